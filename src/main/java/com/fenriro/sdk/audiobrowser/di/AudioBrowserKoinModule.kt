@@ -1,0 +1,223 @@
+package com.fenriro.sdk.audiobrowser.di
+
+import com.fenriro.sdk.audiobrowser.data.AudioBrowserConfig
+import com.fenriro.sdk.audiobrowser.data.AudioBrowserConfigProvider
+import com.fenriro.sdk.audiobrowser.data.DeviceTrackLoader
+import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
+import com.fenriro.sdk.audiobrowser.data.SdkDownloadManager
+import com.fenriro.sdk.audiobrowser.domain.ApiExceptionParser
+import com.fenriro.sdk.audiobrowser.domain.GetPlayMusicMapper
+import com.fenriro.sdk.audiobrowser.domain.Mapper
+import com.fenriro.sdk.audiobrowser.domain.TrackCategory
+import com.fenriro.sdk.audiobrowser.domain.TrackLoader
+import com.fenriro.sdk.audiobrowser.feedfm.FenriroMusicProvider
+import com.fenriro.sdk.audiobrowser.feedfm.FeedFmApiService
+import com.fenriro.sdk.audiobrowser.feedfm.FeedFmContentProvider
+import com.fenriro.sdk.audiobrowser.feedfm.FeedFmDownloader
+import com.fenriro.sdk.audiobrowser.feedfm.FeedFmManager
+import com.fenriro.sdk.audiobrowser.feedfm.FeedFmRepository
+import com.fenriro.sdk.audiobrowser.mubert.GenerateTrackTask
+import com.fenriro.sdk.audiobrowser.mubert.GetPlayMusicResponse
+import com.fenriro.sdk.audiobrowser.mubert.MubertApiExceptionParser
+import com.fenriro.sdk.audiobrowser.mubert.MubertApiService
+import com.fenriro.sdk.audiobrowser.mubert.MubertDownloader
+import com.fenriro.sdk.audiobrowser.mubert.MubertTrackLoader
+import com.fenriro.sdk.audiobrowser.mubert.RequestTrackResponse
+import com.fenriro.sdk.audiobrowser.mubert.RequestTracksMapper
+import com.fenriro.sdk.audiobrowser.mubert.TrackStatusResponse
+import com.fenriro.sdk.audiobrowser.mubert.TrackStatusResultMapper
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryApiService
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryDownloader
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryManager
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryTrackLoader
+import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
+import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeDownloader
+import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeManager
+import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeRepository
+import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV1ViewModel
+import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryViewModel
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.TrackCutViewModel
+import com.fenriro.sdk.core.collection.GenericTree
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+class AudioBrowserKoinModule {
+
+    val module = module {
+        viewModel {
+            // Config is read once here, so changing AudioBrowserConfigProvider.config later only
+            // affects view models created afterwards.
+            AudioBrowserV1ViewModel(
+                    remoteTrackLoader = get<TrackLoader>(named("remoteTrackLoader")),
+                    localTrackLoader = get<TrackLoader>(named("localTrackLoader")),
+                    audioPlayer = get(),
+                    downloadManager = get(),
+                    trackHolder = get(),
+                    connectionManager = get(),
+                    trackDataValidator = get(),
+                    audioDurationFormatter = get(named("audioDurationFormatter")),
+                    config = get<AudioBrowserConfigProvider>().config
+            )
+        }
+        // SdkDownloadManager resolves to the Mubert downloader for every consumer that asks for it
+        // by type.
+        single<SdkDownloadManager> {
+            MubertDownloader(
+                    mubertApiService = get(),
+                    draftManager = get(),
+                    mubertExceptionParser = get()
+            )
+        }
+        // This is the only ApiExceptionParser bound here, so the MusicLibrary, FeedFm and
+        // Soundstripe downloaders that call get() for apiParser also receive the Mubert parser.
+        single<ApiExceptionParser> {
+            MubertApiExceptionParser()
+        }
+        // Both loaders are bound to the same TrackLoader type and differ only by qualifier, so
+        // every lookup must pass the exact name.
+        single<TrackLoader>(named("remoteTrackLoader")) {
+            MubertTrackLoader(
+                    context = androidContext(),
+                    apiService = get(),
+                    audioBrowserConfig = get(),
+                    getPlayMusicMapper = get(named("getPlayMusic")),
+                    requestTrackMapper = get(named("requestTrack")),
+                    trackStatusMapper = get(named("trackStatus")),
+                    apiParser = get()
+            )
+        }
+        single<TrackLoader>(named("localTrackLoader")) {
+            DeviceTrackLoader(
+                    context = androidContext(),
+                    draftManager = get(),
+                    audioDurationExtractor = get(named("audioDurationExtractor"))
+            )
+        }
+        // Each API service takes the same interceptor registered under
+        // "internetAvailabilityInterceptor".
+        single { MubertApiService(get(named("internetAvailabilityInterceptor"))) }
+        // These mappers are told apart only by qualifier, and two of them produce
+        // List<GenerateTrackTask>. MubertTrackLoader looks them up by these exact names, so
+        // renaming one means changing it there too.
+        single<Mapper<GetPlayMusicResponse, GenericTree<TrackCategory>>>(named("getPlayMusic")) {
+            GetPlayMusicMapper(get(), get())
+        }
+        single<Mapper<RequestTrackResponse, List<GenerateTrackTask>>>(named("requestTrack")) {
+            RequestTracksMapper(get())
+        }
+        single<Mapper<TrackStatusResponse, List<GenerateTrackTask>>>(named("trackStatus")) {
+            TrackStatusResultMapper(get())
+        }
+        single { MubertApiConfig() }
+        // The config is a var so callers can switch modes at runtime. REMOTE_LOCAL is the default
+        // until someone assigns it.
+        single<AudioBrowserConfigProvider> {
+            object : AudioBrowserConfigProvider {
+                override var config: AudioBrowserConfig = AudioBrowserConfig.REMOTE_LOCAL
+            }
+        }
+
+        single { MusicLibraryConfig() }
+
+        single {
+            MusicLibraryApiService(
+                    internetAvailabilityInterceptor = get(named("internetAvailabilityInterceptor")),
+                    musicLibraryConfig = get(),
+            )
+        }
+
+        viewModel {
+            // The manager, loader and downloader are created fresh for each view model instance
+            // rather than shared as singletons, so no state carries over between screens.
+            MusicLibraryViewModel(
+                    musicLibraryManager = MusicLibraryManager(
+                            MusicLibraryTrackLoader(
+                                    apiService = get(),
+                                    config = get(),
+                                    downloader = MusicLibraryDownloader(
+                                            apiService = get(),
+                                            draftManager = get(),
+                                            apiParser = get(),
+                                    )
+                            ),
+                    ),
+                    audioDurationFormatter = get(named("audioDurationFormatter")),
+                    audioPlayer = get(),
+                    audioDurationExtractor = get(),
+                    musicLibraryConfig = get(),
+                    trackDataValidator = get(),
+                    connectionManager = get(),
+            )
+        }
+
+        single { SoundstripeApiService(internetAvailabilityInterceptor = get(named("internetAvailabilityInterceptor"))) }
+        single {
+            // Because this is a single, the token is read once, on first resolution, and later
+            // token changes do not reach this provider.
+            FeedFmContentProvider(
+                    apiService = get(),
+                    headers = mapOf("API_KEY" to FenriroLicenseManager.token)
+            )
+        }
+        viewModel {
+            // The manager is picked by the runtime type of the provider registered under
+            // "musicTrackProvider", checked each time this view model is created: a
+            // FenriroMusicProvider gets the FeedFm stack and anything else gets Soundstripe.
+            val contentProvider = get<ContentFeatureProvider>(named("musicTrackProvider"))
+            // The token is read on every view model creation, so the FeedFm downloader gets
+            // whatever FenriroLicenseManager holds at that moment.
+            val headers = mapOf("API_KEY" to FenriroLicenseManager.token)
+            AudioBrowserV2ViewModel(
+                    audioBrowserManager = if (contentProvider is FenriroMusicProvider) {
+                        FeedFmManager(
+                                repository = FeedFmRepository(
+                                        apiService = get(),
+                                        contentProvider = get(),
+                                        downloader = FeedFmDownloader(
+                                                apiService = get(),
+                                                draftManager = get(),
+                                                apiParser = get(),
+                                                headers = headers
+                                        )
+                                ),
+                                resources = androidContext().resources
+                        )
+                    } else {
+                        SoundstripeManager(
+                                repository = SoundstripeRepository(
+                                        apiService = get(),
+                                        downloader = SoundstripeDownloader(
+                                                apiService = get(),
+                                                draftManager = get(),
+                                                apiParser = get(),
+                                        )
+                                )
+                        )
+                    },
+                    trackDataValidator = get(),
+                    audioPlayer = get(),
+                    audioDurationFormatter = get(named("audioDurationFormatter")),
+                    audioDurationExtractor = get(),
+                    connectionManager = get(),
+
+                    )
+        }
+        viewModel {
+            TrackCutViewModel(
+                    audioPlayer = get(),
+                    audioDurationFormatter = get(named("audioDurationFormatter")),
+            )
+        }
+        single { FeedFmApiService(context = androidContext(), get(named("internetAvailabilityInterceptor"))) }
+    }
+
+    companion object {
+        private const val LOG_TAG = "AudioBrowserKoinModule"
+    }
+}

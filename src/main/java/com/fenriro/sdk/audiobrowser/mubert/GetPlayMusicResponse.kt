@@ -1,0 +1,15 @@
+package com.fenriro.sdk.audiobrowser.mubert
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Both fields are nullable, so either or both may be absent or null.
+ */
+@JsonClass(generateAdapter = true)
+public data class GetPlayMusicResponse(
+  @Json(name = "data")
+  val `data`: Data?,
+  @Json(name = "error")
+  val error: Error?,
+)

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.audiobrowser.mubert
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * No field is nullable or has a default, so all three must be given.
+ */
+@JsonClass(generateAdapter = true)
+public data class Group(
+  @Json(name = "name")
+  val name: String,
+  @Json(name = "group_id")
+  val groupId: Int,
+  @Json(name = "channels")
+  val channels: List<Channel>,
+)

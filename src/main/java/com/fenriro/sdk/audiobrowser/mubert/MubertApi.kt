@@ -1,0 +1,35 @@
+package com.fenriro.sdk.audiobrowser.mubert
+
+import unnamed.g37
+import unnamed.kx7
+import unnamed.lq5
+import unnamed.q23
+import unnamed.st8
+import unnamed.t60
+
+interface MubertApi {
+
+    /**
+     * MubertDownloader passes the complete remote URI string here, not a path relative to the
+     * endpoint.
+     */
+    @kx7
+    @q23
+    suspend fun downloadFile(@st8 fileUrl: String): g37
+
+    /**
+     * Each string names a remote method; "RequestTrack" matches REQUEST_TRACK.
+     */
+    @lq5("GetServiceAccess")
+    suspend fun getPAT(@t60 requestParams: GetPATRequest.GetPatRequestParams): GetPATRequest.GetPatResponse
+
+    @lq5("GetPlayMusic")
+    suspend fun loadChannels(@t60 requestParams: GetPlayMusicRequestParams): GetPlayMusicResponse
+
+    @lq5("TrackStatus")
+    suspend fun getTrackStatus(@t60 requestParams: TrackStatusRequestParams): TrackStatusResponse
+
+    @lq5("RequestTrack")
+    suspend fun requestTracks(@t60 requestParams: RequestTrackRequestParams): RequestTrackResponse
+
+}

@@ -1,0 +1,30 @@
+package com.fenriro.sdk.audiobrowser.mubert
+
+import com.fenriro.sdk.audiobrowser.data.Result
+import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
+import com.fenriro.sdk.audiobrowser.domain.ApiExceptionParser
+import com.fenriro.sdk.audiobrowser.domain.Mapper
+
+internal class RequestTracksMapper(
+  private val apiExceptionParser: ApiExceptionParser
+) : Mapper<RequestTrackResponse, List<GenerateTrackTask>> {
+
+  override fun map(params: RequestTrackResponse): Result<List<GenerateTrackTask>> = when {
+    params.data != null -> Result.Data(params.data.tasks.map { d ->
+      GenerateTrackTask(
+        taskId = d.taskId,
+        status = GenerateStatus.getByCode(d.statusCode),
+        trackUrl = d.url
+      )
+    })
+    params.error != null -> Result.Failure(
+      apiExceptionParser.parse(
+        ApiException(
+          params.error.code,
+          params.error.text
+        )
+      )
+    )
+    else -> Result.Failure(TrackLoadingException.Unknown())
+  }
+}

@@ -1,0 +1,12 @@
+package com.fenriro.sdk.audiobrowser.musiclibrary
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * A missing or null "collections" key makes parsing throw. An empty array yields an empty list.
+ */
+@JsonClass(generateAdapter = true)
+class MusicLibraryCollectionsResponse(
+    @Json(name = "collections") val collections: List<MusicLibraryPlaylistResponse>,
+)

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.audiobrowser.musiclibrary
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Both fields are required, so decoding fails if either is absent or null.
+ */
+@JsonClass(generateAdapter = true)
+data class SearchRequestParams(
+    @Json(name = "page") val page: PageParams,
+    @Json(name = "title") val title: String
+)

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * All fields are nullable, so absent keys decode to null; artist entries use name and image,
+ * audio-file entries duration and versions.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripeAudioAttributes(
+    @Json(name = "description")     val description: String?,
+    @Json(name = "duration")        val duration: Double?,
+    @Json(name = "instrumental")    val instrumental: Boolean?,
+    @Json(name = "song_id")         val songId: String?,
+    @Json(name = "versions")        val versions: SoundstripeAudioVersions?,
+    @Json(name = "image")           val image: String?,
+    @Json(name = "name")            val name: String?
+)

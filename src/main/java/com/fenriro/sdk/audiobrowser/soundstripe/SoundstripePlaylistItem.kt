@@ -1,0 +1,15 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.JsonClass
+import unnamed.Json
+
+/**
+ * Parsing fails if any of the four keys is missing or null.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripePlaylistItem(
+    @Json(name = "id") val id: String,
+    @Json(name = "type") val type: String,
+    @Json(name = "attributes") val attributes: SoundstripePlaylistAttributes,
+    @Json(name = "relationships") val relationships: SoundstripePlaylistRelationships,
+)

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.JsonClass
+import unnamed.Json
+
+/**
+ * Both keys are required and non-null; unknown keys are skipped.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripePlaylistRelationships(
+    @Json(name = "playlist_categories") val playlistCategories: SoundstripePlaylistCategories,
+    @Json(name = "songs") val songs: SoundstripePlaylistSongsData,
+)

@@ -1,0 +1,12 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Moshi generates the adapter for this class, and "data" must be present and non-null.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripePlaylistSongsData(
+    @Json(name = "data") val data: List<SoundstripeSongRelationshipDataObject>
+)

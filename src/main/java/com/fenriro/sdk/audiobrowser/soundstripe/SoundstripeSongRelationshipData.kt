@@ -1,0 +1,13 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * The data list must be present and non-null, but an empty array is accepted.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripeSongRelationshipData(
+    @Json(name = "data")
+    val data: List<SoundstripeSongRelationshipDataObject>
+)

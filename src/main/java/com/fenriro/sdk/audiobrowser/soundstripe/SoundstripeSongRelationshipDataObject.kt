@@ -1,0 +1,15 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Both id and type are required, non-null strings.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripeSongRelationshipDataObject(
+    @Json(name = "id")
+    val id: String,
+    @Json(name = "type")
+    val type: String
+)

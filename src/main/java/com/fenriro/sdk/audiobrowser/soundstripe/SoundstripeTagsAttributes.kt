@@ -1,0 +1,13 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Both strings are required and may not be JSON null.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripeTagsAttributes(
+	@Json(name = "name") val name: String,
+	@Json(name = "category") val category: String,
+)

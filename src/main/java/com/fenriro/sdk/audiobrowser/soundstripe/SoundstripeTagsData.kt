@@ -1,0 +1,14 @@
+package com.fenriro.sdk.audiobrowser.soundstripe
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * All fields are non-null, so each must be present in the JSON.
+ */
+@JsonClass(generateAdapter = true)
+data class SoundstripeTagsData(
+	@Json(name = "id") val id: String,
+	@Json(name = "type") val type: String,
+	@Json(name = "attributes") val attributes: SoundstripeTagsAttributes,
+)

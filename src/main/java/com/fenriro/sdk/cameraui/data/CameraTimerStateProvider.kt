@@ -1,0 +1,25 @@
+package com.fenriro.sdk.cameraui.data
+
+import com.fenriro.sdk.core.ui.widget.TitledImageView
+
+interface CameraTimerStateProvider {
+    /**
+     * True if the component supports timer button
+     */
+    val supportsTimer: Boolean
+        get() = getTimerStates().isNotEmpty()
+
+    /**
+     * All possible timer states
+     */
+    fun getTimerStates(): List<TimerEntry>
+
+    /**
+     * Initial state of the timer on first open
+     */
+    fun getInitialState(timerButton: TitledImageView): TimerEntry? {
+        // Null when no states exist, which also makes supportsTimer false.
+        return getTimerStates().firstOrNull()
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.fenriro.sdk.cameraui.data
+
+/**
+ * Timer length in milliseconds. No range check is made on the value.
+ */
+internal data class TimerEntry(val durationMs: Long)

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.cameraui.ext
+
+import unnamed.CameraFacing
+import unnamed.EffectPlayer
+
+internal fun EffectPlayer.cancelLut() = setLut(null)
+
+internal fun EffectPlayer.cancelMask() = unloadEffect()
+
+/**
+ * Puts the player back to its defaults: back camera, flash off, no LUT, no effect.
+ */
+internal fun EffectPlayer.release() {
+    setCameraFacing(CameraFacing.BACK)
+    setFlashEnabled(false)
+    setLut(null)
+    unloadEffect()
+}

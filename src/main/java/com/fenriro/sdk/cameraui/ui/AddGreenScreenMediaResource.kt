@@ -1,0 +1,17 @@
+package com.fenriro.sdk.cameraui.ui
+
+import android.net.Uri
+import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.ext.SdkLogger
+import kotlinx.coroutines.CoroutineScope
+
+private suspend fun CoroutineScope.addGreenScreenMediaResource(model: CameraViewModel, uri: Uri, imageLoader: ImageLoader) {
+    val resource = model.simpleMediaDataProvider.convertToImageResource(uri)
+        .let { model.validate(it, imageLoader) }
+    SdkLogger.debug("GreenScreenDialog", "Obtained green screen resource = $resource")
+    // The validated resource joins the thumbs and green screen is enabled before the resource is
+    // toggled.
+    model.checkableThumbsHolder.add(resource)
+    model.arEffectHandler.enableGreenScreen(true)
+    model.toggleGreenScreenResource(resource, imageLoader)
+}

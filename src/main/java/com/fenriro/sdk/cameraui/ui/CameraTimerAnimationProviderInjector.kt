@@ -1,0 +1,22 @@
+package com.fenriro.sdk.cameraui.ui
+
+import android.content.ComponentCallbacks
+import com.fenriro.sdk.cameraui.data.CameraTimerAnimationProvider
+import unnamed.KoinHolder
+import unnamed.Qualifier
+
+// Lazily resolves a CameraTimerAnimationProvider from the component's dependency container.
+public class CameraTimerAnimationProviderInjector(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: Function0<*>?
+) : Function0<CameraTimerAnimationProvider> {
+
+    /**
+     * Every call performs a fresh lookup in the container found through callbacks; null qualifier
+     * and parameters pass through.
+     */
+    override fun invoke(): CameraTimerAnimationProvider =
+        KoinHolder.getKoin(callbacks)
+            .resolve(CameraTimerAnimationProvider::class, qualifier, parameters)
+}

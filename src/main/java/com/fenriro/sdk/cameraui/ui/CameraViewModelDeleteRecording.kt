@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.core.media.VideoDetails
+
+/**
+ * The return value is whatever cameraSessionHelper.deleteRecording returns.
+ */
+internal suspend fun CameraViewModel.deleteRecording(videoDetails: VideoDetails) = cameraSessionHelper.deleteRecording(videoDetails)

@@ -1,0 +1,6 @@
+package com.fenriro.sdk.cameraui.ui
+
+/**
+ * No-op callback; invoking it does nothing and returns Unit.
+ */
+internal val ConfirmationDialogCallback1: () -> Unit = {}

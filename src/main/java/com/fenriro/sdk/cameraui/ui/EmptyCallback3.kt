@@ -1,0 +1,8 @@
+package com.fenriro.sdk.cameraui.ui
+
+/**
+ * Does nothing, so it can be passed wherever a no-argument callback is required.
+ */
+internal object EmptyCallback3 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.cameraui.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+internal fun CoroutineScope.resetCameraSettings(
+    thisApply: CameraViewModel
+) {
+    // Only effects are reset; nothing else on the view model changes.
+    thisApply.arEffectHandler.resetEffects()
+}

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.cameraui.ui
+
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+import unnamed.RecordingInfo
+
+private fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: RecordingInfo, additionalAudioSourceUri: Uri?) {
+    // Picture-in-picture counts as in progress only when its params carry a uri; this flag also
+    // selects the video type.
+    val isPipInProgress = model.pipSourceParams?.params?.uri != null
+    model.cameraSessionHelper.saveRecording(
+        Uri.fromFile(finishedRecording.videoFile()),
+        model.prepareEffectsForSerialization(),
+        isPipInProgress,
+        model.getVideoType(isPipInProgress, false),
+        finishedRecording.isFrontCamera(),
+        additionalAudioSourceUri
+    )
+}

@@ -1,0 +1,11 @@
+package com.fenriro.sdk.cameraui.ui
+
+import com.fenriro.sdk.core.data.TrackData
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Forwards the track to audioTrackHolder without launching any coroutine.
+ */
+internal fun CoroutineScope.setActiveAudioTrack(thisApply: CameraViewModel, data: TrackData) {
+    thisApply.audioTrackHolder.setAudioTrack(data)
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.core.ext
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import unnamed.CoroutineScope
+import unnamed.Job
+import unnamed.ViewModelHolder
+import unnamed.launch
+import unnamed.viewModelScope
+
+/**
+ * body runs with the launched coroutine's own scope as receiver, so cancelling the returned Job
+ * cancels whatever body starts in it.
+ */
+fun ViewModelHolder.launchCoroutine(
+    context: CoroutineContext = EmptyCoroutineContext,
+    body: suspend CoroutineScope.() -> Unit,
+) : Job = viewModelScope.launch(context) {
+    body(this)
+}

@@ -1,0 +1,23 @@
+package com.fenriro.sdk.core.session
+
+import com.fenriro.sdk.core.data.SessionParamsProvider
+import java.io.File
+
+abstract class SessionProvider<out T>(
+    private val sessionParamsProvider: SessionParamsProvider
+) {
+
+    abstract fun updateCurrentSessionData()
+
+    abstract fun getCurrentSession(): T
+
+    abstract fun clearSession()
+
+    fun getSessionParamsFile(): File = sessionParamsProvider.sessionParamsFile
+
+    /**
+     * Restoring only reloads the current session data through updateCurrentSessionData; it does
+     * not clear anything first.
+     */
+    fun restoreSession() = updateCurrentSessionData()
+}

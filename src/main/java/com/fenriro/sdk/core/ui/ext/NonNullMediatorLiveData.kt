@@ -1,0 +1,18 @@
+package com.fenriro.sdk.core.ui.ext
+
+import unnamed.LifecycleOwner
+import unnamed.MediatorLiveData
+
+/**
+ * Custom class that based on [MediatorLiveData].
+ */
+class NonNullMediatorLiveData<T> : MediatorLiveData<T>() {
+
+    /**
+     * See [MediatorLiveData.observe]
+     */
+    fun observe(owner: LifecycleOwner, observer: (T) -> Unit) {
+        // Wraps the lambda as an Observer and passes each value through unchanged.
+        super.observe(owner) { value -> observer.invoke(value) }
+    }
+}

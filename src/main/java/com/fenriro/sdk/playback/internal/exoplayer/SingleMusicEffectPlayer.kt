@@ -1,0 +1,173 @@
+package com.fenriro.sdk.playback.internal.exoplayer
+
+import android.content.Context
+import android.os.ParcelUuid
+
+import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.ve.effects.music.getAsTimelineRange
+import com.fenriro.sdk.ve.effects.music.obtainVolume
+
+import kotlin.LazyThreadSafetyMode
+
+import unnamed.fy4
+import unnamed.jj2
+import unnamed.ne7
+import unnamed.o56
+import unnamed.rq1
+import unnamed.rr1
+import unnamed.xe6
+
+internal class SingleMusicEffectPlayer(
+    context: Context,
+    musicEffect: MusicEffect
+) : MusicEffectPlayer {
+
+    companion object {
+        private const val LOG_TAG = "MusicEffectPlayer"
+    }
+
+    private val player = jj2.b(context)
+        .i()
+
+    /**
+     * Created on the first initWithEffect call from init; NONE mode assumes single-thread access.
+     */
+    private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
+        xe6.b(
+            rq1.a(context),
+            rr1().apply {
+                m(true)
+            }
+        )
+    }
+
+    /**
+     * Fixed at construction; replacing the effect later never changes trackId.
+     */
+    override val trackId: ParcelUuid = musicEffect.uuid
+    private var isVideoPlaying: Boolean = false
+    private var isEffectPlayed: Boolean = false
+    private var musicEffect: MusicEffect = musicEffect
+
+    init {
+        initWithEffect(musicEffect)
+    }
+
+    /**
+     * Unlike updateMusicEffect, this reloads the source and resets playback state.
+     */
+    override fun putMusicEffect(effect: MusicEffect) {
+        with(effect) {
+            initWithEffect(effect)
+            musicEffect = effect
+        }
+    }
+
+    override fun release() {
+        SdkLogger.debug(LOG_TAG, "release")
+        player.release()
+    }
+
+    override fun restart() {
+        SdkLogger.debug(LOG_TAG, "restart")
+        player.k(false)
+        isEffectPlayed = false
+        player.seekTo(musicEffect.startOnSourceMs)
+    }
+
+    override fun seekTo(positionMs: Long) {
+        val effectTimelineRange = musicEffect.getAsTimelineRange()
+        if (positionMs in effectTimelineRange) {
+            // Example: timeline start 10000, duration 4000, normal-speed 8000, source start 2000;
+            // position 11000 gives 1000 / 4000 * 8000 = 2000, so seek to 4000.
+            val workingPositionMs = positionMs - musicEffect.startOnTimelineMs
+            // position relative effect start point normalize to original
+            val originEffectPositionMs =
+                workingPositionMs / musicEffect.effectDurationMs.toDouble() * musicEffect.normalSpeedEffectDurationMs
+            player.seekTo(musicEffect.startOnSourceMs + originEffectPositionMs.toLong())
+            player.volume = musicEffect.obtainVolume(positionMs.toInt())
+        }
+        // Runs whether or not the position falls inside the effect.
+        player.k(false)
+    }
+
+    override fun setSpeed(speed: Float) {
+        player.b(o56(speed))
+    }
+
+    override fun start(videoPositionMs: Long) {
+        SdkLogger.debug(LOG_TAG, "start from = $videoPositionMs")
+        isVideoPlaying = true
+        val effectTimelineRange = musicEffect.getAsTimelineRange()
+        // Before the range, updatePlayerPosition starts audio later; past the end, isEffectPlayed
+        // blocks any start until restart, re-init or a start at or before the range.
+        when {
+            videoPositionMs < effectTimelineRange.first -> {
+                isEffectPlayed = false
+            }
+
+            videoPositionMs in effectTimelineRange -> {
+                isEffectPlayed = false
+                val workingPositionMs = videoPositionMs - musicEffect.startOnTimelineMs
+                // position relative effect start point normalize to original
+                val originEffectPositionMs =
+                    workingPositionMs / musicEffect.effectDurationMs.toDouble() * musicEffect.normalSpeedEffectDurationMs
+                player.seekTo(musicEffect.startOnSourceMs + originEffectPositionMs.toLong())
+                player.volume = musicEffect.obtainVolume(videoPositionMs.toInt())
+                player.k(true)
+            }
+
+            videoPositionMs > effectTimelineRange.last -> isEffectPlayed = true
+        }
+    }
+
+    /**
+     * Pauses the music player and marks the video as not playing.
+     */
+    override fun stop() {
+        SdkLogger.debug(LOG_TAG, "stop")
+        isVideoPlaying = false
+        player.k(false)
+    }
+
+    override fun updateMusicEffect(effect: MusicEffect) {
+        musicEffect = effect
+        player.volume = musicEffect.obtainVolume(player.currentPosition.toInt())
+    }
+
+    override fun updatePlayerPosition(positionMs: Int) {
+        // Nothing here runs once the effect has finished or while the video is stopped.
+        if (isVideoPlaying && !isEffectPlayed) {
+            // if we not play audio playback but the video just reached audio effects start time then play audio player
+            if (!player.isPlaying && positionMs >= musicEffect.startOnTimelineMs) {
+                player.k(true)
+            }
+            // if we played all duration then stop the player
+            if (player.isPlaying && positionMs >= musicEffect.startOnTimelineMs + musicEffect.effectDurationMs) {
+                player.k(false)
+                isEffectPlayed = true
+            }
+            player.volume = musicEffect.obtainVolume(positionMs)
+        }
+    }
+
+    /**
+     * Every load resets to the source offset with isEffectPlayed cleared, so a replaced effect can
+     * play again.
+     */
+    private fun initWithEffect(effect: MusicEffect) {
+        val audioSource = extractorFactory.c(fy4.b(effect.playUri))
+        player.stop()
+        player.n(audioSource)
+        player.prepare()
+        player.D(2)
+        player.g(ne7.c)
+        // Volume is taken at timeline position 0 until a position update arrives.
+        player.volume = effect.obtainVolume(0)
+        player.seekTo(effect.startOnSourceMs)
+        // none playback as default
+        player.k(false)
+        isEffectPlayed = false
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.di
+
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
+import com.fenriro.sdk.ve.analytics.ApiAnalyticsConverter
+import com.fenriro.sdk.ve.data.aspect.AspectsProvider
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeSdkKoinModuleLambda26 : Function2<DiScope, DiParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
+    override fun invoke(scope: DiScope, params: DiParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {
+        // Wraps the scope's AspectsProvider in the analytics converter; a null lookup result makes
+        // the cast throw.
+        return ApiAnalyticsConverter(
+            scope.get(AspectsProvider::class, null, null) as AspectsProvider
+        )
+    }
+}

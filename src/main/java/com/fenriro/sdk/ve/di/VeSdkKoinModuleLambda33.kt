@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.di
+
+import com.fenriro.sdk.ve.ext.DurationHelper
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeSdkKoinModuleLambda33 : Function2<DiScope, DiParametersHolder, DurationHelper> {
+    override fun invoke(scope: DiScope, params: DiParametersHolder): DurationHelper {
+        // A fresh DurationHelper with no dependencies; scope and parameters go unused.
+        return DurationHelper()
+    }
+}

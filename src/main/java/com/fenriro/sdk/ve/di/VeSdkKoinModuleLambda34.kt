@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.di
+
+import com.fenriro.sdk.core.media.DurationExtractor
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeSdkKoinModuleLambda34 : Function2<DiScope, DiParametersHolder, DurationExtractor> {
+    override fun invoke(scope: DiScope, params: DiParametersHolder): DurationExtractor {
+        // This factory passes true; the other DurationExtractor factory passes false.
+        return DurationExtractor(true)
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.ve.di
+
+import android.content.Context
+import com.fenriro.sdk.core.data.MediaDataGalleryValidator
+import com.fenriro.sdk.ve.media.VideoGalleryResourceValidator
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeSdkKoinModuleLambda36 : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidator> {
+    override fun invoke(scope: DiScope, params: DiParametersHolder): MediaDataGalleryValidator {
+        // Video gallery validator built from the scope's Context; another factory binds the same
+        // type for images.
+        return VideoGalleryResourceValidator(scope.get(Context::class, null, null) as Context)
+    }
+}

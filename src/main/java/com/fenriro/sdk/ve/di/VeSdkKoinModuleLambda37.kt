@@ -1,0 +1,16 @@
+package com.fenriro.sdk.ve.di
+
+import android.content.Context
+import com.fenriro.sdk.core.data.MediaDataGalleryValidator
+import com.fenriro.sdk.ve.media.ImageGalleryValidator
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeSdkKoinModuleLambda37 : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidator> {
+    override fun invoke(scope: DiScope, params: DiParametersHolder): MediaDataGalleryValidator {
+        // Image counterpart of the video validator, also bound as MediaDataGalleryValidator and
+        // needing a Context.
+        return ImageGalleryValidator(scope.get(Context::class, null, null) as Context)
+    }
+}

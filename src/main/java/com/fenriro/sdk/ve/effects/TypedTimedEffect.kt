@@ -1,0 +1,41 @@
+package com.fenriro.sdk.ve.effects
+
+import com.fenriro.sdk.core.effects.EffectDrawable
+import com.fenriro.sdk.ve.domain.TimeBundle
+import java.util.UUID
+
+open class TypedTimedEffect<T : EffectDrawable>(
+    val drawable: T,
+    startW: Int,
+    startT: Int,
+    startTotal: Int,
+    endW: Int,
+    endT: Int,
+    endTotal: Int,
+) : BaseTimedEffect(startW, startT, startTotal, endW, endT, endTotal) {
+    /**
+     * The uuid comes from the drawable, so effects sharing a drawable match together in Effects
+     * lookups and removals.
+     */
+    fun provideUuid() : UUID = drawable.uuid
+
+    /**
+     * Mutates in place with no check against the start.
+     */
+    fun setEnd(endTimeBundle: TimeBundle, endTotal: Int) {
+        endWindow = endTimeBundle.window
+        endTime = endTimeBundle.time
+        this.endTotal = endTotal
+    }
+
+    fun setStart(startTimeBundle: TimeBundle, startTotal: Int) {
+        startWindow = startTimeBundle.window
+        startTime = startTimeBundle.time
+        this.startTotal = startTotal
+    }
+
+    override fun toString(): String {
+        return "drawable = $drawable + ${super.toString()}"
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.ve.flow
+
+import com.fenriro.sdk.export.data.ExportResult
+import unnamed.zl
+
+/**
+ * Simple interface to handle export action
+ */
+interface ExportResultHandler {
+    /**
+     * Do something on export completion
+     *
+     * @param activity instance which will be used as activity
+     * @param result [ExportResult.Success] instance with export result data required to prepare export action, or null
+     */
+    fun doAction(activity: zl, result: ExportResult.Success? = null)
+}

@@ -1,0 +1,68 @@
+package com.fenriro.sdk.ve.flow
+
+import androidx.fragment.app.Fragment
+
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+
+import unnamed.zl
+
+inline fun <reified T : Fragment> zl.fragmentByTag(tag: String): T? =
+    findFragmentBy(tag, T::class.java)
+
+/**
+ * Class.cast throws ClassCastException if the tagged fragment has another type; it never returns
+ * null for that.
+ */
+fun <T : Fragment> zl.findFragmentBy(tag: String, clazz: Class<T>): T? =
+    supportFragmentManager.l0(tag)?.let { clazz.cast(it) }
+
+/**
+ * These tags must match the ones RestoreSessionAction uses; editor v2 uses "VideoEditingFragment".
+ */
+val VideoCreationActivity?.cameraFragment
+    get() = this?.fragmentByTag<CameraFragment>("CameraFragment")
+
+val VideoCreationActivity?.editorFragment
+    get() = this?.fragmentByTag<EditorFragment>("EditorFragment")
+
+val VideoCreationActivity?.galleryFragment
+    get() = this?.fragmentByTag<Fragment>("GalleryContainer")
+
+val VideoCreationActivity?.trimmerFragment
+    get() = this?.fragmentByTag<VideoTrimmerFragment>("VideoTrimmerFragment")
+
+val VideoCreationActivity?.videoEditorV2Fragment
+    get() = this?.fragmentByTag<VideoEditorV2Fragment>("VideoEditingFragment")
+
+/**
+ * Returns last fragment in BackStack of FragmentManager if at least one exists
+ */
+val zl?.currentFragment: Fragment?
+    get() {
+        val manager = this?.supportFragmentManager
+        // With t0() at 3 this takes index 2; at 0 or less, or with no activity, it is null.
+        return if (manager == null || manager.t0() <= 0) null else
+            manager.l0(
+                manager.s0(
+                    manager.t0() - 1
+                ).name
+            )
+    }
+
+/**
+ * Returns second from end fragment in BackStack of FragmentManager if at least two exist
+ */
+val zl?.previousFragment: Fragment?
+    get() {
+        val manager = this?.supportFragmentManager
+        // Needs t0() above 1; with 3 it takes index 1.
+        return if (manager == null || manager.t0() <= 1) null else
+            manager.l0(
+                manager.s0(
+                    manager.t0() - 2
+                ).name
+            )
+    }

@@ -1,0 +1,15 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.veui.domain.utils.AudioDurationFormatter
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Each invocation returns a new AudioDurationFormatter; the scope and parameters are never read.
+ */
+internal object AudioDurationFormatterDefinition : Function2<DiScope, DiParametersHolder, DurationFormatter> {
+    override fun invoke(diScope: DiScope, diParametersHolder: DiParametersHolder): DurationFormatter {
+        return AudioDurationFormatter()
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.app.Application
+
+import com.fenriro.sdk.core.data.BitmapLoader
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object BitmapLoaderDefinition : Function2<DiScope, DiParametersHolder, BitmapLoader> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): BitmapLoader {
+        // Reads from app assets and is given the cache directory, which Android may clear under
+        // storage pressure.
+        val app = scope.get<Application>()
+        return BitmapLoader(
+            app.assets,
+            app.cacheDir
+        )
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.arcloud.data.ArEffectsResourceManager
+import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
+import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
+import com.fenriro.sdk.cameraui.data.CameraConfig
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.qualifier
+
+internal object CameraAREffectHandlerDefinition : Function2<DiScope, DiParametersHolder, CameraAREffectHandler> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraAREffectHandler {
+        // Masks are read from the configured assets path. Downloaded effect resources come from
+        // the resource manager's storage directory.
+        val cameraConfig = scope.get<CameraConfig>()
+        // Each qualifier name must match the one its list, order provider or dispatcher was
+        // registered under, or resolution fails at runtime.
+        return CameraAREffectHandler(
+            sdkManagerProvider = scope.get(),
+            context = scope.get(),
+            effectsPath = cameraConfig.fenriroMasksAssetsPath,
+            arEffectsRepository = scope.get<ArEffectsRepositoryProvider>()
+                .provide(scope.get(qualifier("prioritizedMasks"))),
+            colorFiltersPriorities = scope.get(qualifier("colorFilterOrderProvider")),
+            effectsPriorities = scope.get(qualifier("maskOrderProvider")),
+            ioDispatcher = scope.get(qualifier("ioDispatcher")),
+            arEffectPlayerActionDataManager = scope.get(),
+            sdkAnalytics = scope.get(),
+            effectResourcesRootDir = scope.get<ArEffectsResourceManager>().storageEffectsDir.path
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraFacingManager
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object CameraFacingManagerDefinition :
+    Function2<DiScope, DiParametersHolder, CameraFacingManager> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraFacingManager {
+        // Both arguments are looked up by parameter type alone, with no qualifier, from the same
+        // scope.
+        return CameraFacingManager(
+            cameraConfig = scope.get(),
+            preferred = scope.get()
+        )
+    }
+}

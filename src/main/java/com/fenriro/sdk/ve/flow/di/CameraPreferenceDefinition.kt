@@ -1,0 +1,16 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraPreference
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object CameraPreferenceDefinition :
+    Function2<DiScope, DiParametersHolder, CameraPreference> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraPreference {
+        // The single constructor argument is resolved by type alone, with no qualifier.
+        return CameraPreference(scope.get())
+    }
+}

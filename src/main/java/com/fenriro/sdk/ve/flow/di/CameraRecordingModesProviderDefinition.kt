@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraRecordingModesProvider
+import com.fenriro.sdk.cameraui.ui.RecordMode
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Default recording modes provider that starts with the video and photo modes.
+ */
+internal val cameraRecordingModesProviderDefinition: Function2<DiScope, DiParametersHolder, CameraRecordingModesProvider> = { _, _ ->
+    object : CameraRecordingModesProvider {
+        // Declared as var, so the mode set can be replaced after creation. setOf keeps insertion
+        // order, with Video before Photo.
+        override var availableModes: Set<RecordMode> = setOf(RecordMode.Video, RecordMode.Photo)
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.session.CameraSessionProvider
+import com.fenriro.sdk.core.data.SessionParamsProvider
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Each invocation builds a new provider backed by the scope's SessionParamsProvider binding.
+ */
+internal val cameraSessionProviderDefinition: Function2<DiScope, DiParametersHolder, CameraSessionProvider> = { scope, _ ->
+    CameraSessionProvider(
+        sessionParamsProvider = scope.get(SessionParamsProvider::class, null, null)
+    )
+}

@@ -1,0 +1,22 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraTimerActionProvider
+import com.fenriro.sdk.cameraui.domain.HandsFreeTimerActionProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Provides a [HandsFreeTimerActionProvider] as the [CameraTimerActionProvider].
+ */
+internal object CameraTimerActionProviderDefinition :
+    Function2<DiScope, DiParametersHolder, CameraTimerActionProvider> {
+    /**
+     * Builds a new HandsFreeTimerActionProvider on every invoke and uses neither scope lookups nor
+     * call parameters.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraTimerActionProvider =
+        HandsFreeTimerActionProvider()
+}

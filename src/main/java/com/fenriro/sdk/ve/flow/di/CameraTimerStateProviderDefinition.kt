@@ -1,0 +1,22 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraTimerStateProvider
+import com.fenriro.sdk.ve.flow.provider.DefaultTimerStateProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Provides a [DefaultTimerStateProvider] as the [CameraTimerStateProvider].
+ */
+internal object CameraTimerStateProviderDefinition :
+    Function2<DiScope, DiParametersHolder, CameraTimerStateProvider> {
+    /**
+     * Each invoke constructs a new provider with no arguments; scope and call parameters are
+     * unused.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraTimerStateProvider =
+        DefaultTimerStateProvider()
+}

@@ -1,0 +1,12 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object CaptionResultsParserDefinition : Function2<DiScope, DiParametersHolder, CaptionResultsParser> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CaptionResultsParser {
+        // Takes no dependencies, so a fresh parser is built per call.
+        return CaptionResultsParser()
+    }
+}

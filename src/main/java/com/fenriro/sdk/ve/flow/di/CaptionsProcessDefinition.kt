@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.captions.CaptionsProcess
+import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Requires the CaptionsProcessor binding, so the captions processor definition must be resolvable
+ * from the same scope.
+ */
+internal val captionsProcessDefinition: Function2<DiScope, DiParametersHolder, CaptionsProcess> = { scope, _ ->
+    CaptionsProcess(
+        editorSessionHelper = scope.get(EditorSessionHelper::class, null, null),
+        captionsProcessor = scope.get(CaptionsProcessor::class, null, null),
+    )
+}

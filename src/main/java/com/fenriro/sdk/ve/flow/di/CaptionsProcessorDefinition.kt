@@ -1,0 +1,23 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.content.Context
+import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
+import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
+import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Audio extraction, caption loading and result parsing each come from separate bindings that must
+ * be resolvable by type.
+ */
+internal val captionsProcessorDefinition: Function2<DiScope, DiParametersHolder, CaptionsProcessor> = { scope, _ ->
+    CaptionsProcessor(
+        context = scope.get(Context::class, null, null),
+        audioExtractor = scope.get(FFmpegAudioProcessor::class, null, null),
+        captionsLoader = scope.get(CaptionsLoader::class, null, null),
+        resultsParser = scope.get(CaptionResultsParser::class, null, null),
+    )
+}

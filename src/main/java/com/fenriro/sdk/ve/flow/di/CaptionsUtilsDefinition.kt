@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.captions.CaptionsUtils
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * There are no scope lookups, and a fresh instance is built on each invocation.
+ */
+internal val captionsUtilsDefinition: Function2<DiScope, DiParametersHolder, CaptionsUtils> = { _, _ ->
+    CaptionsUtils()
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CheckableGalleryThumbsHolder
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.qualifier
+
+internal object CheckableGalleryThumbsHolderDefinition : (DiScope, DiParametersHolder) -> CheckableGalleryThumbsHolder {
+    /**
+     * The dispatcher comes from the "ioDispatcher" qualifier; renaming that registration would
+     * break this lookup.
+     */
+    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = CheckableGalleryThumbsHolder(
+        mediaDataProvider = scope.get(),
+        coroutineDispatcher = scope.get(qualifier("ioDispatcher"))
+    )
+}

@@ -1,0 +1,27 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.app.Application
+
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.ve.flow.session.DraftManagerImpl
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.androidContext
+
+internal object DraftManagerDefinition : Function2<DiScope, DiParametersHolder, DraftManager> {
+    /**
+     * Drafts are stored under the app's internal files directory, so they survive cache clearing
+     * but are removed with app data.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): DraftManager = DraftManagerImpl(
+        rootDirectory = scope.get<Application>().applicationContext.filesDir,
+        uriHelper = scope.get(),
+        serializer = scope.inject(),
+        requestParams = scope.inject(),
+        converter = scope.get(),
+        context = scope.androidContext()
+    )
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.ve.flow.di
+
+import androidx.fragment.app.e
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * The scope and parameters are ignored, and a new provider is built on each invocation.
+ */
+internal val draftsContentProviderDefinition: Function2<DiScope, DiParametersHolder, ContentFeatureProvider<Draft, e>> = { _, _ ->
+    DraftsContentProvider()
+}

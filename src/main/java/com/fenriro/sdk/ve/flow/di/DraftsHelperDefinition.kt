@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.DraftsHelper
+import com.fenriro.sdk.ve.flow.session.DraftsHelperImpl
+import kotlin.jvm.functions.Function2
+import unnamed.AndroidContextResolver
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * The context is obtained through AndroidContextResolver, the same way the session manager
+ * definition gets its context.
+ */
+internal val draftsHelperDefinition: Function2<DiScope, DiParametersHolder, DraftsHelper> = { scope, _ ->
+    DraftsHelperImpl(
+        context = AndroidContextResolver.resolve(scope),
+        draftManager = scope.get(DraftManager::class, null, null),
+    )
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.DurationFormatter
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object DurationFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
+    /**
+     * Needs no context, unlike the hands-free and interval formatter definitions.
+     */
+    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = DurationFormatter()
+}

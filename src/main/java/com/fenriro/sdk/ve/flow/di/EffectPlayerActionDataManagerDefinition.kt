@@ -1,0 +1,26 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.arcloud.data.ArEffectsResourceManager
+import com.fenriro.sdk.core.domain.EffectPlayerActionDataManager
+import com.fenriro.sdk.ve.flow.FenriroEffectPlayerActionDataManager
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object EffectPlayerActionDataManagerDefinition :
+    Function2<DiScope, DiParametersHolder, EffectPlayerActionDataManager> {
+    override fun invoke(
+        scope: DiScope,
+        parameters: DiParametersHolder
+    ): EffectPlayerActionDataManager {
+        // Uses the same ArEffectsResourceManager storage directory as the camera handler's
+        // effectResourcesRootDir, so both work from one effects location.
+        return FenriroEffectPlayerActionDataManager(
+            context = scope.get(),
+            effectsPath = scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
+            imageConverter = scope.get()
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.ui.R
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.androidContext
+
+internal object EqualizerEffectsHandlerDefinition :
+    Function2<DiScope, DiParametersHolder, EqualizerEffectsHandler> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EqualizerEffectsHandler {
+        // The effect list is taken from the Android context when this definition runs. The
+        // background comes from the core UI resources.
+        return EqualizerEffectsHandler(
+            context = scope.get(),
+            effects = VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()),
+            negativeBackgroundRes = R.drawable.bg_effect_normal_new
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
+import com.fenriro.sdk.ve.analytics.FenriroAnalyticConverter
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object InternalAnalyticsEventConverterDefinition :
+    Function2<DiScope, DiParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
+    override fun invoke(
+        scope: DiScope,
+        parameters: DiParametersHolder
+    ): InternalSdkAnalytics.InternalAnalyticsEventConverter {
+        // Both arguments are positional and resolved by type, so their order must follow the
+        // FenriroAnalyticConverter constructor.
+        return FenriroAnalyticConverter(scope.get(), scope.get())
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.named
+
+internal object MediaDataGalleryValidationWrapperDefinition : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidationWrapper> {
+
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): MediaDataGalleryValidationWrapper {
+        // The two validators are told apart only by name qualifier; the context is resolved by
+        // type alone.
+        return MediaDataGalleryValidationWrapper(
+            context = scope.get(),
+            videoDataValidator = scope.get(named("videoDataValidator")),
+            imageDataValidator = scope.get(named("imageDataValidator"))
+        )
+    }
+}

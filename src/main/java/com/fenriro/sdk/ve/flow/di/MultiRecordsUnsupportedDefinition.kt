@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraConfig
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * True when the camera configuration does not support multiple records.
+ */
+internal val multiRecordsUnsupportedDefinition: Function2<DiScope, DiParametersHolder, Boolean> = { scope, _ ->
+    scope.get<CameraConfig>(CameraConfig::class, null, null).supportsMultiRecords.not()
+}

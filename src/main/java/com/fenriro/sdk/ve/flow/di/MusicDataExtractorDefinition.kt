@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.domain.MusicDataExtractor
+import com.fenriro.sdk.ve.flow.music.MusicDataExtractorImpl
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.named
+
+internal object MusicDataExtractorDefinition : Function2<DiScope, DiParametersHolder, MusicDataExtractor> {
+    /**
+     * Uses the same "audioDurationExtractor" qualifier as EditMusicPlayerDefinition, so keep the
+     * two names aligned.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): MusicDataExtractor =
+        MusicDataExtractorImpl(scope.get(), scope.get(named("audioDurationExtractor")))
+}

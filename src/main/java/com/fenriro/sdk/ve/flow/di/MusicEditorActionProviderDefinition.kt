@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.AndroidContextResolver
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object MusicEditorActionProviderDefinition : Function2<DiScope, DiParametersHolder, MusicEditorActionProvider> {
+    /**
+     * Fetches equalizer effects through the Android context in scope on every invoke instead of
+     * injecting them; parameters are unused.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): MusicEditorActionProvider =
+        MusicEditorActionProvider(VideoEffectsHelper.takeAvailableEqualizerEffects(avContext = AndroidContextResolver.androidContext(scope)))
+}

@@ -1,0 +1,49 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.qualifier
+
+/**
+ * Definition of [MusicEditorViewModel] with non default constructor params
+ */
+internal object MusicEditorViewModelDefinition
+    : Function2<DiScope, DiParametersHolder, MusicEditorViewModel> {
+    // Unqualified parameters resolve by type. The four qualified ones select named bindings, so
+    // "musicTrackProvider", "timelineDurationFormatter", "musicTrimmerDurationFormatter" and
+    // "editorVideoScaleType" must each be registered in the scope. The two formatter names differ
+    // because the timeline and trimmer use separate formatters. diParametersHolder is never read.
+    override fun invoke(
+        diScope: DiScope,
+        diParametersHolder: DiParametersHolder,
+    ): MusicEditorViewModel = MusicEditorViewModel(
+        context = diScope.get(),
+        videoPlayerProvider = diScope.get(),
+        maskRendererFactory = diScope.get(),
+        effectsRepository = diScope.get(),
+        contentFeatureProvider = diScope.get(qualifier("musicTrackProvider")),
+        musicEditorConfig = diScope.get(),
+        editMusicPlayer = diScope.get(),
+        musicDataExtractor = diScope.get(),
+        voiceRecorder = diScope.get(),
+        mediaSizeResolver = diScope.get(),
+        vibrationManager = diScope.get(),
+        sessionHelper = diScope.get(),
+        timelineDurationFormatter = diScope.get(qualifier("timelineDurationFormatter")),
+        musicTrimmerDurationFormatter = diScope.get(qualifier("musicTrimmerDurationFormatter")),
+        musicEditorActionProvider = diScope.get(),
+        trackDataValidator = diScope.get(),
+        draftManager = diScope.get(),
+        equalizer = diScope.get(),
+        equalizerEffectsHandler = diScope.get(),
+        confirmationDialogProvider = diScope.get(),
+        mediaResolutionProvider = diScope.get(),
+        playerScaleType = diScope.get(qualifier("editorVideoScaleType")),
+        aspectRatioProvider = diScope.get(),
+        audioTrackHolder = diScope.get(),
+        thumbAspectProvider = diScope.get(),
+        thumbCollectorsCache = diScope.get(),
+        advancedAudioVolumeParamsProvider = diScope.get()
+    )
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.music.MusicTimelineViewProviderImpl
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object MusicTimelineViewProviderDefinition : Function2<DiScope, DiParametersHolder, TimelineViewProvider> {
+    /**
+     * Returns the general TimelineViewProvider type, as ObjectEffectTimelineViewProviderDefinition
+     * does; scope and parameters are unused.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): TimelineViewProvider =
+        MusicTimelineViewProviderImpl()
+}

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.ui.`object`.data.ObjectEditorActionProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object ObjectEditorActionProviderDefinition : Function2<DiScope, DiParametersHolder, ObjectEditorActionProvider> {
+    /**
+     * Three unqualified lookups, each typed by the matching constructor parameter; call parameters
+     * are ignored.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): ObjectEditorActionProvider =
+        ObjectEditorActionProvider(scope.get(), scope.get(), scope.get())
+}

@@ -1,0 +1,46 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.qualifier
+
+/**
+ * Definition of [ObjectEffectEditorViewModel] with non default constructor params
+ */
+internal object ObjectEffectEditorViewModelDefinition
+    : Function2<DiScope, DiParametersHolder, ObjectEffectEditorViewModel> {
+    // Every dependency comes from the scope, and diParametersHolder is never read.
+    // "timelineDurationFormatter" and "editorVideoScaleType" are the same qualifier names the
+    // music editor uses, so both editors resolve the same named bindings for those two.
+    override fun invoke(
+        diScope: DiScope,
+        diParametersHolder: DiParametersHolder,
+    ): ObjectEffectEditorViewModel = ObjectEffectEditorViewModel(
+        context = diScope.get(),
+        videoPlayerProvider = diScope.get(),
+        maskRendererFactory = diScope.get(),
+        effectsRepository = diScope.get(),
+        editorConfig = diScope.get(),
+        sessionHelper = diScope.get(),
+        objectEditorConfig = diScope.get(),
+        stickerLoader = diScope.get(),
+        mediaSizeResolver = diScope.get(),
+        vibrationManager = diScope.get(),
+        timelineDurationFormatter = diScope.get(qualifier("timelineDurationFormatter")),
+        actionProvider = diScope.get(),
+        confirmationDialogProvider = diScope.get(),
+        mediaResolutionProvider = diScope.get(),
+        playerScaleType = diScope.get(qualifier("editorVideoScaleType")),
+        aspectRatioProvider = diScope.get(),
+        thumbAspectProvider = diScope.get(),
+        thumbCollectorsCache = diScope.get(),
+        textOnVideoColorProvider = diScope.get(),
+        textOnVideoTypefaceProvider = diScope.get(),
+        captionsProcess = diScope.get(),
+        captionsUtils = diScope.get(),
+        connectionManager = diScope.get(),
+        textStyles = diScope.get(),
+        textRenderManager = diScope.get()
+    )
+}

@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.`object`.data.ObjectEffectTimelineViewProviderImpl
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object ObjectEffectTimelineViewProviderDefinition :
+    Function2<DiScope, DiParametersHolder, TimelineViewProvider> {
+    /**
+     * Declared as TimelineViewProvider, the same type the music definition returns, and takes
+     * nothing from scope or parameters.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): TimelineViewProvider =
+        ObjectEffectTimelineViewProviderImpl()
+}

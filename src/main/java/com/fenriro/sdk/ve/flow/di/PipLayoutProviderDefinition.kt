@@ -1,0 +1,46 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.content.Context
+import android.util.Size
+import com.fenriro.sdk.cameraui.R
+import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
+import com.fenriro.sdk.cameraui.data.PipLayoutProvider
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.contextOf
+
+internal object PipLayoutProviderDefinition : Function2<DiScope, DiParametersHolder, PipLayoutProvider> {
+    override fun invoke(diScope: DiScope, diParametersHolder: DiParametersHolder): PipLayoutProvider {
+        return object : PipLayoutProvider {
+            override fun provide(insetsOffset: Int, screenSize: Size): List<EditorPipLayoutSettings> {
+                // The context is looked up from the scope on every provide call, not when this
+                // definition runs.
+                val context: Context = contextOf(diScope)
+
+                // getDimension returns pixels, so the inset is added in pixels: a 40px dimension
+                // with insetsOffset 24 gives topOffset 64f. TopBottom and LeftRight take no
+                // offset.
+                return listOf(
+                    EditorPipLayoutSettings.Floating(
+                        context,
+                        screenSize,
+                        topOffset =
+                        context.resources.getDimension(
+                            R.dimen.pip_floating_top_offset
+                        ) + insetsOffset
+                    ),
+                    EditorPipLayoutSettings.React(
+                        context,
+                        screenSize = screenSize,
+                        topOffset =
+                        context.resources.getDimension(
+                            R.dimen.pip_react_top_offset
+                        ) + insetsOffset
+                    ),
+                    EditorPipLayoutSettings.TopBottom(),
+                    EditorPipLayoutSettings.LeftRight()
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * This always selects ZIP and never consults the scope or parameters.
+ */
+internal val sessionExportManagerTypeDefinition: Function2<DiScope, DiParametersHolder, SessionExportManagerType> = { _, _ ->
+    SessionExportManagerType.ZIP
+}

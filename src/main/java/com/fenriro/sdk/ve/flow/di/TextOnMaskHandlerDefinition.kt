@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.TextOnMaskHandlerImpl
+import com.fenriro.sdk.core.data.TextOnMaskHandler
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object TextOnMaskHandlerDefinition : Function2<DiScope, DiParametersHolder, TextOnMaskHandler> {
+    /**
+     * Both arguments are unqualified scope lookups typed by TextOnMaskHandlerImpl's constructor;
+     * call parameters are ignored.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): TextOnMaskHandler =
+        TextOnMaskHandlerImpl(
+            scope.get(),
+            scope.get()
+        )
+}

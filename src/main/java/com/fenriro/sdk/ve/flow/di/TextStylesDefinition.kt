@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.render.text.TextStyles
+import kotlin.jvm.functions.Function2
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * There are no scope lookups, and a fresh instance is built on each invocation.
+ */
+internal val textStylesDefinition: Function2<DiScope, DiParametersHolder, TextStyles> = { _, _ ->
+    TextStyles()
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.data.AnimationProvider
+import com.fenriro.sdk.veui.data.music.DefaultVoiceRecordTimerAnimationProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeFlowKoinModuleDefinition44 : Function2<DiScope, DiParametersHolder, AnimationProvider> {
+    override operator fun invoke(
+        `$this$factory`: DiScope,
+        it: DiParametersHolder,
+    ): AnimationProvider {
+        return DefaultVoiceRecordTimerAnimationProvider()
+    }
+}

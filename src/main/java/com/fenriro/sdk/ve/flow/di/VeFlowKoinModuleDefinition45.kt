@@ -1,0 +1,22 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
+import com.fenriro.sdk.ve.flow.provider.SimpleExposureAnimationProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Each call returns a new SimpleExposureAnimationProvider and takes nothing from the scope or
+ * parameters.
+ */
+internal object VeFlowKoinModuleDefinition45 : Function2<DiScope, DiParametersHolder, CameraExposureAnimationProvider> {
+    override operator fun invoke(
+            `$this$factory`: DiScope,
+            it: DiParametersHolder,
+    ): CameraExposureAnimationProvider {
+        return SimpleExposureAnimationProvider()
+    }
+}

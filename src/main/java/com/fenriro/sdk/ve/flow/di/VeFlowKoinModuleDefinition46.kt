@@ -1,0 +1,36 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.ImageToVideoMaker
+import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.managers.StoriesMaker
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.AndroidContextResolver
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Every StoriesMaker dependency is looked up by type alone, with no qualifier and no parameters.
+ */
+internal object VeFlowKoinModuleDefinition46 : Function2<DiScope, DiParametersHolder, ImageToVideoMaker> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): ImageToVideoMaker {
+        // Arguments are positional and must follow StoriesMaker's constructor order; the Android
+        // context is resolved from the same scope.
+        return StoriesMaker(
+            `$this$single`.get(EditorSessionHelper::class, null, null),
+            `$this$single`.get(EditorConfig::class, null, null),
+            `$this$single`.get(MediaSizeResolver::class, null, null),
+            `$this$single`.get(MediaResolutionProvider::class, null, null),
+            `$this$single`.get(AspectRatioProvider::class, null, null),
+            AndroidContextResolver.androidContext(`$this$single`),
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.ve.flow.music.TimelineMusicEditorLauncher
+import com.fenriro.sdk.veui.data.MusicEditorLauncher
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Each call returns a new TimelineMusicEditorLauncher; no scope values or parameters are used.
+ */
+internal object VeFlowKoinModuleDefinition47 : Function2<DiScope, DiParametersHolder, MusicEditorLauncher> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): MusicEditorLauncher {
+        return TimelineMusicEditorLauncher()
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.app.Application
+
+import com.fenriro.sdk.core.AREffectPlayerProvider
+import com.fenriro.sdk.core.pip.PictureInPictureProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.SdkManagerProvider
+import unnamed.SdkManagerProviderImpl
+
+internal object VeFlowKoinModuleDefinition5 : Function2<DiScope, DiParametersHolder, SdkManagerProvider> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): SdkManagerProvider {
+        // Application is resolved directly, and its application context is passed, so the provider
+        // gets the process-wide context rather than an Activity.
+        val application: Application = `$this$single`.get(Application::class, null, null)
+        return SdkManagerProviderImpl(
+            application.getApplicationContext(),
+            `$this$single`.get(AREffectPlayerProvider::class, null, null),
+            `$this$single`.get(PictureInPictureProvider::class, null, null),
+        )
+    }
+}

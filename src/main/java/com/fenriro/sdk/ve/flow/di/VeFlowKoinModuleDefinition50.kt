@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.music.MusicEditorConfig
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Built with MusicEditorConfig's default constructor; no scope values feed into it.
+ */
+internal object VeFlowKoinModuleDefinition50 : Function2<DiScope, DiParametersHolder, MusicEditorConfig> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): MusicEditorConfig {
+        return MusicEditorConfig()
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.veui.data.`object`.ObjectEditorConfig
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Built with ObjectEditorConfig's default constructor; no scope values feed into it.
+ */
+internal object VeFlowKoinModuleDefinition51 : Function2<DiScope, DiParametersHolder, ObjectEditorConfig> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): ObjectEditorConfig {
+        return ObjectEditorConfig()
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraConfig
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Built with CameraConfig's default constructor; nothing is taken from the scope.
+ */
+internal object VeFlowKoinModuleDefinition52 : Function2<DiScope, DiParametersHolder, CameraConfig> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): CameraConfig {
+        return CameraConfig()
+    }
+}

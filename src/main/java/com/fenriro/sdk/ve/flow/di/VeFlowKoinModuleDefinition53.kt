@@ -1,0 +1,19 @@
+package com.fenriro.sdk.ve.flow.di
+
+import java.util.Comparator
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeFlowKoinModuleDefinition53 : Function2<DiScope, DiParametersHolder, Comparator<String>> {
+    override operator fun invoke(
+        `$this$factory`: DiScope,
+        it: DiParametersHolder,
+    ): Comparator<String> {
+        // Natural String order by UTF-16 code unit, case-sensitive: "B" (66) sorts before "a"
+        // (97).
+        return java.util.Comparator<String> { base, other -> base.compareTo(other) }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
+import com.fenriro.sdk.ve.flow.provider.EmptyCameraTimerUpdateProvider
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Each call returns a new EmptyCameraTimerUpdateProvider; no dependencies come from the scope.
+ */
+internal object VeFlowKoinModuleDefinition54 : Function2<DiScope, DiParametersHolder, CameraTimerUpdateProvider> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): CameraTimerUpdateProvider {
+        return EmptyCameraTimerUpdateProvider()
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenriro.sdk.ve.flow.di
+
+import com.fenriro.sdk.cameraui.data.SlideshowVideoDurationProvider
+import com.fenriro.sdk.veui.data.EditorConfig
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+internal object VeFlowKoinModuleDefinition55 : Function2<DiScope, DiParametersHolder, SlideshowVideoDurationProvider> {
+    override operator fun invoke(
+        `$this$single`: DiScope,
+        it: DiParametersHolder,
+    ): SlideshowVideoDurationProvider {
+        // The anonymous provider captures the scope, not a config instance, so the result comes
+        // from whatever EditorConfig the scope returns when called.
+        return object : SlideshowVideoDurationProvider {
+            // EditorConfig is resolved on every call
+            override fun getSlideshowVideoDuration(): Long {
+                val editorConfig: EditorConfig = `$this$single`.get(EditorConfig::class, null, null)
+                return editorConfig.slideShowSourceVideoDurationMs
+            }
+        }
+    }
+}

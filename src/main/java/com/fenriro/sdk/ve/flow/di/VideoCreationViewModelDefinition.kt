@@ -1,0 +1,104 @@
+package com.fenriro.sdk.ve.flow.di
+
+import android.content.Context
+import com.fenriro.sdk.core.SDKCompatibilityDetector
+import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
+import com.fenriro.sdk.core.data.AudioTrackHolder
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.MediaDataGalleryValidator
+import com.fenriro.sdk.core.domain.ImageToVideoMaker
+import com.fenriro.sdk.core.ext.ExternalLogListener
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.export.data.ExportFlowManager
+import com.fenriro.sdk.export.data.PublishManager
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.flow.ExternalDraftInterceptor
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
+import com.fenriro.sdk.ve.flow.session.SessionManager
+import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.ExportParamsHolder
+import com.fenriro.sdk.veui.data.MusicEditorLauncher
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
+import com.fenriro.sdk.veui.domain.CoverProvider
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
+import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
+
+/**
+ * Resolves all of the view model's dependencies from the given scope. If any binding is absent,
+ * get throws and the view model is not created.
+ */
+internal object VideoCreationViewModelDefinition : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
+    override fun invoke(page: Scope, extra: ParametersHolder): VideoCreationViewModel {
+        val androidContext = page.get<Context>()
+        val mediaContentObserver = page.get<MediaContentObserver>()
+        val editorConfig = page.get<EditorConfig>()
+        val exportFlowManager = page.get<ExportFlowManager>()
+        val effectsRepository = page.get<EffectsRepository>()
+        val coverProvider = page.get<CoverProvider>()
+        val exportParams = page.get<ExportParamsHolder>()
+        val editorSessionHelper = page.get<EditorSessionHelper>()
+        val sdkCompatibilityDetector = page.get<SDKCompatibilityDetector>()
+        val publishManager = page.get<PublishManager>()
+        val musicEditorLauncher = page.get<MusicEditorLauncher>()
+        val audioTrackHolder = page.get<AudioTrackHolder>()
+        // The qualifier strings must match the names used where the validators are registered, or
+        // the lookup throws.
+        val videoDataValidator = page.get<MediaDataGalleryValidator>(named("videoDataValidator"))
+        val imageDataValidator = page.get<MediaDataGalleryValidator>(named("imageDataValidator"))
+        val confirmationDialogProvider = page.get<ConfirmationDialogProvider>()
+        val loadingDialogProvider = page.get<LoadingDialogProvider>()
+        val draftManager = page.get<DraftManager>()
+        // This is qualified like the validators. A second ContentFeatureProvider is resolved
+        // further down under a different name.
+        val draftsContentProvider = page.get<ContentFeatureProvider>(named("draftsContentProvider"))
+        val sessionManager = page.get<SessionManager>()
+        val imageToVideoMaker = page.get<ImageToVideoMaker>()
+        val thumbCollectorsCache = page.get<ThumbCollectorsCache>()
+        val videoPlayerProvider = page.get<VideoPlayerProvider>()
+        val externalDraftInterceptor = page.get<ExternalDraftInterceptor>()
+        val captionsApiService = page.get<CaptionsApiService>()
+        val externalSdkAnalyticsDispatcher = page.get<ExternalSdkAnalyticsDispatcher>()
+        val openFromGalleryMediaDataProvider =
+            page.get<ContentFeatureProvider>(named("openFromGalleryMediaDataProvider"))
+        val externalLogListener = page.get<ExternalLogListener>()
+        // Arguments are positional and follow the constructor order, not the lookup order above.
+        // The two validators share a type, and so do the two content providers. Swapping either
+        // pair still compiles but hands the view model the wrong object.
+        return VideoCreationViewModel(
+            androidContext,
+            mediaContentObserver,
+            editorConfig,
+            coverProvider,
+            exportParams,
+            musicEditorLauncher,
+            exportFlowManager,
+            effectsRepository,
+            editorSessionHelper,
+            sdkCompatibilityDetector,
+            audioTrackHolder,
+            videoDataValidator,
+            imageDataValidator,
+            publishManager,
+            confirmationDialogProvider,
+            loadingDialogProvider,
+            draftManager,
+            draftsContentProvider,
+            sessionManager,
+            imageToVideoMaker,
+            thumbCollectorsCache,
+            videoPlayerProvider,
+            externalDraftInterceptor,
+            captionsApiService,
+            externalSdkAnalyticsDispatcher,
+            openFromGalleryMediaDataProvider,
+            externalLogListener
+        )
+    }
+}

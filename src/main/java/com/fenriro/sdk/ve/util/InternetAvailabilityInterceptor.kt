@@ -1,0 +1,33 @@
+package com.fenriro.sdk.ve.util
+
+import android.net.ConnectivityManager
+import com.fenriro.sdk.core.ext.isInternetAvailable
+import java.io.IOException
+import unnamed.Interceptor
+import unnamed.Response
+
+class InternetAvailabilityInterceptor(private val connectivityManager: ConnectivityManager) :
+    Interceptor {
+
+    /**
+     * One shared instance is thrown on every failure.
+     */
+    private val ioException = IOException("Network unavailable")
+
+    /**
+     * Fails with IOException when offline, and an IllegalStateException from the check or the
+     * chain is rethrown as that same IOException.
+     */
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return try {
+            if (connectivityManager.isInternetAvailable().not()) {
+                throw ioException
+            } else {
+                chain.proceed(chain.request())
+            }
+        } catch (e: IllegalStateException) {
+            throw ioException
+        }
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.data.captions
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Both fields are required. The adapter throws if either is missing or null.
+ */
+@JsonClass(generateAdapter = true)
+data class CaptionsApiResponse(
+    @Json(name = "text") val text: String,
+    @Json(name = "segments") val segments: List<Segment>,
+)

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.veui.data.captions
+
+/**
+ * A closed set of transcription outcomes. Only Failure carries the underlying Throwable.
+ */
+internal sealed class LoadCaptionsResult {
+
+    data class Success(val response: CaptionsApiResponse) : LoadCaptionsResult()
+
+    object NoContent : LoadCaptionsResult()
+
+    object NoInternetConnection : LoadCaptionsResult()
+
+    object NotFound : LoadCaptionsResult()
+
+    data class Failure(val error: Throwable) : LoadCaptionsResult()
+}

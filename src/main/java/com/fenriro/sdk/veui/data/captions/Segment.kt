@@ -1,0 +1,26 @@
+package com.fenriro.sdk.veui.data.captions
+
+import unnamed.Json
+import unnamed.JsonClass
+
+/**
+ * Moshi generates the adapter. The JSON keys start, end and word map to these fields.
+ */
+@JsonClass(generateAdapter = true)
+data class Segment(
+    /**
+     * Start time in milliseconds
+     */
+    @Json(name = "start")
+    val startMs: Long,
+    /**
+     * End time in milliseconds
+     */
+    @Json(name = "end")
+    val endMs: Long,
+    /**
+     * Transcription
+     */
+    @Json(name = "word")
+    val word: String,
+)

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.veui.data.stickers
+
+internal class StickerKeyProvider(gifPickerConfigurations: GifPickerConfigurations) {
+    /**
+     * The key is read once, when the provider is constructed.
+     */
+    val stickerKey = gifPickerConfigurations.giphyApiKey
+}

@@ -1,0 +1,56 @@
+package com.fenriro.sdk.veui.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.fenriro.sdk.veui.R;
+import com.fenriro.sdk.veui.ui.widget.ActionableEffectView;
+
+import unnamed.ViewBinding;
+
+/**
+ * Binds R.layout.item_actionable_mask_effect. Its root is itself the ActionableEffectView, so
+ * there are no child views to look up.
+ */
+public final class ItemActionableMaskEffectBinding implements ViewBinding {
+  @NonNull
+  private final ActionableEffectView rootView;
+
+  private ItemActionableMaskEffectBinding(@NonNull ActionableEffectView rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public ActionableEffectView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemActionableMaskEffectBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemActionableMaskEffectBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_actionable_mask_effect, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemActionableMaskEffectBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    return new ItemActionableMaskEffectBinding((ActionableEffectView) rootView);
+  }
+}

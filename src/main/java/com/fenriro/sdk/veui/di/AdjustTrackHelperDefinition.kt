@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.editing.AdjustTrackHelper
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Needs nothing from scope. Each invocation returns a new instance.
+ */
+internal object AdjustTrackHelperDefinition :
+    Function2<DiScope, DiParametersHolder, AdjustTrackHelper> {
+    override fun invoke(
+        scope: DiScope,
+        params: DiParametersHolder
+    ): AdjustTrackHelper {
+        return AdjustTrackHelper()
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenriro.sdk.veui.di
+
+import android.net.Uri
+import androidx.fragment.app.e
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.EmptyOpenFromGalleryMediaContentProvider
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object EmptyOpenFromGalleryMediaContentProviderDefinition : Function2<Scope, ParametersHolder, ContentFeatureProvider<List<Uri>, e>> {
+
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ContentFeatureProvider<List<Uri>, e> {
+        // As with the empty media provider, the cast only sets type arguments; erasure leaves them
+        // unchecked at runtime.
+        return EmptyOpenFromGalleryMediaContentProvider() as ContentFeatureProvider<List<Uri>, e>
+    }
+}

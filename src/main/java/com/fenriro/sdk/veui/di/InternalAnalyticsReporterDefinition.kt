@@ -1,0 +1,14 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object InternalAnalyticsReporterDefinition : Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsReporter> {
+
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsReporter {
+        // Returns the nested InternalSdkReporter implementation; nothing from the scope or
+        // parameters is used.
+        return InternalSdkAnalytics.InternalSdkReporter()
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenriro.sdk.veui.di
+
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.SimpleMusicTrackProvider
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object MusicTrackProviderAltDefinition :
+    Function2<Scope, ParametersHolder, ContentFeatureProvider<TrackData, Fragment>> {
+
+    /**
+     * Builds the same SimpleMusicTrackProvider type as MusicTrackProviderDefinition; both return a
+     * new instance per call.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ContentFeatureProvider<TrackData, Fragment> {
+        return SimpleMusicTrackProvider()
+    }
+}

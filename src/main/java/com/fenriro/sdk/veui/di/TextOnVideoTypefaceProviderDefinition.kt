@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.di
+
+import android.content.Context
+import com.fenriro.sdk.veui.domain.textonvideo.MainTextOnVideoTypefaceProvider
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
+import unnamed.ParametersHolder
+import unnamed.Scope
+
+internal object TextOnVideoTypefaceProviderDefinition : Function2<Scope, ParametersHolder, TextOnVideoTypefaceProvider> {
+
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TextOnVideoTypefaceProvider {
+        // Requires a Context in the scope; a new typeface provider is built from it on each call.
+        return MainTextOnVideoTypefaceProvider(context = scope.get<Context>())
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.editing.TimelineManager
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+import unnamed.androidContext
+
+/**
+ * Builds TimelineManager, which depends on VideoPlayerStateHelper and VideoTimeline. Those two
+ * must never request TimelineManager back, or resolution would loop.
+ */
+internal object TimelineManagerDefinition :
+    Function2<DiScope, DiParametersHolder, TimelineManager> {
+    override fun invoke(
+        scope: DiScope,
+        params: DiParametersHolder
+    ): TimelineManager {
+        // Only the Resources from androidContext() are passed, not the context itself.
+        return TimelineManager(
+            scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>(),
+            scope.get<com.fenriro.sdk.veui.data.StickerLoader>(),
+            scope.get<com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper>(),
+            scope.get<com.fenriro.sdk.core.MediaResolutionProvider>(),
+            scope.get<com.fenriro.sdk.core.MediaSizeResolver>(),
+            scope.get<com.fenriro.sdk.veui.ui.editing.VideoTimeline>(),
+            scope.get<com.fenriro.sdk.core.domain.MusicDataExtractor>(),
+            scope.get<com.fenriro.sdk.veui.domain.EffectsRepository>(),
+            scope.androidContext().resources,
+        )
+    }
+}

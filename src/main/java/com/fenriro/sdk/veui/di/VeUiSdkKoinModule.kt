@@ -1,0 +1,12 @@
+package com.fenriro.sdk.veui.di
+
+import unnamed.Module
+import unnamed.module
+
+class VeUiSdkKoinModule {
+
+    /**
+     * createdAtStart is false, so definitions here are built only when first requested.
+     */
+    val module: Module = module(createdAtStart = false, moduleDeclaration = VeUiSdkKoinModuleDeclaration)
+}

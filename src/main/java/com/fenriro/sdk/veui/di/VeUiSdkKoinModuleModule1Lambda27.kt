@@ -1,0 +1,57 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.data.EnabledEffectsProvider
+import com.fenriro.sdk.core.data.OrderProvider
+import com.fenriro.sdk.core.ext.sortWithOrder
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.veui.domain.EditorEffects
+import unnamed.AndroidContextResolver
+import unnamed.DiParametersHolder
+import unnamed.DiQualifierFactory
+import unnamed.DiScope
+
+// -------------------------------------------
+// EditorEffects
+// -------------------------------------------
+
+internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<DiScope, DiParametersHolder, EditorEffects> {
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EditorEffects {
+        val context = AndroidContextResolver.resolve(scope)
+        // Fx effects are first filtered to the enabled list from fxEffectsProvider, then ordered
+        // by fxEffectsOrderProvider using their localized names as keys.
+        val sortedFxEffects = VideoEffectsHelper.takeAvailableFxEffects(
+            context,
+            scope.get<EnabledEffectsProvider>(qualifier = DiQualifierFactory.qualifier("fxEffectsProvider")).provide()
+        ).sortWithOrder(
+            scope.get<OrderProvider>(qualifier = DiQualifierFactory.qualifier("fxEffectsOrderProvider")).provide(),
+            SortedFxEffects1(context)
+        )
+        // Transitions keep their default order when no order is configured
+        val sortedTransitions =
+            VideoEffectsHelper.takeAvailableTransitionEffects(context).let { transitionEffects ->
+                with(scope.get<OrderProvider>(qualifier = DiQualifierFactory.qualifier("transitionEffectsOrderProvider"))) {
+                    // provide() is called twice, once for this check and once for sorting. An
+                    // empty order skips sortWithOrder entirely.
+                    if (provide().isNotEmpty()) {
+                        transitionEffects.sortWithOrder(
+                            provide(),
+                            SortedTransitions1
+                        )
+                    } else {
+                        transitionEffects
+                    }
+                }
+            }
+        // Speed, equalizer and both auto-cut lists are passed exactly as the helper returns them.
+        // Only the fx and transition lists are reordered.
+        return EditorEffects(
+            sortedFxEffects,
+            VideoEffectsHelper.takeAvailableSpeedEffects(context),
+            VideoEffectsHelper.takeAvailableEqualizerEffects(context),
+            sortedTransitions,
+            VideoEffectsHelper.takeAllFxEffectsAutoCut(context),
+            VideoEffectsHelper.takeAllTransitionEffectsAutoCut(context)
+        )
+    }
+
+}

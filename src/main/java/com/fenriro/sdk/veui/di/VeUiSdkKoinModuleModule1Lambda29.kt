@@ -1,0 +1,29 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.ImageConverter
+import unnamed.AndroidContextResolver
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+// -------------------------------------------
+// ImageConverter
+// -------------------------------------------
+
+internal object VeUiSdkKoinModuleModule1Lambda29 : Function2<DiScope, DiParametersHolder, ImageConverter> {
+    /**
+     * Every call pulls the context, size resolver, resolution provider and aspect ratio provider
+     * from the scope, so all four must be bound.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): ImageConverter {
+        return ImageConverter(
+            AndroidContextResolver.resolve(scope),
+            scope.get<MediaSizeResolver>(),
+            scope.get<MediaResolutionProvider>(),
+            scope.get<AspectRatioProvider>(),
+        )
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.core.ui.alert.EditorConfirmationDialogProvider
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+// -------------------------------------------
+// ConfirmationDialogProvider
+// -------------------------------------------
+
+internal object VeUiSdkKoinModuleModule1Lambda32 : Function2<DiScope, DiParametersHolder, ConfirmationDialogProvider> {
+    /**
+     * Confirmation dialogs use the editor variant, and nothing from the scope or parameters is
+     * passed into it.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): ConfirmationDialogProvider {
+        return EditorConfirmationDialogProvider()
+    }
+
+}

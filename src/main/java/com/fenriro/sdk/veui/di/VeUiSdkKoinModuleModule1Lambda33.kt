@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.core.data.MusicPlaybackParams
+import com.fenriro.sdk.ve.data.DefaultMusicPlaybackParams
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+// -------------------------------------------
+// MusicPlaybackParams
+// -------------------------------------------
+
+internal object VeUiSdkKoinModuleModule1Lambda33 : Function2<DiScope, DiParametersHolder, MusicPlaybackParams> {
+    /**
+     * Music playback uses the default parameters, and no values are read from the scope or the
+     * parameters.
+     */
+    override fun invoke(scope: DiScope, parameters: DiParametersHolder): MusicPlaybackParams {
+        return DefaultMusicPlaybackParams()
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Needs only the player provider and media helpers. TimelineManager and CaptionsViewModel depend
+ * on it, so it must never request them.
+ */
+internal object VideoPlayerStateHelperDefinition :
+    Function2<DiScope, DiParametersHolder, VideoPlayerStateHelper> {
+    override fun invoke(
+        scope: DiScope,
+        params: DiParametersHolder
+    ): VideoPlayerStateHelper {
+        return VideoPlayerStateHelper(
+            scope.get<com.fenriro.sdk.playback.VideoPlayerProvider>(),
+            scope.get<com.fenriro.sdk.core.MediaResolutionProvider>(),
+            scope.get<com.fenriro.sdk.core.MediaSizeResolver>()
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.fenriro.sdk.veui.di
+
+import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
+
+import kotlin.jvm.functions.Function2
+
+import unnamed.DiParametersHolder
+import unnamed.DiScope
+
+/**
+ * Builds VoiceRecorderHelper. The context comes from a plain get<Context>() lookup, so a Context
+ * must be registered in scope.
+ */
+internal object VoiceRecorderHelperDefinition :
+    Function2<DiScope, DiParametersHolder, VoiceRecorderHelper> {
+    override fun invoke(
+        scope: DiScope,
+        params: DiParametersHolder
+    ): VoiceRecorderHelper {
+        return VoiceRecorderHelper(
+            scope.get<android.content.Context>(),
+            scope.get<com.fenriro.sdk.veui.domain.EffectsRepository>(),
+            scope.get<com.fenriro.sdk.veui.data.VoiceRecorder>(),
+            scope.get<com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper>(),
+            scope.get<com.fenriro.sdk.veui.ui.editing.TimelineManager>()
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenriro.sdk.veui.domain.textonvideo
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Typeface
+import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.core.ext.extractFonts
+import com.fenriro.sdk.veui.domain.textonvideo.parser.parseFontsXML
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
+import java.io.File
+
+internal class MainTextOnVideoTypefaceProvider(
+    context: Context,
+    private val fontsArrayResId: Int? = null
+) : TextOnVideoTypefaceProvider {
+
+    @SuppressLint("DiscouragedPrivateApi")
+    override val textOnVideoTypefaceResources: List<TextOnVideoTypeface> =
+        try { // Getting systemFontMap via reflection because it's not presented at the public API
+            // The field is read via this instance's class.
+            val fontManagerMap = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
+            val systemFontMapField = fontManagerMap.javaClass.getDeclaredField("sSystemFontMap")
+            systemFontMapField.isAccessible = true
+            // Throws if the field is absent or not a Map; the catch then returns an empty list.
+            val systemFontMap = systemFontMapField.get(fontManagerMap) as Map<*, *>
+            val systemFontFiles = parseFontsXML()
+            val systemFontsData = systemFontMap.mapNotNull { entry ->
+                val fontName = entry.key as? String ?: return@mapNotNull null
+                val fontFace = entry.value as? Typeface ?: return@mapNotNull null
+                TextOnVideoTypeface(
+                    fontName,
+                    fontFace,
+                    File("/system/fonts/" + systemFontFiles[fontName])
+                )
+            }
+
+            val brandboldFont = fontsArrayResId?.let {
+                context.extractFonts(it)
+            } ?: emptyList()
+
+            SdkLogger.debug("TypefaceProvider", "System fonts $systemFontsData")
+            // Bundled fonts precede system fonts in the list.
+            brandboldFont.map { TextOnVideoTypeface(it.first, it.second, configParser = it.third) } + systemFontsData
+        } catch (e: Exception) {
+            SdkLogger.warning("TypefaceProvider", "Error while loading system fonts", e)
+            emptyList()
+        }
+}

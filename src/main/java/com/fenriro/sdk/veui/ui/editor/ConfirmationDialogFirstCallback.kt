@@ -1,0 +1,6 @@
+package com.fenriro.sdk.veui.ui.editor
+
+/**
+ * Invoking it has no effect. All callers share this single instance.
+ */
+object ConfirmationDialogFirstCallback : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.ui.editor
+
+/**
+ * A class that passes a false parameter to the noDraftAction method
+ */
+internal class OnNextNoDraftFalseC(
+    private val noDraftAction: (Boolean) -> Unit
+) : () -> Unit {
+    override operator fun invoke() {
+        // Always passes false, the same as the A and B variants.
+        noDraftAction.invoke(false)
+    }
+}

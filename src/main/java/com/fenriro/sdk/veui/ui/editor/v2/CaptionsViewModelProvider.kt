@@ -1,0 +1,32 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
+import unnamed.CreationExtras
+import unnamed.Qualifier
+import unnamed.ViewModelStoreOwner
+import unnamed.getDiScope
+import unnamed.resolveViewModel
+
+class CaptionsViewModelProvider(
+    private val fragment: Fragment,
+    private val qualifier: Qualifier?,
+    private val owner: () -> Any,
+    private val extrasProducer: (() -> CreationExtras)?,
+    private val parameters: (() -> Any)?
+) : Function0<CaptionsViewModel> {
+    /**
+     * owner() must return a ViewModelStoreOwner or the cast throws. Extras come from
+     * extrasProducer when given, else the fragment's defaults; the DI scope is always the
+     * fragment's, whatever the owner.
+     */
+    override fun invoke(): CaptionsViewModel =
+        resolveViewModel(
+            CaptionsViewModel::class,
+            (owner() as ViewModelStoreOwner).viewModelStore,
+            extras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras,
+            qualifier = qualifier,
+            scope = fragment.getDiScope(),
+            parameters = parameters
+        )
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import android.content.ComponentCallbacks
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import unnamed.Qualifier
+import unnamed.getDiScope
+
+class TextOnVideoColorProviderFactory(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: Qualifier?,
+    private val parameters: (() -> Any)?
+) : Function0<TextOnVideoColorProvider> {
+    /**
+     * Each call queries the scope again; nothing is cached here.
+     */
+    override fun invoke(): TextOnVideoColorProvider =
+        callbacks.getDiScope().get(TextOnVideoColorProvider::class, qualifier, parameters)
+}

@@ -1,0 +1,32 @@
+package com.fenriro.sdk.veui.ui.interaction
+
+import com.fenriro.sdk.veui.ui.AbstractColorPickerAdapter
+import com.fenriro.sdk.veui.ui.widget.CheckableColorView
+import unnamed.ColorResolver
+
+class EditorInteractionAppearanceAdapter(
+    appearanceParams: List<InteractionOnVideoAppearanceParams>,
+    countOnPage: Int,
+) : AbstractColorPickerAdapter<InteractionOnVideoAppearanceParams>(appearanceParams, countOnPage) {
+
+    override fun setupPickerAppearance(
+        view: CheckableColorView,
+        params: InteractionOnVideoAppearanceParams,
+    ) {
+        // A new Background subtype needs its own branch here to color the picker.
+        when (params.bgType) {
+            is Background.Solid -> {
+                view.setColor(ColorResolver.getColor(view.context, (params.bgType as Background.Solid).colorResId))
+            }
+            is Background.Gradient -> {
+                // Start and end colors go to setColors in that order, so swapping them reverses
+                // the gradient.
+                val colors = listOf(
+                    ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).startColorResId),
+                    ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).endColorResId),
+                ).toIntArray()
+                view.setColors(colors)
+            }
+        }
+    }
+}

@@ -1,0 +1,1126 @@
+package com.fenriro.sdk.veui.ui.music
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.RemoteException
+import android.util.Range
+import androidx.core.net.toFile
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
+import com.fenriro.sdk.core.data.AudioTrackHolder
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.data.TrackDataValidator
+import com.fenriro.sdk.core.data.TrackType
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.domain.MusicDataExtractor
+import com.fenriro.sdk.core.domain.ProvideTrackContract
+import com.fenriro.sdk.core.domain.VibrationManager
+import com.fenriro.sdk.core.effects.CheckableEffect
+import com.fenriro.sdk.core.effects.EqualizerEffect
+import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.core.effects.recalculated
+import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.core.media.asSystemAudioVolume
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.Event
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.playback.PlayerScaleType
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.isPipApplied
+import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.ve.processing.Equalizer
+import com.fenriro.sdk.ve.render.IMaskRendererFactory
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.data.SessionJsonSerializerHelper
+import com.fenriro.sdk.veui.data.VoiceRecorder
+import com.fenriro.sdk.veui.data.VoiceRecorderErrorListener
+import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
+import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
+import com.fenriro.sdk.veui.data.music.MusicEditorConfig
+import com.fenriro.sdk.veui.data.music.MusicEffectTimelineEditorAction
+import com.fenriro.sdk.veui.data.music.MusicTrimmerData
+import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
+import com.fenriro.sdk.veui.domain.EffectError
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.SerializableMusicEffectParams
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
+import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorAction
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
+import com.fenriro.sdk.veui.domain.VoiceRecord
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.domain.effects.notEqual
+import com.fenriro.sdk.veui.domain.effects.recalculateEffect
+import com.fenriro.sdk.veui.domain.music.ApplyingEffectInfo
+import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
+import com.fenriro.sdk.veui.domain.music.MusicEffectError
+import com.fenriro.sdk.veui.domain.music.trackData
+import com.fenriro.sdk.veui.ui.TimelineBaseViewModel
+import java.io.File
+import java.io.IOException
+import java.lang.ref.WeakReference
+import java.util.UUID
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Drives the music editor: music and voice effects on timeline rows, original and
+ * picture-in-picture audio volumes, trimming, fades, equalizer and voice recording. It keeps a
+ * snapshot of the starting effects and volumes so that edits can be discarded or checked for
+ * changes.
+ */
+class MusicEditorViewModel(
+    context: Context,
+    videoPlayerProvider: VideoPlayerProvider,
+    maskRenderFactory: IMaskRendererFactory,
+    effectRepository: EffectsRepository,
+    mediaSizeResolver: MediaSizeResolver,
+    mediaResolutionProvider: MediaResolutionProvider,
+    vibrationManager: VibrationManager,
+    timelineDurationFormatter: DurationFormatter,
+    sessionHelper: EditorSessionHelper,
+    playerScaleType: PlayerScaleType,
+    aspectRatioProvider: AspectRatioProvider,
+    thumbAspectProvider: ThumbAspectProvider,
+    val musicEditorConfig: MusicEditorConfig,
+    val editMusicPlayer: EditMusicPlayer,
+    val trimmerDurationFormatter: DurationFormatter,
+    private val actionsProvider: MusicEditorActionProvider,
+    val trackDataValidator: TrackDataValidator,
+    private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
+    private val musicDataExtractor: MusicDataExtractor,
+    private val voiceRecorder: VoiceRecorder,
+    private val draftManager: DraftManager,
+    private val equalizer: Equalizer,
+    private val equalizerEffectsHandler: EqualizerEffectsHandler,
+    val confirmationDialogProvider: ConfirmationDialogProvider,
+    private val audioTrackHolder: AudioTrackHolder,
+    thumbCollectorsCache: ThumbCollectorsCache,
+    val pipVolumeParamsProvider: AdvancedAudioVolumeParamsProvider
+) : TimelineBaseViewModel<EditorMusicEffect>(
+    context,
+    videoPlayerProvider,
+    maskRenderFactory,
+    effectRepository,
+    sessionHelper,
+    mediaSizeResolver,
+    vibrationManager,
+    timelineDurationFormatter,
+    mediaResolutionProvider,
+    playerScaleType,
+    aspectRatioProvider,
+    thumbAspectProvider,
+    thumbCollectorsCache
+) {
+
+    private val _selectedMusicTrackPositionMsRange = MutableLiveData<LongRange>()
+    private val _selectedSoundPlayerPosData = MutableLiveData<Long>()
+
+    // Snapshot taken in setMusicEffects. discardChanges, containsChanges, saveMusicEffects and
+    // shouldDeleteEffectFile all compare against it by uuid.
+    private var initialMusicEffects: List<EditorMusicEffect> = emptyList()
+    private val _applyingVoiceRecording = MutableLiveData<Event<ApplyingEffectInfo>>()
+    private val _viewState = MutableLiveData(MusicEditorViewState.EDIT_MUSIC)
+    // Observers only read this mirror. State changes go through _viewState, either by setValue
+    // from the main thread or by postValue.
+    val viewState: LiveData<MusicEditorViewState> = MediatorLiveData<MusicEditorViewState>().apply {
+        addSource(_viewState) { state -> value = state }
+    }
+    private var applyEqualizerEffectJob: Job? = null
+    private val _backPressedCallback = MutableLiveData<Event<Boolean>>()
+
+    /**
+     * track original video volume and video on PIP volume
+     */
+    private var initialVideoVolume = 1F
+    private var initialAdditionalSourceVolume = 1F
+    private val _videoVolume = MutableLiveData<Float>()
+
+    private val _musicTrimmerData = MutableLiveData<MusicTrimmerData>()
+    // Two sources feed this value, and the last one to fire wins. Selecting an effect resets the
+    // trimmer to that effect's fade, duration and volume. Edits made in the trimmer are written to
+    // _musicTrimmerData and are not stored on the effect until saveTrimmedMusicTrack.
+    val musicTrimmerData = MediatorLiveData<MusicTrimmerData>().apply {
+        addSource(_musicTrimmerData) { data -> value = data }
+        addSource(getSelectedEffect()) { effect ->
+            effect?.let {
+                value = MusicTrimmerData(it.fadeEffect, it.durationMs, it.volume)
+            }
+        }
+    }
+
+    // The error is sent with postValue, so the listener may be called from any thread. The error
+    // is reported first, then passed to the debug handler, then the take is cancelled.
+    private val voiceRecordingErrorListener = object : VoiceRecorderErrorListener {
+        override fun onError(e: Throwable) {
+            baseEffectError.postValue(Event(MusicEffectError.VoiceRecordingError))
+            handleVoiceRecordingException(e)
+            cancelVoiceRecording()
+        }
+    }
+
+    private var lastAddedMusicEffect: EditorMusicEffect? = null
+
+    private var voiceRecord: VoiceRecord? = null
+    private var startVoiceRecordPosition = 0
+    private var stopVoiceRecordPosition = 0
+
+    // Null means no volume drag is in progress. Otherwise it holds the play state captured when
+    // the drag started.
+    private var restorePlayingAfterVolumeChange: Boolean? = null
+
+    // Sends every repository music-effect change to the player. It is registered in
+    // setMusicEffects and removed in release.
+    private val onMusicEffectsChangedCallback: (List<MusicEffect>) -> Unit = { effects ->
+        videoPlayer?.setMusicEffects(effects)
+    }
+
+    val equalizerEffectData: LiveData<List<EqualizerEffectData>> =
+        equalizerEffectsHandler.equalizerEffectData
+
+    override val timelineCount: Int = musicEditorConfig.getMusicTimelineCount()
+
+    override val thumbCollectorName: String = TAG
+
+    override fun canDrawObjectEffects(): Boolean = true
+
+    // Checks run in this order: track limit, then time left after the playhead, then free room on
+    // some row. Example: total 10000 ms, playhead 9000 ms, minimum 2000 ms gives 1000 < 2000, so
+    // InvalidDurationError. Null means an effect can be added.
+    override fun getPossibleAddEffectError(): EffectError? {
+        val playerPos = playerPositionMsData.value ?: 0
+
+        return when {
+            currentEffects.size >= musicEditorConfig.getMaxTracks() -> MusicEffectError.TrackLimitReachedError
+            totalDurationMs - playerPos < musicEditorConfig.getMinAudioDurationMs() -> EffectError.InvalidDurationError
+            getAvailableTimelineIndices(
+                currentEffects, playerPos.toLong(), musicEditorConfig.getMinAudioDurationMs()
+            ).isEmpty() -> EffectError.NoSpaceError
+            else -> null
+        }
+    }
+
+    // The list is published twice. It is shown at once without waveforms, then again after the raw
+    // tone data has been extracted.
+    override fun setMusicEffects(musicEffects: List<EditorMusicEffect>) {
+        initialMusicEffects = musicEffects
+        setEffectListInternal(musicEffects)
+        effectsRepository.addMusicEffectsCallback(onMusicEffectsChangedCallback)
+        videoPlayer?.setMusicEffects(musicEffects)
+
+        // Extraction runs on IO. The list is set back on Main, where setEffectListInternal is
+        // called everywhere else.
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            val effectsWithWaveData = musicEffects.map { effect -> getMusicEffectWithWaveData(effect) }
+            withContext(CoroutineDispatcherProvider.Main) {
+                setEffectListInternal(effectsWithWaveData)
+            }
+        }
+    }
+
+    override fun release() {
+        effectsRepository.removeMusicEffectsCallback(onMusicEffectsChangedCallback)
+        super.release()
+    }
+
+    fun setViewState(viewState: MusicEditorViewState) {
+        _viewState.value = viewState
+    }
+
+    override fun selectEffect(effect: EditorMusicEffect) {
+        setSelectedEffect(effect)
+        equalizerEffectsHandler.postEffects(effect.equalizerEffect)
+    }
+
+    // The effect is adjusted to the current speed stack before the base update. The repository is
+    // written only if the base class accepted the update.
+    override fun updateEffect(effect: EditorMusicEffect): Boolean {
+        val effectWithSpeed = effect.recalculateEffect(effectsRepository.effects.speedStack)
+        val updateResult = super.updateEffect(effectWithSpeed)
+        if (updateResult) {
+            effectsRepository.addMusicEffect(effectWithSpeed)
+        }
+        return updateResult
+    }
+
+    // Shifts every row index up by topOffset. Example: row 3 with offset 1 becomes row 2.
+    override fun updateEffectsIndexes(topOffset: Int, effects: List<EditorMusicEffect>): List<EditorMusicEffect> =
+        effects.map { effect -> effect.copy(timelineIndex = effect.timelineIndex - topOffset) }
+
+    // Does nothing without a selection. The repository entry is removed by uuid before the base
+    // class handles the deletion.
+    override fun deleteSelectedEffect() {
+        val effect = selectedEffect ?: return
+        effectsRepository.removeMusicEffect(effect.uuid)
+        super.deleteSelectedEffect()
+    }
+
+    fun addToTrackList(track: TrackData) {
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            // A new track starts at the current playhead, or at 0 when no position is known yet.
+            val startOnTimelineMs = (playerPositionMsData.value ?: 0).toLong()
+            val musicEffect = EditorMusicEffect.newBuilder()
+                .withMusicEffectType(MusicEffectType.TRACK)
+                .withSourceTitle(track.title)
+                .withStartOnTimelineMs(startOnTimelineMs)
+                .withSourceUri(track.localUri)
+                .withPlayUri(track.localUri)
+                .build().recalculateEffect(effectsRepository.effects.speedStack)
+
+            val effectWithWave = getMusicEffectWithWaveData(musicEffect)
+
+            withContext(CoroutineDispatcherProvider.Main) {
+                // The row search uses the full decoded duration. The first free row is taken. If
+                // no row is free, NoSpaceError is raised and the track is not added.
+                val availableTimelineIndices = getAvailableTimelineIndices(
+                    currentEffects, startOnTimelineMs, effectWithWave.durationMs
+                )
+
+                if (availableTimelineIndices.isEmpty()) {
+                    baseEffectError.value = Event(EffectError.NoSpaceError)
+                } else {
+                    val addedEffect = effectWithWave.copy(timelineIndex = availableTimelineIndices.first())
+                    // Remembered so requestTrack can pass it to the track picker.
+                    lastAddedMusicEffect = addedEffect
+                    addMusicEffect(addedEffect)
+                }
+            }
+        }
+    }
+
+    fun getInitialVideoVolume(): Float = initialVideoVolume
+
+    // The repository value is the one that is saved, compared with the snapshot and restored after
+    // muting.
+    fun setVideoVolume(volume: Float) {
+        effectsRepository.originalVideoVolume = volume
+        videoPlayer?.setVolume(volume)
+
+        _videoVolume.value = volume
+    }
+
+    fun setAdditionalVideoTrackVolume(volume: Float) {
+        effectsRepository.additionalAudioVolume = volume
+        // The picture-in-picture volume lives on each video range, so the updated ranges must be
+        // sent to the player again.
+        videoRanges = videoRanges.applyAdditionalAudioVolume(volume)
+        videoPlayer?.setVideoRanges(videoRanges)
+    }
+
+    /**
+     * Mute original video audio (track playing in the video) and additional video audio (audio from PIP videos)
+     */
+    private fun muteAudio(mute: Boolean) {
+        // Muting only changes what the player gets. The repository volumes and effects stay as
+        // they are, so unmuting restores them from the repository.
+        if (mute) {
+            applyVolumesInternal(
+                originalVideoVolume = 0f,
+                additionalAudioVolume = 0f
+            )
+            val mutedMusicEffects = effectsRepository.musicEffects.map { musicEffect ->
+                (musicEffect as EditorMusicEffect).copy(volume = 0f)
+            }
+            videoPlayer?.setMusicEffects(mutedMusicEffects)
+        } else {
+            applyVolumesInternal(
+                originalVideoVolume = effectsRepository.originalVideoVolume,
+                additionalAudioVolume = effectsRepository.additionalAudioVolume
+            )
+            videoPlayer?.setMusicEffects(effectsRepository.musicEffects)
+        }
+    }
+
+    /**
+     * Apply volume values for video
+     * @param originalVideoVolume volume for original video audio track
+     * @param additionalAudioVolume volume for audio from additional videos on PIP
+     */
+    private fun applyVolumesInternal(originalVideoVolume: Float, additionalAudioVolume: Float) {
+        videoPlayer?.setVolume(originalVideoVolume)
+        videoRanges = videoRanges.applyAdditionalAudioVolume(additionalAudioVolume)
+        videoPlayer?.setVideoRanges(videoRanges)
+    }
+
+    // Commits the current effects to the repository and serializes effects and both volumes to the
+    // session file. It then deletes the files of effects removed since the editor opened. The
+    // source of the held audio track is skipped, and deleteEffectFile also skips sources still
+    // used by a current effect.
+    fun saveMusicEffects() {
+        effectsRepository.musicEffects = currentEffects
+
+        sessionHelper.sessionParamsFile.let { file ->
+            val musicEffectsSerializable: List<SerializableMusicEffectParams> =
+                SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(currentEffects)
+
+            SessionJsonSerializer.run {
+                serializeMusicEffects(file, musicEffectsSerializable)
+                serialize(file, effectsRepository.originalVideoVolume)
+                serializeAdditionalSourceVolume(file, effectsRepository.additionalAudioVolume)
+            }
+
+            val currentEffectsIds = currentEffects.map { effect -> effect.uuid }
+            initialMusicEffects
+                .filterNot { effect -> currentEffectsIds.contains(effect.uuid) }
+                .forEach { effect ->
+                    if (effect.sourceUri != audioTrackHolder.audioTrackData.value?.localUri) {
+                        deleteEffectFile(effect)
+                    }
+                }
+        }
+    }
+
+    // An active recording is stopped first, so the take is finished before the base stop.
+    override fun stop() {
+        if (isVoiceRecordingInProgress()) {
+            stopApplyingVoiceRecording()
+        }
+
+        super.stop()
+    }
+
+    // Restores the repository effects and both volumes, but only the original volume is applied to
+    // the player here. Files of effects added in this session are deleted.
+    fun discardChanges() {
+        effectsRepository.musicEffects = initialMusicEffects
+
+        effectsRepository.originalVideoVolume = initialVideoVolume
+        effectsRepository.additionalAudioVolume = initialAdditionalSourceVolume
+        videoPlayer?.setVolume(initialVideoVolume)
+
+        initialMusicEffects.map { it.uuid }.let {
+            currentEffects.filterNot { effect -> it.contains(effect.uuid) }
+        }.forEach { deleteEffectFile(it) }
+    }
+
+    fun hasPipVideos(): Boolean = videoRanges.isPipApplied()
+
+    /**
+     * Discard volume if user press Back.
+     * If [previousOriginalVolume] is null video volume is not changed
+     * If [previousAdditionalVolume] is null PIP video volume is not changed
+     *
+     * @param previousOriginalVolume original video track (or from gallery) volume to restore if user press cancel/back
+     * @param previousAdditionalVolume PIP recorded video volume to restore if user press cancel/back
+     */
+    fun discardVolumes(
+        previousOriginalVolume: Int?,
+        previousAdditionalVolume: Int?
+    ) {
+        // Calls are wrapped in a start/finish pair of handleVolumeChanges, so playback pauses and
+        // resumes as it does during a seek bar drag. Int levels go through asSystemAudioVolume.
+        val hasToUpdateAnyVolume = previousOriginalVolume != null || previousAdditionalVolume != null
+        //indicate that user started to change volume
+        if (hasToUpdateAnyVolume) {
+            handleVolumeChanges(inProgress = true)
+        }
+
+        //apply volume for the original video
+        previousOriginalVolume?.let {
+            setVideoVolume(previousOriginalVolume.asSystemAudioVolume())
+        }
+
+        //apply volume for additional video added to PIP
+        previousAdditionalVolume?.let {
+            setAdditionalVideoTrackVolume(previousAdditionalVolume.asSystemAudioVolume())
+        }
+
+        //indicate that user finished to change volume
+        if (hasToUpdateAnyVolume) {
+            handleVolumeChanges(inProgress = false)
+        }
+    }
+
+    // sourceUri must have the file scheme, because toFile throws otherwise. Every file in the
+    // draft directory whose base name matches the source, with or without the "transformed_"
+    // prefix, is deleted whatever its extension. This happens only when no other current effect
+    // shares the source.
+    override fun deleteEffectFile(effect: EditorMusicEffect) {
+        if (hasNoEffectsWithSameSourceUri(effect)) {
+            val originalFileName = effect.sourceUri.toFile().nameWithoutExtension
+            (draftManager.current.value as Draft).dir.walkTopDown().forEach {
+                if (
+                    it.nameWithoutExtension == originalFileName ||
+                    it.nameWithoutExtension == "transformed_${originalFileName}"
+                ) {
+                    it.delete()
+                }
+            }
+        }
+    }
+
+    // True when no current effect other than this uuid uses the same sourceUri. With no other
+    // effects it is true.
+    private fun hasNoEffectsWithSameSourceUri(effect: EditorMusicEffect): Boolean =
+        currentEffects.filterNot { item -> item.uuid == effect.uuid }
+            .let { effects ->
+                if (effects.isNotEmpty()) {
+                    effects.none { item -> item.sourceUri == effect.sourceUri }
+                } else {
+                    true
+                }
+            }
+
+    /**
+     * Calculate progress of audio editor
+     * @param msPos selected point
+     * @return position relative to the selected track source duration
+     */
+    fun calculateProgress(msPos: Long): Float =
+        (selectedEffect?.sourceDurationMs?.toFloat() ?: 0f)
+            .let { if (it > 0f) msPos / it else 0f }
+
+    /*
+     * Handle editable track range changes
+     */
+    fun onEditableTrackRangeChanged(contentRange: Range<Float>) {
+        // contentRange is in percent of the source duration. Example: a 60000 ms source with range
+        // 10..50 gives 6000..30000 ms and a new duration of 24000 ms. The fade is recalculated for
+        // that duration.
+        editMusicPlayer.setRange(contentRange)
+        (getSelectedEffect().value?.sourceDurationMs ?: 0L).toFloat()
+            .let { sourceDurationMs ->
+                val startMs = contentRange.lower * sourceDurationMs / 100
+                val endMs = contentRange.upper * sourceDurationMs / 100
+                _selectedMusicTrackPositionMsRange.value = LongRange(startMs.toLong(), endMs.toLong())
+                musicTrimmerData.value?.let { trimmerData ->
+                    val newDuration = (endMs - startMs).toLong()
+                    val updatedFadeEffect = trimmerData.fadeEffect.recalculated(newDuration)
+                    editMusicPlayer.applyFade(updatedFadeEffect)
+
+                    //update UI state
+                    _musicTrimmerData.value = trimmerData.copy(
+                        fadeEffect = updatedFadeEffect,
+                        duration = newDuration
+                    )
+                }
+            }
+    }
+
+    /*
+     * Handle editable track cursor position time updates
+     * @param [cursorProgress] position of the cursor in the range of 0-100
+     */
+    fun onEditableTrackCursorPosTimeUpdate(cursorProgress: Float) {
+        // Percent to ms. Example: 25 on an 80000 ms source gives 20000 ms.
+        val totalDuration = getSelectedEffect().value?.sourceDurationMs ?: 0L
+        _selectedSoundPlayerPosData.value = (cursorProgress * totalDuration / 100).roundToLong()
+    }
+
+    fun handleTrack(
+        hostFragment: WeakReference<Fragment>,
+        intent: Intent,
+        block: (TrackData) -> Unit
+    ) {
+        musicTrackProvider.handleResult(hostFragment, intent, block)
+    }
+
+    fun onEditableTrackCursorPosChanged(cursorProgress: Float) {
+        editMusicPlayer.seekTo(cursorProgress.roundToInt())
+    }
+
+    fun onCloseMusicEditor() {
+        // Empties the timeline list when the editor closes. The repository is left untouched.
+        setEffectListInternal(emptyList())
+    }
+
+    fun recalculateEffect(effect: EditorMusicEffect): EditorMusicEffect =
+        effect.recalculateEffect(effectsRepository.effects.speedStack)
+
+    // Affects only the trimmer state and the preview player. The effect takes the volume in
+    // saveTrimmedMusicTrack.
+    fun updateSelectedTrackVolume(volume: Float) {
+        musicTrimmerData.value?.let { trimmerData ->
+            //update UI state
+            _musicTrimmerData.value = trimmerData.copy(volume = volume)
+            //update player volume
+            editMusicPlayer.setVolume(volume)
+        }
+    }
+
+    // The progress value is used directly as fade-in milliseconds. It is previewed only until
+    // saveTrimmedMusicTrack.
+    fun updateSelectedTrackFadeIn(progress: Int) {
+        musicTrimmerData.value?.let { trimmerData ->
+            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeInMs = progress.toLong())
+
+            //update UI state
+            _musicTrimmerData.value = trimmerData.copy(fadeEffect = updatedFadeEffect)
+
+            //update player fade
+            editMusicPlayer.applyFade(updatedFadeEffect)
+        }
+    }
+
+    // The progress value is used directly as fade-out milliseconds. It is previewed only until
+    // saveTrimmedMusicTrack.
+    fun updateSelectedTrackFadeOut(progress: Int) {
+        musicTrimmerData.value?.let { trimmerData ->
+            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeOutMs = progress.toLong())
+
+            //update UI state
+            _musicTrimmerData.value = trimmerData.copy(fadeEffect = updatedFadeEffect)
+
+            //update player fade
+            editMusicPlayer.applyFade(updatedFadeEffect)
+        }
+    }
+
+    // Example: a 60000 ms source with range 10..50 gives sourceStartMs 6000 and 24000 ms of
+    // content. The timeline duration comes from calculateEffectDurationMs for the effect's row and
+    // start. Volume defaults to 1 and fade to EMPTY when the trimmer has no state.
+    fun saveTrimmedMusicTrack(range: Range<Float>) {
+        getSelectedEffect().value?.let { musicEffect ->
+            val startContentMs = range.lower * musicEffect.sourceDurationMs / 100
+            val contentDurationMs =
+                (range.upper * musicEffect.sourceDurationMs / 100 - startContentMs).roundToLong()
+            val durationMs = calculateEffectDurationMs(
+                musicEffect.timelineIndex,
+                musicEffect.startOnTimelineMs,
+                contentDurationMs
+            )
+            val fadeEffect = musicTrimmerData.value?.fadeEffect ?: FadeEffect.EMPTY
+            val updatedMusicEffect = musicEffect.copy(
+                sourceStartMs = startContentMs.roundToLong(),
+                volume = musicTrimmerData.value?.volume ?: 1f,
+                durationMs = durationMs,
+                fadeEffect = fadeEffect
+            ).recalculateEffect(effectsRepository.effects.speedStack)
+            updateEffect(updatedMusicEffect)
+            selectEffect(updatedMusicEffect)
+            effectsRepository.addMusicEffect(updatedMusicEffect)
+        }
+    }
+
+    fun getSelectedMusicTrackPositionMsRange(): LiveData<LongRange> =
+        _selectedMusicTrackPositionMsRange
+
+    fun getSelectedSoundPlayerPosData(): LiveData<Long> =
+        _selectedSoundPlayerPosData
+
+    /**
+     * Returns the available actions, each enabled or disabled depending on its category and the player's state.
+     *
+     * @param playing a player's state, where true means the player is playing something, otherwise false.
+     */
+    fun getAvailableActions(playing: Boolean): List<TimelineEffectEditorActionButton> {
+        // While playing, only category 3 actions are enabled. While paused, everything except
+        // category 2 is enabled.
+        val actions = actionsProvider.provide(musicEditorConfig.getSupportsExternalMusic())
+        return actions.map { action ->
+            val isEnabled = if (playing) {
+                action.category == 3
+            } else {
+                action.category != 2
+            }
+            TimelineEffectEditorActionButton(action, isEnabled)
+        }
+    }
+
+    fun getAvailableActionsForEffect(effect: EditorMusicEffect?): List<MusicEffectTimelineEditorAction> {
+        // A null effect, or any other type, gets no actions.
+        return when (effect?.type) {
+            MusicEffectType.VOICE -> listOf(
+                MusicEffectTimelineEditorAction.Effects(),
+                MusicEffectTimelineEditorAction.Edit(),
+                MusicEffectTimelineEditorAction.Delete()
+            )
+
+            MusicEffectType.TRACK, MusicEffectType.CAMERA_TRACK -> listOf(
+                MusicEffectTimelineEditorAction.Edit(),
+                MusicEffectTimelineEditorAction.Delete()
+            )
+
+            else -> emptyList()
+        }
+    }
+
+    /**
+     * Returns an information about a start of voice recording effect is applying.
+     */
+    fun getApplyingVoiceRecording(): LiveData<Event<ApplyingEffectInfo>> =
+        _applyingVoiceRecording
+
+    /**
+     * Starts applying of voice recording effect.
+     */
+    fun startApplyingVoiceRecording() {
+        // At least the minimum voice recording time must remain after the playhead. Recording
+        // starts, which also mutes playback audio, before play starts. Observers then get the
+        // start position.
+        val playerPos = playerPositionMsData.value ?: 0
+        if (totalDurationMs - playerPos < musicEditorConfig.getMinVoiceRecordingMs()) {
+            baseEffectError.value = Event(MusicEffectError.InvalidVoiceRecordingDurationError)
+        } else {
+            startVoiceRecordingInternal()
+            setPlayState(true)
+            _applyingVoiceRecording.value = Event(ApplyingEffectInfo(true, playerPos))
+        }
+    }
+
+    // Drops the current take, deletes its file and seeks back to where the take began, so the user
+    // can record again.
+    fun resetVoiceRecording() {
+        voiceRecord?.let { effectsRepository.removeMusicEffect(it.id) }
+        clearVoiceRecordingFiles()
+        videoPlayer?.seekTo(startVoiceRecordPosition, false)
+
+        _viewState.postValue(MusicEditorViewState.START_VOICE_RECORDING)
+    }
+
+    /**
+     * Stops applying of voice recording effect.
+     */
+    fun stopApplyingVoiceRecording() {
+        // The state changes first and observers get the stop position. voiceRecord is set only
+        // after the asynchronous stop in stopVoiceRecordingInternal finishes.
+        setViewState(MusicEditorViewState.STOP_VOICE_RECORDING)
+        val playerPos = playerPositionMsData.value ?: 0
+        _applyingVoiceRecording.value = Event(ApplyingEffectInfo(false, playerPos))
+        stopVoiceRecordingInternal()
+    }
+
+    // Undoes the take completely: repository entry, file and recorder. It then returns to the
+    // start of the video in EDIT_MUSIC.
+    private fun cancelVoiceRecording() {
+        voiceRecord?.let { effectsRepository.removeMusicEffect(it.id) }
+        clearVoiceRecordingFiles()
+        releaseVoiceRecorder()
+        seekToPlayerPosition(0)
+        _viewState.postValue(MusicEditorViewState.EDIT_MUSIC)
+    }
+
+    private fun isVoiceRecordingInProgress(): Boolean {
+        return voiceRecorder.isRecordingInProgress()
+    }
+
+    fun handleOpenVoiceRecording() {
+        // The recorder is prepared with the error listener before the recording screen opens.
+        // Nothing happens when the base class refuses a new effect.
+        if (availableToAddEffect()) {
+            voiceRecorder.prepare(voiceRecordingErrorListener)
+            setViewState(MusicEditorViewState.START_VOICE_RECORDING)
+        }
+    }
+
+    // The take is added only if stopVoiceRecordingInternal has already produced voiceRecord.
+    fun onVoiceRecordingDone() {
+        setPlayState(false)
+
+        releaseVoiceRecorder()
+
+        if (isVoiceRecordExist()) addVoiceRecordToTrackList()
+
+        seekToPlayerPosition(0)
+        setViewState(MusicEditorViewState.EDIT_MUSIC)
+    }
+
+    fun cancelApplyingEqualizerEffect() {
+        applyEqualizerEffectJob?.cancel()
+    }
+
+    fun handleCheckedEqualizerEffect(checkableEffect: CheckableEffect) {
+        // Tapping an equalizer effect that is already checked clears it (null). A provided effect
+        // that is not an EqualizerEffect also gives null.
+        val effect = selectedEffect ?: return
+        val checkedEqualizerEffect =
+            if (checkableEffect.checked) {
+                null
+            } else {
+                checkableEffect.effect.provider?.provide() as? EqualizerEffect
+            }
+
+        equalizerEffectsHandler.onStartApplyingEffect(checkedEqualizerEffect)
+        applyEqualizerEffect(effect, checkedEqualizerEffect)
+    }
+
+    private fun applyEqualizerEffect(effect: EditorMusicEffect, equalizerEffect: EqualizerEffect?) {
+        // Only one equalizer job exists at a time, so the latest tap wins.
+        cancelApplyingEqualizerEffect()
+
+        applyEqualizerEffectJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            val updated = effect.copy(equalizerEffect = equalizerEffect)
+
+            withContext(CoroutineDispatcherProvider.Main) {
+                updateEffect(updated)
+                selectEffect(updated)
+            }
+        }
+    }
+
+    private fun addVoiceRecordToTrackList() {
+        // voiceRecord is cleared before the asynchronous add, so clearVoiceRecordingFiles can no
+        // longer delete this file and the take cannot be added twice.
+        val voiceRecording = voiceRecord ?: return
+        voiceRecord = null
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            val recordingUri = Uri.fromFile(File(voiceRecording.voiceRecordingFilepath))
+            // The effect reuses the record id as its uuid, so removal by that id works on both the
+            // repository and the timeline.
+            val musicEffect = EditorMusicEffect.newBuilder()
+                .withUuid(voiceRecording.id)
+                .withMusicEffectType(MusicEffectType.VOICE)
+                .withStartOnTimelineMs(startVoiceRecordPosition.toLong())
+                .withPlayUri(recordingUri)
+                .withSourceUri(recordingUri)
+                .withSourceTitle(voiceRecording.title)
+                .withFadeEffect(FadeEffect.EMPTY)
+                .build().recalculateEffect(effectsRepository.effects.speedStack)
+
+            val effectWithWave = getMusicEffectWithWaveData(musicEffect)
+
+            withContext(CoroutineDispatcherProvider.Main) {
+                val availableTimelineIndices =
+                    getAvailableTimelineIndices(
+                        currentEffects,
+                        startVoiceRecordPosition.toLong(),
+                        effectWithWave.durationMs
+                    )
+
+                if (availableTimelineIndices.isEmpty()) {
+                    baseEffectError.value = Event(EffectError.NoSpaceError)
+                } else {
+                    addMusicEffect(effectWithWave.copy(timelineIndex = availableTimelineIndices.first()))
+                }
+            }
+        }
+    }
+
+    // If an effect with the same uuid is already listed, that listed version gets the wave data
+    // instead of the one passed in, so newer edits are kept.
+    private suspend fun getMusicEffectWithWaveData(musicEffect: EditorMusicEffect): EditorMusicEffect {
+        val rawData = musicDataExtractor.extractRawData(musicEffect.playUri, true)
+
+        val rawMusicEffect = currentEffects.find { it.uuid == musicEffect.uuid } ?: musicEffect
+
+        return rawMusicEffect.copy(
+            toneRawData = rawData
+        )
+    }
+
+    // The local list shadows the property. The effect is appended, published, stored in the
+    // repository and then selected.
+    private fun addMusicEffect(effect: EditorMusicEffect) {
+        val currentEffects = currentEffects + effect
+        setEffectListInternal(currentEffects)
+        effectsRepository.addMusicEffect(effect)
+        selectEffect(effect)
+    }
+
+    fun getVideoVolume(): LiveData<Float> = _videoVolume
+
+    // Compares against the snapshot taken in setupInitialVideoVolume.
+    private fun containsVolumeChanges(): Boolean =
+        effectsRepository.originalVideoVolume != initialVideoVolume ||
+                effectsRepository.additionalAudioVolume != initialAdditionalSourceVolume
+
+    // Effects are compared pairwise by position, so a change in order alone also counts as a
+    // change.
+    fun containsChanges(): Boolean =
+        containsVolumeChanges() || (currentEffects.size != initialMusicEffects.size) || (
+                currentEffects
+                    .asSequence()
+                    .zip(initialMusicEffects.asSequence())
+                    .any { (current, initial) ->
+                        current.notEqual(initial)
+                    })
+
+    // Must run before discardChanges or containsChanges. Until then both snapshots stay at 1F.
+    fun setupInitialVideoVolume() {
+        initialVideoVolume = effectsRepository.originalVideoVolume
+        initialAdditionalSourceVolume = effectsRepository.additionalAudioVolume
+
+        _videoVolume.value = initialVideoVolume
+    }
+
+    /**
+     * Provide cases to handle if user going to change volume level
+     * This is for handle video pausing while changing seek bar
+     * @param inProgress true if user has started to increase/decrease volume by changing seek bar progress
+     */
+    fun handleVolumeChanges(inProgress: Boolean) {
+        // The play state is captured only on the first call of a drag and reset on finish.
+        // Example: while playing, a drag pauses playback and releasing resumes it. When paused,
+        // releasing leaves playback paused.
+        if (restorePlayingAfterVolumeChange == null)
+            restorePlayingAfterVolumeChange =
+                playState.value // save initial play state if has not been set yet after volume change
+
+        SdkLogger.debug(TAG, "handleVolumeChanges. User is changing = $inProgress")
+
+        if (inProgress) {
+            setPlayState(false, true)
+            //do not restart or play video if it was not playing before
+        } else if (restorePlayingAfterVolumeChange == true) {
+            viewModelScope.launch(Dispatchers.Main) { setPlayState(true) }
+        }
+
+        if (!inProgress) {
+            restorePlayingAfterVolumeChange = null
+        }
+    }
+
+    private fun clearVoiceRecordingFiles() {
+        voiceRecord?.let { deleteVoiceRecordFile(it) }
+        voiceRecord = null
+    }
+
+    private fun deleteVoiceRecordFile(voiceRecord: VoiceRecord) {
+        // Deletion errors are reported as SourceFileError and logged instead of stopping the flow.
+        try {
+            File(voiceRecord.voiceRecordingFilepath).delete()
+        } catch (ex: RuntimeException) {
+            baseEffectError.value = Event(MusicEffectError.SourceFileError)
+            SdkLogger.warning(TAG, "deleteVoiceRecordFile", ex)
+            throwIfDebug(ex, "Deleting the output file caused an exception")
+        }
+    }
+
+    private fun releaseVoiceRecorder() {
+        voiceRecorder.release()
+    }
+
+    private fun stopVoiceRecordingInternal() {
+        // The playhead at stop is stored. Audio is unmuted on Main while the recorder stops on IO.
+        // If the recorder returns no audio data, voiceRecord stays null.
+        stopVoiceRecordPosition = playerPositionMsData.value ?: 0
+
+        viewModelScope.launch(CoroutineDispatcherProvider.Main) {
+            muteAudio(mute = false)
+        }
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            voiceRecorder.stop()
+            val result = voiceRecorder.getAudioData() ?: return@launch
+
+            voiceRecord = VoiceRecord(
+                id = UUID.randomUUID().toString(),
+                voiceRecordingFilepath = result.localUri.path.orEmpty(),
+                durationMs = result.durationMs,
+                title = generateVoiceRecordTitle(
+                    VOICE_TRACK_TITLE_MASK,
+                    VOICE_TRACK_TITLE_PREFIX,
+                    VOICE_TRACK_TITLE_PREFIX
+                )
+            )
+        }
+    }
+
+    private fun startVoiceRecordingInternal() {
+        startVoiceRecordPosition = playerPositionMsData.value ?: 0
+        // Playback audio stays muted until stopVoiceRecordingInternal unmutes it.
+        muteAudio(true)
+
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) {
+            voiceRecorder.start()
+        }
+    }
+
+    private fun isVoiceRecordExist(): Boolean = voiceRecord != null
+
+    // Takes the highest title among effects whose source path contains containsStr, strips the
+    // prefix, parses the number and adds 1. With no match it uses 1. Example: "vr-01" and "vr-03"
+    // give "vr-04".
+    private fun generateVoiceRecordTitle(maskString: String, namePrefix: String, containsStr: String): String {
+        val lastPostfix =
+            currentEffects.filter { it.sourceUri.path?.contains(containsStr) == true }
+                .maxByOrNull { it.sourceTitle }
+                ?.sourceTitle?.removePrefix(namePrefix)?.toInt()
+                ?.plus(VOICE_TRACK_TITLE_INITIAL_NUMBER) ?: VOICE_TRACK_TITLE_INITIAL_NUMBER
+
+        return namePrefix + String.format(
+            maskString, lastPostfix
+        )
+    }
+
+    // Only files of effects added during this session are eligible for deletion.
+    override fun shouldDeleteEffectFile(effect: EditorMusicEffect): Boolean {
+        return initialMusicEffects.none { it.uuid == effect.uuid }
+    }
+
+    /**
+     * Handle exceptions which may occur during voice recording.
+     */
+    private fun handleVoiceRecordingException(exception: Throwable) {
+        // Each branch passes the exception to throwIfDebug with a message for its type. Other
+        // Throwables fall through to the last branch.
+        when (exception) {
+            is IllegalArgumentException -> {
+                throwIfDebug(
+                    exception, "Set null or wrong AudioAttributes in AudioRecord"
+                            + " or set null or wrong AudioFormat in AudioRecord"
+                            + " or set wrong  audio source in AudioRecord"
+                            + " or set invalid buffer size in AudioRecord"
+                            + " or session ID in AudioRecord"
+                            + " or unsupported channel configuration in AudioRecord"
+                            + " or unsupported deprecated configuration in AudioRecord"
+                            + " or set invalid audio source in AudioRecord"
+                            + " or set invalid sample rate in AudioRecord"
+                            + " or Unsupported sample encoding (Should be ENCODING_PCM_8BIT, ENCODING_PCM_16BIT, or ENCODING_PCM_FLOAT)"
+                            + " or no valid capture preset in AudioAttributes argument in AudioRecord"
+                )
+            }
+
+            is UnsupportedOperationException -> {
+                throwIfDebug(
+                    exception,
+                    "Parameters set on the AudioRecord.Builder is incompatible, or they are not supported by the device, or the device was not available."
+                )
+            }
+
+            is IllegalStateException -> {
+                throwIfDebug(
+                    exception,
+                    "startRecording() called on an uninitialized AudioRecord or stop() called on an uninitialized AudioRecord."
+                )
+            }
+
+            is RemoteException -> {
+                throwIfDebug(
+                    exception,
+                    "Error talking to AudioService when handling full submix volume."
+                )
+            }
+
+            is IOException -> {
+                throwIfDebug(
+                    exception,
+                    "Error occurs when AudioRecord tried to get active microphones."
+                )
+            }
+
+            else -> {
+                throwIfDebug(
+                    exception,
+                    "Error occurs while buffering audio data."
+                )
+            }
+        }
+    }
+
+    fun onTimelineActionStarted() {
+        makeOneShotVibration(musicEditorConfig.getMusicEditorVibrateActionDurationMs())
+    }
+
+    // Range is in percent. Example: a 60000 ms source with range 10..12 gives 1200 ms, which is
+    // compared with the minimum audio duration.
+    fun isEffectDurationCorrect(range: Range<Float>): Boolean {
+        val selectedMusicEffect = getSelectedEffect()
+
+        val value = selectedMusicEffect.value ?: return false
+
+        val startPosition = range.lower * value.sourceDurationMs
+        val endPosition = range.upper * value.sourceDurationMs
+        val duration = (endPosition / 100 - startPosition / 100).roundToLong()
+        return duration >= musicEditorConfig.getMinAudioDurationMs()
+    }
+
+    // Returns a fraction, unlike the percent ranges elsewhere. Example: minimum 2000 ms on a 60000
+    // ms source gives about 0.033. It is 0 with no selection or when the source is not longer than
+    // the minimum.
+    fun getMinContentRatio(): Float {
+        val musicEffect = getSelectedEffect().value
+
+        return if (musicEffect != null
+            && musicEditorConfig.getMinAudioDurationMs() < musicEffect.sourceDurationMs
+        ) {
+            musicEditorConfig.getMinAudioDurationMs().toFloat() / musicEffect.sourceDurationMs
+        } else {
+            0f
+        }
+    }
+
+    fun getBackPressedCallback(): LiveData<Event<Boolean>> = _backPressedCallback
+
+    fun onCreate(hostFragment: WeakReference<Fragment>) {
+        musicTrackProvider.init(hostFragment)
+    }
+
+    // The picker gets the last added track, the minimum duration and the total duration, and
+    // always starts at 0. The provider's result is returned as is and may be null.
+    fun requestTrack(context: Context, action: TimelineEffectEditorAction): ContentFeatureProvider.Result<TrackData>? {
+        val type = when (action) {
+            is MusicEffectTimelineEditorAction.AddTrack -> TrackType.TRACK
+            is MusicEffectTimelineEditorAction.AddEffect -> TrackType.EFFECT
+            else -> TrackType.ALL
+        }
+
+        val bundle = ProvideTrackContract.createBundle(
+            type,
+            lastAddedMusicEffect?.trackData,
+            musicEditorConfig.getMinAudioDurationMs(),
+            totalDurationMs,
+            startPositionMs = 0L
+        )
+
+        return musicTrackProvider.requestContent(context, bundle)
+    }
+
+    fun handleOnBackPressed() {
+        // In EDIT_MUSIC, back pauses and asks the host to leave. During an active recording it
+        // stops the take. On a finished or unstarted take it cancels it.
+        when (viewState.value) {
+            MusicEditorViewState.EDIT_MUSIC -> {
+                setPlayState(false)
+                _backPressedCallback.value = Event(true)
+            }
+
+            MusicEditorViewState.EDIT_VIDEO_VOLUME -> resumeToEditMusic()
+            MusicEditorViewState.STOP_VOICE_RECORDING -> cancelVoiceRecording()
+            MusicEditorViewState.START_VOICE_RECORDING -> {
+                if (isVoiceRecordingInProgress()) {
+                    stopApplyingVoiceRecording()
+                    setPlayState(false)
+                    setViewState(MusicEditorViewState.STOP_VOICE_RECORDING)
+                } else {
+                    cancelVoiceRecording()
+                }
+            }
+
+            null -> SdkLogger.warning(
+                TAG, "handleOnBackPressed: unhandled state - ${viewState.value}"
+            )
+        }
+    }
+
+    fun resumeToEditMusic() {
+        // postValue allows this to be called from any thread.
+        _viewState.postValue(MusicEditorViewState.EDIT_MUSIC)
+    }
+
+    fun getPipVolumeParams(): AdvancedAudioVolumeParams =
+        pipVolumeParamsProvider.provide(videoRanges)
+
+    companion object {
+        // Titles are the prefix plus a two-digit counter that starts at 1. Example: "vr-" with 1
+        // gives "vr-01".
+        private const val VOICE_TRACK_TITLE_INITIAL_NUMBER = 1
+        private const val VOICE_TRACK_TITLE_PREFIX = "vr-"
+        private const val VOICE_TRACK_TITLE_MASK = "%02d"
+
+        const val TAG = "MusicEditorViewModel"
+    }
+
+    enum class MusicEditorViewState {
+        EDIT_MUSIC,
+        START_VOICE_RECORDING,
+        STOP_VOICE_RECORDING,
+        EDIT_VIDEO_VOLUME
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.veui.ui.music
+
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel.MusicEditorViewState
+import unnamed.CheckableColorsHolder
+
+/**
+ * Returns an observer that copies each emitted state into the holder unchanged.
+ */
+internal fun observeMusicEditorViewState(
+    holder: CheckableColorsHolder<MusicEditorViewState>,
+): (MusicEditorViewState) -> Unit = { state ->
+    holder.value = state
+}

@@ -1,0 +1,21 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import android.content.ComponentCallbacks
+import com.fenriro.sdk.core.domain.ImageLoader
+import unnamed.ue
+import unnamed.uh6
+
+/**
+ * The loader is resolved again on every call; a null qualifier or parameters value is passed
+ * through unchanged.
+ */
+class ImageLoaderInjector(
+    private val callbacks: ComponentCallbacks,
+    private val qualifier: uh6?,
+    private val parameters: (() -> Any)?
+) : () -> ImageLoader {
+
+    // Resolves the ImageLoader from the injection scope of the component
+    override fun invoke(): ImageLoader = ue.a(callbacks).e(ImageLoader::class, qualifier, parameters)
+
+}

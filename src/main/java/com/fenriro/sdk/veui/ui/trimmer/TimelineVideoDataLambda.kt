@@ -1,0 +1,16 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import com.fenriro.sdk.veui.data.VideoData
+import unnamed.CheckableColorsHolder
+
+internal class TimelineVideoDataLambda(
+    private val thisApply: CheckableColorsHolder<VideoData>,
+    private val model: VideoTrimmerViewModel
+) : Function1<VideoData, Unit> {
+
+    override fun invoke(it: VideoData) {
+        // Playback starts with the new data before observers of thisApply see it.
+        model.playVideoWithTransitions(it)
+        thisApply.value = it
+    }
+}

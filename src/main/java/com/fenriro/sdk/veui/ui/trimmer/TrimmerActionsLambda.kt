@@ -1,0 +1,20 @@
+package com.fenriro.sdk.veui.ui.trimmer
+
+import com.fenriro.sdk.core.data.CheckableData
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.domain.TrimmerAction
+import unnamed.CheckableColorsHolder
+
+internal class TrimmerActionsLambda(
+    private val thisApply: CheckableColorsHolder<List<CheckableData<TrimmerAction>>>,
+    private val model: VideoTrimmerViewModel
+) : Function1<VideoRecordRange?, Unit> {
+
+    override fun invoke(it: VideoRecordRange?) {
+        // Only a null range rebuilds the list, via getActionList(false); a non-null range leaves
+        // the current actions unchanged.
+        if (it == null) {
+            thisApply.value = model.getActionList(false)
+        }
+    }
+}

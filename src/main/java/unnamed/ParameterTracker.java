@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Per-name value trackers plus listeners, active only while enabled.
+ */
+public class ParameterTracker {
+    public boolean enabled = false;
+    public final Set<Listener> listeners = new CompactSet<>();
+    public final Map<String, ValueTracker> trackers = new HashMap<>();
+
+    public void recordValue(String name, float value) {
+        if (!enabled) {
+            return;
+        }
+        // A tracker is created on the first value recorded for a name.
+        ValueTracker tracker = trackers.get(name);
+        if (tracker == null) {
+            tracker = new ValueTracker();
+            trackers.put(name, tracker);
+        }
+        tracker.record(value);
+        // Only the "__container" name notifies listeners.
+        if (name.equals("__container")) {
+            for (Listener listener: listeners) {
+                listener.onValueChanged(value);
+            }
+        }
+    }
+
+    public static interface Listener {
+        void onValueChanged(float value);
+    }
+
+    /**
+     * Orders pairs by value, largest first. NaN compares equal to everything.
+     */
+    public final Comparator<ValuePair<String, Float>> descendingComparator = new Comparator<ValuePair<String, Float>>() {
+        @Override
+        public int compare(ValuePair<String, Float> stringFloatPair, ValuePair<String, Float> t1) {
+            float a = stringFloatPair.second;
+            float b = t1.second;
+            if (b > a) {
+                return 1;
+            }
+            if (a > b) {
+                return -1;
+            }
+            return 0;
+        }
+    };
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
