@@ -20,8 +20,8 @@ import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.core.ui.widget.EditorSearchView;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of the fragment_audio_browser layout. Only bind creates

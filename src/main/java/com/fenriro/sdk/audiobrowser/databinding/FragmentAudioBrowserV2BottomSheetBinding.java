@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_audio_browser_v2_bottom_sheet layout. Only bind creates

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_audio_browser_v2_categories layout. Only bind creates instances,

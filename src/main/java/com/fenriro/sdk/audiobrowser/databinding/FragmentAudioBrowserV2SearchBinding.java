@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the fragment_audio_browser_v2_search layout. Only bind creates instances, so

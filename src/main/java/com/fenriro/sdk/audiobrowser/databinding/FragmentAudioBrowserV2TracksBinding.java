@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_audio_browser_v2_tracks. Every field is set once in the constructor,
  * so none can be null afterwards.
  */
-public final class FragmentAudioBrowserV2TracksBinding implements b29 {
+public final class FragmentAudioBrowserV2TracksBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,25 +79,25 @@ public final class FragmentAudioBrowserV2TracksBinding implements b29 {
     int id;
     missingId: {
       id = R.id.featuredRecycler;
-      RecyclerView featuredRecycler = (RecyclerView) e29.a(rootView, id);
+      RecyclerView featuredRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (featuredRecycler == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      Group progress = (Group) e29.a(rootView, id);
+      Group progress = (Group) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) e29.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarBackground;
-      View progressBarBackground = e29.a(rootView, id);
+      View progressBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (progressBarBackground == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_content_music_library. bind either returns it with both views present or
  * throws.
  */
-public final class FragmentContentMusicLibraryBinding implements b29 {
+public final class FragmentContentMusicLibraryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class FragmentContentMusicLibraryBinding implements b29 {
     missingId: {
       // Lookups run in field order and stop at the first null, so only that id is reported.
       id = R.id.contentRecycler;
-      RecyclerView contentRecycler = (RecyclerView) e29.a(rootView, id);
+      RecyclerView contentRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (contentRecycler == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) e29.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_error_music_library. Both the image and the text are required.
  */
-public final class FragmentErrorMusicLibraryBinding implements b29 {
+public final class FragmentErrorMusicLibraryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class FragmentErrorMusicLibraryBinding implements b29 {
       id = R.id.audio_unavailable_image;
       // Each result is cast to its field type. A view of another class under this id throws
       // ClassCastException instead of producing a binding.
-      AppCompatImageView audioUnavailableImage = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView audioUnavailableImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (audioUnavailableImage == null) {
         break missingId;
       }
 
       id = R.id.audio_unavailable_text;
-      AppCompatTextView audioUnavailableText = (AppCompatTextView) e29.a(rootView, id);
+      AppCompatTextView audioUnavailableText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (audioUnavailableText == null) {
         break missingId;
       }

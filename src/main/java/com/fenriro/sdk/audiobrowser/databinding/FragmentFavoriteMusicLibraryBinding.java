@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_favorite_music_library. All seven views are required and are checked in
  * field order.
  */
-public final class FragmentFavoriteMusicLibraryBinding implements b29 {
+public final class FragmentFavoriteMusicLibraryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -93,44 +93,44 @@ public final class FragmentFavoriteMusicLibraryBinding implements b29 {
     int id;
     missingId: {
       id = R.id.favoritesRecycler;
-      RecyclerView favoritesRecycler = (RecyclerView) e29.a(rootView, id);
+      RecyclerView favoritesRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (favoritesRecycler == null) {
         break missingId;
       }
 
       id = R.id.noFavoriteTracks;
-      Group noFavoriteTracks = (Group) e29.a(rootView, id);
+      Group noFavoriteTracks = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noFavoriteTracks == null) {
         break missingId;
       }
 
       id = R.id.noFavoritesHeader;
-      TextView noFavoritesHeader = (TextView) e29.a(rootView, id);
+      TextView noFavoritesHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noFavoritesHeader == null) {
         break missingId;
       }
 
       id = R.id.noFavoritesMessage;
-      TextView noFavoritesMessage = (TextView) e29.a(rootView, id);
+      TextView noFavoritesMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noFavoritesMessage == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      Group progress = (Group) e29.a(rootView, id);
+      Group progress = (Group) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) e29.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarBackground;
       // Only presence is checked. The field is a plain View, so no cast can fail here.
-      View progressBarBackground = e29.a(rootView, id);
+      View progressBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (progressBarBackground == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_music_library_bottom_sheet. It holds nine required views plus the
  * ConstraintLayout root.
  */
-public final class FragmentMusicLibraryBottomSheetBinding implements b29 {
+public final class FragmentMusicLibraryBottomSheetBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -107,19 +107,19 @@ public final class FragmentMusicLibraryBottomSheetBinding implements b29 {
       // snake_case ids such as fragment_container, no_connection_* and try_again map to camelCase
       // fields. Renaming an id in the layout means changing the matching R.id reference here.
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout) e29.a(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryCloseView;
-      AppCompatImageView musicLibraryCloseView = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView musicLibraryCloseView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryCloseView == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryHeader;
-      TextView musicLibraryHeader = (TextView) e29.a(rootView, id);
+      TextView musicLibraryHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryHeader == null) {
         break missingId;
       }
@@ -127,37 +127,37 @@ public final class FragmentMusicLibraryBottomSheetBinding implements b29 {
       id = R.id.no_connection_background;
       // noConnectionBackground and snackbarAnchor are kept as plain Views, so only their presence
       // is checked.
-      View noConnectionBackground = e29.a(rootView, id);
+      View noConnectionBackground = ViewBindings.findChildViewById(rootView, id);
       if (noConnectionBackground == null) {
         break missingId;
       }
 
       id = R.id.no_connection_group;
-      Group noConnectionGroup = (Group) e29.a(rootView, id);
+      Group noConnectionGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionGroup == null) {
         break missingId;
       }
 
       id = R.id.no_connection_header;
-      TextView noConnectionHeader = (TextView) e29.a(rootView, id);
+      TextView noConnectionHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionHeader == null) {
         break missingId;
       }
 
       id = R.id.no_connection_message;
-      TextView noConnectionMessage = (TextView) e29.a(rootView, id);
+      TextView noConnectionMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionMessage == null) {
         break missingId;
       }
 
       id = R.id.snackbarAnchor;
-      View snackbarAnchor = e29.a(rootView, id);
+      View snackbarAnchor = ViewBindings.findChildViewById(rootView, id);
       if (snackbarAnchor == null) {
         break missingId;
       }
 
       id = R.id.try_again;
-      AppCompatButton tryAgain = (AppCompatButton) e29.a(rootView, id);
+      AppCompatButton tryAgain = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tryAgain == null) {
         break missingId;
       }

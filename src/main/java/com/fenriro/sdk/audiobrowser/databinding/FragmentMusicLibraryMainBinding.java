@@ -17,14 +17,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_music_library_main. It holds seven required views, each cast to the exact
  * type of its field.
  */
-public final class FragmentMusicLibraryMainBinding implements b29 {
+public final class FragmentMusicLibraryMainBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -101,43 +101,43 @@ public final class FragmentMusicLibraryMainBinding implements b29 {
       id = R.id.appBarLayout;
       // A view of another class under any of these ids throws ClassCastException rather than
       // reaching the missing-id path.
-      AppBarLayout appBarLayout = (AppBarLayout) e29.a(rootView, id);
+      AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBarLayout == null) {
         break missingId;
       }
 
       id = R.id.collapsingLayout;
-      CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) e29.a(rootView, id);
+      CollapsingToolbarLayout collapsingLayout = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsingLayout == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryProgress;
-      ProgressBar musicLibraryProgress = (ProgressBar) e29.a(rootView, id);
+      ProgressBar musicLibraryProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryProgress == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryTabs;
-      TabLayout musicLibraryTabs = (TabLayout) e29.a(rootView, id);
+      TabLayout musicLibraryTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryTabs == null) {
         break missingId;
       }
 
       id = R.id.musicLibraryViewPager;
-      ViewPager2 musicLibraryViewPager = (ViewPager2) e29.a(rootView, id);
+      ViewPager2 musicLibraryViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (musicLibraryViewPager == null) {
         break missingId;
       }
 
       id = R.id.rootLayout;
-      CoordinatorLayout rootLayout = (CoordinatorLayout) e29.a(rootView, id);
+      CoordinatorLayout rootLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }
 
       id = R.id.searchButton;
-      AppCompatTextView searchButton = (AppCompatTextView) e29.a(rootView, id);
+      AppCompatTextView searchButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (searchButton == null) {
         break missingId;
       }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_music_library_search. bind is the only way to reach the
@@ -88,7 +88,7 @@ public final class FragmentMusicLibrarySearchBinding implements ViewBinding {
     // not found. If several are missing, only the earliest in this order is reported.
     missingId: {
       id = R.id.noMatchesText;
-      AppCompatTextView noMatchesText = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView noMatchesText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (noMatchesText == null) {
         break missingId;
       }
@@ -96,31 +96,31 @@ public final class FragmentMusicLibrarySearchBinding implements ViewBinding {
       id = R.id.noMatchesView;
       // noMatchesView is a ConstraintLayout Group, so its visibility is applied to every view it
       // references.
-      Group noMatchesView = (Group) ViewFinder.findChildViewById(rootView, id);
+      Group noMatchesView = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noMatchesView == null) {
         break missingId;
       }
 
       id = R.id.searchNoMatches;
-      AppCompatImageView searchNoMatches = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView searchNoMatches = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchNoMatches == null) {
         break missingId;
       }
 
       id = R.id.searchProgress;
-      ProgressBar searchProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar searchProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchProgress == null) {
         break missingId;
       }
 
       id = R.id.searchRecycler;
-      RecyclerView searchRecycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView searchRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchRecycler == null) {
         break missingId;
       }
 
       id = R.id.searchView;
-      MusicLibrarySearchView searchView = (MusicLibrarySearchView) ViewFinder.findChildViewById(rootView, id);
+      MusicLibrarySearchView searchView = (MusicLibrarySearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for fragment_recent_music_library. All seven children are required, so an
@@ -91,19 +91,19 @@ public final class FragmentRecentMusicLibraryBinding implements ViewBinding {
     // Reordering these lookups changes which id the exception reports.
     missingId: {
       id = R.id.noRecentHeader;
-      TextView noRecentHeader = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView noRecentHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noRecentHeader == null) {
         break missingId;
       }
 
       id = R.id.noRecentMessage;
-      TextView noRecentMessage = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView noRecentMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noRecentMessage == null) {
         break missingId;
       }
 
       id = R.id.noRecentTracks;
-      Group noRecentTracks = (Group) ViewFinder.findChildViewById(rootView, id);
+      Group noRecentTracks = (Group) ViewBindings.findChildViewById(rootView, id);
       if (noRecentTracks == null) {
         break missingId;
       }
@@ -111,26 +111,26 @@ public final class FragmentRecentMusicLibraryBinding implements ViewBinding {
       // noRecentTracks and progress are Groups, so setting their visibility changes every view
       // each one references.
       id = R.id.progress;
-      Group progress = (Group) ViewFinder.findChildViewById(rootView, id);
+      Group progress = (Group) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarBackground;
       // There is no cast here, so any view class in the layout satisfies this field.
-      View progressBarBackground = ViewFinder.findChildViewById(rootView, id);
+      View progressBarBackground = ViewBindings.findChildViewById(rootView, id);
       if (progressBarBackground == null) {
         break missingId;
       }
 
       id = R.id.recentRecycler;
-      RecyclerView recentRecycler = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recentRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recentRecycler == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.core.ui.widget.TrackCutView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds thirteen views of fragment_track_cut_bottom_sheet, all required. bind throws rather than
@@ -120,7 +120,7 @@ public final class FragmentTrackCutBottomSheetBinding implements ViewBinding {
     // trackTitle were missing, only divider would be reported.
     missingId: {
       id = R.id.choosePart;
-      AppCompatTextView choosePart = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView choosePart = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (choosePart == null) {
         break missingId;
       }
@@ -128,49 +128,49 @@ public final class FragmentTrackCutBottomSheetBinding implements ViewBinding {
       id = R.id.controlsBackground;
       // controlsBackground, divider, trackBackground and trackCutBackground are typed as plain
       // View with no cast, so their layout elements may be any view class.
-      View controlsBackground = ViewFinder.findChildViewById(rootView, id);
+      View controlsBackground = ViewBindings.findChildViewById(rootView, id);
       if (controlsBackground == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.timeStart;
-      AppCompatTextView timeStart = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView timeStart = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (timeStart == null) {
         break missingId;
       }
 
       id = R.id.trackBackground;
-      View trackBackground = ViewFinder.findChildViewById(rootView, id);
+      View trackBackground = ViewBindings.findChildViewById(rootView, id);
       if (trackBackground == null) {
         break missingId;
       }
 
       id = R.id.trackCover;
-      AppCompatImageView trackCover = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trackCover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackCover == null) {
         break missingId;
       }
 
       id = R.id.trackCutApply;
-      AppCompatImageView trackCutApply = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trackCutApply = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackCutApply == null) {
         break missingId;
       }
 
       id = R.id.trackCutBackground;
-      View trackCutBackground = ViewFinder.findChildViewById(rootView, id);
+      View trackCutBackground = ViewBindings.findChildViewById(rootView, id);
       if (trackCutBackground == null) {
         break missingId;
       }
 
       id = R.id.trackCutClose;
-      AppCompatImageView trackCutClose = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trackCutClose = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackCutClose == null) {
         break missingId;
       }
@@ -178,25 +178,25 @@ public final class FragmentTrackCutBottomSheetBinding implements ViewBinding {
       id = R.id.trackCutView;
       // If the layout declares another class under this id, the cast throws ClassCastException
       // instead of reporting a missing view.
-      TrackCutView trackCutView = (TrackCutView) ViewFinder.findChildViewById(rootView, id);
+      TrackCutView trackCutView = (TrackCutView) ViewBindings.findChildViewById(rootView, id);
       if (trackCutView == null) {
         break missingId;
       }
 
       id = R.id.trackDuration;
-      AppCompatTextView trackDuration = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView trackDuration = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (trackDuration == null) {
         break missingId;
       }
 
       id = R.id.trackSubtitle;
-      AppCompatTextView trackSubtitle = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView trackSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (trackSubtitle == null) {
         break missingId;
       }
 
       id = R.id.trackTitle;
-      AppCompatTextView trackTitle = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView trackTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (trackTitle == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_category, and both child views are required.
@@ -64,13 +64,13 @@ public final class ItemCategoryBinding implements ViewBinding {
     // the order categoryImageView then categoryName.
     missingId: {
       id = R.id.categoryImageView;
-      ImageView categoryImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView categoryImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (categoryImageView == null) {
         break missingId;
       }
 
       id = R.id.categoryName;
-      TextView categoryName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView categoryName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryName == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root of item_concat_recycler is itself the RecyclerView, so rootView and concatRecycler

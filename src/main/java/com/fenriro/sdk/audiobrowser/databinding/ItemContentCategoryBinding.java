@@ -11,8 +11,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * categoryName shares its id name with item_category, but here it is cast to AppCompatTextView.
@@ -58,7 +58,7 @@ public final class ItemContentCategoryBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.categoryName;
-      AppCompatTextView categoryName = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView categoryName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryName == null) {
         break missingId;
       }

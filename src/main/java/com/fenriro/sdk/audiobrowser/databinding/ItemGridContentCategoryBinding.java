@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_grid_content_category. coverView and nameView are both required, so neither field is
@@ -66,13 +66,13 @@ public final class ItemGridContentCategoryBinding implements ViewBinding {
     // missing.
     missingId: {
       id = R.id.coverView;
-      AppCompatImageView coverView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView coverView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = R.id.nameView;
-      AppCompatTextView nameView = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView nameView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The progressBar id name is also used in fragment_recent_music_library as a
@@ -66,13 +66,13 @@ public final class ItemLoadMoreBinding implements ViewBinding {
     // absent.
     missingId: {
       id = R.id.loadMore;
-      TextView loadMore = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView loadMore = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadMore == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ThrobberView progressBar = (ThrobberView) ViewFinder.findChildViewById(rootView, id);
+      ThrobberView progressBar = (ThrobberView) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

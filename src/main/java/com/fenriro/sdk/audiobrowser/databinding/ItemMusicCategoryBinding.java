@@ -12,8 +12,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_music_category. categoryImage and categoryName are both required, so an instance
@@ -66,13 +66,13 @@ public final class ItemMusicCategoryBinding implements ViewBinding {
     // categoryImage, not categoryName.
     missingId: {
       id = R.id.categoryImage;
-      AppCompatImageView categoryImage = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView categoryImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (categoryImage == null) {
         break missingId;
       }
 
       id = R.id.categoryName;
-      AppCompatTextView categoryName = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView categoryName = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryName == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_collection_cell layout. Every field is set once in
  * bind and is non-null from then on.
  */
-public final class ItemMusicLibraryCollectionCellBinding implements b29 {
+public final class ItemMusicLibraryCollectionCellBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -67,13 +67,13 @@ public final class ItemMusicLibraryCollectionCellBinding implements b29 {
       // Lookups run in this order, so if both children are missing, the exception names
       // collectionCover.
       id = R.id.collectionCover;
-      AppCompatImageView collectionCover = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView collectionCover = ViewBindings.findChildViewById(rootView, id);
       if (collectionCover == null) {
         break missingId;
       }
 
       id = R.id.collectionName;
-      TextView collectionName = ViewFinder.findChildViewById(rootView, id);
+      TextView collectionName = ViewBindings.findChildViewById(rootView, id);
       if (collectionName == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_genre_cell layout. Every field is set once in bind and
  * is non-null from then on.
  */
-public final class ItemMusicLibraryGenreCellBinding implements b29 {
+public final class ItemMusicLibraryGenreCellBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ItemMusicLibraryGenreCellBinding implements b29 {
     missingId: {
       // genreCover is checked first, so it is the id reported when both children are missing.
       id = R.id.genreCover;
-      AppCompatImageView genreCover = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView genreCover = ViewBindings.findChildViewById(rootView, id);
       if (genreCover == null) {
         break missingId;
       }
 
       id = R.id.genreTitle;
-      TextView genreTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView genreTitle = ViewBindings.findChildViewById(rootView, id);
       if (genreTitle == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_grid_holder layout. gridHolderLayout and the root are
  * the same object.
  */
-public final class ItemMusicLibraryGridHolderBinding implements b29 {
+public final class ItemMusicLibraryGridHolderBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -81,19 +81,19 @@ public final class ItemMusicLibraryGridHolderBinding implements b29 {
       // Children are checked in the order gridLayout, header, viewAllButton. Only the first
       // missing one is reported.
       id = R.id.gridLayout;
-      GridLayout gridLayout = ViewFinder.findChildViewById(rootView, id);
+      GridLayout gridLayout = ViewBindings.findChildViewById(rootView, id);
       if (gridLayout == null) {
         break missingId;
       }
 
       id = R.id.header;
-      TextView header = ViewFinder.findChildViewById(rootView, id);
+      TextView header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.viewAllButton;
-      TextView viewAllButton = ViewFinder.findChildViewById(rootView, id);
+      TextView viewAllButton = ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }

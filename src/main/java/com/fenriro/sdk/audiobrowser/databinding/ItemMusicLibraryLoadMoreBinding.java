@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_load_more layout. Both children must be present or
  * bind throws.
  */
-public final class ItemMusicLibraryLoadMoreBinding implements b29 {
+public final class ItemMusicLibraryLoadMoreBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ItemMusicLibraryLoadMoreBinding implements b29 {
     missingId: {
       // loadMore is checked before progressBar, so it is the id named when both are missing.
       id = R.id.loadMore;
-      TextView loadMore = ViewFinder.findChildViewById(rootView, id);
+      TextView loadMore = ViewBindings.findChildViewById(rootView, id);
       if (loadMore == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = ViewFinder.findChildViewById(rootView, id);
+      CircularProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_track layout. All fourteen fields are required, and
  * trackRootView is the same object as the root.
  */
-public final class ItemMusicLibraryTrackBinding implements b29 {
+public final class ItemMusicLibraryTrackBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -125,73 +125,73 @@ public final class ItemMusicLibraryTrackBinding implements b29 {
       // declared order. The exception names only the first id that is absent, so a layout missing
       // several views reports them one at a time across fixes.
       id = R.id.background;
-      FrameLayout background = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
       id = R.id.buttonsContainer;
-      FrameLayout buttonsContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout buttonsContainer = ViewBindings.findChildViewById(rootView, id);
       if (buttonsContainer == null) {
         break missingId;
       }
 
       id = R.id.downloadProgress;
-      CircularProgressIndicator downloadProgress = ViewFinder.findChildViewById(rootView, id);
+      CircularProgressIndicator downloadProgress = ViewBindings.findChildViewById(rootView, id);
       if (downloadProgress == null) {
         break missingId;
       }
 
       id = R.id.playStopView;
-      AppCompatImageView playStopView = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView playStopView = ViewBindings.findChildViewById(rootView, id);
       if (playStopView == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitle = ViewFinder.findChildViewById(rootView, id);
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = ViewFinder.findChildViewById(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.trackAccept;
-      AppCompatImageButton trackAccept = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton trackAccept = ViewBindings.findChildViewById(rootView, id);
       if (trackAccept == null) {
         break missingId;
       }
 
       id = R.id.trackBookmark;
-      AppCompatImageButton trackBookmark = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton trackBookmark = ViewBindings.findChildViewById(rootView, id);
       if (trackBookmark == null) {
         break missingId;
       }
 
       id = R.id.trackCancel;
-      AppCompatImageButton trackCancel = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton trackCancel = ViewBindings.findChildViewById(rootView, id);
       if (trackCancel == null) {
         break missingId;
       }
 
       id = R.id.trackCover;
-      AppCompatImageView trackCover = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trackCover = ViewBindings.findChildViewById(rootView, id);
       if (trackCover == null) {
         break missingId;
       }
 
       id = R.id.trackLength;
-      TextView trackLength = ViewFinder.findChildViewById(rootView, id);
+      TextView trackLength = ViewBindings.findChildViewById(rootView, id);
       if (trackLength == null) {
         break missingId;
       }
 
       id = R.id.trackProgress;
-      CircularProgressIndicator trackProgress = ViewFinder.findChildViewById(rootView, id);
+      CircularProgressIndicator trackProgress = ViewBindings.findChildViewById(rootView, id);
       if (trackProgress == null) {
         break missingId;
       }
@@ -202,7 +202,7 @@ public final class ItemMusicLibraryTrackBinding implements b29 {
 
       // This is typed as a plain View, so any view class with this id satisfies the check.
       id = R.id.trackTapArea;
-      View trackTapArea = ViewFinder.findChildViewById(rootView, id);
+      View trackTapArea = ViewBindings.findChildViewById(rootView, id);
       if (trackTapArea == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_library_tracks_holder layout. tracksLayout and the root are
  * the same object.
  */
-public final class ItemMusicLibraryTracksHolderBinding implements b29 {
+public final class ItemMusicLibraryTracksHolderBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -70,7 +70,7 @@ public final class ItemMusicLibraryTracksHolderBinding implements b29 {
     missingId: {
       // tracksHeader is checked before viewAllButton, so it is named when both are missing.
       id = R.id.tracksHeader;
-      TextView tracksHeader = ViewFinder.findChildViewById(rootView, id);
+      TextView tracksHeader = ViewBindings.findChildViewById(rootView, id);
       if (tracksHeader == null) {
         break missingId;
       }
@@ -80,7 +80,7 @@ public final class ItemMusicLibraryTracksHolderBinding implements b29 {
       LinearLayoutCompat tracksLayout = (LinearLayoutCompat) rootView;
 
       id = R.id.viewAllButton;
-      TextView viewAllButton = ViewFinder.findChildViewById(rootView, id);
+      TextView viewAllButton = ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }

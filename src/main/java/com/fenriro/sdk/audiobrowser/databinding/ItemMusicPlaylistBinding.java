@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_music_playlist layout. Both children are required, and each field is
  * set once.
  */
-public final class ItemMusicPlaylistBinding implements b29 {
+public final class ItemMusicPlaylistBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ItemMusicPlaylistBinding implements b29 {
     missingId: {
       // coverView is checked before nameView, so it is the id reported when both are missing.
       id = R.id.coverView;
-      AppCompatImageView coverView = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView coverView = ViewBindings.findChildViewById(rootView, id);
       if (coverView == null) {
         break missingId;
       }
 
       id = R.id.nameView;
-      AppCompatTextView nameView = ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView nameView = ViewBindings.findChildViewById(rootView, id);
       if (nameView == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewFinder;
-import unnamed.b29;
+import androidx.viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of the item_subcategory layout. Both children are required, and each field is
  * set once.
  */
-public final class ItemSubcategoryBinding implements b29 {
+public final class ItemSubcategoryBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,13 +66,13 @@ public final class ItemSubcategoryBinding implements b29 {
     missingId: {
       // categoryImageView is checked first, so it is named when both children are missing.
       id = R.id.categoryImageView;
-      ImageView categoryImageView = ViewFinder.findChildViewById(rootView, id);
+      ImageView categoryImageView = ViewBindings.findChildViewById(rootView, id);
       if (categoryImageView == null) {
         break missingId;
       }
 
       id = R.id.categoryName;
-      TextView categoryName = ViewFinder.findChildViewById(rootView, id);
+      TextView categoryName = ViewBindings.findChildViewById(rootView, id);
       if (categoryName == null) {
         break missingId;
       }

@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.audiobrowser.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of R.layout.item_track. Every field is set once by bind, after that
@@ -117,39 +117,39 @@ public final class ItemTrackBinding implements ViewBinding {
     // child. If several are missing, only the first in this order is reported.
     missingId: {
       id = R.id.trackDes;
-      LinearLayout trackDes = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout trackDes = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trackDes == null) {
         break missingId;
       }
 
       id = R.id.trackDownloadingAnimationView;
       CircularProgressIndicator trackDownloadingAnimationView =
-          (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (trackDownloadingAnimationView == null) {
         break missingId;
       }
 
       id = R.id.trackDownloadingCancelButton;
       ImageView trackDownloadingCancelButton =
-          (ImageView) ViewFinder.findChildViewById(rootView, id);
+          (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackDownloadingCancelButton == null) {
         break missingId;
       }
 
       id = R.id.trackDuration;
-      TextView trackDuration = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trackDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackDuration == null) {
         break missingId;
       }
 
       id = R.id.trackEndBarrier;
-      Barrier trackEndBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier trackEndBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (trackEndBarrier == null) {
         break missingId;
       }
 
       id = R.id.trackErrorImage;
-      ImageView trackErrorImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView trackErrorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackErrorImage == null) {
         break missingId;
       }
@@ -160,25 +160,25 @@ public final class ItemTrackBinding implements ViewBinding {
       ConstraintLayout trackItemParentView = (ConstraintLayout) rootView;
 
       id = R.id.trackName;
-      TextView trackName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trackName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackName == null) {
         break missingId;
       }
 
       id = R.id.trackPlaybackBtn;
-      ImageView trackPlaybackBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView trackPlaybackBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackPlaybackBtn == null) {
         break missingId;
       }
 
       id = R.id.trackSeekBar;
-      AppCompatSeekBar trackSeekBar = (AppCompatSeekBar) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar trackSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (trackSeekBar == null) {
         break missingId;
       }
 
       id = R.id.trackUseBtn;
-      TextView trackUseBtn = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trackUseBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackUseBtn == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to R.layout.view_audio_browser_v2_list_header. The header field and the root are
@@ -77,13 +77,13 @@ public final class ViewAudioBrowserV2ListHeaderBinding implements ViewBinding {
     // A break jumps to the throw, with id naming the first missing child.
     missingId: {
       id = R.id.headerText;
-      TextView headerText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView headerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
       }
 
       id = R.id.viewAllButton;
-      TextView viewAllButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView viewAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (viewAllButton == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.audiobrowser.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose children are inflated straight into the caller's parent. That parent becomes the
@@ -70,20 +70,20 @@ public final class ViewMusicLibrarySearchBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.editorSearchCancelButton;
-      TextView editorSearchCancelButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorSearchCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorSearchCancelButton == null) {
         break missingId;
       }
 
       id = R.id.editorSearchTextView;
-      EditText editorSearchTextView = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText editorSearchTextView = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editorSearchTextView == null) {
         break missingId;
       }
 
       id = R.id.searchDeleteButton;
       AppCompatImageView searchDeleteButton =
-          (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (searchDeleteButton == null) {
         break missingId;
       }

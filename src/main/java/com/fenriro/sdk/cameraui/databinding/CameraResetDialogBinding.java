@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.fenriro.sdk.cameraui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to R.layout.camera_reset_dialog. alertParentView and the root are the same
@@ -97,13 +97,13 @@ public final class CameraResetDialogBinding implements ViewBinding {
     // order.
     missingId: {
       id = R.id.alertCancelButton;
-      TextView alertCancelButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertCancelButton == null) {
         break missingId;
       }
 
       id = R.id.alertDescriptionText;
-      TextView alertDescriptionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertDescriptionText == null) {
         break missingId;
       }
@@ -113,19 +113,19 @@ public final class CameraResetDialogBinding implements ViewBinding {
       ConstraintLayout alertParentView = (ConstraintLayout) rootView;
 
       id = R.id.alertResetButton;
-      TextView alertResetButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertResetButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertResetButton == null) {
         break missingId;
       }
 
       id = R.id.alertStartOverButton;
-      TextView alertStartOverButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertStartOverButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertStartOverButton == null) {
         break missingId;
       }
 
       id = R.id.alertTitleText;
-      TextView alertTitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertTitleText == null) {
         break missingId;
       }
@@ -133,13 +133,13 @@ public final class CameraResetDialogBinding implements ViewBinding {
       // Guidelines are required like any other child. Removing either one from the layout makes
       // bind throw.
       id = R.id.leftGuideline;
-      Guideline leftGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline leftGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (leftGuideline == null) {
         break missingId;
       }
 
       id = R.id.rightGuideline;
-      Guideline rightGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline rightGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (rightGuideline == null) {
         break missingId;
       }

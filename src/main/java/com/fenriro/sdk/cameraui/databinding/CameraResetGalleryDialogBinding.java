@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.cameraui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to R.layout.camera_reset_gallery_dialog. alertParentView is the root itself.
@@ -82,13 +82,13 @@ public final class CameraResetGalleryDialogBinding implements ViewBinding {
     // A break jumps past the return to the throw, with id naming the first missing child.
     missingId: {
       id = R.id.alertCancelButton;
-      TextView alertCancelButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertCancelButton == null) {
         break missingId;
       }
 
       id = R.id.alertDiscardButton;
-      TextView alertDiscardButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertDiscardButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertDiscardButton == null) {
         break missingId;
       }
@@ -98,7 +98,7 @@ public final class CameraResetGalleryDialogBinding implements ViewBinding {
       ConstraintLayout alertParentView = (ConstraintLayout) rootView;
 
       id = R.id.alertTitleText;
-      TextView alertTitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView alertTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertTitleText == null) {
         break missingId;
       }
@@ -106,13 +106,13 @@ public final class CameraResetGalleryDialogBinding implements ViewBinding {
       id = R.id.buttonsDivider;
       // There is no cast, so a view of any type carrying this id satisfies the check. Only its
       // absence fails.
-      View buttonsDivider = ViewFinder.findChildViewById(rootView, id);
+      View buttonsDivider = ViewBindings.findChildViewById(rootView, id);
       if (buttonsDivider == null) {
         break missingId;
       }
 
       id = R.id.verticalDivider;
-      View verticalDivider = ViewFinder.findChildViewById(rootView, id);
+      View verticalDivider = ViewBindings.findChildViewById(rootView, id);
       if (verticalDivider == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import com.fenriro.sdk.cameraui.R;
 import com.fenriro.sdk.cameraui.ui.widget.CameraOverlayView;
 import com.fenriro.sdk.core.ui.widget.WaitDialogView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to R.layout.fragment_camera. cameraParentView is the root itself.
@@ -80,7 +80,7 @@ public final class FragmentCameraBinding implements ViewBinding {
       // the missing-view exception.
       id = R.id.cameraOverlayView;
       CameraOverlayView cameraOverlayView =
-          (CameraOverlayView) ViewFinder.findChildViewById(rootView, id);
+          (CameraOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayView == null) {
         break missingId;
       }
@@ -90,13 +90,13 @@ public final class FragmentCameraBinding implements ViewBinding {
       ConstraintLayout cameraParentView = (ConstraintLayout) rootView;
 
       id = R.id.cameraWaitDialog;
-      WaitDialogView cameraWaitDialog = (WaitDialogView) ViewFinder.findChildViewById(rootView, id);
+      WaitDialogView cameraWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (cameraWaitDialog == null) {
         break missingId;
       }
 
       id = R.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) ViewFinder.findChildViewById(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.cameraui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to R.layout.fragment_green_screen. greenScreenParentView is the root itself.
@@ -95,13 +95,13 @@ public final class FragmentGreenScreenBinding implements ViewBinding {
     missingId: {
       id = R.id.greenScreenEffectsView;
       RecyclerView greenScreenEffectsView =
-          (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+          (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (greenScreenEffectsView == null) {
         break missingId;
       }
 
       id = R.id.greenScreenEmptyTextView;
-      TextView greenScreenEmptyTextView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView greenScreenEmptyTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greenScreenEmptyTextView == null) {
         break missingId;
       }
@@ -111,20 +111,20 @@ public final class FragmentGreenScreenBinding implements ViewBinding {
       ConstraintLayout greenScreenParentView = (ConstraintLayout) rootView;
 
       id = R.id.greenScreenPermissionButton;
-      TextView greenScreenPermissionButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView greenScreenPermissionButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greenScreenPermissionButton == null) {
         break missingId;
       }
 
       id = R.id.greenScreenSelectFromGalleryView;
       TextView greenScreenSelectFromGalleryView =
-          (TextView) ViewFinder.findChildViewById(rootView, id);
+          (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greenScreenSelectFromGalleryView == null) {
         break missingId;
       }
 
       id = R.id.greenScreenTitleView;
-      TextView greenScreenTitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView greenScreenTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greenScreenTitleView == null) {
         break missingId;
       }
@@ -132,7 +132,7 @@ public final class FragmentGreenScreenBinding implements ViewBinding {
       id = R.id.snackbarAnchor;
       // Typed as plain View with no cast, so any view with this id is accepted. It is still
       // required, and bind throws without it.
-      View snackbarAnchor = ViewFinder.findChildViewById(rootView, id);
+      View snackbarAnchor = ViewBindings.findChildViewById(rootView, id);
       if (snackbarAnchor == null) {
         break missingId;
       }

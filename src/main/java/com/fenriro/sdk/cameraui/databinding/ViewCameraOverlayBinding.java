@@ -24,8 +24,8 @@ import com.fenriro.sdk.cameraui.ui.widget.TimeLineRecorderView;
 import com.fenriro.sdk.core.ui.widget.TitledImageView;
 import com.google.android.material.tabs.TabLayout;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one final reference for each required view in view_camera_overlay. These references are
@@ -249,235 +249,235 @@ public final class ViewCameraOverlayBinding implements ViewBinding {
       // generic type and Java inserts the cast here. If the view with this ID is of another class,
       // this line throws ClassCastException instead of reaching the missing-view report. The same
       // holds for every typed lookup below.
-      LinearLayout beautyIntensityParentView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout beautyIntensityParentView = ViewBindings.findChildViewById(rootView, id);
       if (beautyIntensityParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraBottomFadeGradient;
-      AppCompatImageView cameraBottomFadeGradient = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView cameraBottomFadeGradient = ViewBindings.findChildViewById(rootView, id);
       if (cameraBottomFadeGradient == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsLabel;
-      TextView cameraEffectsLabel = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraEffectsLabel = ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsLabel == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsListContainerView;
-      LinearLayout cameraEffectsListContainerView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cameraEffectsListContainerView = ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsListContainerView == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsParentView;
-      LinearLayout cameraEffectsParentView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cameraEffectsParentView = ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraEffectsRv;
-      RecyclerView cameraEffectsRv = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView cameraEffectsRv = ViewBindings.findChildViewById(rootView, id);
       if (cameraEffectsRv == null) {
         break missingId;
       }
 
       id = R.id.cameraGesturesView;
-      CameraGesturesView cameraGesturesView = ViewFinder.findChildViewById(rootView, id);
+      CameraGesturesView cameraGesturesView = ViewBindings.findChildViewById(rootView, id);
       if (cameraGesturesView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayBackView;
-      TitledImageView cameraOverlayBackView = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayBackView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayBackView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayBeautyBtn;
-      TitledImageView cameraOverlayBeautyBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayBeautyBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayBeautyBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayCameraFpsView;
-      TextView cameraOverlayCameraFpsView = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayCameraFpsView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayCameraFpsView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayColorEffectsBtn;
-      TitledImageView cameraOverlayColorEffectsBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayColorEffectsBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayColorEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayDebugBtn;
-      TextView cameraOverlayDebugBtn = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayDebugBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayDebugBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayDeleteLastBtn;
-      AppCompatImageView cameraOverlayDeleteLastBtn = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView cameraOverlayDeleteLastBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayDeleteLastBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayExposureInfo;
-      TextView cameraOverlayExposureInfo = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayExposureInfo = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayExposureInfo == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayFlashlightBtn;
-      TitledImageView cameraOverlayFlashlightBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayFlashlightBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayFlashlightBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayGalleryBtn;
-      TitledImageView cameraOverlayGalleryBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayGalleryBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayGalleryBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayGalleryTv;
-      TextView cameraOverlayGalleryTv = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayGalleryTv = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayGalleryTv == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayGreenScreenBtn;
-      TitledImageView cameraOverlayGreenScreenBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayGreenScreenBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayGreenScreenBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayLeftBottomIconsContainer;
-      LinearLayout cameraOverlayLeftBottomIconsContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cameraOverlayLeftBottomIconsContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayLeftBottomIconsContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMasksBtn;
-      TitledImageView cameraOverlayMasksBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayMasksBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMasksBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicBottomBtn;
-      TitledImageView cameraOverlayMusicBottomBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayMusicBottomBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicBottomBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicDeleteBtn;
-      ImageView cameraOverlayMusicDeleteBtn = ViewFinder.findChildViewById(rootView, id);
+      ImageView cameraOverlayMusicDeleteBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicDeleteBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicTopBtn;
-      TitledImageView cameraOverlayMusicTopBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayMusicTopBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicTopBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicTopBtnBackground;
-      View cameraOverlayMusicTopBtnBackground = ViewFinder.findChildViewById(rootView, id);
+      View cameraOverlayMusicTopBtnBackground = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicTopBtnBackground == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMuteMicBtn;
-      TitledImageView cameraOverlayMuteMicBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayMuteMicBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMuteMicBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayNextBtn;
-      TextView cameraOverlayNextBtn = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayNextBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayNextBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayPipBtn;
-      TitledImageView cameraOverlayPipBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayPipBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayPipBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRecordButtonContainer;
-      FrameLayout cameraOverlayRecordButtonContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout cameraOverlayRecordButtonContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRecordButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRemainingTime;
-      TextView cameraOverlayRemainingTime = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayRemainingTime = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRemainingTime == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayRenderFpsView;
-      TextView cameraOverlayRenderFpsView = ViewFinder.findChildViewById(rootView, id);
+      TextView cameraOverlayRenderFpsView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayRenderFpsView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedBtn;
-      TitledImageView cameraOverlaySpeedBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlaySpeedBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedPickerParentView;
-      LinearLayout cameraOverlaySpeedPickerParentView = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout cameraOverlaySpeedPickerParentView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedPickerParentView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySpeedPickerView;
-      ItemPickerView cameraOverlaySpeedPickerView = ViewFinder.findChildViewById(rootView, id);
+      ItemPickerView cameraOverlaySpeedPickerView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySpeedPickerView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlaySwitchBtn;
-      TitledImageView cameraOverlaySwitchBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlaySwitchBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlaySwitchBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimeLineRecorderView;
-      TimeLineRecorderView cameraOverlayTimeLineRecorderView = ViewFinder.findChildViewById(rootView, id);
+      TimeLineRecorderView cameraOverlayTimeLineRecorderView = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimeLineRecorderView == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimerBtn;
-      TitledImageView cameraOverlayTimerBtn = ViewFinder.findChildViewById(rootView, id);
+      TitledImageView cameraOverlayTimerBtn = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimerBtn == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTimerContainer;
-      FrameLayout cameraOverlayTimerContainer = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout cameraOverlayTimerContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTimerContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayTopRightIconsContainer;
-      CustomIconsContainerLayout cameraOverlayTopRightIconsContainer = ViewFinder.findChildViewById(rootView, id);
+      CustomIconsContainerLayout cameraOverlayTopRightIconsContainer = ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayTopRightIconsContainer == null) {
         break missingId;
       }
 
       id = R.id.cameraTopFadeGradient;
-      AppCompatImageView cameraTopFadeGradient = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView cameraTopFadeGradient = ViewBindings.findChildViewById(rootView, id);
       if (cameraTopFadeGradient == null) {
         break missingId;
       }
@@ -485,74 +485,74 @@ public final class ViewCameraOverlayBinding implements ViewBinding {
       // Guidelines draw nothing, but they are required like every other child. A layout that drops
       // them fails the whole bind.
       id = R.id.guidelineLeft;
-      Guideline guidelineLeft = ViewFinder.findChildViewById(rootView, id);
+      Guideline guidelineLeft = ViewBindings.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
       id = R.id.guidelineRight;
-      Guideline guidelineRight = ViewFinder.findChildViewById(rootView, id);
+      Guideline guidelineRight = ViewBindings.findChildViewById(rootView, id);
       if (guidelineRight == null) {
         break missingId;
       }
 
       id = R.id.intensityContainer;
-      ConstraintLayout intensityContainer = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout intensityContainer = ViewBindings.findChildViewById(rootView, id);
       if (intensityContainer == null) {
         break missingId;
       }
 
       id = R.id.intensityName;
-      TextView intensityName = ViewFinder.findChildViewById(rootView, id);
+      TextView intensityName = ViewBindings.findChildViewById(rootView, id);
       if (intensityName == null) {
         break missingId;
       }
 
       id = R.id.intensitySeekBar;
-      AppCompatSeekBar intensitySeekBar = ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar intensitySeekBar = ViewBindings.findChildViewById(rootView, id);
       if (intensitySeekBar == null) {
         break missingId;
       }
 
       id = R.id.intensityValue;
-      TextView intensityValue = ViewFinder.findChildViewById(rootView, id);
+      TextView intensityValue = ViewBindings.findChildViewById(rootView, id);
       if (intensityValue == null) {
         break missingId;
       }
 
       id = R.id.lutIntensityContainer;
-      LinearLayoutCompat lutIntensityContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat lutIntensityContainer = ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityContainer == null) {
         break missingId;
       }
 
       id = R.id.lutIntensitySeekBar;
-      AppCompatSeekBar lutIntensitySeekBar = ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar lutIntensitySeekBar = ViewBindings.findChildViewById(rootView, id);
       if (lutIntensitySeekBar == null) {
         break missingId;
       }
 
       id = R.id.lutIntensityValue;
-      TextView lutIntensityValue = ViewFinder.findChildViewById(rootView, id);
+      TextView lutIntensityValue = ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityValue == null) {
         break missingId;
       }
 
       id = R.id.recordModeTabLayout;
-      TabLayout recordModeTabLayout = ViewFinder.findChildViewById(rootView, id);
+      TabLayout recordModeTabLayout = ViewBindings.findChildViewById(rootView, id);
       if (recordModeTabLayout == null) {
         break missingId;
       }
 
       id = R.id.timeIntervalBtn;
-      AppCompatTextView timeIntervalBtn = ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView timeIntervalBtn = ViewBindings.findChildViewById(rootView, id);
       if (timeIntervalBtn == null) {
         break missingId;
       }
 
       id = R.id.viewCameraConfigViewer;
       // Looked up as a plain View because only its nested binding is kept, not the view itself.
-      View viewCameraConfigViewer = ViewFinder.findChildViewById(rootView, id);
+      View viewCameraConfigViewer = ViewBindings.findChildViewById(rootView, id);
       if (viewCameraConfigViewer == null) {
         break missingId;
       }

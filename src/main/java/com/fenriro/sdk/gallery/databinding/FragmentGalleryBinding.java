@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 import com.fenriro.sdk.gallery.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_gallery. Each field is looked up once in bind,
  * so callers never search the tree again. All fields are non-null once an instance exists.
  */
-public final class FragmentGalleryBinding implements b29 {
+public final class FragmentGalleryBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -90,13 +90,13 @@ public final class FragmentGalleryBinding implements b29 {
         missingId:
         {
             id = R.id.galleryEmptyTitleView;
-            TextView galleryEmptyTitleView = (TextView) e29.a(rootView, id);
+            TextView galleryEmptyTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (galleryEmptyTitleView == null) {
                 break missingId;
             }
 
             id = R.id.galleryEmptyView;
-            LinearLayout galleryEmptyView = (LinearLayout) e29.a(rootView, id);
+            LinearLayout galleryEmptyView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (galleryEmptyView == null) {
                 break missingId;
             }
@@ -106,13 +106,13 @@ public final class FragmentGalleryBinding implements b29 {
             ConstraintLayout galleryParentView = (ConstraintLayout) rootView;
 
             id = R.id.galleryRecyclerView;
-            RecyclerView galleryRecyclerView = (RecyclerView) e29.a(rootView, id);
+            RecyclerView galleryRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (galleryRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.loadingTrobber;
-            ThrobberView loadingTrobber = (ThrobberView) e29.a(rootView, id);
+            ThrobberView loadingTrobber = (ThrobberView) ViewBindings.findChildViewById(rootView, id);
             if (loadingTrobber == null) {
                 break missingId;
             }

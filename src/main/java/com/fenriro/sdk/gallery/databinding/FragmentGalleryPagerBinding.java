@@ -20,15 +20,15 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.fenriro.sdk.gallery.R;
 import com.google.android.material.tabs.TabLayout;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view in fragment_gallery_pager, including the constraint
  * helpers. Construction fails unless all nineteen are present, so a layout variant that drops any
  * one of them cannot be bound.
  */
-public final class FragmentGalleryPagerBinding implements b29 {
+public final class FragmentGalleryPagerBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -166,7 +166,7 @@ public final class FragmentGalleryPagerBinding implements b29 {
         missingId:
         {
             id = R.id.autocutButtonView;
-            TextView autocutButtonView = (TextView) e29.a(rootView, id);
+            TextView autocutButtonView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (autocutButtonView == null) {
                 break missingId;
             }
@@ -174,43 +174,43 @@ public final class FragmentGalleryPagerBinding implements b29 {
             id = R.id.autocutGroup;
             // Groups and the barrier below are helpers rather than visible widgets. They are still
             // required: removing one from the layout makes bind throw.
-            Group autocutGroup = (Group) e29.a(rootView, id);
+            Group autocutGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (autocutGroup == null) {
                 break missingId;
             }
 
             id = R.id.autocutNextButtonView;
-            TextView autocutNextButtonView = (TextView) e29.a(rootView, id);
+            TextView autocutNextButtonView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (autocutNextButtonView == null) {
                 break missingId;
             }
 
             id = R.id.bottomBarrier;
-            Barrier bottomBarrier = (Barrier) e29.a(rootView, id);
+            Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
             if (bottomBarrier == null) {
                 break missingId;
             }
 
             id = R.id.commonBottomButtonsGroup;
-            Group commonBottomButtonsGroup = (Group) e29.a(rootView, id);
+            Group commonBottomButtonsGroup = (Group) ViewBindings.findChildViewById(rootView, id);
             if (commonBottomButtonsGroup == null) {
                 break missingId;
             }
 
             id = R.id.galleryAlbumsListContainer;
-            FrameLayout galleryAlbumsListContainer = (FrameLayout) e29.a(rootView, id);
+            FrameLayout galleryAlbumsListContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (galleryAlbumsListContainer == null) {
                 break missingId;
             }
 
             id = R.id.galleryBackView;
-            AppCompatImageView galleryBackView = (AppCompatImageView) e29.a(rootView, id);
+            AppCompatImageView galleryBackView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (galleryBackView == null) {
                 break missingId;
             }
 
             id = R.id.galleryNextButtonView;
-            TextView galleryNextButtonView = (TextView) e29.a(rootView, id);
+            TextView galleryNextButtonView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (galleryNextButtonView == null) {
                 break missingId;
             }
@@ -218,7 +218,7 @@ public final class FragmentGalleryPagerBinding implements b29 {
             id = R.id.galleryNextParentView;
             // There is no cast here, so the layout may use any view type for this id without a
             // ClassCastException.
-            View galleryNextParentView = e29.a(rootView, id);
+            View galleryNextParentView = ViewBindings.findChildViewById(rootView, id);
             if (galleryNextParentView == null) {
                 break missingId;
             }
@@ -229,37 +229,37 @@ public final class FragmentGalleryPagerBinding implements b29 {
             ConstraintLayout galleryParentView = (ConstraintLayout) rootView;
 
             id = R.id.gallerySelectionDescription;
-            TextView gallerySelectionDescription = (TextView) e29.a(rootView, id);
+            TextView gallerySelectionDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (gallerySelectionDescription == null) {
                 break missingId;
             }
 
             id = R.id.galleryTabs;
-            TabLayout galleryTabs = (TabLayout) e29.a(rootView, id);
+            TabLayout galleryTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (galleryTabs == null) {
                 break missingId;
             }
 
             id = R.id.galleryTitleArrowView;
-            ImageView galleryTitleArrowView = (ImageView) e29.a(rootView, id);
+            ImageView galleryTitleArrowView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (galleryTitleArrowView == null) {
                 break missingId;
             }
 
             id = R.id.galleryTitleView;
-            TextView galleryTitleView = (TextView) e29.a(rootView, id);
+            TextView galleryTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (galleryTitleView == null) {
                 break missingId;
             }
 
             id = R.id.galleryTitleViewContainer;
-            LinearLayout galleryTitleViewContainer = (LinearLayout) e29.a(rootView, id);
+            LinearLayout galleryTitleViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (galleryTitleViewContainer == null) {
                 break missingId;
             }
 
             id = R.id.galleryViewPager;
-            ViewPager2 galleryViewPager = (ViewPager2) e29.a(rootView, id);
+            ViewPager2 galleryViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (galleryViewPager == null) {
                 break missingId;
             }
@@ -267,13 +267,13 @@ public final class FragmentGalleryPagerBinding implements b29 {
             id = R.id.selectedItemsAutoCutRecyclerView;
             // The two recycler views are distinct ids of the same type. Mixing up the ids gives no
             // error, only the wrong list bound to each field.
-            RecyclerView selectedItemsAutoCutRecyclerView = (RecyclerView) e29.a(rootView, id);
+            RecyclerView selectedItemsAutoCutRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (selectedItemsAutoCutRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.selectedItemsRecyclerView;
-            RecyclerView selectedItemsRecyclerView = (RecyclerView) e29.a(rootView, id);
+            RecyclerView selectedItemsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (selectedItemsRecyclerView == null) {
                 break missingId;
             }

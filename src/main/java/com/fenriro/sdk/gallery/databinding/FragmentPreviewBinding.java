@@ -15,14 +15,14 @@ import com.fenriro.sdk.core.ui.widget.RoundedConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.blur.BlurView;
 import com.fenriro.sdk.gallery.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_preview. An instance exists only when all five
  * views are found with the expected types.
  */
-public final class FragmentPreviewBinding implements b29 {
+public final class FragmentPreviewBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -89,25 +89,25 @@ public final class FragmentPreviewBinding implements b29 {
         missingId:
         {
             id = R.id.previewActionBtn;
-            TextView previewActionBtn = (TextView) e29.a(rootView, id);
+            TextView previewActionBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (previewActionBtn == null) {
                 break missingId;
             }
 
             id = R.id.previewBlurView;
-            BlurView previewBlurView = (BlurView) e29.a(rootView, id);
+            BlurView previewBlurView = (BlurView) ViewBindings.findChildViewById(rootView, id);
             if (previewBlurView == null) {
                 break missingId;
             }
 
             id = R.id.previewContainer;
-            RoundedConstraintLayout previewContainer = (RoundedConstraintLayout) e29.a(rootView, id);
+            RoundedConstraintLayout previewContainer = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (previewContainer == null) {
                 break missingId;
             }
 
             id = R.id.previewImageView;
-            ImageView previewImageView = (ImageView) e29.a(rootView, id);
+            ImageView previewImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (previewImageView == null) {
                 break missingId;
             }
@@ -115,7 +115,7 @@ public final class FragmentPreviewBinding implements b29 {
             id = R.id.previewVideoSurface;
             // A view found under this id but of another type throws ClassCastException here rather
             // than reaching the missing-id message.
-            SurfaceView previewVideoSurface = (SurfaceView) e29.a(rootView, id);
+            SurfaceView previewVideoSurface = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
             if (previewVideoSurface == null) {
                 break missingId;
             }

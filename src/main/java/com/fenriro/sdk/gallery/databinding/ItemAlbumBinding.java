@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.Guideline;
 import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.gallery.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_album. The guideline is a layout helper, yet it is
  * required like the rest.
  */
-public final class ItemAlbumBinding implements b29 {
+public final class ItemAlbumBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -82,19 +82,19 @@ public final class ItemAlbumBinding implements b29 {
         missingId:
         {
             id = R.id.albumItemImagesCountView;
-            TextView albumItemImagesCountView = (TextView) e29.a(rootView, id);
+            TextView albumItemImagesCountView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (albumItemImagesCountView == null) {
                 break missingId;
             }
 
             id = R.id.albumItemThumbnailView;
-            RoundedImageView albumItemThumbnailView = (RoundedImageView) e29.a(rootView, id);
+            RoundedImageView albumItemThumbnailView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
             if (albumItemThumbnailView == null) {
                 break missingId;
             }
 
             id = R.id.albumItemTitleView;
-            TextView albumItemTitleView = (TextView) e29.a(rootView, id);
+            TextView albumItemTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (albumItemTitleView == null) {
                 break missingId;
             }
@@ -102,7 +102,7 @@ public final class ItemAlbumBinding implements b29 {
             id = R.id.guidelineCenter;
             // Removing the guideline from the layout makes bind throw even though nothing is drawn
             // for it.
-            Guideline guidelineCenter = (Guideline) e29.a(rootView, id);
+            Guideline guidelineCenter = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (guidelineCenter == null) {
                 break missingId;
             }

@@ -14,14 +14,14 @@ import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.gallery.R;
 import com.fenriro.sdk.gallery.ui.widget.RadioButtonWithNumber;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_gallery_thumbnail. All four are required, and an
  * instance exists only when each one is found with its expected type.
  */
-public final class ItemGalleryThumbnailBinding implements b29 {
+public final class ItemGalleryThumbnailBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -83,7 +83,7 @@ public final class ItemGalleryThumbnailBinding implements b29 {
         missingId:
         {
             id = R.id.durationLabelView;
-            TextView durationLabelView = (TextView) e29.a(rootView, id);
+            TextView durationLabelView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (durationLabelView == null) {
                 break missingId;
             }
@@ -91,19 +91,19 @@ public final class ItemGalleryThumbnailBinding implements b29 {
             id = R.id.selectRadioBtn;
             // This cast requires the layout to use RadioButtonWithNumber under this id. A plain
             // view there throws ClassCastException, not the missing-id message.
-            RadioButtonWithNumber selectRadioBtn = (RadioButtonWithNumber) e29.a(rootView, id);
+            RadioButtonWithNumber selectRadioBtn = (RadioButtonWithNumber) ViewBindings.findChildViewById(rootView, id);
             if (selectRadioBtn == null) {
                 break missingId;
             }
 
             id = R.id.selectRadioBtnContainer;
-            FrameLayout selectRadioBtnContainer = (FrameLayout) e29.a(rootView, id);
+            FrameLayout selectRadioBtnContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (selectRadioBtnContainer == null) {
                 break missingId;
             }
 
             id = R.id.thumbnailImageView;
-            RoundedImageView thumbnailImageView = (RoundedImageView) e29.a(rootView, id);
+            RoundedImageView thumbnailImageView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
             if (thumbnailImageView == null) {
                 break missingId;
             }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.gallery.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_selected_gallery_thumbnail. All three are required,
  * so an instance never has a null field.
  */
-public final class ItemSelectedGalleryThumbnailBinding implements b29 {
+public final class ItemSelectedGalleryThumbnailBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -77,13 +77,13 @@ public final class ItemSelectedGalleryThumbnailBinding implements b29 {
         missingId:
         {
             id = R.id.selectedDeleteButton;
-            ImageView selectedDeleteButton = (ImageView) e29.a(rootView, id);
+            ImageView selectedDeleteButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (selectedDeleteButton == null) {
                 break missingId;
             }
 
             id = R.id.selectedDurationLabelView;
-            TextView selectedDurationLabelView = (TextView) e29.a(rootView, id);
+            TextView selectedDurationLabelView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (selectedDurationLabelView == null) {
                 break missingId;
             }
@@ -91,7 +91,7 @@ public final class ItemSelectedGalleryThumbnailBinding implements b29 {
             id = R.id.selectedThumbnailImageView;
             // A view of another type under this id throws ClassCastException instead of the
             // missing-id message.
-            RoundedImageView selectedThumbnailImageView = (RoundedImageView) e29.a(rootView, id);
+            RoundedImageView selectedThumbnailImageView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
             if (selectedThumbnailImageView == null) {
                 break missingId;
             }

@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.gallery.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to view_albums_list. The root here is a FrameLayout, unlike the other
  * layouts in this package.
  */
-public final class ViewAlbumsListBinding implements b29 {
+public final class ViewAlbumsListBinding implements ViewBinding {
 
     @NonNull
     private final FrameLayout rootView;
@@ -71,7 +71,7 @@ public final class ViewAlbumsListBinding implements b29 {
         // With a single child lookup there is no first-missing search, so this id is the only one
         // ever reported.
         int id = R.id.albumsRecyclerView;
-        RecyclerView albumsRecyclerView = (RecyclerView) e29.a(rootView, id);
+        RecyclerView albumsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (albumsRecyclerView == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

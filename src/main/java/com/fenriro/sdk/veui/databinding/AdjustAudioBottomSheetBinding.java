@@ -15,13 +15,13 @@ import com.fenriro.sdk.core.ui.widget.CustomFrameLayout;
 import com.fenriro.sdk.core.ui.widget.TrackCutView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ChildViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the file "adjust_audio_bottom_sheet.xml".
  */
-public final class AdjustAudioBottomSheetBinding implements BindingRoot {
+public final class AdjustAudioBottomSheetBinding implements ViewBinding {
   /**
    * rootView is exposed only through getRoot(). bind() passes the same root object as background,
    * so both fields refer to one view.
@@ -107,43 +107,43 @@ public final class AdjustAudioBottomSheetBinding implements BindingRoot {
       CustomFrameLayout background = (CustomFrameLayout) rootView;
 
       id = R.id.cancelButton;
-      TextView cancelButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView cancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) ChildViewFinder.find(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.cut_range_text;
-      AppCompatTextView cutRangeText = (AppCompatTextView) ChildViewFinder.find(rootView, id);
+      AppCompatTextView cutRangeText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (cutRangeText == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      TextView saveButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView saveButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.times_container;
-      LinearLayoutCompat timesContainer = (LinearLayoutCompat) ChildViewFinder.find(rootView, id);
+      LinearLayoutCompat timesContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (timesContainer == null) {
         break missingId;
       }
 
       id = R.id.trackCutView;
-      TrackCutView trackCutView = (TrackCutView) ChildViewFinder.find(rootView, id);
+      TrackCutView trackCutView = (TrackCutView) ViewBindings.findChildViewById(rootView, id);
       if (trackCutView == null) {
         break missingId;
       }
 
       id = R.id.track_length;
-      AppCompatTextView trackLength = (AppCompatTextView) ChildViewFinder.find(rootView, id);
+      AppCompatTextView trackLength = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (trackLength == null) {
         break missingId;
       }

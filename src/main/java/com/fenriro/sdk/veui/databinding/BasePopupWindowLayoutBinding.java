@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ChildViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the file "base_popup_window_layout.xml".
  */
-public final class BasePopupWindowLayoutBinding implements BindingRoot {
+public final class BasePopupWindowLayoutBinding implements ViewBinding {
   /**
    * The root is reachable only through getRoot(). Every public field is looked up by id.
    */
@@ -90,37 +90,37 @@ public final class BasePopupWindowLayoutBinding implements BindingRoot {
     int id;
     missingId: {
       id = R.id.firstButton;
-      View firstButton = ChildViewFinder.find(rootView, id);
+      View firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.firstIcon;
-      AppCompatImageView firstIcon = (AppCompatImageView) ChildViewFinder.find(rootView, id);
+      AppCompatImageView firstIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstIcon == null) {
         break missingId;
       }
 
       id = R.id.firstTextView;
-      AppCompatTextView firstTextView = (AppCompatTextView) ChildViewFinder.find(rootView, id);
+      AppCompatTextView firstTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (firstTextView == null) {
         break missingId;
       }
 
       id = R.id.secondButton;
-      View secondButton = ChildViewFinder.find(rootView, id);
+      View secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.secondIcon;
-      AppCompatImageView secondIcon = (AppCompatImageView) ChildViewFinder.find(rootView, id);
+      AppCompatImageView secondIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (secondIcon == null) {
         break missingId;
       }
 
       id = R.id.secondTextView;
-      AppCompatTextView secondTextView = (AppCompatTextView) ChildViewFinder.find(rootView, id);
+      AppCompatTextView secondTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondTextView == null) {
         break missingId;
       }

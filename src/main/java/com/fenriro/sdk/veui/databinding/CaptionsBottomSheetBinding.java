@@ -16,13 +16,13 @@ import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.captions.CaptionsStyleActionView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.BindingRoot;
-import unnamed.ChildViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the file "captions_bottom_sheet.xml".
  */
-public final class CaptionsBottomSheetBinding implements BindingRoot {
+public final class CaptionsBottomSheetBinding implements ViewBinding {
   /**
    * This is always the same object as background, because bind() passes the root view for both.
    */
@@ -201,130 +201,130 @@ public final class CaptionsBottomSheetBinding implements BindingRoot {
 
       id = R.id.captionProgress;
       CircularProgressIndicator captionProgress =
-          (CircularProgressIndicator) ChildViewFinder.find(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (captionProgress == null) {
         break missingId;
       }
 
       id = R.id.captionProgressTV;
-      TextView captionProgressTV = (TextView) ChildViewFinder.find(rootView, id);
+      TextView captionProgressTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (captionProgressTV == null) {
         break missingId;
       }
 
       id = R.id.captionsLanguagesList;
-      RecyclerView captionsLanguagesList = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView captionsLanguagesList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (captionsLanguagesList == null) {
         break missingId;
       }
 
       id = R.id.captionsPreviewList;
-      RecyclerView captionsPreviewList = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView captionsPreviewList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (captionsPreviewList == null) {
         break missingId;
       }
 
       id = R.id.captionsTextColorRecyclerView;
       RecyclerView captionsTextColorRecyclerView =
-          (RecyclerView) ChildViewFinder.find(rootView, id);
+          (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (captionsTextColorRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.captionsTextTypefaceRecyclerView;
       RecyclerView captionsTextTypefaceRecyclerView =
-          (RecyclerView) ChildViewFinder.find(rootView, id);
+          (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (captionsTextTypefaceRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.checkYourConnectionTV;
-      TextView checkYourConnectionTV = (TextView) ChildViewFinder.find(rootView, id);
+      TextView checkYourConnectionTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (checkYourConnectionTV == null) {
         break missingId;
       }
 
       id = R.id.clearButton;
-      ImageView clearButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView clearButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
       id = R.id.closeButton;
-      ImageView closeButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) ChildViewFinder.find(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.creatingCaptions;
-      TextView creatingCaptions = (TextView) ChildViewFinder.find(rootView, id);
+      TextView creatingCaptions = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (creatingCaptions == null) {
         break missingId;
       }
 
       id = R.id.divider;
       // No cast is made, so any View under this id passes the check.
-      View divider = ChildViewFinder.find(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.divider2;
-      View divider2 = ChildViewFinder.find(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = R.id.doneButton;
-      ImageView doneButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView doneButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.editButton;
-      ImageView editButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView editButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.languageTV;
-      TextView languageTV = (TextView) ChildViewFinder.find(rootView, id);
+      TextView languageTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (languageTV == null) {
         break missingId;
       }
 
       id = R.id.noInternetConnectionTV;
-      TextView noInternetConnectionTV = (TextView) ChildViewFinder.find(rootView, id);
+      TextView noInternetConnectionTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noInternetConnectionTV == null) {
         break missingId;
       }
 
       id = R.id.noSpeechRecognizedTV;
-      TextView noSpeechRecognizedTV = (TextView) ChildViewFinder.find(rootView, id);
+      TextView noSpeechRecognizedTV = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noSpeechRecognizedTV == null) {
         break missingId;
       }
 
       id = R.id.playButton;
-      ImageView playButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView playButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.snackbarAnchor;
-      View snackbarAnchor = ChildViewFinder.find(rootView, id);
+      View snackbarAnchor = ViewBindings.findChildViewById(rootView, id);
       if (snackbarAnchor == null) {
         break missingId;
       }
 
       id = R.id.styleButton;
-      ImageView styleButton = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView styleButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (styleButton == null) {
         break missingId;
       }
@@ -332,31 +332,31 @@ public final class CaptionsBottomSheetBinding implements BindingRoot {
       id = R.id.textActionsView;
       // The cast requires a CaptionsStyleActionView under this id.
       CaptionsStyleActionView textActionsView =
-          (CaptionsStyleActionView) ChildViewFinder.find(rootView, id);
+          (CaptionsStyleActionView) ViewBindings.findChildViewById(rootView, id);
       if (textActionsView == null) {
         break missingId;
       }
 
       id = R.id.textStyleGroupList;
-      RecyclerView textStyleGroupList = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView textStyleGroupList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textStyleGroupList == null) {
         break missingId;
       }
 
       id = R.id.textStyleList;
-      RecyclerView textStyleList = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView textStyleList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textStyleList == null) {
         break missingId;
       }
 
       id = R.id.tryAgainButton;
-      TextView tryAgainButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView tryAgainButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tryAgainButton == null) {
         break missingId;
       }
 
       id = R.id.view;
-      View view = ChildViewFinder.find(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }

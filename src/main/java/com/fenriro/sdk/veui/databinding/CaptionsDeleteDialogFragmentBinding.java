@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ChildViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the file "captions_delete_dialog_fragment.xml".
  */
-public final class CaptionsDeleteDialogFragmentBinding implements BindingRoot {
+public final class CaptionsDeleteDialogFragmentBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -92,25 +92,25 @@ public final class CaptionsDeleteDialogFragmentBinding implements BindingRoot {
     int id;
     missingId: {
       id = R.id.alertCancelButton;
-      TextView alertCancelButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView alertCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertCancelButton == null) {
         break missingId;
       }
 
       id = R.id.alertDeleteAllButton;
-      TextView alertDeleteAllButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView alertDeleteAllButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertDeleteAllButton == null) {
         break missingId;
       }
 
       id = R.id.alertDeleteSelectedButton;
-      TextView alertDeleteSelectedButton = (TextView) ChildViewFinder.find(rootView, id);
+      TextView alertDeleteSelectedButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (alertDeleteSelectedButton == null) {
         break missingId;
       }
 
       id = R.id.leftGuideline;
-      Guideline leftGuideline = (Guideline) ChildViewFinder.find(rootView, id);
+      Guideline leftGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (leftGuideline == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class CaptionsDeleteDialogFragmentBinding implements BindingRoot {
       ConstraintLayout linearLayout = (ConstraintLayout) rootView;
 
       id = R.id.rightGuideline;
-      Guideline rightGuideline = (Guideline) ChildViewFinder.find(rootView, id);
+      Guideline rightGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (rightGuideline == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) ChildViewFinder.find(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

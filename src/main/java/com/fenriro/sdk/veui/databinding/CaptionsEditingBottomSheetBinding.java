@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ChildViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the file "captions_editing_bottom_sheet.xml".
  */
-public final class CaptionsEditingBottomSheetBinding implements BindingRoot {
+public final class CaptionsEditingBottomSheetBinding implements ViewBinding {
   /**
    * The root is exposed only through getRoot(). No public field refers to the root.
    */
@@ -79,25 +79,25 @@ public final class CaptionsEditingBottomSheetBinding implements BindingRoot {
     // There are four lookups in fixed order. The first null breaks out with its id still in id.
     missingId: {
       id = R.id.closeEditing;
-      ImageView closeEditing = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView closeEditing = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeEditing == null) {
         break missingId;
       }
 
       id = R.id.divider;
-      View divider = ChildViewFinder.find(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.listOfCaptions;
-      RecyclerView listOfCaptions = (RecyclerView) ChildViewFinder.find(rootView, id);
+      RecyclerView listOfCaptions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listOfCaptions == null) {
         break missingId;
       }
 
       id = R.id.saveChanges;
-      ImageView saveChanges = (ImageView) ChildViewFinder.find(rootView, id);
+      ImageView saveChanges = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (saveChanges == null) {
         break missingId;
       }

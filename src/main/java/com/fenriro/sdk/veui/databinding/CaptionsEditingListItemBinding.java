@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one captions editing list item. Both fields are required, and bind throws
@@ -67,13 +67,13 @@ public final class CaptionsEditingListItemBinding implements ViewBinding {
         // missing view.
         missingId: {
             id = R.id.captionsSegment;
-            EditText captionsSegment = ViewFinder.findViewById(rootView, id);
+            EditText captionsSegment = ViewBindings.findChildViewById(rootView, id);
             if (captionsSegment == null) {
                 break missingId;
             }
 
             id = R.id.playButton;
-            ImageView playButton = ViewFinder.findViewById(rootView, id);
+            ImageView playButton = ViewBindings.findChildViewById(rootView, id);
             if (playButton == null) {
                 break missingId;
             }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one language list row: a check box and its language label, both required.
@@ -64,13 +64,13 @@ public final class CaptionsLanguageListItemBinding implements ViewBinding {
         missingId: {
             // Lookups run in field order, and the first missing id is the one reported.
             id = R.id.checkBox;
-            CheckBox checkBox = ViewFinder.findViewById(rootView, id);
+            CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = R.id.languageTV;
-            TextView languageTV = ViewFinder.findViewById(rootView, id);
+            TextView languageTV = ViewBindings.findChildViewById(rootView, id);
             if (languageTV == null) {
                 break missingId;
             }

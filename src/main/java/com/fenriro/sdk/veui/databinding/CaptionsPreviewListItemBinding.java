@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is the caption TextView itself, so captionsSegment and getRoot() return the

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the captions style action bar. The layout is inflated straight into the caller's
@@ -80,38 +80,38 @@ public final class CaptionsStyleActionViewBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.editorTextAlignBtn;
-            ImageView editorTextAlignBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editorTextAlignBtn = ViewBindings.findChildViewById(rootView, id);
             if (editorTextAlignBtn == null) {
                 break missingId;
             }
 
             // The Group is looked up by id like the buttons and is just as required.
             id = R.id.editorTextAppearanceParamsGroup;
-            Group editorTextAppearanceParamsGroup = ViewFinder.findViewById(rootView, id);
+            Group editorTextAppearanceParamsGroup = ViewBindings.findChildViewById(rootView, id);
             if (editorTextAppearanceParamsGroup == null) {
                 break missingId;
             }
 
             id = R.id.editorTextColorBtn;
-            ImageView editorTextColorBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editorTextColorBtn = ViewBindings.findChildViewById(rootView, id);
             if (editorTextColorBtn == null) {
                 break missingId;
             }
 
             id = R.id.editorTextFillBtn;
-            ImageView editorTextFillBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editorTextFillBtn = ViewBindings.findChildViewById(rootView, id);
             if (editorTextFillBtn == null) {
                 break missingId;
             }
 
             id = R.id.editorTextStyleBtn;
-            ImageView editorTextStyleBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editorTextStyleBtn = ViewBindings.findChildViewById(rootView, id);
             if (editorTextStyleBtn == null) {
                 break missingId;
             }
 
             id = R.id.editorTextTypefaceBtn;
-            ImageView editorTextTypefaceBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editorTextTypefaceBtn = ViewBindings.findChildViewById(rootView, id);
             if (editorTextTypefaceBtn == null) {
                 break missingId;
             }

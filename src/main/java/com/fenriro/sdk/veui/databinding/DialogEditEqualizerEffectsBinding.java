@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the equalizer effects dialog: close and done buttons, a track name and the recycler of
@@ -77,25 +77,25 @@ public final class DialogEditEqualizerEffectsBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.editTrackCloseBtn;
-            ImageView editTrackCloseBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editTrackCloseBtn = ViewBindings.findChildViewById(rootView, id);
             if (editTrackCloseBtn == null) {
                 break missingId;
             }
 
             id = R.id.editTrackDoneBtn;
-            ImageView editTrackDoneBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editTrackDoneBtn = ViewBindings.findChildViewById(rootView, id);
             if (editTrackDoneBtn == null) {
                 break missingId;
             }
 
             id = R.id.editTrackEqualizerRecyclerView;
-            RecyclerView editTrackEqualizerRecyclerView = ViewFinder.findViewById(rootView, id);
+            RecyclerView editTrackEqualizerRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (editTrackEqualizerRecyclerView == null) {
                 break missingId;
             }
 
             id = R.id.editTrackName;
-            TextView editTrackName = ViewFinder.findViewById(rootView, id);
+            TextView editTrackName = ViewBindings.findChildViewById(rootView, id);
             if (editTrackName == null) {
                 break missingId;
             }

@@ -16,8 +16,8 @@ import androidx.constraintlayout.widget.Guideline;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.music.MediaTrimmerContainerView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the edit track dialog: duration and position labels, fade-in, fade-out and volume seek
@@ -153,91 +153,91 @@ public final class DialogEditTrackBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.audioDurationTextView;
-            TextView audioDurationTextView = ViewFinder.findViewById(rootView, id);
+            TextView audioDurationTextView = ViewBindings.findChildViewById(rootView, id);
             if (audioDurationTextView == null) {
                 break missingId;
             }
 
             id = R.id.audioDurationTitleTextView;
-            TextView audioDurationTitleTextView = ViewFinder.findViewById(rootView, id);
+            TextView audioDurationTitleTextView = ViewBindings.findChildViewById(rootView, id);
             if (audioDurationTitleTextView == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeInSeekBar;
-            SeekBar audioFadeInSeekBar = ViewFinder.findViewById(rootView, id);
+            SeekBar audioFadeInSeekBar = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeInSeekBar == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeInTitleView;
-            TextView audioFadeInTitleView = ViewFinder.findViewById(rootView, id);
+            TextView audioFadeInTitleView = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeInTitleView == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeInValueView;
-            TextView audioFadeInValueView = ViewFinder.findViewById(rootView, id);
+            TextView audioFadeInValueView = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeInValueView == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeOutSeekBar;
-            SeekBar audioFadeOutSeekBar = ViewFinder.findViewById(rootView, id);
+            SeekBar audioFadeOutSeekBar = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeOutSeekBar == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeOutTitleView;
-            TextView audioFadeOutTitleView = ViewFinder.findViewById(rootView, id);
+            TextView audioFadeOutTitleView = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeOutTitleView == null) {
                 break missingId;
             }
 
             id = R.id.audioFadeOutValueView;
-            TextView audioFadeOutValueView = ViewFinder.findViewById(rootView, id);
+            TextView audioFadeOutValueView = ViewBindings.findChildViewById(rootView, id);
             if (audioFadeOutValueView == null) {
                 break missingId;
             }
 
             id = R.id.audioPositionTextView;
-            TextView audioPositionTextView = ViewFinder.findViewById(rootView, id);
+            TextView audioPositionTextView = ViewBindings.findChildViewById(rootView, id);
             if (audioPositionTextView == null) {
                 break missingId;
             }
 
             id = R.id.audioVolumeSeekBar;
-            SeekBar audioVolumeSeekBar = ViewFinder.findViewById(rootView, id);
+            SeekBar audioVolumeSeekBar = ViewBindings.findChildViewById(rootView, id);
             if (audioVolumeSeekBar == null) {
                 break missingId;
             }
 
             id = R.id.editTrackCloseBtn;
-            ImageView editTrackCloseBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editTrackCloseBtn = ViewBindings.findChildViewById(rootView, id);
             if (editTrackCloseBtn == null) {
                 break missingId;
             }
 
             id = R.id.editTrackDoneBtn;
-            ImageView editTrackDoneBtn = ViewFinder.findViewById(rootView, id);
+            ImageView editTrackDoneBtn = ViewBindings.findChildViewById(rootView, id);
             if (editTrackDoneBtn == null) {
                 break missingId;
             }
 
             id = R.id.editTrackName;
-            TextView editTrackName = ViewFinder.findViewById(rootView, id);
+            TextView editTrackName = ViewBindings.findChildViewById(rootView, id);
             if (editTrackName == null) {
                 break missingId;
             }
 
             id = R.id.editTrackVolumeLabelView;
-            TextView editTrackVolumeLabelView = ViewFinder.findViewById(rootView, id);
+            TextView editTrackVolumeLabelView = ViewBindings.findChildViewById(rootView, id);
             if (editTrackVolumeLabelView == null) {
                 break missingId;
             }
 
             id = R.id.editTrackVolumePercentView;
-            TextView editTrackVolumePercentView = ViewFinder.findViewById(rootView, id);
+            TextView editTrackVolumePercentView = ViewBindings.findChildViewById(rootView, id);
             if (editTrackVolumePercentView == null) {
                 break missingId;
             }
@@ -245,13 +245,13 @@ public final class DialogEditTrackBinding implements ViewBinding {
             // Group and Guideline are ConstraintLayout helpers, but they are still looked up by id
             // and required like the visible views.
             id = R.id.groupOfFades;
-            Group groupOfFades = ViewFinder.findViewById(rootView, id);
+            Group groupOfFades = ViewBindings.findChildViewById(rootView, id);
             if (groupOfFades == null) {
                 break missingId;
             }
 
             id = R.id.midGuideline;
-            Guideline midGuideline = ViewFinder.findViewById(rootView, id);
+            Guideline midGuideline = ViewBindings.findChildViewById(rootView, id);
             if (midGuideline == null) {
                 break missingId;
             }
@@ -259,7 +259,7 @@ public final class DialogEditTrackBinding implements ViewBinding {
             // The trimmer is a custom view. A layout entry of another class with this id fails the
             // assignment with ClassCastException instead of producing null.
             id = R.id.trimmerView;
-            MediaTrimmerContainerView trimmerView = ViewFinder.findViewById(rootView, id);
+            MediaTrimmerContainerView trimmerView = ViewBindings.findChildViewById(rootView, id);
             if (trimmerView == null) {
                 break missingId;
             }

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.CustomFrameLayout;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the edit volume bottom sheet. The root is a CustomFrameLayout that also serves as
@@ -105,7 +105,7 @@ public final class EditVolumeBottomSheetBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.cancelButton;
-            TextView cancelButton = ViewFinder.findViewById(rootView, id);
+            TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
@@ -113,43 +113,43 @@ public final class EditVolumeBottomSheetBinding implements ViewBinding {
             id = R.id.containerView;
             // Every view, containerView included, is looked up from rootView by id. None is found
             // through containerView.
-            ConstraintLayout containerView = ViewFinder.findViewById(rootView, id);
+            ConstraintLayout containerView = ViewBindings.findChildViewById(rootView, id);
             if (containerView == null) {
                 break missingId;
             }
 
             id = R.id.editVolumeTypeView;
-            TextView editVolumeTypeView = ViewFinder.findViewById(rootView, id);
+            TextView editVolumeTypeView = ViewBindings.findChildViewById(rootView, id);
             if (editVolumeTypeView == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            TextView saveButton = ViewFinder.findViewById(rootView, id);
+            TextView saveButton = ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.volumeContainer;
-            LinearLayout volumeContainer = ViewFinder.findViewById(rootView, id);
+            LinearLayout volumeContainer = ViewBindings.findChildViewById(rootView, id);
             if (volumeContainer == null) {
                 break missingId;
             }
 
             id = R.id.volumeIcon;
-            ImageView volumeIcon = ViewFinder.findViewById(rootView, id);
+            ImageView volumeIcon = ViewBindings.findChildViewById(rootView, id);
             if (volumeIcon == null) {
                 break missingId;
             }
 
             id = R.id.volumeSeekbar;
-            AppCompatSeekBar volumeSeekbar = ViewFinder.findViewById(rootView, id);
+            AppCompatSeekBar volumeSeekbar = ViewBindings.findChildViewById(rootView, id);
             if (volumeSeekbar == null) {
                 break missingId;
             }
 
             id = R.id.volumeValueTV;
-            TextView volumeValueTV = ViewFinder.findViewById(rootView, id);
+            TextView volumeValueTV = ViewBindings.findChildViewById(rootView, id);
             if (volumeValueTV == null) {
                 break missingId;
             }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the nine views of fragment_advanced_audio_volume_bottom_sheet. Every field is checked for
  * presence in bind, so none is null once an instance exists.
  */
-public final class FragmentAdvancedAudioVolumeBottomSheetBinding implements b29 {
+public final class FragmentAdvancedAudioVolumeBottomSheetBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -104,49 +104,49 @@ public final class FragmentAdvancedAudioVolumeBottomSheetBinding implements b29 
     // several views are absent, only the earliest is reported.
     missingId: {
       id = R.id.externalVideoVolumeSeekBar;
-      AppCompatSeekBar externalVideoVolumeSeekBar = (AppCompatSeekBar) e29.a(rootView, id);
+      AppCompatSeekBar externalVideoVolumeSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.externalVideoVolumeTitle;
-      TextView externalVideoVolumeTitle = (TextView) e29.a(rootView, id);
+      TextView externalVideoVolumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeTitle == null) {
         break missingId;
       }
 
       id = R.id.externalVideoVolumeValue;
-      TextView externalVideoVolumeValue = (TextView) e29.a(rootView, id);
+      TextView externalVideoVolumeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeSeekBar;
-      AppCompatSeekBar recordedVideoVolumeSeekBar = (AppCompatSeekBar) e29.a(rootView, id);
+      AppCompatSeekBar recordedVideoVolumeSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeTitle;
-      TextView recordedVideoVolumeTitle = (TextView) e29.a(rootView, id);
+      TextView recordedVideoVolumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeTitle == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeValue;
-      TextView recordedVideoVolumeValue = (TextView) e29.a(rootView, id);
+      TextView recordedVideoVolumeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.volumeCloseButton;
-      AppCompatImageView volumeCloseButton = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView volumeCloseButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (volumeCloseButton == null) {
         break missingId;
       }
 
       id = R.id.volumeDoneButton;
-      AppCompatImageView volumeDoneButton = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView volumeDoneButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (volumeDoneButton == null) {
         break missingId;
       }

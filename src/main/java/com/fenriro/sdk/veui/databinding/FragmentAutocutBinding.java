@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.veui.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 22 views of fragment_autocut. bind requires every one of them to be present, so none
  * of these fields is ever null after construction.
  */
-public final class FragmentAutocutBinding implements b29 {
+public final class FragmentAutocutBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -172,129 +172,129 @@ public final class FragmentAutocutBinding implements b29 {
       // Group and Barrier have no visible content of their own, yet they must still exist under
       // these ids or bind fails.
       id = R.id.autoCutErrorGroup;
-      Group autoCutErrorGroup = (Group) e29.a(rootView, id);
+      Group autoCutErrorGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (autoCutErrorGroup == null) {
         break missingId;
       }
 
       id = R.id.autocutBackView;
-      AppCompatImageView autocutBackView = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView autocutBackView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (autocutBackView == null) {
         break missingId;
       }
 
       id = R.id.autocutCancelButton;
-      AppCompatImageButton autocutCancelButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton autocutCancelButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (autocutCancelButton == null) {
         break missingId;
       }
 
       id = R.id.autocutDoneButton;
-      AppCompatImageButton autocutDoneButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton autocutDoneButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (autocutDoneButton == null) {
         break missingId;
       }
 
       id = R.id.autocutErrorButton;
-      Button autocutErrorButton = (Button) e29.a(rootView, id);
+      Button autocutErrorButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (autocutErrorButton == null) {
         break missingId;
       }
 
       id = R.id.autocutErrorDescription;
-      TextView autocutErrorDescription = (TextView) e29.a(rootView, id);
+      TextView autocutErrorDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autocutErrorDescription == null) {
         break missingId;
       }
 
       id = R.id.autocutErrorTitle;
-      TextView autocutErrorTitle = (TextView) e29.a(rootView, id);
+      TextView autocutErrorTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autocutErrorTitle == null) {
         break missingId;
       }
 
       id = R.id.autocutLoadingBackground;
       // Kept as a plain View with no cast, so any view type carrying this id is accepted.
-      View autocutLoadingBackground = e29.a(rootView, id);
+      View autocutLoadingBackground = ViewBindings.findChildViewById(rootView, id);
       if (autocutLoadingBackground == null) {
         break missingId;
       }
 
       id = R.id.autocutLoadingGroup;
-      Group autocutLoadingGroup = (Group) e29.a(rootView, id);
+      Group autocutLoadingGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (autocutLoadingGroup == null) {
         break missingId;
       }
 
       id = R.id.autocutPlayButton;
-      AppCompatImageButton autocutPlayButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton autocutPlayButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (autocutPlayButton == null) {
         break missingId;
       }
 
       id = R.id.autocutSurfaceParentView;
-      FrameLayout autocutSurfaceParentView = (FrameLayout) e29.a(rootView, id);
+      FrameLayout autocutSurfaceParentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (autocutSurfaceParentView == null) {
         break missingId;
       }
 
       id = R.id.autocutThemesRecyclerView;
-      RecyclerView autocutThemesRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView autocutThemesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (autocutThemesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.autocutThemesTitle;
-      TextView autocutThemesTitle = (TextView) e29.a(rootView, id);
+      TextView autocutThemesTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autocutThemesTitle == null) {
         break missingId;
       }
 
       id = R.id.autocutVideoPreview;
-      SurfaceView autocutVideoPreview = (SurfaceView) e29.a(rootView, id);
+      SurfaceView autocutVideoPreview = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (autocutVideoPreview == null) {
         break missingId;
       }
 
       id = R.id.autocutVideoPreviewBarrier;
-      Barrier autocutVideoPreviewBarrier = (Barrier) e29.a(rootView, id);
+      Barrier autocutVideoPreviewBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (autocutVideoPreviewBarrier == null) {
         break missingId;
       }
 
       id = R.id.autocutWarningSubtitle;
-      TextView autocutWarningSubtitle = (TextView) e29.a(rootView, id);
+      TextView autocutWarningSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autocutWarningSubtitle == null) {
         break missingId;
       }
 
       id = R.id.bottomBarrier;
-      Barrier bottomBarrier = (Barrier) e29.a(rootView, id);
+      Barrier bottomBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (bottomBarrier == null) {
         break missingId;
       }
 
       id = R.id.buttonsBackground;
       // Also uncast: only presence is required, not a particular class.
-      View buttonsBackground = e29.a(rootView, id);
+      View buttonsBackground = ViewBindings.findChildViewById(rootView, id);
       if (buttonsBackground == null) {
         break missingId;
       }
 
       id = R.id.imagePreview;
-      ShapeableImageView imagePreview = (ShapeableImageView) e29.a(rootView, id);
+      ShapeableImageView imagePreview = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imagePreview == null) {
         break missingId;
       }
 
       id = R.id.presentingGroup;
-      Group presentingGroup = (Group) e29.a(rootView, id);
+      Group presentingGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (presentingGroup == null) {
         break missingId;
       }
 
       id = R.id.processingTextView;
-      TextView processingTextView = (TextView) e29.a(rootView, id);
+      TextView processingTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (processingTextView == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.veui.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three views of fragment_autocut_progress_dialog. All three are checked in bind, so no
  * field is null.
  */
-public final class FragmentAutocutProgressDialogBinding implements b29 {
+public final class FragmentAutocutProgressDialogBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,19 +72,19 @@ public final class FragmentAutocutProgressDialogBinding implements b29 {
     int id;
     missingId: {
       id = R.id.cancelButton;
-      ImageView cancelButton = (ImageView) e29.a(rootView, id);
+      ImageView cancelButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      CircularProgressIndicator progressBar = (CircularProgressIndicator) e29.a(rootView, id);
+      CircularProgressIndicator progressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressNumber;
-      TextView progressNumber = (TextView) e29.a(rootView, id);
+      TextView progressNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressNumber == null) {
         break missingId;
       }

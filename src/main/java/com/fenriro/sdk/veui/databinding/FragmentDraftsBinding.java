@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_drafts. draftsParentView is the root itself, so getRoot and that
  * field return the same object.
  */
-public final class FragmentDraftsBinding implements b29 {
+public final class FragmentDraftsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -84,13 +84,13 @@ public final class FragmentDraftsBinding implements b29 {
     int id;
     missingId: {
       id = R.id.draftsBackView;
-      AppCompatImageView draftsBackView = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView draftsBackView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (draftsBackView == null) {
         break missingId;
       }
 
       id = R.id.draftsEmptyDescriptionView;
-      TextView draftsEmptyDescriptionView = (TextView) e29.a(rootView, id);
+      TextView draftsEmptyDescriptionView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (draftsEmptyDescriptionView == null) {
         break missingId;
       }
@@ -101,13 +101,13 @@ public final class FragmentDraftsBinding implements b29 {
       // draftsParentView needed no lookup and cannot be missing, so id is only advanced again
       // here.
       id = R.id.draftsRecyclerView;
-      RecyclerView draftsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView draftsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (draftsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.draftsTitleView;
-      TextView draftsTitleView = (TextView) e29.a(rootView, id);
+      TextView draftsTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (draftsTitleView == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five views of fragment_edit_volume. bind checks each one, so no field is null on a
  * constructed instance.
  */
-public final class FragmentEditVolumeBinding implements b29 {
+public final class FragmentEditVolumeBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -86,31 +86,31 @@ public final class FragmentEditVolumeBinding implements b29 {
     int id;
     missingId: {
       id = R.id.videoVolumeSeekBar;
-      AppCompatSeekBar videoVolumeSeekBar = (AppCompatSeekBar) e29.a(rootView, id);
+      AppCompatSeekBar videoVolumeSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (videoVolumeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.videoVolumeTitle;
-      TextView videoVolumeTitle = (TextView) e29.a(rootView, id);
+      TextView videoVolumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (videoVolumeTitle == null) {
         break missingId;
       }
 
       id = R.id.videoVolumeValue;
-      TextView videoVolumeValue = (TextView) e29.a(rootView, id);
+      TextView videoVolumeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (videoVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.volumeCloseButton;
-      AppCompatImageView volumeCloseButton = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView volumeCloseButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (volumeCloseButton == null) {
         break missingId;
       }
 
       id = R.id.volumeDoneButton;
-      AppCompatImageView volumeDoneButton = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView volumeDoneButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (volumeDoneButton == null) {
         break missingId;
       }

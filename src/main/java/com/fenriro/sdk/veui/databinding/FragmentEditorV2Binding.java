@@ -22,15 +22,15 @@ import com.fenriro.sdk.veui.ui.editing.TimelineContainerV2View;
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2TextActionsView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the fragment_editor_v2 layout. Every field is set once in
  * bind and never reassigned, so a view added to or removed from the layout needs a matching change
  * here.
  */
-public final class FragmentEditorV2Binding implements b29 {
+public final class FragmentEditorV2Binding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -209,133 +209,133 @@ public final class FragmentEditorV2Binding implements b29 {
       id = R.id.backButton;
       // A view with this id but of another class fails the cast with ClassCastException instead of
       // producing the missing-view error.
-      AppCompatImageView backButton = (AppCompatImageView) e29.a(rootView, id);
+      AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.baseEditTextGroup;
-      Group baseEditTextGroup = (Group) e29.a(rootView, id);
+      Group baseEditTextGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (baseEditTextGroup == null) {
         break missingId;
       }
 
       id = R.id.captionsRecyclerView;
-      RecyclerView captionsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView captionsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (captionsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.doneButton;
-      TextView doneButton = (TextView) e29.a(rootView, id);
+      TextView doneButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.editTextBackground;
-      View editTextBackground = e29.a(rootView, id);
+      View editTextBackground = ViewBindings.findChildViewById(rootView, id);
       if (editTextBackground == null) {
         break missingId;
       }
 
       id = R.id.editTextContainer;
-      NestedScrollView editTextContainer = (NestedScrollView) e29.a(rootView, id);
+      NestedScrollView editTextContainer = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (editTextContainer == null) {
         break missingId;
       }
 
       id = R.id.editTextGroup;
-      Group editTextGroup = (Group) e29.a(rootView, id);
+      Group editTextGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (editTextGroup == null) {
         break missingId;
       }
 
       id = R.id.editTextView;
-      AutoSizeEditText editTextView = (AutoSizeEditText) e29.a(rootView, id);
+      AutoSizeEditText editTextView = (AutoSizeEditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextView == null) {
         break missingId;
       }
 
       id = R.id.editorNextButton;
-      TextView editorNextButton = (TextView) e29.a(rootView, id);
+      TextView editorNextButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorNextButton == null) {
         break missingId;
       }
 
       id = R.id.editorTextActionsView;
-      VideoEditorV2TextActionsView editorTextActionsView = (VideoEditorV2TextActionsView) e29.a(rootView, id);
+      VideoEditorV2TextActionsView editorTextActionsView = (VideoEditorV2TextActionsView) ViewBindings.findChildViewById(rootView, id);
       if (editorTextActionsView == null) {
         break missingId;
       }
 
       id = R.id.editorTimelineView;
-      TimelineContainerV2View editorTimelineView = (TimelineContainerV2View) e29.a(rootView, id);
+      TimelineContainerV2View editorTimelineView = (TimelineContainerV2View) ViewBindings.findChildViewById(rootView, id);
       if (editorTimelineView == null) {
         break missingId;
       }
 
       id = R.id.effectsBack;
-      ImageButton effectsBack = (ImageButton) e29.a(rootView, id);
+      ImageButton effectsBack = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (effectsBack == null) {
         break missingId;
       }
 
       id = R.id.effectsRecyclerView;
-      RecyclerView effectsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView effectsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (effectsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.musicActionsRecyclerView;
-      RecyclerView musicActionsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView musicActionsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (musicActionsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.playButton;
-      AppCompatImageButton playButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton playButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.previewButton;
-      AppCompatImageButton previewButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton previewButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (previewButton == null) {
         break missingId;
       }
 
       id = R.id.stickersRecyclerView;
-      RecyclerView stickersRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView stickersRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (stickersRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.textColorsRecyclerView;
-      RecyclerView textColorsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView textColorsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textColorsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.textEffectsRecyclerView;
-      RecyclerView textEffectsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView textEffectsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textEffectsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.textTypefacesRecyclerView;
-      RecyclerView textTypefacesRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView textTypefacesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textTypefacesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectsBoardView;
-      BoardView timelineEffectsBoardView = (BoardView) e29.a(rootView, id);
+      BoardView timelineEffectsBoardView = (BoardView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectsBoardView == null) {
         break missingId;
       }
 
       id = R.id.trimmerActionsRecyclerView;
-      RecyclerView trimmerActionsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView trimmerActionsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerActionsRecyclerView == null) {
         break missingId;
       }
@@ -345,13 +345,13 @@ public final class FragmentEditorV2Binding implements b29 {
       ConstraintLayout videoEditingParentView = (ConstraintLayout) rootView;
 
       id = R.id.videoSurfaceView;
-      SurfaceView videoSurfaceView = (SurfaceView) e29.a(rootView, id);
+      SurfaceView videoSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (videoSurfaceView == null) {
         break missingId;
       }
 
       id = R.id.voiceRecordButton;
-      AppCompatImageButton voiceRecordButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton voiceRecordButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (voiceRecordButton == null) {
         break missingId;
       }

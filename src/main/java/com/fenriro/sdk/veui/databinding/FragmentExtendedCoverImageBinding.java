@@ -16,14 +16,14 @@ import com.fenriro.sdk.core.ui.widget.WaitDialogView;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the fragment_extended_cover_image layout. All fields are
  * set once in bind and never reassigned.
  */
-public final class FragmentExtendedCoverImageBinding implements b29 {
+public final class FragmentExtendedCoverImageBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -153,43 +153,43 @@ public final class FragmentExtendedCoverImageBinding implements b29 {
     // looked up, and only the first missing view is reported.
     missingId: {
       id = R.id.extendedCoverImageCancelButton;
-      TextView extendedCoverImageCancelButton = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageCancelButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageChooseGalleryButton;
-      TextView extendedCoverImageChooseGalleryButton = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageChooseGalleryButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageChooseGalleryButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDeleteCoverBackground;
-      View extendedCoverImageDeleteCoverBackground = e29.a(rootView, id);
+      View extendedCoverImageDeleteCoverBackground = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDeleteCoverBackground == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDeleteCoverButton;
-      TextView extendedCoverImageDeleteCoverButton = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageDeleteCoverButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDeleteCoverButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDescriptionText;
-      TextView extendedCoverImageDescriptionText = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageDoneButton;
-      TextView extendedCoverImageDoneButton = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageDoneButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageDoneButton == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageExternalPhoto;
-      ImageView extendedCoverImageExternalPhoto = (ImageView) e29.a(rootView, id);
+      ImageView extendedCoverImageExternalPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageExternalPhoto == null) {
         break missingId;
       }
@@ -199,7 +199,7 @@ public final class FragmentExtendedCoverImageBinding implements b29 {
       ConstraintLayout extendedCoverImageParentView = (ConstraintLayout) rootView;
 
       id = R.id.extendedCoverImageSurfaceView;
-      SurfaceView extendedCoverImageSurfaceView = (SurfaceView) e29.a(rootView, id);
+      SurfaceView extendedCoverImageSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageSurfaceView == null) {
         break missingId;
       }
@@ -207,37 +207,37 @@ public final class FragmentExtendedCoverImageBinding implements b29 {
       id = R.id.extendedCoverImageThumbnailPicker;
       // A view with this id but a different class throws ClassCastException, not the missing-view
       // error.
-      ThumbnailPickerView extendedCoverImageThumbnailPicker = (ThumbnailPickerView) e29.a(rootView, id);
+      ThumbnailPickerView extendedCoverImageThumbnailPicker = (ThumbnailPickerView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageThumbnailPicker == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageTitleText;
-      TextView extendedCoverImageTitleText = (TextView) e29.a(rootView, id);
+      TextView extendedCoverImageTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageTitleText == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverImageWaitDialog;
-      WaitDialogView extendedCoverImageWaitDialog = (WaitDialogView) e29.a(rootView, id);
+      WaitDialogView extendedCoverImageWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverImageWaitDialog == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverSurfaceContainer;
-      RoundedConstraintLayout extendedCoverSurfaceContainer = (RoundedConstraintLayout) e29.a(rootView, id);
+      RoundedConstraintLayout extendedCoverSurfaceContainer = (RoundedConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverSurfaceContainer == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverThumbnailPickerDivider;
-      View extendedCoverThumbnailPickerDivider = e29.a(rootView, id);
+      View extendedCoverThumbnailPickerDivider = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverThumbnailPickerDivider == null) {
         break missingId;
       }
 
       id = R.id.extendedCoverTopActionsDivider;
-      View extendedCoverTopActionsDivider = e29.a(rootView, id);
+      View extendedCoverTopActionsDivider = ViewBindings.findChildViewById(rootView, id);
       if (extendedCoverTopActionsDivider == null) {
         break missingId;
       }

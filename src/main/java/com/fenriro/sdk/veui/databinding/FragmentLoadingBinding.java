@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the four views of the fragment_loading layout, all set once in bind.
  */
-public final class FragmentLoadingBinding implements b29 {
+public final class FragmentLoadingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -77,25 +77,25 @@ public final class FragmentLoadingBinding implements b29 {
     // the remaining views are not looked up.
     missingId: {
       id = R.id.loadingScreenCancelButton;
-      TextView loadingScreenCancelButton = (TextView) e29.a(rootView, id);
+      TextView loadingScreenCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenCancelButton == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenDescriptionView;
-      TextView loadingScreenDescriptionView = (TextView) e29.a(rootView, id);
+      TextView loadingScreenDescriptionView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenDescriptionView == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenProgressView;
-      AppCompatSeekBar loadingScreenProgressView = (AppCompatSeekBar) e29.a(rootView, id);
+      AppCompatSeekBar loadingScreenProgressView = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenProgressView == null) {
         break missingId;
       }
 
       id = R.id.loadingScreenTitleView;
-      TextView loadingScreenTitleView = (TextView) e29.a(rootView, id);
+      TextView loadingScreenTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenTitleView == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * This binding exposes no child views, so it holds only the LinearLayout root of
  * fragment_permissions.
  */
-public final class FragmentPermissionsBinding implements b29 {
+public final class FragmentPermissionsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 

@@ -20,14 +20,14 @@ import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.music.VoiceRecordingButton;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fragment_timeline_editor layout. Each field is set once in
  * the constructor, and bind checks every lookup, so none of them is null.
  */
-public final class FragmentTimelineEditorBinding implements b29 {
+public final class FragmentTimelineEditorBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -150,7 +150,7 @@ public final class FragmentTimelineEditorBinding implements b29 {
     // message below names that view.
     missingId: {
       id = R.id.bottomControlsBarrier;
-      Barrier bottomControlsBarrier = (Barrier) e29.a(rootView, id);
+      Barrier bottomControlsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (bottomControlsBarrier == null) {
         break missingId;
       }
@@ -161,73 +161,73 @@ public final class FragmentTimelineEditorBinding implements b29 {
       CoordinatorLayout effectEditorParentView = (CoordinatorLayout) rootView;
 
       id = R.id.playbackView;
-      PlaybackControllerView playbackView = (PlaybackControllerView) e29.a(rootView, id);
+      PlaybackControllerView playbackView = (PlaybackControllerView) ViewBindings.findChildViewById(rootView, id);
       if (playbackView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorActionButtonsContainer;
-      FrameLayout timelineEffectEditorActionButtonsContainer = (FrameLayout) e29.a(rootView, id);
+      FrameLayout timelineEffectEditorActionButtonsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorActionButtonsContainer == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorActionButtonsRecyclerView;
-      RecyclerView timelineEffectEditorActionButtonsRecyclerView = (RecyclerView) e29.a(rootView, id);
+      RecyclerView timelineEffectEditorActionButtonsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorActionButtonsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorBoardView;
-      BoardView timelineEffectEditorBoardView = (BoardView) e29.a(rootView, id);
+      BoardView timelineEffectEditorBoardView = (BoardView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorBoardView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorParentView;
-      ConstraintLayout timelineEffectEditorParentView = (ConstraintLayout) e29.a(rootView, id);
+      ConstraintLayout timelineEffectEditorParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorParentView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorSurfaceParentView;
-      FrameLayout timelineEffectEditorSurfaceParentView = (FrameLayout) e29.a(rootView, id);
+      FrameLayout timelineEffectEditorSurfaceParentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorSurfaceParentView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorSurfaceView;
-      SurfaceView timelineEffectEditorSurfaceView = (SurfaceView) e29.a(rootView, id);
+      SurfaceView timelineEffectEditorSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorSurfaceView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorVideoTimelineParentView;
-      FrameLayout timelineEffectEditorVideoTimelineParentView = (FrameLayout) e29.a(rootView, id);
+      FrameLayout timelineEffectEditorVideoTimelineParentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorVideoTimelineParentView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorVideoTimelineView;
-      TimelineContainerView timelineEffectEditorVideoTimelineView = (TimelineContainerView) e29.a(rootView, id);
+      TimelineContainerView timelineEffectEditorVideoTimelineView = (TimelineContainerView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorVideoTimelineView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorVoiceRecordingBtn;
-      VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn = (VoiceRecordingButton) e29.a(rootView, id);
+      VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn = (VoiceRecordingButton) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorVoiceRecordingBtn == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorVoiceRecordingContainer;
-      FrameLayout timelineEffectEditorVoiceRecordingContainer = (FrameLayout) e29.a(rootView, id);
+      FrameLayout timelineEffectEditorVoiceRecordingContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorVoiceRecordingContainer == null) {
         break missingId;
       }
 
       id = R.id.voiceRecordingControllerUndoButton;
-      TextView voiceRecordingControllerUndoButton = (TextView) e29.a(rootView, id);
+      TextView voiceRecordingControllerUndoButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (voiceRecordingControllerUndoButton == null) {
         break missingId;
       }

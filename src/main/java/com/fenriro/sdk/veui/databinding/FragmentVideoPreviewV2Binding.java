@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fragment_video_preview_v2 layout. All of them are non-null
  * once bind returns.
  */
-public final class FragmentVideoPreviewV2Binding implements b29 {
+public final class FragmentVideoPreviewV2Binding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -107,55 +107,55 @@ public final class FragmentVideoPreviewV2Binding implements b29 {
     // id tracks the lookup in progress. After a break it names the view that was missing.
     missingId: {
       id = R.id.backButton;
-      AppCompatImageButton backButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton backButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.downloadButton;
-      AppCompatImageButton downloadButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton downloadButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (downloadButton == null) {
         break missingId;
       }
 
       id = R.id.editButton;
-      AppCompatButton editButton = (AppCompatButton) e29.a(rootView, id);
+      AppCompatButton editButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (editButton == null) {
         break missingId;
       }
 
       id = R.id.nextButton;
-      AppCompatButton nextButton = (AppCompatButton) e29.a(rootView, id);
+      AppCompatButton nextButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.playButton;
-      AppCompatImageButton playButton = (AppCompatImageButton) e29.a(rootView, id);
+      AppCompatImageButton playButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.playbackSeekbar;
-      AppCompatSeekBar playbackSeekbar = (AppCompatSeekBar) e29.a(rootView, id);
+      AppCompatSeekBar playbackSeekbar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (playbackSeekbar == null) {
         break missingId;
       }
 
       id = R.id.playbackTextView;
-      AppCompatTextView playbackTextView = (AppCompatTextView) e29.a(rootView, id);
+      AppCompatTextView playbackTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (playbackTextView == null) {
         break missingId;
       }
 
       id = R.id.surfaceView;
-      SurfaceView surfaceView = (SurfaceView) e29.a(rootView, id);
+      SurfaceView surfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (surfaceView == null) {
         break missingId;
       }
 
       id = R.id.timelineEffectEditorBoardView;
-      BoardView timelineEffectEditorBoardView = (BoardView) e29.a(rootView, id);
+      BoardView timelineEffectEditorBoardView = (BoardView) ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectEditorBoardView == null) {
         break missingId;
       }

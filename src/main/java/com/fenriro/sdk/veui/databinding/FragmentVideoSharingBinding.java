@@ -15,14 +15,14 @@ import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.core.ui.widget.ThrobberView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the fragment_video_sharing layout. bind either fills every
  * field or throws.
  */
-public final class FragmentVideoSharingBinding implements b29 {
+public final class FragmentVideoSharingBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -106,55 +106,55 @@ public final class FragmentVideoSharingBinding implements b29 {
     // Each lookup first stores its id here, so the error below can name the view that failed.
     missingId: {
       id = R.id.closeButton;
-      AppCompatButton closeButton = (AppCompatButton) e29.a(rootView, id);
+      AppCompatButton closeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.exportProgressView;
-      ThrobberView exportProgressView = (ThrobberView) e29.a(rootView, id);
+      ThrobberView exportProgressView = (ThrobberView) ViewBindings.findChildViewById(rootView, id);
       if (exportProgressView == null) {
         break missingId;
       }
 
       id = R.id.fbReelsBtn;
-      TextView fbReelsBtn = (TextView) e29.a(rootView, id);
+      TextView fbReelsBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fbReelsBtn == null) {
         break missingId;
       }
 
       id = R.id.fbStoriesBtn;
-      TextView fbStoriesBtn = (TextView) e29.a(rootView, id);
+      TextView fbStoriesBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fbStoriesBtn == null) {
         break missingId;
       }
 
       id = R.id.instagramStoriesBtn;
-      TextView instagramStoriesBtn = (TextView) e29.a(rootView, id);
+      TextView instagramStoriesBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (instagramStoriesBtn == null) {
         break missingId;
       }
 
       id = R.id.othersBtn;
-      TextView othersBtn = (TextView) e29.a(rootView, id);
+      TextView othersBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (othersBtn == null) {
         break missingId;
       }
 
       id = R.id.previewContainer;
-      FrameLayout previewContainer = (FrameLayout) e29.a(rootView, id);
+      FrameLayout previewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (previewContainer == null) {
         break missingId;
       }
 
       id = R.id.previewImageView;
-      RoundedImageView previewImageView = (RoundedImageView) e29.a(rootView, id);
+      RoundedImageView previewImageView = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (previewImageView == null) {
         break missingId;
       }
 
       id = R.id.shareVideoTextView;
-      TextView shareVideoTextView = (TextView) e29.a(rootView, id);
+      TextView shareVideoTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (shareVideoTextView == null) {
         break missingId;
       }

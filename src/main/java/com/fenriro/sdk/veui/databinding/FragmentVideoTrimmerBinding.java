@@ -20,8 +20,8 @@ import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.TrimmerView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of R.layout.fragment_video_trimmer. Every field is final and
@@ -182,73 +182,73 @@ public final class FragmentVideoTrimmerBinding implements ViewBinding {
       // Each step assigns id before searching, so the error names the right view. Keep that order
       // when adding a view.
       id = R.id.singleTrimmerCurrentTimeView;
-      TextView singleTrimmerCurrentTimeView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView singleTrimmerCurrentTimeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (singleTrimmerCurrentTimeView == null) {
         break missingId;
       }
 
       id = R.id.singleTrimmerTotalTimeView;
-      TextView singleTrimmerTotalTimeView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView singleTrimmerTotalTimeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (singleTrimmerTotalTimeView == null) {
         break missingId;
       }
 
       id = R.id.singleTrimmerView;
-      TrimmerView singleTrimmerView = (TrimmerView) ViewFinder.findChildViewById(rootView, id);
+      TrimmerView singleTrimmerView = (TrimmerView) ViewBindings.findChildViewById(rootView, id);
       if (singleTrimmerView == null) {
         break missingId;
       }
 
       id = R.id.trimAspectBtn;
-      AppCompatImageView trimAspectBtn = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trimAspectBtn = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trimAspectBtn == null) {
         break missingId;
       }
 
       id = R.id.trimPlayButton;
-      AppCompatImageButton trimPlayButton = (AppCompatImageButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton trimPlayButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (trimPlayButton == null) {
         break missingId;
       }
 
       id = R.id.trimSurfaceView;
-      SurfaceView trimSurfaceView = (SurfaceView) ViewFinder.findChildViewById(rootView, id);
+      SurfaceView trimSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (trimSurfaceView == null) {
         break missingId;
       }
 
       id = R.id.trimmerActionCancelButton;
-      TextView trimmerActionCancelButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trimmerActionCancelButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerActionCancelButton == null) {
         break missingId;
       }
 
       id = R.id.trimmerActionDoneButton;
-      TextView trimmerActionDoneButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trimmerActionDoneButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerActionDoneButton == null) {
         break missingId;
       }
 
       id = R.id.trimmerActionsBarrier;
-      Barrier trimmerActionsBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier trimmerActionsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (trimmerActionsBarrier == null) {
         break missingId;
       }
 
       id = R.id.trimmerAspectsRecyclerView;
-      RecyclerView trimmerAspectsRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView trimmerAspectsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerAspectsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.trimmerContentBackgroundBarrier;
-      Barrier trimmerContentBackgroundBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier trimmerContentBackgroundBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (trimmerContentBackgroundBarrier == null) {
         break missingId;
       }
 
       id = R.id.trimmerContentBarrier;
-      Barrier trimmerContentBarrier = (Barrier) ViewFinder.findChildViewById(rootView, id);
+      Barrier trimmerContentBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (trimmerContentBarrier == null) {
         break missingId;
       }
@@ -258,43 +258,43 @@ public final class FragmentVideoTrimmerBinding implements ViewBinding {
       ConstraintLayout trimmerParentView = (ConstraintLayout) rootView;
 
       id = R.id.trimmerSurfaceParentView;
-      FrameLayout trimmerSurfaceParentView = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout trimmerSurfaceParentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (trimmerSurfaceParentView == null) {
         break missingId;
       }
 
       id = R.id.trimmerThumbsHintText;
-      TextView trimmerThumbsHintText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trimmerThumbsHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerThumbsHintText == null) {
         break missingId;
       }
 
       id = R.id.trimmerThumbsRecyclerView;
-      RecyclerView trimmerThumbsRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView trimmerThumbsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerThumbsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.trimmerTimelineActionButtonsRecyclerView;
-      RecyclerView trimmerTimelineActionButtonsRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView trimmerTimelineActionButtonsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerTimelineActionButtonsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.trimmerTimelineView;
-      TimelineContainerView trimmerTimelineView = (TimelineContainerView) ViewFinder.findChildViewById(rootView, id);
+      TimelineContainerView trimmerTimelineView = (TimelineContainerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerTimelineView == null) {
         break missingId;
       }
 
       id = R.id.trimmerTransitionsRecyclerView;
-      RecyclerView trimmerTransitionsRecyclerView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView trimmerTransitionsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerTransitionsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.trimmerWaitDialog;
-      WaitDialogView trimmerWaitDialog = (WaitDialogView) ViewFinder.findChildViewById(rootView, id);
+      WaitDialogView trimmerWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (trimmerWaitDialog == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds R.layout.item_actionable_time_effect. The root is the ActionableEffectView itself and

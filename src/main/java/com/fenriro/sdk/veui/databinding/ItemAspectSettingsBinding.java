@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.item_aspect_settings. The root must be a FrameLayout because it is also exposed
@@ -74,13 +74,13 @@ public final class ItemAspectSettingsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.aspectSettingsDescription;
-      TextView aspectSettingsDescription = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView aspectSettingsDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (aspectSettingsDescription == null) {
         break missingId;
       }
 
       id = R.id.aspectSettingsImage;
-      BorderedImageView aspectSettingsImage = (BorderedImageView) ViewFinder.findChildViewById(rootView, id);
+      BorderedImageView aspectSettingsImage = (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
       if (aspectSettingsImage == null) {
         break missingId;
       }

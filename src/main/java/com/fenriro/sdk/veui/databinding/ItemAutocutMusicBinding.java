@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.veui.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.item_autocut_music. The root doubles as background, so it must be a
@@ -97,13 +97,13 @@ public final class ItemAutocutMusicBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.adjustSoundBtn;
-      AppCompatImageButton adjustSoundBtn = (AppCompatImageButton) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton adjustSoundBtn = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (adjustSoundBtn == null) {
         break missingId;
       }
 
       id = R.id.artistName;
-      TextView artistName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView artistName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (artistName == null) {
         break missingId;
       }
@@ -114,31 +114,31 @@ public final class ItemAutocutMusicBinding implements ViewBinding {
 
       id = R.id.clickArea;
       // clickArea is kept as a plain View with no cast, so any view type with this ID is accepted.
-      View clickArea = ViewFinder.findChildViewById(rootView, id);
+      View clickArea = ViewBindings.findChildViewById(rootView, id);
       if (clickArea == null) {
         break missingId;
       }
 
       id = R.id.playStopView;
-      AppCompatImageView playStopView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView playStopView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (playStopView == null) {
         break missingId;
       }
 
       id = R.id.trackCover;
-      AppCompatImageView trackCover = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView trackCover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (trackCover == null) {
         break missingId;
       }
 
       id = R.id.trackName;
-      TextView trackName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView trackName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (trackName == null) {
         break missingId;
       }
 
       id = R.id.trackProgress;
-      CircularProgressIndicator trackProgress = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+      CircularProgressIndicator trackProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (trackProgress == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.item_autocut_theme, which has a LinearLayout root and two required children.
@@ -66,13 +66,13 @@ public final class ItemAutocutThemeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.autocutThemeImage;
-      BorderedImageView autocutThemeImage = (BorderedImageView) ViewFinder.findChildViewById(rootView, id);
+      BorderedImageView autocutThemeImage = (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
       if (autocutThemeImage == null) {
         break missingId;
       }
 
       id = R.id.themeTitle;
-      TextView themeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView themeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (themeTitle == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_checkable_thumb; bind is the only way in and throws unless every field
@@ -67,13 +67,13 @@ public final class ItemCheckableThumbBinding implements ViewBinding {
     // views are missing.
     missingId: {
       id = R.id.thumbDurationView;
-      TextView thumbDurationView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView thumbDurationView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thumbDurationView == null) {
         break missingId;
       }
 
       id = R.id.thumbImageView;
-      BorderedImageView thumbImageView = (BorderedImageView) ViewFinder.findChildViewById(rootView, id);
+      BorderedImageView thumbImageView = (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbImageView == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.RoundedImageView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_draft; draftItemParent is the root itself, so only four views are looked
@@ -82,7 +82,7 @@ public final class ItemDraftBinding implements ViewBinding {
     // Lookup order decides which ID is reported when several views are missing.
     missingId: {
       id = R.id.draftDurationText;
-      TextView draftDurationText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView draftDurationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (draftDurationText == null) {
         break missingId;
       }
@@ -92,19 +92,19 @@ public final class ItemDraftBinding implements ViewBinding {
       ConstraintLayout draftItemParent = (ConstraintLayout) rootView;
 
       id = R.id.draftItemThumbnailImage;
-      RoundedImageView draftItemThumbnailImage = (RoundedImageView) ViewFinder.findChildViewById(rootView, id);
+      RoundedImageView draftItemThumbnailImage = (RoundedImageView) ViewBindings.findChildViewById(rootView, id);
       if (draftItemThumbnailImage == null) {
         break missingId;
       }
 
       id = R.id.draftNameText;
-      TextView draftNameText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView draftNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (draftNameText == null) {
         break missingId;
       }
 
       id = R.id.draftOptionsButton;
-      AppCompatImageView draftOptionsButton = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView draftOptionsButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (draftOptionsButton == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_editor_gif_progress, whose root FrameLayout is its only bound view.

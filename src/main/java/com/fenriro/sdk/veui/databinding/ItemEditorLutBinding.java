@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_editor_lut; the root CheckableArEffectView is the only view held.

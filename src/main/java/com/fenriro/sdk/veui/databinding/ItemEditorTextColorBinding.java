@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.core.ui.widget.ColorView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_editor_text_color: a FrameLayout root holding a ColorView.
@@ -60,7 +60,7 @@ public final class ItemEditorTextColorBinding implements ViewBinding {
     missingId: {
       // The only required child; if the finder returns null, the error names this ID.
       id = R.id.colorView;
-      ColorView colorView = (ColorView) ViewFinder.findChildViewById(rootView, id);
+      ColorView colorView = (ColorView) ViewBindings.findChildViewById(rootView, id);
       if (colorView == null) {
         break missingId;
       }

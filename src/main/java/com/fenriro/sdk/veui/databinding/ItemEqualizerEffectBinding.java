@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_equalizer_effect: a ConstraintLayout root with one CheckableEffectView child.
@@ -62,7 +62,7 @@ public final class ItemEqualizerEffectBinding implements ViewBinding {
     missingId: {
       // Sole required view; its ID is reported if missing.
       id = R.id.equalizerItemEffectView;
-      CheckableEffectView equalizerItemEffectView = (CheckableEffectView) ViewFinder.findChildViewById(rootView, id);
+      CheckableEffectView equalizerItemEffectView = (CheckableEffectView) ViewBindings.findChildViewById(rootView, id);
       if (equalizerItemEffectView == null) {
         break missingId;
       }

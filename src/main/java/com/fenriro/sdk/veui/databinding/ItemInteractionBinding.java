@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_interaction, an ImageView root with no child views bound.

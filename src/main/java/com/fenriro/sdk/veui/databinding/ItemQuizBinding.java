@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_quiz: a ConstraintLayout root with an answer edit field, a selection image and a
@@ -74,19 +74,19 @@ public final class ItemQuizBinding implements ViewBinding {
     // in the message.
     missingId: {
       id = R.id.answerEditView;
-      AppCompatEditText answerEditView = (AppCompatEditText) ViewFinder.findChildViewById(rootView, id);
+      AppCompatEditText answerEditView = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (answerEditView == null) {
         break missingId;
       }
 
       id = R.id.answerSelectionView;
-      AppCompatImageView answerSelectionView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView answerSelectionView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (answerSelectionView == null) {
         break missingId;
       }
 
       id = R.id.deleteImageView;
-      ImageView deleteImageView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView deleteImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deleteImageView == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.CaptionsCheckableColorView;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_text_captions_color, whose root CaptionsCheckableColorView is the only view.

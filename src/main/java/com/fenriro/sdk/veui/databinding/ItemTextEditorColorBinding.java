@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView;
 
-import unnamed.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binds item_text_editor_color; its root CheckableColorView is the only view held.

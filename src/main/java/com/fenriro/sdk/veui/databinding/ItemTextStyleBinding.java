@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_text_style: a FrameLayout root with one ImageView child, image.
@@ -59,7 +59,7 @@ public final class ItemTextStyleBinding implements ViewBinding {
     missingId: {
       // Sole required view; when the finder returns null, this ID is named in the exception.
       id = R.id.image;
-      ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

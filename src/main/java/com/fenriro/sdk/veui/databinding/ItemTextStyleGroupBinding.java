@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_text_style_group. Its root must be a FrameLayout.
  */
-public final class ItemTextStyleGroupBinding implements BindingRoot {
+public final class ItemTextStyleGroupBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -56,10 +56,10 @@ public final class ItemTextStyleGroupBinding implements BindingRoot {
         missingId:
         {
             id = R.id.selectionIndicator;
-            final View selectionIndicator = ViewFinder.find(rootView, id);
+            final View selectionIndicator = ViewBindings.findChildViewById(rootView, id);
             if (selectionIndicator != null) {
                 id = R.id.text;
-                final TextView text = (TextView) ViewFinder.find(rootView, id);
+                final TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (text != null) {
                     return new ItemTextStyleGroupBinding((FrameLayout) rootView, selectionIndicator, text);
                 } else {

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into item_transition. The root must be a LinearLayout, and it also serves as
  * transitionParent.
  */
-public final class ItemTransitionBinding implements BindingRoot {
+public final class ItemTransitionBinding implements ViewBinding {
 
     private final LinearLayout rootView;
 
@@ -71,13 +71,13 @@ public final class ItemTransitionBinding implements BindingRoot {
             id = R.id.transitionItemImage;
             // A cast throws ClassCastException if the view under this ID has another type. A
             // missing view yields null, which the cast lets through to the null check.
-            final AppCompatImageView transitionItemImage = (AppCompatImageView) ViewFinder.find(rootView, id);
+            final AppCompatImageView transitionItemImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (transitionItemImage != null) {
                 id = R.id.transitionItemThumb;
-                final FrameLayout transitionItemThumb = (FrameLayout) ViewFinder.find(rootView, id);
+                final FrameLayout transitionItemThumb = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                 if (transitionItemThumb != null) {
                     id = R.id.transitionItemTitle;
-                    final TextView transitionItemTitle = (TextView) ViewFinder.find(rootView, id);
+                    final TextView transitionItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (transitionItemTitle != null) {
                         // transitionParent is the root itself rather than a lookup, so it can
                         // never be missing. Both fields reference one object.

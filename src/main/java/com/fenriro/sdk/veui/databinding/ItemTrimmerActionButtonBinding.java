@@ -10,13 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into item_trimmer_action_button. The root must be a ConstraintLayout.
  */
-public final class ItemTrimmerActionButtonBinding implements BindingRoot {
+public final class ItemTrimmerActionButtonBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -59,10 +59,10 @@ public final class ItemTrimmerActionButtonBinding implements BindingRoot {
         missingId:
         {
             id = R.id.trimmerActionButtonIcon;
-            final ImageView trimmerActionButtonIcon = (ImageView) ViewFinder.find(rootView, id);
+            final ImageView trimmerActionButtonIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (trimmerActionButtonIcon != null) {
                 id = R.id.trimmerActionButtonLabel;
-                final AppCompatTextView trimmerActionButtonLabel = (AppCompatTextView) ViewFinder.find(rootView, id);
+                final AppCompatTextView trimmerActionButtonLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                 if (trimmerActionButtonLabel != null) {
                     // The root cast runs only after both children are found. A root of another
                     // type throws ClassCastException rather than the NullPointerException below.

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into layout_drafts_popup. Its root must be a FrameLayout holding both buttons.
  */
-public final class LayoutDraftsPopupBinding implements BindingRoot {
+public final class LayoutDraftsPopupBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -57,10 +57,10 @@ public final class LayoutDraftsPopupBinding implements BindingRoot {
         missingId:
         {
             id = R.id.draftOptionsDeleteButton;
-            final TextView draftOptionsDeleteButton = (TextView) ViewFinder.find(rootView, id);
+            final TextView draftOptionsDeleteButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (draftOptionsDeleteButton != null) {
                 id = R.id.draftOptionsEditButton;
-                final TextView draftOptionsEditButton = (TextView) ViewFinder.find(rootView, id);
+                final TextView draftOptionsEditButton = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (draftOptionsEditButton != null) {
                     return new LayoutDraftsPopupBinding((FrameLayout) rootView, draftOptionsDeleteButton, draftOptionsEditButton);
                 } else {

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references into layout_editor_back_popup. The root must be a ConstraintLayout.
  */
-public final class LayoutEditorBackPopupBinding implements BindingRoot {
+public final class LayoutEditorBackPopupBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -59,10 +59,10 @@ public final class LayoutEditorBackPopupBinding implements BindingRoot {
         missingId:
         {
             id = R.id.editorDiscardChangesButton;
-            final TextView editorDiscardChangesButton = (TextView) ViewFinder.find(rootView, id);
+            final TextView editorDiscardChangesButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (editorDiscardChangesButton != null) {
                 id = R.id.editorUpdateDraftButton;
-                final TextView editorUpdateDraftButton = (TextView) ViewFinder.find(rootView, id);
+                final TextView editorUpdateDraftButton = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (editorUpdateDraftButton != null) {
                     // The root is cast only after both children are found. A non-ConstraintLayout
                     // root throws ClassCastException here.

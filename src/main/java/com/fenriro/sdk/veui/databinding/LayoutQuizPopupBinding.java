@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout's root is itself the popup TextView, so popup and getRoot() return the same view.
  */
-public final class LayoutQuizPopupBinding implements BindingRoot {
+public final class LayoutQuizPopupBinding implements ViewBinding {
 
     private final TextView rootView;
 

@@ -15,14 +15,14 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineSingleView;
 import com.google.android.material.textview.MaterialTextView;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of new_view_media_timeline_container are added straight into a caller's parent. rootView
  * is that parent, so getRoot() returns a view this binding did not inflate.
  */
-public final class NewViewMediaTimelineContainerBinding implements BindingRoot {
+public final class NewViewMediaTimelineContainerBinding implements ViewBinding {
 
     /**
      * Typed as View because the root is whatever ViewGroup the caller passed.
@@ -118,47 +118,47 @@ public final class NewViewMediaTimelineContainerBinding implements BindingRoot {
         missingId:
         {
             id = R.id.durationsLayout;
-            final LinearLayout durationsLayout = (LinearLayout) ViewFinder.find(rootView, id);
+            final LinearLayout durationsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (durationsLayout != null) {
                 id = R.id.timelineAddVideo;
-                final AppCompatImageView timelineAddVideo = (AppCompatImageView) ViewFinder.find(rootView, id);
+                final AppCompatImageView timelineAddVideo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (timelineAddVideo != null) {
                     id = R.id.timelineContainerBottomTouchLine;
                     // Plain View fields are not cast, so any view type under this ID is accepted.
-                    final View timelineContainerBottomTouchLine = ViewFinder.find(rootView, id);
+                    final View timelineContainerBottomTouchLine = ViewBindings.findChildViewById(rootView, id);
                     if (timelineContainerBottomTouchLine != null) {
                         id = R.id.timelineContainerCurrentDuration;
-                        final MaterialTextView timelineContainerCurrentDuration = (MaterialTextView) ViewFinder.find(rootView, id);
+                        final MaterialTextView timelineContainerCurrentDuration = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
                         if (timelineContainerCurrentDuration != null) {
                             id = R.id.timelineContainerParentView;
-                            final ConstraintLayout timelineContainerParentView = (ConstraintLayout) ViewFinder.find(rootView, id);
+                            final ConstraintLayout timelineContainerParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                             if (timelineContainerParentView != null) {
                                 id = R.id.timelineContainerPlayerLine;
-                                final View timelineContainerPlayerLine = ViewFinder.find(rootView, id);
+                                final View timelineContainerPlayerLine = ViewBindings.findChildViewById(rootView, id);
                                 if (timelineContainerPlayerLine != null) {
                                     id = R.id.timelineContainerTotalDuration;
-                                    final MaterialTextView timelineContainerTotalDuration = (MaterialTextView) ViewFinder.find(rootView, id);
+                                    final MaterialTextView timelineContainerTotalDuration = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
                                     if (timelineContainerTotalDuration != null) {
                                         id = R.id.timelineEffectContainerBottomIncrementIndicatorView;
-                                        final View timelineEffectContainerBottomIncrementIndicatorView = ViewFinder.find(rootView, id);
+                                        final View timelineEffectContainerBottomIncrementIndicatorView = ViewBindings.findChildViewById(rootView, id);
                                         if (timelineEffectContainerBottomIncrementIndicatorView != null) {
                                             id = R.id.timelineEffectContainerTopIncrementIndicatorView;
-                                            final View timelineEffectContainerTopIncrementIndicatorView = ViewFinder.find(rootView, id);
+                                            final View timelineEffectContainerTopIncrementIndicatorView = ViewBindings.findChildViewById(rootView, id);
                                             if (timelineEffectContainerTopIncrementIndicatorView != null) {
                                                 id = R.id.timelineEffectContainerView;
                                                 // The custom view classes are checked by cast. A
                                                 // layout declaring another class under this ID
                                                 // throws ClassCastException.
-                                                final TimelineEffectsContainerView timelineEffectContainerView = (TimelineEffectsContainerView) ViewFinder.find(rootView, id);
+                                                final TimelineEffectsContainerView timelineEffectContainerView = (TimelineEffectsContainerView) ViewBindings.findChildViewById(rootView, id);
                                                 if (timelineEffectContainerView != null) {
                                                     id = R.id.timelineSingleTimelineView;
-                                                    final TimelineSingleView timelineSingleTimelineView = (TimelineSingleView) ViewFinder.find(rootView, id);
+                                                    final TimelineSingleView timelineSingleTimelineView = (TimelineSingleView) ViewBindings.findChildViewById(rootView, id);
                                                     if (timelineSingleTimelineView != null) {
                                                         id = R.id.timelineTimeDivider;
-                                                        final TextView timelineTimeDivider = (TextView) ViewFinder.find(rootView, id);
+                                                        final TextView timelineTimeDivider = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (timelineTimeDivider != null) {
                                                             id = R.id.timelineVideoTimelineView;
-                                                            final EditingTimelineVideoContainerView timelineVideoTimelineView = (EditingTimelineVideoContainerView) ViewFinder.find(rootView, id);
+                                                            final EditingTimelineVideoContainerView timelineVideoTimelineView = (EditingTimelineVideoContainerView) ViewBindings.findChildViewById(rootView, id);
                                                             if (timelineVideoTimelineView != null) {
                                                                 // rootView is passed uncast, unlike the bindings
                                                                 // that own a typed root. Any View works as the root

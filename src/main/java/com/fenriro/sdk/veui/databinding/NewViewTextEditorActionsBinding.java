@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.BindingRoot;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of new_view_text_editor_actions are inflated into a caller's parent. That parent becomes
  * the root, so getRoot() returns a view this binding did not inflate.
  */
-public final class NewViewTextEditorActionsBinding implements BindingRoot {
+public final class NewViewTextEditorActionsBinding implements ViewBinding {
 
     private final View rootView;
 
@@ -80,24 +80,24 @@ public final class NewViewTextEditorActionsBinding implements BindingRoot {
         missingId:
         {
             id = R.id.editorTextAlignBtn;
-            final ImageView editorTextAlignBtn = (ImageView) ViewFinder.find(rootView, id);
+            final ImageView editorTextAlignBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (editorTextAlignBtn != null) {
                 id = R.id.editorTextAppearanceParamsGroup;
                 // The cast expects androidx.constraintlayout Group. Another view type under this
                 // ID throws ClassCastException before the null check.
-                final Group editorTextAppearanceParamsGroup = (Group) ViewFinder.find(rootView, id);
+                final Group editorTextAppearanceParamsGroup = (Group) ViewBindings.findChildViewById(rootView, id);
                 if (editorTextAppearanceParamsGroup != null) {
                     id = R.id.editorTextColorBtn;
-                    final ImageView editorTextColorBtn = (ImageView) ViewFinder.find(rootView, id);
+                    final ImageView editorTextColorBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (editorTextColorBtn != null) {
                         id = R.id.editorTextFillBtn;
-                        final ImageView editorTextFillBtn = (ImageView) ViewFinder.find(rootView, id);
+                        final ImageView editorTextFillBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (editorTextFillBtn != null) {
                             id = R.id.editorTextSettingParamsGroup;
-                            final Group editorTextSettingParamsGroup = (Group) ViewFinder.find(rootView, id);
+                            final Group editorTextSettingParamsGroup = (Group) ViewBindings.findChildViewById(rootView, id);
                             if (editorTextSettingParamsGroup != null) {
                                 id = R.id.editorTextTypefaceBtn;
-                                final ImageView editorTextTypefaceBtn = (ImageView) ViewFinder.find(rootView, id);
+                                final ImageView editorTextTypefaceBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (editorTextTypefaceBtn != null) {
                                     // rootView stays uncast, so any View can serve as the root.
                                     return new NewViewTextEditorActionsBinding(rootView, editorTextAlignBtn, editorTextAppearanceParamsGroup, editorTextColorBtn, editorTextFillBtn, editorTextSettingParamsGroup, editorTextTypefaceBtn);

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.core.ui.widget.CustomFrameLayout;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of text_style_bottom_sheet. Once bind returns, every field is non-null, because
@@ -98,37 +98,37 @@ public final class TextStyleBottomSheetBinding implements ViewBinding {
       CustomFrameLayout background = (CustomFrameLayout) rootView;
 
       id = R.id.closeButton;
-      ImageView closeButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.doneButton;
-      ImageView doneButton = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView doneButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.textStyleGroupList;
-      RecyclerView textStyleGroupList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView textStyleGroupList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textStyleGroupList == null) {
         break missingId;
       }
 
       id = R.id.textStyleList;
-      RecyclerView textStyleList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView textStyleList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (textStyleList == null) {
         break missingId;
       }
 
       id = R.id.view;
-      View view = ViewFinder.findChildViewById(rootView, id);
+      View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }

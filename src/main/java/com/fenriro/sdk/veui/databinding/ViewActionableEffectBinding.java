@@ -12,8 +12,8 @@ import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 import com.fenriro.sdk.veui.R;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The layout is inflated straight into a caller's parent, and that parent becomes the root.
@@ -73,26 +73,26 @@ public final class ViewActionableEffectBinding implements ViewBinding {
     missingId: {
       id = R.id.downloadingAnimationView;
       CircularProgressIndicator downloadingAnimationView =
-          (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (downloadingAnimationView == null) {
         break missingId;
       }
 
       id = R.id.effectDownloadBtn;
-      ImageView effectDownloadBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView effectDownloadBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (effectDownloadBtn == null) {
         break missingId;
       }
 
       id = R.id.effectImageView;
       BorderedImageView effectImageView =
-          (BorderedImageView) ViewFinder.findChildViewById(rootView, id);
+          (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
       if (effectImageView == null) {
         break missingId;
       }
 
       id = R.id.effectTitleView;
-      TextView effectTitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView effectTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (effectTitleView == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 import com.fenriro.sdk.core.ui.widget.TitledImageView;
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding over fifteen children of view_editor_actions, which is inflated directly into a caller's
@@ -131,49 +131,49 @@ public final class ViewEditorActionsBinding implements ViewBinding {
     missingId: {
       id = R.id.editorAutoCutBtn;
       TitledImageView editorAutoCutBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutBtn == null) {
         break missingId;
       }
 
       id = R.id.editorBlurEffectsBtn;
       TitledImageView editorBlurEffectsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorBlurEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorCaptionsBtn;
       TitledImageView editorCaptionsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorCaptionsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorInteractionsBtn;
       TitledImageView editorInteractionsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorInteractionsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorLutsEffectsBtn;
       TitledImageView editorLutsEffectsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorLutsEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorMaskEffectsBtn;
       TitledImageView editorMaskEffectsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorMaskEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorMusicBtn;
       TitledImageView editorMusicBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorMusicBtn == null) {
         break missingId;
       }
@@ -182,41 +182,41 @@ public final class ViewEditorActionsBinding implements ViewBinding {
       // TitledImageView. A layout change that swaps these types fails with ClassCastException
       // rather than the missing-view message.
       id = R.id.editorNextButton;
-      TextView editorNextButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorNextButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorNextButton == null) {
         break missingId;
       }
 
       id = R.id.editorStickersBtn;
       TitledImageView editorStickersBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorStickersBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTextBtn;
       TitledImageView editorTextBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorTextBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTimeEffectsBtn;
       TitledImageView editorTimeEffectsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorTimeEffectsBtn == null) {
         break missingId;
       }
 
       id = R.id.editorViewConfigBtn;
-      TextView editorViewConfigBtn = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorViewConfigBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorViewConfigBtn == null) {
         break missingId;
       }
 
       id = R.id.editorVisualEffectsBtn;
       TitledImageView editorVisualEffectsBtn =
-          (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+          (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorVisualEffectsBtn == null) {
         break missingId;
       }
@@ -224,13 +224,13 @@ public final class ViewEditorActionsBinding implements ViewBinding {
       // guidelineLeft is required too, so removing the guideline from the layout breaks bind even
       // though it shows no content.
       id = R.id.guidelineLeft;
-      Guideline guidelineLeft = (Guideline) ViewFinder.findChildViewById(rootView, id);
+      Guideline guidelineLeft = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guidelineLeft == null) {
         break missingId;
       }
 
       id = R.id.iconsContainer;
-      LinearLayout iconsContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout iconsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (iconsContainer == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose root is the parent passed to inflate; the layout adds its children to that parent.
@@ -52,7 +52,7 @@ public final class ViewEditorBoardBinding implements ViewBinding {
     missingId: {
       id = R.id.editorBoardDeleteImage;
       // The only required child; if it is absent, the exception names editorBoardDeleteImage.
-      ImageView editorBoardDeleteImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorBoardDeleteImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorBoardDeleteImage == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and editorConfigViewerParentView refer to the same LinearLayout object.
@@ -71,7 +71,7 @@ public final class ViewEditorConfigViewerBinding implements ViewBinding {
     missingId: {
       id = R.id.editorConfigViewerCloseView;
       AppCompatImageView editorConfigViewerCloseView =
-          (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorConfigViewerCloseView == null) {
         break missingId;
       }
@@ -82,7 +82,7 @@ public final class ViewEditorConfigViewerBinding implements ViewBinding {
       LinearLayout editorConfigViewerParentView = (LinearLayout) rootView;
 
       id = R.id.editorConfigViewerText;
-      TextView editorConfigViewerText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorConfigViewerText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorConfigViewerText == null) {
         break missingId;
       }

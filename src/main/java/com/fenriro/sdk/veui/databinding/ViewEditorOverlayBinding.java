@@ -26,8 +26,8 @@ import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.EditorActionsView;
 import com.fenriro.sdk.veui.ui.widget.TimeLineEditorView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed, non-null references to every view with an ID in view_editor_overlay, plus a nested
@@ -342,13 +342,13 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
     // run in the listed order, so when several views are missing only the first one is reported.
     missingId: {
       id = R.id.autoCutMusicList;
-      RecyclerView autoCutMusicList = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView autoCutMusicList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (autoCutMusicList == null) {
         break missingId;
       }
 
       id = R.id.autoCutTrackArtist;
-      TextView autoCutTrackArtist = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView autoCutTrackArtist = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autoCutTrackArtist == null) {
         break missingId;
       }
@@ -356,25 +356,25 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
       id = R.id.autoCutTrackCover;
       // The cast trusts the layout to declare this ID with a compatible type. A mismatch throws
       // ClassCastException here rather than the missing-view exception.
-      AppCompatImageView autoCutTrackCover = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView autoCutTrackCover = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (autoCutTrackCover == null) {
         break missingId;
       }
 
       id = R.id.autoCutTrackCutView;
-      TrackCutView autoCutTrackCutView = (TrackCutView) ViewFinder.findChildViewById(rootView, id);
+      TrackCutView autoCutTrackCutView = (TrackCutView) ViewBindings.findChildViewById(rootView, id);
       if (autoCutTrackCutView == null) {
         break missingId;
       }
 
       id = R.id.autoCutTrackName;
-      TextView autoCutTrackName = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView autoCutTrackName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autoCutTrackName == null) {
         break missingId;
       }
 
       id = R.id.cameraOverlayMusicDeleteBtn;
-      ImageView cameraOverlayMusicDeleteBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView cameraOverlayMusicDeleteBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cameraOverlayMusicDeleteBtn == null) {
         break missingId;
       }
@@ -382,283 +382,283 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
       id = R.id.divider;
       // Looked up without a cast, so any view type under this ID is accepted; only its absence
       // fails the bind.
-      View divider = ViewFinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.dividerAdjust;
-      View dividerAdjust = ViewFinder.findChildViewById(rootView, id);
+      View dividerAdjust = ViewBindings.findChildViewById(rootView, id);
       if (dividerAdjust == null) {
         break missingId;
       }
 
       id = R.id.editorActionsView;
-      EditorActionsView editorActionsView = (EditorActionsView) ViewFinder.findChildViewById(rootView, id);
+      EditorActionsView editorActionsView = (EditorActionsView) ViewBindings.findChildViewById(rootView, id);
       if (editorActionsView == null) {
         break missingId;
       }
 
       id = R.id.editorApplyEffectHint;
-      TextView editorApplyEffectHint = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorApplyEffectHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorApplyEffectHint == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutAdjustSoundApplyBtn;
-      ImageView editorAutoCutAdjustSoundApplyBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutAdjustSoundApplyBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutAdjustSoundApplyBtn == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutAdjustSoundBackground;
-      View editorAutoCutAdjustSoundBackground = ViewFinder.findChildViewById(rootView, id);
+      View editorAutoCutAdjustSoundBackground = ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutAdjustSoundBackground == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutAdjustSoundCloseBtn;
-      ImageView editorAutoCutAdjustSoundCloseBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutAdjustSoundCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutAdjustSoundCloseBtn == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutAdjustSoundParentView;
-      ConstraintLayout editorAutoCutAdjustSoundParentView = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout editorAutoCutAdjustSoundParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutAdjustSoundParentView == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutMusicApplyBtn;
-      ImageView editorAutoCutMusicApplyBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutMusicApplyBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutMusicApplyBtn == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutMusicCloseBtn;
-      ImageView editorAutoCutMusicCloseBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutMusicCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutMusicCloseBtn == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutMusicParentView;
-      ConstraintLayout editorAutoCutMusicParentView = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout editorAutoCutMusicParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutMusicParentView == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutMusicVolumeParentView;
-      ConstraintLayout editorAutoCutMusicVolumeParentView = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout editorAutoCutMusicVolumeParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutMusicVolumeParentView == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutVolumeApplyBtn;
-      ImageView editorAutoCutVolumeApplyBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutVolumeApplyBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutVolumeApplyBtn == null) {
         break missingId;
       }
 
       id = R.id.editorAutoCutVolumeCloseBtn;
-      ImageView editorAutoCutVolumeCloseBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorAutoCutVolumeCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorAutoCutVolumeCloseBtn == null) {
         break missingId;
       }
 
       id = R.id.editorBackView;
-      AppCompatImageView editorBackView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView editorBackView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorBackView == null) {
         break missingId;
       }
 
       id = R.id.editorBoardView;
-      BoardView editorBoardView = (BoardView) ViewFinder.findChildViewById(rootView, id);
+      BoardView editorBoardView = (BoardView) ViewBindings.findChildViewById(rootView, id);
       if (editorBoardView == null) {
         break missingId;
       }
 
       id = R.id.editorBottomFadeGradient;
-      AppCompatImageView editorBottomFadeGradient = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView editorBottomFadeGradient = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorBottomFadeGradient == null) {
         break missingId;
       }
 
       id = R.id.editorColorEffectsLabel;
-      TextView editorColorEffectsLabel = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorColorEffectsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorColorEffectsLabel == null) {
         break missingId;
       }
 
       id = R.id.editorColorEffectsParentView;
-      LinearLayout editorColorEffectsParentView = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout editorColorEffectsParentView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorColorEffectsParentView == null) {
         break missingId;
       }
 
       id = R.id.editorColorEffectsRv;
-      RecyclerView editorColorEffectsRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView editorColorEffectsRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (editorColorEffectsRv == null) {
         break missingId;
       }
 
       id = R.id.editorEffectUndoBtn;
-      TextView editorEffectUndoBtn = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView editorEffectUndoBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (editorEffectUndoBtn == null) {
         break missingId;
       }
 
       id = R.id.editorEffectsPlaybackView;
-      PlaybackControllerView editorEffectsPlaybackView = (PlaybackControllerView) ViewFinder.findChildViewById(rootView, id);
+      PlaybackControllerView editorEffectsPlaybackView = (PlaybackControllerView) ViewBindings.findChildViewById(rootView, id);
       if (editorEffectsPlaybackView == null) {
         break missingId;
       }
 
       id = R.id.editorMusicBackground;
-      View editorMusicBackground = ViewFinder.findChildViewById(rootView, id);
+      View editorMusicBackground = ViewBindings.findChildViewById(rootView, id);
       if (editorMusicBackground == null) {
         break missingId;
       }
 
       id = R.id.editorMusicVolumeBackground;
-      View editorMusicVolumeBackground = ViewFinder.findChildViewById(rootView, id);
+      View editorMusicVolumeBackground = ViewBindings.findChildViewById(rootView, id);
       if (editorMusicVolumeBackground == null) {
         break missingId;
       }
 
       id = R.id.editorMusicVolumeBtn;
-      ImageView editorMusicVolumeBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView editorMusicVolumeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorMusicVolumeBtn == null) {
         break missingId;
       }
 
       id = R.id.editorOverlayMusicTopBtn;
-      TitledImageView editorOverlayMusicTopBtn = (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+      TitledImageView editorOverlayMusicTopBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorOverlayMusicTopBtn == null) {
         break missingId;
       }
 
       id = R.id.editorOverlayMusicTopBtnBackground;
-      View editorOverlayMusicTopBtnBackground = ViewFinder.findChildViewById(rootView, id);
+      View editorOverlayMusicTopBtnBackground = ViewBindings.findChildViewById(rootView, id);
       if (editorOverlayMusicTopBtnBackground == null) {
         break missingId;
       }
 
       id = R.id.editorSurfaceParentView;
-      FrameLayout editorSurfaceParentView = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+      FrameLayout editorSurfaceParentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorSurfaceParentView == null) {
         break missingId;
       }
 
       id = R.id.editorSurfaceView;
-      SurfaceView editorSurfaceView = (SurfaceView) ViewFinder.findChildViewById(rootView, id);
+      SurfaceView editorSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (editorSurfaceView == null) {
         break missingId;
       }
 
       id = R.id.editorTimeLineView;
-      TimeLineEditorView editorTimeLineView = (TimeLineEditorView) ViewFinder.findChildViewById(rootView, id);
+      TimeLineEditorView editorTimeLineView = (TimeLineEditorView) ViewBindings.findChildViewById(rootView, id);
       if (editorTimeLineView == null) {
         break missingId;
       }
 
       id = R.id.editorTopFadeGradient;
-      AppCompatImageView editorTopFadeGradient = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageView editorTopFadeGradient = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorTopFadeGradient == null) {
         break missingId;
       }
 
       id = R.id.editorTrimBtn;
-      TitledImageView editorTrimBtn = (TitledImageView) ViewFinder.findChildViewById(rootView, id);
+      TitledImageView editorTrimBtn = (TitledImageView) ViewBindings.findChildViewById(rootView, id);
       if (editorTrimBtn == null) {
         break missingId;
       }
 
       id = R.id.editorVisualAndTimeEffectsParentView;
-      ConstraintLayout editorVisualAndTimeEffectsParentView = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout editorVisualAndTimeEffectsParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorVisualAndTimeEffectsParentView == null) {
         break missingId;
       }
 
       id = R.id.editorVisualAndTimeEffectsRv;
-      RecyclerView editorVisualAndTimeEffectsRv = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView editorVisualAndTimeEffectsRv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (editorVisualAndTimeEffectsRv == null) {
         break missingId;
       }
 
       id = R.id.editorWaitDialog;
-      WaitDialogView editorWaitDialog = (WaitDialogView) ViewFinder.findChildViewById(rootView, id);
+      WaitDialogView editorWaitDialog = (WaitDialogView) ViewBindings.findChildViewById(rootView, id);
       if (editorWaitDialog == null) {
         break missingId;
       }
 
       id = R.id.externalVideoVolumeSeekBar;
-      AppCompatSeekBar externalVideoVolumeSeekBar = (AppCompatSeekBar) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar externalVideoVolumeSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.externalVideoVolumeTitle;
-      TextView externalVideoVolumeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView externalVideoVolumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeTitle == null) {
         break missingId;
       }
 
       id = R.id.externalVideoVolumeValue;
-      TextView externalVideoVolumeValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView externalVideoVolumeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (externalVideoVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.lutIntensityContainer;
-      LinearLayoutCompat lutIntensityContainer = (LinearLayoutCompat) ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutCompat lutIntensityContainer = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityContainer == null) {
         break missingId;
       }
 
       id = R.id.lutIntensitySeekBar;
-      AppCompatSeekBar lutIntensitySeekBar = (AppCompatSeekBar) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar lutIntensitySeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensitySeekBar == null) {
         break missingId;
       }
 
       id = R.id.lutIntensityValue;
-      TextView lutIntensityValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView lutIntensityValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (lutIntensityValue == null) {
         break missingId;
       }
 
       id = R.id.recommendedSoundSearchBtn;
-      ImageView recommendedSoundSearchBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView recommendedSoundSearchBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (recommendedSoundSearchBtn == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeSeekBar;
-      AppCompatSeekBar recordedVideoVolumeSeekBar = (AppCompatSeekBar) ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar recordedVideoVolumeSeekBar = (AppCompatSeekBar) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeSeekBar == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeTitle;
-      TextView recordedVideoVolumeTitle = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView recordedVideoVolumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeTitle == null) {
         break missingId;
       }
 
       id = R.id.recordedVideoVolumeValue;
-      TextView recordedVideoVolumeValue = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView recordedVideoVolumeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recordedVideoVolumeValue == null) {
         break missingId;
       }
 
       id = R.id.timeStart;
-      AppCompatTextView timeStart = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView timeStart = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (timeStart == null) {
         break missingId;
       }
 
       id = R.id.trackDuration;
-      AppCompatTextView trackDuration = (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+      AppCompatTextView trackDuration = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (trackDuration == null) {
         break missingId;
       }
@@ -668,7 +668,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
       id = R.id.viewEditorConfigViewer;
       // No cast is applied here, because only the nested binding needs the concrete types of the
       // included views.
-      View viewEditorConfigViewer = ViewFinder.findChildViewById(rootView, id);
+      View viewEditorConfigViewer = ViewBindings.findChildViewById(rootView, id);
       if (viewEditorConfigViewer == null) {
         break missingId;
       }

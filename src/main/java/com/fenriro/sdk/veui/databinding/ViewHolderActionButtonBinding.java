@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_holder_action_button. The root must be a ConstraintLayout with an icon child
@@ -65,7 +65,7 @@ public final class ViewHolderActionButtonBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.actionBtnIconView;
-      ImageView actionBtnIconView = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView actionBtnIconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (actionBtnIconView == null) {
         break missingId;
       }
@@ -74,7 +74,7 @@ public final class ViewHolderActionButtonBinding implements ViewBinding {
       // Must be an AppCompatTextView in the layout; a plain TextView there throws
       // ClassCastException instead of the missing-view message.
       AppCompatTextView actionBtnTextView =
-          (AppCompatTextView) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (actionBtnTextView == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.InterestView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_interaction_interest. Its root must be an InterestView holding one edit field.
@@ -60,7 +60,7 @@ public final class ViewInteractionInterestBinding implements ViewBinding {
     missingId: {
       id = R.id.interestEditView;
       AppCompatEditText interestEditView =
-          (AppCompatEditText) ViewFinder.findChildViewById(rootView, id);
+          (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (interestEditView == null) {
         break missingId;
       }

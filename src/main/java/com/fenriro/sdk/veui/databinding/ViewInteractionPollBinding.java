@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.Guideline;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.PollView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the view_interaction_poll layout, whose root is a PollView. All five child
  * fields are non-null once an instance exists.
  */
-public final class ViewInteractionPollBinding implements b29 {
+public final class ViewInteractionPollBinding implements ViewBinding {
 
     private  final PollView rootView;
 
@@ -83,19 +83,19 @@ public final class ViewInteractionPollBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.pollCenterSpace;
-        final Space pollCenterSpace = (Space) e29.a(rootView, id);
+        final Space pollCenterSpace = (Space) ViewBindings.findChildViewById(rootView, id);
         if (pollCenterSpace != null) {
             id = R.id.pollGuideline;
-            final Guideline pollGuideline = (Guideline) e29.a(rootView, id);
+            final Guideline pollGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (pollGuideline != null) {
                 id = R.id.pollNegativeEditView;
-                final AppCompatEditText pollNegativeEditView = (AppCompatEditText) e29.a(rootView, id);
+                final AppCompatEditText pollNegativeEditView = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                 if (pollNegativeEditView != null) {
                     id = R.id.pollPositiveEditView;
-                    final AppCompatEditText pollPositiveEditView = (AppCompatEditText) e29.a(rootView, id);
+                    final AppCompatEditText pollPositiveEditView = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                     if (pollPositiveEditView != null) {
                         id = R.id.pollQuestionView;
-                        final AppCompatEditText pollQuestionView = (AppCompatEditText) e29.a(rootView, id);
+                        final AppCompatEditText pollQuestionView = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
                         if (pollQuestionView != null) {
                             // Reached only when all five lookups returned non-null.
                             return new ViewInteractionPollBinding((PollView) rootView,

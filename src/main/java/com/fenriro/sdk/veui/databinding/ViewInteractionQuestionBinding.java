@@ -8,13 +8,13 @@ import android.widget.EditText;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.QuestionView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two edit fields of view_interaction_question, rooted at a QuestionView.
  */
-public final class ViewInteractionQuestionBinding implements b29 {
+public final class ViewInteractionQuestionBinding implements ViewBinding {
 
     private  final QuestionView rootView;
 
@@ -62,10 +62,10 @@ public final class ViewInteractionQuestionBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.answerEditView;
-        final EditText answerEditView = (EditText) e29.a(rootView, id);
+        final EditText answerEditView = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (answerEditView != null) {
             id = R.id.questionEditView;
-            final EditText questionEditView = (EditText) e29.a(rootView, id);
+            final EditText questionEditView = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (questionEditView != null) {
                 return new ViewInteractionQuestionBinding((QuestionView) rootView,
                                             answerEditView,

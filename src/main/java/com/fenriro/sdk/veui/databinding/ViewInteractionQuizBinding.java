@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.QuizView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_interaction_quiz: a QuizView root with an answers list and a question edit
  * field.
  */
-public final class ViewInteractionQuizBinding implements b29 {
+public final class ViewInteractionQuizBinding implements ViewBinding {
 
     private  final QuizView rootView;
 
@@ -65,10 +65,10 @@ public final class ViewInteractionQuizBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.answersRecyclerView;
-        final RecyclerView answersRecyclerView = (RecyclerView) e29.a(rootView, id);
+        final RecyclerView answersRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (answersRecyclerView != null) {
             id = R.id.quizQuestionEditView;
-            final AppCompatEditText quizQuestionEditView = (AppCompatEditText) e29.a(rootView, id);
+            final AppCompatEditText quizQuestionEditView = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
             if (quizQuestionEditView != null) {
                 return new ViewInteractionQuizBinding((QuizView) rootView,
                                             answersRecyclerView,

@@ -14,14 +14,14 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineVideoContainerView;
 import com.fenriro.sdk.veui.ui.widget.timeline.VideoVolumeView;
 import com.google.android.material.textview.MaterialTextView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_media_timeline_container. Its root is the parent the layout was inflated into,
  * so it is typed as a plain View and never cast.
  */
-public final class ViewMediaTimelineContainerBinding implements b29 {
+public final class ViewMediaTimelineContainerBinding implements ViewBinding {
 
     /**
      * Either the parent given to inflate or whatever view was passed to bind.
@@ -120,48 +120,48 @@ public final class ViewMediaTimelineContainerBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.timelineAddVideo;
-        final AppCompatImageView timelineAddVideo = (AppCompatImageView) e29.a(rootView, id);
+        final AppCompatImageView timelineAddVideo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
         if (timelineAddVideo != null) {
             id = R.id.timelineContainerBottomTouchLine;
-            final View timelineContainerBottomTouchLine = e29.a(rootView, id);
+            final View timelineContainerBottomTouchLine = ViewBindings.findChildViewById(rootView, id);
             if (timelineContainerBottomTouchLine != null) {
                 id = R.id.timelineContainerCurrentDuration;
-                final MaterialTextView timelineContainerCurrentDuration = (MaterialTextView) e29.a(rootView, id);
+                final MaterialTextView timelineContainerCurrentDuration = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
                 if (timelineContainerCurrentDuration != null) {
                     id = R.id.timelineContainerParentView;
                     // timelineContainerParentView is found by ID like the others. It is not the
                     // binding root, which stays the view passed in.
-                    final ConstraintLayout timelineContainerParentView = (ConstraintLayout) e29.a(rootView, id);
+                    final ConstraintLayout timelineContainerParentView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                     if (timelineContainerParentView != null) {
                         id = R.id.timelineContainerPlayerLine;
-                        final View timelineContainerPlayerLine = e29.a(rootView, id);
+                        final View timelineContainerPlayerLine = ViewBindings.findChildViewById(rootView, id);
                         if (timelineContainerPlayerLine != null) {
                             id = R.id.timelineContainerTotalDuration;
-                            final MaterialTextView timelineContainerTotalDuration = (MaterialTextView) e29.a(rootView, id);
+                            final MaterialTextView timelineContainerTotalDuration = (MaterialTextView) ViewBindings.findChildViewById(rootView, id);
                             if (timelineContainerTotalDuration != null) {
                                 id = R.id.timelineEffectContainerBottomIncrementIndicatorView;
-                                final View timelineEffectContainerBottomIncrementIndicatorView = e29.a(rootView, id);
+                                final View timelineEffectContainerBottomIncrementIndicatorView = ViewBindings.findChildViewById(rootView, id);
                                 if (timelineEffectContainerBottomIncrementIndicatorView != null) {
                                     id = R.id.timelineEffectContainerBottomShadowView;
-                                    final View timelineEffectContainerBottomShadowView = e29.a(rootView, id);
+                                    final View timelineEffectContainerBottomShadowView = ViewBindings.findChildViewById(rootView, id);
                                     if (timelineEffectContainerBottomShadowView != null) {
                                         id = R.id.timelineEffectContainerTopIncrementIndicatorView;
-                                        final View timelineEffectContainerTopIncrementIndicatorView = e29.a(rootView, id);
+                                        final View timelineEffectContainerTopIncrementIndicatorView = ViewBindings.findChildViewById(rootView, id);
                                         if (timelineEffectContainerTopIncrementIndicatorView != null) {
                                             id = R.id.timelineEffectContainerTopShadowView;
-                                            final View timelineEffectContainerTopShadowView = e29.a(rootView, id);
+                                            final View timelineEffectContainerTopShadowView = ViewBindings.findChildViewById(rootView, id);
                                             if (timelineEffectContainerTopShadowView != null) {
                                                 id = R.id.timelineEffectContainerView;
-                                                final TimelineEffectsContainerView timelineEffectContainerView = (TimelineEffectsContainerView) e29.a(rootView, id);
+                                                final TimelineEffectsContainerView timelineEffectContainerView = (TimelineEffectsContainerView) ViewBindings.findChildViewById(rootView, id);
                                                 if (timelineEffectContainerView != null) {
                                                     id = R.id.timelineSingleTimelineView;
-                                                    final TimelineSingleView timelineSingleTimelineView = (TimelineSingleView) e29.a(rootView, id);
+                                                    final TimelineSingleView timelineSingleTimelineView = (TimelineSingleView) ViewBindings.findChildViewById(rootView, id);
                                                     if (timelineSingleTimelineView != null) {
                                                         id = R.id.timelineVideoTimelineView;
-                                                        final TimelineVideoContainerView timelineVideoTimelineView = (TimelineVideoContainerView) e29.a(rootView, id);
+                                                        final TimelineVideoContainerView timelineVideoTimelineView = (TimelineVideoContainerView) ViewBindings.findChildViewById(rootView, id);
                                                         if (timelineVideoTimelineView != null) {
                                                             id = R.id.videoVolumeView;
-                                                            final VideoVolumeView videoVolumeView = (VideoVolumeView) e29.a(rootView, id);
+                                                            final VideoVolumeView videoVolumeView = (VideoVolumeView) ViewBindings.findChildViewById(rootView, id);
                                                             if (videoVolumeView != null) {
                                                                 // Reached only when all fourteen lookups succeeded,
                                                                 // so every public field is non-null.

@@ -9,14 +9,14 @@ import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.music.MediaTrimmerView;
 import com.fenriro.sdk.veui.ui.widget.music.SoundWaveView;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_media_trimmer_container. The root is the parent the layout was added to, so it
  * is a plain View.
  */
-public final class ViewMediaTrimmerContainerBinding implements b29 {
+public final class ViewMediaTrimmerContainerBinding implements ViewBinding {
 
     private  final View rootView;
 
@@ -62,13 +62,13 @@ public final class ViewMediaTrimmerContainerBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.audioSoundWaveView;
-        final SoundWaveView audioSoundWaveView = (SoundWaveView) e29.a(rootView, id);
+        final SoundWaveView audioSoundWaveView = (SoundWaveView) ViewBindings.findChildViewById(rootView, id);
         if (audioSoundWaveView != null) {
             id = R.id.audioTrimmerPositionTextView;
-            final TextView audioTrimmerPositionTextView = (TextView) e29.a(rootView, id);
+            final TextView audioTrimmerPositionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (audioTrimmerPositionTextView != null) {
                 id = R.id.mediaTrimmerView;
-                final MediaTrimmerView mediaTrimmerView = (MediaTrimmerView) e29.a(rootView, id);
+                final MediaTrimmerView mediaTrimmerView = (MediaTrimmerView) ViewBindings.findChildViewById(rootView, id);
                 if (mediaTrimmerView != null) {
                     return new ViewMediaTrimmerContainerBinding(rootView,
                                                 audioSoundWaveView,

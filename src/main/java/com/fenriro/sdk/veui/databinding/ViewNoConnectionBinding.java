@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_no_connection, whose root is a ConstraintLayout holding a title, a message and
  * a retry button.
  */
-public final class ViewNoConnectionBinding implements b29 {
+public final class ViewNoConnectionBinding implements ViewBinding {
 
     private  final ConstraintLayout rootView;
 
@@ -71,13 +71,13 @@ public final class ViewNoConnectionBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.noConnectionMessageView;
-        final TextView noConnectionMessageView = (TextView) e29.a(rootView, id);
+        final TextView noConnectionMessageView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (noConnectionMessageView != null) {
             id = R.id.noConnectionRetryButton;
-            final Button noConnectionRetryButton = (Button) e29.a(rootView, id);
+            final Button noConnectionRetryButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (noConnectionRetryButton != null) {
                 id = R.id.noConnectionTitleView;
-                final TextView noConnectionTitleView = (TextView) e29.a(rootView, id);
+                final TextView noConnectionTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (noConnectionTitleView != null) {
                     return new ViewNoConnectionBinding((ConstraintLayout) rootView,
                                                 noConnectionMessageView,

@@ -8,14 +8,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.b29;
-import unnamed.e29;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_playback_controller with cancel, done and play image buttons. The root is the
  * parent the layout is inflated into.
  */
-public final class ViewPlaybackControllerBinding implements b29 {
+public final class ViewPlaybackControllerBinding implements ViewBinding {
 
     private  final View rootView;
 
@@ -61,13 +61,13 @@ public final class ViewPlaybackControllerBinding implements b29 {
 
         // ID of the view being looked up, reported if it is missing
         int id = R.id.playbackControllerCancelButton;
-        final AppCompatImageView playbackControllerCancelButton = (AppCompatImageView) e29.a(rootView, id);
+        final AppCompatImageView playbackControllerCancelButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
         if (playbackControllerCancelButton != null) {
             id = R.id.playbackControllerDoneButton;
-            final AppCompatImageView playbackControllerDoneButton = (AppCompatImageView) e29.a(rootView, id);
+            final AppCompatImageView playbackControllerDoneButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (playbackControllerDoneButton != null) {
                 id = R.id.playbackControllerPlayButton;
-                final AppCompatImageView playbackControllerPlayButton = (AppCompatImageView) e29.a(rootView, id);
+                final AppCompatImageView playbackControllerPlayButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
                 if (playbackControllerPlayButton != null) {
                     return new ViewPlaybackControllerBinding(rootView,
                                                 playbackControllerCancelButton,

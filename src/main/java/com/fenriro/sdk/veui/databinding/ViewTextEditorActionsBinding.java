@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.Group;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the text editor action bar views. Each is looked up once by ID, so callers read fields
@@ -72,43 +72,43 @@ public final class ViewTextEditorActionsBinding implements ViewBinding {
     // Every view is required. The first null leaves this block and skips the constructor.
     missingId: {
       id = R.id.editorTextAlignBtn;
-      ImageView editorTextAlignBtn = ViewFinder.findChildViewById(rootView, id);
+      ImageView editorTextAlignBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorTextAlignBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTextAppearanceParamsGroup;
-      Group editorTextAppearanceParamsGroup = ViewFinder.findChildViewById(rootView, id);
+      Group editorTextAppearanceParamsGroup = ViewBindings.findChildViewById(rootView, id);
       if (editorTextAppearanceParamsGroup == null) {
         break missingId;
       }
 
       id = R.id.editorTextColorBtn;
-      ImageView editorTextColorBtn = ViewFinder.findChildViewById(rootView, id);
+      ImageView editorTextColorBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorTextColorBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTextDoneBtn;
-      TextView editorTextDoneBtn = ViewFinder.findChildViewById(rootView, id);
+      TextView editorTextDoneBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorTextDoneBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTextFillBtn;
-      ImageView editorTextFillBtn = ViewFinder.findChildViewById(rootView, id);
+      ImageView editorTextFillBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorTextFillBtn == null) {
         break missingId;
       }
 
       id = R.id.editorTextSettingParamsGroup;
-      Group editorTextSettingParamsGroup = ViewFinder.findChildViewById(rootView, id);
+      Group editorTextSettingParamsGroup = ViewBindings.findChildViewById(rootView, id);
       if (editorTextSettingParamsGroup == null) {
         break missingId;
       }
 
       id = R.id.editorTextTypefaceBtn;
-      ImageView editorTextTypefaceBtn = ViewFinder.findChildViewById(rootView, id);
+      ImageView editorTextTypefaceBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorTextTypefaceBtn == null) {
         break missingId;
       }

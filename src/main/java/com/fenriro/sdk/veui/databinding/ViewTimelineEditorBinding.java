@@ -11,8 +11,8 @@ import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.ThumbnailsView;
 import com.fenriro.sdk.veui.ui.widget.TimelineEffectsView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the timeline editor views: effects track, seek bar and thumbnail strip. All three are
@@ -54,19 +54,19 @@ public final class ViewTimelineEditorBinding implements ViewBinding {
     // throw.
     missingId: {
       id = R.id.timelineEffectsView;
-      TimelineEffectsView timelineEffectsView = ViewFinder.findChildViewById(rootView, id);
+      TimelineEffectsView timelineEffectsView = ViewBindings.findChildViewById(rootView, id);
       if (timelineEffectsView == null) {
         break missingId;
       }
 
       id = R.id.timelineSeekBar;
-      AppCompatSeekBar timelineSeekBar = ViewFinder.findChildViewById(rootView, id);
+      AppCompatSeekBar timelineSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (timelineSeekBar == null) {
         break missingId;
       }
 
       id = R.id.timelineThumbNailsView;
-      ThumbnailsView timelineThumbNailsView = ViewFinder.findChildViewById(rootView, id);
+      ThumbnailsView timelineThumbNailsView = ViewBindings.findChildViewById(rootView, id);
       if (timelineThumbNailsView == null) {
         break missingId;
       }

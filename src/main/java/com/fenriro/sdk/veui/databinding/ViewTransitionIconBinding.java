@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * An icon to represent a video transition
@@ -39,7 +39,7 @@ public final class ViewTransitionIconBinding implements ViewBinding {
     // With a single required view no labelled block is needed. The ID is turned into its name only
     // on failure.
     int id = R.id.transitionIconView;
-    ImageView transitionIconView = ViewFinder.findChildViewById(rootView, id);
+    ImageView transitionIconView = ViewBindings.findChildViewById(rootView, id);
     if (transitionIconView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

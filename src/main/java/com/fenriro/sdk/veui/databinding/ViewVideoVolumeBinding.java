@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the volume layout, an icon and a text label. Both are required.
@@ -46,13 +46,13 @@ public final class ViewVideoVolumeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.videoVolumeIconView;
-      ImageView videoVolumeIconView = ViewFinder.findChildViewById(rootView, id);
+      ImageView videoVolumeIconView = ViewBindings.findChildViewById(rootView, id);
       if (videoVolumeIconView == null) {
         break missingId;
       }
 
       id = R.id.videoVolumeTextView;
-      TextView videoVolumeTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView videoVolumeTextView = ViewBindings.findChildViewById(rootView, id);
       if (videoVolumeTextView == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.fenriro.sdk.veui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the voice recording button layout. Its single required view is the icon.
@@ -39,7 +39,7 @@ public final class ViewVoiceRecordingButtonBinding implements ViewBinding {
     // A missing icon throws at once with the resource name of its ID, so the error points at the
     // layout.
     int id = R.id.voiceRecordingIcon;
-    AppCompatImageView voiceRecordingIcon = ViewFinder.findChildViewById(rootView, id);
+    AppCompatImageView voiceRecordingIcon = ViewBindings.findChildViewById(rootView, id);
     if (voiceRecordingIcon == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.fenriro.sdk.core.ui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_dialog_alert, looked up once at bind time.
@@ -93,19 +93,19 @@ public final class FragmentDialogAlertBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.alertDescriptionText;
-            TextView alertDescriptionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertDescriptionText == null) {
                 break missingId;
             }
 
             id = R.id.alertNegativeButton;
-            TextView alertNegativeButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertNegativeButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertNegativeButton == null) {
                 break missingId;
             }
 
             id = R.id.alertOkayButton;
-            TextView alertOkayButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertOkayButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertOkayButton == null) {
                 break missingId;
             }
@@ -115,19 +115,19 @@ public final class FragmentDialogAlertBinding implements ViewBinding {
             ConstraintLayout alertParentView = (ConstraintLayout) rootView;
 
             id = R.id.alertPositiveButton;
-            TextView alertPositiveButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertPositiveButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertPositiveButton == null) {
                 break missingId;
             }
 
             id = R.id.alertTitleText;
-            TextView alertTitleText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertTitleText == null) {
                 break missingId;
             }
 
             id = R.id.midGuideline;
-            Guideline midGuideline = (Guideline) ViewFinder.findChildViewById(rootView, id);
+            Guideline midGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
             if (midGuideline == null) {
                 break missingId;
             }

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenriro.sdk.core.ui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_dialog_info_alert, looked up once at bind time.
@@ -72,7 +72,7 @@ public final class FragmentDialogInfoAlertBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.alertDescriptionText;
-            TextView alertDescriptionText = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView alertDescriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alertDescriptionText == null) {
                 break missingId;
             }
@@ -81,7 +81,7 @@ public final class FragmentDialogInfoAlertBinding implements ViewBinding {
             ConstraintLayout alertParentView = (ConstraintLayout) rootView;
 
             id = R.id.allowButton;
-            TextView allowButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView allowButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (allowButton == null) {
                 break missingId;
             }

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.fenriro.sdk.core.ui.R;
 import com.fenriro.sdk.core.ui.widget.blur.BlurView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout whose views are inflated straight into a caller-supplied parent, which then
@@ -66,13 +66,13 @@ public final class LayoutWaitDialogBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.waitDialogBlurView;
-            BlurView waitDialogBlurView = (BlurView) ViewFinder.findChildViewById(rootView, id);
+            BlurView waitDialogBlurView = (BlurView) ViewBindings.findChildViewById(rootView, id);
             if (waitDialogBlurView == null) {
                 break missingId;
             }
 
             id = R.id.waitDialogImageView;
-            AppCompatImageView waitDialogImageView = (AppCompatImageView) ViewFinder.findChildViewById(rootView, id);
+            AppCompatImageView waitDialogImageView = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (waitDialogImageView == null) {
                 break missingId;
             }

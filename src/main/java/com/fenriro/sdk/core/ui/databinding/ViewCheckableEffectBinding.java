@@ -12,8 +12,8 @@ import com.fenriro.sdk.core.ui.R;
 import com.fenriro.sdk.core.ui.widget.BorderedImageView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout inflated straight into a caller-supplied parent, which then serves as the
@@ -78,25 +78,25 @@ public final class ViewCheckableEffectBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.downloadingAnimationView;
-            CircularProgressIndicator downloadingAnimationView = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+            CircularProgressIndicator downloadingAnimationView = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (downloadingAnimationView == null) {
                 break missingId;
             }
 
             id = R.id.effectDownloadBtn;
-            ImageView effectDownloadBtn = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView effectDownloadBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (effectDownloadBtn == null) {
                 break missingId;
             }
 
             id = R.id.effectImageView;
-            BorderedImageView effectImageView = (BorderedImageView) ViewFinder.findChildViewById(rootView, id);
+            BorderedImageView effectImageView = (BorderedImageView) ViewBindings.findChildViewById(rootView, id);
             if (effectImageView == null) {
                 break missingId;
             }
 
             id = R.id.effectTitleView;
-            TextView effectTitleView = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView effectTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (effectTitleView == null) {
                 break missingId;
             }

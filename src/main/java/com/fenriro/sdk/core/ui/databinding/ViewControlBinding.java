@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import com.fenriro.sdk.core.ui.R;
 import com.fenriro.sdk.core.ui.widget.PermanentImageView;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the view_control layout found under one root. Every field is set once and is
@@ -71,25 +71,25 @@ public final class ViewControlBinding implements ViewBinding {
     // The first lookup that returns null leaves the block, and later views are not searched.
     missingId: {
       id = R.id.titledImageImage;
-      PermanentImageView titledImageImage = ViewFinder.findChildViewById(rootView, id);
+      PermanentImageView titledImageImage = ViewBindings.findChildViewById(rootView, id);
       if (titledImageImage == null) {
         break missingId;
       }
 
       id = R.id.titledImageText;
-      TextView titledImageText = ViewFinder.findChildViewById(rootView, id);
+      TextView titledImageText = ViewBindings.findChildViewById(rootView, id);
       if (titledImageText == null) {
         break missingId;
       }
 
       id = R.id.titledImageTextContainer;
-      LinearLayout titledImageTextContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout titledImageTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (titledImageTextContainer == null) {
         break missingId;
       }
 
       id = R.id.titledImageTextSubtitle;
-      TextView titledImageTextSubtitle = ViewFinder.findChildViewById(rootView, id);
+      TextView titledImageTextSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (titledImageTextSubtitle == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.fenriro.sdk.core.ui.R;
 
-import unnamed.ViewBinding;
-import unnamed.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three views of the view_editor_search layout. Fields are set once and are never null.
@@ -67,19 +67,19 @@ public final class ViewEditorSearchBinding implements ViewBinding {
     // found.
     missingId: {
       id = R.id.editorSearchCancelButton;
-      TextView editorSearchCancelButton = ViewFinder.findChildViewById(rootView, id);
+      TextView editorSearchCancelButton = ViewBindings.findChildViewById(rootView, id);
       if (editorSearchCancelButton == null) {
         break missingId;
       }
 
       id = R.id.editorSearchClearButton;
-      AppCompatImageButton editorSearchClearButton = ViewFinder.findChildViewById(rootView, id);
+      AppCompatImageButton editorSearchClearButton = ViewBindings.findChildViewById(rootView, id);
       if (editorSearchClearButton == null) {
         break missingId;
       }
 
       id = R.id.editorSearchTextView;
-      EditText editorSearchTextView = ViewFinder.findChildViewById(rootView, id);
+      EditText editorSearchTextView = ViewBindings.findChildViewById(rootView, id);
       if (editorSearchTextView == null) {
         break missingId;
       }
