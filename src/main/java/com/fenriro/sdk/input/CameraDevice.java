@@ -9,25 +9,24 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.fenriro.sdk.effect_player.CameraOrientation;
 import com.fenriro.sdk.player.VerifyCloseable;
 import com.fenriro.sdk.types.FullImageData;
 
 import java.util.ArrayList;
-
-import unnamed.LifecycleOwner;
-import unnamed.en3;
-import unnamed.gg0;
-import unnamed.nk0;
-import unnamed.yk9;
-import unnamed.z71;
 
 /**
  * Provides quick access to the library-provided predefined routines of handling camera device hardware. In
@@ -54,7 +53,7 @@ public class CameraDevice extends VerifyCloseable {
      * never the live mConfigurator.
      */
     private CameraDeviceConfiguratorImpl mCurrentConfiguration;
-    private gg0 mCamera;
+    private Camera mCamera;
     private ImageAnalysis mVideoCapturer;
     private ImageCapture mImageCapturer;
     /**
@@ -258,9 +257,9 @@ public class CameraDevice extends VerifyCloseable {
         // No camera is bound before start() or after stop(), and the zoom state may be null. Both
         // cases fall back to 1.
         if (mCamera != null) {
-            final yk9 zoomState = mCamera.c().f().getValue();
+            final ZoomState zoomState = mCamera.getCameraInfo().getZoomState().getValue();
             if (zoomState != null) {
-                return zoomState.a();
+                return zoomState.getMaxZoomRatio();
             }
         }
         return 1.0f;
@@ -272,9 +271,9 @@ public class CameraDevice extends VerifyCloseable {
      */
     public float getMinZoomRatio() {
         if (mCamera != null) {
-            final yk9 zoomState = mCamera.c().f().getValue();
+            final ZoomState zoomState = mCamera.getCameraInfo().getZoomState().getValue();
             if (zoomState != null) {
-                return zoomState.c();
+                return zoomState.getMinZoomRatio();
             }
         }
         return 1.0f;
@@ -287,7 +286,7 @@ public class CameraDevice extends VerifyCloseable {
      */
     public boolean hasFlashUnit() {
         if (mCamera != null) {
-            return mCamera.c().c();
+            return mCamera.getCameraInfo().hasFlashUnit();
         }
 
         return false;
@@ -334,7 +333,7 @@ public class CameraDevice extends VerifyCloseable {
         // Uses the capturer built by the latest commit. Results and errors are delivered on the
         // main thread.
         mImageCapturer.takePicture(
-            z71.getMainExecutor(mContext),
+            ContextCompat.getMainExecutor(mContext),
             new ImageCapture.OnImageCapturedCallback() {
                 @Override
                 public void onCaptureSuccess(@NonNull ImageProxy imageProxy) {
@@ -360,7 +359,7 @@ public class CameraDevice extends VerifyCloseable {
                 }
 
                 @Override
-                public void onError(@NonNull en3 exception) {
+                public void onError(@NonNull ImageCaptureException exception) {
                     if (errorCallback != null) {
                         errorCallback.onError(exception);
                     }
@@ -388,18 +387,18 @@ public class CameraDevice extends VerifyCloseable {
         // format throws with its code in hex; for example, a format of 256 appears as 0x100.
         switch (imageFormat) {
             case ImageFormat.YUV_420_888: {
-                final ImageProxy.PlaneProxy[] planes = imageProxy.d0();
+                final ImageProxy.PlaneProxy[] planes = imageProxy.getPlanes();
                 return new FullImageData(
                     new Size(imageProxy.getWidth(), imageProxy.getHeight()),
                     planes[0].getBuffer(),
                     planes[1].getBuffer(),
                     planes[2].getBuffer(),
-                    planes[0].a(),
-                    planes[1].a(),
-                    planes[2].a(),
-                    planes[0].b(),
-                    planes[1].b(),
-                    planes[2].b(),
+                    planes[0].getRowStride(),
+                    planes[1].getRowStride(),
+                    planes[2].getRowStride(),
+                    planes[0].getPixelStride(),
+                    planes[1].getPixelStride(),
+                    planes[2].getPixelStride(),
                     orientation
                 );
             }
@@ -443,7 +442,7 @@ public class CameraDevice extends VerifyCloseable {
         // result must be 0, 90, 180 or 270, or building FullImageData throws.
         final CameraDeviceConfigurator.IFrameRotationProviderCallback frameRotationCallback =
                 mCurrentConfiguration.mFrameRotationProviderCallback;
-        final int rotation = imageProxy.z0().d();
+        final int rotation = imageProxy.getImageInfo().getRotationDegrees();
         return frameRotationCallback != null ?
                 frameRotationCallback.onFrameRotation(rotation) :
                 rotation;
@@ -490,14 +489,14 @@ public class CameraDevice extends VerifyCloseable {
 
         if (needRebindVideoCapturer) {
             mVideoCapturer = new ImageAnalysis.Builder()
-                .l(getCaptureSizeWithRotation(mCurrentConfiguration.mVideoCaptureSize))
-                .f(0)
-                .c();
+                .setTargetResolution(getCaptureSizeWithRotation(mCurrentConfiguration.mVideoCaptureSize))
+                .setBackpressureStrategy(0)
+                .build();
 
             // The chosen analyzer method fixes the mirroring flag at build time, which is why a
             // mirroring change rebuilds the video capturer.
             mVideoCapturer.setAnalyzer(
-                    z71.getMainExecutor(mContext),
+                    ContextCompat.getMainExecutor(mContext),
                     mCurrentConfiguration.mIsMirroringEnabled ?
                             this::pushVideoFrameWithMirroring :
                             this::pushVideoFrameWithoutMirroring
@@ -506,11 +505,11 @@ public class CameraDevice extends VerifyCloseable {
 
         if (needRebindImageCapturer) {
             mImageCapturer = new ImageCapture.Builder()
-                .m(getCaptureSizeWithRotation(mCurrentConfiguration.mImageCaptureSize))
-                .g(0)
-                .f(ImageFormat.YUV_420_888)
-                .h(mCurrentConfiguration.getCameraXFlashMode())
-                .c();
+                .setTargetResolution(getCaptureSizeWithRotation(mCurrentConfiguration.mImageCaptureSize))
+                .setCaptureMode(0)
+                .setBufferFormat(ImageFormat.YUV_420_888)
+                .setFlashMode(mCurrentConfiguration.getCameraXFlashMode())
+                .build();
         }
 
         final boolean needRebindUseCases = lensChanged || needRebindVideoCapturer || needRebindImageCapturer;
@@ -577,23 +576,23 @@ public class CameraDevice extends VerifyCloseable {
         // not touched until the next bind.
         if (mIsStopped) {
             mCamera = null;
-            mCameraProvider.m();
-            mLifecycleOwner.getLifecycle().d(mLifecycleObserver);
+            mCameraProvider.unbindAll();
+            mLifecycleOwner.getLifecycle().removeObserver(mLifecycleObserver);
         } else {
             // 0 and 1 match CameraX CameraSelector.LENS_FACING_FRONT and LENS_FACING_BACK.
             final int lensFacing = mCurrentConfiguration.mLens == CameraDeviceConfigurator.LensSelector.FRONT ?
                     0 :
                     1;
 
-            nk0 cameraSelector = new nk0.a()
-                .d(lensFacing)
-                .b();
+            CameraSelector cameraSelector = new CameraSelector.Builder()
+                .requireLensFacing(lensFacing)
+                .build();
 
-            mCameraProvider.m();
+            mCameraProvider.unbindAll();
             // mCamera stays non-null across rebinds while running, so the observer is registered
             // only on the first bind after a stop.
             if (mCamera == null) {
-                mLifecycleOwner.getLifecycle().a(mLifecycleObserver);
+                mLifecycleOwner.getLifecycle().addObserver(mLifecycleObserver);
             }
             mCamera = mCameraProvider.bindToLifecycle(
                 mLifecycleOwner,
@@ -611,11 +610,11 @@ public class CameraDevice extends VerifyCloseable {
         // A non-zero linear zoom takes priority. 0 means unset, so the zoom ratio (default 1.0) is
         // applied instead. Requires a bound camera.
         if (mCurrentConfiguration.mLinearZoom != 0) {
-            mCamera.b().c(mCurrentConfiguration.mLinearZoom);
+            mCamera.getCameraControl().setLinearZoom(mCurrentConfiguration.mLinearZoom);
         } else {
-            mCamera.b().f(mCurrentConfiguration.mZoomRatio);
+            mCamera.getCameraControl().setZoomRatio(mCurrentConfiguration.mZoomRatio);
         }
-        mCamera.b().h(mCurrentConfiguration.mTorchEnabled);
+        mCamera.getCameraControl().enableTorch(mCurrentConfiguration.mTorchEnabled);
     }
 
 }

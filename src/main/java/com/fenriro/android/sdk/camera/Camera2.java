@@ -52,14 +52,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CameraConfigListener;
-import unnamed.CameraController;
-import unnamed.CameraFacing;
-import unnamed.CameraListener;
-import unnamed.CameraParams;
-import unnamed.DeviceCapabilities;
-import unnamed.FrameClock;
-import unnamed.SensorUtils;
 
 class Camera2 implements CameraController {
     static {
@@ -297,7 +289,7 @@ class Camera2 implements CameraController {
         private int lastSecond;
         private final CameraInfoHelper.CameraInfo cameraInfo;
         private final FrameClock frameClock;
-        private final CameraListener cameraListener;
+        private final CameraStateListener cameraListener;
         private final boolean yuvCopyEnabled;
         private final CameraOrientation orientation;
         private final boolean mirrored;
@@ -308,7 +300,7 @@ class Camera2 implements CameraController {
 
         ImageFrameListener(CameraInfoHelper.CameraInfo cameraInfo,
                            FrameClock frameClock,
-                           CameraListener cameraListener,
+                           CameraStateListener cameraListener,
                            boolean yuvCopyEnabled,
                            CameraOrientation orientation,
                            boolean mirrored,
@@ -445,7 +437,7 @@ class Camera2 implements CameraController {
         }
     };
 
-    private final CameraListener cameraListener;
+    private final CameraStateListener cameraListener;
 
     @NonNull
     private Size highResSize = FULL_HD_SIZE;
@@ -946,7 +938,7 @@ class Camera2 implements CameraController {
     private final boolean mUseNativeBuffers;
 
     public Camera2(
-            @NonNull CameraListener cameraListener,
+            @NonNull CameraStateListener cameraListener,
             @NonNull FrameClock frameClock,
             @NonNull Context context,
             @NonNull EditorEffectPlayer effectPlayer,

@@ -2,8 +2,6 @@ package com.fenriro.android.sdk.camera;
 
 import androidx.annotation.NonNull;
 
-import unnamed.CameraFacing;
-import unnamed.CameraParams;
 
 /**
  * Camera commands. CameraHandler implements each one by queueing a message, not by running it at

@@ -7,8 +7,6 @@ import androidx.annotation.NonNull;
 import com.fenriro.sdk.core.ext.SdkLogger;
 import com.fenriro.sdk.core.threads.WeakHandler;
 
-import unnamed.CameraFacing;
-import unnamed.CameraParams;
 
 /**
  * Posts each command as a Message so CameraThread runs it on its own looper, in the order sent.

@@ -38,7 +38,6 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.CameraFacing;
 
 /**
  * helper for debugging camera info

@@ -30,22 +30,13 @@ import com.fenriro.sdk.core.pip.params.PiPParamsComposition;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import unnamed.CameraEventListener;
-import unnamed.CameraFacing;
-import unnamed.EffectPlayer2;
-import unnamed.FrameClock;
-import unnamed.OutputConfig;
-import unnamed.RecordOptions;
-import unnamed.RecordingListener;
-import unnamed.CameraParams;
-import unnamed.VideoRecordingResult;
 
 /**
  * Holds every camera and effect setting in fields so that a render thread created later, on
  * surfaceCreated, can replay them. Each setter also forwards to the live thread when one exists,
  * and otherwise only stores the value.
  */
-public final class CameraSdkManager implements EffectPlayer2 {
+public final class CameraSdkManager implements CameraSdk {
     private static final String TAG = "FenriroCameraSdkManager";
     private static final String VIDEO_EXTENSION = ".mp4";
 

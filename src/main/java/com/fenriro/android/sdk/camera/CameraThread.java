@@ -13,12 +13,6 @@ import com.fenriro.sdk.core.gl.EglCore;
 import com.fenriro.sdk.core.gl.OffscreenSurface;
 import com.fenriro.sdk.core.threads.BaseWorkThread;
 
-import unnamed.CameraConfigListener;
-import unnamed.CameraController;
-import unnamed.CameraFacing;
-import unnamed.CameraListener;
-import unnamed.CameraParams;
-import unnamed.FrameClock;
 
 /**
  * Owns the CameraController and an EGL context shared with sharedCore. Commands arrive through
@@ -32,7 +26,7 @@ public class CameraThread
     public EglCore threadCore;
 
     public CameraThread(@NonNull final EglCore readRenderThreadCore,
-                        @NonNull final CameraListener cameraListener,
+                        @NonNull final CameraStateListener cameraListener,
                         @NonNull final FrameClock clock, @NonNull final Context context,
                         @NonNull final EditorEffectPlayer effectPlayer,
                         @NonNull final Size screenResolution,
@@ -57,7 +51,7 @@ public class CameraThread
         outputSurface.makeCurrent();
 
         // the camera is initialized while this thread's GL context is current
-        camera.init();
+        camera.onResumed();
         BnBGLUtils.checkGlError("Context Create and Camera Init");
     }
 
@@ -85,22 +79,22 @@ public class CameraThread
 
     @Override
     public void setAudioEnabled(boolean enabled) {
-        camera.setAudioEnabled(enabled);
+        camera.setStabilizationEnabled(enabled);
     }
 
     @Override
     public void disposeCamera() {
-        camera.disposeCamera();
+        camera.onPaused();
     }
 
     @Override
     public void setZoom(final int step) {
-        camera.setZoom(step);
+        camera.applyZoom(step);
     }
 
     @Override
     public void setFlash(final boolean flashOn) {
-        camera.setFlash(flashOn);
+        camera.setFlashEnabled(flashOn);
     }
 
     @Override
@@ -113,12 +107,12 @@ public class CameraThread
     @Override
     public void setFocusArea(final float focusX, final float focusY, final int viewWidth,
                              final int viewHeight, final boolean isFullScreen) {
-        camera.setFocusArea(focusX, focusY, viewWidth, viewHeight, isFullScreen);
+        camera.setAePoint(focusX, focusY, viewWidth, viewHeight, isFullScreen);
     }
 
     @Override
     public void setPaused(boolean pause) {
-        camera.setPaused(pause);
+        camera.setTimeoutDisabled(pause);
     }
 
     @Override
@@ -146,6 +140,6 @@ public class CameraThread
 
     @Override
     public void setPreviewListener(CameraParams params) {
-        camera.setPreviewListener(params);
+        camera.setFpsMode(params);
     }
 }

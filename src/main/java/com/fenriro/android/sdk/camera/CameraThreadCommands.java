@@ -1,7 +1,5 @@
 package com.fenriro.android.sdk.camera;
 
-import unnamed.CameraFacing;
-import unnamed.CameraParams;
 
 /**
  * Work that CameraHandler.handleMessage invokes on the camera thread, one method per message code.

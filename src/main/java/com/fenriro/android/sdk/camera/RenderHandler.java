@@ -13,9 +13,6 @@ import com.fenriro.sdk.core.threads.WeakHandler;
 
 import java.io.File;
 
-import unnamed.FrameClock;
-import unnamed.RecordOptions;
-import unnamed.RecordingSession;
 
 /**
  * Posts commands to the render thread as Messages. Through WeakHandler the thread can be
@@ -39,7 +36,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
     }
 
     /**
-     * Groups the setEffect arguments into one msg.obj. Final fields keep the request unchanged
+     * Groups the startRecording arguments into one msg.obj. Final fields keep the request unchanged
      * between posting and handling.
      */
     public static class EffectRequest {
@@ -128,7 +125,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
     }
 
     @Override
-    public void setEffect(String effectName, RecordOptions mode, float intensity, boolean enabled) {
+    public void startRecording(String effectName, RecordOptions mode, float intensity, boolean enabled) {
         sendMessage(obtainMessage(MESSAGE_SET_EFFECT, new EffectRequest(effectName, mode, intensity, enabled)));
     }
 
@@ -189,7 +186,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
     }
 
     @Override
-    public void release() {
+    public void takeScreenshot() {
         sendMessage(obtainMessage(MESSAGE_RELEASE));
     }
 
@@ -244,7 +241,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
                 break;
             case MESSAGE_SET_EFFECT:
                 final EffectRequest effectRequest = (EffectRequest) msg.obj;
-                renderThread.setEffect(effectRequest.name, effectRequest.mode, effectRequest.intensity, effectRequest.enabled);
+                renderThread.startRecording(effectRequest.name, effectRequest.mode, effectRequest.intensity, effectRequest.enabled);
                 break;
             case MESSAGE_STOP_RECORDING:
                 renderThread.stopRecording();
@@ -266,7 +263,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
                 renderThread.setLutPath((String) msg.obj);
                 break;
             case MESSAGE_USE_CAMERA:
-                renderThread.setUseCamera((Boolean) msg.obj);
+                renderThread.setPreviewEnabled((Boolean) msg.obj);
                 break;
             case MESSAGE_SET_RECORD_SOURCE:
                 renderThread.startSession((RecordingSession) msg.obj);

@@ -48,20 +48,7 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.OutputConfig;
-import unnamed.CameraConfigListener;
-import unnamed.FrameWriter;
-import unnamed.RecordingListener;
-import unnamed.ErrorReporter;
-import unnamed.RecordingSession;
-import unnamed.SessionThread;
-import unnamed.RecordOptions;
-import unnamed.ThreadBuilder;
-import unnamed.PhotoCapture;
 import unnamed.PipCompositor;
-import unnamed.ImageSaveThread;
-import unnamed.TextureInput;
-import unnamed.CameraParams;
 
 class RenderThread extends BaseWorkThread<RenderHandler> {
 
@@ -114,7 +101,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
     public volatile boolean previewEnabled = false;
     public volatile boolean forceRedraw = false;
-    public final SessionThread sessionThread;
+    public final SessionHandler sessionThread;
 
     public RenderThread(Context context, Surface surface, EditorEffectPlayer editorEffectPlayer,
                         RecordingListener recordingListener, OutputConfig outputConfig, Size surfaceSize,
@@ -131,7 +118,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         outputSurface = surface;
         this.recordingListener = recordingListener;
         errorReporter = new ErrorReporter(recordingListener);
-        sessionThread = new ThreadBuilder().startAndGetHandler();
+        sessionThread = new SessionWorkThread().startAndGetHandler();
         this.pipProvider = pipProvider;
         playbackController = new PipCompositor(surfaceSize);
     }

@@ -60,11 +60,11 @@ class AssetEffectsProvider(
                         }
                     }
                     ?: lutResourceName,
-                path = lutLocalStorage.toString(),
-                previewPath = lutPreviewUri.toString(),
+                uri = lutLocalStorage.toString(),
+                preview = lutPreviewUri.toString(),
                 null,
                 true,
-                categoryId = 1000,
+                typeId = 1000,
             )
         }
     }
@@ -93,11 +93,11 @@ class AssetEffectsProvider(
             ArEffect(
                 id = it.hashCode(),
                 name = it,
-                path = effectUri.toString(),
-                previewPath = previewUri.toString(),
+                uri = effectUri.toString(),
+                preview = previewUri.toString(),
                 null,
                 true,
-                categoryId = 1001,
+                typeId = 1001,
             )
         }
     }

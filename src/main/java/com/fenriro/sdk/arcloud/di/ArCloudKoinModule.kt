@@ -14,11 +14,11 @@ import com.fenriro.sdk.arcloud.data.source.local.EffectsLocalDataSource
 import com.fenriro.sdk.arcloud.data.source.remote.EffectsApiService
 import com.fenriro.sdk.arcloud.data.source.remote.EffectsRemoteDataSource
 import com.fenriro.sdk.arcloud.ext.ARCloudInternetAvailabilityInterceptor
-import unnamed.Module
-import unnamed.androidApplication
-import unnamed.androidContext
-import unnamed.module
-import unnamed.named
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 
 class ArCloudKoinModule {
     val module: Module = module {
@@ -36,33 +36,33 @@ class ArCloudKoinModule {
                 connectivityManager = androidContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             )
             val effectsApiService = EffectsApiService(
-                interceptorProvider = interceptor,
+                networkAvailabilityInterceptor = interceptor,
                 false
-            ).getEffectsApi()
+            ).effectsApi
 
             val effectResourceManager = get<ArEffectsResourceManager>()
             // Resolved lazily on first use
             val effectsApiUrl = inject<String>(named("arEffectsCloudUrl"))
             val effectsRemoteDataSource = EffectsRemoteDataSource(
-                api = effectsApiService,
-                apiUrl = effectsApiUrl,
-                effectsDir = effectResourceManager.storageEffectsDir,
-                previewsDir = effectResourceManager.storagePreviewsDir,
+                effectsApi = effectsApiService,
+                arEffectsCloudUrl = effectsApiUrl,
+                storageEffectsDir = effectResourceManager.storageEffectsDir,
+                storagePreviewsDir = effectResourceManager.storagePreviewsDir,
             )
 
             val application = androidApplication()
             val effectsProvider = AssetEffectsProvider(
-                application = application,
-                effectsResourceManager = effectResourceManager,
-                assetsManager = ArEffectsAssetsManager()
+                context = application,
+                arEffectsResourceManager = effectResourceManager,
+                arEffectsAssetsManager = ArEffectsAssetsManager()
             )
             // Gets its own ArEffectsAssetsManager, separate from the one held by effectsProvider.
             BackendArEffectsRepository(
-                remoteEffects = effectsRemoteDataSource,
-                localEffects = get(),
+                remoteDataSource = effectsRemoteDataSource,
+                localDataSource = get(),
                 assetEffectsProvider = effectsProvider,
-                arAssetsManager = ArEffectsAssetsManager(),
-                assetManager = androidContext().assets
+                effectsPreviewManager = ArEffectsAssetsManager(),
+                assets = androidContext().assets
             )
         }
 
@@ -73,14 +73,14 @@ class ArCloudKoinModule {
             val application = androidApplication()
             val assetsManager = get<ArEffectsResourceManager>()
             val effectsProvider = AssetEffectsProvider(
-                application = application,
-                effectsResourceManager = assetsManager,
-                assetsManager = ArEffectsAssetsManager()
+                context = application,
+                arEffectsResourceManager = assetsManager,
+                arEffectsAssetsManager = ArEffectsAssetsManager()
             )
             InternalArEffectsRepository(
-                localEffects = get(),
+                localDataSource = get(),
                 assetEffectsProvider = effectsProvider,
-                assetManager = androidContext().assets
+                assets = androidContext().assets
             ).let(::ArEffectsRepositoryProvider)
         }
 
@@ -96,8 +96,8 @@ class ArCloudKoinModule {
         // storage directories.
         single {
             ArEffectsResourceManager(
-                assetsManager = androidApplication().assets,
-                filesDir = androidApplication().filesDir,
+                assetManager = androidApplication().assets,
+                storageDir = androidApplication().filesDir,
             )
         }
     }

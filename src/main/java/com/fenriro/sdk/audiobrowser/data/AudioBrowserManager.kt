@@ -30,11 +30,11 @@ abstract class AudioBrowserManager(
      * null rather than empty.
      */
     val emptyMainContent = MainContent(
-        popularTags = listOf(),
+        trendingTracks = listOf(),
         playlists = listOf(),
-        tracks = listOf(),
-        trendingArtists = listOf(),
-        predefinedCategories = null
+        genres = listOf(),
+        artists = listOf(),
+        error = null
     )
 
     val emptyContentResult = AudioContentResult.Success(

@@ -18,13 +18,13 @@ abstract class AudioSourceRepository(val sdkDownloadManager: SdkDownloadManager)
      */
     val emptyContent = Result.Data(
         Content(
-            favorites = emptyList(),
-            recents = emptyList(),
-            contentBlocks = emptyList(),
-            newest = emptyList(),
-            all = emptyList(),
-            trending = emptyList(),
-            search = null
+            trendingTracks = emptyList(),
+            allTracks = emptyList(),
+            playlists = emptyList(),
+            genres = emptyList(),
+            moods = emptyList(),
+            artists = emptyList(),
+            nextPage = null
         )
     )
 

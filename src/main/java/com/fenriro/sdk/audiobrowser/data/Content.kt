@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
  * Parcelize generates the Parcelable code, so every property type here must itself be parcelable.
  */
 @Parcelize
-internal data class Content(
+data class Content(
     val trendingTracks: List<AudioSource>,
     val allTracks: List<AudioSource>,
     val playlists: List<AudioContentCategory>,

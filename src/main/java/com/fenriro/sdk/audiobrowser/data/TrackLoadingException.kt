@@ -8,7 +8,7 @@ import com.fenriro.sdk.audiobrowser.R
  * ids compare equal. The base Exception gets no message or cause; only the type and these ids
  * describe the failure.
  */
-internal sealed class TrackLoadingException : Exception() {
+sealed class TrackLoadingException : Exception() {
 
     /**
      * ConnectionError defaults this to 0, which Android treats as no resource, so callers must

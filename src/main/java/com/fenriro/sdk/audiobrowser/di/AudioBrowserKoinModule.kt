@@ -43,6 +43,8 @@ import com.fenriro.sdk.core.collection.GenericTree
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import org.koin.android.ext.koin.androidContext
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.data.TrackData
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -61,8 +63,8 @@ class AudioBrowserKoinModule {
                     trackHolder = get(),
                     connectionManager = get(),
                     trackDataValidator = get(),
-                    audioDurationFormatter = get(named("audioDurationFormatter")),
-                    config = get<AudioBrowserConfigProvider>().config
+                    durationFormatter = get(named("audioDurationFormatter")),
+                    audioBrowserConfig = get<AudioBrowserConfigProvider>().config
             )
         }
         // SdkDownloadManager resolves to the Mubert downloader for every consumer that asks for it
@@ -71,7 +73,7 @@ class AudioBrowserKoinModule {
             MubertDownloader(
                     mubertApiService = get(),
                     draftManager = get(),
-                    mubertExceptionParser = get()
+                    exceptionParser = get()
             )
         }
         // This is the only ApiExceptionParser bound here, so the MusicLibrary, FeedFm and
@@ -84,12 +86,12 @@ class AudioBrowserKoinModule {
         single<TrackLoader>(named("remoteTrackLoader")) {
             MubertTrackLoader(
                     context = androidContext(),
-                    apiService = get(),
-                    audioBrowserConfig = get(),
+                    mubertApiService = get(),
+                    mubertApiConfig = get(),
                     getPlayMusicMapper = get(named("getPlayMusic")),
                     requestTrackMapper = get(named("requestTrack")),
                     trackStatusMapper = get(named("trackStatus")),
-                    apiParser = get()
+                    apiExceptionParser = get()
             )
         }
         single<TrackLoader>(named("localTrackLoader")) {
@@ -127,7 +129,7 @@ class AudioBrowserKoinModule {
 
         single {
             MusicLibraryApiService(
-                    internetAvailabilityInterceptor = get(named("internetAvailabilityInterceptor")),
+                    networkAvailabilityInterceptor = get(named("internetAvailabilityInterceptor")),
                     musicLibraryConfig = get(),
             )
         }
@@ -136,32 +138,32 @@ class AudioBrowserKoinModule {
             // The manager, loader and downloader are created fresh for each view model instance
             // rather than shared as singletons, so no state carries over between screens.
             MusicLibraryViewModel(
-                    musicLibraryManager = MusicLibraryManager(
+                    audioBrowserManager = MusicLibraryManager(
                             MusicLibraryTrackLoader(
-                                    apiService = get(),
-                                    config = get(),
-                                    downloader = MusicLibraryDownloader(
-                                            apiService = get(),
+                                    musicLibraryApiService = get(),
+                                    musicLibraryConfig = get(),
+                                    sdkDownloadManager = MusicLibraryDownloader(
+                                            musicLibraryApiService = get(),
                                             draftManager = get(),
-                                            apiParser = get(),
+                                            exceptionParser = get(),
                                     )
                             ),
                     ),
-                    audioDurationFormatter = get(named("audioDurationFormatter")),
+                    durationFormatter = get(named("audioDurationFormatter")),
                     audioPlayer = get(),
-                    audioDurationExtractor = get(),
+                    musicDataExtractor = get(),
                     musicLibraryConfig = get(),
                     trackDataValidator = get(),
                     connectionManager = get(),
             )
         }
 
-        single { SoundstripeApiService(internetAvailabilityInterceptor = get(named("internetAvailabilityInterceptor"))) }
+        single { SoundstripeApiService(networkAvailabilityInterceptor = get(named("internetAvailabilityInterceptor"))) }
         single {
             // Because this is a single, the token is read once, on first resolution, and later
             // token changes do not reach this provider.
             FeedFmContentProvider(
-                    apiService = get(),
+                    service = get(),
                     headers = mapOf("API_KEY" to FenriroLicenseManager.token)
             )
         }
@@ -169,20 +171,20 @@ class AudioBrowserKoinModule {
             // The manager is picked by the runtime type of the provider registered under
             // "musicTrackProvider", checked each time this view model is created: a
             // FenriroMusicProvider gets the FeedFm stack and anything else gets Soundstripe.
-            val contentProvider = get<ContentFeatureProvider>(named("musicTrackProvider"))
+            val contentProvider = get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
             // The token is read on every view model creation, so the FeedFm downloader gets
             // whatever FenriroLicenseManager holds at that moment.
             val headers = mapOf("API_KEY" to FenriroLicenseManager.token)
             AudioBrowserV2ViewModel(
                     audioBrowserManager = if (contentProvider is FenriroMusicProvider) {
                         FeedFmManager(
-                                repository = FeedFmRepository(
-                                        apiService = get(),
+                                audioRepository = FeedFmRepository(
+                                        service = get(),
                                         contentProvider = get(),
-                                        downloader = FeedFmDownloader(
-                                                apiService = get(),
+                                        sdkDownloadManager = FeedFmDownloader(
+                                                service = get(),
                                                 draftManager = get(),
-                                                apiParser = get(),
+                                                exceptionParser = get(),
                                                 headers = headers
                                         )
                                 ),
@@ -190,20 +192,20 @@ class AudioBrowserKoinModule {
                         )
                     } else {
                         SoundstripeManager(
-                                repository = SoundstripeRepository(
-                                        apiService = get(),
-                                        downloader = SoundstripeDownloader(
-                                                apiService = get(),
+                                audioRepository = SoundstripeRepository(
+                                        service = get(),
+                                        sdkDownloadManager = SoundstripeDownloader(
+                                                soundstripeApiService = get(),
                                                 draftManager = get(),
-                                                apiParser = get(),
+                                                exceptionParser = get(),
                                         )
                                 )
                         )
                     },
                     trackDataValidator = get(),
                     audioPlayer = get(),
-                    audioDurationFormatter = get(named("audioDurationFormatter")),
-                    audioDurationExtractor = get(),
+                    durationFormatter = get(named("audioDurationFormatter")),
+                    musicDataExtractor = get(),
                     connectionManager = get(),
 
                     )
@@ -211,7 +213,7 @@ class AudioBrowserKoinModule {
         viewModel {
             TrackCutViewModel(
                     audioPlayer = get(),
-                    audioDurationFormatter = get(named("audioDurationFormatter")),
+                    durationFormatter = get(named("audioDurationFormatter")),
             )
         }
         single { FeedFmApiService(context = androidContext(), get(named("internetAvailabilityInterceptor"))) }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2Args
-import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2BottomSheet
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryBottomSheet
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ActiveAudioTrackObserver
@@ -22,24 +22,24 @@ abstract class AbstractMusicLibraryProvider : ContentFeatureProvider<TrackData, 
     override fun handleResult(
         hostComponent: WeakReference<Fragment>,
         intent: Intent,
-        block: (result: TrackData) -> Unit,
+        block: (result: TrackData?) -> Unit,
     ) {
         // If the intent has no extras, the extras hold no track params, or the host fragment is
         // gone, nothing is shown. block is never called here.
         intent.extras?.let { bundle ->
             ProvideTrackContract.obtainParams(bundle)?.let { params ->
                 hostComponent.get()?.let { host ->
-                    AudioBrowserV2BottomSheet.newInstance(
+                    MusicLibraryBottomSheet.newInstance(
                         AudioBrowserV2Args(
-                            observePlayableTrack = host is ActiveAudioTrackObserver,
-                            track = params.lastProvidedTrackData,
+                            observeActiveAudioTrack = host is ActiveAudioTrackObserver,
+                            lastTrack = params.lastProvidedTrackData,
                             trackType = params.type,
-                            minDuration = params.minDuration,
-                            videoDuration = params.videoDuration,
-                            0L,
-                            usePickerMode = !fromRecommendedSound,
+                            minTrackDurationMs = params.minDuration,
+                            videoDurationMs = params.videoDuration,
+                            fromPositionMs = 0L,
+                            requireCutting = !fromRecommendedSound,
                         )
-                    ).show(host.childFragmentManager, "AudioBrowserV2")
+                    ).show(host.childFragmentManager, MusicLibraryBottomSheet.TAG)
                 }
             }
         }

@@ -20,7 +20,7 @@ internal class AudioBrowserMusicProvider : ContentFeatureProvider<TrackData, Fra
     override fun handleResult(
         hostComponent: WeakReference<Fragment>,
         intent: Intent,
-        block: (result: TrackData) -> Unit,
+        block: (result: TrackData?) -> Unit,
     ) {
         // If the extras or track params are missing, or the host fragment is gone, nothing is
         // shown and block is not called.
@@ -29,10 +29,10 @@ internal class AudioBrowserMusicProvider : ContentFeatureProvider<TrackData, Fra
                 hostComponent.get()?.let { host ->
                     AudioBrowserBottomSheet.newInstance(
                         AudioBrowserArgs(
-                            observePlayableTrack = host is ActiveAudioTrackObserver,
-                            track = params.lastProvidedTrackData,
+                            observeActiveAudioTrack = host is ActiveAudioTrackObserver,
+                            lastTrack = params.lastProvidedTrackData,
                             trackType = params.type,
-                            minDuration = params.minDuration
+                            minTrackDurationMs = params.minDuration
                         )
                     ).show(host.childFragmentManager, "AudioBrowserBottomSheet")
                 }

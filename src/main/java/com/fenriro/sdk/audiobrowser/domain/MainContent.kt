@@ -1,6 +1,6 @@
 package com.fenriro.sdk.audiobrowser.domain
 
-internal data class MainContent(
+data class MainContent(
     val trendingTracks: List<AudioContent.TrackState>,
     val playlists: List<AudioContent.Category>,
     val genres: List<AudioContent.Category>,

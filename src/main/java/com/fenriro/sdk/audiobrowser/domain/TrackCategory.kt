@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-internal data class TrackCategory(
+data class TrackCategory(
     val id: Int,
     val title: String,
     val type: Type,

@@ -29,7 +29,7 @@ internal suspend fun SdkDownloadManager.downloadTrackInternal(
 			trackData.takeIf { downloadedTrackData.data == Uri.EMPTY } ?: trackData.copy(
 				title = categoryName?.let { trackTitle } ?: trackData.title,
 				uri = downloadedTrackData.data,
-				trackSource = TrackSource.LOCAL
+				source = TrackSource.LOCAL
 			)
 		)
 		is Result.Failure -> fail(downloadedTrackData.exception)
@@ -48,7 +48,7 @@ internal suspend fun SdkDownloadManager.downloadTrackInternal(
 			trackData.takeIf { downloadedTrackData.data == Uri.EMPTY } ?: trackData.copy(
 				title = trackTitle,
 				uri = downloadedTrackData.data,
-				trackSource = TrackSource.LOCAL
+				source = TrackSource.LOCAL
 			)
 		)
 		is Result.Failure -> fail(downloadedTrackData.exception)

@@ -9,8 +9,8 @@ fun DurationTrackData.toTrackData(): TrackData {
     return TrackData(
         id = id,
         title = title,
-        uri = uri,
-        subtitle = subtitle,
+        localUri = uri,
+        subtitle = subtitle.orEmpty(),
         fromMs = fromMs,
         toMs = toMs
     )
@@ -24,12 +24,12 @@ fun AudioSource.toTrackData(): TrackData {
             UUID.randomUUID()
         },
         title = title,
-        uri = uri,
-        subtitle = subtitle,
+        localUri = uri,
+        artist = subtitle,
         fromMs = fromMs,
         toMs = toMs,
-        imageUrl = imageUrl ?: "",
+        coverUrl = imageUrl ?: "",
         sourceUrl = sourceUrl,
-        previewImage = subtitle ?: ""
+        subtitle = subtitle ?: ""
     )
 }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.feedfm
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is required, so parsing fails if any is missing or null.

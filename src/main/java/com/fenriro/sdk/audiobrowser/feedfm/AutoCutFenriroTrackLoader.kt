@@ -44,21 +44,21 @@ internal class AutoCutFenriroTrackLoader(
                     allTracks.firstOrNull { it.id == trackId }
                 }
                 if (track == null) {
-                    SdkLogger.debug(tag = LOG_TAG, msg = "Cannot find track by id = $trackId")
+                    SdkLogger.debug(tag = LOG_TAG, message = "Cannot find track by id = $trackId")
                     return null
                 }
                 val info = AutoCutTrackInfo(
                     name = track.title,
                     artist = track.subtitle,
-                    coverUrl = track.imageUrl,
-                    soundUrl = track.sourceUrl,
-                    durationMs = track.durationMs,
+                    image = track.imageUrl,
+                    track = track.sourceUrl,
+                    duration = track.durationMs,
                 )
                 val time = SystemClock.elapsedRealtime() - startTime
-                SdkLogger.debug(tag = LOG_TAG, msg = "Loaded track info = $trackId, time = $time, result = $result")
+                SdkLogger.debug(tag = LOG_TAG, message = "Loaded track info = $trackId, time = $time, result = $result")
                 return info
             } catch (th: Throwable) {
-                SdkLogger.warning(tag = LOG_TAG, msg = "Cannot get track info = $trackId", th = th)
+                SdkLogger.warning(tag = LOG_TAG, message = "Cannot get track info = $trackId", throwable = th)
             }
         }
 

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.feedfm
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required, so a missing or null one fails parsing.

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.feedfm
 
-import unnamed.GET
-import unnamed.HeaderMap
-import unnamed.Headers
-import unnamed.ResponseBody
-import unnamed.Streaming
-import unnamed.Url
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.Headers
+import okhttp3.ResponseBody
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 interface FeedFmApi {
 

@@ -3,16 +3,17 @@ package com.fenriro.sdk.audiobrowser.feedfm
 import android.content.Context
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.util.concurrent.TimeUnit
-import unnamed.Cache
-import unnamed.HttpLoggingInterceptor
-import unnamed.Interceptor
-import unnamed.MoshiConverterFactory
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import okhttp3.Cache
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.Interceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 class FeedFmApiService(
     private val context: Context,
     private val networkAvailabilityInterceptor: Interceptor,
+    private val baseUrl: String = BASE_URL,
 ) {
 
     /**
@@ -30,7 +31,7 @@ class FeedFmApiService(
     private fun buildRetrofit(): Retrofit {
         return Retrofit.Builder()
             .client(buildHttpClient().build())
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }

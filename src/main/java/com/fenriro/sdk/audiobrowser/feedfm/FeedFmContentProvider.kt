@@ -43,17 +43,17 @@ class FeedFmContentProvider(
             AudioSource(
                 id = it.id,
                 title = it.title,
-                audioUri = Uri.parse(it.downloadUrl),
-                duration = it.duration,
-                artist = it.subtitle,
-                imageUri = buildImageUrl(it.imageUrl, "_128.png"),
+                uri = Uri.parse(it.downloadUrl),
+                durationMs = it.duration,
+                subtitle = it.subtitle,
+                imageUrl = buildImageUrl(it.imageUrl, "_128.png"),
                 false,
-                type = TrackSource.REMOTE,
+                trackSource = TrackSource.REMOTE,
                 artistId = it.artistId,
-                otherImageUrl = it.downloadUrl,
+                sourceUrl = it.downloadUrl,
                 moods = it.moods,
                 styles = it.styles,
-                genre = it.genre,
+                genres = it.genre,
             )
         }
 
@@ -67,63 +67,63 @@ class FeedFmContentProvider(
         // server id stable.
         val categories = response.genres.map {
             AudioContentCategory(
-                id = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
                 type = Type.GENRE,
-                feedFmId = it.id,
+                remoteId = it.id,
                 null,
                 title = it.name,
-                headerImageUrl = null,
+                imageUrl = null,
                 null,
-                isOtherCategory = it.others,
+                others = it.others,
             )
         }
 
         val moods = response.moods.map {
             AudioContentCategory(
-                id = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
                 type = Type.MOOD,
-                feedFmId = it.id,
+                remoteId = it.id,
                 null,
                 title = it.name,
-                headerImageUrl = null,
+                imageUrl = null,
                 null,
-                isOtherCategory = it.others,
+                others = it.others,
             )
         }
 
         val collections = response.styles.map {
             AudioContentCategory(
-                id = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
                 type = Type.COLLECTION,
-                feedFmId = it.id,
+                remoteId = it.id,
                 null,
                 title = it.name,
-                headerImageUrl = null,
+                imageUrl = null,
                 null,
-                isOtherCategory = it.others,
+                others = it.others,
             )
         }
 
         // Artists get the 256 image size, while tracks use 128.
         val artists = response.artists.map {
             AudioContentCategory(
-                id = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
                 type = Type.ARTIST,
-                feedFmId = it.id,
+                remoteId = it.id,
                 null,
                 title = it.name,
-                headerImageUrl = buildImageUrl(it.imageUrl, "_256.png"),
+                imageUrl = buildImageUrl(it.imageUrl, "_256.png"),
                 null,
-                isOtherCategory = it.others,
+                others = it.others,
             )
         }
 
         return Content(
-            popularTracks = popularTracks,
-            tracks = tracks,
-            collections = collections,
+            trendingTracks = popularTracks,
+            allTracks = tracks,
+            playlists = collections,
             genres = categories,
-            mood = moods,
+            moods = moods,
             artists = artists,
             null,
         )

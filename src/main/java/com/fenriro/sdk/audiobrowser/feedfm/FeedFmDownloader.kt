@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.saveToFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.io.File
 
 class FeedFmDownloader(

@@ -42,25 +42,25 @@ class FeedFmManager(
     override fun providePredefinedCategories(resources: Resources): List<AudioContentCategory> {
         return listOf(
             AudioContentCategory(
-                id = "mood",
+                internalId = "mood",
                 type = Type.COLLECTION,
-                drawableResId = R.drawable.ic_soundstripe_moods,
+                iconResId = R.drawable.ic_soundstripe_moods,
                 title = resources.getString(R.string.soundstripe_moods),
                 imageUrl = null,
                 backgroundResId = R.drawable.bg_soundstripe_moods
             ),
             AudioContentCategory(
-                id = "genre",
+                internalId = "genre",
                 type = Type.COLLECTION,
-                drawableResId = R.drawable.ic_soundstripe_genres,
+                iconResId = R.drawable.ic_soundstripe_genres,
                 title = resources.getString(R.string.soundstripe_genres),
                 imageUrl = null,
                 backgroundResId = R.drawable.bg_soundstripe_genres
             ),
             AudioContentCategory(
-                id = "characteristic",
+                internalId = "characteristic",
                 type = Type.COLLECTION,
-                drawableResId = R.drawable.ic_soundstripe_characteristics,
+                iconResId = R.drawable.ic_soundstripe_characteristics,
                 title = resources.getString(R.string.soundstripe_styles),
                 imageUrl = null,
                 backgroundResId = R.drawable.bg_soundstripe_styles
@@ -96,12 +96,12 @@ class FeedFmManager(
             }
             is AudioContentResult.Error -> return MainContent(
                 trendingTracks = emptyList(),
-                featuredPlaylists = emptyList(),
+                playlists = emptyList(),
                 genres = emptyList(),
                 artists = emptyList(),
                 error = AudioContentResult.Error(content.error)
             )
-            else -> return getEmptyMainContent()
+            else -> return emptyMainContent
         }
     }
 
@@ -112,7 +112,7 @@ class FeedFmManager(
                     trendingTracks = result.data
                         .trendingTracks
                         .map { AudioContent.TrackState(it, it.id == selectedTrack?.source?.id, false) },
-                    featuredPlaylists = emptyList(),
+                    playlists = emptyList(),
                     genres = result.data.genres.toAudioCategories(),
                     artists = result.data.artists.toAudioCategories(),
                     error = null
@@ -149,7 +149,7 @@ class FeedFmManager(
                 }
                 AudioContentResult.Success(featuredArtists.toAudioCategories())
             }
-            else -> getEmptyContentResult()
+            else -> emptyContentResult
         }
     }
 
@@ -166,7 +166,7 @@ class FeedFmManager(
     override suspend fun loadPlaylists(playlistsNumber: Int): AudioContentResult {
         // Playlists are not offered by this source. The result is always empty, whatever count is
         // requested.
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun loadTracksByCategory(
@@ -180,7 +180,7 @@ class FeedFmManager(
                 AudioContentResult.Success(response.data.allTracks.asAudioTracks())
             }
             else -> {
-                getEmptyContentResult()
+                emptyContentResult
             }
         }
     }
@@ -208,7 +208,7 @@ class FeedFmManager(
                 return AudioContentResult.Success(response.data.allTracks.asAudioTracks())
             }
             else -> {
-                getEmptyContentResult()
+                emptyContentResult
             }
         }
     }

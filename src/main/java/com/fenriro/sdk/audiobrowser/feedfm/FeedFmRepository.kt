@@ -89,12 +89,12 @@ class FeedFmRepository constructor(
 
     override suspend fun getPlaylists(count: Int): Result<List<AudioContentCategory>> {
         SdkLogger.debug("FeedFm", "getPlaylists = $count")
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadAllTracks(pageNumber: Int): Result<Content> {
         SdkLogger.debug("FeedFm", "loadAllTracks ")
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadArtists(): Result<List<AudioContentCategory>> {
@@ -108,18 +108,18 @@ class FeedFmRepository constructor(
             "mood" -> Result.Data(mainContent?.moods.orEmpty())
             "genre" -> loadGenres()
             "characteristic" -> Result.Data(mainContent?.playlists.orEmpty())
-            else -> getEmptyContentCategories()
+            else -> emptyContentCategories
         }
     }
 
     override suspend fun loadCollections(): Result<List<AudioContentCategory>> {
         SdkLogger.debug("FeedFm", "loadCollections")
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadFavoriteTracks(): Result<Content> {
         SdkLogger.debug("FeedFm", "loadFavoriteTracks")
-        return getEmptyContent()
+        return emptyContent
     }
 
 
@@ -138,17 +138,17 @@ class FeedFmRepository constructor(
 
     override suspend fun loadRecentTracks(pageNumber: Int): Result<Content> {
         SdkLogger.debug("FeedFm", "loadRecentTracks")
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadTags(category: String): Result<List<AudioContentCategory>> {
         SdkLogger.debug("FeedFm", "loadTags = ${category}")
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadTracks(category: AudioContentCategory, pageNumber: Int): Result<Content> {
         SdkLogger.debug("FeedFm", "loadTracks by category = ${category}")
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadTracksByCategory(
@@ -156,12 +156,12 @@ class FeedFmRepository constructor(
         pageNumber: Int,
     ): Result<Content> {
         SdkLogger.debug("FeedFm", "loadPlaylistTracks = $playlistId")
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadTracksByTag(category: String, tag: String, pageNumber: Int): Result<Content> {
         SdkLogger.debug("FeedFm", "loadTracksByTag = ${category}, tag = ${tag}")
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadTrendingTracks(pageParams: PaginationParams?): Result<Content> {
@@ -194,7 +194,7 @@ class FeedFmRepository constructor(
         // Case-insensitive prefix match on the title. Only the query is trimmed, so a title with
         // leading spaces won't match. A blank query returns every track.
         val searchBy = query.lowercase().trim()
-        val content = mainContent ?: return getEmptyContent()
+        val content = mainContent ?: return emptyContent
         return Result.Data(
             content.copy(
                 allTracks = content.allTracks.filter { it.title.lowercase().startsWith(searchBy) }
@@ -206,7 +206,7 @@ class FeedFmRepository constructor(
         SdkLogger.debug("FeedFm", "loadPlaylistTracks")
         // Until loadMainContent has stored content, every category filter returns empty content.
         if (mainContent == null) {
-            return getEmptyContent()
+            return emptyContent
         }
         return when (playlist.type) {
             Type.GENRE -> loadGenreTracks(mainContent!!, playlist)
@@ -215,7 +215,7 @@ class FeedFmRepository constructor(
             // id.
             Type.COLLECTION -> loadStyleTracks(mainContent!!, playlist)
             Type.ARTIST -> loadArtistTracks(mainContent!!, playlist)
-            else -> getEmptyContent()
+            else -> emptyContent
         }
     }
 }

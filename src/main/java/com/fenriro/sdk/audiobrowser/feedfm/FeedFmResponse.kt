@@ -1,13 +1,13 @@
 package com.fenriro.sdk.audiobrowser.feedfm
 
-import unnamed.JsonClass
-import unnamed.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
  * All six keys are required; a missing or null list fails parsing instead of defaulting to empty.
  */
 @JsonClass(generateAdapter = true)
-internal data class FeedFmResponse(
+data class FeedFmResponse(
     @Json(name = "tracks")
     val tracks: List<FeedFmTrack>,
     @Json(name = "popular_tracks")

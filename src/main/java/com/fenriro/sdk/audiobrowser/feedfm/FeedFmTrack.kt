@@ -1,14 +1,14 @@
 package com.fenriro.sdk.audiobrowser.feedfm
 
-import unnamed.JsonClass
-import unnamed.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
  * artistId alone may be null; every other property is non-null without a default, so its key must
  * be present.
  */
 @JsonClass(generateAdapter = true)
-internal data class FeedFmTrack(
+data class FeedFmTrack(
     @Json(name = "id")
     val id: String,
     @Json(name = "title")

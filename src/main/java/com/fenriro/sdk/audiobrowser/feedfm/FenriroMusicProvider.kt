@@ -36,7 +36,7 @@ class FenriroMusicProvider : ContentFeatureProvider<TrackData, Fragment> {
     override fun handleResult(
         hostComponent: WeakReference<Fragment>,
         intent: Intent,
-        block: (TrackData) -> Unit
+        block: (TrackData?) -> Unit
     ) {
         // If the extras or params are missing, the call returns without showing anything.
         val args =
@@ -46,11 +46,11 @@ class FenriroMusicProvider : ContentFeatureProvider<TrackData, Fragment> {
         val fragment = hostComponent.get() ?: return
         AudioBrowserV2BottomSheet.newInstance(
             AudioBrowserV2Args(
-                isDirectCutMode = fragment is ActiveAudioTrackObserver,
-                trackData = args.lastProvidedTrackData,
-                type = args.type,
-                minVideoDuration = args.minDuration,
-                videoDuration = args.videoDuration,
+                observeActiveAudioTrack = fragment is ActiveAudioTrackObserver,
+                lastTrack = args.lastProvidedTrackData,
+                trackType = args.type,
+                minTrackDurationMs = args.minDuration,
+                videoDurationMs = args.videoDuration,
                 fromPositionMs = fromPositionMs,
                 requireCutting = requireCutting
             )

@@ -1,13 +1,13 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Mubert channel API model class
  */
 @JsonClass(generateAdapter = true)
-internal data class Channel(
+data class Channel(
     @Json(name = "channel_id")
     val channelId: Int,
     @Json(name = "name")

@@ -1,13 +1,13 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Mubert category API model class
  */
 @JsonClass(generateAdapter = true)
-internal data class Data(
+data class Data(
     @Json(name = "categories")
     val categories: List<Category>
 )

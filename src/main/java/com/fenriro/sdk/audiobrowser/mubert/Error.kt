@@ -1,13 +1,13 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Mubert error API model class
  */
 @JsonClass(generateAdapter = true)
-internal data class Error(
+data class Error(
     @Json(name = "code")
     val code: Int,
     @Json(name = "text")

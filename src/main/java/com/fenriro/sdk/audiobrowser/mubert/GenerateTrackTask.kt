@@ -3,7 +3,7 @@ package com.fenriro.sdk.audiobrowser.mubert
 /**
  * Bundles a task id with its GenerateStatus and a url string.
  */
-internal data class GenerateTrackTask(
+data class GenerateTrackTask(
     val id: String,
     val status: GenerateStatus,
     val url: String

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 class GetPATRequest {
     @JsonClass(generateAdapter = true)
-    internal class RequestPATParams(
+    class RequestPATParams(
         @Json(name = "custom_id")
         val customId: String,
 
@@ -20,7 +20,7 @@ class GetPATRequest {
      * method defaults to REQUEST_GET_MUBERT_PAT, so callers only supply params.
      */
     @JsonClass(generateAdapter = true)
-    internal data class GetPatRequestParams(
+    data class GetPatRequestParams(
         @Json(name = "method")
         val method: String = REQUEST_GET_MUBERT_PAT,
 

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.Data
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class GetPATRequest_DataJsonAdapter(
     moshi: Moshi
@@ -13,7 +13,7 @@ internal class GetPATRequest_DataJsonAdapter(
     /**
      * Option indexes must match the when branches in fromJson: 0 code, 1 text, 2 pat.
      */
-    private val options: JsonReader.ReaderOptions = JsonReader.ReaderOptions.of("code", "text", "pat")
+    private val options: JsonReader.Options = JsonReader.Options.of("code", "text", "pat")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "code")

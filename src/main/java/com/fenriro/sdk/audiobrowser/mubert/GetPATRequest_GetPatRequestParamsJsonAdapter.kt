@@ -3,16 +3,16 @@ package com.fenriro.sdk.audiobrowser.mubert
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.GetPatRequestParams
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.RequestPATParams
 import java.lang.reflect.Constructor
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class GetPATRequest_GetPatRequestParamsJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<GetPatRequestParams>() {
-    private val options: JsonReader.ReaderOptions = JsonReader.ReaderOptions.of("method", "params")
+    private val options: JsonReader.Options = JsonReader.Options.of("method", "params")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
         "method")

@@ -2,15 +2,15 @@ package com.fenriro.sdk.audiobrowser.mubert
 
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.Data
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.GetPatResponse
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 internal class GetPATRequest_GetPatResponseJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<GetPatResponse>() {
-    private val options: JsonReader.ReaderOptions = JsonReader.ReaderOptions.of("data", "error")
+    private val options: JsonReader.Options = JsonReader.Options.of("data", "error")
 
     private val nullableDataAdapter: JsonAdapter<Data?> = moshi.adapter(Data::class.java, emptySet(),
         "data")

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are nullable, so either or both may be absent or null.

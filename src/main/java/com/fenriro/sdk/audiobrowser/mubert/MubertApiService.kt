@@ -2,40 +2,41 @@ package com.fenriro.sdk.audiobrowser.mubert
 
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
-import unnamed.ml5
-import unnamed.rv3
-import unnamed.t75
-import unnamed.v37
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class MubertApiService(
-    private val networkAvailabilityInterceptor: rv3
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val endpoint: String = MUBERT_ENDPOINT
 ) {
     /**
      * Initialized without locking, so the first read must not race with another thread.
      */
-    private val mubertRetrofit: v37 by lazy(LazyThreadSafetyMode.NONE) {
+    private val mubertRetrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
         provideMubertRetrofit()
     }
 
     val mubertApi: MubertApi by lazy(LazyThreadSafetyMode.NONE) {
-        mubertRetrofit.b(MubertApi::class.java)
+        mubertRetrofit.create(MubertApi::class.java)
     }
 
-    private fun provideMubertOkHttpClientBuilder(): ml5.a {
+    private fun provideMubertOkHttpClientBuilder(): OkHttpClient.Builder {
         // The same 10-second limit applies to all three timeout settings.
-        return ml5().F()
-            .a(networkAvailabilityInterceptor)
-            .f(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-            .S(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-            .W(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        return OkHttpClient().newBuilder()
+            .addInterceptor(networkAvailabilityInterceptor)
+            .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
     }
 
-    private fun provideMubertRetrofit(): v37 {
-        return v37.b()
-            .f(provideMubertOkHttpClientBuilder().c())
-            .c(MUBERT_ENDPOINT)
-            .a(t75.f())
-            .d()
+    private fun provideMubertRetrofit(): Retrofit {
+        return Retrofit.Builder()
+            .client(provideMubertOkHttpClientBuilder().build())
+            .baseUrl(endpoint)
+            .addConverterFactory(MoshiConverterFactory.create())
+            .build()
     }
 
     companion object {

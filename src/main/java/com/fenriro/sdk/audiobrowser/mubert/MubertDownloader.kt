@@ -12,8 +12,8 @@ import com.fenriro.sdk.core.ext.saveToFile
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import unnamed.b12
-import unnamed.ej3
+import kotlinx.coroutines.Dispatchers
+import retrofit2.HttpException
 
 internal class MubertDownloader(
         private val mubertApiService: MubertApiService,
@@ -27,7 +27,7 @@ internal class MubertDownloader(
         val key = remoteUri.lastPathSegment?.substringAfterLast('.')
         val trackFile = File(draftManager.getStorageProvider().audioDir, "$fileName.$key")
 
-        return withContext(b12.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 // Every download waits 500 ms before its request starts.
                 delay(DOWNLOADING_DELAY)
@@ -39,7 +39,7 @@ internal class MubertDownloader(
                 inputStream.saveToFile(trackFile.absolutePath)
                 val fileUri = Uri.fromFile(trackFile)
                 Result.Data(fileUri)
-            } catch (error: ej3) {
+            } catch (error: HttpException) {
                 SdkLogger.warning(LOG_TAG, "Error while downloading music track: ${error.message}")
                 // Each failure branch deletes the target file so that no partial track is left in
                 // the audio folder.
@@ -47,8 +47,8 @@ internal class MubertDownloader(
                 Result.Failure(
                         exceptionParser.parse(
                                 ApiException(
-                                        code = error.a(),
-                                        message = error.c()
+                                        code = error.code(),
+                                        text = error.message()
                                 )
                         )
                 )

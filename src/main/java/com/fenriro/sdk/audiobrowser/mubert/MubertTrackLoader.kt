@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -100,7 +100,7 @@ class MubertTrackLoader(
             // categories must load before tracks can.
             getMubertPAT()
             val requestParams =
-                GetPlayMusicRequestParams(baseParams = BaseParams(token = mubertPAT))
+                GetPlayMusicRequestParams(params = BaseParams(mubertPAT = mubertPAT))
             val timeBeforeLoad = SystemClock.elapsedRealtime()
             val trackCategoriesResponse =
                 mubertApiService.mubertApi.loadChannels(requestParams)
@@ -177,8 +177,8 @@ class MubertTrackLoader(
                                 .mapIndexed { index: Int, generateTrackTask: GenerateTrackTask ->
                                     DurationTrackData.createRemote(
                                         title = "Track ${index + 1 + oldTracks.size}",
-                                        mediaUri = Uri.parse(generateTrackTask.url),
-                                        durationLimitMs = TimeUnit.SECONDS.toMillis(
+                                        uri = Uri.parse(generateTrackTask.url),
+                                        durationMs = TimeUnit.SECONDS.toMillis(
                                             mubertApiConfig.generatedTrackDurationSec
                                         )
                                     )
@@ -243,10 +243,10 @@ class MubertTrackLoader(
     private suspend fun getMubertPAT() {
         val requestParams =
             GetPATRequest.GetPatRequestParams(
-                request = GetPATRequest.RequestPATParams(
-                    id = getUUID(),
-                    licence = mubertApiConfig.mubertLicence,
-                    mail = mubertApiConfig.mubertToken,
+                params = GetPATRequest.RequestPATParams(
+                    customId = getUUID(),
+                    license = mubertApiConfig.mubertLicence,
+                    token = mubertApiConfig.mubertToken,
                 )
             )
 
@@ -289,15 +289,15 @@ class MubertTrackLoader(
             )
 
             val requestTrackParams = RequestTrackParams(
-                pat = mubertPAT,
+                mubertPAT = mubertPAT,
                 playlist = selectedPlaylist,
                 duration = mubertApiConfig.generatedTrackDurationSec.toString(),
                 format = mubertApiConfig.generatedTrackFormat,
-                intensity = mubertApiConfig.generatedTrackIntencity,
+                intencity = mubertApiConfig.generatedTrackIntencity,
                 bitrate = mubertApiConfig.generateTrackBitrate.toString(),
-                numberOfTracks = mubertApiConfig.generatedTracksAmount.toString()
+                tracksCount = mubertApiConfig.generatedTracksAmount.toString()
             )
-            val requestTrackRequestParams = RequestTrackRequestParams(request = requestTrackParams)
+            val requestTrackRequestParams = RequestTrackRequestParams(params = requestTrackParams)
 
             val requestTracksStartTime = SystemClock.elapsedRealtime()
             val requestTracksResponse = requestTracks(requestTrackRequestParams)
@@ -319,8 +319,8 @@ class MubertTrackLoader(
     private suspend fun checkTracksStatus(requestedTrackIds: Set<String>): Result<List<GenerateTrackTask>> {
         val checkStatusStartTime = SystemClock.elapsedRealtime()
         val trackStatusRequestParams = TrackStatusRequestParams(
-            request = BaseParams(
-                token = mubertPAT
+            params = BaseParams(
+                mubertPAT = mubertPAT
             )
         )
         return withContext(Dispatchers.IO) {

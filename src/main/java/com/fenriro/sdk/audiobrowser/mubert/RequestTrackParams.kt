@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.JsonClass
-import unnamed.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
  * Every field is a required string, even duration and tracksCount. mubertPAT goes to BaseParams

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * When "method" is absent from JSON it becomes "RequestTrack". "params" has no default and is

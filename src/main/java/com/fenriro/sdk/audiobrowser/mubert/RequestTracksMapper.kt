@@ -12,9 +12,9 @@ internal class RequestTracksMapper(
   override fun map(params: RequestTrackResponse): Result<List<GenerateTrackTask>> = when {
     params.data != null -> Result.Data(params.data.tasks.map { d ->
       GenerateTrackTask(
-        taskId = d.taskId,
+        id = d.taskId,
         status = GenerateStatus.getByCode(d.statusCode),
-        trackUrl = d.url
+        url = d.url
       )
     })
     params.error != null -> Result.Failure(

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
 import java.lang.reflect.Constructor
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class TrackStatusRequestParamsJsonAdapter(
   moshi: Moshi
@@ -66,8 +66,7 @@ internal class TrackStatusRequestParamsJsonAdapter(
       val localConstructor: Constructor<TrackStatusRequestParams> =
           this.constructorRef ?:
               TrackStatusRequestParams::class.java.getDeclaredConstructor(String::class.java,
-                  BaseParams::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-              { this.constructorRef = it }
+                  BaseParams::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
           method,
           params ?: throw Util.missingProperty("params", "params", reader),

@@ -12,9 +12,9 @@ internal class TrackStatusResultMapper(
   override fun map(params: TrackStatusResponse): Result<List<GenerateTrackTask>> = when {
     params.data != null -> Result.Data(params.data.tasks.map { d ->
       GenerateTrackTask(
-        taskId = d.taskId,
+        id = d.taskId,
         status = GenerateStatus.getByCode(d.statusCode),
-        trackUrl = d.url
+        url = d.url
       )
     })
     params.error != null -> Result.Failure(

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.musiclibrary
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * A missing or null "collections" key makes parsing throw. An empty array yields an empty list.

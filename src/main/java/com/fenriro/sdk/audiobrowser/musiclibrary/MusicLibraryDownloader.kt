@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.saveToFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.io.File
 
 /**
@@ -36,7 +36,7 @@ class MusicLibraryDownloader(
         // Both the network read and the disk write run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
             return@withContext try {
-                val responseBody = musicLibraryApiService.getMusicLibraryApi().downloadFile(remoteUri.toString())
+                val responseBody = musicLibraryApiService.musicLibraryApi.downloadFile(remoteUri.toString())
                 // A file that already exists with this name is reused rather than treated as an
                 // error.
                 if (localTrackFile.exists().not()) {

@@ -4,25 +4,30 @@ import android.net.Uri
 import com.fenriro.sdk.audiobrowser.domain.AudioContent
 import com.fenriro.sdk.audiobrowser.domain.AudioSource
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
+import java.util.concurrent.TimeUnit
 
 /**
- * duration goes through parseNsToMs while originalDuration keeps the raw value. The url is stored
- * both parsed as a Uri and as the plain string.
+ * duration goes through parseNsToMs. The url is stored both parsed as a Uri and as the plain
+ * string.
  */
 fun MusicLibraryTrackResponse.asAudioSource(isFavorite: Boolean): AudioSource {
     return AudioSource(
         id = trackId,
         title = title,
         uri = Uri.parse(url),
-        duration = parseNsToMs(duration),
-        artist = subtitle,
-        image = imageUrl,
+        durationMs = duration.parseNsToMs(),
+        subtitle = subtitle,
+        imageUrl = imageUrl,
         isFavorite = isFavorite,
-        source = TrackSource.REMOTE,
-        originalDuration = duration,
-        url = url
+        trackSource = TrackSource.REMOTE,
+        sourceUrl = url
     )
 }
+
+/**
+ * The music library reports durations in nanoseconds.
+ */
+internal fun Long.parseNsToMs(): Long = TimeUnit.NANOSECONDS.toMillis(this)
 
 /**
  * Returns new track copies in the same order. A null favoriteList marks every track as not

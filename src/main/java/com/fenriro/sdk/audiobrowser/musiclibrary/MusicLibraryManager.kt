@@ -29,9 +29,9 @@ internal class MusicLibraryManager(
      */
     override fun provideMainContentOptions(): ContentOptions {
         return ContentOptions(
-            showFavorites = false,
-            showRecentTags = false,
-            trendingCount = 0
+            includeArtists = false,
+            includePlaylists = false,
+            numTrendingTracks = 0
         )
     }
 
@@ -43,35 +43,35 @@ internal class MusicLibraryManager(
         return R.drawable.ic_music_library_track_default
     }
 
-    override suspend fun loadTrendingTracks(pageNumber: Int, tracksPerPage: Int): AudioContentResult? {
-        return getEmptyContentResult()
+    override suspend fun loadTrendingTracks(pageNumber: Int, tracksPerPage: Int): AudioContentResult {
+        return emptyContentResult
     }
 
-    override suspend fun loadArtists(): AudioContentResult? {
-        return getEmptyContentResult()
+    override suspend fun loadArtists(): AudioContentResult {
+        return emptyContentResult
     }
 
-    override suspend fun loadPlaylists(playlistsNumber: Int): AudioContentResult? {
-        return getEmptyContentResult()
+    override suspend fun loadPlaylists(playlistsNumber: Int): AudioContentResult {
+        return emptyContentResult
     }
 
-    override suspend fun loadTags(category: String): AudioContentResult? {
-        return getEmptyContentResult()
+    override suspend fun loadTags(category: String): AudioContentResult {
+        return emptyContentResult
     }
 
     override suspend fun loadTracksByCategory(
         playlist: AudioContentCategory,
         tag: String?,
         pageNumber: Int
-    ): AudioContentResult? {
-       return getEmptyContentResult()
+    ): AudioContentResult {
+       return emptyContentResult
     }
 
-    override suspend fun loadMainContent(): MainContent? {
-        return getEmptyMainContent()
+    override suspend fun loadMainContent(): MainContent {
+        return emptyMainContent
     }
 
-    override suspend fun searchTracks(query: String, pageNumber: Int): AudioContentResult? {
-        return getEmptyContentResult()
+    override suspend fun searchTracks(query: String, pageNumber: Int): AudioContentResult {
+        return emptyContentResult
     }
 }

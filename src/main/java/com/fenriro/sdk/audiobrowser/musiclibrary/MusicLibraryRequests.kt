@@ -27,7 +27,7 @@ const val ITEMS_PER_PAGE_NUMBER = 500
  * is absent. image_url is the only optional key.
  */
 fun JSONObject.deserializeMusicLibraryCategory() = MusicLibraryPlaylistResponse(
-    playlistId = getString(KEY_PLAYLIST_ID),
+    id = getString(KEY_PLAYLIST_ID),
     title = getString(KEY_TITLE),
     imageUrl = getStringOrNull(KEY_IMAGE_URL)
 )

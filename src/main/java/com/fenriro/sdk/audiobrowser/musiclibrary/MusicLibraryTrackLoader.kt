@@ -30,7 +30,7 @@ internal class MusicLibraryTrackLoader(
     override suspend fun getPlaylists(count: Int): com.fenriro.sdk.audiobrowser.data.Result<List<AudioContentCategory>> {
         // This source has no playlists; callers get an empty result rather than an error. The
         // other stub overrides below behave the same way.
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadAllTracks(pageNumber: Int): com.fenriro.sdk.audiobrowser.data.Result<Content> {
@@ -39,7 +39,7 @@ internal class MusicLibraryTrackLoader(
             // caller and musicLibraryConfig.
             val pageRequestParams = PageRequestParams(PageParams(pageNumber, musicLibraryConfig.tracksPerPage))
             val tracksArray = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestAllTracks(musicLibraryConfig.allTracksUrl, pageRequestParams)
                 .parseTracksResponse(KEY_TRACKS)
             Result.Data(tracksArray)
@@ -47,11 +47,11 @@ internal class MusicLibraryTrackLoader(
     }
 
     override suspend fun loadArtists(): com.fenriro.sdk.audiobrowser.data.Result<List<AudioContentCategory>> {
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadCategoriesByType(type: String): com.fenriro.sdk.audiobrowser.data.Result<List<AudioContentCategory>> {
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadCollections(): com.fenriro.sdk.audiobrowser.data.Result<List<AudioContentCategory>> {
@@ -60,18 +60,18 @@ internal class MusicLibraryTrackLoader(
             // PageParams, so any later pages are never loaded.
             val pageRequestParams = PageRequestParams(PageParams(1))
             val collections = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestCollections(musicLibraryConfig.collectionsUrl, pageRequestParams)
                 .getCategoriesArray(KEY_COLLECTIONS)
 
             Result.Data(collections.map { category ->
                 AudioContentCategory(
-                    id = category.id,
+                    internalId = category.id,
                     type = Type.COLLECTION,
-                    subtitle = null,
+                    iconResId = null,
                     title = category.title,
                     imageUrl = category.imageUrl,
-                    tag = null,
+                    backgroundResId = null,
                 )
             })
         }
@@ -81,9 +81,9 @@ internal class MusicLibraryTrackLoader(
         return makeSafeApiCall {
             // With favorites disabled, no request is made and empty content is returned after a
             // warning.
-            if (!musicLibraryConfig.isFavoritesEnabled) {
+            if (!musicLibraryConfig.isFavoritesEnabled()) {
                 SdkLogger.warning(tag = "MusicLibraryApi", "Cannot load favorite tracks: not enabled")
-                return@makeSafeApiCall getEmptyContent()
+                return@makeSafeApiCall emptyContent
             }
             // Only page 1 is requested, with a page size large enough that all favorites are
             // expected in that single page.
@@ -91,7 +91,7 @@ internal class MusicLibraryTrackLoader(
             // isFavorite = true marks every returned track as a favorite, since this list only
             // holds favorites.
             val tracksArray = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestFavoriteTracks(musicLibraryConfig.favoriteTracksUrl, pageRequestParams)
                 .parseTracksResponse(KEY_TRACKS, isFavorite = true)
             Result.Data(tracksArray)
@@ -103,18 +103,18 @@ internal class MusicLibraryTrackLoader(
             // As with collections, only the first page of genres is read.
             val pageRequestParams = PageRequestParams(PageParams(1))
             val genres = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestGenres(musicLibraryConfig.genresUrl, pageRequestParams)
                 .getCategoriesArray(KEY_GENRES)
 
             Result.Data(genres.map { category ->
                 AudioContentCategory(
-                    id = category.id,
+                    internalId = category.id,
                     type = Type.GENRE,
-                    subtitle = null,
+                    iconResId = null,
                     title = category.title,
                     imageUrl = category.imageUrl,
-                    tag = null,
+                    backgroundResId = null,
                 )
             })
         }
@@ -129,7 +129,7 @@ internal class MusicLibraryTrackLoader(
         return makeSafeApiCall {
             val pageRequestParams = PageRequestParams(PageParams(pageNumber, musicLibraryConfig.tracksPerPage))
             val recentTracksArray = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestRecentTracks(musicLibraryConfig.recentTrackUrl, pageRequestParams)
                 .parseTracksResponse(KEY_TRACKS)
             Result.Data(recentTracksArray)
@@ -137,7 +137,7 @@ internal class MusicLibraryTrackLoader(
     }
 
     override suspend fun loadTags(category: String): com.fenriro.sdk.audiobrowser.data.Result<List<AudioContentCategory>> {
-        return getEmptyContentCategories()
+        return emptyContentCategories
     }
 
     override suspend fun loadTracks(
@@ -150,14 +150,14 @@ internal class MusicLibraryTrackLoader(
             // any new Type value lands there too.
             val categoryTracksArray = if (category.type != Type.COLLECTION) {
                 musicLibraryApiService
-                    .getMusicLibraryApi()
+                    .musicLibraryApi
                     .requestGenreTracks(
                         musicLibraryConfig.genreTracksUrl.format(category.title),
                         pageRequestParams
                     )
             } else {
                 musicLibraryApiService
-                    .getMusicLibraryApi()
+                    .musicLibraryApi
                     .requestCollectionTracks(musicLibraryConfig.collectionTracksUrl.format(category.title), pageRequestParams)
             }.parseTracksResponse(KEY_TRACKS)
             Result.Data(categoryTracksArray)
@@ -168,7 +168,7 @@ internal class MusicLibraryTrackLoader(
         playlistId: String,
         pageNumber: Int
     ): com.fenriro.sdk.audiobrowser.data.Result<Content> {
-        return getEmptyContent()
+        return emptyContent
     }
 
     override suspend fun loadTracksByTag(
@@ -176,7 +176,7 @@ internal class MusicLibraryTrackLoader(
         tag: String,
         pageNumber: Int
     ): com.fenriro.sdk.audiobrowser.data.Result<Content> {
-        return getEmptyContent()
+        return emptyContent
     }
 
     /**
@@ -188,7 +188,7 @@ internal class MusicLibraryTrackLoader(
             // The home payload, like the other responses, may sit inside a "result" object or at
             // the top level.
             val musicLibraryHome = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .requestHomePage(musicLibraryConfig.homeUrl)
                 .string()
                 .let(::JSONObject)
@@ -203,7 +203,7 @@ internal class MusicLibraryTrackLoader(
 
             Result.Data(
                 Content(
-                    tracks = musicLibraryHome
+                    trendingTracks = musicLibraryHome
                         .popularTracks
                         .map {
                             // Home-page tracks are marked remote, not external, and their duration
@@ -212,42 +212,42 @@ internal class MusicLibraryTrackLoader(
                                 id = it.trackId,
                                 title = it.title,
                                 uri = Uri.parse(it.url),
-                                duration = it.duration.parseNsToMs(),
+                                durationMs = it.duration.parseNsToMs(),
                                 subtitle = it.subtitle,
-                                img = it.imageUrl,
-                                isExternal = false,
+                                imageUrl = it.imageUrl,
+                                isFavorite = false,
                                 trackSource = TrackSource.REMOTE,
-                                externalImg = it.url,
+                                sourceUrl = it.url,
                             )
                         },
-                    collections = musicLibraryHome
+                    playlists = musicLibraryHome
                         .collections
                         .map {
                             AudioContentCategory(
-                                id = it.id,
+                                internalId = it.id,
                                 type = Type.COLLECTION,
-                                subtitle = null,
+                                iconResId = null,
                                 title = it.title,
                                 imageUrl = it.imageUrl,
-                                tag = null
+                                backgroundResId = null,
                             )
                         },
-                    categories = musicLibraryHome
+                    genres = musicLibraryHome
                         .genrePlaylists
                         .map {
                             AudioContentCategory(
-                                id = it.id,
+                                internalId = it.id,
                                 type = Type.GENRE,
-                                subtitle = null,
+                                iconResId = null,
                                 title = it.title,
                                 imageUrl = it.imageUrl,
-                                tag = null
+                                backgroundResId = null,
                             )
                         },
-                    tags = emptyList(),
+                    allTracks = emptyList(),
+                    moods = emptyList(),
                     artists = emptyList(),
-                    playlists = emptyList(),
-                    pagination = null
+                    nextPage = null
                 )
             )
         }
@@ -257,7 +257,7 @@ internal class MusicLibraryTrackLoader(
         return makeSafeApiCall {
             // Success is reported as true once the call returns; the response body is not read.
             musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .addFavoriteTrack(musicLibraryConfig.addFavoriteTrackUrl.format(data.id))
             Result.Data(true)
         }
@@ -267,7 +267,7 @@ internal class MusicLibraryTrackLoader(
         return makeSafeApiCall {
             // The track id fills the removal URL template in the same way as for adding.
             musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .removeFavoriteTrack(musicLibraryConfig.removeFavoriteTrackUrl.format(data.id))
             Result.Data(true)
         }
@@ -280,7 +280,7 @@ internal class MusicLibraryTrackLoader(
         return makeSafeApiCall {
             val searchRequestParams = SearchRequestParams(PageParams(pageNumber, musicLibraryConfig.tracksPerPage), query)
             val tracksArray = musicLibraryApiService
-                .getMusicLibraryApi()
+                .musicLibraryApi
                 .searchTracks(musicLibraryConfig.searchTracksUrl, searchRequestParams)
                 .parseTracksResponse(KEY_TRACKS)
             Result.Data(tracksArray)
@@ -292,7 +292,7 @@ internal class MusicLibraryTrackLoader(
         tag: String?,
         pageNumber: Int
     ): com.fenriro.sdk.audiobrowser.data.Result<Content> {
-        return getEmptyContent()
+        return emptyContent
     }
 
     private fun MusicLibraryResponseBody.parseTracksResponse(key: String, isFavorite: Boolean = false): Content {
@@ -320,8 +320,7 @@ internal class MusicLibraryTrackLoader(
             if (tracksJSONArray != null) {
                 for (i in 0 until tracksJSONArray.length()) {
                     tracks.add(
-                        asAudioSource(
-                            data = tracksJSONArray.getJSONObject(i).deserializeMusicLibraryTrack(),
+                        tracksJSONArray.getJSONObject(i).deserializeMusicLibraryTrack().asAudioSource(
                             isFavorite = isFavorite,
                         )
                     )
@@ -329,13 +328,13 @@ internal class MusicLibraryTrackLoader(
             }
 
             Content(
-                tracks = tracks,
-                tags = emptyList(),
-                collections = emptyList(),
-                categories = emptyList(),
-                artists = emptyList(),
+                trendingTracks = tracks,
+                allTracks = emptyList(),
                 playlists = emptyList(),
-                pagination = nextPageParams.toPagination()
+                genres = emptyList(),
+                moods = emptyList(),
+                artists = emptyList(),
+                nextPage = nextPageParams.toPagination()
             )
         }
     }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.musiclibrary
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only genre, mood and image_url may be null or absent. The other seven fields are required by the

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.musiclibrary
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * size falls back to ITEMS_PER_PAGE_NUMBER (500) when it is omitted.

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.musiclibrary
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Serialized as {"page": {...}}. page is non-null and has no default.

@@ -29,11 +29,11 @@ class AutoCutSoundstripeTrackLoader(
 
             // Duration is in seconds, e.g. 12.5 gives 12500 ms; a missing duration gives 0.
             AutoCutTrackInfo(
-                trackName = songResponse.data.attributes.title,
-                artistName = artist?.attributes?.name,
-                artistBasePhotoUrl = artist?.attributes?.image,
-                trackUrl = audioFile?.attributes?.versions?.mp3,
-                trackDurationMillis = ((audioFile?.attributes?.duration ?: 0.0) * 1000).toLong()
+                name = songResponse.data.attributes.title,
+                artist = artist?.attributes?.name,
+                image = artist?.attributes?.image,
+                track = audioFile?.attributes?.versions?.mp3,
+                duration = ((audioFile?.attributes?.duration ?: 0.0) * 1000).toLong()
             ).also {
                 val loadTime = SystemClock.elapsedRealtime() - startTime
                 SdkLogger.debug("AutoCut", "Loaded track info = $trackId, time = $loadTime, result = $it")
@@ -49,7 +49,7 @@ class AutoCutSoundstripeTrackLoader(
      * trackId is ignored; the id comes only from trackUrl.
      */
     override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String): String {
-        return trackUrl.extractIdFromUrl()
+        return extractIdFromUrl(trackUrl)
     }
 
 }

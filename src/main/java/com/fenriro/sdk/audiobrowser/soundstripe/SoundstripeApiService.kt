@@ -9,7 +9,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.concurrent.TimeUnit
 
 class SoundstripeApiService(
-    private val networkAvailabilityInterceptor: Interceptor
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val baseUrl: String = BASE_URL
 ) {
 
     /**
@@ -51,7 +52,7 @@ class SoundstripeApiService(
     private fun provideSoundstripeRetrofit(): Retrofit {
         return Retrofit.Builder()
             .client(provideMusicLibraryOkHttpClientBuilder().build())
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All fields are nullable, so absent keys decode to null; artist entries use name and image,

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required; a missing id, type or attributes fails parsing.

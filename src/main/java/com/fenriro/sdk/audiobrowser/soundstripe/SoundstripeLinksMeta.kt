@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The JSON key total_count maps to count. It is null when absent or null.

@@ -31,32 +31,36 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
     override fun providePredefinedCategories(resources: Resources): List<AudioContentCategory> {
         return listOf(
             AudioContentCategory(
-                name = "mood",
+                internalId = "mood",
                 type = Type.COLLECTION,
-                icon = R.drawable.ic_soundstripe_moods,
+                iconResId = R.drawable.ic_soundstripe_moods,
                 title = resources.getString(R.string.soundstripe_moods),
-                backgroundImage = R.drawable.bg_soundstripe_moods,
+                imageUrl = null,
+                backgroundResId = R.drawable.bg_soundstripe_moods,
             ),
             AudioContentCategory(
-                name = "genre",
+                internalId = "genre",
                 type = Type.COLLECTION,
-                icon = R.drawable.ic_soundstripe_genres,
+                iconResId = R.drawable.ic_soundstripe_genres,
                 title = resources.getString(R.string.soundstripe_genres),
-                backgroundImage = R.drawable.bg_soundstripe_genres,
+                imageUrl = null,
+                backgroundResId = R.drawable.bg_soundstripe_genres,
             ),
             AudioContentCategory(
-                name = "characteristic",
+                internalId = "characteristic",
                 type = Type.COLLECTION,
-                icon = R.drawable.ic_soundstripe_characteristics,
+                iconResId = R.drawable.ic_soundstripe_characteristics,
                 title = resources.getString(R.string.soundstripe_styles),
-                backgroundImage = R.drawable.bg_soundstripe_styles,
+                imageUrl = null,
+                backgroundResId = R.drawable.bg_soundstripe_styles,
             ),
             AudioContentCategory(
-                name = "instrument",
+                internalId = "instrument",
                 type = Type.COLLECTION,
-                icon = R.drawable.ic_soundstripe_instruments,
+                iconResId = R.drawable.ic_soundstripe_instruments,
                 title = resources.getString(R.string.soundstripe_instruments),
-                backgroundImage = R.drawable.bg_soundstripe_instruments,
+                imageUrl = null,
+                backgroundResId = R.drawable.bg_soundstripe_instruments,
             )
         )
     }
@@ -66,16 +70,14 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
      * and main content always carrying empty artist and album lists.
      */
     private val mainContentOptions = ContentOptions(
-        loadArtists = false,
-        loadPlaylists = true,
-        numPlaylists = 8,
-        loadAlbums = false,
+        includeArtists = false,
+        includePlaylists = true,
         numTrendingTracks = 8,
     )
 
     override fun provideMainContentOptions() = mainContentOptions
 
-    override suspend fun loadArtists(): AudioContentResult = getEmptyContentResult()
+    override suspend fun loadArtists(): AudioContentResult = emptyContentResult
 
     override suspend fun loadPlaylists(
         playlistsNumber: Int,
@@ -91,10 +93,9 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
     }
 
     override suspend fun loadMainContent(): MainContent {
-        val pageToLoad = getPageNumber(firstTimeLoading = true)
+        val pageToLoad = getPageNumber(loadFirstPage = true)
         val tracksResult = loadTrendingTracks(pageToLoad, mainContentOptions.numTrendingTracks)
-        // The count is given as a literal. It is not read from mainContentOptions.numPlaylists,
-        // which is also 8, so changing one does not change the other.
+        // The count is given as a literal.
         val playlistsResult = loadPlaylists(8)
 
         var error: AudioContentResult.Error? = null
@@ -124,7 +125,7 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
             trendingTracks = trendingTracks,
             playlists = playlists,
             artists = emptyList(),
-            albums = emptyList(),
+            genres = emptyList(),
             error = error,
         )
     }
@@ -149,7 +150,7 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
             is Result.Data -> {
                 // Every successful page overwrites nextParams, so the most recent load decides the
                 // next page. A failure leaves it unchanged.
-                nextParams = result.data.nextPage
+                setNextParams(result.data.nextPage)
                 val tracks = result.data.trendingTracks.map { track ->
                     AudioContent.TrackState(track, selectedTrack?.source?.id == track.id, false)
                 }
@@ -171,7 +172,7 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
         // which turn empty into TracksNotFound.
         return when (val result = sourceRepository.searchTracks(query, pageNumber)) {
             is Result.Data -> {
-                nextParams = result.data.nextPage
+                setNextParams(result.data.nextPage)
                 AudioContentResult.Success(
                     result.data.trendingTracks.map { track ->
                         AudioContent.TrackState(track, selectedTrack?.source?.id == track.id, false)
@@ -188,7 +189,7 @@ internal class SoundstripeManager(audioRepository: AudioSourceRepository) : Audi
     ): AudioContentResult {
         return when (val result = sourceRepository.loadTrendingTracks(PaginationParams(pageNumber, tracksPerPage))) {
             is Result.Data -> {
-                nextParams = result.data.nextPage
+                setNextParams(result.data.nextPage)
                 val tracks = result.data.trendingTracks.map { track ->
                     AudioContent.TrackState(track, selectedTrack?.source?.id == track.id, false)
                 }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonClass
-import unnamed.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
  * Parsing fails if any of the four keys is missing or null.

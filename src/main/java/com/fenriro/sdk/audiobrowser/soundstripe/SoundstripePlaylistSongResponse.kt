@@ -1,7 +1,7 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonClass
-import unnamed.Json
+import com.squareup.moshi.JsonClass
+import com.squareup.moshi.Json
 
 /**
  * Entries of "included" are left untyped; "data" holds one playlist item.

@@ -51,7 +51,7 @@ public class SoundstripeProvider :
     override fun handleResult(
         hostComponent: WeakReference<Fragment>,
         intent: Intent,
-        block: (result: TrackData) -> Unit
+        block: (result: TrackData?) -> Unit
     ) {
         // Does nothing if the intent has no extras, no track params can be read, or the host
         // fragment is gone.

@@ -16,8 +16,8 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.PageParams
 import java.net.URLEncoder
 import java.util.UUID
 import org.json.JSONObject
-import unnamed.JsonAdapter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
 
 class SoundstripeRepository(
     private val service: SoundstripeApiService,
@@ -44,7 +44,10 @@ class SoundstripeRepository(
                 AudioContentCategory(
                     internalId = tag.id,
                     type = Type.GENRE,
-                    title = tag.attributes.name
+                    iconResId = null,
+                    title = tag.attributes.name,
+                    imageUrl = null,
+                    backgroundResId = null
                 )
             }
         }.run {
@@ -56,15 +59,15 @@ class SoundstripeRepository(
      * This source has no typed categories, so the result is always empty.
      */
     override suspend fun loadCategoriesByType(type: String): Result<List<AudioContentCategory>> =
-        getEmptyContentCategories()
+        emptyContentCategories
 
-    override suspend fun loadTracks(category: AudioContentCategory, pageNumber: Int) = getEmptyContent()
+    override suspend fun loadTracks(category: AudioContentCategory, pageNumber: Int) = emptyContent
 
-    override suspend fun loadCollections() = getEmptyContentCategories()
+    override suspend fun loadCollections() = emptyContentCategories
 
     override suspend fun loadMainContent(pageParams: PaginationParams?) = loadTrendingTracks(pageParams)
 
-    override suspend fun loadAllTracks(pageNumber: Int) = getEmptyContent()
+    override suspend fun loadAllTracks(pageNumber: Int) = emptyContent
 
     override suspend fun loadTracksByCategory(playlist: AudioContentCategory, tag: String?, pageNumber: Int) =
         if (tag == null) {
@@ -85,13 +88,13 @@ class SoundstripeRepository(
             // Playlist results carry no pagination, so no further page is offered.
             Result.Data(
                 Content(
-                    audioSources = this,
-                    effects = emptyList(),
-                    categories = emptyList(),
-                    historyAudioSources = emptyList(),
-                    historyEffects = emptyList(),
-                    collection = emptyList(),
-                    pagination = null
+                    trendingTracks = this,
+                    allTracks = emptyList(),
+                    playlists = emptyList(),
+                    genres = emptyList(),
+                    moods = emptyList(),
+                    artists = emptyList(),
+                    nextPage = null
                 )
             )
         }
@@ -149,21 +152,21 @@ class SoundstripeRepository(
             }.run {
                 Result.Data(
                     Content(
-                        audioSources = first,
-                        effects = emptyList(),
-                        categories = emptyList(),
-                        historyAudioSources = emptyList(),
-                        historyEffects = emptyList(),
-                        collection = emptyList(),
-                        pagination = second.toPagination()
+                        trendingTracks = first,
+                        allTracks = emptyList(),
+                        playlists = emptyList(),
+                        genres = emptyList(),
+                        moods = emptyList(),
+                        artists = emptyList(),
+                        nextPage = second.toPagination()
                     )
                 )
             }
         }
 
-    override suspend fun loadRecentTracks(pageNumber: Int) = getEmptyContent()
+    override suspend fun loadRecentTracks(pageNumber: Int) = emptyContent
 
-    override suspend fun loadFavoriteTracks() = getEmptyContent()
+    override suspend fun loadFavoriteTracks() = emptyContent
 
     /**
      * Favorites are not supported here. Both requests always report false.
@@ -186,21 +189,21 @@ class SoundstripeRepository(
         }.run {
             Result.Data(
                 Content(
-                    audioSources = first,
-                    effects = emptyList(),
-                    categories = emptyList(),
-                    historyAudioSources = emptyList(),
-                    historyEffects = emptyList(),
-                    collection = emptyList(),
-                    pagination = second.toPagination()
+                    trendingTracks = first,
+                    allTracks = emptyList(),
+                    playlists = emptyList(),
+                    genres = emptyList(),
+                    moods = emptyList(),
+                    artists = emptyList(),
+                    nextPage = second.toPagination()
                 )
             )
         }
     }
 
-    override suspend fun loadArtists() = getEmptyContentCategories()
+    override suspend fun loadArtists() = emptyContentCategories
 
-    override suspend fun loadGenres() = getEmptyContentCategories()
+    override suspend fun loadGenres() = emptyContentCategories
 
     override suspend fun getPlaylists(count: Int) = makeSafeApiCall {
         // Always reads the first page, so at most count playlists are returned.
@@ -208,8 +211,10 @@ class SoundstripeRepository(
             AudioContentCategory(
                 internalId = playlist.id,
                 type = Type.COLLECTION,
+                iconResId = null,
                 title = playlist.attributes.name,
-                iconUri = playlist.attributes.image,
+                imageUrl = playlist.attributes.image,
+                backgroundResId = null,
             )
         }.run {
             Result.Data(this)
@@ -225,13 +230,13 @@ class SoundstripeRepository(
         }.run {
             Result.Data(
                 Content(
-                    audioSources = first,
-                    effects = emptyList(),
-                    categories = emptyList(),
-                    historyAudioSources = emptyList(),
-                    historyEffects = emptyList(),
-                    collection = emptyList(),
-                    pagination = second.toPagination()
+                    trendingTracks = first,
+                    allTracks = emptyList(),
+                    playlists = emptyList(),
+                    genres = emptyList(),
+                    moods = emptyList(),
+                    artists = emptyList(),
+                    nextPage = second.toPagination()
                 )
             )
         }
@@ -285,15 +290,15 @@ class SoundstripeRepository(
         AudioSource(
             id = UUID.nameUUIDFromBytes(audioFile.id.toByteArray()).toString(),
             title = song?.attributes?.title.orEmpty(),
-            cover = Uri.parse(audioFile.attributes.versions?.mp3),
+            uri = Uri.parse(audioFile.attributes.versions?.mp3),
             durationMs = (audioFile.attributes.duration?.let { it * 1000 } ?: 0).toLong(),
-            artistName = relatedArtist?.attributes?.name,
-            artistIconUri = relatedArtist?.attributes?.image,
-            isMine = false,
+            subtitle = relatedArtist?.attributes?.name,
+            imageUrl = relatedArtist?.attributes?.image,
+            isFavorite = false,
             trackSource = TrackSource.REMOTE,
-            startMs = 0L,
-            endMs = (audioFile.attributes.duration?.let { it * 1000 } ?: 0).toLong(),
-            trackPath = audioFile.attributes.versions?.mp3.orEmpty()
+            fromMs = 0L,
+            toMs = (audioFile.attributes.duration?.let { it * 1000 } ?: 0).toLong(),
+            sourceUrl = audioFile.attributes.versions?.mp3.orEmpty()
         )
     }
 }

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class SoundstripeSongItemJsonAdapter(
     moshi: Moshi
@@ -13,8 +13,8 @@ class SoundstripeSongItemJsonAdapter(
      * selectName returns the index of a key in this list, so the when branches 0 to 3 must keep
      * this exact order.
      */
-    private val options: JsonReader.ReaderOptions =
-        JsonReader.ReaderOptions.of("id", "type", "attributes", "relationships")
+    private val options: JsonReader.Options =
+        JsonReader.Options.of("id", "type", "attributes", "relationships")
 
     /**
      * One String adapter serves both id and type, since both are non-null strings.

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
-import unnamed.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 class SoundstripeSongRelationshipDataJsonAdapter(
     moshi: Moshi
@@ -13,7 +13,7 @@ class SoundstripeSongRelationshipDataJsonAdapter(
     /**
      * selectName gives 0 for "data" and -1 for any other key, which is then skipped.
      */
-    private val options: JsonReader.ReaderOptions = JsonReader.ReaderOptions.of("data")
+    private val options: JsonReader.Options = JsonReader.Options.of("data")
 
     private val listOfSoundstripeSongRelationshipDataObjectAdapter:
           JsonAdapter<List<SoundstripeSongRelationshipDataObject>> =

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class SoundstripeSongRelationshipDataObjectJsonAdapter(
     moshi: Moshi
@@ -12,7 +12,7 @@ class SoundstripeSongRelationshipDataObjectJsonAdapter(
     /**
      * Index 0 is id and 1 is type; the when branches below depend on this order.
      */
-    private val options: JsonReader.ReaderOptions = JsonReader.ReaderOptions.of("id", "type")
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "type")
 
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(
         String::class.java,

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.audiobrowser.soundstripe
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonUtil
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 class SoundstripeSongRelationshipsJsonAdapter(
     moshi: Moshi

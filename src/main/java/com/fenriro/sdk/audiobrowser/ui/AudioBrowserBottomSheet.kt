@@ -48,11 +48,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import kotlin.LazyThreadSafetyMode
 
-import unnamed.bundleOf
-import unnamed.inject
-import unnamed.parametersOf
-import unnamed.viewBinding
-import unnamed.viewModel
+import androidx.core.os.bundleOf
+import org.koin.android.ext.android.inject
+import org.koin.core.parameter.parametersOf
+import by.kirich1409.viewbindingdelegate.viewBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 internal class AudioBrowserBottomSheet :
     BottomSheetDialogFragment(R.layout.fragment_audio_browser) {

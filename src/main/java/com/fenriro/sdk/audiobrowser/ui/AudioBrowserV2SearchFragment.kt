@@ -19,8 +19,8 @@ import com.fenriro.sdk.core.ext.hideKeyboard
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
-import unnamed.h29
-import unnamed.ve9
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2_search) {
 
@@ -187,10 +187,10 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
         viewModel.onStart()
         // Lift the content above the keyboard, minus the navigation bar height
         activity?.window?.decorView?.let {
-            h29.I0(it) { _, insets ->
-                val keyboardVisible = insets.q(ve9.m.c())
-                val keyboardHeight = insets.f(ve9.m.c()).d
-                val navBarHeight = insets.f(ve9.m.f()).d
+            ViewCompat.setOnApplyWindowInsetsListener(it) { _, insets ->
+                val keyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+                val keyboardHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                val navBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
                 if (keyboardVisible) {
                     // For example, a 900 px keyboard inset with a 120 px navigation bar inset
@@ -209,7 +209,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
         SdkLogger.debug("AudioBrowserV2", "Search: onStop")
         searchHasFocus = binding.searchView.hasFocus()
         activity?.window?.decorView?.let {
-            h29.I0(it, null)
+            ViewCompat.setOnApplyWindowInsetsListener(it, null)
         }
 
         viewModel.onStop()

@@ -7,7 +7,7 @@ import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
 
-internal suspend fun loadCategoryStatus(trackLoader: TrackLoader, category: TrackCategory, filter: String): LoadingStatus {
+internal suspend fun loadCategoryStatus(trackLoader: TrackLoader, category: TrackCategory?, filter: String): LoadingStatus {
     return when (val result = trackLoader.loadCategories(category, filter = filter)) {
         is Result.Data -> {
             val list = result.data.map { subcategory -> BrowserTrackData.Category(subcategory) }

@@ -79,7 +79,7 @@ class CameraAREffectHandler(
     private val effectsData: LiveData<EffectsLoadingResult<List<ArEffect>>> get() = arEffectsRepository.observeEffects()
 
     val canApplyFarEffects: Boolean
-        get() = sdkManagerProvider.provide().k()
+        get() = sdkManagerProvider.provide().canApplyEffects()
 
     val canApplyGreenScreen: Boolean
         get() = canApplyFarEffects &&
@@ -193,7 +193,7 @@ class CameraAREffectHandler(
 
     private fun applyEffectInternal(effect: ArEffect) {
         SdkLogger.debug(TAG, "Apply effect = ${effect.uri}")
-        sdkManagerProvider.provide().c(effect.uri, effectActivatedListener)
+        sdkManagerProvider.provide().loadEffect(effect.uri, effectActivatedListener)
     }
 
     /**
@@ -221,7 +221,7 @@ class CameraAREffectHandler(
     }
 
     private fun handleTextOnMask(effect: ArEffect) {
-        val isTextSupported = sdkManagerProvider.provide().e(Uri.parse(effect.uri))
+        val isTextSupported = sdkManagerProvider.provide().supportsTextOnMask(Uri.parse(effect.uri))
         maskSupportTextData.postValue(Event(isTextSupported))
         if (isTextSupported) {
             resetMaskText()
@@ -245,7 +245,7 @@ class CameraAREffectHandler(
     private fun ArEffect.isGreenScreenMask(): Boolean {
         // A background mask counts as green screen only when the license supports background
         // separation.
-        return isBackgroundMask && FenriroLicenseManager.license.supportsBgSeparation
+        return isBackgroundMask && FenriroLicenseManager.getLicense().supportsBgSeparation
     }
 
     fun applyLutEffect(effect: ArEffect) {
@@ -254,7 +254,7 @@ class CameraAREffectHandler(
         if (effect.uri.isNullOrEmpty()) {
             cancelLutEffect()
         } else {
-            sdkManagerProvider.provide().u(effect.uri)
+            sdkManagerProvider.provide().setBackgroundPath(effect.uri)
         }
     }
 
@@ -298,17 +298,17 @@ class CameraAREffectHandler(
 
     fun applyBeautyIntensity(intensity: Float) {
         SdkLogger.debug(TAG, "Apply beautification intensity = $intensity")
-        sdkManagerProvider.provide().v(intensity)
+        sdkManagerProvider.provide().setEffectIntensity(intensity)
         beautyIntensity = intensity
     }
 
     fun applyTextToEffect(text: String, color: Int) {
-        sdkManagerProvider.provide().i(Uri.parse(lastMaskEffect.uri), text, color)
+        sdkManagerProvider.provide().loadTextOnMaskEffect(Uri.parse(lastMaskEffect.uri), text, color)
     }
 
     fun applyLutEffectIntensity(intensity: Float) {
         SdkLogger.debug(TAG, "Apply lut intensity = $intensity")
-        sdkManagerProvider.provide().f(intensity)
+        sdkManagerProvider.provide().setIntensity(intensity)
     }
 
     /**
@@ -324,7 +324,7 @@ class CameraAREffectHandler(
 
     fun cancelLutEffect() {
         SdkLogger.debug(TAG, "Cancel lut effect")
-        sdkManagerProvider.provide().u(null)
+        sdkManagerProvider.provide().setBackgroundPath(null)
         resetLastLutEffect()
     }
 
@@ -433,7 +433,7 @@ class CameraAREffectHandler(
     }
 
     fun buildActionProvider(path: String): EffectPlayerActionDataProvider {
-        val effectInfo = sdkManagerProvider.provide().o().getArEffectInfo(path)
+        val effectInfo = sdkManagerProvider.provide().editorEffectPlayer.getArEffectInfo(path)
         return effectPlayerActionDataManager.createProvider(effectInfo)
     }
 
@@ -465,7 +465,7 @@ class CameraAREffectHandler(
     suspend fun invokeEffectPlayerMethod(actionDataList: List<String>) = withContext(ioDispatcher) {
         actionDataList.forEach {
             SdkLogger.debug(TAG, "invokeEffectPlayer = $it")
-            sdkManagerProvider.provide().o().invokeAction(it)
+            sdkManagerProvider.provide().editorEffectPlayer.invokeAction(it)
         }
     }
 
@@ -486,7 +486,7 @@ class CameraAREffectHandler(
         storedLutEffect = getLastLutEffect()
         storedMaskEffect = lastMaskEffect
 
-        sdkManagerProvider.provide().n()
+        sdkManagerProvider.provide().suspendEffect()
         sdkManagerProvider.provide().unloadEffect()
         applyLutEffect(normalLutEffect)
         applyEffect(normalMaskEffect)
@@ -494,13 +494,13 @@ class CameraAREffectHandler(
 
     fun restoreBeautyIntensity() {
         SdkLogger.debug(TAG, "Restore beautification intensity")
-        sdkManagerProvider.provide().v(beautyIntensity)
+        sdkManagerProvider.provide().setEffectIntensity(beautyIntensity)
     }
 
     fun restoreEffects() {
         SdkLogger.debug(TAG, "Restore effects")
 
-        sdkManagerProvider.provide().x()
+        sdkManagerProvider.provide().restoreEffect()
         applyLutEffect(storedLutEffect)
         applyEffect(storedMaskEffect)
         // The stored LUT is marked checked so the LUT list shows it as selected again.
@@ -510,7 +510,7 @@ class CameraAREffectHandler(
     }
 
     suspend fun setBackgroundColor(color: String) = withContext(ioDispatcher) {
-        sdkManagerProvider.provide().o().setBackgroundColor(color)
+        sdkManagerProvider.provide().editorEffectPlayer.setBackgroundColor(color)
     }
 
     fun setLastMaskEffect(checkableEffect: CheckableArEffect) {

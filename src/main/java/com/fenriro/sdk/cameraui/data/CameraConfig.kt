@@ -1,5 +1,7 @@
 package com.fenriro.sdk.cameraui.data
 
+import unnamed.CameraParams
+
 private const val MASK_ASSETS_PATH: String = "effects"
 private const val COLOR_ASSETS_PATH: String = "luts"
 private const val TEXT_ON_MASK_COLOR_COUNT_ON_PAGE_FILL_CONTENT = -1
@@ -32,3 +34,34 @@ private const val MIN_RECORDED_FRAGMENT_DURATION_MS = 1_000L
 private const val MIN_TOTAL_VIDEO_DURATION_MS = 3_000L
 
 private const val MAX_TOTAL_VIDEO_DURATION_MS = 120_000L
+
+/**
+ * Camera screen settings; an app may pass its own. maxRecordedTotalVideoDurationMs follows the
+ * length limit picked on the screen, which cycles through videoDurations.
+ */
+class CameraConfig(
+    val fenriroMasksAssetsPath: String? = MASK_ASSETS_PATH,
+    val showCameraInfoAndPerformance: Boolean = SHOW_CAMERA_INFO_AND_PERFORMANCE,
+    val isStartFrontFacingFirst: Boolean = START_FRONT_FACING_FIRST,
+    val isSaveLastCameraFacing: Boolean = SAVE_LAST_CAMERA_FACING,
+    val supportsExternalMusic: Boolean = SUPPORTS_CAMERA_EXTERNAL_MUSIC,
+    val supportsGallery: Boolean = SUPPORTS_GALLERY,
+    val supportsMuteMic: Boolean = SUPPORTS_MUTE_MIC,
+    val supportsFlashlight: Boolean = SUPPORTS_FLASHLIGHT,
+    val supportsAudioRateEqualsVideoSpeed: Boolean = SUPPORTS_AUDIO_RATE_EQUALS_VIDEO_SPEED,
+    val supportsMultiRecords: Boolean = SUPPORTS_MULTI_RECORDS,
+    val switchFacingOnDoubleTap: Boolean = SWITCH_FACING_ON_DOUBLE_TAP,
+    val supportsSwitchFacing: Boolean = SUPPORTS_SWITCH_FACING,
+    val supportsPreviewAspectFit: Boolean = SUPPORTS_PREVIEW_ASPECT_FIT,
+    val supportsSpeedRecording: Boolean = SUPPORTS_CAMERA_SPEED_RECORDING,
+    val supportsVideoDurationSwitcher: Boolean = SHOW_VIDEO_DURATION_SWITCHER,
+    val supportsMasks: Boolean = true,
+    val supportsColorEffects: Boolean = true,
+    val supportsBeautificationEffect: Boolean = true,
+    val supportsAudioForPhoto: Boolean = true,
+    val minRecordedChunkVideoDurationMs: Long = MIN_RECORDED_FRAGMENT_DURATION_MS,
+    val minRecordedTotalVideoDurationMs: Long = MIN_TOTAL_VIDEO_DURATION_MS,
+    var maxRecordedTotalVideoDurationMs: Long = MAX_TOTAL_VIDEO_DURATION_MS,
+    val videoDurations: List<Long> = listOf(MAX_TOTAL_VIDEO_DURATION_MS),
+    val cameraFpsMode: CameraParams = CameraParams.ADAPTIVE
+)

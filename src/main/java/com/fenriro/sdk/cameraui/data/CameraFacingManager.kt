@@ -2,7 +2,7 @@ package com.fenriro.sdk.cameraui.data
 
 import unnamed.CameraFacing
 
-internal class CameraFacingManager(
+class CameraFacingManager(
     private val cameraConfig: CameraConfig,
     private val cameraPreference: CameraPreference
 ) {
@@ -12,14 +12,14 @@ internal class CameraFacingManager(
      * default and otherwise decides alone. The setter writes in both cases.
      */
     var lastFacing: CameraFacing
-        get() = if (cameraConfig.isSaveLastCameraFacing()) {
-            if (cameraPreference.isFacingFront(cameraConfig.isStartFrontFacingFirst())) {
+        get() = if (cameraConfig.isSaveLastCameraFacing) {
+            if (cameraPreference.isFacingFront(cameraConfig.isStartFrontFacingFirst)) {
                 CameraFacing.FRONT
             } else {
                 CameraFacing.BACK
             }
         } else {
-            if (cameraConfig.isStartFrontFacingFirst()) {
+            if (cameraConfig.isStartFrontFacingFirst) {
                 CameraFacing.FRONT
             } else {
                 CameraFacing.BACK

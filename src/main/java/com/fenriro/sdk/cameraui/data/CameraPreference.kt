@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.fenriro.sdk.core.ext.get
 import com.fenriro.sdk.core.ext.put
 
-internal class CameraPreference(context: Context) {
+class CameraPreference(context: Context) {
 
     /**
      * Private to the app, so only this class's keys live in this file.

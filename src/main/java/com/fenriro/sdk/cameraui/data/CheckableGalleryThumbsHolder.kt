@@ -11,28 +11,27 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.media.gallery.Video
 import kotlin.LazyThreadSafetyMode
-import unnamed.p90
-import unnamed.t91
-import unnamed.vc5
-import unnamed.xb5
-import unnamed.xc5
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
 
 /**
  * Contains gallery items for presentation
  * INFO: contains [CheckableSimpleGalleryResource]
  */
-internal class CheckableGalleryThumbsHolder(
+class CheckableGalleryThumbsHolder(
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
-    private val dispatcher: t91,
+    private val dispatcher: CoroutineDispatcher,
 ) {
 
     companion object {
         private const val TAG = "CheckableGalleryThumbs"
     }
 
-    val itemsData = xb5<List<CheckableSimpleGalleryResource>>()
+    val itemsData = MutableLiveData<List<CheckableSimpleGalleryResource>>()
 
-    private val mutex: vc5 = xc5.b(false, 1, null)
+    private val mutex: Mutex = Mutex(false)
 
     private fun debugInfo(list: List<SimpleGalleryResource>): String {
         return list.mapIndexed { i, it -> "$i - ${it.sourceUri} - ${it.validationResultType}" }
@@ -61,17 +60,17 @@ internal class CheckableGalleryThumbsHolder(
      */
     suspend fun add(resource: SimpleGalleryResource) {
         // lock
-        mutex.b(null)
+        mutex.lock(null)
         try {
             SdkLogger.debug(TAG, "add = $resource")
             // update data - select the resource and deselect others
-            p90.g(dispatcher) {
+            withContext(dispatcher) {
                 selected = resource
                 postCheckableThumbs(items)
             }
         } finally {
             // unlock
-            mutex.c(null)
+            mutex.unlock(null)
         }
     }
 
@@ -117,9 +116,9 @@ internal class CheckableGalleryThumbsHolder(
 
     suspend fun prepareResources(optionalResources: List<Uri>) {
         // lock
-        mutex.b(null)
+        mutex.lock(null)
         try {
-            p90.g(dispatcher) {
+            withContext(dispatcher) {
                 // 1. Map current media list
                 val mapUriToValidationResult = items.associate { it.data.sourceUri to it.data.validationResultType }
 
@@ -165,7 +164,7 @@ internal class CheckableGalleryThumbsHolder(
             }
         } finally {
             // unlock
-            mutex.c(null)
+            mutex.unlock(null)
         }
     }
 
@@ -184,15 +183,15 @@ internal class CheckableGalleryThumbsHolder(
      */
     suspend fun toggleSelection(resource: SimpleGalleryResource, callback: (SimpleGalleryResource) -> Unit) {
         // lock
-        mutex.b(null)
+        mutex.lock(null)
         try {
-            p90.g(dispatcher) {
+            withContext(dispatcher) {
                 // Reselecting the current item skips both the callback and the repost.
                 if (selected == resource) {
                     /**just ignore selection*/
                     SdkLogger.debug(TAG, "toggleSelection: the same item")
                     // This leaves only the lambda, so the finally block still runs.
-                    return@g
+                    return@withContext
                 }
 
                 selected = resource
@@ -204,7 +203,7 @@ internal class CheckableGalleryThumbsHolder(
             }
         } finally {
             // unlock
-            mutex.c(null)
+            mutex.unlock(null)
         }
     }
 

@@ -55,7 +55,7 @@ internal class InternalCameraSessionHelper(
         }
 
         // A null listing becomes an empty array, and only paths ending in mp4 are kept.
-        val cameraVideoFiles = getCameraRecordingsStorage()
+        val cameraVideoFiles = cameraRecordingsStorage
             .listFiles()?.filter { it.path.endsWith("mp4") }
             ?.toTypedArray()
             .orEmpty()
@@ -85,8 +85,8 @@ internal class InternalCameraSessionHelper(
 
         return Session(
             type = SessionType.CAMERA,
-            recordings = cameraSources,
-            audioTrack = audioTrackHolder.audioTrack
+            videoRecords = cameraSources,
+            musicTrack = audioTrackHolder.audioTrack
         )
     }
 
@@ -166,7 +166,7 @@ internal class InternalCameraSessionHelper(
      * halved to 500 s, which is 500,000 ms. Durations up to and including that limit pass.
      */
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
-        val availableBytes = StatFs(getCameraRecordingsStorage().path).availableBytes
+        val availableBytes = StatFs(cameraRecordingsStorage.path).availableBytes
 
         val optimalSize = mediaSizeResolver.resolveSize(
             videoResolution = mediaResolutionProvider.provideOptimalCameraPreviewSize(),
@@ -188,9 +188,8 @@ internal class InternalCameraSessionHelper(
         return totalDurationMs <= availableDurationInMs
     }
 
-    override fun getCameraRecordingsStorage(): File {
-        return draftManager.getStorageProvider().cameraDir
-    }
+    override val cameraRecordingsStorage: File
+        get() = draftManager.getStorageProvider().cameraDir
 
     override fun getMaxCameraVideoDuration(): Long? {
         return sessionSerializer.getMaxCameraVideoDuration()

@@ -3,4 +3,4 @@ package com.fenriro.sdk.cameraui.data
 /**
  * Timer length in milliseconds. No range check is made on the value.
  */
-internal data class TimerEntry(val durationMs: Long)
+data class TimerEntry(val durationMs: Long)

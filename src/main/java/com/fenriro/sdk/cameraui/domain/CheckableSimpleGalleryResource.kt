@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 /**
  * New items default to checked = false and uncheckable = true.
  */
-internal data class CheckableSimpleGalleryResource(
+data class CheckableSimpleGalleryResource(
     val data : SimpleGalleryResource,
     val checked : Boolean = false,
     val uncheckable : Boolean = true

@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.domain
 import com.fenriro.sdk.core.media.VideoDetails
 import java.util.Stack
 
-internal data class VideoRecordingTimeline(
+data class VideoRecordingTimeline(
     private val stack: Stack<VideoDetails> = Stack(),
     private val minDurationMs: Long,
 ) {

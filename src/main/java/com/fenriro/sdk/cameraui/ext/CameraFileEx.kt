@@ -36,10 +36,10 @@ internal fun Uri.buildCameraVideoRecord(
         CameraVideoDetails(
                 durationMs = duration,
                 speed = Speed.X1.value,
-                recordedVideoUri = this,
-                sourceType = type,
-                thumbnailUri = if (thumbnail.exists()) thumbnail.toUri() else null,
-                isPipApplied = isPipApplied,
+                sourceUri = this,
+                type = type,
+                imageSourceUri = if (thumbnail.exists()) thumbnail.toUri() else null,
+                pipApplied = isPipApplied,
                 additionalAudioSourceUri = additionalAudioSourceUri,
                 containsAudio = containsAudio,
         )

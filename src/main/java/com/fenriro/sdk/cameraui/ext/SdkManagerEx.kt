@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ext
 import unnamed.CameraFacing
 import unnamed.EffectPlayer
 
-internal fun EffectPlayer.cancelLut() = setLut(null)
+internal fun EffectPlayer.cancelLut() = setBackgroundPath(null)
 
 internal fun EffectPlayer.cancelMask() = unloadEffect()
 
@@ -12,7 +12,7 @@ internal fun EffectPlayer.cancelMask() = unloadEffect()
  */
 internal fun EffectPlayer.release() {
     setCameraFacing(CameraFacing.BACK)
-    setFlashEnabled(false)
-    setLut(null)
+    setFlash(false)
+    setBackgroundPath(null)
     unloadEffect()
 }

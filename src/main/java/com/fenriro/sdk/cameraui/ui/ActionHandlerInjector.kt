@@ -2,14 +2,15 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ActionHandler
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 // Lazily resolves an ActionHandler from the component's dependency container.
 public class ActionHandlerInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<*>?
+    private val parameters: ParametersDefinition?
 ) : Function0<ActionHandler> {
 
     /**
@@ -17,5 +18,5 @@ public class ActionHandlerInjector(
      * pass through.
      */
     override fun invoke(): ActionHandler =
-        KoinHolder.getKoin(callbacks).resolve(ActionHandler::class, qualifier, parameters)
+        callbacks.getKoin().get(ActionHandler::class, qualifier, parameters)
 }

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ext.SdkLogger
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.addGreenScreenMediaResource(model: CameraViewModel, uri: Uri, imageLoader: ImageLoader) {
+internal suspend fun CoroutineScope.addGreenScreenMediaResource(model: CameraViewModel, uri: Uri, imageLoader: ImageLoader) {
     val resource = model.simpleMediaDataProvider.convertToImageResource(uri)
         .let { model.validate(it, imageLoader) }
     SdkLogger.debug("GreenScreenDialog", "Obtained green screen resource = $resource")

@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import kotlinx.coroutines.CoroutineScope
 
-private fun CoroutineScope.applyLutEffect(model: CameraViewModel, colorEffect: ArEffect) {
+internal fun CoroutineScope.applyLutEffect(model: CameraViewModel, colorEffect: ArEffect) {
     // This only forwards to the effect handler and keeps no state.
     model.arEffectHandler.applyLutEffect(colorEffect)
 }

@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.media.gallery.Picture
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.applySelectedBackground(
+internal suspend fun CoroutineScope.applySelectedBackground(
     model: CameraViewModel,
     resource: SimpleGalleryResource,
     imageLoader: ImageLoader

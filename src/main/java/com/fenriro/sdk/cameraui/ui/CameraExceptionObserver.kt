@@ -14,7 +14,7 @@ import com.fenriro.sdk.core.ext.isNetworkUnavailableError
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.ext.showSnackbar
 import java.util.concurrent.TimeUnit
-import unnamed.Observer
+import androidx.lifecycle.Observer
 import com.fenriro.sdk.cameraui.R as CameraUiR
 import com.fenriro.sdk.core.ui.R as CoreUiR
 
@@ -27,8 +27,8 @@ import com.fenriro.sdk.core.ui.R as CoreUiR
 class CameraExceptionObserver<T>(
     private val binding: FragmentCameraBinding,
     private val fragment: CameraFragment,
-) : Observer<Event<Exception?>> {
-    override fun onChanged(value: Event<Exception?>?) {
+) : Observer<Event<Exception>?> {
+    override fun onChanged(value: Event<Exception>?) {
         // A null event, an already handled event or a null exception shows nothing.
         value?.getContentIfNotHandled()?.let { exception ->
             binding.cameraParentView.showSnackbar(

@@ -18,12 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.fenriro.sdk.arcloud.data.source.EffectNotFoundException
-import com.fenriro.sdk.arcloud.data.source.EffectsServerException
-import com.fenriro.sdk.arcloud.data.source.MaskNotFoundException
-import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
-import com.fenriro.sdk.arcloud.ext.UnpackFileException
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
@@ -33,12 +28,9 @@ import com.fenriro.sdk.cameraui.data.OnTimerButtonActionHandler
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
-import com.fenriro.sdk.cameraui.domain.BgEffectVideoException
 import com.fenriro.sdk.cameraui.domain.CameraAlertType
 import com.fenriro.sdk.cameraui.domain.CheckableSimpleGalleryResource
 import com.fenriro.sdk.cameraui.domain.ResetChangesAlert
-import com.fenriro.sdk.cameraui.domain.TakePhotoNoSpaceException
-import com.fenriro.sdk.cameraui.domain.TakePhotoNoTimeException
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetGallerySessionDialogFragment
 import com.fenriro.sdk.cameraui.ui.alert.ResetAlertType
@@ -66,7 +58,6 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.doOnTabSelected
 import com.fenriro.sdk.core.ext.getDescription
 import com.fenriro.sdk.core.ext.isFileUrl
-import com.fenriro.sdk.core.ext.isNetworkUnavailableError
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
@@ -85,13 +76,10 @@ import com.fenriro.sdk.core.ui.ext.permissionsAllMediaStorage
 import com.fenriro.sdk.core.ui.ext.permissionsForCamera
 import com.fenriro.sdk.core.ui.ext.permissionsGranted
 import com.fenriro.sdk.core.ui.ext.showSnackbar
-import com.google.android.material.snackbar.Snackbar
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.text.MessageFormat
 import java.util.concurrent.TimeUnit
-import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 import unnamed.CameraFacing
@@ -105,16 +93,16 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     /**
      * The activity's base context is used; first access needs an attached fragment.
      */
-    private val imageLoader: ImageLoader by inject {
+    private val imageLoader: ImageLoader by lazy(InjectImageLoader(this, null) {
         parametersOf(requireActivity().baseContext)
-    }
+    })
 
     /**
      * Activity-scoped through Koin's sharedViewModel, so the view model outlives this fragment's
      * view. The parameters are read only when the view model is first created: a null pipConfig
      * becomes EMPTY and missing extras become an empty Bundle.
      */
-    private val cameraViewModel by sharedViewModel<CameraViewModel> {
+    internal val cameraViewModel by lazy(LazyThreadSafetyMode.NONE, SharedViewModelProvider(this, null, RequireActivityProvider(this), null) {
         parametersOf(
             pipConfig?.let { pictureInPictureConfig ->
                 PictureInPictureSourceParams(
@@ -123,31 +111,30 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             } ?: PictureInPictureSourceParams.EMPTY,
             requireArguments().getBundle(EXTRA_BUNDLE) ?: Bundle()
         )
-    }
+    })
 
-    private val timelineDurationFormatter: DurationFormatter by inject(named("cameraTimelineDurationFormatter"))
-    private val durationFormatter: DurationFormatter by inject(named("galleryDurationFormatter"))
-    internal val videoTimeIntervalFormatter: DurationFormatter by inject(named("videoTimeIntervalFormatter"))
+    private val timelineDurationFormatter: DurationFormatter by lazy(InjectDurationFormatter1(this, named("cameraTimelineDurationFormatter"), null))
+    private val durationFormatter: DurationFormatter by lazy(InjectDurationFormatter2(this, named("galleryDurationFormatter"), null))
+    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectDurationFormatter3(this, named("videoTimeIntervalFormatter"), null))
 
-    private val navigationToTrimHandler: MediaNavigationProcessor by inject()
+    private val navigationToTrimHandler: MediaNavigationProcessor by lazy(InjectMediaNavigationProcessor(this, null, null))
 
     /**
      * Only the top system inset is stored; the rest of the screen size params are kept.
      */
     override val onApplyInsets: (WindowInsets) -> Unit = { windowInsert: WindowInsets ->
-        cameraViewModel.setScreenSizeParams(
-            cameraViewModel.getScreenSizeParams().copy(
+        cameraViewModel.screenSizeParams =
+            cameraViewModel.screenSizeParams.copy(
                 windowInsert.systemWindowInsetTop
             )
-        )
     }
 
     /**
      * The surface, overlay and wait dialog take no insets; the overlay's timeline recorder is
      * added so it still gets them.
      */
-    override val viewsToApplyInsets: Sequence<View>
-        get() = binding.cameraParentView.children
+    override fun getViewsToApplyInsets(): Sequence<View> =
+        binding.cameraParentView.children
             .filterNot { it == binding.surfaceView || it == binding.cameraOverlayView || it == binding.cameraWaitDialog }
             .plus(binding.cameraOverlayView.getCameraOverlayBinding().cameraOverlayTimeLineRecorderView)
 
@@ -161,7 +148,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     private var galleryResultHandler: OnGalleryResultHandler? = null
 
     private var touchableEffectApplied: Boolean = false
-    private val animationExposureProvider: CameraExposureAnimationProvider by inject()
+    private val animationExposureProvider: CameraExposureAnimationProvider by lazy(InjectCameraExposureAnimationProvider(this, null, null))
 
     /**
      * Callback for global actions in camera screen.
@@ -240,16 +227,16 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         }
 
         override fun isNextAvailable(): Boolean =
-            cameraViewModel.getVideoRecordingTimeline().isPrepared()
+            cameraViewModel.videoRecordingTimeline.isPrepared()
 
         override fun getAvailableDurationMs(): Long =
-            cameraViewModel.getAvailableDurationMs()
+            cameraViewModel.availableDurationMs
 
         override fun getMaxDurationMs(): Long =
-            cameraViewModel.getMaxRecordedTotalVideoDurationsMs()
+            cameraViewModel.maxRecordedTotalVideoDurationsMs
 
         override fun getMinChunkDurationMs(): Long =
-            cameraViewModel.getMinRecordedChunkVideoDurationMs()
+            cameraViewModel.minRecordedChunkVideoDurationMs
     }
     // @formatter:on
 
@@ -349,7 +336,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
         // performClick goes through the switch button's throttled handler.
         override fun onSwitchFacing() {
-            if (cameraViewModel.getCameraConfig().switchFacingOnDoubleTap) {
+            if (cameraViewModel.cameraConfig.switchFacingOnDoubleTap) {
                 binding.cameraOverlayView
                     .getCameraOverlayBinding().cameraOverlaySwitchBtn.performClick()
             }
@@ -372,7 +359,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private lateinit var timeLineMode: TimeLineRecorderView.TimeLineMode
 
-    val binding by viewBinding(FragmentCameraBinding::bind)
+    val binding by viewBinding(FragmentCameraBindingFactory())
 
     /**
      * Enabled from creation; finishInternal(close = true) disables it.
@@ -450,7 +437,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         SdkLogger.debug(TAG,"CameraFragment - onViewCreated")
         defineTimelineMode()
         with(binding) {
-            if (cameraViewModel.getCameraConfig().supportsPreviewAspectFit) {
+            if (cameraViewModel.cameraConfig.supportsPreviewAspectFit) {
                 ConstraintSet().apply {
                     clone(cameraParentView)
                     setDimensionRatio(surfaceView.id, "9:16")
@@ -460,44 +447,30 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             cameraViewModel.initCamera(surfaceView)
             initOverlay()
             cameraOverlayView.setCheckedEffectActionCallback(checkedEffectActionCallback)
-            cameraViewModel.getLastGalleryResourceData()
+            cameraViewModel.lastGalleryResourceData
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<CameraViewModel.LastGalleryResourceResult>? ->
                         event?.getContentIfNotHandled()?.let { handleGalleryResourceResult(it) }
                     }
                 )
-            cameraViewModel.getCurrentSessionData()
+            cameraViewModel.currentSessionData
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Session>? ->
                         event?.getContentIfNotHandled()?.let { updateSession(it) }
                     }
                 )
-            cameraViewModel.getTakePhotoAlertReason()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<Exception>? ->
-                        event?.getContentIfNotHandled()?.let { reason ->
-                            cameraParentView.showSnackbar(getMessage(reason))
-                        }
-                    }
-                )
-            cameraViewModel.getActiveAudioTrack()
+            cameraViewModel.takePhotoAlertReason
+                .observe(viewLifecycleOwner, CameraExceptionObserver<Unit>(binding, this@CameraFragment))
+            cameraViewModel.activeAudioTrack
                 .observe(
                     viewLifecycleOwner,
                     Observer { trackData: TrackData? -> setCameraMusicTrack(trackData) }
                 )
-            cameraViewModel.getErrorToastData()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<Exception>? ->
-                        event?.getContentIfNotHandled()?.let { error ->
-                            cameraParentView.showSnackbar(getMessage(error))
-                        }
-                    }
-                )
-            cameraViewModel.getShowPipHeadphonesAlertData()
+            cameraViewModel.errorToastData
+                .observe(viewLifecycleOwner, CameraExceptionObserverAlt<Unit>(binding, this@CameraFragment))
+            cameraViewModel.showPipHeadphonesAlertData
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Boolean>? ->
@@ -508,64 +481,52 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 )
             // Only a non-blank message disables every control except back and shows an indefinite
             // snackbar; blank messages are dropped.
-            cameraViewModel.getCameraRecordingFinishedData()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<IllegalStateException>? ->
-                        event?.getContentIfNotHandled()?.let { e ->
-                            e.localizedMessage?.takeIf { it.isNotBlank() }?.let {
-                                cameraOverlayView.disableAllControlsExceptBack()
-                                cameraParentView.showSnackbar(it, Snackbar.LENGTH_INDEFINITE)
-                            }
-                        }
-                    }
-                )
-            cameraViewModel.getRecordingWithoutMaskError()
+            cameraViewModel.cameraRecordingFinishedData
+                .observe(viewLifecycleOwner, RecordingFinishedObserver<Unit>(binding))
+            cameraViewModel.recordingWithoutMaskError
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Unit>? ->
                         event?.getContentIfNotHandled()?.let {
-                            cameraViewModel.getConfirmationDialogProvider().show(
+                            cameraViewModel.confirmationDialogProvider.show(
                                 WeakReference(context),
                                 childFragmentManager,
                                 CameraAlertType.USE_MASK_TO_RECORD_VIDEO,
                                 false,
-                                {}, {}, {}
+                                EmptyCallback1, EmptyCallback2, EmptyCallback3
                             )
                         }
                     }
                 )
 
-            cameraViewModel.getRenderFpsData().nonNull().observe(viewLifecycleOwner) { fps ->
-                renderFpsLabel.text = root.context.getString(R.string.render_fps, fps)
+            cameraViewModel.renderFpsData.nonNull().observe(viewLifecycleOwner) { fps ->
+                FpsConsumer(binding)(fps)
             }
             // A new interval changes the maximum duration, so the timeline mode is rebuilt and
             // pushed to the overlay.
-            cameraViewModel.getVideoTimeIntervalValue().nonNull().observe(
+            cameraViewModel.videoTimeIntervalValue.nonNull().observe(
                 viewLifecycleOwner
             ) { interval ->
-                cameraOverlayView.getCameraOverlayBinding().timeIntervalBtn.text =
-                    videoTimeIntervalFormatter.format(interval)
-                defineTimelineMode()
-                setTimeLineMode()
+                TimeIntervalHandler(binding, this@CameraFragment)(interval)
             }
-            cameraViewModel.getCameraFpsData().nonNull().observe(viewLifecycleOwner) { fps ->
-                cameraFpsLabel.text = root.context.getString(R.string.camera_fps, fps)
+            cameraViewModel.cameraFpsData.nonNull().observe(viewLifecycleOwner) { fps ->
+                FpsHandler(binding)(fps)
             }
-            cameraViewModel.getDebugMessageInfoData().nonNull().observe(
+            cameraViewModel.debugMessageInfoData.nonNull().observe(
                 viewLifecycleOwner
             ) { info ->
-                debugMessageInfoLabel.text = info
+                DebugInfoTextHandler(binding)(info)
             }
-            cameraViewModel.getCaptureInfoData().nonNull().observe(viewLifecycleOwner) { info ->
-                captureInfoLabel.text = info
+            cameraViewModel.captureInfoData.nonNull().observe(viewLifecycleOwner) { info ->
+                ExposureInfoConsumer(binding)(info)
             }
             // Whenever recording changes, the timer goes back to the provider's initial state, if
             // it has one.
-            cameraViewModel.getVideoRecordingChangedData().nonNull().observe(
+            cameraViewModel.videoRecordingChangedData.nonNull().observe(
                 viewLifecycleOwner
             ) {
-                val state = cameraViewModel.getTimerStateProvider()
+                RecordingStateConsumer(binding)(it)
+                val state = cameraViewModel.timerStateProvider
                     .getInitialState(cameraOverlayView.getCameraOverlayBinding().cameraOverlayTimerBtn)
                 if (state != null) {
                     cameraViewModel.setTimerState(state)
@@ -573,47 +534,31 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             }
             // The mic can only be toggled in PiP while nothing has been recorded (length 0).
             // Remaining time = available minus recorded: 60000 and 15000 give 45000 ms.
-            cameraViewModel.getVideoRecordingLengthData().nonNull().observe(
+            cameraViewModel.videoRecordingLengthData.nonNull().observe(
                 viewLifecycleOwner
             ) { i ->
                 handleMicInteractions(allowInPIP = i == 0)
                 SdkLogger.debug(TAG,"recordedLength: $i")
                 cameraOverlayView.getRemainingTimeListener()
-                    .invoke(cameraViewModel.getAvailableDurationMs() - i)
+                    .invoke(cameraViewModel.availableDurationMs - i)
                 cameraOverlayView.setVideoRecordingProgress(i)
             }
-            cameraViewModel.getCameraRecordMode()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<RecordMode>? ->
-                        event?.getContentIfNotHandled()?.let { recordMode ->
-                            cameraOverlayView.switchRecordMode(
-                                recordMode
-                            )
-                        }
-                    }
-                )
-            cameraViewModel.getArEffectActionProvider().nonNull().observe(
+            cameraViewModel.cameraRecordMode
+                .observe(viewLifecycleOwner, RecordModeObserver<Unit>(binding))
+            cameraViewModel.arEffectActionProvider.nonNull().observe(
                 viewLifecycleOwner
             ) { providerData: EffectPlayerActionDataProvider ->
                 prepareUiForArEffect(providerData)
                 cameraViewModel.onEffectActivated(imageLoader)
             }
-            cameraViewModel.getGalleryThumbs().nonNull().observe(
+            cameraViewModel.galleryThumbs.nonNull().observe(
                 viewLifecycleOwner
             ) { checkableSimpleGalleryResources: List<CheckableSimpleGalleryResource> ->
                 getGreenScreenDialog()?.setMediaResources(checkableSimpleGalleryResources)
             }
-            cameraViewModel.getRecordingLengthLimitReached()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<Unit>? ->
-                        event?.getContentIfNotHandled()?.let {
-                            cameraOverlayView.notifyIsRecordingFinished(true)
-                        }
-                    }
-                )
-            cameraViewModel.getKeepScreenOnData().observe(
+            cameraViewModel.recordingLengthLimitReached
+                .observe(viewLifecycleOwner, NoSpaceRecordingObserver<Unit>(binding))
+            cameraViewModel.keepScreenOnData.observe(
                 viewLifecycleOwner,
                 Observer { event: Event<Boolean>? ->
                     event?.getContentIfNotHandled()?.let { keepScreenOn ->
@@ -621,15 +566,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
                 }
             )
-            cameraViewModel.getCameraError()
-                .observe(
-                    viewLifecycleOwner,
-                    Observer { event: Event<Exception>? ->
-                        event?.getContentIfNotHandled()?.let { rootCause ->
-                            rootCause.message?.let { cameraParentView.showSnackbar(it) }
-                        }
-                    }
-                )
+            cameraViewModel.cameraError
+                .observe(viewLifecycleOwner, CameraErrorObserver<Unit>(binding))
         }
         handleStateChanges()
         when (sessionType) {
@@ -642,7 +580,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             else -> Unit
         }
         binding.cameraOverlayView
-            .setSpeed(CameraSpeed.fromSpeed(cameraViewModel.getVideoRecordingSpeedValue()))
+            .setSpeed(CameraSpeed.fromSpeed(cameraViewModel.videoRecordingSpeedValue))
         binding.cameraOverlayView.setCameraGestureCallback(cameraGestureCallback)
         cameraViewModel.cameraOpening.observe(viewLifecycleOwner) {
             actionCallback?.onCameraOpening(it)
@@ -664,46 +602,6 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         }
     }
 
-    /**
-     * The network check comes first, so a network failure wins over the type mapping below. An
-     * unmapped exception shows its own message, or the generic text when it has none.
-     */
-    private fun getMessage(exception: Exception): String {
-        if (exception.isNetworkUnavailableError()) {
-            return getString(com.fenriro.sdk.arcloud.R.string.exception_msg_network_unavailable)
-        }
-        return when (exception) {
-            is UnpackFileException, is EffectNotFoundException ->
-                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_mask_is_not_found)
-
-            is NotEnoughDiskSpaceException ->
-                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_no_space_left)
-
-            is MaskNotFoundException ->
-                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_mask_is_not_available)
-
-            is EffectsServerException ->
-                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_server_is_not_available)
-
-            is TakePhotoNoSpaceException ->
-                getString(com.fenriro.sdk.core.ui.R.string.err_no_space_left)
-
-            is TakePhotoNoTimeException ->
-                getString(
-                    R.string.err_no_time_left,
-                    TimeUnit.MILLISECONDS.toSeconds(
-                        cameraViewModel.getMaxRecordedTotalVideoDurationsMs()
-                    ).toFloat()
-                )
-
-            is BgEffectVideoException ->
-                getString(R.string.background_effect_unsupported_video)
-
-            else -> exception.message
-                ?: getString(com.fenriro.sdk.arcloud.R.string.exception_msg_unknown_error)
-        }
-    }
-
     // @formatter:off
     private fun showDiscardAllChangesDialog() {
         showConfirmationDialogInternal(
@@ -717,12 +615,12 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     private fun showConfirmationDialogInternal(
         alertType: ResetAlertType,
         canceledOnTouchOutside: Boolean = false,
-        positiveBlock: () -> Unit = {},
-        startOverBlock: () -> Unit = {},
-        negativeBlock: () -> Unit = {},
-        doOnBack: () -> Unit = {}
+        positiveBlock: () -> Unit = ConfirmationDialogCallback1,
+        startOverBlock: () -> Unit = ConfirmationDialogCallback2,
+        negativeBlock: () -> Unit = ConfirmationDialogCallback3,
+        doOnBack: () -> Unit = ConfirmationDialogCallback4
     ) {
-        cameraViewModel.getResetDialogProvider().show(
+        cameraViewModel.resetDialogProvider.show(
             childFragmentManager,
             alertType,
             canceledOnTouchOutside,
@@ -744,9 +642,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         with(binding) {
             cameraOverlayView.clearEffects()
             when (effectType) {
-                1000 -> cameraViewModel.getCheckableLutsData().nonNull()
+                1000 -> cameraViewModel.checkableLutsData.nonNull()
                     .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
-                        cameraOverlayView.setLuts(checkableArEffects)
+                        EffectsLutsListener(binding, state)(checkableArEffects)
                         cameraOverlayView.setCameraViewState(state)
                     }
 
@@ -754,9 +652,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     val viewModel = cameraViewModel
                     // Mask effects are prepared before their list is observed.
                     viewModel.prepareMaskEffects()
-                    viewModel.getCheckableMasksData().nonNull()
+                    viewModel.checkableMasksData.nonNull()
                         .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
-                            cameraOverlayView.setMasks(checkableArEffects)
+                            EffectsArListener(binding, state)(checkableArEffects)
                             cameraOverlayView.setCameraViewState(state)
                         }
                 }
@@ -775,7 +673,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         if (sessionType == CameraSessionType.GALLERY_SESSION) {
             cameraViewModel.resetCameraSettings()
         } else {
-            cameraViewModel.onCreate(WeakReference(this))
+            cameraViewModel.onCreate(WeakReference<Fragment>(this))
         }
         cameraViewModel.setupSessionType(sessionType)
         cameraViewModel.setPreviouslyRecordedVideos()
@@ -788,9 +686,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun updateSession(sessionOrigin: Session) {
         var currentSession = sessionOrigin
-        cameraViewModel.getVideoRecordingTimeline().clear()
+        cameraViewModel.videoRecordingTimeline.clear()
         binding.cameraOverlayView.deleteVideoRecordedEntries()
-        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
+        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
             // Without multi records restored videos are not added to the timeline
             currentSession = currentSession.copy(videoRecords = emptyList())
         }
@@ -798,7 +696,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             addRestoredVideoSessionToTimeline(currentSession)
         }
         handleBeautification(
-            cameraViewModel.getBeautificationAppliedData().value?.peekContent() ?: false
+            cameraViewModel.beautificationAppliedData.value?.peekContent() ?: false
         )
     }
 
@@ -851,11 +749,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         super.onResume()
         SdkLogger.debug(TAG,"CameraFragment - onResume")
         cameraViewModel.setupSessionType(sessionType)
-        if (cameraViewModel.getArEffectActionProvider().value is GreenScreenActionDataProvider &&
+        if (cameraViewModel.arEffectActionProvider.value is GreenScreenActionDataProvider &&
             requireActivity().permissionsGranted(permissionsAllMediaStorage)
         ) {
             cameraViewModel.requestGreenScreenResources()
-        } else if (cameraViewModel.getArEffectActionProvider().value is ScannerActionDataProvider) {
+        } else if (cameraViewModel.arEffectActionProvider.value is ScannerActionDataProvider) {
             cameraViewModel.onEffectActivated(imageLoader)
         }
         // The camera permission state is checked on every resume. When it is missing, the host
@@ -884,7 +782,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         binding.surfaceView.visibility = View.GONE
         binding.cameraOverlayView.visibility = View.GONE
         cameraViewModel.closeCamera()
-        if ((cameraViewModel.getCameraRecordMode().value)?.peekContent() == RecordMode.Video) {
+        if ((cameraViewModel.cameraRecordMode.value)?.peekContent() == RecordMode.Video) {
             stopRecording()
         }
     }
@@ -897,8 +795,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun moveNextScreen() {
         if (sessionType == CameraSessionType.GALLERY_SESSION) {
-            if (cameraViewModel.getVideoRecordingTimeline().isPrepared()) {
-                actionCallback?.onCameraAddNewSources(cameraViewModel.getNewRecordedVideos())
+            if (cameraViewModel.videoRecordingTimeline.isPrepared()) {
+                actionCallback?.onCameraAddNewSources(cameraViewModel.newRecordedVideos)
             } else {
                 binding.cameraParentView.showSnackbar(
                     makeRecordedVideoTooShortMessage()
@@ -907,23 +805,23 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         } else {
             if (shouldGoToTrimmer()) {
                 with(binding) {
-                    if (cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
+                    if (cameraViewModel.videoRecordingTimeline.isEmpty()) {
                         cameraWaitDialog.visibility = View.GONE
                         cameraParentView.showSnackbar(
                             makeRecordedVideoTooShortMessage()
                         )
-                    } else if (cameraViewModel.getVideoRecordingTimeline().isPrepared()) {
-                        if (cameraViewModel.getSupportsTrimRecordedVideo()) {
-                            notifyOpenTrimmer(cameraViewModel.getVideoRecordingTimeline().list())
+                    } else if (cameraViewModel.videoRecordingTimeline.isPrepared()) {
+                        if (cameraViewModel.supportsTrimRecordedVideo) {
+                            notifyOpenTrimmer(cameraViewModel.videoRecordingTimeline.list())
                         } else {
-                            openEditor(cameraViewModel.getVideoRecordingTimeline().list())
+                            openEditor(cameraViewModel.videoRecordingTimeline.list())
                         }
                     } else {
                         cameraWaitDialog.visibility = View.GONE
                         cameraParentView.showSnackbar(
                             makeRecordedVideoTooShortMessage()
                         )
-                        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
+                        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
                             // If Multi Records is off for current session
                             // We can delete last recorded video to start from empty session
                             deleteLastRecord()
@@ -939,9 +837,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * IllegalStateException if the timeline is already empty, so callers must make sure a record
      * exists.
      */
-    private fun deleteLastRecord() {
+    internal fun deleteLastRecord() {
         binding.cameraOverlayView.deleteLast()
-        val videoDetails = checkNotNull(cameraViewModel.getVideoRecordingTimeline().removeLast()) {
+        val videoDetails = checkNotNull(cameraViewModel.videoRecordingTimeline.removeLast()) {
             "Last record must exist!"
         }
         videoDetails.sourceUri
@@ -950,11 +848,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun notifyOpenTrimmer(videos: List<VideoDetails>) {
-        actionCallback?.onCameraOpenTrimmer(videos, cameraViewModel.getMusicTrackData())
+        actionCallback?.onCameraOpenTrimmer(videos, cameraViewModel.musicTrackData)
     }
 
     private fun openEditor(videos: List<VideoDetails>) {
-        actionCallback?.onCameraOpenEditor(videos, cameraViewModel.getMusicTrackData())
+        actionCallback?.onCameraOpenEditor(videos, cameraViewModel.musicTrackData)
     }
 
     /**
@@ -972,7 +870,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         if (trackData != null && isPermissionGranted) {
             val validationResult = cameraViewModel.trackDataValidator.validateByUri(
                 trackData.localUri,
-                cameraViewModel.getMinRecordedChunkVideoDurationMs()
+                cameraViewModel.minRecordedChunkVideoDurationMs
             )
             if (validationResult !== TrackDataValidationResult.ACCEPTABLE) {
                 val message = validationResult.getDescription(requireContext())
@@ -996,7 +894,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     private fun handlePickMusicFromSource(trackData: TrackData?) {
         when (val result = cameraViewModel.requestTrack(requireContext(), trackData)) {
             is ContentFeatureProvider.Result.RequestUi -> {
-                cameraViewModel.handleTrack(WeakReference(this), result.intent) {
+                cameraViewModel.handleTrack(WeakReference<Fragment>(this), result.intent) {
                     handleMusicTrack(it)
                 }
             }
@@ -1020,7 +918,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     /**
      * Added to the back stack so back dismisses the dialog.
      */
-    private fun openDialogFragment(fragment: Fragment, tag: String) {
+    internal fun openDialogFragment(fragment: Fragment, tag: String) {
         childFragmentManager.beginTransaction()
             .add(fragment, tag)
             .addToBackStack(tag)
@@ -1079,9 +977,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * so callers treat every back press as consumed.
      */
     fun handleBackPressed(): Boolean {
-        if (cameraViewModel.getVideoRecordingState() is VideoRecordingState.Recording) {
+        if (cameraViewModel.videoRecordingState is VideoRecordingState.Recording) {
             stopRecording()
-        } else if (cameraViewModel.getPhotoCapturingState() != PhotoState.Capture) {
+        } else if (cameraViewModel.photoCapturingState != PhotoState.Capture) {
             if (!cameraViewModel.isNormalState()) {
                 resetState()
             } else {
@@ -1111,20 +1009,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         backPressedCallback.isEnabled = !close
         cameraViewModel.clearLastSession()
         cameraViewModel.clearSessionData
-            .observe(
-                viewLifecycleOwner,
-                Observer { event: Event<*>? ->
-                    event?.getContentIfNotHandled()?.let {
-                        if (close) {
-                            activity?.onBackPressedDispatcher?.onBackPressed()
-                        }
-                    }
-                }
-            )
+            .observe(viewLifecycleOwner, FinishInternalObserver(this, close))
     }
 
     private fun finishGallerySession() {
-        if (cameraViewModel.getNewRecordedVideos().isEmpty()) {
+        if (cameraViewModel.newRecordedVideos.isEmpty()) {
             parentFragmentManager.popBackStack()
         } else {
             showGalleryChangesDialog()
@@ -1143,8 +1032,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * The timeline keeps no duplicates; the overlay duration is added in either case.
      */
     private fun addVideoRecordToTimeline(videoRecord: VideoDetails) {
-        if (!cameraViewModel.getVideoRecordingTimeline().contains(videoRecord)) {
-            cameraViewModel.getVideoRecordingTimeline().add(videoRecord)
+        if (!cameraViewModel.videoRecordingTimeline.contains(videoRecord)) {
+            cameraViewModel.videoRecordingTimeline.add(videoRecord)
         }
         binding.cameraOverlayView.addRecordedDuration(videoRecord.durationMs)
     }
@@ -1154,7 +1043,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * again.
      */
     private fun onVideoListChange() {
-        val videoDurations = cameraViewModel.getNewRecordedVideos()
+        val videoDurations = cameraViewModel.newRecordedVideos
             .map { it.durationMs }
             .toMutableList()
         cameraViewModel.notifyVideoLengthChanged()
@@ -1168,7 +1057,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * Mic interaction is changed only after a PiP recording.
      */
     private fun handleMicInteractions(allowInPIP: Boolean) {
-        if (cameraViewModel.getPipRecorded()) {
+        if (cameraViewModel.pipRecorded) {
             binding.cameraOverlayView.allowMicInteraction(allowInPIP)
         }
     }
@@ -1178,12 +1067,12 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         cameraViewModel.handleBeautyMask(applied)
     }
 
-    private fun defineTimelineMode() {
+    internal fun defineTimelineMode() {
         timeLineMode =
-            TimeLineRecorderView.TimeLineMode(cameraViewModel.getMaxRecordedTotalVideoDurationsMs())
+            TimeLineRecorderView.TimeLineMode(cameraViewModel.maxRecordedTotalVideoDurationsMs)
     }
 
-    private fun setTimeLineMode() {
+    internal fun setTimeLineMode() {
         binding.cameraOverlayView.setTimeLineMode(timeLineMode)
     }
 
@@ -1194,7 +1083,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     @SuppressLint("StringFormatInvalid")
     private fun makeRecordedVideoTooShortMessage(): String {
         val durationSec =
-            TimeUnit.MILLISECONDS.toSeconds(cameraViewModel.getCameraConfig().minRecordedTotalVideoDurationMs)
+            TimeUnit.MILLISECONDS.toSeconds(cameraViewModel.cameraConfig.minRecordedTotalVideoDurationMs)
         val durationText = MessageFormat.format(
             getString(R.string.message_record_video_duration),
             durationSec
@@ -1206,27 +1095,27 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun initOverlay() {
-        binding.cameraOverlayView.setSupportsAllRecordingMode(cameraViewModel.getSupportsAllRecordingMode())
+        binding.cameraOverlayView.setSupportsAllRecordingMode(cameraViewModel.supportsAllRecordingMode)
         binding.cameraOverlayView
-            .setSupportsFlashlight(cameraViewModel.getCameraConfig().supportsFlashlight)
+            .setSupportsFlashlight(cameraViewModel.cameraConfig.supportsFlashlight)
         binding.cameraOverlayView
-            .setSupportsMuteMic(cameraViewModel.getCameraConfig().supportsMuteMic)
-        binding.cameraOverlayView.setSupportsPip(cameraViewModel.getPipApplied())
+            .setSupportsMuteMic(cameraViewModel.cameraConfig.supportsMuteMic)
+        binding.cameraOverlayView.setSupportsPip(cameraViewModel.pipApplied)
         binding.cameraOverlayView
-            .setSupportsMultiRecords(cameraViewModel.getCameraConfig().supportsMultiRecords)
+            .setSupportsMultiRecords(cameraViewModel.cameraConfig.supportsMultiRecords)
         binding.cameraOverlayView
-            .setSupportsSpeedRecording(cameraViewModel.getCameraConfig().supportsSpeedRecording)
+            .setSupportsSpeedRecording(cameraViewModel.cameraConfig.supportsSpeedRecording)
         binding.cameraOverlayView
-            .setSupportsSwitchFacing(cameraViewModel.getCameraConfig().supportsSwitchFacing)
+            .setSupportsSwitchFacing(cameraViewModel.cameraConfig.supportsSwitchFacing)
         binding.cameraOverlayView
-            .setSupportsExternalMusic(cameraViewModel.getSupportsAudioSelection())
+            .setSupportsExternalMusic(cameraViewModel.supportsAudioSelection)
         binding.cameraOverlayView
-            .setSupportsAudioForPhoto(cameraViewModel.getSupportsAudioForPhoto())
+            .setSupportsAudioForPhoto(cameraViewModel.supportsAudioForPhoto)
         binding.cameraOverlayView.setSupportsGallery(cameraViewModel.sessionSupportsGallery(sessionType))
         binding.cameraOverlayView
-            .setSupportsMaxDurationSwitcher(cameraViewModel.getCameraConfig().supportsVideoDurationSwitcher)
+            .setSupportsMaxDurationSwitcher(cameraViewModel.cameraConfig.supportsVideoDurationSwitcher)
         binding.cameraOverlayView.setLutIntensityEnabled(false)
-        val actionHandler: ActionHandler by inject()
+        val actionHandler: ActionHandler by lazy(ActionHandlerInjector(this, null, null))
         with(binding) {
             cameraOverlayView.setActionPerIntervalHandler(actionHandler)
             with(cameraOverlayView.getCameraOverlayBinding()) {
@@ -1244,13 +1133,13 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     cameraViewModel.toggleEnableMicrophone()
                 }
                 cameraOverlayView.getMusicIconView().handleOneActionPerInterval(actionHandler) {
-                    handlePickMusicFromSource(cameraViewModel.getMusicTrackData())
+                    handlePickMusicFromSource(cameraViewModel.musicTrackData)
                 }
                 cameraOverlayMusicDeleteBtn.handleOneActionPerInterval(actionHandler) {
                     cameraViewModel.clearMusicTrack()
                 }
                 cameraOverlayGreenScreenBtn.handleOneActionPerInterval(actionHandler) {
-                    cameraOverlayView.onGreenScreenClick(this@CameraFragment)
+                    GreenScreenDialogAction(cameraOverlayView, this@CameraFragment)(it)
                 }
                 cameraOverlayBeautyBtn.handleOneActionPerInterval(actionHandler) {
                     cameraViewModel
@@ -1269,18 +1158,18 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 // A plain click listener, not throttled like the other buttons.
                 timeIntervalBtn.setOnClickListener { cameraViewModel.nextVideoTimeInterval() }
                 // The entry is marked before the dialog; confirming deletes it, the other choices
-                // reset the state.
+                // unmark it.
                 cameraOverlayDeleteLastBtn.handleOneActionPerInterval(actionHandler) {
-                    if (!cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
+                    if (!cameraViewModel.videoRecordingTimeline.isEmpty()) {
                         binding.cameraOverlayView.markDeletableEntry()
-                        cameraViewModel.getConfirmationDialogProvider()
+                        cameraViewModel.confirmationDialogProvider
                             .show(WeakReference(cameraOverlayView.context),
                                 childFragmentManager,
                                 CameraAlertType.DELETE_LAST_VIDEO,
                                 false,
-                                { deleteLastRecord() },
-                                { resetState() },
-                                { resetState() })
+                                DeleteLastRecordAction(this@CameraFragment),
+                                ResetDeletableEntryAction(this@CameraFragment),
+                                ResetDeletableEntryOnCancelAction(this@CameraFragment))
                     }
                 }
                 // Removes the long-press tooltips of the record mode tabs
@@ -1302,7 +1191,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
                 // The tab is picked from the current mode, with video when none is set; the
                 // listener is already registered.
-                val tabIndex = when (cameraViewModel.getCameraRecordMode().value?.peekContent()) {
+                val tabIndex = when (cameraViewModel.cameraRecordMode.value?.peekContent()) {
                     RecordMode.Photo -> 1
                     else -> 0
                 }
@@ -1334,10 +1223,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     )
                 }
                 cameraOverlayTimerBtn.handleOneActionPerInterval(actionHandler) {
-                    cameraViewModel.getTimerActionProvider()
+                    cameraViewModel.timerActionProvider
                         .handleAction(
                             this@CameraFragment,
-                            cameraViewModel.getTimerStateData().value,
+                            cameraViewModel.timerStateData.value,
                             cameraOverlayTimerBtn
                         )
                     cameraViewModel.handleState(CameraViewState.TimerOpen())
@@ -1346,24 +1235,24 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 val viewConfigViewer = cameraOverlayView.getViewCameraConfigViewerBinding()
                 with(cameraOverlayDebugBtn) {
                     handleOneActionPerInterval(actionHandler) {
-                        viewConfigViewer.root.visibility = View.VISIBLE
+                        ConfigViewerShowAction(viewConfigViewer)(it)
                     }
                 }
                 with(viewConfigViewer) {
                     cameraConfigViewerCloseView.handleOneActionPerInterval(actionHandler) {
-                        root.visibility = View.GONE
+                        ConfigViewerHideAction(viewConfigViewer)(it)
                     }
                 }
-                val recordingAnimationProvider: CameraRecordingAnimationProvider by inject()
+                val recordingAnimationProvider: CameraRecordingAnimationProvider by lazy(CameraRecordingAnimationProviderInjector(this@CameraFragment, null, null))
                 cameraOverlayView.setRecordingAnimationProvider(recordingAnimationProvider)
-                val timerAnimationProvider: CameraTimerAnimationProvider by inject()
+                val timerAnimationProvider: CameraTimerAnimationProvider by lazy(CameraTimerAnimationProviderInjector(this@CameraFragment, null, null))
                 cameraOverlayView.setTimerAnimationProvider(timerAnimationProvider)
-                val timerUpdateProvider: CameraTimerUpdateProvider by inject()
+                val timerUpdateProvider: CameraTimerUpdateProvider by lazy(CameraTimerUpdateProviderInjector(this@CameraFragment, null, null))
                 cameraOverlayView.setTimerUpdateProvider(timerUpdateProvider)
-                cameraOverlayView.setTimerStateProvider(cameraViewModel.getTimerStateProvider())
-                cameraOverlayView.setTimerActionProvider(cameraViewModel.getTimerActionProvider())
+                cameraOverlayView.setTimerStateProvider(cameraViewModel.timerStateProvider)
+                cameraOverlayView.setTimerActionProvider(cameraViewModel.timerActionProvider)
                 // Applies the timer's initial state if the provider gives one.
-                cameraViewModel.getTimerStateProvider()
+                cameraViewModel.timerStateProvider
                     .getInitialState(cameraOverlayTimerBtn)?.let {
                         cameraViewModel.setTimerState(it)
                     }
@@ -1385,7 +1274,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun handleClose() {
-        if (cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
+        if (cameraViewModel.videoRecordingTimeline.isEmpty()) {
             // Handle if we don't have any video
             finishInternal()
         } else {
@@ -1407,30 +1296,30 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun showWarnAlert(type: CameraAlertType) {
-        cameraViewModel.getConfirmationDialogProvider()
-            .show(WeakReference(context), childFragmentManager, type, false, {}, {}, {})
+        cameraViewModel.confirmationDialogProvider
+            .show(WeakReference(context), childFragmentManager, type, false, WarnAlertCallback1, WarnAlertCallback2, WarnAlertCallback3)
     }
 
     /**
-     * The empty observers have no action but keep these LiveData active for the view's lifetime.
+     * Each state the view model reports is passed on to the overlay.
      */
     private fun handleStateChanges() {
         val parentView = binding
-        cameraViewModel.getMaskEffectAppliedData()
+        cameraViewModel.maskEffectAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { }
+            .observe(viewLifecycleOwner) { MaskAppliedHandler(parentView)(it) }
         cameraViewModel
-            .getGreenScreenAppliedData()
+            .greenScreenAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { }
+            .observe(viewLifecycleOwner) { GreenScreenHandler(parentView)(it) }
         cameraViewModel
-            .getLutEffectAppliedData()
+            .lutEffectAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { }
+            .observe(viewLifecycleOwner) { ColorEffectHandler(parentView)(it) }
         // The masks flag must follow each state, because it decides whether a tap reaches the mask
         // or the exposure logic.
         cameraViewModel
-            .getCameraViewState()
+            .cameraViewState
             .nonNull()
             .observe(viewLifecycleOwner) { cameraViewState: CameraViewState ->
                 when (cameraViewState) {
@@ -1459,18 +1348,18 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
                 }
             }
-        cameraViewModel.getBeautificationAppliedData().observe(
+        cameraViewModel.beautificationAppliedData.observe(
             viewLifecycleOwner,
             Observer { event: Event<Boolean>? ->
                 event?.getContentIfNotHandled()?.let { handleBeautification(it) }
             }
         )
         // Without multi records a finished recording leads straight to the next screen.
-        cameraViewModel.getFinishedVideoRecord().observe(
+        cameraViewModel.finishedVideoRecord.observe(
             viewLifecycleOwner,
             Observer { event: Event<Unit>? ->
                 event?.getContentIfNotHandled()?.let {
-                    if (cameraViewModel.getCameraConfig().supportsMultiRecords.not()) {
+                    if (cameraViewModel.cameraConfig.supportsMultiRecords.not()) {
                         goNext()
                     }
                 }
@@ -1478,14 +1367,14 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         )
         // Order: timeline first, then durations, then state reset. Without multi records the
         // screen moves on at once; with them only the wait dialog is hidden.
-        cameraViewModel.getGeneratedVideoData().observe(
+        cameraViewModel.generatedVideoData.observe(
             viewLifecycleOwner,
             Observer { event: Event<VideoDetails>? ->
                 event?.getContentIfNotHandled()?.let { video ->
                     addVideoRecordToTimeline(video)
                     onVideoListChange()
                     resetState()
-                    if (cameraViewModel.getCameraConfig().supportsMultiRecords.not()) {
+                    if (cameraViewModel.cameraConfig.supportsMultiRecords.not()) {
                         goNext()
                     } else {
                         binding.cameraWaitDialog.visibility = View.GONE
@@ -1493,7 +1382,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
             }
         )
-        cameraViewModel.getTakenPhotoData().observe(
+        cameraViewModel.takenPhotoData.observe(
             viewLifecycleOwner,
             Observer { event: Event<Bitmap>? ->
                 event?.getContentIfNotHandled()?.let { photo ->
@@ -1501,10 +1390,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
             }
         )
-        cameraViewModel.getCameraFacing().nonNull().observe(viewLifecycleOwner) { }
-        cameraViewModel.getVideoRecordSpeed().nonNull().observe(viewLifecycleOwner) { }
-        cameraViewModel.getFlashlightEnabled().nonNull().observe(viewLifecycleOwner) { }
-        cameraViewModel.getMuteMicEnabled().nonNull().observe(viewLifecycleOwner) { }
+        cameraViewModel.cameraFacing.nonNull().observe(viewLifecycleOwner) { CameraFacingHandler(parentView)(it) }
+        cameraViewModel.videoRecordSpeed.nonNull().observe(viewLifecycleOwner) { RecordingSpeedIconHandler(parentView)(it) }
+        cameraViewModel.flashlightEnabled.nonNull().observe(viewLifecycleOwner) { FlashlightHandler(parentView)(it) }
+        cameraViewModel.muteMicEnabled.nonNull().observe(viewLifecycleOwner) { MuteMicHandler(parentView)(it) }
     }
 
     /**
@@ -1520,7 +1409,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * leaving.
      */
     private fun goNext() {
-        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
+        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
             binding.cameraWaitDialog.run {
                 visibility = View.VISIBLE
                 showBlurredBackground()
@@ -1542,7 +1431,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             val result = cameraViewModel.requestMediaData(requireContext(), openGalleryMode)
         ) {
             is ContentFeatureProvider.Result.RequestUi -> {
-                cameraViewModel.handleMediaData(WeakReference(this), result.intent) {
+                cameraViewModel.handleMediaData(WeakReference<Fragment>(this), result.intent) {
                     galleryResultHandler?.handleGalleryResult(
                         this.openGalleryMode,
                         it ?: emptyList()
@@ -1572,7 +1461,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * A false result means no navigation from moveNextScreen.
      */
     private fun shouldGoToTrimmer(): Boolean {
-        return navigationToTrimHandler.process(requireActivity(), cameraViewModel.getListOfMedias())
+        return navigationToTrimHandler.process(requireActivity(), cameraViewModel.listOfMedias)
     }
 
     private fun onEffectSelected(effect: ArEffect) {

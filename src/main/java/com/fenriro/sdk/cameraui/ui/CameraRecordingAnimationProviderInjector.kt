@@ -2,14 +2,15 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 // Lazily resolves a CameraRecordingAnimationProvider from the component's dependency container.
 public class CameraRecordingAnimationProviderInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<*>?
+    private val parameters: ParametersDefinition?
 ) : Function0<CameraRecordingAnimationProvider> {
 
     /**
@@ -17,7 +18,7 @@ public class CameraRecordingAnimationProviderInjector(
      * parameters are forwarded as given.
      */
     override fun invoke(): CameraRecordingAnimationProvider =
-        KoinHolder.getKoin(callbacks).resolve(
+        callbacks.getKoin().get(
             CameraRecordingAnimationProvider::class, qualifier, parameters
         )
 }

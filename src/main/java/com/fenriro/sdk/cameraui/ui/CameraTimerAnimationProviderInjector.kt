@@ -2,14 +2,15 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.cameraui.data.CameraTimerAnimationProvider
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 // Lazily resolves a CameraTimerAnimationProvider from the component's dependency container.
 public class CameraTimerAnimationProviderInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<*>?
+    private val parameters: ParametersDefinition?
 ) : Function0<CameraTimerAnimationProvider> {
 
     /**
@@ -17,6 +18,6 @@ public class CameraTimerAnimationProviderInjector(
      * and parameters pass through.
      */
     override fun invoke(): CameraTimerAnimationProvider =
-        KoinHolder.getKoin(callbacks)
-            .resolve(CameraTimerAnimationProvider::class, qualifier, parameters)
+        callbacks.getKoin()
+            .get(CameraTimerAnimationProvider::class, qualifier, parameters)
 }

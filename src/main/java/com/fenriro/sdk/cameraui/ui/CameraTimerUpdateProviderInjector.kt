@@ -2,14 +2,15 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 // Lazily resolves a CameraTimerUpdateProvider from the component's dependency container.
 public class CameraTimerUpdateProviderInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: Function0<*>?
+    private val parameters: ParametersDefinition?
 ) : Function0<CameraTimerUpdateProvider> {
 
     /**
@@ -17,6 +18,6 @@ public class CameraTimerUpdateProviderInjector(
      * qualifier and parameters untouched.
      */
     override fun invoke(): CameraTimerUpdateProvider =
-        KoinHolder.getKoin(callbacks)
-            .resolve(CameraTimerUpdateProvider::class, qualifier, parameters)
+        callbacks.getKoin()
+            .get(CameraTimerUpdateProvider::class, qualifier, parameters)
 }

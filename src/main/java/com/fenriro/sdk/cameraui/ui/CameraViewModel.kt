@@ -117,7 +117,6 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToLong
-import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -134,12 +133,12 @@ class CameraViewModel(
     val resetDialogProvider: ResetDialogProvider,
     val predefinedPictureInPictureVideo: PictureInPictureSourceParams,
     application: Application,
-    private val arEffectHandler: CameraAREffectHandler,
-    private val cameraSessionHelper: CameraSessionHelper,
-    private val audioTrackHolder: AudioTrackHolder,
+    internal val arEffectHandler: CameraAREffectHandler,
+    internal val cameraSessionHelper: CameraSessionHelper,
+    internal val audioTrackHolder: AudioTrackHolder,
     private val audioPlayer: AudioPlayer,
-    private val lastMediaResourceProvider: LastMediaResourceProvider,
-    private val imageToVideoMaker: ImageToVideoMaker,
+    internal val lastMediaResourceProvider: LastMediaResourceProvider,
+    internal val imageToVideoMaker: ImageToVideoMaker,
     private val mediaSizeResolver: MediaSizeResolver,
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val slideshowVideoDurationProvider: SlideshowVideoDurationProvider,
@@ -147,16 +146,16 @@ class CameraViewModel(
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
     private val mediaContentProvider: ContentFeatureProvider<List<Uri>, Fragment>,
     private val musicPlaybackParams: MusicPlaybackParams,
-    private val checkableThumbsHolder: CheckableGalleryThumbsHolder,
+    internal val checkableThumbsHolder: CheckableGalleryThumbsHolder,
     private val cameraFacingManager: CameraFacingManager,
-    private val videoValidator: MediaDataGalleryValidator,
+    internal val videoValidator: MediaDataGalleryValidator,
     private val imageValidator: MediaDataGalleryValidator,
     private val pipLayoutProvider: PipLayoutProvider,
     private val maxGalleryVideoSources: Int,
-    private val simpleMediaDataProvider: SimpleMediaDataProvider,
+    internal val simpleMediaDataProvider: SimpleMediaDataProvider,
     private val muteMicConfig: CameraMuteMicConfig,
     private val videoDurationExtractor: DurationExtractor,
-    private val audioDurationExtractor: DurationExtractor,
+    internal val audioDurationExtractor: DurationExtractor,
     private val aspectRatioProvider: AspectRatioProvider,
     private val recordingModesProvider: CameraRecordingModesProvider,
     private val sdkManagerProvider: SdkManagerProvider,
@@ -167,17 +166,17 @@ class CameraViewModel(
 
     private var isGallerySession = false
     private var isStopRecordingDelayed = false
-    private var lastBackgroundResource: SimpleGalleryResource? = null
+    internal var lastBackgroundResource: SimpleGalleryResource? = null
     private var recordingLength = 0
     private var recordingLengthLimit: Long = 0L
-    private var requestedRecordingDurationMs: Long = 0L
+    internal var requestedRecordingDurationMs: Long = 0L
     private var storedBeautyIntensity = 0f
     private var storedBeautyValue = false
     private var storedDurationIndexValue = 0
     private var storedMicValue = false
     private var storedZoomValue = 0
     private var timerIsUsed = false
-    private var trackDurationMs: Long = 0L
+    internal var trackDurationMs: Long = 0L
     private var validateResourcesJob: Job? = null
 
     // Read once from the bundle on first use; a missing key means recording without a mask is
@@ -205,7 +204,7 @@ class CameraViewModel(
         }
         // Applying any effect that is not a background mask clears the gallery background
         // selection.
-        arEffectHandler.setOnApplyEffectCallback { arEffect: ArEffect ->
+        arEffectHandler.onApplyEffectCallback = { arEffect: ArEffect ->
             if (!arEffect.isBackgroundMask) {
                 checkableThumbsHolder.reset()
             }
@@ -215,11 +214,11 @@ class CameraViewModel(
     // Must be initialised before anything that reads pipApplied or
     // maxRecordedTotalVideoDurationsMs; the second init block and storedRecordMode depend on it
     // being set already.
-    private val pipSourceParams: PipSourceParams? = getPipSourceVideoParams(predefinedPictureInPictureVideo)
+    internal val pipSourceParams: PipSourceParams? = getPipSourceVideoParams(predefinedPictureInPictureVideo)
     val lastGalleryResourceData = MutableLiveData<Event<LastGalleryResourceResult>>()
 
     val videoRecordingTimeline =
-        VideoRecordingTimeline(minRecordedTotalVideoDurationMs = cameraConfig.minRecordedTotalVideoDurationMs)
+        VideoRecordingTimeline(minDurationMs = cameraConfig.minRecordedTotalVideoDurationMs)
 
     private val _timerStateData = MutableLiveData<TimerEntry>()
     private val _videoTimeIntervalValue = MutableLiveData(cameraConfig.maxRecordedTotalVideoDurationMs)
@@ -241,11 +240,13 @@ class CameraViewModel(
         MutableLiveData(getInitialPipLayoutSettings())
     private val _showPipHeadphonesAlertData = MutableLiveData<Boolean>()
     val showPipHeadphonesAlertData: LiveData<Event<Boolean>> =
-        _showPipHeadphonesAlertData.distinctUntilChanged().map { Event(it) }
+        _showPipHeadphonesAlertData.distinctUntilChanged().map(PipHeadphonesAlertEvent)
 
     // Without PiP the default composition is always sent; with PiP the first checked layout is
     // sent, and nothing is sent when none is checked.
-    private val pipLayoutSettingsInternalObserver = Observer<List<CheckableData<PipLayoutSettings>>> { settings ->
+    @Suppress("UNCHECKED_CAST")
+    private val pipLayoutSettingsInternalObserver = CameraViewModelObserver { value ->
+        val settings = value as List<CheckableData<PipLayoutSettings>>
         if (!pipApplied) {
             sdkManagerProvider.provide().setPipComposition(PiPParamsComposition.DEFAULT)
         } else {
@@ -271,7 +272,7 @@ class CameraViewModel(
     val recordingLengthLimitReached = MutableLiveData<Event<Unit>>()
     private val _cameraError = MutableLiveData<Event<Throwable>>()
     private var _videoRecordSpeed = MutableLiveData(DEFAULT_CAMERA_SPEED)
-    private val _cameraFacing = MutableLiveData(cameraFacingManager.getLastFacing())
+    private val _cameraFacing = MutableLiveData(cameraFacingManager.lastFacing)
     private val _flashlightEnabled = MutableLiveData(false)
     private val _muteMicEnabled = MutableLiveData(false)
     private val _cameraRecordingFinishedData = MutableLiveData<Event<List<Long>>>()
@@ -284,7 +285,7 @@ class CameraViewModel(
     private val _videoRecordingLengthData = MutableLiveData(0)
     private val _cameraRecordMode = MutableLiveData<Event<RecordMode>>()
     private val _keepScreenOnData = MutableLiveData(Event(false))
-    private val _backgroundColor = MutableLiveData(Color.BLACK)
+    internal val _backgroundColor = MutableLiveData(Color.BLACK)
     // Clears the flag last, so tryRecordVideo can schedule a new delayed stop only after this stop
     // has run.
     private val delayedStopRecordingCallback = Runnable {
@@ -304,20 +305,7 @@ class CameraViewModel(
     // Every assignment recomputes trackDurationMs: a trimmed track uses its range, otherwise the
     // file is measured. A null track or a failed measurement gives 0, which the total-duration cap
     // treats as having no track limit.
-    private var selectedTrackData: TrackData? by Delegates.observable(null) { _, _, newTrackData ->
-        trackDurationMs = newTrackData?.let { track ->
-            try {
-                if (track.hasRightBorder()) {
-                    track.durationMs()
-                } else {
-                    audioDurationExtractor.extractDurationMilliSec(application, track.localUri)
-                }
-            } catch (e: Exception) {
-                SdkLogger.warning(TAG, "Cannot extract duration", e)
-                0L
-            }
-        } ?: 0L
-    }
+    private var selectedTrackData: TrackData? by TrackDurationProperty(null, this, application)
 
     private val _cameraOpening = MutableLiveData(false)
     private var pipSettingsWasNotOpened = true
@@ -427,14 +415,14 @@ class CameraViewModel(
                         info.durationMs(), // duration
                         videoRecordingSpeedValue.value, // speed
                         info.videoFile().toUri(),
-                        isPipRecorded = pipVideoUri != null,
+                        pipApplied = pipVideoUri != null,
                         additionalAudioSourceUri = additionalAudioSourceUri,
-                        hasAudio = info.hasAudio()
+                        containsAudio = info.hasAudio()
                     )
                 )
 
                 launchCoroutine {
-                    cameraSessionHelper.saveRecording(info, additionalAudioSourceUri)
+                    saveFinishedRecording(this@CameraViewModel, info, additionalAudioSourceUri)
                 }
             }
 
@@ -620,7 +608,7 @@ class CameraViewModel(
         get() = if (pipApplied) {
             false
         } else {
-            recordingModesProvider.getAvailableModes()
+            recordingModesProvider.availableModes
                 .containsAll(setOf(RecordMode.Video, RecordMode.Photo))
         }
 
@@ -650,7 +638,7 @@ class CameraViewModel(
         get() = _videoTimeIntervalValue
 
     // Selecting Empty turns green screen off.
-    private suspend fun applyGreenScreenResource(resource: SimpleGalleryResource, imageLoader: ImageLoader) {
+    internal suspend fun applyGreenScreenResource(resource: SimpleGalleryResource, imageLoader: ImageLoader) {
         SdkLogger.debug("GreenScreenDialog", "Apply green screen resource = $resource")
         checkableThumbsHolder.toggleSelection(resource) { selected ->
             arEffectHandler.enableGreenScreen(selected !is Empty)
@@ -660,9 +648,9 @@ class CameraViewModel(
 
     // Only the green-screen action gets the last checked background; every other action gets
     // Empty.
-    private fun buildArEffectActionParams(arEffectActionDataProvider: EffectPlayerActionDataProvider): ArEffectActionParams {
+    internal fun buildArEffectActionParams(arEffectActionDataProvider: EffectPlayerActionDataProvider): ArEffectActionParams {
         return if (arEffectActionDataProvider is GreenScreenActionDataProvider) {
-            checkableThumbsHolder.lastChecked?.let { ArEffectActionParams.BackgroundFile(it) }
+            checkableThumbsHolder.getLastChecked()?.let { ArEffectActionParams.BackgroundFile(it) }
                 ?: ArEffectActionParams.Empty
         } else {
             ArEffectActionParams.Empty
@@ -673,7 +661,7 @@ class CameraViewModel(
     // Example: 1,000,000,000 free bytes is 8e9 bits; at 8e6 bits/s that is 1000 s, times 0.8 gives
     // 800 s, stored as 800000 ms.
     private fun calculateAvailableDuration() {
-        val storageStats = StatFs(cameraSessionHelper.getCameraRecordingsStorage().path)
+        val storageStats = StatFs(cameraSessionHelper.cameraRecordingsStorage.path)
         val availableBits = storageStats.availableBytes * 8.0f // bits
         val size = drawSize
         val commonBitRate =
@@ -731,7 +719,7 @@ class CameraViewModel(
 
     // Only posts the sampled color when aspect-fit preview is supported; components are scaled to
     // 0..1, so 255 becomes 1.0 and 0 becomes 0.0.
-    private fun getBackgroundColorString(bitmap: Bitmap): String {
+    internal fun getBackgroundColorString(bitmap: Bitmap): String {
         val colorFromArea = getColorFromArea(0, bitmap.height, bitmap)
         if (cameraConfig.supportsPreviewAspectFit) {
             _backgroundColor.postValue(colorFromArea)
@@ -755,7 +743,7 @@ class CameraViewModel(
     // PiP forces Video; an empty mode list also falls back to Video.
     private fun getInitialRecordMode(): RecordMode {
         return if (pipApplied) RecordMode.Video
-        else recordingModesProvider.getAvailableModes().firstOrNull() ?: RecordMode.Video
+        else recordingModesProvider.availableModes.firstOrNull() ?: RecordMode.Video
     }
 
     // Only a non-empty, valid video whose duration can be read gives params; other exception types
@@ -800,7 +788,7 @@ class CameraViewModel(
     }
 
     // Checked in this order: gallery session, then PiP, then photo.
-    private fun getVideoType(isPip: Boolean, fromPhoto: Boolean): VideoSourceType {
+    internal fun getVideoType(isPip: Boolean, fromPhoto: Boolean): VideoSourceType {
         return when {
             isGallerySession -> VideoSourceType.GALLERY
             isPip -> VideoSourceType.PIP
@@ -811,7 +799,7 @@ class CameraViewModel(
 
     private fun hasEnoughSpaceForSlideshow(): Boolean {
         val hasEnoughSpace =
-            cameraSessionHelper.hasEnoughSpace(slideshowVideoDurationProvider.slideshowVideoDuration)
+            cameraSessionHelper.hasEnoughSpace(slideshowVideoDurationProvider.getSlideshowVideoDuration())
         if (!hasEnoughSpace) {
             takePhotoAlertReason.value = Event(TakePhotoNoSpaceException())
         }
@@ -824,7 +812,7 @@ class CameraViewModel(
         val length = videoRecordingTimeline.recordedDurationMs()
         val maxRecordedTotalVideoDurationsMs = maxRecordedTotalVideoDurationsMs
         val timeLengthForSlideshow =
-            slideshowVideoDurationProvider.slideshowVideoDuration <= maxRecordedTotalVideoDurationsMs - length
+            slideshowVideoDurationProvider.getSlideshowVideoDuration() <= maxRecordedTotalVideoDurationsMs - length
         if (!timeLengthForSlideshow) {
             takePhotoAlertReason.value = Event(TakePhotoNoTimeException())
         }
@@ -854,30 +842,18 @@ class CameraViewModel(
         context: CoroutineContext = CoroutineDispatcherProvider.IO,
         crossinline body: suspend CoroutineScope.() -> Unit
     ): Job = viewModelScope.launch(context) {
-        body()
+        launchCoroutine { body() }
     }
 
     private fun loadLastGalleryResource() {
         launchCoroutine(Dispatchers.Main) {
-            val lastResourceUri = withContext(CoroutineDispatcherProvider.IO) {
-                lastMediaResourceProvider.getLastResourceUri()
-            }
-            val availableResource = lastResourceUri
-                ?.let { LastGalleryResourceResult.Content(sourceUri = it) }
-                ?: LastGalleryResourceResult.NotAvailable
-
-            lastGalleryResourceData.value = Event(availableResource)
+            loadLastGalleryResourceCoroutine()
         }
     }
 
-    private fun makeVideoFromBitmap(picture: Bitmap) {
+    internal fun makeVideoFromBitmap(picture: Bitmap) {
         launchCoroutine {
-            val videoDetails = imageToVideoMaker.makeVideo(
-                picture,
-                getVideoType(isPip = false, fromPhoto = true),
-                prepareEffectsForSerialization()
-            )
-            generatedVideoData.postValue(Event(videoDetails))
+            makeVideoFromBitmapCoroutine(picture)
         }
     }
 
@@ -905,7 +881,7 @@ class CameraViewModel(
     }
 
     // Only the file name after the last '/' is kept; speed and timer entries are always added.
-    private fun prepareEffectsForSerialization(): List<String> {
+    internal fun prepareEffectsForSerialization(): List<String> {
         val list = mutableListOf<String>()
 
         if (arEffectHandler.isMaskApplied() ||
@@ -942,7 +918,7 @@ class CameraViewModel(
             } else 1.0f
 
             predefinedPictureInPictureVideo.playbackVolume = playbackVolume
-            sdkManagerProvider.provide().setPipVolume(playbackVolume)
+            sdkManagerProvider.provide().setStrength(playbackVolume)
         }
     }
 
@@ -958,7 +934,7 @@ class CameraViewModel(
         audioPlayer.reset(true)
     }
 
-    private fun rgbaString(red: Float, green: Float, blue: Float, alpha: Float): String {
+    internal fun rgbaString(red: Float, green: Float, blue: Float, alpha: Float): String {
         return "$red $green $blue $alpha"
     }
 
@@ -1012,21 +988,21 @@ class CameraViewModel(
     }
 
     // Each result is applied on Main as soon as it is ready, not after the whole range is done.
-    private suspend fun validate(
+    internal suspend fun validate(
         validateList: List<CheckableSimpleGalleryResource>,
         imageLoader: ImageLoader
     ) {
         for (resource in validateList) {
             val validatedResource = resource.copy(data = validate(resource.data, imageLoader))
             withContext(Dispatchers.Main) {
-                checkableThumbsHolder.applyValidatedResource(validatedResource)
+                updateValidatedThumb(this, validatedResource)
             }
         }
     }
 
     // Pictures that pass the file check are decoded as well; any failure there marks them
     // BROKEN_FILE. Other resource types are returned unchanged.
-    private suspend fun validate(resource: SimpleGalleryResource, imageLoader: ImageLoader): SimpleGalleryResource {
+    internal suspend fun validate(resource: SimpleGalleryResource, imageLoader: ImageLoader): SimpleGalleryResource {
         return when (resource) {
             is Video -> {
                 resource.copy(validationResult = videoValidator.getValidationResult(resource.sourceUri))
@@ -1054,8 +1030,7 @@ class CameraViewModel(
             return
         }
         launchCoroutine {
-            val resource = checkableThumbsHolder.addResource(uri)
-            applyGreenScreenResource(validate(resource, imageLoader), imageLoader)
+            addGreenScreenMediaResource(this@CameraViewModel, uri, imageLoader)
         }
     }
 
@@ -1074,24 +1049,24 @@ class CameraViewModel(
 
     fun applyExposureAtPoint(xPosition: Float, yPosition: Float, width: Int, height: Int) {
         sdkManagerProvider.provide()
-            .applyExposure(xPosition, yPosition, width, height, false)
+            .setFocusArea(xPosition, yPosition, width, height, false)
     }
 
     fun applyLutEffect(colorEffect: ArEffect) {
         launchCoroutine {
-            arEffectHandler.applyLutEffect(colorEffect)
+            applyLutEffect(this@CameraViewModel, colorEffect)
         }
     }
 
     fun applyLutEffectIntensity(intensity: Float) {
         launchCoroutine {
-            arEffectHandler.applyLutEffectIntensity(intensity)
+            applyLutEffectIntensity(this@CameraViewModel, intensity)
         }
     }
 
     fun applyMaskEffect(arEffect: ArEffect) {
         launchCoroutine {
-            arEffectHandler.applyMaskEffect(arEffect)
+            applyMaskEffect(this@CameraViewModel, arEffect)
         }
     }
 
@@ -1100,26 +1075,18 @@ class CameraViewModel(
         lastBackgroundResource = resource
 
         launchCoroutine {
-            if (resource is Picture) {
-                getBackgroundColorString(imageLoader.getImageBitmap(resource.sourceUri))
-            }
-            arEffectActionProvider.value?.let { arEffectActionDataProvider ->
-                arEffectHandler.applyEffectAction(
-                    arEffectActionDataProvider,
-                    buildArEffectActionParams(arEffectActionDataProvider)
-                )
-            }
+            applySelectedBackground(this@CameraViewModel, resource, imageLoader)
         }
     }
 
     fun applyZoom(zoom: Int) {
         if (!isGallerySession) storedZoomValue = zoom
-        sdkManagerProvider.provide().setZoom(zoom)
+        sdkManagerProvider.provide().setZoomLevel(zoom)
     }
 
     fun cancelLut() {
         launchCoroutine {
-            arEffectHandler.cancelLut()
+            cancelLut(this@CameraViewModel)
         }
     }
 
@@ -1145,8 +1112,7 @@ class CameraViewModel(
 
     fun clearLastSession() {
         launchCoroutine {
-            cameraSessionHelper.clearLastSession()
-            clearSessionData.postEmptyEvent()
+            clearLastSessionCoroutine()
         }
     }
 
@@ -1157,7 +1123,7 @@ class CameraViewModel(
     fun closeCamera() {
         val sdkManager = sdkManagerProvider.provide()
         sdkManager.onStop()
-        sdkManager.setCameraActive(false)
+        sdkManager.setShouldOpenCamera(false)
         _cameraOpening.value = false
     }
 
@@ -1182,7 +1148,7 @@ class CameraViewModel(
 
     fun deleteRecording(videoDetails: VideoDetails) {
         launchCoroutine {
-            cameraSessionHelper.deleteRecording(videoDetails)
+            deleteRecordingCoroutine(videoDetails)
         }
     }
 
@@ -1202,7 +1168,7 @@ class CameraViewModel(
     }
 
     fun getMaskTouchListener(): View.OnTouchListener? {
-        return sdkManagerProvider.provide().touchHandler().onTouchListener
+        return sdkManagerProvider.provide().editorEffectPlayer.onTouchListener
     }
 
     fun handleBeautification(intensity: Int) {
@@ -1236,9 +1202,7 @@ class CameraViewModel(
             arEffectHandler.applyBeautyEffect()
         } else {
             launchCoroutine {
-                if (isBeautyApplied()) {
-                    toggleBeauty()
-                }
+                handleBeautyMask()
             }
         }
     }
@@ -1251,7 +1215,7 @@ class CameraViewModel(
         }
     }
 
-    fun handleMediaData(hostFragment: WeakReference<Fragment>, intent: Intent, block: (List<Uri>) -> Unit) {
+    fun handleMediaData(hostFragment: WeakReference<Fragment>, intent: Intent, block: (List<Uri>?) -> Unit) {
         mediaContentProvider.handleResult(hostFragment, intent, block)
     }
 
@@ -1272,11 +1236,11 @@ class CameraViewModel(
             is CameraViewState.ToggleMasks -> {
                 CameraViewState.ToggleMasks(
                     OverlayViewsStates(
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
-                        switchCameraButton = cameraConfig.supportsSwitchFacing,
-                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timerPanelVisibility = View.INVISIBLE,
-                        zoomPanelVisibility = View.INVISIBLE
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
+                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
+                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timelineRecorderState = View.INVISIBLE,
+                        closeState = View.INVISIBLE
                     )
                 )
             }
@@ -1284,11 +1248,11 @@ class CameraViewModel(
             is CameraViewState.ToggleColorEffects -> {
                 CameraViewState.ToggleColorEffects(
                     OverlayViewsStates(
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
-                        switchCameraButton = cameraConfig.supportsSwitchFacing,
-                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timerPanelVisibility = View.INVISIBLE,
-                        zoomPanelVisibility = View.INVISIBLE
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
+                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
+                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timelineRecorderState = View.INVISIBLE,
+                        closeState = View.INVISIBLE
                     )
                 )
             }
@@ -1296,10 +1260,10 @@ class CameraViewModel(
             is CameraViewState.RecordingVideo -> {
                 CameraViewState.RecordingVideo(
                     OverlayViewsStates(
-                        controlPanel = true,
-                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
-                        timerPanelVisibility = View.VISIBLE
+                        recordBtnState = true,
+                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
+                        timelineRecorderState = View.VISIBLE
                     )
                 )
             }
@@ -1308,9 +1272,9 @@ class CameraViewModel(
                 CameraViewState.RecordingWithTimerVideo(
                     newState.timerEntry,
                     OverlayViewsStates(
-                        controlPanel = true,
-                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance
+                        recordBtnState = true,
+                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance
                     )
                 )
             }
@@ -1318,10 +1282,10 @@ class CameraViewModel(
             is CameraViewState.CapturingPhoto -> {
                 CameraViewState.CapturingPhoto(
                     OverlayViewsStates(
-                        controlPanel = true,
-                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
-                        timerPanelVisibility = View.VISIBLE
+                        recordBtnState = true,
+                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
+                        timelineRecorderState = View.VISIBLE
                     )
                 )
             }
@@ -1330,9 +1294,9 @@ class CameraViewModel(
                 CameraViewState.CapturingWithTimerPhoto(
                     newState.timerEntry,
                     OverlayViewsStates(
-                        controlPanel = true,
-                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance
+                        recordBtnState = true,
+                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance
                     )
                 )
             }
@@ -1340,13 +1304,13 @@ class CameraViewModel(
             is CameraViewState.ApplyingBeauty -> {
                 CameraViewState.ApplyingBeauty(
                     OverlayViewsStates(
-                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
-                        switchCameraButton = cameraConfig.supportsSwitchFacing,
-                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timerPanelVisibility = View.INVISIBLE,
-                        zoomPanelVisibility = View.INVISIBLE,
-                        effectsPanel = false,
-                        intensityPanelVisibility = true
+                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
+                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
+                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timelineRecorderState = View.INVISIBLE,
+                        closeState = View.INVISIBLE,
+                        effectsRecyclerState = false,
+                        intensitySeekBarState = true
                     )
                 )
             }
@@ -1362,7 +1326,7 @@ class CameraViewModel(
         _cameraViewState.value = stateToSet
     }
 
-    fun handleTrack(hostFragment: WeakReference<Fragment>, intent: Intent, block: (TrackData) -> Unit) {
+    fun handleTrack(hostFragment: WeakReference<Fragment>, intent: Intent, block: (TrackData?) -> Unit) {
         musicTrackProvider.handleResult(hostFragment, intent, block)
     }
 
@@ -1375,13 +1339,13 @@ class CameraViewModel(
     fun initCamera(surfaceView: SurfaceView) {
         getSurfaceSize(surfaceView)
         val sdkManager = sdkManagerProvider.provide()
-        sdkManager.setSurfaceView(surfaceView)
+        sdkManager.setPreviewView(surfaceView)
         sdkManager.setHardwareClass(hardwareClassProvider.provideHardwareClass())
-        sdkManager.setFpsMode(cameraConfig.cameraFpsMode)
-        sdkManager.setDrawSize(drawSize)
-        sdkManager.setCameraCallback(cameraCallback)
+        sdkManager.setCameraParams(cameraConfig.cameraFpsMode)
+        sdkManager.setPreviewSize(drawSize)
+        sdkManager.setEventListener(cameraCallback)
         sdkManager.setCameraFacing(cameraFacing.value ?: CameraFacing.BACK)
-        sdkManager.setPipSourceParams(pipSourceParams?.params ?: PictureInPictureSourceParams.EMPTY)
+        sdkManager.setPipSource(pipSourceParams?.params ?: PictureInPictureSourceParams.EMPTY)
         updateCurrentSession()
         pipLayoutSettingsData.observeForever(pipLayoutSettingsInternalObserver)
     }
@@ -1426,7 +1390,7 @@ class CameraViewModel(
     }
 
     fun notifyVideoLengthChanged() {
-        sdkManagerProvider.provide().setVideoLength(videoRecordingTimeline.recordedDurationMs())
+        sdkManagerProvider.provide().seekToTime(videoRecordingTimeline.recordedDurationMs())
     }
 
     public override fun onCleared() {
@@ -1443,9 +1407,7 @@ class CameraViewModel(
 
     fun onEffectActivated(imageLoader: ImageLoader) {
         launchCoroutine {
-            lastBackgroundResource?.let {
-                applySelectedBackground(it, imageLoader)
-            }
+            onEffectActivated(this@CameraViewModel, imageLoader)
         }
     }
 
@@ -1457,11 +1419,11 @@ class CameraViewModel(
     fun openCamera(hasGalleryPermission: Boolean) {
         val sdkManager = sdkManagerProvider.provide()
         sdkManager.onStart()
-        sdkManager.setCameraActive(true)
+        sdkManager.setShouldOpenCamera(true)
         sdkManager.openCamera()
         // update flashlight state
         if (_flashlightEnabled.value ?: false) {
-            sdkManager.setFlashlight(true)
+            sdkManager.setFlash(true)
         }
 
         // update last gallery resource
@@ -1477,30 +1439,26 @@ class CameraViewModel(
     fun prepareMaskEffects() {
         _checkableMasksData.value = emptyList()
         _checkableMasksData.removeSource(arEffectHandler.checkableArMasksData)
-        val initialMasksOrder = { names: List<String> -> names.sorted() }
-        val sortedMasksNames = arEffectHandler.getSortedMasksNames(initialMasksOrder)
+        val sortedMasksNames = arEffectHandler.getSortedMasksNames(LocalEffectFilter)
 
-        _checkableMasksData.addSource(arEffectHandler.checkableArMasksData) { masks ->
-            _checkableMasksData.value = masks.sortedBy { sortedMasksNames.indexOf(it.name) }
-        }
+        _checkableMasksData.addSource(
+            arEffectHandler.checkableArMasksData,
+            ObserverAdapter { masks -> MaskEffectsSorter(_checkableMasksData, sortedMasksNames)(masks.orEmpty()) }
+        )
     }
 
     // The buffer must hold width × height × 4 bytes for ARGB_8888; the bitmap is built off the
     // main thread and delivered on Main because setTakenPicture sets LiveData values directly.
     fun processPhotoBuffer(photo: ByteBuffer, width: Int, height: Int) {
         launchCoroutine {
-            val picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-            picture.copyPixelsFromBuffer(photo)
-            withContext(Dispatchers.Main) {
-                setTakenPicture(picture)
-            }
+            processPhotoBuffer(width, height, photo, this@CameraViewModel)
         }
     }
 
     fun requestGreenScreenResources() {
         if (canApplyGreenScreen) {
             launchCoroutine {
-                checkableThumbsHolder.setItems(simpleMediaDataProvider.provideImages())
+                requestGreenScreenResources(this@CameraViewModel)
             }
         }
     }
@@ -1549,10 +1507,10 @@ class CameraViewModel(
         _cameraRecordMode.value = Event(getInitialRecordMode())
 
         CameraZoomHandler.reset()
-        sdkManagerProvider.provide().setZoom(0)
+        sdkManagerProvider.provide().setZoomLevel(0)
 
         launchCoroutine {
-            arEffectHandler.resetEffects()
+            resetCameraSettings(this@CameraViewModel)
         }
 
         storedMicValue = muteMicEnabledValue
@@ -1600,25 +1558,25 @@ class CameraViewModel(
         val undoInGallerySession = newRecordedVideos.isNotEmpty() && cameraConfig.supportsMultiRecords
 
         currentOverlayViewsStates = OverlayViewsStates(
-            controlPanel = true,
-            speedPanel = speed,
-            selectAudioButton = selectAudio,
-            muteMicButton = muteMic,
-            picInPipButton = pipButton,
-            speedButtonVisibility = speedButtonVisibility,
-            showCameraInfo = showCameraInfo,
-            timerButton = timerButtonVisibility,
-            switchCameraButton = switchCameraButtonVisibility,
-            toggleFlashlightButton = toggleFlashlightButtonVisibility,
-            timerPanelVisibility = View.VISIBLE,
-            beautyButton = beautyButtonVisibility,
-            masksButton = masksButtonVisibility,
-            changeBackgroundButton = changeBackgroundButtonVisibility,
-            lutsButton = lutsButton,
-            recordedVideosButton = recordedVideos,
-            galleryButton = showGalleryButton,
-            undoButton = undoInGallerySession,
-            zoomPanelVisibility = View.VISIBLE
+            recordBtnState = true,
+            speedState = speed,
+            supportsAudioSelectionState = selectAudio,
+            microphoneState = muteMic,
+            pipState = pipButton,
+            recordingModeState = speedButtonVisibility,
+            debugInfoState = showCameraInfo,
+            timerState = timerButtonVisibility,
+            cameraSwitchState = switchCameraButtonVisibility,
+            flashlightState = toggleFlashlightButtonVisibility,
+            timelineRecorderState = View.VISIBLE,
+            beautyState = beautyButtonVisibility,
+            masksState = masksButtonVisibility,
+            greenScreenState = changeBackgroundButtonVisibility,
+            colorsState = lutsButton,
+            deleteLastState = recordedVideos,
+            galleryState = showGalleryButton,
+            nextState = undoInGallerySession,
+            closeState = View.VISIBLE
         )
         _cameraViewState.value = CameraViewState.Normal(currentOverlayViewsStates)
 
@@ -1642,8 +1600,8 @@ class CameraViewModel(
 
         _cameraRecordMode.value = Event(storedRecordMode)
 
-        CameraZoomHandler.setValue(storedZoomValue)
-        sdkManagerProvider.provide().setZoom(storedZoomValue)
+        CameraZoomHandler.setValue(storedZoomValue.toFloat())
+        sdkManagerProvider.provide().setZoomLevel(storedZoomValue)
 
         _muteMicEnabled.value = storedMicValue
         _videoRecordSpeed.value = storedSpeedValue
@@ -1695,19 +1653,19 @@ class CameraViewModel(
 
     fun setActiveAudioTrack(trackData: TrackData?) {
         launchCoroutine {
-            audioTrackHolder.setAudioTrack(trackData)
+            setActiveAudioTrack(this@CameraViewModel, trackData)
         }
     }
 
     fun setCameraFacing(newFacing: CameraFacing) {
-        cameraFacingManager.setLastFacing(newFacing)
+        cameraFacingManager.lastFacing = newFacing
         sdkManagerProvider.provide().setCameraFacing(newFacing)
         _cameraFacing.value = newFacing
     }
 
     fun setEnableFlashlight(enable: Boolean) {
         _flashlightEnabled.value = enable
-        sdkManagerProvider.provide().setFlashlight(enable)
+        sdkManagerProvider.provide().setFlash(enable)
     }
 
     fun setLastLutEffect(checkableEffect: CheckableArEffect) {
@@ -1752,6 +1710,7 @@ class CameraViewModel(
                 _keepScreenOnData.value = Event(true)
                 launchCoroutine {
                     SdkLogger.debug(TAG, "startVideoRecording")
+                    startVideoRecordingCoroutine(this)
                 }
                 // No capture when the mic is muted, or, without mute support, when a track is
                 // loaded; the echo canceller is used when a track is loaded or PiP is applied.
@@ -1765,7 +1724,7 @@ class CameraViewModel(
                 preparePipRecordingPlaybackVolume(recordOptions)
 
                 sdkManagerProvider.provide().startRecording(
-                    cameraSessionHelper.getCameraRecordingsStorage(),
+                    cameraSessionHelper.cameraRecordingsStorage,
                     generateRecordFileName(),
                     recordOptions,
                     videoRecordingSpeedValue.value,
@@ -1786,6 +1745,7 @@ class CameraViewModel(
             sdkManagerProvider.provide().stopRecording()
             launchCoroutine {
                 SdkLogger.debug(TAG, "stopVideoRecording")
+                stopVideoRecordingCoroutine(this)
             }
             // A countdown request applies to one chunk only.
             requestedRecordingDurationMs = 0L
@@ -1818,7 +1778,7 @@ class CameraViewModel(
 
     fun toggleGreenScreenResource(galleryResource: SimpleGalleryResource, imageLoader: ImageLoader) {
         launchCoroutine {
-            applyGreenScreenResource(galleryResource, imageLoader)
+            toggleGreenScreenResourceCoroutine(this, galleryResource, imageLoader)
         }
     }
 
@@ -1875,7 +1835,7 @@ class CameraViewModel(
 
     fun updateCurrentSession() {
         launchCoroutine {
-            currentSessionData.postValue(Event(cameraSessionHelper.getCurrentSession()))
+            updateCurrentSessionCoroutine(this)
         }
     }
 
@@ -1898,9 +1858,7 @@ class CameraViewModel(
     fun validateGalleryResources(range: IntRange, imageLoader: ImageLoader) {
         validateResourcesJob?.cancel()
         validateResourcesJob = launchCoroutine(CoroutineDispatcherProvider.IO) {
-            val resourcesInRange = galleryThumbs.value.orEmpty()
-                .filterIndexed { index, _ -> index in range }
-            validate(resourcesInRange, imageLoader)
+            validateGalleryResourcesCoroutine(this, range, imageLoader)
         }
     }
 

@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.ui.Event
 /**
  * Listeners get the one-shot Event only after zoom and recordings are cleared.
  */
-internal suspend fun CameraViewModel.clearLastSession() {
+internal suspend fun CameraViewModel.clearLastSessionCoroutine() {
     CameraZoomHandler.reset()
     cameraSessionHelper.clearAllRecordings()
     clearSessionData.postValue(Event(Unit))

@@ -5,4 +5,4 @@ import com.fenriro.sdk.core.media.VideoDetails
 /**
  * The return value is whatever cameraSessionHelper.deleteRecording returns.
  */
-internal suspend fun CameraViewModel.deleteRecording(videoDetails: VideoDetails) = cameraSessionHelper.deleteRecording(videoDetails)
+internal suspend fun CameraViewModel.deleteRecordingCoroutine(videoDetails: VideoDetails) = cameraSessionHelper.deleteRecording(videoDetails)

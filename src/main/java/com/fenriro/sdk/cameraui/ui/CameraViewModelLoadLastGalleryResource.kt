@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.ext.isNullOrEmpty
 import com.fenriro.sdk.core.ui.Event
 import kotlinx.coroutines.withContext
 
-internal suspend fun CameraViewModel.loadLastGalleryResource() {
+internal suspend fun CameraViewModel.loadLastGalleryResourceCoroutine() {
     // lastResourceUri is read on the default dispatcher, not the caller's thread.
     val uri = withContext(CoroutineDispatcherProvider.default) {
         lastMediaResourceProvider.lastResourceUri

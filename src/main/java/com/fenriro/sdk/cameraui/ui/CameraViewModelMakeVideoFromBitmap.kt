@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.ui.Event
 import java.io.FileOutputStream
 import java.io.IOException
 
-internal suspend fun CameraViewModel.makeVideoFromBitmap(picture: Bitmap) {
+internal suspend fun CameraViewModel.makeVideoFromBitmapCoroutine(picture: Bitmap) {
     imageToVideoMaker.createFromBitmap(picture)?.also {
         val isPip = (pipSourceParams?.params?.uri != null)
 
@@ -16,10 +16,10 @@ internal suspend fun CameraViewModel.makeVideoFromBitmap(picture: Bitmap) {
         cameraSessionHelper.saveRecording(
             uri = it.sourceUri,
             effects = prepareEffectsForSerialization(),
-            isPip = isPip,
-            videoType = getVideoType(isPip, true),
-            isRecording = true,
-            bmpVideoPath = Uri.EMPTY,
+            pipApplied = isPip,
+            type = getVideoType(isPip, true),
+            containsAudio = true,
+            additionalAudioSourceUri = Uri.EMPTY,
         )
 
         try {
@@ -32,10 +32,10 @@ internal suspend fun CameraViewModel.makeVideoFromBitmap(picture: Bitmap) {
             generatedVideoData.postValue(Event(it))
         } catch (e: IOException) {
             // On IO failure only the alert fires; generatedVideoData is not posted.
-            takePhotoAlertReason.value = Event(e)
+            takePhotoAlertReason.postValue(Event(e))
         }
 
     }
     // Reached on every path, including a null result from createFromBitmap.
-    setPhotoCapturingState(PhotoState.Idle)
+    photoCapturingState = PhotoState.Idle
 }

@@ -5,7 +5,7 @@ import com.fenriro.sdk.cameraui.data.TimerEntry
 /**
  * Sealed, so an exhaustive `when` over these states must handle every variant listed here.
  */
-internal sealed class CameraViewState {
+sealed class CameraViewState {
     data class Normal(val states: OverlayViewsStates = OverlayViewsStates()) : CameraViewState()
     data class ToggleMasks(val states: OverlayViewsStates = OverlayViewsStates()) : CameraViewState()
     data class ToggleColorEffects(val states: OverlayViewsStates = OverlayViewsStates()) : CameraViewState()

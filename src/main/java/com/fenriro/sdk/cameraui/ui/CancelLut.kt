@@ -2,7 +2,7 @@ package com.fenriro.sdk.cameraui.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-private fun CoroutineScope.cancelLut(model: CameraViewModel) {
+internal fun CoroutineScope.cancelLut(model: CameraViewModel) {
     // The handler clears the LUT; nothing is reset here.
     model.arEffectHandler.cancelLutEffect()
 }

@@ -12,6 +12,6 @@ internal class EffectsArListener(
         val cameraOverlayView = binding.cameraOverlayView
         // The second argument is true only when the overlay's current state differs from the
         // captured state.
-        cameraOverlayView.showEffects(arEffects, cameraOverlayView.cameraViewState != state)
+        cameraOverlayView.showEffects(arEffects, cameraOverlayView.getCameraViewState() != state)
     }
 }

@@ -10,6 +10,6 @@ internal class EffectsLutsListener(
 
     override fun invoke(luts: List<CheckableArEffect>) {
         // Passes true only when the overlay's current state differs from the captured state.
-        binding.cameraOverlayView.showEffects(luts, binding.cameraOverlayView.cameraViewState != state)
+        binding.cameraOverlayView.showEffects(luts, binding.cameraOverlayView.getCameraViewState() != state)
     }
 }

@@ -2,12 +2,12 @@ package com.fenriro.sdk.cameraui.ui
 
 import androidx.activity.ComponentActivity
 import com.fenriro.sdk.core.ui.Event
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 public class FinishInternalObserver<T : Unit>(
     private val fragment: CameraFragment,
     private val close: Boolean
-) : Observer<Event<T>> {
+) : Observer<Event<T>?> {
     override fun onChanged(event: Event<T>?) {
         // The event's content is taken once, so a redelivered event does nothing; clearSessionData
         // observers are removed so this fragment stops reacting.

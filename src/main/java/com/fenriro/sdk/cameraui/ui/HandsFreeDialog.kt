@@ -19,12 +19,12 @@ import com.fenriro.sdk.core.ui.ext.showSnackbar
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import unnamed.DiQualifierFactory
-import unnamed.FragmentViewBindingDelegates
-import unnamed.KoinHolder
-import unnamed.ViewBindingUtils
-import unnamed.ViewCompat
-import unnamed.ViewModelResolver
+import androidx.core.view.ViewCompat
+import by.kirich1409.viewbindingdelegate.viewBinding
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.qualifier.named
 
 class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) {
 
@@ -38,33 +38,33 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
     /**
      * Bound to requireView, so it is only usable while the fragment's view exists.
      */
-    private val binding: FragmentHandsFreeBinding by FragmentViewBindingDelegates.viewBinding(
-        this,
+    private val binding: FragmentHandsFreeBinding by viewBinding(
         { fragment: Fragment -> FragmentHandsFreeBinding.bind(fragment.requireView()) },
-        ViewBindingUtils.emptyCallback(),
+        {},
     )
     private val timelineDurationFormatter: DurationFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        KoinHolder.getScope(this).get(
+        getKoinScope().get(
             DurationFormatter::class,
-            DiQualifierFactory.named("handsFreeTimelineDurationFormatter"),
+            named("handsFreeTimelineDurationFormatter"),
             null,
         )
     }
     private val timerDurationFormatter: DurationFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        KoinHolder.getScope(this).get(
+        getKoinScope().get(
             DurationFormatter::class,
-            DiQualifierFactory.named("handsFreeTimerDurationFormatter"),
+            named("handsFreeTimerDurationFormatter"),
             null,
         )
     }
     // view model shared with the hosting activity
+    @OptIn(KoinInternalApi::class)
     private val cameraViewModel: CameraViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelResolver.resolveViewModel(
+        resolveViewModel(
             CameraViewModel::class,
             requireActivity().viewModelStore,
             extras = defaultViewModelCreationExtras,
             qualifier = null,
-            scope = KoinHolder.getScope(this),
+            scope = getKoinScope(),
             parameters = null,
         )
     }
@@ -103,7 +103,7 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
                 // is sent after dismiss() has been requested.
                 handler.post {
                     cameraViewModel.sendStartRecordingWithCountdown(
-                        durationMs = durDurationMs,
+                        totalRequestedDurationMs = durDurationMs,
                     )
                 }
             } else {
@@ -140,7 +140,7 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
 
     private fun initTimer() = binding.run {
         handsFreeTimerItemsParent.run {
-            val sources = cameraViewModel.timerStateProvider.timerStates.map { timerSource ->
+            val sources = cameraViewModel.timerStateProvider.getTimerStates().map { timerSource ->
                 (requireContext()
                     .getLayoutInflater()
                     .inflate(
@@ -162,7 +162,7 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
             setChangeCallback(object : ItemPickerView.ActionCallback {
                 override fun onSelectionChanged(view: View) {
                     cameraViewModel.setTimerState(
-                        timerEntry = view.tag as TimerEntry
+                        state = view.tag as TimerEntry
                     )
                 }
             })

@@ -2,13 +2,14 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class InjectCameraExposureAnimationProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: ParametersDefinition?
 ) : () -> CameraExposureAnimationProvider {
 
     /**
@@ -16,5 +17,5 @@ class InjectCameraExposureAnimationProvider(
      * isn't kept.
      */
     override fun invoke(): CameraExposureAnimationProvider =
-        KoinHolder.koinOf(callbacks).get(CameraExposureAnimationProvider::class, qualifier, parameters)
+        callbacks.getKoin().get(CameraExposureAnimationProvider::class, qualifier, parameters)
 }

@@ -2,18 +2,19 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.data.DurationFormatter
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class InjectDurationFormatter3(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: ParametersDefinition?
 ) : () -> DurationFormatter {
 
     /**
      * Each call repeats the Koin lookup; this class keeps no reference to the resolved formatter.
      */
     override fun invoke(): DurationFormatter =
-        KoinHolder.koinOf(callbacks).get(DurationFormatter::class, qualifier, parameters)
+        callbacks.getKoin().get(DurationFormatter::class, qualifier, parameters)
 }

@@ -2,18 +2,19 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class InjectImageLoader(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: ParametersDefinition?
 ) : () -> ImageLoader {
 
     /**
      * Each call repeats the Koin lookup; this class keeps no reference to the result.
      */
     override fun invoke(): ImageLoader =
-        KoinHolder.koinOf(callbacks).get(ImageLoader::class, qualifier, parameters)
+        callbacks.getKoin().get(ImageLoader::class, qualifier, parameters)
 }

@@ -2,13 +2,14 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
-import unnamed.KoinHolder
-import unnamed.Qualifier
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 class InjectMediaNavigationProcessor(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any?)?
+    private val parameters: ParametersDefinition?
 ) : () -> MediaNavigationProcessor {
 
     /**
@@ -16,5 +17,5 @@ class InjectMediaNavigationProcessor(
      * here.
      */
     override fun invoke(): MediaNavigationProcessor =
-        KoinHolder.koinOf(callbacks).get(MediaNavigationProcessor::class, qualifier, parameters)
+        callbacks.getKoin().get(MediaNavigationProcessor::class, qualifier, parameters)
 }

@@ -2,12 +2,12 @@ package com.fenriro.sdk.cameraui.ui
 
 import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 // Adapts block(value) to Observer
 internal class ObserverAdapter<T>(
     private val block: (T?) -> Unit
-) : Observer<T>, FunctionAdapter {
+) : Observer<T?>, FunctionAdapter {
 
     override fun getFunctionDelegate(): Function<*> = block
 

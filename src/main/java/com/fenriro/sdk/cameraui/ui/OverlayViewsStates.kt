@@ -6,7 +6,7 @@ import android.view.View
  * Boolean flags default to false, except the two effect controls, which default to true. Three
  * fields hold View visibility constants instead and default to GONE, which takes no layout space.
  */
-internal data class OverlayViewsStates(
+data class OverlayViewsStates(
     val recordBtnState: Boolean = false,
 
     val speedState: Boolean = false,

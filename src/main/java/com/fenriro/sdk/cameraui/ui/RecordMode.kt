@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * Sealed with two singleton modes, so when checks need no else branch.
  */
-internal sealed class RecordMode {
+sealed class RecordMode {
     object Video : RecordMode()
     object Photo : RecordMode()
 }

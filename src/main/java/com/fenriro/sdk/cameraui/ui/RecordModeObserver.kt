@@ -2,13 +2,13 @@ package com.fenriro.sdk.cameraui.ui
 
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
 import com.fenriro.sdk.core.ui.Event
-import unnamed.Observer
-import unnamed.ViewCompat
+import androidx.lifecycle.Observer
+import androidx.core.view.ViewCompat
 
 class RecordModeObserver<T>(
     private val binding: FragmentCameraBinding
-): Observer<Event<RecordMode?>> {
-    override fun onChanged(value: Event<RecordMode?>?) {
+): Observer<Event<RecordMode>?> {
+    override fun onChanged(value: Event<RecordMode>?) {
         value?.getContentIfNotHandled()?.let { recordMode ->
             // must be called when view was measured and laid out
             binding.cameraOverlayView.apply {

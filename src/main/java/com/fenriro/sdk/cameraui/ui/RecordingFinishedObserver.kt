@@ -3,12 +3,12 @@ package com.fenriro.sdk.cameraui.ui
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.Event
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 class RecordingFinishedObserver<T>(
     private val binding: FragmentCameraBinding
-) : Observer<Event<List<Long>?>> {
-    override fun onChanged(value: Event<List<Long>?>?) {
+) : Observer<Event<List<Long>>?> {
+    override fun onChanged(value: Event<List<Long>>?) {
         // A null list or an already handled event changes nothing.
         value?.getContentIfNotHandled()?.let { videoDuration ->
             SdkLogger.debug(

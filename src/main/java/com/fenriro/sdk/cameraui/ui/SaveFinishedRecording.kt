@@ -4,7 +4,7 @@ import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import unnamed.RecordingInfo
 
-private fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: RecordingInfo, additionalAudioSourceUri: Uri?) {
+internal fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: RecordingInfo, additionalAudioSourceUri: Uri?) {
     // Picture-in-picture counts as in progress only when its params carry a uri; this flag also
     // selects the video type.
     val isPipInProgress = model.pipSourceParams?.params?.uri != null
@@ -13,7 +13,7 @@ private fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishe
         model.prepareEffectsForSerialization(),
         isPipInProgress,
         model.getVideoType(isPipInProgress, false),
-        finishedRecording.isFrontCamera(),
+        finishedRecording.hasAudio(),
         additionalAudioSourceUri
     )
 }

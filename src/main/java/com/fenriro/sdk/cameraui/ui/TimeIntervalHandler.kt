@@ -8,7 +8,7 @@ internal class TimeIntervalHandler(
 ) : ((Long) -> Unit) {
 
     override operator fun invoke(timeIntervalLong: Long) {
-        with(binding.cameraOverlayView.cameraOverlayBinding) {
+        with(binding.cameraOverlayView.getCameraOverlayBinding()) {
             timeIntervalBtn.text = fragment.videoTimeIntervalFormatter.format(timeIntervalLong)
         }
         // On every interval change defineTimelineMode runs before setTimeLineMode, after the label

@@ -21,6 +21,7 @@ internal class TrackDurationProperty(
         val length = if (data != null) {
             // IO and argument failures become a zero length instead of propagating.
             val length = try {
+                if (data.hasRightBorder()) data.durationMs() else
                 thisApply.audioDurationExtractor.extractDurationMilliSec(data.localUri.path.toString())
             } catch (e: IOException) {
                 0L

@@ -3,7 +3,7 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * Sealed set of five singletons, so a when over them can be exhaustive without else.
  */
-internal sealed class VideoRecordingState {
+sealed class VideoRecordingState {
     object Idle : VideoRecordingState()
     object Countdown : VideoRecordingState()
     object StartPending : VideoRecordingState()

@@ -11,8 +11,7 @@ import com.fenriro.sdk.core.domain.SerializableCameraTrackParams
 class CameraAudioTrackHolder(private val sessionSerializer: SessionSerializer) : AudioTrackHolder {
 
     private val _audioTrackData =  MutableLiveData<TrackData?>()
-    override val audioTrackData: LiveData<TrackData?>
-        get() = _audioTrackData
+    override fun getAudioTrackData(): LiveData<TrackData?> = _audioTrackData
 
     /**
      * Observers see the track restored from the session as soon as the holder exists.

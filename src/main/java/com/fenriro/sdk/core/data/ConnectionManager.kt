@@ -1,9 +1,9 @@
 package com.fenriro.sdk.core.data
 
-import unnamed.av7
+import kotlinx.coroutines.flow.StateFlow
 
 interface ConnectionManager{
-    val hasConnection : av7<ConnectionState>
+    val hasConnection : StateFlow<ConnectionState>
 
     /**
      * Start and stop mark the span during which connection changes are listened for.

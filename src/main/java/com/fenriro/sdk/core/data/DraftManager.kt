@@ -1,13 +1,13 @@
 package com.fenriro.sdk.core.data
 
 import android.os.Bundle
-import unnamed.av7
+import kotlinx.coroutines.flow.StateFlow
 
 interface DraftManager : StorageProviderFactory {
 
-    val allDrafts: av7<List<Draft>>
+    val allDrafts: StateFlow<List<Draft>>
 
-    val current: av7<Draft>
+    val current: StateFlow<Draft>
 
     fun addNewDraft(): Draft
 
@@ -37,3 +37,11 @@ interface DraftManager : StorageProviderFactory {
 
     fun delete(draft: Draft = current.value)
 }
+
+/**
+ * The current draft is a saved draft being edited: it is linked to its saved origin (parent).
+ */
+fun DraftManager.isCurrentDraftInEdit() = current.value.parent != null
+
+@JvmName("isCurrentDraftInEditOf")
+fun isCurrentDraftInEdit(draftManager: DraftManager) = draftManager.isCurrentDraftInEdit()

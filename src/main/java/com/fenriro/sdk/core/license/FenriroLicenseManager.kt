@@ -102,6 +102,9 @@ object FenriroLicenseManager : AnalyticsSender {
         "SDK License is unknown!\n           Please initialize SDK"
     )
 
+    @get:JvmName("license")
+    val license: License get() = getLicense()
+
     @Synchronized
     fun initialize(token: String): Boolean {
         // Later calls return true even with a different token. Call release() first to switch

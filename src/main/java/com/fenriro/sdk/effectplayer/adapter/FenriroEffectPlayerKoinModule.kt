@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(KoinInternalApi::class)
+
 package com.fenriro.sdk.effectplayer.adapter
 
 import android.content.Context
@@ -12,14 +15,14 @@ import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.supportsFaceAR
-import unnamed.cc7
-import unnamed.n30
-import unnamed.n94
-import unnamed.on7
-import unnamed.t65
-import unnamed.u65
-import unnamed.v84
-import unnamed.vh6
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.core.registry.ScopeRegistry
 
 /**
  * These strings are Koin qualifier names. Every lookup and registration of these values must use
@@ -38,114 +41,114 @@ private const val KEY_RESOURCE_PATHS = "externalResourcePaths"
  * To start work please provide [HardwareClassProvider].
  */
 class FenriroEffectPlayerKoinModule {
-    val module: t65 = u65.b(false) { koinModule ->
+    val module: Module = Module(false).also { koinModule ->
         // Each definition is registered as a singleton in the root scope:
         // indexed by its primary type and prepared for eager creation if the module requires it.
-        val arEffectPlayerProviderFactory = on7(
-            n30<AREffectPlayerProvider>(
-                cc7.e.a(),
+        val arEffectPlayerProviderFactory = SingleInstanceFactory(
+            BeanDefinition<AREffectPlayerProvider>(
+                ScopeRegistry.rootScopeQualifier,
                 AREffectPlayerProvider::class,
                 null,
-                { scope, _ ->
-                    val deviceClass = scope.e<HardwareClassProvider>(HardwareClassProvider::class, null, null)
+                { _ ->
+                    val deviceClass = get<HardwareClassProvider>(HardwareClassProvider::class, null, null)
                         .provideHardwareClass()
                     // The license flag is resolved by the qualifier KEY_LICENSE_SUPPORTS_FACE_AR,
                     // which this module registers further down. It is fetched before the check, so
                     // its definition must exist even on devices without face AR.
                     val licenseSupportsFaceAR =
-                        scope.e<Boolean>(Boolean::class, vh6.b(KEY_LICENSE_SUPPORTS_FACE_AR), null)
+                        get<Boolean>(Boolean::class, named(KEY_LICENSE_SUPPORTS_FACE_AR), null)
                     // Both this factory and the EditorUtilityManager factory must keep this same
                     // check. Otherwise FenriroAREffectPlayerProvider could receive an
                     // EmptyUtilityManager, or the utility manager would be built for a device that
                     // falls back to SimpleEffectPlayerManager.
                     if (deviceClass.supportsFaceAR && licenseSupportsFaceAR) {
 
-                        val mediaSizeResolver = scope.e<MediaSizeResolver>(MediaSizeResolver::class, null, null)
+                        val mediaSizeResolver = get<MediaSizeResolver>(MediaSizeResolver::class, null, null)
                         val mediaResolutionProvider =
-                            scope.e<MediaResolutionProvider>(MediaResolutionProvider::class, null, null)
-                        val aspectRatioProvider = scope.e<AspectRatioProvider>(AspectRatioProvider::class, null, null)
+                            get<MediaResolutionProvider>(MediaResolutionProvider::class, null, null)
+                        val aspectRatioProvider = get<AspectRatioProvider>(AspectRatioProvider::class, null, null)
 
                         FenriroAREffectPlayerProvider(
                             mediaSizeResolver = mediaSizeResolver,
                             mediaResolutionProvider = mediaResolutionProvider,
                             aspectRatioProvider = aspectRatioProvider,
-                            maxFacesSupported = scope.e<Int>(Int::class, vh6.b(KEY_LICENSE_MAX_FACES), null),
-                            utilityManager = scope.e<EditorUtilityManager>(EditorUtilityManager::class, null, null)
+                            maxFaces = get<Int>(Int::class, named(KEY_LICENSE_MAX_FACES), null),
+                            editorUtilityManager = get<EditorUtilityManager>(EditorUtilityManager::class, null, null)
                         )
                     } else {
                         // The fallback needs neither the utility manager nor the face limit, so
                         // neither is resolved on this path.
                         SimpleEffectPlayerManager(
-                            mediaSizeResolver = scope.e<MediaSizeResolver>(MediaSizeResolver::class, null, null),
-                            mediaResolutionProvider = scope.e<MediaResolutionProvider>(
+                            mediaSizeResolver = get<MediaSizeResolver>(MediaSizeResolver::class, null, null),
+                            mediaResolutionProvider = get<MediaResolutionProvider>(
                                 MediaResolutionProvider::class,
                                 null,
                                 null
                             ),
-                            aspectRatioProvider = scope.e<AspectRatioProvider>(AspectRatioProvider::class, null, null)
+                            aspectRatioProvider = get<AspectRatioProvider>(AspectRatioProvider::class, null, null)
                         )
                     }
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(arEffectPlayerProviderFactory)
-        if (koinModule.e()) {
-            koinModule.g(arEffectPlayerProviderFactory)
+        koinModule.indexPrimaryType(arEffectPlayerProviderFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(arEffectPlayerProviderFactory)
         }
-        n94(koinModule, arEffectPlayerProviderFactory)
+        KoinDefinition(koinModule, arEffectPlayerProviderFactory)
 
-        val extractResourcesQualifier = vh6.b(KEY_EXTRACT_RESOURCES)
-        val extractResourcesFactory = on7(
-            n30<Boolean>(
-                cc7.e.a(),
+        val extractResourcesQualifier = named(KEY_EXTRACT_RESOURCES)
+        val extractResourcesFactory = SingleInstanceFactory(
+            BeanDefinition<Boolean>(
+                ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 extractResourcesQualifier,
-                { _, _ ->
+                {
                     false
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(extractResourcesFactory)
-        if (koinModule.e()) {
-            koinModule.g(extractResourcesFactory)
+        koinModule.indexPrimaryType(extractResourcesFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(extractResourcesFactory)
         }
-        n94(koinModule, extractResourcesFactory)
+        KoinDefinition(koinModule, extractResourcesFactory)
 
-        val resourcePathsQualifier = vh6.b(KEY_RESOURCE_PATHS)
-        val resourcePathsFactory = on7(
-            n30<List<String>>(
-                cc7.e.a(),
+        val resourcePathsQualifier = named(KEY_RESOURCE_PATHS)
+        val resourcePathsFactory = SingleInstanceFactory(
+            BeanDefinition<List<String>>(
+                ScopeRegistry.rootScopeQualifier,
                 List::class,
                 resourcePathsQualifier,
-                { _, _ ->
+                {
                     emptyList<String>()
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(resourcePathsFactory)
-        if (koinModule.e()) {
-            koinModule.g(resourcePathsFactory)
+        koinModule.indexPrimaryType(resourcePathsFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(resourcePathsFactory)
         }
-        n94(koinModule, resourcePathsFactory)
+        KoinDefinition(koinModule, resourcePathsFactory)
 
-        val utilityManagerFactory = on7(
-            n30<EditorUtilityManager>(
-                cc7.e.a(),
+        val utilityManagerFactory = SingleInstanceFactory(
+            BeanDefinition<EditorUtilityManager>(
+                ScopeRegistry.rootScopeQualifier,
                 EditorUtilityManager::class,
                 null,
-                { scope, _ ->
-                    val deviceClass = scope.e<HardwareClassProvider>(HardwareClassProvider::class, null, null)
+                { _ ->
+                    val deviceClass = get<HardwareClassProvider>(HardwareClassProvider::class, null, null)
                         .provideHardwareClass()
                     val licenseSupportsFaceAR =
-                        scope.e<Boolean>(Boolean::class, vh6.b(KEY_LICENSE_SUPPORTS_FACE_AR), null)
+                        get<Boolean>(Boolean::class, named(KEY_LICENSE_SUPPORTS_FACE_AR), null)
                     if (deviceClass.supportsFaceAR && licenseSupportsFaceAR) {
-                        val context = scope.e<Context>(Context::class, null, null)
+                        val context = get<Context>(Context::class, null, null)
                         // The token is read when this factory runs, not when the module is built,
                         // so the license must be available by the first resolution.
                         val licence = FenriroLicenseManager.token
@@ -153,10 +156,10 @@ class FenriroEffectPlayerKoinModule {
                         FenriroClassFactory.createUtilityManager(
                             context = context,
                             licenseToken = licence,
-                            extractResources = scope.e<Boolean>(Boolean::class, vh6.b(KEY_EXTRACT_RESOURCES), null),
-                            externalResourcePaths = scope.e<List<String>>(
+                            extractResources = get<Boolean>(Boolean::class, named(KEY_EXTRACT_RESOURCES), null),
+                            externalResourcePaths = get<List<String>>(
                                 List::class,
-                                vh6.b(KEY_RESOURCE_PATHS),
+                                named(KEY_RESOURCE_PATHS),
                                 null
                             )
                         )
@@ -165,87 +168,87 @@ class FenriroEffectPlayerKoinModule {
                         EmptyUtilityManager()
                     }
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(utilityManagerFactory)
-        if (koinModule.e()) {
-            koinModule.g(utilityManagerFactory)
+        koinModule.indexPrimaryType(utilityManagerFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(utilityManagerFactory)
         }
-        n94(koinModule, utilityManagerFactory)
+        KoinDefinition(koinModule, utilityManagerFactory)
 
-        val themeProviderFactory = on7(
-            n30<ThemeProvider>(
-                cc7.e.a(),
+        val themeProviderFactory = SingleInstanceFactory(
+            BeanDefinition<ThemeProvider>(
+                ScopeRegistry.rootScopeQualifier,
                 ThemeProvider::class,
                 null,
-                { _, _ -> FenriroAutoCutThemeProvider() },
-                v84.Singleton,
+                { FenriroAutoCutThemeProvider() },
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(themeProviderFactory)
-        if (koinModule.e()) {
-            koinModule.g(themeProviderFactory)
+        koinModule.indexPrimaryType(themeProviderFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(themeProviderFactory)
         }
-        n94(koinModule, themeProviderFactory)
+        KoinDefinition(koinModule, themeProviderFactory)
 
-        val arEffectsCloudUrlQualifier = vh6.b(KEY_AR_EFFECTS_CLOUD_URL)
-        val arEffectsCloudUrlFactory = on7(
-            n30<String>(
-                cc7.e.a(),
+        val arEffectsCloudUrlQualifier = named(KEY_AR_EFFECTS_CLOUD_URL)
+        val arEffectsCloudUrlFactory = SingleInstanceFactory(
+            BeanDefinition<String>(
+                ScopeRegistry.rootScopeQualifier,
                 String::class,
                 arEffectsCloudUrlQualifier,
-                { _, _ ->
+                {
                     FenriroLicenseManager.license.arCloudUrl ?: ""
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(arEffectsCloudUrlFactory)
-        if (koinModule.e()) {
-            koinModule.g(arEffectsCloudUrlFactory)
+        koinModule.indexPrimaryType(arEffectsCloudUrlFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(arEffectsCloudUrlFactory)
         }
-        n94(koinModule, arEffectsCloudUrlFactory)
+        KoinDefinition(koinModule, arEffectsCloudUrlFactory)
 
-        val licenseSupportsFaceArQualifier = vh6.b(KEY_LICENSE_SUPPORTS_FACE_AR)
-        val licenseSupportsFaceArFactory = on7(
-            n30<Boolean>(
-                cc7.e.a(),
+        val licenseSupportsFaceArQualifier = named(KEY_LICENSE_SUPPORTS_FACE_AR)
+        val licenseSupportsFaceArFactory = SingleInstanceFactory(
+            BeanDefinition<Boolean>(
+                ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 licenseSupportsFaceArQualifier,
-                { _, _ ->
+                {
                     FenriroLicenseManager.license.supportsFaceAR
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(licenseSupportsFaceArFactory)
-        if (koinModule.e()) {
-            koinModule.g(licenseSupportsFaceArFactory)
+        koinModule.indexPrimaryType(licenseSupportsFaceArFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(licenseSupportsFaceArFactory)
         }
-        n94(koinModule, licenseSupportsFaceArFactory)
+        KoinDefinition(koinModule, licenseSupportsFaceArFactory)
 
-        val licenseMaxFacesQualifier = vh6.b(KEY_LICENSE_MAX_FACES)
-        val licenseMaxFacesFactory = on7(
-            n30<Int>(
-                cc7.e.a(),
+        val licenseMaxFacesQualifier = named(KEY_LICENSE_MAX_FACES)
+        val licenseMaxFacesFactory = SingleInstanceFactory(
+            BeanDefinition<Int>(
+                ScopeRegistry.rootScopeQualifier,
                 Int::class,
                 licenseMaxFacesQualifier,
-                { _, _ ->
+                {
                     FenriroLicenseManager.license.maxFaces
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
-        koinModule.f(licenseMaxFacesFactory)
-        if (koinModule.e()) {
-            koinModule.g(licenseMaxFacesFactory)
+        koinModule.indexPrimaryType(licenseMaxFacesFactory)
+        if (koinModule._createdAtStart) {
+            koinModule.prepareForCreationAtStart(licenseMaxFacesFactory)
         }
-        n94(koinModule, licenseMaxFacesFactory)
+        KoinDefinition(koinModule, licenseMaxFacesFactory)
     }
 }

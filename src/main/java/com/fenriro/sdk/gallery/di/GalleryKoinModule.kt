@@ -3,7 +3,7 @@ package com.fenriro.sdk.gallery.di
 import android.app.Application
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.e
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.gallery.data.GalleryConfig
@@ -21,7 +21,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import unnamed.b12
+import kotlinx.coroutines.Dispatchers
 
 internal class GalleryKoinModule {
     val module = module {
@@ -31,8 +31,8 @@ internal class GalleryKoinModule {
         single<GalleryMediaLoader> {
             GalleryMediaContentLoader(
                 context = get<Application>().applicationContext,
-                minVideoDurationMs = get(named("minVideoSourceDuration")),
-                validationWrapper = get()
+                minVideoSourceDuration = get(named("minVideoSourceDuration")),
+                mediaValidationWrapper = get()
             )
         }
         // The gallery loader is also exposed as the editor's content loader
@@ -43,9 +43,9 @@ internal class GalleryKoinModule {
             GalleryPagerViewModel(
                 galleryMediaLoader = get(),
                 previewHandler = get(),
-                validationWrapper = get(),
+                mediaValidationWrapper = get(),
                 featureDurationConfigProvider = get(),
-                isAutoCutEnabled = get(named("autoCutConfigured"))
+                autoCutConfigured = get(named("autoCutConfigured"))
             )
         }
         // One GalleryConfig instance is shared by every GalleryViewModel.
@@ -54,10 +54,10 @@ internal class GalleryKoinModule {
             // androidContext() throws unless Koin was started with an Android context.
             GalleryViewModel(
                 context = androidContext(),
-                galleryMediaContentLoader = get(),
-                dispatcher = b12.a(),
-                imageDataValidator = get(named("imageDataValidator")),
-                videoDataValidator = get(named("videoDataValidator")),
+                galleryMediaLoader = get(),
+                galleryDispatcher = Dispatchers.Default,
+                imageValidator = get(named("imageDataValidator")),
+                videoValidator = get(named("videoDataValidator")),
                 vibrationManager = get(),
                 previewHandler = get(),
                 galleryConfig = get()
@@ -69,7 +69,7 @@ internal class GalleryKoinModule {
             GalleryMediaContentProvider(enableAutoSelectSingleVideo ?: true)
         }
 
-        factory<ContentFeatureProvider<List<Uri>, e>>(named("openFromGalleryMediaDataProvider")) {
+        factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) {
             OpenFromGalleryMediaContentProvider()
         }
 

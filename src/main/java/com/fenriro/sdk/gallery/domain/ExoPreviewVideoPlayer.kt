@@ -4,15 +4,15 @@ import android.content.Context
 import android.net.Uri
 import android.view.SurfaceHolder
 
-import unnamed.fy4
-import unnamed.jj2
-import unnamed.z56
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 
 class ExoPreviewVideoPlayer(
     context: Context
 ) : PreviewVideoPlayer {
 
-    private val exoPlayer = jj2.b(context).i()
+    private val exoPlayer = ExoPlayer.Builder(context).build()
 
     override fun prepare(
         surfaceHolder: SurfaceHolder,
@@ -21,14 +21,14 @@ class ExoPreviewVideoPlayer(
     ) {
         with(exoPlayer) {
             // The caller's callback is hooked to the first-frame event before preparing.
-            w(object : z56.d {
+            addListener(object : Player.Listener {
                 override fun onRenderedFirstFrame() {
                     onFirstFrameReceived.invoke()
                 }
             })
-            i(surfaceHolder)
+            setVideoSurfaceHolder(surfaceHolder)
             prepare()
-            q(fy4.c().g(uri).a())
+            setMediaItem(MediaItem.Builder().setUri(uri).build())
         }
     }
 
@@ -37,7 +37,7 @@ class ExoPreviewVideoPlayer(
             // Rewinding first makes each play restart from the beginning rather than resume after
             // pause.
             seekTo(0)
-            D(2)
+            repeatMode = Player.REPEAT_MODE_ALL
             play()
         }
     }

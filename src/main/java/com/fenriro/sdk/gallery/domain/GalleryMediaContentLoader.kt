@@ -26,7 +26,7 @@ import com.fenriro.sdk.gallery.data.VideoGalleryResource
  * Loads gallery media through MediaStore queries sorted by date_added DESC, so every list and
  * album starts with the newest item.
  */
-class GalleryMediaContentLoader(
+internal class GalleryMediaContentLoader(
     private val context: Context,
     private val minVideoSourceDuration: Long,
     mediaValidationWrapper: MediaDataGalleryValidationWrapper,
@@ -50,9 +50,9 @@ class GalleryMediaContentLoader(
             "date_added DESC"
         ).also { cursor ->
 
-            mediaDataList = extractDataList(cursor) {
+            mediaDataList = cursor.extractDataList {
                 toGalleryResource(it)
-            }
+            }.toMutableList()
 
             // query may return null, in which case there is nothing to close.
             cursor?.close()
@@ -70,9 +70,9 @@ class GalleryMediaContentLoader(
             "date_added DESC"
         ).also { cursor ->
 
-            picturesList = extractDataList(cursor) {
+            picturesList = cursor.extractDataList {
                 toImageGalleyResource(it)
-            }
+            }.toMutableList()
 
             cursor?.close()
         }
@@ -90,9 +90,9 @@ class GalleryMediaContentLoader(
             "date_added DESC"
         ).also { cursor ->
 
-            videosList = extractDataList(cursor) {
+            videosList = cursor.extractDataList {
                 toVideoGalleyResource(it)
-            }
+            }.toMutableList()
 
             cursor?.close()
         }
@@ -127,10 +127,11 @@ class GalleryMediaContentLoader(
         val sourceUri = ContentUris.withAppendedId(PICTURES_URI, id)
         return ImageGalleryResource(
             sourceUri = sourceUri,
-            albumName = albumName,
+            album = albumName,
             height = height,
             width = width,
-            mimeType = mimeType
+            mimeType = mimeType,
+            validationResult = null
         )
     }
 
@@ -158,16 +159,16 @@ class GalleryMediaContentLoader(
         }
 
         return VideoGalleryResource(
-            duration = duration,
-            sourceSpeed = Speed.X1.value,
+            durationMs = duration,
+            speed = Speed.X1.value,
             sourceUri = sourceUri,
             height = height,
             width = width,
             mimeType = mimeType,
-            albumName = albumName,
-            thumbnail = null,
-            isSelected = false,
-            isGalleryResource = true
+            album = albumName,
+            validationResult = null,
+            pipApplied = false,
+            containsAudio = true
         )
     }
 
@@ -227,10 +228,11 @@ class GalleryMediaContentLoader(
             val itemsCount = albumEntry.value.size
 
             Album(
-                cover = uri,
+                sourceUri = uri,
                 title = albumName,
                 itemsCount = itemsCount,
-                isParent = false
+                isParent = false,
+                validationResult = null
             )
         } as MutableList<Album>
 
@@ -242,10 +244,11 @@ class GalleryMediaContentLoader(
         albumList.add(
             0,
             Album(
-                cover = lastResourceUri,
+                sourceUri = lastResourceUri,
                 title = parentAlbumTitle,
                 itemsCount = albumList.sumOf { it.itemsCount },
-                isParent = true
+                isParent = true,
+                validationResult = null
             )
         )
 

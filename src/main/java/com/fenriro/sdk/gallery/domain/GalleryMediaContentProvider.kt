@@ -27,7 +27,7 @@ class GalleryMediaContentProvider (private val external: Boolean, private val me
     override fun handleResult(
         hostComponent: WeakReference<Fragment>,
         intent: Intent,
-        block: (List<Uri>) -> Unit
+        block: (List<Uri>?) -> Unit
     ) {
         // Without extras or obtainable params, no gallery is shown.
         val params = intent.extras?.run { ProvideMediaContentContract.obtainParams(this) }
@@ -41,11 +41,11 @@ class GalleryMediaContentProvider (private val external: Boolean, private val me
         val minFileCount = params.minCount
 
         val args = GalleryPagerArgs(
-            enableVideo = isVideoAvailable,
-            enableImage = isImageAvailable,
-            enableAll = isAllAvailable,
-            maxCount = maxFileCount,
-            minCount = minFileCount,
+            supportsVideo = isVideoAvailable,
+            supportsImage = isImageAvailable,
+            supportsAllMedia = isAllAvailable,
+            maxItems = maxFileCount,
+            minItems = minFileCount,
             mode = mode
         )
 

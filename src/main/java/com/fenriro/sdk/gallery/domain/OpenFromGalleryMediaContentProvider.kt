@@ -25,7 +25,7 @@ class OpenFromGalleryMediaContentProvider : ContentFeatureProvider<List<Uri>, Fr
     override fun handleResult(
         hostComponent: WeakReference<FragmentActivity>,
         intent: Intent,
-        block: (List<Uri>) -> Unit
+        block: (List<Uri>?) -> Unit
     ) {
         val params = intent.extras?.run { ProvideMediaContentContract.obtainParams(this) }
             ?: return
@@ -37,11 +37,11 @@ class OpenFromGalleryMediaContentProvider : ContentFeatureProvider<List<Uri>, Fr
         val minFileCount = params.minCount
 
         val args = GalleryPagerArgs(
-            enableVideo = isVideoAvailable,
-            enableImage = isImageAvailable,
-            enableAll = isAllAvailable,
-            maxCount = maxFileCount,
-            minCount = minFileCount,
+            supportsVideo = isVideoAvailable,
+            supportsImage = isImageAvailable,
+            supportsAllMedia = isAllAvailable,
+            maxItems = maxFileCount,
+            minItems = minFileCount,
             mode = mode,
         )
         hostComponent.get()?.supportFragmentManager?.run {

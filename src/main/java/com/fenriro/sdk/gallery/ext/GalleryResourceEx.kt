@@ -29,7 +29,7 @@ internal fun List<SimpleGalleryResource>.toVideoResources(): List<VideoGalleryRe
             0,
             "",
             validationResult = null,
-            isFromCamera = false,
-            isAudioEnabled = true
+            pipApplied = false,
+            containsAudio = true
         )
     }

@@ -1,12 +1,12 @@
 package com.fenriro.sdk.gallery.ui
 
-import androidx.recyclerview.widget.i
+import androidx.recyclerview.widget.DiffUtil
 import com.fenriro.sdk.gallery.data.GalleryResource
 
 /**
  * Items match by sourceUri; only album and validationResult changes count as content changes.
  */
-internal val DIFF_CALLBACK = object : i.f<GalleryResource>() {
+internal val DIFF_CALLBACK = object : DiffUtil.ItemCallback<GalleryResource>() {
     override fun areItemsTheSame(oldItem: GalleryResource, newItem: GalleryResource): Boolean =
         oldItem.sourceUri == newItem.sourceUri
 

@@ -30,21 +30,21 @@ import com.fenriro.sdk.gallery.ui.GalleryMediaType.VIDEO
 import com.fenriro.sdk.gallery.ui.preview.PreviewHandler
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import unnamed.CoroutineDispatcher
-import unnamed.CoroutineScope
-import unnamed.Dispatchers
-import unnamed.ExifRotationReader
-import unnamed.Job
-import unnamed.MutableLiveData
-import unnamed.ViewModelHolder
-import unnamed.launch
-import unnamed.viewModelScope
-import unnamed.withContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import androidx.exifinterface.media.ExifInterface
+import kotlinx.coroutines.Job
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.withContext
 
 /**
  * Loads gallery media, filters it by the selected album and validates it in chunks.
  */
-class GalleryViewModel(
+internal class GalleryViewModel(
     private val context: Context,
     private val galleryMediaLoader: GalleryMediaLoader,
     private val galleryDispatcher: CoroutineDispatcher,
@@ -53,7 +53,7 @@ class GalleryViewModel(
     private val vibrationManager: VibrationManager,
     private val previewHandler: PreviewHandler,
     private val galleryConfig: GalleryConfig,
-) : ViewModelHolder() {
+) : ViewModel() {
 
     sealed class GalleryResult {
         object Empty : GalleryResult()
@@ -317,7 +317,7 @@ class GalleryViewModel(
             // EXIF is read through a separate descriptor. A null rotation keeps the unrotated
             // size.
             val degreeRotation = context.obtainReadFileDescriptor(resource.sourceUri)?.use {
-                ExifRotationReader(it.fileDescriptor).readRotation()
+                ExifInterface(it.fileDescriptor).rotationDegrees
             }
 
             // Quarter turns swap width and height.

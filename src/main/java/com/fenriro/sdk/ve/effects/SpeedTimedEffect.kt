@@ -22,7 +22,7 @@ class SpeedTimedEffect(
     endTimeBundle.time,
     endTotal
 ) {
-    fun getSpeedValue(): Float = drawable.speed
+    val speedValue: Float get() = drawable.speed
 
     override fun toString(): String {
         return "SpeedTimedEffect{${super.toString()}"

@@ -15,7 +15,7 @@ import com.fenriro.sdk.core.effects.RectParams
  *
  * rotation - how much rect is rotated in degrees. Rotation degree is applied to coordinates around the center of rect.
  *
- * transformationMatrix - optional parameter. This is reusable matrix helper object for all downstream
+ * mat - optional parameter. This is reusable matrix helper object for all downstream
  * transformations of this rect, in case we want to use matrix, instead of ready transformations provided as scale, rotation etc.
  *
  */
@@ -26,7 +26,7 @@ internal fun RectParams.setCoordinates(
     height: Float,
     scale: Float,
     rotation: Float,
-    transformationMatrix: Matrix = Matrix()
+    mat: Matrix = Matrix()
 ) {
     // Corner order must match the argument order of set(): top-left, top-right, bottom-left,
     // bottom-right.
@@ -39,9 +39,9 @@ internal fun RectParams.setCoordinates(
 
     // The caller may pass in a reused matrix, so earlier transformations are cleared here;
     // otherwise they would add up.
-    transformationMatrix.reset()
+    mat.reset()
 
-    transformationMatrix.apply {
+    mat.apply {
         val centerX = x + width / 2f // Center of the rectangle on the X-axis.
         val centerY = y + height / 2f // Center of the rectangle on the Y-axis.
 
@@ -54,7 +54,7 @@ internal fun RectParams.setCoordinates(
     }
 
     // Apply matrix to the points
-    transformationMatrix.mapPoints(coords)
+    mat.mapPoints(coords)
 
     // Update the rect
     this.set(coords[0], coords[1], coords[2], coords[3], coords[4], coords[5], coords[6], coords[7])

@@ -13,12 +13,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import unnamed.jj2
-import unnamed.o56
-import unnamed.rq1
-import unnamed.rr1
-import unnamed.xe6
-import unnamed.fy4
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.MediaItem
 
 /**
  * Every player call is queued on a main-thread scope through doInPlayerScope, so callers on any
@@ -35,7 +35,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         private const val POSITION_UPDATE_DELAY_MS = 33L
     }
 
-    private var player: jj2? = null
+    private var player: ExoPlayer? = null
     private var lastPlaybackPosition: Long = 0
     private var playerScope: CoroutineScope? = MainScope()
     private var positionUpdateJob: Job? = null
@@ -54,10 +54,10 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
     }
 
     private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
-        val dataSourceFactory = rq1.a(context)
-        val extractorFactory = rr1()
-        extractorFactory.m(true)
-        xe6.b(dataSourceFactory, extractorFactory)
+        val dataSourceFactory = DefaultDataSource.Factory(context)
+        val extractorFactory = DefaultExtractorsFactory()
+        extractorFactory.setConstantBitrateSeekingEnabled(true)
+        ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory)
     }
 
     override fun hasTrack() = player.let { it != null && it.playbackState != 1 }
@@ -208,19 +208,19 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
         doInPlayerScope {
 
-            val inputMediaSource = extractorFactory.c(fy4.b(uri))
+            val inputMediaSource = extractorFactory.createMediaSource(MediaItem.fromUri(uri))
 
             // An existing player is reused and rewound to 0; only the first call builds one.
             player?.apply {
 
-                this.l(inputMediaSource, true)
+                this.setMediaSource(inputMediaSource, true)
                 this.seekTo(0)
                 this.prepare()
             } ?: run {
 
-                val player = jj2.b(context).i()
+                val player = ExoPlayer.Builder(context).build()
                 player.prepare()
-                player.l(inputMediaSource, true)
+                player.setMediaSource(inputMediaSource, true)
                 this.player = player
             }
         }
@@ -228,7 +228,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun setSpeed(speed: Float) {
         doInPlayerScope {
-            player?.b(o56(speed))
+            player?.setPlaybackParameters(PlaybackParameters(speed))
         }
     }
 

@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.floor
 import kotlin.math.min
 
-import unnamed.UriFileConverter
+import androidx.core.net.toFile
 
 internal class InternalEditorSessionHelper(
     private val storageProviderFactory: StorageProviderFactory,

@@ -4,17 +4,17 @@ import com.fenriro.sdk.veui.ui.editing.AdjustTrackHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Needs nothing from scope. Each invocation returns a new instance.
  */
 internal object AdjustTrackHelperDefinition :
-    Function2<DiScope, DiParametersHolder, AdjustTrackHelper> {
+    Function2<Scope, ParametersHolder, AdjustTrackHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): AdjustTrackHelper {
         return AdjustTrackHelper()
     }

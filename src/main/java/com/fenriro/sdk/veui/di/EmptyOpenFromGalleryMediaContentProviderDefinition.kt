@@ -4,8 +4,8 @@ import android.net.Uri
 import androidx.fragment.app.e
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.EmptyOpenFromGalleryMediaContentProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object EmptyOpenFromGalleryMediaContentProviderDefinition : Function2<Scope, ParametersHolder, ContentFeatureProvider<List<Uri>, e>> {
 

@@ -4,19 +4,19 @@ import com.fenriro.sdk.veui.ui.editing.ExportHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Builds ExportHelper from the context plus nine dependencies resolved from scope. Params is
  * ignored.
  */
 internal object ExportHelperDefinition :
-    Function2<DiScope, DiParametersHolder, ExportHelper> {
+    Function2<Scope, ParametersHolder, ExportHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): ExportHelper {
         val context = scope.androidContext()
         val editorSessionHelper = scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>()

@@ -3,8 +3,8 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.core.data.autocut.FeatureDurationConfigProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.autocut.FeatureDurationConfigProviderImpl
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object FeatureDurationConfigProviderDefinition :
     Function2<Scope, ParametersHolder, FeatureDurationConfigProvider> {

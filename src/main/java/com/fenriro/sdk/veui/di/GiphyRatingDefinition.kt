@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object GiphyRatingDefinition : Function2<Scope, ParametersHolder, String> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): String {

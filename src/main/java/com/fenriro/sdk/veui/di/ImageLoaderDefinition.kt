@@ -5,8 +5,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.veui.data.GlideImageLoader
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object ImageLoaderDefinition : Function2<Scope, ParametersHolder, ImageLoader> {
   override fun invoke(scope: Scope, parameters: ParametersHolder): ImageLoader {

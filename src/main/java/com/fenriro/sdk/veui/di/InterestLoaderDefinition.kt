@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.data.InterestLoader
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object InterestLoaderDefinition : Function2<Scope, ParametersHolder, InterestLoader> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): InterestLoader {

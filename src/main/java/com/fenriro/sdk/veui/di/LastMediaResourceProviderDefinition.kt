@@ -2,8 +2,8 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.data.LastMediaResourceProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object LastMediaResourceProviderDefinition :
     Function2<Scope, ParametersHolder, LastMediaResourceProvider> {

@@ -2,8 +2,8 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingDialogProvider
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object LoadingDialogProviderDefinition : Function2<Scope, ParametersHolder, LoadingDialogProvider> {
     /**

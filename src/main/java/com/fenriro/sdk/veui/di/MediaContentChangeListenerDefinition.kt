@@ -2,8 +2,8 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.data.MediaContentChangeListener
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object MediaContentChangeListenerDefinition :
     Function2<Scope, ParametersHolder, MediaContentChangeListener> {

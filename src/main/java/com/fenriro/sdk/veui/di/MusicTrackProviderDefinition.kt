@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.SimpleMusicTrackProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object MusicTrackProviderDefinition :
     Function2<Scope, ParametersHolder, ContentFeatureProvider<TrackData, Fragment>> {

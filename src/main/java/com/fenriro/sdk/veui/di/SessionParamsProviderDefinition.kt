@@ -4,17 +4,17 @@ import com.fenriro.sdk.core.data.SessionParamsProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Returns the scope's EditorSessionHelper as SessionParamsProvider. No new object is created.
  */
 internal object SessionParamsProviderDefinition :
-    Function2<DiScope, DiParametersHolder, SessionParamsProvider> {
+    Function2<Scope, ParametersHolder, SessionParamsProvider> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): SessionParamsProvider {
         return scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>()
     }

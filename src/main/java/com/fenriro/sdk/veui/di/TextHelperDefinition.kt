@@ -4,18 +4,18 @@ import com.fenriro.sdk.veui.ui.editing.TextHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidApplication
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
 
 /**
  * Builds TextHelper. Params is ignored, and every other dependency comes from scope.
  */
 internal object TextHelperDefinition :
-    Function2<DiScope, DiParametersHolder, TextHelper> {
+    Function2<Scope, ParametersHolder, TextHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): TextHelper {
         // Uses the application context, which outlives any Activity tied to this scope.
         val applicationContext = scope.androidApplication().applicationContext

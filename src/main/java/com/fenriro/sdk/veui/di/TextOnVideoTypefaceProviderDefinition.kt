@@ -3,8 +3,8 @@ package com.fenriro.sdk.veui.di
 import android.content.Context
 import com.fenriro.sdk.veui.domain.textonvideo.MainTextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
-import unnamed.ParametersHolder
-import unnamed.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object TextOnVideoTypefaceProviderDefinition : Function2<Scope, ParametersHolder, TextOnVideoTypefaceProvider> {
 

@@ -4,19 +4,19 @@ import com.fenriro.sdk.veui.ui.editing.TimelineManager
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
 /**
  * Builds TimelineManager, which depends on VideoPlayerStateHelper and VideoTimeline. Those two
  * must never request TimelineManager back, or resolution would loop.
  */
 internal object TimelineManagerDefinition :
-    Function2<DiScope, DiParametersHolder, TimelineManager> {
+    Function2<Scope, ParametersHolder, TimelineManager> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): TimelineManager {
         // Only the Resources from androidContext() are passed, not the context itself.
         return TimelineManager(

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.di
 
-import unnamed.Module
-import unnamed.module
+import org.koin.core.module.Module
+import org.koin.dsl.module
 
 class VeUiSdkKoinModule {
 

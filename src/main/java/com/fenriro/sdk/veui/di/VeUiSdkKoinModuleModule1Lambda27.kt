@@ -5,31 +5,31 @@ import com.fenriro.sdk.core.data.OrderProvider
 import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.domain.EditorEffects
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiQualifierFactory
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.qualifier
+import org.koin.core.scope.Scope
 
 // -------------------------------------------
 // EditorEffects
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<DiScope, DiParametersHolder, EditorEffects> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EditorEffects {
+internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<Scope, ParametersHolder, EditorEffects> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorEffects {
         val context = AndroidContextResolver.resolve(scope)
         // Fx effects are first filtered to the enabled list from fxEffectsProvider, then ordered
         // by fxEffectsOrderProvider using their localized names as keys.
         val sortedFxEffects = VideoEffectsHelper.takeAvailableFxEffects(
             context,
-            scope.get<EnabledEffectsProvider>(qualifier = DiQualifierFactory.qualifier("fxEffectsProvider")).provide()
+            scope.get<EnabledEffectsProvider>(qualifier = qualifier("fxEffectsProvider")).provide()
         ).sortWithOrder(
-            scope.get<OrderProvider>(qualifier = DiQualifierFactory.qualifier("fxEffectsOrderProvider")).provide(),
+            scope.get<OrderProvider>(qualifier = qualifier("fxEffectsOrderProvider")).provide(),
             SortedFxEffects1(context)
         )
         // Transitions keep their default order when no order is configured
         val sortedTransitions =
             VideoEffectsHelper.takeAvailableTransitionEffects(context).let { transitionEffects ->
-                with(scope.get<OrderProvider>(qualifier = DiQualifierFactory.qualifier("transitionEffectsOrderProvider"))) {
+                with(scope.get<OrderProvider>(qualifier = qualifier("transitionEffectsOrderProvider"))) {
                     // provide() is called twice, once for this check and once for sorting. An
                     // empty order skips sortWithOrder entirely.
                     if (provide().isNotEmpty()) {

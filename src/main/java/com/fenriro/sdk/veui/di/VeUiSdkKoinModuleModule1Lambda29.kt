@@ -4,20 +4,20 @@ import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.ImageConverter
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 // -------------------------------------------
 // ImageConverter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda29 : Function2<DiScope, DiParametersHolder, ImageConverter> {
+internal object VeUiSdkKoinModuleModule1Lambda29 : Function2<Scope, ParametersHolder, ImageConverter> {
     /**
      * Every call pulls the context, size resolver, resolution provider and aspect ratio provider
      * from the scope, so all four must be bound.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): ImageConverter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ImageConverter {
         return ImageConverter(
             AndroidContextResolver.resolve(scope),
             scope.get<MediaSizeResolver>(),

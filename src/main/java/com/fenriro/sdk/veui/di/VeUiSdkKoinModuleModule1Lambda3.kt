@@ -1,17 +1,17 @@
 package com.fenriro.sdk.veui.di
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 // -------------------------------------------
 // Long value
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda3 : Function2<DiScope, DiParametersHolder, Long> {
+internal object VeUiSdkKoinModuleModule1Lambda3 : Function2<Scope, ParametersHolder, Long> {
     /**
      * Unqualified Long binding fixed at 500. This code does not state its unit.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): Long {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): Long {
         return 500L
     }
 

@@ -3,20 +3,20 @@ package com.fenriro.sdk.veui.di
 import android.renderscript.RenderScript
 import com.fenriro.sdk.core.ui.widget.blur.BlurImpl
 import com.fenriro.sdk.core.ui.widget.blur.IBlur
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 // -------------------------------------------
 // Blur
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda30 : Function2<DiScope, DiParametersHolder, IBlur> {
+internal object VeUiSdkKoinModuleModule1Lambda30 : Function2<Scope, ParametersHolder, IBlur> {
     /**
      * Each call creates a new RenderScript instance from the resolved Android context and hands it
      * to BlurImpl.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): IBlur {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): IBlur {
         return BlurImpl(RenderScript.create(AndroidContextResolver.resolve(scope)))
     }
 

@@ -3,19 +3,19 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.TrackDataValidatorImpl
 import com.fenriro.sdk.core.media.DurationExtractor
-import unnamed.DiParametersHolder
-import unnamed.DiQualifierFactory
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.qualifier
+import org.koin.core.scope.Scope
 
 // -------------------------------------------
 // TrackDataValidator
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda36 : Function2<DiScope, DiParametersHolder, TrackDataValidator> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): TrackDataValidator {
+internal object VeUiSdkKoinModuleModule1Lambda36 : Function2<Scope, ParametersHolder, TrackDataValidator> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TrackDataValidator {
         // Only the extractor qualified as audioDurationExtractor reaches the validator, not any
         // unqualified DurationExtractor binding.
-        val extractor = scope.get<DurationExtractor>(qualifier = DiQualifierFactory.qualifier("audioDurationExtractor"))
+        val extractor = scope.get<DurationExtractor>(qualifier = qualifier("audioDurationExtractor"))
         return TrackDataValidatorImpl(extractor)
     }
 

@@ -4,18 +4,18 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Needs only the player provider and media helpers. TimelineManager and CaptionsViewModel depend
  * on it, so it must never request them.
  */
 internal object VideoPlayerStateHelperDefinition :
-    Function2<DiScope, DiParametersHolder, VideoPlayerStateHelper> {
+    Function2<Scope, ParametersHolder, VideoPlayerStateHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VideoPlayerStateHelper {
         return VideoPlayerStateHelper(
             scope.get<com.fenriro.sdk.playback.VideoPlayerProvider>(),

@@ -4,17 +4,17 @@ import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds VideoPreviewV2ViewModel from four dependencies resolved from scope. Params is ignored.
  */
 internal object VideoPreviewV2ViewModelDefinition :
-    Function2<DiScope, DiParametersHolder, VideoPreviewV2ViewModel> {
+    Function2<Scope, ParametersHolder, VideoPreviewV2ViewModel> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VideoPreviewV2ViewModel {
         return VideoPreviewV2ViewModel(
             scope.get<com.fenriro.sdk.core.MediaResolutionProvider>(),

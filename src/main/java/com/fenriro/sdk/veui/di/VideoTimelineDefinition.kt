@@ -4,17 +4,17 @@ import com.fenriro.sdk.veui.ui.editing.VideoTimeline
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds VideoTimeline. CaptionsViewModel and TimelineManager both request it from scope.
  */
 internal object VideoTimelineDefinition :
-    Function2<DiScope, DiParametersHolder, VideoTimeline> {
+    Function2<Scope, ParametersHolder, VideoTimeline> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VideoTimeline {
         return VideoTimeline(
             scope.get<com.fenriro.sdk.veui.data.EditorConfig>(),

@@ -4,18 +4,18 @@ import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds VoiceRecorderHelper. The context comes from a plain get<Context>() lookup, so a Context
  * must be registered in scope.
  */
 internal object VoiceRecorderHelperDefinition :
-    Function2<DiScope, DiParametersHolder, VoiceRecorderHelper> {
+    Function2<Scope, ParametersHolder, VoiceRecorderHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VoiceRecorderHelper {
         return VoiceRecorderHelper(
             scope.get<android.content.Context>(),

@@ -3,8 +3,8 @@ package com.fenriro.sdk.veui.ext
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
-import unnamed.LifecycleOwner
-import unnamed.Observer
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 inline fun <T> LiveData<T>.observe(owner: LifecycleOwner, crossinline observer: (T) -> Unit) =
     observe(

@@ -3,14 +3,13 @@ package com.fenriro.sdk.veui.session
 import com.fenriro.sdk.veui.data.SessionJsonSerializer.SerializedEditorEffects
 import com.fenriro.sdk.veui.domain.SerializableAutoCutEffectsParams
 import com.fenriro.sdk.veui.domain.SerializableColorParams
-import unnamed.MutableValue
-import unnamed.ValueFactory
+import kotlinx.coroutines.flow.MutableStateFlow
 
 class EditorSession {
 
-    val effects: MutableValue<SerializedEditorEffects> = ValueFactory.of(EMPTY_EFFECTS)
+    val effects: MutableStateFlow<SerializedEditorEffects> = MutableStateFlow(EMPTY_EFFECTS)
 
-    val isDraftsMode: MutableValue<Boolean> = ValueFactory.of(false)
+    val isDraftsMode: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * Set only from another session's params file and never written to this session's file.

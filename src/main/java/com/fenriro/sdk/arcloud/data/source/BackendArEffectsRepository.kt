@@ -46,7 +46,7 @@ class BackendArEffectsRepository(
                 val previewPath = effectsPreviewManager.createPreviewPath(filesPath)
                 effect.copy(
                     uri = filesPath,
-                    previewPath = previewPath
+                    preview = previewPath
                 ).also { updatedEffect ->
                     // update cache entry
                     localDataSource.saveEffect(updatedEffect)

@@ -16,7 +16,6 @@ import com.fenriro.sdk.audiobrowser.databinding.FragmentMusicLibraryBottomSheetB
 import com.fenriro.sdk.audiobrowser.domain.AudioSource
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
 import com.fenriro.sdk.audiobrowser.ext.toTrackData
-import com.fenriro.sdk.audiobrowser.ui.AudioBrowserArgs
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2Args
 import com.fenriro.sdk.audiobrowser.ui.AudioContentAction
 import com.fenriro.sdk.core.data.TrackData
@@ -431,7 +430,7 @@ internal class MusicLibraryBottomSheet :
         private const val BUNDLE_KEY = "EXTRA_MUSIC_LIBRARY_ARGS"
         private const val ONE_FRAGMENT = 1
 
-        fun newInstance(args: AudioBrowserArgs): MusicLibraryBottomSheet {
+        fun newInstance(args: AudioBrowserV2Args): MusicLibraryBottomSheet {
             return MusicLibraryBottomSheet().apply {
                 arguments = bundleOf(BUNDLE_KEY to args)
             }

@@ -17,13 +17,13 @@ import com.fenriro.sdk.cameraui.databinding.CameraResetDialogBinding
 import com.fenriro.sdk.core.ui.alert.AlertDialogTitleData
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlinx.parcelize.Parcelize
-import unnamed.ContextDrawables
-import unnamed.bundleOf
-import unnamed.viewBindingFragment
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
 
-    private val binding by viewBindingFragment(CameraResetDialogBinding::bind)
+    private val binding by viewBinding(CameraResetDialogBinding::bind)
 
     var doOnStartOver: () -> Unit = {}
 
@@ -51,7 +51,7 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
         titleData.iconResId
             .takeIf { it != NO_RESOURCE }
             ?.let {
-                val icon = ContextDrawables.getDrawable(requireContext(), it)
+                val icon = ContextCompat.getDrawable(requireContext(), it)
                 binding.alertTitleText.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
             }
 

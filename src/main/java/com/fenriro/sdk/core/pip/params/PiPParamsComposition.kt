@@ -19,7 +19,7 @@ data class PiPParamsComposition(
             params = listOf(
                 PiPParamsSource(
                     type = PiPParamsSourceType.CAMERA,
-                    getDrawData = getDrawData@{ drawSize, _ ->
+                    fitSizeFrame = getDrawData@{ drawSize, _ ->
                         return@getDrawData PiPParamsSourceDrawData(
                             rect = Rect(0, 0, drawSize.width, drawSize.height),
                             shape = null,

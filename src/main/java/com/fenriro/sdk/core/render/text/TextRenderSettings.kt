@@ -99,6 +99,36 @@ class TextRenderSettings(
 ) {
 
     /**
+     * Style-sheet form used by [TextStyles]: the text is a vertical gradient from [textColor] to
+     * [strokeColor] (equal colors give a solid text), [strokeThickness] is the first stroke. The
+     * background corner radius and background stroke are not drawn by the GL renderer.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(
+        backgroundColor: TextRenderColor = TextRenderColor(.0f, .0f, .0f, .0f),
+        backgroundCornerRadius: Float = 0f,
+        backgroundStrokeColor: TextRenderColor = TextRenderColor(.0f, .0f, .0f, .0f),
+        backgroundStrokeThickness: Float = 0f,
+        textColor: TextRenderColor,
+        strokeColor: TextRenderColor,
+        strokeThickness: Float = 0f,
+        shadowColor: TextRenderColor = TextRenderColor(.0f, .0f, .0f, .5f),
+        shadowParams: ShadowParams = ShadowParams(),
+        shadowColor2: TextRenderColor = TextRenderColor(.0f, .0f, .0f, .5f),
+        shadowParams2: ShadowParams = ShadowParams()
+    ) : this(
+        backgroundColor = backgroundColor,
+        stroke1Radius = strokeThickness,
+        stroke1Color = strokeColor,
+        textColorUp = textColor,
+        textColorDown = strokeColor,
+        shadow1Color = shadowColor,
+        shadow1Params = shadowParams,
+        shadow2Color = shadowColor2,
+        shadow2Params = shadowParams2
+    )
+
+    /**
      * Each TextRenderSettings default builds its own ShadowParams. One passed in is held by
      * reference, so changes to it show through every settings object that holds it.
      */
@@ -107,6 +137,11 @@ class TextRenderSettings(
         var shadowAngleRad: Float = 0f,
         var shadowBlur: Float = 0f
     ) {
+        /**
+         * [radius] is the blur, [angle] the direction in radians, [distance] the offset.
+         */
+        constructor(radius: Float, angle: Float, distance: Float = 0f) : this(distance, angle, radius)
+
         /**
          * Each call returns a new array ordered dist, angle, blur, with the fourth element always
          * 0f, e.g. (4f, 1.57f, 2f, 0f).

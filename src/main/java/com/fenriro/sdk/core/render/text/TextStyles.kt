@@ -124,7 +124,6 @@ class TextStyles {
             ),
             108L to TextStyleInfo(
                     TextRenderSettings(
-                            whiteColor,
                             backgroundColor = whiteColor,
                             backgroundCornerRadius = 8f,
                             textColor = blackColor,

@@ -20,8 +20,8 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.R as RCore
 import com.fenriro.sdk.gallery.R
 
-import unnamed.ColorResolver
-import unnamed.loadFont
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Circular check mark that animates between states and shows serialNumber only while checked.
@@ -36,11 +36,11 @@ constructor(
 
     private val serialNumberBounds: Rect = Rect()
 
-    private var checkedColor = ColorResolver.getColor(context, RCore.color.neutralLight)
-    private var uncheckedColor = ColorResolver.getColor(context, RCore.color.transparent)
-    private var textColor = ColorResolver.getColor(context, RCore.color.white)
-    private var shadowColor = ColorResolver.getColor(context, RCore.color.transparent)
-    private var circleColor: Int = ColorResolver.getColor(context, RCore.color.white)
+    private var checkedColor = ContextCompat.getColor(context, RCore.color.neutralLight)
+    private var uncheckedColor = ContextCompat.getColor(context, RCore.color.transparent)
+    private var textColor = ContextCompat.getColor(context, RCore.color.white)
+    private var shadowColor = ContextCompat.getColor(context, RCore.color.transparent)
+    private var circleColor: Int = ContextCompat.getColor(context, RCore.color.white)
 
     private var numberTypeface: Typeface? = Typeface.DEFAULT
     private var isTransforming = false
@@ -97,7 +97,7 @@ constructor(
             // null, which falls back to the default.
             if (fontId > 0) {
                 numberTypeface = try {
-                    context.loadFont(fontId)
+                    ResourcesCompat.getFont(context, fontId)
                 } catch (resourceNotFound: Resources.NotFoundException) {
                     SdkLogger.warning(TAG, "Cannot get font resource", resourceNotFound)
                     null

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.data.captions
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Both fields are required. The adapter throws if either is missing or null.

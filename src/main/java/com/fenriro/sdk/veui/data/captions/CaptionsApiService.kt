@@ -6,14 +6,14 @@ import com.fenriro.sdk.core.data.ExternalApiServiceInitializer
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.isNetworkUrl
 import java.util.concurrent.TimeUnit
-import unnamed.HttpLoggingInterceptor
-import unnamed.MoshiConverterFactory
-import unnamed.NetworkAvailabilityInterceptor
-import unnamed.OkHttpClient
-import unnamed.Retrofit
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 
 internal class CaptionsApiService(
-    private val networkAvailabilityInterceptor: NetworkAvailabilityInterceptor,
+    private val networkAvailabilityInterceptor: Interceptor,
 ) : ExternalApiServiceInitializer {
 
     companion object {

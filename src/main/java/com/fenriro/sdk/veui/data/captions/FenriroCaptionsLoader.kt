@@ -5,10 +5,10 @@ import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import java.io.File
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.net.ConnectException
-import unnamed.ApiResponse
-import unnamed.AudioFileBody
-import unnamed.HttpException
+import retrofit2.Response
+import retrofit2.HttpException
 
 class FenriroCaptionsLoader internal constructor(
     private val captionsService: CaptionsApiService
@@ -42,11 +42,11 @@ class FenriroCaptionsLoader internal constructor(
         val startTime = SystemClock.elapsedRealtime()
         val loadCaptionsResult =
             try {
-                val response: ApiResponse<CaptionsApiResponse> = captionsApi.transcribe(
-                    url = transcribeUrl,
-                    key = captionsService.apiKey,
+                val response: Response<CaptionsApiResponse> = captionsApi.transcribe(
+                    baseUrl = transcribeUrl,
+                    apiKey = captionsService.apiKey,
                     location = location,
-                    youtubeEncodingType = "1"
+                    keepAlive = "1"
                 )
                 // A 204 is checked before the body, since a 204 response carries no body.
                 if (response.code() == STATUS_CODE_NO_CONTENT) {
@@ -105,7 +105,7 @@ class FenriroCaptionsLoader internal constructor(
             val fullUrl = "$uploadUrl/${audioSource.name}"
             captionsApi.upload(
                 fullUrl, language.code, captionsService.apiKey,
-                AudioFileBody.create(audioSource)
+                audioSource.asRequestBody()
             ).run {
                 // The transcription id comes back in a header, not the body. A successful response
                 // without that header still counts as an error.

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.data.captions
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Moshi generates the adapter. The JSON keys start, end and word map to these fields.

@@ -3,15 +3,16 @@ package com.fenriro.sdk.veui.data.stickers
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
-import unnamed.ij3
-import unnamed.ml5
-import unnamed.rv3
-import unnamed.t75
-import unnamed.v37
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class GiphyApiService(
-    private val networkAvailabilityInterceptor: rv3,
-    private val stickerKeyProvider: StickerKeyProvider
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val stickerKeyProvider: StickerKeyProvider,
+    private val giphyEndpoint: String = GIPHY_ENDPOINT
 ) {
 
     companion object {
@@ -23,23 +24,23 @@ class GiphyApiService(
     /**
      * Built on first use of giphyStickerApi, so constructing this service sets up no client.
      */
-    private val giphyRetrofit: v37 by lazy {
+    private val giphyRetrofit: Retrofit by lazy {
         provideGiphyRetrofit()
     }
 
     val giphyStickerApi: GiphyStickerApi by lazy {
-        giphyRetrofit.b(GiphyStickerApi::class.java)
+        giphyRetrofit.create(GiphyStickerApi::class.java)
     }
 
-    private fun provideGiphyOkHttpClientBuilder(): ml5.a {
-        val builder = ml5().F()
-            .a(networkAvailabilityInterceptor)
-            .a(giphyApiKeyInterceptor)
-            .a(loggInterceptor)
+    private fun provideGiphyOkHttpClientBuilder(): OkHttpClient.Builder {
+        val builder = OkHttpClient().newBuilder()
+            .addInterceptor(networkAvailabilityInterceptor)
+            .addInterceptor(giphyApiKeyInterceptor)
+            .addInterceptor(loggInterceptor)
         // All three timeouts share DEFAULT_TIMEOUT, 60 seconds.
-        builder.f(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-        builder.S(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-        builder.W(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
         return builder
     }
 
@@ -51,17 +52,17 @@ class GiphyApiService(
         GiphyApiKeyInterceptor(stickerKeyProvider.getStickerKey())
     }
 
-    private fun provideGiphyRetrofit(): v37 = v37.b()
-        .f(provideGiphyOkHttpClientBuilder().c())
-        .c(GIPHY_ENDPOINT)
-        .a(t75.f())
-        .d()
+    private fun provideGiphyRetrofit(): Retrofit = Retrofit.Builder()
+        .client(provideGiphyOkHttpClientBuilder().build())
+        .baseUrl(giphyEndpoint)
+        .addConverterFactory(MoshiConverterFactory.create())
+        .build()
 
     /**
      * Routes log messages to SdkLogger under the "Giphy" tag.
      */
-    private val loggInterceptor: ij3 by lazy(LazyThreadSafetyMode.NONE) {
-        ij3 { message -> SdkLogger.debug(TAG, message) }
-            .d(ij3.a.BASIC)
+    private val loggInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
+        HttpLoggingInterceptor { message -> SdkLogger.debug(TAG, message) }
+            .setLevel(HttpLoggingInterceptor.Level.BASIC)
     }
 }

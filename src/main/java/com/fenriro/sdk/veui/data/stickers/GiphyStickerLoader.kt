@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.data.StickerLoadingException
 import com.fenriro.sdk.veui.domain.Sticker
 import com.fenriro.sdk.veui.domain.StickerBundle
 import com.fenriro.sdk.veui.domain.StickerPaginationResult
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream

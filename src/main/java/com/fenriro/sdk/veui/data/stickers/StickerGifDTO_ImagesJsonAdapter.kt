@@ -1,9 +1,9 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.JsonAdapter
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Maps the JSON "fixed_height_small" key to the Kotlin preview property and "original" to

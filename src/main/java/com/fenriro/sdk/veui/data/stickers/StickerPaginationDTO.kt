@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * JSON "count" maps to returnedCount. All three fields are required and must be non-null.

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * Pagination is nullable, so a response without that block still parses. The data field is

@@ -1,49 +1,49 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import unnamed.k44
-import unnamed.lp8
-import unnamed.o54
-import unnamed.s75
-import unnamed.sv8
-import unnamed.y14
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
-class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
+class StickerResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StickerResponse>() {
     /**
      * Name order fixes the indices 0 and 1 matched in fromJson, so reordering the names needs the
      * branches reordered too.
      */
-    private val options: k44.a = k44.a.a("data", "pagination")
-    private val listOfStickerGifDTOAdapter: y14<List<StickerGifDTO>> = 
-        moshi.f(lp8.j(List::class.java, StickerGifDTO::class.java), emptySet(), "data")
-    private val nullableStickerPaginationDTOAdapter: y14<StickerPaginationDTO?> = 
-        moshi.f(StickerPaginationDTO::class.java, emptySet(), "pagination")
+    private val options: JsonReader.Options = JsonReader.Options.of("data", "pagination")
+    private val listOfStickerGifDTOAdapter: JsonAdapter<List<StickerGifDTO>> = 
+        moshi.adapter(Types.newParameterizedType(List::class.java, StickerGifDTO::class.java), emptySet(), "data")
+    private val nullableStickerPaginationDTOAdapter: JsonAdapter<StickerPaginationDTO?> = 
+        moshi.adapter(StickerPaginationDTO::class.java, emptySet(), "pagination")
 
-    override fun toJson(writer: o54, value: StickerResponse?) {
+    override fun toJson(writer: JsonWriter, value: StickerResponse?) {
         if (value == null) {
             // A null StickerResponse is rejected instead of being written as JSON null.
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.d()
-        writer.z("data")
+        writer.beginObject()
+        writer.name("data")
         listOfStickerGifDTOAdapter.toJson(writer, value.data)
-        writer.z("pagination")
+        writer.name("pagination")
         nullableStickerPaginationDTOAdapter.toJson(writer, value.pagination)
-        writer.j()
+        writer.endObject()
     }
 
-    override fun fromJson(reader: k44): StickerResponse {
+    override fun fromJson(reader: JsonReader): StickerResponse {
         var data: List<StickerGifDTO>? = null
         var pagination: StickerPaginationDTO? = null
 
-        reader.d()
-        while (reader.p()) {
+        reader.beginObject()
+        while (reader.hasNext()) {
             // An explicit null "data" fails at once, and a missing one fails when the response is
             // built. "pagination" may be null or absent.
-            when (reader.S(options)) {
+            when (reader.selectName(options)) {
                 0 -> {
                     data = listOfStickerGifDTOAdapter.fromJson(reader)
                     if (data == null) {
-                        throw sv8.v("data_", "data", reader)
+                        throw Util.unexpectedNull("data_", "data", reader)
                     }
                 }
                 1 -> {
@@ -51,15 +51,15 @@ class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
                 }
                 -1 -> {
                     // Unknown key: skip its name and value
-                    reader.r0()
-                    reader.A0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.g()
+        reader.endObject()
 
         return StickerResponse(
-            data = data ?: throw sv8.n("data_", "data", reader),
+            data = data ?: throw Util.missingProperty("data_", "data", reader),
             pagination = pagination
         )
     }

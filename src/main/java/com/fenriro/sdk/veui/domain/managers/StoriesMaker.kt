@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withContext
-import unnamed.ExifOrientationReader
+import androidx.exifinterface.media.ExifInterface
 
 /**
  * Turns a single picture into a slideshow video file and describes it as VideoDetails. Any
@@ -102,7 +102,7 @@ internal class StoriesMaker(
                 val orientation = this.context.obtainReadFileDescriptor(picture)?.use {
                     // Uses a second descriptor. If it cannot be opened, orientation is null and
                     // the picture is treated as unrotated.
-                    ExifOrientationReader(it.fileDescriptor).readOrientation()
+                    ExifInterface(it.fileDescriptor).rotationDegrees
                 }
 
                 val width: Int

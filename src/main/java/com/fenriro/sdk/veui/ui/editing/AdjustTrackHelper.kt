@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editing
 import androidx.lifecycle.LiveData
 import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class AdjustTrackHelper {
     var adjustableMusicEffect: EditorMusicEffect? = null

@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.data.StickerLoadingException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.UriFileConverter
+import androidx.core.net.toFile
 
 private const val TAG = "TimelineManager"
 

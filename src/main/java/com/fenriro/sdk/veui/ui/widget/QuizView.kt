@@ -35,8 +35,8 @@ import com.fenriro.sdk.veui.ui.interaction.toQuizData
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.LazyThreadSafetyMode
 import kotlin.collections.lastOrNull
-import unnamed.ColorResolver
-import unnamed.RecyclerViewUtils
+import androidx.core.content.ContextCompat
+import androidx.core.view.get
 
 class QuizView @JvmOverloads constructor(
     context: Context,
@@ -144,13 +144,13 @@ class QuizView @JvmOverloads constructor(
                     }
                 }
                 colors = intArrayOf(
-                    ColorResolver.getColor(context, startColor),
-                    ColorResolver.getColor(context, endColor)
+                    ContextCompat.getColor(context, startColor),
+                    ContextCompat.getColor(context, endColor)
                 )
             }
             quizQuestionEditView.run {
-                setTextColor(ColorResolver.getColor(context, params.textColor))
-                setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
+                setTextColor(ContextCompat.getColor(context, params.textColor))
+                setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
             }
         }
         appearanceParams = params
@@ -216,9 +216,9 @@ class QuizView @JvmOverloads constructor(
         shouldShowPopUp = false
         // Places the popup above the first answer
         popup.showAsDropDown(
-            RecyclerViewUtils.getViewAt(binding.answersRecyclerView, 0),
+            binding.answersRecyclerView[0],
             additionalHorizontalOffset,
-            -RecyclerViewUtils.getViewAt(binding.answersRecyclerView, 0).height - popup.contentView.measuredHeight + additionalVerticalOffset
+            -binding.answersRecyclerView[0].height - popup.contentView.measuredHeight + additionalVerticalOffset
         )
         // Auto-dismisses after POPUP_DURATION (5 s). The runnable is removed on detach so it
         // cannot fire later.

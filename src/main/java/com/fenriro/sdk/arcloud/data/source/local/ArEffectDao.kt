@@ -16,7 +16,7 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
  * deleteInitialEffects removes only rows with isDefault = 1, the column added in version 3.
  */
 @Dao
-internal interface ArEffectDao {
+interface ArEffectDao {
     /**
      * Select all AR Effects
      */
@@ -46,7 +46,7 @@ internal interface ArEffectDao {
      * @return the effect.
      */
     @Query("SELECT * FROM arEffect WHERE name = :effectName")
-    fun observeEffectsByName(effectName: String): LiveData<ArEffect?>
+    fun observeEffectsByName(effectName: String): LiveData<ArEffect>
 
     /**
      * Insert a list of effects in the database. Effects that already exist are replaced.

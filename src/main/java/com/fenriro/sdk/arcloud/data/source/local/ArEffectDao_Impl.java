@@ -16,14 +16,14 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import unnamed.dc1;
-import unnamed.fa1;
-import unnamed.i18;
-import unnamed.j57;
-import unnamed.jd1;
-import unnamed.kl7;
-import unnamed.te2;
-import unnamed.ue2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the ArEffect table. Each write runs in its own transaction and is committed only if
@@ -37,23 +37,23 @@ public final class ArEffectDao_Impl implements ArEffectDao {
    * Both insertEffect and insertAll use this adapter, so both follow the same replace-on-conflict
    * rule.
    */
-  private final ue2<ArEffect> __insertionAdapterOfArEffect;
+  private final EntityInsertionAdapter<ArEffect> __insertionAdapterOfArEffect;
 
-  private final te2<ArEffect> __deletionAdapterOfArEffect;
+  private final EntityDeletionOrUpdateAdapter<ArEffect> __deletionAdapterOfArEffect;
 
-  private final te2<ArEffect> __updateAdapterOfArEffect;
+  private final EntityDeletionOrUpdateAdapter<ArEffect> __updateAdapterOfArEffect;
 
   /**
    * These two statements are reused across calls. Each call acquires one and releases it in a
    * finally block, so a failed delete still hands the statement back.
    */
-  private final kl7 __preparedStmtOfDeleteInitialEffects;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteInitialEffects;
 
-  private final kl7 __preparedStmtOfDeleteEffects;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteEffects;
 
   public ArEffectDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfArEffect = new ue2<ArEffect>(__db) {
+    this.__insertionAdapterOfArEffect = new EntityInsertionAdapter<ArEffect>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE deletes a row with the same id and writes the new one. Every column,
@@ -63,43 +63,43 @@ public final class ArEffectDao_Impl implements ArEffectDao {
       }
 
       @Override
-      public void bind(i18 statement, ArEffect entity) {
+      public void bind(SupportSQLiteStatement statement, ArEffect entity) {
         // Placeholder indexes must follow the column list in createQuery: 1 is id, 2 name, 3 uri,
         // 4 preview, 5 eTag, 6 isDefault, 7 typeId, 8 arType.
-        statement.o0(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          statement.B0(2);
+          statement.bindNull(2);
         } else {
-          statement.f0(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         if (entity.getUri() == null) {
-          statement.B0(3);
+          statement.bindNull(3);
         } else {
-          statement.f0(3, entity.getUri());
+          statement.bindString(3, entity.getUri());
         }
         if (entity.getPreview() == null) {
-          statement.B0(4);
+          statement.bindNull(4);
         } else {
-          statement.f0(4, entity.getPreview());
+          statement.bindString(4, entity.getPreview());
         }
         if (entity.getETag() == null) {
-          statement.B0(5);
+          statement.bindNull(5);
         } else {
-          statement.f0(5, entity.getETag());
+          statement.bindString(5, entity.getETag());
         }
         // The boolean is stored as INTEGER, true as 1 and false as 0.
         final int _tmp;
         _tmp = entity.isDefault() ? 1 : 0;
-        statement.o0(6, _tmp);
-        statement.o0(7, entity.getTypeId());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getTypeId());
         if (entity.getArType() == null) {
-          statement.B0(8);
+          statement.bindNull(8);
         } else {
-          statement.f0(8, entity.getArType());
+          statement.bindString(8, entity.getArType());
         }
       }
     };
-    this.__deletionAdapterOfArEffect = new te2<ArEffect>(__db) {
+    this.__deletionAdapterOfArEffect = new EntityDeletionOrUpdateAdapter<ArEffect>(__db) {
       @Override
       public String createQuery() {
         // Only the id of the passed entity is used; its other fields are ignored. An id with no
@@ -108,11 +108,11 @@ public final class ArEffectDao_Impl implements ArEffectDao {
       }
 
       @Override
-      public void bind(i18 statement, ArEffect entity) {
-        statement.o0(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, ArEffect entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
-    this.__updateAdapterOfArEffect = new te2<ArEffect>(__db) {
+    this.__updateAdapterOfArEffect = new EntityDeletionOrUpdateAdapter<ArEffect>(__db) {
       @Override
       public String createQuery() {
         // Placeholder 9 is the WHERE id. A null in a NOT NULL column aborts the statement and
@@ -121,43 +121,43 @@ public final class ArEffectDao_Impl implements ArEffectDao {
       }
 
       @Override
-      public void bind(i18 statement, ArEffect entity) {
-        statement.o0(1, entity.getId());
+      public void bind(SupportSQLiteStatement statement, ArEffect entity) {
+        statement.bindLong(1, entity.getId());
         if (entity.getName() == null) {
-          statement.B0(2);
+          statement.bindNull(2);
         } else {
-          statement.f0(2, entity.getName());
+          statement.bindString(2, entity.getName());
         }
         if (entity.getUri() == null) {
-          statement.B0(3);
+          statement.bindNull(3);
         } else {
-          statement.f0(3, entity.getUri());
+          statement.bindString(3, entity.getUri());
         }
         if (entity.getPreview() == null) {
-          statement.B0(4);
+          statement.bindNull(4);
         } else {
-          statement.f0(4, entity.getPreview());
+          statement.bindString(4, entity.getPreview());
         }
         if (entity.getETag() == null) {
-          statement.B0(5);
+          statement.bindNull(5);
         } else {
-          statement.f0(5, entity.getETag());
+          statement.bindString(5, entity.getETag());
         }
         final int _tmp;
         _tmp = entity.isDefault() ? 1 : 0;
-        statement.o0(6, _tmp);
-        statement.o0(7, entity.getTypeId());
+        statement.bindLong(6, _tmp);
+        statement.bindLong(7, entity.getTypeId());
         if (entity.getArType() == null) {
-          statement.B0(8);
+          statement.bindNull(8);
         } else {
-          statement.f0(8, entity.getArType());
+          statement.bindString(8, entity.getArType());
         }
         // This is the same id as placeholder 1, so the primary key never changes through this
         // update.
-        statement.o0(9, entity.getId());
+        statement.bindLong(9, entity.getId());
       }
     };
-    this.__preparedStmtOfDeleteInitialEffects = new kl7(__db) {
+    this.__preparedStmtOfDeleteInitialEffects = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Only rows whose eTag is null are removed; every row that has an eTag stays. The
@@ -167,7 +167,7 @@ public final class ArEffectDao_Impl implements ArEffectDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteEffects = new kl7(__db) {
+    this.__preparedStmtOfDeleteEffects = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Removes every row. Unlike clearAllTables, it runs no checkpoint or VACUUM afterwards.
@@ -180,7 +180,7 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public Object insertEffect(final ArEffect arEffect,
       final Continuation<? super Unit> continuation) {
-    return fa1.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -202,7 +202,7 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public Object insertAll(final List<ArEffect> effect,
       final Continuation<? super Unit> continuation) {
-    return fa1.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -220,7 +220,7 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public Object deleteEffect(final ArEffect arEffect,
       final Continuation<? super Unit> continuation) {
-    return fa1.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -241,7 +241,7 @@ public final class ArEffectDao_Impl implements ArEffectDao {
    */
   @Override
   public Object updateEffect(final ArEffect task, final Continuation<? super Integer> continuation) {
-    return fa1.b(__db, true, new Callable<Integer>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         __db.beginTransaction();
@@ -259,15 +259,15 @@ public final class ArEffectDao_Impl implements ArEffectDao {
 
   @Override
   public Object deleteInitialEffects(final Continuation<? super Unit> continuation) {
-    return fa1.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is acquired before the transaction starts and released after it ends, so
         // it is held for the whole transaction.
-        final i18 _stmt = __preparedStmtOfDeleteInitialEffects.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteInitialEffects.acquire();
         __db.beginTransaction();
         try {
-          _stmt.q();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -280,13 +280,13 @@ public final class ArEffectDao_Impl implements ArEffectDao {
 
   @Override
   public Object deleteEffects(final Continuation<? super Unit> continuation) {
-    return fa1.b(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final i18 _stmt = __preparedStmtOfDeleteEffects.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEffects.acquire();
         __db.beginTransaction();
         try {
-          _stmt.q();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -304,21 +304,21 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public Object getAll(final Continuation<? super List<ArEffect>> continuation) {
     final String _sql = "SELECT * FROM areffect";
-    final j57 _statement = j57.e(_sql, 0);
-    final CancellationSignal _cancellationSignal = jd1.a();
-    return fa1.a(__db, false, _cancellationSignal, new Callable<List<ArEffect>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ArEffect>>() {
       @Override
       public List<ArEffect> call() throws Exception {
-        final Cursor _cursor = jd1.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = dc1.e(_cursor, "id");
-          final int _cursorIndexOfName = dc1.e(_cursor, "name");
-          final int _cursorIndexOfUri = dc1.e(_cursor, "uri");
-          final int _cursorIndexOfPreview = dc1.e(_cursor, "preview");
-          final int _cursorIndexOfETag = dc1.e(_cursor, "eTag");
-          final int _cursorIndexOfIsDefault = dc1.e(_cursor, "isDefault");
-          final int _cursorIndexOfTypeId = dc1.e(_cursor, "typeId");
-          final int _cursorIndexOfArType = dc1.e(_cursor, "arType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           // getCount sizes the list to the result up front. For example, 12 rows allocate room for
           // 12 items.
           final List<ArEffect> _result = new ArrayList<ArEffect>(_cursor.getCount());
@@ -384,8 +384,8 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public LiveData<List<ArEffect>> observeEffects() {
     final String _sql = "SELECT * FROM areffect";
-    final j57 _statement = j57.e(_sql, 0);
-    return __db.getInvalidationTracker().e(new String[] {"areffect"}, false, new Callable<List<ArEffect>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[] {"areffect"}, false, new Callable<List<ArEffect>>() {
       @Override
       public void finalize() {
         _statement.release();
@@ -393,16 +393,16 @@ public final class ArEffectDao_Impl implements ArEffectDao {
 
       @Override
       public List<ArEffect> call() throws Exception {
-        final Cursor _cursor = jd1.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = dc1.e(_cursor, "id");
-          final int _cursorIndexOfName = dc1.e(_cursor, "name");
-          final int _cursorIndexOfUri = dc1.e(_cursor, "uri");
-          final int _cursorIndexOfPreview = dc1.e(_cursor, "preview");
-          final int _cursorIndexOfETag = dc1.e(_cursor, "eTag");
-          final int _cursorIndexOfIsDefault = dc1.e(_cursor, "isDefault");
-          final int _cursorIndexOfTypeId = dc1.e(_cursor, "typeId");
-          final int _cursorIndexOfArType = dc1.e(_cursor, "arType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           final List<ArEffect> _result = new ArrayList<ArEffect>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ArEffect _item;
@@ -463,27 +463,27 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public Object getEffectByName(final String name, final Continuation<? super ArEffect> continuation) {
     final String _sql = "SELECT * FROM areffect WHERE name = ?";
-    final j57 _statement = j57.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.B0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f0(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = jd1.a();
-    return fa1.a(__db, false, _cancellationSignal, new Callable<ArEffect>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ArEffect>() {
       @Override
       public ArEffect call() throws Exception {
-        final Cursor _cursor = jd1.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = dc1.e(_cursor, "id");
-          final int _cursorIndexOfName = dc1.e(_cursor, "name");
-          final int _cursorIndexOfUri = dc1.e(_cursor, "uri");
-          final int _cursorIndexOfPreview = dc1.e(_cursor, "preview");
-          final int _cursorIndexOfETag = dc1.e(_cursor, "eTag");
-          final int _cursorIndexOfIsDefault = dc1.e(_cursor, "isDefault");
-          final int _cursorIndexOfTypeId = dc1.e(_cursor, "typeId");
-          final int _cursorIndexOfArType = dc1.e(_cursor, "arType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           final ArEffect _result;
           // On an empty result moveToFirst is false, and the method returns null instead of
           // throwing.
@@ -546,14 +546,14 @@ public final class ArEffectDao_Impl implements ArEffectDao {
   @Override
   public LiveData<ArEffect> observeEffectsByName(final String name) {
     final String _sql = "SELECT * FROM areffect WHERE name = ?";
-    final j57 _statement = j57.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (name == null) {
-      _statement.B0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.f0(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    return __db.getInvalidationTracker().e(new String[] {"areffect"}, false, new Callable<ArEffect>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"areffect"}, false, new Callable<ArEffect>() {
       @Override
       public void finalize() {
         _statement.release();
@@ -561,16 +561,16 @@ public final class ArEffectDao_Impl implements ArEffectDao {
 
       @Override
       public ArEffect call() throws Exception {
-        final Cursor _cursor = jd1.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = dc1.e(_cursor, "id");
-          final int _cursorIndexOfName = dc1.e(_cursor, "name");
-          final int _cursorIndexOfUri = dc1.e(_cursor, "uri");
-          final int _cursorIndexOfPreview = dc1.e(_cursor, "preview");
-          final int _cursorIndexOfETag = dc1.e(_cursor, "eTag");
-          final int _cursorIndexOfIsDefault = dc1.e(_cursor, "isDefault");
-          final int _cursorIndexOfTypeId = dc1.e(_cursor, "typeId");
-          final int _cursorIndexOfArType = dc1.e(_cursor, "arType");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfPreview = CursorUtil.getColumnIndexOrThrow(_cursor, "preview");
+          final int _cursorIndexOfETag = CursorUtil.getColumnIndexOrThrow(_cursor, "eTag");
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfTypeId = CursorUtil.getColumnIndexOrThrow(_cursor, "typeId");
+          final int _cursorIndexOfArType = CursorUtil.getColumnIndexOrThrow(_cursor, "arType");
           final ArEffect _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;

@@ -7,14 +7,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.bx3;
-import unnamed.e18;
-import unnamed.f18;
-import unnamed.i57;
-import unnamed.jd1;
-import unnamed.k48;
-import unnamed.kk1;
-import unnamed.p45;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Database holding the single ArEffect table. Its DAO is built lazily and shared.
@@ -23,116 +24,116 @@ public final class EffectsDatabase_Impl extends EffectsDatabase {
   private volatile ArEffectDao _arEffectDao;
 
   @Override
-  public f18 createOpenHelper(kk1 config) {
-    final i57 _openCallback = new i57(config, new i57.b(3) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(e18 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // preview and eTag are the only nullable columns. deleteInitialEffects depends on eTag
         // being able to be null.
-        db.n("CREATE TABLE IF NOT EXISTS `ArEffect` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `uri` TEXT NOT NULL, `preview` TEXT, `eTag` TEXT, `isDefault` INTEGER NOT NULL, `typeId` INTEGER NOT NULL, `arType` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        db.n("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `ArEffect` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `uri` TEXT NOT NULL, `preview` TEXT, `eTag` TEXT, `isDefault` INTEGER NOT NULL, `typeId` INTEGER NOT NULL, `arType` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash is the same string as the first hash passed to the callback below, and the two
         // must stay equal.
-        db.n("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bfa566d25c1eaf184dcbfe6aeb66e966')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bfa566d25c1eaf184dcbfe6aeb66e966')");
       }
 
       @Override
-      public void dropAllTables(e18 db) {
-        db.n("DROP TABLE IF EXISTS `ArEffect`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `ArEffect`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(e18 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(e18 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(e18 db) {
-        jd1.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(e18 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public i57.c onValidateSchema(e18 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // This expected schema must mirror the CREATE TABLE exactly: type, NOT NULL flag, and
         // primary-key position (1 for id, 0 for the rest). Any difference makes validation fail.
-        final HashMap<String, k48.a> _columnsArEffect = new HashMap<String, k48.a>(8);
-        _columnsArEffect.put("id", new k48.a("id", "INTEGER", true, 1, null, 1));
-        _columnsArEffect.put("name", new k48.a("name", "TEXT", true, 0, null, 1));
-        _columnsArEffect.put("uri", new k48.a("uri", "TEXT", true, 0, null, 1));
-        _columnsArEffect.put("preview", new k48.a("preview", "TEXT", false, 0, null, 1));
-        _columnsArEffect.put("eTag", new k48.a("eTag", "TEXT", false, 0, null, 1));
-        _columnsArEffect.put("isDefault", new k48.a("isDefault", "INTEGER", true, 0, null, 1));
-        _columnsArEffect.put("typeId", new k48.a("typeId", "INTEGER", true, 0, null, 1));
-        _columnsArEffect.put("arType", new k48.a("arType", "TEXT", true, 0, null, 1));
-        final HashSet<k48.c> _foreignKeysArEffect = new HashSet<k48.c>(0);
-        final HashSet<k48.e> _indicesArEffect = new HashSet<k48.e>(0);
-        final k48 _infoArEffect = new k48("ArEffect", _columnsArEffect, _foreignKeysArEffect, _indicesArEffect);
-        final k48 _existingArEffect = k48.a(db, "ArEffect");
+        final HashMap<String, TableInfo.Column> _columnsArEffect = new HashMap<String, TableInfo.Column>(8);
+        _columnsArEffect.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsArEffect.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsArEffect.put("uri", new TableInfo.Column("uri", "TEXT", true, 0, null, 1));
+        _columnsArEffect.put("preview", new TableInfo.Column("preview", "TEXT", false, 0, null, 1));
+        _columnsArEffect.put("eTag", new TableInfo.Column("eTag", "TEXT", false, 0, null, 1));
+        _columnsArEffect.put("isDefault", new TableInfo.Column("isDefault", "INTEGER", true, 0, null, 1));
+        _columnsArEffect.put("typeId", new TableInfo.Column("typeId", "INTEGER", true, 0, null, 1));
+        _columnsArEffect.put("arType", new TableInfo.Column("arType", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysArEffect = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesArEffect = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoArEffect = new TableInfo("ArEffect", _columnsArEffect, _foreignKeysArEffect, _indicesArEffect);
+        final TableInfo _existingArEffect = TableInfo.read(db, "ArEffect");
         // On mismatch the failure message carries both the expected and the found table info for
         // diagnosis.
         if (!_infoArEffect.equals(_existingArEffect)) {
-          return new i57.c(false, "ArEffect(com.fenriro.sdk.arcloud.data.source.model.ArEffect).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ArEffect(com.fenriro.sdk.arcloud.data.source.model.ArEffect).\n"
                   + " Expected:\n" + _infoArEffect + "\n"
                   + " Found:\n" + _existingArEffect);
         }
-        return new i57.c(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "bfa566d25c1eaf184dcbfe6aeb66e966", "f405241214c96c13243f0d01b245baa6");
-    final f18.b _sqliteConfig = f18.b.a(config.a)
-        .c(config.b)
-        .b(_openCallback)
-        .a();
-    final f18 _helper = config.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public bx3 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new bx3(this, _shadowTablesMap, _viewTables, "ArEffect");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "ArEffect");
   }
 
   @Override
   public void clearAllTables() {
     // This call does blocking disk work, so it is refused on the main thread.
     super.assertNotMainThread();
-    final e18 _db = super.getOpenHelper().t0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.n("DELETE FROM `ArEffect`");
+      _db.execSQL("DELETE FROM `ArEffect`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
       // The checkpoint runs after endTransaction even when the delete throws. VACUUM cannot run
       // inside a transaction, which is why it comes after endTransaction.
-      _db.v0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.D0()) {
-        _db.n("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -145,15 +146,15 @@ public final class EffectsDatabase_Impl extends EffectsDatabase {
   }
 
   @Override
-  public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-    final HashSet<Class<Object>> _autoMigrationSpecsSet = new HashSet<Class<Object>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<p45> getAutoMigrations(
-      Map<Class<Object>, Object> autoMigrationSpecsMap) {
-    final List<p45> _autoMigrations = Arrays.asList(new p45[0]);
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);
     return _autoMigrations;
   }
 

@@ -1,24 +1,14 @@
 package com.fenriro.sdk.arcloud.data.source.model
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.google.gson.annotations.SerializedName
 
-@JsonClass(
-    generateAdapter = true
-)
 /**
- * URL, Preview and ETag must be present and non-null; type may be null.
+ * url must be present; preview, eTag and ar_type may be null.
  */
 data class RemoteEffect(
-    @Json(name = "URL")
-    val url: String,
-
-    @Json(name = "Preview")
-    val preview: String,
-
-    @Json(name = "ETag")
-    val eTag: String,
-
-    @Json(name = "type")
-    val arType: String?
+        val url: String,
+        val preview: String?,
+        val eTag: String?,
+        @SerializedName("ar_type")
+        val arType: String?
 )

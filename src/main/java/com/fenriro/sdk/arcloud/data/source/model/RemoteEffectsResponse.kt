@@ -1,13 +1,21 @@
 package com.fenriro.sdk.arcloud.data.source.model
 
-import unnamed.JsonClass
+import com.fenriro.sdk.arcloud.ext.nameWithoutExtension
 
-@JsonClass(
-    generateAdapter = true
-)
 /**
- * Parsing fails if "effects" is missing or null. An empty array is accepted.
+ * A missing or null "effects" makes the list request fail. An empty array is accepted.
  */
 data class RemoteEffectsResponse(
     val effects: List<RemoteEffect>
+)
+
+fun RemoteEffect.mapToArEffect() = ArEffect(
+    id = url.nameWithoutExtension.hashCode(),
+    name = url.nameWithoutExtension,
+    uri = url,
+    preview = preview,
+    eTag = eTag,
+    false,
+    1001,
+    arType = arType?.let { if (it == "null") null else it } ?: ""
 )

@@ -12,9 +12,9 @@ import retrofit2.http.Url
 interface EffectsApi {
 
     @GET
-    suspend fun getEffects(@Url url: String): RemoteEffectsResponse?
+    suspend fun getEffects(@Url url: String): RemoteEffectsResponse
 
     @GET
     @Streaming
-    suspend fun getEffectData(@Url url: String): ResponseBody?
+    suspend fun getEffectData(@Url url: String): ResponseBody
 }

@@ -7,18 +7,18 @@ import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import com.fenriro.sdk.arcloud.data.source.model.mapToArEffect
-import com.fenriro.sdk.arcloud.ext.getNameWithoutExtension
+import com.fenriro.sdk.arcloud.ext.nameWithoutExtension
 import com.fenriro.sdk.arcloud.ext.unpackZip
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
-import unnamed.HttpException
+import retrofit2.HttpException
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-internal class EffectsRemoteDataSource(
+class EffectsRemoteDataSource(
     private val effectsApi: EffectsApi,
     private val arEffectsCloudUrl: Lazy<String>,
     private val storageEffectsDir: File,
@@ -49,7 +49,7 @@ internal class EffectsRemoteDataSource(
             val archive = File(storageEffectsDir.toString() + "/" + name + ZIP_EXTENSION)
             try {
                 saveToFile(body.byteStream(), archive)
-                val unpackDirPath = archive.unpackZip().toString()
+                val unpackDirPath = unpackZip(archive).toString()
                 EffectsLoadingResult.Success(unpackDirPath)
             } catch (e: Exception) {
                 EffectsLoadingResult.Error(e)
@@ -87,7 +87,7 @@ internal class EffectsRemoteDataSource(
             }
 
             // Effects from URLs with the same file name overwrite each other's archive.
-            writeEffectToMemory(body, url.getNameWithoutExtension())
+            writeEffectToMemory(body, url.nameWithoutExtension)
         } catch (e: HttpException) {
             // Codes 400–415 mean the mask is missing, 500–505 a server fault; any other code is
             // passed through unchanged.

@@ -31,10 +31,10 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-import unnamed.ChildViews
-import unnamed.ColorAlpha
-import unnamed.ColorBlendMode
-import unnamed.ColorFilters
+import androidx.core.view.children
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 
 /**
  * Container view for all timeline effects.
@@ -440,9 +440,9 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
     private fun getTrackActiveDragColor(sourceColor: Int, validDrop: Boolean): Int {
         return if (validDrop) {
-            ColorAlpha.withAlpha(sourceColor, trackDragAlpha)
+            ColorUtils.setAlphaComponent(sourceColor, trackDragAlpha)
         } else {
-            ColorAlpha.withAlpha(trackDragInvalidColor, trackDragAlpha)
+            ColorUtils.setAlphaComponent(trackDragInvalidColor, trackDragAlpha)
         }
     }
 
@@ -623,7 +623,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
     private fun setColorFilter(view: View, color: Int) {
         // Changes the background's filter in place. Tinting and restoring both go through this.
-        view.background.colorFilter = ColorFilters.blendModeFilter(color, ColorBlendMode.DST_OVER)
+        view.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.DST_OVER)
     }
 
     private fun setEffectParams(view: View, effect: TimedEffect) {

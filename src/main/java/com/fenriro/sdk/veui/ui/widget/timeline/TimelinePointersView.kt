@@ -11,9 +11,9 @@ import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode
-import unnamed.a49
-import unnamed.h29
-import unnamed.z71
+import androidx.core.view.children
+import androidx.core.view.ViewCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Horizontal row of left pointer, content and right pointer. X values refer to the content's left
@@ -83,7 +83,7 @@ internal class TimelinePointersView(
             else -> throw IllegalArgumentException("Not supported type")
         }
 
-        val pointerDrawable = requireNotNull(z71.getDrawable(imageView.context, resId))
+        val pointerDrawable = requireNotNull(ContextCompat.getDrawable(imageView.context, resId))
         // contentView must already have layout params, because pointer height is taken from them.
         val contentHeight = contentView.layoutParams.height
         // The pointer box is twice the drawable's width. For example, a 12 px drawable gives a 24
@@ -154,7 +154,7 @@ internal class TimelinePointersView(
         // 24 px pointers puts the view at 76.
         super.setX(x - pointerWidth)
         // Pointer width is only known after layout, so the position is applied again once laid out
-        if (!h29.X(this) || isLayoutRequested) {
+        if (!ViewCompat.isLaidOut(this) || isLayoutRequested) {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int,

@@ -31,8 +31,8 @@ import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.EFFECT
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.LEFT_POINTER
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.RIGHT_POINTER
-import unnamed.a49
-import unnamed.z71
+import androidx.core.view.children
+import androidx.core.content.ContextCompat
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max
@@ -537,7 +537,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                     id = View.generateViewId()
                     tag = data
                     layoutParams = FrameLayout.LayoutParams(transitionIconViewSize, transitionIconViewSize)
-                    background = z71.getDrawable(context, transitionIconBg)
+                    background = ContextCompat.getDrawable(context, transitionIconBg)
                     setIconSize(transitionIconImageSize)
                     setIcon(data.effectProvider.iconRes)
                     setOneFirePerIntervalClickListener(ClickInterval.SHORT, onTransitionIconClickCallback)
@@ -598,7 +598,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         wrapperView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, imageHeight)
         wrapperView.addView(videoView)
         wrapperView.addTimeLabel()
-        wrapperView.foreground = z71.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
+        wrapperView.foreground = ContextCompat.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
         return wrapToPointersView(wrapperView, range)
     }
 

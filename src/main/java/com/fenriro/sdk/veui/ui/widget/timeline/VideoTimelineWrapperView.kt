@@ -13,9 +13,9 @@ import android.widget.TextView
 import com.fenriro.sdk.core.ui.ext.getResIdFromAttr
 import com.fenriro.sdk.veui.R
 import kotlin.ranges.coerceAtLeast
-import unnamed.MarginLayoutUtils
-import unnamed.TextAutoSizeUtils
-import unnamed.ViewGroupUtils
+import androidx.core.view.MarginLayoutParamsCompat
+import androidx.core.widget.TextViewCompat
+import androidx.core.view.children
 
 /**
  * A wrapper around [TimelineVideoView].
@@ -54,8 +54,8 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
     private fun measureChildN(child: View, width: Int, height: Int) {
         val childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
             width - child.paddingStart - child.paddingEnd -
-                ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutUtils.startMargin(it) } ?: 0) -
-                ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutUtils.endMargin(it) } ?: 0),
+                ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.getMarginStart(it) } ?: 0) -
+                ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.getMarginEnd(it) } ?: 0),
             MeasureSpec.EXACTLY
         )
         val childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
@@ -97,7 +97,7 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
         )
     ).apply {
         gravity = Gravity.CENTER_VERTICAL or Gravity.BOTTOM
-        TextAutoSizeUtils.applyAutoSize(
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
             this,
             TIME_LABEL_AUTO_SIZE_MIN_TEXT_SIZE,
             textSize.toInt(),

@@ -1,0 +1,3 @@
+package com.fenriro.sdk.arcloud.ext
+
+class UnpackFileException : Exception()

@@ -1,0 +1,6 @@
+package com.fenriro.sdk.cameraui.domain
+
+/**
+ * Not enough storage left to add a photo clip.
+ */
+class TakePhotoNoSpaceException : Exception()

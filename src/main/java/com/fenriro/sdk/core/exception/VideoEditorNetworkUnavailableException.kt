@@ -1,0 +1,3 @@
+package com.fenriro.sdk.core.exception
+
+class VideoEditorNetworkUnavailableException : Exception()

@@ -1,0 +1,3 @@
+package com.fenriro.sdk.core.license
+
+class LicenseInvalidException(message: String) : Exception(message)

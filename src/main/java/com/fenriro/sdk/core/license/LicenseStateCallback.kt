@@ -1,0 +1,5 @@
+package com.fenriro.sdk.core.license
+
+fun interface LicenseStateCallback {
+    fun onLicenseState(isValid: Boolean)
+}

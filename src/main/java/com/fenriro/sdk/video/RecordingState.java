@@ -1,0 +1,5 @@
+package com.fenriro.sdk.video;
+
+public enum RecordingState {
+    STOPPED, IN_PROGRESS, PAUSED
+}

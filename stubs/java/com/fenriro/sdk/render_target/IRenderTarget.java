@@ -1,0 +1,15 @@
+// Stand-in for the closed native renderer's Java API (absent from the repository): a plain replacement
+// with only the members the code calls, so the code runs; frames pass through unchanged.
+package com.fenriro.sdk.render_target;
+
+public interface IRenderTarget {
+    void activate();
+
+    void resize();
+
+    void setFrameTimeNanos(long frameTimeNanos);
+
+    long getFrameTimeNanos();
+
+    void destroy();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the closed native renderer's Java API (absent from the repository): a plain replacement
+// with only the members the code calls, so the code runs; frames pass through unchanged.
+package com.fenriro.sdk.utils;
+
+import android.content.Context;
+
+public final class ContextProvider {
+    private static Context sContext;
+
+    public static void setContext(Context context) {
+        sContext = context;
+    }
+}
