@@ -2,8 +2,13 @@
 // with only the members the code calls, so the code runs; frames pass through unchanged.
 package com.fenriro.sdk.effect_player;
 
+import android.graphics.Bitmap;
+
 import com.fenriro.sdk.scene.RenderBackendType;
 import com.fenriro.sdk.types.FrameData;
+import com.fenriro.sdk.types.FullImageData;
+
+import java.nio.ByteBuffer;
 
 /**
  * Renders nothing: a drawn frame is the input frame unchanged, reported by its frame number.
@@ -71,6 +76,31 @@ public final class EffectPlayer {
     /** Draws the oldest frame of the frame processor; -1 when none is queued. */
     public long draw() {
         return mFrameProcessor == null ? -1 : drawWithExternalFrameData(mFrameProcessor.pop().getFrameData());
+    }
+
+    /** Draws the last frame into the current framebuffer; there is no GPU picture here. */
+    public void captureBlit(int width, int height) {}
+
+    public ByteBuffer readPixels(int width, int height) {
+        return null;
+    }
+
+    public void setExternalCameraTexture(int textureId, int width, int height) {}
+
+    public void setUseExtCamTex(boolean use) {}
+
+    public void setRenderConsistencyMode(ConsistencyMode mode) {}
+
+    /** A photo processed unchanged: its RGBA pixels (bitmap photos only; null for others). */
+    public ByteBuffer processImage(FullImageData image) {
+        final Bitmap bitmap = image.getBitmap();
+        if (bitmap == null) {
+            return null;
+        }
+        final ByteBuffer pixels = ByteBuffer.allocateDirect(bitmap.getByteCount());
+        bitmap.copyPixelsToBuffer(pixels);
+        pixels.rewind();
+        return pixels;
     }
 
     /** The last drawn frame, unchanged. */

@@ -5,6 +5,7 @@ package com.fenriro.sdk.effect_player;
 public final class EffectPlayerConfiguration {
     final int width;
     final int height;
+    int maxFaces = 1;
 
     private EffectPlayerConfiguration(int width, int height) {
         this.width = width;
@@ -13,5 +14,9 @@ public final class EffectPlayerConfiguration {
 
     public static EffectPlayerConfiguration create(int fxWidth, int fxHeight) {
         return new EffectPlayerConfiguration(fxWidth, fxHeight);
+    }
+
+    public void setMaxFaces(int maxFaces) {
+        this.maxFaces = maxFaces;
     }
 }

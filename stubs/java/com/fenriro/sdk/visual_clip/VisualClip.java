@@ -3,11 +3,15 @@
 package com.fenriro.sdk.visual_clip;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * No frame analysis: the themes are the names of the effect templates found in the templates
- * folder, at most numThemes of them, in name order.
+ * No frame analysis: the themes are the effect templates (JSON files) of the templates folder as
+ * they are, at most numThemes of them, in name order.
  */
 public final class VisualClip {
     private final String mEffectsTemplatesPath;
@@ -24,13 +28,17 @@ public final class VisualClip {
 
     public ArrayList<String> process(ArrayList<VisualClipVideo> videos, int frameIndexPerSecond, int numThemes) {
         final ArrayList<String> themes = new ArrayList<>();
-        final String[] names = new File(mEffectsTemplatesPath).list();
-        if (names == null || !mListener.shouldContinueProcessing(0, videos.size())) {
+        final File[] files = new File(mEffectsTemplatesPath).listFiles((dir, name) -> name.endsWith(".json"));
+        if (files == null || !mListener.shouldContinueProcessing(0, videos.size())) {
             return themes;
         }
-        java.util.Arrays.sort(names);
-        for (int i = 0; i < names.length && i < numThemes; i++) {
-            themes.add(names[i]);
+        Arrays.sort(files);
+        for (int i = 0; i < files.length && i < numThemes; i++) {
+            try {
+                themes.add(new String(Files.readAllBytes(files[i].toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                themes.add("");
+            }
         }
         return themes;
     }

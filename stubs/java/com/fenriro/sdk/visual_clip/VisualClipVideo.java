@@ -5,7 +5,7 @@ package com.fenriro.sdk.visual_clip;
 public final class VisualClipVideo {
     final String path;
 
-    public VisualClipVideo(String path, long startPositionMs, long durationMs) {
+    public VisualClipVideo(String path, float startPositionSec, float durationSec) {
         this.path = path;
     }
 

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.core
 
-import unnamed.CoroutineDispatcher
-import unnamed.Dispatchers
-import unnamed.MainCoroutineDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Central source of coroutine dispatchers; set replaces the source for every later read.
@@ -32,19 +32,27 @@ object CoroutineDispatcherProvider {
     val main
         get() = provider.main
 
+    @get:JvmName("getMainDispatcher")
+    val Main
+        get() = provider.main
+
     val IO
         get() = provider.io
 
     val default
         get() = provider.default
 
+    @get:JvmName("getDefaultDispatcher")
+    val Default
+        get() = provider.default
+
     val unconfined
         get() = provider.unconfined
 
     class DefaultProvider : DispatcherProvider {
-        override val main: MainCoroutineDispatcher = Dispatchers.main()
-        override val io: CoroutineDispatcher = Dispatchers.io()
-        override val default: CoroutineDispatcher = Dispatchers.default()
-        override val unconfined: CoroutineDispatcher = Dispatchers.unconfined()
+        override val main: MainCoroutineDispatcher = Dispatchers.Main
+        override val io: CoroutineDispatcher = Dispatchers.IO
+        override val default: CoroutineDispatcher = Dispatchers.Default
+        override val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
     }
 }

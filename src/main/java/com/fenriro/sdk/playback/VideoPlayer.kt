@@ -189,5 +189,5 @@ interface VideoPlayer {
     /**
      * Polled state. onPlayStateChanged reports the same changes as they happen.
      */
-    val isPlaying: Boolean
+    fun isPlaying(): Boolean
 }

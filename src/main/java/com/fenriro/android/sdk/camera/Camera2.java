@@ -74,7 +74,7 @@ class Camera2 implements CameraController {
     @Nullable
     private Float zoomRatio;
 
-    private static final class FrameSizeComparator implements Comparator<Size> {
+    static final class FrameSizeComparator implements Comparator<Size> {
 
         @Override
         public int compare(Size left, Size right) {
@@ -92,7 +92,7 @@ class Camera2 implements CameraController {
 
     private static final Size VGA_WIDE_SIZE = new Size(640, 360);
 
-    private static final FrameSizeComparator SIZE_AREA_COMPARATOR = new FrameSizeComparator();
+    static final FrameSizeComparator SIZE_AREA_COMPARATOR = new FrameSizeComparator();
 
     /**
      * Return fps range to be send as {@link CaptureRequest#CONTROL_AE_TARGET_FPS_RANGE}.

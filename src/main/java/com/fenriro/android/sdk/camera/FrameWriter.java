@@ -27,6 +27,10 @@ class FrameWriter {
         output.onDrawFPSChanged(fps);
     }
 
+    void recordingStarted() {
+        output.onVideoRecordingStarted();
+    }
+
     /**
      * Reported once a whole second.
      */
@@ -43,6 +47,7 @@ class FrameWriter {
      */
     void cancel() {
         lastReportedSecond = -1;
+        output.onNoRecordingInProgress();
         output.onVideoRecordingFinished(null);
     }
 

@@ -14,7 +14,11 @@ public interface OutputConfig {
 
     void onProcessCameraPhoto(ByteBuffer data, int width, int height);
 
+    void onVideoRecordingStarted();
+
     void onVideoRecordingInProgress(int durationInSeconds);
+
+    void onNoRecordingInProgress();
 
     void onRecordingSaved(String filePath);
 

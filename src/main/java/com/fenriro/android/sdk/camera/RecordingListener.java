@@ -24,10 +24,6 @@ public interface RecordingListener {
 
     void onDebugMessageInfoAvailable(String message);
 
-    void onVideoRecordingStarted();
-
-    void onNoRecordingInProgress();
-
     void onRecordingChanged(boolean isRecording);
 
     void onPictureTaken(Bitmap photo);

@@ -48,7 +48,7 @@ internal suspend fun SdkDownloadManager.downloadTrackInternal(
 			trackData.takeIf { downloadedTrackData.data == Uri.EMPTY } ?: trackData.copy(
 				title = trackTitle,
 				uri = downloadedTrackData.data,
-				source = TrackSource.LOCAL
+				trackSource = TrackSource.LOCAL
 			)
 		)
 		is Result.Failure -> fail(downloadedTrackData.exception)

@@ -18,11 +18,11 @@ internal class ArtistJsonAdapter(
      */
     private val options = JsonReader.Options.of("name", "imageUrl", "id", "others")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "name")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
 
-    private val booleanAdapter = moshi.adapter(Boolean::class.java, emptySet(), "others")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "others")
 
     override fun toString(): String {
         // 28 is the exact length of "GeneratedJsonAdapter(Artist)": 21 + 6 + 1.

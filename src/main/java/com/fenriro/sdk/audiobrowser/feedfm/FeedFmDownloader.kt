@@ -34,7 +34,7 @@ class FeedFmDownloader(
                     outputFile.createNewFile()
                 }
                 responseBody.byteStream().saveToFile(outputFile.absolutePath)
-                Result.Data(uri = outputFile.toUri())
+                Result.Data(outputFile.toUri())
             } catch (e: HttpException) {
                 SdkLogger.warning("FeedFm", "Error while downloading track: ${e.message}")
                 // Any failure deletes the target file, including an earlier copy with the same

@@ -116,10 +116,10 @@ internal class AudioBrowserBottomSheet :
     private val trackDataAdapter by lazy(LazyThreadSafetyMode.NONE) {
         AudioBrowserAdapter(
             imageLoader = imageLoader,
-            callback = trackAdapterCallback,
+            actionCallback = trackAdapterCallback,
             durationFormatter = viewModel.durationFormatter,
             trackDataValidator = viewModel.trackDataValidator,
-            minTrackDuration = args.minTrackDurationMs
+            minTrackDurationMs = args.minTrackDurationMs
         )
     }
 
@@ -362,7 +362,7 @@ internal class AudioBrowserBottomSheet :
                         } else {
                             errorView.setVisibleOrGoneWithAlpha(false)
                             audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                            trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                            trackFooterAdapter.placeholderState = PlaceholderState.Loading
                             audioBrowserTrackSearch.visibility = View.VISIBLE
                             audioBrowserTrackSearch.isActivated = false
 
@@ -374,7 +374,7 @@ internal class AudioBrowserBottomSheet :
                     whenStateAtLeast(Lifecycle.State.CREATED) {
                         errorView.setVisibleOrGoneWithAlpha(false)
                         audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                        trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                        trackFooterAdapter.placeholderState = PlaceholderState.Loading
                         audioBrowserTrackSearch.visibility = View.VISIBLE
                         audioBrowserTrackSearch.isActivated = false
                     }
@@ -393,7 +393,7 @@ internal class AudioBrowserBottomSheet :
 
                         else -> PlaceholderState.Idle
                     }
-                    trackFooterAdapter.setPlaceholderState(placeholderState)
+                    trackFooterAdapter.placeholderState = placeholderState
 
                     // Capture the list before submitting, so the scroll below only happens when
                     // the content actually changed and not on every state emission.
@@ -419,7 +419,7 @@ internal class AudioBrowserBottomSheet :
                 is LoadingStatus.Error -> {
                     // Errors skip the submit callback so the error view is shown at once.
                     trackDataAdapter.submitList(emptyList())
-                    trackFooterAdapter.setPlaceholderState(PlaceholderState.Idle)
+                    trackFooterAdapter.placeholderState = PlaceholderState.Idle
 
                     showError(status.error)
                 }
@@ -429,8 +429,8 @@ internal class AudioBrowserBottomSheet :
 
     private fun setSearchQuery(query: String?) {
         // Only writes on change, so the field is not rewritten with the query it just emitted.
-        if (query != binding.audioBrowserTrackSearch.text) {
-            binding.audioBrowserTrackSearch.text = query
+        if (query != binding.audioBrowserTrackSearch.getText()) {
+            binding.audioBrowserTrackSearch.setText(query.orEmpty())
         }
     }
 
@@ -459,7 +459,7 @@ internal class AudioBrowserBottomSheet :
             }
         }
         binding.audioBrowserTitleView.text = title
-        binding.audioBrowserTrackSearch.hint = getString(hint)
+        binding.audioBrowserTrackSearch.setHint(getString(hint))
     }
 
     private fun shouldHideSearch(error: TrackLoadingException) =
@@ -542,13 +542,13 @@ internal class AudioBrowserBottomSheet :
 
     private fun showPermissionDescriptionDialog() {
         childFragmentManager.showInfoAlertDialog(
-            message = getString(R.string.permission_library_description_message),
-            positiveButtonText = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
-            postponeable = false,
-            positiveAction = { // allow action
+            msg = getString(R.string.permission_library_description_message),
+            btnTitle = getString(com.fenriro.sdk.core.ui.R.string.permission_dialog_allow),
+            canceledOnTouchOutside = false,
+            onBtnClick = { // allow action
                 requestLibraryPermissionsLauncher.launch(myLibraryPermission)
             },
-            negativeAction = {
+            onBack = {
                 if (viewModel.audioBrowserConfig == AudioBrowserConfig.LOCAL) {
                     // In LOCAL config, declining goes through the back path. Other configs just
                     // keep browsing.

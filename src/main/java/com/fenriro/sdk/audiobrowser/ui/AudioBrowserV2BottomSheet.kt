@@ -45,9 +45,7 @@ internal class AudioBrowserV2BottomSheet :
     BottomSheetDialogFragment(R.layout.fragment_audio_browser_v2_bottom_sheet), OnMusicTrackHandler, TrackCutBottomSheet.DismissListener {
     private var trackHandler: OnMusicTrackHandler? = null
 
-    private val binding: FragmentAudioBrowserV2BottomSheetBinding by viewBinding {
-        FragmentAudioBrowserV2BottomSheetBinding.bind(it)
-    }
+    private val binding: FragmentAudioBrowserV2BottomSheetBinding by viewBinding(FragmentAudioBrowserV2BottomSheetBinding::bind)
 
     private val viewModel: AudioBrowserV2ViewModel by sharedViewModel()
 
@@ -60,24 +58,24 @@ internal class AudioBrowserV2BottomSheet :
             ?: throw IllegalArgumentException("'parcelable' data must be set!")
     }
 
-    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData) {
+    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData?) {
         doIfTrackValid(track) { applicableTrack ->
             if (args.requireCutting) {
                 TrackCutBottomSheet.newInstance(
                     TrackCutArgs(
-                        trackSoundData = applicableTrack,
-                        audioTrackProxyDuration = args.videoDurationMs,
+                        track = applicableTrack,
+                        videoDurationMs = args.videoDurationMs,
                         fromPositionMs = args.fromPositionMs,
                         soundRawData = soundRawData,
-                        defaultPreviewImageRes = viewModel.provideDefaultTrackImageResource()
+                        defaultCoverRes = viewModel.provideDefaultTrackImageResource()
                     )
                 ).show(childFragmentManager, TAG_TRACK_CUT)
                 // Playback is stopped once the cut sheet is shown, so it does not keep playing
                 // under the cut sheet.
                 viewModel.stopPlayback()
             } else {
-                // The duration is copied from the source onto the converted TrackData.
-                val trackData = applicableTrack.toTrackData().copy(durationMs = applicableTrack.durationMs)
+                // The source's duration sets the end of the converted TrackData.
+                val trackData = applicableTrack.toTrackData().copy(toMs = applicableTrack.fromMs + applicableTrack.durationMs)
                 handleMusicTrack(trackData)
             }
         }
@@ -114,7 +112,7 @@ internal class AudioBrowserV2BottomSheet :
         get() = childFragmentManager.getBackStackEntryAt(childFragmentManager.backStackEntryCount - 1).name.orEmpty()
 
     private fun handleBackClick() {
-        val isProceedingTrack = viewModel.isProceedingTrack
+        val isProceedingTrack = viewModel.isProceedingTrack()
         val fragmentsCount = childFragmentManager.backStackEntryCount
         SdkLogger.debug(TAG, "handleBackClick = $isProceedingTrack, fragments count = $fragmentsCount")
         // back and close are ignored while a track is being proceeded
@@ -133,7 +131,7 @@ internal class AudioBrowserV2BottomSheet :
             }
             viewModel.stopPlayback()
             viewModel.cancelTrackJobs()
-            childFragmentManager.j1()
+            childFragmentManager.popBackStackImmediate()
             invalidateHeader()
         } else {
             SdkLogger.debug(TAG, "handleBackClick : dismiss")
@@ -142,7 +140,7 @@ internal class AudioBrowserV2BottomSheet :
     }
 
     private fun invalidateHeader() {
-        val image = if (viewModel.lastAction is AudioContentAction.OpenMain) {
+        val image = if (viewModel.getLastAction() is AudioContentAction.OpenMain) {
             R.drawable.ic_music_library_close
         } else {
             R.drawable.ic_music_library_back
@@ -202,12 +200,12 @@ internal class AudioBrowserV2BottomSheet :
     private fun openCategories(title: String, category: AudioContentCategory?, type: Type) {
         val fm = childFragmentManager
         fm.addFragment(
-            child = AudioBrowserV2CategoriesFragment.newInstance(category, type),
+            fragment = AudioBrowserV2CategoriesFragment.newInstance(category, type),
             tag = title,
             containerId = R.id.fragment_container,
             addToBackStack = true
         )
-        fm.g0()
+        fm.executePendingTransactions()
     }
 
     private fun openCategoriesFragment(category: AudioContentCategory? = null, type: Type) {
@@ -226,7 +224,7 @@ internal class AudioBrowserV2BottomSheet :
 
     private fun openMain() {
         childFragmentManager.addFragment(
-            child = AudioBrowserV2MainFragment.newInstance(),
+            fragment = AudioBrowserV2MainFragment.newInstance(),
             tag = this@AudioBrowserV2BottomSheet.resources.getString(R.string.music_library_header_music),
             containerId = R.id.fragment_container,
             addToBackStack = true
@@ -236,12 +234,12 @@ internal class AudioBrowserV2BottomSheet :
     private fun openSearch() {
         val fm = childFragmentManager
         fm.addFragment(
-            child = AudioBrowserV2SearchFragment.newInstance(),
+            fragment = AudioBrowserV2SearchFragment.newInstance(),
             tag = getString(R.string.music_library_header_music),
             containerId = R.id.fragment_container,
             addToBackStack = true
         )
-        fm.g0()
+        fm.executePendingTransactions()
     }
 
     private fun openSearchFragment() {
@@ -252,18 +250,18 @@ internal class AudioBrowserV2BottomSheet :
     }
 
     private fun openTracks(
-        title: String?,
+        title: String,
         category: AudioContentCategory? = null,
         tag: AudioContentCategory? = null
     ) {
         val fm = childFragmentManager
         fm.addFragment(
-            child = AudioBrowserV2TracksFragment.newInstance(category, tag),
+            fragment = AudioBrowserV2TracksFragment.newInstance(category, tag),
             tag = title,
             containerId = R.id.fragment_container,
             addToBackStack = true
         )
-        fm.g0()
+        fm.executePendingTransactions()
     }
 
     private fun openTracksFragment(category: AudioContentCategory? = null, tag: AudioContentCategory? = null) {
@@ -278,14 +276,14 @@ internal class AudioBrowserV2BottomSheet :
     }
 
     private fun showError() {
-        childFragmentManager.h1()
+        childFragmentManager.popBackStack()
         // The error screen is added under the header of whatever entry is on top at this point.
         showErrorFlow(lastFragmentHeader)
     }
 
     private fun showErrorFlow(title: String) {
         childFragmentManager.addFragment(
-            child = ErrorMusicLibraryFragment.newInstance(AudioContentAction.ShowError),
+            fragment = ErrorMusicLibraryFragment.newInstance(AudioContentAction.ShowError),
             tag = title,
             containerId = R.id.fragment_container,
             addToBackStack = true
@@ -367,7 +365,7 @@ internal class AudioBrowserV2BottomSheet :
         super.onViewCreated(view, savedInstanceState)
         // Without permission the sheet opens straight on the error screen instead of the main
         // screen.
-        if (viewModel.isAllowed) {
+        if (viewModel.isAllowed()) {
             openMain()
         } else {
             SdkLogger.warning(TAG, "!!! THE LICENSE DOES NOT SUPPORT AUDIO BROWSER V2 !!!")

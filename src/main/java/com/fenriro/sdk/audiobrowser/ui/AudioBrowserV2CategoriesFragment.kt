@@ -51,7 +51,7 @@ class AudioBrowserV2CategoriesFragment : Fragment(R.layout.fragment_audio_browse
         val category = category ?: return
 
         val contentCategoryAdapter = ContentCategoryValueAdapter {
-            viewModel.openTracksByTag(category = category, tag = it)
+            viewModel.openTracksByTag(category = category, soundstripeTag = it)
         }
 
         binding.categoriesRecycler.apply {

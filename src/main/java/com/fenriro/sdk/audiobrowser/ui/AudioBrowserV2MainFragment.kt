@@ -99,11 +99,11 @@ class AudioBrowserV2MainFragment : Fragment(R.layout.fragment_audio_browser_v2_m
     private val trendingTacksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            defaultImageRes = viewModel.provideDefaultTrackImageResource(),
+            defaultBgResource = viewModel.provideDefaultTrackImageResource(),
             trackCallback = viewModel.trackAdapterCallback,
-            durationFormatter = viewModel.getDurationFormatter(),
-            isSearch = false,
-            isPlaylist = false
+            durationFormatter = viewModel.durationFormatter,
+            supportsFavorite = false,
+            useBrandedColors = false
         )
     }
 
@@ -199,22 +199,22 @@ class AudioBrowserV2MainFragment : Fragment(R.layout.fragment_audio_browser_v2_m
 
     private fun handleMainContent() {
         if (mainContentOptions.includeArtists) {
-            viewModel.getMainPageArtistsData().observe(viewLifecycleOwner) { artists ->
+            viewModel.mainPageArtistsData.observe(viewLifecycleOwner) { artists ->
                 artistsAdapter.submitList(artists)
             }
         }
         if (mainContentOptions.includePlaylists) {
-            viewModel.getMainPagePlaylistsData().observe(viewLifecycleOwner) { playlists ->
+            viewModel.mainPagePlaylistsData.observe(viewLifecycleOwner) { playlists ->
                 playlistsAdapter.submitList(playlists)
             }
         }
-        viewModel.getMainPageTracksData().observe(viewLifecycleOwner) { tracks ->
+        viewModel.mainPageTracksData.observe(viewLifecycleOwner) { tracks ->
             trendingTacksAdapter.submitList(tracks)
         }
         // Categories come from resources, not from the view model's live data, so the grid is
         // filled once per view.
         categoriesAdapter.submitList(viewModel.providePredefinedCategories(resources))
-        viewModel.getAudioContentLoadingStatusData().observe(viewLifecycleOwner) { status ->
+        viewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) { status ->
             SdkLogger.debug("AudioBrowserV2", "Received loading status = $status")
             // Only the first load shows the spinner; later loads leave it hidden.
             binding.progress.isVisible = status is AudioContentLoadingStatus.First

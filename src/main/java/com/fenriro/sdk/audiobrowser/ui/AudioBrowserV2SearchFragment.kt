@@ -56,9 +56,9 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
     }
 
     private fun setupSearchView() = with(binding) {
-        searchView.hint = this@AudioBrowserV2SearchFragment.resources.getString(
+        searchView.setHint(this@AudioBrowserV2SearchFragment.resources.getString(
             R.string.soundstripe_search_hint
-        )
+        ))
 
         searchView.setTextListener(SEARCH_DELAY, searchQueryTextListener)
         searchView.editText.addTextChangedListener(
@@ -90,14 +90,13 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
 
         val tracksAdapter = TracksAdapter(
             imageLoader = imageLoader,
-            defaultImage = viewModel.provideDefaultTrackImageResource(),
-            viewModel.trackAdapterCallback,
-            viewModel.durationFormatter,
-            showActionStateButton = false,
-            showLikedButton = true,
-            showFastDiffButton = false,
-            loadMoreSearchTracks = { viewModel.searchTracks(searchQuery) },
-            setupLoadMoreButton = { viewModel.setupLoadMoreButton() }
+            defaultBgResource = viewModel.provideDefaultTrackImageResource(),
+            trackCallback = viewModel.trackAdapterCallback,
+            durationFormatter = viewModel.durationFormatter,
+            supportsFavorite = false,
+            useBrandedColors = false,
+            onLoadMore = { viewModel.searchTracks(searchQuery) },
+            onListUpdated = { viewModel.setupLoadMoreButton() }
         )
 
         searchRecycler.adapter = tracksAdapter
@@ -123,12 +122,12 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
             val trackViewHolder = binding.searchRecycler.findViewHolderForLayoutPosition(playedViewHolderPosition) as? TracksAdapter.TrackViewHolder
 
             if (playedViewHolderPosition != -1 && trackViewHolder != null) {
-                trackViewHolder.updatePlayingProgress(progress = currentPositionProgress)
+                trackViewHolder.updatePlayingProgress(currentProgressMs = currentPositionProgress)
             }
         }
 
         viewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) { newLoadingStatus ->
-                tracksAdapter.setPlaceholderState(newLoadingStatus)
+                tracksAdapter.placeholderState = newLoadingStatus
         }
     }
 

@@ -101,14 +101,14 @@ class AudioBrowserV2TracksFragment : Fragment(R.layout.fragment_audio_browser_v2
             // Only the first-page load shows the full-screen spinner; other states go to the
             // adapter placeholder.
             binding.progress.isVisible = it is AudioContentLoadingStatus.First
-            tracksAdapter.setPlaceholderState(it)
+            tracksAdapter.placeholderState = it
         }
 
         viewModel.trackCurrentPosition.observe(viewLifecycleOwner) {
             // Every list item must be a TrackState or the cast throws; -1 here equals
             // RecyclerView.NO_POSITION when nothing plays.
             val playingItemPosition = tracksAdapter.currentList.indexOfFirst { track ->
-                (track as AudioContent.TrackState).isPlaying()
+                (track as AudioContent.TrackState).isPlaying
             }
             val holder =
                 binding.featuredRecycler.findViewHolderForLayoutPosition(playingItemPosition)

@@ -31,7 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class AudioBrowserV2ViewModel(
+internal class AudioBrowserV2ViewModel(
     audioBrowserManager: AudioBrowserManager,
     audioPlayer: AudioPlayer,
     musicDataExtractor: MusicDataExtractor,
@@ -480,7 +480,7 @@ class AudioBrowserV2ViewModel(
         // previous values stay in place, but the player is still paused below.
         val selectedTrack = audioBrowserManager.selectedTrack
         if (selectedTrack != null) {
-            wasPlayingBeforeOnStop = audioPlayer.isPlaying
+            wasPlayingBeforeOnStop = audioPlayer.isPlaying()
             val progress = trackCurrentPositionInternal.value ?: 0
             val duration = selectedTrack.source.durationMs.toFloat()
             // Saved position in ms, reading the stored position as a percentage of the track
@@ -493,7 +493,7 @@ class AudioBrowserV2ViewModel(
 
     fun isAllowed(): Boolean {
         val isSupported = FenriroLicenseManager.license.supportsAudioBrowserV2()
-        val isAvailable = audioBrowserManager.isAllowed
+        val isAvailable = audioBrowserManager.isAllowed()
         SdkLogger.debug(TAG,
             "Check Audio Browser V2 permissions: " +
                     "v2 allowed = $isSupported, manager allowed = $isAvailable"
@@ -553,7 +553,7 @@ class AudioBrowserV2ViewModel(
         // Retrying does nothing while still offline, and the no-connection state stays visible.
         if (isConnected) {
             noConnectionStateInternal.value = false
-            when (val currentAction = lastAction) {
+            when (val currentAction = getLastAction()) {
                 is AudioContentAction.OpenMain -> loadMain()
                 is AudioContentAction.OpenSearch -> searchTracks(lastSearchQuery)
                 is AudioContentAction.OpenTracks -> openPlaylist(currentAction.category)

@@ -151,7 +151,7 @@ internal abstract class BaseAudioBrowserViewModel(
      * Removes every track action in the history, not just the last one.
      */
     internal fun deleteTrackActionsFromHistory() {
-        actionsHistory.removeIf { it.isTrackAction() }
+        actionsHistory.removeIf { it.isTrackAction }
     }
 
     internal fun downloadTrack(trackData: AudioContent.TrackState) {
@@ -214,7 +214,7 @@ internal abstract class BaseAudioBrowserViewModel(
      * gives 25. With no selected track the value is 0.
      */
     private fun getPlaybackDurationInPercents(currentPosition: Long): Int =
-        audioBrowserManager.getSelectedTrack()?.let { state ->
+        audioBrowserManager.selectedTrack?.let { state ->
             (currentPosition / state.source.durationMs.toFloat() * 100).toInt()
         } ?: 0
 

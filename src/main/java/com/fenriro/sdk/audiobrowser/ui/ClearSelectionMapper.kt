@@ -7,7 +7,7 @@ internal object ClearSelectionMapper : (List<BrowserTrackData>) -> List<BrowserT
         // Non-track entries are dropped too, so the result holds only tracks, none selected.
         return initialList.filterIsInstance<BrowserTrackData.Track>()
             .map {
-                it.copy(isSelected = false)
+                it.copy(isDownloading = false)
             }
     }
 }

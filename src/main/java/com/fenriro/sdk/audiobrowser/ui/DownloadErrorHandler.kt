@@ -9,9 +9,9 @@ internal class DownloadErrorHandler(
         // A lost connection gets its own action. Any other failure is shown as an error loading
         // status.
         if (exception is TrackLoadingException.ConnectionError) {
-            viewModel.typeActionFlow.emit(AudioBrowserTypeAction.LostInternetConnection)
+            viewModel.typeActionFlow.tryEmit(AudioBrowserTypeAction.LostInternetConnection)
         } else {
-            viewModel.typeActionFlow.emit(
+            viewModel.typeActionFlow.tryEmit(
                 AudioBrowserTypeAction.SetLoadingStatus(
                     LoadingStatus.Error(exception)))
         }

@@ -6,6 +6,6 @@ internal class DownloadFinishedHandler(
     private val viewModel: AudioBrowserV1ViewModel) : (DurationTrackData) -> Unit {
     override fun invoke(updatedTrackData: DurationTrackData) {
         // Passes the finished track on to the view model as a FinishDownloadingTrack action.
-        viewModel.typeActionFlow.emit(AudioBrowserTypeAction.FinishDownloadingTrack(updatedTrackData))
+        viewModel.typeActionFlow.tryEmit(AudioBrowserTypeAction.FinishDownloadingTrack(updatedTrackData))
     }
 }

@@ -48,7 +48,7 @@ internal class GridContentCategoryAdapter(
 
     private fun loadPlaylistCover(
         imageView: ImageView,
-        imageUrl: String,
+        imageUrl: String?,
         cornerRadiusPx: Int
     ) {
         val previewUrl = imageUrl.buildScaledPreviewUri(COVER_SIZE)

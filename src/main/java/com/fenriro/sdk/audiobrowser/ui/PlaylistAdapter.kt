@@ -45,7 +45,7 @@ internal class PlaylistAdapter(
     }
 
 
-    private fun loadCoverImage(view: ImageView, url: String, cornerRadiusPx: Int) {
+    private fun loadCoverImage(view: ImageView, url: String?, cornerRadiusPx: Int) {
         val uri = url.buildScaledPreviewUri(COVER_SIZE)
         // With no usable preview URI, the default background is set directly and the loader is
         // skipped.
@@ -53,11 +53,11 @@ internal class PlaylistAdapter(
             view.setImageResource(defaultBgResource)
         } else {
             imageLoader.loadImage(
-                container = view,
+                view = view,
                 uri = uri,
                 cornerRadiusPx = cornerRadiusPx,
-                placeHolderResId = defaultBgResource,
-                timeout = LOADING_COVER_TIMEOUT_MS
+                placeholderRes = defaultBgResource,
+                timeoutMs = LOADING_COVER_TIMEOUT_MS
             )
         }
     }

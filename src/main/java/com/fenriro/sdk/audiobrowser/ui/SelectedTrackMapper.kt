@@ -9,7 +9,7 @@ internal class SelectedTrackMapper(
         // is selected.
         return initialList.filterIsInstance<BrowserTrackData.Track>()
             .map {
-                it.copy(isSelected = it.durationTrackData.id == track.track.id)
+                it.copy(isDownloading = it.durationTrackData.id == track.track.id)
             }
     }
 }

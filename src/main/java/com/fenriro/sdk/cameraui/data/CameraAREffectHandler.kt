@@ -23,11 +23,12 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.Event
+import com.fenriro.sdk.cameraui.ui.getLastLutEffect
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.SdkManagerProvider
+import com.fenriro.android.sdk.camera.SdkManagerProvider
 
 /**
  * Camera Effects functionality
@@ -245,7 +246,7 @@ class CameraAREffectHandler(
     private fun ArEffect.isGreenScreenMask(): Boolean {
         // A background mask counts as green screen only when the license supports background
         // separation.
-        return isBackgroundMask && FenriroLicenseManager.getLicense().supportsBgSeparation
+        return isBackgroundMask && FenriroLicenseManager.license.supportsBgSeparation
     }
 
     fun applyLutEffect(effect: ArEffect) {
@@ -383,6 +384,7 @@ class CameraAREffectHandler(
                             effectErrorData.postValue(Event(this.exception))
                             postCheckableMasks()
                         }
+                        null -> postCheckableMasks()
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.data
 
-import unnamed.CameraParams
+import com.fenriro.android.sdk.camera.CameraParams
 
 private const val MASK_ASSETS_PATH: String = "effects"
 private const val COLOR_ASSETS_PATH: String = "luts"
@@ -42,8 +42,8 @@ private const val MAX_TOTAL_VIDEO_DURATION_MS = 120_000L
 class CameraConfig(
     val fenriroMasksAssetsPath: String? = MASK_ASSETS_PATH,
     val showCameraInfoAndPerformance: Boolean = SHOW_CAMERA_INFO_AND_PERFORMANCE,
-    val isStartFrontFacingFirst: Boolean = START_FRONT_FACING_FIRST,
-    val isSaveLastCameraFacing: Boolean = SAVE_LAST_CAMERA_FACING,
+    private val startFrontFacingFirst: Boolean = START_FRONT_FACING_FIRST,
+    private val saveLastCameraFacing: Boolean = SAVE_LAST_CAMERA_FACING,
     val supportsExternalMusic: Boolean = SUPPORTS_CAMERA_EXTERNAL_MUSIC,
     val supportsGallery: Boolean = SUPPORTS_GALLERY,
     val supportsMuteMic: Boolean = SUPPORTS_MUTE_MIC,
@@ -64,4 +64,8 @@ class CameraConfig(
     var maxRecordedTotalVideoDurationMs: Long = MAX_TOTAL_VIDEO_DURATION_MS,
     val videoDurations: List<Long> = listOf(MAX_TOTAL_VIDEO_DURATION_MS),
     val cameraFpsMode: CameraParams = CameraParams.ADAPTIVE
-)
+) {
+    fun isStartFrontFacingFirst() = startFrontFacingFirst
+
+    fun isSaveLastCameraFacing() = saveLastCameraFacing
+}

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.cameraui.data
 
-import unnamed.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 
 class CameraFacingManager(
     private val cameraConfig: CameraConfig,
@@ -12,14 +12,14 @@ class CameraFacingManager(
      * default and otherwise decides alone. The setter writes in both cases.
      */
     var lastFacing: CameraFacing
-        get() = if (cameraConfig.isSaveLastCameraFacing) {
-            if (cameraPreference.isFacingFront(cameraConfig.isStartFrontFacingFirst)) {
+        get() = if (cameraConfig.isSaveLastCameraFacing()) {
+            if (cameraPreference.isFacingFront(cameraConfig.isStartFrontFacingFirst())) {
                 CameraFacing.FRONT
             } else {
                 CameraFacing.BACK
             }
         } else {
-            if (cameraConfig.isStartFrontFacingFirst) {
+            if (cameraConfig.isStartFrontFacingFirst()) {
                 CameraFacing.FRONT
             } else {
                 CameraFacing.BACK

@@ -45,3 +45,5 @@ interface CameraSessionHelper {
 
     val cameraRecordingsStorage: File
 }
+
+fun CameraSessionHelper.getCameraRecordingsStorage(): File = cameraRecordingsStorage

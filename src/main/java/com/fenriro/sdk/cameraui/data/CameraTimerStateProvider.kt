@@ -7,19 +7,19 @@ interface CameraTimerStateProvider {
      * True if the component supports timer button
      */
     val supportsTimer: Boolean
-        get() = getTimerStates().isNotEmpty()
+        get() = timerStates.isNotEmpty()
 
     /**
      * All possible timer states
      */
-    fun getTimerStates(): List<TimerEntry>
+    val timerStates: List<TimerEntry>
 
     /**
      * Initial state of the timer on first open
      */
     fun getInitialState(timerButton: TitledImageView): TimerEntry? {
         // Null when no states exist, which also makes supportsTimer false.
-        return getTimerStates().firstOrNull()
+        return timerStates.firstOrNull()
     }
 
 }

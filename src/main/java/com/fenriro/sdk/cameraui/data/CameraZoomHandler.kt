@@ -25,6 +25,8 @@ object CameraZoomHandler {
         recentZoom = 0f
     }
 
+    fun setValue(zoom: Int) = setValue(zoom.toFloat())
+
     fun setValue(zoom: Float) {
         // Not clamped; the next calculateZoom brings it back into range.
         recentZoom = zoom

@@ -11,9 +11,10 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.media.gallery.Video
 import kotlin.LazyThreadSafetyMode
-import androidx.lifecycle.MutableLiveData
-import kotlinx.coroutines.CoroutineDispatcher
+import androidx.lifecycle.MutableLiveData as xb5
+import kotlinx.coroutines.CoroutineDispatcher as t91
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Mutex as vc5
 import kotlinx.coroutines.withContext
 
 /**
@@ -22,16 +23,16 @@ import kotlinx.coroutines.withContext
  */
 class CheckableGalleryThumbsHolder(
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
-    private val dispatcher: CoroutineDispatcher,
+    private val dispatcher: t91,
 ) {
 
     companion object {
         private const val TAG = "CheckableGalleryThumbs"
     }
 
-    val itemsData = MutableLiveData<List<CheckableSimpleGalleryResource>>()
+    val itemsData = xb5<List<CheckableSimpleGalleryResource>>()
 
-    private val mutex: Mutex = Mutex(false)
+    private val mutex: vc5 = Mutex(false)
 
     private fun debugInfo(list: List<SimpleGalleryResource>): String {
         return list.mapIndexed { i, it -> "$i - ${it.sourceUri} - ${it.validationResultType}" }

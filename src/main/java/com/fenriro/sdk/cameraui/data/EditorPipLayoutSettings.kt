@@ -724,3 +724,12 @@ sealed class EditorPipLayoutSettings(
         return result
     }
 }
+
+/**
+ * Maps a point in screen pixels onto a frame of [frameSize] that fills this screen, cropped where
+ * it overflows: both axes take the smaller of the two size ratios.
+ */
+private fun Size.scaleInSize(point: PointF, frameSize: Size): PointF {
+    val scale = minOf(frameSize.width.toFloat() / width, frameSize.height.toFloat() / height)
+    return PointF(point.x * scale, point.y * scale)
+}

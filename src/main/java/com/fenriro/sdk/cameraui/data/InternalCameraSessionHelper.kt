@@ -55,10 +55,10 @@ internal class InternalCameraSessionHelper(
         }
 
         // A null listing becomes an empty array, and only paths ending in mp4 are kept.
-        val cameraVideoFiles = cameraRecordingsStorage
+        val cameraVideoFiles = (cameraRecordingsStorage
             .listFiles()?.filter { it.path.endsWith("mp4") }
             ?.toTypedArray()
-            .orEmpty()
+            ?: emptyArray<File>())
             .deleteIf(checkFileEmpty)
             .map(File::toUri).toTypedArray()
 
@@ -166,10 +166,10 @@ internal class InternalCameraSessionHelper(
      * halved to 500 s, which is 500,000 ms. Durations up to and including that limit pass.
      */
     override fun hasEnoughSpace(totalDurationMs: Long, speed: Float): Boolean {
-        val availableBytes = StatFs(cameraRecordingsStorage.path).availableBytes
+        val availableBytes = StatFs(getCameraRecordingsStorage().path).availableBytes
 
         val optimalSize = mediaSizeResolver.resolveSize(
-            videoResolution = mediaResolutionProvider.provideOptimalCameraPreviewSize(),
+            resolution = mediaResolutionProvider.provideOptimalCameraPreviewSize(),
             aspectRatio = aspectRatioProvider.provide()
         )
 
@@ -204,3 +204,7 @@ internal class InternalCameraSessionHelper(
         private const val AVAILABLE_DURATION_MULTIPLIER = 0.5F
     }
 }
+
+private val LastSessionProvider.sessionFile get() = getSessionFile()
+
+private val LastSessionProvider.lastTrimmerSession get() = getLastTrimmerSession()

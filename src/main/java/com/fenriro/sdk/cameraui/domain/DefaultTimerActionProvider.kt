@@ -14,7 +14,7 @@ class DefaultTimerActionProvider(
         currentState: TimerEntry?,
         timerButton: TitledImageView
     ) {
-        val allStates = timerStateProvider.getTimerStates()
+        val allStates = timerStateProvider.timerStates
         // Steps to the next state and wraps to the first after the last: with 3 states, index 2
         // gives (2 + 1) % 3 = 0. A null or unlisted currentState gives index -1, which picks the
         // first state. An empty list throws on modulo by zero.

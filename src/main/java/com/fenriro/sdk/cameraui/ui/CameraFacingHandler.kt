@@ -1,7 +1,7 @@
 package com.fenriro.sdk.cameraui.ui
 
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
-import unnamed.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 
 internal class CameraFacingHandler(
     private val binding: FragmentCameraBinding

@@ -18,7 +18,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import by.kirich1409.viewbindingdelegate.viewBinding
+import com.fenriro.sdk.arcloud.data.source.EffectNotFoundException
+import com.fenriro.sdk.arcloud.data.source.EffectsServerException
+import com.fenriro.sdk.arcloud.data.source.MaskNotFoundException
+import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import com.fenriro.sdk.arcloud.ext.UnpackFileException
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
@@ -28,9 +33,12 @@ import com.fenriro.sdk.cameraui.data.OnTimerButtonActionHandler
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.cameraui.databinding.FragmentCameraBinding
+import com.fenriro.sdk.cameraui.domain.BgEffectVideoException
 import com.fenriro.sdk.cameraui.domain.CameraAlertType
 import com.fenriro.sdk.cameraui.domain.CheckableSimpleGalleryResource
 import com.fenriro.sdk.cameraui.domain.ResetChangesAlert
+import com.fenriro.sdk.cameraui.domain.TakePhotoNoSpaceException
+import com.fenriro.sdk.cameraui.domain.TakePhotoNoTimeException
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetGallerySessionDialogFragment
 import com.fenriro.sdk.cameraui.ui.alert.ResetAlertType
@@ -58,6 +66,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.doOnTabSelected
 import com.fenriro.sdk.core.ext.getDescription
 import com.fenriro.sdk.core.ext.isFileUrl
+import com.fenriro.sdk.core.ext.isNetworkUnavailableError
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
@@ -76,13 +85,16 @@ import com.fenriro.sdk.core.ui.ext.permissionsAllMediaStorage
 import com.fenriro.sdk.core.ui.ext.permissionsForCamera
 import com.fenriro.sdk.core.ui.ext.permissionsGranted
 import com.fenriro.sdk.core.ui.ext.showSnackbar
+import com.google.android.material.snackbar.Snackbar
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.text.MessageFormat
 import java.util.concurrent.TimeUnit
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import unnamed.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 
 class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     OnMusicTrackHandler,
@@ -123,10 +135,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * Only the top system inset is stored; the rest of the screen size params are kept.
      */
     override val onApplyInsets: (WindowInsets) -> Unit = { windowInsert: WindowInsets ->
-        cameraViewModel.screenSizeParams =
-            cameraViewModel.screenSizeParams.copy(
+        cameraViewModel.setScreenSizeParams(
+            cameraViewModel.getScreenSizeParams().copy(
                 windowInsert.systemWindowInsetTop
             )
+        )
     }
 
     /**
@@ -227,16 +240,16 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         }
 
         override fun isNextAvailable(): Boolean =
-            cameraViewModel.videoRecordingTimeline.isPrepared()
+            cameraViewModel.getVideoRecordingTimeline().isPrepared()
 
         override fun getAvailableDurationMs(): Long =
-            cameraViewModel.availableDurationMs
+            cameraViewModel.getAvailableDurationMs()
 
         override fun getMaxDurationMs(): Long =
-            cameraViewModel.maxRecordedTotalVideoDurationsMs
+            cameraViewModel.getMaxRecordedTotalVideoDurationsMs()
 
         override fun getMinChunkDurationMs(): Long =
-            cameraViewModel.minRecordedChunkVideoDurationMs
+            cameraViewModel.getMinRecordedChunkVideoDurationMs()
     }
     // @formatter:on
 
@@ -336,7 +349,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
         // performClick goes through the switch button's throttled handler.
         override fun onSwitchFacing() {
-            if (cameraViewModel.cameraConfig.switchFacingOnDoubleTap) {
+            if (cameraViewModel.getCameraConfig().switchFacingOnDoubleTap) {
                 binding.cameraOverlayView
                     .getCameraOverlayBinding().cameraOverlaySwitchBtn.performClick()
             }
@@ -437,7 +450,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         SdkLogger.debug(TAG,"CameraFragment - onViewCreated")
         defineTimelineMode()
         with(binding) {
-            if (cameraViewModel.cameraConfig.supportsPreviewAspectFit) {
+            if (cameraViewModel.getCameraConfig().supportsPreviewAspectFit) {
                 ConstraintSet().apply {
                     clone(cameraParentView)
                     setDimensionRatio(surfaceView.id, "9:16")
@@ -447,30 +460,40 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             cameraViewModel.initCamera(surfaceView)
             initOverlay()
             cameraOverlayView.setCheckedEffectActionCallback(checkedEffectActionCallback)
-            cameraViewModel.lastGalleryResourceData
+            cameraViewModel.getLastGalleryResourceData()
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<CameraViewModel.LastGalleryResourceResult>? ->
                         event?.getContentIfNotHandled()?.let { handleGalleryResourceResult(it) }
                     }
                 )
-            cameraViewModel.currentSessionData
+            cameraViewModel.getCurrentSessionData()
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Session>? ->
                         event?.getContentIfNotHandled()?.let { updateSession(it) }
                     }
                 )
-            cameraViewModel.takePhotoAlertReason
-                .observe(viewLifecycleOwner, CameraExceptionObserver<Unit>(binding, this@CameraFragment))
-            cameraViewModel.activeAudioTrack
+            cameraViewModel.getTakePhotoAlertReason()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<Exception>? ->
+                        CameraExceptionObserver<Unit>(binding, this@CameraFragment).onChanged(event)
+                    }
+                )
+            cameraViewModel.getActiveAudioTrack()
                 .observe(
                     viewLifecycleOwner,
                     Observer { trackData: TrackData? -> setCameraMusicTrack(trackData) }
                 )
-            cameraViewModel.errorToastData
-                .observe(viewLifecycleOwner, CameraExceptionObserverAlt<Unit>(binding, this@CameraFragment))
-            cameraViewModel.showPipHeadphonesAlertData
+            cameraViewModel.getErrorToastData()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<Exception>? ->
+                        CameraExceptionObserverAlt<Unit>(binding, this@CameraFragment).onChanged(event)
+                    }
+                )
+            cameraViewModel.getShowPipHeadphonesAlertData()
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Boolean>? ->
@@ -481,14 +504,19 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 )
             // Only a non-blank message disables every control except back and shows an indefinite
             // snackbar; blank messages are dropped.
-            cameraViewModel.cameraRecordingFinishedData
-                .observe(viewLifecycleOwner, RecordingFinishedObserver<Unit>(binding))
-            cameraViewModel.recordingWithoutMaskError
+            cameraViewModel.getCameraRecordingFinishedData()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<List<Long>>? ->
+                        RecordingFinishedObserver<Unit>(binding).onChanged(event)
+                    }
+                )
+            cameraViewModel.getRecordingWithoutMaskError()
                 .observe(
                     viewLifecycleOwner,
                     Observer { event: Event<Unit>? ->
                         event?.getContentIfNotHandled()?.let {
-                            cameraViewModel.confirmationDialogProvider.show(
+                            cameraViewModel.getConfirmationDialogProvider().show(
                                 WeakReference(context),
                                 childFragmentManager,
                                 CameraAlertType.USE_MASK_TO_RECORD_VIDEO,
@@ -499,34 +527,34 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
                 )
 
-            cameraViewModel.renderFpsData.nonNull().observe(viewLifecycleOwner) { fps ->
+            cameraViewModel.getRenderFpsData().nonNull().observe(viewLifecycleOwner) { fps ->
                 FpsConsumer(binding)(fps)
             }
             // A new interval changes the maximum duration, so the timeline mode is rebuilt and
             // pushed to the overlay.
-            cameraViewModel.videoTimeIntervalValue.nonNull().observe(
+            cameraViewModel.getVideoTimeIntervalValue().nonNull().observe(
                 viewLifecycleOwner
             ) { interval ->
                 TimeIntervalHandler(binding, this@CameraFragment)(interval)
             }
-            cameraViewModel.cameraFpsData.nonNull().observe(viewLifecycleOwner) { fps ->
+            cameraViewModel.getCameraFpsData().nonNull().observe(viewLifecycleOwner) { fps ->
                 FpsHandler(binding)(fps)
             }
-            cameraViewModel.debugMessageInfoData.nonNull().observe(
+            cameraViewModel.getDebugMessageInfoData().nonNull().observe(
                 viewLifecycleOwner
             ) { info ->
                 DebugInfoTextHandler(binding)(info)
             }
-            cameraViewModel.captureInfoData.nonNull().observe(viewLifecycleOwner) { info ->
+            cameraViewModel.getCaptureInfoData().nonNull().observe(viewLifecycleOwner) { info ->
                 ExposureInfoConsumer(binding)(info)
             }
             // Whenever recording changes, the timer goes back to the provider's initial state, if
             // it has one.
-            cameraViewModel.videoRecordingChangedData.nonNull().observe(
+            cameraViewModel.getVideoRecordingChangedData().nonNull().observe(
                 viewLifecycleOwner
             ) {
                 RecordingStateConsumer(binding)(it)
-                val state = cameraViewModel.timerStateProvider
+                val state = cameraViewModel.getTimerStateProvider()
                     .getInitialState(cameraOverlayView.getCameraOverlayBinding().cameraOverlayTimerBtn)
                 if (state != null) {
                     cameraViewModel.setTimerState(state)
@@ -534,31 +562,41 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             }
             // The mic can only be toggled in PiP while nothing has been recorded (length 0).
             // Remaining time = available minus recorded: 60000 and 15000 give 45000 ms.
-            cameraViewModel.videoRecordingLengthData.nonNull().observe(
+            cameraViewModel.getVideoRecordingLengthData().nonNull().observe(
                 viewLifecycleOwner
             ) { i ->
                 handleMicInteractions(allowInPIP = i == 0)
                 SdkLogger.debug(TAG,"recordedLength: $i")
                 cameraOverlayView.getRemainingTimeListener()
-                    .invoke(cameraViewModel.availableDurationMs - i)
+                    .invoke(cameraViewModel.getAvailableDurationMs() - i)
                 cameraOverlayView.setVideoRecordingProgress(i)
             }
-            cameraViewModel.cameraRecordMode
-                .observe(viewLifecycleOwner, RecordModeObserver<Unit>(binding))
-            cameraViewModel.arEffectActionProvider.nonNull().observe(
+            cameraViewModel.getCameraRecordMode()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<RecordMode>? ->
+                        RecordModeObserver<Unit>(binding).onChanged(event)
+                    }
+                )
+            cameraViewModel.getArEffectActionProvider().nonNull().observe(
                 viewLifecycleOwner
             ) { providerData: EffectPlayerActionDataProvider ->
                 prepareUiForArEffect(providerData)
                 cameraViewModel.onEffectActivated(imageLoader)
             }
-            cameraViewModel.galleryThumbs.nonNull().observe(
+            cameraViewModel.getGalleryThumbs().nonNull().observe(
                 viewLifecycleOwner
             ) { checkableSimpleGalleryResources: List<CheckableSimpleGalleryResource> ->
                 getGreenScreenDialog()?.setMediaResources(checkableSimpleGalleryResources)
             }
-            cameraViewModel.recordingLengthLimitReached
-                .observe(viewLifecycleOwner, NoSpaceRecordingObserver<Unit>(binding))
-            cameraViewModel.keepScreenOnData.observe(
+            cameraViewModel.getRecordingLengthLimitReached()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<Unit>? ->
+                        NoSpaceRecordingObserver<Unit>(binding).onChanged(event)
+                    }
+                )
+            cameraViewModel.getKeepScreenOnData().observe(
                 viewLifecycleOwner,
                 Observer { event: Event<Boolean>? ->
                     event?.getContentIfNotHandled()?.let { keepScreenOn ->
@@ -566,8 +604,13 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
                 }
             )
-            cameraViewModel.cameraError
-                .observe(viewLifecycleOwner, CameraErrorObserver<Unit>(binding))
+            cameraViewModel.getCameraError()
+                .observe(
+                    viewLifecycleOwner,
+                    Observer { event: Event<Throwable>? ->
+                        CameraErrorObserver<Unit>(binding).onChanged(event)
+                    }
+                )
         }
         handleStateChanges()
         when (sessionType) {
@@ -580,7 +623,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             else -> Unit
         }
         binding.cameraOverlayView
-            .setSpeed(CameraSpeed.fromSpeed(cameraViewModel.videoRecordingSpeedValue))
+            .setSpeed(CameraSpeed.fromSpeed(cameraViewModel.getVideoRecordingSpeedValue()))
         binding.cameraOverlayView.setCameraGestureCallback(cameraGestureCallback)
         cameraViewModel.cameraOpening.observe(viewLifecycleOwner) {
             actionCallback?.onCameraOpening(it)
@@ -602,6 +645,46 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         }
     }
 
+    /**
+     * The network check comes first, so a network failure wins over the type mapping below. An
+     * unmapped exception shows its own message, or the generic text when it has none.
+     */
+    private fun getMessage(exception: Exception): String {
+        if (exception.isNetworkUnavailableError()) {
+            return getString(com.fenriro.sdk.arcloud.R.string.exception_msg_network_unavailable)
+        }
+        return when (exception) {
+            is UnpackFileException, is EffectNotFoundException ->
+                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_mask_is_not_found)
+
+            is NotEnoughDiskSpaceException ->
+                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_no_space_left)
+
+            is MaskNotFoundException ->
+                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_mask_is_not_available)
+
+            is EffectsServerException ->
+                getString(com.fenriro.sdk.arcloud.R.string.exception_msg_server_is_not_available)
+
+            is TakePhotoNoSpaceException ->
+                getString(com.fenriro.sdk.core.ui.R.string.err_no_space_left)
+
+            is TakePhotoNoTimeException ->
+                getString(
+                    R.string.err_no_time_left,
+                    TimeUnit.MILLISECONDS.toSeconds(
+                        cameraViewModel.getMaxRecordedTotalVideoDurationsMs()
+                    ).toFloat()
+                )
+
+            is BgEffectVideoException ->
+                getString(R.string.background_effect_unsupported_video)
+
+            else -> exception.message
+                ?: getString(com.fenriro.sdk.arcloud.R.string.exception_msg_unknown_error)
+        }
+    }
+
     // @formatter:off
     private fun showDiscardAllChangesDialog() {
         showConfirmationDialogInternal(
@@ -620,7 +703,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         negativeBlock: () -> Unit = ConfirmationDialogCallback3,
         doOnBack: () -> Unit = ConfirmationDialogCallback4
     ) {
-        cameraViewModel.resetDialogProvider.show(
+        cameraViewModel.getResetDialogProvider().show(
             childFragmentManager,
             alertType,
             canceledOnTouchOutside,
@@ -642,7 +725,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         with(binding) {
             cameraOverlayView.clearEffects()
             when (effectType) {
-                1000 -> cameraViewModel.checkableLutsData.nonNull()
+                1000 -> cameraViewModel.getCheckableLutsData().nonNull()
                     .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
                         EffectsLutsListener(binding, state)(checkableArEffects)
                         cameraOverlayView.setCameraViewState(state)
@@ -652,7 +735,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     val viewModel = cameraViewModel
                     // Mask effects are prepared before their list is observed.
                     viewModel.prepareMaskEffects()
-                    viewModel.checkableMasksData.nonNull()
+                    viewModel.getCheckableMasksData().nonNull()
                         .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
                             EffectsArListener(binding, state)(checkableArEffects)
                             cameraOverlayView.setCameraViewState(state)
@@ -686,9 +769,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun updateSession(sessionOrigin: Session) {
         var currentSession = sessionOrigin
-        cameraViewModel.videoRecordingTimeline.clear()
+        cameraViewModel.getVideoRecordingTimeline().clear()
         binding.cameraOverlayView.deleteVideoRecordedEntries()
-        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
+        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
             // Without multi records restored videos are not added to the timeline
             currentSession = currentSession.copy(videoRecords = emptyList())
         }
@@ -696,7 +779,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             addRestoredVideoSessionToTimeline(currentSession)
         }
         handleBeautification(
-            cameraViewModel.beautificationAppliedData.value?.peekContent() ?: false
+            cameraViewModel.getBeautificationAppliedData().value?.peekContent() ?: false
         )
     }
 
@@ -749,11 +832,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         super.onResume()
         SdkLogger.debug(TAG,"CameraFragment - onResume")
         cameraViewModel.setupSessionType(sessionType)
-        if (cameraViewModel.arEffectActionProvider.value is GreenScreenActionDataProvider &&
+        if (cameraViewModel.getArEffectActionProvider().value is GreenScreenActionDataProvider &&
             requireActivity().permissionsGranted(permissionsAllMediaStorage)
         ) {
             cameraViewModel.requestGreenScreenResources()
-        } else if (cameraViewModel.arEffectActionProvider.value is ScannerActionDataProvider) {
+        } else if (cameraViewModel.getArEffectActionProvider().value is ScannerActionDataProvider) {
             cameraViewModel.onEffectActivated(imageLoader)
         }
         // The camera permission state is checked on every resume. When it is missing, the host
@@ -782,7 +865,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         binding.surfaceView.visibility = View.GONE
         binding.cameraOverlayView.visibility = View.GONE
         cameraViewModel.closeCamera()
-        if ((cameraViewModel.cameraRecordMode.value)?.peekContent() == RecordMode.Video) {
+        if ((cameraViewModel.getCameraRecordMode().value)?.peekContent() == RecordMode.Video) {
             stopRecording()
         }
     }
@@ -795,8 +878,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun moveNextScreen() {
         if (sessionType == CameraSessionType.GALLERY_SESSION) {
-            if (cameraViewModel.videoRecordingTimeline.isPrepared()) {
-                actionCallback?.onCameraAddNewSources(cameraViewModel.newRecordedVideos)
+            if (cameraViewModel.getVideoRecordingTimeline().isPrepared()) {
+                actionCallback?.onCameraAddNewSources(cameraViewModel.getNewRecordedVideos())
             } else {
                 binding.cameraParentView.showSnackbar(
                     makeRecordedVideoTooShortMessage()
@@ -805,23 +888,23 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         } else {
             if (shouldGoToTrimmer()) {
                 with(binding) {
-                    if (cameraViewModel.videoRecordingTimeline.isEmpty()) {
+                    if (cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
                         cameraWaitDialog.visibility = View.GONE
                         cameraParentView.showSnackbar(
                             makeRecordedVideoTooShortMessage()
                         )
-                    } else if (cameraViewModel.videoRecordingTimeline.isPrepared()) {
-                        if (cameraViewModel.supportsTrimRecordedVideo) {
-                            notifyOpenTrimmer(cameraViewModel.videoRecordingTimeline.list())
+                    } else if (cameraViewModel.getVideoRecordingTimeline().isPrepared()) {
+                        if (cameraViewModel.getSupportsTrimRecordedVideo()) {
+                            notifyOpenTrimmer(cameraViewModel.getVideoRecordingTimeline().list())
                         } else {
-                            openEditor(cameraViewModel.videoRecordingTimeline.list())
+                            openEditor(cameraViewModel.getVideoRecordingTimeline().list())
                         }
                     } else {
                         cameraWaitDialog.visibility = View.GONE
                         cameraParentView.showSnackbar(
                             makeRecordedVideoTooShortMessage()
                         )
-                        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
+                        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
                             // If Multi Records is off for current session
                             // We can delete last recorded video to start from empty session
                             deleteLastRecord()
@@ -839,7 +922,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     internal fun deleteLastRecord() {
         binding.cameraOverlayView.deleteLast()
-        val videoDetails = checkNotNull(cameraViewModel.videoRecordingTimeline.removeLast()) {
+        val videoDetails = checkNotNull(cameraViewModel.getVideoRecordingTimeline().removeLast()) {
             "Last record must exist!"
         }
         videoDetails.sourceUri
@@ -848,11 +931,11 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun notifyOpenTrimmer(videos: List<VideoDetails>) {
-        actionCallback?.onCameraOpenTrimmer(videos, cameraViewModel.musicTrackData)
+        actionCallback?.onCameraOpenTrimmer(videos, cameraViewModel.getMusicTrackData())
     }
 
     private fun openEditor(videos: List<VideoDetails>) {
-        actionCallback?.onCameraOpenEditor(videos, cameraViewModel.musicTrackData)
+        actionCallback?.onCameraOpenEditor(videos, cameraViewModel.getMusicTrackData())
     }
 
     /**
@@ -870,7 +953,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         if (trackData != null && isPermissionGranted) {
             val validationResult = cameraViewModel.trackDataValidator.validateByUri(
                 trackData.localUri,
-                cameraViewModel.minRecordedChunkVideoDurationMs
+                cameraViewModel.getMinRecordedChunkVideoDurationMs()
             )
             if (validationResult !== TrackDataValidationResult.ACCEPTABLE) {
                 val message = validationResult.getDescription(requireContext())
@@ -977,9 +1060,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * so callers treat every back press as consumed.
      */
     fun handleBackPressed(): Boolean {
-        if (cameraViewModel.videoRecordingState is VideoRecordingState.Recording) {
+        if (cameraViewModel.getVideoRecordingState() is VideoRecordingState.Recording) {
             stopRecording()
-        } else if (cameraViewModel.photoCapturingState != PhotoState.Capture) {
+        } else if (cameraViewModel.getPhotoCapturingState() != PhotoState.Capture) {
             if (!cameraViewModel.isNormalState()) {
                 resetState()
             } else {
@@ -1013,7 +1096,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun finishGallerySession() {
-        if (cameraViewModel.newRecordedVideos.isEmpty()) {
+        if (cameraViewModel.getNewRecordedVideos().isEmpty()) {
             parentFragmentManager.popBackStack()
         } else {
             showGalleryChangesDialog()
@@ -1032,8 +1115,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * The timeline keeps no duplicates; the overlay duration is added in either case.
      */
     private fun addVideoRecordToTimeline(videoRecord: VideoDetails) {
-        if (!cameraViewModel.videoRecordingTimeline.contains(videoRecord)) {
-            cameraViewModel.videoRecordingTimeline.add(videoRecord)
+        if (!cameraViewModel.getVideoRecordingTimeline().contains(videoRecord)) {
+            cameraViewModel.getVideoRecordingTimeline().add(videoRecord)
         }
         binding.cameraOverlayView.addRecordedDuration(videoRecord.durationMs)
     }
@@ -1043,7 +1126,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * again.
      */
     private fun onVideoListChange() {
-        val videoDurations = cameraViewModel.newRecordedVideos
+        val videoDurations = cameraViewModel.getNewRecordedVideos()
             .map { it.durationMs }
             .toMutableList()
         cameraViewModel.notifyVideoLengthChanged()
@@ -1057,7 +1140,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * Mic interaction is changed only after a PiP recording.
      */
     private fun handleMicInteractions(allowInPIP: Boolean) {
-        if (cameraViewModel.pipRecorded) {
+        if (cameraViewModel.getPipRecorded()) {
             binding.cameraOverlayView.allowMicInteraction(allowInPIP)
         }
     }
@@ -1069,7 +1152,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
     internal fun defineTimelineMode() {
         timeLineMode =
-            TimeLineRecorderView.TimeLineMode(cameraViewModel.maxRecordedTotalVideoDurationsMs)
+            TimeLineRecorderView.TimeLineMode(cameraViewModel.getMaxRecordedTotalVideoDurationsMs())
     }
 
     internal fun setTimeLineMode() {
@@ -1083,7 +1166,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     @SuppressLint("StringFormatInvalid")
     private fun makeRecordedVideoTooShortMessage(): String {
         val durationSec =
-            TimeUnit.MILLISECONDS.toSeconds(cameraViewModel.cameraConfig.minRecordedTotalVideoDurationMs)
+            TimeUnit.MILLISECONDS.toSeconds(cameraViewModel.getCameraConfig().minRecordedTotalVideoDurationMs)
         val durationText = MessageFormat.format(
             getString(R.string.message_record_video_duration),
             durationSec
@@ -1095,25 +1178,25 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun initOverlay() {
-        binding.cameraOverlayView.setSupportsAllRecordingMode(cameraViewModel.supportsAllRecordingMode)
+        binding.cameraOverlayView.setSupportsAllRecordingMode(cameraViewModel.getSupportsAllRecordingMode())
         binding.cameraOverlayView
-            .setSupportsFlashlight(cameraViewModel.cameraConfig.supportsFlashlight)
+            .setSupportsFlashlight(cameraViewModel.getCameraConfig().supportsFlashlight)
         binding.cameraOverlayView
-            .setSupportsMuteMic(cameraViewModel.cameraConfig.supportsMuteMic)
-        binding.cameraOverlayView.setSupportsPip(cameraViewModel.pipApplied)
+            .setSupportsMuteMic(cameraViewModel.getCameraConfig().supportsMuteMic)
+        binding.cameraOverlayView.setSupportsPip(cameraViewModel.getPipApplied())
         binding.cameraOverlayView
-            .setSupportsMultiRecords(cameraViewModel.cameraConfig.supportsMultiRecords)
+            .setSupportsMultiRecords(cameraViewModel.getCameraConfig().supportsMultiRecords)
         binding.cameraOverlayView
-            .setSupportsSpeedRecording(cameraViewModel.cameraConfig.supportsSpeedRecording)
+            .setSupportsSpeedRecording(cameraViewModel.getCameraConfig().supportsSpeedRecording)
         binding.cameraOverlayView
-            .setSupportsSwitchFacing(cameraViewModel.cameraConfig.supportsSwitchFacing)
+            .setSupportsSwitchFacing(cameraViewModel.getCameraConfig().supportsSwitchFacing)
         binding.cameraOverlayView
-            .setSupportsExternalMusic(cameraViewModel.supportsAudioSelection)
+            .setSupportsExternalMusic(cameraViewModel.getSupportsAudioSelection())
         binding.cameraOverlayView
-            .setSupportsAudioForPhoto(cameraViewModel.supportsAudioForPhoto)
+            .setSupportsAudioForPhoto(cameraViewModel.getSupportsAudioForPhoto())
         binding.cameraOverlayView.setSupportsGallery(cameraViewModel.sessionSupportsGallery(sessionType))
         binding.cameraOverlayView
-            .setSupportsMaxDurationSwitcher(cameraViewModel.cameraConfig.supportsVideoDurationSwitcher)
+            .setSupportsMaxDurationSwitcher(cameraViewModel.getCameraConfig().supportsVideoDurationSwitcher)
         binding.cameraOverlayView.setLutIntensityEnabled(false)
         val actionHandler: ActionHandler by lazy(ActionHandlerInjector(this, null, null))
         with(binding) {
@@ -1133,7 +1216,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     cameraViewModel.toggleEnableMicrophone()
                 }
                 cameraOverlayView.getMusicIconView().handleOneActionPerInterval(actionHandler) {
-                    handlePickMusicFromSource(cameraViewModel.musicTrackData)
+                    handlePickMusicFromSource(cameraViewModel.getMusicTrackData())
                 }
                 cameraOverlayMusicDeleteBtn.handleOneActionPerInterval(actionHandler) {
                     cameraViewModel.clearMusicTrack()
@@ -1160,9 +1243,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 // The entry is marked before the dialog; confirming deletes it, the other choices
                 // unmark it.
                 cameraOverlayDeleteLastBtn.handleOneActionPerInterval(actionHandler) {
-                    if (!cameraViewModel.videoRecordingTimeline.isEmpty()) {
+                    if (!cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
                         binding.cameraOverlayView.markDeletableEntry()
-                        cameraViewModel.confirmationDialogProvider
+                        cameraViewModel.getConfirmationDialogProvider()
                             .show(WeakReference(cameraOverlayView.context),
                                 childFragmentManager,
                                 CameraAlertType.DELETE_LAST_VIDEO,
@@ -1191,7 +1274,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
                 // The tab is picked from the current mode, with video when none is set; the
                 // listener is already registered.
-                val tabIndex = when (cameraViewModel.cameraRecordMode.value?.peekContent()) {
+                val tabIndex = when (cameraViewModel.getCameraRecordMode().value?.peekContent()) {
                     RecordMode.Photo -> 1
                     else -> 0
                 }
@@ -1223,10 +1306,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     )
                 }
                 cameraOverlayTimerBtn.handleOneActionPerInterval(actionHandler) {
-                    cameraViewModel.timerActionProvider
+                    cameraViewModel.getTimerActionProvider()
                         .handleAction(
                             this@CameraFragment,
-                            cameraViewModel.timerStateData.value,
+                            cameraViewModel.getTimerStateData().value,
                             cameraOverlayTimerBtn
                         )
                     cameraViewModel.handleState(CameraViewState.TimerOpen())
@@ -1249,10 +1332,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 cameraOverlayView.setTimerAnimationProvider(timerAnimationProvider)
                 val timerUpdateProvider: CameraTimerUpdateProvider by lazy(CameraTimerUpdateProviderInjector(this@CameraFragment, null, null))
                 cameraOverlayView.setTimerUpdateProvider(timerUpdateProvider)
-                cameraOverlayView.setTimerStateProvider(cameraViewModel.timerStateProvider)
-                cameraOverlayView.setTimerActionProvider(cameraViewModel.timerActionProvider)
+                cameraOverlayView.setTimerStateProvider(cameraViewModel.getTimerStateProvider())
+                cameraOverlayView.setTimerActionProvider(cameraViewModel.getTimerActionProvider())
                 // Applies the timer's initial state if the provider gives one.
-                cameraViewModel.timerStateProvider
+                cameraViewModel.getTimerStateProvider()
                     .getInitialState(cameraOverlayTimerBtn)?.let {
                         cameraViewModel.setTimerState(it)
                     }
@@ -1274,7 +1357,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun handleClose() {
-        if (cameraViewModel.videoRecordingTimeline.isEmpty()) {
+        if (cameraViewModel.getVideoRecordingTimeline().isEmpty()) {
             // Handle if we don't have any video
             finishInternal()
         } else {
@@ -1296,7 +1379,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     }
 
     private fun showWarnAlert(type: CameraAlertType) {
-        cameraViewModel.confirmationDialogProvider
+        cameraViewModel.getConfirmationDialogProvider()
             .show(WeakReference(context), childFragmentManager, type, false, WarnAlertCallback1, WarnAlertCallback2, WarnAlertCallback3)
     }
 
@@ -1305,7 +1388,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun handleStateChanges() {
         val parentView = binding
-        cameraViewModel.maskEffectAppliedData
+        cameraViewModel.getMaskEffectAppliedData()
             .nonNull()
             .observe(viewLifecycleOwner) { MaskAppliedHandler(parentView)(it) }
         cameraViewModel
@@ -1348,18 +1431,18 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
                 }
             }
-        cameraViewModel.beautificationAppliedData.observe(
+        cameraViewModel.getBeautificationAppliedData().observe(
             viewLifecycleOwner,
             Observer { event: Event<Boolean>? ->
                 event?.getContentIfNotHandled()?.let { handleBeautification(it) }
             }
         )
         // Without multi records a finished recording leads straight to the next screen.
-        cameraViewModel.finishedVideoRecord.observe(
+        cameraViewModel.getFinishedVideoRecord().observe(
             viewLifecycleOwner,
             Observer { event: Event<Unit>? ->
                 event?.getContentIfNotHandled()?.let {
-                    if (cameraViewModel.cameraConfig.supportsMultiRecords.not()) {
+                    if (cameraViewModel.getCameraConfig().supportsMultiRecords.not()) {
                         goNext()
                     }
                 }
@@ -1367,14 +1450,14 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         )
         // Order: timeline first, then durations, then state reset. Without multi records the
         // screen moves on at once; with them only the wait dialog is hidden.
-        cameraViewModel.generatedVideoData.observe(
+        cameraViewModel.getGeneratedVideoData().observe(
             viewLifecycleOwner,
             Observer { event: Event<VideoDetails>? ->
                 event?.getContentIfNotHandled()?.let { video ->
                     addVideoRecordToTimeline(video)
                     onVideoListChange()
                     resetState()
-                    if (cameraViewModel.cameraConfig.supportsMultiRecords.not()) {
+                    if (cameraViewModel.getCameraConfig().supportsMultiRecords.not()) {
                         goNext()
                     } else {
                         binding.cameraWaitDialog.visibility = View.GONE
@@ -1382,7 +1465,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
             }
         )
-        cameraViewModel.takenPhotoData.observe(
+        cameraViewModel.getTakenPhotoData().observe(
             viewLifecycleOwner,
             Observer { event: Event<Bitmap>? ->
                 event?.getContentIfNotHandled()?.let { photo ->
@@ -1409,7 +1492,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * leaving.
      */
     private fun goNext() {
-        if (!cameraViewModel.cameraConfig.supportsMultiRecords) {
+        if (!cameraViewModel.getCameraConfig().supportsMultiRecords) {
             binding.cameraWaitDialog.run {
                 visibility = View.VISIBLE
                 showBlurredBackground()
@@ -1461,7 +1544,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * A false result means no navigation from moveNextScreen.
      */
     private fun shouldGoToTrimmer(): Boolean {
-        return navigationToTrimHandler.process(requireActivity(), cameraViewModel.listOfMedias)
+        return navigationToTrimHandler.process(requireActivity(), cameraViewModel.getListOfMedias())
     }
 
     private fun onEffectSelected(effect: ArEffect) {

@@ -35,6 +35,7 @@ import com.fenriro.sdk.cameraui.data.CameraSessionHelper
 import com.fenriro.sdk.cameraui.data.CameraTimerActionProvider
 import com.fenriro.sdk.cameraui.data.CameraTimerStateProvider
 import com.fenriro.sdk.cameraui.data.CameraZoomHandler
+import com.fenriro.sdk.cameraui.data.getCameraRecordingsStorage
 import com.fenriro.sdk.cameraui.data.CheckableGalleryThumbsHolder
 import com.fenriro.sdk.cameraui.data.PipConfig
 import com.fenriro.sdk.cameraui.data.PipLayoutProvider
@@ -48,6 +49,17 @@ import com.fenriro.sdk.cameraui.domain.PipSourceParams
 import com.fenriro.sdk.cameraui.domain.TakePhotoNoSpaceException
 import com.fenriro.sdk.cameraui.domain.TakePhotoNoTimeException
 import com.fenriro.sdk.cameraui.domain.VideoRecordingTimeline
+import com.fenriro.sdk.cameraui.ext.applyExposure
+import com.fenriro.sdk.cameraui.ext.setCameraActive
+import com.fenriro.sdk.cameraui.ext.setCameraCallback
+import com.fenriro.sdk.cameraui.ext.setDrawSize
+import com.fenriro.sdk.cameraui.ext.setFlashlight
+import com.fenriro.sdk.cameraui.ext.setFpsMode
+import com.fenriro.sdk.cameraui.ext.setPipSourceParams
+import com.fenriro.sdk.cameraui.ext.setPipVolume
+import com.fenriro.sdk.cameraui.ext.setSurfaceView
+import com.fenriro.sdk.cameraui.ext.setVideoLength
+import com.fenriro.sdk.cameraui.ext.setZoom
 import com.fenriro.sdk.cameraui.session.CameraSessionType
 import com.fenriro.sdk.cameraui.ui.alert.ResetDialogProvider
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
@@ -101,11 +113,11 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.postEmptyEvent
 import com.fenriro.sdk.core.ui.Speed
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
-import unnamed.CameraCallback
-import unnamed.CameraFacing
-import unnamed.RecordOptions
-import unnamed.RecordingInfo
-import unnamed.SdkManagerProvider
+import com.fenriro.android.sdk.camera.CameraEventListener as CameraCallback
+import com.fenriro.android.sdk.camera.CameraFacing
+import com.fenriro.android.sdk.camera.RecordOptions
+import com.fenriro.android.sdk.camera.VideoRecordingResult as RecordingInfo
+import com.fenriro.android.sdk.camera.SdkManagerProvider
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
@@ -204,7 +216,7 @@ class CameraViewModel(
         }
         // Applying any effect that is not a background mask clears the gallery background
         // selection.
-        arEffectHandler.onApplyEffectCallback = { arEffect: ArEffect ->
+        arEffectHandler.setOnApplyEffectCallback { arEffect: ArEffect ->
             if (!arEffect.isBackgroundMask) {
                 checkableThumbsHolder.reset()
             }
@@ -272,7 +284,7 @@ class CameraViewModel(
     val recordingLengthLimitReached = MutableLiveData<Event<Unit>>()
     private val _cameraError = MutableLiveData<Event<Throwable>>()
     private var _videoRecordSpeed = MutableLiveData(DEFAULT_CAMERA_SPEED)
-    private val _cameraFacing = MutableLiveData(cameraFacingManager.lastFacing)
+    private val _cameraFacing = MutableLiveData(cameraFacingManager.getLastFacing())
     private val _flashlightEnabled = MutableLiveData(false)
     private val _muteMicEnabled = MutableLiveData(false)
     private val _cameraRecordingFinishedData = MutableLiveData<Event<List<Long>>>()
@@ -315,8 +327,8 @@ class CameraViewModel(
 
     private val cameraCallback = object : CameraCallback {
 
-        // Returns the recorded audio file only when a PiP video is set and it has audio; otherwise
-        // Uri.EMPTY, which is what gets stored and saved with the chunk.
+        // The additional audio of a chunk would be a separate recorded audio file; the recorder
+        // writes none, so Uri.EMPTY is stored and saved with the chunk.
         private fun prepareAdditionalAudioSourceUri(
             info: RecordingInfo,
             pipVideoUri: Uri?
@@ -329,7 +341,7 @@ class CameraViewModel(
                 )?.hasAudio() ?: false
 
                 if (hasAudio) {
-                    info.audioFile()?.toUri() ?: Uri.EMPTY
+                    Uri.EMPTY
                 } else {
                     SdkLogger.warning(TAG, "Pip video does not have audio!")
                     Uri.EMPTY
@@ -405,8 +417,8 @@ class CameraViewModel(
 
         // Zero-length recordings are neither added to the timeline nor saved, but the state reset
         // and finish events below still run.
-        override fun onVideoRecordingFinished(info: RecordingInfo) {
-            if (info.durationMs() > 0L) {
+        override fun onVideoRecordingFinished(info: RecordingInfo?) {
+            if (info != null && info.durationMs() > 0L) {
                 val pipVideoUri = pipSourceParams?.params?.uri
                 val additionalAudioSourceUri = prepareAdditionalAudioSourceUri(info, pipVideoUri)
 
@@ -608,7 +620,7 @@ class CameraViewModel(
         get() = if (pipApplied) {
             false
         } else {
-            recordingModesProvider.availableModes
+            recordingModesProvider.getAvailableModes()
                 .containsAll(setOf(RecordMode.Video, RecordMode.Photo))
         }
 
@@ -650,7 +662,7 @@ class CameraViewModel(
     // Empty.
     internal fun buildArEffectActionParams(arEffectActionDataProvider: EffectPlayerActionDataProvider): ArEffectActionParams {
         return if (arEffectActionDataProvider is GreenScreenActionDataProvider) {
-            checkableThumbsHolder.getLastChecked()?.let { ArEffectActionParams.BackgroundFile(it) }
+            checkableThumbsHolder.lastChecked?.let { ArEffectActionParams.BackgroundFile(it) }
                 ?: ArEffectActionParams.Empty
         } else {
             ArEffectActionParams.Empty
@@ -661,7 +673,7 @@ class CameraViewModel(
     // Example: 1,000,000,000 free bytes is 8e9 bits; at 8e6 bits/s that is 1000 s, times 0.8 gives
     // 800 s, stored as 800000 ms.
     private fun calculateAvailableDuration() {
-        val storageStats = StatFs(cameraSessionHelper.cameraRecordingsStorage.path)
+        val storageStats = StatFs(cameraSessionHelper.getCameraRecordingsStorage().path)
         val availableBits = storageStats.availableBytes * 8.0f // bits
         val size = drawSize
         val commonBitRate =
@@ -743,7 +755,7 @@ class CameraViewModel(
     // PiP forces Video; an empty mode list also falls back to Video.
     private fun getInitialRecordMode(): RecordMode {
         return if (pipApplied) RecordMode.Video
-        else recordingModesProvider.availableModes.firstOrNull() ?: RecordMode.Video
+        else recordingModesProvider.getAvailableModes().firstOrNull() ?: RecordMode.Video
     }
 
     // Only a non-empty, valid video whose duration can be read gives params; other exception types
@@ -799,7 +811,7 @@ class CameraViewModel(
 
     private fun hasEnoughSpaceForSlideshow(): Boolean {
         val hasEnoughSpace =
-            cameraSessionHelper.hasEnoughSpace(slideshowVideoDurationProvider.getSlideshowVideoDuration())
+            cameraSessionHelper.hasEnoughSpace(slideshowVideoDurationProvider.slideshowVideoDuration)
         if (!hasEnoughSpace) {
             takePhotoAlertReason.value = Event(TakePhotoNoSpaceException())
         }
@@ -812,7 +824,7 @@ class CameraViewModel(
         val length = videoRecordingTimeline.recordedDurationMs()
         val maxRecordedTotalVideoDurationsMs = maxRecordedTotalVideoDurationsMs
         val timeLengthForSlideshow =
-            slideshowVideoDurationProvider.getSlideshowVideoDuration() <= maxRecordedTotalVideoDurationsMs - length
+            slideshowVideoDurationProvider.slideshowVideoDuration <= maxRecordedTotalVideoDurationsMs - length
         if (!timeLengthForSlideshow) {
             takePhotoAlertReason.value = Event(TakePhotoNoTimeException())
         }
@@ -865,7 +877,7 @@ class CameraViewModel(
         val shouldLoopPlayback = musicPlaybackParams.shouldLoopPlayback
         val recentPos = calculateMusicTrackRecentPos(shouldLoopPlayback)
         if (cameraConfig.supportsAudioRateEqualsVideoSpeed) {
-            audioPlayer.setSpeed(videoRecordingSpeedValue.opposite.value)
+            audioPlayer.setSpeed(1f / videoRecordingSpeedValue.value)
         }
         selectedTrackData?.let { track ->
             if (track.hasRightBorder()) {
@@ -918,7 +930,7 @@ class CameraViewModel(
             } else 1.0f
 
             predefinedPictureInPictureVideo.playbackVolume = playbackVolume
-            sdkManagerProvider.provide().setStrength(playbackVolume)
+            sdkManagerProvider.provide().setPipVolume(playbackVolume)
         }
     }
 
@@ -1005,7 +1017,7 @@ class CameraViewModel(
     internal suspend fun validate(resource: SimpleGalleryResource, imageLoader: ImageLoader): SimpleGalleryResource {
         return when (resource) {
             is Video -> {
-                resource.copy(validationResult = videoValidator.getValidationResult(resource.sourceUri))
+                resource.copy(validationResultType = videoValidator.getValidationResult(resource.sourceUri))
             }
 
             is Picture -> {
@@ -1017,7 +1029,7 @@ class CameraViewModel(
                         validationResult = MediaValidationResultType.BROKEN_FILE
                     }
                 }
-                resource.copy(validationResult = validationResult)
+                resource.copy(validationResultType = validationResult)
             }
 
             else -> resource
@@ -1049,7 +1061,7 @@ class CameraViewModel(
 
     fun applyExposureAtPoint(xPosition: Float, yPosition: Float, width: Int, height: Int) {
         sdkManagerProvider.provide()
-            .setFocusArea(xPosition, yPosition, width, height, false)
+            .applyExposure(xPosition, yPosition, width, height, false)
     }
 
     fun applyLutEffect(colorEffect: ArEffect) {
@@ -1081,7 +1093,7 @@ class CameraViewModel(
 
     fun applyZoom(zoom: Int) {
         if (!isGallerySession) storedZoomValue = zoom
-        sdkManagerProvider.provide().setZoomLevel(zoom)
+        sdkManagerProvider.provide().setZoom(zoom)
     }
 
     fun cancelLut() {
@@ -1123,7 +1135,7 @@ class CameraViewModel(
     fun closeCamera() {
         val sdkManager = sdkManagerProvider.provide()
         sdkManager.onStop()
-        sdkManager.setShouldOpenCamera(false)
+        sdkManager.setCameraActive(false)
         _cameraOpening.value = false
     }
 
@@ -1168,7 +1180,7 @@ class CameraViewModel(
     }
 
     fun getMaskTouchListener(): View.OnTouchListener? {
-        return sdkManagerProvider.provide().editorEffectPlayer.onTouchListener
+        return sdkManagerProvider.provide().editorEffectPlayer.getOnTouchListener()
     }
 
     fun handleBeautification(intensity: Int) {
@@ -1236,11 +1248,11 @@ class CameraViewModel(
             is CameraViewState.ToggleMasks -> {
                 CameraViewState.ToggleMasks(
                     OverlayViewsStates(
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
-                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
-                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timelineRecorderState = View.INVISIBLE,
-                        closeState = View.INVISIBLE
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
+                        switchCameraButton = cameraConfig.supportsSwitchFacing,
+                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timerPanelVisibility = View.INVISIBLE,
+                        zoomPanelVisibility = View.INVISIBLE
                     )
                 )
             }
@@ -1248,11 +1260,11 @@ class CameraViewModel(
             is CameraViewState.ToggleColorEffects -> {
                 CameraViewState.ToggleColorEffects(
                     OverlayViewsStates(
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
-                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
-                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timelineRecorderState = View.INVISIBLE,
-                        closeState = View.INVISIBLE
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
+                        switchCameraButton = cameraConfig.supportsSwitchFacing,
+                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timerPanelVisibility = View.INVISIBLE,
+                        zoomPanelVisibility = View.INVISIBLE
                     )
                 )
             }
@@ -1260,10 +1272,10 @@ class CameraViewModel(
             is CameraViewState.RecordingVideo -> {
                 CameraViewState.RecordingVideo(
                     OverlayViewsStates(
-                        recordBtnState = true,
-                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
-                        timelineRecorderState = View.VISIBLE
+                        controlPanel = true,
+                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
+                        timerPanelVisibility = View.VISIBLE
                     )
                 )
             }
@@ -1272,9 +1284,9 @@ class CameraViewModel(
                 CameraViewState.RecordingWithTimerVideo(
                     newState.timerEntry,
                     OverlayViewsStates(
-                        recordBtnState = true,
-                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance
+                        controlPanel = true,
+                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance
                     )
                 )
             }
@@ -1282,10 +1294,10 @@ class CameraViewModel(
             is CameraViewState.CapturingPhoto -> {
                 CameraViewState.CapturingPhoto(
                     OverlayViewsStates(
-                        recordBtnState = true,
-                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
-                        timelineRecorderState = View.VISIBLE
+                        controlPanel = true,
+                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
+                        timerPanelVisibility = View.VISIBLE
                     )
                 )
             }
@@ -1294,9 +1306,9 @@ class CameraViewModel(
                 CameraViewState.CapturingWithTimerPhoto(
                     newState.timerEntry,
                     OverlayViewsStates(
-                        recordBtnState = true,
-                        recordingModeState = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance
+                        controlPanel = true,
+                        speedButtonVisibility = if (supportsAllRecordingMode) View.INVISIBLE else View.GONE,
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance
                     )
                 )
             }
@@ -1304,13 +1316,13 @@ class CameraViewModel(
             is CameraViewState.ApplyingBeauty -> {
                 CameraViewState.ApplyingBeauty(
                     OverlayViewsStates(
-                        debugInfoState = cameraConfig.showCameraInfoAndPerformance,
-                        cameraSwitchState = cameraConfig.supportsSwitchFacing,
-                        flashlightState = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
-                        timelineRecorderState = View.INVISIBLE,
-                        closeState = View.INVISIBLE,
-                        effectsRecyclerState = false,
-                        intensitySeekBarState = true
+                        showCameraInfo = cameraConfig.showCameraInfoAndPerformance,
+                        switchCameraButton = cameraConfig.supportsSwitchFacing,
+                        toggleFlashlightButton = cameraConfig.supportsFlashlight && _cameraFacing.value == CameraFacing.BACK,
+                        timerPanelVisibility = View.INVISIBLE,
+                        zoomPanelVisibility = View.INVISIBLE,
+                        effectsPanel = false,
+                        intensityPanelVisibility = true
                     )
                 )
             }
@@ -1339,13 +1351,13 @@ class CameraViewModel(
     fun initCamera(surfaceView: SurfaceView) {
         getSurfaceSize(surfaceView)
         val sdkManager = sdkManagerProvider.provide()
-        sdkManager.setPreviewView(surfaceView)
+        sdkManager.setSurfaceView(surfaceView)
         sdkManager.setHardwareClass(hardwareClassProvider.provideHardwareClass())
-        sdkManager.setCameraParams(cameraConfig.cameraFpsMode)
-        sdkManager.setPreviewSize(drawSize)
-        sdkManager.setEventListener(cameraCallback)
+        sdkManager.setFpsMode(cameraConfig.cameraFpsMode)
+        sdkManager.setDrawSize(drawSize)
+        sdkManager.setCameraCallback(cameraCallback)
         sdkManager.setCameraFacing(cameraFacing.value ?: CameraFacing.BACK)
-        sdkManager.setPipSource(pipSourceParams?.params ?: PictureInPictureSourceParams.EMPTY)
+        sdkManager.setPipSourceParams(pipSourceParams?.params ?: PictureInPictureSourceParams.EMPTY)
         updateCurrentSession()
         pipLayoutSettingsData.observeForever(pipLayoutSettingsInternalObserver)
     }
@@ -1390,7 +1402,7 @@ class CameraViewModel(
     }
 
     fun notifyVideoLengthChanged() {
-        sdkManagerProvider.provide().seekToTime(videoRecordingTimeline.recordedDurationMs())
+        sdkManagerProvider.provide().setVideoLength(videoRecordingTimeline.recordedDurationMs())
     }
 
     public override fun onCleared() {
@@ -1419,11 +1431,11 @@ class CameraViewModel(
     fun openCamera(hasGalleryPermission: Boolean) {
         val sdkManager = sdkManagerProvider.provide()
         sdkManager.onStart()
-        sdkManager.setShouldOpenCamera(true)
+        sdkManager.setCameraActive(true)
         sdkManager.openCamera()
         // update flashlight state
         if (_flashlightEnabled.value ?: false) {
-            sdkManager.setFlash(true)
+            sdkManager.setFlashlight(true)
         }
 
         // update last gallery resource
@@ -1467,14 +1479,14 @@ class CameraViewModel(
     fun requestMediaData(context: Context, mode: OpenGalleryMode): ContentFeatureProvider.Result<List<Uri>>? {
         val args = when (mode) {
             OpenGalleryMode.NORMAL -> ProvideMediaContentContract.createBundle(
-                openGalleryMode = mode,
-                minSelectionQty = maxGalleryVideoSources,
+                mode = mode,
+                maxCount = maxGalleryVideoSources,
             )
 
             OpenGalleryMode.GREEN_SCREEN -> ProvideMediaContentContract.createBundle(
-                openGalleryMode = mode,
-                mediaTypes = listOf(MediaType.Image),
-                minSelectionQty = 1,
+                mode = mode,
+                types = listOf(MediaType.Image),
+                maxCount = 1,
             )
 
             else -> bundleOf()
@@ -1491,11 +1503,11 @@ class CameraViewModel(
             cameraConfig.maxRecordedTotalVideoDurationMs
         }
         val args = ProvideTrackContract.createBundle(
-            trackType = TrackType.ALL,
-            selectedTrackData = lastTrackData,
+            type = TrackType.ALL,
+            lastProvidedTrackData = lastTrackData,
             minDuration = minRecordedTotalVideoDurationsMs,
-            maxDuration = maxDuration,
-            startTimeMs = 0L
+            videoDuration = maxDuration,
+            fromPositionMs = 0L
         )
         return musicTrackProvider.requestContent(context, args)
     }
@@ -1507,7 +1519,7 @@ class CameraViewModel(
         _cameraRecordMode.value = Event(getInitialRecordMode())
 
         CameraZoomHandler.reset()
-        sdkManagerProvider.provide().setZoomLevel(0)
+        sdkManagerProvider.provide().setZoom(0)
 
         launchCoroutine {
             resetCameraSettings(this@CameraViewModel)
@@ -1558,25 +1570,25 @@ class CameraViewModel(
         val undoInGallerySession = newRecordedVideos.isNotEmpty() && cameraConfig.supportsMultiRecords
 
         currentOverlayViewsStates = OverlayViewsStates(
-            recordBtnState = true,
-            speedState = speed,
-            supportsAudioSelectionState = selectAudio,
-            microphoneState = muteMic,
-            pipState = pipButton,
-            recordingModeState = speedButtonVisibility,
-            debugInfoState = showCameraInfo,
-            timerState = timerButtonVisibility,
-            cameraSwitchState = switchCameraButtonVisibility,
-            flashlightState = toggleFlashlightButtonVisibility,
-            timelineRecorderState = View.VISIBLE,
-            beautyState = beautyButtonVisibility,
-            masksState = masksButtonVisibility,
-            greenScreenState = changeBackgroundButtonVisibility,
-            colorsState = lutsButton,
-            deleteLastState = recordedVideos,
-            galleryState = showGalleryButton,
-            nextState = undoInGallerySession,
-            closeState = View.VISIBLE
+            controlPanel = true,
+            speedPanel = speed,
+            selectAudioButton = selectAudio,
+            muteMicButton = muteMic,
+            picInPipButton = pipButton,
+            speedButtonVisibility = speedButtonVisibility,
+            showCameraInfo = showCameraInfo,
+            timerButton = timerButtonVisibility,
+            switchCameraButton = switchCameraButtonVisibility,
+            toggleFlashlightButton = toggleFlashlightButtonVisibility,
+            timerPanelVisibility = View.VISIBLE,
+            beautyButton = beautyButtonVisibility,
+            masksButton = masksButtonVisibility,
+            changeBackgroundButton = changeBackgroundButtonVisibility,
+            lutsButton = lutsButton,
+            recordedVideosButton = recordedVideos,
+            galleryButton = showGalleryButton,
+            undoButton = undoInGallerySession,
+            zoomPanelVisibility = View.VISIBLE
         )
         _cameraViewState.value = CameraViewState.Normal(currentOverlayViewsStates)
 
@@ -1600,8 +1612,8 @@ class CameraViewModel(
 
         _cameraRecordMode.value = Event(storedRecordMode)
 
-        CameraZoomHandler.setValue(storedZoomValue.toFloat())
-        sdkManagerProvider.provide().setZoomLevel(storedZoomValue)
+        CameraZoomHandler.setValue(storedZoomValue)
+        sdkManagerProvider.provide().setZoom(storedZoomValue)
 
         _muteMicEnabled.value = storedMicValue
         _videoRecordSpeed.value = storedSpeedValue
@@ -1658,14 +1670,14 @@ class CameraViewModel(
     }
 
     fun setCameraFacing(newFacing: CameraFacing) {
-        cameraFacingManager.lastFacing = newFacing
+        cameraFacingManager.setLastFacing(newFacing)
         sdkManagerProvider.provide().setCameraFacing(newFacing)
         _cameraFacing.value = newFacing
     }
 
     fun setEnableFlashlight(enable: Boolean) {
         _flashlightEnabled.value = enable
-        sdkManagerProvider.provide().setFlash(enable)
+        sdkManagerProvider.provide().setFlashlight(enable)
     }
 
     fun setLastLutEffect(checkableEffect: CheckableArEffect) {
@@ -1724,7 +1736,7 @@ class CameraViewModel(
                 preparePipRecordingPlaybackVolume(recordOptions)
 
                 sdkManagerProvider.provide().startRecording(
-                    cameraSessionHelper.cameraRecordingsStorage,
+                    cameraSessionHelper.getCameraRecordingsStorage(),
                     generateRecordFileName(),
                     recordOptions,
                     videoRecordingSpeedValue.value,

@@ -16,6 +16,6 @@ internal suspend fun CameraViewModel.loadLastGalleryResourceCoroutine() {
         if (uri.isNullOrEmpty()) {
             Event(CameraViewModel.LastGalleryResourceResult.NotAvailable)
         } else {
-            Event(CameraViewModel.LastGalleryResourceResult.Content(uri))
+            Event(CameraViewModel.LastGalleryResourceResult.Content(uri!!))
         }
 }

@@ -8,8 +8,8 @@ internal class FpsConsumer(
 ) : (Int) -> Unit {
     override fun invoke(renderFpsValue: Int) {
         SdkLogger.debug(
-            logTag = "CameraFragment",
-            msg = "Camera render fps = $renderFpsValue",
+            tag = "CameraFragment",
+            message = "Camera render fps = $renderFpsValue",
         )
         // The fps value reaches the overlay as received, with no range check.
         binding.cameraOverlayView.setRenderFps(renderFpsValue)

@@ -30,7 +30,7 @@ import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
 
-internal class GreenScreenDialog :
+class GreenScreenDialog :
     BottomSheetDialogFragment(R.layout.fragment_green_screen) {
 
     companion object {

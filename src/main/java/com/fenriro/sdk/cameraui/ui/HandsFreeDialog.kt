@@ -11,8 +11,11 @@ import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.cameraui.databinding.FragmentHandsFreeBinding
 import com.fenriro.sdk.cameraui.ui.widget.ItemPickerView
 import com.fenriro.sdk.cameraui.ui.widget.VideoDurationTimeline
+import com.fenriro.sdk.cameraui.ui.widget.setChangeCallback
+import com.fenriro.sdk.cameraui.ui.widget.setOnActionCallback
+import com.fenriro.sdk.cameraui.ui.widget.setRecordedDurationMs
 import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.showSnackbar
@@ -21,6 +24,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import androidx.core.view.ViewCompat
 import by.kirich1409.viewbindingdelegate.viewBinding
+import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.annotation.KoinInternalApi
@@ -43,14 +47,14 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
         {},
     )
     private val timelineDurationFormatter: DurationFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(
+        getKoin().get(
             DurationFormatter::class,
             named("handsFreeTimelineDurationFormatter"),
             null,
         )
     }
     private val timerDurationFormatter: DurationFormatter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope().get(
+        getKoin().get(
             DurationFormatter::class,
             named("handsFreeTimerDurationFormatter"),
             null,
@@ -140,9 +144,9 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
 
     private fun initTimer() = binding.run {
         handsFreeTimerItemsParent.run {
-            val sources = cameraViewModel.timerStateProvider.getTimerStates().map { timerSource ->
+            val sources = cameraViewModel.timerStateProvider.timerStates.map { timerSource ->
                 (requireContext()
-                    .getLayoutInflater()
+                    .layoutInflater
                     .inflate(
                         R.layout.item_timer_entry,
                         handsFreeTimerItemsParent,

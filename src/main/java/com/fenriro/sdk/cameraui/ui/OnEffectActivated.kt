@@ -21,5 +21,5 @@ internal suspend fun CoroutineScope.onEffectActivated(
         ?.takeIf { it.isNotEmpty() }
         ?.let { thisApply.arEffectHandler.invokeEffectPlayerMethod(it) }
 
-    thisApply.checkableThumbsHolder.doOnFirstChecked { thisApply.applySelectedBackground(it, imageLoader) }
+    thisApply.checkableThumbsHolder.doOnFirstChecked { thisApply.applySelectedBackground(this, imageLoader) }
 }

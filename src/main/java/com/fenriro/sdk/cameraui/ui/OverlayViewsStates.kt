@@ -36,3 +36,53 @@ data class OverlayViewsStates(
     val effectsRecyclerState: Boolean = true,
     val intensitySeekBarState: Boolean = true,
 )
+
+/**
+ * The view model's names for the same states; showCameraInfo has no default, which keeps a call
+ * without arguments on the constructor.
+ */
+internal fun OverlayViewsStates(
+    controlPanel: Boolean = false,
+    speedPanel: Boolean = false,
+    selectAudioButton: Boolean = false,
+    muteMicButton: Boolean = false,
+    picInPipButton: Boolean = false,
+    speedButtonVisibility: Int = View.GONE,
+    showCameraInfo: Boolean,
+    timerButton: Boolean = false,
+    switchCameraButton: Boolean = false,
+    toggleFlashlightButton: Boolean = false,
+    timerPanelVisibility: Int = View.GONE,
+    beautyButton: Boolean = false,
+    masksButton: Boolean = false,
+    changeBackgroundButton: Boolean = false,
+    lutsButton: Boolean = false,
+    recordedVideosButton: Boolean = false,
+    galleryButton: Boolean = false,
+    undoButton: Boolean = false,
+    zoomPanelVisibility: Int = View.GONE,
+    effectsPanel: Boolean = true,
+    intensityPanelVisibility: Boolean = true,
+) = OverlayViewsStates(
+    controlPanel,
+    speedPanel,
+    selectAudioButton,
+    muteMicButton,
+    picInPipButton,
+    speedButtonVisibility,
+    showCameraInfo,
+    timerButton,
+    switchCameraButton,
+    toggleFlashlightButton,
+    timerPanelVisibility,
+    beautyButton,
+    masksButton,
+    changeBackgroundButton,
+    lutsButton,
+    recordedVideosButton,
+    galleryButton,
+    undoButton,
+    zoomPanelVisibility,
+    effectsRecyclerState = effectsPanel,
+    intensitySeekBarState = intensityPanelVisibility,
+)

@@ -12,8 +12,8 @@ class RecordingFinishedObserver<T>(
         // A null list or an already handled event changes nothing.
         value?.getContentIfNotHandled()?.let { videoDuration ->
             SdkLogger.debug(
-                logTag = "CameraFragment",
-                msg = "cameraRecordingFinished VIDEO_DURATIONS:$videoDuration",
+                tag = "CameraFragment",
+                message = "cameraRecordingFinished VIDEO_DURATIONS:$videoDuration",
             )
             // The durations are set before the finished call, and both receive the same list.
             binding.cameraOverlayView.setVideoDurations(videoDuration)

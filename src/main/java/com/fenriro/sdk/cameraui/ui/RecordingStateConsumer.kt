@@ -8,8 +8,8 @@ internal class RecordingStateConsumer(
 ) : (Boolean) -> Unit {
     override fun invoke(started: Boolean) {
         SdkLogger.debug(
-            msg = "recordingChanged STARTED: $started",
-            logTag = "CameraFragment"
+            message = "recordingChanged STARTED: $started",
+            tag = "CameraFragment"
         )
         // Only a start triggers the animation. A false value is logged and otherwise ignored.
         if (started) {

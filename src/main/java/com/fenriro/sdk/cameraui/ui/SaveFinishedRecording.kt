@@ -2,7 +2,7 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
-import unnamed.RecordingInfo
+import com.fenriro.android.sdk.camera.VideoRecordingResult as RecordingInfo
 
 internal fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: RecordingInfo, additionalAudioSourceUri: Uri?) {
     // Picture-in-picture counts as in progress only when its params carry a uri; this flag also
@@ -14,6 +14,6 @@ internal fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finish
         isPipInProgress,
         model.getVideoType(isPipInProgress, false),
         finishedRecording.hasAudio(),
-        additionalAudioSourceUri
+        additionalAudioSourceUri ?: Uri.EMPTY
     )
 }

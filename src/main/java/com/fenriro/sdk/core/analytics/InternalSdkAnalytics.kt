@@ -64,10 +64,17 @@ object InternalSdkAnalytics {
     }
 
     interface InternalAnalyticsEventConverter {
-        fun convert(event: InternalAnalyticsEvent): Map<String, Any>
+        fun convert(event: InternalAnalyticsEvent): Map<String, Any?>
     }
 
     interface InternalAnalyticsReporter {
         fun report(event: InternalAnalyticsEvent)
+    }
+
+    /**
+     * Hands the events of a component to the reporters registered here.
+     */
+    private class SdkReporter : InternalAnalyticsReporter {
+        override fun report(event: InternalAnalyticsEvent) = InternalSdkAnalytics.report(event)
     }
 }

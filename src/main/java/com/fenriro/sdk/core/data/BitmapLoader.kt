@@ -11,8 +11,8 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import kotlin.jvm.Throws
-import unnamed.load
-import unnamed.toBitmap
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 
 class BitmapLoader(
     val assetManager: AssetManager,
@@ -76,7 +76,7 @@ class BitmapLoader(
     }
 
     private fun createBitmapFromDrawable(context: Context, resId: Int): Bitmap? {
-        val drawable = context.load(resId)
+        val drawable = ContextCompat.getDrawable(context, resId)
         return if (drawable != null) drawable.toBitmap() else null
     }
 

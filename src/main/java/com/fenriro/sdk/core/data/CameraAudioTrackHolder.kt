@@ -36,7 +36,7 @@ class CameraAudioTrackHolder(private val sessionSerializer: SessionSerializer) :
                 id = it.id,
                 title = it.title,
                 localUri = it.localUri,
-                authorName = it.artist,
+                artist = it.artist,
                 fromMs = it.fromMs,
                 toMs = it.toMs
             )
@@ -54,7 +54,7 @@ class CameraAudioTrackHolder(private val sessionSerializer: SessionSerializer) :
             trackData.id != currentTrack?.id -> {
                 SerializableCameraTrackParams(
                     id = trackData.id,
-                    artist = trackData.authorName,
+                    artist = trackData.artist,
                     localUri = trackData.localUri,
                     fromMs = trackData.fromMs,
                     title = trackData.title,

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.core.data
 
 import android.content.Intent
-import unnamed.av7
+import kotlinx.coroutines.flow.StateFlow
 
 interface DraftsHelper {
 
@@ -16,5 +16,5 @@ interface DraftsHelper {
 
     fun openDraft(draft: Draft): Intent
 
-    val allDrafts : av7<List<Draft>>
+    val allDrafts : StateFlow<List<Draft>>
 }

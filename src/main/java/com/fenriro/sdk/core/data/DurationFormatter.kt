@@ -4,7 +4,7 @@ import java.util.Locale
 
 interface DurationFormatter {
 
-    fun format(durationMs: Long, locale: Locale): String
+    fun format(durationMs: Long, locale: Locale = Locale.getDefault()): String
 }
 
 /**

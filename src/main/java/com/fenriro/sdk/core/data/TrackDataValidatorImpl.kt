@@ -28,7 +28,7 @@ internal class TrackDataValidatorImpl(private val audioDurationExtractor: Durati
         if (trackUri.isNetworkUrl()) {
             return TrackDataValidationResult.NETWORK_URL
         }
-        if (!trackUri.isFileUrl) {
+        if (!trackUri.isFileUrl()) {
             return TrackDataValidationResult.WRONG_PATH
         }
         val path = requireNotNull(trackUri.path)

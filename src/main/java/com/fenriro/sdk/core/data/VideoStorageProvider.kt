@@ -1,6 +1,6 @@
 package com.fenriro.sdk.core.data
 
-import unnamed.UriFileConverter
+import androidx.core.net.toFile
 import java.io.File
 
 internal class VideoStorageProvider(
@@ -66,7 +66,7 @@ internal class VideoStorageProvider(
     init {
         //Build directories structure
         val sessionDirUri = uriHelper.run { rootStorageDir.toUri() }.buildUpon().appendPath(sessionDirName).build()
-        rootSessionDir = UriFileConverter.toFile(sessionDirUri)
+        rootSessionDir = sessionDirUri.toFile()
 
         if(!rootSessionDir.exists()) {
             rootSessionDir.mkdirs()
@@ -76,7 +76,7 @@ internal class VideoStorageProvider(
             val recordedUri = it.run {
                 rootSessionDir.toUri()
             }.buildUpon().appendPath(PATH_MOVIES).build()
-            UriFileConverter.toFile(recordedUri)
+            recordedUri.toFile()
         }
 
         // Audio sits beside the session directory under rootStorageDir, not inside it.
@@ -85,7 +85,7 @@ internal class VideoStorageProvider(
                 rootStorageDir.toUri()
             }.buildUpon().appendPath(PATH_AUDIO).build()
 
-            UriFileConverter.toFile(audioUri)
+            audioUri.toFile()
         }
 
         cameraSessionDir = uriHelper.let {
@@ -93,7 +93,7 @@ internal class VideoStorageProvider(
                 rootSessionDir.toUri()
             }.buildUpon().appendPath(PATH_CAMERA).build()
 
-            UriFileConverter.toFile(cameraUri)
+            cameraUri.toFile()
         }
 
         slideshowSessionDir = uriHelper.let {
@@ -101,7 +101,7 @@ internal class VideoStorageProvider(
                 rootSessionDir.toUri()
             }.buildUpon().appendPath(PATH_SLIDESHOW).build()
 
-            UriFileConverter.toFile(slideshowUri)
+            slideshowUri.toFile()
         }
 
         // sessionDir and rootSessionDir are the same File.

@@ -62,7 +62,7 @@ class GreenScreenActionDataProvider(
                 }
             }
             is Picture -> {
-                val extension = resource.sourceUri.getMimeTypeByContentResolver(context).orEmpty().getExtensionFromMimeType()
+                val extension = getExtensionFromMimeType(resource.sourceUri.getMimeTypeByContentResolver(context).orEmpty())
                 // Only jpg, jpeg and png are passed as they are; other formats are first converted
                 // to a JPEG in the cache directory.
                 val uri = if (extension !in ACCEPTED_IMAGE_FORMATS) {

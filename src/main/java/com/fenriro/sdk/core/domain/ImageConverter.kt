@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.ext.obtainReadFileDescriptor
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import unnamed.ExifRotationReader
+import androidx.exifinterface.media.ExifInterface
 
 /**
  * Converts images of unsupported formats to JPEG
@@ -102,7 +102,7 @@ class ImageConverter(
         // A fresh descriptor is needed because the first is already closed. A missing one or
         // missing EXIF data counts as no rotation.
         val rotation = context.obtainReadFileDescriptor(sourceUri)?.use {
-            ExifRotationReader(it.fileDescriptor).readRotation()
+            ExifInterface(it.fileDescriptor).rotationDegrees
         } ?: 0
 
         val rotatedBitmap = if (rotation != 0) {

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import com.fenriro.sdk.core.SupportedMediaResourceType
 import com.fenriro.sdk.core.media.MediaType
-import unnamed.bundleOf
+import androidx.core.os.bundleOf
 
 /**
  * Returns the caller's Intent unchanged. The result is the picked Uris, or null when the pick is
@@ -58,7 +58,7 @@ class ProvideMediaContentContract : ActivityResultContract<Intent, List<Uri>?>()
                 types = (bundle.getSerializable(EXTRA_MEDIA_TYPE) as? List<MediaType>).orEmpty(),
                 maxCount = max,
                 minCount = min,
-                supportedFormats = (bundle.getSerializable(EXTRA_MEDIA_SUPPORTED_FORMATS) as? List<String>).orEmpty(),
+                supportedFormats = (bundle.getSerializable(EXTRA_MEDIA_SUPPORTED_FORMATS) as? Collection<String>)?.toList().orEmpty(),
             )
         }
     }

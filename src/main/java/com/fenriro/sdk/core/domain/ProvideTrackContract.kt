@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContract
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackType
-import unnamed.bundleOf
+import androidx.core.os.bundleOf
 
 /**
  * Returns the caller's Intent unchanged. The result is one TrackData, or null.

@@ -2,8 +2,8 @@ package com.fenriro.sdk.core.domain
 
 import kotlin.math.abs
 import kotlin.math.floor
-import unnamed.gcd
-import unnamed.lcm
+import com.fenriro.sdk.core.ext.gcd
+import com.fenriro.sdk.core.ext.lcm
 
 /**
  * A rational number defined by two [Long]s: the numerator [num] and the denominator [den].

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.b12
-import unnamed.p90
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 data class SoundRawData(
     val sampleRate: Int,
@@ -22,7 +22,7 @@ data class SoundRawData(
         playDurationMs: Long,
         totalDurationMs: Long,
         startOffsetMs: Long
-    ): List<Float> = p90.g(b12.a()) {
+    ): List<Float> = withContext(Dispatchers.Default) {
         // The longer duration is the denominator, so mapped indices never run past the played
         // range's share of samples.
         val duration = max(playDurationMs, totalDurationMs)
@@ -40,7 +40,7 @@ data class SoundRawData(
 
         // Both ends clamped to the last index, or a zero play duration, gives no blocks.
         if (start == end) {
-            return@g emptyList()
+            return@withContext emptyList()
         }
 
         val result = ArrayList<Float>()
@@ -66,7 +66,7 @@ data class SoundRawData(
             result.add(sum / cnt.toFloat())
         }
 
-        return@g result
+        return@withContext result
     }
 
     /**

@@ -10,8 +10,8 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.webkit.URLUtil
 import com.fenriro.sdk.core.data.FileMetadataRetriever
-import unnamed.PictureRotationReader
-import unnamed.UriFileConverter
+import androidx.core.net.toFile
+import androidx.exifinterface.media.ExifInterface
 
 fun Uri.isContentUrl(): Boolean {
     return URLUtil.isContentUrl(this.toString())
@@ -50,7 +50,7 @@ fun Uri.getFilePath(context: Context): String? {
                 filePath = extractMediaStoreFilePath(queryMediaData(context, this))
                     ?: getContentUriFilePath(context, this)
             }
-            ContentResolver.SCHEME_FILE -> filePath = UriFileConverter.toFile(this).absolutePath
+            ContentResolver.SCHEME_FILE -> filePath = toFile().absolutePath
         }
     } catch (e: SecurityException) {
         SdkLogger.warning(TAG, "Permissions error: cannot get file path from uri = $this", e)
@@ -68,7 +68,7 @@ fun Uri.getTitle(context: Context): String? {
         }
 
         // File URIs take the title from the file name, e.g. "clip.mp4" gives "clip".
-        ContentResolver.SCHEME_FILE -> UriFileConverter.toFile(this).nameWithoutExtension
+        ContentResolver.SCHEME_FILE -> toFile().nameWithoutExtension
         else -> null
     }
 }
@@ -76,7 +76,7 @@ fun Uri.getTitle(context: Context): String? {
 fun Uri.getPictureRotation(context: Context): Int {
     // Falls back to 0 degrees when no descriptor can be opened.
     return context.obtainReadFileDescriptor(this)?.use {
-        PictureRotationReader(it.fileDescriptor).rotationDegrees()
+        ExifInterface(it.fileDescriptor).rotationDegrees
     } ?: 0
 }
 

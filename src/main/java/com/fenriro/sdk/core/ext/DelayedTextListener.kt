@@ -58,3 +58,9 @@ class DelayedTextListener(
         }
     }
 }
+
+/**
+ * Calls [callback] with the text once the user stops typing for [delayMs].
+ */
+fun TextView.setDelayedTextListener(delayMs: Long, callback: (String) -> Unit) =
+    addTextChangedListener(DelayedTextListener(delayMs, callback, this))

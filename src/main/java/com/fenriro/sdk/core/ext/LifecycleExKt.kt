@@ -3,7 +3,7 @@ package com.fenriro.sdk.core.ext
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import unnamed.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 
 /**
  * Perform [block] when and only when this [Fragment]'s view is at least in the specified [state] state.
@@ -28,7 +28,7 @@ inline fun Fragment.whenStateAtLeast(state: Lifecycle.State, crossinline block: 
  */
 inline fun View.whenStateAtLeast(state: Lifecycle.State, crossinline block: () -> Unit) {
     // If no lifecycle owner is set on this view or its parents, the block is skipped.
-    ViewTreeLifecycleOwner.get(this)?.lifecycle?.run {
+    findViewTreeLifecycleOwner()?.lifecycle?.run {
         if (currentState.isAtLeast(state)) {
             block()
         }

@@ -20,7 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import com.fenriro.sdk.core.ui.widget.RoundedBackgroundColorSpan
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Used for both the insertion and the selection action modes.

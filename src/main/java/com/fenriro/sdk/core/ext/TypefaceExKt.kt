@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.Typeface
 import androidx.annotation.ArrayRes
-import unnamed.FontResolver
+import androidx.core.content.res.ResourcesCompat as FontResolver
 
 /**
  * Extract fonts from the resource id containing fonts. Should point to standard android array.xml resource

@@ -7,12 +7,12 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.appcompat.app.c
-import unnamed.DesignResIds
+import androidx.appcompat.app.AppCompatDialog as c
+import com.google.android.material.R as DesignResIds
 
 fun c.findMaterialBottomSheet(): View? {
     // Returns null when the view has no child with this id.
-    return findViewById<View>(DesignResIds.bottomSheet)
+    return findViewById<View>(DesignResIds.id.design_bottom_sheet)
 }
 
 inline fun EditText.afterTextChangedByUser(crossinline afterTextChanged: (text: String) -> Unit) {

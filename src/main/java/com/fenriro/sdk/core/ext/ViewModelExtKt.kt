@@ -2,11 +2,11 @@ package com.fenriro.sdk.core.ext
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import unnamed.CoroutineScope
-import unnamed.Job
-import unnamed.ViewModelHolder
-import unnamed.launch
-import unnamed.viewModelScope
+import androidx.lifecycle.ViewModel as ViewModelHolder
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /**
  * body runs with the launched coroutine's own scope as receiver, so cancelling the returned Job

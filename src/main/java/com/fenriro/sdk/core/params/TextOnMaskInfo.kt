@@ -6,5 +6,5 @@ package com.fenriro.sdk.core.params
 data class TextOnMaskInfo(
     val textAreaName: String,
     val text: String,
-    val textColor: String
+    val textColor: Int
 )

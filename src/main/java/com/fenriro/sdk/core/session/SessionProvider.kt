@@ -13,7 +13,7 @@ abstract class SessionProvider<out T>(
 
     abstract fun clearSession()
 
-    fun getSessionParamsFile(): File = sessionParamsProvider.sessionParamsFile
+    fun getSessionParamsFile(): File = sessionParamsProvider.getSessionParamsFile()
 
     /**
      * Restoring only reloads the current session data through updateCurrentSessionData; it does

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.databinding.LayoutItemActionBinding
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 class ActionItemAdapter(
     private val itemClickCallback: ((item: ActionItem) -> Unit)

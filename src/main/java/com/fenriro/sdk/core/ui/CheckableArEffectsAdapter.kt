@@ -150,7 +150,7 @@ class CheckableArEffectsAdapter(
                 )
             }
 
-            effectView.setEffect(checkableArEffect)
+            effectView.effect = checkableArEffect
             effectView.animateScale()
 
             // Download controls appear only for network uris: the progress indicator while

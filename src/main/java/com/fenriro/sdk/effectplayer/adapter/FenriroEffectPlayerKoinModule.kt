@@ -16,11 +16,11 @@ import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.supportsFaceAR
 import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.definition.BeanDefinition
-import org.koin.core.definition.Kind
-import org.koin.core.definition.KoinDefinition
-import org.koin.core.instance.SingleInstanceFactory
-import org.koin.core.module.Module
+import org.koin.core.definition.BeanDefinition as n30
+import org.koin.core.definition.Kind as v84
+import org.koin.core.definition.KoinDefinition as n94
+import org.koin.core.instance.SingleInstanceFactory as on7
+import org.koin.core.module.Module as t65
 import org.koin.core.qualifier.named
 import org.koin.core.registry.ScopeRegistry
 
@@ -41,11 +41,11 @@ private const val KEY_RESOURCE_PATHS = "externalResourcePaths"
  * To start work please provide [HardwareClassProvider].
  */
 class FenriroEffectPlayerKoinModule {
-    val module: Module = Module(false).also { koinModule ->
+    val module: t65 = t65(false).also { koinModule ->
         // Each definition is registered as a singleton in the root scope:
         // indexed by its primary type and prepared for eager creation if the module requires it.
-        val arEffectPlayerProviderFactory = SingleInstanceFactory(
-            BeanDefinition<AREffectPlayerProvider>(
+        val arEffectPlayerProviderFactory = on7(
+            n30<AREffectPlayerProvider>(
                 ScopeRegistry.rootScopeQualifier,
                 AREffectPlayerProvider::class,
                 null,
@@ -89,7 +89,7 @@ class FenriroEffectPlayerKoinModule {
                         )
                     }
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -97,18 +97,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(arEffectPlayerProviderFactory)
         }
-        KoinDefinition(koinModule, arEffectPlayerProviderFactory)
+        n94(koinModule, arEffectPlayerProviderFactory)
 
         val extractResourcesQualifier = named(KEY_EXTRACT_RESOURCES)
-        val extractResourcesFactory = SingleInstanceFactory(
-            BeanDefinition<Boolean>(
+        val extractResourcesFactory = on7(
+            n30<Boolean>(
                 ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 extractResourcesQualifier,
                 {
                     false
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -116,18 +116,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(extractResourcesFactory)
         }
-        KoinDefinition(koinModule, extractResourcesFactory)
+        n94(koinModule, extractResourcesFactory)
 
         val resourcePathsQualifier = named(KEY_RESOURCE_PATHS)
-        val resourcePathsFactory = SingleInstanceFactory(
-            BeanDefinition<List<String>>(
+        val resourcePathsFactory = on7(
+            n30<List<String>>(
                 ScopeRegistry.rootScopeQualifier,
                 List::class,
                 resourcePathsQualifier,
                 {
                     emptyList<String>()
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -135,10 +135,10 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(resourcePathsFactory)
         }
-        KoinDefinition(koinModule, resourcePathsFactory)
+        n94(koinModule, resourcePathsFactory)
 
-        val utilityManagerFactory = SingleInstanceFactory(
-            BeanDefinition<EditorUtilityManager>(
+        val utilityManagerFactory = on7(
+            n30<EditorUtilityManager>(
                 ScopeRegistry.rootScopeQualifier,
                 EditorUtilityManager::class,
                 null,
@@ -168,7 +168,7 @@ class FenriroEffectPlayerKoinModule {
                         EmptyUtilityManager()
                     }
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -176,15 +176,15 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(utilityManagerFactory)
         }
-        KoinDefinition(koinModule, utilityManagerFactory)
+        n94(koinModule, utilityManagerFactory)
 
-        val themeProviderFactory = SingleInstanceFactory(
-            BeanDefinition<ThemeProvider>(
+        val themeProviderFactory = on7(
+            n30<ThemeProvider>(
                 ScopeRegistry.rootScopeQualifier,
                 ThemeProvider::class,
                 null,
                 { FenriroAutoCutThemeProvider() },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -192,18 +192,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(themeProviderFactory)
         }
-        KoinDefinition(koinModule, themeProviderFactory)
+        n94(koinModule, themeProviderFactory)
 
         val arEffectsCloudUrlQualifier = named(KEY_AR_EFFECTS_CLOUD_URL)
-        val arEffectsCloudUrlFactory = SingleInstanceFactory(
-            BeanDefinition<String>(
+        val arEffectsCloudUrlFactory = on7(
+            n30<String>(
                 ScopeRegistry.rootScopeQualifier,
                 String::class,
                 arEffectsCloudUrlQualifier,
                 {
                     FenriroLicenseManager.license.arCloudUrl ?: ""
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -211,18 +211,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(arEffectsCloudUrlFactory)
         }
-        KoinDefinition(koinModule, arEffectsCloudUrlFactory)
+        n94(koinModule, arEffectsCloudUrlFactory)
 
         val licenseSupportsFaceArQualifier = named(KEY_LICENSE_SUPPORTS_FACE_AR)
-        val licenseSupportsFaceArFactory = SingleInstanceFactory(
-            BeanDefinition<Boolean>(
+        val licenseSupportsFaceArFactory = on7(
+            n30<Boolean>(
                 ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 licenseSupportsFaceArQualifier,
                 {
                     FenriroLicenseManager.license.supportsFaceAR
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -230,18 +230,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(licenseSupportsFaceArFactory)
         }
-        KoinDefinition(koinModule, licenseSupportsFaceArFactory)
+        n94(koinModule, licenseSupportsFaceArFactory)
 
         val licenseMaxFacesQualifier = named(KEY_LICENSE_MAX_FACES)
-        val licenseMaxFacesFactory = SingleInstanceFactory(
-            BeanDefinition<Int>(
+        val licenseMaxFacesFactory = on7(
+            n30<Int>(
                 ScopeRegistry.rootScopeQualifier,
                 Int::class,
                 licenseMaxFacesQualifier,
                 {
                     FenriroLicenseManager.license.maxFaces
                 },
-                Kind.Singleton,
+                v84.Singleton,
                 emptyList()
             )
         )
@@ -249,6 +249,6 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(licenseMaxFacesFactory)
         }
-        KoinDefinition(koinModule, licenseMaxFacesFactory)
+        n94(koinModule, licenseMaxFacesFactory)
     }
 }

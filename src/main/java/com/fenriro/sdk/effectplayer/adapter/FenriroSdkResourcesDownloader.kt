@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import java.io.File
 import java.io.FileOutputStream
 
-import unnamed.HttpException
+import retrofit2.HttpException
 
 internal object FenriroSdkResourcesDownloader {
     const val TAG = "FenriroDownloader"

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.effectplayer.adapter
 
-import unnamed.GET
-import unnamed.ResponseBody
-import unnamed.Streaming
-import unnamed.Url
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 internal interface ResourcesApi {
 

@@ -269,30 +269,30 @@ object VideoEffectsHelper {
 
     @JvmStatic
     fun createTextEffect(
-        customUuid: UUID,
-        bitmap: Bitmap,
-        params: RectParams
+        uuid: UUID,
+        textBitmap: Bitmap,
+        rect: RectParams
     ): VisualEffectDrawable {
-        return TextObjectDrawable(customUuid, bitmap, params)
+        return TextObjectDrawable(uuid, textBitmap, rect)
     }
 
     @JvmStatic
     fun createCaptionsEffect(
-        customUuid: UUID,
-        bitmap: Bitmap,
-        params: RectParams
+        uuid: UUID,
+        textBitmap: Bitmap,
+        rect: RectParams
     ): VisualEffectDrawable {
-        return CaptionsObjectDrawable(customUuid, bitmap, params)
+        return CaptionsObjectDrawable(uuid, textBitmap, rect)
     }
 
     @JvmStatic
     fun createGifEffect(
-        customUuid: UUID,
-        uri: Uri,
-        params: RectParams
+        uuid: UUID,
+        gifAssetUri: Uri,
+        rect: RectParams
     ): VisualEffectDrawable {
         // Reads gifDecoderProvider, so this throws if that property has not been set yet.
-        return GifObjectDrawable(customUuid, gifDecoderProvider, uri, params)
+        return GifObjectDrawable(uuid, gifDecoderProvider, gifAssetUri, rect)
     }
 
     @JvmStatic
@@ -302,12 +302,12 @@ object VideoEffectsHelper {
 
     @JvmStatic
     fun createBlurEffect(
-        customUuid: UUID,
-        bitmap: Bitmap,
-        params: RectParams,
+        uuid: UUID,
+        maskBitmap: Bitmap,
+        rect: RectParams,
         squareSize: Int
     ): VisualEffectDrawable {
-        return BlurDrawable(customUuid, bitmap, params, squareSize)
+        return BlurDrawable(uuid, maskBitmap, rect, squareSize)
     }
 
     @JvmStatic

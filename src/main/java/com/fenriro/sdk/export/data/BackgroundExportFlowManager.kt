@@ -205,7 +205,7 @@ internal class BackgroundExportFlowManager(
                     TAG,
                     "Your license has been revoked or expired. Please contact Acme https://www.acme.example/faq/kb-tickets/new"
                 )
-                _resultData.value = ExportResult.Error(ExportError.INVALID_LICENSE)
+                _resultData.postValue(ExportResult.Error(ExportError.INVALID_LICENSE))
             }
         }
     }
@@ -220,7 +220,7 @@ internal class BackgroundExportFlowManager(
 
     private fun transformExport(
         videoResult: List<Result<ExportedVideo>>,
-        exportBundle: Bundle?,
+        exportBundle: Bundle,
         previewResult: Result<ExportedPreview>
     ): ExportFlowState {
         // An empty result list counts as a failure. The first carried exception wins, so [success,

@@ -31,7 +31,7 @@ interface ExportFlowManager {
     /**
      * Info about provide export in background
      */
-    fun getProvideExportInBackground(): Boolean
+    val provideExportInBackground: Boolean
 
     /**
      * Start exporting video

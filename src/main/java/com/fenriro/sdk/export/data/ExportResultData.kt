@@ -3,6 +3,6 @@ package com.fenriro.sdk.export.data
 import com.fenriro.sdk.ve.data.VideoInfo
 
 /**
- * Result is typed Any, so callers must cast its success value themselves.
+ * The result holds the exported video or the failure, with the info of the export.
  */
-data class ExportResultData(val result: Result<Any>, val info: VideoInfo)
+data class ExportResultData(val result: Result<ExportedVideo>, val info: VideoInfo)

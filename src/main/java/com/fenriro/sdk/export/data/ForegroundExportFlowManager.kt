@@ -3,6 +3,7 @@ package com.fenriro.sdk.export.data
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.LiveData
+import androidx.core.net.toFile
 import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
@@ -17,7 +18,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import unnamed.UriFileConverter
 
 /**
  * Runs export in the foreground on its own coroutine scope and exposes each stage through
@@ -139,7 +139,7 @@ class ForegroundExportFlowManager(
                                 exportFlowState,
                                 EditorInternalAnalyticsEvent.ExportFinished(
                                     exportedInfo,
-                                    success = true
+                                    exportSuccess = true
                                 )
                             )
 
@@ -160,7 +160,7 @@ class ForegroundExportFlowManager(
                             InternalSdkAnalytics.report(
                                 EditorInternalAnalyticsEvent.ExportFinished(
                                     exportedInfo,
-                                    success = isExportResultSuccess
+                                    exportSuccess = isExportResultSuccess
                                 )
                             )
 
@@ -180,7 +180,7 @@ class ForegroundExportFlowManager(
                             InternalSdkAnalytics.report(
                                 EditorInternalAnalyticsEvent.ExportFinished(
                                     exportedInfo,
-                                    success = false
+                                    exportSuccess = false
                                 )
                             )
 
@@ -198,7 +198,7 @@ class ForegroundExportFlowManager(
                             "Please contact Acme https://www.acme.example/faq/kb-tickets/new"
                 )
                 // No job is started, so the stale parentJob is left untouched.
-                _resultData.value = ExportResult.Error(ExportError.INVALID_LICENSE)
+                _resultData.postValue(ExportResult.Error(ExportError.INVALID_LICENSE))
             }
         }
     }
@@ -211,18 +211,18 @@ class ForegroundExportFlowManager(
         return try {
             // The directory is created on demand. Any exception from creating it or from writing
             // the files becomes EXPORT_RESULT_ERROR instead of propagating.
-            val exportedInfoDir: File = UriFileConverter.toFile(exportDir).apply { if (!exists()) mkdirs() }
+            val exportedInfoDir: File = exportDir.toFile().apply { if (!exists()) mkdirs() }
             val exportInfoFile = File(exportedInfoDir, "exported_meta.txt")
             val exportPreviewFile = File(exportedInfoDir, "exported_preview.png")
 
             ExportResult.Success(
                 videoList = mergedVideo.videoList,
-                previewImageUri = FileUtils.saveFile(mergedVideo.preview.imageUri, exportPreviewFile),
-                exportInfoFileUri = FileUtils.writeStringToFile(
+                preview = FileUtils.saveFile(mergedVideo.preview.imageUri, exportPreviewFile),
+                metaUri = FileUtils.writeStringToFile(
                     exportInfoFile,
                     JSONObject(eventConverter.convert(eventToLog)).toString()
                 ),
-                exportBundle = mergedVideo.exportBundle
+                additionalExportData = mergedVideo.exportBundle
             )
         } catch (e: Exception) {
             SdkLogger.error(TAG, "Cannot complete export!", e)

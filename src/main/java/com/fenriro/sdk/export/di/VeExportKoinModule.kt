@@ -19,8 +19,8 @@ import com.fenriro.sdk.export.data.SimpleExportParamsProvider
 import com.fenriro.sdk.export.internal.EditorExportDataProvider
 import com.fenriro.sdk.export.internal.ExportDataProvider
 import com.fenriro.sdk.export.internal.ExportManager
-import unnamed.module
-import unnamed.named
+import org.koin.dsl.module
+import org.koin.core.qualifier.named
 
 class VeExportKoinModule {
     val module = module {
@@ -29,14 +29,13 @@ class VeExportKoinModule {
         // definitions in this module exactly, or resolution fails at runtime.
         single<ExportFlowManager> {
             ForegroundExportFlowManager(
-                exportProvider = get(),
+                exportDataProvider = get(),
                 exportSessionHelper = get(),
                 exportDir = get(named("exportDir")),
-                exportFromStub = true,
                 publishManager = get(),
                 errorParser = get(),
                 exportBundleProvider = get(),
-                internalAnalyticsEventConverter = get()
+                eventConverter = get()
             )
         }
 
@@ -93,7 +92,7 @@ class VeExportKoinModule {
         factory<ExportDataProvider> {
             EditorExportDataProvider(
                 context = get(),
-                imageSaver = get(),
+                imageSaverHelper = get(),
                 previewOffsetMs = get(named("exportPreviewOffsetMs")),
                 maskRendererFactory = get(),
                 exportParamsProvider = get(),
@@ -107,7 +106,7 @@ class VeExportKoinModule {
         factory<ExportParamsProvider> {
             SimpleExportParamsProvider(
                 exportDir = get(named("exportDir")),
-                namingHelper = get(),
+                mediaFileNameHelper = get(),
                 watermarkBuilder = get(),
             )
         }

@@ -10,6 +10,7 @@ import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.data.FileMetadataRetriever
+import com.fenriro.sdk.core.effects.RectParams
 import com.fenriro.sdk.core.ext.getTitle
 import com.fenriro.sdk.core.ext.toPx
 import com.fenriro.sdk.export.data.ExportParams
@@ -21,6 +22,7 @@ import com.fenriro.sdk.export.data.ExportedPreview
 import com.fenriro.sdk.ve.data.ImageSaverHelper
 import com.fenriro.sdk.ve.data.VideoInfo
 import com.fenriro.sdk.ve.domain.infoSourceType
+import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import com.fenriro.sdk.ve.effects.watermark.BitmapWatermarkBuilder
 import com.fenriro.sdk.ve.effects.watermark.ExpiredTokenWatermarkProvider
 import com.fenriro.sdk.ve.effects.watermark.WatermarkAlignment
@@ -56,11 +58,11 @@ internal class EditorExportDataProvider(
     private fun exportAsync(
         exportParams: List<ExportParams>,
         progressListener: ExportProgressListener,
-    ): Deferred<List<ExportResultData?>> =
+    ): Deferred<List<ExportResultData>> =
         scope.async(CoroutineDispatcherProvider.IO) {
             // Params are exported one after another, so the result list has the same order and
             // size as the input.
-            val resultList = ArrayList<ExportResultData?>(exportParams.size)
+            val resultList = ArrayList<ExportResultData>(exportParams.size)
             for (params in exportParams) {
                 // elapsedRealtimeNanos is monotonic, so the measured time is unaffected by
                 // wall-clock changes.
@@ -76,22 +78,22 @@ internal class EditorExportDataProvider(
                 resultList.add(
                     ExportResultData(
                         exportResult, VideoInfo(
-                            inProcessingDuration = inProcessingDuration,
-                            outDurationMs = video?.durationMs ?: 0,
-                            outSize = params.size,
-                            aspect = params.aspectRatio.aspect,
+                            exportTaskDurationMs = inProcessingDuration,
+                            exportedVideoDurationMs = video?.durationMs ?: 0,
+                            size = params.size,
+                            aspectRatio = params.aspectRatio.aspect,
                             effects = params.effects,
                             musicEffects = params.musicEffects,
-                            ranges = params.videoRangeList.data.mapIndexed { index, range ->
+                            sources = params.videoRangeList.data.mapIndexed { index, range ->
                                 VideoInfo.VideoInfoRange(
                                     title = range.sourceUri.getTitle(context),
-                                    sourceType = range.infoSourceType().name.lowercase(Locale.ENGLISH),
-                                    durationMs = range.durationMs,
-                                    playFromMs = durationHelper.calculateAbsolutePositionMs(
+                                    type = range.infoSourceType().name.lowercase(Locale.ENGLISH),
+                                    duration = range.durationMs,
+                                    startMs = durationHelper.calculateAbsolutePositionMs(
                                         index,
                                         range.playFromMs.toInt()
                                     ),
-                                    playToMs = durationHelper.calculateAbsolutePositionMs(
+                                    endMs = durationHelper.calculateAbsolutePositionMs(
                                         index,
                                         range.playToMs.toInt()
                                     )
@@ -107,7 +109,7 @@ internal class EditorExportDataProvider(
     override fun requestExportAsync(
         params: ExportTaskParams,
         progressListener: ExportProgressListener,
-    ): Deferred<List<ExportResultData?>> {
+    ): Deferred<List<ExportResultData>> {
         // Turns each provider-supplied ExportParams into its final form, then starts all exports
         // together.
         val exportParamsList =
@@ -236,14 +238,14 @@ internal class EditorExportDataProvider(
                     // The frame is taken at previewOffsetMs from the first range, rendered with
                     // the full effect stack.
                     bitmap = CoverFrameExtractor.extractBitmap(
-                        thumbContext = context,
-                        maskRendererFactory = maskRendererFactory,
-                        videoDecoderFactory = videoDecoderFactory,
-                        videoUri = firstVideoRange.sourceUri,
-                        effectsStack = params.effects,
-                        positionId = previewOffsetMs,
-                        coverSize = params.coverFrameSize,
-                        drawParams = firstVideoRange.drawParams,
+                        context,
+                        maskRendererFactory,
+                        videoDecoderFactory,
+                        firstVideoRange.sourceUri,
+                        params.effects,
+                        previewOffsetMs,
+                        params.coverFrameSize,
+                        firstVideoRange.drawParams,
                     )
                     if (bitmap != null) {
                         uri = imageSaverHelper.saveCoverPicture(bitmap)
@@ -265,4 +267,39 @@ internal class EditorExportDataProvider(
     override fun requestStopExport() {
         exportManager.stopExport()
     }
+}
+
+/**
+ * Returns null and changes nothing when the render params are not RectParams; otherwise the
+ * effect's params are scaled in place.
+ */
+internal fun VisualTimedEffect.scaleRectParams(scale: Float): RectParams? =
+    (drawable.renderParamsProvider as? RectParams)?.also { rectParams ->
+        // Update existing params
+        rectParams.scaleRectParams(scale)
+    }
+
+internal fun RectParams.scaleRectParams(scale: Float) = renderParams.run {
+    // Reading capacity() floats assumes position 0 and limit equal to capacity. set() uses only
+    // the first eight values.
+    val initialValuesBuffer = FloatArray(capacity()).also { array ->
+        get(array)
+        // get() moves the position to the end, so rewind for later readers.
+        rewind()
+    }
+
+    // Update existing params with scale values
+    val scaledValues = initialValuesBuffer
+        .map { it * scale }
+        .toFloatArray()
+    set(
+        scaledValues[0],
+        scaledValues[1],
+        scaledValues[2],
+        scaledValues[3],
+        scaledValues[4],
+        scaledValues[5],
+        scaledValues[6],
+        scaledValues[7]
+    )
 }

@@ -4,9 +4,9 @@ import com.fenriro.sdk.export.data.ExportProgressListener
 import com.fenriro.sdk.export.data.ExportResultData
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.export.data.ExportedPreview
-import unnamed.Deferred
+import kotlinx.coroutines.Deferred
 
-internal interface ExportDataProvider {
+interface ExportDataProvider {
     fun requestExportAsync(
         params: ExportTaskParams,
         progressListener: ExportProgressListener

@@ -253,11 +253,11 @@ internal class ExportTask {
         durationHelper: DurationHelper
     ): List<ExportAudioSource> {
         val correctFullDurationMs = exportParams.effects.speedStack.getSpeedPosition(
-            originalPositionNs = durationHelper.getTotalDuration().toLong()
+            initialPositionMs = durationHelper.getTotalDuration().toLong()
         )
         return exportParams.musicEffects.map {
             val correctStartTimeMs = exportParams.effects.speedStack.getSpeedPosition(
-                originalPositionNs = it.startOnTimelineMs
+                initialPositionMs = it.startOnTimelineMs
             )
             // The track is clipped to end no later than the speed-adjusted total. With a total of
             // 10000, a start of 8000 and a length of 5000, it gets 2000.
@@ -287,7 +287,7 @@ internal class ExportTask {
         var videoSpeedTimeMs = 0L
         var offset = 0L
         videos.forEachIndexed { index, video ->
-            val duration = durations[index].nano2milli()
+            val duration = durations[index].nano2milli().toLong()
             // Any failure while reading this track drops only that source, and the export goes on
             // without it.
             val primaryAudioTrack = runCatching {
@@ -305,8 +305,8 @@ internal class ExportTask {
                 // This is the speed-adjusted gap between the clip start and the audio start,
                 // measured after the earlier clips' playback time.
                 val writeStartTime = exportParams.effects.speedStack.getSpeedPosition(
-                    originalPositionNs = startFromMs - video.playFromMs,
-                    fullDurationBeforeOffset = videoSpeedTimeMs
+                    initialPositionMs = startFromMs - video.playFromMs,
+                    offsetMs = videoSpeedTimeMs
                 )
 
                 extractor.close()
@@ -334,8 +334,8 @@ internal class ExportTask {
                         extractor.extractEndPositionMicroSec(Long.MAX_VALUE)
                     )
                     val writeStartTime = exportParams.effects.speedStack.getSpeedPosition(
-                        originalPositionNs = startFromMs - video.playFromMs,
-                        fullDurationBeforeOffset = videoSpeedTimeMs
+                        initialPositionMs = startFromMs - video.playFromMs,
+                        offsetMs = videoSpeedTimeMs
                     )
 
                     extractor.close()
@@ -456,14 +456,14 @@ internal class ExportTask {
 
                 val audioSource = ExportAudioThreadFactory(
                     context = context,
-                    sources = musicAudioSources,
-                    videoSources = videoAudioSources,
+                    audioEffects = musicAudioSources,
+                    videoAudios = videoAudioSources,
                     speedEffects = params.effects.speedStack
                 )
                 // With no audio source at all, an empty audio input is used instead of the extra
                 // audio file.
                 val audioInput = if ((musicAudioSources + videoAudioSources).isEmpty()) {
-                    AudioEncodeData.getEmpty()
+                    AudioEncodeData.empty
                 } else {
                     AudioEncodeData.getSingleBufferSource(params.extraAudioFile)
                 }
@@ -481,7 +481,7 @@ internal class ExportTask {
                 SdkLogger.debug(
                     TAG,
                     "Encoding bundle:\n" +
-                            "$resultFilePath; \n${params.resolution}(${params.size}); ${mediaFormatParams.exportCapabilitiesInfoText}"
+                            "$resultFilePath; \n${params.resolution}(${params.size}); ${mediaFormatParams.getExportCapabilitiesInfoText()}"
                 )
 
                 encodingBundle = EncodingBundle(

@@ -167,9 +167,9 @@ class GalleryAdapter(
                 // and selection state.
                 MediaValidationResultType.VALID_FILE -> {
                     imageLoader.loadThumbnail(
-                        imageView = containerViewBinding.thumbnailImageView,
-                        fileUri = newItem.sourceUri,
-                        fallbackResId = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
+                        view = containerViewBinding.thumbnailImageView,
+                        uri = newItem.sourceUri,
+                        errorPlaceholderRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
                     )
 
                     containerViewBinding.selectRadioBtnContainer.visibility = View.VISIBLE
@@ -222,19 +222,18 @@ class GalleryAdapter(
             containerViewBinding.selectRadioBtn.invalidate()
         }
 
-        private fun animateMultiSelectFadeIn() = animate(
-            yShiftAnimator(containerViewBinding.selectRadioBtn, 0F, radioButtonHeight),
-            onStart = { containerViewBinding.selectRadioBtn.visibility = View.VISIBLE }
-        )
+        private fun animateMultiSelectFadeIn() =
+            containerViewBinding.selectRadioBtn.yShiftAnimator(0F, radioButtonHeight).animate(
+                onAnimationStart = { containerViewBinding.selectRadioBtn.visibility = View.VISIBLE }
+            )
 
-        private fun animateMultiSelectFadeOut() = animate(
-            yShiftAnimator(
-                containerViewBinding.selectRadioBtn,
+        private fun animateMultiSelectFadeOut() =
+            containerViewBinding.selectRadioBtn.yShiftAnimator(
                 containerViewBinding.selectRadioBtn.translationY,
                 0F
-            ),
-            onEnd = { containerViewBinding.selectRadioBtn.visibility = View.INVISIBLE }
-        )
+            ).animate(
+                onAnimationEnd = { containerViewBinding.selectRadioBtn.visibility = View.INVISIBLE }
+            )
     }
 
     companion object {

@@ -94,8 +94,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
     private val adapter: GalleryAdapter
         get() = binding.galleryRecyclerView.adapter as GalleryAdapter
 
-    override val viewsToApplyInsets: Sequence<View>
-        get() = sequenceOf()
+    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf()
 
     /**
      * Only VALID_FILE runs the block. Broken or unsupported files show a snackbar, CAMERA opens
@@ -104,12 +103,12 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
     private fun handleValidResource(res: GalleryResource, block: (GalleryResource) -> Unit) {
         when (res.validationResult) {
             MediaValidationResultType.VALID_FILE -> block(res)
-            MediaValidationResultType.BROKEN_FILE -> binding.galleryParentView.showSnackbar(
-                getString(R.string.err_gallery_broken_file)
+            MediaValidationResultType.BROKEN_FILE -> showSnackbar(
+                binding.galleryParentView, getString(R.string.err_gallery_broken_file)
             )
 
-            MediaValidationResultType.UNSUPPORTED_FORMAT -> binding.galleryParentView.showSnackbar(
-                getString(R.string.err_gallery_not_supported_file)
+            MediaValidationResultType.UNSUPPORTED_FORMAT -> showSnackbar(
+                binding.galleryParentView, getString(R.string.err_gallery_not_supported_file)
             )
             MediaValidationResultType.CAMERA -> galleryPagerCallback?.openCamera()
 
@@ -154,7 +153,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
         return when {
             // Back presses are consumed while a preview is opening or shown. Otherwise a back
             // press first clears the selection.
-            galleryViewModel.isPreviewInProgress -> true
+            galleryViewModel.isPreviewInProgress() -> true
             adapter.hasSelection -> {
                 galleryPagerCallback?.clearSelections()
                 true
@@ -186,7 +185,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
     }
 
     override fun onUpdateSelections(selectedItems: List<SelectedGalleryResource>) {
-        adapter.updateSelection(selectedItems)
+        adapter.updateSelection(selectedItems.toMutableList())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -308,13 +307,13 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
 
     private fun provideGalleryAdapter() = GalleryAdapter(
         imageLoader, durationFormatter,
-        onClick = { galleryResource ->
+        clickCallback = { galleryResource ->
             handleValidResource(galleryResource) { res ->
                 galleryPagerCallback?.changeSelection(res)
             }
         },
-        onLongClick = { view, galleryResource ->
-            if (!galleryViewModel.isPreviewInProgress) {
+        longClickCallback = { view, galleryResource ->
+            if (!galleryViewModel.isPreviewInProgress()) {
                 // Long clicks are ignored while a preview is in progress, so a second preview
                 // cannot start on top of the first.
                 handleValidResource(galleryResource) { res ->
@@ -328,12 +327,12 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
                                 .let { location ->
                                     showPreview(
                                         PreviewArgs(
-                                            key = previewRequestKey,
-                                            selected = galleryPagerCallback?.isSelected(res) ?: false,
-                                            path = galleryResource.sourceUri,
-                                            size = galleryViewModel.getMediaSize(galleryResource),
+                                            requestKey = previewRequestKey,
+                                            isSelected = galleryPagerCallback?.isSelected(res) ?: false,
+                                            uri = galleryResource.sourceUri,
+                                            mediaSize = galleryViewModel.getMediaSize(galleryResource),
                                             isVideo = galleryResource is VideoGalleryResource,
-                                            sourceClipBounds = Rect(
+                                            thumbPos = Rect(
                                                 location[0],
                                                 location[1],
                                                 view.width,
@@ -365,7 +364,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
     }
 
     private fun showSerialNumbers() {
-        adapter.setSerialNumberVisible(true)
+        adapter.serialNumberVisible = true
         val layoutManager = binding.galleryRecyclerView
             .layoutManager as LinearLayoutManager
         for (idx in 0 until binding.galleryRecyclerView.childCount) {
@@ -381,7 +380,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
                             !(position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition())
                         holder.setSerialNumberVisibility(
                             visible = true,
-                            isHidden = isHidden
+                            immediate = isHidden
                         )
                     }
             }

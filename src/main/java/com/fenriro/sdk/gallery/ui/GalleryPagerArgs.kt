@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * item, with no practical upper limit.
  */
 @Parcelize
-internal data class GalleryPagerArgs(
+data class GalleryPagerArgs(
     val supportsVideo: Boolean = true,
     val supportsImage: Boolean = true,
     val supportsAllMedia: Boolean = false,

@@ -192,7 +192,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
         super.onResume()
         // Without media permissions the fragment pops itself immediately. Saved selections are
         // restored in both branches, pairing with saveSelectedItems in onPause.
-        if (requireActivity().permissionsGranted(*getPermissionsAllMediaStorage())) {
+        if (requireActivity().permissionsGranted(getPermissionsAllMediaStorage())) {
             galleryPagerViewModel.prepareMediaData(getAllMediaAlbumTitle())
         } else {
             requireActivity().supportFragmentManager.popBackStackImmediate()
@@ -402,7 +402,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
             }
 
             // An album change reaches every registered page, not only the visible one.
-            getSelectedAlbum().observe(viewLifecycleOwner) { album ->
+            selectedAlbum.observe(viewLifecycleOwner) { album ->
                 binding.galleryTitleView.text = album.title
                 setOfPages.forEach { it.onRequestList(album) }
             }
@@ -524,7 +524,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
         _currentPage = WeakReference(page)
 
         with(galleryPagerViewModel) {
-            getSelectedAlbum().value?.let {
+            selectedAlbum.value?.let {
                 currentPage?.onRequestList(it)
             }
         }
@@ -588,7 +588,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
 
             // The list is hidden only once the 250 ms slide finishes. The title becomes clickable
             // again at both the start and the end of the animation.
-            shiftToTopAnimator(albumsListBinding.albumsParentView).animate(
+            albumsListBinding.albumsParentView.shiftToTopAnimator().animate(
                 250L,
                 {
                     galleryTitleViewContainer.isClickable = true
@@ -612,7 +612,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
 
             // The list is made visible before sliding in. The title stays unclickable while it is
             // open, so the list closes through an album pick or the back press.
-            shiftToBottomAnimator(albumsListBinding.albumsParentView).animate(
+            albumsListBinding.albumsParentView.shiftToBottomAnimator().animate(
                 250L,
                 {
                     albumsListBinding.albumsParentView.isVisible = true
@@ -656,7 +656,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
     }
 
     private fun showSnackBarAtBottom(text: String) {
-        binding.galleryAlbumsListContainer.showSnackbar(text, 0)
+        showSnackbar(binding.galleryAlbumsListContainer, text, 0)
     }
 
     companion object {

@@ -74,7 +74,7 @@ internal class GalleryPagerViewModel(
     fun isAutoCutSupported() = isAutoCutSupported
 
     fun getMaxVideoDurationInSeconds(): Long {
-        val totalDurationMs = featureDurationConfigProvider.getMaxTotalVideoDuration()
+        val totalDurationMs = featureDurationConfigProvider.maxTotalVideoDuration
         // Integer division truncates: 59_999 ms gives 59 seconds.
         return totalDurationMs / 1000
     }

@@ -88,7 +88,7 @@ internal class GallerySelectedItemsAdapter(
                     imageLoader.loadThumbnail(
                         view = binding.selectedThumbnailImageView,
                         uri = item.sourceUri,
-                        errorResId = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error,
+                        errorPlaceholderRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error,
                     )
                 }
 

@@ -9,8 +9,8 @@ import com.fenriro.sdk.playback.internal.PlayerWrapperFactory
 import com.fenriro.sdk.playback.internal.avplayer.AVPlayerFactory
 import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
 import com.fenriro.sdk.playback.internal.exoplayer.ExoPlayerFactory
-import unnamed.androidContext
-import unnamed.module
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
 
 class VePlaybackSdkKoinModule {
 

@@ -37,7 +37,7 @@ internal class FenriroVideoPlayer(
     init {
         // A token without playback support only logs an error here; construction still succeeds
         // and the later license check decides whether play() does anything.
-        if (!VideoEditorLicenceUtils.getSupportsPlaybackApi()) {
+        if (!VideoEditorLicenceUtils.supportsPlaybackApi) {
             SdkLogger.error("FenriroLicense", "!!! THE TOKEN DOES NOT SUPPORT PLAYBACK API!!!")
         }
     }
@@ -74,7 +74,7 @@ internal class FenriroVideoPlayer(
      */
     override fun isPlaying(): Boolean {
         // Reports false both before prepare() and after release().
-        return playerThread?.isPlaying ?: false
+        return playerThread?.isPlaying() ?: false
     }
 
     override fun isPrepared(): Boolean {

@@ -158,7 +158,7 @@ internal class VideoPlayerThread(
     private fun processPlayerPosition(notifyPosition: Boolean): TimeBundle? {
         // The window-relative time is converted to an absolute position, fed back to the player
         // and optionally reported. Returns null when the player has no time bundle.
-        return playerWrapper.currentTimeBundle?.also { timeBundle ->
+        return playerWrapper.getCurrentTimeBundle()?.also { timeBundle ->
             val currentPosition = durationHelper.calculateAbsolutePositionMs(
                 window = timeBundle.window,
                 relativeTime = timeBundle.time
@@ -183,7 +183,7 @@ internal class VideoPlayerThread(
         val frame: Frame = latestFrame ?: return
         val timeBundle = processPlayerPosition(notifyPosition) ?: return
         val positionSec = CoreTimeUtils.milli2sec(
-            durationHelper.calculateAbsolutePositionMs(timeBundle)
+            durationHelper.calculateAbsolutePositionMs(timeBundle).toLong()
         ).toFloat()
 
         when (frame) {
@@ -233,7 +233,7 @@ internal class VideoPlayerThread(
 
         // Without playback API support in the licence, a centered watermark is added on top of the
         // applied effects.
-        val watermarkApplied = if (!VideoEditorLicenceUtils.getSupportsPlaybackApi()) {
+        val watermarkApplied = if (!VideoEditorLicenceUtils.supportsPlaybackApi) {
             appliedEffects.withWatermark(
                 BitmapWatermarkBuilder(ExpiredTokenWatermarkProvider(context)),
                 WatermarkAlignment.Center
@@ -380,14 +380,14 @@ internal class VideoPlayerThread(
         // restarts from the beginning.
         if (durationHelper.getTotalDuration() == 0) return
 
-        if (playerWrapper.isEnded) {
+        if (playerWrapper.isEnded()) {
             playerWrapper.rewind()
         }
 
-        playerWrapper.play(loopingEnabled = repeat)
+        playerWrapper.play(isRepeat = repeat)
     }
 
-    fun isPlaying() = playerWrapper.isPlaying
+    fun isPlaying() = playerWrapper.isPlaying()
 
     fun handlePause() {
         playerWrapper.pause()

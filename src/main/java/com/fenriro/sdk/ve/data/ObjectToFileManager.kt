@@ -14,7 +14,7 @@ import java.nio.ByteBuffer
  * Objects are saved to the movies directory with provided name and file extension
  * @see [ObjectToFileManager.writeBitmapToFile]/[ObjectToFileManager.writeGif] as example
  */
-internal class ObjectToFileManager(
+class ObjectToFileManager(
     private val storageProviderFactory: StorageProviderFactory
 ) {
 
@@ -53,7 +53,7 @@ internal class ObjectToFileManager(
                           quality: Int, skipIfExist: Boolean): Uri? {
         // The extension comes from the enum name, so PNG becomes "png" and JPEG becomes "jpeg".
         // Lowercasing uses the default locale, which SuppressLint acknowledges.
-        val extension = compressFormat.name.toLowerCase()
+        val extension = compressFormat.name.lowercase()
         val cacheFile = getCacheFile(fileName = fileName, extension = extension)
 
         // The existing file is returned without checking that it matches this bitmap.

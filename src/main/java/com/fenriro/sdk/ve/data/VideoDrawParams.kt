@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.data
 import android.graphics.RectF
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import unnamed.DependencyResolver
+import org.koin.java.KoinJavaComponent as DependencyResolver
 
 /**
  * @param scaleType Which scale type should support for video

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.di
 import com.fenriro.sdk.ve.data.EditorAspectProvider
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda25 : Function2<DiScope, DiParametersHolder, AspectsProvider> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): AspectsProvider {

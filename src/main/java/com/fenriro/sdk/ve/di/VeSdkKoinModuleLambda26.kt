@@ -4,8 +4,8 @@ import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.ve.analytics.ApiAnalyticsConverter
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda26 : Function2<DiScope, DiParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {

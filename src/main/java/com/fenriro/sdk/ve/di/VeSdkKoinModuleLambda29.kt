@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.di
 import com.fenriro.sdk.ve.data.ImageSaverHelper
 import com.fenriro.sdk.ve.data.ObjectToFileManager
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda29 : Function2<DiScope, DiParametersHolder, ImageSaverHelper> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): ImageSaverHelper {

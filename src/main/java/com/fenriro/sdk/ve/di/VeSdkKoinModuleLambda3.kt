@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.di
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda3 : Function2<DiScope, DiParametersHolder, AspectRatioProvider> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): AspectRatioProvider {

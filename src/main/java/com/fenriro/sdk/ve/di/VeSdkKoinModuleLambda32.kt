@@ -4,8 +4,8 @@ import com.fenriro.sdk.ve.effects.watermark.BitmapWatermarkBuilder
 import com.fenriro.sdk.ve.effects.watermark.WatermarkBuilder
 import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda32 : Function2<DiScope, DiParametersHolder, WatermarkBuilder> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): WatermarkBuilder {

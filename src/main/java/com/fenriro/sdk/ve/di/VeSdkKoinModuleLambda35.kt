@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.di
 
 import com.fenriro.sdk.core.media.DurationExtractor
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda35 : Function2<DiScope, DiParametersHolder, DurationExtractor> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): DurationExtractor {

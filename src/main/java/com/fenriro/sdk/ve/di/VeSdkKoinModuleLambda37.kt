@@ -4,8 +4,8 @@ import android.content.Context
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.ve.media.ImageGalleryValidator
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda37 : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidator> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): MediaDataGalleryValidator {

@@ -2,14 +2,14 @@ package com.fenriro.sdk.ve.di
 
 import android.content.Context
 import kotlin.jvm.functions.Function2
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeSdkKoinModuleLambda38 : Function2<DiScope, DiParametersHolder, Pair<Context, VeSdkKoinModuleMemoryCallback>> {
     override fun invoke(scope: DiScope, params: DiParametersHolder): Pair<Context, VeSdkKoinModuleMemoryCallback> {
         val cb = VeSdkKoinModuleMemoryCallback()
-        val context = AndroidContextResolver.resolve(scope)
+        val context = scope.androidContext()
         // Registration happens at creation; the returned pair lets the release step unregister
         // this same callback.
         context.registerComponentCallbacks(cb)

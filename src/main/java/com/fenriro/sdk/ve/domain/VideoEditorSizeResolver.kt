@@ -27,7 +27,7 @@ class VideoEditorSizeResolver(
             ?: aspectRatioProvider.provide().aspect
         // Lazy, so it is computed only for extreme ratios or a zero-sized result.
         val fallback by lazy(LazyThreadSafetyMode.NONE) {
-            provideForAspect( size = size, aspectRatio = aspectRatioProvider.provide().getForOrientation(aspectRatio.isVerticalOrientation))
+            provideForAspect( size = size, aspectRatio = aspectRatioProvider.provide().getForOrientation(aspectRatio.isVerticalOrientation()))
         }
         val height: Double
         val width: Double

@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.ve.data.VideoDrawParams
 import java.util.UUID
+import kotlinx.parcelize.parcelableCreator
 
 data class VideoRecordRange(
     val mediaId: ParcelUuid = ParcelUuid(UUID.randomUUID()),
@@ -53,7 +54,7 @@ data class VideoRecordRange(
         // VideoSourceType constant makes reading older parcels throw.
         dest.writeString(rotation.name)
         // drawParams is written inline, with no type header, so the reader must call
-        // VideoDrawParams.CREATOR directly rather than readParcelable.
+        // VideoDrawParams' creator directly rather than readParcelable.
         drawParams.writeToParcel(dest, flags)
         dest.writeString(type.name)
         // imageSourceUri is the only parcelable that may be null, so it is the only one read back
@@ -78,7 +79,7 @@ data class VideoRecordRange(
                 playFromMs = parcel.readLong(),
                 playToMs = parcel.readLong(),
                 rotation = Rotation.valueOf(parcel.readString()!!),
-                drawParams = VideoDrawParams.CREATOR.createFromParcel(parcel),
+                drawParams = parcelableCreator<VideoDrawParams>().createFromParcel(parcel),
                 type = VideoSourceType.valueOf(parcel.readString()!!),
                 imageSourceUri = parcel.readParcelable(VideoRecordRange::class.java.classLoader),
                 pipApplied = parcel.readInt() != 0,

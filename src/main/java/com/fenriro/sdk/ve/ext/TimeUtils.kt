@@ -29,7 +29,8 @@ object TimeUtils {
      */
     @JvmStatic
     fun allocateAudioBuffer(durationNanos: Long, channelCount: Int, sampleRate: Int): ByteBuffer {
-        val frames = durationNanos * sampleRate / TimeUnit.SECONDS.toNanos(1) + 1
+        // A tenth of a second more than the span, for decoders that give a few extra samples
+        val frames = durationNanos * sampleRate / TimeUnit.SECONDS.toNanos(1) + sampleRate / 10 + 1
         return ByteBuffer.allocateDirect((frames * channelCount * 2).toInt()).order(ByteOrder.nativeOrder())
     }
 }

@@ -21,7 +21,7 @@ fun Iterable<SpeedTimedEffect>.getNormalPosition(
     // For example, 2.5 s becomes 2500 ms, and the result is returned over a denominator of 1000.
     return Rational(
         getNormalPosition(
-            initialPositionMs = (initialPosition * ONE_SEC_MS_Q).longValue()
+            initialPositionMs = (initialPosition * ONE_SEC_MS_Q).toLong()
         ),
         ONE_SEC_MS_Q.num
     )
@@ -32,7 +32,7 @@ fun Iterable<SpeedTimedEffect>.getSpeedPosition(
 ): Rational {
     return Rational(
         getSpeedPosition(
-            initialPositionMs = (initialPosition * ONE_SEC_MS_Q).longValue()
+            initialPositionMs = (initialPosition * ONE_SEC_MS_Q).toLong()
         ),
         ONE_SEC_MS_Q.num
     )
@@ -56,13 +56,13 @@ fun Iterable<SpeedTimedEffect>.getNormalPosition(
             continue
         }
 
-        val start = maxOf(effect.startTotal, offsetMs)
+        val start = maxOf(effect.startTotal.toLong(), offsetMs)
 
         // Time between effects runs at normal speed, clamped to the time still left.
         val timeDiff = if (prevEffect == null) {
             start - offsetMs
         } else {
-            start - maxOf(prevEffect.endTotal, offsetMs)
+            start - maxOf(prevEffect.endTotal.toLong(), offsetMs)
         }.coerceIn(0, remainingDuration)
 
         resPosition += timeDiff
@@ -110,9 +110,9 @@ fun Iterable<SpeedTimedEffect>.getSpeedPosition(
             continue
         }
 
-        val start = maxOf(offsetMs, effect.startTotal)
+        val start = maxOf(offsetMs, effect.startTotal.toLong())
         // The effect is clipped to the window [offset, offset + initialPositionMs].
-        val duration = effect.endTotal.coerceAtMost(offsetMs + initialPositionMs) - start
+        val duration = effect.endTotal.toLong().coerceAtMost(offsetMs + initialPositionMs) - start
 
         if (duration <= 0) {
             continue

@@ -16,9 +16,9 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
 
 import java.io.IOException
 
-import unnamed.KoinComponent
-import unnamed.inject
-import unnamed.named
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
 
 object VideoEditorUtils : KoinComponent {
 
@@ -68,9 +68,9 @@ object VideoEditorUtils : KoinComponent {
             VideoRecordRange(
                 sourceUri = sourceUri,
                 speed = 1.0f,
-                duration = durationMs,
-                playFrom = playFrom,
-                playTo = playTo,
+                durationMs = durationMs,
+                playFromMs = playFrom,
+                playToMs = playTo,
                 type = VideoSourceType.GALLERY,
                 rotation = rotation,
                 pipApplied = pipApplied,
@@ -95,7 +95,7 @@ object VideoEditorUtils : KoinComponent {
         // The first Uri whose MIME type resolves decides the result; later Uris are not checked.
         if (uris.isNotEmpty()) {
             uris.forEach {
-                val isValid = getMimeTypeByContentResolver(it, context)?.run {
+                val isValid = it.getMimeTypeByContentResolver(context)?.run {
                     // Types other than video and picture count as invalid.
                     when (SupportedMediaResourceType.findTypeByMimeType(this)) {
                         SupportedMediaResourceType.VIDEO -> isValidFile(videoValidator.getValidationResult(it))

@@ -6,8 +6,8 @@ import com.fenriro.sdk.core.data.DraftManager
 
 internal inline fun <T> com.fenriro.sdk.core.data.DraftManager.runWithDraft(draft: Draft, extras: Bundle, block: () -> T) : T {
     val currentDraft = current.value
-    // The draft is swapped in without notifying listeners.
-    setCurrentDraft(draft, notifyChanges = false, extras = extras)
+    // The draft is swapped in without cleaning the previous one up.
+    setCurrentDraft(draft, cleanPreviousIfEmpty = false, extras = extras)
     try {
         return block()
     } finally {

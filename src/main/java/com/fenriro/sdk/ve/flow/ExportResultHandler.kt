@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.export.data.ExportResult
-import unnamed.zl
+import androidx.appcompat.app.AppCompatActivity as zl
 
 /**
  * Simple interface to handle export action

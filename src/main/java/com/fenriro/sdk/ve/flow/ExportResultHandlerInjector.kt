@@ -2,8 +2,9 @@ package com.fenriro.sdk.ve.flow
 
 import android.content.ComponentCallbacks
 
-import unnamed.ue
-import unnamed.uh6
+import org.koin.android.ext.android.getKoin as getDiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier as uh6
 
 /**
  * Looks up again on every invoke; qualifier and parameters pass through unchanged, null included.
@@ -14,5 +15,5 @@ class ExportResultHandlerInjector(
     private val parameters: Function0<*>?
 ) : () -> ExportResultHandler {
     override operator fun invoke(): ExportResultHandler =
-        ue.a(componentCallbacks).e(ExportResultHandler::class, qualifier, parameters)
+        componentCallbacks.getDiScope().get(ExportResultHandler::class, qualifier, parameters as (() -> ParametersHolder)?)
 }

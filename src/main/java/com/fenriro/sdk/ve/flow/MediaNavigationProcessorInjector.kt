@@ -4,8 +4,9 @@ import android.content.ComponentCallbacks
 
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 
-import unnamed.ue
-import unnamed.uh6
+import org.koin.android.ext.android.getKoin as getDiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier as uh6
 
 /**
  * Looks up MediaNavigationProcessor on every call, never caching it; null qualifier or parameters
@@ -17,5 +18,5 @@ class MediaNavigationProcessorInjector(
     private val parameters: Function0<*>?
 ) : () -> MediaNavigationProcessor {
     override operator fun invoke(): MediaNavigationProcessor =
-        ue.a(componentCallbacks).e(MediaNavigationProcessor::class, qualifier, parameters)
+        componentCallbacks.getDiScope().get(MediaNavigationProcessor::class, qualifier, parameters as (() -> ParametersHolder)?)
 }

@@ -78,7 +78,7 @@ internal class RestoreSessionAction(
         }
 
         // Runs even when the stack was empty and nothing was restored.
-        activity.supportFragmentManager.g0()
+        activity.supportFragmentManager.executePendingTransactions()
     }
 
 }

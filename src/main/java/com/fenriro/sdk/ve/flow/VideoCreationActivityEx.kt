@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 
-import unnamed.zl
+import androidx.appcompat.app.AppCompatActivity as zl
 
 inline fun <reified T : Fragment> zl.fragmentByTag(tag: String): T? =
     findFragmentBy(tag, T::class.java)
@@ -17,7 +17,7 @@ inline fun <reified T : Fragment> zl.fragmentByTag(tag: String): T? =
  * null for that.
  */
 fun <T : Fragment> zl.findFragmentBy(tag: String, clazz: Class<T>): T? =
-    supportFragmentManager.l0(tag)?.let { clazz.cast(it) }
+    supportFragmentManager.findFragmentByTag(tag)?.let { clazz.cast(it) }
 
 /**
  * These tags must match the ones RestoreSessionAction uses; editor v2 uses "VideoEditingFragment".
@@ -43,11 +43,11 @@ val VideoCreationActivity?.videoEditorV2Fragment
 val zl?.currentFragment: Fragment?
     get() {
         val manager = this?.supportFragmentManager
-        // With t0() at 3 this takes index 2; at 0 or less, or with no activity, it is null.
-        return if (manager == null || manager.t0() <= 0) null else
-            manager.l0(
-                manager.s0(
-                    manager.t0() - 1
+        // With backStackEntryCount at 3 this takes index 2; at 0 or less, or with no activity, it is null.
+        return if (manager == null || manager.backStackEntryCount <= 0) null else
+            manager.findFragmentByTag(
+                manager.getBackStackEntryAt(
+                    manager.backStackEntryCount - 1
                 ).name
             )
     }
@@ -58,11 +58,11 @@ val zl?.currentFragment: Fragment?
 val zl?.previousFragment: Fragment?
     get() {
         val manager = this?.supportFragmentManager
-        // Needs t0() above 1; with 3 it takes index 1.
-        return if (manager == null || manager.t0() <= 1) null else
-            manager.l0(
-                manager.s0(
-                    manager.t0() - 2
+        // Needs backStackEntryCount above 1; with 3 it takes index 1.
+        return if (manager == null || manager.backStackEntryCount <= 1) null else
+            manager.findFragmentByTag(
+                manager.getBackStackEntryAt(
+                    manager.backStackEntryCount - 2
                 ).name
             )
     }

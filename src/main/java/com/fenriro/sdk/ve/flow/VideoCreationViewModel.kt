@@ -127,7 +127,7 @@ class VideoCreationViewModel(
         val path = effects.visualStack.mapNotNull {
             val drawable = it.drawable as? VisualMaskEffectDrawable
 
-            drawable?.name
+            drawable?.effectUri?.lastPathSegment
         }
         externalSdkAnalyticsDispatcher.dispatch(ExportVideoExternalAnalyticsEvent(path))
 
@@ -139,10 +139,10 @@ class VideoCreationViewModel(
         mediaContentObserver.registerContentObservers()
 
         exportResultData = MediatorLiveData<ExportResult>().nonNull().apply {
-            val progressLiveData = exportFlowManager.getResultData()
+            val progressLiveData = exportFlowManager.resultData
             addSource(progressLiveData) { result -> value = result }
         }
-        provideExportInBackground = exportFlowManager.getProvideExportInBackground()
+        provideExportInBackground = exportFlowManager.provideExportInBackground
         // Any publish manager other than DefaultPublishManager counts as a request to publish the
         // exported video.
         shouldPublishVideo = publishManager !is DefaultPublishManager
@@ -283,7 +283,7 @@ class VideoCreationViewModel(
     fun handleMediaData(
         hostFragmentActivity: WeakReference<FragmentActivity>,
         intent: Intent,
-        block: (List<Uri>) -> Unit
+        block: (List<Uri>?) -> Unit
     ) {
         mediaContentProvider.handleResult(hostFragmentActivity, intent, block)
     }
@@ -351,10 +351,10 @@ class VideoCreationViewModel(
         // input, or empty.
         videos.forEach {
             VideoEditorUtils.createVideoRecordRange(
-                uri = it,
+                sourceUri = it,
                 context = context,
-                isSlideShow = false,
-                checkRotation = true
+                pipApplied = false,
+                containsAudio = FileMetadataRetriever.getForUri(context, it)?.hasAudio() ?: true
             )?.also { record ->
                 videoList.add(record)
             }
@@ -429,10 +429,10 @@ class VideoCreationViewModel(
                                 SupportedMediaResourceType.VIDEO -> {
                                     if (videoValidator.getValidationResult(uri) == MediaValidationResultType.VALID_FILE) {
                                         VideoEditorUtils.createVideoRecordRange(
-                                            uri = uri,
+                                            sourceUri = uri,
                                             context = context,
-                                            isSlideShow = false,
-                                            checkRotation = true
+                                            pipApplied = false,
+                                            containsAudio = FileMetadataRetriever.getForUri(context, uri)?.hasAudio() ?: true
                                         )
                                     } else {
                                         null
@@ -497,10 +497,10 @@ class VideoCreationViewModel(
             supportedMediaTypes.add(MediaType.Image)
         }
         val bundle = ProvideMediaContentContract.createBundle(
-            openGalleryMode = OpenGalleryMode.NORMAL,
-            mediaTypes = supportedMediaTypes,
-            selectionLimit = editorConfig.maxMediaSources,
-            supportedVideoFormats = SupportedMediaResourceType.VIDEO.supportedFormats
+            mode = OpenGalleryMode.NORMAL,
+            types = supportedMediaTypes,
+            maxCount = editorConfig.maxMediaSources,
+            supportedFormats = SupportedMediaResourceType.VIDEO.supportedFormats
         )
         return mediaContentProvider.requestContent(context, bundle)
     }
@@ -521,7 +521,7 @@ class VideoCreationViewModel(
         // falls back to ASPECT_RATIO_UNKNOWN, and an empty list changes nothing.
         videoRanges.firstOrNull()?.sourceUri?.let { sourceUri ->
             val aspectRatio =
-                FileMetadataRetriever.getForUri(context, sourceUri)?.aspectRatio
+                FileMetadataRetriever.getForUri(context, sourceUri)?.getAspectRatio()
                     ?: ASPECT_RATIO_UNKNOWN
 
             sessionHelper.setAspectSettings(EditorAspectSettings.Original(aspectRatio))

@@ -55,6 +55,7 @@ class GlDrawVideoFrame(
                             params.centeredTextureMatrix
                         )
                     }
+                    else -> {}
                 }
             }
             else -> {

@@ -35,7 +35,7 @@ class AudioDecodeWork private constructor(
         decodedDurationNanos = (
             (endSec.coerceAtMost(durationSec) - startSec.coerceAtMost(durationSec)) *
                 Rational(TimeUnit.SECONDS.toNanos(1), 1L)
-            ).longValue()
+            ).toLong()
     }
 
     /**
@@ -82,7 +82,7 @@ class AudioDecodeWork private constructor(
                     // bytes per second, so a diff of 1/100 s skips 1764 bytes.
                     val oneSecInBytes = RecordingParams.getChannelCount() *
                         RecordingParams.getAudioSampleRate() * RecordingParams.getAudioFormatBytes()
-                    var startOffset = (diff * Rational(oneSecInBytes.toLong())).intValue()
+                    var startOffset = (diff * Rational(oneSecInBytes.toLong())).toInt()
                     val frameLen = format.channelCount * bytesPerSample
                     // Rounding down to a whole frame keeps the interleaved channels aligned.
                     startOffset -= startOffset % frameLen
@@ -105,7 +105,7 @@ class AudioDecodeWork private constructor(
                     val diff = presentationTimeSec + durationSec - endSec
                     val oneSecInBytes = RecordingParams.getChannelCount() *
                         RecordingParams.getAudioSampleRate() * RecordingParams.getAudioFormatBytes()
-                    var endOffset = (diff * Rational(oneSecInBytes.toLong())).intValue()
+                    var endOffset = (diff * Rational(oneSecInBytes.toLong())).toInt()
                     val frameLen = format.channelCount * bytesPerSample
                     endOffset -= endOffset % frameLen
 

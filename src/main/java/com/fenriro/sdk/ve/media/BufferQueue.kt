@@ -2,7 +2,8 @@ package com.fenriro.sdk.ve.media
 
 /**
  * A native pool of equal direct buffers that formatters write their output into. A buffer goes
- * back to the pool when its samples are released.
+ * back to the pool when its samples are released; a pool that runs dry grows, so there is always
+ * a buffer to write into.
  */
 class BufferQueue(buffersCount: Int, bufferSize: Int) {
 
@@ -14,6 +15,16 @@ class BufferQueue(buffersCount: Int, bufferSize: Int) {
 
     val availableBuffers: Int
         get() = nativeAvailableBuffers(nativeHandle)
+
+    /**
+     * The callback learns the number of free buffers at once.
+     */
+    fun addCallback(callback: Callback) {
+        callback.onBufferQueueStatusUpdated(availableBuffers)
+    }
+
+    fun removeCallback(callback: Callback) {
+    }
 
     fun release() {
         nativeRelease(nativeHandle)

@@ -38,7 +38,7 @@ internal class ContinuousAudioDecodeWork(
 
     private val mixer = AudioSourcesMixer(
         audios.map { AudioSourcesMixer.Source(it.uuid, Rational(it.startOnTimelineMs, 1000L), Rational(it.effectDurationMs, 1000L), it.volume) },
-        onSamplesReady = this::processSamples
+        onNewData = this::processSamples
     )
     private val queue: BlockingQueue<AudioFrameParams> = LinkedBlockingQueue<AudioFrameParams>()
 
@@ -208,7 +208,7 @@ internal class ContinuousAudioDecodeWork(
                     workers.removeAll { worker ->
                         val formatter = audioFormatters[worker.uuid]
                         formatter?.let { flushSamples(it, worker.uuid) }
-                        val formatterFinished = formatter?.isFinished() ?: true
+                        val formatterFinished = formatter?.isFinished ?: true
                         val playResult = worker.decode()
                         playResult != MediaDecoder.PlayResult.PAUSED && formatterFinished
                     }

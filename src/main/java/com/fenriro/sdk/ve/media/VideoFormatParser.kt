@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.media
 
 import android.media.MediaFormat
-import unnamed.ct5
-import unnamed.eh3
-import unnamed.gx
+import com.google.android.exoplayer2.util.ParsableByteArray as ct5
+import com.google.android.exoplayer2.video.HevcConfig as eh3
+import com.google.android.exoplayer2.video.AvcConfig as gx
 
 object VideoFormatParser {
 
@@ -14,12 +14,12 @@ object VideoFormatParser {
             val byteArrayInput = ct5(csd)
             when (mime) {
                 MediaFormat.MIMETYPE_VIDEO_AVC -> {
-                    val record: gx = gx.b(byteArrayInput)
-                    record.a
+                    val record: gx = gx.parse(byteArrayInput)
+                    record.initializationData
                 }
                 MediaFormat.MIMETYPE_VIDEO_HEVC -> {
-                    val record: eh3 = eh3.a(byteArrayInput)
-                    record.a
+                    val record: eh3 = eh3.parse(byteArrayInput)
+                    record.initializationData
                 }
                 else -> listOf(csd)
             }

@@ -2,13 +2,13 @@ package com.fenriro.sdk.ve.pip
 
 import android.content.Context
 import com.fenriro.sdk.core.media.RecordingParams
-import unnamed.ht
-import unnamed.jt
-import unnamed.k68
-import unnamed.lt1
-import unnamed.o56
-import unnamed.qp1
-import unnamed.sr7
+import com.google.android.exoplayer2.audio.AudioProcessor as ht
+import com.google.android.exoplayer2.audio.AudioProcessorChain as jt
+import com.google.android.exoplayer2.audio.TeeAudioProcessor as k68
+import com.google.android.exoplayer2.DefaultRenderersFactory as lt1
+import com.google.android.exoplayer2.PlaybackParameters as o56
+import com.google.android.exoplayer2.audio.DefaultAudioSink as qp1
+import com.google.android.exoplayer2.audio.SonicAudioProcessor as sr7
 
 /**
  * Supplies the audio processors and the audio sink; audio passing through them is handed to the
@@ -16,7 +16,7 @@ import unnamed.sr7
  */
 internal class AudioListenerRendererFactory(
     context: Context,
-    listener: k68.a
+    listener: k68.AudioBufferSink
 ) : lt1(context), jt {
 
     /**
@@ -43,7 +43,7 @@ internal class AudioListenerRendererFactory(
 
         val sampleRateProcessor = sr7()
         with(sampleRateProcessor) {
-            f(RecordingParams.getAudioSampleRate())
+            setOutputSampleRateHz(RecordingParams.getAudioSampleRate())
         }
 
         return arrayOf(
@@ -68,14 +68,15 @@ internal class AudioListenerRendererFactory(
     override fun buildAudioSink(
         context: Context,
         enableFloatOutput: Boolean,
-        enableAudioTrackPlaybackParams: Boolean
+        enableAudioTrackPlaybackParams: Boolean,
+        enableOffload: Boolean
     ): qp1 {
         return qp1
-            .f(context)
-            .l(enableFloatOutput)
-            .j(this)
-            .k(enableAudioTrackPlaybackParams)
-            .i()
+            .Builder(context)
+            .setEnableFloatOutput(enableFloatOutput)
+            .setAudioProcessorChain(this)
+            .setEnableAudioTrackPlaybackParams(enableAudioTrackPlaybackParams)
+            .build()
     }
 
 }

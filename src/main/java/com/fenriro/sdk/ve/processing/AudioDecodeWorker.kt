@@ -165,7 +165,7 @@ internal class AudioDecodeWorker(
         // Cleared so the next decode plays again and emits a marker.
         lastDecodeResult = null
         // Seconds to microseconds, so 1.5 s becomes 1500000.
-        getCurrentDecoder().seekTo((frameSec.doubleValue() * TimeUnit.SECONDS.toMicros(1)).toLong())
+        getCurrentDecoder().seekTo((frameSec.toDouble() * TimeUnit.SECONDS.toMicros(1)).toLong())
     }
 
     /**

@@ -26,7 +26,7 @@ internal class VideoDecoderWorker(
     private val surfaceLockFactory: () -> DecoderOutputSurface.SurfaceOutputLock,
     drawSize: Size,
     videoRange: VideoRecordRange,
-    private val callback: Callback,
+    val callback: Callback,
     drawThreadHandler: Handler?
 ) {
     val id: Int = idGenerator.incrementAndGet()
@@ -304,5 +304,6 @@ internal class VideoDecoderWorker(
 
     companion object {
         private const val TAG = "VideoDecoderWorker"
+        private val idGenerator = java.util.concurrent.atomic.AtomicInteger()
     }
 }

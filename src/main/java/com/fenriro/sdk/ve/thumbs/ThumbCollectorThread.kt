@@ -16,7 +16,7 @@ import kotlin.math.floor
  * Thread used to collect thumbnails from videos. All listed videos are handled as a single movie
  * and the collections run one after another on this thread.
  */
-internal class ThumbCollectorThread(
+class ThumbCollectorThread internal constructor(
     private val context: Context,
     private val sender: VideoThumbsMessageSender,
 ) : BaseWorkThread<ThumbCollectorHandler>("ThumbCollectorThread") {
@@ -263,13 +263,13 @@ internal class ThumbCollectorThread(
         }.toMap(LinkedHashMap())
     }
 
-    internal data class ResultVideoThumbsMeta(
+    data class ResultVideoThumbsMeta(
         val totalDurationMicroSec: Long,
         val totalThumbsCount: Int,
         val videoRangesThumbsMeta: List<SingleVideoRangeThumbsMeta>,
         val durationScreenScaleMicroSec: Long,
     ) {
-        internal data class SingleVideoRangeThumbsMeta(
+        data class SingleVideoRangeThumbsMeta(
             val uuid: ParcelUuid,
             val startOnSourceMicroSec: Long,
             val durationMicroSec: Long,

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.util
 import android.net.ConnectivityManager
 import com.fenriro.sdk.core.ext.isInternetAvailable
 import java.io.IOException
-import unnamed.Interceptor
-import unnamed.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class InternetAvailabilityInterceptor(private val connectivityManager: ConnectivityManager) :
     Interceptor {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data
 /**
  * Groups a list of durations with one changed video duration in milliseconds.
  */
-internal data class DurationResult(
+data class DurationResult(
     val durationList: List<Long>,
     val changedVideoDurationMs: Long
 )

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.domain.AlertType
 /**
  * Both dialog blocks default to no-ops, so callers pass only the callbacks they need.
  */
-internal sealed class EditorNextAction {
+sealed class EditorNextAction {
     /**
      * Show the dialog
      */

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException
 import java.nio.ByteBuffer
 import kotlin.io.FileSystemException
 
-internal interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
+interface EditorSessionHelper : LastSessionProvider, SessionParamsProvider {
 
     /**
      * Saves the editor session parameters.

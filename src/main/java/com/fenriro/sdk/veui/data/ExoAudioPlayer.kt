@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 
 /**
  * Every player call is queued on a main-thread scope through doInPlayerScope, so callers on any
@@ -68,7 +69,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
         doInPlayerScope {
             player?.apply {
-                D(if (repeat) 2 else 0)
+                repeatMode = if (repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
                 seekTo(fromMs)
                 play()
             }
@@ -86,7 +87,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
         doInPlayerScope {
             player?.apply {
-                D(2)
+                repeatMode = Player.REPEAT_MODE_ALL
                 seekTo(fromMs)
                 play()
             }
@@ -98,7 +99,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         }
     }
 
-    override fun isPlaying(): Boolean = player?.v() == true
+    override fun isPlaying(): Boolean = player?.isPlaying == true
 
     override fun pause() {
         SdkLogger.debug(TAG, "pause")
@@ -109,7 +110,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun repeat(flag: Boolean) {
         doInPlayerScope {
-            player?.D(if (flag) 2 else 0)
+            player?.repeatMode = if (flag) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
         }
     }
 
@@ -189,7 +190,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
                 } else {
                     this.pause()
                 }
-                this.e()
+                this.clearMediaItems()
             }
         }
 

@@ -73,14 +73,13 @@ internal class InternalEditorSessionHelper(
      * Every access creates the movies folder and an empty session.txt if either is missing, so
      * readers always get an existing file.
      */
-    override val sessionParamsFile: File
-        get() {
+    override fun getSessionParamsFile(): File {
             if (!getMoviesStorage().exists()) {
                 // This looks for a plain file in the root storage folder whose name is part of
                 // "session.txt". If one is there, the movies folder is not created and
                 // initialization fails with SessionInitializationException.
                 val isSingleEditFolder =
-                    storageProviderFactory.getStorageProvider().getRootStorageDir()
+                    storageProviderFactory.getStorageProvider().rootStorageDir
                         .listFiles()
                         ?.any { file ->
                             !file.isDirectory && "session.txt".contains(
@@ -285,18 +284,18 @@ internal class InternalEditorSessionHelper(
         // A looped copy is built only when looping is enabled and the requested span exceeds one
         // full play of the track; otherwise the original URI is kept.
         val source = if (musicPlaybackParams.shouldLoopPlayback && requestedDurationRepeatCount > 1) {
-            val trackExtension = getMimeTypeByMetadataRetriever(trackData.localUri, context)
+            val trackExtension = trackData.localUri.getMimeTypeByMetadataRetriever(context)
             // Without a detectable MIME type the track is not repeated and the original URI is
             // used as is.
             if (trackExtension.isNullOrEmpty()) {
                 trackData.localUri
             } else {
                 val draftFile = File(
-                    draftManager.getStorageProvider().getSessionDir(),
+                    draftManager.getStorageProvider().sessionDir,
                     mediaFileNameHelper.generateTimestampName() + "." + REPEATED_AUDIO_EXTENSION
                 )
                 val result = repeatedAudioMaker.make(
-                    srcFile = UriFileConverter.toFile(trackData.localUri),
+                    srcFile = trackData.localUri.toFile(),
                     dstFile = draftFile,
                     repeatCount = requestedDurationRepeatCount
                 )
@@ -319,23 +318,23 @@ internal class InternalEditorSessionHelper(
         // Both available and applied durations are capped at the audio length, so the effect never
         // claims more audio than the source holds.
         return EditorMusicEffect(
-            musicEffectId = ParcelUuid(trackData.id),
-            source = source,
-            availableDurationMs = min(availableTrackDurationMs, trackDurationMs),
-            trackStartOffsetMs = startOffsetMsOnSource,
-            startOffsetMs = startOffsetMs,
+            uuid = ParcelUuid(trackData.id),
+            sourceUri = source,
+            effectDurationMs = min(availableTrackDurationMs, trackDurationMs),
+            startOnSourceMs = startOffsetMsOnSource,
+            startOnTimelineMs = startOffsetMs,
             volume = 1.0f,
-            lastSpeedChangeOffsetMs = 0,
-            lastSpeedChangeSourceUri = source,
-            appliedDurationMs = min(availableTrackDurationMs, trackDurationMs),
-            transitionInEffect = null,
-            transitionInEffectData = FadeEffect.EMPTY,
-            title = trackData.title,
-            originalDurationMs = trackDurationMs,
-            chromaKey = null,
-            musicEffectType = MusicEffectType.CAMERA_TRACK,
-            artist = trackData.artist,
-            shortUrl = trackData.localUri
+            timelineIndex = 0,
+            playUri = source,
+            normalSpeedEffectDurationMs = min(availableTrackDurationMs, trackDurationMs),
+            equalizerEffect = null,
+            fadeEffect = FadeEffect.EMPTY,
+            sourceTitle = trackData.title,
+            sourceDurationMs = trackDurationMs,
+            waveData = null,
+            type = MusicEffectType.CAMERA_TRACK,
+            sourceArtist = trackData.artist,
+            initialUri = trackData.localUri
         )
     }
 
@@ -407,7 +406,7 @@ internal class InternalEditorSessionHelper(
             // Restored ranges always play at X1 speed, whatever speed was used when they were
             // saved.
             VideoRecordRange(
-                playbackSpeed = Speed.X1.value,
+                speed = Speed.X1.value,
                 sourceUri = it.sourceUri,
                 playFromMs = it.fromPositionMs,
                 playToMs = it.toPositionMs,
@@ -443,7 +442,7 @@ internal class InternalEditorSessionHelper(
                 ?: return null
         val session = serializableVideoParams.sources.map {
             VideoRecordRange(
-                playbackSpeed = Speed.X1.value,
+                speed = Speed.X1.value,
                 sourceUri = it.sourceUri,
                 playFromMs = it.fromPositionMs,
                 playToMs = it.toPositionMs,
@@ -483,7 +482,7 @@ internal class InternalEditorSessionHelper(
         SdkLogger.debug("Session", "Editor: Clear movies")
         val musicTrack = getMusicTrack()
         val result =
-            storageProviderFactory.getStorageProvider().getMoviesDir().deleteDir()
+            storageProviderFactory.getStorageProvider().moviesDir.deleteDir()
         clearSessionParams()
         setMusicTrack(musicTrack)
         return result
@@ -501,7 +500,7 @@ internal class InternalEditorSessionHelper(
     override fun  clearAll(): Boolean {
         SdkLogger.debug("Session", "Editor: Clear all")
         val result =
-            storageProviderFactory.getStorageProvider().getSessionDir().deleteDir()
+            storageProviderFactory.getStorageProvider().sessionDir.deleteDir()
         logFileStructure()
         clearSessionParams()
         return result
@@ -537,14 +536,13 @@ internal class InternalEditorSessionHelper(
     private fun copyVideoRangeToMovies(videoRange: VideoRecordRange): Uri {
         SdkLogger.debug("Session", "Editor: Copy to movies = ${videoRange.sourceUri}")
         val fileName = generateTimestampFileName()
-        val outputFileUri = uriHelper
-            .toUri(getMoviesStorage())
+        val outputFileUri = with(uriHelper) { getMoviesStorage().toUri() }
             .buildUpon()
             .appendPath(fileName)
             .build()
 
-        val inputFile = UriFileConverter.toFile(videoRange.sourceUri)
-        val outFile = UriFileConverter.toFile(outputFileUri)
+        val inputFile = videoRange.sourceUri.toFile()
+        val outFile = outputFileUri.toFile()
         inputFile.copyTo(outFile, true)
         return outputFileUri
     }
@@ -593,16 +591,16 @@ internal class InternalEditorSessionHelper(
         return mediaFileNameHelper.generateTimestampName() + ".mp4"
     }
 
-    override fun getSlideshowStorage(): File = storageProviderFactory.getStorageProvider().getSlideshowDir()
+    override fun getSlideshowStorage(): File = storageProviderFactory.getStorageProvider().slideshowDir
 
     override fun getMoviesStorage(): File =
-        storageProviderFactory.getStorageProvider().getMoviesDir()
+        storageProviderFactory.getStorageProvider().moviesDir
 
     override fun getCameraStorage(): File =
-        storageProviderFactory.getStorageProvider().getCameraDir()
+        storageProviderFactory.getStorageProvider().cameraDir
 
     private fun logFileStructure() {
-        SdkLogger.debug("Session", "Editor: Session structure\n ${editorDebugMessage(storageProviderFactory.getStorageProvider().getSessionDir())}")
+        SdkLogger.debug("Session", "Editor: Session structure\n ${(storageProviderFactory.getStorageProvider().sessionDir).editorDebugMessage()}")
     }
 
     companion object {

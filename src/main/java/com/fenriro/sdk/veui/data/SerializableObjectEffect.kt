@@ -374,8 +374,8 @@ internal object SerializableObjectEffect {
                             durationMs = sourceJsonObject.getLong(FIELD_DURATION_MS),
                             rotation = sourceJsonObject.getString(FIELD_SOURCES_ROTATION).let(Rotation::valueOf),
                             type = sourceJsonObject.getString(FIELD_SOURCES_TYPE).let(VideoSourceType::valueOf),
-                            isBlurSource = false,
-                            borderBitmapUri = Uri.EMPTY,
+                            pipApplied = false,
+                            additionalAudioSourceUri = Uri.EMPTY,
                             containsAudio = sourceJsonObject.getBoolean(FIELD_CONTAINS_AUDIO)
                         )
                     }.onSuccess { videoParam ->

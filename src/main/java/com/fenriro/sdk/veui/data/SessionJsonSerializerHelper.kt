@@ -32,8 +32,8 @@ internal object SessionJsonSerializerHelper {
             // empty string in that slot.
             SerializableTimedEffectParams(
                 it.drawable.javaClass.simpleName,
-                it.startTotal,
-                it.endTotal - it.startTotal,
+                it.startTotal.toLong(),
+                (it.endTotal - it.startTotal).toLong(),
                 it.drawable.type,
                 when (it.drawable) {
                     is VisualMaskEffectDrawable -> (it.drawable as VisualMaskEffectDrawable).effectUri.toString()
@@ -60,8 +60,8 @@ internal object SessionJsonSerializerHelper {
             .map {
                 SerializableTimedEffectParams(
                     it.drawable.javaClass.simpleName,
-                    it.startTotal,
-                    it.endTotal - it.startTotal,
+                    it.startTotal.toLong(),
+                    (it.endTotal - it.startTotal).toLong(),
                     it.drawable.type,
                     when (it.drawable) {
                         is VisualMaskEffectDrawable -> (it.drawable as VisualMaskEffectDrawable).effectUri.toString()

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data
 /**
  * numImagesPerScreen is a Double, so a fractional count such as 7.5 is allowed.
  */
-internal data class ThumbParams(
+data class ThumbParams(
     val imageWidth: Int,
     val imageHeight: Int,
     val numImagesPerScreen: Double,

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data
 import com.fenriro.sdk.core.domain.SoundRawData
 import java.io.File
 
-internal interface VoiceRecorder {
+interface VoiceRecorder {
     val isRecordingInProgress: Boolean
     val recordedBytesArray: ByteArray
     val recordingFile: File

@@ -2,19 +2,18 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.AdjustTrackHelper
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Needs nothing from scope. Each invocation returns a new instance.
  */
 internal object AdjustTrackHelperDefinition :
-    Function2<Scope, ParametersHolder, AdjustTrackHelper> {
+    Function2<DiScope, DiParametersHolder, AdjustTrackHelper> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): AdjustTrackHelper {
         return AdjustTrackHelper()
     }

@@ -13,7 +13,7 @@ internal object AdvancedAudioVolumeParamsProviderDefinition :
         scope: Scope,
         parameters: ParametersHolder
     ): AdvancedAudioVolumeParamsProvider = AdvancedAudioVolumeParamsProvider(
-        appContext = scope.get(),
+        context = scope.get(),
         effectsRepository = scope.get()
     )
 }

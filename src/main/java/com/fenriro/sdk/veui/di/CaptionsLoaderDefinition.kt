@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Builds the Fenriro loader; apiService is resolved by the type of the constructor parameter, with
+ * Builds the Fenriro loader; captionsService is resolved by the type of the constructor parameter, with
  * no qualifier.
  */
 internal object CaptionsLoaderDefinition : Function2<Scope, ParametersHolder, CaptionsLoader> {
@@ -14,6 +14,6 @@ internal object CaptionsLoaderDefinition : Function2<Scope, ParametersHolder, Ca
         scope: Scope,
         parameters: ParametersHolder
     ): CaptionsLoader = FenriroCaptionsLoader(
-        apiService = scope.get()
+        captionsService = scope.get()
     )
 }

@@ -2,20 +2,19 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds a CaptionsViewModel. Params is ignored, so all sixteen dependencies come from scope and
  * must be registered there.
  */
 internal object CaptionsViewModelDefinition :
-    Function2<Scope, ParametersHolder, CaptionsViewModel> {
+    Function2<DiScope, DiParametersHolder, CaptionsViewModel> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): CaptionsViewModel {
         // Arguments are positional and follow CaptionsViewModel's constructor order. Each has a
         // distinct type, so a reorder that no longer matches the constructor fails to compile.

@@ -3,19 +3,19 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.qualifier
-import org.koin.dsl.module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-private val CoverImageViewModelDefinition = module {
-    viewModel {
+internal object CoverImageViewModelDefinition : Function2<Scope, ParametersHolder, CoverImageViewModel> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CoverImageViewModel = with(scope) {
         // imageDataValidator is looked up by the "imageDataValidator" qualifier, so an unqualified
         // validator of that type will not satisfy it.
         CoverImageViewModel(
-            applicationContext = androidContext(),
+            context = androidContext(),
             sessionHelper = get(),
             exportParamsHolder = get(),
-            imageDataValidator = get(qualifier("imageDataValidator")),
+            mediaDataGalleryValidator = get(qualifier("imageDataValidator")),
             actionHandler = get(),
             videoPlayerProvider = get(),
             thumbCollectorsCache = get(),

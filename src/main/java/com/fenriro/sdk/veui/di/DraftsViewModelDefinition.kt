@@ -2,12 +2,12 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
 
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.qualifier
-import org.koin.dsl.module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-private val DraftsViewModelDefinition = module {
-    viewModel {
+internal object DraftsViewModelDefinition : Function2<Scope, ParametersHolder, DraftsViewModel> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DraftsViewModel = with(scope) {
         // The dialog provider is looked up by the "draftOptionsDialog" qualifier, not by type
         // alone.
         DraftsViewModel(

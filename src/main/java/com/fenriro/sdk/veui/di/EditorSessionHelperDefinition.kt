@@ -14,7 +14,7 @@ internal object EditorSessionHelperDefinition : Function2<Scope, ParametersHolde
     ): EditorSessionHelper = InternalEditorSessionHelper(
         storageProviderFactory = scope.get(),
         mediaFileNameHelper = scope.get(),
-        fileManager = scope.get(),
+        objectToFileManager = scope.get(),
         imageLoader = scope.get {
             // The image loader definition receives the Android context as a parameter instead of
             // resolving it itself.

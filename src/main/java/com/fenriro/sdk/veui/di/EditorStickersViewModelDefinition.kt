@@ -2,12 +2,12 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.qualifier
-import org.koin.dsl.module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-private val EditorStickersViewModelDefinition = module {
-    viewModel {
+internal object EditorStickersViewModelDefinition : Function2<Scope, ParametersHolder, EditorStickersViewModel> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorStickersViewModel = with(scope) {
         // taskDelayMs uses the same "taskDelayMs" binding as InteractionOnVideoViewModel, so
         // changing it affects both.
         EditorStickersViewModel(

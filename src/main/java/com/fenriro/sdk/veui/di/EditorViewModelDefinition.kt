@@ -3,16 +3,16 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.qualifier
-import org.koin.dsl.module
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Dependencies are resolved when the view model is created, not when the module loads. A missing
  * binding fails when the screen opens.
  */
-private val EditorViewModelDefinition = module {
-    viewModel {
+internal object EditorViewModelDefinition : Function2<Scope, ParametersHolder, EditorViewModel> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorViewModel = with(scope) {
         // Four arguments are looked up by named qualifier. Each name must match a definition
         // registered with that exact qualifier, even when an unqualified binding of the same type
         // exists.
@@ -24,9 +24,10 @@ private val EditorViewModelDefinition = module {
             editorConfig = get(),
             editorEffects = get(),
             stickerKeyProvider = get(),
-            maskManagerFactory = get(),
-            typefacesProvider = get(),
+            maskRenderFactory = get(),
+            typefaceProvider = get(),
             mediaSizeResolver = get(),
+            mediaResolutionProvider = get(),
             videoPlayerProvider = get(),
             objectEffectEditorFeatureProvider = get(),
             effectsRepository = get(),
@@ -34,22 +35,21 @@ private val EditorViewModelDefinition = module {
             draftManager = get(),
             confirmationDialogProvider = get(),
             colorGenerator = get(),
-            uriTypeResolver = get(),
             draftConfig = get(),
-            videoScaleType = get(qualifier("editorVideoScaleType")),
-            editorSessionProvider = get(),
+            playerScaleType = get(qualifier("editorVideoScaleType")),
+            sessionProvider = get(),
             aspectRatioProvider = get(),
             thumbCollectorsCache = get(),
             thumbAspectProvider = get(),
-            popUpDialogProvider = get(qualifier("editorBackDialog")),
+            backDialogProvider = get(qualifier("editorBackDialog")),
             captionsProcess = get(),
-            autoCutMusicLoader = get(),
+            autoCutMusicHelper = get(),
             autoCutConfigured = get(qualifier("autoCutConfigured")),
             advancedAudioVolumeParamsProvider = get(),
             musicDataExtractor = get(),
             audioPlayer = get(),
-            audioDurationFormatter = get(qualifier("audioDurationFormatter")),
-            recommendedSoundsMusicTrackProvider = get(qualifier("recommendedSoundsMusicTrackProvider")),
+            durationFormatter = get(qualifier("audioDurationFormatter")),
+            musicTrackProvider = get(qualifier("recommendedSoundsMusicTrackProvider")),
             trackDataValidator = get(),
             textStyles = get(),
             textRenderManager = get()

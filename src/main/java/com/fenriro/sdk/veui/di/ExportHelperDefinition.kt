@@ -2,21 +2,20 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.ExportHelper
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds ExportHelper from the context plus nine dependencies resolved from scope. Params is
  * ignored.
  */
 internal object ExportHelperDefinition :
-    Function2<Scope, ParametersHolder, ExportHelper> {
+    Function2<DiScope, DiParametersHolder, ExportHelper> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): ExportHelper {
         val context = scope.androidContext()
         val editorSessionHelper = scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>()

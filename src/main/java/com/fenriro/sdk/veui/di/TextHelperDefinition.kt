@@ -2,20 +2,19 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.TextHelper
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidApplication
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds TextHelper. Params is ignored, and every other dependency comes from scope.
  */
 internal object TextHelperDefinition :
-    Function2<Scope, ParametersHolder, TextHelper> {
+    Function2<DiScope, DiParametersHolder, TextHelper> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): TextHelper {
         // Uses the application context, which outlives any Activity tied to this scope.
         val applicationContext = scope.androidApplication().applicationContext

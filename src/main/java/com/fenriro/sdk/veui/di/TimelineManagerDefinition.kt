@@ -2,21 +2,20 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds TimelineManager, which depends on VideoPlayerStateHelper and VideoTimeline. Those two
  * must never request TimelineManager back, or resolution would loop.
  */
 internal object TimelineManagerDefinition :
-    Function2<Scope, ParametersHolder, TimelineManager> {
+    Function2<DiScope, DiParametersHolder, TimelineManager> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): TimelineManager {
         // Only the Resources from androidContext() are passed, not the context itself.
         return TimelineManager(

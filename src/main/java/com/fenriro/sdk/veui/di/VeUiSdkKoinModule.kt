@@ -8,5 +8,5 @@ class VeUiSdkKoinModule {
     /**
      * createdAtStart is false, so definitions here are built only when first requested.
      */
-    val module: Module = module(createdAtStart = false, moduleDeclaration = VeUiSdkKoinModuleDeclaration)
+    val module: Module = module(createdAtStart = false, moduleDeclaration = VeUiSdkModuleDefinition)
 }

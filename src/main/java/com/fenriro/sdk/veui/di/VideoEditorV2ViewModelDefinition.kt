@@ -16,16 +16,16 @@ internal object VideoEditorV2ViewModelDefinition : Function2<Scope, ParametersHo
         mediaResolutionProvider = scope.get(),
         mediaSizeResolver = scope.get(),
         confirmationDialogProvider = scope.get(),
-        app = scope.androidApplication(),
+        application = scope.androidApplication(),
         editorConfig = scope.get(),
         thumbAspectProvider = scope.get(),
         aspectsProvider = scope.get(),
-        durationFormatter = scope.get(named("timelineDurationFormatter")),
-        videoPlayerStateHelper = scope.get(),
+        timelineDurationFormatter = scope.get(named("timelineDurationFormatter")),
+        videoPlayerHelper = scope.get(),
         exportHelper = scope.get(),
         thumbsHelper = scope.get(),
         videoTimeline = scope.get(),
-        mediaDataProvider = scope.get(named("mediaDataProvider")) {
+        mediaContentProvider = scope.get(named("mediaDataProvider")) {
             // The boolean is passed to the named mediaDataProvider definition as its construction
             // parameter.
             parametersOf(false)
@@ -37,7 +37,7 @@ internal object VideoEditorV2ViewModelDefinition : Function2<Scope, ParametersHo
         trackDataValidator = scope.get(),
         adjustTrackHelper = scope.get(),
         captionsProcess = scope.get(),
-        editorSessionHelper = scope.get(),
+        sessionHelper = scope.get(),
         voiceRecorderHelper = scope.get(),
         advancedAudioVolumeParamsProvider = scope.get(),
     )

@@ -2,20 +2,19 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Needs only the player provider and media helpers. TimelineManager and CaptionsViewModel depend
  * on it, so it must never request them.
  */
 internal object VideoPlayerStateHelperDefinition :
-    Function2<Scope, ParametersHolder, VideoPlayerStateHelper> {
+    Function2<DiScope, DiParametersHolder, VideoPlayerStateHelper> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): VideoPlayerStateHelper {
         return VideoPlayerStateHelper(
             scope.get<com.fenriro.sdk.playback.VideoPlayerProvider>(),

@@ -2,19 +2,18 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.VideoTimeline
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds VideoTimeline. CaptionsViewModel and TimelineManager both request it from scope.
  */
 internal object VideoTimelineDefinition :
-    Function2<Scope, ParametersHolder, VideoTimeline> {
+    Function2<DiScope, DiParametersHolder, VideoTimeline> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): VideoTimeline {
         return VideoTimeline(
             scope.get<com.fenriro.sdk.veui.data.EditorConfig>(),

@@ -2,20 +2,19 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.core.parameter.ParametersHolder
-import org.koin.core.scope.Scope
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 
 /**
  * Builds VoiceRecorderHelper. The context comes from a plain get<Context>() lookup, so a Context
  * must be registered in scope.
  */
 internal object VoiceRecorderHelperDefinition :
-    Function2<Scope, ParametersHolder, VoiceRecorderHelper> {
+    Function2<DiScope, DiParametersHolder, VoiceRecorderHelper> {
     override fun invoke(
-        scope: Scope,
-        params: ParametersHolder
+        scope: DiScope,
+        params: DiParametersHolder
     ): VoiceRecorderHelper {
         return VoiceRecorderHelper(
             scope.get<android.content.Context>(),

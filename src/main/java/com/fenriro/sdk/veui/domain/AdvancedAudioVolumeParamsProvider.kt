@@ -12,7 +12,7 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
  * Builds the editor's volume params; a volume is reported only when a matching audio source
  * exists, otherwise it is 0.
  */
-internal class AdvancedAudioVolumeParamsProvider(
+class AdvancedAudioVolumeParamsProvider(
     private val context: Context,
     private val effectsRepository: EffectsRepository
 ) {

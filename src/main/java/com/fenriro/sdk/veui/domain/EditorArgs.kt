@@ -9,7 +9,7 @@ import kotlinx.parcelize.Parcelize
  * otherwise.
  */
 @Parcelize
-internal data class EditorArgs(
+data class EditorArgs(
     val videoRanges: VideoRangeList,
     val saveDrafts: Boolean = true,
     val pipApplied: Boolean,

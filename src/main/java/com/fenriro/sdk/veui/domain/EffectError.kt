@@ -3,9 +3,9 @@ package com.fenriro.sdk.veui.domain
 /**
  * Possible errors when adding a new effect
  */
-sealed class EffectError {
+abstract class EffectError {
     /**
-     * Singletons under a sealed parent, so a when over both needs no else.
+     * Singletons; MusicEffectError adds the music ones in its own package.
      */
     object NoSpaceError : EffectError()
     object InvalidDurationError : EffectError()

@@ -37,7 +37,7 @@ interface EffectsRepository {
 
     fun removeLut(): Boolean
 
-    fun getEffects(): Effects
+    val effects: Effects
 
     fun addEffectsCallback(callback: (Effects) -> Unit)
 
@@ -54,17 +54,11 @@ interface EffectsRepository {
 
     fun removeMusicEffectsCallback(callback: (List<MusicEffect>) -> Unit)
 
-    fun getMusicEffects(): List<MusicEffect>
+    var musicEffects: List<MusicEffect>
 
-    fun setMusicEffects(value: List<MusicEffect>)
+    var originalVideoVolume: Float
 
-    fun getOriginalVideoVolume(): Float
-
-    fun setOriginalVideoVolume(volume: Float)
-
-    fun getAdditionalAudioVolume(): Float
-
-    fun setAdditionalAudioVolume(volume: Float)
+    var additionalAudioVolume: Float
 
     fun resetVolumes()
 
@@ -100,3 +94,22 @@ interface EffectsRepository {
     fun clearAutoCutEffects()
     fun addAutoCutEffects(autocutEffects: List<VisualTimedEffect>)
 }
+
+/**
+ * Accessor forms of the repository's properties.
+ */
+fun EffectsRepository.getEffects(): Effects = effects
+
+fun EffectsRepository.getMusicEffects(): List<MusicEffect> = musicEffects
+
+fun EffectsRepository.setMusicEffects(value: List<MusicEffect>) {
+    musicEffects = value
+}
+
+fun EffectsRepository.getOriginalVideoVolume(): Float = originalVideoVolume
+
+fun EffectsRepository.setOriginalVideoVolume(volume: Float) {
+    originalVideoVolume = volume
+}
+
+fun EffectsRepository.getAdditionalAudioVolume(): Float = additionalAudioVolume

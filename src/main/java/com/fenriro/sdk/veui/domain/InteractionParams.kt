@@ -3,6 +3,7 @@ package com.fenriro.sdk.veui.domain
 import android.os.Parcel
 import android.os.Parcelable
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Base class for interaction parameters. All interaction keep their type and appearance.
@@ -74,7 +75,7 @@ sealed class InteractionParams (
                     appearance = if (parcel.readInt() == 0) {
                         null
                     } else {
-                        InteractionOnVideoAppearanceParams.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<InteractionOnVideoAppearanceParams>().createFromParcel(parcel)
                     }
                 )
 
@@ -122,7 +123,7 @@ sealed class InteractionParams (
                     appearance = if (parcel.readInt() == 0) {
                         null
                     } else {
-                        InteractionOnVideoAppearanceParams.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<InteractionOnVideoAppearanceParams>().createFromParcel(parcel)
                     }
                 )
 

@@ -3,9 +3,9 @@ package com.fenriro.sdk.veui.domain
 import android.content.Context
 import android.view.View
 import com.fenriro.sdk.veui.R
-import com.bumptech.glide.load.resource.gif.GifDrawable
 import java.nio.ByteBuffer
 import kotlin.math.roundToInt
+import com.bumptech.glide.load.resource.gif.GifDrawable as StickerGifDrawable
 
 data class StickerEffectCreationParams(
     val stickerBuffer: ByteBuffer,
@@ -31,7 +31,7 @@ data class StickerEffectCreationParams(
                     ?: 0
             // Returns null unless the view carries both tags with the expected types.
             val resource =
-                view.getTag(R.id.tag_editor_sticker_resource) as? GifDrawable ?: return null
+                view.getTag(R.id.tag_editor_sticker_resource) as? StickerGifDrawable ?: return null
             val stickerData =
                 view.getTag(R.id.tag_editor_sticker_data) as? Sticker ?: return null
             val stickerWidth = defaultStickerWidthPx

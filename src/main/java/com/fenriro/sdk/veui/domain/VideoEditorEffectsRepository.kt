@@ -15,7 +15,7 @@ import com.fenriro.sdk.veui.domain.effects.recalculateEffect
 import java.util.Stack
 import java.util.UUID
 
-class VideoEditorEffectsRepository(
+internal class VideoEditorEffectsRepository(
     private val sessionHelper: EditorSessionHelper
 ) : EffectsRepository {
 
@@ -96,7 +96,7 @@ class VideoEditorEffectsRepository(
         // the list. Each kept one is rebuilt against the current speed stack.
         musicEffects = musicEffects
             .filterIsInstance<EditorMusicEffect>()
-            .map { recalculateEffect(it, effects.speedStack) }
+            .map { it.recalculateEffect(effects.speedStack) }
     }
 
     override fun addEffect(effect: TypedTimedEffect<*>) {

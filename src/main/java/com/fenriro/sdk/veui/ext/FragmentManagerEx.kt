@@ -29,4 +29,4 @@ fun FragmentManager.popFragmentByTag(tag: String) =
  * Does nothing when fragment is null.
  */
 inline fun FragmentManager.removeFragment(fragment: Fragment?) =
-    fragment?.let { p().p(it).h() }
+    fragment?.let { beginTransaction().remove(it).commit() }

@@ -1,6 +1,9 @@
 package com.fenriro.sdk.veui.ext
 
 import android.animation.Animator
+import android.content.Context
+import android.graphics.Matrix
+import android.graphics.Shader
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
@@ -9,11 +12,14 @@ import android.graphics.drawable.shapes.RoundRectShape
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.fenriro.sdk.veui.R
-import androidx.core.content.ContextCompat
+import com.fenriro.sdk.core.ext.hideKeyboard
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Create Shadow like drawable for views similar to elevation property,
@@ -35,8 +41,8 @@ fun View.createInteractionShadowDrawable(
     val cornerRadius = context.resources.getDimensionPixelSize(cornerRadiusRes).toFloat()
     val elevation = context.resources.getDimensionPixelSize(elevationRes)
 
-    val bgColor = ContextCompat.getColor(context, bgColorRes)
-    val shadowColor = ContextCompat.getColor(context, shadowColorRes)
+    val bgColor = ColorResolver.getColor(context, bgColorRes)
+    val shadowColor = ColorResolver.getColor(context, shadowColorRes)
 
     // Eight values give the x and y radius for each of the four corners.
     val outerRadius = floatArrayOf(
@@ -125,10 +131,34 @@ fun View.updateBottomMarginWithAnimation(margin: Int): Animator {
 
     // Starts from the current bottom margin, or 0 when the params carry no margins.
     val animator = bottomMarginAnimator(
-        view = this,
-        fromMarginBottom = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0,
-        toMarginBottom = margin
+        from = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0,
+        to = margin
     )
     animator.start()
     return animator
+}
+
+/**
+ * Lets the user type in the field: focuses it, puts the cursor at the end and shows the keyboard.
+ */
+fun EditText.startEdit() {
+    isEnabled = true
+    requestFocus()
+    setSelection(text.length)
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(this, 0)
+}
+
+/**
+ * Ends typing in the field: drops its focus and hides the keyboard.
+ */
+fun EditText.finishEdit() {
+    clearFocus()
+    context.hideKeyboard(this)
+}
+
+/**
+ * Turns the shader by the given degrees about its origin and returns it.
+ */
+fun <T : Shader> T.withRotation(degrees: Float): T = apply {
+    setLocalMatrix(Matrix().apply { setRotate(degrees) })
 }

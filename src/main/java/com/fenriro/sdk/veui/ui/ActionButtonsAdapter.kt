@@ -132,7 +132,7 @@ internal class ActionButtonsAdapter(
     ) : AbstractViewHolder<TimelineEffectEditorActionButton>(itemViewBinding.root) {
 
         init {
-            itemViewBinding.root.setOneFirePerIntervalClickListener(clickListener = onClick)
+            itemViewBinding.root.setOneFirePerIntervalClickListener(onClick = onClick)
         }
 
         override fun onBind(data: TimelineEffectEditorActionButton) {

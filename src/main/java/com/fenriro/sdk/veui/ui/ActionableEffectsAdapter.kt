@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.ui
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.effects.Effect
@@ -10,6 +11,15 @@ import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import com.fenriro.sdk.veui.ui.widget.ActionableViewCallback
+
+/**
+ * Effects are told apart by their title.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Effect>() {
+    override fun areItemsTheSame(oldItem: Effect, newItem: Effect): Boolean = oldItem.title == newItem.title
+
+    override fun areContentsTheSame(oldItem: Effect, newItem: Effect): Boolean = oldItem == newItem
+}
 
 internal class ActionableEffectsAdapter : ListAdapter<Effect, AbstractViewHolder<Effect>>(DIFF_CALLBACK) {
 

@@ -19,7 +19,7 @@ abstract class EditorBaseViewModel : ViewModel() {
      */
     fun applyAdditionalAudioVolume(input: List<VideoRecordRange>, volume: Float): List<VideoRecordRange> =
         input.map { videoRecordRange ->
-            videoRecordRange.copy(volume = volume)
+            videoRecordRange.copy(additionalAudioSourceVolume = volume)
         }.toMutableList()
 
     /**

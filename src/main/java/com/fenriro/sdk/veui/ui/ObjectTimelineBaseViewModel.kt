@@ -52,7 +52,7 @@ abstract class ObjectTimelineBaseViewModel(
      * in the resulting list.
      */
     private fun updateCaptionsEffects(newEffects: List<ObjectEffect.TextEffect>) {
-        val otherEffects = currentEffects.filterNot { isCaptionEffect(it) }
+        val otherEffects = currentEffects.filterNot { it.isCaptionEffect() }
         setEffectListInternal(otherEffects + newEffects)
     }
 
@@ -64,15 +64,14 @@ abstract class ObjectTimelineBaseViewModel(
         originScaleCoordinatesParams: ObjectEffectCoordinatesParams,
         coordinatesParams: ObjectEffectCoordinatesParams
     ) {
-        mutableEffectListData.value?.filter(::isCaptionEffect)?.map {
+        mutableEffectListData.value?.filter { it.isCaptionEffect() }?.map {
             val params = ObjectEffectCoordinatesParams.recalculateEffectCoordinates(
                 it,
                 originScaleCoordinatesParams,
                 coordinatesParams
             )
             (it as ObjectEffect.TextEffect).copy(
-                params = params,
-                timestamp = System.currentTimeMillis()
+                coordinatesParams = params
             )
         }?.let(::updateCaptionsEffects)
     }

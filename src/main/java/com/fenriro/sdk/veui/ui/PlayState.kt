@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.R
 /**
  * Playback model.
  */
-internal enum class PlayState(val iconAttrResId: Int? = null) {
+enum class PlayState(val iconAttrResId: Int? = null) {
     /**
      * Video is paused.
      */

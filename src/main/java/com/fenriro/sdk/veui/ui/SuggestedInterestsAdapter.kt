@@ -6,17 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.InterestData
 
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
+    override fun areItemsTheSame(oldItem: InterestData, newItem: InterestData): Boolean = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: InterestData, newItem: InterestData): Boolean = oldItem == newItem
+}
+
 /**
  * Shows interests as tinted text items and reports taps through onInterestClick.
  */
 class SuggestedInterestsAdapter :
-    ListAdapter<InterestData, AbstractViewHolder<InterestData>>(SuggestedInterestsAdapterKt.DIFF_CALLBACK) {
+    ListAdapter<InterestData, AbstractViewHolder<InterestData>>(DIFF_CALLBACK) {
 
     /**
      * Does nothing by default. Assign it before the list becomes tappable.

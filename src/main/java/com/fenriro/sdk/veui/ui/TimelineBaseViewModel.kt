@@ -56,6 +56,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import com.fenriro.sdk.veui.domain.getMusicEffects
 
 abstract class TimelineBaseViewModel<T : TimedEffect>(
     private val context: Context,
@@ -156,7 +157,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     }
 
     private val selectedAspectRatio: AspectRatio
-        get() = sessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
+        get() = sessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
 
     private fun shouldSeekToStart(): Boolean {
         val currentPosition = playerPositionMsData.value ?: 0
@@ -419,7 +420,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
                 // Inside apply, videoRanges resolves to the parameter, not the property being
                 // assigned. Each range is copied with the repository's additional audio volume.
                 videoRanges.forEach { videoRange ->
-                    add(videoRange.copy(additionalAudioVolume = additionalAudioVolume))
+                    add(videoRange.copy(additionalAudioSourceVolume = additionalAudioVolume))
                 }
             }
 
@@ -516,8 +517,8 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
             ThumbRequestParams.ThumbsConfig(
                 thumbWidth = thumbParams.imageWidth,
                 thumbHeight = thumbParams.imageHeight,
-                imagesPerSecond = thumbParams.numImagesPerScreen * thumbParams.scale,
-                screenDurationMs = TIMELINE_ONE_SCREEN_DURATION_MS
+                numPerScreen = thumbParams.numImagesPerScreen * thumbParams.scale,
+                maxTotalDurationMs = TIMELINE_ONE_SCREEN_DURATION_MS
             ),
             videos.map {
                 ThumbRequestParams.ThumbVideoRequestParams(

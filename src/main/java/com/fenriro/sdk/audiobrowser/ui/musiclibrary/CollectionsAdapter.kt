@@ -37,7 +37,7 @@ internal class CollectionsAdapter(
 
         private fun loadCollectionCover(
             view: ImageView,
-            url: String,
+            url: String?,
             imageRoundingPx: Int,
             onResourceReady: () -> Unit,
         ) {
@@ -47,13 +47,13 @@ internal class CollectionsAdapter(
             // whichever way loading ends.
             imageLoader.loadThumbnail(
                 view = view,
-                preview = preview,
-                backgroundPlaceholder = R.drawable.bg_music_library_collection_placeholder,
-                defaultPlaceholder = R.drawable.ic_music_library_collection_default,
-                imageRoundingPx = imageRoundingPx,
-                isCircleImage = false,
+                uri = preview,
+                placeholderRes = R.drawable.bg_music_library_collection_placeholder,
+                errorPlaceholderRes = R.drawable.ic_music_library_collection_default,
+                cornerRadiusPx = imageRoundingPx,
+                isCircle = false,
                 onResourceReady = { _ -> onResourceReady() },
-                onLoadFailed = onResourceReady,
+                onFailed = onResourceReady,
             )
         }
 

@@ -21,11 +21,11 @@ internal inline fun MusicLibraryViewModel.combineFeaturedResults(
         }
         // Trending tracks are marked from the favorite list set above, so this must come after
         // that update.
-        _homeData.postValue(result.main.copy(result.main.trendingTracks.mapFavoriteTracks(_favoriteTracksData.value)))
+        _homeData.postValue(result.main.copy(mapFavoriteTracks(result.main.trendingTracks, _favoriteTracksData.value)))
         audioContentLoadingStatusInternal.postValue(AudioContentLoadingStatus.Idle)
     } else {
         SdkLogger.warning("MusicLibrary", "Cannot load featured data")
         // Also passes whether home data already holds content.
-        proceedLoadingError(result, !_homeData.value.isNullOrEmpty())
+        proceedLoadingError(result, !isNullOrEmpty(_homeData.value))
     }
 }

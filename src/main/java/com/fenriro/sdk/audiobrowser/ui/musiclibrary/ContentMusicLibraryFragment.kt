@@ -112,13 +112,13 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
 
                 val adapter = TracksAdapter(
                     imageLoader,
-                    placeholderDrawableRes = R.drawable.ic_music_library_track_default,
-                    callback = trackAdapterCallback,
+                    defaultBgResource = R.drawable.ic_music_library_track_default,
+                    trackCallback = trackAdapterCallback,
                     durationFormatter = musicLibraryViewModel.durationFormatter,
-                    supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+                    supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
                     false,
-                    requestMoreAction = { musicLibraryViewModel.getMoreTracks() },
-                    loadMoreSetupAction = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onLoadMore = { musicLibraryViewModel.getMoreTracks() },
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
                 binding.contentRecycler.adapter = adapter
                 binding.contentRecycler.layoutManager =
@@ -129,16 +129,16 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
             is AudioContentAction.OpenAllPopular -> {
                 // Only the first page asks for popular tracks explicitly. Load-more calls
                 // getAllTracks with its default arguments.
-                musicLibraryViewModel.getAllTracks(isPopular = true)
+                musicLibraryViewModel.getAllTracks(loadFirstPage = true)
                 val adapter = TracksAdapter(
                     imageLoader,
-                    placeholderDrawableRes = R.drawable.ic_music_library_track_default,
-                    callback = trackAdapterCallback,
+                    defaultBgResource = R.drawable.ic_music_library_track_default,
+                    trackCallback = trackAdapterCallback,
                     durationFormatter = musicLibraryViewModel.durationFormatter,
-                    supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+                    supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
                     false,
-                    requestMoreAction = { musicLibraryViewModel.getAllTracks() },
-                    loadMoreSetupAction = { musicLibraryViewModel.setupLoadMoreButton() }
+                    onLoadMore = { musicLibraryViewModel.getAllTracks() },
+                    onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
                 )
                 binding.contentRecycler.adapter = adapter
                 binding.contentRecycler.layoutManager =
@@ -181,14 +181,14 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
 
     private fun observeTracks(tracksAdapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { supportsFavorite ->
-            tracksAdapter.setSupportsFavorite(supportsFavorite)
+            tracksAdapter.supportsFavorite = supportsFavorite
         }
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) { tracks ->
             tracksAdapter.showLoadMoreButton(musicLibraryViewModel.existsNextPage())
             tracksAdapter.submitList(tracks)
         }
         musicLibraryViewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) { loadingStatus ->
-            tracksAdapter.setPlaceholderState(loadingStatus)
+            tracksAdapter.placeholderState = loadingStatus
         }
         // Updates only the row of the first track marked as playing, and only while its view
         // holder is laid out. Off-screen rows get no progress until they are bound again.

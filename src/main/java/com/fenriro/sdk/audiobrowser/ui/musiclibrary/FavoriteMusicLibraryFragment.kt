@@ -29,7 +29,7 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
 
     private var recyclerLayoutManager: RecyclerView.LayoutManager? = null
 
-    private val binding by viewBinding { FragmentFavoriteMusicLibraryBinding.bind(it) }
+    private val binding by viewBinding(FragmentFavoriteMusicLibraryBinding::bind)
     private val musicLibraryViewModel by sharedViewModel<MusicLibraryViewModel>()
 
     /**
@@ -41,7 +41,7 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
             R.drawable.ic_music_library_track_default,
             trackAdapterCallback,
             musicLibraryViewModel.durationFormatter,
-            musicLibraryViewModel.isFavoritesEnabled,
+            musicLibraryViewModel.isFavoritesEnabled(),
         )
     }
 
@@ -157,7 +157,7 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
         }
 
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            favoriteTracksAdapter.setSupportsFavorite(it)
+            favoriteTracksAdapter.supportsFavorite = it
             // Every row is rebound because the favorite flag changes how all of them look.
             binding.favoritesRecycler.adapter?.notifyDataSetChanged()
         }

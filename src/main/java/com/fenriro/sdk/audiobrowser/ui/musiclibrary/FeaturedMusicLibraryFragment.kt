@@ -71,37 +71,37 @@ class FeaturedMusicLibraryFragment : Fragment(R.layout.fragment_featured_music_l
         with(binding) {
             val tracksAdapter = TracksAdapter(
                 imageLoader = imageLoader,
-                defaultCardImage = R.drawable.ic_music_library_track_default,
+                defaultBgResource = R.drawable.ic_music_library_track_default,
                 trackCallback = trackAdapterCallback,
                 durationFormatter = musicLibraryViewModel.durationFormatter,
-                supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
+                supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
                 false,
                 true
             )
 
             val tracksHeaderAdapter = AudioBrowserV2HeaderAdapter(
-                position = 11,
-                onButtonSelected = { musicLibraryViewModel.openAllPopular() }
+                headerViewType = 11,
+                onViewAll = { musicLibraryViewModel.openAllPopular() }
             )
 
             val categoriesAdapter = CollectionsAdapter(
                 imageLoader = imageLoader,
-                musicLibraryActionCallback = musicLibraryActionCallback
+                actionCallback = musicLibraryActionCallback
             )
 
             val categoriesHeaderAdapter = AudioBrowserV2HeaderAdapter(
-                position = 12,
-                onButtonSelected = { musicLibraryViewModel.openAllCategories() }
+                headerViewType = 12,
+                onViewAll = { musicLibraryViewModel.openAllCategories() }
             )
 
             val genresAdapter = GenresAdapter(
                 imageLoader = imageLoader,
-                musicLibraryActionCallback = musicLibraryActionCallback
+                actionCallback = musicLibraryActionCallback
             )
 
             val genresHeaderAdapter = AudioBrowserV2HeaderAdapter(
-                position = 13,
-                onButtonSelected = { musicLibraryViewModel.openAllGenres() }
+                headerViewType = 13,
+                onViewAll = { musicLibraryViewModel.openAllGenres() }
             )
 
             musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { areFavoritesEnabled ->

@@ -13,7 +13,7 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.CategoryItemDiffCallback
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 
-class GenresAdapter(
+internal class GenresAdapter(
   private val imageLoader: ImageLoader,
   private val actionCallback: MusicLibraryActionCallback
 ) : ListAdapter<AudioContent.Category, GenresAdapter.GenreViewHolder>(CategoryItemDiffCallback()) {
@@ -62,7 +62,7 @@ class GenresAdapter(
     const val VIEW_TYPE_GENRE = 33
   }
 
-  private fun loadGenreCover(view: ImageView, url: String) {
+  private fun loadGenreCover(view: ImageView, url: String?) {
     // The cover is requested at COVER_SIZE rather than at the URL as given.
     val previewUri = url.buildScaledPreviewUri(COVER_SIZE)
     imageLoader.loadImage(

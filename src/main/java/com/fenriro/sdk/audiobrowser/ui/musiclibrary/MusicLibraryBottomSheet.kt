@@ -235,7 +235,7 @@ internal class MusicLibraryBottomSheet :
                 // screen.
                 childFragmentManager.popBackStackImmediate()
                 validateMusicLibraryHeader()
-            } else if (musicLibraryViewModel.lastAction is AudioContentAction.OpenMain) {
+            } else if (musicLibraryViewModel.getLastAction() is AudioContentAction.OpenMain) {
                 handleMusicTrack(null)
             } else {
                 musicLibraryViewModel.stopPlayback()
@@ -255,7 +255,7 @@ internal class MusicLibraryBottomSheet :
 
     private fun observeMusicLibraryActions() {
         musicLibraryViewModel.audioContentActionData.observe(viewLifecycleOwner, object : Observer<Event<AudioContentAction>> {
-            override fun onChanged(event: Event<AudioContentAction>?) {
+            override fun onChanged(event: Event<AudioContentAction>) {
                 // Consumed events return null here, so re-observing after the view is recreated
                 // does not reopen screens.
                 val audioBrowserAction = event?.getContentIfNotHandled() ?: return
@@ -313,7 +313,7 @@ internal class MusicLibraryBottomSheet :
                 musicLibraryViewModel.stopPlayback()
             } else {
                 val trackData =
-                    track.toTrackData().copy(endTimeMs = track.durationMs)
+                    track.toTrackData().copy(toMs = track.durationMs)
                 handleMusicTrack(trackData)
             }
         }
@@ -372,7 +372,7 @@ internal class MusicLibraryBottomSheet :
 
     private fun validateMusicLibraryHeader() {
         // Root-level screens show a close icon and nested screens show a back icon.
-        val action = musicLibraryViewModel.lastAction
+        val action = musicLibraryViewModel.getLastAction()
         binding.musicLibraryCloseView.setImageResource(
             if (action is AudioContentAction.OpenMain || action is AudioContentAction.OpenFavorite || action is AudioContentAction.OpenRecent) {
                 R.drawable.ic_music_library_close

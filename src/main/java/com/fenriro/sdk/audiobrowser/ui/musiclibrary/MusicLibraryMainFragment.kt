@@ -39,7 +39,7 @@ internal class MusicLibraryMainFragment : Fragment(R.layout.fragment_music_libra
     private fun initLayout() {
         musicLibraryViewModel.homeData.observe(viewLifecycleOwner) {
             binding.musicLibraryProgress.isVisible = false
-            binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled
+            binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled()
             binding.rootLayout.isVisible = true
         }
     }
@@ -63,13 +63,13 @@ internal class MusicLibraryMainFragment : Fragment(R.layout.fragment_music_libra
         val tabLabels = arrayListOf<String>()
         // Featured is always page 0. The tab strip is shown only when at least one more page
         // exists; with one page it is hidden.
-        if (musicLibraryViewModel.isFavoritesEnabled || musicLibraryViewModel.isRecentEnabled) {
+        if (musicLibraryViewModel.isFavoritesEnabled() || musicLibraryViewModel.isRecentEnabled()) {
             tabLabels.add(getString(R.string.music_library_tab_featured))
-            if (musicLibraryViewModel.isFavoritesEnabled) {
+            if (musicLibraryViewModel.isFavoritesEnabled()) {
                 adapter.addFragment(FavoriteMusicLibraryFragment())
                 tabLabels.add(getString(R.string.music_library_tab_favorites))
             }
-            if (musicLibraryViewModel.isRecentEnabled) {
+            if (musicLibraryViewModel.isRecentEnabled()) {
                 adapter.addFragment(RecentMusicLibraryFragment())
                 tabLabels.add(getString(R.string.music_library_tab_recents))
             }

@@ -65,7 +65,7 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
         musicLibraryViewModel.stopPlayback()
         musicLibraryViewModel.cancelTrackDownloading()
         searchQuery = query
-        musicLibraryViewModel.searchTracks(query, newSearch = true)
+        musicLibraryViewModel.searchTracks(query, loadFirstPage = true)
     }
 
     private fun restoreKeyboardState() : Unit = with(binding) {
@@ -78,7 +78,7 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
     }
 
     private fun setupSearchView() = with(binding) {
-        searchView.setTextListener(delayMs = SEARCH_DELAY, onTextDelayedCallback = searchQueryTextListener)
+        searchView.setTextListener(delayMs = SEARCH_DELAY, listener = searchQueryTextListener)
         searchView.editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -100,13 +100,13 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
 
         val adapter = TracksAdapter(
             imageLoader = imageLoader,
-            placeHolderDrawableRes = R.drawable.ic_music_library_track_default,
-            callback = trackAdapterCallback,
+            defaultBgResource = R.drawable.ic_music_library_track_default,
+            trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
-            favoritesEnabled = musicLibraryViewModel.isFavoritesEnabled,
-            useBottomLoader = true,
-            loadMoreCallback = { musicLibraryViewModel.searchTracks(searchQuery) },
-            loadMoreRetryCallback = { musicLibraryViewModel.setupLoadMoreButton() },
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+            showLoadMoreButton = true,
+            onLoadMore = { musicLibraryViewModel.searchTracks(searchQuery) },
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() },
         )
 
         searchRecycler.adapter = adapter
@@ -117,7 +117,7 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
 
     private fun observeSearchTracks(tracksAdapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { supported ->
-            tracksAdapter.setSupportsFavorite(supported)
+            tracksAdapter.supportsFavorite = supported
         }
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) { list ->
             tracksAdapter.showLoadMoreButton(musicLibraryViewModel.existsNextPage())
@@ -196,7 +196,7 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
             binding.searchProgress.isVisible = it == AudioContentLoadingStatus.First
         }
         musicLibraryViewModel.noConnectionState.observe(viewLifecycleOwner) { isNoConnection ->
-            if (isNoConnection) context?.let { hideKeyboard(it, binding.searchView) }
+            if (isNoConnection) context?.hideKeyboard(binding.searchView)
         }
     }
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
 
-class MusicLibraryViewModel(
+internal class MusicLibraryViewModel(
     audioBrowserManager: AudioBrowserManager,
     audioPlayer: AudioPlayer,
     musicDataExtractor: MusicDataExtractor,
@@ -67,20 +67,20 @@ class MusicLibraryViewModel(
 
     private val _categoriesData = MutableLiveData<List<AudioContent.Category>>()
 
-    private val _favoriteTracksData = MutableLiveData<List<AudioContent.TrackState>>()
+    internal val _favoriteTracksData = MutableLiveData<List<AudioContent.TrackState>>()
 
     private val _recentTracksData = MutableLiveData<List<AudioContent.TrackState>>()
 
-    private val _homeData = MutableLiveData<MainContent>()
+    internal val _homeData = MutableLiveData<MainContent>()
 
     private val _musicLibraryTabsScrollState = MutableLiveData<Boolean>()
 
     /**
      * Starts from the config flag; favorite loads switch it.
      */
-    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled)
+    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled())
 
-    private val _errorSnackbarData = MutableLiveData(Event(false))
+    internal val _errorSnackbarData = MutableLiveData(Event(false))
 
     /**
      * Source of the last playback, used when proceedTryAgain replays a play or download.
@@ -108,7 +108,7 @@ class MusicLibraryViewModel(
         return TAG
     }
 
-    private fun cancelSelectedFavoriteTrack(data: AudioContent.TrackState) {
+    internal fun cancelSelectedFavoriteTrack(data: AudioContent.TrackState) {
         //deselect favorite track if selected
         if (data.source.isFavorite && data.source.id == audioBrowserManager.selectedTrack?.source?.id) {
             cancelApplyingTrack()
@@ -148,7 +148,7 @@ class MusicLibraryViewModel(
             }
         }
 
-    private suspend fun getFeaturedInternal(): AudioContentResult =
+    internal suspend fun getFeaturedInternal(): AudioContentResult =
         withContext(Dispatchers.IO) {
             when (val result = audioBrowserManager.sourceRepository.loadTrendingTracks()) {
                 is Result.Data -> {
@@ -191,20 +191,13 @@ class MusicLibraryViewModel(
 
     private suspend fun loadCategoryInternal(categoriesType: Type): AudioContentResult =
         withContext(Dispatchers.IO) {
-            return@withContext when (val result = audioBrowserManager.sourceRepository.loadCategories(categoriesType)) {
-                is Result.Data -> {
-                    return@withContext AudioContentResult.Success(result.data)
-                }
-                is Result.Failure -> {
-                    return@withContext AudioContentResult.Error(result.exception)
-                }
-            }
+            loadCategoryResult(this, categoriesType)
         }
 
     /**
      * Runs on Dispatchers.IO, so LiveData here is changed only with postValue.
      */
-    private suspend fun loadFavoriteTracksInternal(): AudioContentResult =
+    internal suspend fun loadFavoriteTracksInternal(): AudioContentResult =
         withContext(Dispatchers.IO) {
             SdkLogger.debug(TAG, "Load favorite tracks")
             when (val result = audioBrowserManager.sourceRepository.loadFavoriteTracks()) {
@@ -355,11 +348,7 @@ class MusicLibraryViewModel(
 
     fun onBookmarkTap(track: AudioContent.TrackState, handleFavoriteData: Boolean = false) {
         viewModelScope.launch {
-            return@launch if (track.source.isFavorite) {
-                removeTrackFromFavorites(track, handleFavoriteData)
-            } else {
-                addTrackToFavorites(track, handleFavoriteData)
-            }
+            toggleFavoriteTrack(this, track, handleFavoriteData)
         }
     }
 
@@ -383,7 +372,7 @@ class MusicLibraryViewModel(
      * screen, only a snackbar and the load-more button appear. With none, playback stops and a
      * full error is shown. Results that are not Error are ignored.
      */
-    private fun proceedLoadingError(result: AudioContentResult, existsPreviousData: Boolean) {
+    internal fun proceedLoadingError(result: AudioContentResult, existsPreviousData: Boolean) {
         if (result is AudioContentResult.Error) {
             when (result.error) {
                 is TrackLoadingException.ConnectionError -> {
@@ -588,7 +577,7 @@ class MusicLibraryViewModel(
     /**
      * Re-applies favorite flags from the current favorites list to every other list.
      */
-    private fun updateTrackLists() {
+    internal fun updateTrackLists() {
         tracksDataInternal.value = tracksDataInternal.value?.let {
             mapFavoriteTracks(it, _favoriteTracksData.value)
         }
@@ -683,36 +672,15 @@ class MusicLibraryViewModel(
         // cancel it.
         viewModelScope.launch {
             val first = flow {
-                emit(loadFavoriteTracksInternal())
+                emitFavoriteTracks(this)
             }
             val second = flow {
-                emit(getFeaturedInternal())
+                emitFeatured(this)
             }
             // Each flow emits exactly once, and combine collects both at the same time, so this
-            // block runs once, after both loads have finished. Favorites are applied before home
-            // data is replaced.
+            // block runs once, after both loads have finished.
             combine(first, second) { result1, result2 ->
-                if (result1 is AudioContentResult.Success) {
-                    _favoriteTracksData.value = result1.items.asTracks()
-                    updateTrackLists()
-                }
-
-                // Proceed --> update UI
-                when (result2) {
-                    is AudioContentResult.SuccessLoadFeatured -> {
-                        _homeData.value = result2.items
-                        // Only empty featured content ends loading here.
-                        if (isNullOrEmpty(result2.items)) {
-                            audioContentLoadingStatusInternal.postValue(AudioContentLoadingStatus.Idle)
-                        }
-                    }
-                    else -> {
-                        SdkLogger.warning(TAG, "Cannot load home data")
-                        // Whether home content already exists decides between a snackbar and a
-                        // full error.
-                        proceedLoadingError(result2, !isNullOrEmpty(_homeData.value))
-                    }
-                }
+                combineFeaturedResults(result2, result1)
             }.collect()
         }
     }
@@ -738,7 +706,7 @@ class MusicLibraryViewModel(
         deleteTrackActionsFromHistory()
     }
 
-    fun isFavoritesEnabled() = musicLibraryConfig.isFavoritesEnabled
+    fun isFavoritesEnabled() = musicLibraryConfig.isFavoritesEnabled()
 
     fun MainContent.isNotEmpty() =
         trendingTracks.isNotEmpty() || playlists.isNotEmpty() || genres.isNotEmpty()
@@ -748,9 +716,9 @@ class MusicLibraryViewModel(
      */
     fun isNullOrEmpty(mainContent: MainContent?) = mainContent?.isNotEmpty() != true
 
-    fun isRecentEnabled() = musicLibraryConfig.isRecentEnabled
+    fun isRecentEnabled() = musicLibraryConfig.isRecentEnabled()
 
-    fun isSearchEnabled() = musicLibraryConfig.isSearchEnabled
+    fun isSearchEnabled() = musicLibraryConfig.isSearchEnabled()
 
     fun loadFavoriteTracks() {
         loadTracksJob?.cancel()
@@ -794,7 +762,7 @@ class MusicLibraryViewModel(
     fun onStop() {
         // Position is saved only when a track is selected; the player is paused either way.
         audioBrowserManager.selectedTrack?.let {
-            wasPlayingBeforeOnStop = audioPlayer.isPlaying
+            wasPlayingBeforeOnStop = audioPlayer.isPlaying()
             val trackCurrentPosition = trackCurrentPositionInternal.value ?: 0
             // trackCurrentPositionInternal is treated as a percentage of the track, so it is
             // scaled by durationMs to get milliseconds. For example, a 200000 ms track at 25
@@ -865,7 +833,7 @@ class MusicLibraryViewModel(
         if (isConnected) {
             //reset no connection state before repeating the last uncompleted request
             noConnectionStateInternal.value = false
-            when (val action = lastAction) {
+            when (val action = getLastAction()) {
                 is AudioContentAction.OpenMain -> {
                     getFeaturedData()
                 }

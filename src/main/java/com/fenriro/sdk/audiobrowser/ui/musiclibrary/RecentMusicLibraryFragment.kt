@@ -42,9 +42,9 @@ internal class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_mu
             R.drawable.ic_music_library_track_default,
             trackAdapterCallback,
             musicLibraryViewModel.durationFormatter,
-            musicLibraryViewModel.isFavoritesEnabled,
-            onReloadClick = { musicLibraryViewModel.loadRecentTracks() },
-            onLoadMoreClick = { musicLibraryViewModel.setupLoadMoreButton() }
+            musicLibraryViewModel.isFavoritesEnabled(),
+            onLoadMore = { musicLibraryViewModel.loadRecentTracks() },
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
         )
     }
 
@@ -116,7 +116,7 @@ internal class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_mu
 
         musicLibraryViewModel.musicLibraryFavoriteState
             .observe(viewLifecycleOwner) {
-                adapter.setSupportsFavorite(it)
+                adapter.supportsFavorite = it
                 // Rebinds every row so the favourite controls match the new support flag.
                 binding.recentRecycler.adapter?.notifyDataSetChanged()
             }
@@ -124,7 +124,7 @@ internal class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_mu
         musicLibraryViewModel.audioContentLoadingStatusData
             .observe(viewLifecycleOwner) {
                 binding.progress.isVisible = it is AudioContentLoadingStatus.First
-                adapter.setPlaceholderState(it)
+                adapter.placeholderState = it
             }
 
         musicLibraryViewModel.trackCurrentPosition.observe(viewLifecycleOwner) { positionMs ->

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.fenriro.sdk.audiobrowser.domain.AudioSource
 import com.fenriro.sdk.core.domain.SoundRawData
 
-internal data class TrackCutArgs constructor(
+data class TrackCutArgs constructor(
     val track: AudioSource,
     val videoDurationMs: Long,
     val fromPositionMs: Long,

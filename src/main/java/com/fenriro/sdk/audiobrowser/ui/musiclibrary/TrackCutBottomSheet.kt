@@ -168,11 +168,11 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(R.layout.fragment_track_cu
 			trackCover.setImageResource(args.defaultCoverRes)
 		} else {
 			imageLoader.loadImage(
-				target = trackCover,
-				imageRequest = uri,
-				preferredDrawableRes = R.drawable.bg_music_library_track_placeholder,
-				failedDrawableRes = args.defaultCoverRes,
-				roundingRadius = resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding)
+				view = trackCover,
+				uri = uri,
+				placeholderRes = R.drawable.bg_music_library_track_placeholder,
+				errorPlaceholderRes = args.defaultCoverRes,
+				cornerRadiusPx = resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding)
 			)
 		}
 
@@ -193,8 +193,8 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(R.layout.fragment_track_cu
 		// sheet.
 		trackDataHandler?.handleMusicTrack(
 			track.toTrackData().copy(
-				timeStartPlaybackTimestamp = args.fromPositionMs + viewModel.startPlaybackTimestamp,
-				timeEndPlaybackTimestamp = viewModel.endPlaybackTimestamp
+				fromMs = args.fromPositionMs + viewModel.startPlaybackTimestamp,
+				toMs = viewModel.endPlaybackTimestamp
 			)
 		)
 		// Dismissing after the handler gets the track means onDismiss notifies the dismiss

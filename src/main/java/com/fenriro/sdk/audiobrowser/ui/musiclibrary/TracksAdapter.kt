@@ -215,7 +215,7 @@ class TracksAdapter(
         private fun ItemMusicLibraryTrackBinding.setPlaying() {
             background.setBackgroundColor(root.resources.getColor(R.color.musicLibraryTrackBackgroundGray))
 
-            trackProgress.q()
+            trackProgress.show()
             playStopView.setImageResource(com.fenriro.sdk.core.ui.R.drawable.ic_music_library_stop)
         }
 
@@ -227,7 +227,7 @@ class TracksAdapter(
         private fun ItemMusicLibraryTrackBinding.setStopped() {
             background.setBackgroundColor(root.resources.getColor(R.color.musicLibraryTrackBackgroundWhite))
             trackProgress.progress = 0
-            trackProgress.j()
+            trackProgress.hide()
             playStopView.setImageResource(com.fenriro.sdk.core.ui.R.drawable.ic_music_library_play)
             trackAccept.visibility = View.VISIBLE
             trackCancel.visibility = View.GONE
@@ -240,7 +240,7 @@ class TracksAdapter(
          * slide mirrors.
          */
         private fun ItemMusicLibraryTrackBinding.setTranslations(startTranslation: Float, endTranslation: Float) {
-            val isItemRtl = itemView.isRTL()
+            val isItemRtl = itemView.isRTL
             val rtlFactor = if (isItemRtl) -1f else 1f
             ValueAnimator.ofFloat(
                 startTranslation,
@@ -272,7 +272,7 @@ class TracksAdapter(
                     resources.getDimensionPixelSize(R.dimen.music_library_track_image_rounding)
                 )
                 trackBookmark.isSelected = data.source.isFavorite
-                val isRTL = trackRootView.isRTL()
+                val isRTL = trackRootView.isRTL
                 val rtlToRtlFactor = if (isRTL) -1f else 1f
                 if (data.isPlaying) {
                     setPlaying()

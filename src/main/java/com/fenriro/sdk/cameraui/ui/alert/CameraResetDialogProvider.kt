@@ -40,10 +40,10 @@ internal class CameraResetDialogProvider(private val context: Context) : ResetDi
             .setCancelButtonText(context.getString(alertType.cancelTextResId))
             .setCanceledOnTouchOutside(canceledOnTouchOutside)
             .build().apply {
-                setDoOnStartOver(doOnStartOver)
-                setDoOnReset(doOnReset)
-                setDoOnCancel(doOnCancel)
-                setDoOnBack(doOnBack)
+                this.doOnStartOver = doOnStartOver
+                this.doOnReset = doOnReset
+                this.doOnCancel = doOnCancel
+                this.doOnBack = doOnBack
             }
             .show(fragmentManager, "CameraResetDialogFragment")
     }

@@ -10,20 +10,18 @@ import com.fenriro.sdk.cameraui.databinding.CameraResetGalleryDialogBinding
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.BaseDialogFragment
 import com.fenriro.sdk.core.ui.ext.setupAlertDialogWindow
-import unnamed.FragmentViewBindingDelegates
-import unnamed.ViewBindingFactory
+import by.kirich1409.viewbindingdelegate.viewBinding
 
-internal class CameraResetGallerySessionDialogFragment :
+class CameraResetGallerySessionDialogFragment :
     BaseDialogFragment(R.layout.camera_reset_gallery_dialog) {
 
     interface Callback {
         fun deleteRecordedVideo()
     }
 
-    private val binding: CameraResetGalleryDialogBinding by FragmentViewBindingDelegates.fragmentViewBinding(
-        this,
+    private val binding: CameraResetGalleryDialogBinding by viewBinding(
         { fragment: Fragment -> CameraResetGalleryDialogBinding.bind(fragment.requireView()) },
-        ViewBindingFactory.emptyCallback()
+        {}
     )
 
     private var callback: Callback? = null

@@ -3,13 +3,21 @@ package com.fenriro.sdk.cameraui.ui.pip
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.domain.PipLayoutAction
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import androidx.core.view.MarginLayoutParamsCompat
+import androidx.core.view.MarginLayoutParamsCompat as MarginLayoutUtils
+
+// Actions are singletons, so identity is their content too.
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PipLayoutAction>() {
+    override fun areItemsTheSame(oldItem: PipLayoutAction, newItem: PipLayoutAction) = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: PipLayoutAction, newItem: PipLayoutAction) = oldItem == newItem
+}
 
 /**
  * Shows picture-in-picture actions as equal-width tiles, with NUM_LAYOUT_ACTIONS tiles sharing
@@ -49,11 +57,11 @@ internal class PipActionAdapter(
             // px with 12 px margins: 300 - 12 - 12 = 276.
             width =
                 (widthOfLayout / NUM_LAYOUT_ACTIONS - (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                    MarginLayoutParamsCompat.getMarginStart(it)
+                    MarginLayoutUtils.getMarginStart(it)
                 }.run {
                     this ?: 0
                 }) - (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                    MarginLayoutParamsCompat.getMarginEnd(it)
+                    MarginLayoutUtils.getMarginEnd(it)
                 }.run {
                     this ?: 0
                 }

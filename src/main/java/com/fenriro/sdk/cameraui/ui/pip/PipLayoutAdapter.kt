@@ -2,12 +2,26 @@ package com.fenriro.sdk.cameraui.ui.pip
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.databinding.ItemPipLayoutBinding
 import com.fenriro.sdk.cameraui.domain.PipLayoutSettings
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
+
+// The same layout stays the same item; its checked flag is content.
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<PipLayoutSettings>>() {
+    override fun areItemsTheSame(
+        oldItem: CheckableData<PipLayoutSettings>,
+        newItem: CheckableData<PipLayoutSettings>
+    ) = oldItem.data == newItem.data
+
+    override fun areContentsTheSame(
+        oldItem: CheckableData<PipLayoutSettings>,
+        newItem: CheckableData<PipLayoutSettings>
+    ) = oldItem.checked == newItem.checked
+}
 
 /**
  * Lists layout choices; each item carries whether it is the checked one.
@@ -56,7 +70,7 @@ internal class PipLayoutAdapter(
             binding.apply {
                 // The checked flag drives both the image border and the description's selected
                 // state.
-                pipLayoutSettingImage.setDrawBorder(data.checked)
+                pipLayoutSettingImage.drawBorder = data.checked
                 pipLayoutSettingImage.setImageResource(settings.iconRes)
                 pipLayoutSettingDescription.isSelected = data.checked
                 pipLayoutSettingDescription.setText(settings.stringRes)

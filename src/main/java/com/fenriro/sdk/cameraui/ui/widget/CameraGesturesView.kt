@@ -99,7 +99,7 @@ class CameraGesturesView @JvmOverloads constructor(
                         // 320 gives 20.
                         val d = detector.currentSpan - detector.previousSpan
 
-                        CameraZoomHandler.calculateZoom(d, block = { zoom ->
+                        CameraZoomHandler.calculateZoom(d, onChanged = { zoom ->
                             onZoomChangedCallback(zoom)
                         })
 
@@ -115,3 +115,7 @@ class CameraGesturesView @JvmOverloads constructor(
         }
     }
 }
+
+fun CameraGesturesView.setExposureGestureEnabled(enabled: Boolean) { isExposureGestureEnabled = enabled }
+
+fun CameraGesturesView.setCameraGestureCallback(callback: CameraGesturesView.CameraGestureCallback?) { cameraGestureCallback = callback }

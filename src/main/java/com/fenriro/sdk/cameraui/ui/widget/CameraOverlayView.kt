@@ -55,7 +55,7 @@ import com.fenriro.sdk.core.ui.ext.setVisibleOrGoneWithAlpha
 import com.fenriro.sdk.core.ui.ext.shiftToBottomAnimator
 import com.fenriro.sdk.core.ui.ext.shiftToTopAnimator
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import unnamed.CameraFacing
+import com.fenriro.android.sdk.camera.CameraFacing
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import com.fenriro.sdk.core.ui.R as CoreR
@@ -1274,7 +1274,7 @@ class CameraOverlayView @JvmOverloads constructor(
 
     fun setVideoRecordingProgress(value: Int) {
         videoRecordingProgress = value
-        cameraOverlayBinding.cameraOverlayTimeLineRecorderView.setRecordingProgress(value)
+        cameraOverlayBinding.cameraOverlayTimeLineRecorderView.setRecordingProgress(value.toLong())
     }
 
     /**
@@ -1304,9 +1304,9 @@ class CameraOverlayView @JvmOverloads constructor(
         cameraOverlayBinding.cameraOverlayGalleryBtn.run {
             setImageBackgroundResource(galleryBackgroundRes)
             imageLoader?.loadImage(
-                imageView = this.getImageView(),
+                view = this.getImageView(),
                 uri = sourceUri,
-                cornerRadius = iconGalleryRadius.toInt()
+                cornerRadiusPx = iconGalleryRadius.toInt()
             )
             setContentDescription(CoreR.string.titled_image_icon_cd_resource)
         }
@@ -1861,3 +1861,7 @@ class CameraOverlayView @JvmOverloads constructor(
         }
     }
 }
+
+private val CheckableArEffectsAdapter.typeId get() = getTypeId()
+
+private fun TitledImageView.getSubtitleAvailable() = subtitleAvailable

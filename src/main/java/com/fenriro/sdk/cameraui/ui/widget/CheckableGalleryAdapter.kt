@@ -4,6 +4,7 @@ import android.os.ParcelUuid
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.databinding.ItemSimpleGalleryThumbBinding
@@ -18,6 +19,15 @@ import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.showSnackbar
 import java.util.UUID
+
+// Items are keyed by source uri, as are their ids.
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableSimpleGalleryResource>() {
+    override fun areItemsTheSame(oldItem: CheckableSimpleGalleryResource, newItem: CheckableSimpleGalleryResource) =
+        oldItem.data.sourceUri == newItem.data.sourceUri
+
+    override fun areContentsTheSame(oldItem: CheckableSimpleGalleryResource, newItem: CheckableSimpleGalleryResource) =
+        oldItem == newItem
+}
 
 /**
  * Shows gallery resources as checkable thumbnails and reports taps through onSelectItemCallback.
@@ -113,11 +123,11 @@ class CheckableGalleryAdapter(
                 isShowDuration
             if (isValidFile) {
                 imageLoader?.loadThumbnail(
-                    imageView = binding.checkableThumbView.checkableGalleryItemBinding.thumbImageView,
-                    resource = data.data.sourceUri,
-                    errorResId = R.drawable.bg_image_placeholder_error,
-                    onResourceReadyCallback = { binding.checkableThumbTrobber.isVisible = false },
-                    onResourceFailedCallback = { binding.checkableThumbTrobber.isVisible = false }
+                    view = binding.checkableThumbView.checkableGalleryItemBinding.thumbImageView,
+                    uri = data.data.sourceUri,
+                    errorPlaceholderRes = R.drawable.bg_image_placeholder_error,
+                    onResourceReady = { binding.checkableThumbTrobber.isVisible = false },
+                    onFailed = { binding.checkableThumbTrobber.isVisible = false }
                 )
             } else {
                 val imageResId = if (data.data is Empty) {

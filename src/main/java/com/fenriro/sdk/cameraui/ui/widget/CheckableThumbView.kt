@@ -47,7 +47,7 @@ class CheckableThumbView @JvmOverloads constructor(
     }
 
     private fun prepareView() {
-        checkableGalleryItemBinding.thumbImageView.setDrawBorder(galleryResource.checked)
+        checkableGalleryItemBinding.thumbImageView.drawBorder = galleryResource.checked
 
         // Resetting to the unchecked scale makes every bind animate from that scale. A checked
         // item with the defaults grows from 1 to 1.2 over 200 ms each time it is bound.

@@ -69,3 +69,5 @@ class ItemPickerView @JvmOverloads constructor(
         }
     }
 }
+
+fun ItemPickerView.setChangeCallback(callback: ItemPickerView.ActionCallback?) { changeCallback = callback }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.children
 import com.fenriro.sdk.cameraui.R
-import com.fenriro.sdk.core.ui.ext.getLayoutInflater
+import com.fenriro.sdk.core.ui.ext.layoutInflater
 import android.content.Context
 
 /**
@@ -55,7 +55,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
     }
 
     private fun addSplitView() {
-        context.getLayoutInflater().inflate(R.layout.view_time_line_split, this, false).apply {
+        context.layoutInflater.inflate(R.layout.view_time_line_split, this, false).apply {
             layoutParams = LayoutParams(calculatedDividerWidth, LayoutParams.MATCH_PARENT)
                 .apply { gravity = Gravity.CENTER }
             // The divider's width is taken from the previous segment, so the total width does not

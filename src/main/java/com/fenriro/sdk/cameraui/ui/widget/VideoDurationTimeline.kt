@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.fenriro.sdk.cameraui.R
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as ColorResolver
 import androidx.core.view.ViewCompat
 import kotlin.math.max
 import kotlin.math.min
@@ -101,14 +101,14 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
             defaultBackgroundPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_default_background_color,
-                    ContextCompat.getColor(context, R.color.black50)
+                    ColorResolver.getColor(context, R.color.black50)
                 )
             }
 
             recordedBackgroundPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_recorded_background_color,
-                    ContextCompat.getColor(context, R.color.white90)
+                    ColorResolver.getColor(context, R.color.white90)
                 )
             }
 
@@ -132,14 +132,14 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
             defaultLinesPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_default_lines_color,
-                    ContextCompat.getColor(context, com.fenriro.sdk.core.ui.R.color.neutralLight)
+                    ColorResolver.getColor(context, com.fenriro.sdk.core.ui.R.color.neutralLight)
                 )
             }
 
             recordedLinesPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_recorded_lines_color,
-                    ContextCompat.getColor(context, R.color.white50)
+                    ColorResolver.getColor(context, R.color.white50)
                 )
             }
 
@@ -150,7 +150,7 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
 
             val cursorPaintColor = getColor(
                 R.styleable.VideoDurationTimeline_video_duration_timeline_cursor_color,
-                ContextCompat.getColor(context, com.fenriro.sdk.core.ui.R.color.white)
+                ColorResolver.getColor(context, com.fenriro.sdk.core.ui.R.color.white)
             )
 
             cursorPaint.apply {
@@ -337,3 +337,7 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
         private const val ROUND_FPS = 100
     }
 }
+
+internal fun VideoDurationTimeline.setOnActionCallback(callback: VideoDurationTimeline.ActionCallback?) { onActionCallback = callback }
+
+internal fun VideoDurationTimeline.setRecordedDurationMs(recordedDurationMs: Long) { this.recordedDurationMs = recordedDurationMs }

@@ -28,5 +28,11 @@ data class PiPParamsComposition(
                 )
             )
         )
+    
+        /**
+         * The same composition under the name the Java code uses.
+         */
+        @JvmField
+        val DEFAULT_2: PiPParamsComposition = DEFAULT
     }
 }

@@ -28,9 +28,9 @@ object TextImageUtils {
 
     @Throws(IOException::class)
     private fun readFontData(reader: InputStream): Buffer {
-        val length = reader.available()
-        return ByteBuffer.allocateDirect(length).also {
-            reader.read(it.array(), it.arrayOffset(), length)
+        val bytes = reader.readBytes()
+        return ByteBuffer.allocateDirect(bytes.size).also {
+            it.put(bytes).rewind()
         }
     }
 

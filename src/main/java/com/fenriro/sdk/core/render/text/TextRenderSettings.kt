@@ -133,14 +133,13 @@ class TextRenderSettings(
      * reference, so changes to it show through every settings object that holds it.
      */
     class ShadowParams(
-        var shadowDist: Float = 0f,
-        var shadowAngleRad: Float = 0f,
-        var shadowBlur: Float = 0f
+        distance: Float = 0f,
+        angle: Float = 0f,
+        radius: Float = 0f
     ) {
-        /**
-         * [radius] is the blur, [angle] the direction in radians, [distance] the offset.
-         */
-        constructor(radius: Float, angle: Float, distance: Float = 0f) : this(distance, angle, radius)
+        var shadowDist: Float = distance
+        var shadowAngleRad: Float = angle
+        var shadowBlur: Float = radius
 
         /**
          * Each call returns a new array ordered dist, angle, blur, with the fourth element always

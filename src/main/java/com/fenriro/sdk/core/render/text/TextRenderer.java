@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.LayoutDirectionResolver;
+import androidx.core.text.TextUtilsCompat;
 
 /**
  * Renders a text string into an RGBA pixel buffer in two GL passes. The first pass strokes a
@@ -96,7 +96,7 @@ public class TextRenderer implements Closeable {
      * strong direction, lay out left to right.
      */
     private boolean isRTL(String text) {
-        boolean localeIsRtl = LayoutDirectionResolver.getLayoutDirection(Locale.getDefault())
+        boolean localeIsRtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault())
                 == View.LAYOUT_DIRECTION_RTL;
         boolean textIsRtl = new Bidi(text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT).isRightToLeft();
 

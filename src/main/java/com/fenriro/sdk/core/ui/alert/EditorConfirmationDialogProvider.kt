@@ -19,8 +19,8 @@ class EditorConfirmationDialogProvider : ConfirmationDialogProvider {
     ) {
         // Runs before the context check, so it happens even when no new dialog is shown. The tag
         // must match the one used in show.
-        fragmentManager.l0("EditorAlertDialogFragment")?.let {
-            fragmentManager.p().p(it).h()
+        fragmentManager.findFragmentByTag("EditorAlertDialogFragment")?.let {
+            fragmentManager.beginTransaction().remove(it).commit()
         }
 
         // If the context was collected, nothing is shown and no callback fires.
@@ -38,9 +38,9 @@ class EditorConfirmationDialogProvider : ConfirmationDialogProvider {
             .setNegativeButtonText(context.getString(alertType.negativeTextResId))
             .setCanceledOnTouchOutside(canceledOnTouchOutside).build()
             .apply {
-                setDoOnPositive(doOnPositive)
-                setDoOnNegative(doOnNegative)
-                setDoOnBack(doOnBack)
+                this.doOnPositive = doOnPositive
+                this.doOnNegative = doOnNegative
+                this.doOnBack = doOnBack
             }
 
         alertDialog.show(fragmentManager, "EditorAlertDialogFragment")

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 
 import com.fenriro.sdk.core.ui.Event
 
-import unnamed.LifecycleOwner
-import unnamed.Observer
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 /**
  * Null values from the source are dropped, so observers keep the last non-null value.

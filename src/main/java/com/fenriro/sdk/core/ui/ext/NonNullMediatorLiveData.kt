@@ -1,7 +1,7 @@
 package com.fenriro.sdk.core.ui.ext
 
-import unnamed.LifecycleOwner
-import unnamed.MediatorLiveData
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MediatorLiveData
 
 /**
  * Custom class that based on [MediatorLiveData].

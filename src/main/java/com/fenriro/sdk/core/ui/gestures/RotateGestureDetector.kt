@@ -151,16 +151,19 @@ class RotateGestureDetector(private val callback: ActionCallback) : AbstractGest
             MotionEvent.ACTION_MOVE -> {
                 when (isInProgress) {
                     true -> onPointerMove(event)
+                    false -> {}
                 }
             }
             MotionEvent.ACTION_POINTER_UP -> {
                 when (isInProgress) {
                     true -> onSecondPointerUp(event)
+                    false -> {}
                 }
             }
             MotionEvent.ACTION_CANCEL -> {
                 when (isInProgress) {
                     true -> onGestureComplete()
+                    false -> {}
                 }
             }
             else -> super.onTouchEvent(event)

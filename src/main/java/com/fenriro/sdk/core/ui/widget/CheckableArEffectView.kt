@@ -114,8 +114,8 @@ class CheckableArEffectView @JvmOverloads constructor(
             val labelMargin = getDimensionPixelOffset(R.styleable.CheckableEffectView_label_margin, 0)
 
             binding.effectImageView.updateMargin(
-                start = itemMargin,
-                end = itemMargin,
+                left = itemMargin,
+                right = itemMargin,
                 top = itemTopMargin
             )
 

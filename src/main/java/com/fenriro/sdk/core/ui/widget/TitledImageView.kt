@@ -15,8 +15,8 @@ import androidx.core.view.updateLayoutParams
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.core.ui.databinding.ViewControlBinding
-import unnamed.ColorResolver
-import unnamed.TypefaceLoader.loadTypeface
+import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.res.ResourcesCompat.getFont as loadTypeface
 
 open class TitledImageView @JvmOverloads constructor(
     context: Context,

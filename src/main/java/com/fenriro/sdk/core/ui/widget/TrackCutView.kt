@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import com.fenriro.sdk.core.ui.R
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 

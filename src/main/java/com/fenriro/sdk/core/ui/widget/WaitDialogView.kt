@@ -74,7 +74,7 @@ class WaitDialogView @JvmOverloads constructor(
                 loadImage(
                     binding.waitDialogImageView,
                     uri,
-                    circleCrop = true
+                    isCircle = true
                 )
             }
             showBlurredImageView()

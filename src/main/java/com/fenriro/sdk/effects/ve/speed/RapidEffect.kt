@@ -4,8 +4,10 @@ package com.fenriro.sdk.effects.ve.speed
  * Video speed up effect with `speed` times speed
  */
 class RapidEffect @JvmOverloads constructor(
-    override val speed: Float = 2.0f
+    private val speed: Float = 2.0f
 ) : BaseSpeedEffectDrawable() {
+
+    override fun getSpeed() = speed
 
     /**
      * Speeds below 1.0 belong to SlowMotionEffect; require throws IllegalArgumentException here.
@@ -14,7 +16,6 @@ class RapidEffect @JvmOverloads constructor(
         require(speed >= 1.0f) { "Speed should be >= 1.0 for RapidEffect" }
     }
 
-    override val type: Int
-        get() = 3
+    override fun getType() = 3
 
 }

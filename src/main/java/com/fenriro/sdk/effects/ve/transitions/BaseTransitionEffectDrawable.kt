@@ -9,19 +9,19 @@ abstract class BaseTransitionEffectDrawable(
     val durationSec: Float
 ) : VisualEffectDrawable {
 
-    override val uuid: UUID = UUID.randomUUID()
+    private val uuid: UUID = UUID.randomUUID()
+
+    override fun getUuid(): UUID = uuid
 
     /**
      * The key depends only on the concrete class, so instances with different durations share one
      * key.
      */
-    override val cacheKey: String
-        get() = javaClass.name
+    override fun getCacheKey(): String = javaClass.name
 
     override fun getRenderParamsProvider(): RenderParamsProvider = RenderParamsProvider {
         null
     }
 
-    override val type: Int
-        get() = 8
+    override fun getType() = 8
 }

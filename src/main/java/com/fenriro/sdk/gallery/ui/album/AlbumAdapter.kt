@@ -59,7 +59,7 @@ internal class AlbumAdapter(
                     imageLoader.loadImage(
                         view = albumItemThumbnailView,
                         uri = album.sourceUri,
-                        errorResId = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
+                        errorPlaceholderRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
                     )
                 } else {
                     albumItemThumbnailView.setImageResource(com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error)
@@ -70,12 +70,12 @@ internal class AlbumAdapter(
 }
 
 /**
- * Rows match by thumbId. If a matched album changes in any other field, that row is rebound rather
+ * Rows match by title. If a matched album changes in any other field, that row is rebound rather
  * than removed and inserted.
  */
 private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Album>() {
     override fun areItemsTheSame(oldItem: Album, newItem: Album) =
-        oldItem.thumbId == newItem.thumbId
+        oldItem.title == newItem.title
 
     override fun areContentsTheSame(oldItem: Album, newItem: Album) =
         oldItem == newItem

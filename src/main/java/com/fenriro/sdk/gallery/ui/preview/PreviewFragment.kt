@@ -145,9 +145,9 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
                         // pre-draw the container already has its measured size from layout.
                         previewContainer.viewTreeObserver.removeOnPreDrawListener(this)
                         TransitionAnimationHelper.animateAppearance(
-                            previewContainer = previewContainer,
-                            thumbPos = args.thumbPos,
-                            duration = APPEARANCE_ANIMATION_MS
+                            view = previewContainer,
+                            initialPosRect = args.thumbPos,
+                            durationMs = APPEARANCE_ANIMATION_MS
                         )
                         return true
                     }
@@ -158,22 +158,22 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
 
     private fun animateDisappearance(onEnd: () -> Unit) {
         TransitionAnimationHelper.animateDisappearance(
-            previewContainer = binding.previewContainer,
-            duration = DISAPPEARANCE_ANIMATION_MS,
+            view = binding.previewContainer,
+            durationMs = DISAPPEARANCE_ANIMATION_MS,
             onEnd = onEnd
         )
     }
 
     private fun loadMedia() {
         imageLoader.loadThumbnail(
-            target = binding.previewImageView,
+            view = binding.previewImageView,
             uri = args.uri,
-            onSuccess = {
+            onResourceReady = {
                 if (isNeedToShowVideo) {
                     showVideo()
                 }
             },
-            onError = {
+            onFailed = {
                 if (isNeedToShowVideo) {
                     showVideo()
                 }
@@ -208,7 +208,7 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
 
         // The media size is fitted into that limit, so the container keeps the media's
         // proportions.
-        val containerSize = args.mediaSize.calculateFitSize(target = containerMaxSize)
+        val containerSize = args.mediaSize.calculateFitSize(containerSize = containerMaxSize)
 
         binding.previewContainer.updateLayoutParams<ConstraintLayout.LayoutParams> {
             height = containerSize.height
@@ -222,7 +222,7 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
      */
     private fun sendResult(selectionChanged: Boolean) {
         val result = PreviewResult(
-            isSelected = selectionChanged,
+            selectionChanged = selectionChanged,
             uri = args.uri
         )
 
@@ -246,7 +246,7 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
             viewModel.prepareVideo(
                 surfaceHolder = previewVideoSurface.holder,
                 uri = args.uri,
-                onReadyAction = {
+                onFirstFrameReceived = {
                     previewImageView.setVisibleOrGoneWithAlpha(false)
                 }
             )

@@ -118,13 +118,13 @@ internal class AVPlayerWrapper(
             videoAudioPositionMs + CoreTimeUtils.micro2milli(mediaStartUs - videoStartPositionUs)
         AVPlayerMusic.AudioSource(
             uuid = mediaId,
-            uri = sourceUri,
-            startPositionMs = startPositionMs,
-            durationMs = durationMs,
-            positionMs = positionMs,
+            playUri = sourceUri,
+            startOnSourceMs = startPositionMs,
+            effectDurationMs = durationMs,
+            startOnTimelineMs = positionMs,
             volume = volume,
-            fadeConfig = FadeEffect.EMPTY,
-            isLoop = true
+            fadeEffect = FadeEffect.EMPTY,
+            isSpeedAffected = true
         )
     }.getOrNull()
 
@@ -181,7 +181,7 @@ internal class AVPlayerWrapper(
         }
 
     private fun updateMusicPlayerSources() {
-        musicPlayer.setAudios(videoAudios + musicEffects)
+        musicPlayer.audios = videoAudios + musicEffects
     }
 
     private fun updateMusicSpeed() {
@@ -198,7 +198,7 @@ internal class AVPlayerWrapper(
      */
     private fun updateVideoSpeed() {
         if (!isSpeedEffectsEnabled) {
-            videoPlayer.setSpeed(1f)
+            videoPlayer.speed = 1f
             return
         }
         val currentTimeBundle = getCurrentTimeBundle()
@@ -208,14 +208,14 @@ internal class AVPlayerWrapper(
                 else -> result
             }
         }
-        videoPlayer.setSpeed(newSpeedValue)
+        videoPlayer.speed = newSpeedValue
     }
 
     /**
      * Null when the sync window has no matching range.
      */
-    override val currentVideoRecordRange: VideoRecordRange?
-        get() = videoRanges.getOrNull(sync.currentWindow)
+    override fun getCurrentVideoRecordRange(): VideoRecordRange? =
+        videoRanges.getOrNull(sync.currentWindow)
 
     /**
      * Must run before any call that touches the players; until then the notNull delegates throw
@@ -231,25 +231,25 @@ internal class AVPlayerWrapper(
         musicPlayer = AVPlayerMusic(context, audioListener, sync, audioOutputProvider)
         videoPlayer = AVPlayerVideo(
             context = context,
-            surfaceListener = internalFrameListener,
+            frameListener = internalFrameListener,
             drawSize = drawSize,
             videoDecoderFactory = videoDecoderFactory,
-            playerSync = sync
+            sync = sync
         ).apply {
-            setRepeat(true)
-            setListener(videoPlayerListener)
-            setPlaying(isMediaPlaying)
+            repeat = true
+            listener = videoPlayerListener
+            isPlaying = isMediaPlaying
         }
     }
 
-    override val isEnded: Boolean
-        get() = currentPlayerState == PlayerState.FINISHED
+    override fun isEnded(): Boolean =
+        currentPlayerState == PlayerState.FINISHED
 
-    override val isPlaying: Boolean
-        get() = isMediaPlaying
+    override fun isPlaying(): Boolean =
+        isMediaPlaying
 
-    override val currentTimeBundle: TimeBundle
-        get() = TimeBundle(
+    override fun getCurrentTimeBundle(): TimeBundle =
+        TimeBundle(
             sync.currentWindow,
             sync.currentPositionMs
         )
@@ -257,8 +257,8 @@ internal class AVPlayerWrapper(
     override fun pause() {
         if (!isMediaPlaying) return
         isMediaPlaying = false
-        videoPlayer.setPlaying(isMediaPlaying)
-        musicPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
+        musicPlayer.isPlaying = isMediaPlaying
     }
 
     /**
@@ -268,9 +268,9 @@ internal class AVPlayerWrapper(
     override fun play(isRepeat: Boolean) {
         if (isMediaPlaying) return
         isMediaPlaying = true
-        videoPlayer.setRepeat(isRepeat)
-        musicPlayer.setPlaying(isMediaPlaying)
-        videoPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.repeat = isRepeat
+        musicPlayer.isPlaying = isMediaPlaying
+        videoPlayer.isPlaying = isMediaPlaying
     }
 
     /**
@@ -298,8 +298,8 @@ internal class AVPlayerWrapper(
             timeBundle.copy(time = timeBundle.time + offset.toInt())
         }
             videoPlayer.setVideoRanges(videoRangeCopyList, renderingTimeBundle)
-        videoPlayer.setPlaying(isMediaPlaying)
-        musicPlayer.setPlaying(isMediaPlaying)
+        videoPlayer.isPlaying = isMediaPlaying
+        musicPlayer.isPlaying = isMediaPlaying
         return getResultRangeDurations()
     }
 
@@ -323,8 +323,8 @@ internal class AVPlayerWrapper(
     override fun seekTo(timeBundle: TimeBundle, fromUser: Boolean) {
         if (videoRanges.isEmpty()) return
         if (isMediaPlaying) {
-            videoPlayer.setPlaying(false)
-            musicPlayer.setPlaying(false)
+            videoPlayer.isPlaying = false
+            musicPlayer.isPlaying = false
         }
         sync.resetVideo()
         musicPlayer.seekTo()
@@ -333,8 +333,8 @@ internal class AVPlayerWrapper(
             timeBundle.time + videoRanges[timeBundle.window].playFromMs
         )
         if (isMediaPlaying) {
-            musicPlayer.setPlaying(true)
-            videoPlayer.setPlaying(true)
+            musicPlayer.isPlaying = true
+            videoPlayer.isPlaying = true
         }
     }
 
@@ -343,7 +343,7 @@ internal class AVPlayerWrapper(
             return
         }
         drawSize = size
-        videoPlayer.setDrawSize(drawSize)
+        videoPlayer.drawSize = drawSize
     }
 
     override fun setListener(listener: PlayerWrapper.Listener) {

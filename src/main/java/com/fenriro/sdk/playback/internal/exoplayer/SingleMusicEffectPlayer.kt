@@ -10,13 +10,13 @@ import com.fenriro.sdk.ve.effects.music.obtainVolume
 
 import kotlin.LazyThreadSafetyMode
 
-import unnamed.fy4
-import unnamed.jj2
-import unnamed.ne7
-import unnamed.o56
-import unnamed.rq1
-import unnamed.rr1
-import unnamed.xe6
+import com.google.android.exoplayer2.MediaItem as fy4
+import com.google.android.exoplayer2.ExoPlayer as jj2
+import com.google.android.exoplayer2.SeekParameters as ne7
+import com.google.android.exoplayer2.PlaybackParameters as o56
+import com.google.android.exoplayer2.upstream.DefaultDataSource as rq1
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory as rr1
+import com.google.android.exoplayer2.source.ProgressiveMediaSource as xe6
 
 internal class SingleMusicEffectPlayer(
     context: Context,
@@ -27,17 +27,17 @@ internal class SingleMusicEffectPlayer(
         private const val LOG_TAG = "MusicEffectPlayer"
     }
 
-    private val player = jj2.b(context)
-        .i()
+    private val player = jj2.Builder(context)
+        .build()
 
     /**
      * Created on the first initWithEffect call from init; NONE mode assumes single-thread access.
      */
     private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
-        xe6.b(
-            rq1.a(context),
+        xe6.Factory(
+            rq1.Factory(context),
             rr1().apply {
-                m(true)
+                setConstantBitrateSeekingEnabled(true)
             }
         )
     }
@@ -71,7 +71,7 @@ internal class SingleMusicEffectPlayer(
 
     override fun restart() {
         SdkLogger.debug(LOG_TAG, "restart")
-        player.k(false)
+        player.playWhenReady = false
         isEffectPlayed = false
         player.seekTo(musicEffect.startOnSourceMs)
     }
@@ -89,11 +89,11 @@ internal class SingleMusicEffectPlayer(
             player.volume = musicEffect.obtainVolume(positionMs.toInt())
         }
         // Runs whether or not the position falls inside the effect.
-        player.k(false)
+        player.playWhenReady = false
     }
 
     override fun setSpeed(speed: Float) {
-        player.b(o56(speed))
+        player.setPlaybackParameters(o56(speed))
     }
 
     override fun start(videoPositionMs: Long) {
@@ -115,7 +115,7 @@ internal class SingleMusicEffectPlayer(
                     workingPositionMs / musicEffect.effectDurationMs.toDouble() * musicEffect.normalSpeedEffectDurationMs
                 player.seekTo(musicEffect.startOnSourceMs + originEffectPositionMs.toLong())
                 player.volume = musicEffect.obtainVolume(videoPositionMs.toInt())
-                player.k(true)
+                player.playWhenReady = true
             }
 
             videoPositionMs > effectTimelineRange.last -> isEffectPlayed = true
@@ -128,7 +128,7 @@ internal class SingleMusicEffectPlayer(
     override fun stop() {
         SdkLogger.debug(LOG_TAG, "stop")
         isVideoPlaying = false
-        player.k(false)
+        player.playWhenReady = false
     }
 
     override fun updateMusicEffect(effect: MusicEffect) {
@@ -141,11 +141,11 @@ internal class SingleMusicEffectPlayer(
         if (isVideoPlaying && !isEffectPlayed) {
             // if we not play audio playback but the video just reached audio effects start time then play audio player
             if (!player.isPlaying && positionMs >= musicEffect.startOnTimelineMs) {
-                player.k(true)
+                player.playWhenReady = true
             }
             // if we played all duration then stop the player
             if (player.isPlaying && positionMs >= musicEffect.startOnTimelineMs + musicEffect.effectDurationMs) {
-                player.k(false)
+                player.playWhenReady = false
                 isEffectPlayed = true
             }
             player.volume = musicEffect.obtainVolume(positionMs)
@@ -157,17 +157,17 @@ internal class SingleMusicEffectPlayer(
      * play again.
      */
     private fun initWithEffect(effect: MusicEffect) {
-        val audioSource = extractorFactory.c(fy4.b(effect.playUri))
+        val audioSource = extractorFactory.createMediaSource(fy4.fromUri(effect.playUri))
         player.stop()
-        player.n(audioSource)
+        player.setMediaSource(audioSource)
         player.prepare()
-        player.D(2)
-        player.g(ne7.c)
+        player.repeatMode = 2
+        player.setSeekParameters(ne7.EXACT)
         // Volume is taken at timeline position 0 until a position update arrives.
         player.volume = effect.obtainVolume(0)
         player.seekTo(effect.startOnSourceMs)
         // none playback as default
-        player.k(false)
+        player.playWhenReady = false
         isEffectPlayed = false
     }
 }

@@ -30,21 +30,21 @@ import java.io.IOException
 import kotlin.math.abs
 import kotlin.math.min
 
-import unnamed.bt1
-import unnamed.fy4
-import unnamed.h41
-import unnamed.iy4
-import unnamed.jj2
-import unnamed.lt1
-import unnamed.m05
-import unnamed.m56
-import unnamed.ns1
-import unnamed.o56
-import unnamed.of8
-import unnamed.qu1
-import unnamed.r6
-import unnamed.sj8
-import unnamed.z56
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory as bt1
+import com.google.android.exoplayer2.MediaItem as fy4
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource as h41
+import com.google.android.exoplayer2.MediaMetadata as iy4
+import com.google.android.exoplayer2.ExoPlayer as jj2
+import com.google.android.exoplayer2.DefaultRenderersFactory as lt1
+import com.google.android.exoplayer2.source.MediaSource as m05
+import com.google.android.exoplayer2.PlaybackException as m56
+import com.google.android.exoplayer2.DefaultLoadControl as ns1
+import com.google.android.exoplayer2.PlaybackParameters as o56
+import com.google.android.exoplayer2.Timeline as of8
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory as qu1
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory as r6
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters as sj8
+import com.google.android.exoplayer2.Player as z56
 
 /**
  * Intended for video
@@ -129,7 +129,7 @@ internal class VideoExoPlayerWrapper(
         return decodeParamsMap.getValue(currentVideoRecordRange.mediaId)
     }
 
-    override fun getCurrentVideoRecordRange(): VideoRecordRange? = videoPlayer?.run { videoRanges.getOrNull(C()) }
+    override fun getCurrentVideoRecordRange(): VideoRecordRange? = videoPlayer?.run { videoRanges.getOrNull(currentMediaItemIndex) }
 
     override fun setVideoVolume(volumeVideo: Float) {
         // Values are clamped to 0..1, for example 1.5 becomes 1 and -0.2 becomes 0. The value is
@@ -169,7 +169,7 @@ internal class VideoExoPlayerWrapper(
     override fun updatePlayerPosition(positionMs: Int) {
         musicPlayer?.updatePlayerPosition(positionMs)
         additionalAudioSourcesPlayer?.updatePlayerPosition(positionMs)
-        currentWindow = videoPlayer?.C() ?: 0
+        currentWindow = videoPlayer?.currentMediaItemIndex ?: 0
     }
 
     /**
@@ -178,9 +178,9 @@ internal class VideoExoPlayerWrapper(
      */
     override fun getCurrentTimeBundle(): TimeBundle? {
         return videoPlayer?.run {
-            val videoRange = videoRanges.getOrNull(C())
+            val videoRange = videoRanges.getOrNull(currentMediaItemIndex)
             TimeBundle(
-                C(),
+                currentMediaItemIndex,
                 min(currentPosition, videoRange?.playToMs ?: 0L).toInt()
             )
         }
@@ -209,7 +209,7 @@ internal class VideoExoPlayerWrapper(
         musicPlayer?.stop()
         additionalAudioSourcesPlayer?.stop()
         videoPlayer?.run {
-            k(false)
+            playWhenReady = false
             listener?.onStateChanged(PlayerState.IDLE)
         }
     }
@@ -221,8 +221,8 @@ internal class VideoExoPlayerWrapper(
         isVideoPlaying = true
         videoPlayer?.run {
             // repeat mode: 2 - repeat all, 0 - off
-            D(if (isRepeat) 2 else 0)
-            k(true)
+            repeatMode = if (isRepeat) 2 else 0
+            playWhenReady = true
             musicPlayer?.start(getCurrentPlayerPosition())
             additionalAudioSourcesPlayer?.start(getCurrentPlayerPosition())
         }
@@ -240,7 +240,7 @@ internal class VideoExoPlayerWrapper(
         // Speed is reset to 1 so that a speed from the old timeline is not carried over.
         // applySpeed picks the right value again on the next frame.
         playerSpeed = 1f
-        player.b(o56(playerSpeed))
+        player.setPlaybackParameters(o56(playerSpeed))
 
         durationHelper.setVideoRanges(newVideoRanges)
         // The frame listener is attached here rather than in init. requireNotNull throws when the
@@ -256,14 +256,14 @@ internal class VideoExoPlayerWrapper(
         videoRanges.addAll(newVideoRanges)
 
         val currentPlayerPosition = getCurrentPlayerPosition()
-        val newVideoRangesDuration = calculateDuration(newVideoRanges)
+        val newVideoRangesDuration = newVideoRanges.calculateDuration()
         // Example: with the position at 12000 ms and new ranges totalling 10000 ms, this is true.
         // Exactly equal also counts.
         val shouldResetPosition = currentPlayerPosition >= newVideoRangesDuration
 
         player.apply {
-            l(prepareMediaSource(newVideoRanges), shouldResetPosition)
-            k(isVideoPlaying)
+            setMediaSource(prepareMediaSource(newVideoRanges), shouldResetPosition)
+            playWhenReady = isVideoPlaying
         }
         setupAdditionalAudioSources()
         if (player.isPlaying) {
@@ -277,20 +277,20 @@ internal class VideoExoPlayerWrapper(
 
     override fun rewind() {
         SdkLogger.debug(TAG, "rewind")
-        videoPlayer?.u(0, 0L)
+        videoPlayer?.seekTo(0, 0L)
         musicPlayer?.restart()
         additionalAudioSourcesPlayer?.restart()
     }
 
     override fun seekTo(timeBundle: TimeBundle, fromUser: Boolean) {
-        videoPlayer?.u(timeBundle.window, timeBundle.time.toLong())
+        videoPlayer?.seekTo(timeBundle.window, timeBundle.time.toLong())
         if (fromUser) {
             // A user seek pauses the video, but isVideoPlaying stays true and the audio sources
             // are only repositioned.
-            videoPlayer?.k(false)
+            videoPlayer?.playWhenReady = false
         }
-        additionalAudioSourcesPlayer?.seekTo(durationHelper.calculateAbsolutePositionMs(timeBundle))
-        musicPlayer?.seekTo(durationHelper.calculateAbsolutePositionMs(timeBundle))
+        additionalAudioSourcesPlayer?.seekTo(durationHelper.calculateAbsolutePositionMs(timeBundle).toLong())
+        musicPlayer?.seekTo(durationHelper.calculateAbsolutePositionMs(timeBundle).toLong())
     }
 
     override fun release(onReleased: () -> Unit) {
@@ -342,7 +342,7 @@ internal class VideoExoPlayerWrapper(
         if (!isSpeedEffectsEnabled) {
             if (playerSpeed != 1f) {
                 playerSpeed = 1f
-                videoPlayer?.b(o56(playerSpeed))
+                videoPlayer?.setPlaybackParameters(o56(playerSpeed))
                 additionalAudioSourcesPlayer?.setSpeed(playerSpeed)
             }
             return
@@ -360,45 +360,45 @@ internal class VideoExoPlayerWrapper(
 
         if (abs(newSpeed - playerSpeed) > 0.1f) {
             playerSpeed = newSpeed
-            videoPlayer?.b(o56(playerSpeed))
+            videoPlayer?.setPlaybackParameters(o56(playerSpeed))
             additionalAudioSourcesPlayer?.setSpeed(playerSpeed)
         }
     }
 
     private fun buildExoPlayer(): jj2 {
-        val mediaSourceFactory = qu1(context, r6.b())
+        val mediaSourceFactory = qu1(context, r6())
 
         val renderersFactory = lt1(context).apply {
             setEnableDecoderFallback(true)
         }
 
-        val loadControl = ns1.b()
-            .c(
+        val loadControl = ns1.Builder()
+            .setBufferDurationsMs(
                 5000,
                 60000,
                 1000,
                 1000,
             )
-            .b(
+            .setBackBuffer(
                 1000,
                 false
             )
-            .d(true)
-            .a()
+            .setPrioritizeTimeOverSizeThresholds(true)
+            .build()
 
-        return jj2.b(context, renderersFactory)
-            .s(mediaSourceFactory)
-            .r(loadControl)
-            .i().apply {
+        return jj2.Builder(context, renderersFactory)
+            .setMediaSourceFactory(mediaSourceFactory)
+            .setLoadControl(loadControl)
+            .build().apply {
                 prepare()
                 // repeat all
-                D(2)
-                a(videoSurface)
+                repeatMode = 2
+                setVideoSurface(videoSurface)
                 // Volume and playing state are reapplied, so a rebuilt player keeps the earlier
                 // settings.
                 setVolume(videoVolume)
-                w(playerListener)
-                k(isVideoPlaying)
+                addListener(playerListener)
+                playWhenReady = isVideoPlaying
 
                 seekTo(0L)
             }
@@ -408,7 +408,7 @@ internal class VideoExoPlayerWrapper(
      * This is initialized during construction. buildExoPlayer therefore runs only after
      * construction, through init, and by then this listener is already set.
      */
-    private val playerListener = object : z56.d {
+    private val playerListener = object : z56.Listener {
 
         override fun onIsLoadingChanged(isLoading: Boolean) {
             super.onIsLoadingChanged(isLoading)
@@ -476,12 +476,12 @@ internal class VideoExoPlayerWrapper(
         }
 
         override fun onPositionDiscontinuity(
-            oldPosition: z56.e,
-            newPosition: z56.e,
+            oldPosition: z56.PositionInfo,
+            newPosition: z56.PositionInfo,
             reason: Int
         ) {
             // reason 0: automatic transition; window 0: playback looped to the start
-            if (reason == 0 && newPosition.c == 0) {
+            if (reason == 0 && newPosition.mediaItemIndex == 0) {
                 musicPlayer?.restart()
                 additionalAudioSourcesPlayer?.restart()
             }
@@ -526,7 +526,7 @@ internal class VideoExoPlayerWrapper(
     private fun getCurrentPlayerPosition(): Long {
         videoPlayer ?: return 0L
         return videoPlayer?.run {
-            val previousWindowsDuration = calculateDuration(videoRanges.take(C()))
+            val previousWindowsDuration = videoRanges.take(currentMediaItemIndex).calculateDuration()
             previousWindowsDuration + currentPosition
         } ?: 0L
     }
@@ -583,16 +583,16 @@ internal class VideoExoPlayerWrapper(
         // Items are added in list order. Elsewhere the player's index is used directly as an index
         // into videoRanges, which depends on this one-to-one order.
         videoRanges.forEach { videoRange ->
-            val clippingConfiguration = fy4.d.a()
-                .j(videoRange.playFromMs)
-                .h(videoRange.playToMs)
-                .f()
-            val mediaItem = fy4.c()
-                .g(videoRange.sourceUri)
-                .b(clippingConfiguration)
-                .a()
-            val mediaSource = mediaSourceFactory.c(mediaItem)
-            concatenatingMediaSource.O(mediaSource)
+            val clippingConfiguration = fy4.ClippingConfiguration.Builder()
+                .setStartPositionMs(videoRange.playFromMs)
+                .setEndPositionMs(videoRange.playToMs)
+                .build()
+            val mediaItem = fy4.Builder()
+                .setUri(videoRange.sourceUri)
+                .setClippingConfiguration(clippingConfiguration)
+                .build()
+            val mediaSource = mediaSourceFactory.createMediaSource(mediaItem)
+            concatenatingMediaSource.addMediaSource(mediaSource)
         }
 
         return concatenatingMediaSource

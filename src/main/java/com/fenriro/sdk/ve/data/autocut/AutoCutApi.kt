@@ -1,11 +1,11 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import unnamed.g37
-import unnamed.kx7
-import unnamed.lq5
-import unnamed.q23
-import unnamed.st8
-import unnamed.t60
+import okhttp3.ResponseBody as g37
+import retrofit2.http.Streaming as kx7
+import retrofit2.http.POST as lq5
+import retrofit2.http.GET as q23
+import retrofit2.http.Url as st8
+import retrofit2.http.Body as t60
 
 /**
  * Each call is given its endpoint as url rather than a fixed path.

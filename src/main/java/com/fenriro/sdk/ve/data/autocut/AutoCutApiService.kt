@@ -2,11 +2,11 @@ package com.fenriro.sdk.ve.data.autocut
 
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
-import unnamed.ij3
-import unnamed.ml5
-import unnamed.rv3
-import unnamed.t75
-import unnamed.v37
+import okhttp3.logging.HttpLoggingInterceptor as ij3
+import okhttp3.OkHttpClient as ml5
+import okhttp3.Interceptor as rv3
+import retrofit2.converter.moshi.MoshiConverterFactory as t75
+import retrofit2.Retrofit as v37
 
 class AutoCutApiService(
     private val networkAvailabilityInterceptor: rv3,
@@ -20,7 +20,7 @@ class AutoCutApiService(
      * Built once on first access; later reads reuse the same client and interface.
      */
     val autoCutApi : AutoCutApi by lazy {
-        getRetrofit().b(AutoCutApi::class.java)
+        getRetrofit().create(AutoCutApi::class.java)
     }
 
     /**
@@ -29,31 +29,31 @@ class AutoCutApiService(
      */
     private val loggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
         ij3().apply {
-            b(ij3.a.BODY)
+            setLevel(ij3.Level.BODY)
         }
     }
 
-    private fun getOkHttpClient(): ml5.a {
-        val builder = ml5().F()
-            .a(networkAvailabilityInterceptor)
-            .f(connectTimeout, TimeUnit.SECONDS)
-            .S(readTimeout, TimeUnit.SECONDS)
-            .W(writeTimeout, TimeUnit.SECONDS)
+    private fun getOkHttpClient(): ml5.Builder {
+        val builder = ml5().newBuilder()
+            .addInterceptor(networkAvailabilityInterceptor)
+            .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+            .readTimeout(readTimeout, TimeUnit.SECONDS)
+            .writeTimeout(writeTimeout, TimeUnit.SECONDS)
 
         // When logging is disabled, the lazy interceptor is never created.
         if (isLoggingEnabled) {
-            builder.a(loggingInterceptor)
+            builder.addInterceptor(loggingInterceptor)
         }
 
         return builder
     }
 
     private fun getRetrofit(): v37 {
-        return v37.b()
-            .f(getOkHttpClient().c())
-            .c("http://localhost/")
-            .a(t75.f())
-            .d()
+        return v37.Builder()
+            .client(getOkHttpClient().build())
+            .baseUrl("http://localhost/")
+            .addConverterFactory(t75.create())
+            .build()
     }
 
     companion object {

@@ -138,7 +138,7 @@ class AutoCutDataSource(
         }
 
         try {
-            zipFile.unpackZip()
+            unpackZip(zipFile)
         } catch (e: Throwable) {
             zipFile.delete()
             throw e

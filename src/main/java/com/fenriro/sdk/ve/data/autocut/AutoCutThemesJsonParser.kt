@@ -137,10 +137,10 @@ internal class AutoCutThemesJsonParser {
 
         // trackTag is used only in the log line above.
         return AutoCutTrackTheme(
-            name = trackName,
-            startPosition = trackStartPosition,
-            endPosition = trackEndPosition,
-            segmentRanges = videos,
+            trackId = trackName,
+            trackStart = trackStartPosition,
+            trackEnd = trackEndPosition,
+            videos = videos,
             effects = result
         )
     }
@@ -192,14 +192,14 @@ internal class AutoCutThemesJsonParser {
                         video.copy(
                             playFromMs = video.playFromMs + start - currentVideoStartTime,
                             playToMs = video.playFromMs + end - currentVideoStartTime,
-                            uuid = ParcelUuid(UUID.randomUUID())
+                            mediaId = ParcelUuid(UUID.randomUUID())
                         )
                     )
                 } else if (startPointInThisVideo && !endPointInThisVideo) {
                     result.add(
                         video.copy(
                             playFromMs = video.playFromMs + (start - currentVideoStartTime),
-                            uuid = ParcelUuid(UUID.randomUUID())
+                            mediaId = ParcelUuid(UUID.randomUUID())
                         )
                     )
                 } else if (!startPointInThisVideo && endPointInThisVideo) {
@@ -210,7 +210,7 @@ internal class AutoCutThemesJsonParser {
                         result.add(
                             video.copy(
                                 playToMs = video.playFromMs + correctPlaytoMs,
-                                uuid = ParcelUuid(UUID.randomUUID())
+                                mediaId = ParcelUuid(UUID.randomUUID())
                             )
                         )
                     }

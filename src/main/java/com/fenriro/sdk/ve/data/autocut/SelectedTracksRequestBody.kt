@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import unnamed.Json
-import unnamed.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Body model for the tracks request.

@@ -7,15 +7,15 @@ import com.fenriro.sdk.ve.flow.analytics.FenriroAnalyticsReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.jvm.functions.Function2
-import unnamed.AppScopes
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import kotlinx.coroutines.GlobalScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Replaces the registered analytics reporters with the Fenriro reporter on the IO dispatcher.
  */
 internal val analyticsReportersSetupDefinition: Function2<DiScope, DiParametersHolder, Job> = { scope, _ ->
-    AppScopes.appScope.launch(context = CoroutineDispatcherProvider.IO) {
+    GlobalScope.launch(context = CoroutineDispatcherProvider.IO) {
         // The definition returns the launched Job at once, and the reporters are swapped later on
         // the IO dispatcher.
         with(InternalSdkAnalytics) {

@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.veui.domain.utils.AudioDurationFormatter
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Each invocation returns a new AudioDurationFormatter; the scope and parameters are never read.

@@ -6,8 +6,8 @@ import com.fenriro.sdk.core.data.BitmapLoader
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object BitmapLoaderDefinition : Function2<DiScope, DiParametersHolder, BitmapLoader> {
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): BitmapLoader {

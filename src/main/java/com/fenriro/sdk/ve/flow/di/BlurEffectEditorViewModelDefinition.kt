@@ -4,9 +4,9 @@ import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.named
 
 /**
  * Builds the blur editor view model from scope bindings. The duration formatter and player scale

@@ -7,9 +7,9 @@ import com.fenriro.sdk.cameraui.data.CameraConfig
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.qualifier
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.qualifier
 
 internal object CameraAREffectHandlerDefinition : Function2<DiScope, DiParametersHolder, CameraAREffectHandler> {
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraAREffectHandler {

@@ -4,8 +4,8 @@ import com.fenriro.sdk.cameraui.data.CameraFacingManager
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object CameraFacingManagerDefinition :
     Function2<DiScope, DiParametersHolder, CameraFacingManager> {

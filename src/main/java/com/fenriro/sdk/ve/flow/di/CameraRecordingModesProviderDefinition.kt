@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.data.CameraRecordingModesProvider
 import com.fenriro.sdk.cameraui.ui.RecordMode
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Default recording modes provider that starts with the video and photo modes.

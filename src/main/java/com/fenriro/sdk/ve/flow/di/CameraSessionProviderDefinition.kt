@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.session.CameraSessionProvider
 import com.fenriro.sdk.core.data.SessionParamsProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Each invocation builds a new provider backed by the scope's SessionParamsProvider binding.

@@ -5,8 +5,8 @@ import com.fenriro.sdk.ve.flow.provider.DefaultTimerStateProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Provides a [DefaultTimerStateProvider] as the [CameraTimerStateProvider].

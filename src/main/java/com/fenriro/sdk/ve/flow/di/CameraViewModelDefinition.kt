@@ -6,10 +6,10 @@ import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.veui.data.EditorConfig
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidApplication
-import unnamed.qualifier
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.qualifier.qualifier
 
 /**
  * Builds CameraViewModel from two positional call-site parameters plus dependencies resolved from

@@ -4,8 +4,8 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Requires the CaptionsProcessor binding, so the captions processor definition must be resolvable

@@ -6,8 +6,8 @@ import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Audio extraction, caption loading and result parsing each come from separate bindings that must

@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.data.captions.CaptionsUtils
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * There are no scope lookups, and a fresh instance is built on each invocation.

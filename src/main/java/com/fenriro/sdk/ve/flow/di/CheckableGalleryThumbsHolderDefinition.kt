@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.CheckableGalleryThumbsHolder
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.qualifier
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.qualifier
 
 internal object CheckableGalleryThumbsHolderDefinition : (DiScope, DiParametersHolder) -> CheckableGalleryThumbsHolder {
     /**

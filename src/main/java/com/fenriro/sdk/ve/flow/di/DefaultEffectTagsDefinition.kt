@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow.di
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Provides the default set of effect tags.

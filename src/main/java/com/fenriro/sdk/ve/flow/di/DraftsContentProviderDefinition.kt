@@ -1,12 +1,12 @@
 package com.fenriro.sdk.ve.flow.di
 
-import androidx.fragment.app.e
+import androidx.fragment.app.FragmentActivity as e
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * The scope and parameters are ignored, and a new provider is built on each invocation.

@@ -4,9 +4,9 @@ import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.ve.flow.session.DraftsHelperImpl
 import kotlin.jvm.functions.Function2
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * The context is obtained through AndroidContextResolver, the same way the session manager
@@ -14,7 +14,7 @@ import unnamed.DiScope
  */
 internal val draftsHelperDefinition: Function2<DiScope, DiParametersHolder, DraftsHelper> = { scope, _ ->
     DraftsHelperImpl(
-        context = AndroidContextResolver.resolve(scope),
+        context = scope.androidContext(),
         draftManager = scope.get(DraftManager::class, null, null),
     )
 }

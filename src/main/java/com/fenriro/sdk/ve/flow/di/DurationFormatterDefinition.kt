@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object DurationFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
     /**

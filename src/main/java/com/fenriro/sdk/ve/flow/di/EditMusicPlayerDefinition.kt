@@ -5,9 +5,9 @@ import com.fenriro.sdk.veui.ui.music.EditMusicPlayer
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.named
 
 internal object EditMusicPlayerDefinition : Function2<DiScope, DiParametersHolder, EditMusicPlayer> {
     /**

@@ -5,9 +5,9 @@ import com.fenriro.sdk.veui.data.EditorAREffectHandler
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.qualifier
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.qualifier
 
 internal object EditorAREffectHandlerDefinition :
     Function2<DiScope, DiParametersHolder, EditorAREffectHandler> {

@@ -2,9 +2,9 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 
-import unnamed.DiParametersHolder
-import unnamed.DiQualifier
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.qualifier.Qualifier as DiQualifier
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Defers the lookup: nothing is resolved until invoked, then the stored qualifier and parameters

@@ -6,9 +6,9 @@ import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.android.ext.koin.androidContext
 
 internal object EqualizerEffectsHandlerDefinition :
     Function2<DiScope, DiParametersHolder, EqualizerEffectsHandler> {

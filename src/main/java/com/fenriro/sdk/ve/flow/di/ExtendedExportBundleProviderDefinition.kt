@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.export.data.ExportBundleProvider
 import com.fenriro.sdk.ve.flow.export.ExtendedExportBundleProvider
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Provide custom implementation of [ExportBundleProvider].

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.ve.flow.DefaultExternalDraftInterceptor
 import com.fenriro.sdk.ve.flow.ExternalDraftInterceptor
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * The scope and parameters are ignored because the default interceptor takes no dependencies.

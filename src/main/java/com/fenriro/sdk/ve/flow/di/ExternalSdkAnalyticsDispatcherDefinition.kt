@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object ExternalSdkAnalyticsDispatcherDefinition : Function2<DiScope, DiParametersHolder, ExternalSdkAnalyticsDispatcher> {
 

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.ve.flow.mediacontent.EditorMediaContentObserver
 import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object MediaContentObserverDefinition : (DiScope, DiParametersHolder) -> MediaContentObserver {
     /**

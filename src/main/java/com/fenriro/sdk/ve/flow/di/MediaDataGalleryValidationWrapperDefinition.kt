@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.named
 
 internal object MediaDataGalleryValidationWrapperDefinition : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidationWrapper> {
 

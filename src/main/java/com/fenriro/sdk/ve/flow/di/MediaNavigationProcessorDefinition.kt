@@ -5,8 +5,8 @@ import android.net.Uri
 
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object MediaNavigationProcessorDefinition : (DiScope, DiParametersHolder) -> MediaNavigationProcessor {
     /**

@@ -5,9 +5,9 @@ import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object MusicEditorActionProviderDefinition : Function2<DiScope, DiParametersHolder, MusicEditorActionProvider> {
     /**
@@ -15,5 +15,5 @@ internal object MusicEditorActionProviderDefinition : Function2<DiScope, DiParam
      * injecting them; parameters are unused.
      */
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): MusicEditorActionProvider =
-        MusicEditorActionProvider(VideoEffectsHelper.takeAvailableEqualizerEffects(avContext = AndroidContextResolver.androidContext(scope)))
+        MusicEditorActionProvider(VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()))
 }

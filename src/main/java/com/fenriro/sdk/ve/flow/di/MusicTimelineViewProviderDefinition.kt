@@ -5,8 +5,8 @@ import com.fenriro.sdk.veui.domain.TimelineViewProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object MusicTimelineViewProviderDefinition : Function2<DiScope, DiParametersHolder, TimelineViewProvider> {
     /**

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.veui.domain.utils.MusicTrimmerDurationFormatter
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object MusicTrimmerDurationFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
     /**

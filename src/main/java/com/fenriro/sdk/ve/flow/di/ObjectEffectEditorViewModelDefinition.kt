@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.qualifier
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.core.qualifier.qualifier
 
 /**
  * Definition of [ObjectEffectEditorViewModel] with non default constructor params

@@ -2,8 +2,8 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.pip.PictureInPictureProvider
 import com.fenriro.sdk.ve.pip.ExoPlayerPictureInPictureProvider
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object PictureInPictureProviderDefinition : Function2<DiScope, DiParametersHolder, PictureInPictureProvider> {
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): PictureInPictureProvider {

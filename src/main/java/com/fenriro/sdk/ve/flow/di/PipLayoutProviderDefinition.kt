@@ -5,9 +5,9 @@ import android.util.Size
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
 import com.fenriro.sdk.cameraui.data.PipLayoutProvider
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.contextOf
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.android.ext.koin.androidContext
 
 internal object PipLayoutProviderDefinition : Function2<DiScope, DiParametersHolder, PipLayoutProvider> {
     override fun invoke(diScope: DiScope, diParametersHolder: DiParametersHolder): PipLayoutProvider {
@@ -15,7 +15,7 @@ internal object PipLayoutProviderDefinition : Function2<DiScope, DiParametersHol
             override fun provide(insetsOffset: Int, screenSize: Size): List<EditorPipLayoutSettings> {
                 // The context is looked up from the scope on every provide call, not when this
                 // definition runs.
-                val context: Context = contextOf(diScope)
+                val context: Context = diScope.androidContext()
 
                 // getDimension returns pixels, so the inset is added in pixels: a 40px dimension
                 // with insetsOffset 24 gives topOffset 64f. TopBottom and LeftRight take no

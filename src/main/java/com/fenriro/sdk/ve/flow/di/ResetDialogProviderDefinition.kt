@@ -4,8 +4,8 @@ import android.content.Context
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogProvider
 import com.fenriro.sdk.cameraui.ui.alert.ResetDialogProvider
 import kotlin.jvm.functions.Function2
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Unlike the session and drafts definitions, this one looks up the context directly as a Context

@@ -19,10 +19,10 @@ import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.androidContext
-import unnamed.named
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
 
 /**
  * Picks the export format from the bound SessionExportManagerType; both formats take the same

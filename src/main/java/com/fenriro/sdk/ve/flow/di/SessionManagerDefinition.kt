@@ -9,9 +9,9 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import kotlin.jvm.functions.Function2
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Every dependency is looked up by type with a null qualifier and no parameters, so each type must
@@ -26,7 +26,7 @@ internal val sessionManagerDefinition: Function2<DiScope, DiParametersHolder, Se
         videoTrimSessionProvider = scope.get(VideoTrimmerSessionProvider::class, null, null),
         cameraSessionProvider = scope.get(CameraSessionProvider::class, null, null),
         editorSessionHelper = scope.get(EditorSessionHelper::class, null, null),
-        context = AndroidContextResolver.resolve(scope),
+        context = scope.androidContext(),
         draftManager = scope.get(DraftManager::class, null, null),
     )
 }

@@ -3,8 +3,8 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.ve.flow.VideoSharingActionHandler
 import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object SharingActionHandlerDefinition : Function2<DiScope, DiParametersHolder, SharingActionHandler> {
 

@@ -5,8 +5,8 @@ import com.fenriro.sdk.core.data.StorageProviderFactory
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * This compiles only because DraftManager is a StorageProviderFactory, so no separate factory

@@ -1,8 +1,9 @@
 package com.fenriro.sdk.ve.flow.di
 
 import android.app.Application
-import android.os.Handler
-import android.os.Looper
+import android.net.ConnectivityManager
+import androidx.fragment.app.FragmentActivity
+import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.sdk.arcloud.data.source.remote.NetworkExceptionProvider
 import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
@@ -23,6 +24,7 @@ import com.fenriro.sdk.cameraui.domain.CameraMuteMicConfig
 import com.fenriro.sdk.cameraui.session.CameraSessionProvider
 import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.cameraui.ui.alert.ResetDialogProvider
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.EditorUtilityManager
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsReceiver
@@ -30,6 +32,7 @@ import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.BitmapLoader
+import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.core.data.DurationFormatter
@@ -50,15 +53,19 @@ import com.fenriro.sdk.core.render.text.TextStyles
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.export.data.ExportBundleProvider
 import com.fenriro.sdk.export.data.ExportSessionHelper
+import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.flow.ExportResultHandler
 import com.fenriro.sdk.ve.flow.ExternalDraftInterceptor
+import com.fenriro.sdk.ve.flow.R
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
 import com.fenriro.sdk.ve.flow.session.SessionManager
 import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
+import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.MusicEditorLauncher
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
+import com.fenriro.sdk.veui.data.`object`.ObjectEditorConfig
 import com.fenriro.sdk.veui.data.blur.BlurEditorActionProvider
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
@@ -67,23 +74,23 @@ import com.fenriro.sdk.veui.data.captions.CaptionsUtils
 import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
 import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
 import com.fenriro.sdk.veui.data.music.MusicEditorConfig
-import com.fenriro.sdk.veui.data.`object`.ObjectEditorConfig
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.`object`.data.ObjectEditorActionProvider
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.music.EditMusicPlayer
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
-import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
-import com.fenriro.sdk.veui.ui.`object`.data.ObjectEditorActionProvider
 import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import okhttp3.Interceptor
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 
-import unnamed.AnalyticsInitializer
-import unnamed.SdkManagerProvider
-import unnamed.androidContext
-import unnamed.module
-import unnamed.named
-import unnamed.viewModel
-
-internal object VeFlowKoinModule {
+class VeFlowKoinModule {
 
     /**
      * Koin resolves every definition lazily, on first get(), so the order of entries here does not
@@ -91,541 +98,184 @@ internal object VeFlowKoinModule {
      * container, a factory builds a new object on every get(), and a viewModel is kept per
      * ViewModelStoreOwner.
      */
-    val module = module {
-        single {
-            NetworkExceptionProvider()
-        }
+    val module: Module = module {
+        single<NetworkExceptionProvider>(definition = NetworkExceptionProviderDefinition)
 
-        single {
-            // The cast requires the bound Context to be the Application, or resolution throws
-            // ClassCastException. The handler is bound to the main looper, so anything posted
-            // through it runs on the UI thread.
-            MediaContentObserver(
-                context = get() as Application,
-                mainHandler = Handler(Looper.getMainLooper())
-            )
-        }
+        single<MediaContentObserver>(definition = MediaContentObserverDefinition)
 
-        single {
-            ExportBundleProvider(
-                context = get()
-            )
-        }
+        single<ExportBundleProvider>(definition = ExtendedExportBundleProviderDefinition)
 
-        single {
-            ExportSessionHelper(
-                context = get()
-            )
-        }
+        single<ExportSessionHelper>(definition = ExportSessionHelperDefinition)
 
-        // Binds the CreatorSdkProvider object under the SdkManagerProvider interface, so
-        // ExternalSdkAnalyticsReceiver can resolve it by that type.
-        single<SdkManagerProvider> {
-            CreatorSdkProvider
-        }
+        single<SdkManagerProvider>(definition = VeFlowKoinModuleDefinition5)
 
-        single {
-            ExportResultHandler(
-                histogramHelper = get(),
-                resultStorage = get(),
-                actionMetadataHelper = get(),
-                musicInfoHelper = get(),
-                safeSdkInitHelper = get(),
-                resultHelper = get()
-            )
-        }
+        single<ExportResultHandler>(definition = ExportResultHandlerDefinition)
 
-        single {
-            ExternalDraftInterceptor(
-                context = get(),
-                draftsHelper = get(),
-                draftManager = get(),
-                videoEditImportProvider = get()
-            )
-        }
+        single<ExternalDraftInterceptor>(definition = externalDraftInterceptorDefinition)
 
         // A single, so VideoCreationViewModel and any other consumer share one
         // PictureInPictureProvider.
-        single {
-            PictureInPictureProvider()
-        }
+        single<PictureInPictureProvider>(definition = PictureInPictureProviderDefinition)
 
-        single {
-            EditorUtilityManager(
-                context = get()
-            )
-        }
+        single<EditorUtilityManager>(definition = EditorUtilityManagerDefinition)
 
-        // Each anonymous object relies only on the OrderProvider defaults. As singles, the camera
-        // and the mask comparator see the same instance for a given name.
-        single<OrderProvider>(named("colorFilterOrderProvider")) {
-            object : OrderProvider {}
-        }
+        // As singles, the camera and the mask comparator see the same instance for a given name.
+        single<OrderProvider>(named("colorFilterOrderProvider"), definition = EmptyOrderProviderDefinition)
 
-        single<OrderProvider>(named("maskOrderProvider")) {
-            object : OrderProvider {}
-        }
+        single<OrderProvider>(named("maskOrderProvider"), definition = SecondEmptyOrderProviderDefinition)
 
-        single<OrderProvider>(named("fxEffectsOrderProvider")) {
-            object : OrderProvider {}
-        }
+        single<OrderProvider>(named("fxEffectsOrderProvider"), definition = DefaultFxOrderProviderDefinition)
 
-        single<OrderProvider>(named("transitionEffectsOrderProvider")) {
-            object : OrderProvider {}
-        }
+        single<OrderProvider>(named("transitionEffectsOrderProvider"), definition = ThirdEmptyOrderProviderDefinition)
 
-        single<EnabledEffectsProvider>(named("fxEffectsProvider")) {
-            object : EnabledEffectsProvider {}
-        }
+        single<EnabledEffectsProvider>(named("fxEffectsProvider"), definition = EnabledEffectsProviderDefinition)
 
-        // A factory, so each injection gets a new ActionHandler, always with useCrop = false.
-        factory {
-            ActionHandler(
-                actionMetadataHelper = get(),
-                resultHelper = get(),
-                safeSdkInitHelper = get(),
-                useCrop = false
-            )
-        }
-        viewModel {
-            VideoCreationViewModel(
-                sessionHelper = get(),
-                exportSessionHelper = get(),
-                exportBundleProvider = get(),
-                masksManager = get(),
-                durationFormatter = get(named("audioDurationFormatter")),
-                timelineDurationFormatter = get(named("timelineDurationFormatter")),
-                mediaContentObserver = get(),
-                sessionExportManager = get(),
-                stringUtil = get(),
-                pictureInPictureProvider = get(),
-                crashesNotifier = get(),
-                selectedEffectLocalSearchEnabled = false
-            )
-        }
+        // A factory, so each injection gets a new ActionHandler.
+        factory<ActionHandler>(definition = ActionHandlerDefinition)
 
-        // This timelineDurationFormatter receives the "cameraTimelineDurationFormatter" factory,
-        // not the "timelineDurationFormatter" single that VideoCreationViewModel gets.
-        viewModel {
-            CameraViewModel(
-                cameraHelper = get(),
-                cameraMuteMicConfig = get(),
-                veConfig = get(),
-                externalSdkAnalyticsDispatcher = get(),
-                galleryThumbsHolder = get(),
-                handsFreeTimelineDurationFormatter = get(named("handsFreeTimelineDurationFormatter")),
-                handsFreeTimerDurationFormatter = get(named("handsFreeTimerDurationFormatter")),
-                videoTimeIntervalFormatter = get(named("videoTimeIntervalFormatter")),
-                sessionHelper = get(),
-                timelineDurationFormatter = get(named("cameraTimelineDurationFormatter")),
-                pipLayoutProvider = get(),
-                cameraPreference = get(),
-                resetDialogProvider = get(),
-                musicEditorLauncher = get(),
-                slideshowVideoDurationProvider = get(),
-                cameraRecordingModesProvider = get(),
-                cameraConfig = get(),
-                maskOrder = get(named("maskOrderProvider")),
-                fxEffectsOrder = get(named("fxEffectsOrderProvider")),
-                transitionEffectsOrder = get(named("transitionEffectsOrderProvider")),
-                horizontalCropAspectRatio = 0.0,
-                enabledEffects = get(named("fxEffectsProvider")),
-                effectLocalSearchEnabled = false
-                )
-        }
-        single {
-            MediaNavigationProcessor(
-                audioTrackHolder = get(),
-                musicDataExtractor = get()
-            )
-        }
+        viewModel<VideoCreationViewModel>(definition = VideoCreationViewModelDefinition)
+
+        viewModel<CameraViewModel>(definition = CameraViewModelDefinition)
+
+        single<MediaNavigationProcessor>(definition = MediaNavigationProcessorDefinition)
 
         // Both are factories, so each CameraViewModel gets fresh instances rather than sharing
         // mute config or gallery thumbnails.
-        factory { CameraMuteMicConfig(context = get()) }
+        factory<CameraMuteMicConfig>(definition = CameraMuteMicConfigDefinition)
 
-        factory { CheckableGalleryThumbsHolder(context = get()) }
+        factory<CheckableGalleryThumbsHolder>(definition = CheckableGalleryThumbsHolderDefinition)
 
-        factory(named("handsFreeTimelineDurationFormatter")) {
-            //need to show selection time with milliseconds part
-            DurationFormatter(elapsedMs = true)
-        }
+        factory<DurationFormatter>(named("handsFreeTimelineDurationFormatter"), definition = HandsFreeTimelineDurationFormatterDefinition)
 
-        factory(named("handsFreeTimerDurationFormatter")) {
-            //only for seconds-delay showing, milliseconds part is not needed
-            DurationFormatter(elapsedSeconds = true)
-        }
+        factory<DurationFormatter>(named("handsFreeTimerDurationFormatter"), definition = HandsFreeTimerDurationFormatterDefinition)
 
-        factory(named("videoTimeIntervalFormatter")) {
-            //need to show selection time with milliseconds part
-            DurationFormatter(elapsedMs = true)
-        }
+        factory<DurationFormatter>(named("videoTimeIntervalFormatter"), definition = VideoTimeIntervalFormatterDefinition)
 
-        factory(named("cameraTimelineDurationFormatter")) {
-            //need to show selection time with milliseconds part
-            DurationFormatter(elapsedMs = true)
-        }
+        factory<DurationFormatter>(named("cameraTimelineDurationFormatter"), definition = DurationFormatterDefinition)
 
-        // A single, so all users share one formatter that keeps the leading zero and shows
-        // milliseconds.
-        single(named("musicTrimmerDurationFormatter")) {
-            DurationFormatter(
-                elapsedMs = true,
-                noLeadZero = false
-            )
-        }
+        single<DurationFormatter>(named("musicTrimmerDurationFormatter"), definition = MusicTrimmerDurationFormatterDefinition)
 
-        // A factory; each consumer gets its own formatter without the milliseconds part.
-        factory(named("audioDurationFormatter")) {
-            DurationFormatter(
-                elapsedMs = false
-            )
-        }
+        factory<DurationFormatter>(named("audioDurationFormatter"), definition = AudioDurationFormatterDefinition)
 
-        // One shared formatter with DurationFormatter defaults, used as VideoCreationViewModel's
-        // timelineDurationFormatter.
-        single(named("timelineDurationFormatter")) {
-            DurationFormatter()
-        }
+        single<DurationFormatter>(named("timelineDurationFormatter"), definition = TimelineDurationFormatterDefinition)
 
-        single {
-            PipLayoutProvider(
-                videoEditImportProvider = get(),
-                effectProvider = get(),
-                overlayBorderEffect = null
-            )
-        }
+        single<PipLayoutProvider>(definition = PipLayoutProviderDefinition)
 
-        viewModel {
-            MusicEditorViewModel(
-                stringUtil = get(),
-                musicPlayer = get(),
-                musicEditorLauncher = get(),
-                editorActionProvider = get(),
-                editorFeatureProvider = get(),
-                lyricsProcessor = get(),
-                lyricsUtils = get(),
-                veCallback = get()
-            )
-        }
+        viewModel<MusicEditorViewModel>(definition = MusicEditorViewModelDefinition)
 
         // ObjectEffectEditorViewModel and BlurEffectEditorViewModel share the one
         // "objectEffectTimelineViewProvider" single. Any state it holds is seen by both.
-        viewModel {
-            ObjectEffectEditorViewModel(
-                timelineViewProvider = get(named("objectEffectTimelineViewProvider")),
-                effectPlayerDataManager = get(),
-                previewSizeProvider = get(),
-                veCallback = get(),
-                editorFeatureProvider = get()
-            )
-        }
+        viewModel<ObjectEffectEditorViewModel>(definition = ObjectEffectEditorViewModelDefinition)
 
-        viewModel {
-            BlurEffectEditorViewModel(
-                timelineViewProvider = get(named("objectEffectTimelineViewProvider")),
-                blurEditorActionProvider = get(),
-                effectPlayerDataManager = get(),
-                previewSizeProvider = get(),
-                veCallback = get()
-            )
-        }
+        viewModel<BlurEffectEditorViewModel>(definition = BlurEffectEditorViewModelDefinition)
 
-        factory {
-            ObjectEditorActionProvider(
-                objectEffectEditor = object : ObjectEffectEditor {
-                    override suspend fun showEffectEditor(effectItem: EffectItem): List<ObjectEffectInfo> {
-                        return emptyList()
-                    }
-                }
-            )
-        }
+        factory<ObjectEditorActionProvider>(definition = ObjectEditorActionProviderDefinition)
 
-        factory {
-            MusicEditorActionProvider(
-                musicEditor = object : MusicEditor {
-                    override suspend fun editTracks(tracks: List<AudioInfo>): List<AudioInfo> {
-                        return emptyList()
-                    }
-                },
-                audioInfoProvider = object : AudioInfoProvider {
-                    override suspend fun getAudioInfos(): List<AudioInfo> {
-                        return emptyList()
-                    }
-                }
-            )
-        }
+        factory<MusicEditorActionProvider>(definition = MusicEditorActionProviderDefinition)
 
-        factory {
-            BlurEditorActionProvider(
-                blurEditor = object : BlurEditor {
-                    override suspend fun editBlur(): List<BlurInfo> {
-                        return emptyList()
-                    }
-                }
-            )
-        }
+        factory<BlurEditorActionProvider>(definition = BlurEditorActionProviderDefinition)
 
-        factory {
-            EditMusicPlayer(
-                context = get()
-            )
-        }
+        factory<EditMusicPlayer>(definition = EditMusicPlayerDefinition)
 
-        factory {
-            MusicDataExtractor(
-                context = get()
-            )
-        }
+        factory<MusicDataExtractor>(definition = MusicDataExtractorDefinition)
 
         // This is a separate TimelineViewProvider instance from the
-        // "objectEffectTimelineViewProvider" one, even though both are built the same way.
-        single(named("musicEffectTimelineViewProvider")) {
-            TimelineViewProvider()
-        }
+        // "objectEffectTimelineViewProvider" one.
+        single<TimelineViewProvider>(named("musicEffectTimelineViewProvider"), definition = MusicTimelineViewProviderDefinition)
 
-        single(named("objectEffectTimelineViewProvider")) {
-            TimelineViewProvider()
-        }
+        single<TimelineViewProvider>(named("objectEffectTimelineViewProvider"), definition = ObjectEffectTimelineViewProviderDefinition)
 
-        single {
-            TextOnMaskHandler(
-                context = get()
-            )
-        }
+        single<TextOnMaskHandler>(definition = TextOnMaskHandlerDefinition)
 
-        factory {
-            CameraRecordingAnimationProvider(
-                userRecordDurationMaxLimit = get(),
-                isTablet = get()
-            )
-        }
+        factory<CameraRecordingAnimationProvider>(definition = RecordButtonAnimationProviderDefinition)
 
-        factory {
-            CameraTimerAnimationProvider(
-                isTablet = get()
-            )
-        }
+        factory<CameraTimerAnimationProvider>(definition = CameraTimerAnimationProviderDefinition)
 
-        single {
-            CameraTimerActionProvider(
-                visibleSettingsBtnsProvider = get(),
-                animationProvider = get(),
-                musicSessionHelper = get(),
-                recordingMusicTimer = get()
-            )
-        }
+        single<CameraTimerActionProvider>(definition = CameraTimerActionProviderDefinition)
 
-        factory {
-            CameraTimerStateProvider()
-        }
+        factory<CameraTimerStateProvider>(definition = CameraTimerStateProviderDefinition)
 
-        factory(named("voiceRecordTimerAnimationProvider")) {
-            AnimationProvider()
-        }
+        factory<AnimationProvider>(named("voiceRecordTimerAnimationProvider"), definition = VeFlowKoinModuleDefinition44)
 
-        factory {
-            CameraExposureAnimationProvider()
-        }
+        factory<CameraExposureAnimationProvider>(definition = VeFlowKoinModuleDefinition45)
 
-        single {
-            ImageToVideoMaker(
-                context = get()
-            )
-        }
+        single<ImageToVideoMaker>(definition = VeFlowKoinModuleDefinition46)
 
-        single {
-            MusicEditorLauncher(
-                veCallback = get()
-            )
-        }
+        single<MusicEditorLauncher>(definition = VeFlowKoinModuleDefinition47)
 
-        single {
-            CameraSessionHelper()
-        }
+        single<CameraSessionHelper>(definition = VeFlowKoinModuleDefinition48)
 
         // One AudioTrackHolder is shared by MediaNavigationProcessor and the analytics event
         // converter.
-        single {
-            AudioTrackHolder(
-                context = get()
-            )
-        }
+        single<AudioTrackHolder>(definition = VeFlowKoinModuleDefinition49)
 
-        single {
-            MusicEditorConfig(
-                context = get()
-            )
-        }
+        single<MusicEditorConfig>(definition = VeFlowKoinModuleDefinition50)
 
-        single {
-            ObjectEditorConfig(
-                context = get()
-            )
-        }
+        single<ObjectEditorConfig>(definition = VeFlowKoinModuleDefinition51)
 
-        single {
-            CameraConfig(
-                veoAssetsStorageHelper = get(),
-                sdkResourceUriHelper = get()
-            )
-        }
+        single<CameraConfig>(definition = VeFlowKoinModuleDefinition52)
 
-        // Sorts mask effects by ascending orderOf(hashOf(effectPath)) from the shared
-        // "maskOrderProvider" single. Equal orders return 0, so ties keep whatever order the sort
-        // used applies to them.
-        factory<Comparator<MaskDirEffectPath>>(named("maskDirEffectsComparator")) {
-            Comparator { first, second ->
-                val orderProvider = get<OrderProvider>(named("maskOrderProvider"))
+        factory<Comparator<String>>(named("maskDirEffectsComparator"), definition = VeFlowKoinModuleDefinition53)
 
-                val firstHash = orderProvider.hashOf(first.maskEffect.effectPath)
-                val secondHash = orderProvider.hashOf(second.maskEffect.effectPath)
+        single<CameraTimerUpdateProvider>(definition = VeFlowKoinModuleDefinition54)
 
-                val firstOrder = orderProvider.orderOf(firstHash)
-                val secondOrder = orderProvider.orderOf(secondHash)
+        single<SlideshowVideoDurationProvider>(definition = VeFlowKoinModuleDefinition55)
 
-                firstOrder.compareTo(secondOrder)
-            }
-        }
+        // createdAtStart builds DraftManager as soon as Koin starts, so its dependencies must
+        // already be resolvable then, and any failure surfaces at startup instead of at first use.
+        single<DraftManager>(createdAtStart = true, definition = DraftManagerDefinition)
 
-        single {
-            CameraTimerUpdateProvider(
-                timerAnimationProvider = get(),
-                eventDispatcher = get(),
-                countdownAudioProvider = get()
-            )
-        }
+        single<StorageProviderFactory>(definition = StorageProviderFactoryDefinition)
 
-        single {
-            SlideshowVideoDurationProvider(
-                veImportConfig = get(),
-                veslyBitmapDecoder = get()
-            )
-        }
+        single<BitmapLoader>(definition = BitmapLoaderDefinition)
+        factory<CameraAREffectHandler>(definition = CameraAREffectHandlerDefinition)
+        single<EffectPlayerActionDataManager>(definition = EffectPlayerActionDataManagerDefinition)
+        factory<EditorAREffectHandler>(definition = EditorAREffectHandlerDefinition)
+        single<ObjectEffectEditorFeatureProvider>(definition = ObjectEffectEditorFeatureProviderDefinition)
+        factory<EqualizerEffectsHandler>(definition = EqualizerEffectsHandlerDefinition)
+        single<CameraPreference>(definition = CameraPreferenceDefinition)
+        single<CameraFacingManager>(definition = CameraFacingManagerDefinition)
+        single<InternalSdkAnalytics.InternalAnalyticsEventConverter>(definition = InternalAnalyticsEventConverterDefinition)
+        // Eager like DraftManager: the analytics reporters are set up at Koin start even though
+        // nothing in this module injects the "analyticsInitializer" job.
+        single<Job>(named("analyticsInitializer"), createdAtStart = true, definition = analyticsReportersSetupDefinition)
 
-        // createdAtStart builds DraftManager as soon as Koin starts, so its context and
-        // resultStorage must already be resolvable then, and any failure surfaces at startup
-        // instead of at first use.
-        single(createdAtStart = true) {
-            DraftManager(
-                context = get(),
-                resultStorage = get()
-            )
-        }
-
-        single {
-            StorageProviderFactory(
-                context = get()
-            )
-        }
-
-        single {
-            BitmapLoader(
-                context = get()
-            )
-        }
-        factory { CameraAREffectHandler() }
-        single {
-            // Single, so every consumer shares one manager built with null cameraManager and
-            // cameraAREffectHandler, and an updater that uses only the interface defaults.
-            EffectPlayerActionDataManager(
-                effectPlayerTimeSynchronizedUpdater = object : TimeSynchronizedDataPlayer {
-                    override val timeSynchronizedUpdater = object : TimeSynchronizedUpdater {}
-                },
-                cameraManager = null,
-                cameraAREffectHandler = null
-            )
-        }
-        // Factory, so each EditorAREffectHandler gets its own updater object, distinct from the
-        // one held by the shared EffectPlayerActionDataManager.
-        factory {
-            EditorAREffectHandler(
-                effectPlayerTimeSynchronizedUpdater = object : TimeSynchronizedDataPlayer {
-                    override val timeSynchronizedUpdater = object : TimeSynchronizedUpdater {}
-                }
-            )
-        }
-        single {
-            ObjectEffectEditorFeatureProvider()
-        }
-        factory {
-            EqualizerEffectsHandler()
-        }
-        single {
-            CameraPreference(context = get())
-        }
-        single {
-            CameraFacingManager(cameraPreference = get())
-        }
-        single {
-            InternalSdkAnalytics.InternalAnalyticsEventConverter(
-                audioTrackHolder = get()
-            )
-        }
-        // Eager like DraftManager. AnalyticsInitializer is constructed at Koin start even though
-        // nothing in this module injects it by the "analyticsInitializer" name.
-        single(named("analyticsInitializer"), createdAtStart = true) {
-            AnalyticsInitializer(context = get())
-        }
-
-        single {
-            CameraSessionProvider(veOutputDirProvider = get())
-        }
-        single {
-            SessionManager(context = get())
-        }
-        single { DraftsHelper() }
+        single<CameraSessionProvider>(definition = cameraSessionProviderDefinition)
+        single<SessionManager>(definition = sessionManagerDefinition)
+        single<DraftsHelper>(definition = draftsHelperDefinition)
         // The resource is read again on every get<Boolean>(named("videoEditorSingleVideoMode")),
         // because this is a factory. It reads through androidContext() cast to Application.
         factory(named("videoEditorSingleVideoMode")) { (androidContext() as Application).resources.getBoolean(R.bool.singleVideoMode) }
-        single { ResetDialogProvider() }
-        single { CameraRecordingModesProvider() }
-        factory(named("draftsContentProvider")) {
-            ContentFeatureProvider(
-                context = get()
-            )
-        }
+        single<ResetDialogProvider>(definition = resetDialogProviderDefinition)
+        single<CameraRecordingModesProvider>(definition = cameraRecordingModesProviderDefinition)
+        factory<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider"), definition = draftsContentProviderDefinition)
         // Both are factories, so each injection gets an independent export manager object.
-        factory { SessionExportManagerType() }
+        factory<SessionExportManagerType>(definition = sessionExportManagerTypeDefinition)
 
-        single {
-            CaptionsProcessor(context = get())
-        }
+        single<CaptionsProcessor>(definition = captionsProcessorDefinition)
         // Depends on the CaptionsProcessor and CaptionResultsParser singles below. Since
         // resolution is lazy, their later position here is fine.
-        single {
-            CaptionsProcess(context = get(), captionsProcessor = get(), captionResultParser = get())
-        }
-        single {
-            CaptionsUtils(context = get())
-        }
-        single {
-            TextStyles(context = get())
-        }
-        single {
-            TextRenderManager(context = get(), textStyles = get())
-        }
-        single {
-            CaptionResultsParser()
-        }
-        factory { SessionExportManager() }
-        single {
-            MediaDataGalleryValidationWrapper(context = get())
-        }
-        // The dispatcher needs the receiver, which in turn needs the SdkManagerProvider bound
-        // above to CreatorSdkProvider.
-        single {
-            ExternalSdkAnalyticsDispatcher(
-                context = get(),
-                externalSdkAnalyticsReceiver = get()
-            )
-        }
-        single {
-            ExternalSdkAnalyticsReceiver(sdkManagerProvider = get())
-        }
-        single { SharingActionHandler() }
+        single<CaptionsProcess>(definition = captionsProcessDefinition)
+        single<CaptionsUtils>(definition = captionsUtilsDefinition)
+        single<TextStyles>(definition = textStylesDefinition)
+        single<TextRenderManager>(definition = TextRenderManagerDefinition)
+        single<CaptionResultsParser>(definition = CaptionResultsParserDefinition)
+        factory<SessionExportManager>(definition = SessionExportManagerFactory)
+        single<MediaDataGalleryValidationWrapper>(definition = MediaDataGalleryValidationWrapperDefinition)
+        // The dispatcher needs the receiver bound below.
+        single<ExternalSdkAnalyticsDispatcher>(definition = ExternalSdkAnalyticsDispatcherDefinition)
+        single<ExternalSdkAnalyticsReceiver>(definition = EmptyExternalSdkAnalyticsReceiverDefinition)
+        single<SharingActionHandler>(definition = SharingActionHandlerDefinition)
         // A shared, read-only set resolved by the "prioritizedMasks" qualifier. setOf keeps
         // insertion order when iterated.
         single(named("prioritizedMasks")) { setOf("Hipster_v2", "AI_Glitch") }
+        // The effects the AR effect handler keeps out of its grouping.
+        single<Set<String>>(definition = DefaultEffectTagsDefinition)
+        single<CoroutineDispatcher>(named("ioDispatcher")) { CoroutineDispatcherProvider.IO }
+        single<Interceptor>(named("internetAvailabilityInterceptor")) {
+            InternetAvailabilityInterceptor(androidContext().getSystemService(ConnectivityManager::class.java))
+        }
+        // AutoCut counts as configured once its config is bound (see FeatureModule).
+        factory(named("autoCutConfigured")) { getOrNull<AutoCutConfig>() != null }
     }
 }

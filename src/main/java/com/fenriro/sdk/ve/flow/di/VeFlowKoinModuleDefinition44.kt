@@ -5,8 +5,8 @@ import com.fenriro.sdk.veui.data.music.DefaultVoiceRecordTimerAnimationProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeFlowKoinModuleDefinition44 : Function2<DiScope, DiParametersHolder, AnimationProvider> {
     override operator fun invoke(

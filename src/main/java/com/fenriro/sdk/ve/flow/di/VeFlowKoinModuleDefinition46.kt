@@ -10,9 +10,9 @@ import com.fenriro.sdk.veui.domain.managers.StoriesMaker
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Every StoriesMaker dependency is looked up by type alone, with no qualifier and no parameters.
@@ -30,7 +30,7 @@ internal object VeFlowKoinModuleDefinition46 : Function2<DiScope, DiParametersHo
             `$this$single`.get(MediaSizeResolver::class, null, null),
             `$this$single`.get(MediaResolutionProvider::class, null, null),
             `$this$single`.get(AspectRatioProvider::class, null, null),
-            AndroidContextResolver.androidContext(`$this$single`),
+            `$this$single`.androidContext(),
         )
     }
 }

@@ -5,8 +5,8 @@ import com.fenriro.sdk.veui.data.MusicEditorLauncher
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Each call returns a new TimelineMusicEditorLauncher; no scope values or parameters are used.

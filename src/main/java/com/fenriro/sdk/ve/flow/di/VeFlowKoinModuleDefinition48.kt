@@ -16,10 +16,10 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.AndroidContextResolver
-import unnamed.DiParametersHolder
-import unnamed.DiQualifierFactory
-import unnamed.DiScope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Builds InternalCameraSessionHelper from ten scope lookups, one of them qualified by name.
@@ -35,7 +35,7 @@ internal object VeFlowKoinModuleDefinition48 : Function2<DiScope, DiParametersHo
         val mediaFileNameHelper: MediaFileNameHelper = `$this$single`.get(MediaFileNameHelper::class, null, null)
         val audioTrackHolder: AudioTrackHolder = `$this$single`.get(AudioTrackHolder::class, null, null)
         val mediaSizeResolver: MediaSizeResolver = `$this$single`.get(MediaSizeResolver::class, null, null)
-        val context: Context = AndroidContextResolver.androidContext(`$this$single`)
+        val context: Context = `$this$single`.androidContext()
         val mediaResolutionProvider: MediaResolutionProvider =
             `$this$single`.get(MediaResolutionProvider::class, null, null)
         val sessionSerializer: SessionSerializer = `$this$single`.get(SessionSerializer::class, null, null)
@@ -43,7 +43,7 @@ internal object VeFlowKoinModuleDefinition48 : Function2<DiScope, DiParametersHo
         // rather than an unqualified DurationExtractor binding.
         val durationExtractor: DurationExtractor = `$this$single`.get(
             DurationExtractor::class,
-            DiQualifierFactory.named("videoDurationExtractor"),
+            named("videoDurationExtractor"),
             null,
         )
         val aspectRatioProvider: AspectRatioProvider = `$this$single`.get(AspectRatioProvider::class, null, null)

@@ -7,10 +7,10 @@ import com.fenriro.sdk.core.pip.PictureInPictureProvider
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.SdkManagerProvider
-import unnamed.SdkManagerProviderImpl
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import com.fenriro.android.sdk.camera.SdkManagerProvider
+import com.fenriro.android.sdk.camera.SdkManagerProviderImpl
 
 internal object VeFlowKoinModuleDefinition5 : Function2<DiScope, DiParametersHolder, SdkManagerProvider> {
     override operator fun invoke(

@@ -4,8 +4,8 @@ import com.fenriro.sdk.veui.data.music.MusicEditorConfig
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 /**
  * Built with MusicEditorConfig's default constructor; no scope values feed into it.

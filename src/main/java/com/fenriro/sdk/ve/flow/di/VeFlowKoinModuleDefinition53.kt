@@ -4,8 +4,8 @@ import java.util.Comparator
 
 import kotlin.jvm.functions.Function2
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
 
 internal object VeFlowKoinModuleDefinition53 : Function2<DiScope, DiParametersHolder, Comparator<String>> {
     override operator fun invoke(

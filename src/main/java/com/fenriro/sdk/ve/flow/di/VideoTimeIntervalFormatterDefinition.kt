@@ -3,9 +3,9 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.domain.VideoTimeIntervalFormatter
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import unnamed.DiParametersHolder
-import unnamed.DiScope
-import unnamed.context
+import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope as DiScope
+import org.koin.android.ext.koin.androidContext as context
 
 internal object VideoTimeIntervalFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
     /**

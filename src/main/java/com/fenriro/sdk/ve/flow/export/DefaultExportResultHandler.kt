@@ -4,7 +4,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.ve.flow.ExportResultHandler
-import unnamed.ExportHostActivity
+import androidx.appcompat.app.AppCompatActivity as ExportHostActivity
 
 class DefaultExportResultHandler : ExportResultHandler {
 

@@ -76,8 +76,8 @@ internal class ExtendedExportBundleProvider(
                         "title" to sourceInfo.title,
                         "type" to sourceInfo.type,
                         "duration" to sourceInfo.duration,
-                        "startTime" to sourceInfo.startMs.milli2sec(),
-                        "endTime" to sourceInfo.endMs.milli2sec()
+                        "startTime" to sourceInfo.startMs.toLong().milli2sec(),
+                        "endTime" to sourceInfo.endMs.toLong().milli2sec()
                     )
                 }
         )

@@ -36,22 +36,22 @@ internal class MusicDataExtractorImpl(
                 val rawData = if (reduce) {
                     AudioDecodeWork.decode(
                         context = context,
-                        srcUri = uri,
+                        sourceUri = uri,
                         mode = AudioDecodeWork.Mode.REDUCED,
                     )
                 } else {
                     AudioDecodeWork.decode(
                         context = context,
-                        srcUri = uri,
+                        sourceUri = uri,
                     )
                 }
 
                 // A null decode result stays null. The samples are copied into a List.
                 rawData?.run {
                     SoundRawData(
-                        samplingRate = sampleRate,
-                        channelCount = channels,
-                        data = shortsArray.toList(),
+                        sampleRate = sampleRate,
+                        channel = channels,
+                        samples = shortsArray.toList(),
                     )
                 }
             } catch (e: IOException) {

@@ -5,7 +5,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.MusicEditorLauncher
 import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
 import java.lang.ref.WeakReference
-import unnamed.HostActivity
+import androidx.appcompat.app.AppCompatActivity as HostActivity
 
 class TimelineMusicEditorLauncher : MusicEditorLauncher {
     override fun launchMusicEditor(containerId: Int, activityRef: WeakReference<HostActivity>, videoRanges: VideoRangeList) {
@@ -16,8 +16,8 @@ class TimelineMusicEditorLauncher : MusicEditorLauncher {
             supportFragmentManager.replaceFragment(
                 fragment = MusicEditorFragment.newInstance(videoRanges),
                 tag = "MusicEditorFragment",
-                containerViewId = containerId,
-                allowingStateLoss = true,
+                containerId = containerId,
+                allowStateLoss = true,
             )
         }
     }

@@ -6,7 +6,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.ObjectEffectEditorFeatureProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
-import com.fenriro.sdk.veui.ui.ObjectEffectEditorFragment
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 
 import java.lang.ref.WeakReference
 

@@ -7,5 +7,5 @@ class DefaultEnabledFxEffectsProvider : EnabledEffectsProvider {
     /**
      * Delegates to VideoEffectsHelper each time provide is called.
      */
-    override fun provide(): List<String> = VideoEffectsHelper.getVisualEffectsResIds()
+    override fun provide(): List<String> = VideoEffectsHelper.visualEffectsResIds
 }

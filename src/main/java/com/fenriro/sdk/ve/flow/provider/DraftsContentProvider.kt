@@ -28,7 +28,7 @@ class DraftsContentProvider :
     override fun handleResult(
         hostComponent: WeakReference<FragmentActivity>,
         intent: Intent,
-        block: (Draft) -> Unit
+        block: (Draft?) -> Unit
     ) {
         // Does nothing once the activity is gone. The tag check stops repeated calls from stacking
         // a second drafts screen. block is not invoked here.

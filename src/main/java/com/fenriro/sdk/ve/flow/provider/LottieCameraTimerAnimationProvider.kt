@@ -52,31 +52,31 @@ class LottieCameraTimerAnimationProvider : CameraTimerAnimationProvider {
     }
 
     override fun pause() {
-        animationView?.w()
+        animationView?.pauseAnimation()
     }
 
     override fun animate(state: TimerEntry) {
         // Throws IllegalArgumentException above 10 000 ms.
         require(state.durationMs <= MAX_TIMER_DURATION_MS) { "timer duration > 10 sec" }
         animationView?.apply {
-            x()
+            playAnimation()
             // Start point scales with duration: 3 000 ms gives 0.3, 10 000 ms gives 1.0.
             progress = state.durationMs.toFloat() / MAX_TIMER_DURATION_MS
         }
     }
 
     override fun cancel() {
-        animationView?.l()
+        animationView?.cancelAnimation()
     }
 
     override fun isInProgress(): Boolean {
-        return animationView?.s() ?: false
+        return animationView?.isAnimating ?: false
     }
 
     override fun setCallback(listener: AnimatorCallback?) {
         animationView?.apply {
-            y()
-            i(listener)
+            removeAllAnimatorListeners()
+            addAnimatorListener(listener)
         }
     }
 }

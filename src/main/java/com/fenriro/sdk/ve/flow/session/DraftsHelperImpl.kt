@@ -6,11 +6,12 @@ import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
-import unnamed.av7
-import unnamed.b12
-import unnamed.ca1
-import unnamed.kv2
-import unnamed.tl7
+import kotlinx.coroutines.flow.StateFlow as av7
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 
 internal class DraftsHelperImpl(
     private val context: Context,
@@ -22,10 +23,10 @@ internal class DraftsHelperImpl(
     private val initialDrafts = (draftManager.allDrafts.value - draftManager.current.value)
 
     // Drafts other than the current one, newest first, kept up to date with the draft manager
-    override val allDrafts: av7<List<Draft>> = kv2.R(
-        kv2.o(draftManager.allDrafts, draftManager.current) { drafts, current, _ -> drafts - current },
-        ca1.a(b12.c()),
-        tl7.a_4.c(),
+    override val allDrafts: av7<List<Draft>> =
+        combine(draftManager.allDrafts, draftManager.current) { drafts, current -> drafts - current }.stateIn(
+        CoroutineScope(Dispatchers.Unconfined),
+        SharingStarted.Eagerly,
         initialDrafts
     )
 

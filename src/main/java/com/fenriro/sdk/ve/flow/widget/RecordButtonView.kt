@@ -9,9 +9,9 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.vectordrawable.graphics.drawable.a
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback as a
 import com.fenriro.sdk.ve.flow.R
-import unnamed.ui
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat as ui
 
 class RecordButtonView @JvmOverloads constructor(
     context: Context,
@@ -65,7 +65,7 @@ class RecordButtonView @JvmOverloads constructor(
                 is ui -> {
                     // Drops callbacks left from an earlier call so only this call's handlers fire.
                     drawable.clearAnimationCallbacks()
-                    drawable.b(object : a() {
+                    drawable.registerAnimationCallback(object : a() {
                         override fun onAnimationEnd(dr: Drawable?) {
                             super.onAnimationEnd(dr)
                             // Callbacks are cleared after the end so restarting the same drawable

@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import com.fenriro.sdk.veui.domain.setMusicEffects
 
-class FenriroAutoCutMusicHelper(
+internal class FenriroAutoCutMusicHelper(
     private val effectsRepository: EffectsRepository,
     private val sessionHelper: EditorSessionHelper,
     private val autoCutThemesRepository: AutoCutThemesRepository,
@@ -28,11 +28,10 @@ class FenriroAutoCutMusicHelper(
         get() = _autoCutTracksStateFlow
 
     /**
-     * No replay: a state emitted while nothing collects is lost, and emit waits for the current
-     * collectors.
+     * Holds the latest download state, Started until a download reports.
      */
-    private val _downloadingState = MutableSharedFlow<DownloadState>()
-    override val downloadingState: SharedFlow<DownloadState>
+    private val _downloadingState = MutableStateFlow<DownloadState>(DownloadState.Started)
+    override val downloadingState: StateFlow<DownloadState>
         get() = _downloadingState
 
     private var downloadingJob: Job? = null

@@ -8,12 +8,12 @@ import com.fenriro.sdk.core.ext.isNetworkUrl
 import java.util.concurrent.TimeUnit
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.converter.moshi.MoshiConverterFactory
-import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import okhttp3.Interceptor as NetworkAvailabilityInterceptor
 
 internal class CaptionsApiService(
-    private val networkAvailabilityInterceptor: Interceptor,
+    private val networkAvailabilityInterceptor: NetworkAvailabilityInterceptor,
 ) : ExternalApiServiceInitializer {
 
     companion object {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data.captions
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import java.io.File
 
-internal interface CaptionsLoader {
+interface CaptionsLoader {
 
     /**
      * On success the result carries a location string. transcribe() also takes a location.

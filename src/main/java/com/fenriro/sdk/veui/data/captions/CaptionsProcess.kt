@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * into one CaptionsProcessStatus stream, and animatedProgressFlow gives a simulated percentage
  * while the work runs.
  */
-internal class CaptionsProcess(
+class CaptionsProcess(
     private val sessionHelper: EditorSessionHelper,
     val captionsProcessor: CaptionsProcessor,
     // Emulate captions processing delay
@@ -198,7 +198,7 @@ internal class CaptionsProcess(
             // A video without audio is treated like a failed preparation, and both end as
             // NoSpeechRecognized.
             val isPrepared = try {
-                captionsProcessor.prepareAudioFile(sessionHelper.moviesStorage, selectedVideoRanges)
+                captionsProcessor.prepareAudioFile(sessionHelper.getMoviesStorage(), selectedVideoRanges)
             } catch (e: CaptionsProcessor.NoAudioException) {
                 SdkLogger.warning(TAG, "Cannot prepare audio: video has no audio")
                 false

@@ -65,18 +65,18 @@ class CaptionsProcessor(
         val audioFiles = videoRanges
             .also { ranges -> SdkLogger.debug(LOG_TAG, "Prepare audio file by sources = ${ranges.map { it.sourceUri }}") }
             .mapNotNull { range ->
-                val audioOrCompositeFile = "${getTitle(range.sourceUri, context)}_${UUID.randomUUID()}"
+                val audioOrCompositeFile = "${range.sourceUri.getTitle(context)}_${UUID.randomUUID()}"
                 val audioOrCompositeMediaFile = File(moviesStorage, "$audioOrCompositeFile.m4a")
-                val partialVideoRep = getFilePath(range.sourceUri, context)
+                val partialVideoRep = range.sourceUri.getFilePath(context)
                 if (partialVideoRep != null) {
                     if (audioProcessor.extract(audioOrCompositeMediaFile, partialVideoRep, toFFmpegRange(range), audioParams)) {
                         // If we can not extract audio it is likely that video source is empty
                         // of audio tracks. Generate a silence audio track in this case
-                        waitAccessOrNull(audioOrCompositeMediaFile, MAX_FILE_ACCESS_TIMEOUT) ?: run {
+                        audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT) ?: run {
                             SdkLogger.warning(LOG_TAG, "Could not extract audio : create silent audio")
                             audioProcessor.createSilentAudio(audioOrCompositeMediaFile, toFFmpegRange(range), audioParams)
                         }
-                        waitAccessOrNull(audioOrCompositeMediaFile, MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
+                        audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
                     } else {
                         SdkLogger.warning(LOG_TAG, "Cannot start extracting audio from video = $partialVideoRep")
                         null
@@ -84,7 +84,7 @@ class CaptionsProcessor(
                 } else {
                     SdkLogger.debug(LOG_TAG, "Create silent audio from = ${range.sourceUri}")
                     if (audioProcessor.createSilentAudio(audioOrCompositeMediaFile, toFFmpegRange(range), audioParams)) {
-                        waitAccessOrNull(audioOrCompositeMediaFile, MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
+                        audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
                     } else {
                         SdkLogger.warning(LOG_TAG, "Cannot create silent audio file for = ${range.sourceUri}")
                         null
@@ -102,7 +102,7 @@ class CaptionsProcessor(
         return File(moviesStorage, generateCaptionUploadFileName())
             .let { dstAudioOrCompositeMediaFile ->
                 if (audioProcessor.combine(dstAudioOrCompositeMediaFile, audioFiles, audioParams)) {
-                    waitAccessOrNull(dstAudioOrCompositeMediaFile, MAX_FILE_ACCESS_TIMEOUT)
+                    dstAudioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)
                 } else {
                     SdkLogger.warning(LOG_TAG, "Cannot generate caption audio file!")
                     null
@@ -126,7 +126,7 @@ class CaptionsProcessor(
         // Safe because prepareAudioFile calls this only when exactly one range is held.
         val source = videoRanges.first()
 
-        val filePath = getFilePath(source.sourceUri, context) ?: run {
+        val filePath = source.sourceUri.getFilePath(context) ?: run {
             SdkLogger.warning(LOG_TAG, "Cannot extract audio : video file path is not resolved")
             return null
         }
@@ -145,7 +145,7 @@ class CaptionsProcessor(
             SdkLogger.warning(LOG_TAG, "Cannot start extracting audio from video = $filePath")
             return null
         }
-        return waitAccessOrNull(audioOrCompositeMediaFile, MAX_FILE_ACCESS_TIMEOUT)
+        return audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)
             ?: run {
                 SdkLogger.warning(LOG_TAG, "Cannot extract audio from video = $filePath: video has no audio")
                 null

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data.captions
 /**
  * A closed set of upload outcomes, so a `when` over them can be exhaustive.
  */
-internal sealed class CaptionsUploadResult {
+sealed class CaptionsUploadResult {
 
     data class Success(val location: String) : CaptionsUploadResult()
 

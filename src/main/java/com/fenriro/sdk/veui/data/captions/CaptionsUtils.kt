@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data.captions
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 
-internal class CaptionsUtils {
+class CaptionsUtils {
 
     /**
      * Finds the closest seek position considering current playback position and the position of last caption.

@@ -7,8 +7,8 @@ import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import java.io.File
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.net.ConnectException
-import retrofit2.Response
 import retrofit2.HttpException
+import retrofit2.Response as ApiResponse
 
 class FenriroCaptionsLoader internal constructor(
     private val captionsService: CaptionsApiService
@@ -42,7 +42,7 @@ class FenriroCaptionsLoader internal constructor(
         val startTime = SystemClock.elapsedRealtime()
         val loadCaptionsResult =
             try {
-                val response: Response<CaptionsApiResponse> = captionsApi.transcribe(
+                val response: ApiResponse<CaptionsApiResponse> = captionsApi.transcribe(
                     baseUrl = transcribeUrl,
                     apiKey = captionsService.apiKey,
                     location = location,

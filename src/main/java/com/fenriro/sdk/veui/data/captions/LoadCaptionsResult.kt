@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.data.captions
 /**
  * A closed set of transcription outcomes. Only Failure carries the underlying Throwable.
  */
-internal sealed class LoadCaptionsResult {
+sealed class LoadCaptionsResult {
 
     data class Success(val response: CaptionsApiResponse) : LoadCaptionsResult()
 

@@ -21,8 +21,7 @@ internal class DefaultVoiceRecordTimerAnimationProvider :
     private fun buildView(context: Context): TimerCounterAnimationView {
         val styledContext = ContextThemeWrapper(
             context,
-            getResIdFromAttr(
-                context,
+            context.getResIdFromAttr(
                 R.attr.musicEditorVoiceRecordingTimerAnimationStyle
             )
         )
@@ -57,7 +56,7 @@ internal class DefaultVoiceRecordTimerAnimationProvider :
     override fun cancel() {
         animationView?.apply {
             // Only a running animation is cancelled.
-            if (isAnimating) {
+            if (isAnimating()) {
                 cancelAnimation()
             }
         }

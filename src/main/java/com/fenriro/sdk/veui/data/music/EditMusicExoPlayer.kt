@@ -138,10 +138,10 @@ internal class EditMusicExoPlayer(
             try {
                 audioDurationExtractor.extractDurationMilliSec(context, musicEffect.playUri)
             } catch (onlyThis: IllegalArgumentException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", e = onlyThis)
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = onlyThis)
                 0L
             } catch (ignored: IOException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", e = ignored)
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = ignored)
                 0L
             }
         }.also {

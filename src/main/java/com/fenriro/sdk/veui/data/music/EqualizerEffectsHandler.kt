@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.ext.buildResourceUri
 import com.fenriro.sdk.effects.ve.VideoEffectProvider
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectStatus
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData as SettableLiveData
 
 /**
  * Builds the list of equalizer effects shown in the music editor and publishes which one is
@@ -27,7 +27,7 @@ class EqualizerEffectsHandler(
     private val normalEffect =
         Effect(
             name = "",
-            effectType = 2004,
+            typeId = 2004,
             iconUri = context.buildResourceUri(bgNormalEffectRes)
         )
     private val allEffects: List<Effect> = effects
@@ -35,10 +35,10 @@ class EqualizerEffectsHandler(
             val effectName = context.getString(provider.nameRes)
             Effect(
                 name = effectName,
-                provider = provider,
+                effect = provider,
                 color = provider.colorRes,
                 iconUri = context.buildResourceUri(provider.iconRes),
-                effectType = 2004
+                typeId = 2004
             )
         }
         .run {
@@ -50,8 +50,8 @@ class EqualizerEffectsHandler(
             }
         }
 
-    private val _equalizerEffectData: MutableLiveData<List<EqualizerEffectData>> =
-        MutableLiveData()
+    private val _equalizerEffectData: SettableLiveData<List<EqualizerEffectData>> =
+        SettableLiveData()
     val equalizerEffectData: LiveData<List<EqualizerEffectData>>
         get() = _equalizerEffectData
 
@@ -70,7 +70,7 @@ class EqualizerEffectsHandler(
         loadingEffect: Effect?
     ) = allEffects.map { effect ->
         EqualizerEffectData(
-            checkableEffect = CheckableEffect(
+            effect = CheckableEffect(
                 effect = effect,
                 isChecked = effect === selectedEffect,
                 isInteractive = true

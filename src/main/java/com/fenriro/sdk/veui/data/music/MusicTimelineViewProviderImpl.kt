@@ -10,8 +10,8 @@ import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.getExtendedName
 import com.fenriro.sdk.veui.ui.widget.music.SoundWaveView
-import androidx.core.content.ContextCompat
-import android.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat as ColorResolver
+import android.view.ContextThemeWrapper as ThemedContext
 
 internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
 
@@ -20,12 +20,12 @@ internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
         // IllegalArgumentException.
         require(info is EditorMusicEffect)
         return SoundWaveView(
-            ContextThemeWrapper(
+            ThemedContext(
                 context,
                 context.getResIdFromAttr(R.attr.musicEditorTimelineSoundWaveStyle)
             )
         ).apply {
-            descriptionText = info.getExtendedName()
+            setDescriptionText(info.getExtendedName())
             blockDurationMs = blockWidth / timeMsPerPixel.toFloat()
             setSoundData(
                 soundWave = info.waveData, audioDuration = info.sourceDurationMs,
@@ -75,7 +75,7 @@ internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
             R.color.effectUnknown
         }
         // The alpha argument is applied to the resolved colour.
-        return mutateColor(ContextCompat.getColor(context, colorId), alpha)
+        return mutateColor(ColorResolver.getColor(context, colorId), alpha)
     }
 
     override fun provideBackgroundOutlineResource(view: View): Int {

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.effects.FadeEffect
 /**
  * Fade effect, playback duration and volume for a music trimmer.
  */
-internal data class MusicTrimmerData(
+data class MusicTrimmerData(
     val fadeEffect: FadeEffect,
     val playbackDuration: Long,
     val volume: Float,

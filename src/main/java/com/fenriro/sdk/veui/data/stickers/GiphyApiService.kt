@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
-class GiphyApiService(
+internal class GiphyApiService(
     private val networkAvailabilityInterceptor: Interceptor,
     private val stickerKeyProvider: StickerKeyProvider,
     private val giphyEndpoint: String = GIPHY_ENDPOINT
@@ -49,7 +49,7 @@ class GiphyApiService(
      * are not picked up.
      */
     private val giphyApiKeyInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        GiphyApiKeyInterceptor(stickerKeyProvider.getStickerKey())
+        GiphyApiKeyInterceptor(stickerKeyProvider.stickerKey)
     }
 
     private fun provideGiphyRetrofit(): Retrofit = Retrofit.Builder()

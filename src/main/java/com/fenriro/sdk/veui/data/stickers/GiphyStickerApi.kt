@@ -5,7 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-interface GiphyStickerApi {
+internal interface GiphyStickerApi {
 
     companion object {
         /**

@@ -42,7 +42,7 @@ internal class GiphyStickerLoader(
     override suspend fun loadStickers(
         query: String,
         offset: Int
-    ): StickerBundle {
+    ): StickerBundle? {
         return toEditorData(performApiCall {
             // An empty query loads trending stickers instead of searching.
             if (query.isEmpty()) {
@@ -56,7 +56,7 @@ internal class GiphyStickerLoader(
     override suspend fun loadPredefinedStickers(
         ids: String,
         offset: Int
-    ): StickerBundle {
+    ): StickerBundle? {
         val stickerResponse = performApiCall {
             apiGiphy.getPredefined(offset, ids, giphyRating)
         }
@@ -73,20 +73,21 @@ internal class GiphyStickerLoader(
             runCatching {
                 destinationFile.outputStream().use { output ->
                     gifFile
-                        .bytes()
-                        .inputStream()
-                        .copyTo(output)
+                        ?.bytes()
+                        ?.inputStream()
+                        ?.copyTo(output)
                 }
             }
         }
     }
 
-    private fun toEditorData(stickerResponse: StickerResponse): StickerBundle {
+    private fun toEditorData(stickerResponse: StickerResponse?): StickerBundle? {
+        stickerResponse ?: return null
         // Stickers without usable URLs are dropped, so the list can be shorter than returnedCount.
         val stickers = stickerResponse.data.mapNotNull(::toEditorSticker)
         return StickerBundle(
             stickers = stickers,
-            stickerPagination = stickerResponse.pagination?.let(::toEditorStickerPagination)
+            pagination = stickerResponse.pagination?.let(::toEditorStickerPagination)
         )
     }
 
@@ -98,8 +99,8 @@ internal class GiphyStickerLoader(
         return if (previewUrl != null && originalUrl != null) {
             Sticker(
                 id = stickerGifDTO.id,
-                preview = previewUrl,
-                original = originalUrl,
+                previewUrl = previewUrl,
+                originalUrl = originalUrl,
                 title = stickerGifDTO.title
             )
         } else {
@@ -113,7 +114,7 @@ internal class GiphyStickerLoader(
         return StickerPaginationResult(
             offset = stickerPaginationDTO.offset,
             totalCount = stickerPaginationDTO.totalCount,
-            returnedCount = stickerPaginationDTO.returnedCount
+            count = stickerPaginationDTO.returnedCount
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.data.stickers
 
-internal class StickerKeyProvider(gifPickerConfigurations: GifPickerConfigurations) {
+class StickerKeyProvider(gifPickerConfigurations: GifPickerConfigurations) {
     /**
      * The key is read once, when the provider is constructed.
      */

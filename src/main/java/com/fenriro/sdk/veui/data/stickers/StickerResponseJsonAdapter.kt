@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
-class StickerResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StickerResponse>() {
+internal class StickerResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StickerResponse>() {
     /**
      * Name order fixes the indices 0 and 1 matched in fromJson, so reordering the names needs the
      * branches reordered too.

@@ -13,11 +13,11 @@ class EmptyTransitionEffectProvider : TransitionEffectProvider<EffectDrawable> {
     /**
      * The class is taken from that instance.
      */
-    override fun getClazz(): Class<out EffectDrawable> = emptyDrawable.javaClass
+    override val clazz: Class<out EffectDrawable> = emptyDrawable.javaClass
 
-    override fun getIconRes(): Int = R.drawable.ic_transition_empty
-    override fun getId(): String = "empty"
-    override fun getThumbRes(): Int = R.drawable.ic_transition_thumb_empty
-    override fun getTitleRes(): Int = R.string.transition_effect_empty
+    override val iconRes: Int = R.drawable.ic_transition_empty
+    override val id: String = "empty"
+    override val thumbRes: Int = R.drawable.ic_transition_thumb_empty
+    override val titleRes: Int = R.string.transition_effect_empty
     override fun provide(): EffectDrawable = emptyDrawable
 }

@@ -11,7 +11,7 @@ import com.fenriro.sdk.ve.ext.getNormalPosition
  * The artist is appended only when non-null and non-empty, e.g. "Title - Artist"; otherwise the
  * title stands alone.
  */
-val EditorMusicEffect.extendedName: String get() = if (sourceArtist.isNullOrEmpty()) sourceTitle else "$sourceTitle - $sourceArtist"
+val EditorMusicEffect.extendedName: String @JvmName("extendedName") get() = if (sourceArtist.isNullOrEmpty()) sourceTitle else "$sourceTitle - $sourceArtist"
 
 /**
  * Percent of the source track, based on normal-speed duration: start 2000, normal 3000, source
@@ -53,3 +53,5 @@ fun EditorMusicEffect.recalculateEffect(speedEffects: List<SpeedTimedEffect>): E
             normalSpeedEffectDurationMs, startOnTimelineMs
         )
     )
+
+fun EditorMusicEffect.getExtendedName(): String = extendedName

@@ -7,7 +7,7 @@ package com.fenriro.sdk.veui.domain.effects
  */
 fun ObjectEffect.isCaptionEffect(): Boolean {
     return (this as? ObjectEffect.TextEffect)?.let { textEffect ->
-        textEffect.isCaption || textEffect.appearanceParams.isCaptionEffect()
+        textEffect.isCaption || textEffect.appearanceParams.isCaptionEffect
     } ?: false
 }
 

@@ -1,5 +1,17 @@
 package com.fenriro.sdk.veui.domain.effects
 
+import android.os.ParcelUuid
+
+/**
+ * An effect placed on a timeline track: where it starts, how long it lasts, on which track.
+ */
+interface TimedEffect {
+    val uuid: ParcelUuid
+    val startOnTimelineMs: Long
+    val effectDurationMs: Long
+    val timelineIndex: Int
+}
+
 /**
  * Returns pretty debugging representation of the [TimedEffect] instance.
  *

@@ -72,17 +72,17 @@ internal class StoriesMaker(
             // The ratio here comes from the aspect ratio provider, not from the bitmap, unlike the
             // Uri path.
             val recalculatedSize: Size = mediaSizeResolver.resolveSize(
-                mediaFrameSize = exactSize,
-                ratio = aspectRatioProvider.provide(),
+                resolution = exactSize,
+                aspectRatio = aspectRatioProvider.provide(),
             )
             val params = SlideShowTask.Params.create(
-                appContext = context,
+                context = context,
                 size = recalculatedSize,
-                outputFile = dest,
+                destFile = dest,
                 sources = listOf(
                     SlideShowSource.Picture(picture, editorConfig.slideShowSourceVideoDurationMs)
                 ),
-                withAnimation = editorConfig.slideShowFromPhotoAnimationEnabled,
+                animationEnabled = editorConfig.slideShowFromPhotoAnimationEnabled,
             )
             SlideShowTask.makeVideo(params)
         }
@@ -129,11 +129,11 @@ internal class StoriesMaker(
                 // Parsed as (vertical and width over the size) or height over the size, because &&
                 // binds tighter than ||.
                 val recalculatedSize: Size =
-                    if (ratio.isVerticalOrientation && width > exactSize.size || height > exactSize.size) {
+                    if (ratio.isVerticalOrientation() && width > exactSize.size || height > exactSize.size) {
                         // If image size greater then exactSize calculate final size according to current aspect ratio.
                         mediaSizeResolver.resolveSize(
-                            mediaFrameSize = exactSize,
-                            ratio = ratio,
+                            resolution = exactSize,
+                            aspectRatio = ratio,
                         )
                     } else {
                         // Keeps the picture's own even, rotation-corrected size.
@@ -142,13 +142,13 @@ internal class StoriesMaker(
                 // Gallery pictures use their own animation flag, separate from the one for bitmap
                 // photos.
                 val params = SlideShowTask.Params.create(
-                    appContext = context,
+                    context = context,
                     size = recalculatedSize,
-                    outputFile = dest,
+                    destFile = dest,
                     sources = listOf(
                         SlideShowSource.File(picture, editorConfig.slideShowSourceVideoDurationMs)
                     ),
-                    withAnimation = editorConfig.slideShowFromGalleryAnimationEnabled,
+                    animationEnabled = editorConfig.slideShowFromGalleryAnimationEnabled,
                 )
                 SlideShowTask.makeVideo(params)
             }
@@ -174,11 +174,12 @@ internal class StoriesMaker(
             // Duration is the configured slideshow duration, not measured from the written file,
             // and speed is always X1.
             VideoRecordRange(
-                duration = editorConfig.slideShowSourceVideoDurationMs,
+                durationMs = editorConfig.slideShowSourceVideoDurationMs,
                 speed = DEFAULT_VIDEO_RECORD_SPEED,
-                videoUri = Uri.fromFile(File(it.absolutePath)),
-                videoSourceType = VideoSourceType.CAMERA_SLIDESHOW,
-                isSlideShow = true,
+                sourceUri = Uri.fromFile(File(it.absolutePath)),
+                type = VideoSourceType.CAMERA_SLIDESHOW,
+                pipApplied = false,
+                containsAudio = false,
             )
         }
     }
@@ -193,11 +194,12 @@ internal class StoriesMaker(
             null
         }?.let {
             VideoRecordRange(
-                duration = editorConfig.slideShowSourceVideoDurationMs,
+                durationMs = editorConfig.slideShowSourceVideoDurationMs,
                 speed = DEFAULT_VIDEO_RECORD_SPEED,
-                videoUri = Uri.fromFile(File(it.absolutePath)),
-                videoSourceType = VideoSourceType.SLIDESHOW,
-                isSlideShow = true,
+                sourceUri = Uri.fromFile(File(it.absolutePath)),
+                type = VideoSourceType.SLIDESHOW,
+                pipApplied = false,
+                containsAudio = false,
             )
         }
     }

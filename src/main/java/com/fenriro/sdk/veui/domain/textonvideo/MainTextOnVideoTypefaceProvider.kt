@@ -35,12 +35,12 @@ internal class MainTextOnVideoTypefaceProvider(
             }
 
             val brandboldFont = fontsArrayResId?.let {
-                context.extractFonts(it)
+                extractFonts(context, it)
             } ?: emptyList()
 
             SdkLogger.debug("TypefaceProvider", "System fonts $systemFontsData")
             // Bundled fonts precede system fonts in the list.
-            brandboldFont.map { TextOnVideoTypeface(it.first, it.second, configParser = it.third) } + systemFontsData
+            brandboldFont.map { TextOnVideoTypeface(it.first, it.second, resId = it.third) } + systemFontsData
         } catch (e: Exception) {
             SdkLogger.warning("TypefaceProvider", "Error while loading system fonts", e)
             emptyList()

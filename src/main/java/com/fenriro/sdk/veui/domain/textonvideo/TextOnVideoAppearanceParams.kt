@@ -100,7 +100,6 @@ data class TextOnVideoAppearanceParams(
                 textSegments = parcel.createIntArray()!!,
                 foregroundColorRes = parcel.readInt(),
                 backgroundColorRes = parcel.readInt(),
-                @Suppress("DEPRECATION")
                 typefaceIndex = parcel.readInt(),
                 isTextFillBackground = parcel.readInt() != 0,
                 textFontName = parcel.readString()!!,

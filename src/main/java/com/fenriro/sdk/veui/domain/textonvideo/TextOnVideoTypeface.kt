@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.render.text.TextImageUtils
 import java.io.File
 import java.nio.Buffer
 
-internal data class TextOnVideoTypeface(
+data class TextOnVideoTypeface(
     val name: String,
     val typeface: Typeface,
     val ttfFile: File? = null,

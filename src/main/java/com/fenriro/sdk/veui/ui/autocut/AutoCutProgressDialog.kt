@@ -13,9 +13,9 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentAutocutProgressDialogBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import unnamed.jw8
-import unnamed.s03
-import unnamed.y90
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
+import androidx.core.os.bundleOf
 
 class AutoCutProgressDialog :
     DialogFragment(R.layout.fragment_autocut_progress_dialog) {
@@ -26,15 +26,14 @@ class AutoCutProgressDialog :
 
         fun newInstance(isOpenFromEditor: Boolean): AutoCutProgressDialog {
             return AutoCutProgressDialog().apply {
-                arguments = y90.b(ARG_OPEN_FROM_EDITOR to isOpenFromEditor)
+                arguments = bundleOf(ARG_OPEN_FROM_EDITOR to isOpenFromEditor)
             }
         }
     }
 
-    private val binding by s03.e(
-        this,
+    private val binding by viewBinding(
         { fragment: Fragment -> FragmentAutocutProgressDialogBinding.bind(fragment.requireView()) },
-        jw8.a()
+        emptyVbCallback()
     )
 
     private var callback: Callback? = null

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.ve.data.autocut.AutoCutTheme
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemAutocutThemeBinding
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Shows each theme with its selected state; tapping an unselected theme passes it to onThemeApply.

@@ -434,7 +434,7 @@ internal class AutoCutViewModel(
     fun prepare(surfaceHolder: SurfaceHolder) {
         videoPlayer = videoPlayerProvider.getInstance(prepareRenderSize())
         val videoPlayer = videoPlayer
-        if (videoPlayer?.isPrepared == true) {
+        if (videoPlayer?.isPrepared() == true) {
             videoPlayer.setSurfaceHolder(surfaceHolder = surfaceHolder)
             val videoRanges = _videos.value
             SdkLogger.debug(TAG, "Prepare video ranges = $videoRanges")

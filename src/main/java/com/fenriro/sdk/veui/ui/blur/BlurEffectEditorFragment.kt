@@ -198,7 +198,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         }
 
         override fun getVideoSize(): Size {
-            return viewModel.getPreferredVideoSize()
+            return viewModel.preferredVideoSize
         }
 
         // Deleting from the board does nothing; effects are removed only through the Delete action
@@ -389,7 +389,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
     }
 
     private fun showExitConfirmationDialog() {
-        viewModel.getConfirmationDialogProvider().show(
+        viewModel.confirmationDialogProvider.show(
             weakContext = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,

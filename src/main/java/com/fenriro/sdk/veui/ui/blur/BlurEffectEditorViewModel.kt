@@ -429,7 +429,7 @@ internal class BlurEffectEditorViewModel(
         effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams
     ) {
         // Caption coordinates go through updateCaptionsCoordinates instead.
-        if (effect.isCaptionEffect) {
+        if (effect.isCaptionEffect()) {
             return
         }
 
@@ -463,7 +463,7 @@ internal class BlurEffectEditorViewModel(
         effect: ObjectEffect,
         coordinatesParams: ObjectEffectCoordinatesParams
     ) {
-        if (effect.isCaptionEffect) {
+        if (effect.isCaptionEffect()) {
             updateCaptionsCoordinates(effect.coordinatesParams, coordinatesParams)
         }
     }

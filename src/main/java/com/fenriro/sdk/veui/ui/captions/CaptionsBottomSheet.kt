@@ -34,7 +34,7 @@ import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsTextColorAdapter
 import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsTextTypefaceAdapter
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsBottomSheetState
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsStyle
-import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.textstyle.TextStyleAdapter
 import com.fenriro.sdk.veui.ui.textstyle.TextStyleGroupAdapter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -93,7 +93,7 @@ internal class CaptionsBottomSheet :
         // Changing the fill type drops any text style. If a style was active, the color selection
         // is restored from its reset state, because choosing that style had cleared it.
         override fun onFillTypeChanged(isFillBackground: Boolean) {
-            if (viewModel.getSelectedTextStyle() != TextStyleType.None) {
+            if (viewModel.selectedTextStyle != TextStyleType.None) {
                 colorAdapter.resetSelection()
             }
             viewModel.clearTextStyle()
@@ -148,7 +148,7 @@ internal class CaptionsBottomSheet :
             submitList(colorProvider.textColorResourcesList)
             // Select first element in case selected text style is None, otherwise color adapter
             // shouldn't have selected element
-            if (viewModel.getSelectedTextStyle() == TextStyleType.None) select(colorProvider.textColorResourcesList.first())
+            if (viewModel.selectedTextStyle == TextStyleType.None) select(colorProvider.textColorResourcesList.first())
         }
     }
     private val recyclerScroller = object : RecyclerView.OnScrollListener() {
@@ -335,11 +335,11 @@ internal class CaptionsBottomSheet :
     private val currentCaptionStyle: CaptionsStyle
         get() {
             return CaptionsStyle(
-                binding.textActionsView.getCurrentTextAlignment(),
+                binding.textActionsView.currentTextAlignment,
                 viewModel.getSelectedTypefaceName(),
                 binding.textActionsView.isTextFillBackground(),
-                colorAdapter.getSelectedColor(),
-                viewModel.getSelectedTextStyle().id
+                colorAdapter.selectedColor,
+                viewModel.selectedTextStyle.id
             )
         }
 
@@ -470,7 +470,7 @@ internal class CaptionsBottomSheet :
                 )
             }
             textActionsView.setActionCallback(textActionsCallback)
-            if (!viewModel.getEditorConfig().supportsTextStyles) {
+            if (!viewModel.editorConfig.supportsTextStyles) {
                 textActionsView.hideTextStyle()
             }
             captionsTextTypefaceRecyclerView.layoutManager =
@@ -681,7 +681,7 @@ internal class CaptionsBottomSheet :
                 colorAdapter.unselectAll()
             }
 
-            binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.getSelectedColorIndex())
+            binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.selectedColorIndex)
         }
     }
 
@@ -703,11 +703,11 @@ internal class CaptionsBottomSheet :
     private fun close() {
         // While isCaptions is true, nothing is dismissed unless the parent back stack holds at
         // least MINIMUM_BACKSTACK_SIZE entries.
-        if (viewModel.isCaptions()) {
+        if (viewModel.isCaptions) {
             val fragmentManager = parentFragmentManager
             if (fragmentManager.backStackEntryCount >= MINIMUM_BACKSTACK_SIZE) {
                 dialog?.dismiss()
-                fragmentManager.h1()
+                fragmentManager.popBackStack()
             }
         } else {
             dialog?.dismiss()
@@ -746,7 +746,7 @@ internal class CaptionsBottomSheet :
 
     private fun selectColor(selectedColor: Int) {
         // A selected color is kept only when no text style is active.
-        if (viewModel.getSelectedTextStyle() == TextStyleType.None) {
+        if (viewModel.selectedTextStyle == TextStyleType.None) {
             colorAdapter.select(selectedColor)
         }
     }

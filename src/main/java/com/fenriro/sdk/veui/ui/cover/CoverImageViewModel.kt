@@ -28,11 +28,11 @@ import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.domain.CoverDataState
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.ui.EditorBaseViewModel
-import unnamed.BufferOverflow
-import unnamed.DownloadingStateFlow
-import unnamed.Flow
-import unnamed.MutableLiveData
-import unnamed.asFlow
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow as DownloadingStateFlow
+import kotlinx.coroutines.flow.Flow
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asFlow
 
 class CoverImageViewModel(
     private val context: Context,
@@ -146,7 +146,7 @@ class CoverImageViewModel(
     }
 
     fun setThumbParams(imagesCountPerScreen: Int) {
-        exportParamsHolder.getExportTaskParams()?.let { params ->
+        exportParamsHolder.exportTaskParams?.let { params ->
             stopVideoThumbsThread()
             val thumbsConfig = ThumbRequestParams.ThumbsConfig(
                 0,
@@ -183,7 +183,7 @@ class CoverImageViewModel(
     }
 
     fun setup(surfaceHolder: SurfaceHolder) {
-        exportParamsHolder.getExportTaskParams()?.let { params ->
+        exportParamsHolder.exportTaskParams?.let { params ->
             if (videoPlayer?.isPrepared() == true) {
                 return
             }

@@ -21,9 +21,9 @@ class AdjustTrackHelper {
         // Resamples the whole source from offset 0, then keeps the first blocksNumber values; no
         // wave data gives an empty list.
         val adjustedDataBlocks = (effect.waveData?.getResampleData(
-            blocksNumber = blocksNumber,
-            fullWaveTime = effect.sourceDurationMs,
-            currentWaveTime = effect.sourceDurationMs,
+            numberOfBlocks = blocksNumber.toFloat(),
+            playDurationMs = effect.sourceDurationMs,
+            totalDurationMs = effect.sourceDurationMs,
             0L,
         ))
             ?.subList(0, blocksNumber)

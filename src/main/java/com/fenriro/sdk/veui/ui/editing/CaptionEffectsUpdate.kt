@@ -20,7 +20,7 @@ internal suspend fun CaptionsViewModel.applyCaptionEffects(captions: List<Captio
             // place.
             seekToCaptionByTime(0)
             notifyPlayableCaptionSegment(defaultPlayableCaptionSegment)
-            playCaptions(play = true)
+            playCaptions(shouldPlay = true)
         }
         // Returns Unit rather than the value of withContext.
         Unit

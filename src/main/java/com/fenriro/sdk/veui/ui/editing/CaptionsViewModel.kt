@@ -12,6 +12,7 @@ import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.data.ConnectionManager
+import com.fenriro.sdk.core.data.isConnected
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.render.TextRenderManager
 import com.fenriro.sdk.core.render.text.TextStyleGroup
@@ -53,7 +54,7 @@ import kotlinx.coroutines.flow.SharedFlow
  * it and from the play state, and style and font selections are applied to caption effects through
  * textHelper.
  */
-class CaptionsViewModel(
+internal class CaptionsViewModel(
     val editorConfig: EditorConfig,
     private val sessionHelper: EditorSessionHelper,
     private val captionsProcess: CaptionsProcess,
@@ -63,10 +64,10 @@ class CaptionsViewModel(
     private val textStyles: TextStyles,
     private val typefaceProvider: TextOnVideoTypefaceProvider,
     private val colorProvider: TextOnVideoColorProvider,
-    private val textHelper: TextHelper,
+    internal val textHelper: TextHelper,
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val mediaSizeResolver: MediaSizeResolver,
-    private val timelineEffectsHelper: TimelineManager,
+    internal val timelineEffectsHelper: TimelineManager,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     private val textRenderManager: TextRenderManager,
     private val captionsUtils: CaptionsUtils
@@ -76,17 +77,17 @@ class CaptionsViewModel(
         private const val TAG = "CaptionsViewModel"
     }
 
-    private val _captionsBottomSheetState =
+    internal val _captionsBottomSheetState =
         MutableLiveData<CaptionsBottomSheetState>(CaptionsBottomSheetState.Default)
     val captionsBottomSheetState: LiveData<CaptionsBottomSheetState>
         get() = _captionsBottomSheetState
 
-    private var lastCaptionProcessStatus: CaptionsProcessStatus? = null
+    internal var lastCaptionProcessStatus: CaptionsProcessStatus? = null
 
     private var savedCaptionsEffects: List<ObjectEffect.TextEffect> = emptyList()
 
 
-    private val _listOfCaptionsPreview =
+    internal val _listOfCaptionsPreview =
         MutableLiveData<List<CheckableData<CaptionsData>>>()
     val listOfCaptionsPreview: LiveData<List<CheckableData<CaptionsData>>>
         get() = _listOfCaptionsPreview
@@ -128,7 +129,7 @@ class CaptionsViewModel(
         typefaceProvider.textOnVideoTypefaceResources
 
     private val availableTextFontsForStyles =
-        getTextStyleFonts(availableTextFonts)
+        availableTextFonts.getTextStyleFonts()
 
     private val _textFontsData =
         MutableLiveData<List<CheckableData<TextOnVideoTypeface>>>(emptyList())
@@ -188,7 +189,7 @@ class CaptionsViewModel(
     val textStyleGroupList: LiveData<List<CheckableData<TextStyleGroup>>>
         get() = _textStyleGroupList
 
-    private var hasConnection = true
+    internal var hasConnection = true
 
     private val _discardCaptionsEvent = MutableSharedFlow<DiscardCaptionsEvent>()
     val discardCaptionsEvent: SharedFlow<DiscardCaptionsEvent>
@@ -265,7 +266,7 @@ class CaptionsViewModel(
         // restarting.
         viewModelScope.launch {
             connectionManager.hasConnection.collect { isConnected ->
-                hasConnection = isConnected
+                hasConnection = isConnected.isConnected()
             }
         }
 
@@ -370,7 +371,7 @@ class CaptionsViewModel(
             timelineEffectsHelper.addCaptions(savedCaptionsEffects)
             _discardCaptionsEvent.emit(
                 DiscardCaptionsEvent(
-                    isDiscard = false
+                    closeCaptionsScreen = false
                 )
             )
         }
@@ -385,7 +386,7 @@ class CaptionsViewModel(
 
     internal fun playCaptions(shouldPlay: Boolean) {
         SdkLogger.debug("CaptionsProcessor", "Play captions = $shouldPlay")
-        videoPlayerHelper.playVideo(shouldPlay = shouldPlay)
+        videoPlayerHelper.playVideo(play = shouldPlay)
     }
 
     fun prepare() {
@@ -424,10 +425,10 @@ class CaptionsViewModel(
             item as ObjectEffect.TextEffect
             restoreTextStyleList(item.appearanceParams.textStyleId)
             val captionsStyle = CaptionsStyle(
-                alignmentType = TextOnVideoAlignment.findByIndex(item.appearanceParams.alignmentType),
+                alignment = TextOnVideoAlignment.findByIndex(item.appearanceParams.alignmentType),
                 typefaceName = item.appearanceParams.textFontName,
                 isTextFillBackground = item.appearanceParams.isTextFillBackground,
-                colorRes = if (item.appearanceParams.isTextFillBackground) {
+                selectedColorRes = if (item.appearanceParams.isTextFillBackground) {
                     item.appearanceParams.backgroundColorRes
                 } else {
                     item.appearanceParams.foregroundColorRes
@@ -592,7 +593,7 @@ class CaptionsViewModel(
             updateCurrentCaptionsStyle(captionsStyle)
             textHelper.updateAllCaptionEffects(getCurrentEffects().filter {
                 it.isCaptionEffect()
-            }, captionsStyle)
+            }.filterIsInstance<ObjectEffect.TextEffect>(), captionsStyle)
         }
     }
 
@@ -606,14 +607,14 @@ class CaptionsViewModel(
                 captionEffect.isCaptionEffect()
             ) {
                 textHelper.updateCaptionEffect(
-                    objectEffect = captionEffect as ObjectEffect.TextEffect,
+                    captionEffect = captionEffect as ObjectEffect.TextEffect,
                     captionsStyle = captionsStyle
                 )
             }
         }
     }
 
-    private fun addCaptionsEffects(captions: List<CaptionsData>) {
+    internal fun addCaptionsEffects(captions: List<CaptionsData>) {
         // The style is reset before the list is posted. postValue from the IO dispatcher lands
         // later on the main thread, so observers see the new style before the new list.
         clearTextStyleSelection()
@@ -625,13 +626,13 @@ class CaptionsViewModel(
         }
     }
 
-    private fun enableCaptionPreviewScroller(enable: Boolean) {
+    internal fun enableCaptionPreviewScroller(enable: Boolean) {
         SdkLogger.debug("CaptionsProcessor", "Enable captions preview scroller = $enable")
         // Uses postValue so it can be called from any thread.
         _captionsPreviewScrollerAvailableData.postValue(enable)
     }
 
-    private fun seekToCaptionByTime(time: Int) {
+    internal fun seekToCaptionByTime(time: Int) {
         SdkLogger.debug("CaptionsProcessor", "Seek to caption = $time ms")
         videoPlayerHelper.seekToPosition(time)
     }
@@ -700,11 +701,11 @@ class CaptionsViewModel(
      */
     private fun buildDefaultCaptionStyle(): CaptionsStyle {
         return CaptionsStyle(
-            alignmentType = TextOnVideoAlignment.DEFAULT,
+            alignment = TextOnVideoAlignment.DEFAULT,
             typefaceName = availableTextFonts.first().name,
             isTextFillBackground = editorConfig.isTextBackgroundColorAppliedByDefault,
-            colorRes = colorProvider.defaultForegroundColorResource,
-            selectedTextStyle.id
+            selectedColorRes = colorProvider.defaultForegroundColorResource,
+            textStyleId = selectedTextStyle.id
         )
     }
 
@@ -740,10 +741,10 @@ class CaptionsViewModel(
     private fun initAvailableTextStyles() {
         // Without fonts usable for styles, no styles are loaded and the style list stays empty.
         if (availableTextFontsForStyles.isNotEmpty()) {
-            allTextStylesList = textStyles.getMapOfStyles().toList().map {
+            allTextStylesList = textStyles.mapOfStyles.toList().map {
                 TextStyleType.Style(
                     id = it.first.toLong(),
-                    resId = it.second.textStyleRes
+                    textStylePreview = it.second.textStyleRes
                 )
             }
             updateTextStyleList(selectedTextStyleGroup)
@@ -771,7 +772,7 @@ class CaptionsViewModel(
         _listOfCaptionsPreview.postValue(captions)
     }
 
-    private fun notifyPlayableCaptionSegment(caption: PlayableCaptionSegment) {
+    internal fun notifyPlayableCaptionSegment(caption: PlayableCaptionSegment) {
         SdkLogger.debug("CaptionsProcessor", "Playable caption segment is changed = $caption")
         _currentCaptionsSegment.value = caption
     }
@@ -791,7 +792,7 @@ class CaptionsViewModel(
             captionsProcess.upload(
                 viewModelScope,
                 requireNotNull(selectedCaptionsLanguage.value),
-                videoTimeline.getVideoRecords()
+                videoTimeline.videoRecords
             )
             transcribeCaptions()
         }
@@ -800,7 +801,7 @@ class CaptionsViewModel(
     private fun restoreTextStyleList(textStyleId: Long) {
         // A style id in no group falls back to the BASIC group.
         val textGroup =
-            textStyles.getMapOfGroups().toList().find { it.second.contains(textStyleId) }?.first
+            textStyles.mapOfGroups.toList().find { it.second.contains(textStyleId) }?.first
                 ?: TextStyleGroup.BASIC
         selectTextStyleGroup(textGroup)
         updateTextStyleSelection(
@@ -817,8 +818,8 @@ class CaptionsViewModel(
     private fun seekToClosestCaptionEffect() {
         val position = videoPlayerHelper.playerPositionFlow.value
         val captionEffect = captionsUtils.findClosestSeekPosition(
-            position = position.toInt(),
-            items = getCurrentEffects().filterIsInstance<ObjectEffect>()
+            currentPosition = position.toInt(),
+            currentEffects = getCurrentEffects().filterIsInstance<ObjectEffect>()
         )
 
         captionEffect?.let { seekToCaptionByTime(time = it.startOnTimelineMs.toInt()) }
@@ -867,7 +868,7 @@ class CaptionsViewModel(
     }
 
     private fun updateTextStyleList(textStyleGroup: TextStyleGroup) {
-        val stylesInGroup = textStyles.getMapOfGroups()[textStyleGroup] ?: emptySet()
+        val stylesInGroup = textStyles.mapOfGroups[textStyleGroup] ?: emptySet()
         val filteredStyles = mutableListOf<TextStyleType>().apply {
             // None is always the first entry, followed by the styles of the group in load order.
             add(TextStyleType.None)

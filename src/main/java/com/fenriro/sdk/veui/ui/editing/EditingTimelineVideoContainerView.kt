@@ -312,7 +312,7 @@ class EditingTimelineVideoContainerView @JvmOverloads constructor(
                     tag = data
                     layoutParams = FrameLayout.LayoutParams(transitionIconViewSize, transitionIconViewSize)
                     background = ContextCompat.getDrawable(context, transitionIconBg)
-                    iconSize = transitionIconImageSize
+                    setIconSize(transitionIconImageSize)
                     setIcon(data.effectProvider.iconRes)
                     setOneFirePerIntervalClickListener(ClickInterval.SHORT, onTransitionIconClickCallback)
                     setTransitionIconParams(data, false)
@@ -462,7 +462,7 @@ class EditingTimelineVideoContainerView @JvmOverloads constructor(
     private fun View.getContentView(): TimelineVideoView = when (this) {
         is TimelinePointersView -> contentView.getContentView()
         is TimelineVideoView -> this
-        is VideoTimelineWrapperView -> videoTimelineView
+        is VideoTimelineWrapperView -> getVideoTimelineView()
         else -> throw IllegalArgumentException("Not found")
     }
 

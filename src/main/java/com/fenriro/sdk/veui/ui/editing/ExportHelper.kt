@@ -36,6 +36,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
+import com.fenriro.sdk.veui.domain.getEffects
+import com.fenriro.sdk.veui.domain.getMusicEffects
 
 internal class ExportHelper(
     val context: Context,
@@ -60,7 +62,7 @@ internal class ExportHelper(
      * Optimal editor size fitted to 9:16. May be null, which then goes to the export params as the
      * result size.
      */
-    private fun getPreferredVideoSize(): Size? = mediaSizeResolver.resolveSize(
+    private fun getPreferredVideoSize(): Size = mediaSizeResolver.resolveSize(
         mediaResolutionProvider.provideOptimalEditorVideoSize(),
         EditorAspectSettings._9_16.aspectRatio
     )
@@ -98,7 +100,7 @@ internal class ExportHelper(
         // Switch to the new draft to update its effects, then switch back
         draftManager.setCurrentDraft(newDraft, extras = extras)
         sessionProvider.updateParentEffects(sessionHelper.sessionParamsFile)
-        draftManager.setCurrentDraft(currentDraft, byUser = true, extras = extras)
+        draftManager.setCurrentDraft(currentDraft, extras = extras)
 
         draftWaitSavingJob?.cancel()
 
@@ -137,13 +139,13 @@ internal class ExportHelper(
                     )
 
                     SessionJsonSerializer.SerializedEditorEffects(
-                        background = SerializableColorParams(""),
+                        color = SerializableColorParams(""),
                         videoVolume = effectsRepository.originalVideoVolume,
-                        audioVolume = effectsRepository.additionalAudioVolume,
+                        additionalSourceVolume = effectsRepository.additionalAudioVolume,
                         musicEffects = musicEffects,
                         objectEffects = objectEffects,
-                        timedEffects = timedEffects,
-                        autocutEffect = autocutEffect
+                        visualEffects = timedEffects,
+                        autoCutEffects = autocutEffect
                     )
                 }
             }
@@ -159,14 +161,14 @@ internal class ExportHelper(
     internal fun setExportParams(videoRanges: VideoRangeList, releasePlayer: Boolean) {
         exportParamsHolder.exportTaskParams = ExportTaskParams(
             videoRanges = videoRanges,
-            effectConfig = effectsRepository.getEffects().deepCopy(),
+            effects = effectsRepository.getEffects().deepCopy(),
             musicEffects = effectsRepository.getMusicEffects()
                 .map { (it as EditorMusicEffect).copy() },
             videoVolume = effectsRepository.originalVideoVolume,
-            resultVideoSize = getPreferredVideoSize(),
-            aiFormat = EditorAspectSettings._9_16.aspectRatio,
-            maxResVideoSize = mediaResolutionProvider.provideOptimalEditorVideoSize(),
-            releasePlayer = releasePlayer
+            coverFrameSize = getPreferredVideoSize(),
+            aspect = EditorAspectSettings._9_16.aspectRatio,
+            videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize(),
+            releasePlayerOnStart = releasePlayer
         )
     }
 

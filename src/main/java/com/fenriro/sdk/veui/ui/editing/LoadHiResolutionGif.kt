@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.loadHiResolutionGif(
 ) {
     try {
         SdkLogger.debug(TAG, "loadHiResolutionGif uuid = $uuid, url = $url")
-        val file = UriFileConverter.convert(sourceUri)
+        val file = sourceUri.toFile()
         manager.stickerLoader.loadStickerFile(file, url)
         // The timeline is updated on the main thread once the file has loaded.
         withContext(Dispatchers.Main) {

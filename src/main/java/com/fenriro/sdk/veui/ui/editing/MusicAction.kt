@@ -9,7 +9,7 @@ import com.fenriro.sdk.veui.R
 /**
  * Text colour defaults to white; only Delete overrides it with red.
  */
-internal sealed class MusicAction(
+sealed class MusicAction(
     @DrawableRes
     override val iconRes: Int,
     @StringRes

@@ -31,14 +31,15 @@ import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsStyle
 import kotlin.math.min
-import androidx.core.content.ContextCompat
-import androidx.lifecycle.MutableLiveData
+import androidx.core.content.ContextCompat as ColorResolver
+import androidx.lifecycle.MutableLiveData as SettableLiveData
+import com.fenriro.sdk.veui.ui.getTextOnVideoTypefaceResources
 
 /**
  * Builds text and caption effects for the timeline and holds the editor's current text style:
  * alignment, fill, selected color and typeface.
  */
-class TextHelper(
+internal class TextHelper(
     private val context: Context,
     private val timelineEffectsHelper: TimelineManager,
     private val textOnVideoColorProvider: TextOnVideoColorProvider,
@@ -96,12 +97,12 @@ class TextHelper(
      * After any select call, each list has at most one checked item.
      */
     private val _textColorsList =
-        MutableLiveData<List<CheckableData<Int>>>()
+        SettableLiveData<List<CheckableData<Int>>>()
 
     private val _textTypefacesList =
-        MutableLiveData<List<CheckableData<TextOnVideoTypeface>>>()
+        SettableLiveData<List<CheckableData<TextOnVideoTypeface>>>()
 
-    private val _currentEditorTextViewState = MutableLiveData<EditorTextViewStyle>()
+    private val _currentEditorTextViewState = SettableLiveData<EditorTextViewStyle>()
     val currentEditorTextViewState = _currentEditorTextViewState as LiveData<EditorTextViewStyle>
 
     val textColorList =
@@ -136,13 +137,13 @@ class TextHelper(
 
         textPaint.apply {
             this.textSize = textSize
-            color = ContextCompat.getColor(context, currentForegroundTextColorRes)
+            color = ColorResolver.getColor(context, currentForegroundTextColorRes)
             // Throws if typeFaceName is not among the provider's fonts.
             typeface = fonts.first { it.name == typeFaceName }.typeface
         }
 
         val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        backgroundPaint.color = ContextCompat.getColor(context, currentBackgroundTextColorRes)
+        backgroundPaint.color = ColorResolver.getColor(context, currentBackgroundTextColorRes)
 
         // Captions use a fixed padding and corner radius of 15 at DEFAULT_TEXT_SIZE.
         return multipleTextAsBitmap(
@@ -151,10 +152,10 @@ class TextHelper(
             link = null,
             textPaint = textPaint,
             backgroundPaint = backgroundPaint,
-            isRectBackground = isTextFillBackground,
-            alignment = alignment.value,
-            textBackgroundPadding = 15f,
-            textBackgroundRadius = 15f
+            isTextFillBackground = isTextFillBackground,
+            gravity = alignment.value,
+            padding = 15f,
+            radius = 15f
         )
     }
 
@@ -171,9 +172,9 @@ class TextHelper(
         val fontBuffer = font.toFontBuffer(context)
         return textRenderManager.renderBitmap(
             text = text,
-            textAlignment = alignment,
-            fontBuffer = fontBuffer,
-            renderSettings = textStyle!!,
+            alignment = alignment,
+            font = fontBuffer,
+            textRenderSettings = textStyle!!,
             height = height,
             width = width
         )
@@ -243,7 +244,7 @@ class TextHelper(
         text: String
     ): TextOnVideoAppearanceParams {
 
-        val extractedUrl = extractTextLink(text)
+        val extractedUrl = text.extractTextLink()
         // Throws if no editor style has been posted yet. That happens only after both a color and
         // a typeface are checked.
         val editorTextViewState = _currentEditorTextViewState.value!!
@@ -258,7 +259,7 @@ class TextHelper(
         // is kept as textLink. Font size and segments are filled in later by getResultBitmap.
         return TextOnVideoAppearanceParams(
             text = extractedUrl ?: text,
-            textLink = if (extractedUrl != null) text else null,
+            link = if (extractedUrl != null) text else null,
             alignmentType = editorTextViewState.alignment.index,
             textFontSize = 0f,
             textSegments = intArrayOf(),
@@ -267,7 +268,7 @@ class TextHelper(
             typefaceIndex = typefaceIndex,
             isTextFillBackground = editorTextViewState.isFillBackground,
             textFontName = _textTypefacesList.value?.get(typefaceIndex)?.data?.name ?: "",
-            isCaption = false,
+            isCaptionEffect = false,
             textStyleId = TextStyleType.None.id
         )
     }
@@ -297,7 +298,7 @@ class TextHelper(
 
         val lineText = mutableListOf<String>()
         val layout = view.layout
-        val extractedUrl = extractTextLink(view.text.toString())
+        val extractedUrl = view.text.toString().extractTextLink()
 
         //Collect text information line-by-line
         for (lineIndex in 0 until view.lineCount) {
@@ -325,7 +326,7 @@ class TextHelper(
         val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         textPaint.apply {
             this.textSize = restrictedTextSize
-            color = ContextCompat.getColor(context, editorTextViewState.currentForegroundTextColorRes)
+            color = ColorResolver.getColor(context, editorTextViewState.currentForegroundTextColorRes)
             typeface = editorTextViewState.typeface
         }
 
@@ -335,7 +336,7 @@ class TextHelper(
         textOnVideoAppearanceParams.textSegments = lineText.toTextSegments()
 
         val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        backgroundPaint.color = ContextCompat.getColor(context, editorTextViewState.currentBackgroundTextColorRes)
+        backgroundPaint.color = ColorResolver.getColor(context, editorTextViewState.currentBackgroundTextColorRes)
 
         // Paddings are divided by the same scale so they stay in proportion to the capped text.
         // For example, padding 40 with scale 1.5625 gives 25.6.
@@ -347,10 +348,10 @@ class TextHelper(
             text = lineText,
             textPaint = textPaint,
             backgroundPaint = backgroundPaint,
-            isRectBackground = editorTextViewState.isFillBackground,
-            alignment = editorTextViewState.alignment.value,
-            textBackgroundPadding = horizontalPadding,
-            textBackgroundRadius = verticalPadding,
+            isTextFillBackground = editorTextViewState.isFillBackground,
+            gravity = editorTextViewState.alignment.value,
+            padding = horizontalPadding,
+            radius = verticalPadding,
             link = extractedUrl
         )
     }
@@ -432,7 +433,7 @@ class TextHelper(
 
         // Text that contains a link is rendered at the view's biggest text size instead of its
         // current size.
-        if (extractTextLink(autoSizeEditText.text.toString()) != null)
+        if (autoSizeEditText.text.toString().extractTextLink() != null)
 			textSize = autoSizeEditText.biggestTextSize
 
         // A local copy of the mutable property lets the branches below smart-cast it to non-null.
@@ -515,8 +516,8 @@ class TextHelper(
                     textBackgroundRadius = textBackgroundRadius * 4f,
                     textOnVideoAppearanceParams = textParams
                 ),
-                textParams = textParams,
-                currentZoom = textScale * 0.25f
+                params = textParams,
+                scale = textScale * 0.25f
             )
         }
     }
@@ -586,7 +587,7 @@ class TextHelper(
 
         val (currentForegroundTextColorRes, currentBackgroundTextColorRes) = getCurrentTextColorRes(
             isTextFillBackground = isTextFillBackground,
-            selectedColor = colorProvider.getDefaultForegroundColorResource()
+            selectedColor = colorProvider.defaultForegroundColorResource
         )
 
         val textAlignment: TextOnVideoAlignment = TextOnVideoAlignment.DEFAULT
@@ -594,7 +595,7 @@ class TextHelper(
 
         val appearanceParams = TextOnVideoAppearanceParams(
             text = caption.text,
-            textLink = null,
+            link = null,
             alignmentType = textAlignment.index,
             textFontSize = DEFAULT_TEXT_SIZE,
             textSegments = splitText.toTextSegments(),
@@ -603,7 +604,7 @@ class TextHelper(
             typefaceIndex = 0,
             isTextFillBackground = isTextFillBackground,
             textFontName = fonts.first().name,
-            isCaption = true,
+            isCaptionEffect = true,
             textStyleId = TextStyleType.None.id
         )
 
@@ -626,8 +627,8 @@ class TextHelper(
 
         return ObjectEffect.TextEffect(
             uuid = ParcelUuid(caption.uuid),
-            startTime = caption.startTime,
-            duration = caption.endTime - caption.startTime,
+            startOnTimelineMs = caption.startTime,
+            effectDurationMs = caption.endTime - caption.startTime,
             timelineIndex = captionsTimelineIndex,
             coordinatesParams = coordinatesParams,
             appearanceParams = appearanceParams,
@@ -643,7 +644,7 @@ class TextHelper(
 
         //The first color selected by default
         _textColorsList.value = textOnVideoColorProvider
-            .getTextColorResourcesList()
+            .textColorResourcesList
             .map { CheckableData(it) }
         // Colors are set before typefaces. The state is therefore first posted by selectTypeface,
         // once both lists hold a checked item.
@@ -731,7 +732,7 @@ class TextHelper(
             .effectsData
             .value
             ?.filterIsInstance<ObjectEffect.TextEffect>()
-            ?.filter { isCaptionEffect(it) }
+            ?.filter { it.isCaptionEffect() }
             ?.firstOrNull { captionEffect ->
                 captionEffect.uuid.uuid == captionsData.uuid
             } ?: return
@@ -776,7 +777,7 @@ class TextHelper(
             ?.firstOrNull { selectableTypeface ->
                 selectableTypeface.data.name == effect.appearanceParams.textFontName
             }?.data?.typeface
-            ?: typefaceProvider.getTextOnVideoTypefaceResources().first().typeface
+            ?: typefaceProvider.textOnVideoTypefaceResources.first().typeface
 
         _currentEditorTextViewState.value = EditorTextViewStyle(
             alignment = alignment,

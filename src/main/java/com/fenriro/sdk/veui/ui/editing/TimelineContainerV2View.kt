@@ -279,9 +279,9 @@ class TimelineContainerV2View @JvmOverloads constructor(
     }
 
     private fun initViews() {
-        binding.timelineVideoTimelineView.setActionCallback(object : EditingTimelineVideoContainerView.ActionCallback {
-            override fun getStartPosition(): Int = this@TimelineContainerV2View.startPosition
-            override fun getCurrentPosition(): Int = this@TimelineContainerV2View.currentPosition
+        binding.timelineVideoTimelineView.actionCallback = object : EditingTimelineVideoContainerView.ActionCallback {
+            override val startPosition: Int get() = this@TimelineContainerV2View.startPosition
+            override val currentPosition: Int get() = this@TimelineContainerV2View.currentPosition
 
             override fun onLoadThumbs(thumbParams: ThumbParams) {
                 actionCallback?.onLoadThumbs(thumbParams)
@@ -298,7 +298,7 @@ class TimelineContainerV2View @JvmOverloads constructor(
                 var offsetValue = 0
                 if (timeMsPerPixel != 0.0) {
                     val actualOffset =
-                        positionOffsetRemainder + (getCurrentPosition() * ((msPerPixel / timeMsPerPixel) - 1))
+                        positionOffsetRemainder + (currentPosition * ((msPerPixel / timeMsPerPixel) - 1))
                     // toInt() truncates toward zero. The dropped fraction is kept in
                     // positionOffsetRemainder and added on the next step, so repeated small scale
                     // steps don't drift. A 0.4 px remainder twice adds up to one whole pixel.
@@ -317,7 +317,7 @@ class TimelineContainerV2View @JvmOverloads constructor(
                 // Any running fling is cancelled first, so the relative scroll starts from the
                 // current position.
                 scroller.forceFinished(true)
-                scroller.startScroll(getCurrentPosition(), 0, offset, 0)
+                scroller.startScroll(currentPosition, 0, offset, 0)
                 isScrollerIdle = false
                 invalidate()
             }
@@ -339,28 +339,28 @@ class TimelineContainerV2View @JvmOverloads constructor(
                 addTimeDividers(binding.timelineVideoTimelineView.totalDuration, timeMsPerPixel)
             }
 
-            override fun getMinRangeDurationMs(): Long = this@TimelineContainerV2View.actionCallback?.minRangeDurationMs ?: 0L
+            override val minRangeDurationMs: Long get() = this@TimelineContainerV2View.actionCallback?.minRangeDurationMs ?: 0L
             override fun getFormattedDuration(durationMs: Long): String = this@TimelineContainerV2View.actionCallback?.getFormattedDuration(durationMs) ?: ""
             // 1.25 is used as the aspect ratio when no callback is set.
-            override fun getAspectRatio(): Float = this@TimelineContainerV2View.actionCallback?.aspectRatio ?: 1.25f
+            override val aspectRatio: Float get() = this@TimelineContainerV2View.actionCallback?.aspectRatio ?: 1.25f
 
             override fun onDragActionStarted() {
                 this@TimelineContainerV2View.actionCallback?.onActionStarted(TimelineAction.VIDEO_DRAG)
             }
-        })
-        binding.timelineEffectContainerView.setMoveEffectsOverLimitsIsAvailable(false)
-        binding.timelineEffectContainerView.setSelectAfterDrag(true)
-        binding.timelineEffectContainerView.setActionCallback(object : TimelineEffectsContainerView.ActionCallback {
-            override fun getStartPosition(): Int = this@TimelineContainerV2View.startPosition
-            override fun getCurrentPosition(): Int = this@TimelineContainerV2View.currentPosition
-            override fun getMaxPosition(): Int = this@TimelineContainerV2View.getMaxPosition()
+        }
+        binding.timelineEffectContainerView.moveEffectsOverLimitsIsAvailable = false
+        binding.timelineEffectContainerView.selectAfterDrag = true
+        binding.timelineEffectContainerView.actionCallback = object : TimelineEffectsContainerView.ActionCallback {
+            override val startPosition: Int get() = this@TimelineContainerV2View.startPosition
+            override val currentPosition: Int get() = this@TimelineContainerV2View.currentPosition
+            override val maxPosition: Int get() = this@TimelineContainerV2View.getMaxPosition()
 
             override fun changeShadowVisibility(top: Boolean, bottom: Boolean) {
             }
 
             override fun changePosition(offset: Int) {
                 scroller.forceFinished(true)
-                scroller.startScroll(getCurrentPosition(), 0, offset, 0)
+                scroller.startScroll(currentPosition, 0, offset, 0)
                 isScrollerIdle = false
                 invalidate()
             }
@@ -374,7 +374,7 @@ class TimelineContainerV2View @JvmOverloads constructor(
                 actionCallback?.changeEffectSelection(effect)
             }
 
-            override fun getMinEffectDurationMs(): Long = this@TimelineContainerV2View.actionCallback?.minEffectDurationMs ?: 0L
+            override val minEffectDurationMs: Long get() = this@TimelineContainerV2View.actionCallback?.minEffectDurationMs ?: 0L
 
             override fun onEffectChanged(effect: TimedEffect) {
                 actionCallback?.onEffectChanged(effect)
@@ -398,14 +398,14 @@ class TimelineContainerV2View @JvmOverloads constructor(
             override fun onDragActionStarted() {
                 this@TimelineContainerV2View.actionCallback?.onActionStarted(TimelineAction.EFFECT_DRAG)
             }
-        })
-        binding.timelineSingleTimelineView.setActionCallback(object : TimelineSingleView.ActionCallback {
+        }
+        binding.timelineSingleTimelineView.actionCallback = object : TimelineSingleView.ActionCallback {
             override fun getStartPosition(): Int = this@TimelineContainerV2View.startPosition
 
             override fun getCurrentPosition(): Int = this@TimelineContainerV2View.currentPosition
 
             override fun getMaxPosition(): Int = this@TimelineContainerV2View.getMaxPosition()
-        })
+        }
         binding.timelineAddVideo.isVisible = supportAddButton
 
         binding.timelineAddVideo.setOneFirePerIntervalClickListener {
@@ -596,13 +596,13 @@ class TimelineContainerV2View @JvmOverloads constructor(
     }
 
     fun setMaxVisibleTimelineCount(maxCount: Int) {
-        binding.timelineEffectContainerView.setMaxVisibleTimelineCount(maxCount)
+        binding.timelineEffectContainerView.maxVisibleTimelineCount = maxCount
     }
 
     fun setPlayerPosition(position: Long) {
         // Player updates are ignored while the user scrolls, a fling runs or a video range is
         // dragged, so playback does not fight the user. Only the upper bound is clamped here.
-        if (!isScrolling && isScrollerIdle && !binding.timelineVideoTimelineView.isDragInProgress) {
+        if (!isScrolling && isScrollerIdle && !binding.timelineVideoTimelineView.isDragInProgress()) {
             currentPosition = min(getPositionFromTime(position.toInt()), getMaxPosition())
             // Set directly without notifying, so a player update is not echoed back through
             // onPositionChanged.
@@ -633,11 +633,11 @@ class TimelineContainerV2View @JvmOverloads constructor(
     }
 
     fun setTimelineCount(timelineCount: Int) {
-        binding.timelineEffectContainerView.setTimelineCount(timelineCount)
+        binding.timelineEffectContainerView.timelineCount = timelineCount
     }
 
     fun setTimelineViewProvider(provider: TimelineViewProvider) {
-        binding.timelineEffectContainerView.setTimelineViewProvider(provider)
+        binding.timelineEffectContainerView.timelineViewProvider = provider
     }
 
     fun setVideoRanges(ranges: List<VideoRecordRange>, transitions: List<TransitionData> = listOf()) {

@@ -54,9 +54,9 @@ import java.util.UUID
  * It works with [EditorSessionHelper] data and affects it.
  * It contains all timeline effects data - [TimedEffect].
  */
-internal class TimelineManager(
+class TimelineManager(
     private val sessionHelper: EditorSessionHelper,
-    private val stickerLoader: StickerLoader,
+    internal val stickerLoader: StickerLoader,
     private val videoPlayerHelper: VideoPlayerStateHelper,
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val mediaSizeResolver: MediaSizeResolver,
@@ -268,10 +268,10 @@ internal class TimelineManager(
         SdkLogger.debug(TAG, "Add Audio button with duration = $videoDuration")
         val addAudioEffect = AddAudioButtonEffect(
             ParcelUuid(UUID.randomUUID()),
-            duration = videoTimeline.calculateTotalDuration(),
+            effectDurationMs = videoTimeline.calculateTotalDuration(),
             startOnTimelineMs = 0L,
             timelineIndex = 0,
-            title = resources.getString(R.string.music_add_audio)
+            sourceTitle = resources.getString(R.string.music_add_audio)
         )
         return listOf(addAudioEffect)
     }
@@ -284,7 +284,7 @@ internal class TimelineManager(
         return mediaSizeResolver.resolveSize(resolution, EditorAspectSettings._9_16.aspectRatio)
     }
 
-    private fun handleEffects(
+    internal fun handleEffects(
         currentEffects: List<TimedEffect>,
         shouldPostImmediately: Boolean = false,
         deleteFromUp: Boolean = false,
@@ -320,7 +320,7 @@ internal class TimelineManager(
         (getEffects().firstOrNull { it is AddAudioButtonEffect } as? AddAudioButtonEffect)?.let { addAudioEffect ->
             val duration = allRecords.calculateDuration()
             SdkLogger.debug(TAG, "invalidateAddAudioEffect new duration = $duration")
-            updateEffect(addAudioEffect.copy(duration = duration))
+            updateEffect(addAudioEffect.copy(effectDurationMs = duration))
         }
     }
 
@@ -361,8 +361,7 @@ internal class TimelineManager(
                                 effectThatIntersectsMostLeft.startOnTimelineMs,
                                 effectThatIntersectsMostLeft.effectDurationMs
                             )
-                            val moved = changeTimelineIndex(
-                                effectThatIntersectsMostLeft,
+                            val moved = effectThatIntersectsMostLeft.changeTimelineIndex(
                                 freeTimelineIndex
                             )
                             updateEffect(moved)
@@ -382,7 +381,7 @@ internal class TimelineManager(
         // then 1.
         effectsByIndex.entries.forEachIndexed { index, mapEntry ->
             val timeline = mapEntry.value
-            reindexedEffectList.addAll(timeline.map { changeTimelineIndex(it, index) })
+            reindexedEffectList.addAll(timeline.map { it.changeTimelineIndex(index) })
         }
 
         // The line count is the number of groups, but never fewer than INIT_TIMELINE_COUNT.
@@ -426,7 +425,7 @@ internal class TimelineManager(
         originalUrl: String
     ) {
         withContext(Dispatchers.IO) {
-            stickerLoader.loadHiResolutionGif(effectID, originalUrl, gifFileUri)
+            loadHiResolutionGif(this@TimelineManager, effectID, originalUrl, gifFileUri)
         }
     }
 
@@ -439,8 +438,7 @@ internal class TimelineManager(
         val updatedEffects = videoRanges.map { range ->
             effectsUuids[range.mediaId]?.let { effectsOnVideo ->
                 effectsOnVideo.map {
-                    changeEffectDurationAndPosition(
-                        it,
+                    it.changeEffectDurationAndPosition(
                         0L,
                         startOnTimelineMs
                     )
@@ -514,8 +512,7 @@ internal class TimelineManager(
         // and coordinates. Any other match keeps the existing drawable.
         if (currentEffect.drawable.getType() == 7 && updatedEffect is ObjectEffect.TextEffect) {
             val rectParams = RectParams()
-            setCoordinates(
-                rectParams,
+            rectParams.setCoordinates(
                 updatedEffect.coordinatesParams.x,
                 updatedEffect.coordinatesParams.y,
                 updatedEffect.coordinatesParams.width,
@@ -551,7 +548,7 @@ internal class TimelineManager(
         if ((it.startOnTimelineMs + it.effectDurationMs) > limit || it is AddAudioButtonEffect) {
             val lengthToCut = it.startOnTimelineMs + it.effectDurationMs - limit
             val position = 0L
-            changeEffectDurationAndPosition(it, lengthToCut, position)
+            it.changeEffectDurationAndPosition(lengthToCut, position)
         } else {
             it
         }
@@ -568,8 +565,7 @@ internal class TimelineManager(
                     copy(
                         coordinatesParams = ObjectEffectCoordinatesParams.recalculateEffectCoordinates(
                             it, originScaleCoordinatesParams, coordinatesParams
-                        ),
-                        coordinatesUpdateTimeMs = System.currentTimeMillis()
+                        )
                     )
                 }
             }
@@ -585,16 +581,13 @@ internal class TimelineManager(
         coordinatesParams: ObjectEffectCoordinatesParams
     ): ObjectEffect? = when (effect) {
         is ObjectEffect.TextEffect -> effect.copy(
-            coordinatesParams = coordinatesParams,
-            coordinatesUpdateTimeMs = System.currentTimeMillis()
+            coordinatesParams = coordinatesParams
         )
         is ObjectEffect.StickerEffect -> effect.copy(
-            coordinatesParams = coordinatesParams,
-            coordinatesUpdateTimeMs = System.currentTimeMillis()
+            coordinatesParams = coordinatesParams
         )
         is ObjectEffect.BlurEffect -> effect.copy(
-            coordinatesParams = coordinatesParams,
-            coordinatesUpdateTimeMs = System.currentTimeMillis()
+            coordinatesParams = coordinatesParams
         )
         else -> null
     }
@@ -616,7 +609,7 @@ internal class TimelineManager(
     private fun updateEffectsIndexes(
         offsetIndex: Int,
         arrayToProcess: List<TimedEffect>
-    ) = arrayToProcess.map { changeTimelineIndex(it, it.timelineIndex - offsetIndex) }
+    ) = arrayToProcess.map { it.changeTimelineIndex(it.timelineIndex - offsetIndex) }
 
     private fun uuidToEffectMap(allRecords: List<VideoRecordRange>) =
         prepareEffectUuidMap(allRecords).mapValues { it.value.map { it.effect } }
@@ -630,8 +623,7 @@ internal class TimelineManager(
         handleEffects(getEffects(true) + effects)
         effects.forEach { effect ->
             val rectParams = RectParams()
-            setCoordinates(
-                rectParams,
+            rectParams.setCoordinates(
                 effect.coordinatesParams.x,
                 effect.coordinatesParams.y,
                 effect.coordinatesParams.width,
@@ -693,21 +685,21 @@ internal class TimelineManager(
 
         val musicEffect = EditorMusicEffect(
             uuid = ParcelUuid(uuid),
-            playUri = track.localUri,
-            durationMs = durationMs,
-            playFromMs = track.fromMs,
+            sourceUri = track.localUri,
+            effectDurationMs = durationMs,
+            startOnSourceMs = track.fromMs,
             startOnTimelineMs = positionMs,
             volume = 1f,
             timelineIndex = index,
-            waveRawUri = track.localUri,
-            waveWidthMs = durationMs,
-            id = null,
+            playUri = track.localUri,
+            normalSpeedEffectDurationMs = durationMs,
+            equalizerEffect = null,
             fadeEffect = FadeEffect.EMPTY,
-            title = track.title,
-            fullDurationMs = trackFullDuration,
+            sourceTitle = track.title,
+            sourceDurationMs = trackFullDuration,
             waveData = null,
-            effectType = MusicEffectType.TRACK,
-            artist = track.artist
+            type = MusicEffectType.TRACK,
+            sourceArtist = track.artist
         )
         // currentEffects is the list read before this suspension, so effects published meanwhile
         // are not part of the list handled below.
@@ -772,13 +764,12 @@ internal class TimelineManager(
             timelineIndex = index,
             coordinatesParams = effectCoordinates,
             uri = gifFileUri,
-            loadedPreview = false,
+            isHiRes = false,
             title = params.title,
-            loadHiResUrl = params.hiResUrl
+            hiResUrl = params.hiResUrl
         )
 
-        setCoordinates(
-            rectParams,
+        rectParams.setCoordinates(
             effectCoordinates.x,
             effectCoordinates.y,
             effectCoordinates.width,
@@ -834,13 +825,11 @@ internal class TimelineManager(
             effectDurationMs = minDurationMs,
             timelineIndex = index,
             coordinatesParams = effectCoordinates,
-            coordinatesUpdateTimeMs = 0,
-            params,
-            bitmap
+            appearanceParams = params,
+            bitmap = bitmap
         )
 
-        setCoordinates(
-            rectParams,
+        rectParams.setCoordinates(
             effectCoordinates.x,
             effectCoordinates.y,
             effectCoordinates.width,
@@ -860,7 +849,7 @@ internal class TimelineManager(
 
         addObjectEffect(effect)
 
-        sessionHelper.saveTextBitmap(effect.uuid, effect.bitmap, isCaptionEffect = true)
+        sessionHelper.saveTextBitmap(effect.uuid, effect.bitmap, overwrite = true)
     }
 
     /**
@@ -998,7 +987,7 @@ internal class TimelineManager(
      */
     suspend fun provideMusicEffectWithWaveData(original: EditorMusicEffect): EditorMusicEffect {
         val startTime = SystemClock.elapsedRealtime()
-        val data = musicDataExtractor.extractRawData(original.playUri, async = true)
+        val data = musicDataExtractor.extractRawData(original.playUri, reduce = true)
         // The effect is re-read after the extraction so that changes made to it meanwhile, such as
         // volume, are kept. The passed effect is used if it is not on the timeline.
         val actualEffect = getEffects().firstOrNull { it.uuid == original.uuid } as? EditorMusicEffect
@@ -1039,14 +1028,13 @@ internal class TimelineManager(
         val newEffect = oldEffect.copy(
             uuid = newEffectId,
             uri = gifFileUri,
-            loadedPreview = false,
+            isHiRes = false,
             title = params.title
         )
         deleteEffect(oldEffect, true)
         addObjectEffect(newEffect)
 
-        setCoordinates(
-            rect,
+        rect.setCoordinates(
             oldEffect.coordinatesParams.x,
             oldEffect.coordinatesParams.y,
             oldEffect.coordinatesParams.width,
@@ -1164,8 +1152,7 @@ internal class TimelineManager(
                     }.map {
                         val effectDurationMs = startPositionDiff - it.offsetFromStartOfVideo
                         val newStartPositionMs = -it.offsetFromStartOfVideo
-                        changeEffectDurationAndPosition(
-                            it.effect,
+                        it.effect.changeEffectDurationAndPosition(
                             effectDurationMs,
                             newStartPositionMs
                         )
@@ -1175,13 +1162,13 @@ internal class TimelineManager(
 
                     updateEffects(
                         shiftedEffects.map {
-                            changeEffectDurationAndPosition(it.effect, 0, -startPositionDiff)
+                            it.effect.changeEffectDurationAndPosition(0, -startPositionDiff)
                         } + outboundEffects)
                 } else {
                     // correcting effects offset from video start
                     val startPositionDiff = previousStartPositionMs - record.playFromMs
                     updateEffects(oldRecord.map {
-                        changeEffectDurationAndPosition(it.effect, 0, startPositionDiff)
+                        it.effect.changeEffectDurationAndPosition(0, startPositionDiff)
                     })
                 }
             }

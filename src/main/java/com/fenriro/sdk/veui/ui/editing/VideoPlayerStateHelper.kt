@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 private const val TAG = "VideoEditorV2"
 
-internal class VideoPlayerStateHelper(
+class VideoPlayerStateHelper(
     private val videoPlayerProvider: VideoPlayerProvider,
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val mediaSizeResolver: MediaSizeResolver
@@ -108,7 +108,7 @@ internal class VideoPlayerStateHelper(
             }
 
             else -> {
-                if (!player.isPrepared) {
+                if (!player.isPrepared()) {
                     SdkLogger.warning(TAG, "Cannot interact with player: not prepared!")
                     return
                 }
@@ -139,7 +139,7 @@ internal class VideoPlayerStateHelper(
         // The player is kept even when it is not prepared. In that case no surface, ranges or
         // callback are attached, so position, viewport and finish events are not delivered.
         videoPlayer = videoPlayerProvider.getInstance(provideRenderSize()).apply {
-            if (isPrepared) {
+            if (isPrepared()) {
                 setSurfaceHolder(surfaceHolder)
                 // Playback of the new ranges starts at position 0.
                 setVideoRanges(videoRanges, 0)

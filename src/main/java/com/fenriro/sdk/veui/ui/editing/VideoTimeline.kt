@@ -11,7 +11,7 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.VideoData
 import java.util.UUID
 
-internal class VideoTimeline(
+class VideoTimeline(
     private val editorConfig: EditorConfig,
     private val sessionHelper: EditorSessionHelper
 ) {
@@ -40,7 +40,7 @@ internal class VideoTimeline(
      */
     private fun notifyData(data: VideoData) {
         SdkLogger.debug(TAG, "notifyData = ${data.debugInfo()}")
-        sessionHelper.saveEditorSession(ranges = data.ranges)
+        sessionHelper.saveEditorSession(videoRanges = data.ranges)
         _videoData.value = data
     }
 
@@ -156,3 +156,11 @@ internal class VideoTimeline(
     }
 
 }
+
+/**
+ * Summed as Long to avoid Int overflow; an empty list gives 0.
+ */
+internal fun List<VideoRecordRange>.totalDuration() = toDurationList().sumOf { it.toLong() }
+
+internal fun VideoData.debugInfo() =
+    "items = ${ranges.size}, transitions = ${transitions.size}, position = $seekPositionMs"

@@ -62,7 +62,7 @@ internal class VoiceRecorderHelper(
      */
     fun resetVoiceRecording() {
         updateEffectJob?.cancel()
-        videoPlayerHelper.playVideo(playVideo = false)
+        videoPlayerHelper.playVideo(play = false)
         muteAudio(false)
         _isRecording.value = false
         videoPlayerHelper.setTimelinePosition(0L, true)
@@ -92,20 +92,20 @@ internal class VoiceRecorderHelper(
         // This placeholder has an empty Uri and the 300 ms minimum duration so the record shows on
         // the timeline at once. Later updates replace it through the same id.
         var record = EditorMusicEffect(
-            id = voiceRecordUUID,
-            frames = Uri.EMPTY,
-            durationMs = MIN_VOICE_RECORDING_DURATION_MS,
-            trimInMs = 0L,
-            startTimeMs = startPositionMs,
+            uuid = voiceRecordUUID,
+            sourceUri = Uri.EMPTY,
+            effectDurationMs = MIN_VOICE_RECORDING_DURATION_MS,
+            startOnSourceMs = 0L,
+            startOnTimelineMs = startPositionMs,
             volume = 1f,
-            timeLineIndex = timeLineIndex,
-            artworkUri = Uri.EMPTY,
-            originalDurationMs = MIN_VOICE_RECORDING_DURATION_MS,
+            timelineIndex = timeLineIndex,
+            playUri = Uri.EMPTY,
+            normalSpeedEffectDurationMs = MIN_VOICE_RECORDING_DURATION_MS,
             null,
             FadeEffect.EMPTY,
-            name = context.getString(R.string.voice_recording),
-            timelineDurationMs = MIN_VOICE_RECORDING_DURATION_MS,
-            soundRawData = null,
+            sourceTitle = context.getString(R.string.voice_recording),
+            sourceDurationMs = MIN_VOICE_RECORDING_DURATION_MS,
+            waveData = null,
             type = MusicEffectType.VOICE
         )
         timelineManager.addVoiceOverEffect(record)
@@ -128,8 +128,8 @@ internal class VoiceRecorderHelper(
             playerPositionMsData.asFlow().collect {
                 val voDuration = it - startPositionMs
                 record = record.copy(
-                    durationMs = voDuration,
-                    soundRawData = voiceRecorder.soundRawData
+                    effectDurationMs = voDuration,
+                    waveData = voiceRecorder.soundRawData
                 )
                 // Update UI on main thread
                 withContext(CoroutineDispatcherProvider.main) {
@@ -137,7 +137,7 @@ internal class VoiceRecorderHelper(
                 }
             }
         }
-        videoPlayerHelper.playVideo(playVideo = true)
+        videoPlayerHelper.playVideo(play = true)
     }
 
     private fun muteAudio(mute: Boolean) {
@@ -170,7 +170,7 @@ internal class VoiceRecorderHelper(
         coroutineScope: CoroutineScope,
         playerPositionMsData: LiveData<Long>
     ) {
-        videoPlayerHelper.playVideo(playVideo = false)
+        videoPlayerHelper.playVideo(play = false)
         muteAudio(false)
         _isRecording.value = false
         // This must be read before the timeline is moved back to 0 below, or the stop position
@@ -213,20 +213,20 @@ internal class VoiceRecorderHelper(
 
             voiceRecord?.let { voiceRecord ->
                 val record = EditorMusicEffect(
-                    id = voiceRecord.id,
-                    frames = voiceRecordSource.toUri(),
-                    durationMs = durationMs,
-                    trimInMs = 0L,
-                    startTimeMs = voiceRecord.startPositionMs,
+                    uuid = voiceRecord.id,
+                    sourceUri = voiceRecordSource.toUri(),
+                    effectDurationMs = durationMs,
+                    startOnSourceMs = 0L,
+                    startOnTimelineMs = voiceRecord.startPositionMs,
                     volume = 1f,
-                    timeLineIndex = timeLineIndex,
-                    artworkUri = voiceRecordSource.toUri(),
-                    originalDurationMs = durationMs,
+                    timelineIndex = timeLineIndex,
+                    playUri = voiceRecordSource.toUri(),
+                    normalSpeedEffectDurationMs = durationMs,
                     null,
                     FadeEffect.EMPTY,
-                    name = context.getString(R.string.voice_record_name),
-                    timelineDurationMs = durationMs,
-                    soundRawData = voiceRecorder.soundRawData,
+                    sourceTitle = context.getString(R.string.voice_record_name),
+                    sourceDurationMs = durationMs,
+                    waveData = voiceRecorder.soundRawData,
                     type = MusicEffectType.VOICE
                 )
                 // Update UI on main thread

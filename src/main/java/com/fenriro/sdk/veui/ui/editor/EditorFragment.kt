@@ -45,6 +45,8 @@ import com.fenriro.sdk.playback.PlaybackError
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.ui.PlayState
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.data.EditorNextAction
 import com.fenriro.sdk.veui.data.captions.CaptionProcessingValidationType
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
@@ -140,7 +142,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         fun onEditorOpenAutoCut(videoRanges: VideoRangeList)
     }
 
-    private val binding by viewBinding(FragmentEditorBinding::bind)
+    internal val binding by viewBinding(FragmentEditorBinding::bind)
 
     internal val viewModel: EditorViewModel by sharedViewModel()
 
@@ -157,7 +159,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         args.saveDrafts
     }
 
-    private var actionCallback: OnActionCallback? = null
+    internal var actionCallback: OnActionCallback? = null
 
     private var isEffectApplying = false
 
@@ -236,10 +238,14 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         }
 
         override fun getThumbAspect(): Float =
-            viewModel.getThumbAspect()
+            viewModel.thumbAspect
 
         override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
             viewModel.loadThumbs(params, videoRanges.data)
+        }
+
+        override fun onTimelineScrolled(timeMs: Long) {
+            viewModel.recommendedSoundAdjustingPositionChange(timeMs)
         }
 
         override fun onLutIntensityChanged(intensity: Float) {
@@ -335,7 +341,20 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             showConfirmationDialogInternal(
                 alertType = EditorAlertType.ADJUST_CLIPS,
                 positiveBlock = {
-                    actionCallback?.onEditorOpenTrimmer(videoRanges, null, null)
+                    // Read before the session is cleared below. It is null when no camera track exists.
+                    val cameraTrackData: TrackData? = viewModel.getMusicTrackData(MusicEffectType.CAMERA_TRACK)
+                        .firstOrNull()
+
+                    viewModel.clearCurrentSession()
+                    viewModel.onBack()
+
+                    // Runs only after the session is cleared and back is handled, and is skipped when there is
+                    // no callback.
+                    actionCallback?.onEditorOpenTrimmer(
+                        videoRanges,
+                        cameraTrackData,
+                        viewModel.aspectSetting
+                    )
                 }
             )
         }
@@ -414,17 +433,14 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             // Ranges and volume are synced first, so onNext receives the current list rather than
             // the one from args.
             viewModel.syncVideoRangesAndVolume(videoRanges.data).let {
-                viewModel.onNext(VideoRangeList(it), saveDrafts) { skipExport, savedDraft ->
-                    actionCallback?.onEditorNext(skipExport, savedDraft)
-                }
+                viewModel.onNext(VideoRangeList(it), saveDrafts, NextActionHandler(this@EditorFragment))
             }
         }
     }
 
     private val boardActionCallback = object : BoardView.OnActionCallback {
-        override fun getVideoSize(): Size {
-            return viewModel.preferredVideoSize
-        }
+        override val videoSize: Size
+            get() = viewModel.preferredVideoSize
 
         override fun onClick(effect: ObjectEffect?) {
             viewModel.saveEffects()
@@ -575,10 +591,10 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
 
         // Normal features stay available in the color and text editor states as well as the normal
         // state.
-        val isNormalState = binding.editorOverlayView.isNormalState
+        val isNormalState = binding.editorOverlayView.isNormalState()
         val supportsNormalFeatures = isNormalState ||
-                binding.editorOverlayView.isColorState ||
-                binding.editorOverlayView.isTextEditorState
+                binding.editorOverlayView.isColorState() ||
+                binding.editorOverlayView.isTextEditorState()
 
         viewModel.onStart(supportsNormalFeatures, isNormalState)
         binding.editorOverlayView.showBoard(true)
@@ -595,7 +611,8 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         }
 
         viewModel.autoCutTrackName.observe(viewLifecycleOwner) { trackName ->
-            binding.editorOverlayView.setAutoCutTrackName(trackName)
+            // A null state is forwarded to the overlay as is, not filtered here.
+            binding.editorOverlayView.applyAutoCutMusicState(trackName)
         }
     }
 
@@ -694,11 +711,11 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             binding.editorOverlayView.isAnimationInProgress -> {
                 true
             }
-            binding.editorOverlayView.isVisualOrTimeEffectsState -> {
+            binding.editorOverlayView.isVisualOrTimeEffectsState() -> {
                 overlayViewCallback.onConfirmCancelVisualOrTimeEffects()
                 true
             }
-            !binding.editorOverlayView.isNormalState -> {
+            !binding.editorOverlayView.isNormalState() -> {
                 binding.editorOverlayView.reset()
                 true
             }
@@ -763,9 +780,14 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
     private fun initOverlay() {
         with(binding.editorOverlayView) {
             setCloseButtonState(if (viewModel.isDraftsMode) EditorCloseButtonState.DRAFTS else EditorCloseButtonState.NORMAL)
-            setCallback(overlayViewCallback)
-            setSupportsConfigView(viewModel.editorConfig.showEditorConfig)
+            callback = overlayViewCallback
             setConfig(viewModel.formattedConfig)
+            setActionEffectCallback(effectCallback)
+            boardCallback = boardActionCallback
+            setImageLoader(imageLoader)
+        }
+        with(binding.editorOverlayView.binding.editorActionsView) {
+            setSupportsConfigView(viewModel.editorConfig.showEditorConfig)
 
             setSupportsTimeEffects(viewModel.supportsTimeEffects)
             setSupportsVisualEffects(viewModel.supportsVisualEffects)
@@ -775,12 +797,9 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             setSupportsColorEffects(viewModel.editorConfig.editorSupportsColorEffects)
             setSupportsTextOnVideo(viewModel.editorConfig.supportsTextOnVideo)
             setSupportsInteractions(viewModel.editorConfig.editorSupportsInteractionEffects)
-            setSupportsStickersInteractions(viewModel.editorConfig.supportsStickersOnVideo)
+            setSupportsStickers(viewModel.editorConfig.supportsStickersOnVideo)
             setSupportsBlurEffects(viewModel.editorConfig.supportsBlurEffect)
             setSupportsAutoCut(viewModel.supportsAutoCut)
-            setActionEffectCallback(effectCallback)
-            setBoardCallback(boardActionCallback)
-            setImageLoader(imageLoader)
         }
     }
 
@@ -799,21 +818,27 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
                 handleEffectErrorData(exception)
             }
         }
-        viewModel.playState.nonNull().observe(viewLifecycleOwner) { playState ->
-            binding.editorOverlayView.setPlayState(playState)
+        viewModel.playState.nonNull().observe(viewLifecycleOwner) { state ->
+            // Any state other than PAUSED or USER_TRACKING_TIMELINE, including new ones, counts as
+            // playing.
+            val isPlaying = state != PlayState.PAUSED && state != PlayState.USER_TRACKING_TIMELINE
+            binding.editorOverlayView.changePlayState(isPlaying)
         }
         viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) { thumbsMeta ->
             binding.editorOverlayView.setThumbsMeta(thumbsMeta)
         }
         // Thumb collection suspends while the fragment is below STARTED.
         lifecycleScope.launchWhenStarted {
-            viewModel.thumbsFlow.collect { thumbs ->
-                binding.editorOverlayView.addThumbs(thumbs)
-            }
+            // Suspends while collecting; every emission is passed to setThumbs.
+            viewModel.thumbnailsBitmapData.collect { binding.editorOverlayView.setThumbs(it) }
         }
         viewModel.editorPositionUpdateData.nonNull()
             .observe(viewLifecycleOwner) { position ->
-                binding.editorOverlayView.updatePosition(position, isEffectApplying)
+                binding.editorOverlayView.setProgressPosition(position)
+                // Progress always moves; the effect is updated only while isEffectApplying is true.
+                if (isEffectApplying) {
+                    binding.editorOverlayView.updateEffect(position)
+                }
             }
 
         viewModel.editorApplyingEffect.observe(viewLifecycleOwner) { effectId ->
@@ -823,15 +848,15 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             // This flag mirrors whether the view model reports an effect id. onStopEffect and
             // effect playback errors both rely on it.
             isEffectApplying = effectId != null
-            binding.editorOverlayView.setEffectApplying(isEffectApplying)
+            binding.editorOverlayView.isEffectApplying = isEffectApplying
         }
         viewModel.editorTotalDurationData.nonNull()
-            .observe(viewLifecycleOwner) { totalDuration ->
-                binding.editorOverlayView.setTotalDuration(totalDuration)
+            .observe(viewLifecycleOwner) { duration ->
+                binding.editorOverlayView.setDuration(duration.toInt())
             }
         viewModel.effectsAppliedData.nonNull()
-            .observe(viewLifecycleOwner) { appliedEffects ->
-                binding.editorOverlayView.setAppliedEffects(appliedEffects)
+            .observe(viewLifecycleOwner) { canBeApplied ->
+                binding.editorOverlayView.showUndo(canBeApplied)
             }
         viewModel.effectsData.nonNull().observe(viewLifecycleOwner) { effects ->
             binding.editorOverlayView.setEffects(effects)
@@ -855,13 +880,17 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             }
         }
         viewModel.interactionOnVideoJustAdded.nonNull()
-            .observe(viewLifecycleOwner) { interaction ->
-                binding.editorOverlayView.onShowTextEditor()
-                actionCallback?.onEditorOpenInteractionOnVideo(interaction)
+            .observe(viewLifecycleOwner) { event ->
+                // Acts only on non-null contentIfNotHandled; a null actionCallback skips just the
+                // notification, not the text editor.
+                event.contentIfNotHandled?.also {
+                    binding.editorOverlayView.onShowTextEditor()
+                    actionCallback?.onEditorAddInteractionOnVideo()
+                }
             }
         viewModel.screenViewportData.nonNull()
             .observe(viewLifecycleOwner) { viewport ->
-                binding.editorOverlayView.setScreenViewport(viewport)
+                binding.editorOverlayView.screenViewport = viewport
             }
 
         viewModel.nextActionData.nonNull().observe(viewLifecycleOwner) { event ->
@@ -884,13 +913,24 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
     private fun observeRecommendedSoundsData() {
         viewModel.autoCutMusicState
             .nonNull()
-            .observe(viewLifecycleOwner) { musicState ->
-                binding.editorOverlayView.setAutoCutMusicState(musicState)
+            .observe(viewLifecycleOwner) { scrollState ->
+                with(scrollState) {
+                    binding.editorOverlayView.setAutoCutTracks(trackStates)
+                    // Tracks are always set; scrolling to top runs only when contentIfNotHandled is
+                    // exactly true, not false or null.
+                    if (needToScrollEvent.contentIfNotHandled == true) {
+                        binding.editorOverlayView.setMusicListAndScrollToTop(trackStates)
+                    }
+                }
             }
 
-        viewModel.trackDownloadErrorEvent.observe(viewLifecycleOwner) { event ->
-            event?.contentIfNotHandled?.let { error ->
-                binding.editorParentView.showSnackbar(getEffectErrorMessage(error))
+        viewModel.trackDownloadErrorEvent.observe(viewLifecycleOwner) { value ->
+            // Null events and content already handled show nothing, so each event shows the snackbar
+            // at most once. The content itself is never read.
+            value?.getContentIfNotHandled()?.let {
+                binding.editorParentView.showSnackbar(
+                    getString(R.string.downloading_error)
+                )
             }
         }
 
@@ -898,17 +938,17 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             binding.editorOverlayView.setRecommendedSoundsVolume(volume)
         }
 
-        viewModel.waveBlocks.nonNull().observe(viewLifecycleOwner) { waveBlocks ->
-            binding.editorOverlayView.setWaveBlocks(waveBlocks)
+        viewModel.waveBlocks.nonNull().observe(viewLifecycleOwner) { params ->
+            binding.editorOverlayView.setSoundWave(params)
         }
 
-        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner) { position ->
-            binding.editorOverlayView.setTrackCurrentPosition(position)
+        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner) { p1 ->
+            binding.editorOverlayView.setTrackPlaybackPosition(p1)
         }
 
         viewModel.adjustTrackData.nonNull()
-            .observe(viewLifecycleOwner) { adjustTrack ->
-                binding.editorOverlayView.setAdjustTrack(adjustTrack)
+            .observe(viewLifecycleOwner) { p1 ->
+                binding.editorOverlayView.setAdjustTrackData(p1)
             }
 
         viewModel.adjustTrackDurations.nonNull()
@@ -917,8 +957,8 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             }
 
         viewModel.isRecommendedSoundControlsEnable.nonNull()
-            .observe(viewLifecycleOwner) { enabled ->
-                binding.editorOverlayView.setRecommendedSoundControlsEnabled(enabled)
+            .observe(viewLifecycleOwner) { p1 ->
+                binding.editorOverlayView.changeRecommendedSoundControlsEnabling(p1)
             }
     }
 
@@ -1156,10 +1196,10 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
 
     private fun showBackDialog(doOnDiscardChanges: () -> Unit, doOnUpdateDraft: () -> Unit) {
         viewModel.backDialogProvider.show(
-            rootView = requireView(),
-            anchorView = binding.editorOverlayView.binding.editorBackView,
-            doOnDiscardChanges = doOnDiscardChanges,
-            doOnUpdateDraft = doOnUpdateDraft
+            parent = requireView(),
+            anchor = binding.editorOverlayView.binding.editorBackView,
+            doOnFirstAction = doOnDiscardChanges,
+            doOnSecondAction = doOnUpdateDraft
         )
     }
 
@@ -1169,11 +1209,18 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         negativeBlock: () -> Unit = {}
     ) {
         viewModel.confirmationDialogProvider.show(
-            context = WeakReference(requireContext()),
-            manager = childFragmentManager,
+            contextRef = WeakReference(requireContext()),
+            fragmentManager = childFragmentManager,
             alertType = alertType,
-            positiveBlock = positiveBlock,
-            negativeBlock = negativeBlock
+            doOnPositive = positiveBlock,
+            doOnNegative = negativeBlock
         )
+    }
+}
+
+class NextActionHandler(private val fragment: EditorFragment) : (Boolean, Draft?) -> Unit {
+    override fun invoke(p1: Boolean, p2: Draft?) {
+        // Does nothing when the fragment has no action callback. The draft may be null.
+        fragment.actionCallback?.onEditorNext(p1, p2)
     }
 }

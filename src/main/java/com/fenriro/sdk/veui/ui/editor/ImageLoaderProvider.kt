@@ -1,10 +1,12 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.editor
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
-import unnamed.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class ImageLoaderProvider(
     private val callbacks: ComponentCallbacks,

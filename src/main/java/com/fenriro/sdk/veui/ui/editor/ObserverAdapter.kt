@@ -5,8 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 private class ObserverAdapter<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = this.function
+    override fun getFunctionDelegate(): kotlin.Function<*> = this.function
 
     public override fun onChanged(value: T) {
         function(value)

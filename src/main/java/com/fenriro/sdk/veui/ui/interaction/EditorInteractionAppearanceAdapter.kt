@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.interaction
 
 import com.fenriro.sdk.veui.ui.AbstractColorPickerAdapter
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 class EditorInteractionAppearanceAdapter(
     appearanceParams: List<InteractionOnVideoAppearanceParams>,

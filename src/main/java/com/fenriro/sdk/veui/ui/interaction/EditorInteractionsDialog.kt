@@ -15,8 +15,8 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import unnamed.DesignResIds
-import unnamed.viewBindingFragment
+import com.google.android.material.R.id as DesignResIds
+import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
 
 class EditorInteractionsDialog : BottomSheetDialogFragment(R.layout.fragment_editor_interactions) {
 
@@ -148,7 +148,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment(R.layout.fragment_edi
         if (dialog != null) {
             initView()
             dialog.setOnShowListener { dialogInterface ->
-                val bottomSheet = dialog.findViewById<View>(DesignResIds.bottomSheet)
+                val bottomSheet = dialog.findViewById<View>(DesignResIds.design_bottom_sheet)
                 bottomSheet?.apply {
                     // Views are measured by the time the dialog shows, so the computed height
                     // reflects the actual content.

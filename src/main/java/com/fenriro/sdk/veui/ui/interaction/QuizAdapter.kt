@@ -13,7 +13,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemQuizBinding
 import com.fenriro.sdk.veui.ext.finishEdit
 import com.fenriro.sdk.veui.ui.LimitTextWatcher
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Adapter for editable quiz answers, where a placeholder row is an empty answer slot that cannot

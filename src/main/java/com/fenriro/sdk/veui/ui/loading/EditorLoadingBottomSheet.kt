@@ -13,18 +13,17 @@ import com.fenriro.sdk.veui.ext.setAnimatedProgress
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import unnamed.DesignResIds
-import unnamed.FragmentViewBindingDelegates
-import unnamed.ViewBindingFactory
-import unnamed.bundleOf
+import com.google.android.material.R as DesignResIds
+import by.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import androidx.core.os.bundleOf
 
 class EditorLoadingBottomSheet :
         BottomSheetDialogFragment(R.layout.fragment_loading) {
 
-    private val binding: FragmentLoadingBinding by FragmentViewBindingDelegates.viewBindingFragment(
-        this,
+    private val binding: FragmentLoadingBinding by viewBinding(
         { fragment: Fragment -> FragmentLoadingBinding.bind(fragment.requireView()) },
-        ViewBindingFactory.emptyVbCallback()
+        emptyVbCallback()
     )
 
     /**
@@ -95,7 +94,7 @@ class EditorLoadingBottomSheet :
 
         // Show the whole sheet at once by peeking its full measured height
         setOnShowListener {
-            findViewById<View?>(DesignResIds.bottomSheet)?.let { sheet ->
+            findViewById<View?>(DesignResIds.id.design_bottom_sheet)?.let { sheet ->
                 BottomSheetBehavior.from(sheet).peekHeight = sheet.measuredHeight
             }
         }

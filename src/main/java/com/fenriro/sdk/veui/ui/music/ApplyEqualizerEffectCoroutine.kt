@@ -14,7 +14,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.UriFileConverter
+import androidx.core.net.toFile
 
 /**
  * Replaces the track's source with an equalized WAV copy; with a null effect the original file is
@@ -24,7 +24,7 @@ internal suspend fun MusicEditorViewModel.applyEqualizerEffectCoroutine(
     track: EditorMusicEffect,
     effect: EqualizerEffect?
 ) {
-    var inputFile: File = UriFileConverter.convert(track.sourceUri)
+    var inputFile: File = track.sourceUri.toFile()
     if (effect != null) {
         with(
             File(

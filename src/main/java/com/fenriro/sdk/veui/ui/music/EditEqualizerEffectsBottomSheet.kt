@@ -72,7 +72,7 @@ class EditEqualizerEffectsBottomSheet : BottomSheetDialogFragment() {
             }
 
             setSource(requireContext().applicationContext, musicEffect)
-            setRange(musicEffect.getPositionRange())
+            setRange(musicEffect.positionRange)
             applyFade(musicEffect.fadeEffect)
             start()
         }

@@ -170,7 +170,7 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
         }
 
         viewModel.selectedMusicTrackPositionMsRange.nonNull().observe(viewLifecycleOwner) { positions ->
-            val duration = positions.last - positions.first
+            val duration = positions.last() - positions.first()
             binding.audioDurationTextView.text = toTimeText(duration)
 
             setTrimmerPositionText(positions)
@@ -236,19 +236,19 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
         val startOnSourceMs = musicEffect.startOnSourceMs
         // Start and end are expressed as fractions of the source length, e.g. start 5000, duration
         // 10000 and source 40000 give 0.125..0.375.
-        val endOnSourceMs = startOnSourceMs + musicEffect.getNormalSpeedEffectDurationMs()
+        val endOnSourceMs = startOnSourceMs + musicEffect.normalSpeedEffectDurationMs
 
         binding.trimmerView.init(
             viewModel.getMinContentRatio(),
             Range(
-                startOnSourceMs.toFloat() / musicEffect.getSourceDurationMs(),
-                endOnSourceMs.toFloat() / musicEffect.getSourceDurationMs()
+                startOnSourceMs.toFloat() / musicEffect.sourceDurationMs,
+                endOnSourceMs.toFloat() / musicEffect.sourceDurationMs
             )
         )
     }
 
     private fun setupWaveData(musicEffect: EditorMusicEffect) {
-        binding.trimmerView.setContentData(musicEffect.waveData, musicEffect.getSourceDurationMs())
+        binding.trimmerView.setContentData(musicEffect.waveData, musicEffect.sourceDurationMs)
 
         val bgTimelineId = when (musicEffect.type) {
             MusicEffectType.VOICE -> R.drawable.bg_timeline_voice

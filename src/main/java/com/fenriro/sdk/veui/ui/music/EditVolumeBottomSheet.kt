@@ -14,10 +14,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import unnamed.BundleExKt2
-import unnamed.DesignResIds
-import unnamed.FragmentViewBindingDelegates
-import unnamed.ViewBindingCallbacks
+import androidx.core.os.bundleOf
+import com.google.android.material.R as DesignResIds
+import by.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
 
 class EditVolumeBottomSheet: BottomSheetDialogFragment(com.fenriro.sdk.veui.R.layout.fragment_edit_volume) {
 
@@ -36,10 +36,9 @@ class EditVolumeBottomSheet: BottomSheetDialogFragment(com.fenriro.sdk.veui.R.la
         requireArguments().getBoolean(EXTRA_AVAILABLE, false)
     }
 
-    private val binding by FragmentViewBindingDelegates.viewBinding(
-        this,
+    private val binding by viewBinding(
         { fragment: Fragment -> FragmentEditVolumeBinding.bind(fragment.requireView()) },
-        ViewBindingCallbacks.emptyCallback()
+        emptyVbCallback()
     )
 
     private var callback: EditVolumeCallback? = null
@@ -123,7 +122,7 @@ class EditVolumeBottomSheet: BottomSheetDialogFragment(com.fenriro.sdk.veui.R.la
             // or done buttons.
             setCanceledOnTouchOutside(false)
             setOnShowListener {
-                findViewById<View?>(DesignResIds.design_bottom_sheet)?.let { bottomSheet ->
+                findViewById<View?>(DesignResIds.id.design_bottom_sheet)?.let { bottomSheet ->
                     BottomSheetBehavior.from(bottomSheet).apply {
                         // Peek height equals the full measured height, so the sheet opens fully
                         // expanded.
@@ -151,7 +150,7 @@ class EditVolumeBottomSheet: BottomSheetDialogFragment(com.fenriro.sdk.veui.R.la
          */
         fun newInstance(volume: Int, available: Boolean): EditVolumeBottomSheet {
             return EditVolumeBottomSheet().apply {
-                arguments = BundleExKt2.bundleOf(EXTRA_VOLUME to volume, EXTRA_AVAILABLE to available)
+                arguments = bundleOf(EXTRA_VOLUME to volume, EXTRA_AVAILABLE to available)
             }
         }
     }

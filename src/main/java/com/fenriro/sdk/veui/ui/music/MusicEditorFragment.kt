@@ -248,13 +248,13 @@ class MusicEditorFragment :
                 override fun getAspectRatio(): Float = viewModel.provideThumbAspect()
 
                 override fun getFormattedDuration(durationMs: Long): String =
-                    viewModel.getTimelineDurationFormatter().format(durationMs)
+                    viewModel.timelineDurationFormatter.format(durationMs)
 
-                override fun getMinEffectDurationMs(): Long = viewModel.getMusicEditorConfig().minAudioDurationMs
+                override fun getMinEffectDurationMs(): Long = viewModel.musicEditorConfig.minAudioDurationMs
             })
             val musicEffectTimelineViewProvider: TimelineViewProvider by inject(named("musicEffectTimelineViewProvider"))
             setTimelineViewProvider(musicEffectTimelineViewProvider)
-            setTimelineCount(viewModel.getMusicEditorConfig().musicTimelineCount)
+            setTimelineCount(viewModel.musicEditorConfig.musicTimelineCount)
             showVideoVolume(false)
             // The timeline length is the summed duration of all video ranges.
             updateTotalDuration(videoRanges.data.calculateDuration())
@@ -278,12 +278,12 @@ class MusicEditorFragment :
     private fun observeData() {
         binding.run {
             // The available buttons depend on whether playback is running.
-            viewModel.getPlayState().nonNull().observe(viewLifecycleOwner) { isPlaying ->
+            viewModel.playState.nonNull().observe(viewLifecycleOwner) { isPlaying ->
                 playbackView.play(isPlaying)
                 updateActionButtonsAdapter(isPlaying)
             }
 
-            viewModel.getViewState().nonNull().observe(viewLifecycleOwner) { viewState ->
+            viewModel.viewState.nonNull().observe(viewLifecycleOwner) { viewState ->
                 when (viewState) {
                     EDIT_MUSIC -> prepareUiToEditMusic()
                     START_VOICE_RECORDING -> prepareUiToRecordVoice()
@@ -295,17 +295,17 @@ class MusicEditorFragment :
                 }
             }
 
-            viewModel.getPlayerPositionMsData().nonNull().observe(viewLifecycleOwner) {
+            viewModel.playerPositionMsData.nonNull().observe(viewLifecycleOwner) {
                 timelineEffectEditorVideoTimelineView.setPlayerPosition(it.toInt())
             }
 
-            viewModel.getThumbsMetaData().nonNull().observe(viewLifecycleOwner) {
+            viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) {
                 it?.let(timelineEffectEditorVideoTimelineView::setThumbsMeta)
             }
 
             // Collection pauses while the lifecycle is below STARTED and resumes on start.
             lifecycleScope.launchWhenStarted {
-                viewModel.getIndexedThumbBitmapFlow().collect { thumbs ->
+                viewModel.indexedThumbBitmapFlow.collect { thumbs ->
                     timelineEffectEditorVideoTimelineView.setThumbs(thumbs)
                 }
             }
@@ -330,20 +330,20 @@ class MusicEditorFragment :
                 }
             }
 
-            viewModel.getEffectListData().nonNull().observe(viewLifecycleOwner) { effectList ->
+            viewModel.effectListData.nonNull().observe(viewLifecycleOwner) { effectList ->
                 timelineEffectEditorVideoTimelineView.submitEffectList(effectList)
                 // Edit buttons are shown only while at least one music effect exists.
                 actionButtonsAdapter.switchEditButtonsVisible(effectList.isNotEmpty())
             }
 
-            viewModel.getSelectedEffect().observe(viewLifecycleOwner) { selectedEffect ->
+            viewModel.selectedEffect.observe(viewLifecycleOwner) { selectedEffect ->
                 timelineEffectEditorVideoTimelineView.setSelectedEffect(selectedEffect)
                 actionButtonsAdapter.setEnabledEditButtons(viewModel.getAvailableActionsForEffect(selectedEffect))
             }
 
             // the error event is only consumed here, no message is shown
-            viewModel.getEffectError().observe(viewLifecycleOwner) { event ->
-                event?.getContentIfNotHandled()
+            viewModel.effectError.observe(viewLifecycleOwner) { event ->
+                event?.contentIfNotHandled
             }
 
             // The view model keeps volume on the system scale. It is converted to the user scale
@@ -444,7 +444,7 @@ class MusicEditorFragment :
     }
 
     private fun showExitConfirmationDialog() {
-        viewModel.getConfirmationDialogProvider().show(
+        viewModel.confirmationDialogProvider.show(
             hostWeakRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
@@ -465,14 +465,14 @@ class MusicEditorFragment :
                 // Milliseconds are shown as seconds, e.g. 1500 ms gives 1.5.
                 getString(
                     R.string.error_invalid_duration_voice_recording,
-                    viewModel.getMusicEditorConfig().minVoiceRecordingMs / 1000f
+                    viewModel.musicEditorConfig.minVoiceRecordingMs / 1000f
                 )
             }
 
             EffectError.InvalidDurationError -> {
                 getString(
                     R.string.error_invalid_duration_music_track,
-                    viewModel.getMusicEditorConfig().minVoiceRecordingMs / 1000f
+                    viewModel.musicEditorConfig.minVoiceRecordingMs / 1000f
                 )
             }
 
@@ -481,7 +481,7 @@ class MusicEditorFragment :
             }
 
             MusicEffectError.TrackLimitReachedError -> {
-                getString(R.string.error_track_limit, viewModel.getMusicEditorConfig().maxTracks)
+                getString(R.string.error_track_limit, viewModel.musicEditorConfig.maxTracks)
             }
 
             EffectError.NoSpaceError -> {
@@ -551,9 +551,9 @@ class MusicEditorFragment :
      */
     override fun handleMusicTrack(trackData: TrackData?) {
         trackData?.let {
-            val result = viewModel.getTrackDataValidator().validateByUri(
+            val result = viewModel.trackDataValidator.validateByUri(
                 it.localUri,
-                viewModel.getMusicEditorConfig().minAudioDurationMs
+                viewModel.musicEditorConfig.minAudioDurationMs
             )
             if (result != TrackDataValidationResult.ACCEPTABLE) {
                 result.getDescription(requireContext())?.let { message ->

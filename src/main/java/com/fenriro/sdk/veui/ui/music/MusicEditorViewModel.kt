@@ -159,7 +159,7 @@ class MusicEditorViewModel(
     // _musicTrimmerData and are not stored on the effect until saveTrimmedMusicTrack.
     val musicTrimmerData = MediatorLiveData<MusicTrimmerData>().apply {
         addSource(_musicTrimmerData) { data -> value = data }
-        addSource(getSelectedEffect()) { effect ->
+        addSource(selectedEffect) { effect ->
             effect?.let {
                 value = MusicTrimmerData(it.fadeEffect, it.durationMs, it.volume)
             }
@@ -195,7 +195,7 @@ class MusicEditorViewModel(
     val equalizerEffectData: LiveData<List<EqualizerEffectData>> =
         equalizerEffectsHandler.equalizerEffectData
 
-    override val timelineCount: Int = musicEditorConfig.getMusicTimelineCount()
+    override val timelineCount: Int = musicEditorConfig.musicTimelineCount
 
     override val thumbCollectorName: String = TAG
 
@@ -208,10 +208,10 @@ class MusicEditorViewModel(
         val playerPos = playerPositionMsData.value ?: 0
 
         return when {
-            currentEffects.size >= musicEditorConfig.getMaxTracks() -> MusicEffectError.TrackLimitReachedError
-            totalDurationMs - playerPos < musicEditorConfig.getMinAudioDurationMs() -> EffectError.InvalidDurationError
+            currentEffects.size >= musicEditorConfig.maxTracks -> MusicEffectError.TrackLimitReachedError
+            totalDurationMs - playerPos < musicEditorConfig.minAudioDurationMs -> EffectError.InvalidDurationError
             getAvailableTimelineIndices(
-                currentEffects, playerPos.toLong(), musicEditorConfig.getMinAudioDurationMs()
+                currentEffects, playerPos.toLong(), musicEditorConfig.minAudioDurationMs
             ).isEmpty() -> EffectError.NoSpaceError
             else -> null
         }
@@ -366,7 +366,7 @@ class MusicEditorViewModel(
     fun saveMusicEffects() {
         effectsRepository.musicEffects = currentEffects
 
-        sessionHelper.sessionParamsFile.let { file ->
+        sessionHelper.getSessionParamsFile().let { file ->
             val musicEffectsSerializable: List<SerializableMusicEffectParams> =
                 SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(currentEffects)
 
@@ -495,7 +495,7 @@ class MusicEditorViewModel(
         // 10..50 gives 6000..30000 ms and a new duration of 24000 ms. The fade is recalculated for
         // that duration.
         editMusicPlayer.setRange(contentRange)
-        (getSelectedEffect().value?.sourceDurationMs ?: 0L).toFloat()
+        (selectedEffect.value?.sourceDurationMs ?: 0L).toFloat()
             .let { sourceDurationMs ->
                 val startMs = contentRange.lower * sourceDurationMs / 100
                 val endMs = contentRange.upper * sourceDurationMs / 100
@@ -520,7 +520,7 @@ class MusicEditorViewModel(
      */
     fun onEditableTrackCursorPosTimeUpdate(cursorProgress: Float) {
         // Percent to ms. Example: 25 on an 80000 ms source gives 20000 ms.
-        val totalDuration = getSelectedEffect().value?.sourceDurationMs ?: 0L
+        val totalDuration = selectedEffect.value?.sourceDurationMs ?: 0L
         _selectedSoundPlayerPosData.value = (cursorProgress * totalDuration / 100).roundToLong()
     }
 
@@ -587,7 +587,7 @@ class MusicEditorViewModel(
     // content. The timeline duration comes from calculateEffectDurationMs for the effect's row and
     // start. Volume defaults to 1 and fade to EMPTY when the trimmer has no state.
     fun saveTrimmedMusicTrack(range: Range<Float>) {
-        getSelectedEffect().value?.let { musicEffect ->
+        selectedEffect.value?.let { musicEffect ->
             val startContentMs = range.lower * musicEffect.sourceDurationMs / 100
             val contentDurationMs =
                 (range.upper * musicEffect.sourceDurationMs / 100 - startContentMs).roundToLong()
@@ -623,7 +623,7 @@ class MusicEditorViewModel(
     fun getAvailableActions(playing: Boolean): List<TimelineEffectEditorActionButton> {
         // While playing, only category 3 actions are enabled. While paused, everything except
         // category 2 is enabled.
-        val actions = actionsProvider.provide(musicEditorConfig.getSupportsExternalMusic())
+        val actions = actionsProvider.provide(musicEditorConfig.supportsExternalMusic)
         return actions.map { action ->
             val isEnabled = if (playing) {
                 action.category == 3
@@ -666,7 +666,7 @@ class MusicEditorViewModel(
         // starts, which also mutes playback audio, before play starts. Observers then get the
         // start position.
         val playerPos = playerPositionMsData.value ?: 0
-        if (totalDurationMs - playerPos < musicEditorConfig.getMinVoiceRecordingMs()) {
+        if (totalDurationMs - playerPos < musicEditorConfig.minVoiceRecordingMs) {
             baseEffectError.value = Event(MusicEffectError.InvalidVoiceRecordingDurationError)
         } else {
             startVoiceRecordingInternal()
@@ -708,7 +708,7 @@ class MusicEditorViewModel(
     }
 
     private fun isVoiceRecordingInProgress(): Boolean {
-        return voiceRecorder.isRecordingInProgress()
+        return voiceRecorder.isRecordingInProgress
     }
 
     fun handleOpenVoiceRecording() {
@@ -907,7 +907,7 @@ class MusicEditorViewModel(
         }
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             voiceRecorder.stop()
-            val result = voiceRecorder.getAudioData() ?: return@launch
+            val result = voiceRecorder.audioData ?: return@launch
 
             voiceRecord = VoiceRecord(
                 id = UUID.randomUUID().toString(),
@@ -1015,32 +1015,32 @@ class MusicEditorViewModel(
     }
 
     fun onTimelineActionStarted() {
-        makeOneShotVibration(musicEditorConfig.getMusicEditorVibrateActionDurationMs())
+        makeOneShotVibration(musicEditorConfig.musicEditorVibrateActionDurationMs)
     }
 
     // Range is in percent. Example: a 60000 ms source with range 10..12 gives 1200 ms, which is
     // compared with the minimum audio duration.
     fun isEffectDurationCorrect(range: Range<Float>): Boolean {
-        val selectedMusicEffect = getSelectedEffect()
+        val selectedMusicEffect = selectedEffect
 
         val value = selectedMusicEffect.value ?: return false
 
         val startPosition = range.lower * value.sourceDurationMs
         val endPosition = range.upper * value.sourceDurationMs
         val duration = (endPosition / 100 - startPosition / 100).roundToLong()
-        return duration >= musicEditorConfig.getMinAudioDurationMs()
+        return duration >= musicEditorConfig.minAudioDurationMs
     }
 
     // Returns a fraction, unlike the percent ranges elsewhere. Example: minimum 2000 ms on a 60000
     // ms source gives about 0.033. It is 0 with no selection or when the source is not longer than
     // the minimum.
     fun getMinContentRatio(): Float {
-        val musicEffect = getSelectedEffect().value
+        val musicEffect = selectedEffect.value
 
         return if (musicEffect != null
-            && musicEditorConfig.getMinAudioDurationMs() < musicEffect.sourceDurationMs
+            && musicEditorConfig.minAudioDurationMs < musicEffect.sourceDurationMs
         ) {
-            musicEditorConfig.getMinAudioDurationMs().toFloat() / musicEffect.sourceDurationMs
+            musicEditorConfig.minAudioDurationMs.toFloat() / musicEffect.sourceDurationMs
         } else {
             0f
         }
@@ -1064,7 +1064,7 @@ class MusicEditorViewModel(
         val bundle = ProvideTrackContract.createBundle(
             type,
             lastAddedMusicEffect?.trackData,
-            musicEditorConfig.getMinAudioDurationMs(),
+            musicEditorConfig.minAudioDurationMs,
             totalDurationMs,
             startPositionMs = 0L
         )

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.music
 
 import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 @Suppress("DEPRECATION")
 internal class MusicEditorViewModelObserverAdapter(private val function: (Any?) -> Unit) :

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.music
 
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel.MusicEditorViewState
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 /**
  * Returns an observer that copies each emitted state into the holder unchanged.

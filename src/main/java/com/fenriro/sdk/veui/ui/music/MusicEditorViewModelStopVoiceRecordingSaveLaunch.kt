@@ -24,9 +24,9 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
         // Both positions go through the speed stack, so the duration is measured in project time
         // rather than raw playback time.
         val startVoiceRecordPositionInProject =
-            effectsRepository.getEffects().speedStack.getSpeedPosition(startVoiceRecordPosition)
+            effectsRepository.effects.speedStack.getSpeedPosition(startVoiceRecordPosition)
         val stopVoiceRecordPositionInProject =
-            effectsRepository.getEffects().speedStack.getSpeedPosition(stopVoiceRecordPosition)
+            effectsRepository.effects.speedStack.getSpeedPosition(stopVoiceRecordPosition)
         // Calculate voice recording duration
         val voiceDuration = stopVoiceRecordPositionInProject - startVoiceRecordPositionInProject
 
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
             return
         }
 
-        val recordingFile = voiceRecorder.getRecordingFile()
+        val recordingFile = voiceRecorder.recordingFile
 
         val uuid = UUID.randomUUID()
         voiceRecord = VoiceRecord(
@@ -56,9 +56,9 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
         // store file
         WavWriter.makeWav(
             wavFile = recordingFile,
-            audioData = voiceRecorder.getRecordedBytesArray(),
-            channels = voiceRecorder.getChannels(),
-            sampleRate = voiceRecorder.getSampleRate()
+            audioData = voiceRecorder.recordedBytesArray,
+            channels = voiceRecorder.channels,
+            sampleRate = voiceRecorder.sampleRate
         )
         voiceRecord?.let { voiceRecord ->
             val recordingFileUri = Uri.fromFile(recordingFile)

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.music
 
 import com.fenriro.sdk.veui.data.music.MusicTrimmerData
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 internal class MusicTrimmerDataFromEffect(private val checkableColorsHolder: CheckableColorsHolder<MusicTrimmerData>) :
     (EditorMusicEffect?) -> Unit {

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.music
 
 import com.fenriro.sdk.veui.data.music.MusicTrimmerData
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 /**
  * Function object that replaces the holder's current trimmer data with each value it receives.

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.ui.`object`
 
 import com.fenriro.sdk.veui.captions.CaptionsData
-import unnamed.b12
-import unnamed.p90
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CaptionsEffectsLauncher(
     private val model: ObjectEffectEditorViewModel,
@@ -13,7 +13,7 @@ class CaptionsEffectsLauncher(
             .map { captionsData -> model.createCaptionTextEffect(captionsData) }
         // Effects are saved before the block below applies them, so both use the same list.
         model.saveTextEffects(effects)
-        p90.g(b12.c()) {
+        withContext(Dispatchers.Main) {
             CaptionsEffectsApplier(model, effects)
                 .applyEffects()
         }

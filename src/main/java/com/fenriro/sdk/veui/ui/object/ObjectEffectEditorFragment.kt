@@ -46,8 +46,8 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import unnamed.jw8
-import unnamed.s03
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 
@@ -80,10 +80,9 @@ class ObjectEffectEditorFragment :
      * The bind lambda calls requireView(), so binding can only be used while the fragment has a
      * view.
      */
-    private val binding: FragmentTimelineEditorBinding by s03.e(
-        this,
+    private val binding: FragmentTimelineEditorBinding by viewBinding(
         { fragment: Fragment -> FragmentTimelineEditorBinding.bind(fragment.requireView()) },
-        jw8.a()
+        emptyVbCallback()
     )
 
     private val viewModel by sharedViewModel<ObjectEffectEditorViewModel>()
@@ -230,7 +229,7 @@ class ObjectEffectEditorFragment :
             viewModel.requestThumbs(thumbParams, videoRanges.data)
         }
 
-        override fun getMinEffectDurationMs(): Long = viewModel.getMinEffectDurationMs()
+        override fun getMinEffectDurationMs(): Long = viewModel.minEffectDurationMs
 
         override fun getFormattedDuration(durationMs: Long): String =
             viewModel.timelineDurationFormatter.format(durationMs)
@@ -276,7 +275,7 @@ class ObjectEffectEditorFragment :
             // do nothing
         }
 
-        override fun getVideoSize(): Size = viewModel.getPreferredVideoSize()
+        override fun getVideoSize(): Size = viewModel.preferredVideoSize
     }
 
     private fun initView() {
@@ -287,7 +286,7 @@ class ObjectEffectEditorFragment :
         val timelineViewProvider: TimelineViewProvider by inject(named("objectEffectTimelineViewProvider"))
         binding.timelineEffectEditorVideoTimelineView.setTimelineViewProvider(timelineViewProvider)
         binding.timelineEffectEditorVideoTimelineView.setTimelineCount(viewModel.timelineCount)
-        binding.timelineEffectEditorVideoTimelineView.setMaxVisibleTimelineCount(viewModel.getMaxVisibleTimelineCount())
+        binding.timelineEffectEditorVideoTimelineView.setMaxVisibleTimelineCount(viewModel.maxVisibleTimelineCount)
         binding.timelineEffectEditorVideoTimelineView.showVideoVolume(false)
 
 
@@ -342,7 +341,7 @@ class ObjectEffectEditorFragment :
             actionButtonsAdapter.switchEditButtonsVisible(it.isNotEmpty())
         }
 
-        viewModel.getEffectListData().nonNull().observe(viewLifecycleOwner) {
+        viewModel.effectListData.nonNull().observe(viewLifecycleOwner) {
             // The board takes a set, so duplicate entries collapse.
             binding.timelineEffectEditorBoardView.setEffects(it.toSet())
         }

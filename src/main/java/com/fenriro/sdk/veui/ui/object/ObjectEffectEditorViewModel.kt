@@ -371,7 +371,7 @@ class ObjectEffectEditorViewModel(
     private val _listOfCaptionsForEditing =
         MediatorLiveData<List<CheckableData<CaptionsEditingData>>>()
     private val _currentCaptionsSegment =
-        MutableLiveData(getDefaultPlayableCaptionSegment())
+        MutableLiveData(defaultPlayableCaptionSegment)
     private val _captionsBottomSheetState =
         MutableLiveData<CaptionsBottomSheetState>(CaptionsBottomSheetState.Default)
     private val _captionsPreviewScrollerAvailableData = MutableLiveData(false)
@@ -435,7 +435,7 @@ class ObjectEffectEditorViewModel(
     private var editingCaption: CaptionsData? = null
 
     // fonts must not be empty: several paths call fonts.first(), which throws on an empty list.
-    private val fonts = typefaceProvider.getTextOnVideoTypefaceResources()
+    private val fonts = typefaceProvider.textOnVideoTypefaceResources
     private val textStyleFonts = getTextStyleFonts(fonts)
 
 
@@ -539,7 +539,7 @@ class ObjectEffectEditorViewModel(
     private suspend fun restoreEffects() {
         withContext(Dispatchers.IO) {
             val deserializedEffects =
-                SessionJsonSerializer.deserializeTypedEffects(sessionHelper.sessionParamsFile)
+                SessionJsonSerializer.deserializeTypedEffects(sessionHelper.getSessionParamsFile())
 
             val effects = mutableListOf<ObjectEffect>()
             deserializedEffects.forEach { effectParams ->
@@ -851,7 +851,7 @@ class ObjectEffectEditorViewModel(
             TextOnVideoAlignment.DEFAULT,
             fonts.first().name,
             editorConfig.isTextBackgroundColorAppliedByDefault,
-            colorProvider.getDefaultForegroundColorResource(),
+            colorProvider.defaultForegroundColorResource,
             selectedTextStyle.id
         )
 
@@ -889,7 +889,7 @@ class ObjectEffectEditorViewModel(
         val newBgState = editorConfig.isTextBackgroundColorAppliedByDefault
         val (newForegroundColorRes, newBackgroundColorRes) = getCurrentTextColorRes(
             newBgState,
-            colorProvider.getDefaultForegroundColorResource()
+            colorProvider.defaultForegroundColorResource
         )
         val alignment = TextOnVideoAlignment.DEFAULT
         // Lines are broken at spaces to at most 20 characters. For example, "the quick brown fox
@@ -1193,7 +1193,7 @@ class ObjectEffectEditorViewModel(
         if (supportsCaptionsProcessing) {
             SdkLogger.debug("CaptionsProcessor", "Release captions")
             _captionsBottomSheetState.value = CaptionsBottomSheetState.Default
-            notifyPlayableCaptionSegment(getDefaultPlayableCaptionSegment())
+            notifyPlayableCaptionSegment(defaultPlayableCaptionSegment)
             notifyCheckableCaptions(emptyList())
         }
     }
@@ -1514,7 +1514,7 @@ class ObjectEffectEditorViewModel(
     }
 
     fun handleCanceledCaptionsState() {
-        if (supportsCaptionsProcessing && captionsProcess.isCanceled) {
+        if (supportsCaptionsProcessing && captionsProcess.isCanceled()) {
             SdkLogger.debug(TAG, "Previous captions process was canceled. Restart!")
             restartCaptions()
         }
@@ -1680,7 +1680,7 @@ class ObjectEffectEditorViewModel(
                 if (buffer != null && styleSettings != null) {
                     val colorRes = getCurrentTextColorRes(
                         false,
-                        colorProvider.getDefaultForegroundColorResource()
+                        colorProvider.defaultForegroundColorResource
                     )
                     val (newForegroundColorRes, newBackgroundColorRes) = colorRes
                     textEffect.copy(
@@ -1892,7 +1892,7 @@ class ObjectEffectEditorViewModel(
     }
 
     private suspend fun serializeEffects(sources: List<ObjectEffect>) = withContext(CoroutineDispatcherProvider.IO) {
-        val sessionParamsFile = sessionHelper.sessionParamsFile
+        val sessionParamsFile = sessionHelper.getSessionParamsFile()
         val toSerialized = SessionJsonSerializerHelper.prepareObjectEffectsForSerialization(sources, sessionHelper)
         SessionJsonSerializer.serializeObjectEffects(sessionParamsFile, toSerialized)
     }
@@ -1995,7 +1995,7 @@ class ObjectEffectEditorViewModel(
     // The effect is removed from the repository, which blur rendering relies on, before the base
     // class deletes it.
     override fun deleteSelectedEffect() {
-        val effect = getSelectedEffect() ?: return
+        val effect = selectedEffect ?: return
         effectsRepository.removeEffect(effect.uuid.uuid)
         super.deleteSelectedEffect()
     }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.text
 
 import android.content.Context
@@ -18,10 +20,11 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
 import com.fenriro.sdk.veui.ui.AbstractEditEffectFragment
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import com.fenriro.sdk.veui.ui.widget.EditorTextActionsView
-import unnamed.ColorResolver
-import unnamed.FragmentViewBindingDelegates
-import unnamed.KoinHolder
-import unnamed.ViewBindingFactory
+import androidx.core.content.ContextCompat
+import by.kirich1409.viewbindingdelegate.viewBinding
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.getKoinScope
+import by.kirich1409.viewbindingdelegate.internal.emptyVbCallback
 
 abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragment_editor_text) {
 
@@ -38,10 +41,9 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
      */
     private var isTextProcessed: Boolean = false
 
-    val binding: FragmentEditorTextBinding by FragmentViewBindingDelegates.fragmentViewBinding(
-        this,
+    val binding: FragmentEditorTextBinding by viewBinding(
         { fragment: Fragment -> FragmentEditorTextBinding.bind(fragment.requireView()) },
-        ViewBindingFactory.emptyCallback()
+        emptyVbCallback()
     )
 
     /**
@@ -68,14 +70,14 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
     fun TextView.getTextBackgroundRadius() = textSize / TEXT_BACKGROUND_RADIUS_COEFFICIENT
 
     private val colorProvider: TextOnVideoColorProvider by lazy<TextOnVideoColorProvider>(LazyThreadSafetyMode.SYNCHRONIZED) {
-        KoinHolder.getKoinScope(this).get(TextOnVideoColorProvider::class, null, null)
+        this.getKoinScope().get(TextOnVideoColorProvider::class, null, null)
     }
 
     private val colorAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EditorTextColorAdapter(
-            itemHorizontalMargin = calculateItemMargin(colorProvider.getTextColorResourcesList().size),
+            itemHorizontalMargin = calculateItemMargin(colorProvider.textColorResourcesList.size),
             onClicked = { colorResId ->
-                if (binding.editorTextActionsView.isTextFillBackground()) {
+                if (binding.editorTextActionsView.isTextFillBackground) {
                     currentBackgroundTextColorRes = colorResId
                     currentForegroundTextColorRes = colorProvider.findColorResource(colorResId, isForegroundColor = false)
                 } else {
@@ -85,7 +87,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
                 invalidateState()
             }
         ).apply {
-            submitList(colorProvider.getTextColorResourcesList())
+            submitList(colorProvider.textColorResourcesList)
         }
     }
 
@@ -137,7 +139,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
      * Runs at construction, so colorProvider is resolved before onAttach. The background is
      * declared after the foreground because it is derived from it.
      */
-    var currentForegroundTextColorRes: Int = colorProvider.getDefaultForegroundColorResource()
+    var currentForegroundTextColorRes: Int = colorProvider.defaultForegroundColorResource
     var currentBackgroundTextColorRes: Int = colorProvider.findColorResource(currentForegroundTextColorRes, isForegroundColor = true)
 
     private val onBackCallback = object : OnBackPressedCallback(true) {
@@ -246,20 +248,20 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
     fun invalidateState() {
         binding.editorTextInputText.run {
             with(layoutParams as ConstraintLayout.LayoutParams) {
-                horizontalBias = binding.editorTextActionsView.getCurrentTextAlignment().constraintBias
+                horizontalBias = binding.editorTextActionsView.currentTextAlignment.constraintBias
                 // Assigning the params back makes the new horizontal bias take effect in the
                 // layout.
                 layoutParams = this
             }
-            gravity = binding.editorTextActionsView.getCurrentTextAlignment().value
+            gravity = binding.editorTextActionsView.currentTextAlignment.value
 
-            setTextColor(ColorResolver.getColor(context, currentForegroundTextColorRes))
+            setTextColor(ContextCompat.getColor(context, currentForegroundTextColorRes))
 
             setTextBackgroundColor(currentBackgroundTextColorRes, textBackgroundPadding, getTextBackgroundRadius())
 
             // Checks the swatch for the role the palette currently edits.
             colorAdapter.select(
-                if (binding.editorTextActionsView.isTextFillBackground()) {
+                if (binding.editorTextActionsView.isTextFillBackground) {
                     currentBackgroundTextColorRes
                 } else {
                     currentForegroundTextColorRes

@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.updateMargin
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Colors are compared by value, so equal ints count as one item and only the first of them can

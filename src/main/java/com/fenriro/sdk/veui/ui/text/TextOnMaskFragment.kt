@@ -4,8 +4,9 @@ import android.os.Bundle
 import android.view.View
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.ext.SdkLogger
-import unnamed.ColorResolver
-import unnamed.KoinHolder
+import androidx.core.content.ContextCompat as ColorResolver
+import org.koin.android.ext.android.getKoin
+import org.koin.android.ext.android.getKoinScope
 
 class TextOnMaskFragment : AbstractTextFragment() {
 
@@ -23,7 +24,7 @@ class TextOnMaskFragment : AbstractTextFragment() {
      * under concurrent first access.
      */
     private val textOnMaskHandler: TextOnMaskHandler by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        KoinHolder.getKoin(this).get<TextOnMaskHandler>(TextOnMaskHandler::class, null, null)
+        this.getKoin().get<TextOnMaskHandler>(TextOnMaskHandler::class, null, null)
     }
 
     override fun onDone() {

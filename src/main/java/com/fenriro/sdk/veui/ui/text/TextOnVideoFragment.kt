@@ -23,7 +23,7 @@ import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import kotlin.math.min
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import unnamed.z71
+import androidx.core.content.ContextCompat as z71
 
 class TextOnVideoFragment : AbstractTextFragment() {
 

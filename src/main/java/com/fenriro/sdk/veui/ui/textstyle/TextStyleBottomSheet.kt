@@ -12,7 +12,7 @@ import com.fenriro.sdk.core.ext.getSystemStatusBarHeight
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.TextStyleBottomSheetBinding
 import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
-import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.google.android.material.R as DesignResIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -56,7 +56,7 @@ class TextStyleBottomSheet :
      * only dismisses, which keeps the current style.
      */
     private fun close() {
-        val previousTextEffect = viewModel.getPreviousTextEffect()
+        val previousTextEffect = viewModel.previousTextEffect
         if (previousTextEffect != null) {
             textChangeHandler?.onTextEditorEffectChanged(previousTextEffect)
         }

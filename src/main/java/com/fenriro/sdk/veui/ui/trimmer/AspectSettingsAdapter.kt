@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.ui.AbstractViewHolder
@@ -12,6 +13,14 @@ import com.fenriro.sdk.ve.data.EditorAspectSettings
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemAspectSettingsBinding
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<AspectSettings>>() {
+    override fun areItemsTheSame(oldItem: CheckableData<AspectSettings>, newItem: CheckableData<AspectSettings>) =
+        oldItem.data == newItem.data
+
+    override fun areContentsTheSame(oldItem: CheckableData<AspectSettings>, newItem: CheckableData<AspectSettings>) =
+        oldItem == newItem
+}
 
 /**
  * Lists aspect-ratio choices; a click reports the AspectSettings last bound to the tapped row.

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.trimmer
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.data.VideoData
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 internal class CheckableVideoThumbsLambda(
     private val thisApply: CheckableColorsHolder<List<CheckableData<VideoRecordRange>>>,

@@ -14,7 +14,7 @@ internal class EffectsCopyProvider(
      */
     override fun invoke() =
         current.copy(
-            originalMultiplier = original,
-            additionalDuration = additional
+            videoVolume = original,
+            additionalSourceVolume = additional
         )
 }

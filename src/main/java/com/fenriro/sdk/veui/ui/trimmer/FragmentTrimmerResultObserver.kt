@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import com.fenriro.sdk.core.ui.ext.showSnackbar
 import com.fenriro.sdk.veui.ui.TrimmerResultObserver
 
-class FragmentTrimmerResultObserver(
+internal class FragmentTrimmerResultObserver(
     private val fragment: VideoTrimmerFragment,
     context: Context,
     start: Long,

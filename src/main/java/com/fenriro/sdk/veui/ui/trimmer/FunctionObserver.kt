@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.trimmer
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FunctionObserver(function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
+internal class FunctionObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>, FunctionAdapter {
 
-    override val functionDelegate = function
-    override fun onChanged(value: Any?) { functionDelegate(value) }
+    override fun getFunctionDelegate(): Function<*> = function
+    override fun onChanged(value: Any?) { function(value) }
     /**
      * Wrappers around the same function compare equal, so removeObserver works with a fresh
      * wrapper.

@@ -1,9 +1,11 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.trimmer
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
-import unnamed.ue
-import unnamed.uh6
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier as uh6
 
 /**
  * The loader is resolved again on every call; a null qualifier or parameters value is passed
@@ -16,6 +18,6 @@ class ImageLoaderInjector(
 ) : () -> ImageLoader {
 
     // Resolves the ImageLoader from the injection scope of the component
-    override fun invoke(): ImageLoader = ue.a(callbacks).e(ImageLoader::class, qualifier, parameters)
+    override fun invoke(): ImageLoader = callbacks.getKoinScope().get(ImageLoader::class, qualifier, parameters)
 
 }

@@ -32,7 +32,7 @@ internal class LottieThumbLoadingViewProvider : ViewProvider {
                 // The loading animation loops until it is stopped elsewhere.
                 repeatCount = ValueAnimator.INFINITE
                 scaleType =  ImageView.ScaleType.FIT_XY
-                x()
+                playAnimation()
             }.also {
                 animationView = it
             }

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import com.fenriro.sdk.veui.data.VideoData
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 internal class TimelineVideoDataLambda(
     private val thisApply: CheckableColorsHolder<VideoData>,

@@ -68,7 +68,7 @@ internal class TrimmerActionButtonsAdapter(
         init {
             // The listener is set once here, and the action is read from the tag written in
             // onBind.
-            containerView.setOneFirePerIntervalClickListener(block = onClick)
+            containerView.setOneFirePerIntervalClickListener(onClick = onClick)
         }
 
         override fun onBind(action: CheckableData<TrimmerAction>) {

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.trimmer
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.domain.TrimmerAction
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 internal class TrimmerActionsLambda(
     private val thisApply: CheckableColorsHolder<List<CheckableData<TrimmerAction>>>,

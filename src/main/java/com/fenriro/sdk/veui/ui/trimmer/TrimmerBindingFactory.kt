@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.veui.databinding.FragmentVideoTrimmerBinding
-import unnamed.b29
+import androidx.viewbinding.ViewBinding as b29
 
 class TrimmerBindingFactory : (Fragment) -> b29 {
 

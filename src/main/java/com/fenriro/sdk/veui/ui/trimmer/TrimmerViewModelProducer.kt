@@ -1,11 +1,13 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.fragment.app.Fragment
-import unnamed.c59
-import unnamed.m73
-import unnamed.sa1
-import unnamed.ue
-import unnamed.uh6
+import androidx.lifecycle.ViewModelStoreOwner as c59
+import org.koin.androidx.viewmodel.resolveViewModel
+import androidx.lifecycle.viewmodel.CreationExtras as sa1
+import org.koin.android.ext.android.getKoinScope
+import org.koin.core.qualifier.Qualifier as uh6
 
 class TrimmerViewModelProducer(
     private val fragment: Fragment,
@@ -20,9 +22,9 @@ class TrimmerViewModelProducer(
         val viewModelStore = ownerProducer().viewModelStore
         // Without an extras producer, the fragment's default creation extras are used.
         val extras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
-        val scope = ue.a(fragment)
+        val scope = fragment.getKoinScope()
         // Resolves the view model in the owner's store within the fragment's injection scope
-        return m73.b(
+        return resolveViewModel(
             VideoTrimmerViewModel::class, viewModelStore, null, extras,
             qualifier, scope, parameters
         )

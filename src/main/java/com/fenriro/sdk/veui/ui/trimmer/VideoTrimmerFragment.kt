@@ -56,6 +56,9 @@ import java.lang.ref.WeakReference
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import com.fenriro.sdk.core.data.CheckableData
+import com.fenriro.sdk.core.effects.EffectDrawable
+import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
 
 /**
  *  Video Editor UI. Video Trimmer layer
@@ -72,9 +75,9 @@ internal class VideoTrimmerFragment :
 
     private var supportsPlayButton: Boolean = false
 
-    private val binding by viewBinding(FragmentVideoTrimmerBinding::bind)
+    internal val binding by viewBinding(FragmentVideoTrimmerBinding::bind)
 
-    private val trimmerViewModel: VideoTrimmerViewModel by viewModel()
+    internal val trimmerViewModel: VideoTrimmerViewModel by viewModel()
 
     /**
      * This is null when the argument is absent, and is passed as-is to prepare.
@@ -150,12 +153,12 @@ internal class VideoTrimmerFragment :
             ) {
                 changeTrimmerPositionTextCoordinates(range)
 
-                trimmerViewModel.updateTrimVideoRange(range, pos, pauseVideo = true, isChangingInProgress = isChangingInProgress)
+                trimmerViewModel.updateTrimVideoRange(range, pos, stopPlayback = true, isChangingInProgress = isChangingInProgress)
             }
         }
 
     private val timelineCallback = object : TimelineContainerView.ActionCallback {
-        override val supportsScale: Boolean = true
+        override fun getSupportsScale(): Boolean = true
 
         override fun onAddVideoClicked() {
             // A null availability value counts as unavailable and leads to the max-sources
@@ -246,8 +249,8 @@ internal class VideoTrimmerFragment :
      * This is lazy because it needs requireContext and the view model, which are available only
      * after attach. It is first read from observeTrimResult in onViewCreated.
      */
-    private val trimmerResultObserver: TrimmerResultObserver by lazy(LazyThreadSafetyMode.NONE) {
-        TrimmerResultObserver(
+    private val trimmerResultObserver: FragmentTrimmerResultObserver by lazy(LazyThreadSafetyMode.NONE) {
+        FragmentTrimmerResultObserver(
             this,
             requireContext(),
             trimmerViewModel.trimRule.minVideoDurationMs,
@@ -262,7 +265,7 @@ internal class VideoTrimmerFragment :
      * time.
      */
     private val videoThumbAdapter: ThumbsAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        ThumbsAdapter(imageLoader, trimmerViewModel.timelineDurationFormatter, ThumbsAdapterCallback(this))
+        ThumbsAdapter(imageLoader, trimmerViewModel.timelineDurationFormatter, ThumbSelectHandler(this))
     }
 
     private val videoThumbTouchCallback: DraggableVideoThumbCallback.ActionCallback =
@@ -384,8 +387,8 @@ internal class VideoTrimmerFragment :
     private fun initViews() {
         binding.apply {
 
-            trimmerTimelineView.setActionCallback(timelineCallback)
-            trimmerTimelineView.setMode(TimelineMode.SINGLE)
+            trimmerTimelineView.actionCallback = timelineCallback
+            trimmerTimelineView.mode = TimelineMode.SINGLE
             trimmerTimelineView.setShouldSetThumbsParamsDirectly(true)
             trimmerTimelineView.showVideoVolume(false)
             trimmerTimelineView.supportsTransitions(trimmerViewModel.editorConfig.supportsTransitions)
@@ -488,12 +491,7 @@ internal class VideoTrimmerFragment :
             // Collection runs only while the view lifecycle is at least STARTED. It stops whenever
             // the view drops below that.
             lifecycleScope.launchWhenStarted {
-                trimState.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect {
-                    // Trim state is routed through the same callback as user drags, so the time
-                    // label and view model update identically. Each emission therefore requests a
-                    // pause.
-                    singleTrimmerActionCallback.onRangeChanged(it.range, it.position, it.isTrimThumbChanging)
-                }
+                SingleTrimmerThumbsCollector(trimmerViewModel, this@VideoTrimmerFragment).collect()
             }
 
             timelineThumbParams.nonNull().observe(viewLifecycleOwner, Observer { event ->
@@ -503,17 +501,7 @@ internal class VideoTrimmerFragment :
             })
 
             lifecycleScope.launchWhenStarted {
-                timelineState.flowWithLifecycle(viewLifecycleOwner.lifecycle).collect { state ->
-                    state.totalDuration?.let { total ->
-                        binding.trimmerTimelineView.updateTotalDuration(total)
-                    }
-                    state.thumbParams?.let { params ->
-                        binding.trimmerTimelineView.setThumbsParams(params)
-                    }
-                    state.range?.let { range ->
-                        binding.trimmerTimelineView.setSelectedRange(range)
-                    }
-                }
+                TimelineThumbsCollector(trimmerViewModel, this@VideoTrimmerFragment).collect()
             }
 
             rotation.nonNull().observe(viewLifecycleOwner) {
@@ -543,28 +531,13 @@ internal class VideoTrimmerFragment :
             observeTrimResult()
 
             aspectSettingsData.nonNull().observe(viewLifecycleOwner) { list ->
-                aspectsAdapter.submitList(list) {
-                    // Scrolling happens after the diff is applied, so the checked item's position
-                    // is valid. indexOfFirst returns -1 when nothing is checked, and then no
-                    // scroll happens.
-                    whenStateAtLeast(Lifecycle.State.CREATED) {
-                        val index = list.indexOfFirst { it.isChecked }
-                        if (index >= 0) {
-                            binding.trimmerAspectsRecyclerView.scrollToPosition(index)
-                        }
-                    }
-                }
+                // Scrolling happens after the diff is applied, so the checked item's position
+                // is valid.
+                aspectsAdapter.submitList(list, ScrollToCheckedAspect(this@VideoTrimmerFragment, list))
             }
 
             checkableTransitions.nonNull().observe(viewLifecycleOwner) { list ->
-                transitionsAdapter.submitList(list) {
-                    whenStateAtLeast(Lifecycle.State.CREATED) {
-                        val index = list.indexOfFirst { it.isChecked }
-                        if (index >= 0) {
-                            binding.trimmerTransitionsRecyclerView.scrollToPosition(index)
-                        }
-                    }
-                }
+                transitionsAdapter.submitList(list, ScrollToCheckedTransition(this@VideoTrimmerFragment, list))
             }
 
             checkableVideoThumbs.nonNull().observe(viewLifecycleOwner) { checkableRangeList ->
@@ -573,7 +546,7 @@ internal class VideoTrimmerFragment :
         }
     }
 
-    private fun observeTrimResult() {
+    internal fun observeTrimResult() {
         trimmerViewModel.resultData.observe(viewLifecycleOwner, trimmerResultObserver)
     }
 
@@ -611,20 +584,18 @@ internal class VideoTrimmerFragment :
             // re-attaches it through observeTrimResult.
             resultData.removeObserver(trimmerResultObserver)
             confirmationDialogProvider.show(
-                weakContext = WeakReference(requireContext()),
+                contextRef = WeakReference(requireContext()),
                 fragmentManager = childFragmentManager,
                 alertType = type,
-                checkBoxStateChangedCallback = {
-                    resultData.value?.decline()
-                    trimmerViewModel.stopTrimmerThread(stopDecoder = true)
+                doOnPositive = {
+                    resultData.value?.getContentIfNotHandled()
+                    trimmerViewModel.stopTrimmerThread(byUser = true)
                     trimmerViewModel.clearCurrentSession()
                     backPressedCallback.isEnabled = false
                     activity?.onBackPressed()
                 },
-                declineCallback = { resultData.value?.decline() },
-                acceptCallback = {
-                    observeTrimResult()
-                }
+                doOnNegative = ObserveTrimResultFirst(this@VideoTrimmerFragment),
+                doOnBack = ObserveTrimResultSecond(this@VideoTrimmerFragment)
             )
         }
     }
@@ -686,8 +657,8 @@ internal class VideoTrimmerFragment :
             } else {
                 with(trimmerViewModel) {
                     resultData.removeObserver(trimmerResultObserver)
-                    resultData.value?.decline()
-                    trimmerViewModel.stopTrimmerThread(stopDecoder = true)
+                    resultData.value?.getContentIfNotHandled()
+                    trimmerViewModel.stopTrimmerThread(byUser = true)
                     trimmerViewModel.clearCurrentSession()
                 }
                 backStackHandled = false
@@ -827,7 +798,7 @@ internal class VideoTrimmerFragment :
             // Stopping pauses playback and the trimmer thread but keeps the decoder (stopDecoder =
             // false). Only the exit paths in back handling release it.
             pauseVideo()
-            stopTrimmerThread(stopDecoder = false)
+            stopTrimmerThread(byUser = false)
         }
     }
 
@@ -886,4 +857,108 @@ internal class VideoTrimmerFragment :
                 )
             }
     }
+}
+
+private class SingleTrimmerThumbsCollector(
+    private val viewModel: VideoTrimmerViewModel,
+    private val fragment: VideoTrimmerFragment
+) {
+
+    /**
+     * Suspends while the flow is collected; the binding is read on every emission, so the view
+     * must outlive collection.
+     */
+    suspend fun collect() {
+        viewModel.singleTrimmerThumbBitmapData.collect {
+            fragment.binding.singleTrimmerView.setThumbs(it)
+        }
+    }
+
+}
+
+/**
+ * Suspends while the flow is collected; every emission reads the binding, so the fragment's view
+ * must exist for as long as collection runs.
+ */
+private class TimelineThumbsCollector(
+    private val viewModel: VideoTrimmerViewModel,
+    private val fragment: VideoTrimmerFragment
+) {
+
+    suspend fun collect() {
+        viewModel.timelineThumbBitmapData.collect { data ->
+            fragment.binding.trimmerTimelineView.setThumbs(data)
+        }
+    }
+
+}
+
+private class ScrollToCheckedAspect(
+    private val fragment: VideoTrimmerFragment,
+    private val aspects: List<CheckableData<AspectSettings>>
+) : () -> Unit {
+
+    override fun invoke() {
+        // indexOfFirst gives -1 when no aspect is checked, and that value is passed on unchanged.
+        fragment.binding.trimmerAspectsRecyclerView.scrollToPosition(aspects
+            .indexOfFirst { aspect ->
+                aspect.checked
+            })
+    }
+
+}
+
+private class ScrollToCheckedTransition(
+    private val fragment: VideoTrimmerFragment,
+    private val transitions: List<CheckableData<TransitionEffectProvider<EffectDrawable>>>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Only the first checked transition counts; with none checked, indexOfFirst yields -1 and
+        // that is passed to scrollToPosition.
+        fragment.binding.trimmerTransitionsRecyclerView.scrollToPosition(transitions
+            .indexOfFirst { transition ->
+                transition.checked
+            })
+    }
+
+}
+
+private class ThumbSelectHandler(
+    private val fragment: VideoTrimmerFragment
+) : (Int) -> Unit {
+
+    override fun invoke(thumbIndex: Int) {
+        // If thumbSelectVideo returns false, the done action runs instead.
+        if (!fragment.trimmerViewModel.thumbSelectVideo(thumbIndex)) {
+            fragment.trimmerViewModel.performDoneAction()
+        }
+    }
+
+}
+
+private class ObserveTrimResultFirst(
+    private val fragment: VideoTrimmerFragment
+) : () -> Unit {
+
+    /**
+     * Only delegates to the fragment; it holds no state of its own.
+     */
+    override fun invoke() {
+        fragment.observeTrimResult()
+    }
+
+}
+
+private class ObserveTrimResultSecond(
+    private val fragment: VideoTrimmerFragment
+) : () -> Unit {
+
+    /**
+     * Only delegates to the fragment; it holds no state of its own.
+     */
+    override fun invoke() {
+        fragment.observeTrimResult()
+    }
+
 }

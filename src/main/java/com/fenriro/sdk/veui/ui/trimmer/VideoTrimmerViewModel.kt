@@ -121,13 +121,13 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToLong
 
-class VideoTrimmerViewModel(
+class VideoTrimmerViewModel internal constructor(
     private val context: Context,
     val editorConfig: EditorConfig,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     val timelineDurationFormatter: DurationFormatter,
     private val videoDecoderFactory: VideoDecoderFactory,
-    private val editorSessionHelper: EditorSessionHelper,
+    internal val editorSessionHelper: EditorSessionHelper,
     private val draftManager: DraftManager,
     private val mediaSizeResolver: MediaSizeResolver,
     private val mediaResolutionProvider: MediaResolutionProvider,
@@ -180,8 +180,8 @@ class VideoTrimmerViewModel(
         VALID, NOT_ENOUGH, OUT_OF_RANGE
     }
 
-    private var videoPlayer: VideoPlayer? = null
-    private var currentWindow = 0
+    internal var videoPlayer: VideoPlayer? = null
+    internal var currentWindow = 0
     private var lastStatePosition = 0L
     private var activeTransitionData: TransitionData? = null
 
@@ -195,7 +195,7 @@ class VideoTrimmerViewModel(
      * Only _timelineVideoData changes the exposed value. The transitions and thumbs data only
      * drive the player.
      */
-    private val timelineVideoData = MediatorLiveData<VideoData>().also {
+    internal val timelineVideoData = MediatorLiveData<VideoData>().also {
         it.addSource(_timelineVideoData) { data ->
             it.value = data
             playVideoWithTransitions(data)
@@ -204,7 +204,7 @@ class VideoTrimmerViewModel(
         it.addSource(_thumbsVideoData) { data -> playVideoWithTransitions(data) }
     }
     private val _timelineSelectedRangeData = MutableLiveData<VideoRecordRange?>(null)
-    private val playerPositionData = MutableLiveData<Long>()
+    internal val playerPositionData = MutableLiveData<Long>()
     private val _stateData = MutableLiveData<State>(State.Preview(0L, false))
     private val _durationResultData = MutableLiveData<DurationResult>()
     private val _playState = MutableLiveData(PlayState.PAUSED)
@@ -212,7 +212,7 @@ class VideoTrimmerViewModel(
     private val _resultData = MutableLiveData<Event<TrimmerResult>>()
     private var _rotation = MutableLiveData<Rotation?>()
     private val _aspectSettingsData = MutableLiveData(getInitialAspectSettings())
-    private val checkableVideoThumbs =
+    internal val checkableVideoThumbs =
         MediatorLiveData<List<CheckableData<VideoRecordRange>>>().also {
             // The checked thumb is the one at currentWindow.
             it.addSource(_thumbsVideoData) { mediaData ->
@@ -225,7 +225,7 @@ class VideoTrimmerViewModel(
             }
         }
     private val isSplitAvailable = MutableLiveData(true)
-    private val trimmerActions =
+    internal val trimmerActions =
         MediatorLiveData<List<CheckableData<TrimmerAction>>>().also {
             // The action list is rebuilt only when the selection actually changes.
             it.addSource(_timelineSelectedRangeData.distinctUntilChanged()) { _ ->
@@ -248,7 +248,7 @@ class VideoTrimmerViewModel(
         MutableSharedFlow<Map<ParcelUuid, List<Bitmap>>>(1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     private val singleTrimmerThumbsData =
         MutableSharedFlow<List<Bitmap>>(1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
-    private val trimRule = TrimRule(
+    internal val trimRule = TrimRule(
         editorConfig.maxTotalVideoDurationMs,
         editorConfig.minTotalVideoDurationMs,
         editorConfig.trimmerMinSourceVideoDurationMs,
@@ -256,7 +256,7 @@ class VideoTrimmerViewModel(
     /**
      * Adding is possible only while there are fewer ranges than maxMediaSources.
      */
-    private val availableToAddNewSourcesData: LiveData<Boolean> = timelineVideoData.map { data ->
+    internal val availableToAddNewSourcesData: LiveData<Boolean> = timelineVideoData.map { data ->
         data.ranges.size < editorConfig.maxMediaSources
     }
 
@@ -394,12 +394,12 @@ class VideoTrimmerViewModel(
     }
 
     private val isDraftsMode: Boolean by lazy(LazyThreadSafetyMode.NONE) {
-        sessionProvider.getCurrentSession().isDraftsMode().value
+        sessionProvider.getCurrentSession().isDraftsMode.value
     }
 
     init {
         // observeForever is paired with removal in onCleared.
-        getAspectSettingsData().observeForever(aspectSettingsInternalObserver)
+        aspectSettingsData.observeForever(aspectSettingsInternalObserver)
         trimmerActions.value = getActionList(true)
     }
 
@@ -465,7 +465,7 @@ class VideoTrimmerViewModel(
         videoPlayer = player
         effectsRepository.prepare()
         // An unprepared player is left unconfigured and the state is not reset.
-        if (player.isPrepared) {
+        if (player.isPrepared()) {
             applyVolumesInternal(
                 effectsRepository.originalVideoVolume,
                 effectsRepository.additionalAudioVolume
@@ -520,7 +520,7 @@ class VideoTrimmerViewModel(
         val config = ThumbRequestParams.ThumbsConfig(
             params.imageWidth,
             params.imageHeight,
-            params.numImagesPerScreen * params.scale,
+            (params.numImagesPerScreen * params.scale).toInt(),
             editorConfig.trimmerTimelineOneScreenDurationMs,
             false
         ).takeIf { it != timelineThumbsConfig || timelineThumbsCollectorHandler == null }
@@ -636,6 +636,14 @@ class VideoTrimmerViewModel(
         return _timelineVideoData.value?.transitions ?: emptyList()
     }
 
+    /**
+     * The active clip may take whatever the other clips leave of the maximum total duration.
+     */
+    private fun calculateAvailableDurationForTrimmer(): Long =
+        trimRule.maxVideoDurationMs - getCurrentVideoRecordRanges()
+            .filter { it.mediaId != activeVideoRecordRange?.mediaId }
+            .sumOf { it.providePlaybackDurationMs() }
+
     private fun getCurrentVideoRecordRanges(): List<VideoRecordRange> {
         return _timelineVideoData.value?.ranges ?: emptyList()
     }
@@ -659,7 +667,7 @@ class VideoTrimmerViewModel(
     fun handleMediaData(
         hostFragment: WeakReference<Fragment>,
         intent: Intent,
-        block: (List<Uri>) -> Unit
+        block: (List<Uri>?) -> Unit
     ) {
         mediaContentProvider.handleResult(hostFragment, intent, block)
     }
@@ -768,29 +776,23 @@ class VideoTrimmerViewModel(
         }
     }
 
-    fun getStateData(): LiveData<State> {
-        return _stateData
-    }
+    val stateData: LiveData<State>
+        get() = _stateData
 
-    fun getDurationResultData(): LiveData<DurationResult> {
-        return _durationResultData
-    }
+    val durationResultData: LiveData<DurationResult>
+        get() = _durationResultData
 
-    fun getPlayState(): LiveData<PlayState> {
-        return _playState
-    }
+    val playState: LiveData<PlayState>
+        get() = _playState
 
-    fun getActionsError(): LiveData<Event<ActionError>> {
-        return _actionsError
-    }
+    val actionsError: LiveData<Event<ActionError>>
+        get() = _actionsError
 
-    fun getResultData(): LiveData<Event<TrimmerResult>> {
-        return _resultData
-    }
+    val resultData: LiveData<Event<TrimmerResult>>
+        get() = _resultData
 
-    fun getRotation(): LiveData<Rotation?> {
-        return _rotation
-    }
+    val rotation: LiveData<Rotation?>
+        get() = _rotation
 
     fun showAspects() {
         setState(State.Aspects)
@@ -884,43 +886,28 @@ class VideoTrimmerViewModel(
         }.toFloat()
     }
 
-    fun getTimelineSelectedRangeData(): LiveData<VideoRecordRange?> {
-        return _timelineSelectedRangeData
-    }
+    val timelineSelectedRangeData: LiveData<VideoRecordRange?>
+        get() = _timelineSelectedRangeData
 
-    fun getTimelineThumbBitmapData(): SharedFlow<Map<ParcelUuid, List<Bitmap>>> {
-        return timelineThumbsData.asSharedFlow()
-    }
+    val timelineThumbBitmapData: SharedFlow<Map<ParcelUuid, List<Bitmap>>>
+        get() = timelineThumbsData.asSharedFlow()
 
-    fun getTrimmerParamsData(): LiveData<Event<TrimmerParams>> {
-        return _trimmerParamsData
-    }
+    val trimmerParamsData: LiveData<Event<TrimmerParams>>
+        get() = _trimmerParamsData
 
-    fun getTimelineThumbParams(): LiveData<Event<ThumbCollectorThread.ResultVideoThumbsMeta>> {
-        return _timelineThumbParams
-    }
+    val timelineThumbParams: LiveData<Event<ThumbCollectorThread.ResultVideoThumbsMeta>>
+        get() = _timelineThumbParams
 
-    fun getSingleTrimmerThumbBitmapData(): SharedFlow<List<Bitmap>> {
-        return singleTrimmerThumbsData.asSharedFlow()
-    }
+    val singleTrimmerThumbBitmapData: SharedFlow<List<Bitmap>>
+        get() = singleTrimmerThumbsData.asSharedFlow()
 
-    fun getTrimmerActions(): MediatorLiveData<List<CheckableData<TrimmerAction>>> {
-        return trimmerActions
-    }
 
-    fun getTrimRule(): TrimRule {
-        return trimRule
-    }
 
-    fun getCheckableTransitions(): LiveData<List<CheckableData<TransitionEffectProvider<EffectDrawable>>>> {
-        return _checkableTransitions
-    }
+    val checkableTransitions: LiveData<List<CheckableData<TransitionEffectProvider<EffectDrawable>>>>
+        get() = _checkableTransitions
 
     private fun isPlaying() = _playState.value == PlayState.PLAYING
 
-    fun getPlayerPositionData(): MutableLiveData<Long> {
-        return playerPositionData
-    }
 
     fun swapVideo(oldIndex: Int, newIndex: Int) {
         val outList =
@@ -935,17 +922,10 @@ class VideoTrimmerViewModel(
         seekToStartOfCheckedThumb()
     }
 
-    fun getCheckableVideoThumbs(): MediatorLiveData<List<CheckableData<VideoRecordRange>>> {
-        return checkableVideoThumbs
-    }
 
-    fun getTimelineVideoData(): MediatorLiveData<VideoData> {
-        return timelineVideoData
-    }
 
-    fun getAspectSettingsData(): LiveData<List<CheckableData<AspectSettings>>> {
-        return _aspectSettingsData
-    }
+    val aspectSettingsData: LiveData<List<CheckableData<AspectSettings>>>
+        get() = _aspectSettingsData
 
     fun selectAspectSettings(aspect: AspectSettings) {
         val settings = _aspectSettingsData.value.orEmpty()
@@ -958,9 +938,6 @@ class VideoTrimmerViewModel(
         }
     }
 
-    fun getAvailableToAddNewSourcesData(): LiveData<Boolean> {
-        return availableToAddNewSourcesData
-    }
 
     /**
      * Select the effect of the transition being edited.
@@ -1013,7 +990,7 @@ class VideoTrimmerViewModel(
     fun clearLastCreatedSlideshows() {
         val currentRanges = getCurrentVideoRecordRanges().map { it.sourceUri.path }
         // Slideshow files not used by any current range are deleted.
-        editorSessionHelper.slideshowStorage.listFiles()?.deleteIf { file ->
+        editorSessionHelper.getSlideshowStorage().listFiles()?.deleteIf { file ->
             file.path !in currentRanges
         }
     }
@@ -1057,12 +1034,12 @@ class VideoTrimmerViewModel(
         return tempVideoRecordRange ?: getCurrentVideoRecordRanges().getOrNull(currentWindow)
     }
 
-    private fun playVideoWithTransitions(data: VideoData) {
+    internal fun playVideoWithTransitions(data: VideoData) {
         durationHelper.setVideoRanges(data.ranges)
         videoPlayer?.run {
             // Player updates are skipped until the player is prepared, but the duration helper is
             // always updated.
-            if (isPrepared) {
+            if (isPrepared()) {
                 setVideoRanges(data.ranges, data.seekPositionMs.toInt())
                 durationHelper.setVideoRanges(data.ranges)
                 if (editorConfig.supportsTransitions) {
@@ -1162,7 +1139,7 @@ class VideoTrimmerViewModel(
         if (!editorConfig.supportsTransitions) {
             return emptyList()
         }
-        val savedTransitions = sessionProvider.getCurrentSession().getTransitions().value
+        val savedTransitions = sessionProvider.getCurrentSession().transitions.value
         // Saved transition names are paired with borders by position. A name with no matching
         // provider gives the empty transition.
         return videoRanges.windowed(2).mapIndexed { index, ranges ->
@@ -1198,8 +1175,8 @@ class VideoTrimmerViewModel(
                 val rightRangeIndex = ranges.indexOfFirst { it.mediaId == transition.leftRangeId } + 1
                 val durationTillWindow = localDurationHelper.calculateDurationTillWindow(rightRangeIndex)
                 // The effect is centered on the border between the two ranges
-                val startBundle = localDurationHelper.getTimeBundleFromTotalPosition(durationTillWindow - 250)
-                val endBundle = localDurationHelper.getTimeBundleFromTotalPosition(durationTillWindow + 250)
+                val startBundle = localDurationHelper.getTimeBundleFromTotalPosition((durationTillWindow - 250).toInt())
+                val endBundle = localDurationHelper.getTimeBundleFromTotalPosition((durationTillWindow + 250).toInt())
                 val drawable = transition.effectProvider.provide() as VisualEffectDrawable
                 VisualTimedEffect(
                     drawable,
@@ -1224,7 +1201,8 @@ class VideoTrimmerViewModel(
             ThumbRequestParams.ThumbVideoRequestParams(
                 it.mediaId,
                 it.sourceUri,
-                LongRange(0, it.durationMs)
+                LongRange(0, it.durationMs),
+                it.rotation
             )
         }
         val request = ThumbRequestParams(config, videoRequestParams)
@@ -1275,7 +1253,8 @@ class VideoTrimmerViewModel(
             ThumbRequestParams.ThumbVideoRequestParams(
                 it.mediaId,
                 it.sourceUri,
-                LongRange(0, it.durationMs)
+                LongRange(0, it.durationMs),
+                it.rotation
             )
         }
         val request = ThumbRequestParams(config, videoRequestParams)
@@ -1636,7 +1615,7 @@ class VideoTrimmerViewModel(
             // between the computed position and toMs.
             if (isTrimOpen() && isBackSeek
                 || (getCurrentVideoRecordRanges().size == 1 && isBackSeek)
-                || !audioPlayer.isPlaying
+                || !audioPlayer.isPlaying()
             ) {
                 if (audioTrackData?.hasRightBorder() == true) {
                     audioPlayer.playRangeInLoop(audioPlayPos, endRangePosition)
@@ -1644,7 +1623,7 @@ class VideoTrimmerViewModel(
                     audioPlayer.play(true, audioPlayPos)
                 }
             }
-        } else if (audioPlayer.isPlaying) {
+        } else if (audioPlayer.isPlaying()) {
             audioPlayer.pause()
         }
     }
@@ -1877,7 +1856,7 @@ class VideoTrimmerViewModel(
         _playState.value = state
     }
 
-    private fun getActionList(isEnabled: Boolean): List<CheckableData<TrimmerAction>> {
+    internal fun getActionList(isEnabled: Boolean): List<CheckableData<TrimmerAction>> {
         return trimmerActionsProvider.provide(getCurrentVideoRecordRanges().isPipApplied()).map {
             // ADJUST_VOLUME stays enabled even when the other actions are disabled.
             CheckableData(it, isEnabled || it == TrimmerAction.ADJUST_VOLUME)
@@ -1918,7 +1897,7 @@ class VideoTrimmerViewModel(
     }
 
     private fun getSelectedAspect(): AspectSettings {
-        return sessionProvider.getCurrentSession().getAspect().value
+        return sessionProvider.getCurrentSession().aspect.value
     }
 
     private fun getInitialCheckableTransitions(): List<CheckableData<TransitionEffectProvider<EffectDrawable>>> {
@@ -2036,12 +2015,12 @@ class VideoTrimmerViewModel(
 
     private fun switchToPreviewFromTrimmerInternal(offsetMs: Long) {
         val newSessionRanges = getCurrentVideoRecordRanges()
-        val seek = getTimelineSelectedRangeData().value?.let { getStartRangeSeekPositionMs(it, offsetMs) } ?: -1L
+        val seek = timelineSelectedRangeData.value?.let { getStartRangeSeekPositionMs(it, offsetMs) } ?: -1L
         videoPlayer?.setVideoRanges(newSessionRanges, seek.toInt())
         videoPlayer?.setEffects(
             Effects(createTransitionEffects(newSessionRanges, calculateTransitions(newSessionRanges)).toStack())
         )
-        getTimelineSelectedRangeData().value?.let {
+        timelineSelectedRangeData.value?.let {
             seekToStartOfRange(it, offsetMs)
         }
 
@@ -2063,13 +2042,13 @@ class VideoTrimmerViewModel(
         videoPlayer?.seekTo(seekToTimePos.toInt() + 1, false)
     }
 
-    private suspend fun serializeTransitionsAsEffects() {
+    internal suspend fun serializeTransitionsAsEffects() {
         val data = _timelineVideoData.value
         val drawables =
             data?.let { createTransitionEffects(it.ranges, it.transitions) } ?: emptyList()
         val params: List<SerializableTimedEffectParams> =
             SessionJsonSerializerHelper.prepareTimedEffectForSerialization(drawables)
-        SessionJsonSerializer.serializeTimedEffects(editorSessionHelper.sessionParamsFile, params)
+        SessionJsonSerializer.serializeTimedEffects(editorSessionHelper.getSessionParamsFile(), params)
     }
 
     fun saveVolumeChanges() {
@@ -2078,19 +2057,19 @@ class VideoTrimmerViewModel(
         }
     }
 
-    private suspend fun serializeVolumeChanges() {
+    internal suspend fun serializeVolumeChanges() {
         val originalAudioVolume = effectsRepository.originalVideoVolume
         val additionalAudioVolume = effectsRepository.additionalAudioVolume
         SdkLogger.debug(
             TAG,
             "saveVolumeChanges: original = $originalAudioVolume, additional = $additionalAudioVolume"
         )
-        val sessionParams = editorSessionHelper.sessionParamsFile
+        val sessionParams = editorSessionHelper.getSessionParamsFile()
         val savedEffects = SessionJsonSerializer.deserializeEditorEffects(sessionParams)
         SessionJsonSerializer.serializeEditorEffects(sessionParams) {
             savedEffects.copy(
-                originalAudioVolume = originalAudioVolume,
-                recordedAudioVolume = additionalAudioVolume,
+                videoVolume = originalAudioVolume,
+                additionalSourceVolume = additionalAudioVolume,
             )
         }
     }
@@ -2124,10 +2103,10 @@ class VideoTrimmerViewModel(
         return mediaContentProvider.requestContent(
             context,
             ProvideMediaContentContract.createBundle(
-                openGalleryMode = OpenGalleryMode.ADD_TO_TRIMMER,
-                openGalleryTabsInOrder = supportedMediaTypes,
-                restOfMediaSourcesCount = availableMediaSources,
-                supportedResourceTypes = SupportedMediaResourceType.VIDEO.getSupportedFormats()
+                mode = OpenGalleryMode.ADD_TO_TRIMMER,
+                types = supportedMediaTypes,
+                maxCount = availableMediaSources,
+                supportedFormats = SupportedMediaResourceType.VIDEO.supportedFormats
             )
         )
     }

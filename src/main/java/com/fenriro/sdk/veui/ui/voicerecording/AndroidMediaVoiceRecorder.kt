@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import unnamed.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
 
 internal class AndroidMediaVoiceRecorder(
     private val mediaFileNameHelper: MediaFileNameHelper,
@@ -24,7 +24,7 @@ internal class AndroidMediaVoiceRecorder(
 ) : VoiceRecorder, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = DispatcherProvider.dispatcher()
+        get() = Dispatchers.IO
 
     private var audioRecord: AudioRecord? = null
 

@@ -32,7 +32,7 @@ class ActionableEffectView @JvmOverloads constructor(
      * setEffect must be called before the first touch; handleTouchEvent reads effect and a
      * lateinit property throws if it was never assigned.
      */
-    private lateinit var effect: Effect
+    internal lateinit var effect: Effect
     private var effectStartAnimator: ViewPropertyAnimator? = null
     private val scaleFactorAnimationChecked: Float
     private val scaleFactorAnimationUnchecked: Float
@@ -52,7 +52,7 @@ class ActionableEffectView @JvmOverloads constructor(
         override fun onAnimationEnd(animator: Animator) {
             if (!isCanceled) {
                 callback?.onStartEffect(effect)
-                binding.effectImageView.setDrawBorder(true)
+                binding.effectImageView.drawBorder = true
             }
         }
 
@@ -175,7 +175,7 @@ class ActionableEffectView @JvmOverloads constructor(
                 // The start listener is cleared so the shrink animation does not report
                 // onStartEffect. The border is hidden by the end action once shrinking ends.
                 setListener(null)
-                withEndAction { binding.effectImageView.setDrawBorder(false) }
+                withEndAction { binding.effectImageView.drawBorder = false }
             }.also {
                 it.start()
             }

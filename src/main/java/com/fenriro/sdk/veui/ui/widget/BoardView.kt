@@ -179,7 +179,7 @@ class BoardView @JvmOverloads constructor(
         if (!deleteButtonVisible) return
         deleteImageAnimatorSet?.cancel()
         val alpha = if (show) 1f else 0f
-        val animator = animateAlpha(binding.editorBoardDeleteImage, alpha)
+        val animator = binding.editorBoardDeleteImage.animateAlpha(alpha)
         deleteImageAnimatorSet = animate(
             arrayOf(animator),
             250L,
@@ -235,7 +235,7 @@ class BoardView @JvmOverloads constructor(
                 is ObjectEffect.BlurEffect.ShapeType.Circle -> BlurEffectView.BorderType.Circle
                 is ObjectEffect.BlurEffect.ShapeType.Square -> BlurEffectView.BorderType.Square
             },
-            layoutParams = createViewLayoutParams(effect),
+            initialLayoutParams = createViewLayoutParams(effect),
         ).apply {
             id = View.generateViewId()
             setEffect(this, effect)
@@ -243,7 +243,7 @@ class BoardView @JvmOverloads constructor(
             // starts hidden until setPosition shows it.
             setCoordinates(this, effect.coordinatesParams, false, false)
             isVisible = false
-            setActionCallback(BlurGestureCallback(this))
+            actionCallback = BlurGestureCallback(this)
             isSelected = effect.selected
         }
 
@@ -760,8 +760,8 @@ class BoardView @JvmOverloads constructor(
         private fun calculateNewCoordinatesParams(screenViewport: GlViewport): ObjectEffectCoordinatesParams =
             this@BoardView.calculateNewCoordinatesParams(
                 screenViewport,
-                view.contentWidth,
-                view.contentHeight,
+                view.getContentWidth(),
+                view.getContentHeight(),
                 view.x,
                 view.y,
                 view.scaleX,

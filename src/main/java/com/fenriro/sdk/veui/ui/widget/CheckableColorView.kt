@@ -41,7 +41,7 @@ class CheckableColorView @JvmOverloads constructor(
     init {
         colorPadding = resources.getDimensionPixelSize(R.dimen.editor_text_color_padding)
         colorCheckableBackground =
-            context.getDrawable(getResIdFromAttr(context, R.attr.editorTextColorItemBackground)) as? StateListDrawable
+            context.getDrawable(context.getResIdFromAttr(R.attr.editorTextColorItemBackground)) as? StateListDrawable
     }
 
     override fun onDraw(canvas: Canvas) {

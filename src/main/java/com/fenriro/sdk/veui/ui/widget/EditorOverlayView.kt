@@ -168,13 +168,13 @@ internal class EditorOverlayView @JvmOverloads constructor(
     private var musicResourcesArray: IntArray
     private var controlsAnimatorSet: AnimatorSet? = null
     private var animationInProgress = false
-    private val colorEffectsAdapter =
+    internal val colorEffectsAdapter =
         CheckableArEffectsAdapter(
             R.layout.item_editor_lut
         )
-    private val visualEffectsAdapter = ActionableEffectsAdapter()
+    internal val visualEffectsAdapter = ActionableEffectsAdapter()
     private val autoCutMusicAdapter = AutoCutMusicAdapter(
-        onTrackClicked = { callback?.onAutoCutTrackClicked(it) },
+        onItemClicked = { callback?.onAutoCutTrackClicked(it) },
         {
             openAutoCutAdjustSound(it)
         })
@@ -184,7 +184,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * read after init assigns binding. Members are added or removed by applyAutoCutMusicState,
      * applyEffectsState and invalidateTrimButton, and showActions fades every member.
      */
-    private val actionViews: MutableSet<View> by lazy(LazyThreadSafetyMode.NONE) {
+    internal val actionViews: MutableSet<View> by lazy(LazyThreadSafetyMode.NONE) {
         mutableSetOf(
             binding.editorActionsView,
             binding.editorBackView)
@@ -355,7 +355,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     fun setImageLoader(imageLoader: ImageLoader) {
         binding.editorBoardView.setImageLoader(imageLoader)
         this.colorEffectsAdapter.imageLoader = imageLoader
-        this.visualEffectsAdapter.setImageLoader(imageLoader)
+        this.visualEffectsAdapter.imageLoader = imageLoader
         this.autoCutMusicAdapter.imageLoader = imageLoader
         this.imageLoader = imageLoader
     }
@@ -391,7 +391,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     /**
      * Use this method to scroll to 'checked' effect in the LUT ribbon
      */
-    private fun scrollColorEffectsToChecked(scrollToFirstEnabled: Boolean = true) {
+    internal fun scrollColorEffectsToChecked(scrollToFirstEnabled: Boolean = true) {
         // note we expect that there is only one checked effect
         val checked = colorEffectsAdapter.currentList.find { it.checked }
         val index = if (checked != null) colorEffectsAdapter.currentList.indexOf(checked) else -1
@@ -550,7 +550,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setActionEffectCallback(callback: ActionableViewCallback) {
-        this.visualEffectsAdapter.setEffectCallback(callback)
+        this.visualEffectsAdapter.effectCallback = callback
     }
 
     fun setColorEffects(newEffects: List<CheckableArEffect>) {
@@ -571,7 +571,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * The board always follows playback, and the timeline does so only in the timeline states.
      */
     fun setProgressPosition(position: Int) {
-        binding.editorBoardView.setPosition(position)
+        binding.editorBoardView.setPosition(position.toLong())
         when (viewState) {
             SHOW_VISUAL_EFFECTS, SHOW_TIME_EFFECTS, SHOW_MASK_EFFECTS ->
                 binding.editorTimeLineView.setProgressPosition(position)
@@ -646,7 +646,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun allowBoardGestures(allow: Boolean) {
-        binding.editorBoardView.setGesturesEnabled(allow)
+        binding.editorBoardView.isGesturesEnabled = allow
     }
 
     var boardCallback: BoardView.OnActionCallback?
@@ -664,7 +664,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * so the scroll normally waits for the next layout pass. The listener removes itself, so it
      * runs exactly once.
      */
-    fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) {
+    internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) {
         binding.autoCutTrackCutView.setDurations(data.audioDurationMs, data.videoDurationMs)
 
         binding.autoCutTrackCutView.requestLayout()
@@ -692,7 +692,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }
     }
 
-    fun setAdjustTrackDurations(data: EditorViewModel.AdjustTrackDurations) {
+    internal fun setAdjustTrackDurations(data: EditorViewModel.AdjustTrackDurations) {
         binding.timeStart.text = data.timeStart
         binding.trackDuration.text = data.trackDuration
     }
@@ -788,7 +788,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }
         this.adapter = visualEffectsAdapter
 
-        binding.editorTimeLineView.setActionCallback(object : TimeLineEditorView.ActionCallback {
+        binding.editorTimeLineView.actionCallback = object : TimeLineEditorView.ActionCallback {
             override fun onUserStartTrackingTimeline() {
                 callback?.onStartTrackingTimeline()
             }
@@ -809,7 +809,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
             override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
                 callback?.onLoadThumbs(params)
             }
-        })
+        }
 
         binding.editorEffectUndoBtn.setOnClickListener {
             callback?.onUndo()
@@ -822,8 +822,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = colorEffectsAdapter
         itemAnimator = null
-        colorEffectsAdapter.setActionCallback(
-            object : CheckableArEffectsAdapter.ActionCallback {
+        colorEffectsAdapter.actionCallback = object : CheckableArEffectsAdapter.ActionCallback {
                 override fun onEffectSelected(effect: CheckableArEffect) {
                     callback?.onColorEffectChecked(effect)
                 }
@@ -833,7 +832,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
                 override fun onCancelDownloading(effect: CheckableArEffect) {
                 }
-            })
+            }
     }
 
     private fun initEffectsPlaybackView() {
@@ -851,7 +850,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 this@EditorOverlayView.callback?.onTogglePlay()
             }
         }
-        binding.editorEffectsPlaybackView.setCallback(playbackCallback)
+        binding.editorEffectsPlaybackView.callback = playbackCallback
     }
 
     private fun initTopActionViews() {
@@ -1093,9 +1092,9 @@ internal class EditorOverlayView @JvmOverloads constructor(
      *
      * @param show true to show all controls
      */
-    private fun showActions(show: Boolean) {
+    internal fun showActions(show: Boolean) {
         val endAlpha = if (show) 1f else 0f
-        animateAlpha(actionViews, endAlpha).animate(
+        actionViews.animateAlpha(endAlpha).animate(
             onStart = {
                 actionViews.forEach { it.isEnabled = false }
             }, onEnd = {
@@ -1128,7 +1127,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         controlsAnimatorSet?.cancel()
         val endAlpha = if (isShow) 1f else 0f
 
-        controlsAnimatorSet = animateAlpha(editorOptionViews, endAlpha).animate(
+        controlsAnimatorSet = editorOptionViews.animateAlpha(endAlpha).animate(
             onStart = {
                 if (isShow) {
                     showEditorOptions(true)
@@ -1160,11 +1159,11 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         // these animations should be set for editorSurfaceView and editorBoardView, but with different viewports
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, scale),
-            translateYAnimator(binding.editorSurfaceView, translationBoard),
-            scaleAnimator(binding.editorBoardView, scale),
-            translateYAnimator(binding.editorBoardView, translationBoard),
-            shiftToTopAnimator(binding.editorAutoCutMusicParentView)
+            binding.editorSurfaceView.scaleAnimator(scale),
+            binding.editorSurfaceView.translateYAnimator(translationBoard),
+            binding.editorBoardView.scaleAnimator(scale),
+            binding.editorBoardView.translateYAnimator(translationBoard),
+            binding.editorAutoCutMusicParentView.shiftToTopAnimator()
         )
 
         val endAction = {
@@ -1209,12 +1208,12 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         // these animations should be set for editorSurfaceView and editorBoardView, but with different viewports
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, scale),
-            shiftToBottomAnimator(binding.editorAutoCutMusicParentView),
-            translateYAnimator(binding.editorSurfaceView, translationBoard),
-            scaleAnimator(binding.editorBoardView, scale),
-            translateYAnimator(binding.editorBoardView, translationBoard),
-            shiftToTopAnimator(parentView),
+            binding.editorSurfaceView.scaleAnimator(scale),
+            binding.editorAutoCutMusicParentView.shiftToBottomAnimator(),
+            binding.editorSurfaceView.translateYAnimator(translationBoard),
+            binding.editorBoardView.scaleAnimator(scale),
+            binding.editorBoardView.translateYAnimator(translationBoard),
+            parentView.shiftToTopAnimator(),
         )
 
         val endAction = {
@@ -1240,11 +1239,11 @@ internal class EditorOverlayView @JvmOverloads constructor(
         val translationBoard: Float = ((binding.editorAutoCutMusicParentView.height - marginTop) / 2f) - extraMargin
 
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, 1f),
-            translateYAnimator(binding.editorSurfaceView, translationBoard),
-            scaleAnimator(binding.editorBoardView, 1f),
-            translateYAnimator(binding.editorBoardView, translationBoard),
-            shiftToBottomAnimator(binding.editorAutoCutMusicParentView)
+            binding.editorSurfaceView.scaleAnimator(1f),
+            binding.editorSurfaceView.translateYAnimator(translationBoard),
+            binding.editorBoardView.scaleAnimator(1f),
+            binding.editorBoardView.translateYAnimator(translationBoard),
+            binding.editorAutoCutMusicParentView.shiftToBottomAnimator()
         )
 
         val startAction = { showActions(true)
@@ -1277,10 +1276,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
         val scale = (screenHeight - marginTop - autoCutMusicPanelHeight) / (screenHeight * 1f)
 
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, scale),
-            shiftToBottomAnimator(parentView),
-            scaleAnimator(binding.editorBoardView, scale),
-            shiftToTopAnimator(binding.editorAutoCutMusicParentView)
+            binding.editorSurfaceView.scaleAnimator(scale),
+            parentView.shiftToBottomAnimator(),
+            binding.editorBoardView.scaleAnimator(scale),
+            binding.editorAutoCutMusicParentView.shiftToTopAnimator()
         )
 
         val startAction = { showActions(true)
@@ -1299,7 +1298,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
     private fun animateExpandColorEffects() {
         // Duration is 250 ms and the positional 0L is the delay.
-        arrayOf(shiftToTopAnimator(binding.editorColorEffectsParentView)).animate(duration = 250, onStart = {
+        arrayOf(binding.editorColorEffectsParentView.shiftToTopAnimator()).animate(duration = 250, onStart = {
             binding.editorColorEffectsParentView.visibility = VISIBLE
             showActions(false)
             allowBoardGestures(false)
@@ -1310,7 +1309,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun animateCollapseColorEffects() {
-        arrayOf(shiftToBottomAnimator(binding.editorColorEffectsParentView)).animate(duration = 250, onStart = {
+        arrayOf(binding.editorColorEffectsParentView.shiftToBottomAnimator()).animate(duration = 250, onStart = {
             showActions(true)
             enableClicksOnNavigationButtons(false)
         }, onEnd = {
@@ -1332,11 +1331,11 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
         // these animations should be set for editorSurfaceView and editorBoardView, but with different viewports
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, scale),
-            translateYAnimator(binding.editorSurfaceView, translationBoard),
-            scaleAnimator(binding.editorBoardView, scale),
-            translateYAnimator(binding.editorBoardView, translationBoard),
-            shiftToTopAnimator(binding.editorVisualAndTimeEffectsParentView)
+            binding.editorSurfaceView.scaleAnimator(scale),
+            binding.editorSurfaceView.translateYAnimator(translationBoard),
+            binding.editorBoardView.scaleAnimator(scale),
+            binding.editorBoardView.translateYAnimator(translationBoard),
+            binding.editorVisualAndTimeEffectsParentView.shiftToTopAnimator()
         )
 
         val endAction = {
@@ -1363,11 +1362,11 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
 
         val animators: Array<Animator> = arrayOf(
-            scaleAnimator(binding.editorSurfaceView, 1f),
-            translateYAnimator(binding.editorSurfaceView, translationBoard),
-            scaleAnimator(binding.editorBoardView, 1f),
-            translateYAnimator(binding.editorBoardView, translationBoard),
-            shiftToBottomAnimator(binding.editorVisualAndTimeEffectsParentView)
+            binding.editorSurfaceView.scaleAnimator(1f),
+            binding.editorSurfaceView.translateYAnimator(translationBoard),
+            binding.editorBoardView.scaleAnimator(1f),
+            binding.editorBoardView.translateYAnimator(translationBoard),
+            binding.editorVisualAndTimeEffectsParentView.shiftToBottomAnimator()
         )
 
         val startAction = { showActions(true)
@@ -1435,7 +1434,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     /**
      * Only isClickable changes, so the buttons keep their enabled appearance during animations.
      */
-    private fun enableClicksOnNavigationButtons(enabled: Boolean) {
+    internal fun enableClicksOnNavigationButtons(enabled: Boolean) {
 
         for (v in navigationButtonViews) {
             v.isClickable = enabled
@@ -1443,13 +1442,13 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
     }
 
-    private fun disableLutProgress() {
+    internal fun disableLutProgress() {
         binding.lutIntensitySeekBar.progress = binding.lutIntensitySeekBar.max
         binding.lutIntensityValue.isEnabled = false
         binding.lutIntensitySeekBar.isEnabled = false
     }
 
-    private fun enableLutProgress() {
+    internal fun enableLutProgress() {
         binding.lutIntensityValue.isEnabled = true
         binding.lutIntensitySeekBar.isEnabled = true
         binding.lutIntensitySeekBar.progress = binding.lutIntensitySeekBar.max
@@ -1489,7 +1488,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         imageLoader?.loadImage(
             binding.autoCutTrackCover,
             Uri.parse(track.autoCutTrack.imageUrl),
-            cornerRadius = resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
+            cornerRadiusPx = resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
         )
 
         callback?.openAutoCutAdjustSound()

@@ -53,7 +53,7 @@ class InterestView @JvmOverloads constructor(
     private fun setupWithParams(params: Interest) {
         with(binding.interestEditView) {
             setText(params.interestData.interest)
-            applySize(this, params.interestData.interest)
+            applySize(params.interestData.interest)
             invalidate()
         }
     }
@@ -134,7 +134,7 @@ class InterestView @JvmOverloads constructor(
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // The base handling runs before the size, hint and listeners react to the new text.
             super.onTextChanged(s, start, before, count)
-            applySize(interestView.binding.interestEditView, s)
+            interestView.binding.interestEditView.applySize(s)
             interestView.updateHint()
             interestView.interestQueryListener?.sendQuery(s?.toString())
             // The view counts as ready only while the field holds at least one character.

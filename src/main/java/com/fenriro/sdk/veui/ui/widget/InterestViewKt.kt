@@ -13,7 +13,7 @@ internal fun EditText.applySize(text: CharSequence?) {
     // Without a context both sizes fall back to 0.
     val textSizePx = context?.resources?.getDimensionPixelSize(size.textSizeResId) ?: 0
     val paddingPx = context?.resources?.getDimensionPixelOffset(size.paddingResId) ?: 0
-    setTextSizePx(textSizePx)
+    setTextSizePx(textSizePx.toFloat())
     setPadding(paddingLeft, paddingPx, paddingRight, paddingPx)
     // Each non-null drawable becomes a square as wide as the text size, then all four are set
     // again so the new bounds apply.

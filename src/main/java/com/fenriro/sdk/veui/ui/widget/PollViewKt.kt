@@ -17,5 +17,5 @@ internal fun EditText.applyTextSize(text: CharSequence?) {
         R.dimen.interaction_poll_min_text_size
     }
     val textSizePx = context?.resources?.getDimensionPixelSize(textSizeRes) ?: 0
-    setTextSizePx(textSizePx)
+    setTextSizePx(textSizePx.toFloat())
 }

@@ -17,7 +17,7 @@ import com.fenriro.sdk.veui.ui.LimitTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.Background
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.interaction.OnInteractionReadyListener
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as ColorResolver
 
 class QuestionView @JvmOverloads constructor(
     context: Context,
@@ -39,8 +39,8 @@ class QuestionView @JvmOverloads constructor(
      */
     private val limitedTextWatcher: LimitTextWatcher by lazy {
         object : LimitTextWatcher(
-            editableView = getEditableView(),
-            linesCountLimit = context.resources.getInteger(R.integer.interaction_question_lines_limit)
+            owner = getEditableView(),
+            limit = context.resources.getInteger(R.integer.interaction_question_lines_limit)
         ) {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(s, start, before, count)
@@ -53,12 +53,11 @@ class QuestionView @JvmOverloads constructor(
     /**
      * Params of any other type are ignored.
      */
-    override fun setParams(value: InteractionParams) {
-        (value as? InteractionParams.Question)?.let(::setupViewWithParams)
-    }
-
-    override fun getParams(): InteractionParams =
-        InteractionParams.Question(binding.questionEditView.text.toString(), appearanceParams)
+    override var params: InteractionParams
+        get() = InteractionParams.Question(binding.questionEditView.text.toString(), appearanceParams)
+        set(value) {
+            (value as? InteractionParams.Question)?.let(::setupViewWithParams)
+        }
 
     /**
      * For a watcher this checks the answer field, not the question that getParams returns.
@@ -117,18 +116,18 @@ class QuestionView @JvmOverloads constructor(
         }
         (background.mutate() as GradientDrawable).apply {
             colors = intArrayOf(
-                ContextCompat.getColor(context, colorTopId),
-                ContextCompat.getColor(context, colorBottomId)
+                ColorResolver.getColor(context, colorTopId),
+                ColorResolver.getColor(context, colorBottomId)
             )
         }
 
-        binding.questionEditView.setTextColor(ContextCompat.getColor(context, params.textColor))
-        binding.questionEditView.setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
+        binding.questionEditView.setTextColor(ColorResolver.getColor(context, params.textColor))
+        binding.questionEditView.setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
 
         (binding.answerEditView.background.mutate() as GradientDrawable).apply {
-            setColor(ContextCompat.getColor(context, params.answerBgColor))
+            setColor(ColorResolver.getColor(context, params.answerBgColor))
         }
-        binding.answerEditView.setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
+        binding.answerEditView.setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
 
         // This is stored so that getParams returns the last appearance applied.
         appearanceParams = params
@@ -139,13 +138,13 @@ class QuestionView @JvmOverloads constructor(
         clearAnimation()
         // The new appearance is applied only in doOnEnd, so getParams returns the old one until
         // the 150 ms shrink ends. The whole change takes 150 + 150 = 300 ms.
-        scaleAnimator(view = this, scale = 0.9f).animate(
+        scaleAnimator(targetScale = 0.9f).animate(
             duration = 150,
             doOnStart = { },
             doOnCancel = { },
             doOnEnd = {
                 changeParams(params)
-                scaleAnimator(this, 1f).animate(duration = 150, doOnStart = {}, doOnCancel = {}, doOnEnd = {})
+                this.scaleAnimator(1f).animate(duration = 150, doOnStart = {}, doOnCancel = {}, doOnEnd = {})
             },
         )
     }

@@ -35,8 +35,8 @@ import com.fenriro.sdk.veui.ui.interaction.toQuizData
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.LazyThreadSafetyMode
 import kotlin.collections.lastOrNull
-import androidx.core.content.ContextCompat
 import androidx.core.view.get
+import androidx.core.content.ContextCompat as ColorResolver
 
 class QuizView @JvmOverloads constructor(
     context: Context,
@@ -65,22 +65,22 @@ class QuizView @JvmOverloads constructor(
     private val quizAdapter: QuizAdapter by lazy(LazyThreadSafetyMode.NONE) {
         QuizAdapter(
             resources.getInteger(R.integer.interaction_quiz_max_answers),
-            belowMinimumAnswerSize = {
+            onListChanged = {
                 if (quizAdapter.hasNoEmptyAnswers() && quizAdapter.itemCount < resources.getInteger(R.integer.interaction_quiz_max_answers)) {
                     quizAdapter.addEmptyAnswer(
                         QuizParams(
                             id = quizIdProvider.provideId(),
                             text = context.getString(R.string.interaction_quiz_empty_answer),
-                            isEmptyAnswer = true,
+                            isPlaceholder = true,
                         )
                     )
                 }
                 sendViewReadyCallback()
             },
-            allAnswersAreEmpty = {
+            onInputStarted = {
                 popup.dismiss()
             },
-            doOnAnswerStateChanged = {
+            onSelectItem = {
                 sendViewReadyCallback()
             }
         )
@@ -144,13 +144,13 @@ class QuizView @JvmOverloads constructor(
                     }
                 }
                 colors = intArrayOf(
-                    ContextCompat.getColor(context, startColor),
-                    ContextCompat.getColor(context, endColor)
+                    ColorResolver.getColor(context, startColor),
+                    ColorResolver.getColor(context, endColor)
                 )
             }
             quizQuestionEditView.run {
-                setTextColor(ContextCompat.getColor(context, params.textColor))
-                setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
+                setTextColor(ColorResolver.getColor(context, params.textColor))
+                setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
             }
         }
         appearanceParams = params
@@ -172,7 +172,7 @@ class QuizView @JvmOverloads constructor(
 
     private fun setupDefaultAnswers(): List<QuizParams> {
         return resources.getStringArray(R.array.interaction_quiz_default_answers).map {
-            QuizParams(id = quizIdProvider.provideId(), text = it, isEmptyAnswer = true)
+            QuizParams(id = quizIdProvider.provideId(), text = it, isPlaceholder = true)
         }
     }
 
@@ -237,7 +237,7 @@ class QuizView @JvmOverloads constructor(
                 answers = quizAdapter.validAnswers.map {
                     it.toQuizData()
                 },
-                appearanceParams = appearanceParams
+                appearance = appearanceParams
             )
         }
         set(value) {

@@ -4,7 +4,7 @@ import android.view.View
 import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 
-class SetAdjustTrackDataLayoutListener(
+internal class SetAdjustTrackDataLayoutListener(
     private val binding: ViewEditorOverlayBinding,
     private val data: EditorViewModel.AdjustTrackData
 ) : View.OnLayoutChangeListener {

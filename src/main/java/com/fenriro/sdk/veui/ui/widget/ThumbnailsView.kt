@@ -44,7 +44,7 @@ class ThumbnailsView @JvmOverloads constructor(
     private var cornersPath = Path()
     private val stubBitmap = createBitmap(1, 1)
 
-    private var cornerRadius = 0f
+    internal var cornerRadius = 0f
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.fenriro.sdk.core.ui.ext.getResIdFromAttr
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ext.stopIfRunning
-import com.fenriro.sdk.veui.ui.widget.animator.ReverseInterpolator
+import com.fenriro.sdk.ve.flow.widget.ReverseInterpolator
 
 /**
  * Row of circle views, one per pager page. The selected one gets the animator's forward state and
@@ -66,13 +66,13 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
     init {
         animatorOut = AnimatorInflater.loadAnimator(context, getAnimatorResId())
         animatorIn = AnimatorInflater.loadAnimator(context, getAnimatorResId()).apply {
-            interpolator = ReverseInterpolator()
+            interpolator = ReverseInterpolator
         }
         instantAnimatorOut = AnimatorInflater.loadAnimator(context, getAnimatorResId()).apply {
             duration = 0
         }
         instantAnimatorIn = AnimatorInflater.loadAnimator(context, getAnimatorResId()).apply {
-            interpolator = ReverseInterpolator()
+            interpolator = ReverseInterpolator
             duration = 0
         }
         lastSelectedPosition = -1

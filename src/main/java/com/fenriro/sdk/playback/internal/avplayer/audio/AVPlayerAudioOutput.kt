@@ -6,14 +6,15 @@ import java.nio.ByteBuffer
  * AVPlayerMusic takes one instance from its provider when building its sink.
  */
 interface AVPlayerAudioOutput {
-    val isReadyForPlayback: Boolean
     val canWriteMore: Boolean
-    var isPlaying: Boolean
 
     /**
      * Playback position in frames, not real time
      */
-    fun getPlaybackPositionFrames(): Long
+    val playbackPositionFrames: Long
+    fun isReadyForPlayback(): Boolean
+    fun isPlaying(): Boolean
+    fun setPlaying(isPlaying: Boolean)
     fun write(data: ByteBuffer)
     fun flush()
     fun release()

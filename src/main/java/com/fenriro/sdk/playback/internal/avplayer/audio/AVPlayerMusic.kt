@@ -24,10 +24,10 @@ internal class AVPlayerMusic(
      * The sink is started before the player. Its flush listener reads player only when a flush
      * fires, after construction.
      */
-    private val sink = AudioSink(
+    private val sink: AudioSink = AudioSink(
         sync,
         audioListener,
-        onBufferFlushListener = {
+        onBufferReleased = {
             player.flush()
         },
         audioOutput = outputProvider.provide(),

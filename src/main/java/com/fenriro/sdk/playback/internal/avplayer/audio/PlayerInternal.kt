@@ -173,7 +173,7 @@ internal class PlayerInternal(
      */
     private fun getLastPlayedPositionSec() = callback.provideLastPlayedTimestamp()
         ?.takeIf { it.num != -1L }
-        ?.let { getNormalPosition(speedEffects, it) }
+        ?.let { speedEffects.getNormalPosition(it) }
         ?: lastSeekPosition.takeIf { it.num != -1L }
         ?: Rational()
 
@@ -220,7 +220,7 @@ internal class PlayerInternal(
      */
     private fun handleSeekTo(positionSec: Rational) {
         lastSeekPosition = positionSec
-        val speedPositionSec = getSpeedPosition(speedEffects,
+        val speedPositionSec = speedEffects.getSpeedPosition(
             positionSec
         )
         mixer?.resetPositionTo(speedPositionSec)
@@ -383,7 +383,7 @@ internal class PlayerInternal(
         val (speedAffectedSources, nonAffectedSources) = audios.partition { it.isSpeedAffected }
         audioParams.putAll(
             nonAffectedSources.map { audio ->
-                val start = getSpeedPosition(speedEffects,
+                val start = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
                 )
                 audio.uuid to SingleAudioParams(
@@ -400,12 +400,12 @@ internal class PlayerInternal(
         )
         audioParams.putAll(
             speedAffectedSources.sortedBy { it.startOnTimelineMs }.map { audio ->
-                val normalStart = getSpeedPosition(speedEffects,
+                val normalStart = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
                 )
-                val normalDuration = getSpeedPosition(speedEffects,
+                val normalDuration = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs + audio.effectDurationMs
-                ) - getSpeedPosition(speedEffects,
+                ) - speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
                 )
                 audio.uuid to SingleAudioParams(
@@ -435,7 +435,7 @@ internal class PlayerInternal(
             callback::onNewFrame
         )
         // On a duplicate uuid, the right-hand map wins.
-        audioFormatters = getFormatters(speedAffectedSources, speedEffects) + getFormatters(nonAffectedSources)
+        audioFormatters = speedAffectedSources.getFormatters(speedEffects) + nonAffectedSources.getFormatters()
     }
 
     /**

@@ -37,6 +37,9 @@ internal class AVPlayerAudioToVideoSync(
 
         /** Maximum number of skipped frames */
         const val MAX_SKIPPED_FRAMES_AMOUNT = 3
+
+        /** One second in milliseconds */
+        val ONE_SEC_MS_Q = Rational(1000L, 1L)
     }
 
     @Volatile
@@ -98,7 +101,7 @@ internal class AVPlayerAudioToVideoSync(
             totalVideoPosMs =
                 durationHelper.getTotalPositionFromWindowPositionMs(
                     currentWindow,
-                    currentPositionMs
+                    currentPositionMs.toLong()
                 )
             totalVideoSpeedPosMs = speedEffects.getSpeedPosition(totalVideoPosMs)
             positionUpdateCondition.signalAll()
@@ -166,7 +169,7 @@ internal class AVPlayerAudioToVideoSync(
         // Cleared on entry so an earlier cancel does not end this wait.
         isAudioSyncCanceled = false
         positionUpdateLock.withLock {
-            totalAudioSpeedPosMs = (timestampSec * ONE_SEC_MS_Q).longValue()
+            totalAudioSpeedPosMs = (timestampSec * ONE_SEC_MS_Q).toLong()
             // Wakes video blocked in onVideoFrameDrawPending and any retrieveNextTimestamp caller.
             positionUpdateCondition.signalAll()
 

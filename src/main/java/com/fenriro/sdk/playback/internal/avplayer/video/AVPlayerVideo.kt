@@ -143,12 +143,12 @@ internal class AVPlayerVideo(
     private fun VideoRecordRange.createDecoder(fallback: Boolean): VideoDecoderWorker =
         VideoDecoderWorker(
             context = context,
-            factory = videoDecoderFactory,
+            videoDecoderFactory = videoDecoderFactory,
             surfaceLockFactory = ::createSurfaceLock,
             drawSize = drawSize,
-            range = this,
+            videoRange = this,
             callback = createDecoderCallback(fallback),
-            videoPlayerHandler = handler
+            drawThreadHandler = handler
         )
 
     private fun createDecoderCallback(
@@ -359,7 +359,7 @@ internal class AVPlayerVideo(
         currentPositionMs = CoreTimeUtils.micro2milli(initialPresentTimeUs)
         currentWindow = videoRanges.indexOfFirst { it.mediaId == worker.videoRange.mediaId }
 
-        sync.setVideoState(if (isPlaying) PlayerState.PLAYING else PlayerState.IDLE)
+        sync.videoState = if (isPlaying) PlayerState.PLAYING else PlayerState.IDLE
         // Sync returns an adjustment that is added to the deadline.
         previousMonoUs += sync.onVideoFrameDrawPending(currentWindow, currentPositionMs)
 
@@ -475,11 +475,11 @@ internal class AVPlayerVideo(
             // Resuming requires at least one decoder.
             val decoder = decoders[currentDecoderIndex]
             handler.flushNotProcessedMessages(decoder)
-            sync.setVideoState(PlayerState.LOADING)
+            sync.videoState = PlayerState.LOADING
             startDecoders()
         } else {
             pauseTimeMonoUs = MonotonicClock.currentMonoUs
-            sync.setVideoState(PlayerState.IDLE)
+            sync.videoState = PlayerState.IDLE
         }
     }
 
@@ -591,13 +591,13 @@ internal class AVPlayerVideo(
 
         if (oldWindow == newWindow && !repeat) {
             isPlaying = false
-            sync.setVideoState(PlayerState.FINISHED)
+            sync.videoState = PlayerState.FINISHED
             return
         } else if (newWindow == 0) {
             sync.resetVideo()
             sync.onRestarted()
         }
-        sync.setVideoState(PlayerState.LOADING)
+        sync.videoState = PlayerState.LOADING
         startDecoders()
 
         handler.flushNotProcessedMessages(decoders[currentDecoderIndex])
@@ -648,7 +648,7 @@ internal class AVPlayerVideo(
         isSeekInProgress = true
 
         if (seekToWithoutDecodersSwitch(window, targetTimeMs)) {
-            sync.setVideoState(PlayerState.LOADING)
+            sync.videoState = PlayerState.LOADING
             return
         }
 
@@ -678,7 +678,7 @@ internal class AVPlayerVideo(
             it.finish()
         }
 
-        sync.setVideoState(PlayerState.LOADING)
+        sync.videoState = PlayerState.LOADING
     }
 
     private fun seekToWithoutDecodersSwitch(window: Int, targetTimeMs: Long): Boolean {
@@ -745,7 +745,7 @@ internal class AVPlayerVideo(
                     } else if (isPlaying) {
                         if (!repeat && currentWindow == videoRanges.lastIndex) {
                             isPlaying = false
-                            sync.setVideoState(PlayerState.FINISHED)
+                            sync.videoState = PlayerState.FINISHED
                             false
                         } else true
                     } else false

@@ -62,8 +62,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ColorResolver
-import unnamed.UriFileConverter
+import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.net.toFile
 
 /**
  * Deserializer that restores an exported draft session into the local session files
@@ -264,7 +264,7 @@ class SessionDeserializer(
 
         // An unacceptable track is deleted and the camera track is restored as absent.
         if (trackValidator.validateByUri(sourceUri, 0) != TrackDataValidationResult.ACCEPTABLE) {
-            UriFileConverter.toFile(sourceUri).delete()
+            sourceUri.toFile().delete()
             return null
         }
 
@@ -295,7 +295,7 @@ class SessionDeserializer(
         // Both the source and the play file must pass validation, or the whole music effect is
         // dropped. The first failure returns before the play file is copied.
         if (trackValidator.validateByUri(sourceUri, 0) != TrackDataValidationResult.ACCEPTABLE) {
-            UriFileConverter.toFile(sourceUri).delete()
+            sourceUri.toFile().delete()
             return null
         }
 
@@ -303,7 +303,7 @@ class SessionDeserializer(
         val playSourceUri = copyFile(originalPlaySourceUri, storageProvider.audioDir)
 
         if (trackValidator.validateByUri(playSourceUri, 0) != TrackDataValidationResult.ACCEPTABLE) {
-            UriFileConverter.toFile(playSourceUri).delete()
+            playSourceUri.toFile().delete()
             return null
         }
 
@@ -384,7 +384,7 @@ class SessionDeserializer(
         val sourceUri = copyFile(originalSourceUri, dir)
 
         if (videoValidator.getValidationResult(sourceUri) != MediaValidationResultType.VALID_FILE) {
-            UriFileConverter.toFile(sourceUri).delete()
+            sourceUri.toFile().delete()
             return null
         }
 

@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
 import com.fenriro.sdk.veui.databinding.CaptionsEditingListItemBinding
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsEditingData
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * List of caption segments, one of which is selected. Text typed into a row is kept in

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.veui.databinding.CaptionsLanguageListItemBinding
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsLanguageSelectionItem
 
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Shows caption languages; a tap reports the tapped item through itemSelected and leaves choosing

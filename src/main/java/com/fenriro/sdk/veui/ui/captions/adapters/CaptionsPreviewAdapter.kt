@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
 import com.fenriro.sdk.veui.databinding.CaptionsPreviewListItemBinding
 
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 internal class CaptionsPreviewAdapter(private val heightOfList: Int) :
     ListAdapter<CheckableData<CaptionsData>, CaptionsPreviewAdapter.ItemViewHolder>(DiffCallback()) {

@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.ui.ext.updateMargin
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.CaptionsCheckableColorView
 
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Caption text color adapter.

@@ -4,7 +4,7 @@ import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.ui.editing.CaptionAction
 
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 private class CaptionActionsCallback(
     private val holder: CheckableColorsHolder<List<CaptionAction>>
@@ -16,7 +16,7 @@ private class CaptionActionsCallback(
      */
     override fun invoke(effect: TimedEffect?) {
         // A null effect counts as not a caption, which disables Edit and Delete.
-        val isCaption = effect != null && effect.isCaptionEffect
+        val isCaption = effect != null && effect.isCaptionEffect()
         holder.value = listOf(
             // Add should be always available
             CaptionAction.Add(),

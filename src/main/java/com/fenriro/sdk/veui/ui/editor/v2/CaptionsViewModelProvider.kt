@@ -1,12 +1,14 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.editor.v2
 
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
-import unnamed.CreationExtras
-import unnamed.Qualifier
-import unnamed.ViewModelStoreOwner
-import unnamed.getDiScope
-import unnamed.resolveViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.core.qualifier.Qualifier
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.android.ext.android.getKoinScope as getDiScope
+import org.koin.androidx.viewmodel.resolveViewModel
 
 class CaptionsViewModelProvider(
     private val fragment: Fragment,

@@ -1,7 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
 import com.fenriro.sdk.veui.ui.captions.data.DiscardCaptionsEvent
-import unnamed.AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
 
 internal class DiscardCaptionsCollector(private val sheet: VideoCaptionsV2BottomSheet) :
     AudioContentFlowCollector<DiscardCaptionsEvent> {

@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemEditorTextTeypefaceBinding
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 
 /**
  * Lists typefaces with each name drawn in its own typeface; the checked entry is highlighted and a

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.MusicAction
 
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 private class MusicActionsCallback(
     private val holder: CheckableColorsHolder<List<MusicAction>>

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import unnamed.Observer
+import androidx.lifecycle.Observer
 
 /**
  * Because this is a data class, two adapters wrapping the same function compare equal.

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import unnamed.AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
 
 /**
  * Forwards each player position to the view model, then reloads timeline thumbnails for that same

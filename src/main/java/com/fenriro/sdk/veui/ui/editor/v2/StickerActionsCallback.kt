@@ -4,7 +4,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.StickerEffectAction
 
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 private class StickerActionsCallback(
     private val holder: CheckableColorsHolder<List<StickerEffectAction>>

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.TextEffectAction
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 private class TextActionListCallback(
     private val holder: CheckableColorsHolder<List<TextEffectAction>>,

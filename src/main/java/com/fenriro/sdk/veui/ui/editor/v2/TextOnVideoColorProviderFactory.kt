@@ -1,9 +1,11 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.editor.v2
 
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
-import unnamed.Qualifier
-import unnamed.getDiScope
+import org.koin.core.qualifier.Qualifier
+import org.koin.android.ext.android.getKoinScope as getDiScope
 
 class TextOnVideoColorProviderFactory(
     private val callbacks: ComponentCallbacks,

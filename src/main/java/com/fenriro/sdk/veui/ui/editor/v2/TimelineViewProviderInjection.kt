@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package com.fenriro.sdk.veui.ui.editor.v2
 
 import android.content.ComponentCallbacks
@@ -6,7 +8,7 @@ import com.fenriro.sdk.veui.domain.TimelineViewProvider
 
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.parameter.ParametersHolder
-import unnamed.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Resolves [TimelineViewProvider] from the Koin scope of the given component.

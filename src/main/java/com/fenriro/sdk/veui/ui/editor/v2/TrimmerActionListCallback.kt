@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.ui.editing.TrimmerAction
-import unnamed.CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 
 private class TrimmerActionListCallback(
     private val holder: CheckableColorsHolder<List<TrimmerAction>>,

@@ -394,10 +394,10 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
 
     private fun getCurrentCaptionStyle(): CaptionsStyle {
         return CaptionsStyle(
-            alignment = binding.textActionsView.getCurrentTextAlignment(),
+            alignment = binding.textActionsView.currentTextAlignment,
             fontName = viewModel.selectedTypefaceName,
-            isTextFillBackground = binding.textActionsView.isTextFillBackground,
-            selectedColorRes = colorAdapter.getSelectedColor().toInt(),
+            isTextFillBackground = binding.textActionsView.isTextFillBackground(),
+            selectedColorRes = colorAdapter.selectedColor.toInt(),
             textStyleId = viewModel.selectedTextStyle.id
         )
     }
@@ -480,7 +480,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
         }
 
         textActionsView.setActionCallback(textActionsCallback)
-        if (!viewModel.getEditorConfig().supportsTextStyles) {
+        if (!viewModel.editorConfig.supportsTextStyles) {
             textActionsView.hideTextStyle()
         }
 
@@ -641,7 +641,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
             colorAdapter.unselectAll()
         }
 
-        binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.getSelectedColorIndex())
+        binding.captionsTextColorRecyclerView.scrollToPosition(colorAdapter.selectedColorIndex)
     }
 
     private fun setPeekHeightForViews(

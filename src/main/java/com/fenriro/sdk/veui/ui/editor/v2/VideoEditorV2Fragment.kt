@@ -83,6 +83,11 @@ import org.koin.core.qualifier.named
 import java.lang.ref.WeakReference
 
 /**
+ * Log tag for the v2 editor classes in this package.
+ */
+const val LOG_TAG_EDITOR_V2 = "VideoEditorV2"
+
+/**
  * Editing screen backed by a view model shared with the activity. It forwards timeline, board and
  * sheet callbacks to that view model, and hands back, next and gallery results to the host.
  */
@@ -293,7 +298,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             "VideoEditorV2",
             "Editor: Click on effect type = $type, popup hidden = $windowHidden"
         )
-        if (viewModel.isViewStateDefault() && windowHidden) { // ignore clicks when popup is shown for add effect button
+        if (viewModel.isViewStateDefault && windowHidden) { // ignore clicks when popup is shown for add effect button
             when (type) {
                 // Stickers and music go through handleApplyFeature, so they are refused at
                 // positions where no effect can be added. Text first opens a popup to choose
@@ -308,7 +313,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
     private val boardActionsCallback = object : BoardView.OnActionCallback {
 
-        override fun getVideoSize(): Size = viewModel.getPreferredVideoSize()
+        override fun getVideoSize(): Size = viewModel.preferredVideoSize
 
         override fun onStartAction(effect: ObjectEffect) {
 
@@ -388,7 +393,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         if (action is TrimmerAction.EditVolume) {
             // In the EditAudio state the sheet edits the audio volume. In every other state it
             // edits the video volume.
-            val isVideo = viewModel.getViewStateValue() !is VideoEditorV2ViewModel.ViewState.EditAudio
+            val isVideo = viewModel.viewStateValue !is VideoEditorV2ViewModel.ViewState.EditAudio
             showVolumeBottomSheet(isVideo)
         }
     }
@@ -543,7 +548,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
     private val onBackCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             // Outside the default state, back leaves the current tool instead of the editor.
-            if (viewModel.isViewStateDefault()) {
+            if (viewModel.isViewStateDefault) {
                 actionCallback?.onEditorBack()
             } else {
                 handleEffectBackClick()
@@ -655,7 +660,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         SdkLogger.debug("VideoEditorV2", "Editor: onResume")
         super.onResume()
         // Returning to a text edit reopens the keyboard.
-        if (viewModel.getViewStateValue() is VideoEditorV2ViewModel.ViewState.EditText) {
+        if (viewModel.viewStateValue is VideoEditorV2ViewModel.ViewState.EditText) {
             focusOnEditText()
         }
     }
@@ -708,7 +713,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             // supportsTransitions(false) below keeps transitions off this timeline.
             editorTimelineView.setShouldSetThumbsParamsDirectly(true)
             editorTimelineView.supportsTransitions(false)
-            editorTimelineView.setTimelineCount(viewModel.getTimelineCount())
+            editorTimelineView.setTimelineCount(viewModel.timelineCount)
             editorTimelineView.setMaxVisibleTimelineCount(viewModel.getMaxVisibleTimelineCount())
 
             // Setup adapters
@@ -865,7 +870,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             }
         }
 
-        viewModel.isVoiceRecording().observe(viewLifecycleOwner) { isRecording ->
+        viewModel.isVoiceRecording.observe(viewLifecycleOwner) { isRecording ->
             binding.voiceRecordButton.setImageResource(
                 if (isRecording) R.drawable.ic_voice_record_recording
                 else R.drawable.ic_voice_record_button
@@ -919,7 +924,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             )
             // The timeline count is read again before the effect list is submitted, because the
             // count is taken after the effects changed.
-            editorTimelineView.setTimelineCount(viewModel.getTimelineCount())
+            editorTimelineView.setTimelineCount(viewModel.timelineCount)
             // update timeline
             editorTimelineView.submitEffectList(effects)
         }
@@ -1043,14 +1048,14 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
     private fun requestAudioTrack(replaceCurrentAudio: Boolean = false) {
         val bundle = viewModel.createRequestTrackBundle(replaceCurrentAudio)
         when (val result =
-            viewModel.getMusicTrackProvider().requestContent(requireContext(), bundle)) {
+            viewModel.musicTrackProvider.requestContent(requireContext(), bundle)) {
             is ContentFeatureProvider.Result.Content -> {
                 // Nothing to do
             }
             is ContentFeatureProvider.Result.RequestUi -> {
                 // The fragment is held weakly while the picker screen is open. The result block is
                 // empty, so nothing is applied here.
-                viewModel.getMusicTrackProvider()
+                viewModel.musicTrackProvider
                     .handleResult(WeakReference(this), result.intent) { }
             }
             // A null result only logs a warning and opens nothing.
@@ -1182,7 +1187,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
     override fun handleMusicTrack(trackData: TrackData?) {
         // A null track skips validation, but the replace state is reset in every case.
         trackData?.let {
-            val trackValidationResult = viewModel.getTrackDataValidator().validateByUri(
+            val trackValidationResult = viewModel.trackDataValidator.validateByUri(
                 trackData.localUri,
                 3000L
             )
@@ -1240,7 +1245,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         SdkLogger.debug("VideoEditorV2", "Editor: openGallery")
         val bundle = viewModel.createMediaRequestContentBundle()
         when (val result =
-            viewModel.getMediaContentProvider().requestContent(requireContext(), bundle)) {
+            viewModel.mediaContentProvider.requestContent(requireContext(), bundle)) {
             is ContentFeatureProvider.Result.Content -> {
                 // Content delivered directly goes straight to the host, with null treated as an
                 // empty list.
@@ -1252,7 +1257,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             is ContentFeatureProvider.Result.RequestUi -> {
                 // Content picked through a separate screen reaches the host in this callback, with
                 // null treated as an empty list.
-                viewModel.getMediaContentProvider().handleResult(
+                viewModel.mediaContentProvider.handleResult(
                     WeakReference<Fragment>(this),
                     result.intent
                 ) { mediaData ->

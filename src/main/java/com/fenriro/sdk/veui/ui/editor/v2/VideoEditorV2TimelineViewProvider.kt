@@ -167,7 +167,7 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
                 ) {
                     // Block duration is derived from the current width. For example, a 100 px
                     // block at 0.05 gives 2000.
-                    view.setBlockDurationMs(view.getBlockWidth() / timeMsPerPixel.toFloat())
+                    view.setBlockDurationMs(view.blockWidth / timeMsPerPixel.toFloat())
                     view.setSoundData(
                         newEffect.waveData,
                         newEffect.sourceDurationMs,

@@ -169,7 +169,7 @@ class VideoEditorV2ViewModel internal constructor(
 
     val waveBlocks = adjustTrackHelper.waveBlocks
 
-    val isVoiceRecording = voiceRecorderHelper.isRecording()
+    val isVoiceRecording = voiceRecorderHelper.isRecording
 
     /**
      * Only videoTimeline.videoData changes the emitted value. The other two sources only push
@@ -435,7 +435,7 @@ class VideoEditorV2ViewModel internal constructor(
         val supportsCaptions = FenriroLicenseManager.license.supportsClosedCaptions &&
                 !videos.any { range -> range.pipApplied } &&
                 captionsAvailableFromCore &&
-                !videoTimeline.isAutoCutFlagUserForClosedCaptionsProcessing()
+                !videoTimeline.isAutoCutFlagUserForClosedCaptionsProcessing
 
         SdkLogger.debug("CaptionsProcessor", "Supports captions processing = $supportsCaptions")
         if (supportsCaptions) {
@@ -779,7 +779,7 @@ class VideoEditorV2ViewModel internal constructor(
     fun handleVoiceRecordingClick() {
         // Stopping a recording pushes the current music effects to the player, so the new voice
         // track is included.
-        if (voiceRecorderHelper.isRecording().value == true) {
+        if (voiceRecorderHelper.isRecording.value == true) {
             voiceRecorderHelper.stopVoiceRecording(viewModelScope, playerPositionData)
             updateSoundEffects()
             resetViewState()

@@ -78,7 +78,7 @@ class VideoPreviewV2Fragment : SdkBaseFragment(R.layout.fragment_video_preview_v
 
 
         override fun getVideoSize(): Size {
-            return viewModel.getPreferredVideoSize()
+            return viewModel.preferredVideoSize
         }
     }
 
@@ -214,10 +214,10 @@ class VideoPreviewV2Fragment : SdkBaseFragment(R.layout.fragment_video_preview_v
             viewModel.prepareSurface(holder)
 
             editButton.setOneFirePerIntervalClickListener {
-                parentFragmentManager.j1()
+                parentFragmentManager.popBackStack()
             }
             backButton.setOneFirePerIntervalClickListener {
-                parentFragmentManager.j1()
+                parentFragmentManager.popBackStack()
             }
             nextButton.setOneFirePerIntervalClickListener {
                 actionCallback?.onPreviewNext()

@@ -20,8 +20,8 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import unnamed.ViewModelHolder
-import unnamed.xb5
+import androidx.lifecycle.ViewModel as ViewModelHolder
+import androidx.lifecycle.MutableLiveData as xb5
 
 class VideoPreviewV2ViewModel(
     private val mediaResolutionProvider: MediaResolutionProvider,
@@ -102,7 +102,7 @@ class VideoPreviewV2ViewModel(
      * initializers run in textual order.
      */
     private val durationHelper = DurationHelper().apply {
-        setVideoRanges(videoPlayerHelper.getVideoRanges())
+        setVideoRanges(videoPlayerHelper.videoRanges)
     }
 
     /**

@@ -37,7 +37,7 @@ internal class DefaultObjectEditorActionProvider(
 
         // Without a sticker key the sticker action is left out, even for sticker effects.
         if ((effectType == ObjectEffect.StickerEffect::class.java || objectEditorConfig.showObjectEffectsTogether) &&
-            stickerKeyProvider.getStickerKey().isNotEmpty()
+            stickerKeyProvider.stickerKey.isNotEmpty()
         ) {
             actionsList.add(ObjectEffectTimelineEditorAction.AddSticker())
         }

@@ -20,8 +20,8 @@ import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
-import unnamed.ColorResolver
-import unnamed.ThemedContext
+import androidx.core.content.ContextCompat as ColorResolver
+import android.view.ContextThemeWrapper as ThemedContext
 import kotlin.math.roundToInt
 
 internal class ObjectEffectTimelineViewProviderImpl : TimelineViewProvider {

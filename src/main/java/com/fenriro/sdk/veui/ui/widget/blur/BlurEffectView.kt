@@ -25,7 +25,7 @@ import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.sin
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as ColorResolver
 
 @SuppressLint("ViewConstructor")
 class BlurEffectView @JvmOverloads constructor(
@@ -43,7 +43,7 @@ class BlurEffectView @JvmOverloads constructor(
 
     private val contentView = FrameLayout(context).apply {
         layoutParams = initialLayoutParams
-        foreground = ContextCompat.getDrawable(
+        foreground = ColorResolver.getDrawable(
             context,
             when (borderType) {
                 BorderType.Circle -> R.drawable.bg_selectable_blur_circle
@@ -125,10 +125,10 @@ class BlurEffectView @JvmOverloads constructor(
     }
 
     private fun checkStartOrEnd() {
-        if (clickDetector.isInProgress()
-            || scaleDetector.isInProgress()
-            || moveDetector.isInProgress()
-            || dragDetector.isInProgress()
+        if (clickDetector.isInProgress
+            || scaleDetector.isInProgress
+            || moveDetector.isInProgress
+            || dragDetector.isInProgress
         ) {
             // onStart fires only after something has changed, so a plain tap never starts an
             // action.
@@ -173,7 +173,7 @@ class BlurEffectView @JvmOverloads constructor(
             R.styleable.BlurEffectView_blur_scale_icon,
             com.fenriro.sdk.core.ui.R.drawable.ic_default
         )
-        val d = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
+        val d = requireNotNull(ColorResolver.getDrawable(imageView.context, pointResId))
         val dimension = imageView.context.resources.getDimension(R.dimen.blur_icon_size)
         val size = dimension.toInt()
         imageView.layoutParams = FrameLayout.LayoutParams(size, size)
@@ -252,7 +252,7 @@ class BlurEffectView @JvmOverloads constructor(
         checkStartOrEnd()
         // While pinching, the move detector gets no events, so a pinch does not also drag the
         // view.
-        if(scaleDetector.isInProgress()) return true
+        if(scaleDetector.isInProgress) return true
         if (config.moveEnabled) {
             moveDetector.onTouchEvent(event)
         }

@@ -76,7 +76,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setOnTrimmerCursorChangeListener(listener: MediaTrimmerView.OnTrimmerCursorChangeListener) {
-        binding.mediaTrimmerView.setOnTrimmerCursorChangeListener(listener)
+        binding.mediaTrimmerView.onTrimmerCursorChangeListener = listener
     }
 
     fun setPlayerPositionRatio(positionRatio: Float) {
@@ -84,7 +84,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun setTrimPointersVisible(visible: Boolean) {
-        binding.mediaTrimmerView.setTrimPointersVisible(visible)
+        binding.mediaTrimmerView.trimPointersVisible = visible
     }
 
     fun setTrimmerPositionText(text: String?) {
@@ -110,7 +110,7 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     fun getRangePositionsProgress(): Range<Float> {
-        return binding.mediaTrimmerView.rangePositionsProgress
+        return binding.mediaTrimmerView.getRangePositionsProgress()
     }
 
     fun getMode(): Int {
@@ -174,6 +174,6 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
      * onTrimmerChangeListenerInternal would still be null here.
      */
     init {
-        binding.mediaTrimmerView.setOnTrimmerChangeListener(onTrimmerChangeListenerInternal)
+        binding.mediaTrimmerView.onTrimmerChangeListener = onTrimmerChangeListenerInternal
     }
 }

@@ -35,7 +35,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
     private val iconWidth: Int
     private val iconHeight: Int
     private val binding: ViewVoiceRecordingButtonBinding
-    private var animationProvider: AnimationProvider? = null
+    private var animationProvider: AnimationProvider<*>? = null
     private var animationView: View? = null
 
     var callback: Callback? = null
@@ -85,7 +85,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
         binding.voiceRecordingIcon.setImageResource(if (isRecording) iconStop else iconStart)
     }
 
-    fun setTimerAnimationProvider(animProvider: AnimationProvider?) {
+    fun setTimerAnimationProvider(animProvider: AnimationProvider<*>?) {
         animationProvider = animProvider
         animationView = animationProvider?.provideView(context)
         // The callback restores the button when the animation ends or is cancelled, so it must be

@@ -319,13 +319,13 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     private fun initViews() = with(binding) {
-        timelineVideoTimelineView.setActionCallback(object : TimelineVideoContainerView.ActionCallback {
-            override fun getStartPosition(): Int = this@TimelineContainerView.startPosition
+        timelineVideoTimelineView.actionCallback = object : TimelineVideoContainerView.ActionCallback {
+            override val startPosition: Int get() = this@TimelineContainerView.startPosition
 
-            override fun getCurrentPosition(): Int = this@TimelineContainerView.currentPosition
+            override val currentPosition: Int get() = this@TimelineContainerView.currentPosition
 
             // Without a callback, 1.25 is used as the aspect ratio.
-            override fun getAspectRatio(): Float = actionCallback?.getAspectRatio() ?: 1.25f
+            override val aspectRatio: Float get() = actionCallback?.getAspectRatio() ?: 1.25f
 
             override fun onLoadThumbs(thumbParams: ThumbParams) {
                 actionCallback?.onLoadThumbs(thumbParams)
@@ -350,7 +350,7 @@ class TimelineContainerView @JvmOverloads constructor(
             override fun getFormattedDuration(durationMs: Long): String =
                 actionCallback?.getFormattedDuration(durationMs) ?: ""
 
-            override fun getMinRangeDurationMs(): Long = actionCallback?.getMinRangeDurationMs() ?: 0L
+            override val minRangeDurationMs: Long get() = actionCallback?.getMinRangeDurationMs() ?: 0L
 
             // Any running fling is cancelled, and the move is animated from the current position
             // by offset. The frames are applied in dispatchDraw.
@@ -388,14 +388,14 @@ class TimelineContainerView @JvmOverloads constructor(
                 }
                 timeMsPerPixel = msPerPixel
                 timelineEffectContainerView.setTimeMsPerPixel(msPerPixel)
-                currentPosition += positionOffset
+                this@TimelineContainerView.currentPosition += positionOffset
                 updateViews()
             }
-        })
+        }
 
-        timelineEffectContainerView.setActionCallback(object : TimelineEffectsContainerView.ActionCallback {
+        timelineEffectContainerView.actionCallback = object : TimelineEffectsContainerView.ActionCallback {
 
-            override fun getSupportsTimePointers(): Boolean =
+            override val supportsTimePointers: Boolean get() =
                 actionCallback?.getSupportsTimePointers() ?: false
 
             // This works the same way as the video timeline's changePosition.
@@ -406,17 +406,17 @@ class TimelineContainerView @JvmOverloads constructor(
                 updateViews()
             }
 
-            override fun getCurrentPosition(): Int = this@TimelineContainerView.currentPosition
+            override val currentPosition: Int get() = this@TimelineContainerView.currentPosition
 
-            override fun getStartPosition(): Int = this@TimelineContainerView.startPosition
+            override val startPosition: Int get() = this@TimelineContainerView.startPosition
 
-            override fun getMaxPosition(): Int = this@TimelineContainerView.maxPosition
+            override val maxPosition: Int get() = this@TimelineContainerView.maxPosition
 
             override fun incrementTimelineCount(topIncrement: Boolean) {
                 actionCallback?.incrementTimelineCount(topIncrement)
             }
 
-            override fun getSupportsTimelineCountIncrement(): Boolean =
+            override val supportsTimelineCountIncrement: Boolean get() =
                 actionCallback?.getSupportsTimelineCountIncrement() ?: false
 
             override fun changeShadowVisibility(topVisible: Boolean, bottomVisible: Boolean) {
@@ -445,7 +445,7 @@ class TimelineContainerView @JvmOverloads constructor(
                 actionCallback?.changeEffectSelection(effect)
             }
 
-            override fun getMinEffectDurationMs(): Long =
+            override val minEffectDurationMs: Long get() =
                 actionCallback?.getMinEffectDurationMs() ?: 0L
 
             override fun shouldUpdateEffectViewImmediately(effect: TimedEffect): Boolean =
@@ -453,8 +453,8 @@ class TimelineContainerView @JvmOverloads constructor(
 
             override fun recalculateEffect(effect: TimedEffect): TimedEffect? =
                 actionCallback?.recalculateEffect(effect)
-        })
-        timelineSingleTimelineView.setActionCallback(object : TimelineSingleView.ActionCallback {
+        }
+        timelineSingleTimelineView.actionCallback = object : TimelineSingleView.ActionCallback {
             override fun getStartPosition(): Int =
                 this@TimelineContainerView.startPosition
 
@@ -463,7 +463,7 @@ class TimelineContainerView @JvmOverloads constructor(
 
             override fun getMaxPosition(): Int =
                 this@TimelineContainerView.maxPosition
-        })
+        }
         timelineAddVideo.visibility =
             if (supportAddButton) View.VISIBLE else View.GONE
         timelineAddVideo.setOneFirePerIntervalClickListener {
@@ -489,7 +489,7 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setTimelineCount(count: Int) {
-        binding.timelineEffectContainerView.setTimelineCount(count)
+        binding.timelineEffectContainerView.timelineCount = count
     }
 
     fun setVideoVolumeString(volume: String) {
@@ -517,7 +517,7 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setMaxVisibleTimelineCount(count: Int) {
-        binding.timelineEffectContainerView.setMaxVisibleTimelineCount(count)
+        binding.timelineEffectContainerView.maxVisibleTimelineCount = count
     }
 
     private fun getFormattedDuration(durationMs: Long): String {
@@ -525,7 +525,7 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun setTimelineViewProvider(provider: TimelineViewProvider) {
-        binding.timelineEffectContainerView.setTimelineViewProvider(provider)
+        binding.timelineEffectContainerView.timelineViewProvider = provider
     }
 
     fun removeLastAppliedEffect() {
@@ -572,10 +572,10 @@ class TimelineContainerView @JvmOverloads constructor(
     }
 
     fun getShouldSetThumbsParamsDirectly(): Boolean =
-        binding.timelineVideoTimelineView.getShouldSetThumbsParamsDirectly()
+        binding.timelineVideoTimelineView.shouldSetThumbsParamsDirectly
 
     fun setShouldSetThumbsParamsDirectly(value: Boolean) {
-        binding.timelineVideoTimelineView.setShouldSetThumbsParamsDirectly(value)
+        binding.timelineVideoTimelineView.shouldSetThumbsParamsDirectly = value
     }
 
     fun supportsTransitions(supports: Boolean) {
@@ -608,7 +608,7 @@ class TimelineContainerView @JvmOverloads constructor(
     fun setPlayerPosition(positionMs: Long) {
         // Player updates are ignored while a drag, fling, scroll animation or video drag is
         // active, so playback cannot pull the timeline against the user.
-        if (isScrolling || !isScrollerIdle || binding.timelineVideoTimelineView.isDragInProgress) {
+        if (isScrolling || !isScrollerIdle || binding.timelineVideoTimelineView.isDragInProgress()) {
             return
         }
         // The result is capped at maxPosition but has no lower bound here.

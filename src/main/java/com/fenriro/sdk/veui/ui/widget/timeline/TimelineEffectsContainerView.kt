@@ -196,7 +196,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     var moveEffectsOverLimitsIsAvailable = true
     var selectAfterDrag = false
 
-    private var timeMsPerPixel: Double = 0.0
+    internal var timeMsPerPixel: Double = 0.0
 
     fun setTimeMsPerPixel(timeMsPerPixel: Double) {
         this.timeMsPerPixel = timeMsPerPixel
@@ -250,8 +250,8 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         getTimedEffect(view) ?: return@OnLongClickListener false
         // Keeps a drag mode already set on the view, such as the one a pointer touch sets, and
         // falls back to moving the whole effect.
-        getEffectDragMode(view)?.let { setEffectDragMode(view, it) }
-            ?: setEffectDragMode(view, DragMode.EFFECT)
+        view.getEffectDragMode()?.let { view.setEffectDragMode(it) }
+            ?: view.setEffectDragMode(DragMode.EFFECT)
         trackDragTouchListener.startDrag(view)
         // Returning false leaves the long click unconsumed.
         false
@@ -355,7 +355,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         // A drop is valid when no other child on the same lane overlaps horizontally. Widths come
         // from the content views, so pointer handles are ignored.
-        return ChildViews.of(this)
+        return children
             .filter { it != view }
             .filter { it.y == view.y } // views located at the same line
             .any { other -> // isOverlapping check
@@ -482,7 +482,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         val effectsUuid = effectsInfo.map { it.uuid }
 
         // remove old ones if needed
-        ChildViews.of(this).forEach { child ->
+        children.forEach { child ->
             val timedEffect = getTimedEffect(child) ?: return@forEach
             if (!effectsUuid.contains(timedEffect.uuid)) {
                 viewsToRemove += child
@@ -493,7 +493,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         // update current and add new views
         effectsInfo.forEach { effect ->
-            ChildViews.of(this)
+            children
                 .firstOrNull { getTimedEffect(it)?.uuid == effect.uuid }
                 ?.also { view ->
                     getTimedEffect(view)?.also {
@@ -538,7 +538,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         currentWidth: Int,
         leftDirection: Boolean
     ): Int {
-        val sequence = ChildViews.of(this)
+        val sequence = children
             .filter { it != view }
             .filter { it.y == view.y }
         val minDuration = ((actionCallback?.minEffectDurationMs ?: 0L) * timeMsPerPixel).roundToInt()
@@ -669,7 +669,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         currentPosition: Int,
         previousPosition: Int
     ) {
-        when (getEffectDragMode(view)) {
+        when (view.getEffectDragMode()) {
             DragMode.EFFECT -> {
                 val newX = view.x + currentPosition - previousPosition
                 view.x = restrictDragX(view, newX)
@@ -687,7 +687,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             }
 
             else -> {
-                SdkLogger.warning(TAG, "Unhandled state - ${getEffectDragMode(view)}")
+                SdkLogger.warning(TAG, "Unhandled state - ${view.getEffectDragMode()}")
             }
         }
     }
@@ -792,7 +792,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
     }
 
     fun invalidateAddAudioButton(position: Int) {
-        ChildViews.of(this).forEach { view ->
+        children.forEach { view ->
             if (view is AddSoundButtonView) {
                 view.updateOffset(position)
             }
@@ -842,7 +842,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
 
         val newHeight = calculateHeight(timelineCount)
         // The width reaches the rightmost child edge. With no children it takes the spec size.
-        val newWidth = ChildViews.of(this)
+        val newWidth = children
             .map { (it.measuredWidth + it.x).roundToInt() }
             .maxOrNull() ?: MeasureSpec.getSize(widthMeasureSpec)
 
@@ -906,7 +906,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             view.bringToFront()
 
             // Only whole-effect drags are tinted and clear the selection. Pointer drags keep both.
-            if (getEffectDragMode(view) == DragMode.EFFECT) {
+            if (view.getEffectDragMode() == DragMode.EFFECT) {
                 // do not tint for the time pointer drag
                 // setup tinting
                 val originalColor = getContentView(view).getTag(R.id.tag_color_filter_color) as? Int ?: 0
@@ -948,7 +948,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 actionCallback?.onEffectChanged(resultEffect)
 
                 // notify about move over
-                val scrollOffset = when (getEffectDragMode(view)) {
+                val scrollOffset = when (view.getEffectDragMode()) {
                     // For pointer drags, the dragged edge's offset from the track start, minus the
                     // current scroll, is passed as the position change. Whole-effect drags pass 0.
                     DragMode.LEFT_POINTER -> {
@@ -1005,7 +1005,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 initialY = fingerY - view.y + scrollY
             }
 
-            when (getEffectDragMode(view)) {
+            when (view.getEffectDragMode()) {
                 DragMode.RIGHT_POINTER -> {
                     val delta = (fingerX - previousX).roundToInt()
                     updateViewWidthRight(view, delta)
@@ -1029,7 +1029,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 }
 
                 else -> {
-                    SdkLogger.warning(TAG, "Unhandled state - ${getEffectDragMode(view)}")
+                    SdkLogger.warning(TAG, "Unhandled state - ${view.getEffectDragMode()}")
                 }
             }
 
@@ -1125,7 +1125,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             val newOffset = view.x - trackStart
             val startTimeMs = (newOffset / timeMsPerPixel).roundToLong()
             val newTimelineIndex = view.y
-            val dragMode = getEffectDragMode(view) ?: DragMode.EFFECT
+            val dragMode = view.getEffectDragMode() ?: DragMode.EFFECT
             val resultTimelineIndex = calculateResultTimelineIndex(newTimelineIndex, dragMode, fingerY)
             // The content width excludes the pointers, so the duration matches only the effect
             // body.
@@ -1206,4 +1206,14 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             return resultTimelineIndex
         }
     }
+}
+
+/**
+ * How a touched effect view is dragged, kept in the view's tag.
+ */
+fun View.getEffectDragMode(): TimelineEffectsContainerView.DragMode? =
+    getTag(R.id.tag_timeline_drag_mode) as? TimelineEffectsContainerView.DragMode
+
+fun View.setEffectDragMode(mode: TimelineEffectsContainerView.DragMode?) {
+    setTag(R.id.tag_timeline_drag_mode, mode)
 }

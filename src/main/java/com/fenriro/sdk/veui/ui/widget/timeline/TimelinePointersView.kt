@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode
 import androidx.core.view.children
 import androidx.core.view.ViewCompat
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as z71
 
 /**
  * Horizontal row of left pointer, content and right pointer. X values refer to the content's left
@@ -40,7 +40,7 @@ internal class TimelinePointersView(
      * pointer is active. It returns false so the child still handles the touch.
      */
     private val onTouchListener = OnTouchListener { view, event ->
-        setEffectDragMode(this, getEffectDragMode(view))
+        this.setEffectDragMode(view.getEffectDragMode())
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 if (view == leftPointer || view == rightPointer) {
@@ -62,7 +62,7 @@ internal class TimelinePointersView(
 
     init {
         orientation = HORIZONTAL
-        setEffectDragMode(contentView, DragMode.EFFECT)
+        contentView.setEffectDragMode(DragMode.EFFECT)
 
         addView(leftPointer)
         addView(contentView, contentView.layoutParams)
@@ -71,7 +71,7 @@ internal class TimelinePointersView(
         // The pointers stay hidden until the view is selected. INVISIBLE keeps their space, so the
         // content does not shift.
         setPointersVisibility(false)
-        a49.b(this).forEach { view ->
+        children.forEach { view ->
             view.setOnTouchListener(onTouchListener)
         }
     }
@@ -83,7 +83,7 @@ internal class TimelinePointersView(
             else -> throw IllegalArgumentException("Not supported type")
         }
 
-        val pointerDrawable = requireNotNull(ContextCompat.getDrawable(imageView.context, resId))
+        val pointerDrawable = requireNotNull(z71.getDrawable(imageView.context, resId))
         // contentView must already have layout params, because pointer height is taken from them.
         val contentHeight = contentView.layoutParams.height
         // The pointer box is twice the drawable's width. For example, a 12 px drawable gives a 24
@@ -109,7 +109,7 @@ internal class TimelinePointersView(
             )
         }
         imageView.setImageDrawable(pointerDrawable)
-        setEffectDragMode(imageView, type)
+        imageView.setEffectDragMode(type)
     }
 
     private fun setPointersVisibility(visible: Boolean) {
@@ -118,12 +118,12 @@ internal class TimelinePointersView(
     }
 
     fun activateCurrentPointer(isActivated: Boolean) {
-        when (getEffectDragMode(this)) {
+        when (this.getEffectDragMode()) {
             DragMode.LEFT_POINTER -> leftPointer.isActivated = isActivated
             DragMode.RIGHT_POINTER -> rightPointer.isActivated = isActivated
             else -> SdkLogger.warning(
                 TAG,
-                "Unhandled state - ${getEffectDragMode(this)}"
+                "Unhandled state - ${this.getEffectDragMode()}"
             )
         }
     }

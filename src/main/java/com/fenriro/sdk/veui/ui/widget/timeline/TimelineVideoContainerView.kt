@@ -32,7 +32,6 @@ import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.Drag
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.LEFT_POINTER
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.RIGHT_POINTER
 import androidx.core.view.children
-import androidx.core.content.ContextCompat
 import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.max
@@ -40,6 +39,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sign
+import androidx.core.content.ContextCompat as z71
 
 class TimelineVideoContainerView @JvmOverloads constructor(
     context: Context,
@@ -80,12 +80,12 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         val videoRange = view.videoRange ?: return@OnLongClickListener false
 
         // EFFECT is the default drag mode
-        view.effectDragMode = when (view.effectDragMode) {
+        view.setEffectDragMode(when (view.getEffectDragMode()) {
             null -> EFFECT
-            else -> view.effectDragMode
-        }
+            else -> view.getEffectDragMode()
+        })
 
-        when (view.effectDragMode) {
+        when (view.getEffectDragMode()) {
             EFFECT -> {
                 actionCallback?.onVideoRangeLongClicked(videoRange)
             }
@@ -142,7 +142,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     private val scrollerRunnable = object : Runnable {
         override fun run() {
             val scrollerPositionComputed = scroller.computeScrollOffset()
-            val view = videoRangeDragTouchListener.getCurrentViewInDrag()
+            val view = videoRangeDragTouchListener.currentViewInDrag
 
             // previousScrollPosition holds the scroller x already applied, so only the movement
             // since the last tick is used here.
@@ -276,7 +276,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
             // the last draw outside a drag.
             val x = videoRanges.getOrNull(0)?.second?.x ?: 0.0F
             val previous: Float = previousPosition.toFloat()
-            val distance = when (view.effectDragMode) {
+            val distance = when (view.getEffectDragMode()) {
                 // Right pointer: the distance is to the content's right edge. Left pointer: the
                 // distance is to the view's left edge.
                 RIGHT_POINTER -> (view.x + view.getContentView().layoutParams.width - x - previous).roundToInt()
@@ -363,7 +363,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
 
     fun getImageAreaRange(): Int {
         return videoRanges.sumOf { rangeView ->
-            val rangeViewInDrag = videoRangeDragTouchListener.getCurrentViewInDrag()
+            val rangeViewInDrag = videoRangeDragTouchListener.currentViewInDrag
             // The dragged range's model is only updated in onEnd, so its live pixel width is used
             // instead.
             if (rangeViewInDrag != null && rangeView.second.id == rangeViewInDrag.id) {
@@ -375,13 +375,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     }
 
     fun isDragInProgress(): Boolean {
-        return videoRangeDragTouchListener.getCurrentViewInDrag() != null
+        return videoRangeDragTouchListener.currentViewInDrag != null
     }
 
     override fun dispatchDraw(canvas: Canvas) {
         // Outside a drag, the container's x follows the callback's scroll position. During a drag
         // it is left alone so that drag shifts to x persist.
-        if (videoRangeDragTouchListener.getCurrentViewInDrag() == null) {
+        if (videoRangeDragTouchListener.currentViewInDrag == null) {
             val currentPosition = actionCallback?.currentPosition ?: 0
             x = -currentPosition.toFloat()
             previousPosition = currentPosition
@@ -400,14 +400,14 @@ class TimelineVideoContainerView @JvmOverloads constructor(
      * and its result is ignored.
      */
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        if (videoRangeDragTouchListener.isDragInProgress()) {
+        if (videoRangeDragTouchListener.isDragInProgress) {
             super.onInterceptTouchEvent(event)
         }
         return false
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        return videoRangeDragTouchListener.isDragInProgress()
+        return videoRangeDragTouchListener.isDragInProgress
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -417,7 +417,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         val resultHeight = MeasureSpec.getSize(heightMeasureSpec).coerceAtLeast(imageHeight)
         val screenWidth = context.resources.displayMetrics.widthPixels
         val startPosition = actionCallback?.startPosition ?: 0
-        val childWidth = a49.b(this)
+        val childWidth = children
             .mapNotNull { ceil(it.measuredWidth + it.x).toInt() }
             .maxOrNull()
         // With no children, the spec width is used.
@@ -537,7 +537,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                     id = View.generateViewId()
                     tag = data
                     layoutParams = FrameLayout.LayoutParams(transitionIconViewSize, transitionIconViewSize)
-                    background = ContextCompat.getDrawable(context, transitionIconBg)
+                    background = z71.getDrawable(context, transitionIconBg)
                     setIconSize(transitionIconImageSize)
                     setIcon(data.effectProvider.iconRes)
                     setOneFirePerIntervalClickListener(ClickInterval.SHORT, onTransitionIconClickCallback)
@@ -569,7 +569,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         return when (this) {
             is TimelinePointersView -> contentView.getContentView()
             is TimelineVideoView -> this
-            is VideoTimelineWrapperView -> videoTimelineView
+            is VideoTimelineWrapperView -> getVideoTimelineView()
             else -> throw IllegalArgumentException("Not found")
         }
     }
@@ -598,7 +598,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         wrapperView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, imageHeight)
         wrapperView.addView(videoView)
         wrapperView.addTimeLabel()
-        wrapperView.foreground = ContextCompat.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
+        wrapperView.foreground = z71.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
         return wrapToPointersView(wrapperView, range)
     }
 
@@ -742,7 +742,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         // Minimum width in pixels for the callback's minimum duration. Without a callback it is 0.
         val minWidth = ((actionCallback?.minRangeDurationMs ?: 0L) * timeMsPerPixel).toInt()
 
-        val newWidth = when (view.effectDragMode) {
+        val newWidth = when (view.getEffectDragMode()) {
             LEFT_POINTER -> {
                 // The left edge can move back to 0 ms, so the widest is playToMs in pixels. For
                 // example, 4000 ms at 0.1 gives 400 px.
@@ -764,7 +764,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         val durationMs = (newWidth / timeMsPerPixel).toLong()
         view.getTimeView()?.text = actionCallback?.getFormattedDuration(durationMs)
 
-        return when (view.effectDragMode) {
+        return when (view.getEffectDragMode()) {
             LEFT_POINTER -> {
                 // The offset stays within [0, maxWidth - minWidth]. The view moves only by the
                 // change actually applied, truncated to whole pixels.

@@ -42,7 +42,7 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
      * Throws IllegalArgumentException when no TimelineVideoView child exists. Otherwise it returns
      * the first one.
      */
-    fun getVideoTimelineView() = ViewGroupUtils.childViews(this).filterIsInstance<TimelineVideoView>().let {
+    fun getVideoTimelineView() = children.filterIsInstance<TimelineVideoView>().let {
         require(it.any()) { "TimelineVideoView not found" }
         it.first()
     }
@@ -68,7 +68,7 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
     ) {
         var maxWidth = 0
         var maxHeight = 0
-        ViewGroupUtils.childViews(this).filter { view: View -> view.visibility == VISIBLE }
+        children.filter { view: View -> view.visibility == VISIBLE }
             .forEach { child ->
                 if (child is TextView) {
                     // measuredWidth and measuredHeight still hold the previous pass's size here,

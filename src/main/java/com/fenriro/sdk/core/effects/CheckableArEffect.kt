@@ -1,0 +1,14 @@
+package com.fenriro.sdk.core.effects
+
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+
+/**
+ * An AR effect (mask or color filter) in a list where one item is checked. An [uncheckable] item
+ * ("no effect") stays checked when tapped again; [isDownloading] marks a mask being downloaded.
+ */
+data class CheckableArEffect(
+    val arEffect: ArEffect,
+    val checked: Boolean,
+    val uncheckable: Boolean = false,
+    val isDownloading: Boolean = false
+)

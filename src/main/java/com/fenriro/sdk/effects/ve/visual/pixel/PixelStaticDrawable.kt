@@ -1,0 +1,13 @@
+package com.fenriro.sdk.effects.ve.visual.pixel
+
+import android.util.Size
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.effects.ve.visual.BaseVisualEffectDrawable
+
+class PixelStaticDrawable : BaseVisualEffectDrawable() {
+
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer {
+        return PixelStaticRender(drawSize)
+    }
+
+}

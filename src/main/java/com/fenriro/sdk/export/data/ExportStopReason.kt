@@ -1,0 +1,8 @@
+package com.fenriro.sdk.export.data
+
+/**
+ * Why an export was stopped.
+ */
+enum class ExportStopReason {
+    CANCEL
+}

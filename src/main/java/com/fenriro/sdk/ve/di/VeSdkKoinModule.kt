@@ -1,0 +1,64 @@
+package com.fenriro.sdk.ve.di
+
+import android.app.NotificationManager
+import android.content.Context
+import com.fenriro.sdk.core.HardwareClassProvider
+import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
+import com.fenriro.sdk.core.data.MediaDataGalleryValidator
+import com.fenriro.sdk.core.domain.AspectRatioProvider
+import com.fenriro.sdk.core.media.DurationExtractor
+import com.fenriro.sdk.core.media.MediaFileNameHelper
+import com.fenriro.sdk.playback.internal.avplayer.PlayerVideoDecoderFactory
+import com.fenriro.sdk.ve.data.ImageSaverHelper
+import com.fenriro.sdk.ve.data.ObjectToFileManager
+import com.fenriro.sdk.ve.data.VideoDrawParams
+import com.fenriro.sdk.ve.data.aspect.AspectsProvider
+import com.fenriro.sdk.ve.domain.VideoEditorSizeResolver
+import com.fenriro.sdk.ve.effects.watermark.WatermarkBuilder
+import com.fenriro.sdk.ve.ext.DurationHelper
+import com.fenriro.sdk.ve.media.GifFramesCache
+import com.fenriro.sdk.ve.media.VideoDecoderFactory
+import com.fenriro.sdk.ve.processing.FFmpeg
+import com.fenriro.sdk.ve.processing.FFprobe
+import com.fenriro.sdk.ve.processing.GifMaker
+import com.fenriro.sdk.ve.render.IMaskRendererFactory
+import com.fenriro.sdk.ve.render.MaskRendererFactory
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.onClose
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+
+/**
+ * The video engine's definitions: media helpers, ffmpeg, validators, watermark, decoders and the
+ * memory callback that evicts caches when memory runs low.
+ */
+class VeSdkKoinModule {
+
+    val module = module {
+        single<AspectRatioProvider> { VeSdkKoinModuleLambda3.invoke(this, it) }
+        single<HardwareClassProvider> { VeSdkKoinModuleLambda4.invoke(this, it) }
+        single<AspectsProvider> { VeSdkKoinModuleLambda25.invoke(this, it) }
+        single<InternalSdkAnalytics.InternalAnalyticsEventConverter> { VeSdkKoinModuleLambda26.invoke(this, it) }
+        single<FFmpeg> { VeSdkKoinModuleLambda27.invoke(this, it) }
+        single<FFprobe> { VeSdkKoinModuleLambda28.invoke(this, it) }
+        single<ImageSaverHelper> { VeSdkKoinModuleLambda29.invoke(this, it) }
+        single<GifMaker> { VeSdkKoinModuleLambda30.invoke(this, it) }
+        factory<VideoDrawParams> { VeSdkKoinModuleLambda31.invoke(this, it) }
+        factory<WatermarkBuilder> { VeSdkKoinModuleLambda32.invoke(this, it) }
+        factory<DurationHelper> { VeSdkKoinModuleLambda33.invoke(this, it) }
+        factory<DurationExtractor>(named("videoDurationExtractor")) { VeSdkKoinModuleLambda34.invoke(this, it) }
+        factory<DurationExtractor>(named("audioDurationExtractor")) { VeSdkKoinModuleLambda35.invoke(this, it) }
+        factory<MediaDataGalleryValidator>(named("videoDataValidator")) { VeSdkKoinModuleLambda36.invoke(this, it) }
+        factory<MediaDataGalleryValidator>(named("imageDataValidator")) { VeSdkKoinModuleLambda37.invoke(this, it) }
+        single<Pair<Context, VeSdkKoinModuleMemoryCallback>>(createdAtStart = true) { VeSdkKoinModuleLambda38.invoke(this, it) } onClose { VeSdkKoinModuleLambda39.invoke(it) }
+        factory<GifFramesCache> { VeSdkKoinModuleLambda40.invoke(this, it) }
+
+        single<MediaSizeResolver> { VideoEditorSizeResolver(get()) }
+        single<IMaskRendererFactory> { MaskRendererFactory(get()) }
+        single<VideoDecoderFactory> { PlayerVideoDecoderFactory }
+        single { ObjectToFileManager(get()) }
+        factory { MediaFileNameHelper() }
+        single { androidContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
+    }
+}

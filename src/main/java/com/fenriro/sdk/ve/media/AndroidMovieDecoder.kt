@@ -1,0 +1,123 @@
+package com.fenriro.sdk.ve.media
+
+import android.content.Context
+import android.media.MediaCodec
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.net.Uri
+import com.fenriro.sdk.core.ext.SdkLogger
+
+/**
+ * Decodes video with MediaCodec into the surface of a [DecoderOutputSurface]. Before each frame is
+ * rendered the surface lock is taken; the consumer unlocks it once the frame is drawn.
+ */
+internal class AndroidMovieDecoder private constructor(
+    private val extractor: MediaExtractor,
+    private val format: MediaFormat,
+    private val output: DecoderOutputSurface,
+    private val formatListener: VideoDecoder.FormatListener,
+) : VideoDecoder {
+
+    private val codec = MediaCodec.createDecoderByType(requireNotNull(format.getString(MediaFormat.KEY_MIME))).apply {
+        configure(format, output.surface, null, 0)
+    }
+
+    @Volatile
+    private var isStopRequested = false
+
+    @Volatile
+    private var pendingSeekUs: Long? = null
+
+    init {
+        formatListener.requestDrawParams().let {
+            formatListener.onVideoFormatLoaded(DecodeParams(format, it.drawParams, it.drawSize))
+        }
+        formatListener.onMetaReceived(LongRange(0L, format.getLong(MediaFormat.KEY_DURATION)), format.getInteger(MediaFormat.KEY_FRAME_RATE, 30))
+        codec.start()
+    }
+
+    override fun seekTo(frameUs: Long) {
+        pendingSeekUs = frameUs
+    }
+
+    override fun play(): MediaDecoder.PlayResult {
+        isStopRequested = false
+        val info = MediaCodec.BufferInfo()
+        var inputDone = false
+        return try {
+            while (!isStopRequested) {
+                pendingSeekUs?.let { seekUs ->
+                    pendingSeekUs = null
+                    extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+                    codec.flush()
+                    inputDone = false
+                    formatListener.onSeekPerformed(seekUs)
+                }
+                if (!inputDone) {
+                    val inIndex = codec.dequeueInputBuffer(TIMEOUT_US)
+                    if (inIndex >= 0) {
+                        val size = extractor.readSampleData(requireNotNull(codec.getInputBuffer(inIndex)), 0)
+                        if (size < 0) {
+                            codec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            inputDone = true
+                        } else {
+                            codec.queueInputBuffer(inIndex, 0, size, extractor.sampleTime, 0)
+                            extractor.advance()
+                        }
+                    }
+                }
+                val outIndex = codec.dequeueOutputBuffer(info, TIMEOUT_US)
+                if (outIndex >= 0) {
+                    if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
+                        codec.releaseOutputBuffer(outIndex, false)
+                        return MediaDecoder.PlayResult.FINISHED
+                    }
+                    output.outputSurfaceLock.lock()
+                    output.decoderOutputTimestampRetriever.latestFrameTimestampUs = info.presentationTimeUs
+                    codec.releaseOutputBuffer(outIndex, info.size > 0)
+                    if (info.size > 0) output.outputSurfaceLock.awaitFrameReceive() else output.outputSurfaceLock.unlock()
+                }
+            }
+            MediaDecoder.PlayResult.PAUSED
+        } catch (e: Exception) {
+            SdkLogger.warning(TAG, "Decoding failed", e)
+            MediaDecoder.PlayResult.FAILED
+        }
+    }
+
+    override fun requestStop() {
+        isStopRequested = true
+    }
+
+    override fun releaseBuffer(index: Int) {
+        // Frames go to the surface; there are no buffers to give back.
+    }
+
+    override fun clear() {
+        requestStop()
+        runCatching { codec.stop() }
+        codec.release()
+        extractor.release()
+    }
+
+    companion object {
+        private const val TAG = "AndroidMovieDecoder"
+        private const val TIMEOUT_US = 10_000L
+
+        @JvmStatic
+        fun getVideoDecoder(
+            context: Context,
+            sourceUri: Uri,
+            output: DecoderOutputSurface,
+            formatListener: VideoDecoder.FormatListener
+        ): VideoDecoder {
+            val extractor = MediaExtractor()
+            extractor.setDataSource(context, sourceUri, null)
+            val track = (0 until extractor.trackCount).first {
+                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
+            }
+            extractor.selectTrack(track)
+            return AndroidMovieDecoder(extractor, extractor.getTrackFormat(track), output, formatListener)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.veui.domain
+
+import java.io.File
+
+/**
+ * Writes into dest the source audio played loopCount times over, or returns null on failure.
+ */
+interface RepeatedAudioMaker {
+    fun make(srcFile: File, dstFile: File, repeatCount: Double): File?
+}

@@ -1,0 +1,90 @@
+package com.fenriro.sdk.ve
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
+import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
+import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
+import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
+import com.fenriro.sdk.ve.data.autocut.AutoCutLoadingState
+import com.fenriro.sdk.ve.data.autocut.AutoCutProcessDisposable
+import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
+import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
+import com.fenriro.sdk.ve.data.autocut.DownloadState
+import com.fenriro.sdk.ve.data.autocut.SelectedTracksRequestBody
+import com.fenriro.sdk.ve.domain.EmptyThemeProvider
+import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.runBlocking
+import localserver.AutoCutRoutes
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/**
+ * AutoCut data against the local AutoCut stand-in: the themes' data zip, the tracks list and a track
+ * download, all made from the files of the server folder.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AutoCutDataTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val root = File(app.cacheDir, "autocut-server")
+    private val server = LocalServer(root.apply { mkdirs() }).add(AutoCutRoutes("autocut"))
+
+    @After
+    fun tearDown() = server.close()
+
+    private val loader = object : AutoCutTrackLoader {
+        override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
+        override suspend fun getTrackInfo(trackId: String) = AutoCutTrackInfo(trackId, "artist", null, server.url("autocut/tracks/$trackId.wav"), 1000)
+        override fun allowed() = true
+    }
+
+    @Test
+    fun dataZip_tracksAndDownload_comeFromTheServerFiles() = runBlocking {
+        File(root, "autocut/data/templates/theme.json").apply { parentFile!!.mkdirs() }.writeText("{\"name\":\"pop\"}")
+        File(root, "autocut/data/segs/pop.seg").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(16) { it.toByte() })
+        val track = VeTestMedia.tone(app).copyTo(File(root, "autocut/tracks/beat.wav").apply { parentFile!!.mkdirs() }, true)
+
+        val api = AutoCutApiService(
+            InternetAvailabilityInterceptor(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        ).autoCutApi
+        val source = AutoCutDataSource(
+            app, api, AutoCutConfig(server.url(AutoCutRoutes.DATA), server.url(AutoCutRoutes.TRACKS)), loader
+        )
+
+        assertTrue(source.downloadZipArchive())
+        assertEquals("{\"name\":\"pop\"}", File(source.templatesPath, "theme.json").readText())
+        assertEquals(16L, File(source.segmentsPath, "pop.seg").length())
+
+        val tracks = api.getTracks(server.url(AutoCutRoutes.TRACKS), SelectedTracksRequestBody(listOf("beat", "none"))).string()
+        assertTrue(tracks, tracks.contains("\"id\":\"beat\"") && !tracks.contains("none"))
+
+        val downloaded = source.downloadAudioTrack("beat", server.url("autocut/tracks/beat.wav")).last()
+        assertTrue("$downloaded", downloaded is DownloadState.Success && downloaded.file.readBytes().contentEquals(track.readBytes()))
+
+        // Without a theme provider (no AutoCut engine) the repository reports that no theme came
+        val repository = AutoCutThemesRepository(EmptyThemeProvider(), AutoCutThemesJsonParser(), source)
+        val state = repository.loadAutoCutThemes(this, app, emptyList(), AutoCutProcessDisposable()).last()
+        assertEquals(AutoCutLoadingState.Error("No available AutoCut themes!"), state)
+    }
+
+    @Test
+    fun dataZip_isNotDownloaded_whenTheLicenceRefusesAutoCut() = runBlocking {
+        val source = AutoCutDataSource(
+            app, AutoCutApiService(InternetAvailabilityInterceptor(app.getSystemService(ConnectivityManager::class.java))).autoCutApi,
+            AutoCutConfig(server.url(AutoCutRoutes.DATA), ""), object : AutoCutTrackLoader by loader { override fun allowed() = false }
+        )
+        assertFalse(source.downloadZipArchive())
+    }
+}

@@ -1,0 +1,110 @@
+package com.fenriro.sdk.ve
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Looper
+import android.util.Size
+import com.fenriro.sdk.playback.PlayerType
+import com.fenriro.sdk.playback.VideoPlayer
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
+import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
+import com.fenriro.sdk.testing.TestLicense
+import com.fenriro.sdk.ve.di.VeSdkKoinModule
+import com.fenriro.sdk.ve.effects.Effects
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The playback API as an app uses it, on both engines. Frames are drawn through Robolectric's GL
+ * and EGL stand-ins, which draw nothing, so the test follows the calls to their callbacks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackApiTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        TestLicense.clear()
+    }
+
+    private fun provider(type: PlayerType): VideoPlayerProvider {
+        startKoin {
+            androidContext(app)
+            modules(
+                VeSdkKoinModule().module, VePlaybackSdkKoinModule().module, VeTestMedia.effectPlayerModule,
+                module {
+                    factory { type }
+                    factory { AVPlayerAudioOutputType.OBOE }
+                }
+            )
+        }
+        return getKoin().get()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun exercise(type: PlayerType) {
+        TestLicense.place()
+        val provider = provider(type)
+        val clip = VeTestMedia.video(app)
+        val player = provider.getInstance(Size(160, 120))
+        var ranges: List<LongRange>? = null
+        var screenshot: Bitmap? = null
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onRangeDurationsMsUpdated(durationsMs: List<LongRange>) { ranges = durationsMs }
+            override fun onScreenshotTaken(bmp: Bitmap) { screenshot = bmp }
+        })
+        player.setVideoRanges(listOf(VeTestMedia.range(clip)))
+        player.setEffects(Effects())
+        player.setMusicEffects(emptyList())
+        player.play(false)
+        player.seekTo(500, true)
+        player.pause()
+        player.takeScreenshot()
+        waitFor { ranges != null && screenshot != null }
+
+        assertEquals(0L, ranges!!.single().first)
+        assertEquals(Size(160, 120), Size(screenshot!!.width, screenshot!!.height))
+        assertFalse(player.isPlaying())
+        provider.releaseInstance(player)
+        provider.clear(true)
+    }
+
+    @Test
+    fun exoPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.EXO)
+
+    @Test
+    fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
+
+    @Test
+    fun play_withExpiredLicence_staysStopped() {
+        TestLicense.place(valid = false)
+        val player = provider(PlayerType.EXO).getInstance(Size(160, 120))
+        player.setVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))))
+        player.play(true)
+        Thread.sleep(300)
+        assertFalse(player.isPlaying())
+        assertNotNull(player)
+    }
+}
