@@ -37,10 +37,12 @@ fi
 [ -z "$own" ] || pkgs+=("${ownpkgs[@]}")
 rm -rf "$gen" "$apk"; mkdir -p "$gen" "$(dirname "$apk")"
 extra=$(IFS=:; echo "${pkgs[*]}")
+# the app's assets (src/main/assets beside the res folder) go into the APK, where Robolectric reads them
+assets=(); [ -d "$appres/../assets" ] && assets=(-A "$appres/../assets")
 # -R order = priority, last wins: the libraries' res, then the app's
 aapt2 link --auto-add-overlay --no-version-vectors -I "$framework" --manifest "$manifest" \
   "${overlays[@]}" -R "$work/flat/app.flata" "${pinargs[@]}" \
-  --java "$gen" --extra-packages "$extra" -o "$apk"
+  "${assets[@]}" --java "$gen" --extra-packages "$extra" -o "$apk"
 # drop the javadoc aapt2 puts in every R.java (most of their size) to speed up compilation
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*\*.*?\*/\s*}{}gs'
 [ -z "$pinsrc" ] || python3 "$here/pin-ids.py" check "$gen" "$pinsrc"

@@ -2,7 +2,7 @@
  * AutoCut service stand-in routes for LocalServer (test class path only):
  *   GET  <prefix>/data.zip   a zip of every file under <server root>/<folder>/data (the themes' templates and
  *                            segments), made from the folder at each request
- *   POST <prefix>/tracks     body {"ids":[...]}: the tracks under <folder>/tracks whose file name (less the
+ *   POST <prefix>/selected-tracks  body {"ids":[...]}: the tracks under <folder>/tracks whose file name (less the
  *                            extension) is one of the ids, as [{"id","url","size"}]
  * Track files themselves are served by LocalServer's file route (<folder>/tracks/<file>).
  */
@@ -27,7 +27,7 @@ public final class AutoCutRoutes implements LocalServer.Routes {
 
     public static final String PREFIX = "/autocut";
     public static final String DATA = PREFIX + "/data.zip";
-    public static final String TRACKS = PREFIX + "/tracks";
+    public static final String TRACKS = PREFIX + "/selected-tracks";
 
     private final String folder;
 

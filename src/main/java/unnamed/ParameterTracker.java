@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.collection.ArraySet;
+import androidx.core.util.Pair;
+
+import com.airbnb.lottie.utils.MeanCalculator;
+
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,20 +15,20 @@ import java.util.Set;
  */
 public class ParameterTracker {
     public boolean enabled = false;
-    public final Set<Listener> listeners = new CompactSet<>();
-    public final Map<String, ValueTracker> trackers = new HashMap<>();
+    public final Set<Listener> listeners = new ArraySet<>();
+    public final Map<String, MeanCalculator> trackers = new HashMap<>();
 
     public void recordValue(String name, float value) {
         if (!enabled) {
             return;
         }
         // A tracker is created on the first value recorded for a name.
-        ValueTracker tracker = trackers.get(name);
+        MeanCalculator tracker = trackers.get(name);
         if (tracker == null) {
-            tracker = new ValueTracker();
+            tracker = new MeanCalculator();
             trackers.put(name, tracker);
         }
-        tracker.record(value);
+        tracker.add(value);
         // Only the "__container" name notifies listeners.
         if (name.equals("__container")) {
             for (Listener listener: listeners) {
@@ -39,9 +44,9 @@ public class ParameterTracker {
     /**
      * Orders pairs by value, largest first. NaN compares equal to everything.
      */
-    public final Comparator<ValuePair<String, Float>> descendingComparator = new Comparator<ValuePair<String, Float>>() {
+    public final Comparator<Pair<String, Float>> descendingComparator = new Comparator<Pair<String, Float>>() {
         @Override
-        public int compare(ValuePair<String, Float> stringFloatPair, ValuePair<String, Float> t1) {
+        public int compare(Pair<String, Float> stringFloatPair, Pair<String, Float> t1) {
             float a = stringFloatPair.second;
             float b = t1.second;
             if (b > a) {

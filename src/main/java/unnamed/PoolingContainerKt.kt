@@ -2,9 +2,12 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.view.View
+import androidx.core.view.ancestors
+import androidx.customview.poolingcontainer.PoolingContainerListener
+import androidx.customview.poolingcontainer.R.id as PoolingContainerIds
 
-val listenerHolderTagKey: Int = PoolingContainerIds.listenerHolderTag
-val poolingTagKey: Int = PoolingContainerIds.isPoolingContainerTag
+val listenerHolderTagKey: Int = PoolingContainerIds.pooling_container_listener_holder_tag
+val poolingTagKey: Int = PoolingContainerIds.is_pooling_container_tag
 
 @SuppressLint("ExecutorRegistration")
 fun View.addListener(listener: PoolingContainerListener) {
@@ -25,7 +28,7 @@ fun View.getPoolingContainerListenerHolder(): PoolingContainerListenerHolder = r
  */
 fun View.isPoolingContainer(): Boolean = getTag(poolingTagKey) as? Boolean ?: false
 
-fun View.isWithinPoolingContainer(): Boolean = ViewAncestors.ancestors(this).any { parent ->
+fun View.isWithinPoolingContainer(): Boolean = ancestors.any { parent ->
     parent is View && parent.isPoolingContainer()
 }
 

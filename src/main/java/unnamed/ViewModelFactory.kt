@@ -1,6 +1,12 @@
 package unnamed
 
-import androidx.lifecycle.t
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider as t
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder as ExtrasParametersHolder
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
 
 class ViewModelFactory(
@@ -8,7 +14,7 @@ class ViewModelFactory(
     private val scope: Scope,
     private val qualifier: Qualifier?,
     private val params: (() -> ParametersHolder)?,
-) : t.b {
+) : t.Factory {
     override fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: CreationExtras,
@@ -17,7 +23,7 @@ class ViewModelFactory(
         // can read both.
         val holder =
             ExtrasParametersHolder(
-                origParamsFactory = params,
+                initialValues = params,
                 extras = extras,
             )
         // Resolves by kClass, not modelClass. The cast is unchecked, so kClass must produce a T.

@@ -3,7 +3,7 @@ package com.fenriro.sdk.core
 /**
  * Performance class of the device's GPU, weakest first (callers compare with `<`).
  */
-enum class HardwareClass(private val optimalResolution: VideoResolution.Exact) {
+enum class HardwareClass(@get:JvmName("optimalResolution") val optimalResolution: VideoResolution.Exact) {
     PERF_C0_NOT_SUPPORTED(VideoResolution.Exact.VGA360),
     PERF_C1_LOW(VideoResolution.Exact.VGA480),
     PERF_C2_LOW_MEDIUM(VideoResolution.Exact.QHD540),

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.core
 
-interface VideoResolution {
+sealed interface VideoResolution {
 
     /**
      * bitrateBps is in bits per second, e.g. HD is 3,686,400.

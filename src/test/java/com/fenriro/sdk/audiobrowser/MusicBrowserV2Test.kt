@@ -2,7 +2,6 @@ package com.fenriro.sdk.audiobrowser
 
 import android.app.Application
 import android.content.Intent
-import android.net.ConnectivityManager
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
@@ -10,30 +9,19 @@ import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeProvider
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2BottomSheet
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
-import com.fenriro.sdk.core.data.AudioPlayer
-import com.fenriro.sdk.core.data.ConnectionManager
-import com.fenriro.sdk.core.data.ConnectionState
-import com.fenriro.sdk.core.data.DraftManager
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.data.MediaSessionStorageProvider
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.data.TrackDataValidationResult
-import com.fenriro.sdk.core.data.TrackDataValidator
-import com.fenriro.sdk.core.domain.ImageLoader
-import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.domain.ProvideTrackContract
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.testing.MusicHostFragment
 import com.fenriro.sdk.testing.GalleryAudioHostActivity
 import com.fenriro.sdk.testing.TestLicense
-import com.fenriro.sdk.testing.double
+import com.fenriro.sdk.testing.goOnline
+import com.fenriro.sdk.testing.musicServicesModule
+import org.koin.java.KoinJavaComponent.getKoin
 import com.fenriro.sdk.testing.waitUntil
 import com.fenriro.sdk.testing.writeWav
-import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
-import kotlinx.coroutines.flow.MutableStateFlow
 import localserver.LocalServer
 import localserver.SoundstripeRoutes
-import okhttp3.Interceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,7 +34,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -66,27 +53,14 @@ class MusicBrowserV2Test {
 
     @Before
     fun setUp() {
+        goOnline(app)
         writeWav(File(root, "soundstripe/playlists/Chill/Ann - Morning.wav"), 1.0)
         writeWav(File(root, "soundstripe/genre/rock/Bob - Highway.wav"), 2.0)
         startKoin {
             androidContext(app)
-            modules(AudioBrowserKoinModule().module, module {
-                single<Interceptor>(named("internetAvailabilityInterceptor")) {
-                    InternetAvailabilityInterceptor(app.getSystemService(ConnectivityManager::class.java))
-                }
+            modules(AudioBrowserKoinModule().module, musicServicesModule(app, storage), module {
                 single { SoundstripeApiService(get(named("internetAvailabilityInterceptor")), baseUrl = server.url("")) }
                 single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { SoundstripeProvider() }
-                factory(named("audioDurationFormatter")) { DurationFormatter() }
-                factory<ImageLoader> { double() }
-                single<AudioPlayer> { double() }
-                single<MusicDataExtractor> { double() }
-                single<TrackDataValidator> { double("validateByUri" to { TrackDataValidationResult.ACCEPTABLE }) }
-                single<ConnectionManager> { double("getHasConnection" to { MutableStateFlow(ConnectionState.CONNECTED) }) }
-                single<DraftManager> {
-                    double("getStorageProvider" to {
-                        double<MediaSessionStorageProvider>("getAudioDir" to { File(storage, "audio").apply { mkdirs() } })
-                    })
-                }
             })
         }
         activity = Robolectric.buildActivity(GalleryAudioHostActivity::class.java).setup().get()

@@ -101,7 +101,7 @@ class CameraScreenTest {
         arCloudUrl: String = "",
     ) {
         parts = startCameraKoin(app, config, arCloudUrl)
-        ShadowStatFs.registerStats(parts.cameraDir, 100_000, 100_000, 100_000)
+        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
         host = Robolectric.buildActivity(CameraHostActivity::class.java).setup().get()
         fragment = CameraFragment.newInstance(null, pip, sessionType)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
@@ -111,7 +111,8 @@ class CameraScreenTest {
     private fun sdkField(name: String): Any? =
         CameraSdkManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(sdk)
 
-    private fun mediaFile(name: String, durationMs: Long) = File(parts.cameraDir.parentFile, name).apply {
+    private fun mediaFile(name: String, durationMs: Long) = File(app.filesDir, name).apply {
+        parentFile!!.mkdirs()
         writeBytes(ByteArray(16))
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, toUri()), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
@@ -123,6 +124,7 @@ class CameraScreenTest {
         idle()
         sdkListener.onVideoRecordingInProgress(0)
         sdkListener.onVideoRecordingInProgress(durationMs.toInt())
+        idle()
         vm.tryRecordVideo()
         idle()
         val file = File(parts.cameraDir, "clip_${System.nanoTime()}.mp4").apply { writeBytes(ByteArray(16)) }
@@ -260,15 +262,20 @@ class CameraScreenTest {
 
         TestLicense.place()
         open()
+        val picture = File(app.filesDir, "beach.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.toUri()
+        parts.pictures += picture
         assertEquals(View.VISIBLE, overlay.cameraOverlayGreenScreenBtn.visibility)
         overlay.cameraOverlayGreenScreenBtn.performClick()
         idle()
         assertNotNull(childDialog<GreenScreenDialog?>("GreenScreenDialog"))
+        assertTrue(vm.galleryThumbs.value.orEmpty().any { it.data.sourceUri == picture })
 
-        val picture = File(app.filesDir, "beach.png").apply { writeBytes(ByteArray(8)) }.toUri()
+        // The picture comes back from the gallery and becomes the selected background.
         fragment.addGreenScreenMediaResource(picture)
         idle()
-        assertTrue(vm.galleryThumbs.value.orEmpty().any { it.checked && it.data.sourceUri == picture })
+        assertTrue(vm.galleryThumbs.value.orEmpty().single { it.checked }.data.sourceUri == picture)
     }
 
     private fun getBackgroundDir() = File(ArEffectsResourceManager(app.assets, app.filesDir).storageEffectsDir, "Background")
@@ -342,7 +349,6 @@ class CameraScreenTest {
         assertFalse(file.exists())
         stopKoin()
 
-        parts.cameraDir.mkdirs()
         mediaFile("camera/first.mp4", 1_200)
         mediaFile("camera/second.mp4", 2_400)
         open(sessionType = CameraSessionType.RESTORED_SESSION)

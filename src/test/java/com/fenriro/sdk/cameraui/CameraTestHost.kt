@@ -236,7 +236,9 @@ class CameraTestParts(private val app: Application) {
         factory<DurationFormatter>(named("handsFreeTimelineDurationFormatter")) { DurationFormatter() }
         factory<DurationFormatter>(named("handsFreeTimerDurationFormatter")) { DurationFormatter() }
         factory<ActionHandler> { ActionPerIntervalHandler(0L) }
-        single<MediaNavigationProcessor> { MediaNavigationProcessor { _, _ -> true } }
+        single<MediaNavigationProcessor> {
+            object : MediaNavigationProcessor { override fun process(activity: android.app.Activity, mediaList: List<Uri>) = true }
+        }
         single<CameraExposureAnimationProvider> { exposure }
         single<CameraRecordingAnimationProvider> { RecordButton() }
         single<CameraTimerAnimationProvider> { Countdown() }
@@ -269,7 +271,9 @@ class CameraTestParts(private val app: Application) {
         override fun getValidationResult(uri: Uri) = MediaValidationResultType.VALID_FILE
     }
 
-    val audioPlayer = object : AudioPlayer {
+    val audioPlayer = HostAudioPlayer()
+
+    class HostAudioPlayer : AudioPlayer {
         var track: Uri? = null
         var playing = false
         override fun hasTrack() = track != null

@@ -2,9 +2,11 @@ package com.fenriro.sdk.engine
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.Looper
 import android.util.Range
 import android.util.Size
 import android.view.Surface
@@ -19,6 +21,7 @@ import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.HardwareClass
 import com.fenriro.sdk.core.OnEffectActivatedListener
 import com.fenriro.sdk.core.encoding.AudioDataSender
+import com.fenriro.sdk.core.encoding.AudioEncodeSourceParams
 import com.fenriro.sdk.core.gl.EglCore
 import com.fenriro.sdk.core.params.CameraOrientation
 import com.fenriro.sdk.core.params.FullImageDataParams
@@ -36,10 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.nio.ByteBuffer
 import java.util.Optional
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CameraSdkManagerTest {
@@ -70,13 +73,19 @@ class CameraSdkManagerTest {
                 override fun setVolume(volume: Float) {}
                 override fun stop() {}
                 override fun release() {}
-                override fun getAudioEncodeParams() = null
+                override fun getAudioEncodeParams() = AudioEncodeSourceParams.BufferAudio()
             }
+    }
+
+    private companion object {
+        /** JPEG as the camera HAL lists it. */
+        const val HAL_PIXEL_FORMAT_BLOB = 0x21
     }
 
     private class Events : CameraEventListener {
         val cameraStatus = LinkedBlockingQueue<Boolean>()
         val pictures = LinkedBlockingQueue<Bitmap>()
+        val recording = LinkedBlockingQueue<Boolean>()
         val finishedRecordings = LinkedBlockingQueue<Optional<VideoRecordingResult>>()
         override fun onCameraStatus(opened: Boolean) { cameraStatus += opened }
         override fun onCaptureInfo(cameraDescriptionIndex: Int, height: Int) {}
@@ -86,7 +95,7 @@ class CameraSdkManagerTest {
         override fun onCameraFPSChanged(fps: Int) {}
         override fun onDrawFPSChanged(fps: Int) {}
         override fun onTextureFrameRendered(textureName: Int, size: Size, timestampNs: Long, transformMatrix: FloatArray) {}
-        override fun onVideoRecordingChanged(isRecording: Boolean) {}
+        override fun onVideoRecordingChanged(isRecording: Boolean) { recording += isRecording }
         override fun onVideoRecordingInProgress(durationInSeconds: Int) {}
         override fun onVideoRecordingFinished(result: VideoRecordingResult?) { finishedRecordings += Optional.ofNullable(result) }
         override fun onPictureTaken(photo: Bitmap) { pictures += photo }
@@ -99,6 +108,11 @@ class CameraSdkManagerTest {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(characteristics).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30)))
+        shadowOf(characteristics).set(
+            CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(1280, 720))
+                .addOutputSize(HAL_PIXEL_FORMAT_BLOB, Size(1280, 720)).build()
+        )
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
 
         val manager = CameraSdkManager.create(app, arProvider, pipProvider)
@@ -118,9 +132,10 @@ class CameraSdkManagerTest {
 
         val view = SurfaceView(app)
         manager.setPreviewView(view)
-        manager.setSurface(Surface(SurfaceTexture(0)))
+        val surface = Surface(SurfaceTexture(0))
+        manager.setSurface(surface)
         shadowOf(view).fakeSurfaceHolder.callbacks.toList().forEach { it.surfaceCreated(view.holder) }
-        assertEquals(true, events.cameraStatus.poll(10, TimeUnit.SECONDS))
+        assertEquals(true, events.cameraStatus.awaitOnMainThread())
 
         manager.setZoomLevel(1500)
         manager.setFlash(true)
@@ -131,14 +146,26 @@ class CameraSdkManagerTest {
         manager.takeScreenshot()
         effectPlayer.pushFrame(FullImageDataParams(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888), CameraOrientation.DEG_0, false, 0))
         renderHandler(manager).sendDoFrame(System.nanoTime())
-        assertNotNull(events.pictures.poll(10, TimeUnit.SECONDS))
+        assertNotNull(events.pictures.awaitOnMainThread())
 
         // Stopped before its first frame, a recording is cancelled and saves nothing.
         manager.startRecording(app.cacheDir, "clip", RecordOptions.NO_CAPTURE, 1f, false)
+        assertEquals(true, events.recording.awaitOnMainThread())
         manager.stopRecording()
-        assertEquals(Optional.empty<VideoRecordingResult>(), events.finishedRecordings.poll(10, TimeUnit.SECONDS))
+        assertEquals(Optional.empty<VideoRecordingResult>(), events.finishedRecordings.awaitOnMainThread())
 
         manager.releaseSurface()
+        surface.release()
+    }
+
+    /** Events come on the main thread: it runs its queue until one arrives. */
+    private fun <T> LinkedBlockingQueue<T>.awaitOnMainThread(): T? {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            poll()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
     }
 
     private fun renderHandler(manager: CameraSdkManager): FrameClock {

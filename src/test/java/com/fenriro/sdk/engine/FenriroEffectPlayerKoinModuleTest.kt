@@ -15,10 +15,15 @@ import com.fenriro.sdk.core.SimpleEffectPlayerManager
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
+import com.fenriro.sdk.core.effects.AutoCutRequest
+import com.fenriro.sdk.core.effects.AutoCutVideoSource
+import com.fenriro.sdk.core.effects.ThemeParams
+import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.core.params.TouchParams
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.recognizer.UtilityManager
 import com.fenriro.sdk.testing.TestLicense
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +36,7 @@ import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FenriroEffectPlayerKoinModuleTest {
@@ -85,6 +91,23 @@ class FenriroEffectPlayerKoinModuleTest {
         assertEquals("effects/mask", activated)
         player.getInputManager()!!.onTouchesBegan(hashMapOf(0L to TouchParams(1f, 2f, 0L)))
         assertEquals(player, provider.provideCameraEffectPlayer())
+    }
+
+    @Test
+    fun autoCutThemesComeFromTheTemplatesOnTheirOwnGlThread() {
+        TestLicense.place()
+        start(HardwareClass.PERF_C3_MEDIUM)
+        val templates = File(RuntimeEnvironment.getApplication().cacheDir, "templates").apply { mkdirs() }
+        File(templates, "b.json").writeText("{\"theme\":\"b\"}")
+        File(templates, "a.json").writeText("{\"theme\":\"a\"}")
+
+        val themes = runBlocking {
+            getKoin().get<ThemeProvider>().provide(
+                AutoCutRequest(15, 1),
+                ThemeParams(listOf(AutoCutVideoSource("/clip.mp4", 0f, 2f)), templates.path, templates.path)
+            ) { true }
+        }
+        assertEquals(listOf("{\"theme\":\"a\"}"), themes)
     }
 
     @Test

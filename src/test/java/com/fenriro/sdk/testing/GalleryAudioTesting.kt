@@ -1,20 +1,42 @@
 package com.fenriro.sdk.testing
 
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.data.AudioPlayer
+import com.fenriro.sdk.core.data.ConnectionManager
+import com.fenriro.sdk.core.data.ConnectionState
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.data.MediaSessionStorageProvider
 import com.fenriro.sdk.core.data.OnGalleryResultHandler
+import com.fenriro.sdk.core.data.TrackDataValidationResult
+import com.fenriro.sdk.core.data.TrackDataValidator
+import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import com.fenriro.sdk.gallery.R
+import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
+import kotlinx.coroutines.flow.MutableStateFlow
+import okhttp3.Interceptor
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.lang.reflect.Proxy
+import java.time.Duration
 import javax.sound.sampled.AudioFileFormat
 import javax.sound.sampled.AudioFormat
 import javax.sound.sampled.AudioInputStream
@@ -67,6 +89,37 @@ inline fun <reified T> double(vararg answers: Pair<String, (Array<out Any?>) -> 
     } as T
 }
 
+/** The device is online: its active network offers the internet, as the music services' interceptor checks. */
+fun goOnline(context: Context) {
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    shadowOf(connectivity).setNetworkCapabilities(
+        connectivity.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    )
+}
+
+/**
+ * The services of other parts that the music screens take from Koin: the project's network interceptor and
+ * duration formatter, and doubles for playback, raw-data extraction, track validation, connection state
+ * (connected) and the session storage (its audio folder is [storage]/audio).
+ */
+fun musicServicesModule(app: Application, storage: File): Module = module {
+    single<Interceptor>(named("internetAvailabilityInterceptor")) {
+        InternetAvailabilityInterceptor(app.getSystemService(ConnectivityManager::class.java))
+    }
+    factory(named("audioDurationFormatter")) { DurationFormatter() }
+    factory<ImageLoader> { double() }
+    single<AudioPlayer> { double() }
+    single<MusicDataExtractor> { double() }
+    single<TrackDataValidator> { double("validateByUri" to { TrackDataValidationResult.ACCEPTABLE }) }
+    single<ConnectionManager> { double("getHasConnection" to { MutableStateFlow(ConnectionState.CONNECTED) }) }
+    single<DraftManager> {
+        double("getStorageProvider" to {
+            double<MediaSessionStorageProvider>("getAudioDir" to { File(storage, "audio").apply { mkdirs() } })
+        })
+    }
+}
+
 /** A silent mono WAV of [seconds], a real audio file. */
 fun writeWav(file: File, seconds: Double): File {
     file.parentFile?.mkdirs()
@@ -76,11 +129,14 @@ fun writeWav(file: File, seconds: Double): File {
     return file
 }
 
-/** Runs the main looper until [condition] holds; work on other threads (network, IO) goes on meanwhile. */
+/**
+ * Runs the main looper (its clock moving on, so animations and delays end) until [condition] holds; work on
+ * other threads (network, IO) goes on meanwhile.
+ */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val start = System.currentTimeMillis()
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (condition()) return
         check(System.currentTimeMillis() - start < timeoutMs) { "timed out" }
         Thread.sleep(20)

@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import localserver.AutoCutRoutes
 import localserver.LocalServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -40,6 +44,14 @@ class AutoCutDataTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val root = File(app.cacheDir, "autocut-server")
     private val server = LocalServer(root.apply { mkdirs() }).add(AutoCutRoutes("autocut"))
+
+    @Before
+    fun setUp() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
 
     @After
     fun tearDown() = server.close()

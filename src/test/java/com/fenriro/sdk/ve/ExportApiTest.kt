@@ -18,6 +18,7 @@ import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +53,12 @@ class ExportApiTest {
             modules(
                 VeSdkKoinModule().module, VeExportKoinModule().module, VeTestMedia.effectPlayerModule,
                 module {
+                    // the host app's watermark
+                    single<WatermarkProvider> {
+                        object : WatermarkProvider {
+                            override fun getWatermarkBitmap() = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888)
+                        }
+                    }
                     single<StorageProviderFactory> {
                         object : StorageProviderFactory {
                             override fun getStorageProvider(rootDir: File?) = object : MediaSessionStorageProvider {

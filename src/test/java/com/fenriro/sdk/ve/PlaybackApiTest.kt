@@ -56,8 +56,8 @@ class PlaybackApiTest {
         return getKoin().get()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -78,11 +78,13 @@ class PlaybackApiTest {
         player.setVideoRanges(listOf(VeTestMedia.range(clip)))
         player.setEffects(Effects())
         player.setMusicEffects(emptyList())
+        // play is sent once the licence check answers, on another thread
         player.play(false)
+        waitFor(3_000) { player.isPlaying() }
         player.seekTo(500, true)
         player.pause()
         player.takeScreenshot()
-        waitFor { ranges != null && screenshot != null }
+        waitFor { ranges != null && screenshot != null && !player.isPlaying() }
 
         assertEquals(0L, ranges!!.single().first)
         assertEquals(Size(160, 120), Size(screenshot!!.width, screenshot!!.height))

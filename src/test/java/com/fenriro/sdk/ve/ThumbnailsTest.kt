@@ -46,10 +46,10 @@ class ThumbnailsTest {
     fun thumbCollector_collectsEveryThumbOfTheVideo() {
         val clip = VeTestMedia.video(app)
         var thumbs: Map<ParcelUuid, List<Bitmap>> = emptyMap()
-        var meta: ThumbCollectorThread.ResultVideoThumbsMeta? = null
+        var thumbsMeta: ThumbCollectorThread.ResultVideoThumbsMeta? = null
         val consumer = object : VideoThumbsMessageConsumer {
             override fun handleThumbnails(data: Map<ParcelUuid, List<Bitmap>>) { thumbs = data }
-            override fun handleVideoThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) { this.meta = meta }
+            override fun handleVideoThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) { thumbsMeta = meta }
         }
         val handler = ThumbCollectorThread(app, VideoThumbsMessageHandler(consumer)).startAndGetHandler() as ThumbCollectorHandler
         val id = ParcelUuid(UUID.randomUUID())
@@ -67,7 +67,7 @@ class ThumbnailsTest {
         }
         handler.sendShutdown()
 
-        assertEquals(4, meta!!.totalThumbsCount)
+        assertEquals(4, thumbsMeta!!.totalThumbsCount)
         assertEquals(4, thumbs.getValue(id).size)
         thumbs.getValue(id).forEach { assertEquals(80, it.width) }
     }

@@ -289,7 +289,7 @@ class Camera2 implements CameraController {
         private int lastSecond;
         private final CameraInfoHelper.CameraInfo cameraInfo;
         private final FrameClock frameClock;
-        private final CameraStateListener cameraListener;
+        private final CameraListener cameraListener;
         private final boolean yuvCopyEnabled;
         private final CameraOrientation orientation;
         private final boolean mirrored;
@@ -300,7 +300,7 @@ class Camera2 implements CameraController {
 
         ImageFrameListener(CameraInfoHelper.CameraInfo cameraInfo,
                            FrameClock frameClock,
-                           CameraStateListener cameraListener,
+                           CameraListener cameraListener,
                            boolean yuvCopyEnabled,
                            CameraOrientation orientation,
                            boolean mirrored,
@@ -437,7 +437,7 @@ class Camera2 implements CameraController {
         }
     };
 
-    private final CameraStateListener cameraListener;
+    private final CameraListener cameraListener;
 
     @NonNull
     private Size highResSize = FULL_HD_SIZE;
@@ -938,7 +938,7 @@ class Camera2 implements CameraController {
     private final boolean mUseNativeBuffers;
 
     public Camera2(
-            @NonNull CameraStateListener cameraListener,
+            @NonNull CameraListener cameraListener,
             @NonNull FrameClock frameClock,
             @NonNull Context context,
             @NonNull EditorEffectPlayer effectPlayer,

@@ -38,4 +38,43 @@ public interface CameraController {
     void setFpsMode(@NonNull CameraParams fpsMode);
 
     void requestHighResPhoto();
+
+    /**
+     * The camera thread's commands in its own words, each one of the operations above.
+     */
+    default void init() {
+        onResumed();
+    }
+
+    default void disposeCamera() {
+        stopPreviewAndCloseCamera();
+    }
+
+    default void setZoom(int step) {
+        applyZoom(step);
+    }
+
+    default void setFlash(boolean flashOn) {
+        setFlashEnabled(flashOn);
+    }
+
+    default void setFocusArea(float focusX, float focusY, int viewWidth, int viewHeight, boolean isFullScreen) {
+        setAePoint(focusX, focusY, viewWidth, viewHeight, isFullScreen);
+    }
+
+    /**
+     * Paused while recording: a metering point then stays until it is replaced.
+     */
+    default void setPaused(boolean pause) {
+        setTimeoutDisabled(pause);
+    }
+
+    /**
+     * The camera gives pictures only; a recording takes its sound from the microphone itself.
+     */
+    default void setAudioEnabled(boolean enabled) {}
+
+    default void setPreviewListener(CameraParams params) {
+        setFpsMode(params);
+    }
 }

@@ -27,7 +27,10 @@ public interface CameraEventListener {
 
     void onVideoRecordingChanged(boolean isRecording);
 
-    void onVideoRecordingInProgress(int durationInSeconds);
+    /**
+     * How long the recording plays so far, in milliseconds.
+     */
+    void onVideoRecordingInProgress(int recordedMs);
 
     void onVideoRecordingFinished(VideoRecordingResult result);
 

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.params.FullImageDataParams;
 /**
  * What Camera2 reports from the camera thread.
  */
-public interface CameraStateListener {
+public interface CameraListener {
     void resetCameraState();
 
     void sendCameraStatus(boolean opened);

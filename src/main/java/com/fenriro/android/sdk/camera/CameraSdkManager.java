@@ -431,7 +431,7 @@ public final class CameraSdkManager implements CameraSdk {
 
     @Override
     public void setEventListener(@Nullable CameraEventListener listener) {
-        this.listener = listener;
+        this.listener = listener != null ? new MainThreadEventListener(listener) : null;
     }
 
     @Override

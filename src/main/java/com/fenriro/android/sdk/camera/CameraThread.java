@@ -13,7 +13,6 @@ import com.fenriro.sdk.core.gl.EglCore;
 import com.fenriro.sdk.core.gl.OffscreenSurface;
 import com.fenriro.sdk.core.threads.BaseWorkThread;
 
-
 /**
  * Owns the CameraController and an EGL context shared with sharedCore. Commands arrive through
  * CameraHandler and run on this thread.
@@ -26,7 +25,7 @@ public class CameraThread
     public EglCore threadCore;
 
     public CameraThread(@NonNull final EglCore readRenderThreadCore,
-                        @NonNull final CameraStateListener cameraListener,
+                        @NonNull final CameraListener cameraListener,
                         @NonNull final FrameClock clock, @NonNull final Context context,
                         @NonNull final EditorEffectPlayer effectPlayer,
                         @NonNull final Size screenResolution,
@@ -51,7 +50,7 @@ public class CameraThread
         outputSurface.makeCurrent();
 
         // the camera is initialized while this thread's GL context is current
-        camera.onResumed();
+        camera.init();
         BnBGLUtils.checkGlError("Context Create and Camera Init");
     }
 
@@ -79,22 +78,22 @@ public class CameraThread
 
     @Override
     public void setAudioEnabled(boolean enabled) {
-        camera.setStabilizationEnabled(enabled);
+        camera.setAudioEnabled(enabled);
     }
 
     @Override
     public void disposeCamera() {
-        camera.onPaused();
+        camera.disposeCamera();
     }
 
     @Override
     public void setZoom(final int step) {
-        camera.applyZoom(step);
+        camera.setZoom(step);
     }
 
     @Override
     public void setFlash(final boolean flashOn) {
-        camera.setFlashEnabled(flashOn);
+        camera.setFlash(flashOn);
     }
 
     @Override
@@ -107,12 +106,12 @@ public class CameraThread
     @Override
     public void setFocusArea(final float focusX, final float focusY, final int viewWidth,
                              final int viewHeight, final boolean isFullScreen) {
-        camera.setAePoint(focusX, focusY, viewWidth, viewHeight, isFullScreen);
+        camera.setFocusArea(focusX, focusY, viewWidth, viewHeight, isFullScreen);
     }
 
     @Override
     public void setPaused(boolean pause) {
-        camera.setTimeoutDisabled(pause);
+        camera.setPaused(pause);
     }
 
     @Override
@@ -140,6 +139,6 @@ public class CameraThread
 
     @Override
     public void setPreviewListener(CameraParams params) {
-        camera.setFpsMode(params);
+        camera.setPreviewListener(params);
     }
 }

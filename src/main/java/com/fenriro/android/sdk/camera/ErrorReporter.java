@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.params.FullImageDataParams;
  * Passes what the camera and the render thread report on to the RecordingListener. An error while
  * recording also ends the recording state.
  */
-class ErrorReporter implements CameraStateListener {
+class ErrorReporter implements CameraListener {
     private static final String TAG = "ErrorReporter";
 
     private final RecordingListener listener;

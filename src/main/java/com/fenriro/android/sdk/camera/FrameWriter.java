@@ -1,7 +1,6 @@
 package com.fenriro.android.sdk.camera;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Hands the render thread's output to the OutputConfig: frames, processed photos, the draw rate
@@ -9,7 +8,6 @@ import java.util.concurrent.TimeUnit;
  */
 class FrameWriter {
     private final OutputConfig output;
-    private int lastReportedSecond = -1;
 
     FrameWriter(OutputConfig output) {
         this.output = output;
@@ -32,27 +30,21 @@ class FrameWriter {
     }
 
     /**
-     * Reported once a whole second.
+     * Reported for every recorded frame, in milliseconds.
      */
     void updateRecordTime(long recordedMs) {
-        final int second = (int) TimeUnit.MILLISECONDS.toSeconds(recordedMs);
-        if (second != lastReportedSecond) {
-            lastReportedSecond = second;
-            output.onVideoRecordingInProgress(second);
-        }
+        output.onVideoRecordingInProgress((int) recordedMs);
     }
 
     /**
      * The recording ended before any frame was written: nothing is saved.
      */
     void cancel() {
-        lastReportedSecond = -1;
         output.onNoRecordingInProgress();
         output.onVideoRecordingFinished(null);
     }
 
     void finishRecording(VideoRecordingResult result) {
-        lastReportedSecond = -1;
         output.onRecordingSaved(result.videoFile().getAbsolutePath());
         output.onVideoRecordingFinished(result);
     }

@@ -16,7 +16,10 @@ public interface OutputConfig {
 
     void onVideoRecordingStarted();
 
-    void onVideoRecordingInProgress(int durationInSeconds);
+    /**
+     * How long the recording plays so far, in milliseconds.
+     */
+    void onVideoRecordingInProgress(int recordedMs);
 
     void onNoRecordingInProgress();
 

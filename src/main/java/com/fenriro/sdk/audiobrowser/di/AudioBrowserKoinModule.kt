@@ -10,6 +10,7 @@ import com.fenriro.sdk.audiobrowser.domain.GetPlayMusicMapper
 import com.fenriro.sdk.audiobrowser.domain.Mapper
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
+import com.fenriro.sdk.audiobrowser.feedfm.AutoCutFenriroTrackLoader
 import com.fenriro.sdk.audiobrowser.feedfm.FenriroMusicProvider
 import com.fenriro.sdk.audiobrowser.feedfm.FeedFmApiService
 import com.fenriro.sdk.audiobrowser.feedfm.FeedFmContentProvider
@@ -31,6 +32,7 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryDownloader
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryManager
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryTrackLoader
+import com.fenriro.sdk.audiobrowser.soundstripe.AutoCutSoundstripeTrackLoader
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeDownloader
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeManager
@@ -40,6 +42,7 @@ import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryViewModel
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.TrackCutViewModel
 import com.fenriro.sdk.core.collection.GenericTree
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import org.koin.android.ext.koin.androidContext
@@ -217,6 +220,14 @@ class AudioBrowserKoinModule {
             )
         }
         single { FeedFmApiService(context = androidContext(), get(named("internetAvailabilityInterceptor"))) }
+        // AutoCut's recommended sound comes from the music service the V2 browser uses.
+        factory<AutoCutTrackLoader> {
+            if (get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) is FenriroMusicProvider) {
+                AutoCutFenriroTrackLoader(contentProvider = get())
+            } else {
+                AutoCutSoundstripeTrackLoader(soundstripeApi = get())
+            }
+        }
     }
 
     companion object {

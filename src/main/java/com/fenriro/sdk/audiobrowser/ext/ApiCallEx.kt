@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import java.net.ConnectException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import retrofit2.HttpException
+import retrofit2.HttpException as ej3
 
 private const val LOG_TAG = "AudioBrowserApi"
 
@@ -18,7 +18,7 @@ internal suspend fun <T> makeSafeApiCall(block: suspend () -> Result<T>): Result
     return withContext(Dispatchers.IO) {
         try {
             block.invoke()
-        } catch (e: HttpException) {
+        } catch (e: ej3) {
             SdkLogger.warning(LOG_TAG, "Cannot execute api request: http", e)
             Result.Failure(TrackLoadingException.ClientError())
         } catch (e: VideoEditorNetworkUnavailableException) {

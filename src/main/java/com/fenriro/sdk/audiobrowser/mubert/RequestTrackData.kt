@@ -1,13 +1,13 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import com.squareup.moshi.Json
-import com.squareup.moshi.JsonClass
+import com.squareup.moshi.JsonClass as f24
+import com.squareup.moshi.Json as x14
 
 /**
  * Serializes to an object whose single key "tasks" holds the list.
  */
-@JsonClass(generateAdapter = true)
+@f24(generateAdapter = true)
 data class RequestTrackData(
-    @Json(name = "tasks")
+    @x14(name = "tasks")
     val tasks: List<TrackTask>
 )

@@ -66,8 +66,7 @@ internal class AudioBrowserV1ViewModel(
     private val _askLibraryPermissions = MutableLiveData<Event<Boolean>>()
     val askLibraryPermissions: LiveData<Event<Boolean>> get() = _askLibraryPermissions
 
-    private val _activeAudioTrack = MutableLiveData<TrackData?>(trackHolder.getAudioTrack())
-    val activeAudioTrack: LiveData<TrackData?> get() = _activeAudioTrack
+    val activeAudioTrack: LiveData<TrackData> get() = trackHolder.audioTrackData
 
     private val _connectionToastEvent = MutableLiveData<Event<Boolean>>()
     val connectionToastEvent: LiveData<Event<Boolean>> get() = _connectionToastEvent
@@ -245,10 +244,7 @@ internal class AudioBrowserV1ViewModel(
                     replaceTop(top.copy(loadingStatus = LoadingStatus.Error(TrackLoadingException.ConnectionError())))
                 }
             }
-            AudioBrowserTypeAction.ResetActiveAudioTrack -> {
-                trackHolder.setAudioTrack(null)
-                _activeAudioTrack.value = null
-            }
+            AudioBrowserTypeAction.ResetActiveAudioTrack -> trackHolder.setAudioTrack(null)
             is AudioBrowserTypeAction.StartDownloadingTrack -> {
                 stopPlayback()
                 updateTopTracks(SelectedTrackMapper(AudioBrowserStateAction.StartDownloadingTrack(action.track)))

@@ -30,7 +30,7 @@ import com.fenriro.sdk.core.ui.ext.showTopToast
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.android.material.R as DesignResIds
+import com.google.android.material.R.id as DesignResIds
 import androidx.activity.addCallback
 import androidx.core.os.bundleOf
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -386,7 +386,7 @@ internal class AudioBrowserV2BottomSheet :
             handleBackClick()
         }
         dialog.setOnShowListener {
-            dialog.findViewById<View>(DesignResIds.id.design_bottom_sheet)?.apply {
+            dialog.findViewById<View>(DesignResIds.design_bottom_sheet)?.apply {
                 // The sheet height is the screen height minus the navigation bar, for example 2400
                 // - 126 = 2274 px. Peek height is set to the same value so the sheet opens at full
                 // height.

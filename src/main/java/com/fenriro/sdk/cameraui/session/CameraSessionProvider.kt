@@ -11,17 +11,13 @@ internal class CameraSessionProvider(
      * One session for the provider's whole lifetime; getCurrentSession always returns this same
      * instance.
      */
-    private val currentSession = CameraSession()
+    override val currentSession = CameraSession()
 
     /**
      * Has no effect, because updateCurrentSessionData does nothing for a camera session.
      */
     init {
         updateCurrentSessionData()
-    }
-
-    override fun getCurrentSession(): CameraSession {
-        return currentSession
     }
 
     override fun updateCurrentSessionData() {

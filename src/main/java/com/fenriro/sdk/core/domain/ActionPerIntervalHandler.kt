@@ -15,6 +15,11 @@ fun View.handleOneActionPerInterval(handler: ActionHandler?, onClick: (View) -> 
  * Runs actions at most once per click interval, so a double tap does not start an action twice.
  */
 interface ActionHandler {
+    /** When the last action ran, in SystemClock.elapsedRealtime() ms. */
+    var lastTimeClicked: Long
+
+    fun isLastTimeClickGreaterInterval(): Boolean
+
     fun onActionPerIntervalClick(view: View, onClick: (View) -> Unit)
 }
 
@@ -22,12 +27,14 @@ class ActionPerIntervalHandler(
     private val intervalMs: Long = ClickIntervalProvider.obtainInterval().milliseconds
 ) : ActionHandler {
 
-    private var lastActionTime = 0L
+    override var lastTimeClicked = 0L
+
+    override fun isLastTimeClickGreaterInterval(): Boolean =
+        lastTimeClicked == 0L || SystemClock.elapsedRealtime() - lastTimeClicked >= intervalMs
 
     override fun onActionPerIntervalClick(view: View, onClick: (View) -> Unit) {
-        val now = SystemClock.elapsedRealtime()
-        if (lastActionTime != 0L && now - lastActionTime < intervalMs) return
-        lastActionTime = now
+        if (!isLastTimeClickGreaterInterval()) return
+        lastTimeClicked = SystemClock.elapsedRealtime()
         onClick(view)
     }
 }

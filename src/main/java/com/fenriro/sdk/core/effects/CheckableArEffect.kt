@@ -1,5 +1,6 @@
 package com.fenriro.sdk.core.effects
 
+import android.webkit.URLUtil
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 
 /**
@@ -10,5 +11,9 @@ data class CheckableArEffect(
     val arEffect: ArEffect,
     val checked: Boolean,
     val uncheckable: Boolean = false,
-    val isDownloading: Boolean = false
-)
+    var isDownloading: Boolean = false
+) {
+    /** The mask is on the device (not a network address to download from). */
+    val isLocal: Boolean
+        get() = !URLUtil.isNetworkUrl(arEffect.uri)
+}

@@ -37,12 +37,13 @@ class Effect(
 
 /**
  * An [Effect] in a list where one item can be checked; [isInteractive] tells whether it reacts to
- * taps.
+ * taps, an [uncheckable] item stays checked when tapped again.
  */
 data class CheckableEffect(
     val effect: Effect,
     val isChecked: Boolean,
-    val isInteractive: Boolean = true
+    val isInteractive: Boolean = true,
+    val uncheckable: Boolean = false
 ) {
     val checked: Boolean
         get() = isChecked

@@ -1,5 +1,7 @@
 package com.fenriro.sdk.core.effects;
 
+import androidx.annotation.NonNull;
+
 import com.fenriro.sdk.core.Copyable;
 
 import java.nio.ByteBuffer;
@@ -21,6 +23,7 @@ public class RectParams implements RenderParamsProvider, Copyable<RectParams> {
         params.rewind();
     }
 
+    @NonNull
     @Override
     public FloatBuffer getRenderParams() {
         return params;

@@ -16,5 +16,5 @@ interface ThemeProvider {
         request: AutoCutRequest,
         params: ThemeParams,
         shouldContinueProcessing: () -> Boolean
-    ): List<String>
+    ): List<String>?
 }

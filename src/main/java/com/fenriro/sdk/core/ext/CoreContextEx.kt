@@ -32,6 +32,9 @@ import java.io.FileNotFoundException
 val Int.toPx: Int
     get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
+val Float.toPx: Float
+    get() = this * Resources.getSystem().displayMetrics.density
+
 fun Context.obtainReadFileDescriptor(uri: Uri): ParcelFileDescriptor? = try {
     contentResolver.openFileDescriptor(uri, "r")
 } catch (e: FileNotFoundException) {
@@ -45,8 +48,8 @@ fun Context.getInputMethodManager(): InputMethodManager? =
 /**
  * The id of the resource [name] of [type] ("drawable", "string"...), or null when there is none.
  */
-fun Context.getResourceByName(name: String, type: String): Int? =
-    resources.getIdentifier(name, type, packageName).takeIf { it != 0 }
+fun Context.getResourceByName(identifier: String, type: String): Int? =
+    resources.getIdentifier(identifier, type, packageName).takeIf { it != 0 }
 
 /**
  * The resource id the theme attribute [attr] points at.

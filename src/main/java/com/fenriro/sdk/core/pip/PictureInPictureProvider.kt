@@ -1,13 +1,34 @@
 package com.fenriro.sdk.core.pip
 
 import android.content.Context
+import com.fenriro.sdk.core.encoding.AudioDataSender
+import com.fenriro.sdk.core.encoding.AudioEncodeSourceParams
 import com.fenriro.sdk.core.gl.EglCore
+import com.fenriro.sdk.core.pip.params.PiPParamsSourceType
 
 /**
- * Makes the picture-in-picture video source for the camera. This base has none.
+ * Makes the picture-in-picture video source for the camera. This base gives an idle source that
+ * never has a frame or sound.
  */
 open class PictureInPictureProvider {
-    open fun providePictureInPictureVideoSource(context: Context, eglCore: EglCore): PictureInPictureSource? = null
+    open fun providePictureInPictureVideoSource(context: Context, eglCore: EglCore): PictureInPictureSource? =
+        IdlePictureInPictureSource()
+}
+
+private class IdlePictureInPictureSource : PictureInPictureSource {
+    override fun getType() = PiPParamsSourceType.EXTRA
+    override fun init() {}
+    override fun input(files: List<PictureInPictureSourceParams>) {}
+    override fun isReadyToPlay() = true
+    override fun prepareToPlay() {}
+    override fun play(audioDataSender: AudioDataSender?, timeBaseNs: Long) {}
+    override fun update(timestamp: Long): PictureInPictureDrawData? = null
+    override fun onUpdateFinished() {}
+    override fun seekTo(positionMs: Long) {}
+    override fun setVolume(volume: Float) {}
+    override fun stop() {}
+    override fun release() {}
+    override fun getAudioEncodeParams(): AudioEncodeSourceParams? = null
 }
 
 /**

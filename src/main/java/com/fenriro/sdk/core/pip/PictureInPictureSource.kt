@@ -25,5 +25,5 @@ interface PictureInPictureSource {
     fun setVolume(volume: Float)
     fun stop()
     fun release()
-    fun getAudioEncodeParams(): AudioEncodeSourceParams
+    fun getAudioEncodeParams(): AudioEncodeSourceParams?
 }

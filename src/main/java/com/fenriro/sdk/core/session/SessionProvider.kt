@@ -9,11 +9,11 @@ abstract class SessionProvider<out T>(
 
     abstract fun updateCurrentSessionData()
 
-    abstract fun getCurrentSession(): T
+    abstract val currentSession: T
 
     abstract fun clearSession()
 
-    fun getSessionParamsFile(): File = sessionParamsProvider.getSessionParamsFile()
+    val sessionParamsFile: File get() = sessionParamsProvider.getSessionParamsFile()
 
     /**
      * Restoring only reloads the current session data through updateCurrentSessionData; it does
@@ -21,3 +21,7 @@ abstract class SessionProvider<out T>(
      */
     fun restoreSession() = updateCurrentSessionData()
 }
+
+fun <T> SessionProvider<T>.getCurrentSession(): T = currentSession
+
+fun SessionProvider<*>.getSessionParamsFile(): File = sessionParamsFile

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
  */
 public abstract class BaseWorkThread<H extends Handler> extends Thread {
 
-    @Nullable
-    private volatile H handler;
+    protected volatile H mHandler;
     private final Object startLock = new Object();
     private boolean ready;
 
@@ -40,7 +39,7 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
 
     @Nullable
     public H getHandler() {
-        return handler;
+        return mHandler;
     }
 
     public H startAndGetHandler() {
@@ -55,13 +54,13 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
                 }
             }
         }
-        return handler;
+        return mHandler;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        handler = constructHandler();
+        mHandler = constructHandler();
         try {
             preRunInit();
         } finally {
@@ -78,7 +77,7 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
      * Ends the loop after the message being handled; may be called from any thread.
      */
     public void shutdown() {
-        H current = handler;
+        H current = mHandler;
         if (current != null) {
             current.getLooper().quit();
         }
@@ -88,10 +87,10 @@ public abstract class BaseWorkThread<H extends Handler> extends Thread {
      * Drops the pending messages and the handler.
      */
     protected void releaseHandler() {
-        H current = handler;
+        H current = mHandler;
         if (current != null) {
             current.removeCallbacksAndMessages(null);
         }
-        handler = null;
+        mHandler = null;
     }
 }

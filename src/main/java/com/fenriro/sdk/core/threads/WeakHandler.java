@@ -33,6 +33,14 @@ public abstract class WeakHandler<T> extends Handler {
         return (int) value;
     }
 
+    public static int getIntForBoolean(boolean value) {
+        return value ? 1 : 0;
+    }
+
+    public static boolean getBooleanFromInt(int value) {
+        return value == 1;
+    }
+
     public static long getLongFromInts(int high, int low) {
         return ((long) high << 32) | (low & 0xFFFFFFFFL);
     }

@@ -150,7 +150,7 @@ class CheckableArEffectsAdapter(
                 )
             }
 
-            effectView.effect = checkableArEffect
+            effectView.setEffect(checkableArEffect)
             effectView.animateScale()
 
             // Download controls appear only for network uris: the progress indicator while

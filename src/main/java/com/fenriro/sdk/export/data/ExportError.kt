@@ -1,13 +1,16 @@
 package com.fenriro.sdk.export.data
 
+import androidx.annotation.StringRes
+import com.fenriro.sdk.export.R
+
 /**
- * Why an export failed.
+ * Why an export failed, with the message shown for it.
  */
-enum class ExportError {
-    PREVIEW_ERROR,
-    EXPORT_RESULT_ERROR,
-    CODEC_ERROR,
-    FFMPEG_ERROR,
-    INVALID_LICENSE,
-    UNKNOWN
+enum class ExportError(@StringRes val messageResId: Int) {
+    PREVIEW_ERROR(R.string.export_error_preview),
+    EXPORT_RESULT_ERROR(R.string.export_error_result),
+    CODEC_ERROR(R.string.export_error_codec),
+    FFMPEG_ERROR(R.string.export_error_ffmpeg),
+    INVALID_LICENSE(R.string.export_error_licence),
+    UNKNOWN(R.string.export_error_unknown)
 }

@@ -31,7 +31,7 @@ val VideoCreationActivity?.editorFragment
 val VideoCreationActivity?.galleryFragment
     get() = this?.fragmentByTag<Fragment>("GalleryContainer")
 
-val VideoCreationActivity?.trimmerFragment
+internal val VideoCreationActivity?.trimmerFragment
     get() = this?.fragmentByTag<VideoTrimmerFragment>("VideoTrimmerFragment")
 
 val VideoCreationActivity?.videoEditorV2Fragment

@@ -78,7 +78,8 @@ internal class AndroidMovieDecoder private constructor(
                     if (info.size > 0) output.outputSurfaceLock.awaitFrameReceive() else output.outputSurfaceLock.unlock()
                 }
             }
-            MediaDecoder.PlayResult.PAUSED
+            // A requested stop ends the decoding like the end of the stream
+            MediaDecoder.PlayResult.FINISHED
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Decoding failed", e)
             MediaDecoder.PlayResult.FAILED
@@ -110,14 +111,26 @@ internal class AndroidMovieDecoder private constructor(
             sourceUri: Uri,
             output: DecoderOutputSurface,
             formatListener: VideoDecoder.FormatListener
-        ): VideoDecoder {
+        ): VideoDecoder = try {
             val extractor = MediaExtractor()
             extractor.setDataSource(context, sourceUri, null)
             val track = (0 until extractor.trackCount).first {
                 extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
             }
             extractor.selectTrack(track)
-            return AndroidMovieDecoder(extractor, extractor.getTrackFormat(track), output, formatListener)
+            AndroidMovieDecoder(extractor, extractor.getTrackFormat(track), output, formatListener)
+        } catch (e: Exception) {
+            // No decoder for this source: playing fails, so the caller can fall back to buffers
+            SdkLogger.warning(TAG, "Cannot decode $sourceUri to a surface", e)
+            FailedDecoder
+        }
+
+        private object FailedDecoder : VideoDecoder {
+            override fun seekTo(frameUs: Long) {}
+            override fun play() = MediaDecoder.PlayResult.FAILED
+            override fun requestStop() {}
+            override fun releaseBuffer(index: Int) {}
+            override fun clear() {}
         }
     }
 }

@@ -92,7 +92,8 @@ internal class FFmpegAudioDecoder(
                 frameListener.onAudioBufferDecoded(format, index, buffer, ptsSec, samples)
                 frameListener.onBufferQueueStatusUpdated(freeBuffers.size)
             }
-            MediaDecoder.PlayResult.PAUSED
+            // A requested stop ends the decoding like the end of the stream
+            MediaDecoder.PlayResult.FINISHED
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Cannot decode $sourceUri", e)
             MediaDecoder.PlayResult.FAILED

@@ -63,7 +63,8 @@ internal class FFmpegVideoDecoder(
                 formatListener.onSeekPerformed(startUs)
                 if (decodeFrom(startUs)) return MediaDecoder.PlayResult.FINISHED
             }
-            MediaDecoder.PlayResult.PAUSED
+            // A requested stop ends the decoding like the end of the stream
+            MediaDecoder.PlayResult.FINISHED
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Cannot decode $sourceUri", e)
             MediaDecoder.PlayResult.FAILED

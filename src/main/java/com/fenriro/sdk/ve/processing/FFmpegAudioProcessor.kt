@@ -29,6 +29,20 @@ class FFmpegAudioProcessor(private val ffmpeg: FFmpeg) {
         )
     }.isSuccess
 
+    /**
+     * Joins the audio files, one after another, into dstFile.
+     */
+    fun combine(dstFile: File, srcPaths: List<String>, params: Params): Boolean = runCatching {
+        val inputs = srcPaths.flatMap { listOf("-i", it) }
+        val streams = srcPaths.indices.joinToString("") { "[$it:a]" }
+        ffmpeg.run(
+            (listOf("-y", "-v", "error") + inputs + listOf(
+                "-filter_complex", "${streams}concat=n=${srcPaths.size}:v=0:a=1",
+                "-c:a", "aac", "-b:a", "${params.bitrateKbps}k", dstFile.absolutePath
+            )).toTypedArray()
+        )
+    }.isSuccess
+
     fun createSilentAudio(dstFile: File, range: Range, params: Params): Boolean = runCatching {
         ffmpeg.run(
             arrayOf(

@@ -7,4 +7,9 @@ import com.fenriro.sdk.core.params.ConsistencyMode
  */
 interface IMaskRendererFactory {
     fun createMaskRenderer(width: Int, height: Int, consistencyMode: ConsistencyMode): IMaskRenderer
+
+    /**
+     * Whether the renderers can draw AR masks at all.
+     */
+    fun supportsMaskRendering(): Boolean
 }

@@ -16,6 +16,8 @@ class MaskRendererFactory(private val provider: AREffectPlayerProvider) : IMaskR
             width,
             height
         )
+
+    override fun supportsMaskRendering(): Boolean = provider.canApplyEffects()
 }
 
 /**

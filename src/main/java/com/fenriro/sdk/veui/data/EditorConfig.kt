@@ -78,6 +78,7 @@ data class EditorConfig(
     var gallerySupportsImage: Boolean = GALLERY_SUPPORTS_IMAGE,
     var gallerySupportsVideo: Boolean = GALLERY_SUPPORTS_VIDEO,
     var supportsTransitions: Boolean = SUPPORTS_TRANSITIONS,
+    var supportsTrimRecordedVideo: Boolean = SUPPORTS_TRIM_RECORDED_VIDEO,
     var supportsTextOnVideo: Boolean = SUPPORTS_EDITOR_TEXT_ON_VIDEO,
     var editorSupportsTimeEffects: Boolean = SUPPORTS_EDITOR_TIME_EFFECTS,
     var editorSupportsMusicMixer: Boolean = SUPPORTS_EDITOR_MUSIC_MIXER,

@@ -517,7 +517,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
             ThumbRequestParams.ThumbsConfig(
                 thumbWidth = thumbParams.imageWidth,
                 thumbHeight = thumbParams.imageHeight,
-                numPerScreen = thumbParams.numImagesPerScreen * thumbParams.scale,
+                numPerScreen = (thumbParams.numImagesPerScreen * thumbParams.scale).toInt(),
                 maxTotalDurationMs = TIMELINE_ONE_SCREEN_DURATION_MS
             ),
             videos.map {

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.ui.musiclibrary
 
 import com.fenriro.sdk.audiobrowser.domain.AudioContentResult
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
 
 /**
  * Emits one result per call, as getFeaturedInternal returns it.
  */
-internal suspend inline fun MusicLibraryViewModel.emitFeatured(collector: FlowCollector<AudioContentResult>) {
+internal suspend inline fun MusicLibraryViewModel.emitFeatured(collector: AudioContentFlowCollector<AudioContentResult>) {
     collector.emit(getFeaturedInternal())
 }

@@ -8,10 +8,10 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.validateFavoriteList
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.Event
 
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 
 internal suspend inline fun MusicLibraryViewModel.toggleFavoriteTrack(
-    scope: CoroutineScope,
+    scope: TaskScope,
     track: AudioContent.TrackState,
     handleFavoriteData: Boolean
 ): Unit = with(audioBrowserManager.sourceRepository) {

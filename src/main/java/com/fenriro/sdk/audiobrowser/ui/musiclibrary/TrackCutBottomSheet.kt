@@ -153,7 +153,7 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(R.layout.fragment_track_cu
 	override fun onViewCalculated(blocksNumber: Int) = with(binding) {
 		viewModel.getSoundWave(args.soundRawData, blocksNumber, args.track.durationMs)
 		viewModel.waveBlocks
-			.observe(viewLifecycleOwner) { trackCutView.setSoundWave(it) }
+			.observe(viewLifecycleOwner) { blocks: List<Float>? -> blocks?.let { trackCutView.setSoundWave(it) } }
 	}
 
 	private fun initViews() = with(binding) {

@@ -32,6 +32,21 @@ class EditorAlertDialogFragment : DialogFragment(R.layout.fragment_dialog_alert)
     var doOnNegative: () -> Unit = {}
     var doOnBack: () -> Unit = {}
 
+    @JvmName("setDoOnPositiveAction")
+    fun setDoOnPositive(action: () -> Unit) {
+        doOnPositive = action
+    }
+
+    @JvmName("setDoOnNegativeAction")
+    fun setDoOnNegative(action: () -> Unit) {
+        doOnNegative = action
+    }
+
+    @JvmName("setDoOnBackAction")
+    fun setDoOnBack(action: () -> Unit) {
+        doOnBack = action
+    }
+
     private val binding by viewBinding(FragmentDialogAlertBinding::bind)
     /**
      * Read lazily from the arguments that newInstance stores; fails fast if they are absent.

@@ -38,9 +38,9 @@ class EditorConfirmationDialogProvider : ConfirmationDialogProvider {
             .setNegativeButtonText(context.getString(alertType.negativeTextResId))
             .setCanceledOnTouchOutside(canceledOnTouchOutside).build()
             .apply {
-                this.doOnPositive = doOnPositive
-                this.doOnNegative = doOnNegative
-                this.doOnBack = doOnBack
+                setDoOnPositive(doOnPositive)
+                setDoOnNegative(doOnNegative)
+                setDoOnBack(doOnBack)
             }
 
         alertDialog.show(fragmentManager, "EditorAlertDialogFragment")

@@ -23,6 +23,9 @@ class AutoSizeEditText @JvmOverloads constructor(
     val biggestTextSize: Float = textSize
 
     private var maxTextHeight = Int.MAX_VALUE
+
+    /** Runs after fitting the text changed its size. */
+    var onTextSizeChanged: () -> Unit = {}
     private var onKeyboardClose: () -> Unit = {}
 
     init {
@@ -69,7 +72,12 @@ class AutoSizeEditText @JvmOverloads constructor(
             if (height + paddingTop + paddingBottom <= maxTextHeight) break
             size -= SIZE_STEP_PX
         }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, size.coerceAtLeast(minSize))
+        val newSize = size.coerceAtLeast(minSize)
+        paint.textSize = textSize
+        if (newSize != textSize) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize)
+            onTextSizeChanged()
+        }
     }
 
     private companion object {

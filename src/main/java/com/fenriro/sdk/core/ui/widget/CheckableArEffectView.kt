@@ -51,6 +51,11 @@ class CheckableArEffectView @JvmOverloads constructor(
             invalidateState()
         }
 
+    @JvmName("setCheckableEffect")
+    fun setEffect(effect: CheckableArEffect) {
+        this.effect = effect
+    }
+
     /**
      * [scaleFactorAnimationChecked] is a scale factor of [binding.effectImageView] when the effect is checked
      * and not downloading

@@ -13,18 +13,23 @@ import com.fenriro.sdk.effects.ve.`object`.ObjectRenderer
 class BlurRenderer(
     private val maskBitmap: Bitmap,
     private val squareSize: Int,
-    drawSize: Size
+    drawSize: Size,
+    private val maskVersion: () -> Int
 ) : ObjectRenderer(drawSize, BLUR_FRAGMENT_SHADER) {
 
     private val uniformFrame = GLES20.glGetUniformLocation(objectProgram, "frame")
     private val uniformResolution = GLES20.glGetUniformLocation(objectProgram, "resolution")
     private val uniformSquare = GLES20.glGetUniformLocation(objectProgram, "square")
-    private var uploaded = false
+    private var uploadedVersion: Int? = null
 
+    /**
+     * The mask is uploaded on the first draw and again after each reload request.
+     */
     override fun updateTexture(timeSec: Float) {
-        if (!uploaded) {
+        val version = maskVersion()
+        if (version != uploadedVersion) {
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, maskBitmap, 0)
-            uploaded = true
+            uploadedVersion = version
         }
     }
 

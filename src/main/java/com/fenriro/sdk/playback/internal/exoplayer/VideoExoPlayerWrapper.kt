@@ -73,6 +73,12 @@ internal class VideoExoPlayerWrapper(
     private var currentWindow = -1
     private var drawSize: Size = Size(720, 1280)
 
+    /**
+     * Follows the player's isPlaying, so it can be read from any thread.
+     */
+    @Volatile
+    private var isExoPlaying = false
+
     private val decodeParamsMap = mutableMapOf<ParcelUuid, DecodeParams>()
 
     override fun init(
@@ -199,7 +205,7 @@ internal class VideoExoPlayerWrapper(
     }
 
     override fun isPlaying(): Boolean {
-        return videoPlayer?.isPlaying ?: false
+        return isExoPlaying
     }
 
     override fun pause() {
@@ -298,6 +304,7 @@ internal class VideoExoPlayerWrapper(
         // Cleared before setMusicEffects, so the empty-list call never starts music.
         isVideoPlaying = false
         videoPlayer?.run { release() }
+        isExoPlaying = false
         setMusicEffects(emptyList())
         videoPlayer = null
         BnBGLUtils.deleteTextures(tex)
@@ -418,6 +425,7 @@ internal class VideoExoPlayerWrapper(
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             super.onIsPlayingChanged(isPlaying)
             SdkLogger.debug(TAG, "onIsPlayingChanged = $isPlaying")
+            isExoPlaying = isPlaying
         }
 
         override fun onMediaMetadataChanged(mediaMetadata: iy4) {

@@ -6,7 +6,6 @@ import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.ve.flow.analytics.FenriroAnalyticsReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function2
 import kotlinx.coroutines.GlobalScope
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -24,8 +23,8 @@ internal val analyticsReportersSetupDefinition: Function2<DiScope, DiParametersH
             clearReporters()
             add(
                 FenriroAnalyticsReporter(
-                    analyticsInfo = FenriroLicenseManager,
-                    analyticsEventConverter = scope.get(
+                    sender = FenriroLicenseManager,
+                    analyticConverter = scope.get(
                         InternalSdkAnalytics.InternalAnalyticsEventConverter::class,
                         null,
                         null

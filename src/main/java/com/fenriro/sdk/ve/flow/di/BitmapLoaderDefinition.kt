@@ -4,7 +4,6 @@ import android.app.Application
 
 import com.fenriro.sdk.core.data.BitmapLoader
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope

@@ -2,7 +2,6 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -19,18 +18,18 @@ internal object BlurEffectEditorViewModelDefinition : Function2<DiScope, DiParam
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): BlurEffectEditorViewModel =
         BlurEffectEditorViewModel(
             context = scope.get(),
-            playerProvider = scope.get(),
-            maskRendererFactory = scope.get(),
+            videoPlayerProvider = scope.get(),
+            maskRenderFactory = scope.get(),
             effectsRepository = scope.get(),
             mediaSizeResolver = scope.get(),
             vibrationManager = scope.get(),
-            durationFormatter = scope.get(named("timelineDurationFormatter")),
-            editorSessionHelper = scope.get(),
+            timelineDurationFormatter = scope.get(named("timelineDurationFormatter")),
+            sessionHelper = scope.get(),
             mediaResolutionProvider = scope.get(),
-            embeddedPlayerScaleType = scope.get(named("editorVideoScaleType")),
+            playerScaleType = scope.get(named("editorVideoScaleType")),
             objectEditorConfig = scope.get(),
             confirmationDialogProvider = scope.get(),
-            blurEditorActionProvider = scope.get(),
+            actionsProvider = scope.get(),
             aspectRatioProvider = scope.get(),
             thumbAspectProvider = scope.get(),
             thumbCollectorsCache = scope.get()

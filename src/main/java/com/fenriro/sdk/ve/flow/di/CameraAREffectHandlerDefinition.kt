@@ -5,7 +5,6 @@ import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -21,15 +20,15 @@ internal object CameraAREffectHandlerDefinition : Function2<DiScope, DiParameter
         return CameraAREffectHandler(
             sdkManagerProvider = scope.get(),
             context = scope.get(),
-            effectsPath = cameraConfig.fenriroMasksAssetsPath,
+            maskEffectsAssetsPath = cameraConfig.fenriroMasksAssetsPath,
             arEffectsRepository = scope.get<ArEffectsRepositoryProvider>()
                 .provide(scope.get(qualifier("prioritizedMasks"))),
-            colorFiltersPriorities = scope.get(qualifier("colorFilterOrderProvider")),
-            effectsPriorities = scope.get(qualifier("maskOrderProvider")),
+            colorFilterOrderProvider = scope.get(qualifier("colorFilterOrderProvider")),
+            maskOrderProvider = scope.get(qualifier("maskOrderProvider")),
             ioDispatcher = scope.get(qualifier("ioDispatcher")),
-            arEffectPlayerActionDataManager = scope.get(),
-            sdkAnalytics = scope.get(),
-            effectResourcesRootDir = scope.get<ArEffectsResourceManager>().storageEffectsDir.path
+            effectPlayerActionDataManager = scope.get(),
+            externalSdkAnalyticsDispatcher = scope.get(),
+            storageEffectsDir = scope.get<ArEffectsResourceManager>().storageEffectsDir.path
         )
     }
 }

@@ -2,7 +2,6 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.cameraui.data.CameraFacingManager
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -14,7 +13,7 @@ internal object CameraFacingManagerDefinition :
         // scope.
         return CameraFacingManager(
             cameraConfig = scope.get(),
-            preferred = scope.get()
+            cameraPreference = scope.get()
         )
     }
 }

@@ -24,47 +24,47 @@ internal object CameraViewModelDefinition : (DiScope, DiParametersHolder) -> Cam
      */
     override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = CameraViewModel(
         // Parameter 0 is the picture-in-picture source, parameter 1 the saved state bundle
-        pictureInPictureSourceParams = parametersHolder.elementAt(0, PictureInPictureSourceParams::class),
-        savedInstanceState = parametersHolder.elementAt(1, Bundle::class),
-        effectHandler = scope.get(),
-        sessionHelper = scope.get(),
+        predefinedPictureInPictureVideo = parametersHolder.elementAt(0, PictureInPictureSourceParams::class),
+        bundle = parametersHolder.elementAt(1, Bundle::class),
+        arEffectHandler = scope.get(),
+        cameraSessionHelper = scope.get(),
         audioPlayer = scope.get(),
-        mediaResourceProvider = scope.get(),
-        config = scope.get(),
+        lastMediaResourceProvider = scope.get(),
+        cameraConfig = scope.get(),
         confirmationDialogProvider = scope.get(),
         imageToVideoMaker = scope.get(),
         mediaSizeResolver = scope.get(),
-        slideshowDurationProvider = scope.get(),
+        slideshowVideoDurationProvider = scope.get(),
         hardwareClassProvider = scope.get(),
-        musicTrackDataProvider = scope.get(qualifier("musicTrackProvider")),
+        musicTrackProvider = scope.get(qualifier("musicTrackProvider")),
         trackDataValidator = scope.get(),
         musicPlaybackParams = scope.get(),
-        cameraTimerActionProvider = scope.get(),
+        timerActionProvider = scope.get(),
         audioTrackHolder = scope.get(),
-        cameraTimerStateProvider = scope.get(),
+        timerStateProvider = scope.get(),
         cameraFacingManager = scope.get(),
         supportsTrimRecordedVideo = scope.get<EditorConfig>().supportsTrimRecordedVideo,
-        checkableGalleryThumbsHolder = scope.get(),
-        videoGalleryDataValidator = scope.get(qualifier("videoDataValidator")),
-        photoGalleryDataValidator = scope.get(qualifier("imageDataValidator")),
+        checkableThumbsHolder = scope.get(),
+        videoValidator = scope.get(qualifier("videoDataValidator")),
+        imageValidator = scope.get(qualifier("imageDataValidator")),
         application = scope.androidApplication(),
         pipLayoutProvider = scope.get(),
-        mediaDataProvider = scope.get(
+        mediaContentProvider = scope.get(
             qualifier("mediaDataProvider"),
-            MediaDataParameters
+            TrueFlagParametersDefinition
         ),
-        maxMediaSources = scope.get<EditorConfig>().maxMediaSources,
+        maxGalleryVideoSources = scope.get<EditorConfig>().maxMediaSources,
         simpleMediaDataProvider = scope.get(),
-        cameraMuteMicConfig = scope.get(),
+        muteMicConfig = scope.get(),
         mediaResolutionProvider = scope.get(),
-        durationExtractor = scope.get(
+        videoDurationExtractor = scope.get(
             qualifier = qualifier("videoDurationExtractor")
         ),
         audioDurationExtractor = scope.get(
             qualifier = qualifier("audioDurationExtractor"),
         ),
         aspectRatioProvider = scope.get(),
-        cameraResetDialogProvider = scope.get(),
+        resetDialogProvider = scope.get(),
         recordingModesProvider = scope.get(),
         sdkManagerProvider = scope.get(),
         mediaFileNameHelper = scope.get()

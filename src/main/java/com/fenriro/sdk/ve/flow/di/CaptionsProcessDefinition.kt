@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 
@@ -13,7 +12,7 @@ import org.koin.core.scope.Scope as DiScope
  */
 internal val captionsProcessDefinition: Function2<DiScope, DiParametersHolder, CaptionsProcess> = { scope, _ ->
     CaptionsProcess(
-        editorSessionHelper = scope.get(EditorSessionHelper::class, null, null),
+        sessionHelper = scope.get(EditorSessionHelper::class, null, null),
         captionsProcessor = scope.get(CaptionsProcessor::class, null, null),
     )
 }

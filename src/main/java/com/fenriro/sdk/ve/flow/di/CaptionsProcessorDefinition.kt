@@ -5,7 +5,6 @@ import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 
@@ -16,8 +15,8 @@ import org.koin.core.scope.Scope as DiScope
 internal val captionsProcessorDefinition: Function2<DiScope, DiParametersHolder, CaptionsProcessor> = { scope, _ ->
     CaptionsProcessor(
         context = scope.get(Context::class, null, null),
-        audioExtractor = scope.get(FFmpegAudioProcessor::class, null, null),
-        captionsLoader = scope.get(CaptionsLoader::class, null, null),
-        resultsParser = scope.get(CaptionResultsParser::class, null, null),
+        audioProcessor = scope.get(FFmpegAudioProcessor::class, null, null),
+        loader = scope.get(CaptionsLoader::class, null, null),
+        parser = scope.get(CaptionResultsParser::class, null, null),
     )
 }

@@ -12,7 +12,7 @@ internal object CheckableGalleryThumbsHolderDefinition : (DiScope, DiParametersH
      * break this lookup.
      */
     override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = CheckableGalleryThumbsHolder(
-        mediaDataProvider = scope.get(),
-        coroutineDispatcher = scope.get(qualifier("ioDispatcher"))
+        simpleMediaDataProvider = scope.get(),
+        dispatcher = scope.get(qualifier("ioDispatcher"))
     )
 }

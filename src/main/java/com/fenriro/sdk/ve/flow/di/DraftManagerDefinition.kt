@@ -5,7 +5,6 @@ import android.app.Application
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.ve.flow.session.DraftManagerImpl
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -17,11 +16,11 @@ internal object DraftManagerDefinition : Function2<DiScope, DiParametersHolder, 
      * but are removed with app data.
      */
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): DraftManager = DraftManagerImpl(
-        rootDirectory = scope.get<Application>().applicationContext.filesDir,
+        rootStorageDir = scope.get<Application>().applicationContext.filesDir,
         uriHelper = scope.get(),
-        serializer = scope.inject(),
-        requestParams = scope.inject(),
-        converter = scope.get(),
+        cameraSessionHelper = scope.inject(),
+        editorSessionHelper = scope.inject(),
+        gifMaker = scope.get(),
         context = scope.androidContext()
     )
 }

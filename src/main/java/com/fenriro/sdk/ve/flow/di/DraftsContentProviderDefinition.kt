@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity as e
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 

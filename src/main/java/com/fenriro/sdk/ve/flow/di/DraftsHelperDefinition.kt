@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.ve.flow.session.DraftsHelperImpl
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope

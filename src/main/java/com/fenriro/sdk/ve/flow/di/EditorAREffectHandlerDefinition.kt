@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -16,14 +15,14 @@ internal object EditorAREffectHandlerDefinition :
         // scope. Repository and priority lookups reuse the camera handler's qualifiers.
         return EditorAREffectHandler(
             context = scope.get(),
-            oftenUsedEffectsSize = 1000,
-            groupingByEffectNames = "Beauty",
+            colorEffectTypeId = 1000,
+            maskBeauty = "Beauty",
             arEffectsRepository = scope.get<ArEffectsRepositoryProvider>()
                 .provide(scope.get(qualifier("prioritizedMasks"))),
-            colorFiltersPriorities = scope.get(qualifier("colorFilterOrderProvider")),
-            effectsPriorities = scope.get(qualifier("maskOrderProvider")),
-            affectsToExcludeFromGrouping = scope.get(),
-            sdkAnalytics = scope.get()
+            colorFilterOrderProvider = scope.get(qualifier("colorFilterOrderProvider")),
+            maskOrderProvider = scope.get(qualifier("maskOrderProvider")),
+            colorGenerator = scope.get(),
+            externalSdkAnalyticsDispatcher = scope.get()
         )
 
     }

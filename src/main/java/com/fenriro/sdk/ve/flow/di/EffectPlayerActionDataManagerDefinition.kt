@@ -4,7 +4,6 @@ import com.fenriro.sdk.arcloud.data.ArEffectsResourceManager
 import com.fenriro.sdk.core.domain.EffectPlayerActionDataManager
 import com.fenriro.sdk.ve.flow.FenriroEffectPlayerActionDataManager
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -19,7 +18,7 @@ internal object EffectPlayerActionDataManagerDefinition :
         // effectResourcesRootDir, so both work from one effects location.
         return FenriroEffectPlayerActionDataManager(
             context = scope.get(),
-            effectsPath = scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
+            storageEffectsDir = scope.get<ArEffectsResourceManager>().storageEffectsDir.path,
             imageConverter = scope.get()
         )
     }

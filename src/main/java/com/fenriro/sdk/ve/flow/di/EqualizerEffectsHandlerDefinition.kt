@@ -4,7 +4,6 @@ import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -18,7 +17,7 @@ internal object EqualizerEffectsHandlerDefinition :
         return EqualizerEffectsHandler(
             context = scope.get(),
             effects = VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()),
-            negativeBackgroundRes = R.drawable.bg_effect_normal_new
+            bgNormalEffectRes = R.drawable.bg_effect_normal_new
         )
     }
 }

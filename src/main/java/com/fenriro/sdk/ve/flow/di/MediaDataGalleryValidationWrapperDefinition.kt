@@ -12,8 +12,8 @@ internal object MediaDataGalleryValidationWrapperDefinition : Function2<DiScope,
         // type alone.
         return MediaDataGalleryValidationWrapper(
             context = scope.get(),
-            videoDataValidator = scope.get(named("videoDataValidator")),
-            imageDataValidator = scope.get(named("imageDataValidator"))
+            videoValidator = scope.get(named("videoDataValidator")),
+            imageValidator = scope.get(named("imageDataValidator"))
         )
     }
 }

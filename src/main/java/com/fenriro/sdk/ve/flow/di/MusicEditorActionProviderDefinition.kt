@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder

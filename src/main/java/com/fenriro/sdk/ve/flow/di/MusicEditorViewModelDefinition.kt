@@ -20,9 +20,9 @@ internal object MusicEditorViewModelDefinition
     ): MusicEditorViewModel = MusicEditorViewModel(
         context = diScope.get(),
         videoPlayerProvider = diScope.get(),
-        maskRendererFactory = diScope.get(),
-        effectsRepository = diScope.get(),
-        contentFeatureProvider = diScope.get(qualifier("musicTrackProvider")),
+        maskRenderFactory = diScope.get(),
+        effectRepository = diScope.get(),
+        musicTrackProvider = diScope.get(qualifier("musicTrackProvider")),
         musicEditorConfig = diScope.get(),
         editMusicPlayer = diScope.get(),
         musicDataExtractor = diScope.get(),
@@ -31,8 +31,8 @@ internal object MusicEditorViewModelDefinition
         vibrationManager = diScope.get(),
         sessionHelper = diScope.get(),
         timelineDurationFormatter = diScope.get(qualifier("timelineDurationFormatter")),
-        musicTrimmerDurationFormatter = diScope.get(qualifier("musicTrimmerDurationFormatter")),
-        musicEditorActionProvider = diScope.get(),
+        trimmerDurationFormatter = diScope.get(qualifier("musicTrimmerDurationFormatter")),
+        actionsProvider = diScope.get(),
         trackDataValidator = diScope.get(),
         draftManager = diScope.get(),
         equalizer = diScope.get(),
@@ -44,6 +44,6 @@ internal object MusicEditorViewModelDefinition
         audioTrackHolder = diScope.get(),
         thumbAspectProvider = diScope.get(),
         thumbCollectorsCache = diScope.get(),
-        advancedAudioVolumeParamsProvider = diScope.get()
+        pipVolumeParamsProvider = diScope.get()
     )
 }

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
-import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 import org.koin.core.qualifier.qualifier
@@ -19,7 +19,7 @@ internal object ObjectEffectEditorViewModelDefinition
     ): ObjectEffectEditorViewModel = ObjectEffectEditorViewModel(
         context = diScope.get(),
         videoPlayerProvider = diScope.get(),
-        maskRendererFactory = diScope.get(),
+        maskRenderFactory = diScope.get(),
         effectsRepository = diScope.get(),
         editorConfig = diScope.get(),
         sessionHelper = diScope.get(),
@@ -28,15 +28,15 @@ internal object ObjectEffectEditorViewModelDefinition
         mediaSizeResolver = diScope.get(),
         vibrationManager = diScope.get(),
         timelineDurationFormatter = diScope.get(qualifier("timelineDurationFormatter")),
-        actionProvider = diScope.get(),
+        actionsProvider = diScope.get(),
         confirmationDialogProvider = diScope.get(),
         mediaResolutionProvider = diScope.get(),
         playerScaleType = diScope.get(qualifier("editorVideoScaleType")),
         aspectRatioProvider = diScope.get(),
         thumbAspectProvider = diScope.get(),
         thumbCollectorsCache = diScope.get(),
-        textOnVideoColorProvider = diScope.get(),
-        textOnVideoTypefaceProvider = diScope.get(),
+        colorProvider = diScope.get(),
+        typefaceProvider = diScope.get(),
         captionsProcess = diScope.get(),
         captionsUtils = diScope.get(),
         connectionManager = diScope.get(),

@@ -24,15 +24,15 @@ internal object PipLayoutProviderDefinition : Function2<DiScope, DiParametersHol
                     EditorPipLayoutSettings.Floating(
                         context,
                         screenSize,
-                        topOffset =
+                        topOffsetPx =
                         context.resources.getDimension(
                             R.dimen.pip_floating_top_offset
                         ) + insetsOffset
                     ),
                     EditorPipLayoutSettings.React(
                         context,
-                        screenSize = screenSize,
-                        topOffset =
+                        physicalScreenSize = screenSize,
+                        topOffsetPx =
                         context.resources.getDimension(
                             R.dimen.pip_react_top_offset
                         ) + insetsOffset

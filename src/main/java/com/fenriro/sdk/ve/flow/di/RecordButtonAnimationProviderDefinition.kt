@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.data.CameraRecordingAnimationProvider
 import com.fenriro.sdk.ve.flow.provider.RecordButtonAnimationProvider
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope

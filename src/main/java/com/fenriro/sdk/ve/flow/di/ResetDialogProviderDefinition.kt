@@ -3,7 +3,6 @@ package com.fenriro.sdk.ve.flow.di
 import android.content.Context
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogProvider
 import com.fenriro.sdk.cameraui.ui.alert.ResetDialogProvider
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 

@@ -31,7 +31,7 @@ import org.koin.core.qualifier.named
 internal object SessionExportManagerFactory : Function2<DiScope, DiParametersHolder, SessionExportManager> {
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): SessionExportManager {
         // Both managers receive this same list, in the order camera, trimmer, editor.
-        val sessionProviders = listOf<SessionProvider>(
+        val sessionProviders = listOf<SessionProvider<*>>(
             scope.get<CameraSessionProvider>(),
             scope.get<VideoTrimmerSessionProvider>(),
             scope.get<EditorSessionProvider>()
@@ -53,9 +53,9 @@ internal object SessionExportManagerFactory : Function2<DiScope, DiParametersHol
                     mediaSizeResolver = scope.get(),
                     mediaResolutionProvider = scope.get(),
                     aspectRatioProvider = scope.get(),
-                    captionTextColorProvider = scope.get(),
-                    trackDataValidator = scope.get(),
-                    mediaDataValidator = scope.get<MediaDataGalleryValidator>(named("videoDataValidator")),
+                    colorProvider = scope.get(),
+                    trackValidator = scope.get(),
+                    videoValidator = scope.get<MediaDataGalleryValidator>(named("videoDataValidator")),
                     arEffectsRepository = scope.get<ArEffectsRepositoryProvider>()
                         .provide(scope.get<Set<String>>(named("prioritizedMasks")))
                 )
@@ -74,9 +74,9 @@ internal object SessionExportManagerFactory : Function2<DiScope, DiParametersHol
                     mediaSizeResolver = scope.get<MediaSizeResolver>(),
                     mediaResolutionProvider = scope.get<MediaResolutionProvider>(),
                     aspectRatioProvider = scope.get<AspectRatioProvider>(),
-                    captionTextColorProvider = scope.get<TextOnVideoColorProvider>(),
-                    trackDataValidator =  scope.get<TrackDataValidator>(),
-                    mediaDataValidator =  scope.get<MediaDataGalleryValidator>(named("videoDataValidator")),
+                    colorProvider = scope.get<TextOnVideoColorProvider>(),
+                    trackValidator =  scope.get<TrackDataValidator>(),
+                    videoValidator =  scope.get<MediaDataGalleryValidator>(named("videoDataValidator")),
                     arEffectsRepository = scope.get<ArEffectsRepositoryProvider>()
                         .provide(scope.get<Set<String>>(named("prioritizedMasks")))
                 )

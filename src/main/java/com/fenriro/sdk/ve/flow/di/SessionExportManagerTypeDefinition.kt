@@ -1,7 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 

@@ -8,7 +8,6 @@ import com.fenriro.sdk.ve.flow.session.SessionManager
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
-import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
@@ -23,7 +22,7 @@ internal val sessionManagerDefinition: Function2<DiScope, DiParametersHolder, Se
         cameraSessionHelper = scope.get(CameraSessionHelper::class, null, null),
         sessionParamsProvider = scope.get(SessionParamsProvider::class, null, null),
         editorSessionProvider = scope.get(EditorSessionProvider::class, null, null),
-        videoTrimSessionProvider = scope.get(VideoTrimmerSessionProvider::class, null, null),
+        videoTrimmerSessionProvider = scope.get(VideoTrimmerSessionProvider::class, null, null),
         cameraSessionProvider = scope.get(CameraSessionProvider::class, null, null),
         editorSessionHelper = scope.get(EditorSessionHelper::class, null, null),
         context = scope.androidContext(),

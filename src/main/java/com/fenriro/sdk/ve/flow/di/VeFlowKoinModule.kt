@@ -42,6 +42,7 @@ import com.fenriro.sdk.core.data.OrderProvider
 import com.fenriro.sdk.core.data.SessionExportManager
 import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.data.TextOnMaskHandler
+import com.fenriro.sdk.core.data.UriHelper
 import com.fenriro.sdk.core.domain.ActionHandler
 import com.fenriro.sdk.core.domain.EffectPlayerActionDataManager
 import com.fenriro.sdk.core.domain.ImageToVideoMaker
@@ -195,7 +196,7 @@ class VeFlowKoinModule {
 
         factory<CameraTimerStateProvider>(definition = CameraTimerStateProviderDefinition)
 
-        factory<AnimationProvider>(named("voiceRecordTimerAnimationProvider"), definition = VeFlowKoinModuleDefinition44)
+        factory<AnimationProvider<*>>(named("voiceRecordTimerAnimationProvider"), definition = VeFlowKoinModuleDefinition44)
 
         factory<CameraExposureAnimationProvider>(definition = VeFlowKoinModuleDefinition45)
 
@@ -226,6 +227,9 @@ class VeFlowKoinModule {
         single<DraftManager>(createdAtStart = true, definition = DraftManagerDefinition)
 
         single<StorageProviderFactory>(definition = StorageProviderFactoryDefinition)
+
+        // DraftManagerImpl turns the drafts' files into Uris with it.
+        single { UriHelper() }
 
         single<BitmapLoader>(definition = BitmapLoaderDefinition)
         factory<CameraAREffectHandler>(definition = CameraAREffectHandlerDefinition)
@@ -269,8 +273,6 @@ class VeFlowKoinModule {
         // A shared, read-only set resolved by the "prioritizedMasks" qualifier. setOf keeps
         // insertion order when iterated.
         single(named("prioritizedMasks")) { setOf("Hipster_v2", "AI_Glitch") }
-        // The effects the AR effect handler keeps out of its grouping.
-        single<Set<String>>(definition = DefaultEffectTagsDefinition)
         single<CoroutineDispatcher>(named("ioDispatcher")) { CoroutineDispatcherProvider.IO }
         single<Interceptor>(named("internetAvailabilityInterceptor")) {
             InternetAvailabilityInterceptor(androidContext().getSystemService(ConnectivityManager::class.java))

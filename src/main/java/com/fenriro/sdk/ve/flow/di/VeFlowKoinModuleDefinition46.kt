@@ -8,7 +8,6 @@ import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.managers.StoriesMaker
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder

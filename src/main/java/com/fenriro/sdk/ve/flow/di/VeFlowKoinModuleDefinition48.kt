@@ -14,7 +14,6 @@ import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.core.media.MediaFileNameHelper
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder

@@ -4,7 +4,6 @@ import com.fenriro.sdk.core.data.AudioTrackHolder
 import com.fenriro.sdk.core.data.CameraAudioTrackHolder
 import com.fenriro.sdk.core.data.SessionSerializer
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope

@@ -5,7 +5,6 @@ import android.app.Application
 import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.pip.PictureInPictureProvider
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope

@@ -1,6 +1,9 @@
 package com.fenriro.sdk.ve.flow.di
 
 import android.content.Context
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.SDKCompatibilityDetector
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.data.AudioTrackHolder
@@ -57,7 +60,7 @@ internal object VideoCreationViewModelDefinition : Function2<Scope, ParametersHo
         val draftManager = page.get<DraftManager>()
         // This is qualified like the validators. A second ContentFeatureProvider is resolved
         // further down under a different name.
-        val draftsContentProvider = page.get<ContentFeatureProvider>(named("draftsContentProvider"))
+        val draftsContentProvider = page.get<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider"))
         val sessionManager = page.get<SessionManager>()
         val imageToVideoMaker = page.get<ImageToVideoMaker>()
         val thumbCollectorsCache = page.get<ThumbCollectorsCache>()
@@ -66,7 +69,7 @@ internal object VideoCreationViewModelDefinition : Function2<Scope, ParametersHo
         val captionsApiService = page.get<CaptionsApiService>()
         val externalSdkAnalyticsDispatcher = page.get<ExternalSdkAnalyticsDispatcher>()
         val openFromGalleryMediaDataProvider =
-            page.get<ContentFeatureProvider>(named("openFromGalleryMediaDataProvider"))
+            page.get<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider"))
         val externalLogListener = page.get<ExternalLogListener>()
         // Arguments are positional and follow the constructor order, not the lookup order above.
         // The two validators share a type, and so do the two content providers. Swapping either

@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets
 import java.util.Date
 import java.util.Stack
 
-class DraftManagerImpl(
+internal class DraftManagerImpl(
         rootStorageDir: File,
         private val uriHelper: UriHelper,
         private val cameraSessionHelper: Lazy<CameraSessionHelper>,
@@ -104,11 +104,11 @@ class DraftManagerImpl(
             _allDrafts.value.getDraftsNotCurrent().provideDraftIndex(index)
 
         return Draft(
-            index = index2,
+            sameDayIndex = index2,
             preview = Draft.Preview.EMPTY,
             creationTimestampMs = index,
             dir = File(sessionsDir, index.toString()),
-            duration = 0L,
+            durationMs = 0L,
             parent = parent
         )
     }
@@ -174,7 +174,7 @@ class DraftManagerImpl(
     private fun List<Draft>.getDraftsNotCurrent(): List<Draft> = filter { !it.sameAs(_current.value) }
 
     private val previewFile: File
-        get() = File(editorSessionHelper.value.moviesStorage, PREVIEW_FILE)
+        get() = File(editorSessionHelper.value.getMoviesStorage(), PREVIEW_FILE)
 
     private val Stack<Session>.videoDetails: List<VideoDetails>
         get() = if (isNotEmpty()) peek().videoRecords else emptyList()
@@ -242,7 +242,7 @@ class DraftManagerImpl(
         sortedBy { it.creationTimestampMs }
             .mapIndexed { index, draft ->
                 val prevDrafts = take(index).filter { it.parent == null }
-                draft.copy(index = prevDrafts.provideDraftIndex(draft.creationTimestampMs))
+                draft.copy(sameDayIndex = prevDrafts.provideDraftIndex(draft.creationTimestampMs))
             }
 
     override fun addNewDraft(): Draft {
@@ -363,7 +363,7 @@ class DraftManagerImpl(
             update(
                 _current.value.copy(
                     preview = draftSession.getDraftCover(overwriteCover),
-                    duration = draftSession.getDraftDuration(),
+                    durationMs = draftSession.getDraftDuration(),
                 )
             )
         }

@@ -9,7 +9,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class SerializableDrafts(val currentIndex: Int, val available: List<Draft>) {
+internal class SerializableDrafts(val currentIndex: Int, val available: List<Draft>) {
 
     companion object {
 

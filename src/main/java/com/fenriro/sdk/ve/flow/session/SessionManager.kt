@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 /**
  * Restores the last sessions and stores the entry point and camera music tracks
  */
-class SessionManager(
+class SessionManager internal constructor(
     private val cameraSessionHelper: CameraSessionHelper,
     private val sessionParamsProvider: SessionParamsProvider,
     private val editorSessionProvider: EditorSessionProvider,
@@ -150,9 +150,9 @@ class SessionManager(
             SdkLogger.debug(TAG, "Restore trimmer session: isDrafts = $isDrafts")
             videoTrimmerSessionProvider.restoreSession()
             VideoTrimmerFragment.newInstance(
-                recordsList = VideoRangeList(ranges),
-                musicTrackData = musicTrack,
-                showMusicButton = true,
+                videos = VideoRangeList(ranges),
+                data = musicTrack,
+                sessionWasRestored = true,
                 enableRecordingWithoutMask = enableRecordingWithoutMask
             )
         } else {
@@ -178,15 +178,15 @@ class SessionManager(
                 draft.parent?.let { parent ->
                     draftManager.setCurrentDraft(parent, extras = extras)
                     editorSessionProvider.updateParentEffects(
-                        sessionParamsFilePath = sessionParamsProvider.getSessionParamsFile()
+                        parentSessionParamsFile = sessionParamsProvider.getSessionParamsFile()
                     )
                     draftManager.setCurrentDraft(draft, extras = extras)
                 }
             }
             val ranges = VideoRangeList(videoRecords)
             EditorArgs(
-                videos = ranges,
-                needRestoreOriginalOrder = ranges.containsPipVideo(),
+                videoRanges = ranges,
+                pipApplied = ranges.data.containsPipVideo(),
                 enableRecordingWithoutMask = enableRecordingWithoutMask
             ).let { editorArgs ->
                 if (isNewEditor) {
@@ -290,7 +290,7 @@ class SessionManager(
                 e.startOffsetMs,
                 e.startOffsetMsOnSource,
                 e.durationMs,
-                startOffsetMsOnResult = totalDurationMs,
+                trackOffset = totalDurationMs,
             ).also {
                 totalDurationMs += it.effectDurationMs
             }
@@ -382,8 +382,8 @@ class SessionManager(
                     audioTrackData,
                     startOffsetMs = 0L,
                     startOffsetMsOnSource = audioTrackData.fromMs,
-                    effectDurationMs = videos.sumOf { it.durationMs },
-                    startOffsetMsOnResult = 0L
+                    durationMs = videos.sumOf { it.durationMs },
+                    trackOffset = 0L
                 )
                 SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(listOf(musicEffect))
             }

@@ -1,9 +1,9 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import okhttp3.ResponseBody
-import retrofit2.http.GET
-import retrofit2.http.Query
-import retrofit2.http.Url
+import okhttp3.ResponseBody as g37
+import retrofit2.http.GET as q23
+import retrofit2.http.Url as st8
+import retrofit2.http.Query as xh6
 
 internal interface GiphyStickerApi {
 
@@ -17,28 +17,28 @@ internal interface GiphyStickerApi {
     /**
      * Every call may return null, so callers must handle a missing body.
      */
-    @GET("stickers/trending")
+    @q23("stickers/trending")
     suspend fun getTrending(
-        @Query("offset") offset: Int,
-        @Query("rating") rating: String,
-        @Query("limit") limit: Int = DEFAULT_LIMIT
+        @xh6("offset") offset: Int,
+        @xh6("rating") rating: String,
+        @xh6("limit") limit: Int = DEFAULT_LIMIT
     ): StickerResponse?
 
-    @GET("stickers/search")
+    @q23("stickers/search")
     suspend fun search(
-        @Query("q") query: String,
-        @Query("offset") offset: Int,
-        @Query("rating") rating: String,
-        @Query("limit") limit: Int = DEFAULT_LIMIT
+        @xh6("q") query: String,
+        @xh6("offset") offset: Int,
+        @xh6("rating") rating: String,
+        @xh6("limit") limit: Int = DEFAULT_LIMIT
     ): StickerResponse?
 
-    @GET("gifs/")
+    @q23("gifs/")
     suspend fun getPredefined(
-        @Query("offset") offset: Int,
-        @Query("ids") ids: String,
-        @Query("rating") rating: String
+        @xh6("offset") offset: Int,
+        @xh6("ids") ids: String,
+        @xh6("rating") rating: String
     ): StickerResponse?
 
-    @GET
-    suspend fun downloadStickerFile(@Url fileUrl: String): ResponseBody?
+    @q23
+    suspend fun downloadStickerFile(@st8 fileUrl: String): g37?
 }

@@ -111,10 +111,10 @@ class AutoCutMusicAdapter(
                 // No cover is loaded while imageLoader is null.
                 imageLoader?.let {
                     it.loadImage(
-                        imageView = trackCover,
-                        fileUri = Uri.parse(autoCutMusicTrack.autoCutTrack.imageUrl),
-                        cornerRadius = root.resources.getDimensionPixelSize(com.fenriro.sdk.veui.R.dimen.auto_cut_music_collection_image_rounding),
-                        placeholder = com.fenriro.sdk.veui.R.drawable.ic_recommended_sound_cover,
+                        view = trackCover,
+                        uri = Uri.parse(autoCutMusicTrack.autoCutTrack.imageUrl),
+                        cornerRadiusPx = root.resources.getDimensionPixelSize(com.fenriro.sdk.veui.R.dimen.auto_cut_music_collection_image_rounding),
+                        placeholderRes = com.fenriro.sdk.veui.R.drawable.ic_recommended_sound_cover,
                     )
                 }
                 trackName.text = autoCutMusicTrack.autoCutTrack.trackName

@@ -47,10 +47,10 @@ class AutoCutThemeAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun bind(item: CheckableData<AutoCutTheme>) {
             imageLoader.loadImage(
-                imageView = binding.autocutThemeImage,
-                url = Uri.parse(item.data.trackImg),
-                placeholder = R.drawable.auto_cut_theme_cover,
-                cornerRadius = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius)
+                view = binding.autocutThemeImage,
+                uri = Uri.parse(item.data.trackImg),
+                placeholderRes = R.drawable.auto_cut_theme_cover,
+                cornerRadiusPx = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius)
             )
             binding.themeTitle.text = item.data.trackName
             // Full binds end here too, so full and partial binds style the item the same way.
@@ -61,7 +61,7 @@ class AutoCutThemeAdapter(
             // The listener is replaced on every bind so it sees the current item. Taps on the
             // already checked theme are ignored.
             binding.root.setOneFirePerIntervalClickListener { if (!item.checked) onThemeApply(item.data) }
-            binding.autocutThemeImage.setDrawBorder(item.checked)
+            binding.autocutThemeImage.drawBorder = item.checked
             binding.themeTitle.setTextColor(
                 ColorResolver.getColor(
                     binding.root.context,

@@ -220,24 +220,24 @@ internal class AutoCutViewModel(
 
         val music = listOf(
             EditorMusicEffect(
-                musicUuid = ParcelUuid(UUID.randomUUID()),
-                originalUri = track.toUri(),
-                originalDuration = newTheme.trackEnd - newTheme.trackStart,
-                offsetMs = newTheme.trackStart,
-                0L,
+                uuid = ParcelUuid(UUID.randomUUID()),
+                sourceUri = track.toUri(),
+                effectDurationMs = newTheme.trackEnd - newTheme.trackStart,
+                startOnSourceMs = newTheme.trackStart,
+                startOnTimelineMs = 0L,
                 volume = 1f,
-                0,
-                track.toUri(),
-                newTheme.trackEnd - newTheme.trackStart,
-                null,
+                timelineIndex = 0,
+                playUri = track.toUri(),
+                normalSpeedEffectDurationMs = newTheme.trackEnd - newTheme.trackStart,
+                equalizerEffect = null,
                 fadeEffect = FadeEffect.EMPTY,
-                title = newTheme.trackName,
-                newTheme.trackDuration,
-                null,
+                sourceTitle = newTheme.trackName,
+                sourceDurationMs = newTheme.trackDuration,
+                waveData = null,
                 type = MusicEffectType.TRACK,
-                author = newTheme.trackArtist,
-                previewImg = newTheme.trackImg,
-                previewAudio = newTheme.trackUrl,
+                sourceArtist = newTheme.trackArtist,
+                coverUrl = newTheme.trackImg,
+                sourceTrackUrl = newTheme.trackUrl,
             )
         )
         // Kept so prepare() can reapply the music to a newly created player, and so saveTheme can
@@ -279,9 +279,9 @@ internal class AutoCutViewModel(
 
         SdkLogger.debug(TAG, "Set theme video ranges = ${newTheme.videos}")
         videoPlayer?.setVideoRanges(newTheme.videos)
-        videoPlayer?.setEffects(Effects(videos = newTheme.effects.toStack()))
+        videoPlayer?.setEffects(Effects(visualStack = newTheme.effects.toStack()))
         // The new ranges replace the whole timeline, so playback restarts from 0.
-        videoPlayer?.seekTo(positionMs = 0, forceUpdate = false)
+        videoPlayer?.seekTo(positionMs = 0, skipPlayWhenReady = false)
 
         // Published only after the player has been updated.
         _screenState.value = AutoCutState.Presenting(list)
@@ -290,12 +290,12 @@ internal class AutoCutViewModel(
     /**
      * Throws if no videos are set.
      */
-    fun getFirstVideoUri() = _videos.value.first().sourceUri
+    val firstVideoUri get() = _videos.value.first().sourceUri
 
     /**
      * Null when there is only one video.
      */
-    fun getSecondVideoUri() = _videos.value.let {
+    val secondVideoUri get() = _videos.value.let {
         if (it.size > 1) {
             it[1].sourceUri
         } else {
@@ -343,10 +343,10 @@ internal class AutoCutViewModel(
                             VideoRecordRange(
                                 sourceUri = videoParams.sourceUri,
                                 durationMs = videoParams.durationMs,
-                                fromPositionMs = videoParams.fromPositionMs,
-                                toPositionMs = videoParams.toPositionMs,
+                                playFromMs = videoParams.fromPositionMs,
+                                playToMs = videoParams.toPositionMs,
                                 rotation = videoParams.rotation,
-                                playbackSpeedValue = Speed.X1.value,
+                                speed = Speed.X1.value,
                                 type = videoParams.type,
                                 pipApplied = videoParams.pipApplied,
                                 additionalAudioSourceUri = videoParams.additionalAudioSourceUri,
@@ -379,7 +379,7 @@ internal class AutoCutViewModel(
                 // Music is rebuilt from the editor's existing effects, reset to offset 0 and full
                 // volume.
                 selectedMusicEffectsList = effectsRepository.musicEffects.filterIsInstance<EditorMusicEffect>().map {
-                    it.copy(offsetMs = 0L, volume = 1f)
+                    it.copy(startOnSourceMs = 0L, volume = 1f)
                 }
                 _scrollAutoCutThemePosition.postValue(Event(savedAutoCutThemes.selectedThemeIndex))
                 // If the first restored music's uuid equals the theme's trackId, the track is
@@ -441,11 +441,11 @@ internal class AutoCutViewModel(
             videoPlayer.setVideoRanges(videoRanges = videoRanges)
             videoPlayer.setMusicEffects(selectedMusicEffectsList)
             videoPlayer.setEffects(Effects(
-                videos = selectedTheme?.effects.orEmpty().toStack(),
+                visualStack = selectedTheme?.effects.orEmpty().toStack(),
             ))
             // Silences the player, matching the originalVideoVolume of 0 that saveTheme writes.
-            videoPlayer.volume = 0f
-            videoPlayer.seekTo(positionMs = 0, forceUpdate = false)
+            videoPlayer.setVolume(0f)
+            videoPlayer.seekTo(positionMs = 0, skipPlayWhenReady = false)
             videoPlayer.setCallback(object : VideoPlayer.Callback {
                 override fun onPlayStateChanged(state: PlayerState) {
                     super.onPlayStateChanged(state)
@@ -466,7 +466,7 @@ internal class AutoCutViewModel(
         val metadata = _videos.value.firstOrNull()?.sourceUri?.let { uri ->
             FileMetadataRetriever.getForUri(context, uri)
         }
-        return metadata?.aspectRatio ?: aspectRatioProvider.provide()
+        return metadata?.getAspectRatio() ?: aspectRatioProvider.provide()
     }
 
     private fun prepareRenderSize(): Size {
@@ -485,7 +485,7 @@ internal class AutoCutViewModel(
             player.clearSurfaceHolder(holder)
             videoPlayerProvider.releaseInstance(player)
         }
-        videoPlayer?.release(deinitEditorResources = false)
+        videoPlayer?.release(wait = false)
         videoPlayer = null
         stopProcessing()
     }
@@ -518,26 +518,26 @@ internal class AutoCutViewModel(
         val sessionParamsFile = sessionHelper.getSessionParamsFile()
         SessionJsonSerializer.serializeEditorEffects(sessionParamsFile) {
             SessionJsonSerializer.SerializedEditorEffects(
-                filterParams = SerializableColorParams(""),
-                filterIntensity = 0f,
-                musicEffectsVolume = 1f,
+                color = SerializableColorParams(""),
+                videoVolume = 0f,
+                additionalSourceVolume = 1f,
                 musicEffects = SessionJsonSerializerHelper.prepareMusicEffectsForSerialization(
                     selectedMusicEffectsList
                 ),
-                voiceEffects = emptyList(),
-                recordedSounds = emptyList(),
+                objectEffects = emptyList(),
+                visualEffects = emptyList(),
                 autoCutEffects = buildSerializableEffectsParams(),
             )
         }
         SessionJsonSerializer.serializeAutoCutThemes(
-            file = sessionParamsFile,
-            params = SerializableAutoCutThemeParams(
+            dest = sessionParamsFile,
+            serializableAutoCutThemeParams = SerializableAutoCutThemeParams(
                 selectedThemeIndex = autoCutThemes.indexOf(selectedTheme),
                 themes = buildSerializableThemes(autoCutThemesRepository.savedAutoCutThemes)
             )
         )
         effectsRepository.originalVideoVolume = 0f
-        effectsRepository.addAutoCutEffects(effects = selectedTheme?.effects.orEmpty())
+        effectsRepository.addAutoCutEffects(autocutEffects = selectedTheme?.effects.orEmpty())
     }
 
     private fun startProcessing() {

@@ -127,10 +127,10 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
     }
 
     private val timelineCallback = object : TimelineContainerView.ActionCallback {
-        override val supportsTimePointers get() = true
-        override val supportsScale get() = true
+        override fun getSupportsTimePointers() = true
+        override fun getSupportsScale() = true
 
-        override val supportsTimelineCountIncrement = true
+        override fun getSupportsTimelineCountIncrement() = true
 
         override fun incrementTimelineCount(topIncrement: Boolean) {
             viewModel.incrementTimelineCount(topIncrement)
@@ -197,7 +197,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
             }
         }
 
-        override fun getVideoSize(): Size {
+        override val videoSize: Size get() {
             return viewModel.preferredVideoSize
         }
 
@@ -206,8 +206,8 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         override fun onDelete(effect: ObjectEffect) = Unit
     }
 
-    override val viewsToApplyInsets: Sequence<View>
-        get() = sequenceOf(binding.timelineEffectEditorParentView)
+    override fun getViewsToApplyInsets(): Sequence<View> =
+        sequenceOf(binding.timelineEffectEditorParentView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -233,7 +233,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
 
         // The initial selection may be null, meaning nothing is preselected. It is applied before
         // prepare and before any observer is attached.
-        viewModel.setInitialSelectedEffect(selectedEffectUuid)
+        viewModel.initialSelectedEffect = selectedEffectUuid
         viewModel.prepare(binding.timelineEffectEditorSurfaceView.holder, videoRanges.data.toList())
         initView()
         observeData()
@@ -242,7 +242,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
             // The board's width and height are only meaningful after layout, so this branch runs
             // only when the view is already laid out with no pending layout request.
-            viewModel.setObjectEffectAreaSize(
+            viewModel.objectEffectAreaSize = (
                 Size(
                     binding.timelineEffectEditorBoardView.width,
                     binding.timelineEffectEditorBoardView.height
@@ -264,7 +264,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
                     // Removed before doing any work so the size is pushed only once, on the first
                     // layout pass; later relayouts do not update the board area size.
                     v.removeOnLayoutChangeListener(this)
-                    viewModel.setObjectEffectAreaSize(
+                    viewModel.objectEffectAreaSize = (
                         Size(
                             binding.timelineEffectEditorBoardView.width,
                             binding.timelineEffectEditorBoardView.height
@@ -281,7 +281,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
 
     private fun initView() = with(binding) {
         // configure timeline view
-        timelineEffectEditorVideoTimelineView.setActionCallback(timelineCallback)
+        timelineEffectEditorVideoTimelineView.actionCallback = timelineCallback
         timelineEffectEditorVideoTimelineView.setVideoRanges(videoRanges.data)
         // Total duration covers all ranges together, e.g. ranges of 3000 ms and 2000 ms give 5000
         // ms.
@@ -295,7 +295,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         timelineEffectEditorVideoTimelineView.showVideoVolume(false)
 
         // setup playback controller of the player
-        playbackView.setCallback(playbackControllerCallback)
+        playbackView.callback = playbackControllerCallback
 
         // setup action buttons
         timelineEffectEditorActionButtonsRecyclerView.adapter = actionButtonsAdapter
@@ -304,7 +304,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         timelineEffectEditorBoardView.setImageLoader(imageLoader)
 
         // add callback on board
-        timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+        timelineEffectEditorBoardView.onActionCallback = boardActionCallback
         // show board with effects
         timelineEffectEditorBoardView.visibility = View.VISIBLE
     }
@@ -315,8 +315,8 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         }
 
         viewModel.playerPositionMsData.nonNull().observe(viewLifecycleOwner) { positionMs ->
-            timelineEffectEditorVideoTimelineView.setPlayerPosition(positionMs)
-            timelineEffectEditorBoardView.setPosition(positionMs)
+            timelineEffectEditorVideoTimelineView.setPlayerPosition(positionMs.toLong())
+            timelineEffectEditorBoardView.setPosition(positionMs.toLong())
         }
         viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) { meta ->
             if (meta != null) {
@@ -358,8 +358,8 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
                 showEffectError(it)
             }
         }
-        viewModel.screenViewportData.observe(viewLifecycleOwner) {
-            binding.timelineEffectEditorBoardView.setScreenViewport(it)
+        viewModel.getScreenViewportData().observe(viewLifecycleOwner) {
+            binding.timelineEffectEditorBoardView.screenViewport = it
         }
 
         viewModel.backPressedData.observe(viewLifecycleOwner) { backPressed ->
@@ -390,10 +390,10 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
 
     private fun showExitConfirmationDialog() {
         viewModel.confirmationDialogProvider.show(
-            weakContext = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            negativeListener = {
+            doOnNegative = {
                 viewModel.discardChanges()
                 closeBlurEffectEditor()
             })

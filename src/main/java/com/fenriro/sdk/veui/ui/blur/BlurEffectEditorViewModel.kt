@@ -314,7 +314,7 @@ internal class BlurEffectEditorViewModel(
                         blurEffects.firstOrNull { it.uuid == initialSelectedEffect }
                             ?: blurEffects.first()
                     // The qualifier is needed because the local val shadows the property.
-                    this@BlurEffectEditorViewModel.selectedEffect = selectedEffect
+                    setSelectedEffect(selectedEffect)
                     selectedEffect.selected = true
                 }
 
@@ -535,7 +535,7 @@ internal class BlurEffectEditorViewModel(
             if (blurOverlayEffect.uuid == effect.uuid) {
                 blurOverlayEffect.selected = true
                 if (blurOverlayEffect.selected) {
-                    selectedEffect = blurOverlayEffect
+                    setSelectedEffect(blurOverlayEffect)
                 }
             } else {
                 blurOverlayEffect.selected = false
@@ -550,7 +550,7 @@ internal class BlurEffectEditorViewModel(
     override fun deleteSelectedEffect() {
         // Captured before the base call so the repository entry is removed for the same effect the
         // base deletes.
-        val selectedEffect = selectedEffect ?: return
+        val selectedEffect = selectedEffectValue ?: return
         effectsRepository.removeEffect(selectedEffect.uuid.uuid)
         super.deleteSelectedEffect()
     }
@@ -606,7 +606,7 @@ internal class BlurEffectEditorViewModel(
         }
     }
 
-    override fun getPossibleAddEffectError(): EffectError? {
+    override val possibleAddEffectError: EffectError? get() {
         val positionMs = playerPositionMsData.value ?: 0
         // Refuses a new effect when less than the minimum duration remains after the playhead. For
         // example, total 10000, position 9500 and minimum 1000 give an error.

@@ -462,14 +462,14 @@ internal class CaptionsBottomSheet :
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DELETE_ALL_CAPTIONS,
-                    onConfirmed = {
+                    doOnPositive = {
                         viewModel.deleteAllCaptions()
                         viewModel.saveEffects()
                         close()
                     }
                 )
             }
-            textActionsView.setActionCallback(textActionsCallback)
+            textActionsView.actionCallback = textActionsCallback
             if (!viewModel.editorConfig.supportsTextStyles) {
                 textActionsView.hideTextStyle()
             }
@@ -672,7 +672,7 @@ internal class CaptionsBottomSheet :
         // A null style is ignored. The color is selected only for the None style. For other
         // styles, every color is unselected.
         captionStyle?.let { captionsStyle ->
-            binding.textActionsView.setCurrentTextAlignment(captionsStyle.alignment)
+            binding.textActionsView.currentTextAlignment = captionsStyle.alignment
             binding.textActionsView.setTextFillBackground(captionsStyle.isTextFillBackground)
 
             if (captionsStyle.textStyleId == TextStyleType.None.id) {
@@ -693,7 +693,7 @@ internal class CaptionsBottomSheet :
      * Returns the style controls to their defaults after a style edit is reverted.
      */
     private fun clearCurrentCaptionStyle() {
-        binding.textActionsView.setCurrentTextAlignment(TextOnVideoAlignment.DEFAULT)
+        binding.textActionsView.currentTextAlignment = TextOnVideoAlignment.DEFAULT
         viewModel.resetSelection()
         binding.textActionsView.setTextFillBackground(false)
         colorAdapter.resetSelection()
@@ -730,7 +730,7 @@ internal class CaptionsBottomSheet :
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DISCARD_CAPTIONS,
-                    onConfirmed = {
+                    doOnPositive = {
                         viewModel.discardCaptionChanges()
                     }
                 )

@@ -9,7 +9,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.CaptionsEditingBottomSheetBinding
 import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsEditingAdapter
-import com.fenriro.sdk.veui.ui.editing.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel

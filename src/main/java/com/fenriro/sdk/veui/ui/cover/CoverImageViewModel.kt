@@ -79,9 +79,11 @@ class CoverImageViewModel(
         isPhotoFromGallery = false
     }
 
-    fun getExternalPhotoData(): LiveData<CoverData> = _externalPhotoData
+    val externalPhotoData: LiveData<CoverData>
+        get() = _externalPhotoData
 
-    fun getThumbnailsBitmapData(): Flow<List<Bitmap>> = _thumbnailsBitmapData.asFlow()
+    val thumbnailsBitmapData: Flow<List<Bitmap>>
+        get() = _thumbnailsBitmapData
 
     override fun handleThumbnails(data: Map<ParcelUuid, List<Bitmap>>) {
         // Thumbnails of all ranges are joined into one list in the order the map yields them, so
@@ -89,7 +91,8 @@ class CoverImageViewModel(
         _thumbnailsBitmapData.tryEmit(data.values.flatten())
     }
 
-    fun getThumbnailsMetaData(): LiveData<ResultVideoThumbsMeta> = _thumbnailsMetaData
+    val thumbnailsMetaData: LiveData<ResultVideoThumbsMeta>
+        get() = _thumbnailsMetaData
 
     override fun handleVideoThumbsMeta(result: ResultVideoThumbsMeta) {
         // Maps each range's uuid to where its thumbnails start in the flattened list. With counts
@@ -103,12 +106,13 @@ class CoverImageViewModel(
         _thumbnailsMetaData.value = result
     }
 
-    fun getVideoCoverData(): LiveData<Event<CoverDataState>> = _videoCoverData
+    val videoCoverData: LiveData<Event<CoverDataState>>
+        get() = _videoCoverData
 
     fun onExternalPhotoChosen(source: Uri?, contentResolver: ContentResolver): Boolean {
         // A null or empty source counts as nothing to handle and reports true; false means only
         // that validation rejected the file.
-        if (source.isNullOrEmpty()) {
+        if (source == null || source.isNullOrEmpty()) {
             return true
         }
 

@@ -121,7 +121,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(R.layout.fragment_extended_co
             extendedCoverImageDeleteCoverButton.handleOneActionPerInterval(actionHandler) {
                 coverViewModel.clearSelectionOfExternalImage()
             }
-            extendedCoverImageThumbnailPicker.setActionCallback(thumbnailPickerActionCallback)
+            extendedCoverImageThumbnailPicker.actionCallback = thumbnailPickerActionCallback
             // Without the gallery button, the picker gets a larger bottom margin to fill the freed
             // space.
             if (!showGalleryButton) {
@@ -137,14 +137,14 @@ class ExtendedCoverImageFragment : SdkBaseFragment(R.layout.fragment_extended_co
             coverViewModel.externalPhotoData.nonNull().observe(viewLifecycleOwner) { photoData ->
                 extendedCoverImageDeleteCoverButton.isVisible = photoData.isFromGallery
                 extendedCoverImageDeleteCoverBackground.isVisible = photoData.isFromGallery
-                imageLoader.loadImage(extendedCoverImageExternalPhoto, photoData.uri, onlyScaleDown = true)
+                imageLoader.loadImage(extendedCoverImageExternalPhoto, photoData.uri)
                 // While a gallery image is the cover, frame scrubbing is turned off.
                 extendedCoverImageThumbnailPicker.setEnabled(!photoData.isFromGallery)
             }
             coverViewModel.thumbnailsMetaData.nonNull().observe(viewLifecycleOwner) { meta ->
                 extendedCoverImageThumbnailPicker.setThumbsMeta(meta)
             }
-            lifecycleScope.f {
+            lifecycleScope.launchWhenStarted {
                 // collectLatest cancels the previous block when new bitmaps arrive, so only the
                 // newest set reaches the picker.
                 coverViewModel.thumbnailsBitmapData.collectLatest { bitmapData ->

@@ -92,7 +92,7 @@ internal class DraftAdapter(
                 null,
                 R.drawable.bg_image_placeholder_error
             )
-            viewBinding.draftItemThumbnailImage.rotation = data.preview.rotation.angle
+            viewBinding.draftItemThumbnailImage.rotation = data.preview.rotation.angle.toFloat()
             viewBinding.draftNameText.text = draftNameProvider.provide(data.sameDayIndex, data.creationTimestampMs)
             // A zero or negative duration shows empty text rather than a formatted zero.
             viewBinding.draftDurationText.text =

@@ -51,9 +51,9 @@ class DraftsFragment : SdkBaseFragment(R.layout.fragment_drafts) {
         DraftAdapter(
             imageLoader = imageLoader,
             durationFormatter = durationFormatter,
-            draftCaptionGenerator = draftNameProvider,
-            onDraftClickListener = ::onDraftClicked,
-            onDraftOptionsClickListener = ::onDraftOptionsClicked,
+            draftNameProvider = draftNameProvider,
+            onItemClicked = ::onDraftClicked,
+            onOptionsClicked = ::onDraftOptionsClicked,
         )
     }
 
@@ -154,14 +154,14 @@ class DraftsFragment : SdkBaseFragment(R.layout.fragment_drafts) {
 
     private fun confirmDraftRemoval(draft: Draft) {
         confirmationDialogProvider.show(
-            hostContext = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
-            message = DraftAlertType.REMOVE,
-            onConfirmCallback = {
+            alertType = DraftAlertType.REMOVE,
+            doOnPositive = {
                 SdkLogger.debug(TAG, "Remove draft: $draft")
                 viewModel.removeDraft(draft)
             },
-            onRefuseCallback = {
+            doOnNegative = {
                 SdkLogger.debug(TAG, "Cancel draft removal: $draft")
             },
         )
@@ -175,10 +175,10 @@ class DraftsFragment : SdkBaseFragment(R.layout.fragment_drafts) {
     private fun onDraftOptionsClicked(draft: Draft, anchor: View) {
         SdkLogger.debug(TAG, "Draft options clicked: $draft")
         viewModel.draftOptionsDialogProvider.show(
-            rootView = requireView(),
+            parent = requireView(),
             anchor = anchor,
-            onDraftOpenCallback = { viewModel.setCurrentDraft(draft) },
-            onDraftDeleteCallback = { viewModel.sendDraftRemoveIntentEvent(draft) },
+            doOnFirstAction = { viewModel.setCurrentDraft(draft) },
+            doOnSecondAction = { viewModel.sendDraftRemoveIntentEvent(draft) },
         )
     }
 }

@@ -41,7 +41,7 @@ internal class ThumbsHelper(
     val timelineThumbParams: LiveData<Event<ResultVideoThumbsMeta>> get() = _timelineThumbParams
 
     private val timelineThumbsCollectorConsumer = object : VideoThumbsMessageConsumer {
-        override fun handleThumbnails(data: Map<ParcelUuid, List<Bitmap?>>) {
+        override fun handleThumbnails(data: Map<ParcelUuid, List<Bitmap>>) {
             // With replay 1 and DROP_OLDEST this never fails; only the latest map is kept.
             timelineThumbsData.tryEmit(data)
         }
@@ -148,7 +148,7 @@ internal class ThumbsHelper(
             ThumbRequestParams.ThumbsConfig(
                 params.imageWidth,
                 params.imageHeight,
-                params.numImagesPerScreen * params.scale,
+                (params.numImagesPerScreen * params.scale).toInt(),
                 editorConfig.trimmerTimelineOneScreenDurationMs,
                 false
             ).run {
@@ -188,7 +188,8 @@ internal class ThumbsHelper(
                             LongRange(
                                 0,
                                 recordRange.durationMs
-                            )
+                            ),
+                            recordRange.rotation
                         )
                     )
                 }

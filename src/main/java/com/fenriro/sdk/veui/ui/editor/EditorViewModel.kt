@@ -335,7 +335,7 @@ internal class EditorViewModel(
     val editorApplyingEffect = MutableLiveData<UUID?>()
     internal val editorTotalDurationData = MutableLiveData<Int>()
     internal val effectsAppliedData = MutableLiveData<Boolean>()
-    val playerExceptionData = MutableLiveData<Event<PlaybackError>>()
+    internal val playerExceptionData = MutableLiveData<Event<PlaybackError>>()
     internal val colorEffectData = MediatorLiveData<List<CheckableArEffect>>().apply {
         // Both handlers share the latest colour list and restored colour name, so either source
         // changing recomputes the colour data from both.

@@ -16,7 +16,7 @@ class EditorInteractionAppearanceAdapter(
         // A new Background subtype needs its own branch here to color the picker.
         when (params.bgType) {
             is Background.Solid -> {
-                view.setColor(ColorResolver.getColor(view.context, (params.bgType as Background.Solid).colorResId))
+                view.color = ColorResolver.getColor(view.context, (params.bgType as Background.Solid).colorResId)
             }
             is Background.Gradient -> {
                 // Start and end colors go to setColors in that order, so swapping them reverses
@@ -25,7 +25,7 @@ class EditorInteractionAppearanceAdapter(
                     ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).startColorResId),
                     ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).endColorResId),
                 ).toIntArray()
-                view.setColors(colors)
+                view.colors = colors
             }
         }
     }

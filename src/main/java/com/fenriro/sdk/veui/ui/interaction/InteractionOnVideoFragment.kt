@@ -85,7 +85,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
     private val binding by viewBinding(FragmentEditorInteractionOnVideoBinding::bind)
     private lateinit var interactionOnVideoCallback: InteractionOnVideoCallback
 
-    override val viewsToApplyInsets: Sequence<View> = emptySequence()
+    override fun getViewsToApplyInsets(): Sequence<View> = emptySequence()
 
     /**
      * The enter animation reads translateYValue, which needs lastWindowInsets. Until the first
@@ -123,10 +123,10 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
     }
     private val drawableAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EditorInteractionAppearanceAdapter(
-            params = appearanceParams,
-            dotCount = calculateColorCountOnPage()
+            appearanceParams = appearanceParams,
+            countOnPage = calculateColorCountOnPage()
         ).apply {
-            setOnColorPickerClicked { params ->
+            onColorPickerClicked = { params ->
                 interactionOnVideoCallback.setAppearanceParams(params)
             }
         }
@@ -136,8 +136,8 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
      */
     private val suggestedInterestsAdapter: SuggestedInterestsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         SuggestedInterestsAdapter().apply {
-            setOnInterestClick {
-                interactionOnVideoCallback.setParams(InteractionParams.Interest(it))
+            onInterestClick = {
+                interactionOnVideoCallback.params = InteractionParams.Interest(it)
             }
         }
     }
@@ -234,17 +234,21 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
      * the reverse of the enter animation's signs.
      */
     private fun exitTopAndBottomViewsAnimation(): Array<ValueAnimator> =
-        (animateAlpha(topViewsToAnimate, ALPHA_TRANSPARENT) +
+        (topViewsToAnimate.animateAlpha(ALPHA_TRANSPARENT) +
             topViewsToAnimate.map { it.translateYAnimator(-1 * translateYValue) })
             .plusIf(
                 applyDrawableAdapter,
-                binding.editorInteractionDrawableViewPager.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT),
-                binding.editorInteractionDrawableViewPager.translateYAnimator(translateYValue)
+                arrayOf(
+                    binding.editorInteractionDrawableViewPager.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT),
+                    binding.editorInteractionDrawableViewPager.translateYAnimator(translateYValue)
+                )
             )
             .plusIf(
                 applyInterestAdapter,
-                binding.interactionInterestRecyclerView.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT),
-                binding.interactionInterestRecyclerView.translateYAnimator(translateYValue)
+                arrayOf(
+                    binding.interactionInterestRecyclerView.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT),
+                    binding.interactionInterestRecyclerView.translateYAnimator(translateYValue)
+                )
             )
 
     /**
@@ -262,8 +266,8 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
         val type = previousEffect?.params?.type
             ?: editorViewModel.interactionOnVideoJustAdded.value?.peekContent()
         return when (type) {
-            InteractionOnVideoType.QUESTION -> InteractionParams.Question(appearanceParams = appearanceParams[0])
-            InteractionOnVideoType.QUIZ -> InteractionParams.Quiz(appearanceParams = appearanceParams[0])
+            InteractionOnVideoType.QUESTION -> InteractionParams.Question(appearance = appearanceParams[0])
+            InteractionOnVideoType.QUIZ -> InteractionParams.Quiz(appearance = appearanceParams[0])
             InteractionOnVideoType.POLL -> InteractionParams.Poll()
             InteractionOnVideoType.INTEREST -> InteractionParams.Interest(InterestData(""))
             else -> throw IllegalStateException("Unknown interaction type")
@@ -297,7 +301,7 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
                 if (interestsData.exception is InterestLoadingException) {
                     context?.showTopToast(
                         text = getString(R.string.interaction_interest_err_loading),
-                        anchorHeight = binding.editorInteractionDoneBtn.height,
+                        topOffsetPx = binding.editorInteractionDoneBtn.height,
                     )
                 }
             }
@@ -317,16 +321,16 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
             // view shakes.
             editorInteractionDoneBtn.setOneFirePerIntervalClickListener {
                 interactionOnVideoCallback.validate(
-                    onSuccess = {
+                    doOnSuccess = {
                         if (!animationCloseInProgress) {
                             animationCloseInProgress = true
                             onDoneClickInternal()
                         }
                     },
-                    onFailure = { errorText ->
+                    doOnFailure = { errorText ->
                         context?.showTopToast(
                             text = errorText,
-                            anchorHeight = editorInteractionDoneBtn.height,
+                            topOffsetPx = editorInteractionDoneBtn.height,
                         )
                         showInteractionViewInvalid()
                     }
@@ -353,17 +357,14 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
         binding.run {
             val animation = arrayOf(
                 editorInteractionViewContainer.scaleAnimator(0f),
-                editorInteractionViewContainer.animateAlpha(
-                    startValue = ALPHA_OPAQUE,
-                    endValue = ALPHA_TRANSPARENT
-                )
+                editorInteractionViewContainer.animateAlpha(ALPHA_OPAQUE, ALPHA_TRANSPARENT)
             )
             // Cancel shrinks the interaction to zero scale and fades it out along with the top and
             // bottom views. The screen closes when this ends.
             val collectionAnimation = animation + exitTopAndBottomViewsAnimation()
             collectionAnimation.animate(
                 duration = 250L,
-                onEnd = {
+                onAnimationEnd = {
                     editorInteractionViewContainer.isGone = true
                     closeScreen()
                 }
@@ -375,39 +376,31 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
         binding.run {
             val animation = arrayOf(
                 editorInteractionViewContainer.scaleAnimator(1f),
-                editorInteractionViewContainer.animateAlpha(
-                    startValue = ALPHA_TRANSPARENT,
-                    endValue = ALPHA_OPAQUE
-                )
+                editorInteractionViewContainer.animateAlpha(ALPHA_TRANSPARENT, ALPHA_OPAQUE)
             ).plus(
-                editorInteractionCancelBtn.animateAlpha(
-                    startValue = ALPHA_TRANSPARENT,
-                    endValue = ALPHA_OPAQUE
-                )
+                editorInteractionCancelBtn.animateAlpha(ALPHA_TRANSPARENT, ALPHA_OPAQUE)
             ).plus(
-                editorInteractionDoneBtn.animateAlpha(
-                    startValue = ALPHA_TRANSPARENT,
-                    endValue = doneBtnAlpha
-                )
-            ) + topViewsToAnimate.map { it.translateYAnimator(endValue = translateYValue) }
+                editorInteractionDoneBtn.animateAlpha(ALPHA_TRANSPARENT, doneBtnAlpha)
+            ) + topViewsToAnimate.map { it.translateYAnimator(translateYValue) }
 
             // Bottom panels join the animation only for the interaction types that use them.
             val collectionAnimation = animation.plusIf(
                 applyDrawableAdapter,
-                editorInteractionDrawableViewPager.animateAlpha(
-                    startValue = 0f,
-                    endValue = ALPHA_OPAQUE
-                ),
-                editorInteractionDrawableViewPager.translateYAnimator(endValue = -1 * translateYValue)
+                arrayOf(
+                    editorInteractionDrawableViewPager.animateAlpha(0f, ALPHA_OPAQUE),
+                    editorInteractionDrawableViewPager.translateYAnimator(-1 * translateYValue)
+                )
             ).plusIf(
                 applyInterestAdapter,
-                interactionInterestRecyclerView.animateAlpha(startValue = 0f, endValue = ALPHA_OPAQUE),
-                interactionInterestRecyclerView.translateYAnimator(endValue = -1 * translateYValue)
+                arrayOf(
+                    interactionInterestRecyclerView.animateAlpha(0f, ALPHA_OPAQUE),
+                    interactionInterestRecyclerView.translateYAnimator(-1 * translateYValue)
+                )
             )
 
             collectionAnimation.animate(
                 duration = 250L,
-                onStart = {
+                onAnimationStart = {
                     editorInteractionViewContainer.isVisible = true
                     if (applyDrawableAdapter) {
                         editorInteractionDrawableViewPager.isVisible = true
@@ -433,11 +426,11 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
         binding.run {
             (arrayOf(
                 editorInteractionFadeView.animateAlpha(0f),
-                editorInteractionViewContainer.translateYAnimator(endValue = translateYValue)
+                editorInteractionViewContainer.translateYAnimator(translateYValue)
             ) + exitTopAndBottomViewsAnimation()).animate(
                 duration = 250L,
-                onEnd = {
-                    previousEffect?.let { editorViewModel.removeObjectEffect(it) }
+                onAnimationEnd = {
+                    previousEffect?.let { editorViewModel.removeObjectEffect(it, true) }
                     editorViewModel.putFullRangedInteractionEffect(
                         x = editorInteractionViewContainer.x,
                         y = editorInteractionViewContainer.y,
@@ -473,10 +466,10 @@ class InteractionOnVideoFragment : AbstractEditEffectFragment(R.layout.fragment_
         // this cast throws.
         interactionOnVideoCallback = view as InteractionOnVideoCallback
 
-        interactionOnVideoCallback.setUserRole(InteractionRole.AUTHOR)
+        interactionOnVideoCallback.userRole = InteractionRole.AUTHOR
         interactionOnVideoCallback.setOnInteractionReadyListener(this)
         // An existing effect keeps its saved params; a new one starts from defaults for its type.
-        interactionOnVideoCallback.setParams(previousEffect?.params ?: defaultParams())
+        interactionOnVideoCallback.params = previousEffect?.params ?: defaultParams()
         return view
     }
 

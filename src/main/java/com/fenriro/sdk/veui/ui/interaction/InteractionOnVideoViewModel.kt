@@ -14,7 +14,7 @@ internal class InteractionOnVideoViewModel(
     private val taskDelayMs: Long,
 ) : EditorBaseViewModel() {
 
-    private val interestsData = MutableLiveData<InterestResult>()
+    internal val interestsData = MutableLiveData<InterestResult>()
     fun getInterestsData() = interestsData
 
     private var searchInterestsJob: Job? = null

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.AbstractViewHolder
@@ -14,6 +15,12 @@ import com.fenriro.sdk.veui.databinding.ItemQuizBinding
 import com.fenriro.sdk.veui.ext.finishEdit
 import com.fenriro.sdk.veui.ui.LimitTextWatcher
 import androidx.core.content.ContextCompat as ColorResolver
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<QuizParams>() {
+    override fun areItemsTheSame(oldItem: QuizParams, newItem: QuizParams) = oldItem.id == newItem.id
+
+    override fun areContentsTheSame(oldItem: QuizParams, newItem: QuizParams) = oldItem == newItem
+}
 
 /**
  * Adapter for editable quiz answers, where a placeholder row is an empty answer slot that cannot

@@ -16,7 +16,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.DialogEditEqualizerEffectsBinding
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
-import com.fenriro.sdk.veui.domain.effects.getPositionRange
+import com.fenriro.sdk.veui.domain.effects.positionRange
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectStatus
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -310,7 +310,7 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
             start()
             // Updates are registered here and removed in onStop, so the callback touches binding
             // only while the sheet is started.
-            requestCurrentPositionUpdates(onPositionChangedCallback = playerPositionRatioTracker)
+            requestCurrentPositionUpdates(tick = playerPositionRatioTracker)
         }
     }
 

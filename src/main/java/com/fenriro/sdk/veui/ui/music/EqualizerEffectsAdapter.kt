@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 
 import com.fenriro.sdk.core.domain.ImageLoader
@@ -11,6 +12,14 @@ import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.veui.databinding.ItemEqualizerEffectBinding
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<EqualizerEffectData>() {
+    override fun areItemsTheSame(oldItem: EqualizerEffectData, newItem: EqualizerEffectData) =
+        oldItem.effect.effect.title == newItem.effect.effect.title
+
+    override fun areContentsTheSame(oldItem: EqualizerEffectData, newItem: EqualizerEffectData) =
+        oldItem == newItem
+}
 
 /**
  * Shows equalizer effects and reports taps to onCheckedEffectCallback, which decides the new
@@ -44,22 +53,22 @@ class EqualizerEffectsAdapter(
 
         override fun onBind(data: EqualizerEffectData) {
             viewBinding.equalizerItemEffectView.apply {
-                setEffect(data.effect)
+                effect = data.effect
 
                 val previewUri = data.effect.effect.previewUri
                 if (previewUri != null) {
                     imageLoader.loadThumbnail(
-                        imageView = effectImage,
+                        view = effectImage,
                         uri = previewUri,
-                        placeholder = R.drawable.bg_effect_placeholder,
-                        errorImage = R.drawable.bg_effect_error,
+                        placeholderRes = R.drawable.bg_effect_placeholder,
+                        errorPlaceholderRes = R.drawable.bg_effect_error,
                     )
                 } else {
                     // Without a preview, a plain gray fill is shown instead of loading.
                     effectImage.setImageResource(com.fenriro.sdk.veui.R.color.lightGray)
                 }
 
-                effectImage.setDrawBorder(data.effect.checked)
+                effectImage.drawBorder = data.effect.checked
 
                 animateScale()
             }

@@ -8,5 +8,5 @@ internal suspend fun MusicEditorViewModel.handleVolumeChangesCoroutine() {
     // Waits briefly, then rewinds to the start and pauses as a user action.
     delay(HANDLE_VOLUME_CHANGES_DELAY)
     seekToPlayerPosition(0)
-    setPlayState(isPause = true, byUser = true)
+    setPlayState(playing = false)
 }

@@ -190,20 +190,20 @@ class MusicEditorFragment :
     }
 
     private fun initView() {
-        val voiceRecordTimerAnimationProvider: AnimationProvider by inject(named("voiceRecordTimerAnimationProvider"))
+        val voiceRecordTimerAnimationProvider: AnimationProvider<*> by inject(named("voiceRecordTimerAnimationProvider"))
         binding.timelineEffectEditorVoiceRecordingBtn.setTimerAnimationProvider(
             voiceRecordTimerAnimationProvider
         )
 
         binding.timelineEffectEditorVideoTimelineView.run {
             setVideoRanges(videoRanges.data)
-            setActionCallback(object : TimelineContainerView.ActionCallback {
+            actionCallback = (object : TimelineContainerView.ActionCallback {
 
-                override val supportsScale: Boolean = false
+                override fun getSupportsScale(): Boolean = false
 
-                override val supportsTimePointers: Boolean = false
+                override fun getSupportsTimePointers(): Boolean = false
 
-                override val supportsTimelineCountIncrement: Boolean = false
+                override fun getSupportsTimelineCountIncrement(): Boolean = false
 
                 override fun onPositionChanged(positionMs: Long, pauseVideo: Boolean, fromUser: Boolean) {
                     // Narrowing to Int keeps positions only up to Int.MAX_VALUE ms, about 24.8
@@ -260,9 +260,9 @@ class MusicEditorFragment :
             updateTotalDuration(videoRanges.data.calculateDuration())
         }
 
-        binding.playbackView.setCallback(playbackControllerCallback)
+        binding.playbackView.callback = playbackControllerCallback
 
-        binding.timelineEffectEditorVoiceRecordingBtn.setCallback(voiceRecordingButtonCallback)
+        binding.timelineEffectEditorVoiceRecordingBtn.callback = voiceRecordingButtonCallback
         // Undo brings the record button back and drops the recording just made.
         binding.voiceRecordingControllerUndoButton.setOneFirePerIntervalClickListener {
             binding.timelineEffectEditorVoiceRecordingBtn.isVisible = true
@@ -296,7 +296,7 @@ class MusicEditorFragment :
             }
 
             viewModel.playerPositionMsData.nonNull().observe(viewLifecycleOwner) {
-                timelineEffectEditorVideoTimelineView.setPlayerPosition(it.toInt())
+                timelineEffectEditorVideoTimelineView.setPlayerPosition(it.toLong())
             }
 
             viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) {
@@ -385,12 +385,12 @@ class MusicEditorFragment :
             voiceRecordingControllerUndoButton.isGone = true
             timelineEffectEditorActionButtonsContainer.isVisible = true
             timelineEffectEditorActionButtonsRecyclerView.animate().alpha(1f)
-            actionButtonsAdapter.setClickable(true)
+            actionButtonsAdapter.isClickable = true
             timelineEffectEditorVoiceRecordingBtn.cleanState()
             timelineEffectEditorVoiceRecordingContainer.isGone = true
-            timelineEffectEditorVideoTimelineView.setEnabledTouch(true)
+            timelineEffectEditorVideoTimelineView.isEnabledTouch = true
             timelineEffectEditorVideoTimelineView.animate().alpha(1f)
-            timelineEffectEditorVideoTimelineView.setMode(TimelineMode.MULTI)
+            timelineEffectEditorVideoTimelineView.mode = TimelineMode.MULTI
         }
     }
 
@@ -404,7 +404,7 @@ class MusicEditorFragment :
             voiceRecordingControllerUndoButton.isVisible = true
             playbackView.showDoneIcon(true)
             playbackView.showPlayIcon(true)
-            timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+            timelineEffectEditorVideoTimelineView.isEnabledTouch = false
         }
     }
 
@@ -421,9 +421,9 @@ class MusicEditorFragment :
             timelineEffectEditorActionButtonsContainer.isGone = true
             voiceRecordingControllerUndoButton.isGone = true
             timelineEffectEditorVoiceRecordingContainer.isVisible = true
-            timelineEffectEditorVideoTimelineView.setEnabledTouch(false)
+            timelineEffectEditorVideoTimelineView.isEnabledTouch = false
             timelineEffectEditorVideoTimelineView.removeLastAppliedEffect()
-            timelineEffectEditorVideoTimelineView.setMode(TimelineMode.SINGLE)
+            timelineEffectEditorVideoTimelineView.mode = TimelineMode.SINGLE
         }
     }
 
@@ -445,10 +445,10 @@ class MusicEditorFragment :
 
     private fun showExitConfirmationDialog() {
         viewModel.confirmationDialogProvider.show(
-            hostWeakRef = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            onPositive = {
+            doOnPositive = {
                 viewModel.discardChanges()
                 closeMusicEditor()
             },
@@ -541,7 +541,7 @@ class MusicEditorFragment :
     }
 
     private fun updateActionButtonsAdapter(isPlayingData: Boolean) {
-        actionButtonsAdapter.setButtons(viewModel.getAvailableActions(isPlayingData))
+        actionButtonsAdapter.buttons = viewModel.getAvailableActions(isPlayingData)
     }
 
     /**

@@ -61,13 +61,14 @@ import com.fenriro.sdk.veui.domain.TimelineEffectEditorAction
 import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.VoiceRecord
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.notEqual
 import com.fenriro.sdk.veui.domain.effects.recalculateEffect
 import com.fenriro.sdk.veui.domain.music.ApplyingEffectInfo
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
 import com.fenriro.sdk.veui.domain.music.MusicEffectError
-import com.fenriro.sdk.veui.domain.music.trackData
+import com.fenriro.sdk.veui.domain.music.getTrackData
 import com.fenriro.sdk.veui.ui.TimelineBaseViewModel
 import java.io.File
 import java.io.IOException
@@ -105,10 +106,10 @@ class MusicEditorViewModel(
     private val actionsProvider: MusicEditorActionProvider,
     val trackDataValidator: TrackDataValidator,
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
-    private val musicDataExtractor: MusicDataExtractor,
-    private val voiceRecorder: VoiceRecorder,
-    private val draftManager: DraftManager,
-    private val equalizer: Equalizer,
+    internal val musicDataExtractor: MusicDataExtractor,
+    internal val voiceRecorder: VoiceRecorder,
+    internal val draftManager: DraftManager,
+    internal val equalizer: Equalizer,
     private val equalizerEffectsHandler: EqualizerEffectsHandler,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     private val audioTrackHolder: AudioTrackHolder,
@@ -161,7 +162,7 @@ class MusicEditorViewModel(
         addSource(_musicTrimmerData) { data -> value = data }
         addSource(selectedEffect) { effect ->
             effect?.let {
-                value = MusicTrimmerData(it.fadeEffect, it.durationMs, it.volume)
+                value = MusicTrimmerData(it.fadeEffect, it.effectDurationMs, it.volume)
             }
         }
     }
@@ -176,11 +177,11 @@ class MusicEditorViewModel(
         }
     }
 
-    private var lastAddedMusicEffect: EditorMusicEffect? = null
+    internal var lastAddedMusicEffect: EditorMusicEffect? = null
 
-    private var voiceRecord: VoiceRecord? = null
-    private var startVoiceRecordPosition = 0
-    private var stopVoiceRecordPosition = 0
+    internal var voiceRecord: VoiceRecord? = null
+    internal var startVoiceRecordPosition = 0
+    internal var stopVoiceRecordPosition = 0
 
     // Null means no volume drag is in progress. Otherwise it holds the play state captured when
     // the drag started.
@@ -204,7 +205,7 @@ class MusicEditorViewModel(
     // Checks run in this order: track limit, then time left after the playhead, then free room on
     // some row. Example: total 10000 ms, playhead 9000 ms, minimum 2000 ms gives 1000 < 2000, so
     // InvalidDurationError. Null means an effect can be added.
-    override fun getPossibleAddEffectError(): EffectError? {
+    override val possibleAddEffectError: EffectError? get() {
         val playerPos = playerPositionMsData.value ?: 0
 
         return when {
@@ -219,7 +220,8 @@ class MusicEditorViewModel(
 
     // The list is published twice. It is shown at once without waveforms, then again after the raw
     // tone data has been extracted.
-    override fun setMusicEffects(musicEffects: List<EditorMusicEffect>) {
+    override fun setMusicEffects(musicEffects: List<MusicEffect>) {
+        val musicEffects = musicEffects.filterIsInstance<EditorMusicEffect>()
         initialMusicEffects = musicEffects
         setEffectListInternal(musicEffects)
         effectsRepository.addMusicEffectsCallback(onMusicEffectsChangedCallback)
@@ -267,67 +269,29 @@ class MusicEditorViewModel(
     // Does nothing without a selection. The repository entry is removed by uuid before the base
     // class handles the deletion.
     override fun deleteSelectedEffect() {
-        val effect = selectedEffect ?: return
+        val effect = selectedEffectValue ?: return
         effectsRepository.removeMusicEffect(effect.uuid)
         super.deleteSelectedEffect()
     }
 
     fun addToTrackList(track: TrackData) {
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            // A new track starts at the current playhead, or at 0 when no position is known yet.
-            val startOnTimelineMs = (playerPositionMsData.value ?: 0).toLong()
-            val musicEffect = EditorMusicEffect.newBuilder()
-                .withMusicEffectType(MusicEffectType.TRACK)
-                .withSourceTitle(track.title)
-                .withStartOnTimelineMs(startOnTimelineMs)
-                .withSourceUri(track.localUri)
-                .withPlayUri(track.localUri)
-                .build().recalculateEffect(effectsRepository.effects.speedStack)
-
-            val effectWithWave = getMusicEffectWithWaveData(musicEffect)
-
-            withContext(CoroutineDispatcherProvider.Main) {
-                // The row search uses the full decoded duration. The first free row is taken. If
-                // no row is free, NoSpaceError is raised and the track is not added.
-                val availableTimelineIndices = getAvailableTimelineIndices(
-                    currentEffects, startOnTimelineMs, effectWithWave.durationMs
-                )
-
-                if (availableTimelineIndices.isEmpty()) {
-                    baseEffectError.value = Event(EffectError.NoSpaceError)
-                } else {
-                    val addedEffect = effectWithWave.copy(timelineIndex = availableTimelineIndices.first())
-                    // Remembered so requestTrack can pass it to the track picker.
-                    lastAddedMusicEffect = addedEffect
-                    addMusicEffect(addedEffect)
-                }
-            }
+            addToTrackListLaunch(track)
         }
-    }
-
-    fun getInitialVideoVolume(): Float = initialVideoVolume
-
-    // The repository value is the one that is saved, compared with the snapshot and restored after
-    // muting.
-    fun setVideoVolume(volume: Float) {
-        effectsRepository.originalVideoVolume = volume
-        videoPlayer?.setVolume(volume)
-
-        _videoVolume.value = volume
     }
 
     fun setAdditionalVideoTrackVolume(volume: Float) {
         effectsRepository.additionalAudioVolume = volume
         // The picture-in-picture volume lives on each video range, so the updated ranges must be
         // sent to the player again.
-        videoRanges = videoRanges.applyAdditionalAudioVolume(volume)
+        videoRanges = applyAdditionalAudioVolume(videoRanges, volume).toMutableList()
         videoPlayer?.setVideoRanges(videoRanges)
     }
 
     /**
      * Mute original video audio (track playing in the video) and additional video audio (audio from PIP videos)
      */
-    private fun muteAudio(mute: Boolean) {
+    internal fun muteAudio(mute: Boolean) {
         // Muting only changes what the player gets. The repository volumes and effects stay as
         // they are, so unmuting restores them from the repository.
         if (mute) {
@@ -355,7 +319,7 @@ class MusicEditorViewModel(
      */
     private fun applyVolumesInternal(originalVideoVolume: Float, additionalAudioVolume: Float) {
         videoPlayer?.setVolume(originalVideoVolume)
-        videoRanges = videoRanges.applyAdditionalAudioVolume(additionalAudioVolume)
+        videoRanges = applyAdditionalAudioVolume(videoRanges, additionalAudioVolume).toMutableList()
         videoPlayer?.setVideoRanges(videoRanges)
     }
 
@@ -452,7 +416,8 @@ class MusicEditorViewModel(
     // draft directory whose base name matches the source, with or without the "transformed_"
     // prefix, is deleted whatever its extension. This happens only when no other current effect
     // shares the source.
-    override fun deleteEffectFile(effect: EditorMusicEffect) {
+    override fun deleteEffectFile(effect: TimedEffect) {
+        if (effect !is EditorMusicEffect) return
         if (hasNoEffectsWithSameSourceUri(effect)) {
             val originalFileName = effect.sourceUri.toFile().nameWithoutExtension
             (draftManager.current.value as Draft).dir.walkTopDown().forEach {
@@ -484,7 +449,7 @@ class MusicEditorViewModel(
      * @return position relative to the selected track source duration
      */
     fun calculateProgress(msPos: Long): Float =
-        (selectedEffect?.sourceDurationMs?.toFloat() ?: 0f)
+        (selectedEffectValue?.sourceDurationMs?.toFloat() ?: 0f)
             .let { if (it > 0f) msPos / it else 0f }
 
     /*
@@ -508,7 +473,7 @@ class MusicEditorViewModel(
                     //update UI state
                     _musicTrimmerData.value = trimmerData.copy(
                         fadeEffect = updatedFadeEffect,
-                        duration = newDuration
+                        playbackDuration = newDuration
                     )
                 }
             }
@@ -527,7 +492,7 @@ class MusicEditorViewModel(
     fun handleTrack(
         hostFragment: WeakReference<Fragment>,
         intent: Intent,
-        block: (TrackData) -> Unit
+        block: (TrackData?) -> Unit
     ) {
         musicTrackProvider.handleResult(hostFragment, intent, block)
     }
@@ -559,7 +524,7 @@ class MusicEditorViewModel(
     // saveTrimmedMusicTrack.
     fun updateSelectedTrackFadeIn(progress: Int) {
         musicTrimmerData.value?.let { trimmerData ->
-            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeInMs = progress.toLong())
+            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeInDurationMs = progress.toLong())
 
             //update UI state
             _musicTrimmerData.value = trimmerData.copy(fadeEffect = updatedFadeEffect)
@@ -573,7 +538,7 @@ class MusicEditorViewModel(
     // saveTrimmedMusicTrack.
     fun updateSelectedTrackFadeOut(progress: Int) {
         musicTrimmerData.value?.let { trimmerData ->
-            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeOutMs = progress.toLong())
+            val updatedFadeEffect = trimmerData.fadeEffect.copy(fadeOutDurationMs = progress.toLong())
 
             //update UI state
             _musicTrimmerData.value = trimmerData.copy(fadeEffect = updatedFadeEffect)
@@ -598,9 +563,9 @@ class MusicEditorViewModel(
             )
             val fadeEffect = musicTrimmerData.value?.fadeEffect ?: FadeEffect.EMPTY
             val updatedMusicEffect = musicEffect.copy(
-                sourceStartMs = startContentMs.roundToLong(),
+                startOnSourceMs = startContentMs.roundToLong(),
                 volume = musicTrimmerData.value?.volume ?: 1f,
-                durationMs = durationMs,
+                effectDurationMs = durationMs,
                 fadeEffect = fadeEffect
             ).recalculateEffect(effectsRepository.effects.speedStack)
             updateEffect(updatedMusicEffect)
@@ -609,11 +574,11 @@ class MusicEditorViewModel(
         }
     }
 
-    fun getSelectedMusicTrackPositionMsRange(): LiveData<LongRange> =
-        _selectedMusicTrackPositionMsRange
+    val selectedMusicTrackPositionMsRange: LiveData<LongRange>
+        get() = _selectedMusicTrackPositionMsRange
 
-    fun getSelectedSoundPlayerPosData(): LiveData<Long> =
-        _selectedSoundPlayerPosData
+    val selectedSoundPlayerPosData: LiveData<Long>
+        get() = _selectedSoundPlayerPosData
 
     /**
      * Returns the available actions, each enabled or disabled depending on its category and the player's state.
@@ -739,7 +704,7 @@ class MusicEditorViewModel(
     fun handleCheckedEqualizerEffect(checkableEffect: CheckableEffect) {
         // Tapping an equalizer effect that is already checked clears it (null). A provided effect
         // that is not an EqualizerEffect also gives null.
-        val effect = selectedEffect ?: return
+        val effect = selectedEffectValue ?: return
         val checkedEqualizerEffect =
             if (checkableEffect.checked) {
                 null
@@ -771,53 +736,25 @@ class MusicEditorViewModel(
         val voiceRecording = voiceRecord ?: return
         voiceRecord = null
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            val recordingUri = Uri.fromFile(File(voiceRecording.voiceRecordingFilepath))
-            // The effect reuses the record id as its uuid, so removal by that id works on both the
-            // repository and the timeline.
-            val musicEffect = EditorMusicEffect.newBuilder()
-                .withUuid(voiceRecording.id)
-                .withMusicEffectType(MusicEffectType.VOICE)
-                .withStartOnTimelineMs(startVoiceRecordPosition.toLong())
-                .withPlayUri(recordingUri)
-                .withSourceUri(recordingUri)
-                .withSourceTitle(voiceRecording.title)
-                .withFadeEffect(FadeEffect.EMPTY)
-                .build().recalculateEffect(effectsRepository.effects.speedStack)
-
-            val effectWithWave = getMusicEffectWithWaveData(musicEffect)
-
-            withContext(CoroutineDispatcherProvider.Main) {
-                val availableTimelineIndices =
-                    getAvailableTimelineIndices(
-                        currentEffects,
-                        startVoiceRecordPosition.toLong(),
-                        effectWithWave.durationMs
-                    )
-
-                if (availableTimelineIndices.isEmpty()) {
-                    baseEffectError.value = Event(EffectError.NoSpaceError)
-                } else {
-                    addMusicEffect(effectWithWave.copy(timelineIndex = availableTimelineIndices.first()))
-                }
-            }
+            addVoiceRecordToTrackListLaunch(voiceRecording)
         }
     }
 
     // If an effect with the same uuid is already listed, that listed version gets the wave data
     // instead of the one passed in, so newer edits are kept.
-    private suspend fun getMusicEffectWithWaveData(musicEffect: EditorMusicEffect): EditorMusicEffect {
+    internal suspend fun getMusicEffectWithWaveData(musicEffect: EditorMusicEffect): EditorMusicEffect {
         val rawData = musicDataExtractor.extractRawData(musicEffect.playUri, true)
 
         val rawMusicEffect = currentEffects.find { it.uuid == musicEffect.uuid } ?: musicEffect
 
         return rawMusicEffect.copy(
-            toneRawData = rawData
+            waveData = rawData
         )
     }
 
     // The local list shadows the property. The effect is appended, published, stored in the
     // repository and then selected.
-    private fun addMusicEffect(effect: EditorMusicEffect) {
+    internal fun addMusicEffect(effect: EditorMusicEffect) {
         val currentEffects = currentEffects + effect
         setEffectListInternal(currentEffects)
         effectsRepository.addMusicEffect(effect)
@@ -825,6 +762,12 @@ class MusicEditorViewModel(
     }
 
     fun getVideoVolume(): LiveData<Float> = _videoVolume
+
+    fun setVideoVolume(volume: Float) {
+        _videoVolume.value = volume
+        effectsRepository.originalVideoVolume = volume
+        videoPlayer?.setVolume(volume)
+    }
 
     // Compares against the snapshot taken in setupInitialVideoVolume.
     private fun containsVolumeChanges(): Boolean =
@@ -906,19 +849,7 @@ class MusicEditorViewModel(
             muteAudio(mute = false)
         }
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            voiceRecorder.stop()
-            val result = voiceRecorder.audioData ?: return@launch
-
-            voiceRecord = VoiceRecord(
-                id = UUID.randomUUID().toString(),
-                voiceRecordingFilepath = result.localUri.path.orEmpty(),
-                durationMs = result.durationMs,
-                title = generateVoiceRecordTitle(
-                    VOICE_TRACK_TITLE_MASK,
-                    VOICE_TRACK_TITLE_PREFIX,
-                    VOICE_TRACK_TITLE_PREFIX
-                )
-            )
+            stopVoiceRecordingSaveLaunch(this@MusicEditorViewModel)
         }
     }
 
@@ -928,7 +859,7 @@ class MusicEditorViewModel(
         muteAudio(true)
 
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            voiceRecorder.start()
+            startVoiceRecordingLaunch(this@MusicEditorViewModel)
         }
     }
 
@@ -937,7 +868,7 @@ class MusicEditorViewModel(
     // Takes the highest title among effects whose source path contains containsStr, strips the
     // prefix, parses the number and adds 1. With no match it uses 1. Example: "vr-01" and "vr-03"
     // give "vr-04".
-    private fun generateVoiceRecordTitle(maskString: String, namePrefix: String, containsStr: String): String {
+    internal fun generateVoiceRecordTitle(maskString: String, namePrefix: String, containsStr: String): String {
         val lastPostfix =
             currentEffects.filter { it.sourceUri.path?.contains(containsStr) == true }
                 .maxByOrNull { it.sourceTitle }
@@ -1063,10 +994,10 @@ class MusicEditorViewModel(
 
         val bundle = ProvideTrackContract.createBundle(
             type,
-            lastAddedMusicEffect?.trackData,
+            lastAddedMusicEffect?.getTrackData(),
             musicEditorConfig.minAudioDurationMs,
             totalDurationMs,
-            startPositionMs = 0L
+            fromPositionMs = 0L
         )
 
         return musicTrackProvider.requestContent(context, bundle)

@@ -10,7 +10,7 @@ import com.fenriro.sdk.veui.domain.effects.recalculateEffect
 import kotlinx.coroutines.withContext
 import java.util.UUID
 
-internal suspend fun MusicEditorViewModel.addToTrackList(track: TrackData) {
+internal suspend fun MusicEditorViewModel.addToTrackListLaunch(track: TrackData) {
     // A missing player position is treated as the start of the timeline.
     val playerPositionMs = playerPositionMsData.value ?: 0
     val trackDurationMs = musicDataExtractor.extractDurationMs(track.localUri)
@@ -38,21 +38,21 @@ internal suspend fun MusicEditorViewModel.addToTrackList(track: TrackData) {
 
     val effect = EditorMusicEffect(
         uuid = ParcelUuid(effectId),
-        localUri = track.localUri,
-        durationMs = effectDurationMs,
-        audioStartMs = track.fromMs,
-        effectStartMs = playerPositionMs.toLong(),
-        speed = 1f,
+        sourceUri = track.localUri,
+        effectDurationMs = effectDurationMs,
+        startOnSourceMs = track.fromMs,
+        startOnTimelineMs = playerPositionMs.toLong(),
+        volume = 1f,
         timelineIndex = timelineIndex,
-        originalLocalUri = track.localUri,
-        originalDurationMs = effectDurationMs,
-        null,
+        playUri = track.localUri,
+        normalSpeedEffectDurationMs = effectDurationMs,
+        equalizerEffect = null,
         fadeEffect = FadeEffect.EMPTY,
-        title = track.title,
-        originalTrackDurationMs = trackDurationMs,
+        sourceTitle = track.title,
+        sourceDurationMs = trackDurationMs,
         waveData = null,
         type = MusicEffectType.TRACK,
-        authorName = track.artist,
+        sourceArtist = track.artist,
     ).recalculateEffect(effectsRepository.effects.speedStack)
 
     // If the track was already on the timeline, the existing effect is kept here, not the new

@@ -10,11 +10,11 @@ import com.fenriro.sdk.veui.domain.effects.recalculateEffect
 import kotlinx.coroutines.withContext
 import java.io.File
 
-internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackList(voiceRecord: VoiceRecord) {
+internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackListLaunch(voiceRecord: VoiceRecord) {
     val title = generateVoiceRecordTitle(
-        itemNumberFormat = "%02d",
-        title = "vr-",
-        defaultTitle = "voice_record"
+        maskString = "%02d",
+        namePrefix = "vr-",
+        containsStr = "voice_record"
     )
     // A recording whose file is gone is skipped.
     val localFilePath = File(voiceRecord.voiceRecordingFilepath)
@@ -25,7 +25,7 @@ internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackList(voiceRecord:
 
     // Unlike tracks, a voice record needs its normalized wave data before it is added. If that
     // data cannot be read, nothing is added.
-    val waveData = musicDataExtractor.extractRawData(localUri, shouldNormalize = true) ?: return
+    val waveData = musicDataExtractor.extractRawData(localUri, reduce = true) ?: return
 
     val recordDurationMs = musicDataExtractor.extractDurationMs(localUri)
     val startPositionMs = voiceRecord.startPositionMs
@@ -46,18 +46,18 @@ internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackList(voiceRecord:
     // audioStartMs is 0, so the record always plays from its beginning.
     val effect = EditorMusicEffect(
         uuid = voiceRecord.id,
-        localUri = localUri,
-        durationMs = durationMs,
-        audioStartMs = 0,
-        effectStartMs = startPositionMs,
-        speed = 1f,
+        sourceUri = localUri,
+        effectDurationMs = durationMs,
+        startOnSourceMs = 0,
+        startOnTimelineMs = startPositionMs,
+        volume = 1f,
         timelineIndex = timelineIndex,
-        originalLocalUri = localUri,
-        originalDurationMs = durationMs,
-        null,
+        playUri = localUri,
+        normalSpeedEffectDurationMs = durationMs,
+        equalizerEffect = null,
         fadeEffect = FadeEffect.EMPTY,
-        title = title,
-        originalTrackDurationMs = recordDurationMs,
+        sourceTitle = title,
+        sourceDurationMs = recordDurationMs,
         waveData = waveData,
         type = MusicEffectType.VOICE
     ).recalculateEffect(effectsRepository.effects.speedStack)

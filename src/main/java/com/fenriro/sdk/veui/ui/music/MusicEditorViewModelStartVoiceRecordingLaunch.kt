@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.startVoiceRecordingLaunch(
     }
     model.run {
         // Recording is capped at the time left to the video's end, e.g. 10000 − 4000 = 6000 ms.
-        voiceRecorder.startRecording(recordLimitMs.toLong(), onMicrophoneError = {
+        voiceRecorder.startRecording(recordLimitMs.toLong(), doOnMaxDurationReached = {
            stopApplyingVoiceRecording()
         })
     }

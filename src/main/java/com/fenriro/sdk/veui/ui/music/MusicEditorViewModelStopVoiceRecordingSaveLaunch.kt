@@ -19,14 +19,14 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
     model.run {
         voiceRecorder.stopRecording()
         // Audio is unmuted as soon as recording stops, even if the recording is later rejected.
-        muteAudio(isMuted = false)
+        muteAudio(mute = false)
 
         // Both positions go through the speed stack, so the duration is measured in project time
         // rather than raw playback time.
         val startVoiceRecordPositionInProject =
-            effectsRepository.effects.speedStack.getSpeedPosition(startVoiceRecordPosition)
+            effectsRepository.effects.speedStack.getSpeedPosition(startVoiceRecordPosition.toLong())
         val stopVoiceRecordPositionInProject =
-            effectsRepository.effects.speedStack.getSpeedPosition(stopVoiceRecordPosition)
+            effectsRepository.effects.speedStack.getSpeedPosition(stopVoiceRecordPosition.toLong())
         // Calculate voice recording duration
         val voiceDuration = stopVoiceRecordPositionInProject - startVoiceRecordPositionInProject
 
@@ -48,9 +48,9 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
         val uuid = UUID.randomUUID()
         voiceRecord = VoiceRecord(
             id = ParcelUuid(uuid),
-            startPositionMs = startVoiceRecordPosition,
-            stopPositionMs = stopVoiceRecordPosition,
-            filePath = recordingFile.absolutePath
+            startPositionMs = startVoiceRecordPosition.toLong(),
+            stopPositionMs = stopVoiceRecordPosition.toLong(),
+            voiceRecordingFilepath = recordingFile.absolutePath
         )
 
         // store file
@@ -65,20 +65,20 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
             // The effect plays the whole file from its start, so raw start and trim are zero.
             // Every duration field uses the project-time length.
             val musicEffect = EditorMusicEffect(
-                id = voiceRecord.id,
-                uri = recordingFileUri,
-                duration = voiceDuration,
-                rawStartPosition = 0L,
-                timelineStartPosition = voiceRecord.startPositionMs,
-                originalVolume = 1f,
-                trimIn = 0,
-                originalUri = recordingFileUri,
-                originalDuration = voiceDuration,
-                null,
+                uuid = voiceRecord.id,
+                sourceUri = recordingFileUri,
+                effectDurationMs = voiceDuration,
+                startOnSourceMs = 0L,
+                startOnTimelineMs = voiceRecord.startPositionMs,
+                volume = 1f,
+                timelineIndex = 0,
+                playUri = recordingFileUri,
+                normalSpeedEffectDurationMs = voiceDuration,
+                equalizerEffect = null,
                 fadeEffect = FadeEffect.EMPTY,
-                "",
-                voiceDuration,
-                null,
+                sourceTitle = "",
+                sourceDurationMs = voiceDuration,
+                waveData = null,
                 type = MusicEffectType.VOICE,
             )
 

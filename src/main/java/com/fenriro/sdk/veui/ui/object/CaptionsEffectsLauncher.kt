@@ -4,7 +4,7 @@ import com.fenriro.sdk.veui.captions.CaptionsData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CaptionsEffectsLauncher(
+internal class CaptionsEffectsLauncher(
     private val model: ObjectEffectEditorViewModel,
     private val captions: List<CaptionsData>
 ) {

@@ -134,7 +134,7 @@ class ObjectEffectEditorFragment :
                         viewModel.playCaptions(false)
                         // Existing captions are replaced only after the user confirms; on
                         // confirmation the captions restart and the preview sheet opens.
-                        viewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.CREATE_NEW_CAPTIONS, onPositive = {
+                        viewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.CREATE_NEW_CAPTIONS, doOnPositive = {
                             viewModel.restartCaptions()
                             showCaptionsPreviewBottomSheet()
                         })
@@ -195,11 +195,11 @@ class ObjectEffectEditorFragment :
 
     private val timelineCallback = object : TimelineContainerView.ActionCallback {
 
-        override val supportsTimePointers: Boolean = true
+        override fun getSupportsTimePointers(): Boolean = true
 
-        override val supportsScale: Boolean = true
+        override fun getSupportsScale(): Boolean = true
 
-        override val supportsTimelineCountIncrement: Boolean = true
+        override fun getSupportsTimelineCountIncrement(): Boolean = true
 
         override fun onPositionChanged(positionMs: Long, pauseVideo: Boolean, fromUser: Boolean) {
             // The view model takes Int milliseconds; a Long position above Int.MAX_VALUE would
@@ -275,13 +275,13 @@ class ObjectEffectEditorFragment :
             // do nothing
         }
 
-        override fun getVideoSize(): Size = viewModel.preferredVideoSize
+        override val videoSize: Size get() = viewModel.preferredVideoSize
     }
 
     private fun initView() {
-        binding.timelineEffectEditorVideoTimelineView.setActionCallback(timelineCallback)
+        binding.timelineEffectEditorVideoTimelineView.actionCallback = timelineCallback
         binding.timelineEffectEditorVideoTimelineView.setVideoRanges(videoRanges.data)
-        binding.timelineEffectEditorVideoTimelineView.updateTotalDuration(calculateDuration(videoRanges.data))
+        binding.timelineEffectEditorVideoTimelineView.updateTotalDuration(videoRanges.data.calculateDuration())
 
         val timelineViewProvider: TimelineViewProvider by inject(named("objectEffectTimelineViewProvider"))
         binding.timelineEffectEditorVideoTimelineView.setTimelineViewProvider(timelineViewProvider)
@@ -290,12 +290,12 @@ class ObjectEffectEditorFragment :
         binding.timelineEffectEditorVideoTimelineView.showVideoVolume(false)
 
 
-        binding.playbackView.setCallback(playbackControllerCallback)
+        binding.playbackView.callback = playbackControllerCallback
         binding.timelineEffectEditorActionButtonsRecyclerView.setAdapter(actionButtonsAdapter)
 
         val imageLoader: ImageLoader by inject { parametersOf(requireContext()) }
         binding.timelineEffectEditorBoardView.setImageLoader(imageLoader)
-        binding.timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+        binding.timelineEffectEditorBoardView.onActionCallback = boardActionCallback
         binding.timelineEffectEditorBoardView.isVisible = true
 
         // update the peek height of an open captions bottom sheet when the timeline height changes
@@ -319,8 +319,8 @@ class ObjectEffectEditorFragment :
         }
 
         viewModel.playerPositionMsData.nonNull().observe(viewLifecycleOwner) { position ->
-            binding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position)
-            binding.timelineEffectEditorBoardView.setPosition(position)
+            binding.timelineEffectEditorVideoTimelineView.setPlayerPosition(position.toLong())
+            binding.timelineEffectEditorBoardView.setPosition(position.toLong())
         }
 
         viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) { videoThumbsMetaData ->
@@ -361,8 +361,8 @@ class ObjectEffectEditorFragment :
             event?.contentIfNotHandled?.also(::showEffectError)
         }
 
-        viewModel.screenViewportData.observe(viewLifecycleOwner) {
-            binding.timelineEffectEditorBoardView.setScreenViewport(it)
+        viewModel.getScreenViewportData().observe(viewLifecycleOwner) {
+            binding.timelineEffectEditorBoardView.screenViewport = it
         }
 
         // This is a one-shot event, so recreating the view does not repeat it. In captions mode
@@ -431,7 +431,7 @@ class ObjectEffectEditorFragment :
     }
 
     private fun showExitConfirmationDialog() {
-        viewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.RESET_EFFECTS, onPositive = {
+        viewModel.confirmationDialogProvider.show(WeakReference(requireContext()), childFragmentManager, EditorAlertType.RESET_EFFECTS, doOnPositive = {
             viewModel.discardChanges {
                 closeObjectEditor()
             }
@@ -455,7 +455,7 @@ class ObjectEffectEditorFragment :
 
         // the BoardView width / height are known only after the view has been laid out
         if (view.isLaidOut && !view.isLayoutRequested) {
-            viewModel.setObjectEffectAreaSize(Size(binding.timelineEffectEditorBoardView.width, binding.timelineEffectEditorBoardView.height))
+            viewModel.objectEffectAreaSize = Size(binding.timelineEffectEditorBoardView.width, binding.timelineEffectEditorBoardView.height)
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -472,7 +472,7 @@ class ObjectEffectEditorFragment :
                     // The listener removes itself first, so the area size is sent once, after the
                     // first layout.
                     view.removeOnLayoutChangeListener(this)
-                    viewModel.setObjectEffectAreaSize(
+                    viewModel.objectEffectAreaSize = (
                         Size(
                             binding.timelineEffectEditorBoardView.width,
                             binding.timelineEffectEditorBoardView.height
@@ -575,13 +575,13 @@ class ObjectEffectEditorFragment :
         super.onAttach(context)
         // Runs before any view exists. The UUID is null when a new effect is being added, since
         // newInstance stores effect?.uuid.
-        viewModel.setInitEffectData(
+        viewModel.initEffectData = (
             ObjectEffectEditorViewModel.ObjectEffectData(
                 requireArguments().getParcelable(EXTRA_EFFECT_UUID),
                 effectType
             )
         )
-        viewModel.setCaptions(isCaptions)
+        viewModel.isCaptions = isCaptions
         // Tied to this fragment's lifecycle, the callback is removed when the fragment is
         // destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(this, onBackCallback)

@@ -76,6 +76,7 @@ import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.getCenterEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
@@ -91,7 +92,7 @@ import com.fenriro.sdk.veui.ui.captions.data.CaptionsLanguageSelectionItem
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsStyle
 import com.fenriro.sdk.veui.ui.captions.data.DiscardCaptionsEvent
 import com.fenriro.sdk.veui.ui.captions.data.PlayableCaptionSegment
-import com.fenriro.sdk.veui.ui.captions.data.getDefaultPlayableCaptionSegment
+import com.fenriro.sdk.veui.ui.captions.data.defaultPlayableCaptionSegment
 import com.fenriro.sdk.veui.ui.getTextStyleFonts
 import com.fenriro.sdk.veui.ui.`object`.data.ActionProviderParams
 import com.fenriro.sdk.veui.ui.`object`.data.ObjectEditorActionProvider
@@ -105,8 +106,13 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.FlowCollector as gv2
+import com.fenriro.sdk.core.data.ConnectionState
+import com.fenriro.sdk.core.data.isConnected
+import com.fenriro.sdk.veui.data.StickerLoadingException
+import androidx.core.net.toFile
 
-class ObjectEffectEditorViewModel(
+internal class ObjectEffectEditorViewModel(
     private val context: Context,
     videoPlayerProvider: VideoPlayerProvider,
     maskRenderFactory: IMaskRendererFactory,
@@ -122,12 +128,12 @@ class ObjectEffectEditorViewModel(
     val editorConfig: EditorConfig,
     private val actionsProvider: ObjectEditorActionProvider,
     val objectEditorConfig: ObjectEditorConfig,
-    private val stickerLoader: StickerLoader,
+    internal val stickerLoader: StickerLoader,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     thumbCollectorsCache: ThumbCollectorsCache,
     private val colorProvider: TextOnVideoColorProvider,
     private val typefaceProvider: TextOnVideoTypefaceProvider,
-    private val captionsProcess: CaptionsProcess,
+    internal val captionsProcess: CaptionsProcess,
     private val captionsUtils: CaptionsUtils,
     private val connectionManager: ConnectionManager,
     private val textStyles: TextStyles,
@@ -170,15 +176,15 @@ class ObjectEffectEditorViewModel(
 
     var objectEffectAreaSize = Size(0, 0)
 
-    private var initialObjectEffects: List<ObjectEffect> = emptyList()
+    internal var initialObjectEffects: List<ObjectEffect> = emptyList()
 
-    private val _initialObjectEditorFlowAction =
+    internal val _initialObjectEditorFlowAction =
         MutableLiveData<Event<ObjectEditorFlowAction>>()
 
     val initialObjectEditorFlowAction: LiveData<Event<ObjectEditorFlowAction>>
         get() = _initialObjectEditorFlowAction
 
-    private var lastCaptionProcessStatus: CaptionsProcessStatus? = null
+    internal var lastCaptionProcessStatus: CaptionsProcessStatus? = null
 
     // This is evaluated on every read, so license, picture-in-picture, range validity and auto-cut
     // effects are checked at call time.
@@ -279,7 +285,7 @@ class ObjectEffectEditorViewModel(
     // This fails when less than the minimum duration remains after the playhead. For example, a
     // total of 10000 ms, a position of 9500 ms and a minimum of 1000 ms gives
     // InvalidDurationError.
-    override fun getPossibleAddEffectError(): EffectError? {
+    override val possibleAddEffectError: EffectError? get() {
         val position = playerPositionMsData.value ?: 0
         return if (totalDurationMs - position < objectEditorConfig.objectEffectMinDurationMs) {
             EffectError.InvalidDurationError
@@ -306,7 +312,7 @@ class ObjectEffectEditorViewModel(
         selectEffect(timedEffect)
     }
 
-    private fun addObjectEffects(timedEffects: List<ObjectEffect>) {
+    internal fun addObjectEffects(timedEffects: List<ObjectEffect>) {
         if (timedEffects.isNotEmpty()) {
             setEffectListInternal(currentEffects + timedEffects)
             selectEffect(timedEffects.last())
@@ -367,12 +373,12 @@ class ObjectEffectEditorViewModel(
     private val _discardCaptionsEvent = MutableSharedFlow<DiscardCaptionsEvent>()
     private val _noInternetConnectionError = MutableLiveData<Event<Unit>>()
     private val _listOfLanguages = MutableLiveData<List<CaptionsLanguageSelectionItem>>()
-    private val _listOfCaptionsPreview = MutableLiveData<List<CheckableData<CaptionsData>>>()
+    internal val _listOfCaptionsPreview = MutableLiveData<List<CheckableData<CaptionsData>>>()
     private val _listOfCaptionsForEditing =
         MediatorLiveData<List<CheckableData<CaptionsEditingData>>>()
     private val _currentCaptionsSegment =
         MutableLiveData(defaultPlayableCaptionSegment)
-    private val _captionsBottomSheetState =
+    internal val _captionsBottomSheetState =
         MutableLiveData<CaptionsBottomSheetState>(CaptionsBottomSheetState.Default)
     private val _captionsPreviewScrollerAvailableData = MutableLiveData(false)
     private val _selectedCaptionsLanguage = MutableLiveData(getInitialCaptionsLanguage())
@@ -393,7 +399,7 @@ class ObjectEffectEditorViewModel(
     var selectedTextStyle: TextStyleType = TextStyleType.None
         private set
     private var selectedTextStyleGroup: TextStyleGroup = TextStyleGroup.BASIC
-    private var hasConnection = true
+    internal var hasConnection = true
     private val _currentCaptionsStyle = MutableLiveData<CaptionsStyle?>(null)
     // While no caption is being edited, this follows the playhead to pick the current preview
     // segment. While one is edited, playback is held inside that caption. This observer is
@@ -429,14 +435,14 @@ class ObjectEffectEditorViewModel(
     private lateinit var initialCaptionStyle: CaptionsStyle
     private var isPipApplied: Boolean = false
 
-    private var savedCaptionsEffects = emptyList<ObjectEffect.TextEffect>()
+    internal var savedCaptionsEffects = emptyList<ObjectEffect.TextEffect>()
     var previousTextEffect: ObjectEffect.TextEffect? = null
         private set
     private var editingCaption: CaptionsData? = null
 
     // fonts must not be empty: several paths call fonts.first(), which throws on an empty list.
     private val fonts = typefaceProvider.textOnVideoTypefaceResources
-    private val textStyleFonts = getTextStyleFonts(fonts)
+    private val textStyleFonts = fonts.getTextStyleFonts()
 
 
     // The text renderer and the style list are set up before anything else. videoRanges and
@@ -498,23 +504,17 @@ class ObjectEffectEditorViewModel(
 
         // The cached status is read later by selectLanguage.
         viewModelScope.launch {
-            captionsProcess.status.collect { status ->
-                lastCaptionProcessStatus = status
-            }
+            collectCaptionsStatus()
         }
         viewModelScope.launch {
-            captionsProcess.captions.collect { captions ->
-                addCaptionsEffects(captions)
-            }
+            collectAnimatedProgress()
         }
 
         // hasConnection stays true until the first emission arrives.
         connectionManager.startListenConnectionChanges()
 
         viewModelScope.launch {
-            connectionManager.hasConnection.collect {
-                hasConnection = it
-            }
+            connectionManager.hasConnection.collect(ConnectionStateCollector(this@ObjectEffectEditorViewModel))
         }
     }
 
@@ -536,7 +536,7 @@ class ObjectEffectEditorViewModel(
 
     // Effects are read from the session file on IO. Blur shapes that are neither circle nor
     // square, and all other effect types, are skipped.
-    private suspend fun restoreEffects() {
+    internal suspend fun restoreEffects() {
         withContext(Dispatchers.IO) {
             val deserializedEffects =
                 SessionJsonSerializer.deserializeTypedEffects(sessionHelper.getSessionParamsFile())
@@ -650,17 +650,17 @@ class ObjectEffectEditorViewModel(
     // The barrier passes on only non-null lists. The observer removes itself on the first one, so
     // the initial selection happens exactly once, after restoreEffects has set the list. A null
     // uuid matches nothing and clears the selection.
-    private fun selectInitialEffect(initialSelectedEffectUuid: ParcelUuid?) {
+    internal fun selectInitialEffect(initialSelectedEffectUuid: ParcelUuid?) {
         // Passes the effects list on once it is available
         val selectEffectBarrier = object : MediatorLiveData<List<ObjectEffect>?>() {
             init {
                 addSource(effectListData) { value = it }
             }
         }.nonNull()
-        selectEffectBarrier.observeForever(object : Observer<List<ObjectEffect>> {
-            override fun onChanged(value: List<ObjectEffect>) {
+        selectEffectBarrier.observeForever(object : Observer<List<ObjectEffect>?> {
+            override fun onChanged(value: List<ObjectEffect>?) {
                 selectEffectBarrier.removeObserver(this)
-                val initialEffect = filterType(value, initEffectData.type).find {
+                val initialEffect = filterType(value.orEmpty(), initEffectData.type).find {
                     it.uuid == initialSelectedEffectUuid
                 }
                 if (initialEffect != null) {
@@ -689,7 +689,7 @@ class ObjectEffectEditorViewModel(
         return captionsLanguage
     }
 
-    private fun containsEffect(effects: List<ObjectEffect>): Boolean {
+    internal fun containsEffect(effects: List<ObjectEffect>): Boolean {
         return when (initEffectData.type) {
             ObjectEffect.StickerEffect::class.java -> {
                 effects.any { it is ObjectEffect.StickerEffect }
@@ -769,7 +769,7 @@ class ObjectEffectEditorViewModel(
         setEffectListInternal(currentEffects.subtract(mutableEffects).toList() + mutableEffects)
     }
 
-    private fun addInRepository(effect: ObjectEffect.BlurEffect) {
+    internal fun addInRepository(effect: ObjectEffect.BlurEffect) {
         val blurRect =
             RectParams().apply {
                 with(effect.coordinatesParams) {
@@ -829,12 +829,12 @@ class ObjectEffectEditorViewModel(
 
     // The cast assumes that every effect accepted by isCaptionEffect is a TextEffect.
     @Suppress("UNCHECKED_CAST")
-    private fun getCaptionsEffects(effects: List<ObjectEffect>): List<ObjectEffect.TextEffect> =
+    internal fun getCaptionsEffects(effects: List<ObjectEffect>): List<ObjectEffect.TextEffect> =
         effects.filter { isCaptionEffect(it) } as List<ObjectEffect.TextEffect>
 
     // The style is reset before new captions arrive. Bitmaps are built and saved on IO, and the
     // effects are added on Main.
-    private fun addCaptionsEffects(captionsList: List<CaptionsData>) {
+    internal fun addCaptionsEffects(captionsList: List<CaptionsData>) {
         clearTextStyleSelection()
         updateCurrentCaptionsStyle(buildDefaultCaptionStyle())
         viewModelScope.launch(Dispatchers.IO) {
@@ -884,7 +884,7 @@ class ObjectEffectEditorViewModel(
             )
         }
 
-    private fun createCaptionTextEffect(caption: CaptionsData): ObjectEffect.TextEffect {
+    internal fun createCaptionTextEffect(caption: CaptionsData): ObjectEffect.TextEffect {
         val timelineIndex: Int = calculateTimelineIndexForCaptions(currentEffects)
         val newBgState = editorConfig.isTextBackgroundColorAppliedByDefault
         val (newForegroundColorRes, newBackgroundColorRes) = getCurrentTextColorRes(
@@ -1071,14 +1071,14 @@ class ObjectEffectEditorViewModel(
         // The position is kept. Only width and height follow the new bitmap.
         return caption.copy(
             coordinatesParams = caption.coordinatesParams.copy(
-                width = captionTextStyleBitmap.width,
-                height = captionTextStyleBitmap.height
+                width = captionTextStyleBitmap.width.toFloat(),
+                height = captionTextStyleBitmap.height.toFloat()
             ),
             appearanceParams = oldParams.copy(
                 alignmentType = captionsStyle.alignment.index,
                 foregroundColorRes = newForegroundColorRes,
                 backgroundColorRes = newBackgroundColorRes,
-                textFontIndex = fontIndex,
+                typefaceIndex = fontIndex,
                 isTextFillBackground = captionsStyle.isTextFillBackground,
                 textFontName = captionsStyle.typefaceName,
                 textStyleId = captionsStyle.textStyleId,
@@ -1129,7 +1129,7 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    private fun seekToCaptionByTime(timeMs: Int) {
+    internal fun seekToCaptionByTime(timeMs: Int) {
         SdkLogger.debug("CaptionsProcessor", "Seek to caption = $timeMs ms")
         seekToPlayerPosition(timeMs)
     }
@@ -1162,7 +1162,7 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    private fun saveTextEffects(list: List<ObjectEffect.TextEffect>) {
+    internal fun saveTextEffects(list: List<ObjectEffect.TextEffect>) {
         for (effect in list) {
             sessionHelper.saveTextBitmap(effect.uuid, effect.bitmap, true)
         }
@@ -1244,7 +1244,7 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    private fun notifyPlayableCaptionSegment(segment: PlayableCaptionSegment) {
+    internal fun notifyPlayableCaptionSegment(segment: PlayableCaptionSegment) {
         SdkLogger.debug("CaptionsProcessor", "Playable caption segment is changed = $segment")
         _currentCaptionsSegment.value = segment
     }
@@ -1440,7 +1440,7 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    private fun enableCaptionPreviewScroller(enable: Boolean) {
+    internal fun enableCaptionPreviewScroller(enable: Boolean) {
         SdkLogger.debug("CaptionsProcessor", "Enable captions preview scroller = $enable")
         _captionsPreviewScrollerAvailableData.postValue(enable)
     }
@@ -1467,7 +1467,7 @@ class ObjectEffectEditorViewModel(
             filterType(effectList, effectType)
         }
 
-    private fun restoreCaptionsCurrentStyle(effects: List<ObjectEffect>): CaptionsStyle? {
+    internal fun restoreCaptionsCurrentStyle(effects: List<ObjectEffect>): CaptionsStyle? {
         val caption = effects.find { isCaptionEffect(it) } as ObjectEffect.TextEffect?
         return caption?.let {
             restoreTextStyleList(it.appearanceParams.textStyleId)
@@ -1502,7 +1502,7 @@ class ObjectEffectEditorViewModel(
         }
     }
 
-    private fun updateCurrentCaptionsStyle(style: CaptionsStyle?) {
+    internal fun updateCurrentCaptionsStyle(style: CaptionsStyle?) {
         _currentCaptionsStyle.value = style
         // A null style resets the style selection to None.
         restoreTextStyleList(style?.textStyleId ?: TextStyleType.None.id)
@@ -1687,7 +1687,7 @@ class ObjectEffectEditorViewModel(
                         appearanceParams = textEffect.appearanceParams.copy(
                             foregroundColorRes = newForegroundColorRes,
                             backgroundColorRes = newBackgroundColorRes,
-                            textFontIndex = fontIndex,
+                            typefaceIndex = fontIndex,
                             isTextFillBackground = false,
                             textFontName = textStyleFonts[fontIndex].name,
                             textStyleId = styleId,
@@ -1869,13 +1869,7 @@ class ObjectEffectEditorViewModel(
         // Only a successful download is handled. The result is applied on Main, and
         // handleLoadHiResStickerResult returns early if the effect has been deleted since.
         viewModelScope.launch(Dispatchers.IO) {
-            stickerLoader.loadHiResSticker(sourceUri, url)
-                .onSuccess {
-                    sessionHelper.saveGif(effectUuid.toString(), it)
-                    withContext(Dispatchers.Main) {
-                        handleLoadHiResStickerResult(effectUuid)
-                    }
-                }
+            HiResGifLoader(this@ObjectEffectEditorViewModel, sourceUri, url, effectUuid).load()
         }
     }
 
@@ -1905,11 +1899,11 @@ class ObjectEffectEditorViewModel(
                     newEffect !== oldEffect
                 }
 
-    private fun handleLoadHiResStickerResult(effectUuid: ParcelUuid) {
+    internal fun handleLoadHiResStickerResult(effectUuid: ParcelUuid) {
         val selected =
             findEffectByUuid(effectUuid) as? ObjectEffect.StickerEffect
                 ?: return
-        updateEffect(selected.copy(hiRes = true))
+        updateEffect(selected.copy(isHiRes = true))
     }
 
     fun putStickerEffect(params: StickerEffectCreationParams) {
@@ -1936,8 +1930,8 @@ class ObjectEffectEditorViewModel(
                 timelineIndex,
                 coordinates,
                 uri = stickerUri,
-                hiRes = false,
-                name = params.title,
+                isHiRes = false,
+                title = params.title,
                 hiResUrl = params.hiResUrl,
             )
         )
@@ -1995,7 +1989,7 @@ class ObjectEffectEditorViewModel(
     // The effect is removed from the repository, which blur rendering relies on, before the base
     // class deletes it.
     override fun deleteSelectedEffect() {
-        val effect = selectedEffect ?: return
+        val effect = selectedEffectValue ?: return
         effectsRepository.removeEffect(effect.uuid.uuid)
         super.deleteSelectedEffect()
     }
@@ -2026,5 +2020,143 @@ class ObjectEffectEditorViewModel(
          * This pixel size is used for captions, and for text effects whose size is not positive.
          */
         private const val DEFAULT_TEXT_SIZE = 80f
+    }
+}
+
+private fun isCaptionEffect(effect: TimedEffect) = effect.isCaptionEffect()
+
+private fun calculateRightCorner(effect: ObjectEffect) = effect.calculateRightCorner()
+
+/**
+ * Processor for captions process status results in [ObjectEffectEditorViewModel].
+ */
+internal class CaptionsStatusCollector(private val model: ObjectEffectEditorViewModel) :
+    gv2<CaptionsProcessStatus?> {
+    override suspend fun emit(status: CaptionsProcessStatus?) {
+        SdkLogger.debug("CaptionsProcessor", "Received new status = $status")
+        // The status is stored before any branch, including null and unhandled ones, so the model
+        // always holds the latest value.
+        model.lastCaptionProcessStatus = status
+        // A null status reaches the else branch and is only logged as a warning.
+        when (status) {
+            // handle failure state, lack of speech data and lack of connection
+            CaptionsProcessStatus.Failure,
+            CaptionsProcessStatus.NoSpeechRecognized,
+            CaptionsProcessStatus.NoInternetConnection -> {
+
+                // Failure and NoSpeechRecognized both show the NoSpeechRecognized sheet, and no
+                // error replaces a ChangeLanguage sheet.
+                if (model._captionsBottomSheetState.value != CaptionsBottomSheetState.ChangeLanguage) {
+                    if (status is CaptionsProcessStatus.NoInternetConnection) {
+                        model._captionsBottomSheetState.postValue(CaptionsBottomSheetState.NoInternetConnection)
+                    } else {
+                        model._captionsBottomSheetState.postValue(CaptionsBottomSheetState.NoSpeechRecognized)
+                    }
+                }
+            }
+
+            is CaptionsProcessStatus.InProgress -> {
+                SdkLogger.debug("EffectEditorViewModel", "Captions processing is in progress")
+            }
+
+            CaptionsProcessStatus.Canceled -> {
+                SdkLogger.debug("EffectEditorViewModel", "Caption processing canceled")
+            }
+
+            is CaptionsProcessStatus.Success -> {
+                model.enableCaptionPreviewScroller(true)
+
+                // reassign captions list
+                val listOfCaptions = status.captions.map { CheckableData(it, false) }
+                model._listOfCaptionsPreview.postValue(listOfCaptions)
+
+                // On success the sheet goes back to Default unless ChangeLanguage is showing.
+                if (model._captionsBottomSheetState.value != CaptionsBottomSheetState.ChangeLanguage) {
+                    model._captionsBottomSheetState.postValue(CaptionsBottomSheetState.Default)
+                }
+
+                model.addCaptionsEffects(status.captions)
+            }
+            else -> SdkLogger.warning("EffectEditorViewModel", "Unhandled state - $status")
+        }
+    }
+}
+
+/**
+ * Suspends while the flow emits; CaptionsStatusCollector receives each status.
+ */
+private suspend fun ObjectEffectEditorViewModel.collectCaptionsStatus() {
+    captionsProcess
+        .statusFlow
+        .collect(CaptionsStatusCollector(this))
+}
+
+internal class ConnectionStateCollector(private val model: ObjectEffectEditorViewModel) :
+    gv2<ConnectionState> {
+    /**
+     * Only stores the connected flag on the model; nothing else reacts here.
+     */
+    override suspend fun emit(state: ConnectionState) {
+        model.hasConnection = state.isConnected()
+    }
+}
+
+/**
+ * Suspends while the flow emits; AnimatedProgressCollector receives each value.
+ */
+private suspend fun ObjectEffectEditorViewModel.collectAnimatedProgress() {
+    captionsProcess
+        .animatedProgressFlow
+        .collect(ProgressCollector(this))
+}
+
+/**
+ * Processor to update progress and state in [ObjectEffectEditorViewModel].
+ */
+internal class ProgressCollector(private val model: ObjectEffectEditorViewModel) :
+    gv2<Int> {
+    override suspend fun emit(value: Int) {
+        SdkLogger.debug("EffectEditorViewModel", "New state received progress = $value")
+        // While the sheet is in ChangeLanguage, progress values are dropped so they never replace
+        // that state.
+        if (model._captionsBottomSheetState.value != CaptionsBottomSheetState.ChangeLanguage) {
+            model._captionsBottomSheetState.postValue(
+                CaptionsBottomSheetState.Progress(value)
+            )
+        }
+    }
+}
+
+internal class HiResGifLoader (
+    private val model: ObjectEffectEditorViewModel,
+    private val sourceUri: Uri,
+    private val url: String,
+    private val effectUuid: ParcelUuid
+) {
+    suspend fun load()
+    {
+        // Only StickerLoadingException is caught and logged, and then handleResult is skipped. Any
+        // other exception propagates to the caller.
+        try {
+            model.stickerLoader.loadStickerFile(sourceUri.toFile(), url)
+            withContext(Dispatchers.Main) {
+                HiResStickerResultHandler(model, effectUuid)
+                    .handleResult()
+            }
+        } catch (e: StickerLoadingException) {
+            SdkLogger.warning("EffectEditorViewModel", "loadHiResGif", e)
+        }
+    }
+}
+
+internal class HiResStickerResultHandler(
+    private val model: ObjectEffectEditorViewModel,
+    private val effectUuid: ParcelUuid
+) {
+    /**
+     * Runs only after the sticker file loaded without a StickerLoadingException.
+     */
+    fun handleResult() {
+        model.handleLoadHiResStickerResult(effectUuid)
     }
 }

@@ -164,9 +164,9 @@ internal class VideoSharingFragment : Fragment(R.layout.fragment_video_sharing) 
 
                 if (interactivePreviewUri != Uri.EMPTY) {
                     imageLoader.loadImage(
-                        container = binding.previewImageView,
+                        view = binding.previewImageView,
                         uri = interactivePreviewUri,
-                        skipMemoryCache = true
+                        skipCache = true
                     )
                 }
 
@@ -237,9 +237,9 @@ internal class VideoSharingFragment : Fragment(R.layout.fragment_video_sharing) 
             // avoids reloading it each time, which matters because the memory cache is skipped.
             previousUri = uri
             imageLoader.loadImage(
-                container = binding.previewImageView,
+                view = binding.previewImageView,
                 uri = uri,
-                skipMemoryCache = true
+                skipCache = true
             )
         }
     }

@@ -4,12 +4,19 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StickerStatus>() {
+    override fun areItemsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: StickerStatus, newItem: StickerStatus) = oldItem == newItem
+}
 
 internal class EditorStickersAdapter(
     private val imageLoader: ImageLoader,
@@ -35,7 +42,7 @@ internal class EditorStickersAdapter(
      * which carries the tags set once its GIF loads.
      */
     private val onClickListener = View.OnClickListener { view ->
-        onStickerClickCallback(StickerEffectCreationParams.create(view))
+        StickerEffectCreationParams.create(view)?.let(onStickerClickCallback)
     }
 
     override fun getItemViewType(position: Int): Int {

@@ -98,8 +98,8 @@ internal class EditorStickersDialog :
                 // Lets the view model decide from the last visible position whether to fetch the
                 // next page for the current query.
                 viewModel.loadMoreStickers(
-                    query = binding.editorStickersSearch.text,
-                    position = adapterPosition
+                    query = binding.editorStickersSearch.getText(),
+                    lastVisiblePosition = adapterPosition
                 )
             }
         }
@@ -138,7 +138,7 @@ internal class EditorStickersDialog :
                         marginSize,
                         resources.getDimensionPixelSize(R.dimen.editor_sticker_screen_padding)
                     )
-                stickersAdapter.setItemSize(itemSize)
+                stickersAdapter.itemSize = itemSize
                 adapter = stickersAdapter
                 val layoutManager =
                     GridLayoutManager(context, GRID_SPAN_COUNT).also { layoutManager ->
@@ -175,7 +175,7 @@ internal class EditorStickersDialog :
         }
         binding.editorStickersNoConnection.noConnectionRetryButton.setOnClickListener {
             clearErrors()
-            viewModel.loadStickers(binding.editorStickersSearch.text)
+            viewModel.loadStickers(binding.editorStickersSearch.getText())
         }
         // Search field is shown only in Search mode.
         binding.editorStickersSearch.isVisible =

@@ -92,7 +92,7 @@ internal class EditorStickersViewModel(
                         (gifPickerConfigurations.mode as GifPickerMode.List).stickersIds.joinToString(), offset
                     )
                 }
-                handleResult(result)
+                handleResult(result ?: return@launch)
             } catch (exception: StickerLoadingException) {
                 // Waits taskDelayMs before reporting the failure.
                 delay(taskDelayMs)

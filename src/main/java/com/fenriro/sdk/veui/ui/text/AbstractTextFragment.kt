@@ -75,14 +75,14 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
 
     private val colorAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EditorTextColorAdapter(
-            itemHorizontalMargin = calculateItemMargin(colorProvider.textColorResourcesList.size),
-            onClicked = { colorResId ->
+            itemMargin = calculateItemMargin(colorProvider.textColorResourcesList.size),
+            onColorSelected = { colorResId ->
                 if (binding.editorTextActionsView.isTextFillBackground) {
                     currentBackgroundTextColorRes = colorResId
-                    currentForegroundTextColorRes = colorProvider.findColorResource(colorResId, isForegroundColor = false)
+                    currentForegroundTextColorRes = colorProvider.findColorResource(colorResId, isForForeground = false)
                 } else {
                     currentForegroundTextColorRes = colorResId
-                    currentBackgroundTextColorRes = colorProvider.findColorResource(colorResId, isForegroundColor = true)
+                    currentBackgroundTextColorRes = colorProvider.findColorResource(colorResId, isForForeground = true)
                 }
                 invalidateState()
             }
@@ -91,7 +91,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
         }
     }
 
-    val typefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    internal val typefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
         EditorTextTypefaceAdapter { typeface ->
             applySelectedTypeface(typeface)
         }
@@ -140,7 +140,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
      * declared after the foreground because it is derived from it.
      */
     var currentForegroundTextColorRes: Int = colorProvider.defaultForegroundColorResource
-    var currentBackgroundTextColorRes: Int = colorProvider.findColorResource(currentForegroundTextColorRes, isForegroundColor = true)
+    var currentBackgroundTextColorRes: Int = colorProvider.findColorResource(currentForegroundTextColorRes, isForForeground = true)
 
     private val onBackCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -236,7 +236,8 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
     /**
      * Returns an empty string when the field holds no text.
      */
-    fun getText(): String = binding.editorTextInputText.text?.toString() ?: ""
+    val text: String
+        get() = binding.editorTextInputText.text?.toString() ?: ""
 
     override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(binding.editorTextActionsView)
 
@@ -301,7 +302,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
 
     private fun initView() {
         with(binding) {
-            editorTextActionsView.setActionCallback(textActionsCallback)
+            editorTextActionsView.actionCallback = textActionsCallback
             editorTextActionsView.setSupportsAppearanceParams(getSupportsAppearanceParams())
 
             editorTextColorRecyclerView.run {
@@ -318,7 +319,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
             }
 
             editorTextInputText.run {
-                onKeyboardClose = {
+                setOnKeyboardClose {
                     activity?.onBackPressed()
                 }
                 // The background radius depends on textSize, so it is redrawn when the size
@@ -331,7 +332,7 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
     }
 
     fun scrollFontsToCurrentPosition() {
-        binding.editorTextTypefaceRecyclerView.scrollToPosition(typefaceAdapter.getCheckedTypefaceIndex())
+        binding.editorTextTypefaceRecyclerView.scrollToPosition(typefaceAdapter.checkedTypefaceIndex)
     }
 
     fun toggleTypefaceContainer(needShow: Boolean) {

@@ -93,7 +93,7 @@ internal class EditorTextColorAdapter(
         override fun onBind(data: Int) {
             itemView.tag = data
             (itemView as CheckableColorView).run {
-                setColor(ColorResolver.getColor(context, data))
+                color = ColorResolver.getColor(context, data)
             }
             itemView.isActivated = currentList.indexOf(data) == checkedIndex
         }

@@ -43,9 +43,8 @@ internal class EditorTextTypefaceAdapter(
         notifyItemChanged(value)
     }
 
-    fun getCheckedTypefaceIndex(): Int {
-        return checkedIndex
-    }
+    val checkedTypefaceIndex: Int
+        get() = checkedIndex
 
     fun getCurrentFontName(): String {
         // Empty string when nothing is checked or the index is past the end of the list.

@@ -33,8 +33,8 @@ class TextOnVideoFragment : AbstractTextFragment() {
     private var textChangeHandler: OnTextEffectChangeHandler? = null
 
     private var textScale: Float = 1f
-    override val supportsAppearanceParams: Boolean
-        get() = true
+    override fun getSupportsAppearanceParams(): Boolean =
+        true
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -100,7 +100,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             }
 
             if (previousEffect?.appearanceParams?.textStyleId == TextStyleType.None.id) {
-                editorTextActionsView.setCurrentTextAlignment(
+                editorTextActionsView.currentTextAlignment = (
                     TextOnVideoAlignment.findByIndex(
                         textOnVideoAppearanceParams.alignmentType
                     )
@@ -208,7 +208,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             )
             val newEffect = effect.copy(
                 appearanceParams = textAppearanceParams,
-                image = bitmap,
+                bitmap = bitmap,
                 coordinatesParams = newCoordinatesParams
             )
 
@@ -248,36 +248,38 @@ class TextOnVideoFragment : AbstractTextFragment() {
         textPaint.color = binding.editorTextInputText.currentTextColor
         textPaint.typeface = binding.editorTextInputText.typeface
         // Stores the 4x-scaled size, not the on-screen size.
-        textOnVideoAppearanceParams.setTextFontSize(textSize)
-        textOnVideoAppearanceParams.setTextSegments(textSegments.toTextSegments())
+        textOnVideoAppearanceParams.textFontSize = textSize
+        textOnVideoAppearanceParams.textSegments = textSegments.toTextSegments()
 
         val textBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textBackgroundPaint.color =
             z71.getColor(requireContext(), currentBackgroundTextColorRes)
 
         return if (textEffect == null || textEffect.appearanceParams.textStyleId == TextStyleType.None.id) {
-            requireContext().multipleTextAsBitmap(
-                fullText = originalTextLink,
-                layoutTextSegments = textSegments,
+            multipleTextAsBitmap(
+                context = requireContext(),
+                text = textSegments,
+                link = originalTextLink,
                 textPaint = textPaint,
                 backgroundPaint = textBackgroundPaint,
                 isTextFillBackground = binding.editorTextActionsView.isTextFillBackground,
-                alignmentType = binding.editorTextActionsView.currentTextAlignment.value,
-                textBackgroundPadding = textBackgroundPadding / textScale,
-                textBackgroundRadius = textBackgroundRadius / textScale
+                gravity = binding.editorTextActionsView.currentTextAlignment.value,
+                padding = textBackgroundPadding / textScale,
+                radius = textBackgroundRadius / textScale
             )
         } else {
-            val dimensions = textPaint.calculateBitmapSize(
-                textBackgroundPadding = textBackgroundPadding / textScale,
-                alignmentType = 0,
-                segmentsOfText = textSegments
+            val dimensions = calculateBitmapSize(
+                textPaint = textPaint,
+                padding = textBackgroundPadding / textScale,
+                iconSpace = 0,
+                targetTextLines = textSegments
             )
 
             mEditorViewModel.renderTextBitmapWithStyle(
                 dimensions.second.toInt(),
                 dimensions.first.toInt(),
                 view.text.toString(),
-                typefaceAdapter.currentFontName,
+                typefaceAdapter.getCurrentFontName(),
                 textEffect
             )
         }
@@ -299,7 +301,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
                 currentBackgroundTextColorRes,
                 typefaceAdapter.checkedTypefaceIndex,
                 binding.editorTextActionsView.isTextFillBackground,
-                typefaceAdapter.currentFontName,
+                typefaceAdapter.getCurrentFontName(),
                 false,
                 previousEffect?.appearanceParams?.textStyleId ?: TextStyleType.None.id
             )

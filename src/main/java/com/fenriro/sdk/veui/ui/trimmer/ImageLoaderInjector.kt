@@ -2,6 +2,7 @@
 
 package com.fenriro.sdk.veui.ui.trimmer
 
+import org.koin.core.parameter.ParametersHolder
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.getKoinScope
@@ -14,7 +15,7 @@ import org.koin.core.qualifier.Qualifier as uh6
 class ImageLoaderInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: uh6?,
-    private val parameters: (() -> Any)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> ImageLoader {
 
     // Resolves the ImageLoader from the injection scope of the component

@@ -78,7 +78,7 @@ internal class ThumbsAdapter(
             viewBinding.thumbDurationView.text =
                 durationFormatter.format(range.providePlaybackDurationMs())
             imageLoader.loadImage(viewBinding.thumbImageView, range.sourceUri)
-            viewBinding.thumbImageView.rotation = range.rotation.angle
+            viewBinding.thumbImageView.rotation = range.rotation.angle.toFloat()
 
             viewBinding.thumbImageView.setOneFirePerIntervalClickListener {
                 // The position is read when the click happens, so it stays right after moves. It

@@ -2,6 +2,7 @@
 
 package com.fenriro.sdk.veui.ui.trimmer
 
+import org.koin.core.parameter.ParametersHolder
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner as c59
 import org.koin.androidx.viewmodel.resolveViewModel
@@ -14,7 +15,7 @@ class TrimmerViewModelProducer(
     private val qualifier: uh6?,
     private val ownerProducer: () -> c59,
     private val extrasProducer: (() -> sa1)?,
-    private val parameters: (() -> Any)?
+    private val parameters: (() -> ParametersHolder)?
 ) : () -> VideoTrimmerViewModel {
 
     override fun invoke(): VideoTrimmerViewModel {

@@ -394,7 +394,7 @@ class VideoTrimmerViewModel internal constructor(
     }
 
     private val isDraftsMode: Boolean by lazy(LazyThreadSafetyMode.NONE) {
-        sessionProvider.getCurrentSession().isDraftsMode.value
+        sessionProvider.currentSession.isDraftsMode.value
     }
 
     init {
@@ -1139,7 +1139,7 @@ class VideoTrimmerViewModel internal constructor(
         if (!editorConfig.supportsTransitions) {
             return emptyList()
         }
-        val savedTransitions = sessionProvider.getCurrentSession().transitions.value
+        val savedTransitions = sessionProvider.currentSession.transitions.value
         // Saved transition names are paired with borders by position. A name with no matching
         // provider gives the empty transition.
         return videoRanges.windowed(2).mapIndexed { index, ranges ->
@@ -1897,7 +1897,7 @@ class VideoTrimmerViewModel internal constructor(
     }
 
     private fun getSelectedAspect(): AspectSettings {
-        return sessionProvider.getCurrentSession().aspect.value
+        return sessionProvider.currentSession.aspect.value
     }
 
     private fun getInitialCheckableTransitions(): List<CheckableData<TransitionEffectProvider<EffectDrawable>>> {

@@ -82,8 +82,8 @@ internal class AndroidMediaVoiceRecorder(
         // Starts each prepared session with no samples. startRecording fills data as reads arrive.
         soundRawData = SoundRawData(
             sampleRate = RecordingParams.getAudioSampleRate(),
-            channelConfig = RecordingParams.getChannelConfig(),
-            data = listOf()
+            channel = RecordingParams.getChannelCount(),
+            samples = listOf()
         )
     }
 
@@ -144,7 +144,7 @@ internal class AndroidMediaVoiceRecorder(
                 val shortArray = ShortArray(recordedBytesArray.size / 2)
                 ByteBuffer.wrap(recordedBytesArray).order(ByteOrder.LITTLE_ENDIAN)
                     .asShortBuffer().get(shortArray)
-                soundRawData = soundRawData?.copy(data = shortArray.asList())
+                soundRawData = soundRawData?.copy(samples = shortArray.asList())
             }
         }
     }
@@ -159,7 +159,7 @@ internal class AndroidMediaVoiceRecorder(
             errorListener?.onError(e)
         }
     }
-    override fun isRecordingInProgress(): Boolean = audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING
+    override val isRecordingInProgress: Boolean get() = audioRecord?.recordingState == AudioRecord.RECORDSTATE_RECORDING
 
     override val recordingFile: File
         get() = File(draftManager.getStorageProvider().sessionDir, mediaFileNameHelper.generateVoiceRecordName())

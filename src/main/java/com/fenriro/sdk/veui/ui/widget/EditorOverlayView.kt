@@ -1297,7 +1297,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun animateExpandColorEffects() {
-        // Duration is 250 ms and the positional 0L is the delay.
+        // Duration is 250 ms, with no delay.
         arrayOf(binding.editorColorEffectsParentView.shiftToTopAnimator()).animate(duration = 250, onStart = {
             binding.editorColorEffectsParentView.visibility = VISIBLE
             showActions(false)
@@ -1305,7 +1305,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
             enableClicksOnNavigationButtons(false)
         }, onEnd = {
             enableClicksOnNavigationButtons(true)
-        }, 0L, onAnimationProgressListener = animationInProgressCallback)
+        }, onAnimationProgressListener = animationInProgressCallback)
     }
 
     private fun animateCollapseColorEffects() {
@@ -1315,7 +1315,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }, onEnd = {
             allowBoardGestures(true)
             enableClicksOnNavigationButtons(true)
-        }, 0L, onAnimationProgressListener = animationInProgressCallback)
+        }, onAnimationProgressListener = animationInProgressCallback)
     }
 
     private fun animateExpandVisualEffects() {

@@ -323,10 +323,10 @@ class QuizView @JvmOverloads constructor(
                 this.translationY = translationY * -1
             }
             animate(
-                holder.itemView.translateYAnimator(translationY),
-                holder.itemView.animateAlpha(1.0F),
+                arrayOf(holder.itemView.translateYAnimator(translationY),
+                holder.itemView.animateAlpha(1.0F)),
                 duration = 250L,
-                doOnEnd = { dispatchAddFinished(holder) }
+                onEnd = { dispatchAddFinished(holder) }
             )
             // The animation starts here instead of in runPendingAnimations. dispatchAddFinished
             // must run at its end, or the animator never reports the add as finished.

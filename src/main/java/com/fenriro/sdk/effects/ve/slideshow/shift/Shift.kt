@@ -1,5 +1,12 @@
 package com.fenriro.sdk.effects.ve.slideshow.shift
 
+import android.util.Size
+import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.core.effects.RenderParamsProvider
+import com.fenriro.sdk.core.effects.VisualEffectDrawable
+import java.util.UUID
+
 private val ShiftVertex = """#version 300 es
     in vec4 position;
     in vec2 texCoord;
@@ -40,4 +47,22 @@ private fun getShiftFragment(direction: Int, durationSec: Int, shiftPercent: Int
     }
 """
     return fragment
+}
+
+/**
+ * A slideshow slide's slow pan over [durationSec], one way when [direction] is true and the other way otherwise.
+ */
+class ShiftDrawable(private val direction: Boolean, private val durationSec: Int) : VisualEffectDrawable {
+    private val uuid: UUID = UUID.randomUUID()
+
+    override fun getUuid(): UUID = uuid
+
+    override fun getType(): Int = 1
+
+    override fun getCacheKey(): String = "shift_${direction}_$durationSec"
+
+    override fun getRenderParamsProvider(): RenderParamsProvider = RenderParamsProvider { null }
+
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
+        AdaptiveVisualEffectRenderer(ShiftVertex, getShiftFragment(if (direction) 1 else -1, durationSec), drawSize)
 }

@@ -1,5 +1,12 @@
 package com.fenriro.sdk.effects.ve.slideshow.zoom
 
+import android.util.Size
+import com.fenriro.sdk.core.effects.AdaptiveVisualEffectRenderer
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.core.effects.RenderParamsProvider
+import com.fenriro.sdk.core.effects.VisualEffectDrawable
+import java.util.UUID
+
 private val ZoomVertex = """#version 300 es
     in vec4 position;
     in vec2 texCoord;
@@ -39,4 +46,22 @@ private fun getFragmentShader(direction: Int, durationSec: Int, zoomPercent: Int
     }
 """
     return fragment
+}
+
+/**
+ * A slideshow slide's slow zoom, in when [zoomIn] is true and out otherwise, over [durationSec].
+ */
+class ZoomInOutDrawable(private val zoomIn: Boolean, private val durationSec: Int) : VisualEffectDrawable {
+    private val uuid: UUID = UUID.randomUUID()
+
+    override fun getUuid(): UUID = uuid
+
+    override fun getType(): Int = 1
+
+    override fun getCacheKey(): String = "zoom_${zoomIn}_$durationSec"
+
+    override fun getRenderParamsProvider(): RenderParamsProvider = RenderParamsProvider { null }
+
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer =
+        AdaptiveVisualEffectRenderer(ZoomVertex, getFragmentShader(if (zoomIn) 1 else -1, durationSec), drawSize)
 }

@@ -59,7 +59,7 @@ class FolderSessionExportManager(
             arEffectsRepository,
             trackValidator,
             videoValidator,
-            fileProvider = { fileName, op -> FileInputStream(File(dir, fileName)).use(op) },
+            readFile = { fileName, op -> FileInputStream(File(dir, fileName)).use(op) },
         ).deserialize()
     }
 
@@ -75,7 +75,7 @@ class FolderSessionExportManager(
             mediaSizeResolver,
             mediaResolutionProvider,
             aspectRatioProvider,
-            fileProvider = { fileName, op -> FileOutputStream(File(dir, fileName)).use(op) },
+            writeToOutput = { fileName, op -> FileOutputStream(File(dir, fileName)).use(op) },
         ).serialize(extras)
     }
 
@@ -92,9 +92,9 @@ class FolderSessionExportManager(
         targetDir.mkdirs()
 
         val prevDraft = draftManager.current.value
-        // The serializer reads the current session, so the draft must be current first; reset =
+        // The serializer reads the current session, so the draft must be current first; cleanPreviousIfEmpty =
         // false keeps its state.
-        draftManager.setCurrentDraft(draft, reset = false, extras = extras)
+        draftManager.setCurrentDraft(draft, cleanPreviousIfEmpty = false, extras = extras)
 
         return try {
             // Any throwable from writing becomes a failure Result instead of propagating.
@@ -114,7 +114,7 @@ class FolderSessionExportManager(
         val prevDraft = draftManager.current.value
         // The deserializer fills the current session, so the new empty draft has to be current
         // while reading.
-        draftManager.setCurrentDraft(importedDraft, reset = false, extras = extras)
+        draftManager.setCurrentDraft(importedDraft, cleanPreviousIfEmpty = false, extras = extras)
 
         val result = try {
             // A failure still runs the finally block, so the previous draft is restored either

@@ -177,8 +177,8 @@ class SessionDeserializer(
             .map { deserializeVideoRecord(recordsJson.getJSONObject(it)) }
 
         val sessionVideoParams = SerializableVideoParams(
-            videoParams = records.mapNotNull { it?.toSerializableData() },
-            transitionsEffectsClassNames = emptyList()
+            sources = records.mapNotNull { it?.toSerializableData() },
+            transitions = emptyList()
         )
 
         SessionJsonSerializer.serializeEditorSession(
@@ -229,11 +229,11 @@ class SessionDeserializer(
             // Pitch is always restored as 1 and auto-cut with default params. Volume is required.
             SessionJsonSerializer.SerializedEditorEffects(
                 color = json.getStringOrNull("color")?.let(::SerializableColorParams),
-                volume = json.getFloat("volume"),
-                pitch = 1f,
-                musicEffectsParams = musicEffects,
+                videoVolume = json.getFloat("volume"),
+                additionalSourceVolume = 1f,
+                musicEffects = musicEffects,
                 objectEffects = texts + stickers,
-                timedEffects = visualEffects,
+                visualEffects = visualEffects,
                 autoCutEffects = SerializableAutoCutEffectsParams()
             )
         }
@@ -246,15 +246,15 @@ class SessionDeserializer(
     private fun deserializeEffectCoordinates(json: JSONObject): ObjectEffectCoordinatesParams {
         val mediaSize = mediaResolutionProvider.provideOptimalEditorVideoSize()
         val aspectRatio =
-            editorSessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
+            editorSessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
         val size = mediaSizeResolver.resolveSize(mediaSize, aspectRatio)
         return ObjectEffectCoordinatesParams(
-            surfaceX = json.getFloat("x1") * size.width,
-            surfaceY = json.getFloat("y1") * size.height,
+            x = json.getFloat("x1") * size.width,
+            y = json.getFloat("y1") * size.height,
             width = (json.getFloat("x2") - json.getFloat("x1")) * size.width,
             height = (json.getFloat("y2") - json.getFloat("y1")) * size.height,
-            scaleFactorX = json.getFloat("scale"),
-            rotationAngle = json.getFloat("rotation")
+            scale = json.getFloat("scale"),
+            rotation = json.getFloat("rotation")
         )
     }
 
@@ -269,12 +269,12 @@ class SessionDeserializer(
         }
 
         return SerializableCameraTrackParams(
-            trackId = UUID.randomUUID(),
-            sourceUri = sourceUri,
+            id = UUID.randomUUID(),
+            localUri = sourceUri,
             title = json.getString("title"),
             artist = json.getStringOrNull("artist"),
-            startOnSourceMs = json.getLong("startOnSourceMs"),
-            effectDurationMs = json.getLong("effectDurationMs")
+            fromMs = json.getLong("startOnSourceMs"),
+            toMs = json.getLong("effectDurationMs")
         )
     }
 
@@ -308,21 +308,21 @@ class SessionDeserializer(
         }
 
         return SerializableMusicEffectParams(
-            effectId = ParcelUuid(UUID.randomUUID()),
+            uuid = ParcelUuid(UUID.randomUUID()),
             sourceUri = sourceUri,
-            playSourceUri = playSourceUri,
-            equalizerEffect = equalizerEffect,
-            durationMs = json.getLong("durationMs"),
+            playUri = playSourceUri,
+            equalizerEffectFilter = equalizerEffect,
+            effectDurationMs = json.getLong("durationMs"),
             startOnSourceMs = json.getLong("startOnSourceMs"),
-            startOnTimeMs = json.getLong("startOnTimelineMs"),
+            startOnTimelineMs = json.getLong("startOnTimelineMs"),
             volume = json.getFloat("volume"),
-            zIndex = json.getInt("timelineIndex"),
-            title = json.getString("title"),
-            trackDurationMs = json.getLong("sourceDurationMs"),
+            timelineIndex = json.getInt("timelineIndex"),
+            sourceTitle = json.getString("title"),
+            sourceDurationMs = json.getLong("sourceDurationMs"),
             type = MusicEffectType.valueOf(json.getString("type").uppercase()),
-            lastTimeMs = json.getLong("durationMs"),
+            normalSpeedEffectDurationMs = json.getLong("durationMs"),
             sourceUri,
-            artist = json.getStringOrNull("artist"),
+            sourceArtist = json.getStringOrNull("artist"),
             FadeEffect.EMPTY,
             "",
             "",
@@ -335,14 +335,14 @@ class SessionDeserializer(
         val sourceUri = copyFile(originalSourceUri, storageProvider.moviesDir)
         val coordinates = json.getJSONObject("coordinates")
         return SerializableObjectEffectParams.Sticker(
-            objectId = ParcelUuid(UUID.randomUUID()),
-            coordinates = deserializeEffectCoordinates(coordinates),
+            uuid = ParcelUuid(UUID.randomUUID()),
+            coordinatesParams = deserializeEffectCoordinates(coordinates),
             startOnTimelineMs = json.getLong("startOnTimelineMs"),
-            durationMs = json.getLong("durationMs"),
-            zIndex = zIndex,
-            orderIndex = json.getLong("order"),
-            sourceUri = sourceUri,
-            stickerId = "",
+            effectDurationMs = json.getLong("durationMs"),
+            timelineIndex = zIndex,
+            creationTimestampMs = json.getLong("order"),
+            uri = sourceUri,
+            title = "",
             true,
             ""
         )
@@ -355,13 +355,13 @@ class SessionDeserializer(
         val sourceUri = copyFile(originalSourceUri, storageProvider.moviesDir)
 
         return SerializableObjectEffectParams.Text(
-            objectId = ParcelUuid(UUID.randomUUID()),
-            coordinates = deserializeEffectCoordinates(coordinates),
+            uuid = ParcelUuid(UUID.randomUUID()),
+            coordinatesParams = deserializeEffectCoordinates(coordinates),
             startOnTimelineMs = json.getLong("startOnTimelineMs"),
-            durationMs = json.getLong("durationMs"),
-            zIndex = zIndex,
-            orderIndex = json.getLong("order"),
-            sourceUri = sourceUri,
+            effectDurationMs = json.getLong("durationMs"),
+            timelineIndex = zIndex,
+            creationTimestampMs = json.getLong("order"),
+            bitmapUri = sourceUri,
             appearanceParams = deserializeTextParams(json.getJSONObject("appearanceParams"))
         )
     }
@@ -373,11 +373,11 @@ class SessionDeserializer(
     private fun deserializeVideoRecord(json: JSONObject): VideoRecordRange? {
         val type = VideoSourceType.valueOf(json.getString("type").uppercase())
         val dir = when (type) {
-            VideoSourceType.CAMERA -> editorSessionHelper.cameraStorage
-            VideoSourceType.GALLERY -> editorSessionHelper.moviesStorage
-            VideoSourceType.SLIDESHOW -> editorSessionHelper.slideshowStorage
-            VideoSourceType.CAMERA_SLIDESHOW -> editorSessionHelper.slideshowStorage
-            VideoSourceType.PIP -> editorSessionHelper.cameraStorage
+            VideoSourceType.CAMERA -> editorSessionHelper.getCameraStorage()
+            VideoSourceType.GALLERY -> editorSessionHelper.getMoviesStorage()
+            VideoSourceType.SLIDESHOW -> editorSessionHelper.getSlideshowStorage()
+            VideoSourceType.CAMERA_SLIDESHOW -> editorSessionHelper.getSlideshowStorage()
+            VideoSourceType.PIP -> editorSessionHelper.getCameraStorage()
         }
 
         val originalSourceUri = json.getString("sourceUri")
@@ -395,12 +395,12 @@ class SessionDeserializer(
         return VideoRecordRange(
             durationMs = json.getLong("durationMs"),
             speed = json.optDouble("speed", 1.0).toFloat(),
-            uri = sourceUri,
-            fromMs = json.getLong("fromMs"),
-            toMs = json.getLong("toMs"),
+            sourceUri = sourceUri,
+            playFromMs = json.getLong("fromMs"),
+            playToMs = json.getLong("toMs"),
             rotation = Rotation.fromAngle(json.getInt("rotation")),
             type = type,
-            isPip = json.optBoolean("isPIP", false),
+            pipApplied = json.optBoolean("isPIP", false),
             containsAudio = json.optBoolean("containsAudio")
         )
     }
@@ -435,16 +435,16 @@ class SessionDeserializer(
             }
         }
         return SerializableTimedEffectParams(
-            effect = effectClass,
+            drawableClassName = effectClass,
             startOnTimelineMs = json.getLong("startOnTimelineMs"),
-            durationMs = json.getLong("durationMs"),
-            timelineId = when (id) {
+            effectDurationMs = json.getLong("durationMs"),
+            type = when (id) {
                 in 200..299 -> 3
                 in 300..499 -> 8
                 100L -> 4
                 else -> 1
             },
-            info = uri
+            additionalInfo = uri
         )
     }
 
@@ -455,7 +455,7 @@ class SessionDeserializer(
     private fun calculateFirstVideoAspectRatio(uri: Uri) {
         if (firstVideoAspectRatio == ASPECT_RATIO_UNKNOWN) {
             val rawMetadata = FileMetadataRetriever.getForUri(uri)
-            firstVideoAspectRatio = rawMetadata?.aspectRatio ?: ASPECT_RATIO_UNKNOWN
+            firstVideoAspectRatio = rawMetadata?.getAspectRatio() ?: ASPECT_RATIO_UNKNOWN
         }
     }
 
@@ -463,13 +463,13 @@ class SessionDeserializer(
         val fColor = json.getInt("foregroundColor")
         // Colors are stored as int values and mapped back to the first resource that resolves to
         // the same value. With no exact match, the default foreground is used.
-        val fColorRes = colorProvider.getTextColorResourcesList().firstOrNull {
+        val fColorRes = colorProvider.textColorResourcesList.firstOrNull {
             ColorResolver.getColor(context, it) == fColor
         } ?: colorProvider.defaultForegroundColorResource
 
         val bColor = json.getInt("backgroundColor")
         // With no exact match, the background is derived from the chosen foreground resource.
-        val bColorRes = colorProvider.getTextColorResourcesList().firstOrNull {
+        val bColorRes = colorProvider.textColorResourcesList.firstOrNull {
             ColorResolver.getColor(context, it) == bColor
         } ?: colorProvider.findColorResource(fColorRes, true)
 
@@ -477,13 +477,13 @@ class SessionDeserializer(
             text = json.getString("text"),
             link = json.getStringOrNull("link"),
             alignmentType = json.getInt("alignmentType"),
-            textSize = json.getFloatOrNull("textFontSize") ?: 0f,
-            segments = json.getJSONArrayOrNull("textSegments")?.getIntArray() ?: JSONArray().getIntArray(),
+            textFontSize = json.getFloatOrNull("textFontSize") ?: 0f,
+            textSegments = json.getJSONArrayOrNull("textSegments")?.getIntArray() ?: JSONArray().getIntArray(),
             foregroundColorRes = fColorRes,
             backgroundColorRes = bColorRes,
             typefaceIndex = json.getStringOrNull("typefaceIndex")?.toIntOrNull() ?: 0,
-            isFillBackground = json.getBoolean("isTextFillBackground"),
-            fontName = json.getStringOrNull("textFontName") ?: "",
+            isTextFillBackground = json.getBoolean("isTextFillBackground"),
+            textFontName = json.getStringOrNull("textFontName") ?: "",
             isCaptionEffect = json.getBooleanOrNull("isCaptionEffect") ?: false,
             textStyleId = json.getLongOrNull("textStyleId") ?: TextStyleType.None.id
         )
@@ -491,13 +491,13 @@ class SessionDeserializer(
 
     private fun VideoDetails.toSerializableData() = SerializableVideoParams.SerializableVideoSourceParams(
         sourceUri = sourceUri,
-        playFromMs = playFromMs,
-        playToMs = playToMs,
+        fromPositionMs = playFromMs,
+        toPositionMs = playToMs,
         durationMs = durationMs,
         rotation = rotation,
         type = type,
-        isPIP = pipApplied,
-        externalAudioUri = additionalAudioSourceUri,
+        pipApplied = pipApplied,
+        additionalAudioSourceUri = additionalAudioSourceUri,
         containsAudio = containsAudio
     )
 

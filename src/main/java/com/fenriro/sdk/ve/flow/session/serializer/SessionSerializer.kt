@@ -196,7 +196,7 @@ class SessionSerializer(
             val sessionKey = session.type.name.lowercase()
             json.put(sessionKey, serialize(session))
         }
-        val entryPointName = editorSessionHelper.entryPoint.name.lowercase()
+        val entryPointName = editorSessionHelper.getEntryPoint().name.lowercase()
         json.put("entryPoint", entryPointName)
         json.put("version", 1)
         return json

@@ -47,8 +47,8 @@ class ZipSessionExportManager(
 
         val initialDraft = draftManager.current.value
         // The serializer reads from the current draft, so the exported draft is made current
-        // first. Filter settings are not persisted for this temporary switch.
-        draftManager.setCurrentDraft(draft, persistFiltersSettings = false, extras = extras)
+        // first. The previous draft is not cleaned up for this temporary switch.
+        draftManager.setCurrentDraft(draft, cleanPreviousIfEmpty = false, extras = extras)
 
         // also runs on success and on failure, so the caller's draft is restored either way. Any
         // exception becomes a failed Result instead of propagating.
@@ -65,7 +65,7 @@ class ZipSessionExportManager(
 
             val initialDraft = draftManager.current.value
             // Deserialized state is written into the new draft while it is current.
-            draftManager.setCurrentDraft(draft, persistFiltersSettings = false, extras = extras)
+            draftManager.setCurrentDraft(draft, cleanPreviousIfEmpty = false, extras = extras)
 
             return@runBlocking runCatching { readSessionFromZip(file) }
                 .map { draft }

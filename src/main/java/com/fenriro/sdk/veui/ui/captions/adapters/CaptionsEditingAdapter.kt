@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat as ColorResolver
  * List of caption segments, one of which is selected. Text typed into a row is kept in
  * mapOfChanges instead of being written back to the items.
  */
-class CaptionsEditingAdapter(
+internal class CaptionsEditingAdapter(
     val selectItem: (CaptionsEditingData) -> Unit,
     val playCaption: () -> Unit,
 ) : ListAdapter<CheckableData<CaptionsEditingData>, CaptionsEditingAdapter.ItemViewHolder>(

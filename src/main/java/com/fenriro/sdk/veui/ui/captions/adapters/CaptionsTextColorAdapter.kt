@@ -90,7 +90,7 @@ internal class CaptionsTextColorAdapter(
             // The tag must hold the bound color because the click listener reads it back.
             itemView.tag = item
             with(itemView as CaptionsCheckableColorView) {
-                setColor(ColorResolver.getColor(itemView.context, item))
+                color = ColorResolver.getColor(itemView.context, item)
                 // With duplicate colors, only the first occurrence can show as activated.
                 isActivated = currentList.indexOf(item) == selectedIndex
             }

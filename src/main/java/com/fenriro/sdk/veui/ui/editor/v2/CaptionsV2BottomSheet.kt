@@ -30,11 +30,11 @@ class CaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_editin
 
     private val captionsEditingAdapter: CaptionsEditingAdapter by lazy(LazyThreadSafetyMode.NONE) {
         CaptionsEditingAdapter(
-            onCaptionClickListener = {
+            selectItem = {
                 viewModel.seekToEditingCaption(it.captionsData)
                 viewModel.selectPreviewCaptions(it.captionsData)
             },
-            onPlay = {
+            playCaption = {
                 viewModel.togglePlayEditableCaption()
             }
         )

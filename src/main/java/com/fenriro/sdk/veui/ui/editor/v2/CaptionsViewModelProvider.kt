@@ -2,6 +2,7 @@
 
 package com.fenriro.sdk.veui.ui.editor.v2
 
+import org.koin.core.parameter.ParametersHolder
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -10,12 +11,12 @@ import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.android.ext.android.getKoinScope as getDiScope
 import org.koin.androidx.viewmodel.resolveViewModel
 
-class CaptionsViewModelProvider(
+internal class CaptionsViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val owner: () -> Any,
     private val extrasProducer: (() -> CreationExtras)?,
-    private val parameters: (() -> Any)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<CaptionsViewModel> {
     /**
      * owner() must return a ViewModelStoreOwner or the cast throws. Extras come from

@@ -73,7 +73,7 @@ class EditorV2TextColorAdapter(
 
         fun onBind(color: CheckableData<Int>) {
             // data holds a color resource id, which is resolved to a color int here.
-            binding.colorView.setColor(ContextCompat.getColor(binding.root.context, color.data))
+            binding.colorView.color = ContextCompat.getColor(binding.root.context, color.data)
             binding.root.setOneFirePerIntervalClickListener {
                 onItemClick(color.data)
             }

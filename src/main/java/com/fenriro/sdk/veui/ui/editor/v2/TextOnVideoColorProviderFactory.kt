@@ -2,6 +2,7 @@
 
 package com.fenriro.sdk.veui.ui.editor.v2
 
+import org.koin.core.parameter.ParametersHolder
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import org.koin.core.qualifier.Qualifier
@@ -10,7 +11,7 @@ import org.koin.android.ext.android.getKoinScope as getDiScope
 class TextOnVideoColorProviderFactory(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> Any)?
+    private val parameters: (() -> ParametersHolder)?
 ) : Function0<TextOnVideoColorProvider> {
     /**
      * Each call queries the scope again; nothing is cached here.

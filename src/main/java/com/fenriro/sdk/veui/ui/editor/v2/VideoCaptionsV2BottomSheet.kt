@@ -49,7 +49,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
 
     private val binding: CaptionsBottomSheetBinding by viewBinding(CaptionsBottomSheetBinding::bind)
 
-    private val viewModel: CaptionsViewModel by sharedViewModel()
+    internal val viewModel: CaptionsViewModel by sharedViewModel()
 
     private var callback: CaptionsBottomSheetCallback? = null
 
@@ -62,7 +62,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
      * attached. Its first use is in initViews.
      */
     private val captionsPreviewAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        CaptionsPreviewAdapter(height = calculatePreviewRVHeight())
+        CaptionsPreviewAdapter(heightOfList = calculatePreviewRVHeight())
     }
 
     private val textStyleGroupAdapter = TextStyleGroupAdapter {
@@ -133,18 +133,13 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     }
 
     private val typefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        CaptionsTextTypefaceAdapter(object : CaptionsTextTypefaceAdapter.Listener {
-            override fun onTypefaceClick(item: CheckableData<TextOnVideoTypeface>) {
-                // Tapping the typeface that is already selected does nothing.
-                if (!item.checked) {
-                    viewModel.selectTypeface(item)
-                    if (viewModel.selectedTextStyle != TextStyleType.None) {
-                        colorAdapter.resetSelection()
-                    }
-                    updateCurrentCaptionEffect()
-                }
+        CaptionsTextTypefaceAdapter { item ->
+            viewModel.selectTextFont(item)
+            if (viewModel.selectedTextStyle != TextStyleType.None) {
+                colorAdapter.resetSelection()
             }
-        })
+            updateCurrentCaptionEffect()
+        }
     }
 
     private val colorProvider by inject<TextOnVideoColorProvider>()
@@ -157,11 +152,9 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     private val colorAdapter by lazy(LazyThreadSafetyMode.NONE) {
         val adapter = CaptionsTextColorAdapter(
             resources.getDimension(R.dimen.captions_colors_margin).toInt(),
-            object : CaptionsTextColorAdapter.Listener {
-                override fun onColorClick(colorRes: Int) {
-                    selectColor(colorRes)
-                    updateCurrentCaptionEffect()
-                }
+            { colorRes ->
+                selectColor(colorRes)
+                updateCurrentCaptionEffect()
             }
         )
 
@@ -377,7 +370,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     }
 
     private fun clearCurrentCaptionStyle() {
-        binding.textActionsView.setCurrentTextAlignment(TextOnVideoAlignment.DEFAULT)
+        binding.textActionsView.currentTextAlignment = TextOnVideoAlignment.DEFAULT
         viewModel.resetSelection()
         binding.textActionsView.setTextFillBackground(false)
         colorAdapter.resetSelection()
@@ -395,7 +388,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     private fun getCurrentCaptionStyle(): CaptionsStyle {
         return CaptionsStyle(
             alignment = binding.textActionsView.currentTextAlignment,
-            fontName = viewModel.selectedTypefaceName,
+            typefaceName = viewModel.selectedTypefaceName,
             isTextFillBackground = binding.textActionsView.isTextFillBackground(),
             selectedColorRes = colorAdapter.selectedColor.toInt(),
             textStyleId = viewModel.selectedTextStyle.id
@@ -473,13 +466,13 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                 WeakReference(requireContext()),
                 childFragmentManager,
                 EditorAlertType.DELETE_ALL_CAPTIONS,
-                onPositiveAction = {
+                doOnPositive = {
                     viewModel.deleteAllCaptions()
                 }
             )
         }
 
-        textActionsView.setActionCallback(textActionsCallback)
+        textActionsView.actionCallback = textActionsCallback
         if (!viewModel.editorConfig.supportsTextStyles) {
             textActionsView.hideTextStyle()
         }
@@ -631,7 +624,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     private fun setCurrentCaptionsStyle(currentCaptionsStyle: CaptionsStyle?) {
         currentCaptionsStyle ?: return
 
-        binding.textActionsView.setCurrentTextAlignment(currentCaptionsStyle.alignment)
+        binding.textActionsView.currentTextAlignment = currentCaptionsStyle.alignment
         binding.textActionsView.setTextFillBackground(currentCaptionsStyle.isTextFillBackground)
         // A stored color applies only to captions without a text style. Otherwise no color is
         // shown as selected.
@@ -702,7 +695,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DISCARD_CAPTIONS,
-                    onPositiveAction = {
+                    doOnPositive = {
                         viewModel.discardCaptionChanges()
                         callback?.onCloseCaptionsGeneration()
                     }

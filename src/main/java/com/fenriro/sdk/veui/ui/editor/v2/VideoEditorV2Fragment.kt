@@ -112,9 +112,9 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         const val TEXT_BACKGROUND_RADIUS_COEFFICIENT = 4
     }
 
-    private val viewModel: VideoEditorV2ViewModel by sharedViewModel()
+    internal val viewModel: VideoEditorV2ViewModel by sharedViewModel()
 
-    private val binding by viewBinding(FragmentEditorV2Binding::bind)
+    internal val binding by viewBinding(FragmentEditorV2Binding::bind)
 
     private var requestReplaceSticker: Boolean = false
 
@@ -185,7 +185,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         }
 
         viewModel.screenViewportData.observe(viewLifecycleOwner) { viewport ->
-            binding.timelineEffectsBoardView.setScreenViewport(viewport)
+            binding.timelineEffectsBoardView.screenViewport = viewport
         }
 
         viewModel.canAddNewSources.nonNull().observe(viewLifecycleOwner) { canAdd ->
@@ -237,13 +237,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             }
         }
 
-        // Tied to the fragment's lifecycleScope. Collection is suspended while the fragment is not
-        // started.
-        lifecycleScope.launchWhenStarted {
-            viewModel.timelineCountFlow.collect { count ->
-                binding.editorTimelineView.setTimelineCount(count)
-            }
-        }
+        binding.editorTimelineView.setTimelineCount(viewModel.timelineCount)
 
         viewModel.nextActionData.nonNull().observe(viewLifecycleOwner) { event ->
             event?.getContentIfNotHandled()?.run {
@@ -263,7 +257,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             }
         }
 
-        viewModel.videoTimeline.setOnSplitUnavailable {
+        viewModel.videoTimeline.onSplitUnavailable = {
             binding.videoEditingParentView.showSnackbar(
                 getString(R.string.trimmer_error_split)
             )
@@ -313,7 +307,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
     private val boardActionsCallback = object : BoardView.OnActionCallback {
 
-        override fun getVideoSize(): Size = viewModel.preferredVideoSize
+        override val videoSize: Size get() = viewModel.preferredVideoSize
 
         override fun onStartAction(effect: ObjectEffect) {
 
@@ -436,23 +430,17 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
     private val timelineCallback = object : TimelineContainerV2View.ActionCallback {
 
-        private val supportsTimePointers = true
+        override val supportsTimePointers: Boolean get() = true
 
-        private val supportsScale = false
-
-        // Effects cannot be made shorter than 100 ms on the timeline.
-        private val minEffectDurationMs = 100L
-
-        override fun getSupportsTimePointers(): Boolean = supportsTimePointers
-
-        override fun getSupportsScale(): Boolean = supportsScale
+        override val supportsScale: Boolean get() = false
 
         override fun getFormattedDuration(durationMs: Long): String =
             viewModel.timelineDurationFormatter.format(durationMs)
 
-        override fun getAspectRatio() = viewModel.provideThumbAspect()
+        override val aspectRatio get() = viewModel.provideThumbAspect()
 
-        override fun getMinEffectDurationMs(): Long = minEffectDurationMs
+        // Effects cannot be made shorter than 100 ms on the timeline.
+        override val minEffectDurationMs: Long get() = 100L
 
         override fun onPositionChanged(
             positionMs: Long,
@@ -517,7 +505,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             viewModel.updateEffect(effect)
         }
 
-        override fun getMinRangeDurationMs(): Long =
+        override val minRangeDurationMs: Long get() =
             viewModel.editorConfig.trimmerMinSourceVideoDurationMs
 
         override fun onLoadThumbs(params: ThumbParams) {
@@ -617,7 +605,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         requireActivity().onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 
-    private var actionCallback: EditorFragment.OnActionCallback? = null
+    internal var actionCallback: EditorFragment.OnActionCallback? = null
     private var galleryResultHandler: OnGalleryResultHandler? = null
     private var trimmerActionCallback: VideoTrimmerFragment.ActionCallback? = null
 
@@ -707,11 +695,11 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
             // Setup timeline
             editorTimelineView.setTimelineViewProvider(timelineViewProvider)
-            editorTimelineView.setActionCallback(timelineCallback)
-            editorTimelineView.setMode(TimelineMode.MULTI)
+            editorTimelineView.actionCallback = timelineCallback
+            editorTimelineView.mode = TimelineMode.MULTI
             // With this flag the timeline takes thumbnail params as given.
             // supportsTransitions(false) below keeps transitions off this timeline.
-            editorTimelineView.setShouldSetThumbsParamsDirectly(true)
+            editorTimelineView.shouldSetThumbsParamsDirectly = true
             editorTimelineView.supportsTransitions(false)
             editorTimelineView.setTimelineCount(viewModel.timelineCount)
             editorTimelineView.setMaxVisibleTimelineCount(viewModel.getMaxVisibleTimelineCount())
@@ -728,7 +716,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
             // Setup effect board
             timelineEffectsBoardView.setImageLoader(imageLoader)
-            timelineEffectsBoardView.setOnActionCallback(boardActionsCallback)
+            timelineEffectsBoardView.onActionCallback = boardActionsCallback
 
             // Setup edit text view
             editTextView.setOnKeyboardClose {
@@ -737,7 +725,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             }
 
             // Setup text actions view
-            editorTextActionsView.setActionCallback(editorTextActionsViewCallback)
+            editorTextActionsView.actionCallback = editorTextActionsViewCallback
 
             doneButton.setOneFirePerIntervalClickListener {
                 handleDoneClick()
@@ -938,21 +926,21 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         return editText.textSize / TEXT_BACKGROUND_RADIUS_COEFFICIENT
     }
 
-    private fun showAudioMenu() {
+    internal fun showAudioMenu() {
         // Playback is paused before the menu opens. The stored popup makes effect-type clicks
         // ignored while it shows.
         viewModel.pauseVideo()
         popupWindow = createBasePopupWindow(
             resources = resources,
             inflater = requireActivity().layoutInflater,
-            firstTitleResource = R.string.music_add_audio,
-            firstStartImageResource = R.drawable.ic_v2_add_audio,
-            secondTitleResource = R.string.video_editing_voiceover,
-            secondStartImageResource = R.drawable.ic_voiceover,
-            onFirstClickAction = {
+            firstTextRes = R.string.music_add_audio,
+            firstIconRes = R.drawable.ic_v2_add_audio,
+            secondTextRes = R.string.video_editing_voiceover,
+            secondIconRes = R.drawable.ic_voiceover,
+            firstCallback = {
                 requestAudioTrack()
             },
-            onSecondClickAction = {
+            secondCallback = {
                 viewModel.prepareVoiceRecord()
             }
         )
@@ -963,14 +951,14 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         popupWindow = createBasePopupWindow(
             resources = resources,
             inflater = requireActivity().layoutInflater,
-            firstTitleResource = R.string.add_text_popup_add_text,
-            firstStartImageResource = R.drawable.ic_add_text_small,
-            secondTitleResource = R.string.add_text_popup_add_captions,
-            secondStartImageResource = R.drawable.ic_captions_small,
-            onFirstClickAction = {
+            firstTextRes = R.string.add_text_popup_add_text,
+            firstIconRes = R.drawable.ic_add_text_small,
+            secondTextRes = R.string.add_text_popup_add_captions,
+            secondIconRes = R.drawable.ic_captions_small,
+            firstCallback = {
                 handleApplyFeature { viewModel.onOpenAddText() }
             },
-            onSecondClickAction = {
+            secondCallback = {
                 viewModel.handleEffectType(EffectType.TEXT)
                 if (viewModel.containsCaptions()) {
                     openCaptionsRecreationDialog()
@@ -1038,14 +1026,14 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
     private fun setTextActionsViewState(textActionsViewState: TextHelper.TextActionsViewState) {
         with(binding) {
-            editorTextActionsView.setCurrentTextAlignment(textActionsViewState.alignment)
-            editorTextActionsView.setTextFillBackground(textActionsViewState.isFillBackground)
+            editorTextActionsView.currentTextAlignment = textActionsViewState.alignment
+            editorTextActionsView.isTextFillBackground = textActionsViewState.isFillBackground
             textColorsRecyclerView.scrollToPosition(textActionsViewState.selectedColorIndex)
             textTypefacesRecyclerView.scrollToPosition(textActionsViewState.selectedTypefaceIndex)
         }
     }
 
-    private fun requestAudioTrack(replaceCurrentAudio: Boolean = false) {
+    internal fun requestAudioTrack(replaceCurrentAudio: Boolean = false) {
         val bundle = viewModel.createRequestTrackBundle(replaceCurrentAudio)
         when (val result =
             viewModel.musicTrackProvider.requestContent(requireContext(), bundle)) {
@@ -1081,7 +1069,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
     }
 
     // Passes a release that lands on the play button to it and toggles playback
-    private fun handleOutsideMotionEvent(ev: MotionEvent) {
+    internal fun handleOutsideMotionEvent(ev: MotionEvent) {
         if (ev.action == MotionEvent.ACTION_UP && ev.checkTouchOnView(binding.playButton)) {
             binding.playButton.dispatchTouchEvent(ev)
             viewModel.togglePlay()
@@ -1119,14 +1107,14 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             WeakReference(requireContext()),
             childFragmentManager,
             EditorAlertType.CREATE_NEW_CAPTIONS,
-            positiveAction = { requestCaptions(true) }
+            doOnPositive = { requestCaptions(true) }
         )
     }
 
     private fun focusOnEditText() {
         val context = requireContext()
         // The keyboard is opened with a delay, after the field has become visible.
-        binding.editTextView.forceOpenKeyboardWithDelay(context.getInputMethodManager())
+        binding.editTextView.forceOpenKeyboardWithDelay(context.getInputMethodManager() ?: return)
     }
 
     private fun requestCaptions(isRestart: Boolean) {
@@ -1167,7 +1155,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             ).apply {
                 // Touch events handed over by the sheet go to handleOutsideMotionEvent, so a tap
                 // on the play button still toggles playback while the sheet is open.
-                setDispatchEventConsumer { event ->
+                dispatchEventConsumer = { event ->
                     handleOutsideMotionEvent(event)
                 }
             }.also { bottomSheet ->
@@ -1230,7 +1218,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         return Resources.getSystem().displayMetrics.heightPixels - buttonLocation[1] + binding.playButton.height + getSystemStatusBarHeight()
     }
 
-    private fun openStickerPicker(replaceCurrent: Boolean = false) {
+    internal fun openStickerPicker(replaceCurrent: Boolean = false) {
         // The flag is set before the picker opens and is passed to handleStickerEffect when the
         // sticker comes back. It stays as set until the next picker request.
         requestReplaceSticker = replaceCurrent
@@ -1326,7 +1314,7 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
         }
     }
 
-    private fun showConfirmationDialogInternal(
+    internal fun showConfirmationDialogInternal(
         drawerType: AlertType,
         positiveBlock: () -> Unit = {},
         negativeBlock: () -> Unit = {}
@@ -1336,8 +1324,8 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
             WeakReference(requireContext()),
             childFragmentManager,
             drawerType,
-            positiveAction = positiveBlock,
-            negativeAction = negativeBlock
+            doOnPositive = positiveBlock,
+            doOnNegative = negativeBlock
         )
     }
 

@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
+import androidx.core.graphics.ColorUtils
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.SpannableStringBuilder
@@ -167,7 +168,7 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
                 ) {
                     // Block duration is derived from the current width. For example, a 100 px
                     // block at 0.05 gives 2000.
-                    view.setBlockDurationMs(view.blockWidth / timeMsPerPixel.toFloat())
+                    view.blockDurationMs = view.blockWidth / timeMsPerPixel.toFloat()
                     view.setSoundData(
                         newEffect.waveData,
                         newEffect.sourceDurationMs,
@@ -180,3 +181,6 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
         }
     }
 }
+
+// The colour with its alpha channel replaced.
+private fun Int.mutateColor(alpha: Int): Int = ColorUtils.setAlphaComponent(this, alpha)

@@ -83,7 +83,7 @@ import kotlinx.coroutines.launch
 import kotlin.LazyThreadSafetyMode
 import kotlin.coroutines.EmptyCoroutineContext
 
-class VideoEditorV2ViewModel internal constructor(
+internal class VideoEditorV2ViewModel(
     application: Application,
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val mediaSizeResolver: MediaSizeResolver,
@@ -92,18 +92,18 @@ class VideoEditorV2ViewModel internal constructor(
     private val thumbAspectProvider: ThumbAspectProvider,
     private val aspectsProvider: AspectsProvider,
     val timelineDurationFormatter: DurationFormatter,
-    private val videoPlayerHelper: VideoPlayerStateHelper,
+    internal val videoPlayerHelper: VideoPlayerStateHelper,
     internal val mediaContentProvider: ContentFeatureProvider<List<Uri>, Fragment>,
     private val exportHelper: ExportHelper,
-    private val thumbsHelper: ThumbsHelper,
+    internal val thumbsHelper: ThumbsHelper,
     internal val videoTimeline: VideoTimeline,
-    private val timelineManager: TimelineManager,
+    internal val timelineManager: TimelineManager,
     private val textHelper: TextHelper,
     internal val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
     val trackDataValidator: TrackDataValidator,
     private val adjustTrackHelper: AdjustTrackHelper,
-    private val captionsProcess: CaptionsProcess,
-    private val sessionHelper: EditorSessionHelper,
+    internal val captionsProcess: CaptionsProcess,
+    internal val sessionHelper: EditorSessionHelper,
     private val voiceRecorderHelper: VoiceRecorderHelper,
     private val advancedAudioVolumeParamsProvider: AdvancedAudioVolumeParamsProvider,
     private val effectsRepository: EffectsRepository
@@ -139,7 +139,7 @@ class VideoEditorV2ViewModel internal constructor(
      */
     private var timelineDurationMs: Long = editorConfig.trimmerTimelineOneScreenDurationMs
 
-    private var inReplaceState = false
+    internal var inReplaceState = false
 
     // Marks export requests coming from the v2 editor
     private val v2Extras = Bundle().apply {
@@ -197,7 +197,7 @@ class VideoEditorV2ViewModel internal constructor(
      */
     private val durationHelper = DurationHelper()
 
-    private val logTag: String by lazy(LazyThreadSafetyMode.NONE) {
+    internal val logTag: String by lazy(LazyThreadSafetyMode.NONE) {
         VideoEditorV2ViewModel::class.java.simpleName
     }
 
@@ -226,7 +226,7 @@ class VideoEditorV2ViewModel internal constructor(
         MediatorLiveData<List<StickerEffectAction>>().apply {
             addSource(timelineManager.selectedEffectData) { effect ->
                 value = if (effect is ObjectEffect.StickerEffect) {
-                    listOf(StickerEffectAction.Delete)
+                    listOf(StickerEffectAction.Delete(true))
                 } else {
                     emptyList()
                 }
@@ -237,7 +237,7 @@ class VideoEditorV2ViewModel internal constructor(
         MediatorLiveData<List<CaptionAction>>().apply {
             addSource(timelineManager.selectedEffectData) { effect ->
                 value = if (effect?.isCaptionEffect() == true) {
-                    listOf(CaptionAction.Delete)
+                    listOf(CaptionAction.Delete(true))
                 } else {
                     emptyList()
                 }
@@ -248,7 +248,7 @@ class VideoEditorV2ViewModel internal constructor(
         MediatorLiveData<List<TextEffectAction>>().apply {
             addSource(timelineManager.selectedEffectData) { effect ->
                 value = if (effect is ObjectEffect.TextEffect) {
-                    listOf(TextEffectAction.Edit, TextEffectAction.Delete)
+                    listOf(TextEffectAction.Edit(true), TextEffectAction.Delete(true))
                 } else {
                     emptyList()
                 }
@@ -259,7 +259,7 @@ class VideoEditorV2ViewModel internal constructor(
         MediatorLiveData<List<TrimmerAction>>().apply {
             addSource(timelineSelectedRangeData.distinctUntilChanged()) { range ->
                 value = if (range != null) {
-                    listOf(TrimmerAction.Split, TrimmerAction.EditVolume, TrimmerAction.Delete)
+                    listOf(TrimmerAction.Split(true), TrimmerAction.EditVolume(), TrimmerAction.Delete(true))
                 } else {
                     emptyList()
                 }
@@ -270,14 +270,14 @@ class VideoEditorV2ViewModel internal constructor(
         MediatorLiveData<List<MusicAction>>().apply {
             addSource(timelineManager.selectedEffectData) { effect ->
                 value = if (effect is EditorMusicEffect) {
-                    listOf(MusicAction.EditVolume, MusicAction.Delete)
+                    listOf(MusicAction.EditVolume(), MusicAction.Delete())
                 } else {
                     emptyList()
                 }
             }
         }
 
-    private fun clearPreviousCaptionsAudioAsync() = viewModelScope.async {
+    internal fun clearPreviousCaptionsAudioAsync() = viewModelScope.async {
         SdkLogger.debug(logTag, "Clear previous captions audio files")
         // Removes every session file whose name contains "caption".
         sessionHelper.clearFiles { file -> file.name.contains("caption") }
@@ -318,7 +318,7 @@ class VideoEditorV2ViewModel internal constructor(
         resetViewState()
     }
 
-    private fun deleteVideo(index: Int) {
+    internal fun deleteVideo(index: Int) {
         SdkLogger.debug(logTag, "deleteVideo = $index")
 
         videoTimeline.delete(index)
@@ -335,7 +335,7 @@ class VideoEditorV2ViewModel internal constructor(
     private val selectedAudioTrack: EditorMusicEffect?
         get() = selectedEffect.value as? EditorMusicEffect
 
-    private val timelineVideoRecordRanges: List<VideoRecordRange>
+    internal val timelineVideoRecordRanges: List<VideoRecordRange>
         get() = videoTimeline.videoRecords
 
     /**
@@ -344,7 +344,7 @@ class VideoEditorV2ViewModel internal constructor(
      * 5000. A range at 20000 lasting 4000 (end 24000) then stays selected for positions from 15000
      * to 29000.
      */
-    private fun handlePlayerPosition(positionMs: Long) {
+    internal fun handlePlayerPosition(positionMs: Long) {
         timelineSelectedRangeData.value?.also { range ->
             val recordRanges = timelineVideoRecordRanges
             val startMs = recordRanges.calculateDurationBeforeRange(range.mediaId)
@@ -362,7 +362,7 @@ class VideoEditorV2ViewModel internal constructor(
 
     private fun handleTrackInternal(track: TrackData, startPositionMs: Long) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            timelineManager.addTrack(track = track, startOnTimelineMs = startPositionMs)
+            timelineManager.addMusicEffect(track = track, positionMs = startPositionMs, replace = false)
             notifyDurationSum()
         }
     }
@@ -414,11 +414,11 @@ class VideoEditorV2ViewModel internal constructor(
     private fun onEditText() {
         SdkLogger.debug(logTag, "onEditText")
         (timelineManager.selectedEffectData.value as? ObjectEffect.TextEffect)?.also { effect ->
-            textHelper.setPreviousTextEffect(effect)
+            textHelper.previousTextEffect = effect
             viewState.value = ViewState.EditText(
                 textToEdit = TextHelper.TextToEdit(
                     text = effect.appearanceParams.text,
-                    actionsState = textHelper.calculateTextActionsViewState(effect)
+                    textActionsViewState = textHelper.calculateTextActionsViewState(effect)
                 )
             )
             textHelper.updateCurrentEditorTextViewState(effect)
@@ -432,7 +432,7 @@ class VideoEditorV2ViewModel internal constructor(
         // Captions require all four: license support, no range with PiP applied, core validation
         // AVAILABLE, and the auto-cut flag unset. If any one fails, captionsNotAvailableEvent is
         // posted instead.
-        val supportsCaptions = FenriroLicenseManager.license.supportsClosedCaptions &&
+        val supportsCaptions = FenriroLicenseManager.getLicense().supportsClosedCaptions &&
                 !videos.any { range -> range.pipApplied } &&
                 captionsAvailableFromCore &&
                 !videoTimeline.isAutoCutFlagUserForClosedCaptionsProcessing
@@ -442,8 +442,7 @@ class VideoEditorV2ViewModel internal constructor(
             // Old caption audio files are fully removed before processing starts, so the new files
             // cannot be matched by the cleanup.
             viewModelScope.launch(EmptyCoroutineContext) {
-                clearPreviousCaptionsAudioAsync().await()
-                captionsProcess.captionsProcessor.process(videos)
+                prepareCaptionsProcessing(videos)
             }
         } else {
             postEmptyEvent(captionsNotAvailableEvent)
@@ -456,7 +455,7 @@ class VideoEditorV2ViewModel internal constructor(
      * Equal states are skipped. The object states compare by identity and EditText compares by
      * content. postValue lets callers off the main thread set the state.
      */
-    private fun setViewState(newState: ViewState, immediately: Boolean = true) {
+    internal fun setViewState(newState: ViewState, immediately: Boolean = true) {
         val actualViewState = viewState.value
 
         if (actualViewState != newState) {
@@ -476,7 +475,7 @@ class VideoEditorV2ViewModel internal constructor(
      * The split happens at the current player position. After a successful split, the range at
      * index + 1 becomes selected.
      */
-    private fun splitVideo(index: Int) {
+    internal fun splitVideo(index: Int) {
         if (videoTimeline.split(playerPositionData.value ?: 0L, index)) {
             timelineSelectedRangeData.value = timelineVideoRecordRanges[index.inc()]
             pauseVideo()
@@ -503,11 +502,11 @@ class VideoEditorV2ViewModel internal constructor(
 
         return when (effect) {
             is ObjectEffect.TextEffect ->
-                effect.copy(timestamp = timestamp)
+                effect.copy(creationTimestampMs = timestamp)
             is ObjectEffect.StickerEffect ->
-                effect.copy(timestamp = timestamp)
+                effect.copy(creationTimestampMs = timestamp)
             is ObjectEffect.BlurEffect ->
-                effect.copy(timestamp = timestamp)
+                effect.copy(creationTimestampMs = timestamp)
             else -> null
         }
     }
@@ -545,9 +544,9 @@ class VideoEditorV2ViewModel internal constructor(
         // addRecords gets the record list before the new ranges are inserted into videoTimeline on
         // the next step, so this order matters.
         timelineManager.addRecords(
-            records = videoTimeline.videoRecords,
-            position = timeBundle.window,
-            updated = ranges
+            currentRecords = videoTimeline.videoRecords,
+            selectedIndex = timeBundle.window,
+            newRecords = ranges
         )
 
         videoTimeline.addAll(timeBundle.window, ranges)
@@ -626,9 +625,9 @@ class VideoEditorV2ViewModel internal constructor(
         }
 
         return ProvideMediaContentContract.createBundle(
-            openMode = OpenGalleryMode.ADD_TO_VIDEO_EDITING,
-            supportedMedia = supportedMedia,
-            maxSelectedItems = available,
+            mode = OpenGalleryMode.ADD_TO_VIDEO_EDITING,
+            types = supportedMedia,
+            maxCount = available,
             supportedFormats = SupportedMediaResourceType.VIDEO.supportedFormats
         )
     }
@@ -681,8 +680,8 @@ class VideoEditorV2ViewModel internal constructor(
      */
     val preferredVideoSize: Size
         get() = mediaSizeResolver.resolveSize(
-            proposed = mediaResolutionProvider.provideOptimalEditorVideoSize(),
-            aspect = EditorAspectSettings._9_16.aspectRatio
+            resolution = mediaResolutionProvider.provideOptimalEditorVideoSize(),
+            aspectRatio = EditorAspectSettings._9_16.aspectRatio
         )
 
     fun handleBoardActionEffect(effect: ObjectEffect?) {
@@ -748,7 +747,7 @@ class VideoEditorV2ViewModel internal constructor(
 
     fun handleStickerEffect(params: StickerEffectCreationParams, replace: Boolean) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            timelineManager.createStickerEffect(params, replace)
+            timelineManager.addStickerEffect(params)
         }
     }
 
@@ -765,7 +764,7 @@ class VideoEditorV2ViewModel internal constructor(
             deleteSelectedEffect()
 
             handleTrackInternal(
-                track.copy(startOnTimelineMs = startMs, endOnTimelineMs = startMs + duration),
+                track.copy(fromMs = 0L, toMs = duration),
                 startPositionMs = startMs
             )
         } else {
@@ -821,12 +820,12 @@ class VideoEditorV2ViewModel internal constructor(
 
     fun onAddText() {
         SdkLogger.debug(logTag, "onAddText")
-        textHelper.setPreviousTextEffect(null)
+        textHelper.previousTextEffect = null
         textHelper.setDefaultTextStyle()
         viewState.value = ViewState.EditText(
             textToEdit = TextHelper.TextToEdit(
                 text = "",
-                actionsState = TextHelper.TextActionsViewState(
+                textActionsViewState = TextHelper.TextActionsViewState(
                     TextOnVideoAlignment.DEFAULT,
                     true,
                     0,
@@ -850,7 +849,7 @@ class VideoEditorV2ViewModel internal constructor(
      */
     fun onCreate(videoRanges: List<VideoRecordRange>, surfaceHolder: SurfaceHolder) {
         SdkLogger.debug(logTag, "onCreate")
-        videoTimeline.prepare(videoRanges = videoRanges)
+        videoTimeline.prepare(records = videoRanges)
         timelineManager.prepare(durationHelper)
         notifyDurationSum()
         effectsRepository.prepare()
@@ -879,9 +878,8 @@ class VideoEditorV2ViewModel internal constructor(
             viewModelScope,
             inPreview,
             VideoRangeList(timelineVideoData.value?.ranges ?: emptyList()),
-            isPipApplied = false,
+            saveDrafts = false,
             onActionNext = onActionNext,
-            createTimingsVideo = !inPreview,
             extras = v2Extras
         )
     }
@@ -933,10 +931,10 @@ class VideoEditorV2ViewModel internal constructor(
             // returned.
             selectedAudioTrack?.let { track ->
                 AdvancedAudioVolumeParams(
-                    volume = track.volume.asUserAudioVolume(),
-                    progressVisible = true,
-                    capacity = 0,
-                    capacityVisible = false
+                    originalVolume = track.volume.asUserAudioVolume(),
+                    originalAvailable = true,
+                    additionalVolume = 0,
+                    additionalAvailable = false
                 )
             } ?: AdvancedAudioVolumeParams(0, false, 0, false)
         }
@@ -1033,9 +1031,9 @@ class VideoEditorV2ViewModel internal constructor(
 
     fun setTimelineThumbParams(params: ThumbParams) {
         thumbsHelper.setTimelineThumbParams(
-            videoRanges = timelineVideoRecordRanges,
-            thumbParams = params,
-            videoPositionState = videoPlayerHelper.playerPositionFlow.value
+            recordRanges = timelineVideoRecordRanges,
+            params = params,
+            playerPosition = videoPlayerHelper.playerPositionFlow.value
         )
     }
 
@@ -1121,4 +1119,20 @@ class VideoEditorV2ViewModel internal constructor(
             override fun toString(): String = "RecordVoice"
         }
     }
+}
+
+/**
+ * Clears previous caption audio files and starts caption processing for the given videos.
+ */
+internal suspend fun VideoEditorV2ViewModel.prepareCaptionsProcessing(videos: List<VideoRecordRange>) {
+    // Should wait until all audio files are removed
+    clearPreviousCaptionsAudioAsync().await()
+
+    SdkLogger.debug(logTag, "Prepare initial captions")
+    // Processing runs in viewModelScope, using the captions language stored by the session helper.
+    captionsProcess.upload(
+        viewModelScope,
+        sessionHelper.deserializeCaptionsLanguage(),
+        videos
+    )
 }

@@ -77,7 +77,7 @@ class VideoPreviewV2Fragment : SdkBaseFragment(R.layout.fragment_video_preview_v
         }
 
 
-        override fun getVideoSize(): Size {
+        override val videoSize: Size get() {
             return viewModel.preferredVideoSize
         }
     }
@@ -171,7 +171,7 @@ class VideoPreviewV2Fragment : SdkBaseFragment(R.layout.fragment_video_preview_v
             }
 
             viewModel.screenViewportData.observe(viewLifecycleOwner) { screenViewport ->
-                timelineEffectEditorBoardView.setScreenViewport(screenViewport)
+                timelineEffectEditorBoardView.screenViewport = screenViewport
             }
 
             viewModel.playerPositionTextData.observe(viewLifecycleOwner) { positionText ->
@@ -201,9 +201,9 @@ class VideoPreviewV2Fragment : SdkBaseFragment(R.layout.fragment_video_preview_v
         with(binding) {
             // This is resolved lazily with the current context when the board first needs it.
             val imageLoader by inject<ImageLoader> { parametersOf(requireContext()) }
-            timelineEffectEditorBoardView.setGesturesEnabled(false)
+            timelineEffectEditorBoardView.isGesturesEnabled = false
             timelineEffectEditorBoardView.setImageLoader(imageLoader)
-            timelineEffectEditorBoardView.setOnActionCallback(boardActionCallback)
+            timelineEffectEditorBoardView.onActionCallback = boardActionCallback
 
             surfaceView.clipToOutline = true
             // Tapping the video toggles playback. The play button shows only while playback is

@@ -85,7 +85,7 @@ class VideoPreviewV2ViewModel(
 
     fun play(play: Boolean) {
         SdkLogger.debug("VideoEditorV2", "Preview: request play = $play")
-        videoPlayerHelper.playVideo(play, manually = true)
+        videoPlayerHelper.playVideo(play)
     }
 
     private fun getPlayerPositionInPercents(framePositionMillis: Long): Int {
@@ -113,7 +113,7 @@ class VideoPreviewV2ViewModel(
         // restart playback from the beginning when the position is at the end of the video
         if (abs((playerPositionData.value ?: 0L) - getVideoDuration()) < 100) {
             videoPlayerHelper.seekToPosition(0)
-            videoPlayerHelper.playVideo(play = true, manually = true)
+            videoPlayerHelper.playVideo(play = true)
         }
 
         // Runs until the view model's scope is cancelled, updating the text and percent for every

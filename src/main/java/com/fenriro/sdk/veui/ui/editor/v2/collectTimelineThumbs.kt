@@ -9,6 +9,6 @@ private suspend fun collectTimelineThumbs(
 ) {
     // Each emission goes to the timeline view; this returns only when the flow completes.
     model.timelineThumbBitmapData.collect { thumbs ->
-        fragment.binding.editorTimelineView.setThumbs(thumbs)
+        fragment.binding.editorTimelineView.setThumbs(thumbs.mapValues { it.value.filterNotNull() })
     }
 }
