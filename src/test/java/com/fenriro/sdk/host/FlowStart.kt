@@ -62,6 +62,6 @@ class FlowStart {
         val file = File(System.getProperty("flow.screenshot", "target/flow-start.png")).absoluteFile
         file.parentFile?.mkdirs()
         file.outputStream().use { screenshot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("flow start: ${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName }}, licence: ${refusal?.message ?: "accepted"}, screenshot $file")
+        println("flow start: ${activity.supportFragmentManager.fragments.map { it.javaClass.simpleName }}, licence: ${generateSequence(refusal) { it.cause }.lastOrNull()?.message ?: "accepted"}, screenshot $file")
     }
 }

@@ -26,13 +26,17 @@ import unnamed.parseFeaturesConfig
  */
 open class HostApplication : Application() {
 
+    var editor: FenriroVideoEditor? = null
+        private set
+
     override fun onCreate() {
         super.onCreate()
         startKoin {
             androidContext(this@HostApplication)
             modules(sdkModules(configJson, exportData))
         }
-        FenriroVideoEditor.initialize(LICENSE_TOKEN)
+        // Null when the licence is refused (always, with the licence library's stand-in).
+        editor = runCatching { FenriroVideoEditor.initialize(LICENSE_TOKEN) }.getOrNull()
     }
 
     companion object {

@@ -12,7 +12,6 @@ import com.fenriro.sdk.audiobrowser.data.ContentData
 import com.fenriro.sdk.audiobrowser.data.LoadingStatus
 import com.fenriro.sdk.audiobrowser.data.SdkDownloadManager
 import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
-import com.fenriro.sdk.audiobrowser.domain.DurationTrackData
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
 import com.fenriro.sdk.audiobrowser.ext.downloadTrackInternal

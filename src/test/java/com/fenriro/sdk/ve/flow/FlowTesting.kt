@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The flow as the host example starts it (HostApplication), behind a licence placed by the test;
- * background work runs on the main looper, which the tests drive.
+ * the tests drive the main looper while background work runs.
  */
 object FlowTesting {
     val app get() = RuntimeEnvironment.getApplication()
@@ -23,8 +23,8 @@ object FlowTesting {
     fun setUp() {
         CoroutineDispatcherProvider.set(object : CoroutineDispatcherProvider.DispatcherProvider {
             override val main = Dispatchers.Main
-            override val io = Dispatchers.Main
-            override val default = Dispatchers.Main
+            override val io = Dispatchers.IO
+            override val default = Dispatchers.Default
             override val unconfined = Dispatchers.Unconfined
         })
         shadowOf(app).grantPermissions(*permissionsForCamera, *permissionsAllMediaStorage)

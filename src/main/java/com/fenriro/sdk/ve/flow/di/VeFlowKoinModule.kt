@@ -2,6 +2,20 @@ package com.fenriro.sdk.ve.flow.di
 
 import android.app.Application
 import android.net.ConnectivityManager
+import com.fenriro.sdk.core.ext.ExternalLogListener
+import com.fenriro.sdk.core.ext.SimpleLogListener
+import com.fenriro.sdk.core.SDKCompatibilityDetector
+import com.fenriro.sdk.core.SDKCompatibilityDetectorImpl
+import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
+import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
+import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
+import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
+import android.graphics.Bitmap
+import com.fenriro.sdk.core.GLMediaResolutionProvider
+import com.fenriro.sdk.core.MediaResolutionProvider
+import com.fenriro.sdk.core.data.ConnectionManager
+import com.fenriro.sdk.ve.data.InternetConnectionManager
+import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
 import androidx.fragment.app.FragmentActivity
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.sdk.arcloud.data.source.remote.NetworkExceptionProvider
@@ -279,5 +293,31 @@ class VeFlowKoinModule {
         }
         // AutoCut counts as configured once its config is bound (see FeatureModule).
         factory(named("autoCutConfigured")) { getOrNull<AutoCutConfig>() != null }
+        // What no other module binds: the editor's media size by device class, the network state,
+        // and the export watermark (none unless the host sets one, see FeatureModule).
+        single<MediaResolutionProvider> { GLMediaResolutionProvider(get()) }
+        single<ConnectionManager> { InternetConnectionManager(androidContext()) }
+        single<SDKCompatibilityDetector> { SDKCompatibilityDetectorImpl(get()) }
+        // The SDK's log goes to the host through this listener; by default to Logcat.
+        single<ExternalLogListener> { SimpleLogListener() }
+        // AutoCut's servers come from the host's config (FeatureModule); without one AutoCut stays
+        // off (see "autoCutConfigured").
+        single {
+            AutoCutThemesRepository(
+                get(),
+                AutoCutThemesJsonParser(),
+                AutoCutDataSource(
+                    androidContext(),
+                    AutoCutApiService(get(named("internetAvailabilityInterceptor"))).autoCutApi,
+                    getOrNull() ?: AutoCutConfig("", ""),
+                    get()
+                )
+            )
+        }
+        factory<WatermarkProvider> {
+            object : WatermarkProvider {
+                override fun getWatermarkBitmap(): Bitmap? = null
+            }
+        }
     }
 }

@@ -2464,7 +2464,6 @@ internal class EditorViewModel(
 
     fun getTextFontsData() = textFontsData
 
-    fun getPlayerExceptionData() = playerExceptionData
 
     fun getPlayState() = playState
 
