@@ -15,7 +15,7 @@ class MediaFileNameHelper {
     fun generateTimestampName(): String =
         SimpleDateFormat(TIMESTAMP_PATTERN, Locale.US).format(Date())
 
-    fun generateVoiceRecordName(): String = "voice_${generateTimestampName()}.$VOICE_RECORD_EXTENSION"
+    fun generateVoiceRecordName(): String = "voice_record_${generateTimestampName()}.$VOICE_RECORD_EXTENSION"
 
     fun generateExportName(): String = "export_${generateTimestampName()}"
 

@@ -1,8 +1,11 @@
 package com.fenriro.sdk.core.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ext.getTitle
@@ -22,6 +25,18 @@ class SimpleMusicTrackProvider : ContentFeatureProvider<TrackData, Fragment> {
 
     override fun handleResult(hostComponent: WeakReference<Fragment>, intent: Intent, block: (TrackData?) -> Unit) {
         val uri = intent.data
+        val host = hostComponent.get()
+        // The screens hand back the request itself: the picker opens and its pick comes back here
+        if (uri == null && intent.action == Intent.ACTION_GET_CONTENT && host != null) {
+            lateinit var picker: ActivityResultLauncher<Intent>
+            picker = host.requireActivity().activityResultRegistry
+                .register("SimpleMusicTrackProvider", ActivityResultContracts.StartActivityForResult()) { result ->
+                    picker.unregister()
+                    handleResult(hostComponent, result.data?.takeIf { result.resultCode == Activity.RESULT_OK } ?: Intent(), block)
+                }
+            picker.launch(intent)
+            return
+        }
         val context = hostComponent.get()?.context
         block(
             if (uri == null || context == null) null

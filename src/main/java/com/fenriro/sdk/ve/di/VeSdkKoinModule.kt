@@ -9,6 +9,8 @@ import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.media.DurationExtractor
 import com.fenriro.sdk.core.media.MediaFileNameHelper
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.effects.ve.`object`.GifDecoderProvider
 import com.fenriro.sdk.playback.internal.avplayer.PlayerVideoDecoderFactory
 import com.fenriro.sdk.ve.data.ImageSaverHelper
 import com.fenriro.sdk.ve.data.ObjectToFileManager
@@ -17,6 +19,7 @@ import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import com.fenriro.sdk.ve.domain.VideoEditorSizeResolver
 import com.fenriro.sdk.ve.effects.watermark.WatermarkBuilder
 import com.fenriro.sdk.ve.ext.DurationHelper
+import com.fenriro.sdk.ve.media.DefaultGifDecoder
 import com.fenriro.sdk.ve.media.GifFramesCache
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import com.fenriro.sdk.ve.processing.FFmpeg
@@ -53,6 +56,11 @@ class VeSdkKoinModule {
         factory<MediaDataGalleryValidator>(named("imageDataValidator")) { VeSdkKoinModuleLambda37.invoke(this, it) }
         single<Pair<Context, VeSdkKoinModuleMemoryCallback>>(createdAtStart = true) { VeSdkKoinModuleLambda38.invoke(this, it) } onClose { VeSdkKoinModuleLambda39.invoke(it) }
         factory<GifFramesCache> { VeSdkKoinModuleLambda40.invoke(this, it) }
+        // GIF stickers are drawn by decoders sharing one frames cache.
+        single<GifDecoderProvider>(createdAtStart = true) {
+            val framesCache = get<GifFramesCache>()
+            GifDecoderProvider { uri -> DefaultGifDecoder(uri, framesCache) }.also { VideoEffectsHelper.gifDecoderProvider = it }
+        }
 
         single<MediaSizeResolver> { VideoEditorSizeResolver(get()) }
         single<IMaskRendererFactory> { MaskRendererFactory(get()) }

@@ -470,7 +470,10 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onPreviewDownload() = viewModel.exportData(null)
 
     // CoverActionCallback
-    override fun onCoverNext(coverUri: Uri) = viewModel.exportData(coverUri)
+    override fun onCoverNext(coverUri: Uri) {
+        viewModel.exportParamsHolder.exportTaskParams?.coverUri = coverUri
+        viewModel.exportData(null)
+    }
 
     override fun onCoverCancel() = navigateBack()
 
@@ -500,11 +503,15 @@ class VideoCreationActivity : AppCompatActivity(),
     // OnObjectEffectEditorActionHandler
     override fun handleOpenObjectEffectEditor(fragment: Fragment, tag: String) = open(fragment, tag)
 
+    // The text editor and the stickers sheet open as children of the current screen, which handles their results.
     override fun handleAddObjectEffect(effectType: KClass<out ObjectEffect>, effect: ObjectEffect?) {
+        val screen = current<Fragment>() ?: return
         when (effectType) {
-            ObjectEffect.TextEffect::class -> open(TextOnVideoFragment.newInstance(), TextOnVideoFragment.TAG)
+            ObjectEffect.TextEffect::class -> screen.childFragmentManager.beginTransaction()
+                .add(screen.requireView().id, TextOnVideoFragment.newInstance().apply { previousEffect = effect as? ObjectEffect.TextEffect }, TextOnVideoFragment.TAG)
+                .addToBackStack(TextOnVideoFragment.TAG).commit()
             ObjectEffect.StickerEffect::class ->
-                EditorStickersDialog.newInstance().show(supportFragmentManager, EditorStickersDialog.TAG)
+                EditorStickersDialog.newInstance().show(screen.childFragmentManager, EditorStickersDialog.TAG)
         }
     }
 

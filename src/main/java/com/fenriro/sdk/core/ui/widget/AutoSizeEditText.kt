@@ -63,6 +63,8 @@ class AutoSizeEditText @JvmOverloads constructor(
     private fun fitText() {
         val width = width - paddingLeft - paddingRight
         if (width <= 0 || maxTextHeight == Int.MAX_VALUE) return
+        // textSize reads the paint, which the loop below changes.
+        val currentSize = textSize
         var size = biggestTextSize
         val minSize = biggestTextSize / MIN_SIZE_DIVIDER
         while (size > minSize) {
@@ -73,8 +75,8 @@ class AutoSizeEditText @JvmOverloads constructor(
             size -= SIZE_STEP_PX
         }
         val newSize = size.coerceAtLeast(minSize)
-        paint.textSize = textSize
-        if (newSize != textSize) {
+        paint.textSize = currentSize
+        if (newSize != currentSize) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize)
             onTextSizeChanged()
         }

@@ -3,7 +3,7 @@ package com.fenriro.sdk.effects.ve.`object`
 import android.net.Uri
 
 /**
- * Opens a GIF for drawing; set once by the app on VideoEffectsHelper.gifDecoderProvider.
+ * Opens a GIF for drawing; VeSdkKoinModule sets it on VideoEffectsHelper.gifDecoderProvider at Koin start.
  */
 fun interface GifDecoderProvider {
 

@@ -17,6 +17,7 @@ class TimelineMusicEditorLauncher : MusicEditorLauncher {
                 fragment = MusicEditorFragment.newInstance(videoRanges),
                 tag = "MusicEditorFragment",
                 containerId = containerId,
+                addToBackStack = true,
                 allowStateLoss = true,
             )
         }

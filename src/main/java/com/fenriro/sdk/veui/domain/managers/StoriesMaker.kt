@@ -157,6 +157,7 @@ internal class StoriesMaker(
 
     override fun cancelCreateVideo() {
         scope.coroutineContext.cancel()
+        scope = CoroutineScope(CoroutineDispatcherProvider.default)
     }
 
     override suspend fun createFromBitmap(picture: Bitmap): VideoDetails? = withContext(scope.coroutineContext) {

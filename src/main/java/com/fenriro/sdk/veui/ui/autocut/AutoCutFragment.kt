@@ -29,7 +29,6 @@ import com.fenriro.sdk.veui.databinding.FragmentAutocutBinding
 import com.fenriro.sdk.veui.domain.EditorAlertType
 import com.fenriro.sdk.veui.ui.PlayState
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -227,7 +226,7 @@ internal class AutoCutFragment : Fragment(R.layout.fragment_autocut), AutoCutPro
 
         // States are collected for the lifetime of the view, so collection stops when the view is
         // destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The value -1 means no Loading period is being timed. It is set on the first Loading
             // emission and cleared by Presenting, Restoring or Error.
             var startExecutionTime = -1L

@@ -327,9 +327,6 @@ class EditTrackBottomSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // fade controls are not shown
-        binding.groupOfFades.visibility = View.GONE
-
         binding.editTrackDoneBtn.setOneFirePerIntervalClickListener {
             val positionsRange = binding.trimmerView.getRangePositionsProgress()
 

@@ -341,9 +341,8 @@ class MusicEditorFragment :
                 actionButtonsAdapter.setEnabledEditButtons(viewModel.getAvailableActionsForEffect(selectedEffect))
             }
 
-            // the error event is only consumed here, no message is shown
             viewModel.effectError.observe(viewLifecycleOwner) { event ->
-                event?.contentIfNotHandled
+                event?.contentIfNotHandled?.let(::showMusicEffectError)
             }
 
             // The view model keeps volume on the system scale. It is converted to the user scale

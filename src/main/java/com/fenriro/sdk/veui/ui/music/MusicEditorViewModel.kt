@@ -80,6 +80,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.os.SystemClock
+import com.fenriro.sdk.core.ui.ext.deleteDir
+import com.fenriro.sdk.ve.processing.FFmpegException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import android.os.ParcelUuid
+import kotlin.Function
+import kotlin.jvm.internal.FunctionAdapter
+import androidx.lifecycle.Observer
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel.MusicEditorViewState
+import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import com.fenriro.sdk.ve.ext.getSpeedPosition
+import com.fenriro.sdk.ve.media.WavWriter
 
 /**
  * Drives the music editor: music and voice effects on timeline rows, original and
@@ -566,6 +579,7 @@ class MusicEditorViewModel(
                 startOnSourceMs = startContentMs.roundToLong(),
                 volume = musicTrimmerData.value?.volume ?: 1f,
                 effectDurationMs = durationMs,
+                normalSpeedEffectDurationMs = durationMs,
                 fadeEffect = fadeEffect
             ).recalculateEffect(effectsRepository.effects.speedStack)
             updateEffect(updatedMusicEffect)
@@ -721,12 +735,7 @@ class MusicEditorViewModel(
         cancelApplyingEqualizerEffect()
 
         applyEqualizerEffectJob = viewModelScope.launch(CoroutineDispatcherProvider.IO) {
-            val updated = effect.copy(equalizerEffect = equalizerEffect)
-
-            withContext(CoroutineDispatcherProvider.Main) {
-                updateEffect(updated)
-                selectEffect(updated)
-            }
+            applyEqualizerEffectCoroutine(effect, equalizerEffect)
         }
     }
 
@@ -1053,5 +1062,358 @@ class MusicEditorViewModel(
         START_VOICE_RECORDING,
         STOP_VOICE_RECORDING,
         EDIT_VIDEO_VOLUME
+    }
+}
+
+/**
+ * Plays the track from an equalized WAV copy of its source; with a null effect the original file is
+ * kept and the equalizer is cleared.
+ */
+internal suspend fun MusicEditorViewModel.applyEqualizerEffectCoroutine(
+    track: EditorMusicEffect,
+    effect: EqualizerEffect?
+) {
+    var inputFile: File = track.sourceUri.toFile()
+    if (effect != null) {
+        with(
+            File(
+                draftManager.getStorageProvider().sessionDir,
+                "transformed_${inputFile.nameWithoutExtension}"
+            )
+        ) {
+            // The per-track folder is emptied first, so earlier transformed copies of this track
+            // are removed.
+            deleteDir()
+            mkdirs()
+            // The elapsed-time suffix gives each output a new name.
+            val outputFile = File(
+                this,
+                "transformed_${inputFile.nameWithoutExtension}_${SystemClock.elapsedRealtimeNanos()}.wav"
+            )
+            if (outputFile.exists()) outputFile.delete()
+            outputFile.createNewFile()
+            val applied = try {
+                equalizer.apply(
+                    inputFile,
+                    outputFile,
+                    effect.filterGraph
+                )
+            } catch (e: FFmpegException) {
+                SdkLogger.error(
+                    "MusicEditorViewModel",
+                    "!!! Error compressed Native Libs. Check if native libs are linked. Check documentation !!!",
+                    e
+                )
+                // The error is posted on the main dispatcher without being awaited; processing
+                // continues with the original file.
+                CoroutineScope(CoroutineDispatcherProvider.main).launch {
+                    baseEffectError.value =
+                        Event(MusicEffectError.VoiceEffectError)
+                }
+                false
+            }
+            // Fall back to the original file when the equalizer could not be applied
+            inputFile = if (applied) outputFile else inputFile
+        }
+    }
+    // updateEffect runs on the main dispatcher, after any file work above.
+    withContext(CoroutineDispatcherProvider.main) {
+        updateEffect(
+            track.copy(
+                playUri = Uri.fromFile(inputFile),
+                equalizerEffect = effect
+            )
+        )
+    }
+}
+
+private const val HANDLE_VOLUME_CHANGES_DELAY = 100L
+
+internal suspend fun MusicEditorViewModel.handleVolumeChangesCoroutine() {
+    // Waits briefly, then rewinds to the start and pauses as a user action.
+    delay(HANDLE_VOLUME_CHANGES_DELAY)
+    seekToPlayerPosition(0)
+    setPlayState(playing = false)
+}
+
+internal suspend fun MusicEditorViewModel.addToTrackListLaunch(track: TrackData) {
+    // A missing player position is treated as the start of the timeline.
+    val playerPositionMs = playerPositionMsData.value ?: 0
+    val trackDurationMs = musicDataExtractor.extractDurationMs(track.localUri)
+
+    // A null index ends the call and nothing is added.
+    val timelineIndex =
+        calculateTimelineIndex(currentEffects, playerPositionMs.toLong(), musicEditorConfig.minAudioDurationMs)
+            ?: return
+
+    val addedMusicEffect = currentEffects.firstOrNull { it.uuid.uuid == track.id }
+    // A track that is already on the timeline gets a fresh id for the new effect
+    val effectId = addedMusicEffect?.let { UUID.randomUUID() } ?: track.id
+
+    // A track with a right border keeps its own trimmed length. Otherwise the length is fitted
+    // from the player position, the chosen index and the file duration.
+    val effectDurationMs = if (track.hasRightBorder()) {
+        track.durationMs()
+    } else {
+        calculateEffectDurationMs(timelineIndex, playerPositionMs.toLong(), trackDurationMs)
+    }
+
+    if (effectDurationMs < musicEditorConfig.minAudioDurationMs) {
+        return
+    }
+
+    val effect = EditorMusicEffect(
+        uuid = ParcelUuid(effectId),
+        sourceUri = track.localUri,
+        effectDurationMs = effectDurationMs,
+        startOnSourceMs = track.fromMs,
+        startOnTimelineMs = playerPositionMs.toLong(),
+        volume = 1f,
+        timelineIndex = timelineIndex,
+        playUri = track.localUri,
+        normalSpeedEffectDurationMs = effectDurationMs,
+        equalizerEffect = null,
+        fadeEffect = FadeEffect.EMPTY,
+        sourceTitle = track.title,
+        sourceDurationMs = trackDurationMs,
+        waveData = null,
+        type = MusicEffectType.TRACK,
+        sourceArtist = track.artist,
+    ).recalculateEffect(effectsRepository.effects.speedStack)
+
+    // If the track was already on the timeline, the existing effect is kept here, not the new
+    // copy.
+    lastAddedMusicEffect = addedMusicEffect ?: effect
+
+    // The effect is added without wave data first. The waveform is loaded off the main thread and
+    // then applied through updateEffect, so these two steps must stay in this order.
+    withContext(CoroutineDispatcherProvider.main) {
+        addMusicEffect(effect)
+    }
+
+    val effectWithWaveData = getMusicEffectWithWaveData(effect)
+
+    withContext(CoroutineDispatcherProvider.main) {
+        updateEffect(effectWithWaveData)
+    }
+}
+
+internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackListLaunch(voiceRecord: VoiceRecord) {
+    val title = generateVoiceRecordTitle(
+        maskString = "%02d",
+        namePrefix = "vr-",
+        containsStr = "voice_record"
+    )
+    // A recording whose file is gone is skipped.
+    val localFilePath = File(voiceRecord.voiceRecordingFilepath)
+    if (!localFilePath.exists()) {
+        return
+    }
+    val localUri = Uri.fromFile(localFilePath)
+
+    // Unlike tracks, a voice record needs its normalized wave data before it is added. If that
+    // data cannot be read, nothing is added.
+    val waveData = musicDataExtractor.extractRawData(localUri, reduce = true) ?: return
+
+    val recordDurationMs = musicDataExtractor.extractDurationMs(localUri)
+    val startPositionMs = voiceRecord.startPositionMs
+
+    // Voice records use minVoiceRecordingMs rather than minAudioDurationMs when an index is
+    // chosen.
+    val timelineIndex = calculateTimelineIndex(
+        currentEffects, startPositionMs, musicEditorConfig.minVoiceRecordingMs
+    ) ?: return
+
+    // The fitted duration can be shorter than recordDurationMs. If it falls below the minimum, the
+    // record is dropped.
+    val durationMs = calculateEffectDurationMs(timelineIndex, startPositionMs, recordDurationMs)
+    if (durationMs < musicEditorConfig.minVoiceRecordingMs) {
+        return
+    }
+
+    // audioStartMs is 0, so the record always plays from its beginning.
+    val effect = EditorMusicEffect(
+        uuid = voiceRecord.id,
+        sourceUri = localUri,
+        effectDurationMs = durationMs,
+        startOnSourceMs = 0,
+        startOnTimelineMs = startPositionMs,
+        volume = 1f,
+        timelineIndex = timelineIndex,
+        playUri = localUri,
+        normalSpeedEffectDurationMs = durationMs,
+        equalizerEffect = null,
+        fadeEffect = FadeEffect.EMPTY,
+        sourceTitle = title,
+        sourceDurationMs = recordDurationMs,
+        waveData = waveData,
+        type = MusicEffectType.VOICE
+    ).recalculateEffect(effectsRepository.effects.speedStack)
+
+    withContext(CoroutineDispatcherProvider.main) {
+        addMusicEffect(effect)
+    }
+}
+
+@Suppress("DEPRECATION")
+internal class MusicEditorViewModelObserverAdapter(private val function: (Any?) -> Unit) :
+    Observer<Any?>, FunctionAdapter {
+
+    override fun getFunctionDelegate(): Function<*> = function
+
+    /**
+     * Equality and hash follow the wrapped function, so two adapters around the same lambda count
+     * as one observer.
+     */
+    override fun equals(other: Any?): Boolean = other is Observer<*> && other is FunctionAdapter &&
+            getFunctionDelegate() == other.getFunctionDelegate()
+
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
+
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
+    }
+}
+
+internal suspend fun CoroutineScope.startVoiceRecordingLaunch(
+    model: MusicEditorViewModel,
+) {
+    val recordLimitMs = model.run {
+        // Time left from the recording start to the end of the video
+        val audioTrackEndPosition =
+            totalDurationMs - startVoiceRecordPosition
+        audioTrackEndPosition
+    }
+    model.run {
+        // Recording is capped at the time left to the video's end, e.g. 10000 − 4000 = 6000 ms.
+        voiceRecorder.startRecording(recordLimitMs.toLong(), doOnMaxDurationReached = {
+           stopApplyingVoiceRecording()
+        })
+    }
+}
+
+/**
+ * Returns an observer that copies each emitted state into the holder unchanged.
+ */
+internal fun observeMusicEditorViewState(
+    holder: CheckableColorsHolder<MusicEditorViewState>,
+): (MusicEditorViewState) -> Unit = { state ->
+    holder.value = state
+}
+
+internal suspend fun CoroutineScope.stopVoiceRecordingPlayLaunch(
+    model: MusicEditorViewModel,
+) {
+    model.setPlayState(false)
+    // Pause, then rewind, so the next playback starts from the beginning.
+    model.seekToPlayerPosition(0)
+}
+
+internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
+    model: MusicEditorViewModel,
+) {
+    model.run {
+        voiceRecorder.stopRecording()
+        // Audio is unmuted as soon as recording stops, even if the recording is later rejected.
+        muteAudio(mute = false)
+
+        // Both positions go through the speed stack, so the duration is measured in project time
+        // rather than raw playback time.
+        val startVoiceRecordPositionInProject =
+            effectsRepository.effects.speedStack.getSpeedPosition(startVoiceRecordPosition.toLong())
+        val stopVoiceRecordPositionInProject =
+            effectsRepository.effects.speedStack.getSpeedPosition(stopVoiceRecordPosition.toLong())
+        // Calculate voice recording duration
+        val voiceDuration = stopVoiceRecordPositionInProject - startVoiceRecordPositionInProject
+
+        // Ignore very short voice recording
+        if (voiceDuration < musicEditorConfig.minVoiceRecordingMs) {
+            // Too-short recordings are reported and reset before any file is written or any effect
+            // is added.
+            baseEffectError.postValue(
+                Event(
+                    MusicEffectError.InvalidVoiceRecordingDurationError
+                )
+            )
+            resetVoiceRecording()
+            return
+        }
+
+        val recordingFile = voiceRecorder.recordingFile
+
+        val uuid = UUID.randomUUID()
+        voiceRecord = VoiceRecord(
+            id = ParcelUuid(uuid),
+            startPositionMs = startVoiceRecordPosition.toLong(),
+            stopPositionMs = stopVoiceRecordPosition.toLong(),
+            voiceRecordingFilepath = recordingFile.absolutePath
+        )
+
+        // store file
+        WavWriter.makeWav(
+            wavFile = recordingFile,
+            audioData = voiceRecorder.recordedBytesArray,
+            channels = voiceRecorder.channels,
+            sampleRate = voiceRecorder.sampleRate
+        )
+        voiceRecord?.let { voiceRecord ->
+            val recordingFileUri = Uri.fromFile(recordingFile)
+            // The effect plays the whole file from its start, so raw start and trim are zero.
+            // Every duration field uses the project-time length.
+            val musicEffect = EditorMusicEffect(
+                uuid = voiceRecord.id,
+                sourceUri = recordingFileUri,
+                effectDurationMs = voiceDuration,
+                startOnSourceMs = 0L,
+                startOnTimelineMs = voiceRecord.startPositionMs,
+                volume = 1f,
+                timelineIndex = 0,
+                playUri = recordingFileUri,
+                normalSpeedEffectDurationMs = voiceDuration,
+                equalizerEffect = null,
+                fadeEffect = FadeEffect.EMPTY,
+                sourceTitle = "",
+                sourceDurationMs = voiceDuration,
+                waveData = null,
+                type = MusicEffectType.VOICE,
+            )
+
+            effectsRepository.addMusicEffect(musicEffect)
+        }
+    }
+}
+
+internal class MusicTrimmerDataFromEffect(private val checkableColorsHolder: CheckableColorsHolder<MusicTrimmerData>) :
+    (EditorMusicEffect?) -> Unit {
+
+    override fun invoke(item: EditorMusicEffect?) {
+        // A null effect leaves the holder unchanged; otherwise fade, duration and volume are
+        // copied into new trimmer data.
+        if (item != null) {
+            checkableColorsHolder.value = MusicTrimmerData(item.fadeEffect, item.effectDurationMs, item.volume)
+        }
+    }
+}
+
+/**
+ * Function object that replaces the holder's current trimmer data with each value it receives.
+ */
+internal class MusicTrimmerDataSetter(private val checkableColorsHolder: CheckableColorsHolder<MusicTrimmerData>) :
+    (MusicTrimmerData) -> Unit {
+
+    override fun invoke(musicTrimmerData: MusicTrimmerData) {
+        checkableColorsHolder.value = musicTrimmerData
+    }
+}
+
+internal suspend fun MusicEditorViewModel.setMusicEffectsCoroutine(musicEffects: List<EditorMusicEffect>) {
+    // Only effects lacking wave data are loaded; each goes to the UI on the main dispatcher once
+    // ready.
+    musicEffects.filter { it.waveData == null }.forEach { musicEffect ->
+        val musicEffectWithWave =
+            getMusicEffectWithWaveData(musicEffect)
+        withContext(CoroutineDispatcherProvider.main) {
+            updateEffect(musicEffectWithWave)
+        }
     }
 }

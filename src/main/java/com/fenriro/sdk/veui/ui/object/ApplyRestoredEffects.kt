@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.ui.`object`.data.ObjectEditorFlowAction
 /**
  *  Restoring effects and initial state
  */
-private fun ObjectEffectEditorViewModel.applyRestoredEffects(effects: List<ObjectEffect>) {
+internal fun ObjectEffectEditorViewModel.applyRestoredEffects(effects: List<ObjectEffect>) {
 
     updateCurrentCaptionsStyle(restoreCaptionsCurrentStyle(effects))
 

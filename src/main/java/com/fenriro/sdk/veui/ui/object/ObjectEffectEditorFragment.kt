@@ -158,7 +158,7 @@ class ObjectEffectEditorFragment :
                     TextStyleBottomSheet.newInstance(
                         calculatePeekHeightOfCaptionBottomSheet(),
                         calculateMaxHeightOfCaptionBottomSheet(),
-                    ).show(requireActivity().supportFragmentManager, "TextStyleBottomSheet")
+                    ).show(childFragmentManager, "TextStyleBottomSheet")
                 }
 
                 is ObjectEffectTimelineEditorAction.Edit -> {
@@ -384,7 +384,7 @@ class ObjectEffectEditorFragment :
     private fun checkThatSelectionAvailable(callback: () -> Unit) {
         // This tag must match the one used when TextStyleBottomSheet is shown, or selection is
         // never blocked.
-        val isTextStyleBottomSheetDisplayed = requireActivity().supportFragmentManager.findFragmentByTag("TextStyleBottomSheet") != null
+        val isTextStyleBottomSheetDisplayed = childFragmentManager.findFragmentByTag("TextStyleBottomSheet") != null
         if (!isTextStyleBottomSheetDisplayed) {
             callback()
         }

@@ -620,11 +620,7 @@ internal class ObjectEffectEditorViewModel(
             )
             // The effect list and the repository are changed on the main thread.
             withContext(Dispatchers.Main) {
-                initialObjectEffects = effects
-                // Blur effects render through effectsRepository, so restored ones must be
-                // registered there again.
-                effects.filterIsInstance<ObjectEffect.BlurEffect>().forEach { addInRepository(it) }
-                setEffectListInternal(effects)
+                applyRestoredEffects(effects)
             }
         }
     }

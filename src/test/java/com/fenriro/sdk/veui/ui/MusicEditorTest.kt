@@ -1,0 +1,225 @@
+package com.fenriro.sdk.veui.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.media.AudioRecord
+import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
+import android.net.Uri
+import android.os.Looper
+import android.util.Range
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.idle
+import com.fenriro.sdk.ve.flow.FlowTesting.launch
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.R as FlowR
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.music.MusicEffectTimelineEditorAction
+import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.ui.editing.AdjustTrackBottomSheet
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
+import com.fenriro.sdk.veui.ui.music.EditTrackBottomSheet
+import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.google.android.material.R as SnackbarR
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+import java.util.UUID
+
+/** The music editor opened from the editor in the flow. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class)
+class MusicEditorTest {
+
+    @Before
+    fun setUp() = FlowTesting.setUp()
+
+    @After
+    fun tearDown() = FlowTesting.tearDown()
+
+    private fun openMusicEditor(): VideoCreationActivity {
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
+        click(activity.findViewById(R.id.editorMusicBtn))
+        assertTrue(activity.shown is MusicEditorFragment)
+        return activity
+    }
+
+    /** Taps the editor's action button of type [A] (scrolled into view). */
+    private inline fun <reified A> VideoCreationActivity.clickAction() {
+        val buttons = findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        click((0 until buttons.adapter!!.itemCount).firstNotNullOf { position ->
+            buttons.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            buttons.findViewHolderForAdapterPosition(position)?.itemView
+                ?.takeIf { (it.tag as TimelineEffectEditorActionButton).action is A }
+        })
+    }
+
+    /** A tap after the screens' guard interval against double taps. */
+    private fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
+    }
+
+    /** Job 3: a track picked through the music provider is placed, trimmed and faded; the video volume changes. */
+    @Test
+    fun trackFromProviderIsAddedTrimmedAndVolumeChanged() {
+        val activity = openMusicEditor()
+        val viewModel = activity.getViewModel<MusicEditorViewModel>()
+
+        activity.clickAction<MusicEffectTimelineEditorAction.AddTrack>()
+        val picker = shadowOf(activity).peekNextStartedActivityForResult()
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
+        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
+        assertEquals(1000L, viewModel.effectListData.value!!.single().sourceDurationMs)
+
+        activity.clickAction<MusicEffectTimelineEditorAction.Edit>()
+        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!
+        sheet.requireView().findViewById<SeekBar>(R.id.audioVolumeSeekBar).progress = 50
+        val fadeIn = sheet.requireView().findViewById<SeekBar>(R.id.audioFadeInSeekBar)
+        assertTrue(fadeIn.isShown)
+        fadeIn.progress = 200
+        viewModel.saveTrimmedMusicTrack(Range(20f, 70f)) // what Done saves with the trimmer's range
+        idle()
+        val trimmed = viewModel.effectListData.value!!.single()
+        assertEquals(listOf(200L, 500L, 200L), listOf(trimmed.startOnSourceMs, trimmed.effectDurationMs, trimmed.fadeEffect.fadeInDurationMs))
+        assertEquals(0.5f, trimmed.volume)
+        (sheet as EditTrackBottomSheet).dismiss()
+
+        activity.clickAction<MusicEffectTimelineEditorAction.Volume>()
+        val volume = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!
+        volume.requireView().findViewById<SeekBar>(R.id.videoVolumeSeekBar).progress = 30
+        click(volume.requireView().findViewById(R.id.volumeDoneButton))
+
+        click(activity.findViewById(R.id.playbackControllerDoneButton))
+        assertTrue(activity.shown is EditorFragment)
+        val repository = activity.getViewModel<EditorViewModel>().effectsRepository
+        assertEquals(listOf(trimmed.copy(waveData = null)), repository.musicEffects)
+        assertEquals(0.3f, repository.originalVideoVolume)
+    }
+
+    /** Job 3: voice takes over the video become numbered voice tracks, too short a take is refused, an equalizer reworks a take. */
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun voiceIsRecordedAndEqualized() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = openMusicEditor()
+        val viewModel = activity.getViewModel<MusicEditorViewModel>()
+
+        activity.clickAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
+        val record = activity.findViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
+        click(record)
+        waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
+        click(record)
+        waitFor { activity.findViewById<TextView>(SnackbarR.id.snackbar_text) != null }
+        assertEquals("A recording must last at least 0.1 s", activity.findViewById<TextView>(SnackbarR.id.snackbar_text).text)
+
+        repeat(2) {
+            if (it > 0) activity.clickAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
+            viewModel.videoPlayerCallback.onVideoPositionChanged(0)
+            click(record)
+            waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
+            Thread.sleep(1000)
+            // where the playing video is a second later (no frame renders here, so the test reports it)
+            viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
+            click(record)
+            // the take is written: over half a second of 44.1 kHz 16-bit stereo
+            waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
+            val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
+            // Robolectric's metadata retriever knows no file by itself: tell it the take's length
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(take)), METADATA_KEY_DURATION, "1000")
+            click(activity.findViewById(R.id.playbackControllerDoneButton))
+            waitFor { viewModel.effectListData.value?.size == it + 1 }
+        }
+        val voices = viewModel.effectListData.value!!
+        assertEquals(listOf("vr-01", "vr-02"), voices.map { it.sourceTitle })
+        assertTrue(voices.all { it.type == MusicEffectType.VOICE })
+
+        activity.clickAction<MusicEffectTimelineEditorAction.Effects>()
+        viewModel.handleCheckedEqualizerEffect(viewModel.equalizerEffectData.value!![1].effect)
+        waitFor { viewModel.selectedEffectValue?.equalizerEffect != null }
+        val equalized = viewModel.selectedEffectValue!!
+        assertTrue(equalized.playUri != equalized.sourceUri && File(equalized.playUri.path!!).length() > 0)
+    }
+
+    /** Job 3: the track's start on its source is adjusted in its sheet (v2 editor); cancel restores it. */
+    @Test
+    fun trackStartIsAdjusted() {
+        val video = VeTestMedia.video(app)
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video))))
+        val args = EditorArgs(VideoRangeList(listOf(VeTestMedia.range(video))), pipApplied = false, enableRecordingWithoutMask = true)
+        activity.supportFragmentManager.beginTransaction()
+            .replace(FlowR.id.videoCreationFragmentContainer, VideoEditorV2Fragment.newInstance(args)).commitNow()
+        val viewModel = activity.getViewModel<VideoEditorV2ViewModel>()
+        viewModel.handleTrack(TrackData(UUID.randomUUID(), "tone", Uri.fromFile(VeTestMedia.tone(app))))
+        waitFor { viewModel.effectsData.value.orEmpty().any { it is EditorMusicEffect } }
+        val track = { viewModel.effectsData.value!!.filterIsInstance<EditorMusicEffect>().single() }
+        viewModel.changeEffectSelection(track())
+        idle()
+
+        AdjustTrackBottomSheet.newInstance(400).show(activity.supportFragmentManager, AdjustTrackBottomSheet.TAG)
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(AdjustTrackBottomSheet.TAG) as AdjustTrackBottomSheet
+        sheet.onTimeSelected(300, 700) // the cut view reports the chosen start
+        idle()
+        assertEquals(300L, track().startOnSourceMs)
+        click(sheet.requireView().findViewById(R.id.cancelButton))
+        assertEquals(0L, track().startOnSourceMs)
+    }
+
+    /**
+     * The device's microphone: it hears a tone in real time. (Robolectric's own minimum buffer for
+     * 44.1 kHz 16-bit stereo is no whole number of frames, which the platform refuses.)
+     */
+    @Implements(AudioRecord::class)
+    class Microphone {
+        @Implementation
+        fun native_start(syncEvent: Int, sessionId: Int) = 0
+
+        @Implementation
+        fun native_read_in_byte_array(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            Thread.sleep(sizeInBytes * 1000L / (44100 * 4))
+            for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i * 7).toByte()
+            return sizeInBytes
+        }
+
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun native_get_min_buff_size(sampleRate: Int, channelCount: Int, audioFormat: Int) = sampleRate / 10 * 4
+        }
+    }
+}
