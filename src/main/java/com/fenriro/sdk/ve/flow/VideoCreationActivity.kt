@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -105,6 +106,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        WindowCompat.setDecorFitsSystemWindows(window, false) // the screens take the window insets themselves
         binding = ActivityVideoCreationBinding.inflate(layoutInflater)
         setContentView(binding.root)
         entryPoint = EntryPoint.fromString(intent.getStringExtra(EXTRA_ENTRY_POINT))

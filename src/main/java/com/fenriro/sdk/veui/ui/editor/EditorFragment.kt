@@ -426,7 +426,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         }
 
         override fun onBack() {
-            actionCallback?.onEditorBack()
+            if (!handleBackPressed()) actionCallback?.onEditorBack()
         }
 
         override fun onNext() {

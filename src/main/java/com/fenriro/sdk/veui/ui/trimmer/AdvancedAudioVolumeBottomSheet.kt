@@ -226,7 +226,7 @@ internal class AdvancedAudioVolumeBottomSheet : BottomSheetDialogFragment() {
         // Views are sized and wired only once the dialog is shown, when the sheet container exists
         // and has been measured.
         dialog.setOnShowListener {
-            val bottomSheet = dialog.findViewById<View>(R.id.container)
+            val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet?.let {
                 val bottomSheetHeight =
                     if (maxDialogHeight > 0) maxDialogHeight else bottomSheet.measuredHeight

@@ -424,8 +424,8 @@ class VideoTrimmerViewModel internal constructor(
         // onResourcesReady runs exactly once, guarded by isInvoked: either on the first position
         // different from oldValue, or when the timeout fires. observeForever delivers the current
         // value immediately, and that value equals oldValue, so it is ignored.
-        val observer = object : Observer<Long> {
-            override fun onChanged(newValue: Long) {
+        val observer = object : Observer<Long?> {
+            override fun onChanged(newValue: Long?) {
                 if (!isInvoked && oldValue != newValue) {
                     isInvoked = true
                     dataSource.removeObserver(this)

@@ -2,7 +2,6 @@ package com.fenriro.sdk.veui.ui.widget
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 import com.fenriro.sdk.veui.R
@@ -26,8 +25,9 @@ class InterestView @JvmOverloads constructor(
     FrameLayout(context, attributeSet, defStyleAttrs),
     InteractionOnVideoCallback {
 
-    private val binding: ViewInteractionInterestBinding =
-        ViewInteractionInterestBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: ViewInteractionInterestBinding by lazy(LazyThreadSafetyMode.NONE) {
+        ViewInteractionInterestBinding.bind(this)
+    }
     /**
      * This is only set in onAttachedToWindow. Calling updateHint before the view is attached
      * throws UninitializedPropertyAccessException.

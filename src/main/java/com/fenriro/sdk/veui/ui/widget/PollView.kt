@@ -5,7 +5,6 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -34,9 +33,9 @@ class PollView @JvmOverloads constructor(
     }
 
     /**
-     * Inflated with attachToParent true, so the poll layout becomes a child of this view.
+     * The poll layout's root is this view, so its children are bound once inflated.
      */
-    private val binding = ViewInteractionPollBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding by lazy(NONE) { ViewInteractionPollBinding.bind(this) }
 
     private val questionWatcher by lazy(NONE) {
         LimitTextWatcher(binding.pollQuestionView, resources.getInteger(R.integer.interaction_question_lines_limit))

@@ -3,7 +3,6 @@ package com.fenriro.sdk.veui.ui.widget
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.fenriro.sdk.core.ui.ext.animate
 import com.fenriro.sdk.veui.R
@@ -26,7 +25,7 @@ class QuestionView @JvmOverloads constructor(
 ) : LinearLayout(context, attributeSet, defStyleAttrs),
     InteractionOnVideoCallback {
 
-    private val binding = ViewInteractionQuestionBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionQuestionBinding.bind(this) }
 
     private var interactionReadyListener: OnInteractionReadyListener? = null
 

@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -46,7 +45,7 @@ class QuizView @JvmOverloads constructor(
 
     override var userRole: InteractionRole = InteractionRole.AUTHOR
 
-    private val binding = ViewInteractionQuizBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding by lazy(LazyThreadSafetyMode.NONE) { ViewInteractionQuizBinding.bind(this) }
 
     private var interactionReadyListener: OnInteractionReadyListener? = null
 

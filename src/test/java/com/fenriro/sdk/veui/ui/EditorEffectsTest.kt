@@ -1,0 +1,182 @@
+package com.fenriro.sdk.veui.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
+import com.fenriro.sdk.export.data.ExportStopReason
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.idle
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.SessionJsonSerializer
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import localserver.ArEffectsRoutes
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Job 2 of the editor: colour, visual and AR-mask effects picked from the editor's lists; the save-on-back dialog. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class)
+class EditorEffectsTest {
+
+    private val root = File(app.cacheDir, "ar-server")
+    private lateinit var server: LocalServer
+
+    @Before
+    fun setUp() {
+        FlowTesting.setUp()
+        // one AR mask on the local server: a real zip whose files sit in a folder named like it
+        ZipOutputStream(File(root, "masks/face/Glasses.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("Glasses/config.json"))
+            it.write("{}".toByteArray())
+        }
+        server = LocalServer(root).add(ArEffectsRoutes("masks"))
+        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
+        loadKoinModules(module { single(named("arEffectsCloudUrl")) { server.url(ArEffectsRoutes.LIST) } })
+    }
+
+    @After
+    fun tearDown() {
+        FlowTesting.tearDown()
+        server.close()
+        root.deleteRecursively()
+    }
+
+    private var previous: ActivityController<VideoCreationActivity>? = null
+
+    /** FlowTesting.launch, but the screen before stops as on a device, so it no longer hears the shared session events. */
+    private fun launch(intent: Intent): VideoCreationActivity {
+        previous?.pause()?.stop()
+        return Robolectric.buildActivity(VideoCreationActivity::class.java, intent).also { previous = it }.setup().get().also { idle() }
+    }
+
+    private fun editor() = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
+
+    private fun View.tap(id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // one click per interval
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun View.touch(action: Int) {
+        dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    /** The item at [position] of the list, laid out (Robolectric's screen is small). */
+    private fun RecyclerView.itemAt(position: Int): View {
+        scrollToPosition(position)
+        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1000, 400)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Holds the effect named [title] in the editor's effect list for a while, as a finger does. */
+    private fun RecyclerView.hold(title: String) {
+        val effects = { (adapter as ListAdapter<*, *>).currentList.map { (it as Effect).title } }
+        waitFor { title in effects() }
+        val item = itemAt(effects().indexOf(title))
+        item.touch(MotionEvent.ACTION_DOWN)
+        item.touch(MotionEvent.ACTION_UP)
+    }
+
+    /** Colour, visual and AR-mask effects applied from the editor's lists. */
+    @Test
+    fun effectsPickedFromTheEditorListsAreApplied() {
+        val activity = editor()
+        val view = activity.shown!!.requireView()
+        val viewModel = activity.getViewModel<EditorViewModel>()
+        val repository = viewModel.effectsRepository
+
+        view.pickColor("Bright")
+        waitFor { repository.containsColorEffect() }
+
+        view.tap(R.id.editorVisualEffectsBtn)
+        val effects = view.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        effects.hold(activity.getString(viewModel.editorEffects.visual.first().nameRes))
+        view.tap(R.id.playbackControllerDoneButton)
+        assertTrue(repository.containsVisualEffect())
+
+        view.tap(R.id.editorMaskEffectsBtn)
+        effects.hold("Glasses") // not downloaded yet: downloads it
+        waitFor { (effects.adapter as ListAdapter<*, *>).currentList.any { (it as Effect).title == "Glasses" && it.isLocal && !it.isDownloading } }
+        effects.hold("Glasses")
+        view.tap(R.id.playbackControllerDoneButton)
+        assertTrue(repository.containsMaskEffect())
+    }
+
+    /** The colour chosen in the editor's list. */
+    private fun View.pickColor(name: String) {
+        tap(R.id.editorLutsEffectsBtn)
+        val colors = findViewById<RecyclerView>(R.id.editorColorEffectsRv)
+        val names = { (colors.adapter as ListAdapter<*, *>).currentList.map { (it as CheckableArEffect).arEffect.name } }
+        waitFor { name in names() }
+        colors.itemAt(names().indexOf(name)).performClick()
+        tap(R.id.playbackControllerDoneButton)
+    }
+
+    private fun Draft.color() = dir.walk().firstOrNull { it.name == "session.txt" }
+        ?.let { SessionJsonSerializer.deserializeEditorEffects(it).color?.title }
+
+    /** Next saves the draft when asked; back from the draft in the editor then asks to save or discard the change. */
+    @Test
+    fun backFromDraftAsksToSaveOrDiscard() {
+        val editor = editor()
+        editor.shown!!.requireView().tap(R.id.editorNextButton)
+        (editor.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment).doOnPositive()
+        val drafts = getKoin().get<DraftManager>()
+        waitFor { drafts.allDrafts.value.any { it.parent == null && it.durationMs > 0 } }
+        val draft = drafts.allDrafts.value.first { it.parent == null && it.durationMs > 0 }
+        editor.viewModel.stopExport(ExportStopReason.CANCEL)
+
+        fun backFromDraft(choice: Int) {
+            val activity = launch(VideoCreationActivity.startFromDrafts(app, draft))
+            waitFor { activity.shown is EditorFragment }
+            val view = activity.shown!!.requireView()
+            view.pickColor("Bright")
+            view.tap(R.id.editorBackView)
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(choice).performClick()
+            waitFor { activity.shown !is EditorFragment }
+        }
+        backFromDraft(R.id.editorDiscardChangesButton)
+        assertTrue(drafts.allDrafts.value.none { it.color() == "Bright" })
+        backFromDraft(R.id.editorUpdateDraftButton)
+        assertTrue(drafts.allDrafts.value.any { it.color() == "Bright" })
+    }
+}
