@@ -1,12 +1,17 @@
 package com.fenriro.sdk.ve
 
 import android.content.Context
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.SimpleEffectPlayerManager
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -22,6 +27,14 @@ object VeTestMedia {
         val process = ProcessBuilder(listOf("ffmpeg", "-nostdin", "-v", "error", "-y") + args).redirectErrorStream(true).start()
         val log = process.inputStream.bufferedReader().readText()
         check(process.waitFor() == 0) { log }
+    }
+
+    /** Robolectric knows no codecs: gives the video validator an H.264 decoder for the clips. */
+    fun registerVideoDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
+        ).build())
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     /** A 2 s, 160x120, 30 fps video with a 440 Hz tone. */

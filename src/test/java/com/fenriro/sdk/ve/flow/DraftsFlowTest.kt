@@ -2,8 +2,6 @@ package com.fenriro.sdk.ve.flow
 
 import android.app.Activity
 import android.content.Intent
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Bundle
 import com.fenriro.sdk.cameraui.ui.CameraFragment
@@ -35,8 +33,6 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.annotation.Config
 
 /**
@@ -53,11 +49,7 @@ class DraftsFlowTest {
     @Before
     fun setUp() {
         FlowTesting.setUp()
-        // Robolectric knows no codecs: give the video validator an H.264 decoder for the imported clips.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
-        ).build())
-        MediaCodecUtil.clearDecoderInfoCache()
+        VeTestMedia.registerVideoDecoder()
         loadKoinModules(module {
             single<ExternalDraftInterceptor> {
                 object : ExternalDraftInterceptor {

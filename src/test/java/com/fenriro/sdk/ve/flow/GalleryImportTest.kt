@@ -1,7 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
 import android.graphics.Bitmap
-import android.media.MediaFormat
 import android.net.Uri
 import android.system.Os
 import android.webkit.MimeTypeMap
@@ -16,7 +15,6 @@ import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 import java.io.File
 import java.io.FileDescriptor
 import org.junit.After
@@ -32,8 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowStatFs
 
 /** Job 2: picked videos and pictures become clips (pictures through the slideshow), with import progress. */
@@ -66,11 +62,7 @@ class GalleryImportTest {
             addExtensionMimeTypeMapping("mp4", "video/mp4")
             addExtensionMimeTypeMapping("jpg", "image/jpeg")
         }
-        // Robolectric knows no codecs: give the video validator an H.264 decoder.
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setColorFormats(intArrayOf(21)).build()
-        ).build())
-        MediaCodecUtil.clearDecoderInfoCache()
+        VeTestMedia.registerVideoDecoder()
     }
 
     @After
