@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.flow
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.ui.ext.permissionsAllMediaStorage
@@ -12,6 +13,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The flow as the host example starts it (HostApplication), behind a licence placed by the test;
@@ -41,6 +43,13 @@ object FlowTesting {
         Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Clicks [view] after the screens' click interval has passed, as a finger would. */
+    fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
+    }
 
     /** Idles the main looper until [condition] holds (work on other threads may post back). */
     fun waitFor(condition: () -> Boolean) {

@@ -17,6 +17,7 @@ import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
@@ -87,12 +88,6 @@ class MusicEditorTest {
     }
 
     /** A tap after the screens' guard interval against double taps. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        idle()
-    }
-
     /** Job 3: a track picked through the music provider is placed, trimmed and faded; the video volume changes. */
     @Test
     fun trackFromProviderIsAddedTrimmedAndVolumeChanged() {

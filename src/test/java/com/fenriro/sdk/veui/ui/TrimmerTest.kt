@@ -10,6 +10,7 @@ import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
@@ -52,12 +53,6 @@ class TrimmerTest {
     }
 
     /** Clicks a view once the screen's click interval has passed. */
-    private fun click(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
-        FlowTesting.idle()
-    }
-
     private fun click(action: TrimmerAction) = screen.binding.trimmerTimelineActionButtonsRecyclerView.let { buttons ->
         buttons.scrollToPosition(screen.trimmerViewModel.trimmerActions.value!!.indexOfFirst { it.data == action })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
