@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.core.ui.alert.EditorConfirmationDialogProvider
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.testing.TestLicense
+import com.fenriro.sdk.ve.flow.FlowTesting
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -48,11 +49,20 @@ class ConfirmationDialogTest {
         assertEquals(activity.getString(R.string.alert_draft_save_message), root.findViewById<TextView>(R.id.alertTitleText).text.toString())
         assertEquals(activity.getString(R.string.alert_draft_save_negative), root.findViewById<TextView>(R.id.alertNegativeButton).text.toString())
 
-        root.findViewById<View>(R.id.alertPositiveButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        FlowTesting.tap(root.findViewById<View>(R.id.alertPositiveButton))
         assertEquals(1, positive)
         assertEquals(0, negative)
         assertNull(activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment"))
+
+        // A finger on Cancel cancels.
+        provider.show(WeakReference(activity), activity.supportFragmentManager, DraftAlertType.REMOVE,
+            doOnPositive = { positive++ }, doOnNegative = { negative++ })
+        shadowOf(Looper.getMainLooper()).idle()
+        val cancel = (activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") as EditorAlertDialogFragment)
+            .requireView().findViewById<View>(R.id.alertNegativeButton)
+        FlowTesting.tap(cancel)
+        assertEquals(1, positive)
+        assertEquals(1, negative)
 
         // A collected context shows nothing.
         provider.show(WeakReference(null), activity.supportFragmentManager, DraftAlertType.REMOVE)
