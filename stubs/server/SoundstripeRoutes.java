@@ -3,7 +3,8 @@
  * SDK reads, computed from the audio files under <server root>/<folder>:
  *   <folder>/playlists/<playlist>/<artist> - <title>.wav   songs of a playlist (cover: <playlist>.png beside it)
  *   <folder>/<category>/<tag>/<artist> - <title>.wav       songs tagged <tag> in <category> (genre, mood, ...)
- * A file name met in several folders is one song. Songs are listed by path; search matches title or artist.
+ * A file name met in several folders is one song. Songs are listed by path; search matches title or artist;
+ * filter[tags][<category>]=<tag id> keeps the songs of that tag.
  * Every request needs the x-authorization header (401 without it). Paging: page[number] (from 1), page[size].
  */
 package localserver;
@@ -59,7 +60,7 @@ public final class SoundstripeRoutes implements LocalServer.Routes {
         return server.file(folder);
     }
 
-    /** Every song once, with the tags (category -> tag names) of the folders holding it. */
+    /** Every song once, with the tags (category -> tag ids, as /v1/tags gives them) of the folders holding it. */
     private Map<String, MusicFiles.Track> songs(LocalServer server, Map<String, Map<String, List<String>>> tags) throws IOException {
         Map<String, MusicFiles.Track> songs = new LinkedHashMap<>();
         for (MusicFiles.Track t : MusicFiles.tracks(server, dir(server))) {
@@ -68,7 +69,7 @@ public final class SoundstripeRoutes implements LocalServer.Routes {
             String category = tagDir.getParentFile().getName();
             if (tagDir.getParentFile().getParentFile().equals(dir(server)) && !category.equals(PLAYLISTS)) {
                 tags.computeIfAbsent(t.id, k -> new LinkedHashMap<>())
-                        .computeIfAbsent(category, k -> new ArrayList<>()).add(tagDir.getName());
+                        .computeIfAbsent(category, k -> new ArrayList<>()).add(MusicFiles.id(category + "/" + tagDir.getName()));
             }
         }
         return songs;

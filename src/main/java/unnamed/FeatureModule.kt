@@ -3,6 +3,7 @@ package unnamed
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
+import com.fenriro.sdk.audiobrowser.domain.AutocutRecommendedSoundProvider
 import com.fenriro.sdk.audiobrowser.feedfm.AutoCutFenriroTrackLoader
 import com.fenriro.sdk.audiobrowser.feedfm.FeedFmContentProvider
 import com.fenriro.sdk.audiobrowser.soundstripe.AutoCutSoundstripeTrackLoader
@@ -72,6 +73,14 @@ class FeatureModule(
 
     private fun Module.addFeatureDefinitions(featuresConfig: ConfigParams) {
         single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { featuresConfig.musicConfig.provider }
+
+        // The host's own music library is where AutoCut's recommended sound is picked.
+        featuresConfig.musicConfig.musicLibraryConfig?.let { config ->
+            single { config }
+            single<ContentFeatureProvider<TrackData, Fragment>>(named("recommendedSoundsMusicTrackProvider")) {
+                AutocutRecommendedSoundProvider()
+            }
+        }
 
         if (featuresConfig.musicConfig.providerName == "mubert") {
             addMubertDefinitions(featuresConfig)

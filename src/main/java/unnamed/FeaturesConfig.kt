@@ -3,6 +3,8 @@ package unnamed
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
 import com.fenriro.sdk.audiobrowser.feedfm.FenriroMusicProvider
+import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
+import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeProvider
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.DraftConfig
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -36,13 +38,34 @@ class AiCaptionsConfig(val uploadUrl: String, val transcribeUrl: String, val api
 
 /**
  * The music provider by name ("fenriroMusic", "mubert", "soundstripe"; anything else keeps the
- * simple one) and its parameters.
+ * simple one) and its parameters; params' "musicLibrary" object, when given, is the host's own
+ * music library (MusicLibraryConfig's fields by name).
  */
 class AudioBrowserConfig(val providerName: String, val params: JSONObject?) {
     val provider: ContentFeatureProvider<TrackData, Fragment> = when (providerName) {
         "fenriroMusic" -> FenriroMusicProvider()
-        "mubert", "soundstripe" -> AudioBrowserMusicProvider()
+        "mubert" -> AudioBrowserMusicProvider()
+        "soundstripe" -> SoundstripeProvider()
         else -> SimpleMusicTrackProvider()
+    }
+
+    val musicLibraryConfig: MusicLibraryConfig? = params?.optJSONObject("musicLibrary")?.let { json ->
+        MusicLibraryConfig(
+            authHeaderName = json.optString("authHeaderName"),
+            authHeaderValue = json.optString("authHeaderValue"),
+            allTracksUrl = json.optString("allTracksUrl"),
+            homeUrl = json.optString("homeUrl"),
+            collectionsUrl = json.optString("collectionsUrl"),
+            genresUrl = json.optString("genresUrl"),
+            collectionTracksUrl = json.optString("collectionTracksUrl"),
+            genreTracksUrl = json.optString("genreTracksUrl"),
+            favoriteTracksUrl = json.optString("favoriteTracksUrl"),
+            addFavoriteTrackUrl = json.optString("addFavoriteTrackUrl"),
+            removeFavoriteTrackUrl = json.optString("removeFavoriteTrackUrl"),
+            recentTrackUrl = json.optString("recentTrackUrl"),
+            searchTracksUrl = json.optString("searchTracksUrl"),
+            tracksPerPage = json.optInt("tracksPerPage", 20),
+        )
     }
 }
 

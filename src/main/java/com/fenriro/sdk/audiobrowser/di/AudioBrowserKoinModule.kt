@@ -104,9 +104,14 @@ class AudioBrowserKoinModule {
                     audioDurationExtractor = get(named("audioDurationExtractor"))
             )
         }
+        // The music services' addresses: settings that default to the services' own, so that a
+        // host (or a test's local server) can point them elsewhere.
+        single(named("mubertEndpoint")) { MubertApiService.MUBERT_ENDPOINT }
+        single(named("soundstripeBaseUrl")) { SoundstripeApiService.BASE_URL }
+        single(named("feedFmBaseUrl")) { FeedFmApiService.BASE_URL }
         // Each API service takes the same interceptor registered under
         // "internetAvailabilityInterceptor".
-        single { MubertApiService(get(named("internetAvailabilityInterceptor"))) }
+        single { MubertApiService(get(named("internetAvailabilityInterceptor")), endpoint = get(named("mubertEndpoint"))) }
         // These mappers are told apart only by qualifier, and two of them produce
         // List<GenerateTrackTask>. MubertTrackLoader looks them up by these exact names, so
         // renaming one means changing it there too.
@@ -161,7 +166,12 @@ class AudioBrowserKoinModule {
             )
         }
 
-        single { SoundstripeApiService(networkAvailabilityInterceptor = get(named("internetAvailabilityInterceptor"))) }
+        single {
+            SoundstripeApiService(
+                    networkAvailabilityInterceptor = get(named("internetAvailabilityInterceptor")),
+                    baseUrl = get(named("soundstripeBaseUrl"))
+            )
+        }
         single {
             // Because this is a single, the token is read once, on first resolution, and later
             // token changes do not reach this provider.
@@ -219,7 +229,7 @@ class AudioBrowserKoinModule {
                     durationFormatter = get(named("audioDurationFormatter")),
             )
         }
-        single { FeedFmApiService(context = androidContext(), get(named("internetAvailabilityInterceptor"))) }
+        single { FeedFmApiService(context = androidContext(), get(named("internetAvailabilityInterceptor")), get(named("feedFmBaseUrl"))) }
         // AutoCut's recommended sound comes from the music service the V2 browser uses.
         factory<AutoCutTrackLoader> {
             if (get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) is FenriroMusicProvider) {

@@ -208,13 +208,18 @@ class FeedFmRepository constructor(
         if (mainContent == null) {
             return emptyContent
         }
-        return when (playlist.type) {
-            Type.GENRE -> loadGenreTracks(mainContent!!, playlist)
-            Type.MOOD -> loadMoodTracks(mainContent!!, playlist)
+        // A tag picked under a predefined category (genre, mood, style) is the category whose
+        // tracks are wanted.
+        val category = tag?.let { id ->
+            (loadCategoriesByType(playlist.internalId) as? Result.Data)?.data?.find { it.internalId == id }
+        } ?: playlist
+        return when (category.type) {
+            Type.GENRE -> loadGenreTracks(mainContent!!, category)
+            Type.MOOD -> loadMoodTracks(mainContent!!, category)
             // Collections are filtered by track styles, so a collection's remoteId must be a style
             // id.
-            Type.COLLECTION -> loadStyleTracks(mainContent!!, playlist)
-            Type.ARTIST -> loadArtistTracks(mainContent!!, playlist)
+            Type.COLLECTION -> loadStyleTracks(mainContent!!, category)
+            Type.ARTIST -> loadArtistTracks(mainContent!!, category)
             else -> emptyContent
         }
     }

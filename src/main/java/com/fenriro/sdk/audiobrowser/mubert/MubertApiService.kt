@@ -41,7 +41,7 @@ class MubertApiService(
 
     companion object {
         private const val DEFAULT_TIMEOUT = 10L
-        private const val MUBERT_ENDPOINT = "https://api-b2b.mubert.com/v2/"
+        const val MUBERT_ENDPOINT = "https://api-b2b.mubert.com/v2/"
     }
 
 }

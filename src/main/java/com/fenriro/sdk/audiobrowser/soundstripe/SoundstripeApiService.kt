@@ -63,7 +63,7 @@ class SoundstripeApiService(
          */
         private const val DEFAULT_TIMEOUT: Long = 60
 
-        private const val BASE_URL = "https://audio-gateway.example"
+        const val BASE_URL = "https://audio-gateway.example"
 
         const val TAG = "SoundstripeApi"
         /**

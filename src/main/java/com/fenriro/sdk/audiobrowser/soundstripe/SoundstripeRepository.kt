@@ -73,8 +73,8 @@ class SoundstripeRepository(
         if (tag == null) {
             loadTracksByCategory(playlist.internalId, pageNumber)
         } else {
-            // The tag is passed as the filter group and the playlist title as its value.
-            loadTracksByTag(tag, playlist.title, pageNumber)
+            // The predefined category (genre, mood, ...) is the filter group and the tag its value.
+            loadTracksByTag(playlist.internalId, tag, pageNumber)
         }
 
     override suspend fun loadTracksByCategory(playlistId: String, pageNumber: Int) = makeSafeApiCall {

@@ -39,7 +39,7 @@ internal class AudioBrowserV1ViewModel(
     private val audioPlayer: AudioPlayer,
     private val downloadManager: SdkDownloadManager,
     private val trackHolder: AudioTrackHolder,
-    connectionManager: ConnectionManager,
+    private val connectionManager: ConnectionManager,
     internal val trackDataValidator: TrackDataValidator,
     internal val durationFormatter: DurationFormatter,
     internal val audioBrowserConfig: AudioBrowserConfig
@@ -71,6 +71,8 @@ internal class AudioBrowserV1ViewModel(
     val connectionToastEvent: LiveData<Event<Boolean>> get() = _connectionToastEvent
 
     init {
+        // As the V2 browser does: without listening the state stays UNDEFINED, never CONNECTED.
+        connectionManager.startListenConnectionChanges()
         viewModelScope.launch { collectCurrentState(StackPeekFlow(statesFlow), this@AudioBrowserV1ViewModel) }
         viewModelScope.launch { typeActionFlow.collect(::handleAction) }
         viewModelScope.launch { filterFlow.collect(FilterCollector<String>(this@AudioBrowserV1ViewModel)) }
@@ -299,6 +301,7 @@ internal class AudioBrowserV1ViewModel(
 
     override fun onCleared() {
         super.onCleared()
+        connectionManager.stopListenConnectionChanges()
         audioPlayer.removePositionUpdateListener()
     }
 

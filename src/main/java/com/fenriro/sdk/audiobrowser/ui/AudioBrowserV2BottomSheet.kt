@@ -95,6 +95,8 @@ internal class AudioBrowserV2BottomSheet :
         // A rejected track never reaches the action. The toast is shown only when the result has a
         // description.
         if (validationResult != TrackDataValidationResult.ACCEPTABLE) {
+            // The refused track is done with, so back, close, preview and apply work again.
+            viewModel.setTrackProceeded()
             val ctx = requireContext()
             validationResult.getDescription(ctx)?.let {
                 ctx.showTopToast(it)

@@ -332,6 +332,8 @@ internal class MusicLibraryBottomSheet :
             TrackDataValidationResult.ACCEPTABLE -> action(track)
 
             else -> {
+                // The refused track is done with, so preview and apply work again.
+                musicLibraryViewModel.setTrackProceeded()
                 with(requireContext()) {
                     // A failed check gives a toast only when the result has a description;
                     // otherwise nothing is shown and the action is not run.
