@@ -1,118 +1,181 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.app.Application
-import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
-import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeProvider
-import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2BottomSheet
-import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
-import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
-import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.domain.ProvideTrackContract
-import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.testing.MusicHostFragment
-import com.fenriro.sdk.testing.GalleryAudioHostActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.cameraui.ui.CameraViewModel
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.testing.AudioFileMetadataRetriever
+import com.fenriro.sdk.testing.DeviceNetwork
 import com.fenriro.sdk.testing.TestLicense
+import com.fenriro.sdk.testing.goOffline
 import com.fenriro.sdk.testing.goOnline
-import com.fenriro.sdk.testing.musicServicesModule
-import org.koin.java.KoinJavaComponent.getKoin
-import com.fenriro.sdk.testing.waitUntil
+import com.fenriro.sdk.testing.hostMusic
+import com.fenriro.sdk.testing.one
+import com.fenriro.sdk.testing.pickMusic
+import com.fenriro.sdk.testing.rowOf
+import com.fenriro.sdk.testing.scrollTo
+import com.fenriro.sdk.testing.type
+import com.fenriro.sdk.testing.sheet
+import com.fenriro.sdk.testing.texts
+import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.drag
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import java.io.File
+import localserver.FeedFmRoutes
 import localserver.LocalServer
 import localserver.SoundstripeRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.lang.ref.WeakReference
+import org.robolectric.annotation.Config
 
-/** Music browser V2 on the Soundstripe gateway (served by the local stand-in), in its host. */
+/**
+ * Music browser V2 on Soundstripe and Feed.fm (served by the local stand-in), opened from the camera as the
+ * host's config selects it.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class, shadows = [AudioFileMetadataRetriever::class])
 class MusicBrowserV2Test {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val root = File(app.cacheDir, "music-server").apply { mkdirs() }
-    private val storage = File(app.filesDir, "session").apply { mkdirs() }
-    private val server = LocalServer(root).add(SoundstripeRoutes("soundstripe"))
-    private lateinit var activity: GalleryAudioHostActivity
-    private lateinit var host: MusicHostFragment
+    private val app get() = FlowTesting.app
+    private val root by lazy { File(app.cacheDir, "music-server").apply { mkdirs() } }
+    private val server by lazy { LocalServer(root).add(SoundstripeRoutes("soundstripe")).add(FeedFmRoutes("feedfm")) }
+    private val network = DeviceNetwork()
+    private lateinit var camera: Fragment
 
     @Before
     fun setUp() {
+        FlowTesting.setUp()
         goOnline(app)
-        writeWav(File(root, "soundstripe/playlists/Chill/Ann - Morning.wav"), 1.0)
-        writeWav(File(root, "soundstripe/genre/rock/Bob - Highway.wav"), 2.0)
-        startKoin {
-            androidContext(app)
-            modules(AudioBrowserKoinModule().module, musicServicesModule(app, storage), module {
-                single { SoundstripeApiService(get(named("internetAvailabilityInterceptor")), baseUrl = server.url("")) }
-                single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { SoundstripeProvider() }
-            })
-        }
-        activity = Robolectric.buildActivity(GalleryAudioHostActivity::class.java).setup().get()
-        host = MusicHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        // the services' main pages list playlists (Feed.fm's styles)
+        writeWav(File(root, "soundstripe/playlists/Chill/Ann - Morning.wav"), 4.0)
+        writeWav(File(root, "feedfm/styles/Lo-fi/Ann - Morning.wav"), 4.0)
     }
 
     @After
     fun tearDown() {
-        stopKoin()
-        TestLicense.clear()
+        FlowTesting.tearDown()
         server.close()
         root.deleteRecursively()
     }
 
-    private fun openBrowser(): AudioBrowserV2BottomSheet {
-        val provider = getKoin().get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
-        val extras = ProvideTrackContract.createBundle(requireCutting = false, fromPositionMs = 0L)
-        val request = provider.requestContent(app, extras) as ContentFeatureProvider.Result.RequestUi
-        provider.handleResult(WeakReference(host), Intent(request.intent)) {}
-        waitUntil { host.childFragmentManager.findFragmentByTag("AudioBrowserV2") != null }
-        return host.childFragmentManager.findFragmentByTag("AudioBrowserV2") as AudioBrowserV2BottomSheet
+    /** The flow at the camera with the host's music [source], and the browser opened by the camera's music button. */
+    private fun browser(source: String): View {
+        hostMusic("""{"audioBrowser": {"source": "$source"}}""", server, network)
+        camera = FlowTesting.launch(VideoCreationActivity.startFromCamera(app)).shown!!
+        pickMusic(camera)
+        return sheet(camera, "AudioBrowserV2")
+    }
+
+    private val music get() = ViewModelProvider(camera.requireActivity())[CameraViewModel::class.java].musicTrackData
+
+    /** Plays the track [title] of [list] by a tap on it, then taps its Accept, which slides in while it plays. */
+    private fun accept(list: View, title: String) {
+        tap(scrollTo(list, R.id.title, title))
+        tap(rowOf(scrollTo(list, R.id.title, title)).one(R.id.trackAccept))
     }
 
     @Test
-    fun browsesSearchesDownloadsAndAppliesTrack() {
-        TestLicense.place()
-        openBrowser()
-        // the sheet shares its view model with the activity
-        val vm = activity.getViewModel<AudioBrowserV2ViewModel>()
-        waitUntil { vm.mainPageTracksData.value?.isNotEmpty() == true && vm.mainPagePlaylistsData.value != null }
-        assertEquals(listOf("Highway", "Morning"), vm.mainPageTracksData.value!!.map { it.source.title }.sorted())
-        assertEquals(listOf("Chill"), vm.mainPagePlaylistsData.value!!.map { it.data.title })
+    fun soundstripe_genreTracks_playDownloadCutAndApply() {
+        writeWav(File(root, "soundstripe/genre/rock/Bob - Highway.wav"), 4.0)
+        writeWav(File(root, "soundstripe/genre/jazz/Cy - Night.wav"), 4.0)
+        val sheet = browser("soundstripe")
+        sheet.withText(R.id.nameView, "Chill")
 
-        vm.searchTracks("bob", loadFirstPage = true)
-        waitUntil { vm.tracksData.value?.size == 1 }
-        val track = vm.tracksData.value!!.single()
-        assertEquals("Highway", track.source.title)
+        // Genres, then the tag "rock": only its song
+        tap(sheet.withText(R.id.categoryName, "Genres"))
+        tap(sheet.withText(R.id.categoryName, "rock"))
+        waitFor { sheet.texts(R.id.title) == listOf("Highway") }
 
-        vm.togglePlayback(track)
-        vm.trackAdapterCallback.onTrackSelected(vm.tracksData.value!!.single())
-        waitUntil { host.tracks.isNotEmpty() }
-        val applied = host.tracks.single()!!
-        assertEquals("Highway", applied.title)
-        assertTrue(File(applied.localUri.path!!).readBytes()
-            .contentEquals(File(root, "soundstripe/genre/rock/Bob - Highway.wav").readBytes()))
+        // Accept downloads it and opens the cut; Apply gives it to the camera
+        accept(sheet.one(R.id.featuredRecycler), "Highway")
+        val cut = sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet")
+        tap(cut.one(R.id.trackCutApply))
+        waitFor { music != null }
+        assertEquals("Highway", music!!.title)
+        assertTrue(File(music!!.localUri.path!!).readBytes().contentEquals(File(root, "soundstripe/genre/rock/Bob - Highway.wav").readBytes()))
     }
 
     @Test
-    fun opensOnErrorScreenWithoutLicence() {
+    fun soundstripe_searchAndLoadMore() {
+        for (n in 1..9) writeWav(File(root, "soundstripe/genre/rock/Bob - Song $n.wav"), 0.2)
+        writeWav(File(root, "soundstripe/genre/jazz/Cy - Night.wav"), 0.2)
+        val sheet = browser("soundstripe")
+        tap(sheet.withText(R.id.searchButton, "Search music"))
+        val field = sheet.one(R.id.editorSearchTextView) as EditText
+        tap(field)
+        type(field, "bob")
+        val list = sheet.one(R.id.searchRecycler) as RecyclerView
+        // eight a page, then Load more
+        waitFor { list.adapter!!.itemCount == 9 }
+        while (sheet.texts(R.id.loadMore).isEmpty()) drag(list, 0f, -150f)
+        tap(sheet.withText(R.id.loadMore, "Load more"))
+        waitFor { (list.adapter as ListAdapter<*, *>).currentList.size == 9 && list.adapter!!.itemCount == 9 }
+    }
+
+    @Test
+    fun feedFm_genreTracks() {
+        writeWav(File(root, "feedfm/genres/Pop/Cat - Sunny.wav"), 0.5)
+        writeWav(File(root, "feedfm/genres/Jazz/Dee - Night.wav"), 0.5)
+        val sheet = browser("fenriroMusic")
+        // the genres come with the catalogue, whose tracks end the main page
+        val main = sheet.one(R.id.mainRecycler)
+        scrollTo(main, R.id.title, "Sunny")
+        tap(scrollTo(main, R.id.categoryName, "Genres", down = true))
+        tap(sheet.withText(R.id.categoryName, "Pop"))
+        waitFor { sheet.texts(R.id.title) == listOf("Sunny") }
+    }
+
+    @Test
+    fun offline_showsNoConnection_andTryAgainGoesOn() {
+        writeWav(File(root, "soundstripe/genre/rock/Bob - Highway.wav"), 4.0)
+        val sheet = browser("soundstripe")
+        val main = sheet.one(R.id.mainRecycler)
+        network.online = false
+        goOffline(app)
+        tap(scrollTo(main, R.id.title, "Highway"))
+        sheet.withText(R.id.no_connection_header, "No connection")
+
+        network.online = true
+        goOnline(app)
+        tap(sheet.withText(R.id.try_again, "Try again"))
+        // the track the tap asked for plays now: its Accept is there
+        waitFor { sheet.texts(R.id.no_connection_header).isEmpty() }
+        tap(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
+        tap(sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet").one(R.id.trackCutApply))
+        waitFor { music?.title == "Highway" }
+    }
+
+    @Test
+    fun aTrackRefusedAsTooShort_leavesTheSheetUsable() {
+        // the camera asks for 3 s at least
+        writeWav(File(root, "soundstripe/genre/rock/Bob - Jingle.wav"), 2.0)
+        val sheet = browser("soundstripe")
+        accept(sheet.one(R.id.mainRecycler), "Jingle")
+        // refused: no cut, no track; close still closes
+        tap(sheet.one(R.id.musicLibraryCloseView))
+        waitFor { camera.childFragmentManager.findFragmentByTag("AudioBrowserV2") == null }
+        assertNull(music)
+    }
+
+    @Test
+    fun withoutTheLicence_opensOnTheErrorScreen() {
         TestLicense.place(TestLicense.full().copy(supportsSoundstripe = false, supportsFeedFM = false))
-        val sheet = openBrowser()
-        waitUntil { sheet.childFragmentManager.fragments.any { it is ErrorMusicLibraryFragment } }
+        val sheet = browser("soundstripe")
+        sheet.withText(R.id.audio_unavailable_text, "This content is not available")
     }
 }

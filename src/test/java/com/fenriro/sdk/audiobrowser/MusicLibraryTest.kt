@@ -1,120 +1,118 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.app.Application
-import android.content.Intent
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.domain.AutocutRecommendedSoundProvider
-import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
-import com.fenriro.sdk.audiobrowser.ui.musiclibrary.ErrorMusicLibraryFragment
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryBottomSheet
-import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryViewModel
-import com.fenriro.sdk.core.domain.ProvideTrackContract
-import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.testing.GalleryAudioHostActivity
-import com.fenriro.sdk.testing.MusicHostFragment
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.testing.AudioFileMetadataRetriever
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.testing.goOnline
-import com.fenriro.sdk.testing.musicServicesModule
-import com.fenriro.sdk.testing.waitUntil
+import com.fenriro.sdk.testing.hostMusic
+import com.fenriro.sdk.testing.one
+import com.fenriro.sdk.testing.rowOf
+import com.fenriro.sdk.testing.scrollTo
+import com.fenriro.sdk.testing.sheet
+import com.fenriro.sdk.testing.texts
+import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.google.android.material.tabs.TabLayout
+import java.io.File
 import localserver.LocalServer
 import localserver.MusicLibraryRoutes
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
-import java.lang.ref.WeakReference
+import org.robolectric.annotation.Config
 
-/** The host's own music library (served by the local stand-in), opened for AutoCut's recommended sound. */
+/**
+ * The host's own music library (served by the local stand-in, set in the host's config), where the editor's
+ * AutoCut picks its recommended sound.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class, shadows = [AudioFileMetadataRetriever::class])
 class MusicLibraryTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val root = File(app.cacheDir, "music-server").apply { mkdirs() }
-    private val server = LocalServer(root).add(MusicLibraryRoutes("library", "X-User"))
-    private lateinit var activity: GalleryAudioHostActivity
-    private lateinit var host: MusicHostFragment
+    private val app get() = FlowTesting.app
+    private val root by lazy { File(app.cacheDir, "music-server").apply { mkdirs() } }
+    private val server by lazy { LocalServer(root).add(MusicLibraryRoutes("library", "X-User")) }
+    private lateinit var editor: EditorFragment
 
     @Before
     fun setUp() {
+        FlowTesting.setUp()
         goOnline(app)
-        writeWav(File(root, "library/collections/Summer/Ann - Beach.wav"), 1.0)
-        writeWav(File(root, "library/genres/Jazz/Bob - Night.wav"), 2.0)
-        val urls = MusicLibraryRoutes.urls(server)
-        val config = MusicLibraryConfig(
-            authHeaderName = "X-User", authHeaderValue = "tester",
-            allTracksUrl = urls.getValue("allTracksUrl"), homeUrl = urls.getValue("homeUrl"),
-            collectionsUrl = urls.getValue("collectionsUrl"), genresUrl = urls.getValue("genresUrl"),
-            collectionTracksUrl = urls.getValue("collectionTracksUrl"), genreTracksUrl = urls.getValue("genreTracksUrl"),
-            favoriteTracksUrl = urls.getValue("favoriteTracksUrl"), addFavoriteTrackUrl = urls.getValue("addFavoriteTrackUrl"),
-            removeFavoriteTrackUrl = urls.getValue("removeFavoriteTrackUrl"), recentTrackUrl = urls.getValue("recentTrackUrl"),
-            searchTracksUrl = urls.getValue("searchTracksUrl"),
-        )
-        startKoin {
-            androidContext(app)
-            modules(AudioBrowserKoinModule().module, musicServicesModule(app, File(app.filesDir, "session")),
-                module { single { config } })
-        }
-        activity = Robolectric.buildActivity(GalleryAudioHostActivity::class.java).setup().get()
-        host = MusicHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        writeWav(File(root, "library/collections/Summer/Ann - Beach.wav"), 4.0)
+        writeWav(File(root, "library/genres/Jazz/Bob - Night.wav"), 4.0)
+        writeWav(File(root, "library/genres/Jazz/Cy - Blip.wav"), 0.5)
     }
 
     @After
     fun tearDown() {
-        stopKoin()
-        TestLicense.clear()
+        FlowTesting.tearDown()
         server.close()
         root.deleteRecursively()
     }
 
-    private fun open(): MusicLibraryBottomSheet {
-        val provider = AutocutRecommendedSoundProvider()
-        val request = provider.requestContent(app, ProvideTrackContract.createBundle(fromPositionMs = 0L))
-        provider.handleResult(WeakReference(host), Intent((request as ContentFeatureProvider.Result.RequestUi).intent)) {}
-        waitUntil { host.childFragmentManager.findFragmentByTag(MusicLibraryBottomSheet.TAG) != null }
-        return host.childFragmentManager.findFragmentByTag(MusicLibraryBottomSheet.TAG) as MusicLibraryBottomSheet
+    /**
+     * The flow at the editor, its host's config naming its music library, and the library opened as the
+     * editor's recommended-sound control does (the AutoCut part places that control).
+     */
+    private fun library(): View {
+        val library = JSONObject(MusicLibraryRoutes.urls(server) as Map<*, *>).put("authHeaderName", "X-User").put("authHeaderValue", "tester")
+        hostMusic("""{"audioBrowser": {"source": "soundstripe", "params": {"musicLibrary": $library}}}""", server)
+        editor = FlowTesting.launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app))))).shown as EditorFragment
+        EditorFragment::class.java.getDeclaredMethod("requestRecommendedSoundTrack").apply { isAccessible = true }.invoke(editor)
+        return sheet(editor, MusicLibraryBottomSheet.TAG)
+    }
+
+    private fun tab(sheet: View, position: Int) =
+        tap(((sheet.one(R.id.musicLibraryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
+
+    @Test
+    fun showsTheLibrary_keepsAFavourite_andGivesTheEditorATrack() {
+        val sheet = library()
+        val featured = sheet.one(R.id.featuredRecycler)
+        waitFor { sheet.texts(R.id.title).containsAll(listOf("Beach", "Night")) }
+
+        // "Blip" is shorter than the editor asks for: refused, and the sheet goes on (below)
+        tap(scrollTo(featured, R.id.title, "Blip"))
+        tap(rowOf(scrollTo(featured, R.id.title, "Blip")).one(R.id.trackAccept))
+
+        // a bookmark keeps "Night" among the favourites
+        tap(rowOf(scrollTo(featured, R.id.title, "Night")).one(R.id.trackBookmark))
+        tab(sheet, 1)
+        waitFor { sheet.texts(R.id.title) == listOf("Night") }
+        tab(sheet, 0)
+
+        // the collections and genres follow; the collection's track, played and accepted, is the editor's
+        // recommended sound, uncut
+        scrollTo(featured, R.id.genreTitle, "Jazz")
+        tap(scrollTo(featured, R.id.collectionName, "Summer", down = true))
+        waitFor { sheet.texts(R.id.musicLibraryHeader) == listOf("Summer") && sheet.texts(R.id.title) == listOf("Beach") }
+        tap(sheet.withText(R.id.title, "Beach"))
+        tap(rowOf(sheet.withText(R.id.title, "Beach")).one(R.id.trackAccept))
+        waitFor { editor.viewModel.autoCutTracksStateFlow.value.firstOrNull()?.autoCutTrack?.trackName == "Beach" }
+        val track = editor.viewModel.autoCutTracksStateFlow.value.first().autoCutTrack
+        assertTrue(track.isFromMusicLibrary)
+        assertEquals(4000L, track.trackEnd - track.trackStart)
     }
 
     @Test
-    fun showsLibraryKeepsFavouritesAndAppliesTrack() {
-        TestLicense.place()
-        open()
-        val vm = activity.getViewModel<MusicLibraryViewModel>()
-        waitUntil { vm.homeData.value != null }
-        val home = vm.homeData.value!!
-        assertEquals(listOf("Beach", "Night"), home.trendingTracks.map { it.source.title })
-        assertEquals(listOf("Summer"), home.playlists.map { it.data.title })
-        assertEquals(listOf("Jazz"), home.genres.map { it.data.title })
-
-        vm.onBookmarkTap(home.trendingTracks.last())
-        waitUntil { vm.favoriteTracksData.value?.map { it.source.title } == listOf("Night") }
-
-        vm.togglePlayback(home.trendingTracks.first(), MusicLibraryViewModel.PlaybackDataSource.HOME)
-        vm.onTrackSelected(vm.homeData.value!!.trendingTracks.first())
-        // the recommended sound is applied without cutting
-        waitUntil { host.tracks.isNotEmpty() }
-        val applied = host.tracks.single()!!
-        assertEquals("Beach", applied.title)
-        assertTrue(File(applied.localUri.path!!).readBytes()
-            .contentEquals(File(root, "library/collections/Summer/Ann - Beach.wav").readBytes()))
-    }
-
-    @Test
-    fun staysClosedWithoutLicence() {
+    fun withoutTheLicence_opensOnTheErrorScreen() {
         TestLicense.place(TestLicense.full().copy(supportsMusicLibrary = false))
-        val sheet = open()
-        waitUntil { sheet.childFragmentManager.fragments.any { it is ErrorMusicLibraryFragment } }
+        library().withText(R.id.audio_unavailable_text, "This content is not available")
     }
 }

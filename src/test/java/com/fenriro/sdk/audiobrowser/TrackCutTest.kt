@@ -1,69 +1,87 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.app.Application
-import android.view.View
-import androidx.core.net.toUri
-import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
-import com.fenriro.sdk.audiobrowser.domain.AudioSource
-import com.fenriro.sdk.audiobrowser.domain.TrackSource
-import com.fenriro.sdk.audiobrowser.ui.musiclibrary.TrackCutArgs
-import com.fenriro.sdk.audiobrowser.ui.musiclibrary.TrackCutBottomSheet
-import com.fenriro.sdk.core.data.AudioPlayer
-import com.fenriro.sdk.testing.GalleryAudioHostActivity
-import com.fenriro.sdk.testing.MusicHostFragment
-import com.fenriro.sdk.testing.double
-import com.fenriro.sdk.testing.musicServicesModule
-import com.fenriro.sdk.testing.waitUntil
+import androidx.lifecycle.ViewModelProvider
+import com.fenriro.sdk.cameraui.ui.CameraViewModel
+import com.fenriro.sdk.core.ui.widget.TrackCutView
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.testing.AudioFileMetadataRetriever
+import com.fenriro.sdk.testing.goOnline
+import com.fenriro.sdk.testing.hostMusic
+import com.fenriro.sdk.testing.one
+import com.fenriro.sdk.testing.pickMusic
+import com.fenriro.sdk.testing.rowOf
+import com.fenriro.sdk.testing.scrollTo
+import com.fenriro.sdk.testing.sheet
+import com.fenriro.sdk.testing.showFrames
+import com.fenriro.sdk.testing.texts
 import com.fenriro.sdk.testing.writeWav
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.drag
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import java.io.File
+import localserver.LocalServer
+import localserver.SoundstripeRoutes
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
+import org.robolectric.annotation.Config
 
-/** Cutting a track to the video's length before it is applied. */
+/** Cutting a track to the camera's length before it is applied: the wave is dragged under the selection. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class, shadows = [AudioFileMetadataRetriever::class])
 class TrackCutTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
+    private val app get() = FlowTesting.app
+    private val root by lazy { File(app.cacheDir, "music-server").apply { mkdirs() } }
+    private val server by lazy { LocalServer(root).add(SoundstripeRoutes("soundstripe")) }
+
+    @Before
+    fun setUp() {
+        FlowTesting.setUp()
+        goOnline(app)
+    }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        FlowTesting.tearDown()
+        server.close()
+        root.deleteRecursively()
+    }
 
     @Test
-    fun loopsAndAppliesTheChosenPart() {
-        val loops = mutableListOf<Pair<Long, Long>>()
-        startKoin {
-            androidContext(app)
-            modules(AudioBrowserKoinModule().module, musicServicesModule(app, File(app.filesDir, "session")), module {
-                single<AudioPlayer> { double("playRangeInLoop" to { loops += it[0] as Long to it[1] as Long }) }
-            })
-        }
-        val activity = Robolectric.buildActivity(GalleryAudioHostActivity::class.java).setup().get()
-        val host = MusicHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        val file = writeWav(File(app.filesDir, "session/audio/Song.wav"), 20.0)
-        val track = AudioSource("a1", "Song", file.toUri(), 20_000, isFavorite = false, trackSource = TrackSource.LOCAL)
+    fun aDragChoosesWhereThePartStarts_andApplyGivesThatPart() {
+        // longer than the camera's 120 s
+        writeWav(File(root, "soundstripe/playlists/Road/Bob - Highway.wav"), 150.0)
+        hostMusic("""{"audioBrowser": {"source": "soundstripe"}}""", server)
+        val camera = FlowTesting.launch(VideoCreationActivity.startFromCamera(app)).shown!!
+        pickMusic(camera)
+        val main = sheet(camera, "AudioBrowserV2").one(R.id.mainRecycler)
+        tap(scrollTo(main, R.id.title, "Highway"))
+        tap(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
 
-        val sheet = TrackCutBottomSheet.newInstance(TrackCutArgs(track, 5_000, 0, null, R.drawable.ic_music_library_track_default))
-        sheet.show(host.childFragmentManager, "TrackCutBottomSheet")
-        waitUntil { sheet.view != null }
-        // the user drags the selection to start at 2 s; the 5 s of the video loop from there
-        sheet.onTimeSelected(2_000, 5_000)
-        assertEquals(2_000L to 7_000L, loops.last())
+        val cut = sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet")
+        assertEquals(listOf("Highway"), cut.texts(R.id.trackTitle))
+        val wave = cut.one(R.id.trackCutView) as TrackCutView
+        assertEquals(cut.width, wave.width)
+        drag(wave, -wave.width / 2f, 0f)
+        // the wave, flung, runs on and settles
+        showFrames(wave, 3000)
+        assertNotEquals(listOf("00:00"), cut.texts(R.id.timeStart))
+        tap(cut.one(R.id.trackCutApply))
 
-        sheet.requireView().findViewById<View>(R.id.trackCutApply).performClick()
-        waitUntil { host.tracks.isNotEmpty() }
-        val applied = host.tracks.single()!!
-        assertEquals(2_000L, applied.fromMs)
-        assertEquals(7_000L, applied.toMs)
-        assertEquals(file.toUri(), applied.localUri)
+        val music = ViewModelProvider(camera.requireActivity())[CameraViewModel::class.java]
+        waitFor { music.musicTrackData != null }
+        val track = music.musicTrackData!!
+        assertNotEquals(0L, track.fromMs)
+        assertEquals(120_000L, track.toMs - track.fromMs)
+        assertTrue(track.fromMs <= 30_000L)
     }
 }

@@ -1,149 +1,152 @@
 package com.fenriro.sdk.gallery
 
-import android.app.Application
 import android.content.ContentProvider
-import android.content.ContentUris
 import android.content.ContentValues
-import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
-import androidx.core.net.toUri
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
-import com.fenriro.sdk.core.data.MediaDataGalleryValidator
-import com.fenriro.sdk.core.data.MediaValidationResultType
-import com.fenriro.sdk.core.data.DurationFormatter
-import com.fenriro.sdk.core.data.autocut.FeatureDurationConfigProvider
-import com.fenriro.sdk.core.domain.AndroidVibrationManager
-import com.fenriro.sdk.core.domain.ImageLoader
-import com.fenriro.sdk.core.domain.OpenGalleryMode
-import com.fenriro.sdk.core.domain.ProvideMediaContentContract
-import com.fenriro.sdk.core.domain.VibrationManager
-import com.fenriro.sdk.core.media.MediaType
-import com.fenriro.sdk.gallery.di.GalleryKoinModule
-import com.fenriro.sdk.gallery.domain.GalleryMediaContentProvider
-import com.fenriro.sdk.gallery.ui.GalleryFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
-import com.fenriro.sdk.gallery.ui.preview.PreviewFragment
-import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.core.ui.ext.getPermissionsAllMediaStorage
-import com.fenriro.sdk.testing.GalleryAudioHostActivity
-import com.fenriro.sdk.testing.MusicHostFragment
-import com.fenriro.sdk.testing.TestLicense
-import com.fenriro.sdk.testing.double
-import com.fenriro.sdk.testing.waitUntil
+import com.fenriro.sdk.gallery.ui.widget.RadioButtonWithNumber
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.testing.one
+import com.fenriro.sdk.testing.shown
+import com.fenriro.sdk.testing.texts
+import com.fenriro.sdk.testing.withText
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.drag
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import com.google.android.material.tabs.TabLayout
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.core.qualifier.named
+import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.lang.ref.WeakReference
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 
-/** Picking media from the device's gallery (MediaStore rows made by the test), in the app's activity. */
+/** Picking media from the device's gallery (MediaStore rows made by the test), from the flow's start at the gallery. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class)
 class GalleryTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var activity: GalleryAudioHostActivity
+    private val app get() = FlowTesting.app
+    private lateinit var activity: VideoCreationActivity
+    private val screen get() = (activity.shown as GalleryPagerFragment).requireView()
 
     @Before
     fun setUp() {
+        FlowTesting.setUp()
+        VeTestMedia.registerVideoDecoder()
         Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
-        TestMediaStore.media = listOf(
-            TestMediaStore.Row(1, "image/jpeg", 0, File(app.filesDir, "beach.jpg").apply { writeBytes(ByteArray(64)) }),
-            TestMediaStore.Row(2, "video/mp4", 4_000, File(app.filesDir, "party.mp4").apply { writeBytes(ByteArray(64)) }),
-        )
-        // the gallery is part of the licensed flow
-        TestLicense.place()
-        shadowOf(app).grantPermissions(*getPermissionsAllMediaStorage())
-        val valid = double<MediaDataGalleryValidator>("getValidationResult" to { MediaValidationResultType.VALID_FILE })
-        startKoin {
-            androidContext(app)
-            modules(GalleryKoinModule().module, module {
-                single(named("minVideoSourceDuration")) { 1_000L }
-                single(named("imageDataValidator")) { valid }
-                single(named("videoDataValidator")) { valid }
-                single { MediaDataGalleryValidationWrapper(app, valid, valid) }
-                single<FeatureDurationConfigProvider> { double() }
-                single(named("autoCutConfigured")) { false }
-                single<VibrationManager> { AndroidVibrationManager(app) }
-                factory<ImageLoader> { double() }
-                factory(named("galleryDurationFormatter")) { DurationFormatter() }
-            })
+        fun photo(name: String) = File(app.cacheDir, name).apply {
+            outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        activity = Robolectric.buildActivity(GalleryAudioHostActivity::class.java).setup().get()
-        val host = MusicHostFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        // the camera screen asks for two or three items of any kind
-        val provider: ContentFeatureProvider<List<Uri>, androidx.fragment.app.Fragment> = GalleryMediaContentProvider(false)
-        val extras = ProvideMediaContentContract.createBundle(OpenGalleryMode.NORMAL, listOf(MediaType.All, MediaType.Video, MediaType.Image), 3, 2)
-        val request = provider.requestContent(app, extras) as ContentFeatureProvider.Result.RequestUi
-        provider.handleResult(WeakReference(host), Intent(request.intent)) {}
-        waitUntil { cells().size == 2 }
+        TestMediaStore.media = listOf(
+            TestMediaStore.Row(1, "image/jpeg", 0, photo("beach.jpg"), "Trips"),
+            TestMediaStore.Row(2, "image/jpeg", 0, photo("cat.jpg"), "Camera"),
+            TestMediaStore.Row(3, "video/mp4", 2_000, VeTestMedia.video(app), "Camera"),
+        )
+        // the host lets two media be picked
+        loadKoinModules(module { single { EditorConfig(maxMediaSources = 2) } })
+        activity = FlowTesting.launch(VideoCreationActivity.startFromGallery(app))
+        ShadowStatFs.registerStats(getKoin().get<EditorSessionHelper>().getMoviesStorage(), 100_000, 100_000, 100_000)
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        TestLicense.clear()
+    fun tearDown() = FlowTesting.tearDown()
+
+    /** The cells of the page shown, once their media are checked (only then can they be picked). */
+    private fun cells(count: Int): List<View> {
+        fun shownCells() = screen.shown(R.id.galleryRecyclerView).firstOrNull()
+            ?.let { list -> (0 until (list as RecyclerView).childCount).map { list.getChildAt(it) } }.orEmpty()
+        waitFor { shownCells().size == count && shownCells().all { it.findViewById<View>(R.id.selectRadioBtnContainer)!!.isShown } }
+        return shownCells()
     }
 
-    private val pager get() = activity.supportFragmentManager.fragments.filterIsInstance<GalleryPagerFragment>().single()
+    private fun View.number() = (findViewById<View>(R.id.selectRadioBtn)!! as RadioButtonWithNumber).let { if (it.isChecked) it.serialNumber else "" }
 
-    /** The cells of the page shown: the whole media of the device, newest first. */
-    private fun cells(): List<View> {
-        val page = pager.childFragmentManager.fragments.filterIsInstance<GalleryFragment>().firstOrNull { it.isResumed }
-        val list = page?.view?.findViewById<RecyclerView>(R.id.galleryRecyclerView) ?: return emptyList()
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun tab(position: Int) = tap(((screen.one(R.id.galleryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
 
-    private fun uri(id: Long, video: Boolean) = ContentUris.withAppendedId(
-        if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id
-    )
+    private fun snackbar() = activity.window.decorView.texts(com.google.android.material.R.id.snackbar_text)
 
     @Test
-    fun picksMediaAndHandsThemToTheHost() {
-        cells().forEach { it.performClick() }
-        waitUntil { pager.view!!.findViewById<View>(R.id.galleryNextButtonView).isActivated }
-        pager.view!!.findViewById<View>(R.id.galleryNextButtonView).performClick()
-        waitUntil { activity.galleryResults.isNotEmpty() }
-        assertEquals(OpenGalleryMode.NORMAL to listOf(uri(2, true), uri(1, false)), activity.galleryResults.single())
+    fun picksByTabsAndAlbums_withNumbersTheStripAndLimits_andNextOpensTheTrimmer() {
+        // the album list and AutoCut (not configured) stay hidden
+        assertFalse(screen.findViewById<View>(R.id.albumsParentView)!!.isShown)
+        assertFalse(screen.findViewById<View>(R.id.autocutButtonView)!!.isShown)
+        tap(screen.one(R.id.galleryNextButtonView))
+        waitFor { snackbar() == listOf("Choose at least 1 item") }
+
+        // Videos: the video is picked first
+        tap(cells(1)[0])
+        assertEquals("1", cells(1)[0].number())
+        assertTrue(screen.one(R.id.galleryNextButtonView).isActivated)
+        // Photos: one more is picked; the strip of picked media shows both, its cross takes one out
+        tab(1)
+        tap(cells(2)[0])
+        assertEquals("2", cells(2)[0].number())
+        val strip = screen.one(R.id.selectedItemsRecyclerView) as RecyclerView
+        waitFor { strip.adapter!!.itemCount == 2 }
+        tap(strip.getChildAt(1).findViewById<View>(R.id.selectedDeleteButton)!!)
+        waitFor { strip.adapter!!.itemCount == 1 && cells(2)[0].number() == "" }
+
+        // picked again, a third goes beyond the host's limit
+        tap(cells(2)[0])
+        tap(cells(2)[1])
+        waitFor { snackbar().contains("You can select up to 2 items") }
+        assertEquals(listOf("2", ""), cells(2).map { it.number() })
+
+        // the albums under the title: "Trips" holds one photo
+        tap(screen.one(R.id.galleryTitleViewContainer))
+        val albums = screen.one(R.id.albumsRecyclerView)
+        waitFor { albums.texts(R.id.albumItemTitleView) == listOf("All media", "Camera", "Trips") }
+        tap(albums.withText(R.id.albumItemTitleView, "Trips"))
+        waitFor { screen.texts(R.id.galleryTitleView) == listOf("Trips") }
+        cells(1)
+
+        tap(screen.one(R.id.galleryNextButtonView))
+        waitFor { activity.shown is VideoTrimmerFragment }
     }
 
     @Test
-    fun previewsAPhotoAndSelectsIt() {
-        cells().last().performLongClick()
-        waitUntil { activity.supportFragmentManager.fragments.any { it is PreviewFragment && it.isResumed } }
-        val preview = activity.supportFragmentManager.fragments.filterIsInstance<PreviewFragment>().single()
-        preview.view!!.findViewById<View>(R.id.previewActionBtn).performClick()
-        waitUntil { activity.supportFragmentManager.fragments.none { it is PreviewFragment } }
-        // the photo is now selected: one more pick is enough for Next
-        cells().first().performClick()
-        waitUntil { pager.view!!.findViewById<View>(R.id.galleryNextButtonView).isActivated }
-        pager.view!!.findViewById<View>(R.id.galleryNextButtonView).performClick()
-        waitUntil { activity.galleryResults.isNotEmpty() }
-        assertEquals(listOf(uri(1, false), uri(2, true)), activity.galleryResults.single().second)
+    fun aLongPressPreviewsAndPlaysTheVideo_andSelectPicksIt() {
+        drag(cells(1)[0], 0f, 0f, holdMs = 800)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment")?.isResumed == true }
+        val preview = activity.supportFragmentManager.findFragmentByTag("PreviewFragment")!!.requireView()
+        // the video plays once its first frame is on the way: its surface shows over the thumbnail
+        preview.one(R.id.previewVideoSurface)
+        tap(preview.withText(R.id.previewActionBtn, "Select"))
+        waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
+        assertEquals("1", cells(1)[0].number())
+        waitFor { (screen.one(R.id.selectedItemsRecyclerView) as RecyclerView).adapter!!.itemCount == 1 }
     }
 }
 
-/** The device's MediaStore as the test fills it: images and videos with their files. */
+/** The device's MediaStore as the test fills it: images and videos with their files, in albums. */
 class TestMediaStore : ContentProvider() {
 
-    data class Row(val id: Long, val mime: String, val durationMs: Long, val file: File) {
+    data class Row(val id: Long, val mime: String, val durationMs: Long, val file: File, val album: String = "Camera") {
         val isVideo get() = mime.startsWith("video/")
     }
 
@@ -170,7 +173,7 @@ class TestMediaStore : ContentProvider() {
                 addRow(columns.map { column ->
                     when (column) {
                         MediaStore.MediaColumns._ID -> row.id
-                        MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> "Camera"
+                        MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> row.album
                         MediaStore.MediaColumns.DATE_ADDED -> row.id
                         MediaStore.MediaColumns.ORIENTATION -> 0
                         MediaStore.Files.FileColumns.MEDIA_TYPE -> if (row.isVideo) 3 else 1

@@ -306,11 +306,9 @@ class TrackCutView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Width comes from the bar count and ignores the width spec. widthSize holds the height
-        // spec size.
-        val waveWidth = (resampleData.size.toFloat() * (this.waveWidth + waveSpacing) - waveSpacing + sideMargins).toInt()
-        val widthSize = MeasureSpec.getSize(heightMeasureSpec)
-        setMeasuredDimension(waveWidth, widthSize)
+        // The view is the window the wave scrolls under, as wide as its parent gives; onLayout
+        // derives the bar count and the scroll range from that width.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
