@@ -90,8 +90,7 @@ class MusicBrowserV1Test {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         sheet = reopen()
         tap(sheet.one(R.id.audioBrowserLibraryView))
-        waitFor { sheet.texts(R.id.audioBrowserTitleView) == listOf("Library") }
-        assertEquals(listOf(generated.title), sheet.texts(R.id.trackName))
+        waitFor { sheet.texts(R.id.audioBrowserTitleView) == listOf("Library") && sheet.texts(R.id.trackName) == listOf(generated.title) }
         tap(rowOf(sheet.withText(R.id.trackName, generated.title)).one(R.id.trackUseBtn))
         waitFor { camera.childFragmentManager.findFragmentByTag(AudioBrowserBottomSheet.TAG) == null }
         assertEquals(generated.localUri, music!!.localUri)

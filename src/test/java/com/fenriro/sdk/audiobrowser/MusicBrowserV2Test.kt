@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Music browser V2 on Soundstripe and Feed.fm (served by the local stand-in), opened from the camera as the
@@ -166,6 +167,7 @@ class MusicBrowserV2Test {
         writeWav(File(root, "soundstripe/genre/rock/Bob - Jingle.wav"), 2.0)
         val sheet = browser("soundstripe")
         accept(sheet.one(R.id.mainRecycler), "Jingle")
+        waitFor { ShadowToast.getTextOfLatestToast() == "The track is too short" }
         // refused: no cut, no track; close still closes
         tap(sheet.one(R.id.musicLibraryCloseView))
         waitFor { camera.childFragmentManager.findFragmentByTag("AudioBrowserV2") == null }

@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The host's own music library (served by the local stand-in, set in the host's config), where the editor's
@@ -90,6 +91,7 @@ class MusicLibraryTest {
         // "Blip" is shorter than the editor asks for: refused, and the sheet goes on (below)
         tap(scrollTo(featured, R.id.title, "Blip"))
         tap(rowOf(scrollTo(featured, R.id.title, "Blip")).one(R.id.trackAccept))
+        waitFor { ShadowToast.getTextOfLatestToast() == "The track is too short" }
 
         // a bookmark keeps "Night" among the favourites
         tap(rowOf(scrollTo(featured, R.id.title, "Night")).one(R.id.trackBookmark))

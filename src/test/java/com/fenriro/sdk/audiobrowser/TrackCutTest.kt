@@ -70,7 +70,8 @@ class TrackCutTest {
         val cut = sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet")
         assertEquals(listOf("Highway"), cut.texts(R.id.trackTitle))
         val wave = cut.one(R.id.trackCutView) as TrackCutView
-        assertEquals(cut.width, wave.width)
+        // the wave's window spans the sheet
+        waitFor { wave.width == cut.width }
         drag(wave, -wave.width / 2f, 0f)
         // the wave, flung, runs on and settles
         showFrames(wave, 3000)
