@@ -146,9 +146,10 @@ class MusicBrowserV2Test {
         writeWav(File(root, "soundstripe/genre/rock/Bob - Highway.wav"), 4.0)
         val sheet = browser("soundstripe")
         val main = sheet.one(R.id.mainRecycler)
+        val highway = scrollTo(main, R.id.title, "Highway")
         network.online = false
         goOffline(app)
-        tap(scrollTo(main, R.id.title, "Highway"))
+        tap(highway)
         sheet.withText(R.id.no_connection_header, "No connection")
 
         network.online = true

@@ -176,18 +176,27 @@ fun type(field: TextView, text: String) {
 
 /**
  * Drags [list] by finger until the row with a view [id] reading [text] is whole in it (towards the row once it
- * shows, else up, or [down]); gives that view.
+ * shows, else up, or [down]); gives that view. At the list's end it waits for more rows to come.
  */
 fun scrollTo(list: View, id: Int, text: String, down: Boolean = false): View {
     fun top(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1]
     fun target() = list.shown(id).firstOrNull { (it as TextView).text.toString() == text }
-    repeat(30) {
+    val end = System.currentTimeMillis() + 20_000
+    // a drag flings the list on; each turn back drags half as far
+    var step = list.height / 3f
+    var last = 0f
+    while (System.currentTimeMillis() < end) {
         val row = target()?.let(::rowOf)
         if (row != null && top(row) >= top(list) && top(row) + row.height <= top(list) + list.height) return target()!!
-        val step = list.height / 3f
         val dy = if (row == null) (if (down) step else -step)
         else (top(list) + list.height / 2f - top(row) - row.height / 2f).coerceIn(-step, step)
-        FlowTesting.drag(list, 0f, dy)
+        if (dy * last < 0) step = maxOf(step / 2, 8f)
+        last = dy
+        if (list.canScrollVertically(if (dy < 0) 1 else -1)) FlowTesting.drag(list, 0f, dy)
+        else {
+            FlowTesting.idle()
+            Thread.sleep(20)
+        }
     }
     error("$text not reached")
 }
