@@ -2,12 +2,15 @@ package com.fenriro.sdk.arcloud
 
 import android.app.Application
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepository
+import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.arcloud.data.source.EffectsServerException
 import com.fenriro.sdk.arcloud.data.source.MaskNotFoundException
 import com.fenriro.sdk.arcloud.data.source.NotEnoughDiskSpaceException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.core.EffectConfigParser
+import com.fenriro.sdk.ve.flow.FlowTesting
 import kotlinx.coroutines.runBlocking
 import localserver.ArEffectsRoutes
 import localserver.LocalServer
@@ -93,6 +96,23 @@ class ArEffectsTest {
         ShadowStatFs.registerStats(app.filesDir, 100_000, 0, 0)
         val full = repository.getEffectData(ArEffect(name = "Glasses", uri = server.url("masks/face/Glasses.zip")))
         assertTrue((full as EffectsLoadingResult.Error).exception is NotEnoughDiskSpaceException)
+    }
+
+    @Test
+    fun bundledEffects_areCopiedWithThePreviewAndConfigTheCodeReads() = runBlocking {
+        // The flow's prioritised masks; the rest of the bundle (beauty, green screen) and the LUTs load after.
+        val local = getKoin().get<ArEffectsRepositoryProvider>().provide(setOf("Hipster_v2", "AI_Glitch"))
+        var effects = emptyList<ArEffect>()
+        FlowTesting.waitFor {
+            effects = runBlocking { (local.getEffects() as? EffectsLoadingResult.Success)?.data.orEmpty() }
+            effects.size == 5
+        }
+        val masks = effects.filter { it.typeId == 1001 }
+        assertEquals(setOf("Hipster_v2", "AI_Glitch", "Beauty", "Background"), masks.map { it.name }.toSet())
+        masks.forEach { assertTrue(it.name, File(it.preview!!).isFile && File(it.uri, "config.json").isFile) }
+        assertTrue(EffectConfigParser().isEffectSupportsIntensity(masks.single { it.name == "Beauty" }.uri))
+        // Green screen offers the bundled backgrounds.
+        assertEquals(2, File(masks.single { it.isBackgroundMask }.uri, "images").list()!!.size)
     }
 
     @Test

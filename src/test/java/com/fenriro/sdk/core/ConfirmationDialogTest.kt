@@ -1,17 +1,28 @@
 package com.fenriro.sdk.core
 
+import android.animation.ValueAnimator
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.domain.DraftAlertType
+import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.effects.CheckableEffect
+import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.core.ui.alert.EditorConfirmationDialogProvider
+import com.fenriro.sdk.core.ui.ext.animate
+import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
+import com.fenriro.sdk.core.ui.widget.CheckableEffectView
+import com.fenriro.sdk.core.ui.widget.EditorSearchView
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.flow.FlowTesting
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.lang.ref.WeakReference
+import java.time.Duration
 
 /** Job 7: the confirmation dialog shows the alert's texts and answers with the chosen action. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,11 +83,52 @@ class ConfirmationDialogTest {
     }
 
     @Test
-    fun sharedWidget_inflatesInTheSdkTheme() {
+    fun sharedWidgets_showTheirParts_andTakeAFinger() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val view = TitledImageView(activity)
         view.setDescription("Speed")
         assertEquals("Speed", view.getDescription().toString())
         assertTrue(view.childCount > 0)
+
+        val row = LinearLayout(activity)
+        activity.setContentView(row)
+        // A mask or colour filter as the camera's and editor's lists show it, and a voice effect of the music editor:
+        // each its preview with its name under it.
+        var picked = 0
+        val mask = activity.layoutInflater.inflate(R.layout.item_camera_effect, row, false) as CheckableArEffectView
+        mask.effect = CheckableArEffect(ArEffect(name = "Hipster_v2"), checked = true)
+        mask.setOnClickListener { picked++ }
+        val voice = activity.layoutInflater.inflate(R.layout.item_equalizer_effect, row, false)
+        voice.findViewById<CheckableEffectView>(R.id.equalizerItemEffectView).effect = CheckableEffect(Effect("Robot", 2004), false)
+        val search = EditorSearchView(activity)
+        row.addView(mask)
+        row.addView(voice)
+        row.addView(search, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        FlowTesting.idle()
+        for ((item, name) in listOf(mask to "Hipster_v2", voice to "Robot")) {
+            val image = item.findViewById<View>(R.id.effectImageView)
+            val title = item.findViewById<TextView>(R.id.effectTitleView)
+            assertEquals(name, title.text.toString())
+            assertTrue(image.width > 0 && title.isShown && title.top >= image.bottom)
+        }
+        FlowTesting.tap(mask)
+        assertEquals(1, picked)
+
+        // A finger on the search field shows Cancel with its word; Cancel clears the query.
+        val cancel = search.findViewById<TextView>(R.id.editorSearchCancelButton)
+        assertFalse(cancel.isShown)
+        FlowTesting.tap(search.findViewById(R.id.editorSearchTextView))
+        assertEquals("Cancel", cancel.hint.toString())
+        search.setText("cats")
+        assertTrue(search.findViewById<View>(R.id.editorSearchClearButton).isShown)
+        FlowTesting.tap(cancel)
+        assertEquals("", search.getText())
+        assertFalse(cancel.isShown)
+
+        // The one-animator slide runs its end block when it ends (the gallery's album list closes there).
+        var ended = 0
+        ValueAnimator.ofFloat(0f, 1f).animate(250L, {}, { ended++ })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(1, ended)
     }
 }

@@ -16,12 +16,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Job 3: the host's log listener and analytics receiver get the SDK's messages and events. */
 @RunWith(RobolectricTestRunner::class)
 class LoggingAnalyticsTest {
 
-    private val logs = mutableListOf<Pair<Int, String>>()
+    // The SDK logs from any thread (work of earlier tests may still run), so the list takes concurrent adds.
+    private val logs = CopyOnWriteArrayList<Pair<Int, String>>()
     private val events = mutableListOf<String>()
 
     @Before

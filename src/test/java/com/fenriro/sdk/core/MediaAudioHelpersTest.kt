@@ -66,6 +66,19 @@ class MediaAudioHelpersTest {
         assertEquals(setOf(Short.MAX_VALUE), mixed.toSet())
     }
 
+    @Test
+    fun mixer_stampsTheSilenceBeforeALaterSourceWithItsStart() {
+        val music = AudioSourcesMixer.Source(uuid = ParcelUuid(UUID.randomUUID()), startSec = Rational(1, 10), volume = 0.5f)
+        val stamps = mutableListOf<Double>()
+        val mixer = AudioSourcesMixer(listOf(music)) { holder: AudioSamplesHolder ->
+            stamps += holder.timestampSec.toDouble()
+            holder.release()
+        }
+        // Silence fills 0-0.1 s, then the music plays: each buffer is stamped with its start.
+        mixer.addSamples(music.uuid, pcm(100, 1000), Rational())
+        assertEquals(listOf(0.0, 0.1), stamps)
+    }
+
     private fun wav(name: String, audioFormat: Short): File = File(app.cacheDir, name).apply {
         val data = ByteArray(44100 * 2)
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)

@@ -65,6 +65,24 @@ class VideoEffectsHelperTest {
     }
 
     @Test
+    fun catalogueNamesAndDrawsEachEffectApart() {
+        TestLicense.place()
+        val effects = VideoEffectsHelper.takeAvailableFxEffects(context) + VideoEffectsHelper.takeAvailableSpeedEffects(context)
+        val voices = VideoEffectsHelper.takeAvailableEqualizerEffects(context)
+        val transitions = VideoEffectsHelper.takeAvailableTransitionEffects(context)
+
+        val names = (effects + voices).map { context.getString(it.nameRes) } + transitions.map { context.getString(it.titleRes) }
+        val icons = (effects + voices).map { it.iconRes } + transitions.flatMap { listOf(it.iconRes, it.thumbRes) }
+        assertEquals(48, names.toSet().size)
+        assertEquals("Acid whip", names.first())
+        // No two share an icon (the fallback would), and each one draws.
+        assertEquals(icons.size, icons.toSet().size)
+        icons.forEach { assertTrue(context.getDrawable(it) != null) }
+        // Each visual and speed effect marks the timeline in its own colour.
+        assertEquals(31, effects.map { it.colorRes }.toSet().size)
+    }
+
+    @Test
     fun speedEffectsAreChosenBySpeedAndCheckIt() {
         assertEquals(0.5f, (VideoEffectsHelper.createSpeedEffect(0.5f) as SpeedEffectDrawable).speed)
         assertTrue(VideoEffectsHelper.createSpeedEffect(2f) is RapidEffect)

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.fenriro.sdk.core.data.ConnectionManager
+import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
@@ -15,7 +17,11 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
 import com.fenriro.sdk.ve.data.autocut.DownloadState
 import com.fenriro.sdk.ve.data.autocut.SelectedTracksRequestBody
+import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
+import com.fenriro.sdk.core.ext.isNetworkUnavailableError
+import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.domain.EmptyThemeProvider
+import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
@@ -28,6 +34,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,13 +57,16 @@ class AutoCutDataTest {
     private val root = File(app.cacheDir, "autocut-server")
     private val server = LocalServer(root.apply { mkdirs() }).add(AutoCutRoutes("autocut"))
 
-    @Before
-    fun setUp() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    private val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+
+    private fun online(internet: Boolean) {
         val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
+
+    @Before
+    fun setUp() = online(true)
 
     @After
     fun tearDown() = server.close()
@@ -89,6 +104,34 @@ class AutoCutDataTest {
         val repository = AutoCutThemesRepository(EmptyThemeProvider(), AutoCutThemesJsonParser(), source)
         val state = repository.loadAutoCutThemes(this, app, emptyList(), AutoCutProcessDisposable()).last()
         assertEquals(AutoCutLoadingState.Error("No available AutoCut themes!"), state)
+    }
+
+    @Test
+    fun offline_requestsFailAsNoConnection_andANewNetworkIsProbedAtTheSetAddress() = runBlocking {
+        online(false)
+        val source = AutoCutDataSource(
+            app, AutoCutApiService(InternetAvailabilityInterceptor(connectivity)).autoCutApi,
+            AutoCutConfig(server.url(AutoCutRoutes.DATA), ""), loader
+        )
+        // The no-connection error the loaders and screens wait for, not a plain IOException.
+        val error = runCatching { source.downloadZipArchive() }.exceptionOrNull()
+        assertTrue("$error", error is VideoEditorNetworkUnavailableException && error.isNetworkUnavailableError())
+
+        File(root, "probe").writeText("ok")
+        startKoin {
+            androidContext(app)
+            modules(HostApplication.sdkModules(null, null) + module { single(named("internetProbeUrl")) { server.url("probe") } })
+        }
+        try {
+            val connection = getKoin().get<ConnectionManager>()
+            connection.startListenConnectionChanges()
+            online(true)
+            shadowOf(connectivity).networkCallbacks.single().onAvailable(connectivity.activeNetwork!!)
+            FlowTesting.waitFor { connection.hasConnection.value == ConnectionState.CONNECTED }
+            connection.stopListenConnectionChanges()
+        } finally {
+            stopKoin()
+        }
     }
 
     @Test

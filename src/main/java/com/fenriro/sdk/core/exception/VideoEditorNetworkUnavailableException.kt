@@ -1,3 +1,6 @@
 package com.fenriro.sdk.core.exception
 
-class VideoEditorNetworkUnavailableException : Exception()
+import java.io.IOException
+
+/** No network: an IOException, so OkHttp hands it from an interceptor to the caller as it is. */
+class VideoEditorNetworkUnavailableException : IOException()

@@ -238,9 +238,10 @@ class AudioSourcesMixer(
                 frameSizeBytes -= size
                 limit(size)
                 rewind()
-                currentTimestampSec += shift
 
+                // Each silence buffer is stamped with its start.
                 val result = SamplesResult(currentTimestampSec, providedBuffer, dataIndex)
+                currentTimestampSec += shift
                 onNewData(result)
             }
         }

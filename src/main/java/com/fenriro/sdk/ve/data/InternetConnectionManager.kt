@@ -23,11 +23,15 @@ import okhttp3.Request
  * Publishes connectivity as a StateFlow. The value stays UNDEFINED until checkValidNetworks runs
  * for the first time.
  */
-internal class InternetConnectionManager(private val context: Context) : ConnectionManager {
+internal class InternetConnectionManager(
+    private val context: Context,
+    private val probeUrl: String
+) : ConnectionManager {
 
     companion object {
         private const val TAG = "ConnectionManager"
         private const val CONNECT_TIMEOUT = 1500L
+        const val PROBE_URL = "https://8.8.8.8" // 8.8.8.8 Google
     }
 
     /*@formatter:off*/
@@ -60,7 +64,7 @@ internal class InternetConnectionManager(private val context: Context) : Connect
                 val hasInternetCapability =  networkCapabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
                 if (hasInternetCapability){
                     CoroutineScope(Dispatchers.IO).launch {
-                        val hasInternet = DoesNetworkHaveInternet.execute()
+                        val hasInternet = DoesNetworkHaveInternet.execute(probeUrl)
                         // A failed probe leaves both the set and the state unchanged.
                         if (hasInternet) {
                             validNetworks.add(network)
@@ -112,9 +116,9 @@ internal class InternetConnectionManager(private val context: Context) : Connect
          * Any IOException, including a timeout or a non-2xx response, yields false. Other
          * exceptions are not caught.
          */
-        fun execute(): Boolean = try {
+        fun execute(url: String): Boolean = try {
             val request = Request.Builder()
-                .url("https://8.8.8.8") // 8.8.8.8 Google
+                .url(url)
                 .build()
             client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("Unexpected code $response")

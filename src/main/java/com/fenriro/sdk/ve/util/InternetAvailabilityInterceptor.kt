@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.util
 
 import android.net.ConnectivityManager
+import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.core.ext.isInternetAvailable
-import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -12,11 +12,11 @@ class InternetAvailabilityInterceptor(private val connectivityManager: Connectiv
     /**
      * One shared instance is thrown on every failure.
      */
-    private val ioException = IOException("Network unavailable")
+    private val ioException = VideoEditorNetworkUnavailableException()
 
     /**
-     * Fails with IOException when offline, and an IllegalStateException from the check or the
-     * chain is rethrown as that same IOException.
+     * Fails with VideoEditorNetworkUnavailableException (an IOException) when offline, and an
+     * IllegalStateException from the check or the chain is rethrown as that same exception.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         return try {

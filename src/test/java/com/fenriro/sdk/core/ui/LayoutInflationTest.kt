@@ -2,6 +2,7 @@ package com.fenriro.sdk.core.ui
 
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
+import android.view.View
 import com.fenriro.sdk.core.ui.databinding.FragmentDialogAlertBinding
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -24,7 +25,8 @@ class LayoutInflationTest {
 
         assertSame(binding.root, binding.alertParentView)
         assertSame(binding.alertTitleText, binding.root.findViewById(R.id.alertTitleText))
-        assertEquals("OK", binding.alertPositiveButton.text.toString())
+        // The single OK button starts hidden; the dialog shows the buttons its alert type uses.
+        assertEquals(View.GONE, binding.alertOkayButton.visibility)
         assertEquals(6, binding.root.childCount)
     }
 }

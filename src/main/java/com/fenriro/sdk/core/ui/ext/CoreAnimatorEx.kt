@@ -20,8 +20,8 @@ inline fun Array<out Animator>.animate(
 fun Animator.animate(
     duration: Long = DEFAULT_ANIMATION_DURATION_MS,
     doOnStart: () -> Unit = {},
-    doOnCancel: () -> Unit = {},
-    doOnEnd: () -> Unit = {}
+    doOnEnd: () -> Unit = {},
+    doOnCancel: () -> Unit = {}
 ): AnimatorSet? = playTogether(arrayOf(this), duration, doOnStart, doOnEnd, doOnCancel, {})
 
 fun animate(

@@ -288,6 +288,8 @@ class VeFlowKoinModule {
         // insertion order when iterated.
         single(named("prioritizedMasks")) { setOf("Hipster_v2", "AI_Glitch") }
         single<CoroutineDispatcher>(named("ioDispatcher")) { CoroutineDispatcherProvider.IO }
+        // The address a new network is probed at for internet access (a host or test may point it elsewhere).
+        single(named("internetProbeUrl")) { InternetConnectionManager.PROBE_URL }
         single<Interceptor>(named("internetAvailabilityInterceptor")) {
             InternetAvailabilityInterceptor(androidContext().getSystemService(ConnectivityManager::class.java))
         }
@@ -296,7 +298,7 @@ class VeFlowKoinModule {
         // What no other module binds: the editor's media size by device class, the network state,
         // and the export watermark (none unless the host sets one, see FeatureModule).
         single<MediaResolutionProvider> { GLMediaResolutionProvider(get()) }
-        single<ConnectionManager> { InternetConnectionManager(androidContext()) }
+        single<ConnectionManager> { InternetConnectionManager(androidContext(), get(named("internetProbeUrl"))) }
         single<SDKCompatibilityDetector> { SDKCompatibilityDetectorImpl(get()) }
         // The SDK's log goes to the host through this listener; by default to Logcat.
         single<ExternalLogListener> { SimpleLogListener() }
