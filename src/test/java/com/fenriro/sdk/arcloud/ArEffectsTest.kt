@@ -102,13 +102,11 @@ class ArEffectsTest {
     fun bundledEffects_areCopiedWithThePreviewAndConfigTheCodeReads() = runBlocking {
         // The flow's prioritised masks; the rest of the bundle (beauty, green screen) and the LUTs load after.
         val local = getKoin().get<ArEffectsRepositoryProvider>().provide(setOf("Hipster_v2", "AI_Glitch"))
-        var effects = emptyList<ArEffect>()
+        var masks = emptyList<ArEffect>()
         FlowTesting.waitFor {
-            effects = runBlocking { (local.getEffects() as? EffectsLoadingResult.Success)?.data.orEmpty() }
-            effects.size == 5
+            masks = runBlocking { (local.getEffects() as? EffectsLoadingResult.Success)?.data.orEmpty() }.filter { it.typeId == 1001 }
+            masks.map { it.name }.toSet() == setOf("Hipster_v2", "AI_Glitch", "Beauty", "Background")
         }
-        val masks = effects.filter { it.typeId == 1001 }
-        assertEquals(setOf("Hipster_v2", "AI_Glitch", "Beauty", "Background"), masks.map { it.name }.toSet())
         masks.forEach { assertTrue(it.name, File(it.preview!!).isFile && File(it.uri, "config.json").isFile) }
         assertTrue(EffectConfigParser().isEffectSupportsIntensity(masks.single { it.name == "Beauty" }.uri))
         // Green screen offers the bundled backgrounds.

@@ -8,6 +8,9 @@ import com.fenriro.sdk.core.data.ConnectionManager
 import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
+import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
+import com.fenriro.sdk.core.ext.isNetworkUnavailableError
+import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
@@ -17,9 +20,6 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutThemesJsonParser
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
 import com.fenriro.sdk.ve.data.autocut.DownloadState
 import com.fenriro.sdk.ve.data.autocut.SelectedTracksRequestBody
-import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
-import com.fenriro.sdk.core.ext.isNetworkUnavailableError
-import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.domain.EmptyThemeProvider
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
