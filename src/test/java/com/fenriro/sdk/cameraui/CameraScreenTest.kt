@@ -1,49 +1,57 @@
 package com.fenriro.sdk.cameraui
 
-import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
-import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.view.MotionEvent
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.net.toUri
-import com.fenriro.android.sdk.camera.CameraEventListener
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.camera.CameraFacing
-import com.fenriro.android.sdk.camera.CameraSdkManager
-import com.fenriro.android.sdk.camera.SdkManagerProvider
-import com.fenriro.android.sdk.camera.VideoRecordingResult
 import com.fenriro.sdk.arcloud.data.ArEffectsResourceManager
-import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.cameraui.data.CameraConfig
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutAction
-import com.fenriro.sdk.cameraui.data.PipConfig
+import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
 import com.fenriro.sdk.cameraui.data.TimerEntry
-import com.fenriro.sdk.cameraui.domain.DefaultTimerActionProvider
-import com.fenriro.sdk.cameraui.domain.TakePhotoNoTimeException
-import com.fenriro.sdk.cameraui.session.CameraSessionType
-import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.cameraui.ui.CameraSpeed
+import com.fenriro.sdk.cameraui.ui.CameraVideoDetails
 import com.fenriro.sdk.cameraui.ui.GreenScreenDialog
 import com.fenriro.sdk.cameraui.ui.HandsFreeDialog
 import com.fenriro.sdk.cameraui.ui.RecordMode
 import com.fenriro.sdk.cameraui.ui.VideoRecordingState
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
-import com.fenriro.sdk.core.CoroutineDispatcherProvider
-import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.domain.GreenScreenActionDataProvider
+import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
-import com.fenriro.sdk.core.ui.Speed
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
-import com.fenriro.sdk.core.ui.ext.permissionsAllMediaStorage
-import com.fenriro.sdk.core.ui.ext.permissionsForCamera
+import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.TestLicense
+import com.fenriro.sdk.testing.writeWav
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-import kotlinx.coroutines.Dispatchers
 import localserver.ArEffectsRoutes
 import localserver.LocalServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -51,197 +59,181 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.util.DataSource
 
-/** The camera screen in its host, with its view model from Koin; one test a job. */
+/**
+ * The camera screen in the flow the host example starts (VideoCreationActivity, HostApplication's Koin),
+ * used by finger: one test a job, then the faults found by use. The camera device and its recorder are
+ * stand-ins: what the recorder writes is reported through the camera SDK's own listener (CameraInFlow).
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi", shadows = [CameraTestDupOs::class])
 class CameraScreenTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var parts: CameraTestParts
-    private lateinit var host: CameraHostActivity
-    private lateinit var fragment: CameraFragment
-    private val vm get() = fragment.cameraViewModel
-    private val overlay get() = fragment.binding.cameraOverlayView.getCameraOverlayBinding()
-    private val sdk get() = getKoin().get<SdkManagerProvider>().provide()
-    private val sdkListener get() = sdkField("listener") as CameraEventListener
+    private lateinit var camera: CameraInFlow
+    private lateinit var controller: ActivityController<VideoCreationActivity>
+    private val activity get() = camera.activity
+    private val vm get() = camera.vm
+    private val overlay get() = camera.overlay
 
     @Before
     fun setUp() {
-        // Background work of the screen runs on the main looper, which the tests drive.
-        CoroutineDispatcherProvider.set(object : CoroutineDispatcherProvider.DispatcherProvider {
-            override val main = Dispatchers.Main
-            override val io = Dispatchers.Main
-            override val default = Dispatchers.Main
-            override val unconfined = Dispatchers.Unconfined
-        })
-        shadowOf(app).grantPermissions(*permissionsForCamera, *permissionsAllMediaStorage)
-        TestLicense.place()
+        FlowTesting.setUp()
+        VeTestMedia.registerVideoDecoder()
     }
 
     @After
-    fun tearDown() {
-        stopKoin()
-        TestLicense.clear()
-        CoroutineDispatcherProvider.set(CoroutineDispatcherProvider.DefaultProvider())
+    fun tearDown() = FlowTesting.tearDown()
+
+    /** The flow started at [intent] (the camera by default), with plenty of free space for recordings. */
+    private fun open(config: CameraConfig? = null, intent: Intent = VideoCreationActivity.startFromCamera(app)): CameraInFlow {
+        if (config != null) loadKoinModules(module { single<CameraConfig> { config } })
+        freeSpace(100_000)
+        // As FlowTesting.launch, keeping the activity's controller: a person may leave the app.
+        controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup()
+        camera = CameraInFlow(controller.get())
+        // The camera, or the question whether to restore the last session, once the session is read.
+        waitFor { listOf("CameraFragment", EditorAlertDialogFragment.TAG).any { activity.supportFragmentManager.findFragmentByTag(it) != null } }
+        return camera
     }
 
-    private fun open(
-        config: CameraConfig = CameraConfig(videoDurations = listOf(15_000L, 60_000L)),
-        sessionType: CameraSessionType = CameraSessionType.NEW_SESSION,
-        pip: PipConfig? = null,
-        arCloudUrl: String = "",
-    ) {
-        parts = startCameraKoin(app, config, arCloudUrl)
-        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
-        host = Robolectric.buildActivity(CameraHostActivity::class.java).setup().get()
-        fragment = CameraFragment.newInstance(null, pip, sessionType)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-    }
+    private fun freeSpace(blocks: Int) = ShadowStatFs.registerStats(app.filesDir.parentFile, blocks, blocks, blocks)
 
-    private fun sdkField(name: String): Any? =
-        CameraSdkManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(sdk)
+    private fun snackbar(): String? = activity.window.decorView.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-    private fun mediaFile(name: String, durationMs: Long) = File(app.filesDir, name).apply {
-        parentFile!!.mkdirs()
-        writeBytes(ByteArray(16))
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, toUri()), MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
-    }
-
-    /** Record taps twice; in between the camera SDK reports progress, at the end the written file. */
-    private fun recordSegment(durationMs: Long): File {
-        vm.tryRecordVideo()
-        idle()
-        sdkListener.onVideoRecordingInProgress(0)
-        sdkListener.onVideoRecordingInProgress(durationMs.toInt())
-        idle()
-        vm.tryRecordVideo()
-        idle()
-        val file = File(parts.cameraDir, "clip_${System.nanoTime()}.mp4").apply { writeBytes(ByteArray(16)) }
-        sdkListener.onVideoRecordingFinished(VideoRecordingResult(file, durationMs, true))
-        idle()
-        return file
-    }
-
-    private inline fun <reified T> childDialog(tag: String) = fragment.childFragmentManager.findFragmentByTag(tag) as T
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            idle()
-        }
-    }
+    private fun itemOf(list: ViewGroup, matches: (Any?) -> Boolean): View =
+        list.children.first { matches(it.tag) }
 
     @Test
-    fun recordsSegmentsAtSpeedWithinTheLengthLimitAndDeletesTheLastAfterConfirmation() {
-        open()
-        assertEquals(60_000L, vm.videoTimeIntervalValue.value)
-        overlay.timeIntervalBtn.performClick()
+    fun recordsSegmentsAtASpeedWithinTheChosenLength_deletesTheLast_andGoesOnToTheTrimmer() {
+        open(CameraConfig(videoDurations = listOf(15_000L, 60_000L)))
+        tap(overlay.timeIntervalBtn)
         assertEquals(15_000L, vm.maxRecordedTotalVideoDurationsMs)
 
-        vm.setSpeed(Speed.X2)
-        val file = recordSegment(2_000)
-        val segment = vm.videoRecordingTimeline.list().single()
-        assertEquals(2f, segment.speed)
-        assertEquals(2_000L, segment.durationMs)
-        assertEquals(listOf(Uri.fromFile(file)), parts.savedRecordings)
-        assertEquals(View.VISIBLE, overlay.cameraOverlayDeleteLastBtn.visibility)
+        tap(overlay.cameraOverlaySpeedBtn)
+        tap(itemOf(overlay.cameraOverlaySpeedPickerView) { it == CameraSpeed.X2 })
+        val first = camera.recordSegment(2_000)
+        assertEquals(listOf(2f to 2_000L), vm.videoRecordingTimeline.list().map { it.speed to it.durationMs })
+        val second = camera.recordSegment(1_000)
 
-        overlay.cameraOverlayDeleteLastBtn.performClick()
-        idle()
-        childDialog<EditorAlertDialogFragment>("EditorAlertDialogFragment").doOnPositive()
-        idle()
-        assertTrue(vm.videoRecordingTimeline.isEmpty())
-        assertFalse(file.exists())
-        assertTrue(parts.savedRecordings.isEmpty())
+        tap(overlay.cameraOverlayDeleteLastBtn)
+        val confirm = camera.dialog<EditorAlertDialogFragment>(EditorAlertDialogFragment.TAG)
+        tap(confirm.view<View>(R.id.alertPositiveButton))
+        assertEquals(listOf(first.toUri()), vm.videoRecordingTimeline.list().map { it.sourceUri })
+        assertFalse(second.exists())
+
+        camera.recordSegment(2_000)
+        assertTrue(overlay.cameraOverlayNextBtn.isActivated)
+        tap(overlay.cameraOverlayNextBtn)
+        waitFor { activity.shown is VideoTrimmerFragment }
     }
 
     @Test
-    fun takesAPhotoAndTurnsItIntoAClip() {
-        open()
-        vm.setRecordMode(RecordMode.Photo)
-        vm.tryTakePhoto()
-        idle()
-        sdkListener.onPictureTaken(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
-        idle()
+    fun refusesToRecordPastTheChosenLengthOrTheFreeSpace() {
+        open(CameraConfig(videoDurations = listOf(15_000L)))
+        // Fault: too little free space said "Recording is limited to 120 seconds".
+        freeSpace(1)
+        tap(camera.recordButton)
+        assertEquals("Not enough free space to record", snackbar())
+        assertEquals(VideoRecordingState.Idle, vm.videoRecordingState)
 
+        freeSpace(100_000)
+        camera.recordSegment(14_500)
+        tap(camera.recordButton)
+        assertEquals("Recording is limited to 15 seconds", snackbar())
+        assertEquals(1, vm.videoRecordingTimeline.list().size)
+    }
+
+    @Test
+    fun takesAPhotoInPhotoModeAndMakesItAClip() {
+        // The encoder that makes the photo's clip can't run here: the clip is a test video.
+        loadKoinModules(module {
+            single<ImageToVideoMaker> {
+                object : ImageToVideoMaker {
+                    override suspend fun createFromBitmap(picture: Bitmap) = CameraVideoDetails(
+                        3_000L, 1f, camera.recordedClip(3_000).toUri(), pipApplied = false, additionalAudioSourceUri = Uri.EMPTY, containsAudio = false
+                    )
+                    override suspend fun createFromUri(picture: Uri) = null
+                    override fun cancelCreateVideo() {}
+                }
+            }
+        })
+        open()
+        tap(overlay.recordModeTabLayout.getTabAt(1)!!.view)
+        assertEquals(RecordMode.Photo, camera.fragment.binding.cameraOverlayView.getRecordMode())
+        tap(camera.recordButton)
+        camera.takePicture(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
+        waitFor { vm.videoRecordingTimeline.list().isNotEmpty() }
         val clip = vm.videoRecordingTimeline.list().single()
-        assertEquals(3_000L, clip.durationMs)
-        assertTrue(File(clip.imageSourceUri!!.path!!).length() > 0)
-        assertEquals(listOf(clip.sourceUri), parts.savedRecordings)
+        assertTrue(clip.imageSourceUri!!.file.length() > 0)
     }
 
     @Test
-    fun refusesAPhotoThatDoesNotFitTheLengthLimit() {
-        open(CameraConfig(videoDurations = listOf(2_000L)))
-        vm.setRecordMode(RecordMode.Photo)
-        vm.tryTakePhoto()
-        idle()
-        assertTrue(vm.takePhotoAlertReason.value!!.peekContent() is TakePhotoNoTimeException)
-        assertTrue(vm.videoRecordingTimeline.isEmpty())
-    }
-
-    @Test
-    fun controlsSwitchCameraFlashMicZoomAndExposure() {
+    fun switchesTheCameraTurnsTheFlashOnMutesZoomsAndSetsTheExposure() {
         open()
-        assertEquals(CameraFacing.FRONT, vm.cameraFacing.value)
-        overlay.cameraOverlaySwitchBtn.performClick()
-        idle()
-        assertEquals(CameraFacing.BACK, sdkField("cameraFacing"))
+        // Fault: the config viewer showed, and took the taps at the top left, with its setting off.
+        assertFalse(camera.fragment.binding.cameraOverlayView.getViewCameraConfigViewerBinding().cameraConfigViewerParentView.isShown)
+        assertFalse(overlay.cameraOverlayDebugBtn.isShown)
+        assertEquals(View.GONE, overlay.cameraOverlayFlashlightBtn.visibility)
+        tap(overlay.cameraOverlaySwitchBtn)
+        assertEquals(CameraFacing.BACK, camera.sdkField("cameraFacing"))
 
-        overlay.cameraOverlayFlashlightBtn.performClick()
-        overlay.cameraOverlayMuteMicBtn.performClick()
-        idle()
-        assertEquals(true, sdkField("flipped"))
+        tap(overlay.cameraOverlayFlashlightBtn)
+        assertEquals(true, camera.sdkField("flipped"))
+        assertTrue(overlay.cameraOverlayFlashlightBtn.isActivated)
+        tap(overlay.cameraOverlayMuteMicBtn)
         assertEquals(true, vm.muteMicEnabled.value)
+        assertTrue(overlay.cameraOverlayMuteMicBtn.isActivated)
 
-        val gestures = overlay.cameraGesturesView.cameraGestureCallback!!
-        gestures.onZoomChangedCallback(300)
-        assertEquals(300, sdkField("zoomLevel"))
-        gestures.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 20f, 0), 10f, 20f)
-        assertEquals(1, parts.exposureStarts)
+        camera.pinch(overlay.cameraGesturesView, 300f)
+        assertTrue(camera.sdkField("zoomLevel") as Int > 0)
+
+        // A tap on the preview sets the exposure there; the exposure mark shows where.
+        val exposureMark = camera.fragment.binding.cameraParentView.children.last()
+        tap(overlay.cameraGesturesView)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(overlay.cameraGesturesView.width / 2f, exposureMark.x + exposureMark.measuredWidth / 2f, 1f)
     }
 
     @Test
-    fun listsDownloadsAndAppliesMasksColourFiltersAndBeauty() {
+    fun appliesAMaskFromTheCatalogueAFilterAndBeauty() {
         val root = File(app.cacheDir, "ar-server")
         ZipOutputStream(File(root, "masks/face/Glasses.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
             it.putNextEntry(ZipEntry("Glasses/config.json"))
             it.write("{\"name\":\"Glasses\"}".toByteArray())
         }
-        File(root, "masks/face/Glasses.png").writeBytes(ByteArray(32))
         val server = LocalServer(root).add(ArEffectsRoutes("masks"))
         try {
-            open(arCloudUrl = server.url(ArEffectsRoutes.LIST))
-            overlay.cameraOverlayMasksBtn.performClick()
-            waitFor { vm.checkableMasksData.value.orEmpty().any { it.arEffect.name == "Glasses" } }
-
-            val glasses = vm.checkableMasksData.value!!.first { it.arEffect.name == "Glasses" }
-            vm.setLastMaskEffect(glasses)
-            vm.downloadEffect(glasses)
+            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
+            open()
+            tap(overlay.cameraOverlayMasksBtn)
+            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Glasses" } }
+            tap(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Glasses" })
             waitFor { vm.maskEffectAppliedData.value == true }
             assertTrue(overlay.cameraOverlayMasksBtn.isActivated)
+            tap(overlay.cameraGesturesView) // outside the panel: closes it
 
-            val lut = File(app.filesDir, "Warm.png").apply { writeBytes(ByteArray(16)) }
-            vm.applyLutEffect(ArEffect(name = "Warm", uri = lut.path, typeId = 1000))
-            idle()
-            assertEquals(lut.path, sdkField("backgroundPath"))
+            tap(overlay.cameraOverlayColorEffectsBtn)
+            waitFor { overlay.cameraEffectsRv.childCount > 1 }
+            val filter = overlay.cameraEffectsRv.getChildAt(1) as CheckableArEffectView
+            tap(filter)
+            assertEquals(filter.effect.arEffect.uri, camera.sdkField("backgroundPath"))
+            assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
+            tap(overlay.cameraGesturesView)
 
-            overlay.cameraOverlayBeautyBtn.performClick()
-            idle()
-            assertEquals(true, vm.beautificationAppliedData.value!!.peekContent())
+            tap(overlay.cameraOverlayBeautyBtn)
+            assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
+            // The mask list posted by beauty does not open the closed masks panel again.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertFalse(overlay.cameraEffectsParentView.isShown)
         } finally {
             server.close()
             root.deleteRecursively()
@@ -249,121 +241,152 @@ class CameraScreenTest {
     }
 
     @Test
-    fun greenScreenNeedsTheLicenceAndTakesABackgroundFromTheGallery() {
-        val background = File(getBackgroundDir(), "bg.png")
-        TestLicense.place(TestLicense.full().copy(supportsBgSeparation = false))
-        open()
-        background.parentFile!!.mkdirs()
-        background.writeBytes(ByteArray(8))
-        vm.resetState()
-        idle()
-        assertEquals(View.GONE, overlay.cameraOverlayGreenScreenBtn.visibility)
-        stopKoin()
+    fun greenScreenTakesAPictureFromTheGalleryBackToTheCameraAndPutsItBehind() {
+        val root = File(app.cacheDir, "ar-server")
+        ZipOutputStream(File(root, "masks/Background.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("Background/config.json"))
+            it.write("{}".toByteArray())
+        }
+        val server = LocalServer(root).add(ArEffectsRoutes("masks"))
+        val background = File(getKoin().get<ArEffectsResourceManager>().storageEffectsDir, "Background")
+        try {
+            File(background, "config.json").apply { parentFile!!.mkdirs() }.writeText("{}")
+            CameraTestPictures.picture = File(app.filesDir, "beach.png").apply {
+                outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            Robolectric.setupContentProvider(CameraTestPictures::class.java, MediaStore.AUTHORITY)
+            val picture = CameraTestPictures.uri
+            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
+            open()
+            waitFor { overlay.cameraOverlayGreenScreenBtn.isShown }
+            tap(overlay.cameraOverlayGreenScreenBtn)
+            val sheet = camera.dialog<GreenScreenDialog>(GreenScreenDialog.TAG)
+            tap(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
 
-        TestLicense.place()
-        open()
-        val picture = File(app.filesDir, "beach.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }.toUri()
-        parts.pictures += picture
-        assertEquals(View.VISIBLE, overlay.cameraOverlayGreenScreenBtn.visibility)
-        overlay.cameraOverlayGreenScreenBtn.performClick()
-        idle()
-        assertNotNull(childDialog<GreenScreenDialog?>("GreenScreenDialog"))
-        assertTrue(vm.galleryThumbs.value.orEmpty().any { it.data.sourceUri == picture })
+            // Fault: the gallery replaced the camera (external mode); it opens over it.
+            waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
+            assertNotNull(activity.screen("CameraFragment"))
+            // The gallery hands back the picked picture (a MediaStore picture of the device).
+            activity.handleGalleryResult(OpenGalleryMode.GREEN_SCREEN, listOf(picture))
 
-        // The picture comes back from the gallery and becomes the selected background.
-        fragment.addGreenScreenMediaResource(picture)
-        idle()
-        assertTrue(vm.galleryThumbs.value.orEmpty().single { it.checked }.data.sourceUri == picture)
+            // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
+            waitFor { (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let(::backgroundFd) != null }
+            assertEquals(picture, vm.galleryThumbs.value!!.single { it.checked }.data.sourceUri)
+            assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
+            assertTrue(activity.shown === camera.fragment)
+        } finally {
+            server.close()
+            root.deleteRecursively()
+            background.deleteRecursively()
+        }
     }
 
-    private fun getBackgroundDir() = File(ArEffectsResourceManager(app.assets, app.filesDir).storageEffectsDir, "Background")
+    /** The picture's descriptor the green-screen effect was given, if any. */
+    private fun backgroundFd(provider: GreenScreenActionDataProvider): Any? =
+        GreenScreenActionDataProvider::class.java.getDeclaredField("currentPfd").apply { isAccessible = true }.get(provider)
 
     @Test
-    fun handsFreeCountdownStartsARecordingAndTheTimerButtonCyclesItsStates() {
+    fun handsFreePicksACountdownAndTheLengthAndRecordsAfterIt() {
         open()
-        DefaultTimerActionProvider(vm.timerStateProvider).handleAction(fragment, TimerEntry(3_000L), overlay.cameraOverlayTimerBtn)
+        tap(overlay.cameraOverlayTimerBtn)
+        val sheet = camera.dialog<HandsFreeDialog>(HandsFreeDialog.TAG)
+        val timers = sheet.view<ViewGroup>(R.id.handsFreeTimerItemsParent)
+        // Fault: the Record button lay over the countdowns, so a tap on "5s" started recording.
+        tap(itemOf(timers) { it == TimerEntry(5_000L) })
         assertEquals(TimerEntry(5_000L), vm.timerStateData.value)
-        DefaultTimerActionProvider(vm.timerStateProvider).handleAction(fragment, TimerEntry(5_000L), overlay.cameraOverlayTimerBtn)
-        assertEquals(TimerEntry(3_000L), vm.timerStateData.value)
+        assertEquals(VideoRecordingState.Idle, vm.videoRecordingState)
+        tap(itemOf(timers) { it == TimerEntry(3_000L) })
 
-        overlay.cameraOverlayTimerBtn.performClick()
-        idle()
-        val dialog = childDialog<HandsFreeDialog>(HandsFreeDialog.TAG)
-        dialog.requireView().findViewById<View>(R.id.handsFreeRecordButton).performClick()
-        idle()
-        assertTrue(vm.videoRecordingState is VideoRecordingState.Recording)
+        tap(sheet.view<View>(R.id.handsFreeRecordButton))
+        assertTrue(vm.videoRecordingState is VideoRecordingState.Countdown)
+        waitFor { vm.videoRecordingState is VideoRecordingState.Recording }
     }
 
     @Test
-    fun pictureInPictureNeedsTheLicenceAndOffersLayoutsAndActions() {
-        val video = mediaFile("react.mp4", 10_000)
-        TestLicense.place(TestLicense.full().copy(supportsPip = false))
-        open(pip = PipConfig(video.toUri(), openPipSettings = true))
-        assertFalse(vm.pipApplied)
-        stopKoin()
-
-        TestLicense.place()
-        open(pip = PipConfig(video.toUri(), openPipSettings = true))
+    fun pictureInPicturePicksALayoutAndAnAction() {
+        open(intent = VideoCreationActivity.startFromPip(app, Uri.fromFile(VeTestMedia.video(app, "react.mp4"))))
         assertTrue(vm.pipApplied)
-        assertNotNull(childDialog<PipSettingsDialog?>("PipSettingsDialog"))
-        val leftRight = vm.pipLayoutSettingsData.value!![1].data
-        vm.selectPipSettings(leftRight)
-        vm.handlePipAction(EditorPipLayoutAction.Original)
-        val checked = vm.pipLayoutSettingsData.value!!.single { it.checked }.data
-        assertEquals(leftRight, checked)
-        assertFalse(EditorPipLayoutAction.Original in checked.availableActions)
+        tap(overlay.cameraOverlayPipBtn)
+        val sheet = camera.dialog<PipSettingsDialog>(PipSettingsDialog.TAG)
+        val layouts = sheet.view<RecyclerView>(R.id.pipSettingLayoutRecyclerView)
+        tap(itemOf(layouts) { it is EditorPipLayoutSettings.LeftRight })
+        val actions = sheet.view<RecyclerView>(R.id.pipSettingActionsRecyclerView)
+        val checked = { vm.pipLayoutSettingsData.value!!.single { it.checked }.data }
+        assertTrue(checked() is EditorPipLayoutSettings.LeftRight)
+        waitFor { actions.children.map { it.tag }.toList() == checked().availableActions.toList() && actions.getChildAt(0).isShown }
+        tap(itemOf(actions) { it == EditorPipLayoutAction.Original })
+        assertFalse(EditorPipLayoutAction.Original in checked().availableActions)
     }
 
     @Test
-    fun addsAndClearsMusicAndImportsFromTheGallery() {
+    fun musicPickedOnTheDeviceIsCopiedAndPlayed_andTheGalleryOpensOverTheCamera() {
         open()
-        val song = mediaFile("song.mp3", 20_000).toUri()
-        parts.music.content = TrackData(java.util.UUID.randomUUID(), "Song", song)
-        fragment.binding.cameraOverlayView.getMusicIconView().performClick()
-        idle()
-        assertEquals(song, parts.audioPlayer.track)
-        assertEquals("Song", vm.musicTrackData?.title)
+        val song = Uri.parse("content://com.android.providers.media.documents/audio/song.wav")
+        val wav = writeWav(File(app.cacheDir, "picked.wav"), 20.0)
+        shadowOf(app.contentResolver).registerInputStreamSupplier(song) { wav.inputStream() }
+        val copy = File(getKoin().get<DraftManager>().getStorageProvider().audioDir, "song.wav")
+        CameraInFlow.withDuration(copy, 20_000)
 
-        overlay.cameraOverlayMusicDeleteBtn.performClick()
-        idle()
-        assertEquals(null, parts.audioPlayer.track)
+        // Fault: the picker's content:// track was handed on, and only file tracks are accepted.
+        tap(overlay.cameraOverlayMusicTopBtn)
+        camera.answerPicker(Intent().setData(song))
+        waitFor { vm.musicTrackData != null }
+        assertEquals(Uri.fromFile(copy), vm.musicTrackData?.localUri)
+        assertArrayEquals(wav.readBytes(), copy.readBytes())
+        assertTrue(overlay.cameraOverlayMusicTopBtn.isActivated)
+        assertEquals("song", overlay.cameraOverlayMusicTopBtn.getDescription().toString())
 
-        val clip = mediaFile("holiday.mp4", 5_000).toUri()
-        parts.media.content = listOf(clip)
-        overlay.cameraOverlayGalleryBtn.performClick()
-        idle()
-        assertEquals(OpenGalleryMode.NORMAL to listOf(clip), host.galleryResult)
+        tap(overlay.cameraOverlayMusicDeleteBtn)
+        waitFor { vm.musicTrackData == null }
+
+        tap(overlay.cameraOverlayGalleryBtn)
+        waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
+        activity.handleGalleryResult(OpenGalleryMode.NORMAL, emptyList()) // the gallery closed with nothing picked
+        waitFor { activity.screen("GalleryContainer") == null }
+        assertTrue(camera.fragment.isResumed && !activity.isFinishing)
     }
 
     @Test
-    fun startOverClearsTheSessionAndARestoredSessionBringsItsRecordingsBack() {
+    fun leavingWithClipsOffersStartOverOrReset_andResetLeavesTheFlow() {
         open()
-        val file = recordSegment(1_500)
-        fragment.handleBackPressed()
-        idle()
-        childDialog<CameraResetDialogFragment>("CameraResetDialogFragment").doOnStartOver()
-        idle()
-        assertTrue(vm.videoRecordingTimeline.isEmpty())
-        assertFalse(file.exists())
-        stopKoin()
+        val clip = camera.recordSegment(1_500)
+        tap(overlay.cameraOverlayBackView)
+        val dialog = camera.dialog<CameraResetDialogFragment>(CameraResetDialogFragment.TAG)
+        tap(dialog.view<View>(R.id.alertStartOverButton))
+        waitFor { vm.videoRecordingTimeline.isEmpty() && !clip.exists() }
+        assertFalse(activity.isFinishing)
 
-        mediaFile("camera/first.mp4", 1_200)
-        mediaFile("camera/second.mp4", 2_400)
-        open(sessionType = CameraSessionType.RESTORED_SESSION)
+        camera.recordSegment(1_500)
+        tap(overlay.cameraOverlayBackView)
+        tap(camera.dialog<CameraResetDialogFragment>(CameraResetDialogFragment.TAG).view<View>(R.id.alertResetButton))
+        // Fault: the camera popped itself and left an empty activity.
+        waitFor { activity.isFinishing }
+    }
+
+    @Test
+    fun aSessionLeftWithClipsIsRestoredWithThem() {
+        open()
+        camera.recordSegment(1_200)
+        camera.recordSegment(2_400)
+        controller.pause().stop().destroy()
+        open()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) != null }
+        val restore = activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
+        tap(restore.view<View>(R.id.alertPositiveButton))
+        waitFor { (activity.shown as? com.fenriro.sdk.cameraui.ui.CameraFragment)?.cameraViewModel?.videoRecordingTimeline?.list()?.size == 2 }
         assertEquals(listOf(1_200L, 2_400L), vm.videoRecordingTimeline.list().map { it.durationMs })
     }
 
     @Test
-    fun configViewerShowsTheSdkDebugInfoWhenItsSettingIsOn() {
+    fun theConfigViewerOpensFromDebugWhenItsSettingIsOn() {
         open(CameraConfig(showCameraInfoAndPerformance = true))
-        assertEquals(View.VISIBLE, overlay.cameraOverlayDebugBtn.visibility)
-        overlay.cameraOverlayDebugBtn.performClick()
-        sdkListener.onDebugMessageInfoAvailable("camera 30 fps")
-        idle()
-        val viewer = fragment.binding.cameraOverlayView.getViewCameraConfigViewerBinding()
-        assertEquals(View.VISIBLE, viewer.cameraConfigViewerParentView.visibility)
+        val viewer = camera.fragment.binding.cameraOverlayView.getViewCameraConfigViewerBinding()
+        assertFalse(viewer.cameraConfigViewerParentView.isShown)
+        tap(overlay.cameraOverlayDebugBtn)
+        camera.reportDebugInfo("camera 30 fps")
+        assertTrue(viewer.cameraConfigViewerParentView.isShown)
         assertEquals("camera 30 fps", viewer.cameraConfigViewerText.text.toString())
+        tap(viewer.cameraConfigViewerCloseView)
+        assertFalse(viewer.cameraConfigViewerParentView.isShown)
     }
 }

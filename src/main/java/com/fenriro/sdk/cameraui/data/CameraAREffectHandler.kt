@@ -2,6 +2,7 @@ package com.fenriro.sdk.cameraui.data
 
 import android.content.Context
 import android.net.Uri
+import java.io.File
 import androidx.core.net.toUri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -422,7 +423,10 @@ class CameraAREffectHandler(
             // Skips reloading when the green screen mask is already the current one.
             if (effectToApply != lastMaskEffect) {
                 lastMaskEffect = effectToApply
-                applyEffectInternal(effectToApply)
+                // Loaded from its folder in the effects storage (where canApplyGreenScreen finds
+                // it), not by its catalogue URL, so the green-screen action provider takes the
+                // picked background.
+                applyEffectInternal(effectToApply.copy(uri = File(storageEffectsDir, effectToApply.name).path))
             }
         }
         maskEffectAppliedData.postValue(false)

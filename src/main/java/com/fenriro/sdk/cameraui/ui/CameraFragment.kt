@@ -721,12 +721,14 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      */
     private fun showEffects(effectType: Int, state: CameraViewState) {
         // Old effects are cleared first. The state is applied at once and again each time the list
-        // arrives.
+        // arrives while it is still the screen's state: a list posted after the panel closed (by
+        // beauty or the green screen) must not open it again.
         with(binding) {
             cameraOverlayView.clearEffects()
             when (effectType) {
                 1000 -> cameraViewModel.getCheckableLutsData().nonNull()
                     .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
+                        if (cameraViewModel.cameraViewState.value !== state) return@observe
                         EffectsLutsListener(binding, state)(checkableArEffects)
                         cameraOverlayView.setCameraViewState(state)
                     }
@@ -737,6 +739,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     viewModel.prepareMaskEffects()
                     viewModel.getCheckableMasksData().nonNull()
                         .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
+                            if (cameraViewModel.cameraViewState.value !== state) return@observe
                             EffectsArListener(binding, state)(checkableArEffects)
                             cameraOverlayView.setCameraViewState(state)
                         }

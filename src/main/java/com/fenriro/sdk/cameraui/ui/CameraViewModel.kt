@@ -1379,11 +1379,13 @@ class CameraViewModel(
         val length = videoRecordingTimeline.recordedDurationMs()
         // Another chunk is allowed only if at least one minimum chunk still fits. Example: max
         // 60000, minimum chunk 1000, recorded 59500 gives 59500 < 59000, which is false.
-        val videoRecordingAvailable = (length < (maxRecordedTotalVideoDurationsMs - minRecordedChunkVideoDurationMs)) &&
-            hasEnoughSpaceForRecording()
-        if (!videoRecordingAvailable) {
-            // The same no-time alert is posted whether time or storage space ran out.
+        val timeAvailable = length < (maxRecordedTotalVideoDurationsMs - minRecordedChunkVideoDurationMs)
+        val videoRecordingAvailable = timeAvailable && hasEnoughSpaceForRecording()
+        if (!timeAvailable) {
             takePhotoAlertReason.value = Event(TakePhotoNoTimeException())
+        } else if (!videoRecordingAvailable) {
+            // Out of storage space: the no-space event, not the time alert.
+            recordingLengthLimitReached.value = Event(Unit)
         }
         return videoRecordingAvailable
     }

@@ -15,13 +15,14 @@ public class FinishInternalObserver<T : Unit>(
             fragment.cameraViewModel.clearSessionData
                 .removeObservers(fragment.viewLifecycleOwner)
             fragment.cameraViewModel.videoRecordingTimeline.clear()
-            // Closing also drops music, LUT and mask before going back.
+            // Closing also drops music, LUT and mask before going back; the camera as the first
+            // screen leaves the flow rather than popping itself off an empty container.
             if (close) {
                 fragment.cameraViewModel.clearMusicTrack()
                 fragment.cameraViewModel.cancelLut()
                 fragment.cameraViewModel.cancelMask()
                 val activity: ComponentActivity? = fragment.activity
-                activity?.onBackPressed()
+                if (fragment.parentFragmentManager.backStackEntryCount <= 1) activity?.finish() else activity?.onBackPressed()
             } else {
                 fragment.cameraViewModel.updateCurrentSession()
             }

@@ -311,6 +311,7 @@ internal open class EditorMediaContentLoader(
 
         val IMAGE_PROJECTION = arrayOf(
             INDEX_MEDIA_ID,
+            DISPLAY_NAME, // read by toPicture
             MIME_TYPE,
             ALBUM_NAME,
             HEIGHT,

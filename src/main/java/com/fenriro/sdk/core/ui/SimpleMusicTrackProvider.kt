@@ -3,18 +3,23 @@ package com.fenriro.sdk.core.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.webkit.MimeTypeMap
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ext.getTitle
+import java.io.File
 import java.lang.ref.WeakReference
 import java.util.UUID
+import org.koin.java.KoinJavaComponent
 
 /**
  * Music from the device's own audio picker: the request is a pick of any audio file, the result
- * the picked file as a track.
+ * a copy of the picked file in the SDK's audio storage, as a track.
  */
 class SimpleMusicTrackProvider : ContentFeatureProvider<TrackData, Fragment> {
 
@@ -40,8 +45,25 @@ class SimpleMusicTrackProvider : ContentFeatureProvider<TrackData, Fragment> {
         val context = hostComponent.get()?.context
         block(
             if (uri == null || context == null) null
-            else TrackData(UUID.randomUUID(), uri.getTitle(context).orEmpty(), uri)
+            else copyToAudioStorage(context, uri).let { track ->
+                TrackData(UUID.randomUUID(), (uri.getTitle(context) ?: track.getTitle(context)).orEmpty(), track)
+            }
         )
+    }
+
+    /**
+     * The screens take music from files only: the picked track is copied into the SDK's audio
+     * storage, under its own name (with the extension of its type when the name has none).
+     */
+    private fun copyToAudioStorage(context: Context, uri: Uri): Uri {
+        val name = uri.lastPathSegment.orEmpty().substringAfterLast('/')
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))
+        val file = File(
+            KoinJavaComponent.get<DraftManager>(DraftManager::class.java).getStorageProvider().audioDir,
+            if (extension == null || name.endsWith(".$extension")) name else "$name.$extension"
+        )
+        context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return Uri.fromFile(file)
     }
 }
 

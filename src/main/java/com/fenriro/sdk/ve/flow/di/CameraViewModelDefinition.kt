@@ -10,6 +10,7 @@ import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.qualifier.qualifier
+import org.koin.core.parameter.parametersOf
 
 /**
  * Builds CameraViewModel from two positional call-site parameters plus dependencies resolved from
@@ -49,9 +50,10 @@ internal object CameraViewModelDefinition : (DiScope, DiParametersHolder) -> Cam
         imageValidator = scope.get(qualifier("imageDataValidator")),
         application = scope.androidApplication(),
         pipLayoutProvider = scope.get(),
+        // Not external: the gallery opens over the camera, which takes the picked media back.
         mediaContentProvider = scope.get(
             qualifier("mediaDataProvider"),
-            TrueFlagParametersDefinition
+            { parametersOf(false) }
         ),
         maxGalleryVideoSources = scope.get<EditorConfig>().maxMediaSources,
         simpleMediaDataProvider = scope.get(),
