@@ -17,6 +17,7 @@ import com.fenriro.sdk.cameraui.data.CameraConfig
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutAction
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
 import com.fenriro.sdk.cameraui.data.TimerEntry
+import com.fenriro.sdk.cameraui.domain.CheckableSimpleGalleryResource
 import com.fenriro.sdk.cameraui.ui.CameraSpeed
 import com.fenriro.sdk.cameraui.ui.CameraVideoDetails
 import com.fenriro.sdk.cameraui.ui.GreenScreenDialog
@@ -39,6 +40,7 @@ import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -103,6 +105,12 @@ class CameraScreenTest {
         // The camera, or the question whether to restore the last session, once the session is read.
         waitFor { listOf("CameraFragment", EditorAlertDialogFragment.TAG).any { activity.supportFragmentManager.findFragmentByTag(it) != null } }
         return camera
+    }
+
+    /** The person leaves the app (the activity goes), with what is recorded kept. */
+    private fun leave() {
+        controller.pause().stop().destroy()
+        idle()
     }
 
     private fun freeSpace(blocks: Int) = ShadowStatFs.registerStats(app.filesDir.parentFile, blocks, blocks, blocks)
@@ -256,7 +264,13 @@ class CameraScreenTest {
             }
             Robolectric.setupContentProvider(CameraTestPictures::class.java, MediaStore.AUTHORITY)
             val picture = CameraTestPictures.uri
-            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
+            val licence = TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST))
+            TestLicense.place(licence.copy(supportsBgSeparation = false))
+            open()
+            assertEquals(View.GONE, overlay.cameraOverlayGreenScreenBtn.visibility)
+            leave()
+
+            TestLicense.place(licence)
             open()
             waitFor { overlay.cameraOverlayGreenScreenBtn.isShown }
             tap(overlay.cameraOverlayGreenScreenBtn)
@@ -271,7 +285,9 @@ class CameraScreenTest {
 
             // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
             waitFor { (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let(::backgroundFd) != null }
-            assertEquals(picture, vm.galleryThumbs.value!!.single { it.checked }.data.sourceUri)
+            // The sheet lists it, checked (its list had no layout manager and stayed blank).
+            val list = sheet.view<RecyclerView>(R.id.greenScreenEffectsView)
+            waitFor { list.children.any { (it.tag as CheckableSimpleGalleryResource).run { checked && data.sourceUri == picture } && it.isShown } }
             assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
             assertTrue(activity.shown === camera.fragment)
         } finally {
@@ -303,8 +319,15 @@ class CameraScreenTest {
     }
 
     @Test
-    fun pictureInPicturePicksALayoutAndAnAction() {
-        open(intent = VideoCreationActivity.startFromPip(app, Uri.fromFile(VeTestMedia.video(app, "react.mp4"))))
+    fun pictureInPictureNeedsItsLicenceAndPicksALayoutAndAnAction() {
+        val pip = VideoCreationActivity.startFromPip(app, Uri.fromFile(VeTestMedia.video(app, "react.mp4")))
+        TestLicense.place(TestLicense.full().copy(supportsPip = false))
+        open(intent = pip)
+        assertFalse(overlay.cameraOverlayPipBtn.isShown)
+        leave()
+
+        TestLicense.place()
+        open(intent = pip)
         assertTrue(vm.pipApplied)
         tap(overlay.cameraOverlayPipBtn)
         val sheet = camera.dialog<PipSettingsDialog>(PipSettingsDialog.TAG)
@@ -368,7 +391,7 @@ class CameraScreenTest {
         open()
         camera.recordSegment(1_200)
         camera.recordSegment(2_400)
-        controller.pause().stop().destroy()
+        leave()
         open()
         waitFor { activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) != null }
         val restore = activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment

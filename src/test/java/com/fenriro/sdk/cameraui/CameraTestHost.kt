@@ -69,9 +69,11 @@ class CameraInFlow(val activity: VideoCreationActivity) {
         return clip
     }
 
-    /** A clip in the camera's storage, as the recorder writes it. */
+    private val sample by lazy { VeTestMedia.video(FlowTesting.app) }
+
+    /** A clip in the camera's storage, as the recorder writes it (a real video). */
     fun recordedClip(durationMs: Long) = File(vm.cameraSessionHelper.getCameraRecordingsStorage(), "clip_${System.nanoTime()}.mp4").also {
-        VeTestMedia.video(FlowTesting.app).copyTo(it)
+        sample.copyTo(it)
         withDuration(it, durationMs)
     }
 

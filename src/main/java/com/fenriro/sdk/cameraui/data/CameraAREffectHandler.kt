@@ -2,7 +2,6 @@ package com.fenriro.sdk.cameraui.data
 
 import android.content.Context
 import android.net.Uri
-import java.io.File
 import androidx.core.net.toUri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -25,6 +24,7 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.cameraui.ui.getLastLutEffect
+import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

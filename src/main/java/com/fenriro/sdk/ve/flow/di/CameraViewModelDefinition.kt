@@ -9,8 +9,8 @@ import com.fenriro.sdk.veui.data.EditorConfig
 import org.koin.core.parameter.ParametersHolder as DiParametersHolder
 import org.koin.core.scope.Scope as DiScope
 import org.koin.android.ext.koin.androidApplication
-import org.koin.core.qualifier.qualifier
 import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.qualifier
 
 /**
  * Builds CameraViewModel from two positional call-site parameters plus dependencies resolved from
