@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.ext.getTitle
+import com.fenriro.sdk.core.ext.isFileUrl
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.UUID
@@ -19,7 +20,7 @@ import org.koin.java.KoinJavaComponent
 
 /**
  * Music from the device's own audio picker: the request is a pick of any audio file, the result
- * a copy of the picked file in the SDK's audio storage, as a track.
+ * the picked file as a track (a content track copied into the SDK's audio storage first).
  */
 class SimpleMusicTrackProvider : ContentFeatureProvider<TrackData, Fragment> {
 
@@ -45,15 +46,15 @@ class SimpleMusicTrackProvider : ContentFeatureProvider<TrackData, Fragment> {
         val context = hostComponent.get()?.context
         block(
             if (uri == null || context == null) null
-            else copyToAudioStorage(context, uri).let { track ->
+            else (if (uri.isFileUrl()) uri else copyToAudioStorage(context, uri)).let { track ->
                 TrackData(UUID.randomUUID(), (uri.getTitle(context) ?: track.getTitle(context)).orEmpty(), track)
             }
         )
     }
 
     /**
-     * The screens take music from files only: the picked track is copied into the SDK's audio
-     * storage, under its own name (with the extension of its type when the name has none).
+     * The screens take music from files only: a picked content track is copied into the SDK's
+     * audio storage, under its own name (with the extension of its type when the name has none).
      */
     private fun copyToAudioStorage(context: Context, uri: Uri): Uri {
         val name = uri.lastPathSegment.orEmpty().substringAfterLast('/')
