@@ -237,7 +237,10 @@ class CameraScreenTest {
             assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
             tap(overlay.cameraGesturesView)
 
+            // Beauty (the bundled effect takes an intensity): its slider comes up, and a finger sets it.
             tap(overlay.cameraOverlayBeautyBtn)
+            waitFor { overlay.beautyIntensityParentView.isShown }
+            FlowTesting.drag(overlay.intensitySeekBar, overlay.intensitySeekBar.width / 4f, 0f)
             assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
             // The mask list posted by beauty does not open the closed masks panel again.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
