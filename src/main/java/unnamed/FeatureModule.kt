@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.audiobrowser.data.MubertApiConfig
@@ -14,6 +15,7 @@ import com.fenriro.sdk.export.data.ExportParamsProvider
 import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.effects.watermark.WatermarkProvider
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
 import org.json.JSONException
 import org.koin.core.module.Module
@@ -86,6 +88,22 @@ class FeatureModule(
                     AutoCutFenriroTrackLoader(get<FeedFmContentProvider>())
                 } else {
                     AutoCutSoundstripeTrackLoader(get<SoundstripeApiService>())
+                }
+            }
+        }
+
+        featuresConfig.aiCaptionsConfig?.let { config ->
+            // The captions service initialised from the host's settings, as from the flow's intent
+            // extras (which, when they carry them, still win).
+            single {
+                CaptionsApiService(get(named("internetAvailabilityInterceptor"))).apply {
+                    initialize(
+                        bundleOf(
+                            CaptionsApiService.ARG_API_KEY to config.apiKey,
+                            CaptionsApiService.ARG_CAPTIONS_UPLOAD_URL to config.uploadUrl,
+                            CaptionsApiService.ARG_CAPTIONS_TRANSCRIBE_URL to config.transcribeUrl
+                        )
+                    )
                 }
             }
         }

@@ -58,7 +58,7 @@ class CameraAREffectHandler(
     val maskEffectAppliedData: MutableLiveData<Boolean> = MutableLiveData()
     val greenScreenAppliedData: MutableLiveData<Boolean> = MutableLiveData()
     val effectErrorData = MutableLiveData<Event<Exception>>()
-    private val maskSupportTextData = MutableLiveData(Event(false))
+    val maskSupportTextData = MutableLiveData(Event(false))
 
     /**
      * Contains an effect (typically a mask effect) action provider which provides an ability to execute

@@ -578,6 +578,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                         RecordModeObserver<Unit>(binding).onChanged(event)
                     }
                 )
+            // A mask that takes text opens the text editor for it
+            cameraViewModel.arEffectHandler.maskSupportTextData.observe(viewLifecycleOwner) { event ->
+                if (event.contentIfNotHandled == true) actionCallback?.onCameraOpenTextOnMask()
+            }
             cameraViewModel.getArEffectActionProvider().nonNull().observe(
                 viewLifecycleOwner
             ) { providerData: EffectPlayerActionDataProvider ->

@@ -1,13 +1,25 @@
 package com.fenriro.sdk.veui.data
 
+import android.content.Context
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.domain.InterestData
 import com.fenriro.sdk.veui.ui.interaction.InterestResult
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
- * Suggests interests for what the user types. No source of interests is configured, so the
- * suggestion list is empty.
+ * Suggests interests for what the user types: the topics of the interest interaction
+ * (R.array.interaction_interests, the interaction's data like the quiz's default answers) that
+ * contain the typed text, case ignored.
  */
-internal class InterestLoader {
-    fun loadInterests(query: String): InterestResult = InterestResult.Success(emptyList())
+internal class InterestLoader : KoinComponent {
+    private val context by inject<Context>()
+
+    fun loadInterests(query: String): InterestResult = InterestResult.Success(
+        context.resources.getStringArray(R.array.interaction_interests)
+            .filter { it.contains(query, ignoreCase = true) }
+            .map(::InterestData)
+    )
 }
 
 /**

@@ -77,7 +77,8 @@ internal val VeUiSdkModuleDefinition46: Definition<AndroidMediaVoiceRecorder> = 
 internal val VeUiSdkModuleDefinition47: Definition<DraftOptionsDialogProvider> = { DraftOptionsDialogProvider() }
 internal val VeUiSdkModuleDefinition48: Definition<DefaultDraftNameGenerator> = { DefaultDraftNameGenerator() }
 internal val VeUiSdkModuleDefinition49: Definition<GiphyApiService> = {
-    GiphyApiService(get(named("internetAvailabilityInterceptor")), get())
+    // The Giphy address: the host's "giphyEndpoint" setting, else Giphy's own
+    GiphyApiService(get(named("internetAvailabilityInterceptor")), get(), getOrNull(named("giphyEndpoint")) ?: GiphyApiService.GIPHY_ENDPOINT)
 }
 internal val VeUiSdkModuleDefinition50: Definition<ExportParamsHolder> = { ExportParamsHolder() }
 internal val VeUiSdkModuleDefinition51: Definition<StickerKeyProvider> = { StickerKeyProvider(get()) }

@@ -34,20 +34,13 @@ internal class CaptionsApiService(
     private var storedUploadUrl: String? = null
 
     /**
-     * Computed once on first access. If that happens before initialize() or with missing URLs, it
-     * stays null for the life of this instance.
+     * Built by initialize() from the URLs it is given; null before it or with missing URLs.
      */
-    val captionsApi by lazy {
-        captionsRetrofit?.create(CaptionsApi::class.java)
-    }
-
-    private val captionsRetrofit by lazy {
-        provideCaptionsRetrofit()
-    }
+    var captionsApi: CaptionsApi? = null
+        private set
 
     /**
-     * No locking is needed: it is only read while building the client, which happens inside the
-     * synchronized captionsRetrofit initializer.
+     * No locking is needed: it is only read while building the client in initialize().
      */
     private val logInterceptor by lazy(LazyThreadSafetyMode.NONE) {
         HttpLoggingInterceptor { SdkLogger.debug(TAG, it) }
@@ -91,10 +84,11 @@ internal class CaptionsApiService(
         get() = storedUploadUrl.orEmpty()
 
     override fun initialize(extras: Bundle) {
-        storedApiKey = extras.getString(ARG_API_KEY, "")
+        // A value the extras lack keeps the one given before (the host's aiCaptions config).
+        storedApiKey = extras.getString(ARG_API_KEY, storedApiKey.orEmpty())
         // A missing value parses as "", which is not a network URL, so it is stored as null. The
         // same happens to a parse failure or a non-network scheme.
-        storedUploadUrl = runCatching { Uri.parse(extras.getString(ARG_CAPTIONS_UPLOAD_URL, "")) }
+        storedUploadUrl = runCatching { Uri.parse(extras.getString(ARG_CAPTIONS_UPLOAD_URL, storedUploadUrl.orEmpty())) }
             .mapCatching { uri ->
                 if (uri.isNetworkUrl()) {
                     uri.toString()
@@ -105,7 +99,7 @@ internal class CaptionsApiService(
             }
             .onFailure { SdkLogger.warning(TAG, "Cannot find Caption Upload API Url: parsing") }
             .getOrNull()
-        storedTranscribeUrl = runCatching { Uri.parse(extras.getString(ARG_CAPTIONS_TRANSCRIBE_URL, "")) }
+        storedTranscribeUrl = runCatching { Uri.parse(extras.getString(ARG_CAPTIONS_TRANSCRIBE_URL, storedTranscribeUrl.orEmpty())) }
             .mapCatching { uri ->
                 if (uri.isNetworkUrl()) {
                     uri.toString()
@@ -120,6 +114,7 @@ internal class CaptionsApiService(
         // The API key itself is never written to the log
         val maskedApiKey = if (storedApiKey.isNullOrEmpty()) "" else "***"
         SdkLogger.debug(TAG, "Initialized: uploadUrl = $storedUploadUrl, transcribeUrl = $storedTranscribeUrl, apiKey = $maskedApiKey")
+        captionsApi = provideCaptionsRetrofit()?.create(CaptionsApi::class.java)
     }
 
 }

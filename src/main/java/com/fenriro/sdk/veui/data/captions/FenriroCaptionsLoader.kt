@@ -14,13 +14,9 @@ class FenriroCaptionsLoader internal constructor(
     private val captionsService: CaptionsApiService
 ) : CaptionsLoader {
 
-    /**
-     * Read once at construction, so the null checks below can smart-cast it. Later changes on
-     * captionsService are not seen here.
-     */
-    private val captionsApi = captionsService.captionsApi
-
     override suspend fun transcribe(location: String): LoadCaptionsResult {
+        // Read at each call, as the service is initialised (again) by each start of the flow
+        val captionsApi = captionsService.captionsApi
         if (captionsApi == null) {
             SdkLogger.warning(TAG, "Cannot transcribe : API is not initialized")
             return LoadCaptionsResult.Failure(
@@ -85,6 +81,7 @@ class FenriroCaptionsLoader internal constructor(
         language: CaptionsLanguage,
         key: String
     ): CaptionsUploadResult {
+        val captionsApi = captionsService.captionsApi
         if (captionsApi == null) {
             SdkLogger.warning(TAG, "Cannot upload : API is not initialized")
             // Unlike transcribe, configuration problems here are reported as

@@ -16,7 +16,7 @@ internal class GiphyApiService(
 ) {
 
     companion object {
-        private const val GIPHY_ENDPOINT = "https://api.giphy.com/v1/"
+        const val GIPHY_ENDPOINT = "https://api.giphy.com/v1/"
         private const val TAG = "Giphy"
         private const val DEFAULT_TIMEOUT = 60L
     }

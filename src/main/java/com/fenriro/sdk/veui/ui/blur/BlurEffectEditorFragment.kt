@@ -393,7 +393,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
             contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            doOnNegative = {
+            doOnPositive = {
                 viewModel.discardChanges()
                 closeBlurEffectEditor()
             })

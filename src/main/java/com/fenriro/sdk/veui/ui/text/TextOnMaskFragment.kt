@@ -28,6 +28,7 @@ class TextOnMaskFragment : AbstractTextFragment() {
     }
 
     override fun onDone() {
+        closeTextFragment()
     }
 
     override fun processText() {

@@ -871,6 +871,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun initAutoCutMusicView() = with(binding) {
+        autoCutMusicList.layoutManager = LinearLayoutManager(context)
         autoCutMusicList.adapter = autoCutMusicAdapter
 
         cameraOverlayMusicDeleteBtn.handleOneActionPerInterval {
