@@ -57,6 +57,8 @@ class CaptionsDataTest {
                 single(named("internetAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
             })
         }
+        // The loader is made before the service's settings arrive (the flow started first without them)
+        val loader = getKoin().get<CaptionsLoader>()
         getKoin().get<CaptionsApiService>().initialize(
             bundleOf(
                 CaptionsApiService.ARG_API_KEY to apiKey,
@@ -64,7 +66,7 @@ class CaptionsDataTest {
                 CaptionsApiService.ARG_CAPTIONS_TRANSCRIBE_URL to routes.transcribe()
             )
         )
-        return CaptionsProcessor(app, FFmpegAudioProcessor(FFmpeg(app)), getKoin().get<CaptionsLoader>(), CaptionResultsParser())
+        return CaptionsProcessor(app, FFmpegAudioProcessor(FFmpeg(app)), loader, CaptionResultsParser())
     }
 
     /** A recording the service knows, and the same audio prepared for upload. */

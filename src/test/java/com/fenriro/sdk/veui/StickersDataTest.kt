@@ -4,7 +4,6 @@ import android.app.Application
 import com.fenriro.sdk.veui.data.StickerLoader
 import com.fenriro.sdk.veui.data.StickerLoadingException
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
-import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import kotlinx.coroutines.runBlocking
 import localserver.GiphyRoutes
@@ -57,7 +56,7 @@ class StickersDataTest {
                 // the device's network check is not what this test is about: requests go straight out
                 single(named("internetAvailabilityInterceptor")) { Interceptor { it.proceed(it.request()) } }
                 single { GifPickerConfigurations(giphyApiKey = apiKey, giphyRating = "g") }
-                single { GiphyApiService(get(named("internetAvailabilityInterceptor")), get(), server.url(GiphyRoutes.ENDPOINT)) }
+                single(named("giphyEndpoint")) { server.url(GiphyRoutes.ENDPOINT) }
             })
         }
         return getKoin().get()

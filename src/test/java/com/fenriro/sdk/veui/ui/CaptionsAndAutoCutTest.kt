@@ -1,10 +1,11 @@
 package com.fenriro.sdk.veui.ui
 
 import android.graphics.Typeface
+import android.net.ConnectivityManager
 import android.net.Uri
-import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
-import androidx.core.os.bundleOf
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
@@ -14,7 +15,6 @@ import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
-import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -22,11 +22,11 @@ import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.processing.FFmpeg
 import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.veui.R
-import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.`object`.ObjectEffectTimelineEditorAction
 import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.autocut.AutoCutState
 import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
@@ -35,9 +35,7 @@ import com.fenriro.sdk.veui.ui.captions.CaptionsDeleteDialog
 import com.fenriro.sdk.veui.ui.captions.CaptionsEditingBottomSheet
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
-import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import java.io.File
-import java.time.Duration
 import localserver.AutoCutRoutes
 import localserver.CaptionsRoutes
 import localserver.LocalServer
@@ -54,14 +52,15 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import unnamed.FeatureModule
 import unnamed.parseFeaturesConfig
 
 /** Captions and AutoCut opened from the editor of the flow, against the local services. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = PHONE)
 class CaptionsAndAutoCutTest {
 
     private val root = File(app.cacheDir, "server").apply { mkdirs() }
@@ -88,49 +87,67 @@ class CaptionsAndAutoCutTest {
         root.deleteRecursively()
     }
 
-    /** Job 9: captions of the clip's audio (a tone) come from the service's transcript, then are edited and deleted. */
-    @Test
-    fun captionsAreMadeEditedAndDeleted() {
+    /** The clip's audio (a tone) as the editor extracts it, known to the service with its timed words. */
+    private fun toneRecording(): Uri {
         val video = VeTestMedia.video(app)
-        // The service knows this recording: the clip's audio as the editor extracts it, with its timed words
         val recording = File(root, "captions/tone.m4a").apply { parentFile!!.mkdirs() }
         FFmpegAudioProcessor(FFmpeg(app)).extract(recording, video.path, FFmpegAudioProcessor.Range("0ms", "2000ms"), FFmpegAudioProcessor.Params(64))
         File(root, "captions/tone.words").writeText("0 600 Hello\n600 1200 world\n")
-        val extras = bundleOf(
-            CaptionsApiService.ARG_API_KEY to KEY,
-            CaptionsApiService.ARG_CAPTIONS_UPLOAD_URL to captions.upload(),
-            CaptionsApiService.ARG_CAPTIONS_TRANSCRIBE_URL to captions.transcribe()
-        )
-        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video)), extras))
+        return Uri.fromFile(video)
+    }
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)) // a device is up longer than the editor's click interval
-        activity.requireViewById<View>(R.id.editorCaptionsBtn).performClick()
-        idle()
+    /** The host's captions service, in its config ("aiCaptions", as FeatureConfigParserKt reads it). */
+    private fun captionsConfig() = loadKoinModules(FeatureModule(parseFeaturesConfig(
+        """{"aiCaptions": {"uploadUrl": "${captions.upload()}", "transcribeUrl": "${captions.transcribe()}", "apiKey": "$KEY"}}"""
+    ), null).getKoinModule())
+
+    /** Job 9: captions of the clip's audio come from the host's captions service, then are edited and deleted. */
+    @Test
+    fun captionsAreMadeEditedAndDeleted() {
+        val video = toneRecording()
+        captionsConfig()
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(video)))
+
+        activity.tap(R.id.editorCaptionsBtn)
         val viewModel = activity.getViewModel<ObjectEffectEditorViewModel>()
         waitFor { captionTexts(viewModel) == listOf("Hello world") }
         val sheet = activity.supportFragmentManager.findFragmentByTag(CaptionsBottomSheet.TAG) as CaptionsBottomSheet
 
         // Edit: the editing sheet's text goes to the caption on the video
-        sheet.requireView().requireViewById<View>(R.id.editButton).performClick()
-        idle()
+        FlowTesting.tap(sheet.requireView().requireViewById(R.id.editButton))
         val editing = activity.supportFragmentManager.findFragmentByTag(CaptionsEditingBottomSheet.TAG) as CaptionsEditingBottomSheet
         val row = editing.requireView().requireViewById<RecyclerView>(R.id.listOfCaptions).getChildAt(0)
-        row.requireViewById<EditText>(R.id.captionsSegment).setText("Hi world")
-        editing.requireView().requireViewById<View>(R.id.saveChanges).performClick()
+        row.requireViewById<EditText>(R.id.captionsSegment).setText("Hi world") // typed
+        FlowTesting.tap(editing.requireView().requireViewById(R.id.saveChanges))
         waitFor { captionTexts(viewModel) == listOf("Hi world") }
-        sheet.requireView().requireViewById<View>(R.id.doneButton).performClick()
-        idle()
+        FlowTesting.tap(sheet.requireView().requireViewById(R.id.doneButton))
 
-        // Delete: the selected caption's Delete action asks which captions go
-        viewModel.selectEffect(viewModel.effectListData.value!!.single { it.isCaptionEffect() })
-        idle()
+        // Delete: the captions stay chosen in the object editor; their Delete asks which captions go
         val editor = activity.shown!!
-        editor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
-            .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Delete }.performClick()
-        idle()
+        FlowTesting.tap(editor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
+            .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Delete })
         val dialog = editor.childFragmentManager.findFragmentByTag(CaptionsDeleteDialog.TAG) as CaptionsDeleteDialog
-        dialog.requireView().requireViewById<View>(R.id.alertDeleteAllButton).performClick()
+        FlowTesting.tap(dialog.requireView().requireViewById(R.id.alertDeleteAllButton))
         waitFor { viewModel.effectListData.value!!.none { it.isCaptionEffect() } }
+    }
+
+    /** Offline, the captions sheet shows the no-connection state; Try again once online makes the captions. */
+    @Test
+    fun captionsOfflineShowNoConnectionThenTryAgain() {
+        val video = toneRecording()
+        captionsConfig()
+        offline()
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(video)))
+
+        activity.tap(R.id.editorCaptionsBtn)
+        val sheet = activity.supportFragmentManager.findFragmentByTag(CaptionsBottomSheet.TAG) as CaptionsBottomSheet
+        val noConnection = sheet.requireView().requireViewById<TextView>(R.id.noInternetConnectionTV)
+        waitFor { noConnection.isShown }
+        assertEquals(app.getString(R.string.no_internet_connection), noConnection.text)
+
+        goOnline(app)
+        FlowTesting.tap(sheet.requireView().requireViewById(R.id.tryAgainButton))
+        waitFor { captionTexts(activity.getViewModel<ObjectEffectEditorViewModel>()) == listOf("Hello world") }
     }
 
     /** Job 10: AutoCut makes themes of the clip with the service's data and track, a theme is picked and applied to the editor. */
@@ -153,9 +170,7 @@ class CaptionsAndAutoCutTest {
         }))
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        activity.requireViewById<View>(R.id.editorAutoCutBtn).performClick()
-        idle()
+        activity.tap(R.id.editorAutoCutBtn)
         val autoCut = activity.shown as AutoCutFragment
         val viewModel = activity.getViewModel<AutoCutViewModel>()
         waitFor { viewModel.selectedTheme != null && viewModel.screenState.value is AutoCutState.Presenting }
@@ -163,16 +178,23 @@ class CaptionsAndAutoCutTest {
         assertEquals(listOf(1000L, 500L), themes.map { it.videos.first().playToMs })
 
         // Pick the second theme: its track is downloaded and it is shown
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        autoCut.requireView().requireViewById<RecyclerView>(R.id.autocutThemesRecyclerView).getChildAt(1).performClick()
+        FlowTesting.tap(autoCut.requireView().requireViewById<RecyclerView>(R.id.autocutThemesRecyclerView).getChildAt(1))
         waitFor { viewModel.selectedTheme == themes[1] }
-        autoCut.requireView().requireViewById<View>(R.id.autocutDoneButton).performClick()
-        idle()
+        FlowTesting.tap(autoCut.requireView().requireViewById(R.id.autocutDoneButton))
 
         assertTrue(activity.shown is EditorFragment)
         val effects = activity.getViewModel<EditorViewModel>().effectsRepository
         assertTrue(effects.containsAutoCutEffects())
         assertEquals(listOf(1500L), effects.musicEffects.map { it.effectDurationMs })
+    }
+
+    /** A finger on a control of the screen shown. */
+    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
+
+    /** The device has no connection. */
+    private fun offline() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity!!.activeNetwork, ShadowNetworkCapabilities.newInstance())
     }
 
     /** The captions' texts as the effects on the video carry them. */

@@ -2,7 +2,9 @@ package com.fenriro.sdk.veui.ui
 
 import android.net.Uri
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.Rotation
@@ -78,32 +80,32 @@ class EditorScreensTest {
         assertEquals(0, viewModel.effectsRepository.effects.speedStack.size)
     }
 
-    /** Jobs 4 and 6: text typed in the object editor opened from the editor is placed, timed and kept. */
+    /** Jobs 4 and 6: text typed in the text editor is placed by a finger on the video, timed by its block's start, and kept. */
     @Test
+    @Config(qualifiers = PHONE)
     fun textIsPlacedAndTimedInObjectEditor() {
         TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the editor's buttons take one click per interval
-        activity.shown!!.requireView().findViewById<View>(R.id.editorTextBtn).performClick()
-        idle()
+        FlowTesting.tap(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
         val objectEditor = activity.shown as ObjectEffectEditorFragment
+        objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
-        textEditor.binding.editorTextInputText.setText("Hello")
-        idle() // laid out: the text is drawn line by line
-        textEditor.onDoneClickInternal()
-        idle()
+        textEditor.binding.editorTextInputText.setText("Hello") // typed
+        FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
-        val objects = activity.getViewModel<ObjectEffectEditorViewModel>()
-        val text = objects.currentEffects.single() as ObjectEffect.TextEffect
-        objects.updateEffect(text.copy(startOnTimelineMs = 500))
-        objectEditor.requireView().findViewById<View>(R.id.playbackControllerDoneButton).performClick()
-        idle()
+        // Dragged to the right on the video, then its block on the timeline starts later
+        val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
+        FlowTesting.drag(objectEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 60f, 0f)
+        val block = objectEditor.requireView().requireViewById<ViewGroup>(R.id.timelineEffectContainerView).getChildAt(0) as ViewGroup
+        FlowTesting.drag(block.getChildAt(0), 60f, 0f, holdMs = 300)
+        FlowTesting.tap(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
 
         val editor = activity.getViewModel<EditorViewModel>()
         waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
         val placed = editor.objectsEffectsData.value!!.single() as ObjectEffect.TextEffect
         assertEquals("Hello", placed.appearanceParams.text)
-        assertEquals(500L, placed.startOnTimelineMs)
+        assertTrue(placed.coordinatesParams.x > added.coordinatesParams.x)
+        assertTrue(placed.startOnTimelineMs > 0)
     }
 
     /** Job 4: text typed on an AR mask goes to the mask's text handler. */

@@ -1,13 +1,15 @@
 package com.fenriro.sdk.veui.ui
 
-import android.graphics.Typeface
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.core.ui.CheckableArEffectsAdapter
+import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.testing.goOnline
@@ -24,9 +26,9 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.`object`.ObjectEffectTimelineEditorAction
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
+import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.autocut.AutoCutState
@@ -35,10 +37,13 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
+import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.textstyle.TextStyleBottomSheet
 import java.io.File
-import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import localserver.ArEffectsRoutes
 import localserver.AutoCutRoutes
 import localserver.LocalServer
 import localserver.MusicFiles
@@ -56,12 +61,14 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplay
+import org.robolectric.shadows.ShadowStatFs
 import unnamed.FeatureModule
 import unnamed.parseFeaturesConfig
 
 /** Interactions, text styles and the AutoCut track's start, from the editor of the flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = PHONE)
 class InteractionsAndStylesTest {
 
     @Before
@@ -72,9 +79,7 @@ class InteractionsAndStylesTest {
 
     private fun videos() = arrayOf(Uri.fromFile(VeTestMedia.video(app)))
 
-    private fun pass(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    /** Job 8: each kind offered by the interactions dialog is made on its screen and placed on the video. */
+    /** Job 8: each kind offered by the interactions sheet is made on its screen and placed on the video; a topic is picked from the suggestions. */
     @Test
     fun interactionsAreMadeThroughTheDialog() {
         // The host turns the interactions on in its editor settings
@@ -87,75 +92,102 @@ class InteractionsAndStylesTest {
             }
         })
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        // The dialog offers poll, interest, quiz and question, in that order; each screen gets its texts
+        // The sheet offers poll, interest, quiz and question, in that order; each screen gets its texts
         val kinds = listOf(
             InteractionOnVideoType.POLL to emptyList(),
-            InteractionOnVideoType.INTEREST to listOf(R.id.interestEditView to "Cats"),
+            InteractionOnVideoType.INTEREST to listOf(R.id.interestEditView to "ca"),
             InteractionOnVideoType.QUIZ to listOf(R.id.quizQuestionEditView to "Which?"),
             InteractionOnVideoType.QUESTION to listOf(R.id.questionEditView to "Why?")
         )
         for ((index, kind) in kinds.withIndex()) {
-            click(activity, R.id.editorInteractionsBtn)
+            activity.tap(R.id.editorInteractionsBtn)
             val dialog = activity.supportFragmentManager.findFragmentByTag(EditorInteractionsDialog.TAG) as EditorInteractionsDialog
-            dialog.requireView().findViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index).performClick()
-            pass()
+            FlowTesting.tap(dialog.requireView().requireViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index))
             val screen = activity.shown as InteractionOnVideoFragment
-            kind.second.forEach { (id, text) -> screen.requireView().findViewById<EditText>(id).setText(text) }
+            activity.keyboard(KEYBOARD_HEIGHT) // the screen opens the keyboard
+            kind.second.forEach { (id, text) -> screen.requireView().requireViewById<EditText>(id).setText(text) } // typed
             if (kind.first == InteractionOnVideoType.QUIZ) {
-                val answers = screen.requireView().findViewById<RecyclerView>(R.id.answersRecyclerView)
-                for (i in 0..1) answers.getChildAt(i).findViewById<EditText>(R.id.answerEditView).setText("A$i")
+                val answers = screen.requireView().requireViewById<RecyclerView>(R.id.answersRecyclerView)
+                for (i in 0..1) answers.getChildAt(i).requireViewById<EditText>(R.id.answerEditView).setText("A$i")
             }
-            pass()
-            screen.requireView().findViewById<View>(R.id.editorInteractionDoneBtn).performClick()
-            pass(2)
-            assertTrue(activity.shown is EditorFragment)
+            if (kind.first == InteractionOnVideoType.INTEREST) {
+                // the topics that have the typed letters are suggested above the keyboard; one is picked
+                val suggestions = screen.requireView().requireViewById<RecyclerView>(R.id.interactionInterestRecyclerView)
+                waitFor { suggestions.children.any { (it as TextView).text == "Cats" } }
+                FlowTesting.tap(suggestions.children.single { (it as TextView).text == "Cats" })
+            }
+            FlowTesting.tap(screen.requireView().requireViewById(R.id.editorInteractionDoneBtn))
+            activity.keyboard(0)
+            waitFor { activity.shown is EditorFragment }
         }
 
         val placed = activity.getViewModel<EditorViewModel>().objectsEffectsData.value.orEmpty()
-            .filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params.type }
-        assertEquals(kinds.map { it.first }.toSet(), placed.toSet())
+            .filterIsInstance<ObjectEffect.InteractionEffect>().map { it.params }
+        assertEquals(kinds.map { it.first }.toSet(), placed.map { it.type }.toSet())
+        assertEquals("Cats", placed.filterIsInstance<InteractionParams.Interest>().single().interestData.interest)
     }
 
-    /** Job 4: a text style picked in the object editor's style sheet is applied to the text, drawn with the host's font. */
+    /** Job 4: a text style picked in the object editor's style sheet is applied to the text, drawn with a font the SDK brings. */
     @Test
     fun textStyleIsAppliedToText() {
         TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
-        // The host offers a font of its own (a copy of one Robolectric's runtime carries)
-        val font = File(app.cacheDir, "DroidSans.ttf")
-        javaClass.classLoader!!.getResourceAsStream("fonts/DroidSans.ttf")!!.use { input -> font.outputStream().use { input.copyTo(it) } }
-        loadKoinModules(module {
-            single<TextOnVideoTypefaceProvider> {
-                object : TextOnVideoTypefaceProvider {
-                    override val textOnVideoTypefaceResources = listOf(TextOnVideoTypeface("Droid Sans", Typeface.createFromFile(font), font))
-                }
-            }
-        })
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        click(activity, R.id.editorTextBtn)
+        activity.tap(R.id.editorTextBtn)
         val objectEditor = activity.shown as ObjectEffectEditorFragment
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
-        textEditor.binding.editorTextInputText.setText("Hello")
-        idle()
-        textEditor.onDoneClickInternal()
-        idle()
+        textEditor.binding.editorTextInputText.setText("Hello") // typed
+        FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
-        val objects = activity.getViewModel<ObjectEffectEditorViewModel>()
-        objects.selectEffect(objects.currentEffects.single())
-        idle()
-        objectEditor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
-            .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Style }.performClick()
-        idle()
+        // The new text stays chosen: its Style action opens the sheet, None then the basic styles
+        FlowTesting.tap(objectEditor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
+            .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Style })
         val sheet = objectEditor.childFragmentManager.findFragmentByTag(TextStyleBottomSheet.TAG) as TextStyleBottomSheet
-        // None, then the basic styles
-        val styles = sheet.requireView().requireViewById<RecyclerView>(R.id.textStyleList)
-        styles.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        styles.layout(0, 0, 320, 400) // the sheet is as tall as the editor's measured views, none under Robolectric
-        styles.getChildAt(1).performClick()
-        idle()
+        FlowTesting.tap(sheet.requireView().requireViewById<RecyclerView>(R.id.textStyleList).getChildAt(1))
+        FlowTesting.tap(sheet.requireView().requireViewById(R.id.doneButton))
 
-        val text = objects.currentEffects.single() as ObjectEffect.TextEffect
+        val text = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single() as ObjectEffect.TextEffect
         assertEquals(101L, text.appearanceParams.textStyleId)
-        assertEquals("Droid Sans", text.appearanceParams.textFontName)
+        assertEquals("DejaVu Sans", text.appearanceParams.textFontName)
+    }
+
+    /** Job 4: a mask that takes text, picked on the camera, opens the text editor; Done hands the typed text to the mask and closes it. */
+    @Test
+    fun textOnMaskIsTypedAndApplied() {
+        val root = File(app.cacheDir, "ar-server")
+        ZipOutputStream(File(root, "masks/face/Sign.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("Sign/config.json"))
+            it.write("""{"userTextAreas": [{"area": "sign"}]}""".toByteArray())
+        }
+        File(root, "masks/face/Sign.png").writeBytes(ByteArray(32))
+        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
+        LocalServer(root).add(ArEffectsRoutes("masks")).use { server ->
+            goOnline(app)
+            val applied = mutableListOf<String>()
+            loadKoinModules(module {
+                single(named("arEffectsCloudUrl")) { server.url(ArEffectsRoutes.LIST) }
+                single<TextOnMaskHandler> {
+                    object : TextOnMaskHandler {
+                        override fun applyText(text: String, colorForeground: Int) { applied += text }
+                    }
+                }
+            })
+            val activity = launch(VideoCreationActivity.startFromCamera(app))
+            activity.tap(com.fenriro.sdk.cameraui.R.id.cameraOverlayMasksBtn)
+            val masks = activity.shown!!.requireView().requireViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.cameraEffectsRv)
+            val sign = { (masks.adapter as CheckableArEffectsAdapter).currentList.indexOfFirst { it.arEffect.name == "Sign" } }
+            waitFor { sign() >= 0 }
+            masks.scrollToPosition(sign())
+            idle()
+            FlowTesting.tap(masks.findViewHolderForAdapterPosition(sign())!!.itemView) // downloaded, then applied
+            waitFor { activity.shown is TextOnMaskFragment }
+
+            val textEditor = activity.shown as TextOnMaskFragment
+            textEditor.binding.editorTextInputText.setText("Hi") // typed
+            FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+
+            assertEquals(listOf("Hi"), applied)
+            assertTrue(activity.shown is CameraFragment)
+        }
     }
 
     /** Job 3: after an AutoCut result, the recommended track's start is adjusted in the editor and kept. */
@@ -177,31 +209,43 @@ class InteractionsAndStylesTest {
                 single { SoundstripeApiService(get(named("internetAvailabilityInterceptor")), baseUrl = server.url("")) }
             }))
             val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-            click(activity, R.id.editorAutoCutBtn)
+            activity.tap(R.id.editorAutoCutBtn)
             val autoCut = activity.getViewModel<AutoCutViewModel>()
             waitFor { autoCut.selectedTheme != null && autoCut.screenState.value is AutoCutState.Presenting }
-            activity.requireViewById<View>(R.id.autocutDoneButton).performClick()
-            idle()
+            activity.tap(R.id.autocutDoneButton)
             val viewModel = activity.getViewModel<EditorViewModel>()
 
-            // The recommended track's panel, its adjust screen, a new start, then saved
-            click(activity, R.id.editorOverlayMusicTopBtn)
-            viewModel.startAutoCutAdjustSound()
-            viewModel.recommendedSoundAdjustingPositionChange(500)
-            idle()
-            click(activity, R.id.editorAutoCutAdjustSoundApplyBtn)
-            click(activity, R.id.editorAutoCutMusicApplyBtn)
+            // The recommended tracks: the theme's plays, its adjust screen takes a new start from a drag, then saved
+            activity.tap(R.id.editorOverlayMusicTopBtn)
+            val tracks = activity.shown!!.requireView().requireViewById<RecyclerView>(R.id.autoCutMusicList)
+            waitFor { tracks.childCount > 0 }
+            val adjust = tracks.getChildAt(0).requireViewById<View>(R.id.adjustSoundBtn)
+            waitFor { adjust.isShown }
+            FlowTesting.tap(adjust)
+            FlowTesting.drag(activity.shown!!.requireView().requireViewById(R.id.autoCutTrackCutView), -100f, 0f)
+            activity.tap(R.id.editorAutoCutAdjustSoundApplyBtn)
+            activity.tap(R.id.editorAutoCutMusicApplyBtn)
 
-            assertEquals(listOf(500L), viewModel.effectsRepository.musicEffects.map { it.startOnSourceMs })
+            assertTrue(viewModel.effectsRepository.musicEffects.single().startOnSourceMs > 0)
         } finally {
             server.close()
             root.deleteRecursively()
         }
     }
 
-    private fun click(activity: VideoCreationActivity, id: Int) {
-        pass()
-        activity.requireViewById<View>(id).performClick()
+    /** A finger on a control of the screen shown. */
+    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
+
+    /**
+     * The soft keyboard takes [height] pixels at the bottom of the screen (0: it is closed): the window's visible
+     * frame ends above it, as the screens measure it.
+     */
+    private fun VideoCreationActivity.keyboard(height: Int) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(window.decorView.height - height)
         idle()
+    }
+
+    private companion object {
+        const val KEYBOARD_HEIGHT = 300
     }
 }

@@ -1,32 +1,40 @@
 package com.fenriro.sdk.veui.ui
 
 import android.content.Context
+import android.graphics.PixelFormat
 import android.net.Uri
-import android.os.Looper
 import android.util.Size
+import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.goOnline
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
-import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.blur.BlurEffectTimelineEditorAction
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
-import com.fenriro.sdk.veui.data.stickers.GiphyApiService
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorFragment
+import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
+import java.io.File
+import kotlin.reflect.KClass
 import localserver.GiphyRoutes
 import localserver.LocalServer
 import org.junit.After
@@ -41,14 +49,12 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.time.Duration
+import org.robolectric.annotation.Config
 
 /** GIF stickers and blur areas, opened from the flow's editor. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = PHONE)
 class StickersAndBlurTest {
 
     @Before
@@ -59,14 +65,10 @@ class StickersAndBlurTest {
 
     private fun videos() = arrayOf(Uri.fromFile(VeTestMedia.video(app)))
 
-    /** Clicks a view of the screen shown, past the editor's interval between clicks. */
-    private fun VideoCreationActivity.click(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        shown!!.requireView().findViewById<View>(id).performClick()
-        idle()
-    }
+    /** A finger on a control of the screen shown. */
+    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
 
-    /** Job 5: a sticker picked in the dialog is placed on the video as an object effect. */
+    /** Job 5: a sticker picked in the sheet is placed on the video as an object effect. */
     @Test
     fun pickedStickerIsPlacedOnVideo() {
         val root = File(app.cacheDir, "giphy").apply { File(this, "gifs").mkdirs() }
@@ -77,7 +79,7 @@ class StickersAndBlurTest {
             val timelineViews = getKoin().get<TimelineViewProvider>(named(TIMELINE_VIEWS))
             loadKoinModules(module {
                 single { GifPickerConfigurations(giphyApiKey = "key") }
-                single { GiphyApiService(get(named("internetAvailabilityInterceptor")), get(), server.url(GiphyRoutes.ENDPOINT)) }
+                single(named("giphyEndpoint")) { server.url(GiphyRoutes.ENDPOINT) }
                 // Robolectric's ImageDecoder opens no file descriptors on SDK 35, which ImageView.setImageURI
                 // needs for the sticker's icon on the object editor's timeline: that icon stays empty here
                 single<TimelineViewProvider>(named(TIMELINE_VIEWS)) {
@@ -88,19 +90,12 @@ class StickersAndBlurTest {
                 }
             })
             val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-            activity.click(R.id.editorStickersBtn)
-            lateinit var sticker: ImageView
-            waitFor {
-                val dialog = activity.supportFragmentManager.fragments.firstNotNullOfOrNull {
-                    it.childFragmentManager.findFragmentByTag(EditorStickersDialog.TAG)
-                }
-                val list = dialog?.view?.findViewById<RecyclerView>(R.id.editorStickersRv)
-                val item = list?.takeIf { it.childCount > 0 }?.getChildAt(0) as? ImageView
-                item?.getTag(R.id.tag_editor_sticker_data)?.also { sticker = item } != null
-            }
-            sticker.performClick()
-            idle()
-            activity.click(R.id.playbackControllerDoneButton)
+            activity.tap(R.id.editorStickersBtn)
+            val sheet = activity.shown!!.childFragmentManager.findFragmentByTag(EditorStickersDialog.TAG) as EditorStickersDialog
+            val list = sheet.requireView().requireViewById<RecyclerView>(R.id.editorStickersRv)
+            waitFor { (list.getChildAt(0) as? ImageView)?.getTag(R.id.tag_editor_sticker_data) != null }
+            FlowTesting.tap(list.getChildAt(0))
+            activity.tap(R.id.playbackControllerDoneButton)
 
             // placed from the preview, then its full-size GIF replaces the file
             val viewModel = activity.getViewModel<EditorViewModel>()
@@ -111,23 +106,75 @@ class StickersAndBlurTest {
         }
     }
 
-    /** Job 7: a blur area added in the blur editor is applied to the video. */
+    /** Offline, the stickers sheet shows the no-connection state; Retry once online lists the stickers. */
+    @Test
+    fun stickersOfflineShowNoConnectionThenRetry() {
+        val root = File(app.cacheDir, "giphy").apply { File(this, "gifs").mkdirs() }
+        File(root, "gifs/cat.gif").writeBytes(GIF_1X1)
+        LocalServer(root).add(GiphyRoutes("gifs", "key")).use { server ->
+            loadKoinModules(module {
+                single { GifPickerConfigurations(giphyApiKey = "key") }
+                single(named("giphyEndpoint")) { server.url(GiphyRoutes.ENDPOINT) }
+            })
+            val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
+            activity.tap(R.id.editorStickersBtn)
+            val sheet = activity.shown!!.childFragmentManager.findFragmentByTag(EditorStickersDialog.TAG) as EditorStickersDialog
+            val offline = sheet.requireView().requireViewById<View>(R.id.editorStickersNoConnection)
+            waitFor { offline.isShown }
+            assertEquals(app.getString(R.string.connection_view_title), offline.requireViewById<TextView>(R.id.noConnectionTitleView).text)
+
+            goOnline(app)
+            FlowTesting.tap(offline.requireViewById(R.id.noConnectionRetryButton))
+            val list = sheet.requireView().requireViewById<RecyclerView>(R.id.editorStickersRv)
+            waitFor { list.childCount > 0 && !offline.isShown }
+        }
+    }
+
+    /** Job 7: a blur area added in the blur editor is moved by a finger and applied to the video. */
     @Test
     fun blurAreaIsApplied() {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        activity.click(R.id.editorBlurEffectsBtn)
-        assertTrue(activity.shown is BlurEffectEditorFragment)
-
-        val actions = activity.shown!!.requireView().findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
-        actions.getChildAt(0).performClick() // a round area
-        activity.click(R.id.playbackControllerDoneButton)
+        activity.tap(R.id.editorBlurEffectsBtn)
+        val blurEditor = activity.shown as BlurEffectEditorFragment
+        blurEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
+        FlowTesting.tap(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddCircle::class))
+        val added = activity.getViewModel<BlurEffectEditorViewModel>().currentEffects.single()
+        FlowTesting.drag(blurEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 0f, 60f)
+        activity.tap(R.id.playbackControllerDoneButton)
 
         val editor = activity.getViewModel<EditorViewModel>()
         waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
         val blur = editor.objectsEffectsData.value!!.single() as ObjectEffect.BlurEffect
         assertEquals(ObjectEffect.BlurEffect.ShapeType.Circle, blur.type)
+        assertTrue(blur.coordinatesParams.y > added.coordinatesParams.y)
         assertTrue(editor.effectsRepository.containsBlurEffect())
     }
+
+    /** On leaving with changes, Cancel keeps editing, Reset drops the changes and closes the blur editor. */
+    @Test
+    fun blurResetDiscardsChanges() {
+        val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
+        activity.tap(R.id.editorBlurEffectsBtn)
+        val blurEditor = activity.shown as BlurEffectEditorFragment
+        FlowTesting.tap(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddSquare::class))
+
+        fun leave(button: Int) {
+            activity.tap(R.id.playbackControllerCancelButton)
+            val dialog = blurEditor.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
+            FlowTesting.tap(dialog.requireView().requireViewById(button))
+        }
+        leave(com.fenriro.sdk.core.ui.R.id.alertNegativeButton)
+        assertTrue(activity.shown is BlurEffectEditorFragment)
+        leave(com.fenriro.sdk.core.ui.R.id.alertPositiveButton)
+
+        assertTrue(activity.shown is EditorFragment)
+        assertTrue(activity.getViewModel<EditorViewModel>().objectsEffectsData.value.orEmpty().isEmpty())
+    }
+
+    /** The blur editor's action of the given kind. */
+    private fun blurAction(screen: BlurEffectEditorFragment, kind: KClass<*>) =
+        screen.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
+            .single { kind.isInstance((it.tag as? TimelineEffectEditorActionButton)?.action) }
 
     private companion object {
         const val TIMELINE_VIEWS = "objectEffectTimelineViewProvider"
@@ -143,3 +190,10 @@ class StickersAndBlurTest {
         )
     }
 }
+
+/** A tall phone's screen, where the editor's column of buttons fits whole. */
+internal const val PHONE = "w360dp-h1000dp"
+
+/** The video's surface gets its size, as a device's window gives it when the screen shows: the player sets the video's area. */
+internal fun SurfaceView.giveSize() =
+    shadowOf(this).fakeSurfaceHolder.callbacks.forEach { it.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height) }

@@ -337,8 +337,9 @@ class QuizView @JvmOverloads constructor(
          * so the popup is shown at most once per load.
          */
         override fun onAnimationFinished(viewHolder: RecyclerView.ViewHolder) {
-            // The popup is shown once the third answer has appeared
-            if (viewHolder.adapterPosition == 2 && shouldShowPopUp) {
+            // The popup is shown once the third answer has appeared, while the quiz is still on the
+            // screen (Done closes it as the row comes in)
+            if (viewHolder.adapterPosition == 2 && shouldShowPopUp && isAttachedToWindow) {
                 showPopup()
             }
         }
