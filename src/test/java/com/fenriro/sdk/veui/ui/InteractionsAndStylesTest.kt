@@ -172,6 +172,7 @@ class InteractionsAndStylesTest {
                 }
             })
             val activity = launch(VideoCreationActivity.startFromCamera(app))
+            waitFor { activity.shown is CameraFragment }
             activity.tap(com.fenriro.sdk.cameraui.R.id.cameraOverlayMasksBtn)
             val masks = activity.shown!!.requireView().requireViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.cameraEffectsRv)
             val sign = { (masks.adapter as CheckableArEffectsAdapter).currentList.indexOfFirst { it.arEffect.name == "Sign" } }
