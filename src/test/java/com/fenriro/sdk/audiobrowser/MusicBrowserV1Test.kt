@@ -9,6 +9,7 @@ import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.AudioFileMetadataRetriever
 import com.fenriro.sdk.testing.DeviceNetwork
+import com.fenriro.sdk.testing.cameraScreen
 import com.fenriro.sdk.testing.goOnline
 import com.fenriro.sdk.testing.hostMusic
 import com.fenriro.sdk.testing.one
@@ -19,10 +20,8 @@ import com.fenriro.sdk.testing.texts
 import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
-import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
-import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import java.io.File
 import localserver.LocalServer
 import localserver.MubertRoutes
@@ -63,7 +62,7 @@ class MusicBrowserV1Test {
     /** The flow at the camera with the host's Mubert [params], and the browser opened by the camera's music button. */
     private fun browser(params: String): View {
         hostMusic("""{"audioBrowser": {"source": "mubert", "params": {$params}}}""", server, DeviceNetwork())
-        camera = FlowTesting.launch(VideoCreationActivity.startFromCamera(app)).shown!!
+        camera = cameraScreen()
         return reopen()
     }
 

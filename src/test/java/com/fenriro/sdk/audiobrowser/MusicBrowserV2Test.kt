@@ -12,6 +12,7 @@ import com.fenriro.sdk.testing.AudioFileMetadataRetriever
 import com.fenriro.sdk.testing.DeviceNetwork
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.testing.goOffline
+import com.fenriro.sdk.testing.cameraScreen
 import com.fenriro.sdk.testing.goOnline
 import com.fenriro.sdk.testing.hostMusic
 import com.fenriro.sdk.testing.one
@@ -25,10 +26,8 @@ import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.drag
-import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
-import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import java.io.File
 import localserver.FeedFmRoutes
 import localserver.LocalServer
@@ -77,7 +76,7 @@ class MusicBrowserV2Test {
     /** The flow at the camera with the host's music [source], and the browser opened by the camera's music button. */
     private fun browser(source: String): View {
         hostMusic("""{"audioBrowser": {"source": "$source"}}""", server, network)
-        camera = FlowTesting.launch(VideoCreationActivity.startFromCamera(app)).shown!!
+        camera = cameraScreen()
         pickMusic(camera)
         return sheet(camera, "AudioBrowserV2")
     }

@@ -5,6 +5,7 @@ import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.AudioFileMetadataRetriever
+import com.fenriro.sdk.testing.cameraScreen
 import com.fenriro.sdk.testing.goOnline
 import com.fenriro.sdk.testing.hostMusic
 import com.fenriro.sdk.testing.one
@@ -17,10 +18,8 @@ import com.fenriro.sdk.testing.texts
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.drag
-import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
-import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import java.io.File
 import localserver.LocalServer
 import localserver.SoundstripeRoutes
@@ -61,7 +60,7 @@ class TrackCutTest {
         // longer than the camera's 120 s
         writeWav(File(root, "soundstripe/playlists/Road/Bob - Highway.wav"), 150.0)
         hostMusic("""{"audioBrowser": {"source": "soundstripe"}}""", server)
-        val camera = FlowTesting.launch(VideoCreationActivity.startFromCamera(app)).shown!!
+        val camera = cameraScreen()
         pickMusic(camera)
         val main = sheet(camera, "AudioBrowserV2").one(R.id.mainRecycler)
         tap(scrollTo(main, R.id.title, "Highway"))

@@ -6,6 +6,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
@@ -30,6 +31,7 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +44,7 @@ import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 
@@ -123,6 +126,9 @@ class GalleryTest {
         waitFor { albums.texts(R.id.albumItemTitleView) == listOf("All media", "Camera", "Trips") }
         tap(albums.withText(R.id.albumItemTitleView, "Trips"))
         waitFor { screen.texts(R.id.galleryTitleView) == listOf("Trips") }
+        // the list slides up and away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertFalse(albums.isShown)
         cells(1)
 
         tap(screen.one(R.id.galleryNextButtonView))

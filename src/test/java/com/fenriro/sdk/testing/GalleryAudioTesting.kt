@@ -14,9 +14,12 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.cameraui.R as CameraR
 import com.fenriro.sdk.core.data.ConnectionManager
 import com.fenriro.sdk.core.data.ConnectionState
-import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.ve.flow.FlowTesting
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -227,14 +230,15 @@ fun sheet(host: Fragment, tag: String): View {
     return (host.childFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView
 }
 
-/**
- * What the camera's music button does (the camera part places that button): the camera asks the music
- * provider the host configured for a track, with itself as the host of the provider's screens.
- */
-fun pickMusic(camera: Fragment) {
-    camera.javaClass.getDeclaredMethod("handlePickMusicFromSource", TrackData::class.java)
-        .apply { isAccessible = true }
-        .invoke(camera, null)
-    FlowTesting.idle()
+/** The flow started at the camera (the host example's start), once the camera screen shows. */
+fun cameraScreen(): Fragment {
+    val activity = FlowTesting.launch(VideoCreationActivity.startFromCamera(FlowTesting.app))
+    FlowTesting.waitFor { activity.shown is CameraFragment }
+    return activity.shown!!
 }
 
+/** A finger on the camera's music button (at its top or its side, as the camera places it). */
+fun pickMusic(camera: Fragment) {
+    val screen = camera.requireView()
+    FlowTesting.tap((screen.shown(CameraR.id.cameraOverlayMusicTopBtn) + screen.shown(CameraR.id.cameraOverlayMusicBottomBtn)).first())
+}
