@@ -47,18 +47,19 @@ open class HostApplication : Application() {
         var exportData: ExportData? = null
 
         /**
-         * Every module of the SDK. Later modules replace what earlier ones bind: the gallery and
-         * the music browser replace the editor's empty pickers, and the feature module comes last,
-         * so the host's settings win.
+         * Every module of the SDK. Later modules replace what earlier ones bind: the AR module
+         * replaces the flow's empty utility manager with the face-AR one, the gallery and the music
+         * browser replace the editor's empty pickers, and the feature module comes last, so the
+         * host's settings win.
          */
         fun sdkModules(configJson: String?, exportData: ExportData?): List<Module> = listOf(
             ArCloudKoinModule().module,
             VeExportKoinModule().module,
             VePlaybackSdkKoinModule().module,
-            FenriroEffectPlayerKoinModule().module,
             VeSdkKoinModule().module,
             VeUiSdkKoinModule().module,
             VeFlowKoinModule().module,
+            FenriroEffectPlayerKoinModule().module,
             GalleryKoinModule().module,
             AudioBrowserKoinModule().module,
             FeatureModule(parseFeaturesConfig(configJson), exportData).getKoinModule(),

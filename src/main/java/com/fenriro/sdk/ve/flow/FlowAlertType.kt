@@ -4,7 +4,8 @@ import com.fenriro.sdk.core.domain.AlertType
 
 /**
  * Confirmation dialogs of the flow itself: restore the last session, a failed import, an
- * interrupted export.
+ * interrupted export. The last two only close (the flow hands them no action), so they show one OK
+ * button: an empty negative text leaves it alone.
  */
 internal enum class FlowAlertType(
     override val messageResId: Int,
@@ -24,14 +25,14 @@ internal enum class FlowAlertType(
         R.string.editor_alert_import_failed,
         R.string.editor_alert_import_failed_desc,
         R.attr.alert_editor_import_failed,
-        R.string.editor_alert_import_failed_positive,
-        R.string.editor_alert_import_failed_negative
+        R.string.flow_alert_ok,
+        R.string.flow_alert_no_button
     ),
     EXPORT_INTERRUPTED(
         R.string.editor_alert_export_interrupted,
         R.string.editor_alert_export_interrupted_desc,
         R.attr.alert_editor_export_interrupted,
-        R.string.editor_alert_export_interrupted_positive,
-        R.string.editor_alert_export_interrupted_negative
+        R.string.flow_alert_ok,
+        R.string.flow_alert_no_button
     )
 }

@@ -50,6 +50,7 @@ import com.fenriro.sdk.veui.ui.PermissionsFragment
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.ui.autocut.AutoCutProgressDialog
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorFragment
+import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2Fragment
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
@@ -135,6 +136,8 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 is VideoImportProcess.Failure -> {
                     viewState = ViewState.Normal
+                    // The gallery was closed for the import: with no screen left, it opens again.
+                    if (current<Fragment>() == null) openGallery()
                     if (!state.isCancelled) showAlert(FlowAlertType.IMPORT_FAILED)
                 }
                 null -> {}
@@ -285,8 +288,13 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun openGallery() {
         val result = viewModel.requestMediaContent(this)
+        // A host's own picker gives its URIs at once (Content) or through the block (RequestUi).
         if (result is ContentFeatureProvider.Result.RequestUi) {
-            viewModel.handleMediaData(WeakReference(this), result.intent) {}
+            viewModel.handleMediaData(WeakReference(this), result.intent) { uris ->
+                handleGalleryResult(OpenGalleryMode.NORMAL, uris.orEmpty())
+            }
+        } else if (result is ContentFeatureProvider.Result.Content) {
+            handleGalleryResult(OpenGalleryMode.NORMAL, result.content.orEmpty())
         }
     }
 
@@ -423,9 +431,10 @@ class VideoCreationActivity : AppCompatActivity(),
     override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) =
         openTrimmer(videoRanges.data, trackData, aspectSettings)
 
+    // The cover screen comes between the editor's Next and the export: its Done exports with the chosen cover.
     override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
         if (!skipExport) {
-            viewModel.exportData(null)
+            open(ExtendedCoverImageFragment.newInstance(enableRecordingWithoutMask), ExtendedCoverImageFragment.TAG)
         } else if (savedDraft != null) {
             viewState = ViewState.ExportDraft
             viewModel.exportDraft(this, savedDraft).invokeOnCompletion {

@@ -11,7 +11,8 @@ internal class ViewStateObserver(
     private val activity: VideoCreationActivity
 ) : ObservableProperty<ViewState?>(initialValue) {
     /**
-     * Only newValue decides the effect; oldValue is ignored and null does nothing.
+     * newValue decides the effect and null does nothing. The import sheet opens on the first import
+     * state, whatever its progress (a posted 0 may be overwritten by a later value).
      */
     override fun afterChange(property: KProperty<*>, oldValue: ViewState?, newValue: ViewState?) =
         when (newValue) {
@@ -26,7 +27,7 @@ internal class ViewStateObserver(
                 activity.viewModel.loadingDialogProvider.publishProgress(newValue.progress)
 
             is ViewState.ExportDraft -> activity.showExportDraftLoadingScreen()
-            is ViewState.ImportVideo -> if (newValue.progress == 0)
+            is ViewState.ImportVideo -> if (oldValue !is ViewState.ImportVideo)
                 activity.showImportLoadingScreen()
             else
                 activity.viewModel.loadingDialogProvider.publishProgress(newValue.progress)

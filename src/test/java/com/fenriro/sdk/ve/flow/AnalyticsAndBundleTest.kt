@@ -15,8 +15,10 @@ import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.export.ExportBundleHelper
+import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -75,6 +77,8 @@ class AnalyticsAndBundleTest {
             coverFrameSize = Size(160, 120), aspect = AspectRatio(4.0 / 3.0)
         )
         activity.onEditorNext(skipExport = false, savedDraft = null)
+        waitFor { activity.shown is ExtendedCoverImageFragment }
+        FlowTesting.tap(activity.shown!!.requireView().findViewById<android.view.View>(R.id.extendedCoverImageDoneButton)!!)
         waitFor { events.isNotEmpty() }
         assertEquals("export_video", JSONObject(events.single()).getString("name"))
     }

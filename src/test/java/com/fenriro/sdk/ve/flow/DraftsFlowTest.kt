@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
@@ -15,6 +18,7 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
@@ -92,23 +96,25 @@ class DraftsFlowTest {
 
         val helper = getKoin().get<DraftsHelper>()
         assertTrue(helper.allDrafts.value.any { it.sameAs(draft) })
-        assertTrue(launch(VideoCreationActivity.startFromDrafts(app, null)).shown is DraftsFragment)
-
-        val opened = launch(helper.openDraft(draft))
+        // The drafts list shows it; a tap on it opens it in the editor.
+        val opened = launch(VideoCreationActivity.startFromDrafts(app, null))
+        val list = (opened.shown as DraftsFragment).requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)!!
+        waitFor { list.children.any { (it.tag as? Draft)?.sameAs(draft) == true } }
+        tap(list.children.first { (it.tag as? Draft)?.sameAs(draft) == true }.findViewById<View>(R.id.draftItemThumbnailImage)!!)
         waitFor { opened.shown is EditorFragment }
 
-        // The camera entry finds the last session and asks: restore it, discard it, or cancel (discards too).
+        // The camera entry finds the last session and asks: continue it, start over, or back (starts over too).
         val restored = askedToRestore()
-        restored.restoreDialog.doOnPositive()
+        tap(restored.restoreDialog.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
         waitFor { restored.shown is EditorFragment }
 
         val cancelled = askedToRestore()
-        cancelled.restoreDialog.doOnBack()
+        cancelled.restoreDialog.requireDialog().onBackPressed()
         waitFor { cancelled.shown is CameraFragment }
 
         launch(helper.openDraft(draft)).also { waitFor { it.shown is EditorFragment } }
         val discarded = askedToRestore()
-        discarded.restoreDialog.doOnNegative()
+        tap(discarded.restoreDialog.requireView().findViewById<View>(R.id.alertNegativeButton)!!)
         waitFor { discarded.shown is CameraFragment && draftManager.current.value.parent == null }
         assertTrue(helper.allDrafts.value.any { it.sameAs(draft) })
     }

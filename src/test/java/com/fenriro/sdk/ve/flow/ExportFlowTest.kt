@@ -2,10 +2,13 @@ package com.fenriro.sdk.ve.flow
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.util.Size
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.export.data.ExportResult
@@ -13,29 +16,35 @@ import com.fenriro.sdk.export.data.ExportStopReason
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.export.data.ExportedVideo
 import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
+import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.sharing.VideoSharingFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 3: export from the editor with its progress state and stop; the result goes back to the host
- * through ExportResultHandler and VideoExportResultContract; the export notification opens sharing.
+ * Job 3: the editor's Next opens the cover, whose Done exports with its progress sheet; the sheet's
+ * Cancel stops it; the result goes back to the host through ExportResultHandler and
+ * VideoExportResultContract; the export notification opens sharing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApplication::class)
@@ -47,38 +56,70 @@ class ExportFlowTest {
     @After
     fun tearDown() = FlowTesting.tearDown()
 
-    private fun editorWithExportParams(): VideoCreationActivity {
+    /**
+     * The editor's Next as the editor gives it (its export parameters set, then onEditorNext), up to the
+     * cover screen; the export's results are recorded.
+     */
+    private fun coverAfterTheEditor(): Pair<VideoCreationActivity, MutableList<ExportResult>> {
         val video = VeTestMedia.video(app)
-        val cover = File(app.cacheDir, "cover.png").apply {
-            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        return launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video)))).apply {
-            viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
-                videoRanges = VideoRangeList(listOf(VeTestMedia.range(video))),
-                effects = Effects(),
-                musicEffects = emptyList(),
-                videoVolume = 1f,
-                coverUri = Uri.fromFile(cover),
-                coverFrameSize = Size(160, 120),
-                aspect = AspectRatio(4.0 / 3.0)
-            )
-        }
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video))))
+        activity.viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
+            VideoRangeList(listOf(VeTestMedia.range(video))), Effects(), emptyList(), 1f,
+            coverFrameSize = Size(160, 120), aspect = AspectRatio(4.0 / 3.0)
+        )
+        val results = mutableListOf<ExportResult>()
+        activity.viewModel.exportResultData.observeForever { results += it }
+        activity.onEditorNext(skipExport = false, savedDraft = null)
+        waitFor { activity.shown is ExtendedCoverImageFragment }
+        return activity to results
+    }
+
+    private fun VideoCreationActivity.view(id: Int): View = shown!!.requireView().findViewById<View>(id)!!
+
+    private val VideoCreationActivity.sheet
+        get() = supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) as EditorLoadingBottomSheet?
+
+    private val VideoCreationActivity.alert
+        get() = supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment?
+
+    @Test
+    fun coverDone_exportsWithItsSheet_andTheInterruptedAlertOnlyCloses() {
+        val (activity, results) = coverAfterTheEditor()
+        var sheetShown = false
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is EditorLoadingBottomSheet) sheetShown = true
+            }
+        }, false)
+
+        tap(activity.view(R.id.extendedCoverImageDoneButton))
+        // Robolectric has no video encoder, so the export ends in an error after its progress.
+        waitFor { results.any { it is ExportResult.Error } }
+        assertTrue(results.first { it !is ExportResult.Inactive } is ExportResult.Progress)
+        assertTrue(sheetShown)
+
+        // "Export interrupted" only closes: one OK button, and the cover stays to try again.
+        val ok = activity.alert!!.requireView().findViewById<TextView>(R.id.alertOkayButton)!!
+        assertEquals(View.GONE, activity.alert!!.requireView().findViewById<View>(R.id.alertNegativeButton)!!.visibility)
+        assertEquals("OK", ok.text.toString())
+        tap(ok)
+        assertNull(activity.alert)
+        assertTrue(activity.shown is ExtendedCoverImageFragment)
     }
 
     @Test
-    fun exportFromTheEditor_showsProgress_thenTheInterruptedAlert_andStops() {
-        val activity = editorWithExportParams()
-        val results = mutableListOf<ExportResult>()
-        activity.viewModel.exportResultData.observeForever { results += it }
+    fun theSheetsCancel_stopsTheExport() {
+        val (activity, results) = coverAfterTheEditor()
+        // A player still held elsewhere keeps the export at its start (it waits for every player).
+        val provider = getKoin().get<VideoPlayerProvider>()
+        val held = provider.getInstance(Size(160, 120))
 
-        activity.onEditorNext(skipExport = false, savedDraft = null)
-        // Robolectric has no video encoder, so the export ends in an error after its progress.
-        waitFor { results.any { it is ExportResult.Error } }
-        assertTrue(results.any { it is ExportResult.Progress })
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG))
-
-        activity.viewModel.stopExport(ExportStopReason.CANCEL)
-        waitFor { results.last() == ExportResult.Stopped(ExportStopReason.CANCEL) || results.last() == ExportResult.Inactive }
+        tap(activity.view(R.id.extendedCoverImageDoneButton))
+        waitFor { activity.sheet?.view != null }
+        tap(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        waitFor { results.last() == ExportResult.Inactive && results.contains(ExportResult.Stopped(ExportStopReason.CANCEL)) }
+        assertNull(activity.sheet)
+        provider.releaseInstance(held)
     }
 
     @Test

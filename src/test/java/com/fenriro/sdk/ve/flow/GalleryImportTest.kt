@@ -1,38 +1,63 @@
 package com.fenriro.sdk.ve.flow
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
 import android.system.Os
+import android.view.View
 import android.webkit.MimeTypeMap
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.domain.OpenGalleryMode
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
+import com.fenriro.sdk.gallery.TestMediaStore
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.veui.data.EditorSessionHelper
+import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import java.io.FileDescriptor
+import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 
-/** Job 2: picked videos and pictures become clips (pictures through the slideshow), with import progress. */
+/**
+ * Job 2: media picked in the gallery become clips in the trimmer (pictures through the slideshow), with the
+ * import sheet; a failed import returns to the gallery; a host's own picker hands its media to the flow.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = HostApplication::class, shadows = [GalleryImportTest.DupOs::class])
 class GalleryImportTest {
@@ -48,11 +73,12 @@ class GalleryImportTest {
     }
 
     private val session get() = getKoin().get<EditorSessionHelper>()
-    private val video by lazy { Uri.fromFile(VeTestMedia.video(app)) }
-    private val picture by lazy {
-        Uri.fromFile(File(app.cacheDir, "photo.jpg").apply {
+    private val videoFile: File by lazy { VeTestMedia.video(app) }
+    private val video: Uri by lazy { Uri.fromFile(videoFile) }
+    private val pictureFile: File by lazy {
+        File(app.cacheDir, "photo.jpg").apply {
             outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        })
+        }
     }
 
     @Before
@@ -77,18 +103,44 @@ class GalleryImportTest {
         return activity to states
     }
 
-    @Test
-    fun pickedVideosAndPictures_becomeClipsInTheTrimmer() {
-        val (activity, states) = importing()
+    private val VideoCreationActivity.sheet
+        get() = supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) as EditorLoadingBottomSheet?
 
-        activity.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(video, picture))
+    private val VideoCreationActivity.alert
+        get() = supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment?
+
+    @Test
+    fun pickedInTheGallery_becomeClipsInTheTrimmer() {
+        // The device's media: a picture and the video, as the gallery reads them.
+        Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
+        TestMediaStore.media = listOf(TestMediaStore.Row(1, "image/jpeg", 0, pictureFile), TestMediaStore.Row(2, "video/mp4", 2_000, videoFile))
+        val videoItem = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "2")
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, videoItem), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        val (activity, states) = importing()
+        val gallery = activity.shown as GalleryPagerFragment
+        val list = { gallery.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView)!! }
+        waitFor { list().childCount == 2 }
+
+        for (i in 0 until 2) tap(list().getChildAt(i))
+        tap(gallery.requireView().findViewById<View>(R.id.galleryNextButtonView)!!)
         waitFor { states.any { it !is VideoImportProcess.InProgress } }
         assertTrue("$states", states.first() is VideoImportProcess.InProgress)
-        val ranges = (states.last() as VideoImportProcess.Success).videoRangeList.data
         // The picture's slideshow clip is begun, but Robolectric has no video encoder to fill it.
-        assertTrue(File(session.getSlideshowStorage(), session.generateHashcodeFileName(picture)).exists())
-        assertEquals(listOf(video), ranges.map { it.sourceUri })
+        assertEquals(listOf(videoItem), (states.last() as VideoImportProcess.Success).videoRangeList.data.map { it.sourceUri })
         waitFor { activity.shown is VideoTrimmerFragment }
+    }
+
+    @Test
+    fun theSheetOpensOnTheFirstImportState_andItsCancelStopsTheImport() {
+        val (activity, states) = importing()
+        // The import posts its states: a later one may overwrite the first 0 before the activity sees it.
+        (activity.viewModel.videoImportProcess as MutableLiveData).value = Event(VideoImportProcess.InProgress(67))
+        waitFor { activity.sheet?.view != null }
+
+        tap(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        assertEquals(true, (states.last() as VideoImportProcess.Failure).isCancelled)
+        waitFor { activity.sheet == null }
+        assertTrue(activity.shown is GalleryPagerFragment)
     }
 
     @Test
@@ -97,18 +149,36 @@ class GalleryImportTest {
         // What the loading screen's cancel does.
         activity.viewModel.cancelVideoImportProcess(true)
 
-        activity.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(video, picture))
+        activity.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(video, Uri.fromFile(pictureFile)))
         waitFor { states.last() is VideoImportProcess.Success }
     }
 
     @Test
-    fun aBrokenVideo_isRejected_withTheImportAlert() {
+    fun aFailedImport_returnsToTheGallery_underAnAlertThatOnlyCloses() {
         val broken = Uri.fromFile(File(app.cacheDir, "broken.mp4").apply { writeText("not a video") })
         val (activity, states) = importing()
 
         activity.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(broken))
-        waitFor { states.isNotEmpty() }
+        waitFor { states.isNotEmpty() && activity.alert?.view != null }
         assertEquals(false, (states.last() as VideoImportProcess.Failure).isCancelled)
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG))
+        assertEquals(View.GONE, activity.alert!!.requireView().findViewById<View>(R.id.alertNegativeButton)!!.visibility)
+        tap(activity.alert!!.requireView().findViewById<View>(R.id.alertOkayButton)!!)
+        assertNull(activity.alert)
+        waitFor { activity.shown is GalleryPagerFragment }
+    }
+
+    @Test
+    fun aHostsPicker_handsItsMediaToTheFlow() {
+        // A host's own picker that answers at once, in place of the gallery.
+        loadKoinModules(module {
+            factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) {
+                object : ContentFeatureProvider<List<Uri>, FragmentActivity> {
+                    override fun requestContent(context: Context, extras: Bundle) = ContentFeatureProvider.Result.Content(listOf(video))
+                    override fun handleResult(hostComponent: WeakReference<FragmentActivity>, intent: Intent, block: (List<Uri>?) -> Unit) {}
+                }
+            }
+        })
+        val activity = launch(VideoCreationActivity.startFromGallery(app))
+        waitFor { activity.shown is VideoTrimmerFragment }
     }
 }

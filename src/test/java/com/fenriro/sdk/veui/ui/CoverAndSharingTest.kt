@@ -18,8 +18,8 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
-import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.R as FlowR
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -38,8 +38,6 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
 
 /** The cover screen and the sharing screen, in the flow's activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,32 +55,25 @@ class CoverAndSharingTest {
     }
 
     /**
-     * The cover screen in the flow's container over export parameters of one clip, and the export's
-     * results. Started at the drafts: the editor keeps its player when left, and the export waits
-     * for every player to come back.
+     * The editor's Next as the editor gives it (its export parameters of one clip set, then onEditorNext),
+     * which opens the cover screen; the export's results are recorded.
      */
     private fun coverScreen(): Pair<VideoCreationActivity, MutableList<ExportResult>> {
         val video = VeTestMedia.video(app)
-        val activity = launch(VideoCreationActivity.startFromDrafts(app, null))
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video))))
         activity.viewModel.exportParamsHolder.exportTaskParams = ExportTaskParams(
             VideoRangeList(listOf(VeTestMedia.range(video))), Effects(), emptyList(), 1f,
             coverFrameSize = Size(160, 120), aspect = AspectRatio(4.0 / 3.0)
         )
-        activity.supportFragmentManager.beginTransaction()
-            .replace(FlowR.id.videoCreationFragmentContainer, ExtendedCoverImageFragment.newInstance(true))
-            .commitNow()
-        idle()
+        activity.onEditorNext(skipExport = false, savedDraft = null)
+        waitFor { activity.shown is ExtendedCoverImageFragment }
         val results = mutableListOf<ExportResult>()
         activity.viewModel.exportResultData.observeForever { results += it }
         return activity to results
     }
 
-    /** Taps a button after the click interval that guards it. */
-    private fun Activity.tap(id: Int) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        findViewById<View>(id).performClick()
-        idle()
-    }
+    /** A finger's tap on the view [id] of the screen shown. */
+    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().findViewById<View>(id)!!)
 
     /** The cover the export shows as its preview. */
     private fun exportedCover(results: List<ExportResult>): File {

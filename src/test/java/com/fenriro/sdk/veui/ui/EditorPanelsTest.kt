@@ -2,6 +2,8 @@ package com.fenriro.sdk.veui.ui
 
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
@@ -11,6 +13,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.R as FlowR
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -57,16 +60,22 @@ class EditorPanelsTest {
         assertTrue(viewModel.containsInteractionEffect())
     }
 
-    /** Job 13: the loading sheet shows the title of its kind. */
+    /** Job 13: the export's loading sheet shows its title and progress, which a finger can't move; its Cancel stops the export. */
     @Test
-    fun loadingSheetShowsItsTitle() {
+    fun loadingSheetShowsItsProgress_andItsCancelStops() {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        EditorLoadingBottomSheet.newInstance(LoadingType.EXPORT).show(activity.supportFragmentManager, "loading")
+        activity.showExportLoadingScreen()
         idle()
-
-        val sheet = activity.supportFragmentManager.findFragmentByTag("loading") as EditorLoadingBottomSheet
-        val title = sheet.requireView().findViewById<TextView>(R.id.loadingScreenTitleView)
+        val sheet = activity.supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) as EditorLoadingBottomSheet
+        val title = sheet.requireView().findViewById<TextView>(R.id.loadingScreenTitleView)!!
         assertEquals(activity.getString(LoadingType.EXPORT.titleResId), title.text.toString())
+        sheet.publishProgress(40)
+        val progress = sheet.requireView().findViewById<ProgressBar>(R.id.loadingScreenProgressView)!!
+        FlowTesting.drag(progress, progress.width / 2f, 0f)
+        assertEquals(40, progress.progress)
+
+        FlowTesting.tap(sheet.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        waitFor { activity.supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) == null }
     }
 
     /** Job 14: the v2 editor opens when started directly. */

@@ -147,13 +147,13 @@ class EditorScreensTest {
         val draft = drafts.addNewDraft()
         val activity = launch(VideoCreationActivity.startFromDrafts(app, null))
         val screen = activity.shown as DraftsFragment
-        val list = screen.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)!!
         waitFor { list.children.any { it.tag == draft } }
 
-        list.children.first { it.tag == draft }.findViewById<View>(R.id.draftOptionsButton).performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.draftOptionsDeleteButton).performClick()
-        idle()
-        (screen.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment).doOnPositive()
+        FlowTesting.tap(list.children.first { it.tag == draft }.findViewById<View>(R.id.draftOptionsButton)!!)
+        FlowTesting.tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.draftOptionsDeleteButton)!!)
+        val ask = screen.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
+        FlowTesting.tap(ask.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
 
         waitFor { drafts.allDrafts.value.none { it.sameAs(draft) } }
         waitFor { (list.adapter as DraftAdapter).currentList.none { it.sameAs(draft) } }

@@ -298,7 +298,7 @@ class VeFlowKoinModule {
         single<MediaResolutionProvider> { GLMediaResolutionProvider(get()) }
         single<ConnectionManager> { InternetConnectionManager(androidContext()) }
         single<SDKCompatibilityDetector> { SDKCompatibilityDetectorImpl(get()) }
-        // The SDK's log goes to the host through this listener; by default to Logcat.
+        // The SDK's log goes to the host through this listener; the default (SimpleLogListener) discards it.
         single<ExternalLogListener> { SimpleLogListener() }
         // AutoCut's servers come from the host's config (FeatureModule); without one AutoCut stays
         // off (see "autoCutConfigured").

@@ -625,6 +625,12 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         viewModel.objectsEffectsData.removeObservers(viewLifecycleOwner)
     }
 
+    // The player goes back to the provider with the view (an export waits for every player); onOpen takes one again.
+    override fun onDestroyView() {
+        viewModel.releaseResources(binding.editorOverlayView.surfaceHolder)
+        super.onDestroyView()
+    }
+
     /**
      * The order is: pause playback, hide the surface, release the preview resources, then lock the
      * editor UI while export runs.
