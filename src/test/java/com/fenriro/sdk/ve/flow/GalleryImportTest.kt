@@ -10,9 +10,12 @@ import android.provider.MediaStore
 import android.system.Os
 import android.view.View
 import android.webkit.MimeTypeMap
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.Event
@@ -94,12 +97,22 @@ class GalleryImportTest {
     @After
     fun tearDown() = FlowTesting.tearDown()
 
-    /** The flow at the gallery, recording the import states; the session's storage has free space for slideshows. */
+    private var sheetShown = false
+
+    /**
+     * The flow at the gallery, recording the import states and whether the import sheet showed; the session's
+     * storage has free space for slideshows.
+     */
     private fun importing(): Pair<VideoCreationActivity, MutableList<VideoImportProcess>> {
         val activity = launch(VideoCreationActivity.startFromGallery(app))
         ShadowStatFs.registerStats(session.getMoviesStorage(), 100_000, 100_000, 100_000)
         val states = mutableListOf<VideoImportProcess>()
         activity.viewModel.videoImportProcess.observeForever { states += it.peekContent() }
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is EditorLoadingBottomSheet) sheetShown = true
+            }
+        }, false)
         return activity to states
     }
 
@@ -118,13 +131,20 @@ class GalleryImportTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, videoItem), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
         val (activity, states) = importing()
         val gallery = activity.shown as GalleryPagerFragment
-        val list = { gallery.requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView)!! }
-        waitFor { list().childCount == 2 }
-
-        for (i in 0 until 2) tap(list().getChildAt(i))
+        // The gallery's tabs (videos, photos) each list their own: the video from the first, the picture from the second.
+        // Each tab (videos, photos) lists its own; a cell can be picked once the gallery has checked it (its select circle shows).
+        val page = { gallery.childFragmentManager.fragments.firstOrNull { it.isResumed } }
+        val cell = { page()?.view?.findViewById<RecyclerView>(R.id.galleryRecyclerView)?.getChildAt(0) }
+        val pickable = { cell()?.findViewById<View>(R.id.selectRadioBtnContainer)?.isShown == true }
+        waitFor(pickable)
+        val videos = page()
+        tap(cell()!!)
+        tap(gallery.requireView().findViewById<TabLayout>(R.id.galleryTabs)!!.getTabAt(1)!!.view)
+        waitFor { page() != videos && pickable() }
+        tap(cell()!!)
         tap(gallery.requireView().findViewById<View>(R.id.galleryNextButtonView)!!)
         waitFor { states.any { it !is VideoImportProcess.InProgress } }
-        assertTrue("$states", states.first() is VideoImportProcess.InProgress)
+        assertTrue("$states", states.first() is VideoImportProcess.InProgress && sheetShown)
         // The picture's slideshow clip is begun, but Robolectric has no video encoder to fill it.
         assertEquals(listOf(videoItem), (states.last() as VideoImportProcess.Success).videoRangeList.data.map { it.sourceUri })
         waitFor { activity.shown is VideoTrimmerFragment }

@@ -20,7 +20,6 @@ import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
-import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
@@ -72,21 +71,24 @@ class StartFlowTest {
 
     @Test
     fun goesCameraTrimmerEditorCover_byTheScreensButtons() {
+        // Free space for the recordings and the edits.
+        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
         val activity = launch(VideoCreationActivity.startFromCamera(app))
-        ShadowStatFs.registerStats(getKoin().get<EditorSessionHelper>().getMoviesStorage(), 100_000, 100_000, 100_000)
 
-        // Record one clip: a tap starts, the camera reports, a tap stops, the camera hands over the file.
+        // Record two clips (the camera asks for 3 s): a tap starts, the camera reports, a tap stops, the camera hands over the file.
         val record = (activity.view(R.id.cameraOverlayRecordButtonContainer) as ViewGroup).getChildAt(0)
-        tap(record)
-        camera.onVideoRecordingInProgress(0)
-        camera.onVideoRecordingInProgress(2_000)
-        idle()
-        tap(record)
-        camera.onVideoRecordingFinished(VideoRecordingResult(VeTestMedia.video(app, "recorded.mp4"), 2_000, true))
-        idle()
+        for (clip in 1..2) {
+            tap(record)
+            camera.onVideoRecordingInProgress(0)
+            camera.onVideoRecordingInProgress(2_000)
+            idle()
+            tap(record)
+            camera.onVideoRecordingFinished(VideoRecordingResult(VeTestMedia.video(app, "recorded$clip.mp4"), 2_000, true))
+            idle()
+        }
 
         tap(activity.view(R.id.cameraOverlayNextBtn))
-        waitFor { activity.shown is VideoTrimmerFragment }
+        waitFor { (activity.shown as? VideoTrimmerFragment)?.trimmerViewModel?.timelineVideoData?.value?.ranges?.size == 2 }
         tap(activity.view(R.id.trimmerActionDoneButton))
         waitFor { activity.shown is EditorFragment }
         tap(activity.view(R.id.editorNextButton))
