@@ -24,6 +24,7 @@ import com.fenriro.sdk.core.ext.sortWithOrder
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.cameraui.ui.getLastLutEffect
+import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -422,7 +423,10 @@ class CameraAREffectHandler(
             // Skips reloading when the green screen mask is already the current one.
             if (effectToApply != lastMaskEffect) {
                 lastMaskEffect = effectToApply
-                applyEffectInternal(effectToApply)
+                // Loaded from its folder in the effects storage (where canApplyGreenScreen finds
+                // it), not by its catalogue URL, so the green-screen action provider takes the
+                // picked background.
+                applyEffectInternal(effectToApply.copy(uri = File(storageEffectsDir, effectToApply.name).path))
             }
         }
         maskEffectAppliedData.postValue(false)
