@@ -13,7 +13,6 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting.app
-import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -65,10 +64,14 @@ class AnalyticsAndBundleTest {
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(video))))
         val track = TrackData(UUID.randomUUID(), "Tone", Uri.fromFile(VeTestMedia.tone(app)), toMs = 1000)
         activity.viewModel.addCameraTrackToMusicEffects(listOf(range), track)
-        idle()
 
+        // The track is written to the session in the background; the bundle reads it from there.
         val input = Bundle().apply { putString("host", "data") }
-        val bundle = runBlocking { getKoin().get<ExportBundleProvider>().createBundleAsync(input, emptyList()).await() }
+        var bundle = Bundle()
+        waitFor {
+            bundle = runBlocking { getKoin().get<ExportBundleProvider>().createBundleAsync(input, emptyList()).await() }
+            ExportBundleHelper.getExportedMusicEffect(bundle).isNotEmpty()
+        }
         assertEquals(listOf("Tone"), ExportBundleHelper.getExportedMusicEffect(bundle).map { it.title })
         assertEquals(emptyList<Any>(), ExportBundleHelper.getExportedMusicEffect(Bundle()))
 
