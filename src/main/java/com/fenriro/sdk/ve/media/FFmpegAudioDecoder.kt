@@ -7,11 +7,14 @@ import com.fenriro.sdk.core.domain.Rational
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.ve.ext.getBytesPerSample
 import com.fenriro.sdk.ve.processing.FFmpeg
+import java.io.BufferedInputStream
 import java.io.IOException
+import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /**
  * Decodes the audio track of a media file with ffmpeg into PCM chunks of outFormat (a channel
@@ -27,16 +30,26 @@ internal class FFmpegAudioDecoder(
     private val waitForNewBuffers: Boolean,
 ) : AudioDecoder {
 
-    private val format: AudioDecoder.Format = run {
+    private val sourceSampleRate: Int
+    private val format: AudioDecoder.Format
+
+    init {
         val track = FFmpegMediaExtractor.getInstance(context, sourceUri, false)
             ?: throw IOException("No audio in $sourceUri")
         track.release()
-        AudioDecoder.Format(
+        sourceSampleRate = track.trackFormat.getInteger("sample-rate")
+        format = AudioDecoder.Format(
             format = outFormat.format,
             channelCount = outFormat.channelCount.takeIf { it > 0 } ?: track.trackFormat.getInteger("channel-count"),
-            sampleRate = outFormat.sampleRate.takeIf { it > 0 } ?: track.trackFormat.getInteger("sample-rate")
+            sampleRate = outFormat.sampleRate.takeIf { it > 0 } ?: sourceSampleRate
         )
     }
+
+    /**
+     * A 16-bit rate below the source's (the reduced decode of a waveform) is made from the peak of each
+     * block of source samples: resampling would filter out every sound above half the lower rate.
+     */
+    private val reducesPeaks = format.sampleRate < sourceSampleRate && format.format == AudioFormat.ENCODING_PCM_16BIT
     private val frameBytes = format.channelCount * getBytesPerSample(format.format)
     private val buffers = List(BUFFERS_COUNT) {
         ByteBuffer.allocateDirect(SAMPLES_PER_BUFFER * frameBytes).order(ByteOrder.nativeOrder())
@@ -51,6 +64,7 @@ internal class FFmpegAudioDecoder(
 
     init {
         formatListener?.onAudioFormatLoaded(format)
+        frameListener.onBufferQueueStatusUpdated(freeBuffers.size)
     }
 
     override fun seekTo(frameUs: Long) {
@@ -63,12 +77,17 @@ internal class FFmpegAudioDecoder(
             arrayOf(
                 "-v", "error", "-ss", "${positionUs}us", "-i", FFmpeg.inputPath(context, sourceUri), "-vn",
                 "-f", if (format.format == AudioFormat.ENCODING_PCM_FLOAT) "f32le" else "s16le",
-                "-ac", format.channelCount.toString(), "-ar", format.sampleRate.toString(), "-"
+                "-ac", format.channelCount.toString(),
+                "-ar", (if (reducesPeaks) sourceSampleRate else format.sampleRate).toString(), "-"
             )
         )
         return try {
             process.errorStream.close()
-            val input = process.inputStream
+            val input = if (reducesPeaks) {
+                PeaksStream(process.inputStream, format.channelCount, sourceSampleRate, format.sampleRate)
+            } else {
+                process.inputStream
+            }
             val bytes = ByteArray(SAMPLES_PER_BUFFER * frameBytes)
             var decodedFrames = 0L
             val startUs = positionUs
@@ -127,5 +146,56 @@ internal class FFmpegAudioDecoder(
         const val BUFFERS_COUNT = 8
         const val SAMPLES_PER_BUFFER = 1024
         const val WAIT_MS = 20L
+    }
+}
+
+/**
+ * 16-bit PCM at [toRate] from 16-bit PCM at the higher [fromRate]: each frame holds the peak level of
+ * every channel over its block of source frames.
+ */
+private class PeaksStream(
+    source: InputStream,
+    private val channels: Int,
+    private val fromRate: Int,
+    private val toRate: Int,
+) : InputStream() {
+
+    private val input = BufferedInputStream(source)
+    private val frame = ByteArray(channels * 2)
+    private var framePosition = frame.size
+    private var sourceFrames = 0L
+    private var frames = 0L
+
+    override fun read(): Int {
+        if (framePosition == frame.size && !readFrame()) return -1
+        return frame[framePosition++].toInt() and 0xFF
+    }
+
+    private fun readFrame(): Boolean {
+        val blockEnd = ((frames + 1) * fromRate + toRate - 1) / toRate
+        val peaks = IntArray(channels)
+        var read = 0
+        while (sourceFrames < blockEnd) {
+            for (channel in 0 until channels) {
+                val low = input.read()
+                val high = input.read()
+                if (high < 0) return read > 0 && emit(peaks)
+                peaks[channel] = maxOf(peaks[channel], abs(((high shl 8) or low).toShort().toInt()))
+            }
+            sourceFrames++
+            read++
+        }
+        return emit(peaks)
+    }
+
+    private fun emit(peaks: IntArray): Boolean {
+        peaks.forEachIndexed { channel, peak ->
+            val value = minOf(peak, Short.MAX_VALUE.toInt())
+            frame[channel * 2] = value.toByte()
+            frame[channel * 2 + 1] = (value shr 8).toByte()
+        }
+        framePosition = 0
+        frames++
+        return true
     }
 }

@@ -3601,10 +3601,10 @@ internal class EditorViewModel(
     }
 
     fun togglePlay() {
-        // Only USER_TRACKING_TIMELINE resumes playback; any other state, including null, pauses.
+        // Playing pauses; any other state, including null, plays.
         when (playState.value) {
-            PlayState.USER_TRACKING_TIMELINE -> playVideo()
-            else -> pauseVideo()
+            PlayState.PLAYING, PlayState.PLAYING_ALONG_WITH_EFFECT -> pauseVideo()
+            else -> playVideo()
         }
     }
 
