@@ -2,8 +2,12 @@ package com.fenriro.sdk.ve
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.ParcelUuid
 import android.os.Looper
 import android.util.Size
+import com.fenriro.sdk.core.effects.EqualizerEffect
+import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.playback.PlayerType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
@@ -12,6 +16,7 @@ import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.ve.effects.music.MusicEffect
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +31,8 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.UUID
 
 /**
  * The playback API as an app uses it, on both engines. Frames are drawn through Robolectric's GL
@@ -77,7 +84,7 @@ class PlaybackApiTest {
         })
         player.setVideoRanges(listOf(VeTestMedia.range(clip)))
         player.setEffects(Effects())
-        player.setMusicEffects(emptyList())
+        player.setMusicEffects(listOf(music(VeTestMedia.tone(app))))
         // play is sent once the licence check answers, on another thread
         player.play(false)
         waitFor(3_000) { player.isPlaying() }
@@ -90,7 +97,23 @@ class PlaybackApiTest {
         assertEquals(Size(160, 120), Size(screenshot!!.width, screenshot!!.height))
         assertFalse(player.isPlaying())
         provider.releaseInstance(player)
-        provider.clear(true)
+        // the music's audio decoder hands over its buffers at once: without them the audio worker waits for ever
+        val clearing = Thread { provider.clear(true) }.apply { start(); join(10_000) }
+        assertFalse(clearing.isAlive)
+    }
+
+    /** A track played beside the video. */
+    private fun music(file: File) = object : MusicEffect {
+        override val uuid = ParcelUuid(UUID.randomUUID())
+        override val sourceUri: Uri = Uri.fromFile(file)
+        override val playUri: Uri = sourceUri
+        override val effectDurationMs = 1000L
+        override val normalSpeedEffectDurationMs = 1000L
+        override val startOnSourceMs = 0L
+        override val startOnTimelineMs = 0L
+        override val volume = 1f
+        override val fadeEffect = FadeEffect.EMPTY
+        override val equalizerEffect: EqualizerEffect? = null
     }
 
     @Test

@@ -46,9 +46,9 @@ object VeTestMedia {
         registerDuration(context, this, 2000)
     }
 
-    /** A 1 s stereo 44.1 kHz tone. */
-    fun tone(context: Context, name: String = "tone.wav"): File = File(context.cacheDir, name).apply {
-        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100", "-ac", "2", "-t", "1", absolutePath)
+    /** A 1 s stereo 440 Hz tone, at 44.1 kHz unless [sampleRate] says otherwise. */
+    fun tone(context: Context, name: String = "tone.wav", sampleRate: Int = 44100): File = File(context.cacheDir, name).apply {
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:sample_rate=$sampleRate", "-ac", "2", "-t", "1", absolutePath)
         registerDuration(context, this, 1000)
     }
 

@@ -1,47 +1,66 @@
 package com.fenriro.sdk.veui
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.ParcelUuid
-import android.os.SystemClock
 import android.util.Range
-import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.launch
+import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.data.music.MusicEffectTimelineEditorAction
 import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorActionButton
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.TrimmerParams
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.ui.Finger
+import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
 import com.fenriro.sdk.veui.ui.widget.SoundEffectView
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.util.UUID
 
-/** Effects laid out on the editor's timeline, and the trimmer's handles reporting the kept range. */
+/** Effects laid out on the editor's timeline and moved there by finger, and the trimmer's handles reporting the kept range. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineViewsTest {
 
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-
     @After
     fun tearDown() {
-        stopKoin()
+        FlowTesting.tearDown()
     }
 
     @Test
     fun musicEffectIsLaidOutByItsDuration() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         startKoin {
             androidContext(activity.application)
             modules(VeUiSdkKoinModule().module)
@@ -60,8 +79,40 @@ class TimelineViewsTest {
         assertEquals(200, view.layoutParams.width)
     }
 
+    /** A track in the music editor is held and dragged along the timeline, then its end pointer dragged to trim it. */
+    @Test
+    @Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    fun trackIsDraggedAndTrimmedOnTheTimeline() {
+        FlowTesting.setUp()
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
+        tap(activity.requireViewById<View>(R.id.editorMusicBtn))
+        val viewModel = activity.getViewModel<MusicEditorViewModel>()
+        val buttons = activity.requireViewById<ViewGroup>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        tap(buttons.children.first { (it.tag as TimelineEffectEditorActionButton).action is MusicEffectTimelineEditorAction.AddTrack })
+        val picker = shadowOf(activity).peekNextStartedActivityForResult()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
+        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
+        val track = { viewModel.effectListData.value!!.single() }
+        assertEquals(0L, track().startOnTimelineMs)
+
+        val timeline = (activity.shown as MusicEditorFragment).requireView()
+            .requireViewById<TimelineContainerView>(R.id.timelineEffectEditorVideoTimelineView)
+        val block = timeline.binding.timelineEffectContainerView.children.single() as ViewGroup
+        val msPerPixel = 1000.0 / block.getChildAt(1).width
+        FlowTesting.drag(block.getChildAt(1), 100f, 0f, holdMs = 1000)
+        waitFor { track().startOnTimelineMs > 0 }
+        assertEquals(100 * msPerPixel, track().startOnTimelineMs.toDouble(), 4 * msPerPixel)
+
+        // the selected track shows its pointers: the end one dragged back by 50 px
+        waitFor { block.getChildAt(2).isShown }
+        FlowTesting.drag(block.getChildAt(2), -50f, 0f)
+        waitFor { track().effectDurationMs < 1000 }
+        assertEquals(1000 - 50 * msPerPixel, track().effectDurationMs.toDouble(), 4 * msPerPixel)
+    }
+
     @Test
     fun trimmerHandlesReportRangeWithinLimits() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val trimmer = TrimmerView(activity)
         val ranges = mutableListOf<Pair<Range<Long>, Boolean>>()
         val thumbs = mutableListOf<TrimmerView.ThumbParams>()
@@ -74,30 +125,19 @@ class TimelineViewsTest {
                 ranges += range to isChangingInProgress
             }
         })
-        trimmer.measure(View.MeasureSpec.makeMeasureSpec(424, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY))
-        trimmer.layout(0, 0, 424, 50)
+        activity.setContentView(trimmer, ViewGroup.LayoutParams(424, 50))
+        FlowTesting.idle()
         trimmer.setParams(TrimmerParams(10_000_000, 1_000_000, 10, 5000, Range(0L, 5000L), 10_000_000, Uri.EMPTY, 0.0))
         trimmer.setTrimmerState(true)
         assertEquals(TrimmerView.ThumbParams(50, 50, 8), thumbs.single())
 
         // the end handle dragged to 3 s, then as far right as it goes: at most 5 s may be kept
-        drag(trimmer, trimmer.xOf(5000) + 6, trimmer.xOf(3000), trimmer.xOf(10000))
-        assertEquals(Range(0L, 3000L) to true, ranges.first())
+        Finger.dragAt(trimmer, trimmer.xOf(5000) + 6, dx = trimmer.xOf(3000) - trimmer.xOf(5000))
+        assertEquals(Range(0L, 3000L) to false, ranges.last())
+        Finger.dragAt(trimmer, trimmer.xOf(3000) + 6, dx = trimmer.xOf(10000) - trimmer.xOf(3000))
         assertEquals(Range(0L, 5000L) to false, ranges.last())
         assertEquals(TrimmerView.MODE_IDLE, trimmer.mode)
     }
 
     private fun TrimmerView.xOf(timeMs: Long) = imageAreaStart + imageAreaWidth * timeMs / 10000
-
-    private fun drag(view: View, vararg xs: Float) {
-        val time = SystemClock.uptimeMillis()
-        xs.forEachIndexed { i, x ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                else -> MotionEvent.ACTION_MOVE
-            }
-            view.onTouchEvent(MotionEvent.obtain(time, time + i, action, x, 25f, 0))
-        }
-        view.onTouchEvent(MotionEvent.obtain(time, time + xs.size, MotionEvent.ACTION_UP, xs.last(), 25f, 0))
-    }
 }

@@ -87,7 +87,7 @@ internal class ActionableEffectsAdapter : ListAdapter<Effect, AbstractViewHolder
         private val effectView = view as ActionableEffectView
 
         override fun onBind(data: Effect) {
-            effectView.effect = data
+            effectView.setEffect(data)
             // Items without a preview URI skip thumbnail loading.
             data.previewUri?.let { previewUri ->
                 imageLoader?.loadThumbnail(
@@ -109,7 +109,7 @@ internal class ActionableEffectsAdapter : ListAdapter<Effect, AbstractViewHolder
         private val effectView = view as ActionableEffectView
 
         override fun onBind(data: Effect) {
-            effectView.effect = data
+            effectView.setEffect(data)
 
             data.previewUri?.let { previewUri ->
                 imageLoader?.loadThumbnail(

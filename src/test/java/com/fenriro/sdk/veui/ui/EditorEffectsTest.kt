@@ -2,9 +2,6 @@ package com.fenriro.sdk.veui.ui
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +17,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -29,7 +27,6 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import localserver.ArEffectsRoutes
 import localserver.LocalServer
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,13 +43,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
-import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import com.fenriro.sdk.core.ui.R as CoreR
 
 /** Job 2 of the editor: colour, visual and AR-mask effects picked from the editor's lists; the save-on-back dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class EditorEffectsTest {
 
     private val root = File(app.cacheDir, "ar-server")
@@ -88,32 +85,13 @@ class EditorEffectsTest {
 
     private fun editor() = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
 
-    private fun View.tap(id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // one click per interval
-        findViewById<View>(id).performClick()
-        idle()
-    }
-
-    private fun View.touch(action: Int) {
-        dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1f, 1f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    /** The item at [position] of the list, laid out (Robolectric's screen is small). */
-    private fun RecyclerView.itemAt(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1000, 400)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun View.tap(id: Int) = tap(requireViewById<View>(id))
 
     /** Holds the effect named [title] in the editor's effect list for a while, as a finger does. */
     private fun RecyclerView.hold(title: String) {
         val effects = { (adapter as ListAdapter<*, *>).currentList.map { (it as Effect).title } }
         waitFor { title in effects() }
-        val item = itemAt(effects().indexOf(title))
-        item.touch(MotionEvent.ACTION_DOWN)
-        item.touch(MotionEvent.ACTION_UP)
+        FlowTesting.drag(Finger.swipeTo(this, effects().indexOf(title)), 0f, 0f, holdMs = 300)
     }
 
     /** Colour, visual and AR-mask effects applied from the editor's lists. */
@@ -128,7 +106,7 @@ class EditorEffectsTest {
         waitFor { repository.containsColorEffect() }
 
         view.tap(R.id.editorVisualEffectsBtn)
-        val effects = view.findViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        val effects = view.requireViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
         effects.hold(activity.getString(viewModel.editorEffects.visual.first().nameRes))
         view.tap(R.id.playbackControllerDoneButton)
         assertTrue(repository.containsVisualEffect())
@@ -141,14 +119,14 @@ class EditorEffectsTest {
         assertTrue(repository.containsMaskEffect())
     }
 
-    /** The colour chosen in the editor's list. */
+    /** The colour chosen in the editor's list; a tap on the video outside the list closes it. */
     private fun View.pickColor(name: String) {
         tap(R.id.editorLutsEffectsBtn)
-        val colors = findViewById<RecyclerView>(R.id.editorColorEffectsRv)
+        val colors = requireViewById<RecyclerView>(R.id.editorColorEffectsRv)
         val names = { (colors.adapter as ListAdapter<*, *>).currentList.map { (it as CheckableArEffect).arEffect.name } }
         waitFor { name in names() }
-        colors.itemAt(names().indexOf(name)).performClick()
-        tap(R.id.playbackControllerDoneButton)
+        tap(Finger.swipeTo(colors, names().indexOf(name)))
+        tap(R.id.editorBoardView)
     }
 
     private fun Draft.color() = dir.walk().firstOrNull { it.name == "session.txt" }
@@ -159,7 +137,8 @@ class EditorEffectsTest {
     fun backFromDraftAsksToSaveOrDiscard() {
         val editor = editor()
         editor.shown!!.requireView().tap(R.id.editorNextButton)
-        (editor.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment).doOnPositive()
+        val alert = editor.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
+        tap(alert.requireView().requireViewById<View>(CoreR.id.alertPositiveButton))
         val drafts = getKoin().get<DraftManager>()
         waitFor { drafts.allDrafts.value.any { it.parent == null && it.durationMs > 0 } }
         val draft = drafts.allDrafts.value.first { it.parent == null && it.durationMs > 0 }
@@ -169,9 +148,14 @@ class EditorEffectsTest {
             val activity = launch(VideoCreationActivity.startFromDrafts(app, draft))
             waitFor { activity.shown is EditorFragment }
             val view = activity.shown!!.requireView()
+            val viewModel = activity.getViewModel<EditorViewModel>()
+            // the draft's effects load first (the editor waits for them, back included)
+            waitFor { !viewModel.isEffectsLoading }
             view.pickColor("Bright")
+            waitFor { viewModel.effectsRepository.containsColorEffect() }
             view.tap(R.id.editorBackView)
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(choice).performClick()
+            waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
+            tap(shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(choice))
             waitFor { activity.shown !is EditorFragment }
         }
         backFromDraft(R.id.editorDiscardChangesButton)

@@ -5,11 +5,9 @@ import android.os.Looper
 import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
-import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.VeTestMedia
@@ -18,22 +16,23 @@ import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
-import com.fenriro.sdk.veui.domain.TrimmerAction
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.drafts.DraftAdapter
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.PlayState
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
-import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,7 +48,7 @@ import java.time.Duration
 
 /** The editor screens opened by the flow, each driven through its view model from Koin. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class EditorScreensTest {
 
     @Before
@@ -60,22 +59,40 @@ class EditorScreensTest {
 
     private fun videos() = arrayOf(Uri.fromFile(VeTestMedia.video(app)))
 
-    /** Job 2: a time effect applied from the playhead is undone again. */
+    /** Job 2: the editor plays and pauses, again and again; a speed effect held in its list is undone again. */
     @Test
-    fun editorAppliesAndUndoesTimeEffect() {
+    fun editorPlaysPausesAndUndoesSpeedEffect() {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        assertTrue(activity.shown is EditorFragment)
+        val view = activity.shown!!.requireView()
         val viewModel = activity.getViewModel<EditorViewModel>()
+        val player = viewModel.videoPlayer!!
+        val play = view.requireViewById<View>(R.id.playbackControllerPlayButton)
+        /** Taps play; true when the editor asks the player to play (its button shows pause at once), false to pause. */
+        fun tapPlay(): Boolean {
+            tap(play)
+            return viewModel.playState.value != PlayState.PAUSED && play.isActivated
+        }
+        waitFor { player.isPlaying() } // the editor plays its video once open
 
-        viewModel.prepareEditorEffects(2002)
-        viewModel.startApplyingEffect(VideoEffectsHelper.createSpeedEffect(2f))
-        viewModel.stopApplyingEffect()
-        idle()
-        assertEquals(1, viewModel.effectsRepository.effects.speedStack.size)
+        tap(view.requireViewById<View>(R.id.editorTimeEffectsBtn))
+        waitFor { !player.isPlaying() } // the effects start paused, from the start
+        // the button may still show pause while the player reports it is ready again after the rewind: then a tap pauses
+        assertTrue(tapPlay() || tapPlay())
+        waitFor { player.isPlaying() }
+        assertFalse(tapPlay())
+        waitFor { !player.isPlaying() }
+        assertTrue(tapPlay()) // after a pause, play plays again
+        waitFor { player.isPlaying() }
+        assertFalse(tapPlay())
+        waitFor { !player.isPlaying() }
 
-        viewModel.undoLastEffect()
-        idle()
-        assertEquals(0, viewModel.effectsRepository.effects.speedStack.size)
+        val speeds = view.requireViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        waitFor { (speeds.adapter?.itemCount ?: 0) > 0 }
+        FlowTesting.drag(Finger.swipeTo(speeds, 0), 0f, 0f, holdMs = 300)
+        waitFor { viewModel.effectsRepository.effects.speedStack.size == 1 }
+
+        tap(view.requireViewById<View>(R.id.editorEffectUndoBtn))
+        waitFor { viewModel.effectsRepository.effects.speedStack.isEmpty() }
     }
 
     /** Jobs 4 and 6: text typed in the object editor opened from the editor is placed, timed and kept. */
@@ -125,18 +142,6 @@ class EditorScreensTest {
         textEditor.onDoneClickInternal()
 
         assertEquals(listOf("Hi"), applied)
-    }
-
-    /** Job 1: the clip selected on opening is rotated in the trimmer. */
-    @Test
-    fun trimmerRotatesSelectedClip() {
-        val activity = launch(VideoCreationActivity.startFromTrimmer(app, videos()))
-        val viewModel = (activity.shown as VideoTrimmerFragment).trimmerViewModel
-
-        viewModel.onActionSelected(TrimmerAction.ROTATE)
-        idle()
-
-        assertEquals(Rotation.ROTATION_90, viewModel.timelineVideoData.value!!.ranges.first().rotation)
     }
 
     /** Job 12: a draft deleted from its options menu in the drafts list is gone. */

@@ -6,22 +6,22 @@ import android.content.Intent
 import android.media.AudioRecord
 import android.media.MediaMetadataRetriever.METADATA_KEY_DURATION
 import android.net.Uri
-import android.os.Looper
-import android.util.Range
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.effects.ve.equalizer.BaritoneEqualizerEffect
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.flow.FlowTesting
-import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.R as FlowR
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -36,9 +36,10 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
-import com.fenriro.sdk.veui.ui.music.EditTrackBottomSheet
+import com.fenriro.sdk.veui.ui.music.EditEqualizerEffectsBottomSheet
 import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.ui.widget.music.MediaTrimmerView
 import com.google.android.material.R as SnackbarR
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,12 +56,15 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
 import java.util.UUID
+import kotlin.math.abs
 
 /** The music editor opened from the editor in the flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class MusicEditorTest {
 
     @Before
@@ -71,103 +75,121 @@ class MusicEditorTest {
 
     private fun openMusicEditor(): VideoCreationActivity {
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
-        click(activity.findViewById(R.id.editorMusicBtn))
+        tap(activity.requireViewById<View>(R.id.editorMusicBtn))
         assertTrue(activity.shown is MusicEditorFragment)
         return activity
     }
 
-    /** Taps the editor's action button of type [A] (scrolled into view). */
-    private inline fun <reified A> VideoCreationActivity.clickAction() {
-        val buttons = findViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
-        click((0 until buttons.adapter!!.itemCount).firstNotNullOf { position ->
-            buttons.scrollToPosition(position)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            buttons.findViewHolderForAdapterPosition(position)?.itemView
-                ?.takeIf { (it.tag as TimelineEffectEditorActionButton).action is A }
-        })
+    /** Taps the music editor's action button of type [A], once it shows (swiped into sight). */
+    private inline fun <reified A> VideoCreationActivity.tapAction() {
+        val buttons = requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        val button = { buttons.children.firstOrNull { (it.tag as? TimelineEffectEditorActionButton)?.action is A } }
+        waitFor { button() != null }
+        tap(Finger.swipeTo(buttons, buttons.getChildAdapterPosition(button()!!)))
     }
 
-    /** A tap after the screens' guard interval against double taps. */
-    /** Job 3: a track picked through the music provider is placed, trimmed and faded; the video volume changes. */
+    /**
+     * Job 3: a track picked through the music provider shows its waveform; it is trimmed, faded, turned down and given
+     * an equalizer by finger; the video volume changes.
+     */
     @Test
-    fun trackFromProviderIsAddedTrimmedAndVolumeChanged() {
+    fun trackFromProviderIsTrimmedFadedEqualizedAndVolumeChanged() {
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
 
-        activity.clickAction<MusicEffectTimelineEditorAction.AddTrack>()
+        activity.tapAction<MusicEffectTimelineEditorAction.AddTrack>()
         val picker = shadowOf(activity).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
+        // a 22.05 kHz track: the equalizer's graphs assume 44.1 kHz
+        val tone = VeTestMedia.tone(app, "tone22.wav", sampleRate = 22050)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(tone)))
         waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
-        assertEquals(1000L, viewModel.effectListData.value!!.single().sourceDurationMs)
+        val added = viewModel.effectListData.value!!.single()
+        assertEquals(1000L, added.sourceDurationMs)
+        // the waveform keeps the level of the 440 Hz tone (a reduced rate of 400 Hz would filter it all out)
+        assertTrue(added.waveData!!.samples.map { abs(it.toInt()) }.average() > 2000)
 
-        activity.clickAction<MusicEffectTimelineEditorAction.Edit>()
-        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!
-        sheet.requireView().findViewById<SeekBar>(R.id.audioVolumeSeekBar).progress = 50
-        val fadeIn = sheet.requireView().findViewById<SeekBar>(R.id.audioFadeInSeekBar)
-        assertTrue(fadeIn.isShown)
-        fadeIn.progress = 200
-        viewModel.saveTrimmedMusicTrack(Range(20f, 70f)) // what Done saves with the trimmer's range
-        idle()
+        activity.tapAction<MusicEffectTimelineEditorAction.Edit>()
+        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        Finger.tapAlong(sheet.requireViewById(R.id.audioVolumeSeekBar), 0.5f)
+        Finger.tapAlong(sheet.requireViewById(R.id.audioFadeInSeekBar), 0.4f) // 200 ms of at most 500
+        // the handles dragged to 20 % and 70 % of the track
+        val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
+        val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
+        Finger.dragAt(trimmer, trimmer.contentAreaStart - handle, dx = trimmer.contentAreaWidth * 0.2f)
+        Finger.dragAt(trimmer, trimmer.contentAreaStart + trimmer.contentAreaWidth + handle, dx = -trimmer.contentAreaWidth * 0.3f)
+        tap(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
         val trimmed = viewModel.effectListData.value!!.single()
-        assertEquals(listOf(200L, 500L, 200L), listOf(trimmed.startOnSourceMs, trimmed.effectDurationMs, trimmed.fadeEffect.fadeInDurationMs))
-        assertEquals(0.5f, trimmed.volume)
-        (sheet as EditTrackBottomSheet).dismiss()
+        assertEquals(200.0, trimmed.startOnSourceMs.toDouble(), 5.0)
+        assertEquals(500.0, trimmed.effectDurationMs.toDouble(), 5.0)
+        assertEquals(listOf(200L, 0.5f), listOf(trimmed.fadeEffect.fadeInDurationMs, trimmed.volume))
 
-        activity.clickAction<MusicEffectTimelineEditorAction.Volume>()
-        val volume = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!
-        volume.requireView().findViewById<SeekBar>(R.id.videoVolumeSeekBar).progress = 30
-        click(volume.requireView().findViewById(R.id.volumeDoneButton))
+        activity.tapAction<MusicEffectTimelineEditorAction.Effects>()
+        val equalizers = (activity.shown as MusicEditorFragment).childFragmentManager.fragments
+            .single { it is EditEqualizerEffectsBottomSheet }.requireView()
+        val list = equalizers.requireViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView)
+        val baritone = {
+            viewModel.equalizerEffectData.value.orEmpty().indexOfFirst { it.effect.effect.provider?.provide() is BaritoneEqualizerEffect }
+        }
+        waitFor { baritone() >= 0 }
+        tap(Finger.swipeTo(list, baritone()))
+        waitFor { viewModel.selectedEffectValue?.equalizerEffect is BaritoneEqualizerEffect }
+        // the reworked track lasts as long as the source (a graph run at the wrong rate halves it)
+        assertEquals(1.0, wavSeconds(File(viewModel.selectedEffectValue!!.playUri.path!!)), 0.05)
+        tap(equalizers.requireViewById<View>(R.id.editTrackDoneBtn))
 
-        click(activity.findViewById(R.id.playbackControllerDoneButton))
+        activity.tapAction<MusicEffectTimelineEditorAction.Volume>()
+        val volume = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!.requireView()
+        Finger.tapAlong(volume.requireViewById(R.id.videoVolumeSeekBar), 0.3f)
+        tap(volume.requireViewById<View>(R.id.volumeDoneButton))
+
+        tap(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
         assertTrue(activity.shown is EditorFragment)
         val repository = activity.getViewModel<EditorViewModel>().effectsRepository
-        assertEquals(listOf(trimmed.copy(waveData = null)), repository.musicEffects)
+        assertEquals(listOf(viewModel.effectListData.value!!.single().copy(waveData = null)), repository.musicEffects)
         assertEquals(0.3f, repository.originalVideoVolume)
     }
 
-    /** Job 3: voice takes over the video become numbered voice tracks, too short a take is refused, an equalizer reworks a take. */
+    /** The length of a 16-bit PCM WAV file with the plain 44-byte header. */
+    private fun wavSeconds(file: File): Double =
+        (file.length() - 44).toDouble() / ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
+
+    /** Job 3: voice takes over the video become numbered voice tracks; too short a take is refused. */
     @Test
     @Config(shadows = [Microphone::class])
-    fun voiceIsRecordedAndEqualized() {
+    fun voiceIsRecorded() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
 
-        activity.clickAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
-        val record = activity.findViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
-        click(record)
+        activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
+        val record = activity.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
+        tap(record)
         waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
-        click(record)
+        tap(record)
         waitFor { activity.findViewById<TextView>(SnackbarR.id.snackbar_text) != null }
         assertEquals("A recording must last at least 0.1 s", activity.findViewById<TextView>(SnackbarR.id.snackbar_text).text)
 
         repeat(2) {
-            if (it > 0) activity.clickAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
+            if (it > 0) activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
             viewModel.videoPlayerCallback.onVideoPositionChanged(0)
-            click(record)
+            tap(record)
             waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
             Thread.sleep(1000)
             // where the playing video is a second later (no frame renders here, so the test reports it)
             viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
-            click(record)
+            tap(record)
             // the take is written: over half a second of 44.1 kHz 16-bit stereo
             waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
             val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
             // Robolectric's metadata retriever knows no file by itself: tell it the take's length
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(take)), METADATA_KEY_DURATION, "1000")
-            click(activity.findViewById(R.id.playbackControllerDoneButton))
+            tap(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
             waitFor { viewModel.effectListData.value?.size == it + 1 }
         }
         val voices = viewModel.effectListData.value!!
         assertEquals(listOf("vr-01", "vr-02"), voices.map { it.sourceTitle })
         assertTrue(voices.all { it.type == MusicEffectType.VOICE })
-
-        activity.clickAction<MusicEffectTimelineEditorAction.Effects>()
-        viewModel.handleCheckedEqualizerEffect(viewModel.equalizerEffectData.value!![1].effect)
-        waitFor { viewModel.selectedEffectValue?.equalizerEffect != null }
-        val equalized = viewModel.selectedEffectValue!!
-        assertTrue(equalized.playUri != equalized.sourceUri && File(equalized.playUri.path!!).length() > 0)
     }
 
     /** Job 3: the track's start on its source is adjusted in its sheet (v2 editor); cancel restores it. */
@@ -191,7 +213,7 @@ class MusicEditorTest {
         sheet.onTimeSelected(300, 700) // the cut view reports the chosen start
         idle()
         assertEquals(300L, track().startOnSourceMs)
-        click(sheet.requireView().findViewById(R.id.cancelButton))
+        tap(sheet.requireView().requireViewById<View>(R.id.cancelButton))
         assertEquals(0L, track().startOnSourceMs)
     }
 

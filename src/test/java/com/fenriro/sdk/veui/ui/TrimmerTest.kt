@@ -1,19 +1,20 @@
 package com.fenriro.sdk.veui.ui
 
 import android.net.Uri
-import android.os.Looper
-import android.util.Range
 import android.view.View
 import android.widget.SeekBar
 import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.flow.FlowTesting
-import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
+import com.fenriro.sdk.ve.flow.FlowTesting.tap
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -23,6 +24,7 @@ import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.trimmer.AdvancedAudioVolumeBottomSheet
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
+import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -30,13 +32,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
-/** Job 1: the trimmer the flow opens with two clips, driven through its buttons and its own view model. */
+/** Job 1: the trimmer the flow opens with two clips, worked by finger. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class)
+@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
 class TrimmerTest {
 
     @Before
@@ -52,17 +52,23 @@ class TrimmerTest {
         return launch(VideoCreationActivity.startFromTrimmer(app, videos)).also { screen = it.shown as VideoTrimmerFragment }
     }
 
-    /** Clicks a view once the screen's click interval has passed. */
-    private fun click(action: TrimmerAction) = screen.binding.trimmerTimelineActionButtonsRecyclerView.let { buttons ->
-        buttons.scrollToPosition(screen.trimmerViewModel.trimmerActions.value!!.indexOfFirst { it.data == action })
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        click(buttons.children.first { it.tag == action })
+    /** Taps the action button of [action] under the timeline, once it shows. */
+    private fun tap(action: TrimmerAction) = screen.binding.trimmerTimelineActionButtonsRecyclerView.let { buttons ->
+        waitFor { buttons.children.any { it.tag == action } }
+        tap(buttons.children.first { it.tag == action })
     }
 
-    private fun done() = click(screen.binding.trimmerActionDoneButton)
+    /** The clip of [mediaId] on the timeline. */
+    private fun clip(mediaId: Any) = screen.binding.trimmerTimelineView.binding.timelineVideoTimelineView.children
+        .first { (it.getTag(R.id.tag_video_range) as? VideoRecordRange)?.mediaId == mediaId }
+
+    /** Taps the item of [list] whose tag is [data]. */
+    private fun RecyclerView.tapItem(data: Any) = tap(children.first { it.tag == data })
+
+    private fun done() = tap(screen.binding.trimmerActionDoneButton)
 
     @Test
-    fun clipsAreSplitTrimmedReorderedAndDeleted() {
+    fun clipsAreSplitTrimmedRotatedReorderedAndDeleted() {
         open()
         val viewModel = screen.trimmerViewModel
         val ranges = { viewModel.timelineVideoData.value!!.ranges }
@@ -70,33 +76,47 @@ class TrimmerTest {
         (VideoTrimmerViewModel::class.java.getDeclaredField("videoPlayerCallback").apply { isAccessible = true }
             .get(viewModel) as VideoPlayer.Callback).onVideoPositionChanged(1000)
 
-        click(TrimmerAction.SPLIT)
+        tap(TrimmerAction.SPLIT)
         assertEquals(listOf(0L..1000L, 1001L..2000L, 0L..2000L), ranges().map { it.playFromMs..it.playToMs })
 
-        click(TrimmerAction.TRIM) // the right part, selected after the split
-        viewModel.updateTrimVideoRange(Range(1200L, 1800L), 1200L, stopPlayback = true)
+        // the right part, selected after the split: its end handle dragged from the clip's end to 1.8 s
+        tap(TrimmerAction.TRIM)
+        val trimmer = screen.binding.singleTrimmerView
+        val x = { ms: Long -> trimmer.imageAreaStart + trimmer.imageAreaWidth * ms / 2000 }
+        Finger.dragAt(trimmer, x(2000) + 6, dx = x(1800) - x(2000))
         done()
-        assertEquals(1200L..1800L, ranges()[1].let { it.playFromMs..it.playToMs })
+        assertEquals(1800.0, ranges()[1].playToMs.toDouble(), 20.0)
 
+        tap(TrimmerAction.ROTATE)
+        assertEquals(Rotation.ROTATION_90, ranges()[1].rotation)
+
+        // a clip held on the timeline shows the clips in order; the first is held and dragged past the second
         val (left, right, second) = ranges().map { it.mediaId }
-        viewModel.showThumbs(ranges()[0])
-        viewModel.swapVideo(0, 1)
+        val clips = screen.binding.trimmerTimelineView.binding.timelineVideoTimelineView
+        FlowTesting.drag(clip(left), 0f, 0f, holdMs = 1000)
+        val thumbs = screen.binding.trimmerThumbsRecyclerView
+        waitFor { thumbs.isShown && thumbs.childCount == 3 }
+        FlowTesting.drag(thumbs.getChildAt(0), thumbs.getChildAt(1).width * 1.2f, 0f, holdMs = 1000)
         done()
         assertEquals(listOf(right, left, second), ranges().map { it.mediaId })
 
-        viewModel.showTransitions(viewModel.timelineVideoData.value!!.transitions[0])
+        // the transition between the first two clips, tapped with no clip selected (a selected clip lies over it)
+        tap(screen.binding.trimmerTimelineView.binding.timelineContainerBottomTouchLine)
+        assertEquals(null, viewModel.timelineSelectedRangeData.value)
+        tap(clips.children.filterIsInstance<TransitionIconView>().first())
         val transition = viewModel.checkableTransitions.value!![1].data
-        viewModel.selectTransition(transition)
+        screen.binding.trimmerTransitionsRecyclerView.tapItem(transition)
         done()
         assertEquals(transition.clazz, viewModel.timelineVideoData.value!!.transitions[0].effectProvider.clazz)
 
-        click(screen.binding.trimAspectBtn)
+        tap(screen.binding.trimAspectBtn)
         val aspect = viewModel.aspectSettingsData.value!!.first { !it.checked }.data
-        viewModel.selectAspectSettings(aspect)
+        screen.binding.trimmerAspectsRecyclerView.tapItem(aspect)
         done()
         assertEquals(aspect.javaClass, getKoin().get<VideoTrimmerSessionProvider>().currentSession.aspect.value.javaClass)
 
-        click(TrimmerAction.DELETE) // the left part, selected when the order was applied
+        tap(clip(left))
+        tap(TrimmerAction.DELETE)
         assertEquals(listOf(right, second), ranges().map { it.mediaId })
     }
 
@@ -108,12 +128,12 @@ class TrimmerTest {
             .copy(pipApplied = true, additionalAudioSourceUri = Uri.fromFile(VeTestMedia.video(app, "pipAudio.mp4")))
         activity.onCameraAddNewSources(listOf(pip))
 
-        click(TrimmerAction.ADJUST_VOLUME)
+        tap(TrimmerAction.ADJUST_VOLUME)
         val sheet = screen.childFragmentManager.findFragmentByTag(AdvancedAudioVolumeBottomSheet.TAG) as AdvancedAudioVolumeBottomSheet
         val root = sheet.dialog!!.window!!.decorView
-        root.findViewById<SeekBar>(R.id.recordedVideoVolumeSeekBar).progress = 40
-        root.findViewById<SeekBar>(R.id.externalVideoVolumeSeekBar).progress = 70
-        click(root.findViewById(R.id.volumeDoneButton))
+        Finger.tapAlong(root.requireViewById<SeekBar>(R.id.recordedVideoVolumeSeekBar), 0.4f)
+        Finger.tapAlong(root.requireViewById<SeekBar>(R.id.externalVideoVolumeSeekBar), 0.7f)
+        tap(root.requireViewById<View>(R.id.volumeDoneButton))
 
         val params = screen.trimmerViewModel.editorSessionHelper.getSessionParamsFile()
         waitFor { SessionJsonSerializer.deserializeEditorEffects(params).let { it.videoVolume == 0.4f && it.additionalSourceVolume == 0.7f } }

@@ -3601,10 +3601,11 @@ internal class EditorViewModel(
     }
 
     fun togglePlay() {
-        // Playing pauses; any other state, including null, plays.
+        // Paused or tracking the timeline plays; any other state, including null (loading), pauses, as the button
+        // shows it playing.
         when (playState.value) {
-            PlayState.PLAYING, PlayState.PLAYING_ALONG_WITH_EFFECT -> pauseVideo()
-            else -> playVideo()
+            PlayState.PAUSED, PlayState.USER_TRACKING_TIMELINE -> playVideo()
+            else -> pauseVideo()
         }
     }
 

@@ -167,8 +167,10 @@ class TrimmerView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (mode != MODE_IDLE) {
-                callback?.onRangeChanged(range, handlePosition(), false)
+                // idle before the last report, so the callback sees the drag ended (the handle's time label hides)
+                val position = handlePosition()
                 mode = MODE_IDLE
+                callback?.onRangeChanged(range, position, false)
                 invalidate()
             }
         }
