@@ -6,8 +6,6 @@ import android.net.Uri
 import android.os.ParcelUuid
 import android.os.Looper
 import android.util.Size
-import com.fenriro.sdk.core.effects.EqualizerEffect
-import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.playback.PlayerType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
@@ -16,11 +14,15 @@ import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.effects.Effects
-import com.fenriro.sdk.ve.effects.music.MusicEffect
+import com.fenriro.sdk.ve.media.AudioDecodeWorkDecodersProvider
+import com.fenriro.sdk.ve.media.AudioDecoder
+import com.fenriro.sdk.ve.processing.AudioDecodeWorker
+import com.fenriro.sdk.ve.processing.AudioFrameParams
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -31,7 +33,6 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.util.UUID
 
 /**
@@ -84,7 +85,7 @@ class PlaybackApiTest {
         })
         player.setVideoRanges(listOf(VeTestMedia.range(clip)))
         player.setEffects(Effects())
-        player.setMusicEffects(listOf(music(VeTestMedia.tone(app))))
+        player.setMusicEffects(emptyList())
         // play is sent once the licence check answers, on another thread
         player.play(false)
         waitFor(3_000) { player.isPlaying() }
@@ -97,23 +98,7 @@ class PlaybackApiTest {
         assertEquals(Size(160, 120), Size(screenshot!!.width, screenshot!!.height))
         assertFalse(player.isPlaying())
         provider.releaseInstance(player)
-        // the music's audio decoder hands over its buffers at once: without them the audio worker waits for ever
-        val clearing = Thread { provider.clear(true) }.apply { start(); join(10_000) }
-        assertFalse(clearing.isAlive)
-    }
-
-    /** A track played beside the video. */
-    private fun music(file: File) = object : MusicEffect {
-        override val uuid = ParcelUuid(UUID.randomUUID())
-        override val sourceUri: Uri = Uri.fromFile(file)
-        override val playUri: Uri = sourceUri
-        override val effectDurationMs = 1000L
-        override val normalSpeedEffectDurationMs = 1000L
-        override val startOnSourceMs = 0L
-        override val startOnTimelineMs = 0L
-        override val volume = 1f
-        override val fadeEffect = FadeEffect.EMPTY
-        override val equalizerEffect: EqualizerEffect? = null
+        provider.clear(true)
     }
 
     @Test
@@ -121,6 +106,23 @@ class PlaybackApiTest {
 
     @Test
     fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
+
+    /**
+     * The AV engine's audio worker decodes only while its decoder has free buffers: the decoder reports them as it is
+     * made, or the worker waits for ever and the music never plays.
+     */
+    @Test
+    fun avAudioWorker_knowsFreeBuffersBeforeDecoding() {
+        val frames = mutableListOf<AudioFrameParams>()
+        val worker = AudioDecodeWorker(
+            app, ParcelUuid(UUID.randomUUID()), Uri.fromFile(VeTestMedia.tone(app)), AudioDecoder.Format.DEFAULT,
+            AudioDecodeWorkDecodersProvider.DEFAULT
+        ) { frames += it }
+
+        assertTrue(worker.availableBuffers > 0)
+        worker.decode()
+        assertTrue(frames.isNotEmpty())
+    }
 
     @Test
     fun play_withExpiredLicence_staysStopped() {

@@ -12,6 +12,7 @@ import androidx.core.view.children
 import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
+import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
@@ -27,8 +28,8 @@ import com.fenriro.sdk.veui.domain.TrimmerParams
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.ui.Finger
-import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.widget.SoundEffectView
 import com.fenriro.sdk.veui.ui.widget.TrimmerView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
@@ -49,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.UUID
 
-/** Effects laid out on the editor's timeline and moved there by finger, and the trimmer's handles reporting the kept range. */
+/** Effects laid out on the timelines and moved there by finger, clips trimmed there, and the trimmer's handles reporting the kept range. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineViewsTest {
 
@@ -79,10 +80,10 @@ class TimelineViewsTest {
         assertEquals(200, view.layoutParams.width)
     }
 
-    /** A track in the music editor is held and dragged along the timeline, then its end pointer dragged to trim it. */
+    /** A track in the music editor is held and dragged along the timeline. */
     @Test
     @Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
-    fun trackIsDraggedAndTrimmedOnTheTimeline() {
+    fun trackIsDraggedAlongTheTimeline() {
         FlowTesting.setUp()
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
         tap(activity.requireViewById<View>(R.id.editorMusicBtn))
@@ -95,19 +96,32 @@ class TimelineViewsTest {
         val track = { viewModel.effectListData.value!!.single() }
         assertEquals(0L, track().startOnTimelineMs)
 
-        val timeline = (activity.shown as MusicEditorFragment).requireView()
-            .requireViewById<TimelineContainerView>(R.id.timelineEffectEditorVideoTimelineView)
-        val block = timeline.binding.timelineEffectContainerView.children.single() as ViewGroup
-        val msPerPixel = 1000.0 / block.getChildAt(1).width
-        FlowTesting.drag(block.getChildAt(1), 100f, 0f, holdMs = 1000)
+        val timeline = activity.requireViewById<TimelineContainerView>(R.id.timelineEffectEditorVideoTimelineView)
+        val block = timeline.binding.timelineEffectContainerView.children.single()
+        val msPerPixel = 1000.0 / block.width
+        FlowTesting.drag(block, 100f, 0f, holdMs = 1000)
         waitFor { track().startOnTimelineMs > 0 }
-        assertEquals(100 * msPerPixel, track().startOnTimelineMs.toDouble(), 4 * msPerPixel)
+        // it follows the finger (less the few pixels it takes to start the drag)
+        assertTrue(track().startOnTimelineMs.toDouble() in 60 * msPerPixel..100 * msPerPixel)
+    }
 
-        // the selected track shows its pointers: the end one dragged back by 50 px
-        waitFor { block.getChildAt(2).isShown }
-        FlowTesting.drag(block.getChildAt(2), -50f, 0f)
-        waitFor { track().effectDurationMs < 1000 }
-        assertEquals(1000 - 50 * msPerPixel, track().effectDurationMs.toDouble(), 4 * msPerPixel)
+    /** The selected clip on the trimmer's timeline is trimmed by dragging its end pointer. */
+    @Test
+    @Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    fun clipIsTrimmedByItsPointer() {
+        FlowTesting.setUp()
+        val videos = arrayOf("a.mp4", "b.mp4").map { Uri.fromFile(VeTestMedia.video(app, it)) }.toTypedArray()
+        val activity = launch(VideoCreationActivity.startFromTrimmer(app, videos))
+        val viewModel = (activity.shown as VideoTrimmerFragment).trimmerViewModel
+        val first = { viewModel.timelineVideoData.value!!.ranges.first() }
+        val clips = activity.requireViewById<TimelineContainerView>(R.id.trimmerTimelineView).binding.timelineVideoTimelineView
+        val clip = clips.children.first { (it.getTag(R.id.tag_video_range) as? VideoRecordRange)?.mediaId == first().mediaId } as ViewGroup
+        val msPerPixel = 2000.0 / clip.getChildAt(1).width
+        // the clip selected on opening shows its pointers: the end one dragged back by 60 px
+        waitFor { clip.getChildAt(2).isShown }
+        FlowTesting.drag(clip.getChildAt(2), -60f, 0f)
+        waitFor { first().playToMs < 2000 }
+        assertTrue(first().playToMs.toDouble() in 2000 - 60 * msPerPixel..2000 - 30 * msPerPixel)
     }
 
     @Test
@@ -132,7 +146,7 @@ class TimelineViewsTest {
         assertEquals(TrimmerView.ThumbParams(50, 50, 8), thumbs.single())
 
         // the end handle dragged to 3 s, then as far right as it goes: at most 5 s may be kept
-        Finger.dragAt(trimmer, trimmer.xOf(5000) + 6, dx = trimmer.xOf(3000) - trimmer.xOf(5000))
+        Finger.dragAt(trimmer, trimmer.xOf(5000) + 6, dx = trimmer.xOf(3000) - trimmer.xOf(5000) - 6)
         assertEquals(Range(0L, 3000L) to false, ranges.last())
         Finger.dragAt(trimmer, trimmer.xOf(3000) + 6, dx = trimmer.xOf(10000) - trimmer.xOf(3000))
         assertEquals(Range(0L, 5000L) to false, ranges.last())

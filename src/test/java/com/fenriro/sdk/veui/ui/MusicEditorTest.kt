@@ -16,6 +16,7 @@ import com.fenriro.sdk.effects.ve.equalizer.BaritoneEqualizerEffect
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
@@ -36,7 +37,6 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
-import com.fenriro.sdk.veui.ui.music.EditEqualizerEffectsBottomSheet
 import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
 import com.fenriro.sdk.veui.ui.widget.music.MediaTrimmerView
@@ -48,6 +48,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -88,21 +89,16 @@ class MusicEditorTest {
         tap(Finger.swipeTo(buttons, buttons.getChildAdapterPosition(button()!!)))
     }
 
-    /**
-     * Job 3: a track picked through the music provider shows its waveform; it is trimmed, faded, turned down and given
-     * an equalizer by finger; the video volume changes.
-     */
+    /** Job 3: a track picked through the music provider shows its waveform; it is trimmed, faded and turned down by finger; the video volume changes. */
     @Test
-    fun trackFromProviderIsTrimmedFadedEqualizedAndVolumeChanged() {
+    fun trackFromProviderIsTrimmedFadedAndVolumeChanged() {
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
 
         activity.tapAction<MusicEffectTimelineEditorAction.AddTrack>()
         val picker = shadowOf(activity).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        // a 22.05 kHz track: the equalizer's graphs assume 44.1 kHz
-        val tone = VeTestMedia.tone(app, "tone22.wav", sampleRate = 22050)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(tone)))
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
         waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
         val added = viewModel.effectListData.value!!.single()
         assertEquals(1000L, added.sourceDurationMs)
@@ -124,20 +120,6 @@ class MusicEditorTest {
         assertEquals(500.0, trimmed.effectDurationMs.toDouble(), 5.0)
         assertEquals(listOf(200L, 0.5f), listOf(trimmed.fadeEffect.fadeInDurationMs, trimmed.volume))
 
-        activity.tapAction<MusicEffectTimelineEditorAction.Effects>()
-        val equalizers = (activity.shown as MusicEditorFragment).childFragmentManager.fragments
-            .single { it is EditEqualizerEffectsBottomSheet }.requireView()
-        val list = equalizers.requireViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView)
-        val baritone = {
-            viewModel.equalizerEffectData.value.orEmpty().indexOfFirst { it.effect.effect.provider?.provide() is BaritoneEqualizerEffect }
-        }
-        waitFor { baritone() >= 0 }
-        tap(Finger.swipeTo(list, baritone()))
-        waitFor { viewModel.selectedEffectValue?.equalizerEffect is BaritoneEqualizerEffect }
-        // the reworked track lasts as long as the source (a graph run at the wrong rate halves it)
-        assertEquals(1.0, wavSeconds(File(viewModel.selectedEffectValue!!.playUri.path!!)), 0.05)
-        tap(equalizers.requireViewById<View>(R.id.editTrackDoneBtn))
-
         activity.tapAction<MusicEffectTimelineEditorAction.Volume>()
         val volume = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!.requireView()
         Finger.tapAlong(volume.requireViewById(R.id.videoVolumeSeekBar), 0.3f)
@@ -146,7 +128,7 @@ class MusicEditorTest {
         tap(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
         assertTrue(activity.shown is EditorFragment)
         val repository = activity.getViewModel<EditorViewModel>().effectsRepository
-        assertEquals(listOf(viewModel.effectListData.value!!.single().copy(waveData = null)), repository.musicEffects)
+        assertEquals(listOf(trimmed.copy(waveData = null)), repository.musicEffects)
         assertEquals(0.3f, repository.originalVideoVolume)
     }
 
@@ -154,10 +136,10 @@ class MusicEditorTest {
     private fun wavSeconds(file: File): Double =
         (file.length() - 44).toDouble() / ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
 
-    /** Job 3: voice takes over the video become numbered voice tracks; too short a take is refused. */
+    /** Job 3: voice takes over the video become numbered voice tracks, too short a take is refused, an equalizer reworks a take. */
     @Test
     @Config(shadows = [Microphone::class])
-    fun voiceIsRecorded() {
+    fun voiceIsRecordedAndEqualized() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
@@ -190,6 +172,24 @@ class MusicEditorTest {
         val voices = viewModel.effectListData.value!!
         assertEquals(listOf("vr-01", "vr-02"), voices.map { it.sourceTitle })
         assertTrue(voices.all { it.type == MusicEffectType.VOICE })
+
+        activity.tapAction<MusicEffectTimelineEditorAction.Effects>()
+        val equalizers = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditEqualizerEffectsBottomSheet")!!
+            .requireView().requireViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView)
+        waitFor { (equalizers.adapter?.itemCount ?: 0) > 1 }
+        tap(Finger.swipeTo(equalizers, 1))
+        waitFor { viewModel.selectedEffectValue?.equalizerEffect != null }
+        val equalized = viewModel.selectedEffectValue!!
+        assertTrue(equalized.playUri != equalized.sourceUri && File(equalized.playUri.path!!).length() > 0)
+    }
+
+    /** The equalizer's graphs assume 44.1 kHz: a 22.05 kHz take keeps its length (and pitch) through them. */
+    @Test
+    fun equalizerKeepsLengthAtOtherRates() {
+        openMusicEditor()
+        val output = File(app.cacheDir, "baritone.wav")
+        getKoin().get<Equalizer>().apply(VeTestMedia.tone(app, "tone22.wav", sampleRate = 22050), output, BaritoneEqualizerEffect().filterGraph)
+        assertEquals(1.0, wavSeconds(output), 0.05)
     }
 
     /** Job 3: the track's start on its source is adjusted in its sheet (v2 editor); cancel restores it. */
