@@ -37,13 +37,13 @@ object VeTestMedia {
         MediaCodecUtil.clearDecoderInfoCache()
     }
 
-    /** A 2 s, 160x120, 30 fps video with a 440 Hz tone. */
-    fun video(context: Context, name: String = "clip.mp4"): File = File(context.cacheDir, name).apply {
+    /** A 160x120, 30 fps video with a 440 Hz tone, 2 s long unless [seconds] says otherwise. */
+    fun video(context: Context, name: String = "clip.mp4", seconds: Int = 2): File = File(context.cacheDir, name).apply {
         ffmpeg(
             "-f", "lavfi", "-i", "testsrc=size=160x120:rate=30", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100",
-            "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", absolutePath
+            "-t", "$seconds", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", absolutePath
         )
-        registerDuration(context, this, 2000)
+        registerDuration(context, this, seconds * 1000L)
     }
 
     /** A 1 s stereo 440 Hz tone, at 44.1 kHz unless [sampleRate] says otherwise. */

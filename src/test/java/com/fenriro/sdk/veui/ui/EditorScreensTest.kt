@@ -64,7 +64,9 @@ class EditorScreensTest {
     /** Job 2: the editor plays and pauses, again and again; a speed effect held in its list is undone again. */
     @Test
     fun editorPlaysPausesAndUndoesSpeedEffect() {
-        val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
+        // each tap waits the screens' click interval, in which the video plays on: long enough not to end meanwhile
+        val video = Uri.fromFile(VeTestMedia.video(app, "long.mp4", seconds = 8))
+        val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(video)))
         val view = activity.shown!!.requireView()
         val viewModel = activity.getViewModel<EditorViewModel>()
         val player = viewModel.videoPlayer!!
