@@ -2,6 +2,8 @@ package com.fenriro.sdk.ve
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.ParcelUuid
 import android.os.Looper
 import android.util.Size
 import com.fenriro.sdk.playback.PlayerType
@@ -12,10 +14,15 @@ import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.ve.media.AudioDecodeWorkDecodersProvider
+import com.fenriro.sdk.ve.media.AudioDecoder
+import com.fenriro.sdk.ve.processing.AudioDecodeWorker
+import com.fenriro.sdk.ve.processing.AudioFrameParams
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -26,6 +33,7 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.UUID
 
 /**
  * The playback API as an app uses it, on both engines. Frames are drawn through Robolectric's GL
@@ -98,6 +106,23 @@ class PlaybackApiTest {
 
     @Test
     fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
+
+    /**
+     * The AV engine's audio worker decodes only while its decoder has free buffers: the decoder reports them as it is
+     * made, or the worker waits for ever and the music never plays.
+     */
+    @Test
+    fun avAudioWorker_knowsFreeBuffersBeforeDecoding() {
+        val frames = mutableListOf<AudioFrameParams>()
+        val worker = AudioDecodeWorker(
+            app, ParcelUuid(UUID.randomUUID()), Uri.fromFile(VeTestMedia.tone(app)), AudioDecoder.Format.DEFAULT,
+            AudioDecodeWorkDecodersProvider.DEFAULT
+        ) { frames += it }
+
+        assertTrue(worker.availableBuffers > 0)
+        worker.decode()
+        assertTrue(frames.isNotEmpty())
+    }
 
     @Test
     fun play_withExpiredLicence_staysStopped() {

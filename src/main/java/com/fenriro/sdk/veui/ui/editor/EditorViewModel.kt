@@ -3601,9 +3601,10 @@ internal class EditorViewModel(
     }
 
     fun togglePlay() {
-        // Only USER_TRACKING_TIMELINE resumes playback; any other state, including null, pauses.
+        // Paused or tracking the timeline plays; any other state, including null (loading), pauses, as the button
+        // shows it playing.
         when (playState.value) {
-            PlayState.USER_TRACKING_TIMELINE -> playVideo()
+            PlayState.PAUSED, PlayState.USER_TRACKING_TIMELINE -> playVideo()
             else -> pauseVideo()
         }
     }
