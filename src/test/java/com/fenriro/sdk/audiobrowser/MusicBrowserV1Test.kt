@@ -20,7 +20,7 @@ import com.fenriro.sdk.testing.texts
 import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import java.io.File
 import localserver.LocalServer
@@ -76,10 +76,10 @@ class MusicBrowserV1Test {
     @Test
     fun mubertTrackGeneratedDownloadedAndApplied_thenUsedFromTheDevice() {
         var sheet = browser(""""mubertLicence": "licence", "mubertToken": "token"""")
-        tap(sheet.withText(R.id.categoryName, "Calm"))
+        click(sheet.withText(R.id.categoryName, "Calm"))
         // a channel loads only with the connection known
-        tap(sheet.withText(R.id.categoryName, "Lounge"))
-        tap(rowOf(sheet.withText(R.id.trackName, "Track 1")).one(R.id.trackUseBtn))
+        click(sheet.withText(R.id.categoryName, "Lounge"))
+        click(rowOf(sheet.withText(R.id.trackName, "Track 1")).one(R.id.trackUseBtn))
         waitFor { music != null }
         val generated = music!!
         assertTrue(File(generated.localUri.path!!).readBytes().contentEquals(File(root, "mubert/Moods/Calm/Lounge/take.wav").readBytes()))
@@ -88,9 +88,9 @@ class MusicBrowserV1Test {
         // the downloaded track is among the device's tracks
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         sheet = reopen()
-        tap(sheet.one(R.id.audioBrowserLibraryView))
+        click(sheet.one(R.id.audioBrowserLibraryView))
         waitFor { sheet.texts(R.id.audioBrowserTitleView) == listOf("Library") && sheet.texts(R.id.trackName) == listOf(generated.title) }
-        tap(rowOf(sheet.withText(R.id.trackName, generated.title)).one(R.id.trackUseBtn))
+        click(rowOf(sheet.withText(R.id.trackName, generated.title)).one(R.id.trackUseBtn))
         waitFor { camera.childFragmentManager.findFragmentByTag(AudioBrowserBottomSheet.TAG) == null }
         assertEquals(generated.localUri, music!!.localUri)
     }

@@ -26,7 +26,7 @@ import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.drag
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import java.io.File
 import localserver.FeedFmRoutes
@@ -85,8 +85,8 @@ class MusicBrowserV2Test {
 
     /** Plays the track [title] of [list] by a tap on it, then taps its Accept, which slides in while it plays. */
     private fun accept(list: View, title: String) {
-        tap(scrollTo(list, R.id.title, title))
-        tap(rowOf(scrollTo(list, R.id.title, title)).one(R.id.trackAccept))
+        click(scrollTo(list, R.id.title, title))
+        click(rowOf(scrollTo(list, R.id.title, title)).one(R.id.trackAccept))
     }
 
     @Test
@@ -97,14 +97,14 @@ class MusicBrowserV2Test {
         sheet.withText(R.id.nameView, "Chill")
 
         // Genres, then the tag "rock": only its song
-        tap(sheet.withText(R.id.categoryName, "Genres"))
-        tap(sheet.withText(R.id.categoryName, "rock"))
+        click(sheet.withText(R.id.categoryName, "Genres"))
+        click(sheet.withText(R.id.categoryName, "rock"))
         waitFor { sheet.texts(R.id.title) == listOf("Highway") }
 
         // Accept downloads it and opens the cut; Apply gives it to the camera
         accept(sheet.one(R.id.featuredRecycler), "Highway")
         val cut = sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet")
-        tap(cut.one(R.id.trackCutApply))
+        click(cut.one(R.id.trackCutApply))
         waitFor { music != null }
         assertEquals("Highway", music!!.title)
         assertTrue(File(music!!.localUri.path!!).readBytes().contentEquals(File(root, "soundstripe/genre/rock/Bob - Highway.wav").readBytes()))
@@ -115,15 +115,15 @@ class MusicBrowserV2Test {
         for (n in 1..9) writeWav(File(root, "soundstripe/genre/rock/Bob - Song $n.wav"), 0.2)
         writeWav(File(root, "soundstripe/genre/jazz/Cy - Night.wav"), 0.2)
         val sheet = browser("soundstripe")
-        tap(sheet.withText(R.id.searchButton, "Search music"))
+        click(sheet.withText(R.id.searchButton, "Search music"))
         val field = sheet.one(R.id.editorSearchTextView) as EditText
-        tap(field)
+        click(field)
         type(field, "bob")
         val list = sheet.one(R.id.searchRecycler) as RecyclerView
         // eight a page, then Load more
         waitFor { list.adapter!!.itemCount == 9 }
         while (sheet.texts(R.id.loadMore).isEmpty()) drag(list, 0f, -150f)
-        tap(sheet.withText(R.id.loadMore, "Load more"))
+        click(sheet.withText(R.id.loadMore, "Load more"))
         waitFor { (list.adapter as ListAdapter<*, *>).currentList.size == 9 && list.adapter!!.itemCount == 9 }
     }
 
@@ -135,8 +135,8 @@ class MusicBrowserV2Test {
         // the genres come with the catalogue, whose tracks end the main page
         val main = sheet.one(R.id.mainRecycler)
         scrollTo(main, R.id.title, "Sunny")
-        tap(scrollTo(main, R.id.categoryName, "Genres", down = true))
-        tap(sheet.withText(R.id.categoryName, "Pop"))
+        click(scrollTo(main, R.id.categoryName, "Genres", down = true))
+        click(sheet.withText(R.id.categoryName, "Pop"))
         waitFor { sheet.texts(R.id.title) == listOf("Sunny") }
     }
 
@@ -148,16 +148,16 @@ class MusicBrowserV2Test {
         val highway = scrollTo(main, R.id.title, "Highway")
         network.online = false
         goOffline(app)
-        tap(highway)
+        click(highway)
         sheet.withText(R.id.no_connection_header, "No connection")
 
         network.online = true
         goOnline(app)
-        tap(sheet.withText(R.id.try_again, "Try again"))
+        click(sheet.withText(R.id.try_again, "Try again"))
         // the track the tap asked for plays now: its Accept is there
         waitFor { sheet.texts(R.id.no_connection_header).isEmpty() }
-        tap(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
-        tap(sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet").one(R.id.trackCutApply))
+        click(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
+        click(sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet").one(R.id.trackCutApply))
         waitFor { music?.title == "Highway" }
     }
 
@@ -169,7 +169,7 @@ class MusicBrowserV2Test {
         accept(sheet.one(R.id.mainRecycler), "Jingle")
         waitFor { ShadowToast.getTextOfLatestToast() == "The track is too short" }
         // refused: no cut, no track; close still closes
-        tap(sheet.one(R.id.musicLibraryCloseView))
+        click(sheet.one(R.id.musicLibraryCloseView))
         waitFor { camera.childFragmentManager.findFragmentByTag("AudioBrowserV2") == null }
         assertNull(music)
     }

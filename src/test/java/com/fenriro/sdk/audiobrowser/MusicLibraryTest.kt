@@ -19,7 +19,7 @@ import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
@@ -80,7 +80,7 @@ class MusicLibraryTest {
     }
 
     private fun tab(sheet: View, position: Int) =
-        tap(((sheet.one(R.id.musicLibraryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
+        click(((sheet.one(R.id.musicLibraryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
 
     @Test
     fun showsTheLibrary_keepsAFavourite_andGivesTheEditorATrack() {
@@ -89,12 +89,12 @@ class MusicLibraryTest {
         waitFor { sheet.texts(R.id.title).containsAll(listOf("Beach", "Night")) }
 
         // "Blip" is shorter than the editor asks for: refused, and the sheet goes on (below)
-        tap(scrollTo(featured, R.id.title, "Blip"))
-        tap(rowOf(scrollTo(featured, R.id.title, "Blip")).one(R.id.trackAccept))
+        click(scrollTo(featured, R.id.title, "Blip"))
+        click(rowOf(scrollTo(featured, R.id.title, "Blip")).one(R.id.trackAccept))
         waitFor { ShadowToast.getTextOfLatestToast() == "The track is too short" }
 
         // a bookmark keeps "Night" among the favourites
-        tap(rowOf(scrollTo(featured, R.id.title, "Night")).one(R.id.trackBookmark))
+        click(rowOf(scrollTo(featured, R.id.title, "Night")).one(R.id.trackBookmark))
         tab(sheet, 1)
         waitFor { sheet.texts(R.id.title) == listOf("Night") }
         tab(sheet, 0)
@@ -102,10 +102,10 @@ class MusicLibraryTest {
         // the collections and genres follow; the collection's track, played and accepted, is the editor's
         // recommended sound, uncut
         scrollTo(featured, R.id.genreTitle, "Jazz")
-        tap(scrollTo(featured, R.id.collectionName, "Summer", down = true))
+        click(scrollTo(featured, R.id.collectionName, "Summer", down = true))
         waitFor { sheet.texts(R.id.musicLibraryHeader) == listOf("Summer") && sheet.texts(R.id.title) == listOf("Beach") }
-        tap(sheet.withText(R.id.title, "Beach"))
-        tap(rowOf(sheet.withText(R.id.title, "Beach")).one(R.id.trackAccept))
+        click(sheet.withText(R.id.title, "Beach"))
+        click(rowOf(sheet.withText(R.id.title, "Beach")).one(R.id.trackAccept))
         waitFor { editor.viewModel.autoCutTracksStateFlow.value.firstOrNull()?.autoCutTrack?.trackName == "Beach" }
         val track = editor.viewModel.autoCutTracksStateFlow.value.first().autoCutTrack
         assertTrue(track.isFromMusicLibrary)

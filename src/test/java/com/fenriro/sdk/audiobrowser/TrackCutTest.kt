@@ -18,7 +18,7 @@ import com.fenriro.sdk.testing.texts
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.drag
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import java.io.File
 import localserver.LocalServer
@@ -63,8 +63,8 @@ class TrackCutTest {
         val camera = cameraScreen()
         pickMusic(camera)
         val main = sheet(camera, "AudioBrowserV2").one(R.id.mainRecycler)
-        tap(scrollTo(main, R.id.title, "Highway"))
-        tap(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
+        click(scrollTo(main, R.id.title, "Highway"))
+        click(rowOf(scrollTo(main, R.id.title, "Highway")).one(R.id.trackAccept))
 
         val cut = sheet(camera.childFragmentManager.findFragmentByTag("AudioBrowserV2")!!, "TrackCutBottomSheet")
         assertEquals(listOf("Highway"), cut.texts(R.id.trackTitle))
@@ -75,7 +75,7 @@ class TrackCutTest {
         // the wave, flung, runs on and settles
         showFrames(wave, 3000)
         assertNotEquals(listOf("00:00"), cut.texts(R.id.timeStart))
-        tap(cut.one(R.id.trackCutApply))
+        click(cut.one(R.id.trackCutApply))
 
         val music = ViewModelProvider(camera.requireActivity())[CameraViewModel::class.java]
         waitFor { music.musicTrackData != null }

@@ -39,10 +39,11 @@ import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
+import com.fenriro.sdk.ve.flow.GalleryImportTest
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
@@ -77,7 +78,7 @@ import org.robolectric.shadows.ShadowStatFs
  * stand-ins: what the recorder writes is reported through the camera SDK's own listener (CameraInFlow).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi", shadows = [CameraTestDupOs::class])
+@Config(application = HostApplication::class, shadows = [GalleryImportTest.DupOs::class])
 class CameraScreenTest {
 
     private lateinit var camera: CameraInFlow
@@ -123,24 +124,24 @@ class CameraScreenTest {
     @Test
     fun recordsSegmentsAtASpeedWithinTheChosenLength_deletesTheLast_andGoesOnToTheTrimmer() {
         open(CameraConfig(videoDurations = listOf(15_000L, 60_000L)))
-        tap(overlay.timeIntervalBtn)
+        click(overlay.timeIntervalBtn)
         assertEquals(15_000L, vm.maxRecordedTotalVideoDurationsMs)
 
-        tap(overlay.cameraOverlaySpeedBtn)
-        tap(itemOf(overlay.cameraOverlaySpeedPickerView) { it == CameraSpeed.X2 })
+        click(overlay.cameraOverlaySpeedBtn)
+        click(itemOf(overlay.cameraOverlaySpeedPickerView) { it == CameraSpeed.X2 })
         val first = camera.recordSegment(2_000)
         assertEquals(listOf(2f to 2_000L), vm.videoRecordingTimeline.list().map { it.speed to it.durationMs })
         val second = camera.recordSegment(1_000)
 
-        tap(overlay.cameraOverlayDeleteLastBtn)
+        click(overlay.cameraOverlayDeleteLastBtn)
         val confirm = camera.dialog<EditorAlertDialogFragment>(EditorAlertDialogFragment.TAG)
-        tap(confirm.view<View>(R.id.alertPositiveButton))
+        click(confirm.view<View>(R.id.alertPositiveButton))
         assertEquals(listOf(first.toUri()), vm.videoRecordingTimeline.list().map { it.sourceUri })
         assertFalse(second.exists())
 
         camera.recordSegment(2_000)
         assertTrue(overlay.cameraOverlayNextBtn.isActivated)
-        tap(overlay.cameraOverlayNextBtn)
+        click(overlay.cameraOverlayNextBtn)
         waitFor { activity.shown is VideoTrimmerFragment }
     }
 
@@ -149,13 +150,13 @@ class CameraScreenTest {
         open(CameraConfig(videoDurations = listOf(15_000L)))
         // Fault: too little free space said "Recording is limited to 120 seconds".
         freeSpace(1)
-        tap(camera.recordButton)
+        click(camera.recordButton)
         assertEquals("Not enough free space to record", snackbar())
         assertEquals(VideoRecordingState.Idle, vm.videoRecordingState)
 
         freeSpace(100_000)
         camera.recordSegment(14_500)
-        tap(camera.recordButton)
+        click(camera.recordButton)
         assertEquals("Recording is limited to 15 seconds", snackbar())
         assertEquals(1, vm.videoRecordingTimeline.list().size)
     }
@@ -175,9 +176,9 @@ class CameraScreenTest {
             }
         })
         open()
-        tap(overlay.recordModeTabLayout.getTabAt(1)!!.view)
+        click(overlay.recordModeTabLayout.getTabAt(1)!!.view)
         assertEquals(RecordMode.Photo, camera.fragment.binding.cameraOverlayView.getRecordMode())
-        tap(camera.recordButton)
+        click(camera.recordButton)
         camera.takePicture(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888))
         waitFor { vm.videoRecordingTimeline.list().isNotEmpty() }
         val clip = vm.videoRecordingTimeline.list().single()
@@ -191,13 +192,13 @@ class CameraScreenTest {
         assertFalse(camera.fragment.binding.cameraOverlayView.getViewCameraConfigViewerBinding().cameraConfigViewerParentView.isShown)
         assertFalse(overlay.cameraOverlayDebugBtn.isShown)
         assertEquals(View.GONE, overlay.cameraOverlayFlashlightBtn.visibility)
-        tap(overlay.cameraOverlaySwitchBtn)
+        click(overlay.cameraOverlaySwitchBtn)
         assertEquals(CameraFacing.BACK, camera.sdkField("cameraFacing"))
 
-        tap(overlay.cameraOverlayFlashlightBtn)
+        click(overlay.cameraOverlayFlashlightBtn)
         assertEquals(true, camera.sdkField("flipped"))
         assertTrue(overlay.cameraOverlayFlashlightBtn.isActivated)
-        tap(overlay.cameraOverlayMuteMicBtn)
+        click(overlay.cameraOverlayMuteMicBtn)
         assertEquals(true, vm.muteMicEnabled.value)
         assertTrue(overlay.cameraOverlayMuteMicBtn.isActivated)
 
@@ -206,7 +207,7 @@ class CameraScreenTest {
 
         // A tap on the preview sets the exposure there; the exposure mark shows where.
         val exposureMark = camera.fragment.binding.cameraParentView.children.last()
-        tap(overlay.cameraGesturesView)
+        click(overlay.cameraGesturesView)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(overlay.cameraGesturesView.width / 2f, exposureMark.x + exposureMark.measuredWidth / 2f, 1f)
     }
@@ -222,23 +223,23 @@ class CameraScreenTest {
         try {
             TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
             open()
-            tap(overlay.cameraOverlayMasksBtn)
+            click(overlay.cameraOverlayMasksBtn)
             waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Glasses" } }
-            tap(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Glasses" })
+            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Glasses" })
             waitFor { vm.maskEffectAppliedData.value == true }
             assertTrue(overlay.cameraOverlayMasksBtn.isActivated)
-            tap(overlay.cameraGesturesView) // outside the panel: closes it
+            click(overlay.cameraGesturesView) // outside the panel: closes it
 
-            tap(overlay.cameraOverlayColorEffectsBtn)
+            click(overlay.cameraOverlayColorEffectsBtn)
             waitFor { overlay.cameraEffectsRv.childCount > 1 }
             val filter = overlay.cameraEffectsRv.getChildAt(1) as CheckableArEffectView
-            tap(filter)
+            click(filter)
             assertEquals(filter.effect.arEffect.uri, camera.sdkField("backgroundPath"))
             assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
-            tap(overlay.cameraGesturesView)
+            click(overlay.cameraGesturesView)
 
             // Beauty (the bundled effect takes an intensity): its slider comes up, and a finger sets it.
-            tap(overlay.cameraOverlayBeautyBtn)
+            click(overlay.cameraOverlayBeautyBtn)
             waitFor { overlay.beautyIntensityParentView.isShown }
             FlowTesting.drag(overlay.intensitySeekBar, overlay.intensitySeekBar.width / 4f, 0f)
             assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
@@ -276,9 +277,9 @@ class CameraScreenTest {
             TestLicense.place(licence)
             open()
             waitFor { overlay.cameraOverlayGreenScreenBtn.isShown }
-            tap(overlay.cameraOverlayGreenScreenBtn)
+            click(overlay.cameraOverlayGreenScreenBtn)
             val sheet = camera.dialog<GreenScreenDialog>(GreenScreenDialog.TAG)
-            tap(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
+            click(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
 
             // Fault: the gallery replaced the camera (external mode); it opens over it.
             waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
@@ -307,16 +308,16 @@ class CameraScreenTest {
     @Test
     fun handsFreePicksACountdownAndTheLengthAndRecordsAfterIt() {
         open()
-        tap(overlay.cameraOverlayTimerBtn)
+        click(overlay.cameraOverlayTimerBtn)
         val sheet = camera.dialog<HandsFreeDialog>(HandsFreeDialog.TAG)
         val timers = sheet.view<ViewGroup>(R.id.handsFreeTimerItemsParent)
         // Fault: the Record button lay over the countdowns, so a tap on "5s" started recording.
-        tap(itemOf(timers) { it == TimerEntry(5_000L) })
+        click(itemOf(timers) { it == TimerEntry(5_000L) })
         assertEquals(TimerEntry(5_000L), vm.timerStateData.value)
         assertEquals(VideoRecordingState.Idle, vm.videoRecordingState)
-        tap(itemOf(timers) { it == TimerEntry(3_000L) })
+        click(itemOf(timers) { it == TimerEntry(3_000L) })
 
-        tap(sheet.view<View>(R.id.handsFreeRecordButton))
+        click(sheet.view<View>(R.id.handsFreeRecordButton))
         assertTrue(vm.videoRecordingState is VideoRecordingState.Countdown)
         waitFor { vm.videoRecordingState is VideoRecordingState.Recording }
     }
@@ -332,15 +333,15 @@ class CameraScreenTest {
         TestLicense.place()
         open(intent = pip)
         assertTrue(vm.pipApplied)
-        tap(overlay.cameraOverlayPipBtn)
+        click(overlay.cameraOverlayPipBtn)
         val sheet = camera.dialog<PipSettingsDialog>(PipSettingsDialog.TAG)
         val layouts = sheet.view<RecyclerView>(R.id.pipSettingLayoutRecyclerView)
-        tap(itemOf(layouts) { it is EditorPipLayoutSettings.LeftRight })
+        click(itemOf(layouts) { it is EditorPipLayoutSettings.LeftRight })
         val actions = sheet.view<RecyclerView>(R.id.pipSettingActionsRecyclerView)
         val checked = { vm.pipLayoutSettingsData.value!!.single { it.checked }.data }
         assertTrue(checked() is EditorPipLayoutSettings.LeftRight)
         waitFor { actions.children.map { it.tag }.toList() == checked().availableActions.toList() && actions.getChildAt(0).isShown }
-        tap(itemOf(actions) { it == EditorPipLayoutAction.Original })
+        click(itemOf(actions) { it == EditorPipLayoutAction.Original })
         assertFalse(EditorPipLayoutAction.Original in checked().availableActions)
     }
 
@@ -354,7 +355,7 @@ class CameraScreenTest {
         CameraInFlow.withDuration(copy, 20_000)
 
         // Fault: the picker's content:// track was handed on, and only file tracks are accepted.
-        tap(overlay.cameraOverlayMusicTopBtn)
+        click(overlay.cameraOverlayMusicTopBtn)
         camera.answerPicker(Intent().setData(song))
         waitFor { vm.musicTrackData != null }
         assertEquals(Uri.fromFile(copy), vm.musicTrackData?.localUri)
@@ -362,10 +363,10 @@ class CameraScreenTest {
         assertTrue(overlay.cameraOverlayMusicTopBtn.isActivated)
         assertEquals("song", overlay.cameraOverlayMusicTopBtn.getDescription().toString())
 
-        tap(overlay.cameraOverlayMusicDeleteBtn)
+        click(overlay.cameraOverlayMusicDeleteBtn)
         waitFor { vm.musicTrackData == null }
 
-        tap(overlay.cameraOverlayGalleryBtn)
+        click(overlay.cameraOverlayGalleryBtn)
         waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
         activity.handleGalleryResult(OpenGalleryMode.NORMAL, emptyList()) // the gallery closed with nothing picked
         waitFor { activity.screen("GalleryContainer") == null }
@@ -376,15 +377,15 @@ class CameraScreenTest {
     fun leavingWithClipsOffersStartOverOrReset_andResetLeavesTheFlow() {
         open()
         val clip = camera.recordSegment(1_500)
-        tap(overlay.cameraOverlayBackView)
+        click(overlay.cameraOverlayBackView)
         val dialog = camera.dialog<CameraResetDialogFragment>(CameraResetDialogFragment.TAG)
-        tap(dialog.view<View>(R.id.alertStartOverButton))
+        click(dialog.view<View>(R.id.alertStartOverButton))
         waitFor { vm.videoRecordingTimeline.isEmpty() && !clip.exists() }
         assertFalse(activity.isFinishing)
 
         camera.recordSegment(1_500)
-        tap(overlay.cameraOverlayBackView)
-        tap(camera.dialog<CameraResetDialogFragment>(CameraResetDialogFragment.TAG).view<View>(R.id.alertResetButton))
+        click(overlay.cameraOverlayBackView)
+        click(camera.dialog<CameraResetDialogFragment>(CameraResetDialogFragment.TAG).view<View>(R.id.alertResetButton))
         // Fault: the camera popped itself and left an empty activity.
         waitFor { activity.isFinishing }
     }
@@ -398,7 +399,7 @@ class CameraScreenTest {
         open()
         waitFor { activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) != null }
         val restore = activity.supportFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
-        tap(restore.view<View>(R.id.alertPositiveButton))
+        click(restore.view<View>(R.id.alertPositiveButton))
         waitFor { (activity.shown as? com.fenriro.sdk.cameraui.ui.CameraFragment)?.cameraViewModel?.videoRecordingTimeline?.list()?.size == 2 }
         assertEquals(listOf(1_200L, 2_400L), vm.videoRecordingTimeline.list().map { it.durationMs })
     }
@@ -408,11 +409,11 @@ class CameraScreenTest {
         open(CameraConfig(showCameraInfoAndPerformance = true))
         val viewer = camera.fragment.binding.cameraOverlayView.getViewCameraConfigViewerBinding()
         assertFalse(viewer.cameraConfigViewerParentView.isShown)
-        tap(overlay.cameraOverlayDebugBtn)
+        click(overlay.cameraOverlayDebugBtn)
         camera.reportDebugInfo("camera 30 fps")
         assertTrue(viewer.cameraConfigViewerParentView.isShown)
         assertEquals("camera 30 fps", viewer.cameraConfigViewerText.text.toString())
-        tap(viewer.cameraConfigViewerCloseView)
+        click(viewer.cameraConfigViewerCloseView)
         assertFalse(viewer.cameraConfigViewerParentView.isShown)
     }
 }

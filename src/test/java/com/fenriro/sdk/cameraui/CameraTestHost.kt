@@ -13,7 +13,6 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.MediaStore
-import android.system.Os
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.net.toUri
@@ -29,12 +28,9 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import java.io.File
-import java.io.FileDescriptor
 import java.time.Duration
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -56,12 +52,12 @@ class CameraInFlow(val activity: VideoCreationActivity) {
 
     /** Record is tapped twice; meanwhile the recorder reports its progress, then the clip it wrote (a real video). */
     fun recordSegment(durationMs: Long): File {
-        FlowTesting.tap(recordButton)
+        FlowTesting.click(recordButton)
         recorder.onVideoRecordingChanged(true)
         recorder.onVideoRecordingInProgress(0)
         recorder.onVideoRecordingInProgress(durationMs.toInt())
         FlowTesting.idle()
-        FlowTesting.tap(recordButton)
+        FlowTesting.click(recordButton)
         recorder.onVideoRecordingChanged(false)
         val clip = recordedClip(durationMs)
         recorder.onVideoRecordingFinished(VideoRecordingResult(clip, durationMs, true))
@@ -187,14 +183,4 @@ class CameraTestPictures : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-}
-
-/** Robolectric's libcore can't dup() a descriptor; ExifInterface reads a picture's rotation through one. */
-@Implements(Os::class)
-class CameraTestDupOs {
-    companion object {
-        @Implementation
-        @JvmStatic
-        fun dup(fd: FileDescriptor): FileDescriptor = fd
-    }
 }

@@ -61,7 +61,7 @@ class ConfirmationDialogTest {
         assertEquals(activity.getString(R.string.alert_draft_save_message), root.findViewById<TextView>(R.id.alertTitleText).text.toString())
         assertEquals(activity.getString(R.string.alert_draft_save_negative), root.findViewById<TextView>(R.id.alertNegativeButton).text.toString())
 
-        FlowTesting.tap(root.findViewById<View>(R.id.alertPositiveButton))
+        FlowTesting.click(root.findViewById<View>(R.id.alertPositiveButton))
         assertEquals(1, positive)
         assertEquals(0, negative)
         assertNull(activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment"))
@@ -72,7 +72,7 @@ class ConfirmationDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         val cancel = (activity.supportFragmentManager.findFragmentByTag("EditorAlertDialogFragment") as EditorAlertDialogFragment)
             .requireView().findViewById<View>(R.id.alertNegativeButton)
-        FlowTesting.tap(cancel)
+        FlowTesting.click(cancel)
         assertEquals(1, positive)
         assertEquals(1, negative)
 
@@ -111,17 +111,17 @@ class ConfirmationDialogTest {
             assertEquals(name, title.text.toString())
             assertTrue(image.width > 0 && title.isShown && title.top >= image.bottom)
         }
-        FlowTesting.tap(mask)
+        FlowTesting.click(mask)
         assertEquals(1, picked)
 
         // A finger on the search field shows Cancel with its word; Cancel clears the query.
         val cancel = search.findViewById<TextView>(R.id.editorSearchCancelButton)
         assertFalse(cancel.isShown)
-        FlowTesting.tap(search.findViewById(R.id.editorSearchTextView))
+        FlowTesting.click(search.findViewById(R.id.editorSearchTextView))
         assertEquals("Cancel", cancel.hint.toString())
         search.setText("cats")
         assertTrue(search.findViewById<View>(R.id.editorSearchClearButton).isShown)
-        FlowTesting.tap(cancel)
+        FlowTesting.click(cancel)
         assertEquals("", search.getText())
         assertFalse(cancel.isShown)
 

@@ -23,7 +23,7 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.drag
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.EditorConfig
@@ -89,7 +89,7 @@ class GalleryTest {
 
     private fun View.number() = (findViewById<View>(R.id.selectRadioBtn)!! as RadioButtonWithNumber).let { if (it.isChecked) it.serialNumber else "" }
 
-    private fun tab(position: Int) = tap(((screen.one(R.id.galleryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
+    private fun tab(position: Int) = click(((screen.one(R.id.galleryTabs) as TabLayout).getChildAt(0) as ViewGroup).getChildAt(position))
 
     private fun snackbar() = activity.window.decorView.texts(com.google.android.material.R.id.snackbar_text)
 
@@ -98,40 +98,40 @@ class GalleryTest {
         // the album list and AutoCut (not configured) stay hidden
         assertFalse(screen.findViewById<View>(R.id.albumsParentView)!!.isShown)
         assertFalse(screen.findViewById<View>(R.id.autocutButtonView)!!.isShown)
-        tap(screen.one(R.id.galleryNextButtonView))
+        click(screen.one(R.id.galleryNextButtonView))
         waitFor { snackbar() == listOf("Choose at least 1 item") }
 
         // Videos: the video is picked first
-        tap(cells(1)[0])
+        click(cells(1)[0])
         assertEquals("1", cells(1)[0].number())
         assertTrue(screen.one(R.id.galleryNextButtonView).isActivated)
         // Photos: one more is picked; the strip of picked media shows both, its cross takes one out
         tab(1)
-        tap(cells(2)[0])
+        click(cells(2)[0])
         assertEquals("2", cells(2)[0].number())
         val strip = screen.one(R.id.selectedItemsRecyclerView) as RecyclerView
         waitFor { strip.adapter!!.itemCount == 2 }
-        tap(strip.getChildAt(1).findViewById<View>(R.id.selectedDeleteButton)!!)
+        click(strip.getChildAt(1).findViewById<View>(R.id.selectedDeleteButton)!!)
         waitFor { strip.adapter!!.itemCount == 1 && cells(2)[0].number() == "" }
 
         // picked again, a third goes beyond the host's limit
-        tap(cells(2)[0])
-        tap(cells(2)[1])
+        click(cells(2)[0])
+        click(cells(2)[1])
         waitFor { snackbar().contains("You can select up to 2 items") }
         assertEquals(listOf("2", ""), cells(2).map { it.number() })
 
         // the albums under the title: "Trips" holds one photo
-        tap(screen.one(R.id.galleryTitleViewContainer))
+        click(screen.one(R.id.galleryTitleViewContainer))
         val albums = screen.one(R.id.albumsRecyclerView)
         waitFor { albums.texts(R.id.albumItemTitleView) == listOf("All media", "Camera", "Trips") }
-        tap(albums.withText(R.id.albumItemTitleView, "Trips"))
+        click(albums.withText(R.id.albumItemTitleView, "Trips"))
         waitFor { screen.texts(R.id.galleryTitleView) == listOf("Trips") }
         // the list slides up and away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertFalse(albums.isShown)
         cells(1)
 
-        tap(screen.one(R.id.galleryNextButtonView))
+        click(screen.one(R.id.galleryNextButtonView))
         waitFor { activity.shown is VideoTrimmerFragment }
     }
 
@@ -142,7 +142,7 @@ class GalleryTest {
         val preview = activity.supportFragmentManager.findFragmentByTag("PreviewFragment")!!.requireView()
         // the video plays once its first frame is on the way: its surface shows over the thumbnail
         preview.one(R.id.previewVideoSurface)
-        tap(preview.withText(R.id.previewActionBtn, "Select"))
+        click(preview.withText(R.id.previewActionBtn, "Select"))
         waitFor { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
         assertEquals("1", cells(1)[0].number())
         waitFor { (screen.one(R.id.selectedItemsRecyclerView) as RecyclerView).adapter!!.itemCount == 1 }

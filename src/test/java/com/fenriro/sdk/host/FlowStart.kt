@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  * is written to -Dflow.screenshot (default target/flow-start.png).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlowStart {
 

@@ -240,5 +240,5 @@ fun cameraScreen(): Fragment {
 /** A finger on the camera's music button (at its top or its side, as the camera places it). */
 fun pickMusic(camera: Fragment) {
     val screen = camera.requireView()
-    FlowTesting.tap((screen.shown(CameraR.id.cameraOverlayMusicTopBtn) + screen.shown(CameraR.id.cameraOverlayMusicBottomBtn)).first())
+    FlowTesting.click((screen.shown(CameraR.id.cameraOverlayMusicTopBtn) + screen.shown(CameraR.id.cameraOverlayMusicBottomBtn)).first())
 }

@@ -17,7 +17,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.data.music.MusicEffectTimelineEditorAction
@@ -27,7 +27,6 @@ import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.TrimmerParams
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
-import com.fenriro.sdk.veui.ui.Finger
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import com.fenriro.sdk.veui.ui.widget.SoundEffectView
@@ -82,14 +81,14 @@ class TimelineViewsTest {
 
     /** A track in the music editor is held and dragged along the timeline. */
     @Test
-    @Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(application = HostApplication::class)
     fun trackIsDraggedAlongTheTimeline() {
         FlowTesting.setUp()
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
-        tap(activity.requireViewById<View>(R.id.editorMusicBtn))
+        click(activity.requireViewById<View>(R.id.editorMusicBtn))
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
         val buttons = activity.requireViewById<ViewGroup>(R.id.timelineEffectEditorActionButtonsRecyclerView)
-        tap(buttons.children.first { (it.tag as TimelineEffectEditorActionButton).action is MusicEffectTimelineEditorAction.AddTrack })
+        click(buttons.children.first { (it.tag as TimelineEffectEditorActionButton).action is MusicEffectTimelineEditorAction.AddTrack })
         val picker = shadowOf(activity).peekNextStartedActivityForResult()
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
         waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
@@ -107,7 +106,7 @@ class TimelineViewsTest {
 
     /** The selected clip on the trimmer's timeline is trimmed by dragging its end pointer. */
     @Test
-    @Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(application = HostApplication::class)
     fun clipIsTrimmedByItsPointer() {
         FlowTesting.setUp()
         val videos = arrayOf("a.mp4", "b.mp4").map { Uri.fromFile(VeTestMedia.video(app, it)) }.toTypedArray()
@@ -146,9 +145,9 @@ class TimelineViewsTest {
         assertEquals(TrimmerView.ThumbParams(50, 50, 8), thumbs.single())
 
         // the end handle dragged to 3 s, then as far right as it goes: at most 5 s may be kept
-        Finger.dragAt(trimmer, trimmer.xOf(5000) + 6, dx = trimmer.xOf(3000) - trimmer.xOf(5000) - 6)
+        FlowTesting.drag(trimmer, trimmer.xOf(3000) - trimmer.xOf(5000) - 6, 0f, x = trimmer.xOf(5000) + 6)
         assertEquals(Range(0L, 3000L) to false, ranges.last())
-        Finger.dragAt(trimmer, trimmer.xOf(3000) + 6, dx = trimmer.xOf(10000) - trimmer.xOf(3000))
+        FlowTesting.drag(trimmer, trimmer.xOf(10000) - trimmer.xOf(3000), 0f, x = trimmer.xOf(3000) + 6)
         assertEquals(Range(0L, 5000L) to false, ranges.last())
         assertEquals(TrimmerView.MODE_IDLE, trimmer.mode)
     }

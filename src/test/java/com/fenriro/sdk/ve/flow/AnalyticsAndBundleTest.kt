@@ -81,7 +81,7 @@ class AnalyticsAndBundleTest {
         )
         activity.onEditorNext(skipExport = false, savedDraft = null)
         waitFor { activity.shown is ExtendedCoverImageFragment }
-        FlowTesting.tap(activity.shown!!.requireView().findViewById<android.view.View>(R.id.extendedCoverImageDoneButton)!!)
+        FlowTesting.click(activity.shown!!.requireView().findViewById<android.view.View>(R.id.extendedCoverImageDoneButton)!!)
         waitFor { events.isNotEmpty() }
         assertEquals("export_video", JSONObject(events.single()).getString("name"))
     }

@@ -18,7 +18,7 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.session.serializer.SessionExportManagerType
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
@@ -100,12 +100,12 @@ class DraftsFlowTest {
         val opened = launch(VideoCreationActivity.startFromDrafts(app, null))
         val list = (opened.shown as DraftsFragment).requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)!!
         waitFor { list.children.any { (it.tag as? Draft)?.sameAs(draft) == true } }
-        tap(list.children.first { (it.tag as? Draft)?.sameAs(draft) == true }.findViewById<View>(R.id.draftItemThumbnailImage)!!)
+        click(list.children.first { (it.tag as? Draft)?.sameAs(draft) == true }.findViewById<View>(R.id.draftItemThumbnailImage)!!)
         waitFor { opened.shown is EditorFragment }
 
         // The camera entry finds the last session and asks: continue it, start over, or back (starts over too).
         val restored = askedToRestore()
-        tap(restored.restoreDialog.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
+        click(restored.restoreDialog.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
         waitFor { restored.shown is EditorFragment }
 
         val cancelled = askedToRestore()
@@ -114,7 +114,7 @@ class DraftsFlowTest {
 
         launch(helper.openDraft(draft)).also { waitFor { it.shown is EditorFragment } }
         val discarded = askedToRestore()
-        tap(discarded.restoreDialog.requireView().findViewById<View>(R.id.alertNegativeButton)!!)
+        click(discarded.restoreDialog.requireView().findViewById<View>(R.id.alertNegativeButton)!!)
         waitFor { discarded.shown is CameraFragment && draftManager.current.value.parent == null }
         assertTrue(helper.allDrafts.value.any { it.sameAs(draft) })
     }

@@ -23,7 +23,7 @@ import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.loading.EditorLoadingBottomSheet
@@ -92,7 +92,7 @@ class ExportFlowTest {
             }
         }, false)
 
-        tap(activity.view(R.id.extendedCoverImageDoneButton))
+        click(activity.view(R.id.extendedCoverImageDoneButton))
         // Robolectric has no video encoder, so the export ends in an error after its progress.
         waitFor { results.any { it is ExportResult.Error } }
         assertTrue(results.first { it !is ExportResult.Inactive } is ExportResult.Progress)
@@ -102,7 +102,7 @@ class ExportFlowTest {
         val ok = activity.alert!!.requireView().findViewById<TextView>(R.id.alertOkayButton)!!
         assertEquals(View.GONE, activity.alert!!.requireView().findViewById<View>(R.id.alertNegativeButton)!!.visibility)
         assertEquals("OK", ok.text.toString())
-        tap(ok)
+        click(ok)
         assertNull(activity.alert)
         assertTrue(activity.shown is ExtendedCoverImageFragment)
     }
@@ -114,9 +114,9 @@ class ExportFlowTest {
         val provider = getKoin().get<VideoPlayerProvider>()
         val held = provider.getInstance(Size(160, 120))
 
-        tap(activity.view(R.id.extendedCoverImageDoneButton))
+        click(activity.view(R.id.extendedCoverImageDoneButton))
         waitFor { activity.sheet?.view != null }
-        tap(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        click(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
         waitFor { results.last() == ExportResult.Inactive && results.contains(ExportResult.Stopped(ExportStopReason.CANCEL)) }
         assertNull(activity.sheet)
         provider.releaseInstance(held)

@@ -27,7 +27,7 @@ import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.veui.data.EditorSessionHelper
@@ -138,11 +138,11 @@ class GalleryImportTest {
         val pickable = { cell()?.findViewById<View>(R.id.selectRadioBtnContainer)?.isShown == true }
         waitFor(pickable)
         val videos = page()
-        tap(cell()!!)
-        tap(gallery.requireView().findViewById<TabLayout>(R.id.galleryTabs)!!.getTabAt(1)!!.view)
+        click(cell()!!)
+        click(gallery.requireView().findViewById<TabLayout>(R.id.galleryTabs)!!.getTabAt(1)!!.view)
         waitFor { page() != videos && pickable() }
-        tap(cell()!!)
-        tap(gallery.requireView().findViewById<View>(R.id.galleryNextButtonView)!!)
+        click(cell()!!)
+        click(gallery.requireView().findViewById<View>(R.id.galleryNextButtonView)!!)
         waitFor { states.any { it !is VideoImportProcess.InProgress } }
         assertTrue("$states", states.first() is VideoImportProcess.InProgress && sheetShown)
         // The picture's slideshow clip is begun, but Robolectric has no video encoder to fill it.
@@ -157,7 +157,7 @@ class GalleryImportTest {
         (activity.viewModel.videoImportProcess as MutableLiveData).value = Event(VideoImportProcess.InProgress(67))
         waitFor { activity.sheet?.view != null }
 
-        tap(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        click(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
         assertEquals(true, (states.last() as VideoImportProcess.Failure).isCancelled)
         waitFor { activity.sheet == null }
         assertTrue(activity.shown is GalleryPagerFragment)
@@ -182,7 +182,7 @@ class GalleryImportTest {
         waitFor { states.isNotEmpty() && activity.alert?.view != null }
         assertEquals(false, (states.last() as VideoImportProcess.Failure).isCancelled)
         assertEquals(View.GONE, activity.alert!!.requireView().findViewById<View>(R.id.alertNegativeButton)!!.visibility)
-        tap(activity.alert!!.requireView().findViewById<View>(R.id.alertOkayButton)!!)
+        click(activity.alert!!.requireView().findViewById<View>(R.id.alertOkayButton)!!)
         assertNull(activity.alert)
         waitFor { activity.shown is GalleryPagerFragment }
     }

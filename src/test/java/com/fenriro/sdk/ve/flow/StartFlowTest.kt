@@ -18,7 +18,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.veui.ui.cover.ExtendedCoverImageFragment
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
@@ -78,27 +78,27 @@ class StartFlowTest {
         // Record two clips (the camera asks for 3 s): a tap starts, the camera reports, a tap stops, the camera hands over the file.
         val record = (activity.view(R.id.cameraOverlayRecordButtonContainer) as ViewGroup).getChildAt(0)
         for (clip in 1..2) {
-            tap(record)
+            click(record)
             camera.onVideoRecordingInProgress(0)
             camera.onVideoRecordingInProgress(2_000)
             idle()
-            tap(record)
+            click(record)
             camera.onVideoRecordingFinished(VideoRecordingResult(VeTestMedia.video(app, "recorded$clip.mp4"), 2_000, true))
             idle()
         }
 
-        tap(activity.view(R.id.cameraOverlayNextBtn))
+        click(activity.view(R.id.cameraOverlayNextBtn))
         waitFor { (activity.shown as? VideoTrimmerFragment)?.trimmerViewModel?.timelineVideoData?.value?.ranges?.size == 2 }
-        tap(activity.view(R.id.trimmerActionDoneButton))
+        click(activity.view(R.id.trimmerActionDoneButton))
         waitFor { activity.shown is EditorFragment }
-        tap(activity.view(R.id.editorNextButton))
+        click(activity.view(R.id.editorNextButton))
         // The editor asks whether to keep a draft; either way the cover comes next.
         waitFor { activity.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) != null }
         val ask = activity.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
-        tap(ask.requireView().findViewById<View>(R.id.alertNegativeButton)!!)
+        click(ask.requireView().findViewById<View>(R.id.alertNegativeButton)!!)
         waitFor { activity.shown is ExtendedCoverImageFragment }
 
-        tap(activity.view(R.id.extendedCoverImageCancelButton))
+        click(activity.view(R.id.extendedCoverImageCancelButton))
         waitFor { activity.shown is EditorFragment }
     }
 }

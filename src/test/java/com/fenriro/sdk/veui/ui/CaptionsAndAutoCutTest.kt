@@ -15,6 +15,7 @@ import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -60,7 +61,7 @@ import unnamed.parseFeaturesConfig
 
 /** Captions and AutoCut opened from the editor of the flow, against the local services. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = PHONE)
+@Config(application = HostApplication::class)
 class CaptionsAndAutoCutTest {
 
     private val root = File(app.cacheDir, "server").apply { mkdirs() }
@@ -108,26 +109,26 @@ class CaptionsAndAutoCutTest {
         captionsConfig()
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(video)))
 
-        activity.tap(R.id.editorCaptionsBtn)
+        activity.click(R.id.editorCaptionsBtn)
         val viewModel = activity.getViewModel<ObjectEffectEditorViewModel>()
         waitFor { captionTexts(viewModel) == listOf("Hello world") }
         val sheet = activity.supportFragmentManager.findFragmentByTag(CaptionsBottomSheet.TAG) as CaptionsBottomSheet
 
         // Edit: the editing sheet's text goes to the caption on the video
-        FlowTesting.tap(sheet.requireView().requireViewById(R.id.editButton))
+        FlowTesting.click(sheet.requireView().requireViewById(R.id.editButton))
         val editing = activity.supportFragmentManager.findFragmentByTag(CaptionsEditingBottomSheet.TAG) as CaptionsEditingBottomSheet
         val row = editing.requireView().requireViewById<RecyclerView>(R.id.listOfCaptions).getChildAt(0)
         row.requireViewById<EditText>(R.id.captionsSegment).setText("Hi world") // typed
-        FlowTesting.tap(editing.requireView().requireViewById(R.id.saveChanges))
+        FlowTesting.click(editing.requireView().requireViewById(R.id.saveChanges))
         waitFor { captionTexts(viewModel) == listOf("Hi world") }
-        FlowTesting.tap(sheet.requireView().requireViewById(R.id.doneButton))
+        FlowTesting.click(sheet.requireView().requireViewById(R.id.doneButton))
 
         // Delete: the captions stay chosen in the object editor; their Delete asks which captions go
         val editor = activity.shown!!
-        FlowTesting.tap(editor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
+        FlowTesting.click(editor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
             .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Delete })
         val dialog = editor.childFragmentManager.findFragmentByTag(CaptionsDeleteDialog.TAG) as CaptionsDeleteDialog
-        FlowTesting.tap(dialog.requireView().requireViewById(R.id.alertDeleteAllButton))
+        FlowTesting.click(dialog.requireView().requireViewById(R.id.alertDeleteAllButton))
         waitFor { viewModel.effectListData.value!!.none { it.isCaptionEffect() } }
     }
 
@@ -139,14 +140,14 @@ class CaptionsAndAutoCutTest {
         offline()
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(video)))
 
-        activity.tap(R.id.editorCaptionsBtn)
+        activity.click(R.id.editorCaptionsBtn)
         val sheet = activity.supportFragmentManager.findFragmentByTag(CaptionsBottomSheet.TAG) as CaptionsBottomSheet
         val noConnection = sheet.requireView().requireViewById<TextView>(R.id.noInternetConnectionTV)
         waitFor { noConnection.isShown }
         assertEquals(app.getString(R.string.no_internet_connection), noConnection.text)
 
         goOnline(app)
-        FlowTesting.tap(sheet.requireView().requireViewById(R.id.tryAgainButton))
+        FlowTesting.click(sheet.requireView().requireViewById(R.id.tryAgainButton))
         waitFor { captionTexts(activity.getViewModel<ObjectEffectEditorViewModel>()) == listOf("Hello world") }
     }
 
@@ -170,7 +171,7 @@ class CaptionsAndAutoCutTest {
         }))
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
 
-        activity.tap(R.id.editorAutoCutBtn)
+        activity.click(R.id.editorAutoCutBtn)
         val autoCut = activity.shown as AutoCutFragment
         val viewModel = activity.getViewModel<AutoCutViewModel>()
         waitFor { viewModel.selectedTheme != null && viewModel.screenState.value is AutoCutState.Presenting }
@@ -178,18 +179,15 @@ class CaptionsAndAutoCutTest {
         assertEquals(listOf(1000L, 500L), themes.map { it.videos.first().playToMs })
 
         // Pick the second theme: its track is downloaded and it is shown
-        FlowTesting.tap(autoCut.requireView().requireViewById<RecyclerView>(R.id.autocutThemesRecyclerView).getChildAt(1))
+        FlowTesting.click(autoCut.requireView().requireViewById<RecyclerView>(R.id.autocutThemesRecyclerView).getChildAt(1))
         waitFor { viewModel.selectedTheme == themes[1] }
-        FlowTesting.tap(autoCut.requireView().requireViewById(R.id.autocutDoneButton))
+        FlowTesting.click(autoCut.requireView().requireViewById(R.id.autocutDoneButton))
 
         assertTrue(activity.shown is EditorFragment)
         val effects = activity.getViewModel<EditorViewModel>().effectsRepository
         assertTrue(effects.containsAutoCutEffects())
         assertEquals(listOf(1500L), effects.musicEffects.map { it.effectDurationMs })
     }
-
-    /** A finger on a control of the screen shown. */
-    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
 
     /** The device has no connection. */
     private fun offline() {

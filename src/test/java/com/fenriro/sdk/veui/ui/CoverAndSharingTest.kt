@@ -18,6 +18,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -73,7 +74,6 @@ class CoverAndSharingTest {
     }
 
     /** A finger's tap on the view [id] of the screen shown. */
-    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().findViewById<View>(id)!!)
 
     /** The cover the export shows as its preview. */
     private fun exportedCover(results: List<ExportResult>): File {
@@ -91,7 +91,7 @@ class CoverAndSharingTest {
             (it.peekContent() as? CoverDataState.Success)?.let { success -> frames += success.uri }
         }
 
-        activity.tap(R.id.extendedCoverImageDoneButton)
+        activity.click(R.id.extendedCoverImageDoneButton)
 
         val cover = exportedCover(results)
         assertEquals(frames.single().path, cover.path)
@@ -104,11 +104,11 @@ class CoverAndSharingTest {
         val (activity, results) = coverScreen()
         val photo = png("photo.png")
 
-        activity.tap(R.id.extendedCoverImageChooseGalleryButton)
+        activity.click(R.id.extendedCoverImageChooseGalleryButton)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        activity.tap(R.id.extendedCoverImageDoneButton)
+        activity.click(R.id.extendedCoverImageDoneButton)
 
         assertArrayEquals(photo.readBytes(), exportedCover(results).readBytes())
     }
@@ -126,7 +126,7 @@ class CoverAndSharingTest {
                 .setClassName(app, VideoCreationActivity::class.java.name).putExtra("EXTRA_EXPORTED_SUCCESS", success)
         )
 
-        activity.tap(R.id.othersBtn)
+        activity.click(R.id.othersBtn)
         val share = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("video/mp4", share.type)
@@ -134,7 +134,7 @@ class CoverAndSharingTest {
         val stream = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertArrayEquals(exported.readBytes(), app.contentResolver.openInputStream(stream)!!.readBytes())
 
-        activity.tap(R.id.previewContainer)
+        activity.click(R.id.previewContainer)
         val view = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(stream, view.data)

@@ -17,7 +17,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -49,7 +49,7 @@ import com.fenriro.sdk.core.ui.R as CoreR
 
 /** Job 2 of the editor: colour, visual and AR-mask effects picked from the editor's lists; the save-on-back dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication::class)
 class EditorEffectsTest {
 
     private val root = File(app.cacheDir, "ar-server")
@@ -85,13 +85,13 @@ class EditorEffectsTest {
 
     private fun editor() = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
 
-    private fun View.tap(id: Int) = tap(requireViewById<View>(id))
+    private fun View.tap(id: Int) = click(requireViewById<View>(id))
 
     /** Holds the effect named [title] in the editor's effect list for a while, as a finger does. */
     private fun RecyclerView.hold(title: String) {
         val effects = { (adapter as ListAdapter<*, *>).currentList.map { (it as Effect).title } }
         waitFor { title in effects() }
-        FlowTesting.drag(Finger.swipeTo(this, effects().indexOf(title)), 0f, 0f, holdMs = 300)
+        FlowTesting.drag(FlowTesting.swipeTo(this, effects().indexOf(title)), 0f, 0f, holdMs = 300)
     }
 
     /** Colour, visual and AR-mask effects applied from the editor's lists. */
@@ -125,7 +125,7 @@ class EditorEffectsTest {
         val colors = requireViewById<RecyclerView>(R.id.editorColorEffectsRv)
         val names = { (colors.adapter as ListAdapter<*, *>).currentList.map { (it as CheckableArEffect).arEffect.name } }
         waitFor { name in names() }
-        tap(Finger.swipeTo(colors, names().indexOf(name)))
+        click(FlowTesting.swipeTo(colors, names().indexOf(name)))
         tap(R.id.editorBoardView)
     }
 
@@ -138,7 +138,7 @@ class EditorEffectsTest {
         val editor = editor()
         editor.shown!!.requireView().tap(R.id.editorNextButton)
         val alert = editor.shown!!.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
-        tap(alert.requireView().requireViewById<View>(CoreR.id.alertPositiveButton))
+        click(alert.requireView().requireViewById<View>(CoreR.id.alertPositiveButton))
         val drafts = getKoin().get<DraftManager>()
         waitFor { drafts.allDrafts.value.any { it.parent == null && it.durationMs > 0 } }
         val draft = drafts.allDrafts.value.first { it.parent == null && it.durationMs > 0 }
@@ -155,7 +155,7 @@ class EditorEffectsTest {
             waitFor { viewModel.effectsRepository.containsColorEffect() }
             view.tap(R.id.editorBackView)
             waitFor { shadowOf(app).latestPopupWindow?.isShowing == true }
-            tap(shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(choice))
+            click(shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(choice))
             waitFor { activity.shown !is EditorFragment }
         }
         backFromDraft(R.id.editorDiscardChangesButton)

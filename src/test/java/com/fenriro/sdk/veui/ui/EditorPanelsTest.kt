@@ -74,7 +74,7 @@ class EditorPanelsTest {
         FlowTesting.drag(progress, progress.width / 2f, 0f)
         assertEquals(40, progress.progress)
 
-        FlowTesting.tap(sheet.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        FlowTesting.click(sheet.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
         waitFor { activity.supportFragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) == null }
     }
 

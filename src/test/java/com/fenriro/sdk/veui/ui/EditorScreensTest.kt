@@ -18,7 +18,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -50,7 +50,7 @@ import java.time.Duration
 
 /** The editor screens opened by the flow, each driven through its view model from Koin. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication::class)
 class EditorScreensTest {
 
     @Before
@@ -73,12 +73,12 @@ class EditorScreensTest {
         val play = view.requireViewById<View>(R.id.playbackControllerPlayButton)
         /** Taps play; true when the editor asks the player to play (its button shows pause at once), false to pause. */
         fun tapPlay(): Boolean {
-            tap(play)
+            click(play)
             return viewModel.playState.value != PlayState.PAUSED && play.isActivated
         }
         waitFor { player.isPlaying() } // the editor plays its video once open
 
-        tap(view.requireViewById<View>(R.id.editorTimeEffectsBtn))
+        click(view.requireViewById<View>(R.id.editorTimeEffectsBtn))
         waitFor { !player.isPlaying() } // the effects start paused, from the start
         // the button may still show pause while the player reports it is ready again after the rewind: then a tap pauses
         assertTrue(tapPlay() || tapPlay())
@@ -92,32 +92,31 @@ class EditorScreensTest {
 
         val speeds = view.requireViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
         waitFor { (speeds.adapter?.itemCount ?: 0) > 0 }
-        FlowTesting.drag(Finger.swipeTo(speeds, 0), 0f, 0f, holdMs = 300)
+        FlowTesting.drag(FlowTesting.swipeTo(speeds, 0), 0f, 0f, holdMs = 300)
         waitFor { viewModel.effectsRepository.effects.speedStack.size == 1 }
 
-        tap(view.requireViewById<View>(R.id.editorEffectUndoBtn))
+        click(view.requireViewById<View>(R.id.editorEffectUndoBtn))
         waitFor { viewModel.effectsRepository.effects.speedStack.isEmpty() }
     }
 
     /** Jobs 4 and 6: text typed in the text editor is placed by a finger on the video, timed by its block's start, and kept. */
     @Test
-    @Config(qualifiers = PHONE)
     fun textIsPlacedAndTimedInObjectEditor() {
         TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        FlowTesting.tap(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
+        FlowTesting.click(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
         val objectEditor = activity.shown as ObjectEffectEditorFragment
         objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
         textEditor.binding.editorTextInputText.setText("Hello") // typed
-        FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+        FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
         // Dragged to the right on the video, then its block on the timeline starts later
         val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
         FlowTesting.drag(objectEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 60f, 0f)
         val block = objectEditor.requireView().requireViewById<ViewGroup>(R.id.timelineEffectContainerView).getChildAt(0) as ViewGroup
         FlowTesting.drag(block.getChildAt(0), 60f, 0f, holdMs = 300)
-        FlowTesting.tap(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
+        FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
 
         val editor = activity.getViewModel<EditorViewModel>()
         waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
@@ -159,10 +158,10 @@ class EditorScreensTest {
         val list = screen.requireView().findViewById<RecyclerView>(R.id.draftsRecyclerView)!!
         waitFor { list.children.any { it.tag == draft } }
 
-        FlowTesting.tap(list.children.first { it.tag == draft }.findViewById<View>(R.id.draftOptionsButton)!!)
-        FlowTesting.tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.draftOptionsDeleteButton)!!)
+        FlowTesting.click(list.children.first { it.tag == draft }.findViewById<View>(R.id.draftOptionsButton)!!)
+        FlowTesting.click(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.draftOptionsDeleteButton)!!)
         val ask = screen.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
-        FlowTesting.tap(ask.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
+        FlowTesting.click(ask.requireView().findViewById<View>(R.id.alertPositiveButton)!!)
 
         waitFor { drafts.allDrafts.value.none { it.sameAs(draft) } }
         waitFor { (list.adapter as DraftAdapter).currentList.none { it.sameAs(draft) } }

@@ -17,6 +17,7 @@ import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
@@ -68,7 +69,7 @@ import unnamed.parseFeaturesConfig
 
 /** Interactions, text styles and the AutoCut track's start, from the editor of the flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = PHONE)
+@Config(application = HostApplication::class)
 class InteractionsAndStylesTest {
 
     @Before
@@ -100,9 +101,9 @@ class InteractionsAndStylesTest {
             InteractionOnVideoType.QUESTION to listOf(R.id.questionEditView to "Why?")
         )
         for ((index, kind) in kinds.withIndex()) {
-            activity.tap(R.id.editorInteractionsBtn)
+            activity.click(R.id.editorInteractionsBtn)
             val dialog = activity.supportFragmentManager.findFragmentByTag(EditorInteractionsDialog.TAG) as EditorInteractionsDialog
-            FlowTesting.tap(dialog.requireView().requireViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index))
+            FlowTesting.click(dialog.requireView().requireViewById<RecyclerView>(R.id.editorInteractionsRecyclerView).getChildAt(index))
             val screen = activity.shown as InteractionOnVideoFragment
             activity.keyboard(KEYBOARD_HEIGHT) // the screen opens the keyboard
             kind.second.forEach { (id, text) -> screen.requireView().requireViewById<EditText>(id).setText(text) } // typed
@@ -114,9 +115,9 @@ class InteractionsAndStylesTest {
                 // the topics that have the typed letters are suggested above the keyboard; one is picked
                 val suggestions = screen.requireView().requireViewById<RecyclerView>(R.id.interactionInterestRecyclerView)
                 waitFor { suggestions.children.any { (it as TextView).text == "Cats" } }
-                FlowTesting.tap(suggestions.children.single { (it as TextView).text == "Cats" })
+                FlowTesting.click(suggestions.children.single { (it as TextView).text == "Cats" })
             }
-            FlowTesting.tap(screen.requireView().requireViewById(R.id.editorInteractionDoneBtn))
+            FlowTesting.click(screen.requireView().requireViewById(R.id.editorInteractionDoneBtn))
             activity.keyboard(0)
             waitFor { activity.shown is EditorFragment }
         }
@@ -132,18 +133,18 @@ class InteractionsAndStylesTest {
     fun textStyleIsAppliedToText() {
         TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        activity.tap(R.id.editorTextBtn)
+        activity.click(R.id.editorTextBtn)
         val objectEditor = activity.shown as ObjectEffectEditorFragment
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
         textEditor.binding.editorTextInputText.setText("Hello") // typed
-        FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+        FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
         // The new text stays chosen: its Style action opens the sheet, None then the basic styles
-        FlowTesting.tap(objectEditor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
+        FlowTesting.click(objectEditor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).children
             .single { (it.tag as? TimelineEffectEditorActionButton)?.action is ObjectEffectTimelineEditorAction.Style })
         val sheet = objectEditor.childFragmentManager.findFragmentByTag(TextStyleBottomSheet.TAG) as TextStyleBottomSheet
-        FlowTesting.tap(sheet.requireView().requireViewById<RecyclerView>(R.id.textStyleList).getChildAt(1))
-        FlowTesting.tap(sheet.requireView().requireViewById(R.id.doneButton))
+        FlowTesting.click(sheet.requireView().requireViewById<RecyclerView>(R.id.textStyleList).getChildAt(1))
+        FlowTesting.click(sheet.requireView().requireViewById(R.id.doneButton))
 
         val text = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single() as ObjectEffect.TextEffect
         assertEquals(101L, text.appearanceParams.textStyleId)
@@ -161,10 +162,9 @@ class InteractionsAndStylesTest {
         File(root, "masks/face/Sign.png").writeBytes(ByteArray(32))
         ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
         LocalServer(root).add(ArEffectsRoutes("masks")).use { server ->
-            goOnline(app)
             val applied = mutableListOf<String>()
+            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
             loadKoinModules(module {
-                single(named("arEffectsCloudUrl")) { server.url(ArEffectsRoutes.LIST) }
                 single<TextOnMaskHandler> {
                     object : TextOnMaskHandler {
                         override fun applyText(text: String, colorForeground: Int) { applied += text }
@@ -173,18 +173,18 @@ class InteractionsAndStylesTest {
             })
             val activity = launch(VideoCreationActivity.startFromCamera(app))
             waitFor { activity.shown is CameraFragment }
-            activity.tap(com.fenriro.sdk.cameraui.R.id.cameraOverlayMasksBtn)
+            activity.click(com.fenriro.sdk.cameraui.R.id.cameraOverlayMasksBtn)
             val masks = activity.shown!!.requireView().requireViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.cameraEffectsRv)
             val sign = { (masks.adapter as CheckableArEffectsAdapter).currentList.indexOfFirst { it.arEffect.name == "Sign" } }
             waitFor { sign() >= 0 }
             masks.scrollToPosition(sign())
             idle()
-            FlowTesting.tap(masks.findViewHolderForAdapterPosition(sign())!!.itemView) // downloaded, then applied
+            FlowTesting.click(masks.findViewHolderForAdapterPosition(sign())!!.itemView) // downloaded, then applied
             waitFor { activity.shown is TextOnMaskFragment }
 
             val textEditor = activity.shown as TextOnMaskFragment
             textEditor.binding.editorTextInputText.setText("Hi") // typed
-            FlowTesting.tap(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+            FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
             assertEquals(listOf("Hi"), applied)
             assertTrue(activity.shown is CameraFragment)
@@ -210,22 +210,22 @@ class InteractionsAndStylesTest {
                 single { SoundstripeApiService(get(named("internetAvailabilityInterceptor")), baseUrl = server.url("")) }
             }))
             val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-            activity.tap(R.id.editorAutoCutBtn)
+            activity.click(R.id.editorAutoCutBtn)
             val autoCut = activity.getViewModel<AutoCutViewModel>()
             waitFor { autoCut.selectedTheme != null && autoCut.screenState.value is AutoCutState.Presenting }
-            activity.tap(R.id.autocutDoneButton)
+            activity.click(R.id.autocutDoneButton)
             val viewModel = activity.getViewModel<EditorViewModel>()
 
             // The recommended tracks: the theme's plays, its adjust screen takes a new start from a drag, then saved
-            activity.tap(R.id.editorOverlayMusicTopBtn)
+            activity.click(R.id.editorOverlayMusicTopBtn)
             val tracks = activity.shown!!.requireView().requireViewById<RecyclerView>(R.id.autoCutMusicList)
             waitFor { tracks.childCount > 0 }
             val adjust = tracks.getChildAt(0).requireViewById<View>(R.id.adjustSoundBtn)
             waitFor { adjust.isShown }
-            FlowTesting.tap(adjust)
+            FlowTesting.click(adjust)
             FlowTesting.drag(activity.shown!!.requireView().requireViewById(R.id.autoCutTrackCutView), -100f, 0f)
-            activity.tap(R.id.editorAutoCutAdjustSoundApplyBtn)
-            activity.tap(R.id.editorAutoCutMusicApplyBtn)
+            activity.click(R.id.editorAutoCutAdjustSoundApplyBtn)
+            activity.click(R.id.editorAutoCutMusicApplyBtn)
 
             assertTrue(viewModel.effectsRepository.musicEffects.single().startOnSourceMs > 0)
         } finally {
@@ -233,9 +233,6 @@ class InteractionsAndStylesTest {
             root.deleteRecursively()
         }
     }
-
-    /** A finger on a control of the screen shown. */
-    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
 
     /**
      * The soft keyboard takes [height] pixels at the bottom of the screen (0: it is closed): the window's visible

@@ -22,7 +22,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.R as FlowR
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
@@ -65,7 +65,7 @@ import kotlin.math.abs
 
 /** The music editor opened from the editor in the flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication::class)
 class MusicEditorTest {
 
     @Before
@@ -76,7 +76,7 @@ class MusicEditorTest {
 
     private fun openMusicEditor(): VideoCreationActivity {
         val activity = launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
-        tap(activity.requireViewById<View>(R.id.editorMusicBtn))
+        click(activity.requireViewById<View>(R.id.editorMusicBtn))
         assertTrue(activity.shown is MusicEditorFragment)
         return activity
     }
@@ -86,7 +86,7 @@ class MusicEditorTest {
         val buttons = requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
         val button = { buttons.children.firstOrNull { (it.tag as? TimelineEffectEditorActionButton)?.action is A } }
         waitFor { button() != null }
-        tap(Finger.swipeTo(buttons, buttons.getChildAdapterPosition(button()!!)))
+        click(FlowTesting.swipeTo(buttons, buttons.getChildAdapterPosition(button()!!)))
     }
 
     /** Job 3: a track picked through the music provider shows its waveform; it is trimmed, faded and turned down by finger; the video volume changes. */
@@ -107,14 +107,14 @@ class MusicEditorTest {
 
         activity.tapAction<MusicEffectTimelineEditorAction.Edit>()
         val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
-        Finger.tapAlong(sheet.requireViewById(R.id.audioVolumeSeekBar), 0.5f)
-        Finger.tapAlong(sheet.requireViewById(R.id.audioFadeInSeekBar), 0.4f) // 200 ms of at most 500
+        FlowTesting.tapAlong(sheet.requireViewById(R.id.audioVolumeSeekBar), 0.5f)
+        FlowTesting.tapAlong(sheet.requireViewById(R.id.audioFadeInSeekBar), 0.4f) // 200 ms of at most 500
         // the handles dragged to 20 % and 70 % of the track
         val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
         val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
-        Finger.dragAt(trimmer, trimmer.contentAreaStart - handle, dx = trimmer.contentAreaWidth * 0.2f)
-        Finger.dragAt(trimmer, trimmer.contentAreaStart + trimmer.contentAreaWidth + handle, dx = -trimmer.contentAreaWidth * 0.3f)
-        tap(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
+        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 0.2f, 0f, x = trimmer.contentAreaStart - handle)
+        FlowTesting.drag(trimmer, -trimmer.contentAreaWidth * 0.3f, 0f, x = trimmer.contentAreaStart + trimmer.contentAreaWidth + handle)
+        click(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
         val trimmed = viewModel.effectListData.value!!.single()
         assertEquals(200.0, trimmed.startOnSourceMs.toDouble(), 5.0)
         assertEquals(500.0, trimmed.effectDurationMs.toDouble(), 5.0)
@@ -122,10 +122,10 @@ class MusicEditorTest {
 
         activity.tapAction<MusicEffectTimelineEditorAction.Volume>()
         val volume = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditVolumeBottomSheet")!!.requireView()
-        Finger.tapAlong(volume.requireViewById(R.id.videoVolumeSeekBar), 0.3f)
-        tap(volume.requireViewById<View>(R.id.volumeDoneButton))
+        FlowTesting.tapAlong(volume.requireViewById(R.id.videoVolumeSeekBar), 0.3f)
+        click(volume.requireViewById<View>(R.id.volumeDoneButton))
 
-        tap(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
+        click(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
         assertTrue(activity.shown is EditorFragment)
         val repository = activity.getViewModel<EditorViewModel>().effectsRepository
         assertEquals(listOf(trimmed.copy(waveData = null)), repository.musicEffects)
@@ -146,27 +146,27 @@ class MusicEditorTest {
 
         activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
         val record = activity.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
-        tap(record)
+        click(record)
         waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
-        tap(record)
+        click(record)
         waitFor { activity.findViewById<TextView>(SnackbarR.id.snackbar_text) != null }
         assertEquals("A recording must last at least 0.1 s", activity.findViewById<TextView>(SnackbarR.id.snackbar_text).text)
 
         repeat(2) {
             if (it > 0) activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
             viewModel.videoPlayerCallback.onVideoPositionChanged(0)
-            tap(record)
+            click(record)
             waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
             Thread.sleep(1000)
             // where the playing video is a second later (no frame renders here, so the test reports it)
             viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
-            tap(record)
+            click(record)
             // the take is written: over half a second of 44.1 kHz 16-bit stereo
             waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
             val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
             // Robolectric's metadata retriever knows no file by itself: tell it the take's length
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(take)), METADATA_KEY_DURATION, "1000")
-            tap(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
+            click(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
             waitFor { viewModel.effectListData.value?.size == it + 1 }
         }
         val voices = viewModel.effectListData.value!!
@@ -177,7 +177,7 @@ class MusicEditorTest {
         val equalizers = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditEqualizerEffectsBottomSheet")!!
             .requireView().requireViewById<RecyclerView>(R.id.editTrackEqualizerRecyclerView)
         waitFor { (equalizers.adapter?.itemCount ?: 0) > 1 }
-        tap(Finger.swipeTo(equalizers, 1))
+        click(FlowTesting.swipeTo(equalizers, 1))
         waitFor { viewModel.selectedEffectValue?.equalizerEffect != null }
         val equalized = viewModel.selectedEffectValue!!
         assertTrue(equalized.playUri != equalized.sourceUri && File(equalized.playUri.path!!).length() > 0)
@@ -213,7 +213,7 @@ class MusicEditorTest {
         sheet.onTimeSelected(300, 700) // the cut view reports the chosen start
         idle()
         assertEquals(300L, track().startOnSourceMs)
-        tap(sheet.requireView().requireViewById<View>(R.id.cancelButton))
+        click(sheet.requireView().requireViewById<View>(R.id.cancelButton))
         assertEquals(0L, track().startOnSourceMs)
     }
 

@@ -17,6 +17,7 @@ import com.fenriro.sdk.testing.goOnline
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
@@ -54,7 +55,7 @@ import org.robolectric.annotation.Config
 
 /** GIF stickers and blur areas, opened from the flow's editor. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = PHONE)
+@Config(application = HostApplication::class)
 class StickersAndBlurTest {
 
     @Before
@@ -64,9 +65,6 @@ class StickersAndBlurTest {
     fun tearDown() = FlowTesting.tearDown()
 
     private fun videos() = arrayOf(Uri.fromFile(VeTestMedia.video(app)))
-
-    /** A finger on a control of the screen shown. */
-    private fun VideoCreationActivity.tap(id: Int) = FlowTesting.tap(shown!!.requireView().requireViewById(id))
 
     /** Job 5: a sticker picked in the sheet is placed on the video as an object effect. */
     @Test
@@ -90,12 +88,12 @@ class StickersAndBlurTest {
                 }
             })
             val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-            activity.tap(R.id.editorStickersBtn)
+            activity.click(R.id.editorStickersBtn)
             val sheet = activity.shown!!.childFragmentManager.findFragmentByTag(EditorStickersDialog.TAG) as EditorStickersDialog
             val list = sheet.requireView().requireViewById<RecyclerView>(R.id.editorStickersRv)
             waitFor { (list.getChildAt(0) as? ImageView)?.getTag(R.id.tag_editor_sticker_data) != null }
-            FlowTesting.tap(list.getChildAt(0))
-            activity.tap(R.id.playbackControllerDoneButton)
+            FlowTesting.click(list.getChildAt(0))
+            activity.click(R.id.playbackControllerDoneButton)
 
             // placed from the preview, then its full-size GIF replaces the file
             val viewModel = activity.getViewModel<EditorViewModel>()
@@ -117,14 +115,14 @@ class StickersAndBlurTest {
                 single(named("giphyEndpoint")) { server.url(GiphyRoutes.ENDPOINT) }
             })
             val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-            activity.tap(R.id.editorStickersBtn)
+            activity.click(R.id.editorStickersBtn)
             val sheet = activity.shown!!.childFragmentManager.findFragmentByTag(EditorStickersDialog.TAG) as EditorStickersDialog
             val offline = sheet.requireView().requireViewById<View>(R.id.editorStickersNoConnection)
             waitFor { offline.isShown }
             assertEquals(app.getString(R.string.connection_view_title), offline.requireViewById<TextView>(R.id.noConnectionTitleView).text)
 
             goOnline(app)
-            FlowTesting.tap(offline.requireViewById(R.id.noConnectionRetryButton))
+            FlowTesting.click(offline.requireViewById(R.id.noConnectionRetryButton))
             val list = sheet.requireView().requireViewById<RecyclerView>(R.id.editorStickersRv)
             waitFor { list.childCount > 0 && !offline.isShown }
         }
@@ -134,13 +132,13 @@ class StickersAndBlurTest {
     @Test
     fun blurAreaIsApplied() {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        activity.tap(R.id.editorBlurEffectsBtn)
+        activity.click(R.id.editorBlurEffectsBtn)
         val blurEditor = activity.shown as BlurEffectEditorFragment
         blurEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
-        FlowTesting.tap(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddCircle::class))
+        FlowTesting.click(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddCircle::class))
         val added = activity.getViewModel<BlurEffectEditorViewModel>().currentEffects.single()
         FlowTesting.drag(blurEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 0f, 60f)
-        activity.tap(R.id.playbackControllerDoneButton)
+        activity.click(R.id.playbackControllerDoneButton)
 
         val editor = activity.getViewModel<EditorViewModel>()
         waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
@@ -154,14 +152,14 @@ class StickersAndBlurTest {
     @Test
     fun blurResetDiscardsChanges() {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        activity.tap(R.id.editorBlurEffectsBtn)
+        activity.click(R.id.editorBlurEffectsBtn)
         val blurEditor = activity.shown as BlurEffectEditorFragment
-        FlowTesting.tap(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddSquare::class))
+        FlowTesting.click(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddSquare::class))
 
         fun leave(button: Int) {
-            activity.tap(R.id.playbackControllerCancelButton)
+            activity.click(R.id.playbackControllerCancelButton)
             val dialog = blurEditor.childFragmentManager.findFragmentByTag(EditorAlertDialogFragment.TAG) as EditorAlertDialogFragment
-            FlowTesting.tap(dialog.requireView().requireViewById(button))
+            FlowTesting.click(dialog.requireView().requireViewById(button))
         }
         leave(com.fenriro.sdk.core.ui.R.id.alertNegativeButton)
         assertTrue(activity.shown is BlurEffectEditorFragment)
@@ -190,9 +188,6 @@ class StickersAndBlurTest {
         )
     }
 }
-
-/** A tall phone's screen, where the editor's column of buttons fits whole. */
-internal const val PHONE = "w360dp-h1000dp"
 
 /** The video's surface gets its size, as a device's window gives it when the screen shows: the player sets the video's area. */
 internal fun SurfaceView.giveSize() =

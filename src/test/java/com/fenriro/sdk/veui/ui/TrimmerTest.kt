@@ -14,7 +14,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.flow.FlowTesting.app
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
-import com.fenriro.sdk.ve.flow.FlowTesting.tap
+import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 
 /** Job 1: the trimmer the flow opens with two clips, worked by finger. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HostApplication::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = HostApplication::class)
 class TrimmerTest {
 
     @Before
@@ -53,9 +53,9 @@ class TrimmerTest {
     }
 
     /** Taps the action button of [action] under the timeline, once it shows. */
-    private fun tap(action: TrimmerAction) = screen.binding.trimmerTimelineActionButtonsRecyclerView.let { buttons ->
+    private fun click(action: TrimmerAction) = screen.binding.trimmerTimelineActionButtonsRecyclerView.let { buttons ->
         waitFor { buttons.children.any { it.tag == action } }
-        tap(buttons.children.first { it.tag == action })
+        click(buttons.children.first { it.tag == action })
     }
 
     /** The clip of [mediaId] on the timeline. */
@@ -63,9 +63,9 @@ class TrimmerTest {
         .first { (it.getTag(R.id.tag_video_range) as? VideoRecordRange)?.mediaId == mediaId }
 
     /** Taps the item of [list] whose tag is [data]. */
-    private fun RecyclerView.tapItem(data: Any) = tap(children.first { it.tag == data })
+    private fun RecyclerView.tapItem(data: Any) = click(children.first { it.tag == data })
 
-    private fun done() = tap(screen.binding.trimmerActionDoneButton)
+    private fun done() = click(screen.binding.trimmerActionDoneButton)
 
     @Test
     fun clipsAreSplitTrimmedRotatedReorderedAndDeleted() {
@@ -76,18 +76,18 @@ class TrimmerTest {
         (VideoTrimmerViewModel::class.java.getDeclaredField("videoPlayerCallback").apply { isAccessible = true }
             .get(viewModel) as VideoPlayer.Callback).onVideoPositionChanged(1000)
 
-        tap(TrimmerAction.SPLIT)
+        click(TrimmerAction.SPLIT)
         assertEquals(listOf(0L..1000L, 1001L..2000L, 0L..2000L), ranges().map { it.playFromMs..it.playToMs })
 
         // the right part, selected after the split: its end handle dragged from the clip's end to 1.8 s
-        tap(TrimmerAction.TRIM)
+        click(TrimmerAction.TRIM)
         val trimmer = screen.binding.singleTrimmerView
         val x = { ms: Long -> trimmer.imageAreaStart + trimmer.imageAreaWidth * ms / 2000 }
-        Finger.dragAt(trimmer, x(2000) + 6, dx = x(1800) - x(2000))
+        FlowTesting.drag(trimmer, x(1800) - x(2000), 0f, x = x(2000) + 6)
         done()
         assertEquals(1800.0, ranges()[1].playToMs.toDouble(), 20.0)
 
-        tap(TrimmerAction.ROTATE)
+        click(TrimmerAction.ROTATE)
         assertEquals(Rotation.ROTATION_90, ranges()[1].rotation)
 
         // a clip held on the timeline shows the clips in order; the first is held and dragged past the second
@@ -101,22 +101,22 @@ class TrimmerTest {
         assertEquals(listOf(right, left, second), ranges().map { it.mediaId })
 
         // the transition between the first two clips, tapped with no clip selected (a selected clip lies over it)
-        tap(screen.binding.trimmerTimelineView.binding.timelineContainerBottomTouchLine)
+        click(screen.binding.trimmerTimelineView.binding.timelineContainerBottomTouchLine)
         assertEquals(null, viewModel.timelineSelectedRangeData.value)
-        tap(clips.children.filterIsInstance<TransitionIconView>().first())
+        click(clips.children.filterIsInstance<TransitionIconView>().first())
         val transition = viewModel.checkableTransitions.value!![1].data
         screen.binding.trimmerTransitionsRecyclerView.tapItem(transition)
         done()
         assertEquals(transition.clazz, viewModel.timelineVideoData.value!!.transitions[0].effectProvider.clazz)
 
-        tap(screen.binding.trimAspectBtn)
+        click(screen.binding.trimAspectBtn)
         val aspect = viewModel.aspectSettingsData.value!!.first { !it.checked }.data
         screen.binding.trimmerAspectsRecyclerView.tapItem(aspect)
         done()
         assertEquals(aspect.javaClass, getKoin().get<VideoTrimmerSessionProvider>().currentSession.aspect.value.javaClass)
 
-        tap(clip(left))
-        tap(TrimmerAction.DELETE)
+        click(clip(left))
+        click(TrimmerAction.DELETE)
         assertEquals(listOf(right, second), ranges().map { it.mediaId })
     }
 
@@ -128,12 +128,12 @@ class TrimmerTest {
             .copy(pipApplied = true, additionalAudioSourceUri = Uri.fromFile(VeTestMedia.video(app, "pipAudio.mp4")))
         activity.onCameraAddNewSources(listOf(pip))
 
-        tap(TrimmerAction.ADJUST_VOLUME)
+        click(TrimmerAction.ADJUST_VOLUME)
         val sheet = screen.childFragmentManager.findFragmentByTag(AdvancedAudioVolumeBottomSheet.TAG) as AdvancedAudioVolumeBottomSheet
         val root = sheet.dialog!!.window!!.decorView
-        Finger.tapAlong(root.requireViewById<SeekBar>(R.id.recordedVideoVolumeSeekBar), 0.4f)
-        Finger.tapAlong(root.requireViewById<SeekBar>(R.id.externalVideoVolumeSeekBar), 0.7f)
-        tap(root.requireViewById<View>(R.id.volumeDoneButton))
+        FlowTesting.tapAlong(root.requireViewById<SeekBar>(R.id.recordedVideoVolumeSeekBar), 0.4f)
+        FlowTesting.tapAlong(root.requireViewById<SeekBar>(R.id.externalVideoVolumeSeekBar), 0.7f)
+        click(root.requireViewById<View>(R.id.volumeDoneButton))
 
         val params = screen.trimmerViewModel.editorSessionHelper.getSessionParamsFile()
         waitFor { SessionJsonSerializer.deserializeEditorEffects(params).let { it.videoVolume == 0.4f && it.additionalSourceVolume == 0.7f } }
