@@ -99,7 +99,8 @@ class MusicBrowserV2Test {
         // Genres, then the tag "rock": only its song
         click(sheet.withText(R.id.categoryName, "Genres"))
         click(sheet.withText(R.id.categoryName, "rock"))
-        waitFor { sheet.texts(R.id.title) == listOf("Highway") }
+        // the genre's page covers the main page, whose tracks stay laid out beneath it
+        waitFor { sheet.one(R.id.featuredRecycler).texts(R.id.title) == listOf("Highway") }
 
         // Accept downloads it and opens the cut; Apply gives it to the camera
         accept(sheet.one(R.id.featuredRecycler), "Highway")
@@ -137,7 +138,7 @@ class MusicBrowserV2Test {
         scrollTo(main, R.id.title, "Sunny")
         click(scrollTo(main, R.id.categoryName, "Genres", down = true))
         click(sheet.withText(R.id.categoryName, "Pop"))
-        waitFor { sheet.texts(R.id.title) == listOf("Sunny") }
+        waitFor { sheet.one(R.id.featuredRecycler).texts(R.id.title) == listOf("Sunny") }
     }
 
     @Test

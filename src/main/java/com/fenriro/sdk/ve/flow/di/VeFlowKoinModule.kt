@@ -285,8 +285,9 @@ class VeFlowKoinModule {
         single<ExternalSdkAnalyticsReceiver>(definition = EmptyExternalSdkAnalyticsReceiverDefinition)
         single<SharingActionHandler>(definition = SharingActionHandlerDefinition)
         // A shared, read-only set resolved by the "prioritizedMasks" qualifier. setOf keeps
-        // insertion order when iterated.
-        single(named("prioritizedMasks")) { setOf("Hipster_v2", "AI_Glitch") }
+        // insertion order when iterated. These are copied before the camera starts: Background too, as the
+        // camera shows its green-screen button only when that effect's folder holds its files.
+        single(named("prioritizedMasks")) { setOf("Hipster_v2", "AI_Glitch", "Background") }
         single<CoroutineDispatcher>(named("ioDispatcher")) { CoroutineDispatcherProvider.IO }
         // The address a new network is probed at for internet access (a host or test may point it elsewhere).
         single(named("internetProbeUrl")) { InternetConnectionManager.PROBE_URL }
