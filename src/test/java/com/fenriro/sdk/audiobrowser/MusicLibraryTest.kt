@@ -22,11 +22,16 @@ import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.ui.autocut.AutoCutState
+import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.google.android.material.tabs.TabLayout
 import java.io.File
+import localserver.AutoCutRoutes
 import localserver.LocalServer
+import localserver.MusicFiles
 import localserver.MusicLibraryRoutes
+import localserver.SoundstripeRoutes
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -48,7 +54,9 @@ class MusicLibraryTest {
 
     private val app get() = FlowTesting.app
     private val root by lazy { File(app.cacheDir, "music-server").apply { mkdirs() } }
-    private val server by lazy { LocalServer(root).add(MusicLibraryRoutes("library", "X-User")) }
+    private val server by lazy {
+        LocalServer(root).add(MusicLibraryRoutes("library", "X-User")).add(AutoCutRoutes("autocut")).add(SoundstripeRoutes("soundstripe"))
+    }
     private lateinit var editor: EditorFragment
 
     @Before
@@ -68,14 +76,26 @@ class MusicLibraryTest {
     }
 
     /**
-     * The flow at the editor, its host's config naming its music library, and the library opened as the
-     * editor's recommended-sound control does (the AutoCut part places that control).
+     * The flow at the editor, its host's config naming its music library, and the library opened by the search
+     * button of the recommended sounds that AutoCut leaves in the editor.
      */
     private fun library(): View {
         val library = JSONObject(MusicLibraryRoutes.urls(server) as Map<*, *>).put("authHeaderName", "X-User").put("authHeaderValue", "tester")
-        hostMusic("""{"audioBrowser": {"source": "soundstripe", "params": {"musicLibrary": $library}}}""", server)
-        editor = FlowTesting.launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app))))).shown as EditorFragment
-        EditorFragment::class.java.getDeclaredMethod("requestRecommendedSoundTrack").apply { isAccessible = true }.invoke(editor)
+        writeWav(File(root, "soundstripe/genre/pop/Bob - Beat.wav"), 4.0)
+        File(root, "autocut/data/segs/beat.seg").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(8))
+        File(root, "autocut/data/templates/a.json").apply { parentFile!!.mkdirs() }.writeText(
+            """{"template": "a", "segments": [{"start": 0, "end": 1}], "track": {"name": "${MusicFiles.id("Bob - Beat.wav")}", "start": 0, "end": 1.5},
+            "intervals": [{"from": 0, "to": 1, "effects": [{"name": "flash", "type": "visual"}]}]}"""
+        )
+        val autoCut = """{"audioDataUrl": "${server.url(AutoCutRoutes.DATA)}", "audioTracksUrl": "${server.url(AutoCutRoutes.TRACKS)}"}"""
+        hostMusic("""{"audioBrowser": {"source": "soundstripe", "params": {"musicLibrary": $library}}, "aiClipping": $autoCut}""", server)
+        val activity = FlowTesting.launch(VideoCreationActivity.startFromEditor(app, arrayOf(Uri.fromFile(VeTestMedia.video(app)))))
+        editor = activity.shown as EditorFragment
+        activity.click(R.id.editorAutoCutBtn)
+        waitFor { activity.getViewModel<AutoCutViewModel>().screenState.value is AutoCutState.Presenting }
+        activity.click(R.id.autocutDoneButton)
+        activity.click(R.id.editorOverlayMusicTopBtn)
+        activity.click(R.id.recommendedSoundSearchBtn)
         return sheet(editor, MusicLibraryBottomSheet.TAG)
     }
 
