@@ -34,6 +34,10 @@ object FlowTesting {
         })
         shadowOf(app).grantPermissions(*permissionsForCamera, *permissionsAllMediaStorage)
         TestLicense.place()
+        // One snackbar queue serves the whole JVM: a snackbar an earlier test left showing (its timeout gone with
+        // that test's looper) would hold back every later one.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     fun tearDown() {
