@@ -10,6 +10,7 @@ import android.provider.MediaStore
 import android.system.Os
 import android.view.View
 import android.webkit.MimeTypeMap
+import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -25,6 +26,7 @@ import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.ve.VeTestMedia
 import com.fenriro.sdk.ve.flow.FlowTesting.app
+import com.fenriro.sdk.ve.flow.FlowTesting.idle
 import com.fenriro.sdk.ve.flow.FlowTesting.launch
 import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.click
@@ -151,16 +153,33 @@ class GalleryImportTest {
     }
 
     @Test
-    fun theSheetOpensOnTheFirstImportState_andItsCancelStopsTheImport() {
+    fun theSheetOpensOnTheFirstImportState_goesWithItsEnd_andItsCancelStopsTheImport() {
         val (activity, states) = importing()
+        val process = activity.viewModel.videoImportProcess as MutableLiveData
+        // An import that ends as soon as it began leaves no sheet behind.
+        process.value = Event(VideoImportProcess.InProgress(0))
+        process.value = Event(VideoImportProcess.Failure(null, true))
+        idle()
+        assertNull(activity.sheet)
         // The import posts its states: a later one may overwrite the first 0 before the activity sees it.
-        (activity.viewModel.videoImportProcess as MutableLiveData).value = Event(VideoImportProcess.InProgress(67))
+        process.value = Event(VideoImportProcess.InProgress(67))
         waitFor { activity.sheet?.view != null }
 
         click(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
         assertEquals(true, (states.last() as VideoImportProcess.Failure).isCancelled)
         waitFor { activity.sheet == null }
         assertTrue(activity.shown is GalleryPagerFragment)
+    }
+
+    @Test
+    fun progressSentBeforeTheSheetsView_showsOnIt() {
+        // The flow created, not yet started: the sheet is there, its view not yet.
+        val flow = Robolectric.buildActivity(VideoCreationActivity::class.java, VideoCreationActivity.startFromGallery(app)).create()
+        flow.get().showImportLoadingScreen()
+        flow.get().viewModel.loadingDialogProvider.publishProgress(40)
+        flow.start().postCreate(null).resume().visible()
+        waitFor { flow.get().sheet?.view != null }
+        assertEquals(40, flow.get().sheet!!.requireView().findViewById<ProgressBar>(R.id.loadingScreenProgressView)!!.progress)
     }
 
     @Test

@@ -65,14 +65,15 @@ class EditorLoadingBottomSheet :
     }
 
     /**
-     * This can be called after the view is destroyed; the binding access then throws, and the
-     * value is logged and dropped.
+     * This can be called before the view exists or after it is destroyed; the binding access then
+     * throws, and the value is logged and kept for the view.
      */
     fun publishProgress(progress: Int) {
         try {
             binding.loadingScreenProgressView.setAnimatedProgress(progress, true)
         } catch (exc : Exception) {
             SdkLogger.warning(TAG, "Binding destroyed", exc)
+            notHandledProgress += progress
         }
     }
 

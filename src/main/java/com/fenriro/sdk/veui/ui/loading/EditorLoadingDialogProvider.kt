@@ -29,7 +29,7 @@ class EditorLoadingDialogProvider : LoadingDialogProvider {
 
             loadingScreen?.get()?.let { loadingScreen ->
                 loadingScreen.doOnCancel = doOnCancel
-                loadingScreen.show(fragmentManager, EditorLoadingBottomSheet.TAG)
+                loadingScreen.showNow(fragmentManager, EditorLoadingBottomSheet.TAG)
             }
         }
     }
