@@ -4,8 +4,8 @@ import com.fenriro.sdk.core.domain.AlertType
 
 /**
  * Confirmation dialogs of the flow itself: restore the last session, a failed import, an
- * interrupted export. The last two only close (the flow hands them no action), so they show one OK
- * button: an empty negative text leaves it alone.
+ * interrupted export. The last two only close (a failed import's then opens the gallery again), so
+ * they show one OK button: an empty negative text leaves it alone.
  */
 internal enum class FlowAlertType(
     override val messageResId: Int,

@@ -136,9 +136,9 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 is VideoImportProcess.Failure -> {
                     viewState = ViewState.Normal
-                    // The gallery was closed for the import: with no screen left, it opens again.
-                    if (current<Fragment>() == null) openGallery()
-                    if (!state.isCancelled) showAlert(FlowAlertType.IMPORT_FAILED)
+                    // The gallery was closed for the import: with no screen left, it opens again (after the alert).
+                    val reopen = { if (current<Fragment>() == null) openGallery() }
+                    if (state.isCancelled) reopen() else showAlert(FlowAlertType.IMPORT_FAILED, reopen)
                 }
                 null -> {}
             }
@@ -254,13 +254,13 @@ class VideoCreationActivity : AppCompatActivity(),
         }
     }
 
-    private fun showAlert(alertType: AlertType) = viewModel.confirmationDialogProvider.show(
+    private fun showAlert(alertType: AlertType, doOnClose: (() -> Unit)? = null) = viewModel.confirmationDialogProvider.show(
         WeakReference(this),
         supportFragmentManager,
         alertType,
-        doOnPositive = ConfirmationDialogActionFirst,
+        doOnPositive = doOnClose ?: ConfirmationDialogActionFirst,
         doOnNegative = ConfirmationDialogActionSecond,
-        doOnBack = ConfirmationDialogActionThird
+        doOnBack = doOnClose ?: ConfirmationDialogActionThird
     )
 
     private inline fun <reified T> current(): T? =

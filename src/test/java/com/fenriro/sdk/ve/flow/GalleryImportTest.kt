@@ -86,6 +86,8 @@ class GalleryImportTest {
         }
     }
 
+    private val broken: Uri by lazy { Uri.fromFile(File(app.cacheDir, "broken.mp4").apply { writeText("not a video") }) }
+
     @Before
     fun setUp() {
         FlowTesting.setUp()
@@ -193,8 +195,7 @@ class GalleryImportTest {
     }
 
     @Test
-    fun aFailedImport_returnsToTheGallery_underAnAlertThatOnlyCloses() {
-        val broken = Uri.fromFile(File(app.cacheDir, "broken.mp4").apply { writeText("not a video") })
+    fun aFailedImport_showsAnAlertThatOnlyCloses_thenTheGallery() {
         val (activity, states) = importing()
 
         activity.handleGalleryResult(OpenGalleryMode.NORMAL, listOf(broken))
@@ -207,17 +208,22 @@ class GalleryImportTest {
     }
 
     @Test
-    fun aHostsPicker_handsItsMediaToTheFlow() {
-        // A host's own picker that answers at once, in place of the gallery.
+    fun aHostsPicker_handsItsMediaToTheFlow_andIsAskedAgainFromAFailedImportsAlert() {
+        // A host's own picker that answers at once, in place of the gallery: a broken file, then the video.
+        val answers = mutableListOf(broken, video)
         loadKoinModules(module {
             factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) {
                 object : ContentFeatureProvider<List<Uri>, FragmentActivity> {
-                    override fun requestContent(context: Context, extras: Bundle) = ContentFeatureProvider.Result.Content(listOf(video))
+                    override fun requestContent(context: Context, extras: Bundle) = ContentFeatureProvider.Result.Content(listOf(answers.removeAt(0)))
                     override fun handleResult(hostComponent: WeakReference<FragmentActivity>, intent: Intent, block: (List<Uri>?) -> Unit) {}
                 }
             }
         })
         val activity = launch(VideoCreationActivity.startFromGallery(app))
+        waitFor { activity.alert?.view != null }
+        // The alert comes first: the picker is asked again only from its OK.
+        assertEquals(listOf(video), answers)
+        click(activity.alert!!.requireView().findViewById<View>(R.id.alertOkayButton)!!)
         waitFor { activity.shown is VideoTrimmerFragment }
     }
 }
