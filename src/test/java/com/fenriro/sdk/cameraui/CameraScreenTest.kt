@@ -26,11 +26,14 @@ import com.fenriro.sdk.cameraui.ui.RecordMode
 import com.fenriro.sdk.cameraui.ui.VideoRecordingState
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
+import com.fenriro.sdk.core.AREffectPlayerProvider
+import com.fenriro.sdk.core.EditorEffectPlayer
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.domain.GreenScreenActionDataProvider
 import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.params.TextOnMaskInfo
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
@@ -46,6 +49,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import java.time.Duration
@@ -246,6 +250,48 @@ class CameraScreenTest {
             // The mask list posted by beauty does not open the closed masks panel again.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertFalse(overlay.cameraEffectsParentView.isShown)
+        } finally {
+            server.close()
+            root.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun textTypedOnAMaskGoesToTheMasksTextArea() {
+        val root = File(app.cacheDir, "ar-server")
+        ZipOutputStream(File(root, "masks/face/Sign.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("Sign/config.json"))
+            it.write("""{"userTextAreas": [{"area": "sign"}]}""".toByteArray())
+        }
+        val server = LocalServer(root).add(ArEffectsRoutes("masks"))
+        // What the camera's effect player (the renderer's stand-in) is given as text on the mask.
+        val texts = mutableListOf<TextOnMaskInfo>()
+        val effects = getKoin().get<AREffectPlayerProvider>()
+        loadKoinModules(module {
+            single<AREffectPlayerProvider> {
+                object : AREffectPlayerProvider by effects {
+                    override fun provideCameraEffectPlayer() = effects.provideCameraEffectPlayer().let { player ->
+                        object : EditorEffectPlayer by player {
+                            override fun setTextOnMask(textOnMaskInfo: TextOnMaskInfo) = player.setTextOnMask(textOnMaskInfo.also { texts += it })
+                        }
+                    }
+                }
+            }
+        })
+        try {
+            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
+            open()
+            click(overlay.cameraOverlayMasksBtn)
+            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Sign" } }
+            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Sign" })
+            waitFor { activity.shown is TextOnMaskFragment }
+            val editor = activity.shown as TextOnMaskFragment
+            editor.binding.editorTextInputText.setText("Hi") // typed
+            click(editor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+
+            // Fault: the text went to an effect handler of its own, which had no mask, and was dropped.
+            assertEquals("sign" to "Hi", texts.last().run { textAreaName to text })
+            assertTrue(activity.shown === camera.fragment)
         } finally {
             server.close()
             root.deleteRecursively()

@@ -7,9 +7,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
-import com.fenriro.sdk.cameraui.ui.CameraFragment
-import com.fenriro.sdk.core.ui.CheckableArEffectsAdapter
-import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.testing.goOnline
@@ -38,13 +35,9 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.interaction.EditorInteractionsDialog
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoFragment
-import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.textstyle.TextStyleBottomSheet
 import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-import localserver.ArEffectsRoutes
 import localserver.AutoCutRoutes
 import localserver.LocalServer
 import localserver.MusicFiles
@@ -63,7 +56,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
-import org.robolectric.shadows.ShadowStatFs
 import unnamed.FeatureModule
 import unnamed.parseFeaturesConfig
 
@@ -149,46 +141,6 @@ class InteractionsAndStylesTest {
         val text = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single() as ObjectEffect.TextEffect
         assertEquals(101L, text.appearanceParams.textStyleId)
         assertEquals("DejaVu Sans", text.appearanceParams.textFontName)
-    }
-
-    /** Job 4: a mask that takes text, picked on the camera, opens the text editor; Done hands the typed text to the mask and closes it. */
-    @Test
-    fun textOnMaskIsTypedAndApplied() {
-        val root = File(app.cacheDir, "ar-server")
-        ZipOutputStream(File(root, "masks/face/Sign.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
-            it.putNextEntry(ZipEntry("Sign/config.json"))
-            it.write("""{"userTextAreas": [{"area": "sign"}]}""".toByteArray())
-        }
-        File(root, "masks/face/Sign.png").writeBytes(ByteArray(32))
-        ShadowStatFs.registerStats(app.filesDir, 100_000, 100_000, 100_000)
-        LocalServer(root).add(ArEffectsRoutes("masks")).use { server ->
-            val applied = mutableListOf<String>()
-            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
-            loadKoinModules(module {
-                single<TextOnMaskHandler> {
-                    object : TextOnMaskHandler {
-                        override fun applyText(text: String, colorForeground: Int) { applied += text }
-                    }
-                }
-            })
-            val activity = launch(VideoCreationActivity.startFromCamera(app))
-            waitFor { activity.shown is CameraFragment }
-            activity.click(com.fenriro.sdk.cameraui.R.id.cameraOverlayMasksBtn)
-            val masks = activity.shown!!.requireView().requireViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.cameraEffectsRv)
-            val sign = { (masks.adapter as CheckableArEffectsAdapter).currentList.indexOfFirst { it.arEffect.name == "Sign" } }
-            waitFor { sign() >= 0 }
-            masks.scrollToPosition(sign())
-            idle()
-            FlowTesting.click(masks.findViewHolderForAdapterPosition(sign())!!.itemView) // downloaded, then applied
-            waitFor { activity.shown is TextOnMaskFragment }
-
-            val textEditor = activity.shown as TextOnMaskFragment
-            textEditor.binding.editorTextInputText.setText("Hi") // typed
-            FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
-
-            assertEquals(listOf("Hi"), applied)
-            assertTrue(activity.shown is CameraFragment)
-        }
     }
 
     /** Job 3: after an AutoCut result, the recommended track's start is adjusted in the editor and kept. */

@@ -2,7 +2,10 @@ package com.fenriro.sdk.ve.flow.di
 
 import android.os.Bundle
 
+import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
+import com.fenriro.sdk.cameraui.data.TextOnMaskHandlerImpl
 import com.fenriro.sdk.cameraui.ui.CameraViewModel
+import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.veui.data.EditorConfig
 
@@ -27,7 +30,10 @@ internal object CameraViewModelDefinition : (DiScope, DiParametersHolder) -> Cam
         // Parameter 0 is the picture-in-picture source, parameter 1 the saved state bundle
         predefinedPictureInPictureVideo = parametersHolder.elementAt(0, PictureInPictureSourceParams::class),
         bundle = parametersHolder.elementAt(1, Bundle::class),
-        arEffectHandler = scope.get(),
+        // The text typed on a mask goes to this handler, which knows the applied mask
+        arEffectHandler = scope.get<CameraAREffectHandler>().also {
+            (scope.get<TextOnMaskHandler>() as? TextOnMaskHandlerImpl)?.cameraAREffectHandler = it
+        },
         cameraSessionHelper = scope.get(),
         audioPlayer = scope.get(),
         lastMediaResourceProvider = scope.get(),

@@ -9,10 +9,8 @@ import org.koin.core.scope.Scope as DiScope
 
 internal object TextOnMaskHandlerDefinition : Function2<DiScope, DiParametersHolder, TextOnMaskHandler> {
     /**
-     * The camera's AR effect handler is an unqualified scope lookup; call parameters are ignored.
+     * The camera hands it its AR effect handler as it is built; call parameters are ignored.
      */
     override fun invoke(scope: DiScope, parameters: DiParametersHolder): TextOnMaskHandler =
-        TextOnMaskHandlerImpl(
-            scope.get()
-        )
+        TextOnMaskHandlerImpl()
 }
