@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -299,7 +300,7 @@ class CameraScreenTest {
     }
 
     @Test
-    fun greenScreenTakesAPictureFromTheGalleryBackToTheCameraAndPutsItBehind() {
+    fun greenScreenListsThePictures_andPutsTheOneTappedOrPickedFromTheGalleryBehind() {
         val root = File(app.cacheDir, "ar-server")
         ZipOutputStream(File(root, "masks/Background.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
             it.putNextEntry(ZipEntry("Background/config.json"))
@@ -325,20 +326,29 @@ class CameraScreenTest {
             waitFor { overlay.cameraOverlayGreenScreenBtn.isShown }
             click(overlay.cameraOverlayGreenScreenBtn)
             val sheet = camera.dialog<GreenScreenDialog>(GreenScreenDialog.TAG)
-            click(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
+            val list = sheet.view<RecyclerView>(R.id.greenScreenEffectsView)
+            fun item(matches: (Uri) -> Boolean) = list.children.firstOrNull { it.isShown && matches((it.tag as CheckableSimpleGalleryResource).data.sourceUri) }
+            // Fault: the pictures came before the sheet showed and were dropped: it stayed blank.
+            waitFor { item { it.scheme == "file" } != null }
 
+            // Fault: the first picture tapped (one of the effect's own) never reached the effect, only a reset.
+            val own = (item { it.scheme == "file" }!!.tag as CheckableSimpleGalleryResource).data.sourceUri
+            click(item { it == own }!!)
+            // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
+            waitFor { appliedBackgroundSize() == own.file.length() }
+            assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
+
+            click(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
             // Fault: the gallery replaced the camera (external mode); it opens over it.
             waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
             assertNotNull(activity.screen("CameraFragment"))
             // The gallery hands back the picked picture (a MediaStore picture of the device).
             activity.handleGalleryResult(OpenGalleryMode.GREEN_SCREEN, listOf(picture))
 
-            // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
-            waitFor { (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let(::backgroundFd) != null }
+            // Fault: picked while green screen was on, it showed checked but never reached the effect.
+            waitFor { appliedBackgroundSize() == CameraTestPictures.picture!!.length() }
             // The sheet lists it, checked (its list had no layout manager and stayed blank).
-            val list = sheet.view<RecyclerView>(R.id.greenScreenEffectsView)
-            waitFor { list.children.any { (it.tag as CheckableSimpleGalleryResource).run { checked && data.sourceUri == picture } && it.isShown } }
-            assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
+            waitFor { (item { it == picture }?.tag as CheckableSimpleGalleryResource?)?.checked == true }
             assertTrue(activity.shown === camera.fragment)
         } finally {
             server.close()
@@ -347,9 +357,10 @@ class CameraScreenTest {
         }
     }
 
-    /** The picture's descriptor the green-screen effect was given, if any. */
-    private fun backgroundFd(provider: GreenScreenActionDataProvider): Any? =
-        GreenScreenActionDataProvider::class.java.getDeclaredField("currentPfd").apply { isAccessible = true }.get(provider)
+    /** The size of the picture the green-screen effect was given (by its descriptor), if any. */
+    private fun appliedBackgroundSize(): Long? = (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let {
+        (GreenScreenActionDataProvider::class.java.getDeclaredField("currentPfd").apply { isAccessible = true }.get(it) as ParcelFileDescriptor?)?.statSize
+    }
 
     @Test
     fun handsFreePicksACountdownAndTheLengthAndRecordsAfterIt() {

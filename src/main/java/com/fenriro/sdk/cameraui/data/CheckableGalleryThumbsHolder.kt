@@ -77,9 +77,8 @@ class CheckableGalleryThumbsHolder(
 
     fun doOnFirstChecked(block: SimpleGalleryResource.() -> Unit) {
         SdkLogger.debug(TAG, "doOnFirstChecked")
-        items.firstOrNull { it.checked }?.let {
-            block.invoke(it.data)
-        }
+        // The selection itself: the items that show it checked are posted after it changes
+        selected?.let(block)
     }
 
     /**

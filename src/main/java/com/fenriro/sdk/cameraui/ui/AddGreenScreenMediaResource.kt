@@ -9,9 +9,8 @@ internal suspend fun CoroutineScope.addGreenScreenMediaResource(model: CameraVie
     val resource = model.simpleMediaDataProvider.convertToImageResource(uri)
         .let { model.validate(it, imageLoader) }
     SdkLogger.debug("GreenScreenDialog", "Obtained green screen resource = $resource")
-    // The validated resource joins the thumbs and green screen is enabled before the resource is
-    // toggled.
-    model.checkableThumbsHolder.add(resource)
+    // Green screen is enabled before the resource is toggled; the toggle selects it, and skips a
+    // resource that is selected already.
     model.arEffectHandler.enableGreenScreen(true)
     model.toggleGreenScreenResource(resource, imageLoader)
 }

@@ -204,9 +204,9 @@ class GreenScreenDialog :
 
     fun setMediaResources(resources: List<CheckableSimpleGalleryResource>) {
         SdkLogger.debug(TAG, "setMediaResources count = ${resources.size}")
-        // Updates that arrive while the dialog is not visible are dropped, so no view is touched
-        // then.
-        if (!isVisible) return
+        // Updates that arrive before the view exists are dropped, so no view is touched then. The
+        // first list may come before the dialog shows.
+        if (view == null) return
         // A list of one item or none counts as empty and shows the empty text.
         val listIsEmpty = resources.size <= 1
         binding.greenScreenEmptyTextView.visibility = if (listIsEmpty) VISIBLE else INVISIBLE
