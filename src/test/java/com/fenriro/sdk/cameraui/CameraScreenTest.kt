@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -26,11 +27,14 @@ import com.fenriro.sdk.cameraui.ui.RecordMode
 import com.fenriro.sdk.cameraui.ui.VideoRecordingState
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
+import com.fenriro.sdk.core.AREffectPlayerProvider
+import com.fenriro.sdk.core.EditorEffectPlayer
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.domain.GreenScreenActionDataProvider
 import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.params.TextOnMaskInfo
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
@@ -46,6 +50,7 @@ import com.fenriro.sdk.ve.flow.FlowTesting.shown
 import com.fenriro.sdk.ve.flow.FlowTesting.click
 import com.fenriro.sdk.ve.flow.FlowTesting.waitFor
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import java.time.Duration
@@ -253,7 +258,49 @@ class CameraScreenTest {
     }
 
     @Test
-    fun greenScreenTakesAPictureFromTheGalleryBackToTheCameraAndPutsItBehind() {
+    fun textTypedOnAMaskGoesToTheMasksTextArea() {
+        val root = File(app.cacheDir, "ar-server")
+        ZipOutputStream(File(root, "masks/face/Sign.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("Sign/config.json"))
+            it.write("""{"userTextAreas": [{"area": "sign"}]}""".toByteArray())
+        }
+        val server = LocalServer(root).add(ArEffectsRoutes("masks"))
+        // What the camera's effect player (the renderer's stand-in) is given as text on the mask.
+        val texts = mutableListOf<TextOnMaskInfo>()
+        val effects = getKoin().get<AREffectPlayerProvider>()
+        loadKoinModules(module {
+            single<AREffectPlayerProvider> {
+                object : AREffectPlayerProvider by effects {
+                    override fun provideCameraEffectPlayer() = effects.provideCameraEffectPlayer().let { player ->
+                        object : EditorEffectPlayer by player {
+                            override fun setTextOnMask(textOnMaskInfo: TextOnMaskInfo) = player.setTextOnMask(textOnMaskInfo.also { texts += it })
+                        }
+                    }
+                }
+            }
+        })
+        try {
+            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
+            open()
+            click(overlay.cameraOverlayMasksBtn)
+            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Sign" } }
+            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Sign" })
+            waitFor { activity.shown is TextOnMaskFragment }
+            val editor = activity.shown as TextOnMaskFragment
+            editor.binding.editorTextInputText.setText("Hi") // typed
+            click(editor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+
+            // Fault: the text went to an effect handler of its own, which had no mask, and was dropped.
+            assertEquals("sign" to "Hi", texts.last().run { textAreaName to text })
+            assertTrue(activity.shown === camera.fragment)
+        } finally {
+            server.close()
+            root.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun greenScreenListsThePictures_andPutsTheOneTappedOrPickedFromTheGalleryBehind() {
         val root = File(app.cacheDir, "ar-server")
         ZipOutputStream(File(root, "masks/Background.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
             it.putNextEntry(ZipEntry("Background/config.json"))
@@ -279,20 +326,29 @@ class CameraScreenTest {
             waitFor { overlay.cameraOverlayGreenScreenBtn.isShown }
             click(overlay.cameraOverlayGreenScreenBtn)
             val sheet = camera.dialog<GreenScreenDialog>(GreenScreenDialog.TAG)
-            click(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
+            val list = sheet.view<RecyclerView>(R.id.greenScreenEffectsView)
+            fun item(matches: (Uri) -> Boolean) = list.children.firstOrNull { it.isShown && matches((it.tag as CheckableSimpleGalleryResource).data.sourceUri) }
+            // Fault: the pictures came before the sheet showed and were dropped: it stayed blank.
+            waitFor { item { it.scheme == "file" } != null }
 
+            // Fault: the first picture tapped (one of the effect's own) never reached the effect, only a reset.
+            val own = (item { it.scheme == "file" }!!.tag as CheckableSimpleGalleryResource).data.sourceUri
+            click(item { it == own }!!)
+            // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
+            waitFor { appliedBackgroundSize() == own.file.length() }
+            assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
+
+            click(sheet.view<View>(R.id.greenScreenSelectFromGalleryView))
             // Fault: the gallery replaced the camera (external mode); it opens over it.
             waitFor { activity.screen("GalleryContainer") is GalleryPagerFragment }
             assertNotNull(activity.screen("CameraFragment"))
             // The gallery hands back the picked picture (a MediaStore picture of the device).
             activity.handleGalleryResult(OpenGalleryMode.GREEN_SCREEN, listOf(picture))
 
-            // Fault: the effect was loaded by its catalogue URL, so the picture never reached it.
-            waitFor { (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let(::backgroundFd) != null }
+            // Fault: picked while green screen was on, it showed checked but never reached the effect.
+            waitFor { appliedBackgroundSize() == CameraTestPictures.picture!!.length() }
             // The sheet lists it, checked (its list had no layout manager and stayed blank).
-            val list = sheet.view<RecyclerView>(R.id.greenScreenEffectsView)
-            waitFor { list.children.any { (it.tag as CheckableSimpleGalleryResource).run { checked && data.sourceUri == picture } && it.isShown } }
-            assertTrue(overlay.cameraOverlayGreenScreenBtn.isActivated)
+            waitFor { (item { it == picture }?.tag as CheckableSimpleGalleryResource?)?.checked == true }
             assertTrue(activity.shown === camera.fragment)
         } finally {
             server.close()
@@ -301,9 +357,10 @@ class CameraScreenTest {
         }
     }
 
-    /** The picture's descriptor the green-screen effect was given, if any. */
-    private fun backgroundFd(provider: GreenScreenActionDataProvider): Any? =
-        GreenScreenActionDataProvider::class.java.getDeclaredField("currentPfd").apply { isAccessible = true }.get(provider)
+    /** The size of the picture the green-screen effect was given (by its descriptor), if any. */
+    private fun appliedBackgroundSize(): Long? = (vm.arEffectActionProvider.value as? GreenScreenActionDataProvider)?.let {
+        (GreenScreenActionDataProvider::class.java.getDeclaredField("currentPfd").apply { isAccessible = true }.get(it) as ParcelFileDescriptor?)?.statSize
+    }
 
     @Test
     fun handsFreePicksACountdownAndTheLengthAndRecordsAfterIt() {
