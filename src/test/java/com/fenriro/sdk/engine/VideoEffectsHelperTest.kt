@@ -67,19 +67,21 @@ class VideoEffectsHelperTest {
     @Test
     fun catalogueNamesAndDrawsEachEffectApart() {
         TestLicense.place()
-        val effects = VideoEffectsHelper.takeAvailableFxEffects(context) + VideoEffectsHelper.takeAvailableSpeedEffects(context)
+        // The auto-cut list adds its own 18 effects to the licensed ones.
+        val effects = (VideoEffectsHelper.takeAvailableFxEffects(context) + VideoEffectsHelper.takeAllFxEffectsAutoCut(context))
+            .distinctBy { it.id } + VideoEffectsHelper.takeAvailableSpeedEffects(context)
         val voices = VideoEffectsHelper.takeAvailableEqualizerEffects(context)
         val transitions = VideoEffectsHelper.takeAvailableTransitionEffects(context)
 
         val names = (effects + voices).map { context.getString(it.nameRes) } + transitions.map { context.getString(it.titleRes) }
         val icons = (effects + voices).map { it.iconRes } + transitions.flatMap { listOf(it.iconRes, it.thumbRes) }
-        assertEquals(48, names.toSet().size)
+        assertEquals(66, names.toSet().size)
         assertEquals("Acid whip", names.first())
         // No two share an icon (the fallback would), and each one draws.
         assertEquals(icons.size, icons.toSet().size)
         icons.forEach { assertTrue(context.getDrawable(it) != null) }
         // Each visual and speed effect marks the timeline in its own colour.
-        assertEquals(31, effects.map { it.colorRes }.toSet().size)
+        assertEquals(49, effects.map { it.colorRes }.toSet().size)
     }
 
     @Test

@@ -21,7 +21,8 @@ class Effect(
 ) {
     val title: String = name
     val thumbnailUri: Uri? = thumbnail
-    val previewUri: Uri? = preview
+    /** The picture on the effect's tile: its preview, or else its icon. */
+    val previewUri: Uri? = preview ?: iconUri
     val provider: EffectProvider<*>? = effect
 
     /** Color resource of the effect's timeline mark. */

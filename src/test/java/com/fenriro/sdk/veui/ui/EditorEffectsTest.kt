@@ -1,8 +1,10 @@
 package com.fenriro.sdk.veui.ui
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
+import androidx.core.view.children
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.effects.CheckableArEffect
@@ -24,6 +26,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.widget.ActionableEffectView
 import localserver.ArEffectsRoutes
 import localserver.LocalServer
 import org.junit.After
@@ -117,6 +120,21 @@ class EditorEffectsTest {
         effects.hold("Glasses")
         view.tap(R.id.playbackControllerDoneButton)
         assertTrue(repository.containsMaskEffect())
+    }
+
+    /** The visual and the time list show each effect's icon on its tile: a loaded picture, not none nor the dark placeholder shape. */
+    @Test
+    fun effectTilesShowTheirIcons() {
+        val view = editor().shown!!.requireView()
+        val tiles = view.requireViewById<RecyclerView>(R.id.editorVisualAndTimeEffectsRv)
+        for ((list, type) in listOf(R.id.editorVisualEffectsBtn to 2001, R.id.editorTimeEffectsBtn to 2002)) {
+            view.tap(list)
+            waitFor {
+                tiles.childCount > 0 && tiles.children.map { it as ActionableEffectView }
+                    .all { it.effect.typeId == type && it.binding.effectImageView.drawable.let { icon -> icon != null && icon !is GradientDrawable } }
+            }
+            view.tap(R.id.playbackControllerDoneButton)
+        }
     }
 
     /** The colour chosen in the editor's list; a tap on the video outside the list closes it. */
