@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.media.AudioSamplesHolder
 import com.fenriro.sdk.core.media.SimpleAudioSamplesHolder
 import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.ve.media.AudioDecodeWork
+import com.fenriro.sdk.ve.media.ContinuousAudioDecodeWork
 import com.fenriro.sdk.ve.media.getFormatters
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.ve.processing.FFmpeg
@@ -76,6 +77,32 @@ class AudioProcessingTest {
         assertTrue(abs(samples.first().toInt()) < 100)
         // 0.1 s into a 0.5 s fade: a fifth of full scale
         assertEquals(Short.MAX_VALUE / 5.0, samples.last().toDouble(), 400.0)
+    }
+
+    /** The silence between two sounds 3 ms apart (529.2 bytes, not whole frames) ends, and the later sound is mixed after it. */
+    @Test
+    fun mix_fillsAGapOfPartFrames_andGoesOnToTheNextSound() {
+        val tone = Uri.fromFile(VeTestMedia.tone(app))
+        fun music(startMs: Long) = object : MusicEffect {
+            override val uuid = ParcelUuid(UUID.randomUUID())
+            override val sourceUri = tone
+            override val playUri = tone
+            override val effectDurationMs = 100L
+            override val normalSpeedEffectDurationMs = 100L
+            override val startOnSourceMs = 0L
+            override val startOnTimelineMs = startMs
+            override val volume = 1f
+            override val fadeEffect = FadeEffect.EMPTY
+            override val equalizerEffect: EqualizerEffect? = null
+        }
+        var endSec = 0.0
+        ContinuousAudioDecodeWork(app, listOf(music(0), music(103)), { mixed ->
+            // an empty buffer is silence that stays where it is, for ever
+            assertTrue(mixed.buffer.hasRemaining())
+            endSec = (mixed.timestampSec + Rational(mixed.buffer.remaining().toLong(), 44100L * 4)).toDouble()
+            mixed.release()
+        }).decode()
+        assertEquals(0.203, endSec, 0.001)
     }
 
     @Test

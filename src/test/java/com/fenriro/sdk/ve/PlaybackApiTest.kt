@@ -2,10 +2,14 @@ package com.fenriro.sdk.ve
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
 import android.net.Uri
 import android.os.ParcelUuid
 import android.os.Looper
 import android.util.Size
+import android.view.Surface
+import android.view.SurfaceHolder
 import com.fenriro.sdk.playback.PlayerType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
@@ -33,6 +37,8 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.UUID
 
 /**
@@ -64,10 +70,11 @@ class PlaybackApiTest {
         return getKoin().get()
     }
 
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /** [clock] moves Robolectric's clock on with the real one: the AV engine draws a frame when it is due by it. */
+    private fun waitFor(timeoutMs: Long = 10_000, clock: Duration = Duration.ZERO, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(clock)
             Thread.sleep(20)
         }
     }
@@ -106,6 +113,41 @@ class PlaybackApiTest {
 
     @Test
     fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
+
+    /**
+     * Two clips play on the AV engine from one into the other: the audio of both reaches the output, which the video
+     * waits for, and the video's positions arrive (drawn on a surface).
+     */
+    @Test(timeout = 60_000)
+    fun avPlayerPath_playsIntoTheSecondClip_pausesAndReleases() {
+        TestLicense.place()
+        val provider = provider(PlayerType.AV)
+        val clip = VeTestMedia.video(app)
+        val player = provider.getInstance(Size(160, 120))
+        var lastPositionMs = 0
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
+        })
+        val surface = Surface(SurfaceTexture(0))
+        val callbacks = mutableListOf<SurfaceHolder.Callback>()
+        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
+            when (method.name) { "addCallback" -> callbacks.add(args[0] as SurfaceHolder.Callback); "getSurface" -> surface; else -> null }
+        } as SurfaceHolder
+        player.setSurfaceHolder(holder)
+        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 160, 120) }
+        player.setVideoRanges(listOf(VeTestMedia.range(clip), VeTestMedia.range(clip)))
+        player.play(false)
+        // the first clip is shown for 1966 ms
+        waitFor(30_000, clock = Duration.ofMillis(20)) { lastPositionMs > 2_200 }
+        player.pause()
+        waitFor { !player.isPlaying() }
+
+        assertTrue(lastPositionMs > 2_200)
+        assertFalse(player.isPlaying())
+        provider.releaseInstance(player)
+        provider.clear(true)
+        surface.release()
+    }
 
     /**
      * The AV engine's audio worker decodes only while its decoder has free buffers: the decoder reports them as it is

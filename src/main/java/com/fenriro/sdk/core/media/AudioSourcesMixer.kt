@@ -9,6 +9,7 @@ import java.nio.ByteBuffer
 import java.util.LinkedList
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
@@ -219,14 +220,15 @@ class AudioSourcesMixer(
 
     private fun sendEmptySamples(from: Rational, to: Rational) {
         isWaitingForBuffer = false
-        var frameSizeBytes = audioTime2BufferPosition(to - from).toInt()
-        while (frameSizeBytes != 0) {
+        // Whole frames, rounded up, so the count reaches 0 and the silence reaches the next source.
+        var frameSizeBytes = ceil(audioTime2BufferPosition(to - from).toDouble() / sampleSize).toLong() * sampleSize
+        while (frameSizeBytes != 0L) {
             // Stops early when the pool is empty; currentTimestampSec marks how far silence got.
             if (!bufferProvider.isAvailable()) {
                 isWaitingForBuffer = true
                 break
             }
-            var size = frameSizeBytes.coerceAtMost(MAX_BUFFER_SIZE)
+            var size = frameSizeBytes.coerceAtMost(MAX_BUFFER_SIZE.toLong()).toInt()
             size -= size % sampleSize
             val (dataIndex, providedBuffer) = bufferProvider.provide(size)
             providedBuffer.rewind()

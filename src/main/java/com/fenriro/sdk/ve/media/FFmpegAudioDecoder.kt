@@ -19,7 +19,7 @@ import kotlin.math.abs
 /**
  * Decodes the audio track of a media file with ffmpeg into PCM chunks of outFormat (a channel
  * count or sample rate of -1 keeps the source's). With waitForNewBuffers, decoding waits while all
- * buffers are held by the listener.
+ * buffers are held by the listener; without, it pauses until one is released.
  */
 internal class FFmpegAudioDecoder(
     private val context: Context,
@@ -73,6 +73,7 @@ internal class FFmpegAudioDecoder(
 
     override fun play(): MediaDecoder.PlayResult {
         isStopRequested = false
+        if (!waitForNewBuffers && freeBuffers.isEmpty()) return MediaDecoder.PlayResult.PAUSED
         val process = FFmpeg(context).execute(
             arrayOf(
                 "-v", "error", "-ss", "${positionUs}us", "-i", FFmpeg.inputPath(context, sourceUri), "-vn",
@@ -109,10 +110,10 @@ internal class FFmpegAudioDecoder(
                 decodedFrames += samples
                 positionUs = startUs + decodedFrames * 1_000_000L / format.sampleRate
                 frameListener.onAudioBufferDecoded(format, index, buffer, ptsSec, samples)
-                frameListener.onBufferQueueStatusUpdated(freeBuffers.size)
+                reportFreeBuffers()
             }
-            // A requested stop ends the decoding like the end of the stream
-            MediaDecoder.PlayResult.FINISHED
+            // A requested stop ends the decoding like the end of the stream; without a free buffer it pauses
+            if (isStopRequested) MediaDecoder.PlayResult.FINISHED else MediaDecoder.PlayResult.PAUSED
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Cannot decode $sourceUri", e)
             MediaDecoder.PlayResult.FAILED
@@ -124,7 +125,7 @@ internal class FFmpegAudioDecoder(
     private fun takeBuffer(): Int? {
         while (!isStopRequested) {
             freeBuffers.poll(if (waitForNewBuffers) WAIT_MS else 0L, TimeUnit.MILLISECONDS)?.let { return it }
-            if (!waitForNewBuffers) return buffers.indices.first()
+            if (!waitForNewBuffers) return null
         }
         return null
     }
@@ -135,7 +136,11 @@ internal class FFmpegAudioDecoder(
 
     override fun releaseBuffer(index: Int) {
         if (index in buffers.indices && !freeBuffers.contains(index)) freeBuffers.offer(index)
+        reportFreeBuffers()
     }
+
+    /** Reports in turn, so the last report the listener gets is the current count. */
+    private fun reportFreeBuffers() = synchronized(freeBuffers) { frameListener.onBufferQueueStatusUpdated(freeBuffers.size) }
 
     override fun clear() {
         requestStop()
