@@ -32,6 +32,7 @@ import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
+import com.fenriro.sdk.veui.ui.widget.BoardView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -106,14 +107,16 @@ class EditorScreensTest {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
         FlowTesting.click(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
         val objectEditor = activity.shown as ObjectEffectEditorFragment
+        val board = objectEditor.requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
         objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
+        waitFor { board.screenViewport != null } // the player gives the board the video's area once it has the surface's size
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
         textEditor.binding.editorTextInputText.setText("Hello") // typed
         FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
         // Dragged to the right on the video, then its block on the timeline starts later
         val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
-        FlowTesting.drag(objectEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 60f, 0f)
+        FlowTesting.drag(board, 60f, 0f)
         val block = objectEditor.requireView().requireViewById<ViewGroup>(R.id.timelineEffectContainerView).getChildAt(0) as ViewGroup
         FlowTesting.drag(block.getChildAt(0), 60f, 0f, holdMs = 300)
         FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))

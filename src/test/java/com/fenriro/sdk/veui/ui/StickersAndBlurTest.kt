@@ -34,6 +34,7 @@ import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
+import com.fenriro.sdk.veui.ui.widget.BoardView
 import java.io.File
 import kotlin.reflect.KClass
 import localserver.GiphyRoutes
@@ -134,10 +135,12 @@ class StickersAndBlurTest {
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
         activity.click(R.id.editorBlurEffectsBtn)
         val blurEditor = activity.shown as BlurEffectEditorFragment
+        val board = blurEditor.requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
         blurEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
+        waitFor { board.screenViewport != null } // the player gives the board the video's area once it has the surface's size
         FlowTesting.click(blurAction(blurEditor, BlurEffectTimelineEditorAction.AddCircle::class))
         val added = activity.getViewModel<BlurEffectEditorViewModel>().currentEffects.single()
-        FlowTesting.drag(blurEditor.requireView().requireViewById(R.id.timelineEffectEditorBoardView), 0f, 60f)
+        FlowTesting.drag(board, 0f, 60f)
         activity.click(R.id.playbackControllerDoneButton)
 
         val editor = activity.getViewModel<EditorViewModel>()
