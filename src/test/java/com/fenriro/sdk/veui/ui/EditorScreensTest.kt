@@ -81,8 +81,7 @@ class EditorScreensTest {
 
         click(view.requireViewById<View>(R.id.editorTimeEffectsBtn))
         waitFor { !player.isPlaying() } // the effects start paused, from the start
-        // the button may still show pause while the player reports it is ready again after the rewind: then a tap pauses
-        assertTrue(tapPlay() || tapPlay())
+        assertTrue(tapPlay()) // one tap plays, the player being ready but paused after the rewind
         waitFor { player.isPlaying() }
         assertFalse(tapPlay())
         waitFor { !player.isPlaying() }

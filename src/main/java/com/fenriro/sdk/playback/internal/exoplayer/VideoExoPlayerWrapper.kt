@@ -426,6 +426,8 @@ internal class VideoExoPlayerWrapper(
             super.onIsPlayingChanged(isPlaying)
             SdkLogger.debug(TAG, "onIsPlayingChanged = $isPlaying")
             isExoPlaying = isPlaying
+            // play() on a player already ready changes no playback state: its start is reported here
+            if (isPlaying) listener?.onStateChanged(PlayerState.PLAYING)
         }
 
         override fun onMediaMetadataChanged(mediaMetadata: iy4) {
@@ -450,10 +452,10 @@ internal class VideoExoPlayerWrapper(
                     additionalAudioSourcesPlayer?.stop()
                 }
             }
-            // 1: idle, 2: buffering, 3: ready, 4: ended
+            // 1: idle, 2: buffering, 3: ready, 4: ended; ready after a seek while paused (a rewind) stays paused
             when (playbackState) {
                 2 -> PlayerState.LOADING
-                3 -> PlayerState.PLAYING
+                3 -> if (videoPlayer?.playWhenReady == true) PlayerState.PLAYING else PlayerState.PAUSED
                 4 -> PlayerState.FINISHED
                 1 -> null
                 else -> PlayerState.LOADING
