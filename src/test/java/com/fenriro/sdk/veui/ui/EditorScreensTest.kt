@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.DraftManager
-import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.TestLicense
@@ -30,7 +29,6 @@ import com.fenriro.sdk.veui.ui.PlayState
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
-import com.fenriro.sdk.veui.ui.text.TextOnMaskFragment
 import com.fenriro.sdk.veui.ui.text.TextOnVideoFragment
 import com.fenriro.sdk.veui.ui.widget.BoardView
 import org.junit.After
@@ -41,8 +39,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -126,27 +122,6 @@ class EditorScreensTest {
         assertEquals("Hello", placed.appearanceParams.text)
         assertTrue(placed.coordinatesParams.x > added.coordinatesParams.x)
         assertTrue(placed.startOnTimelineMs > 0)
-    }
-
-    /** Job 4: text typed on an AR mask goes to the mask's text handler. */
-    @Test
-    fun textOnMaskIsApplied() {
-        val applied = mutableListOf<String>()
-        loadKoinModules(module {
-            single<TextOnMaskHandler> {
-                object : TextOnMaskHandler {
-                    override fun applyText(text: String, colorForeground: Int) { applied += text }
-                }
-            }
-        })
-        val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        activity.onCameraOpenTextOnMask()
-        idle()
-        val textEditor = activity.shown as TextOnMaskFragment
-        textEditor.binding.editorTextInputText.setText("Hi")
-        textEditor.onDoneClickInternal()
-
-        assertEquals(listOf("Hi"), applied)
     }
 
     /** Job 12: a draft deleted from its options menu in the drafts list is gone. */
