@@ -15,7 +15,7 @@ typedef struct {
     int frameBytes;
     int capacity;          /* frames the buffer holds */
     int64_t queued;        /* frames written and not yet consumed */
-    int64_t framesRead;    /* frames consumed since creation */
+    int64_t framesRead;    /* frames consumed since creation or the last flush */
     int playing;
     int64_t lastNs;
     pthread_mutex_t lock;
@@ -84,6 +84,7 @@ JNIEXPORT void JNICALL FN(nativeFlush)(JNIEnv *env, jobject thiz, jlong handle) 
     pthread_mutex_lock(&d->lock);
     advance(d);
     d->queued = 0;
+    d->framesRead = 0;
     pthread_mutex_unlock(&d->lock);
 }
 
