@@ -217,40 +217,21 @@ class CameraScreenTest {
         assertEquals(overlay.cameraGesturesView.width / 2f, exposureMark.x + exposureMark.measuredWidth / 2f, 1f)
     }
 
-    @Test
-    fun appliesAMaskFromTheCatalogueAFilterAndBeauty() {
+    /** Serves the one mask [name] with [config] from the local AR server; a finger picks it from the camera's masks list. */
+    private fun pickMask(name: String, config: String, then: () -> Unit) {
         val root = File(app.cacheDir, "ar-server")
-        ZipOutputStream(File(root, "masks/face/Glasses.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
-            it.putNextEntry(ZipEntry("Glasses/config.json"))
-            it.write("{\"name\":\"Glasses\"}".toByteArray())
+        ZipOutputStream(File(root, "masks/face/$name.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
+            it.putNextEntry(ZipEntry("$name/config.json"))
+            it.write(config.toByteArray())
         }
         val server = LocalServer(root).add(ArEffectsRoutes("masks"))
         try {
             TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
             open()
             click(overlay.cameraOverlayMasksBtn)
-            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Glasses" } }
-            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Glasses" })
-            waitFor { vm.maskEffectAppliedData.value == true }
-            assertTrue(overlay.cameraOverlayMasksBtn.isActivated)
-            click(overlay.cameraGesturesView) // outside the panel: closes it
-
-            click(overlay.cameraOverlayColorEffectsBtn)
-            waitFor { overlay.cameraEffectsRv.childCount > 1 }
-            val filter = overlay.cameraEffectsRv.getChildAt(1) as CheckableArEffectView
-            click(filter)
-            assertEquals(filter.effect.arEffect.uri, camera.sdkField("backgroundPath"))
-            assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
-            click(overlay.cameraGesturesView)
-
-            // Beauty (the bundled effect takes an intensity): its slider comes up, and a finger sets it.
-            click(overlay.cameraOverlayBeautyBtn)
-            waitFor { overlay.beautyIntensityParentView.isShown }
-            FlowTesting.drag(overlay.intensitySeekBar, overlay.intensitySeekBar.width / 4f, 0f)
-            assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
-            // The mask list posted by beauty does not open the closed masks panel again.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            assertFalse(overlay.cameraEffectsParentView.isShown)
+            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == name } }
+            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == name })
+            then()
         } finally {
             server.close()
             root.deleteRecursively()
@@ -258,13 +239,32 @@ class CameraScreenTest {
     }
 
     @Test
+    fun appliesAMaskFromTheCatalogueAFilterAndBeauty() = pickMask("Glasses", "{\"name\":\"Glasses\"}") {
+        waitFor { vm.maskEffectAppliedData.value == true }
+        assertTrue(overlay.cameraOverlayMasksBtn.isActivated)
+        click(overlay.cameraGesturesView) // outside the panel: closes it
+
+        click(overlay.cameraOverlayColorEffectsBtn)
+        waitFor { overlay.cameraEffectsRv.childCount > 1 }
+        val filter = overlay.cameraEffectsRv.getChildAt(1) as CheckableArEffectView
+        click(filter)
+        assertEquals(filter.effect.arEffect.uri, camera.sdkField("backgroundPath"))
+        assertTrue(overlay.cameraOverlayColorEffectsBtn.isActivated)
+        click(overlay.cameraGesturesView)
+
+        // Beauty (the bundled effect takes an intensity): its slider comes up, and a finger sets it.
+        click(overlay.cameraOverlayBeautyBtn)
+        waitFor { overlay.beautyIntensityParentView.isShown }
+        FlowTesting.drag(overlay.intensitySeekBar, overlay.intensitySeekBar.width / 4f, 0f)
+        assertTrue(overlay.cameraOverlayBeautyBtn.isActivated)
+        // The mask list posted by beauty does not open the closed masks panel again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(overlay.cameraEffectsParentView.isShown)
+    }
+
+    /** Text typed on a mask that takes text reaches the mask's text area in the camera's renderer. */
+    @Test
     fun textTypedOnAMaskGoesToTheMasksTextArea() {
-        val root = File(app.cacheDir, "ar-server")
-        ZipOutputStream(File(root, "masks/face/Sign.zip").apply { parentFile!!.mkdirs() }.outputStream()).use {
-            it.putNextEntry(ZipEntry("Sign/config.json"))
-            it.write("""{"userTextAreas": [{"area": "sign"}]}""".toByteArray())
-        }
-        val server = LocalServer(root).add(ArEffectsRoutes("masks"))
         // What the camera's effect player (the renderer's stand-in) is given as text on the mask.
         val texts = mutableListOf<TextOnMaskInfo>()
         val effects = getKoin().get<AREffectPlayerProvider>()
@@ -279,23 +279,14 @@ class CameraScreenTest {
                 }
             }
         })
-        try {
-            TestLicense.place(TestLicense.full().copy(arCloudUrl = server.url(ArEffectsRoutes.LIST)))
-            open()
-            click(overlay.cameraOverlayMasksBtn)
-            waitFor { overlay.cameraEffectsRv.children.any { (it.tag as CheckableArEffect).arEffect.name == "Sign" } }
-            click(itemOf(overlay.cameraEffectsRv) { (it as CheckableArEffect).arEffect.name == "Sign" })
+        pickMask("Sign", """{"userTextAreas": [{"area": "sign"}]}""") {
             waitFor { activity.shown is TextOnMaskFragment }
             val editor = activity.shown as TextOnMaskFragment
             editor.binding.editorTextInputText.setText("Hi") // typed
             click(editor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
-            // Fault: the text went to an effect handler of its own, which had no mask, and was dropped.
             assertEquals("sign" to "Hi", texts.last().run { textAreaName to text })
             assertTrue(activity.shown === camera.fragment)
-        } finally {
-            server.close()
-            root.deleteRecursively()
         }
     }
 
