@@ -2,7 +2,9 @@
 // with only the members the code calls, so the code runs; frames pass through unchanged.
 package com.fenriro.sdk.effect_player;
 
-/** A loaded effect: scripts are taken and answered with an empty result. */
+import android.util.Log;
+
+/** A loaded effect: scripts are logged as given and answered with an empty result. */
 public final class Effect {
     private final String mUrl;
 
@@ -15,6 +17,7 @@ public final class Effect {
     }
 
     public void evalJs(String script, JsCallback callback) {
+        Log.d("Effect", script);
         if (callback != null) {
             callback.onResult("");
         }

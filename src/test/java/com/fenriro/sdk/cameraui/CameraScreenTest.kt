@@ -27,14 +27,11 @@ import com.fenriro.sdk.cameraui.ui.RecordMode
 import com.fenriro.sdk.cameraui.ui.VideoRecordingState
 import com.fenriro.sdk.cameraui.ui.alert.CameraResetDialogFragment
 import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
-import com.fenriro.sdk.core.AREffectPlayerProvider
-import com.fenriro.sdk.core.EditorEffectPlayer
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.domain.GreenScreenActionDataProvider
 import com.fenriro.sdk.core.domain.ImageToVideoMaker
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.effects.CheckableArEffect
-import com.fenriro.sdk.core.params.TextOnMaskInfo
 import com.fenriro.sdk.core.ui.alert.EditorAlertDialogFragment
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
@@ -75,6 +72,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -265,27 +263,15 @@ class CameraScreenTest {
     /** Text typed on a mask that takes text reaches the mask's text area in the camera's renderer. */
     @Test
     fun textTypedOnAMaskGoesToTheMasksTextArea() {
-        // What the camera's effect player (the renderer's stand-in) is given as text on the mask.
-        val texts = mutableListOf<TextOnMaskInfo>()
-        val effects = getKoin().get<AREffectPlayerProvider>()
-        loadKoinModules(module {
-            single<AREffectPlayerProvider> {
-                object : AREffectPlayerProvider by effects {
-                    override fun provideCameraEffectPlayer() = effects.provideCameraEffectPlayer().let { player ->
-                        object : EditorEffectPlayer by player {
-                            override fun setTextOnMask(textOnMaskInfo: TextOnMaskInfo) = player.setTextOnMask(textOnMaskInfo.also { texts += it })
-                        }
-                    }
-                }
-            }
-        })
         pickMask("Sign", """{"userTextAreas": [{"area": "sign"}]}""") {
             waitFor { activity.shown is TextOnMaskFragment }
             val editor = activity.shown as TextOnMaskFragment
-            editor.binding.editorTextInputText.setText("Hi") // typed
+            editor.binding.editorTextInputText.setText("Bob's 2nd text") // typed
             click(editor.binding.editorTextActionsView.binding.editorTextDoneBtn)
 
-            assertEquals("sign" to "Hi", texts.last().run { textAreaName to text })
+            // The mask's script (logged by the renderer's stand-in) gets the text as one quoted string.
+            val script = ShadowLog.getLogsForTag("Effect").last { it.msg.startsWith("setText(") }.msg
+            assertTrue(script, script.startsWith("""setText("sign", "Bob's 2nd text", """))
             assertTrue(activity.shown === camera.fragment)
         }
     }

@@ -24,6 +24,7 @@ import com.fenriro.sdk.effect_player.RealtimeProcessorMode
 import com.fenriro.sdk.manager.FenriroSdkTouchListener
 import com.fenriro.sdk.types.FrameData
 import com.fenriro.sdk.types.FullImageData
+import org.json.JSONObject
 import java.nio.ByteBuffer
 import com.fenriro.sdk.effect_player.ConsistencyMode as FenriroConsistencyMode
 
@@ -139,7 +140,7 @@ internal class FenriroEditorEffectPlayer(
     override fun unloadEffectAsync() = effectPlayer.effectManager().unload()
 
     override fun setTextOnMask(textOnMaskInfo: TextOnMaskInfo) =
-        evalJs("setText('${textOnMaskInfo.textAreaName}', '${textOnMaskInfo.text}', '${textOnMaskInfo.textColor}')")
+        evalJs("setText(${JSONObject.quote(textOnMaskInfo.textAreaName)}, ${JSONObject.quote(textOnMaskInfo.text)}, ${JSONObject.quote(textOnMaskInfo.textColor.toString())})")
 
     override fun invokeAction(code: String) = evalJs(code)
 

@@ -12,7 +12,7 @@ internal class ViewStateObserver(
 ) : ObservableProperty<ViewState?>(initialValue) {
     /**
      * newValue decides the effect and null does nothing. The import sheet opens on the first import
-     * state, whatever its progress (a posted 0 may be overwritten by a later value).
+     * state, whatever its progress (a posted 0 may be overwritten by a later value), and shows it.
      */
     override fun afterChange(property: KProperty<*>, oldValue: ViewState?, newValue: ViewState?) =
         when (newValue) {
@@ -27,10 +27,10 @@ internal class ViewStateObserver(
                 activity.viewModel.loadingDialogProvider.publishProgress(newValue.progress)
 
             is ViewState.ExportDraft -> activity.showExportDraftLoadingScreen()
-            is ViewState.ImportVideo -> if (oldValue !is ViewState.ImportVideo)
-                activity.showImportLoadingScreen()
-            else
+            is ViewState.ImportVideo -> {
+                if (oldValue !is ViewState.ImportVideo) activity.showImportLoadingScreen()
                 activity.viewModel.loadingDialogProvider.publishProgress(newValue.progress)
+            }
 
             else -> {}
         }

@@ -218,12 +218,13 @@ internal class ContinuousAudioDecodeWork(
 
         // Frames from all decoding threads are added to the mixer on the calling thread
         while (true) {
-            // Non-blocking poll; the loop ends once the queue is empty and no decoding thread is
-            // alive.
+            // Non-blocking poll; the loop ends once the queue is empty and no decoding thread was
+            // alive before the poll, so a frame put just before a thread ended is still mixed.
+            val threadsEnded = threads.none { it.isAlive }
             val frame = queue.poll()
             if (frame != null) {
                 mixer.addSamples(frame.uuid, frame.data)
-            } else if (threads.none { it.isAlive }) {
+            } else if (threadsEnded) {
                 break
             }
         }

@@ -155,7 +155,7 @@ class GalleryImportTest {
     }
 
     @Test
-    fun theSheetOpensOnTheFirstImportState_goesWithItsEnd_andItsCancelStopsTheImport() {
+    fun theSheetOpensOnTheFirstImportState_withItsProgress_goesWithItsEnd_andItsCancelStopsTheImport() {
         val (activity, states) = importing()
         val process = activity.viewModel.videoImportProcess as MutableLiveData
         // An import that ends as soon as it began leaves no sheet behind.
@@ -166,6 +166,7 @@ class GalleryImportTest {
         // The import posts its states: a later one may overwrite the first 0 before the activity sees it.
         process.value = Event(VideoImportProcess.InProgress(67))
         waitFor { activity.sheet?.view != null }
+        assertEquals(67, activity.sheet!!.requireView().findViewById<ProgressBar>(R.id.loadingScreenProgressView)!!.progress)
 
         click(activity.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
         assertEquals(true, (states.last() as VideoImportProcess.Failure).isCancelled)
