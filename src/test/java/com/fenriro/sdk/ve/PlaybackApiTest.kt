@@ -10,6 +10,7 @@ import android.os.Looper
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
+import com.fenriro.sdk.playback.PlaybackError
 import com.fenriro.sdk.playback.PlayerType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
@@ -144,6 +145,45 @@ class PlaybackApiTest {
 
         assertTrue(lastPositionMs > 2_200)
         assertFalse(player.isPlaying())
+        provider.releaseInstance(player)
+        provider.clear(true)
+        surface.release()
+    }
+
+    /**
+     * A seek on the AV engine ends the clip's ffmpeg process, which closes the stream its decoder reads: that is no
+     * error, and a later seek within the clip is shown.
+     */
+    @Test(timeout = 60_000)
+    fun avPlayerPath_seeksWithinAClip_withoutError() {
+        TestLicense.place()
+        val provider = provider(PlayerType.AV)
+        val clip = VeTestMedia.video(app)
+        val player = provider.getInstance(Size(160, 120))
+        var lastPositionMs = 0
+        val errors = mutableListOf<PlaybackError>()
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
+            override fun onVideoPlaybackError(error: PlaybackError) { errors += error }
+        })
+        val surface = Surface(SurfaceTexture(0))
+        val callbacks = mutableListOf<SurfaceHolder.Callback>()
+        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
+            when (method.name) { "addCallback" -> callbacks.add(args[0] as SurfaceHolder.Callback); "getSurface" -> surface; else -> null }
+        } as SurfaceHolder
+        player.setSurfaceHolder(holder)
+        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 160, 120) }
+        player.setVideoRanges(List(3) { VeTestMedia.range(clip) })
+        player.play(false)
+        waitFor(30_000, clock = Duration.ofMillis(20)) { lastPositionMs > 0 }
+        player.seekTo(700, false)
+        waitFor(clock = Duration.ofMillis(20)) { lastPositionMs >= 700 }
+        player.seekTo(1200, false)
+        waitFor(clock = Duration.ofMillis(20)) { lastPositionMs >= 1200 }
+        player.pause()
+
+        assertEquals(emptyList<PlaybackError>(), errors)
+        assertTrue(lastPositionMs >= 1200)
         provider.releaseInstance(player)
         provider.clear(true)
         surface.release()

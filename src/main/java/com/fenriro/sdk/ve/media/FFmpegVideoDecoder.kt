@@ -108,7 +108,10 @@ internal class FFmpegVideoDecoder(
         val bytes = ByteArray(buffer.capacity())
         var read = 0
         while (read < bytes.size) {
-            val count = read(bytes, read, bytes.size - read)
+            // A seek or a stop destroys the process, which closes its output: that ends the stream, it is no failure
+            val count = try { read(bytes, read, bytes.size - read) } catch (e: IOException) {
+                if (seekPositionUs == null && !isStopRequested) throw e else -1
+            }
             if (count < 0) return false
             read += count
         }
