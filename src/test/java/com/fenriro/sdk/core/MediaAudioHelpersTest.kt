@@ -79,6 +79,23 @@ class MediaAudioHelpersTest {
         assertEquals(listOf(0.0, 0.1), stamps)
     }
 
+    /**
+     * The AV player's end marker sits at Int.MAX_VALUE ms: the silence towards it is 378,815,245,324 bytes, which
+     * overflowed a Long in the size's arithmetic and failed the music thread with a negative buffer size.
+     */
+    @Test
+    fun mixer_fillsTheSilenceUpToTheFarEndMarker_inWholeBuffers() {
+        val clip = AudioSourcesMixer.Source(durationSec = Rational(155358613, 31500000), volume = 1f)
+        val end = AudioSourcesMixer.Source(startSec = Rational(Int.MAX_VALUE.toLong(), 1000), durationSec = Rational(1, 1000), volume = 1f)
+        val sizes = mutableListOf<Int>()
+        val mixer = AudioSourcesMixer(listOf(clip, end)) { holder: AudioSamplesHolder -> sizes += holder.buffer.remaining() }
+
+        mixer.resetPositionTo(clip.durationSec)
+        mixer.flush()
+        // The pool's five buffers are filled whole; the rest waits for them to come back.
+        assertEquals(List(5) { AudioSourcesMixer.MAX_BUFFER_SIZE }, sizes)
+    }
+
     private fun wav(name: String, audioFormat: Short): File = File(app.cacheDir, name).apply {
         val data = ByteArray(44100 * 2)
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)

@@ -84,7 +84,7 @@ class Rational @JvmOverloads constructor(
         // Cross-cancels before multiplying. For 2/3 * 9/4 it divides by 2 and 3, giving 3/2.
         val nd = num.gcd(other.den)
         val dn = den.gcd(other.num)
-        return Rational(num / nd * other.num / dn, den / dn * other.den / nd)
+        return Rational(num / nd * (other.num / dn), den / dn * (other.den / nd))
     }
 
     /**
