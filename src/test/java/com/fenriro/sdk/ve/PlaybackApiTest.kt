@@ -150,6 +150,29 @@ class PlaybackApiTest {
     }
 
     /**
+     * Releasing an AV player ends its audio threads. Returned to the pool it has no ranges, so its music thread waits
+     * for a video position that never comes, and only the release can wake it.
+     */
+    @Test(timeout = 60_000)
+    fun avPlayer_release_endsItsAudioThreads() {
+        TestLicense.place()
+        val provider = provider(PlayerType.AV)
+        val before = Thread.getAllStackTraces().keys
+        val player = provider.getInstance(Size(160, 120))
+        player.setVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))))
+        provider.releaseInstance(player)
+        // Not waiting for the video side: the music is released before it.
+        provider.clear(false)
+        val audioThreads = {
+            (Thread.getAllStackTraces().keys - before).map { it.name }
+                .filter { it.startsWith("AVPlayerMusicThread") || it.startsWith("AVPlayerAudioSink") || it.startsWith("PlayerInternalWorker") }
+        }
+        waitFor { audioThreads().isEmpty() }
+
+        assertEquals(emptyList<String>(), audioThreads())
+    }
+
+    /**
      * The AV engine's audio worker decodes only while its decoder has free buffers: the decoder reports them as it is
      * made, or the worker waits for ever and the music never plays.
      */

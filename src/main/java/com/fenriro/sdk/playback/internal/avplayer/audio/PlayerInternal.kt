@@ -467,7 +467,8 @@ internal class PlayerInternal(
     }
 
     /**
-     * Pending SeekTo latches are counted down here so seekTo callers are not left waiting.
+     * Pending SeekTo latches are counted down here so seekTo callers are not left waiting, and a
+     * wait for the next timestamp is cancelled so the thread reaches the Release.
      */
     fun release() {
         clearPreviousEvents(
@@ -476,6 +477,7 @@ internal class PlayerInternal(
             PlayerEvent.SeekTo::class,
             PlayerEvent.Flush::class
         )
+        callback.cancelNextTimestampRetrieving()
         queue.put(PlayerEvent.Release)
     }
 
