@@ -115,6 +115,18 @@ class PlaybackApiTest {
     @Test
     fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
 
+    /** The player draws on a 160x120 surface, handed to it as a surface holder does. */
+    private fun VideoPlayer.showOnSurface(): Surface {
+        val surface = Surface(SurfaceTexture(0))
+        val callbacks = mutableListOf<SurfaceHolder.Callback>()
+        val holder = Proxy.newProxyInstance(PlaybackApiTest::class.java.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
+            when (method.name) { "addCallback" -> callbacks.add(args[0] as SurfaceHolder.Callback); "getSurface" -> surface; else -> null }
+        } as SurfaceHolder
+        setSurfaceHolder(holder)
+        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 160, 120) }
+        return surface
+    }
+
     /**
      * Two clips play on the AV engine from one into the other: the audio of both reaches the output, which the video
      * waits for, and the video's positions arrive (drawn on a surface).
@@ -129,13 +141,7 @@ class PlaybackApiTest {
         player.setCallback(object : VideoPlayer.Callback {
             override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
         })
-        val surface = Surface(SurfaceTexture(0))
-        val callbacks = mutableListOf<SurfaceHolder.Callback>()
-        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
-            when (method.name) { "addCallback" -> callbacks.add(args[0] as SurfaceHolder.Callback); "getSurface" -> surface; else -> null }
-        } as SurfaceHolder
-        player.setSurfaceHolder(holder)
-        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 160, 120) }
+        val surface = player.showOnSurface()
         player.setVideoRanges(listOf(VeTestMedia.range(clip), VeTestMedia.range(clip)))
         player.play(false)
         // the first clip is shown for 1966 ms
@@ -166,13 +172,7 @@ class PlaybackApiTest {
             override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
             override fun onVideoPlaybackError(error: PlaybackError) { errors += error }
         })
-        val surface = Surface(SurfaceTexture(0))
-        val callbacks = mutableListOf<SurfaceHolder.Callback>()
-        val holder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SurfaceHolder::class.java)) { _, method, args ->
-            when (method.name) { "addCallback" -> callbacks.add(args[0] as SurfaceHolder.Callback); "getSurface" -> surface; else -> null }
-        } as SurfaceHolder
-        player.setSurfaceHolder(holder)
-        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, PixelFormat.RGBA_8888, 160, 120) }
+        val surface = player.showOnSurface()
         player.setVideoRanges(List(3) { VeTestMedia.range(clip) })
         player.play(false)
         waitFor(30_000, clock = Duration.ofMillis(20)) { lastPositionMs > 0 }
@@ -187,6 +187,29 @@ class PlaybackApiTest {
         provider.releaseInstance(player)
         provider.clear(true)
         surface.release()
+    }
+
+    /**
+     * Releasing an AV player ends its audio threads. Returned to the pool it has no ranges, so its music thread waits
+     * for a video position that never comes, and only the release can wake it.
+     */
+    @Test(timeout = 60_000)
+    fun avPlayer_release_endsItsAudioThreads() {
+        TestLicense.place()
+        val provider = provider(PlayerType.AV)
+        val before = Thread.getAllStackTraces().keys
+        val player = provider.getInstance(Size(160, 120))
+        player.setVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))))
+        provider.releaseInstance(player)
+        // Not waiting for the video side: the music is released before it.
+        provider.clear(false)
+        val audioThreads = {
+            (Thread.getAllStackTraces().keys - before).map { it.name }
+                .filter { it.startsWith("AVPlayerMusicThread") || it.startsWith("AVPlayerAudioSink") || it.startsWith("PlayerInternalWorker") }
+        }
+        waitFor { audioThreads().isEmpty() }
+
+        assertEquals(emptyList<String>(), audioThreads())
     }
 
     /**
