@@ -1,26 +1,45 @@
 package com.fenriro.sdk.ve
 
 import android.app.Application
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.net.Uri
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.ParcelUuid
 import android.os.Looper
 import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
+import com.fenriro.sdk.core.domain.Rational
 import com.fenriro.sdk.playback.PlaybackError
+import com.fenriro.sdk.playback.PlayerState
 import com.fenriro.sdk.playback.PlayerType
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.playback.di.VePlaybackSdkKoinModule
+import com.fenriro.sdk.playback.internal.FenriroVideoPlayer
+import com.fenriro.sdk.playback.internal.PlayerVideoFrameListener
+import com.fenriro.sdk.playback.internal.avplayer.AVPlayerWrapper
+import com.fenriro.sdk.playback.internal.avplayer.PlayerVideoDecoderFactory
+import com.fenriro.sdk.playback.internal.avplayer.RangeDurationHelper
 import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
+import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerMusic
+import com.fenriro.sdk.playback.internal.avplayer.audio.OboeAudioOutputProvider
+import com.fenriro.sdk.playback.internal.avplayer.sync.AVMusicPlayerSync
+import com.fenriro.sdk.playback.internal.avplayer.sync.AVPlayerAudioToVideoSync
+import com.fenriro.sdk.playback.internal.avplayer.sync.AVPlayerSync
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
+import com.fenriro.sdk.ve.domain.TimeBundle
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.media.AudioDecodeWorkDecodersProvider
 import com.fenriro.sdk.ve.media.AudioDecoder
+import com.fenriro.sdk.ve.media.DecoderOutputConfig
+import com.fenriro.sdk.ve.media.VideoDecoder
+import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import com.fenriro.sdk.ve.processing.AudioDecodeWorker
 import com.fenriro.sdk.ve.processing.AudioFrameParams
 import org.junit.After
@@ -41,6 +60,10 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.FutureTask
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * The playback API as an app uses it, on both engines. Frames are drawn through Robolectric's GL
@@ -190,6 +213,87 @@ class PlaybackApiTest {
     }
 
     /**
+     * Paused seeks on the AV engine land on their targets. Into a clip not yet shown: its texture decoder fails here,
+     * and the buffer decoder that takes over starts at the seek's target. Back into a clip shown before, with the
+     * player's thread held just after the seek, so that the seek's first frames are queued behind its end.
+     */
+    @Test(timeout = 90_000)
+    fun avPlayerPath_pausedSeeksLandOnTheirTargets() {
+        TestLicense.place()
+        val provider = provider(PlayerType.AV)
+        val clip = VeTestMedia.video(app)
+        val player = provider.getInstance(Size(160, 120))
+        var lastPositionMs = 0
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
+        })
+        val surface = player.showOnSurface()
+        player.setVideoRanges(List(3) { VeTestMedia.range(clip) })
+        player.play(false)
+        waitFor(30_000, clock = Duration.ofMillis(20)) { lastPositionMs > 0 }
+        player.pause()
+        waitFor { !player.isPlaying() }
+
+        player.seekTo(2400, false)
+        waitFor(clock = Duration.ofMillis(20)) { lastPositionMs == 2400 }
+        assertEquals(2400, lastPositionMs)
+        player.seekTo(400, false)
+        (player as FenriroVideoPlayer).playerThread!!.handler!!.post { Thread.sleep(1_000) }
+        waitFor(clock = Duration.ofMillis(20)) { lastPositionMs == 400 }
+        assertEquals(400, lastPositionMs)
+        provider.releaseInstance(player)
+        provider.clear(true)
+        surface.release()
+    }
+
+    /**
+     * A paused AV seek lands on its target when the decoder's thread ends the seek at once: here the player's thread is
+     * held in the decoder's seek until the decoder has sent the seek's end, so that it is queued before the player goes on.
+     */
+    @Test(timeout = 60_000)
+    fun avPlayer_seekEndedAtOnceByTheDecoder_landsOnItsTarget() {
+        provider(PlayerType.AV) // Koin, which a range's draw parameters read
+        val holdSeekUs = 400_000L
+        val factory = object : VideoDecoderFactory {
+            override fun getVideoDecoder(context: Context, videoSource: Uri, decoderOutput: DecoderOutputConfig, formatListener: VideoDecoder.FormatListener): VideoDecoder {
+                val performed = LinkedBlockingQueue<Long>()
+                val decoder = PlayerVideoDecoderFactory.getVideoDecoder(context, videoSource, decoderOutput, object : VideoDecoder.FormatListener by formatListener {
+                    override fun onSeekPerformed(ptsUs: Long) { formatListener.onSeekPerformed(ptsUs); performed += ptsUs }
+                })
+                return object : VideoDecoder by decoder {
+                    override fun seekTo(frameUs: Long) {
+                        decoder.seekTo(frameUs)
+                        if (frameUs == holdSeekUs) while (performed.poll(5, TimeUnit.SECONDS).let { it != null && it != frameUs }) Unit
+                    }
+                }
+            }
+        }
+        val playerThread = HandlerThread("player").apply { start() }
+        fun <T> onPlayer(block: () -> T): T = FutureTask(block).also { Handler(playerThread.looper).post(it) }.get()
+        var positionMs = -1
+        lateinit var wrapper: AVPlayerWrapper
+        onPlayer {
+            wrapper = AVPlayerWrapper(app, factory, OboeAudioOutputProvider())
+            wrapper.init(object : PlayerVideoFrameListener {
+                override fun onBeginVideoFrameReceive() {}
+                override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame?) { if (frame != null) positionMs = wrapper.getCurrentTimeBundle().time }
+            })
+            wrapper.putVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))), null)
+        }
+        waitFor { positionMs == 0 }
+        onPlayer { wrapper.seekTo(TimeBundle(0, 400), false) }
+        waitFor { positionMs == 400 }
+
+        assertEquals(400, positionMs)
+        onPlayer { wrapper.release {} }
+        playerThread.quitSafely()
+    }
+
+    /** The AV engine's audio threads started since [before]. */
+    private fun audioThreads(before: Set<Thread>) = (Thread.getAllStackTraces().keys - before).map { it.name }
+        .filter { it.startsWith("AVPlayerMusicThread") || it.startsWith("AVPlayerAudioSink") || it.startsWith("PlayerInternalWorker") }
+
+    /**
      * Releasing an AV player ends its audio threads. Returned to the pool it has no ranges, so its music thread waits
      * for a video position that never comes, and only the release can wake it.
      */
@@ -203,13 +307,39 @@ class PlaybackApiTest {
         provider.releaseInstance(player)
         // Not waiting for the video side: the music is released before it.
         provider.clear(false)
-        val audioThreads = {
-            (Thread.getAllStackTraces().keys - before).map { it.name }
-                .filter { it.startsWith("AVPlayerMusicThread") || it.startsWith("AVPlayerAudioSink") || it.startsWith("PlayerInternalWorker") }
-        }
-        waitFor { audioThreads().isEmpty() }
+        waitFor { audioThreads(before).isEmpty() }
 
-        assertEquals(emptyList<String>(), audioThreads())
+        assertEquals(emptyList<String>(), audioThreads(before))
+    }
+
+    /**
+     * A release that comes after a seek has returned, while the music thread is held before its wait for the next
+     * video position begins, still wakes that wait: the music thread reaches the release and ends.
+     */
+    @Test(timeout = 60_000)
+    fun avMusic_releaseBeforeTheWaitForTheNextPositionBegins_endsItsThreads() {
+        val sync = AVPlayerAudioToVideoSync(object : AVPlayerSync.Listener {
+            override fun onPlayerStateChanged(state: PlayerState) {}
+            override fun onRestarted() {}
+        }, RangeDurationHelper(app))
+        val held = CountDownLatch(1)
+        val go = CountDownLatch(1)
+        val holdingSync = object : AVMusicPlayerSync by sync {
+            override fun retrieveNextTimestamp(): Rational {
+                held.countDown()
+                go.await()
+                return sync.retrieveNextTimestamp()
+            }
+        }
+        val before = Thread.getAllStackTraces().keys
+        val music = AVPlayerMusic(app, null, holdingSync, OboeAudioOutputProvider())
+        music.seekTo()
+        held.await()
+        music.release()
+        go.countDown()
+        waitFor { audioThreads(before).isEmpty() }
+
+        assertEquals(emptyList<String>(), audioThreads(before))
     }
 
     /**

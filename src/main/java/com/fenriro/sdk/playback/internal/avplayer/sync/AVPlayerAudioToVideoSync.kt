@@ -204,7 +204,12 @@ internal class AVPlayerAudioToVideoSync(
         listener.onRestarted()
     }
 
+    /**
+     * Runs in the flush that comes before each seek's latch is counted down, so a cancel of an earlier wait for
+     * the next timestamp is dropped here, and a cancel that comes after the seek (a release) is kept for its wait.
+     */
     override fun resetAudio() {
+        isAudioTimestampSyncCanceled = false
         positionUpdateLock.withLock {
             totalAudioSpeedPosMs = Int.MIN_VALUE.toLong()
         }
@@ -219,7 +224,6 @@ internal class AVPlayerAudioToVideoSync(
 
     @Throws(InterruptedException::class)
     override fun retrieveNextTimestamp(): Rational {
-        isAudioTimestampSyncCanceled = false
         // Fast path without the lock once a video position is known.
         if (totalVideoPosMs < 0L) {
             positionUpdateLock.withLock {

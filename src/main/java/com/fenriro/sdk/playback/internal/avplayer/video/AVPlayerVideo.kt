@@ -277,7 +277,7 @@ internal class AVPlayerVideo(
                 decodedData.releasePreviousDecodedData(worker)
             }
             PRESENTATION_TIME_SEEK_PERFORMED -> {
-                worker.clearMessages()
+                // Frames queued behind it are the seek's own: the seek already cleared those from before it.
                 val seekDecodedPosition = (decodedData as DecodedData.SeekPerformed).seekPositionUs
                 // Only the result of the latest seek clears the pending state. Results of earlier
                 // seeks leave it set.
@@ -288,15 +288,15 @@ internal class AVPlayerVideo(
             PRESENTATION_TIME_ERROR -> {
                 worker.release()
                 // A fallback decoder that fails again reports an error. A texture decoder is
-                // replaced by a buffer-output fallback that resumes at the last presented
-                // position.
+                // replaced by a buffer-output fallback that resumes at a pending seek's target, or
+                // else at the last presented position.
                 if (worker.isFallback()) {
                     listener?.onError(
                         PlaybackError.Video.Source("", null)
                     )
                 } else {
                     val newWorker = worker.videoRange.createDecoder(fallback = true)
-                    seekPositionUs = previousPresentUs.coerceAtLeast(0L)
+                    if (seekPositionUs == -1L) seekPositionUs = previousPresentUs.coerceAtLeast(0L)
                     newWorker.seekTo(seekPositionUs)
                     previousPresentUs = -1
 
@@ -657,10 +657,11 @@ internal class AVPlayerVideo(
 
         val decoderToKeep = decoders[currentDecoderIndex]
 
+        // Cleared before the seek: the decoder's thread may send the seek's end at once.
+        decoderToKeep.clearMessages()
+
         seekPositionUs = CoreTimeUtils.milli2micro(targetTimeMs)
         decoderToKeep.seekTo(seekPositionUs)
-
-        decoderToKeep.clearMessages()
 
         previousPresentUs = -1
 
@@ -690,14 +691,14 @@ internal class AVPlayerVideo(
 
         val decoderToKeep = decoders[currentDecoderIndex]
         seekPositionUs = CoreTimeUtils.milli2micro(targetTimeMs)
-        decoderToKeep.seekTo(seekPositionUs)
         decoderToKeep.clearMessages()
+        decoderToKeep.seekTo(seekPositionUs)
         previousPresentUs = -1
         shouldForceDrawFrame = true
 
         (decoders - decoderToKeep).forEach {
-            it.seekTo(CoreTimeUtils.milli2micro(it.videoRange.playFromMs))
             it.clearMessages()
+            it.seekTo(CoreTimeUtils.milli2micro(it.videoRange.playFromMs))
         }
         workersScheduler.scheduleIfNeeded(decoderToKeep.id, decoderToKeep)
         return true
