@@ -180,11 +180,14 @@ class PlaybackApiTest {
     }
 
     /**
-     * A seek on the AV engine ends the clip's ffmpeg process, which closes the stream its decoder reads: that is no
-     * error, and a later seek within the clip is shown.
+     * Seeks on the AV engine. While it plays, a seek ends the clip's ffmpeg process, which closes the stream its decoder
+     * reads: that is no error, and a later seek within the clip is shown. Paused, a seek lands on its target: into a clip
+     * not yet shown (its texture decoder fails here, and the buffer decoder that takes over starts at the target), and
+     * back into a clip shown before with the player's thread held just after the seek, so that the seek's first frames
+     * are queued behind its end.
      */
-    @Test(timeout = 60_000)
-    fun avPlayerPath_seeksWithinAClip_withoutError() {
+    @Test(timeout = 90_000)
+    fun avPlayerPath_seeksLandOnTheirTargets_withoutError() {
         TestLicense.place()
         val provider = provider(PlayerType.AV)
         val clip = VeTestMedia.video(app)
@@ -203,34 +206,7 @@ class PlaybackApiTest {
         waitFor(clock = Duration.ofMillis(20)) { lastPositionMs >= 700 }
         player.seekTo(1200, false)
         waitFor(clock = Duration.ofMillis(20)) { lastPositionMs >= 1200 }
-        player.pause()
-
-        assertEquals(emptyList<PlaybackError>(), errors)
         assertTrue(lastPositionMs >= 1200)
-        provider.releaseInstance(player)
-        provider.clear(true)
-        surface.release()
-    }
-
-    /**
-     * Paused seeks on the AV engine land on their targets. Into a clip not yet shown: its texture decoder fails here,
-     * and the buffer decoder that takes over starts at the seek's target. Back into a clip shown before, with the
-     * player's thread held just after the seek, so that the seek's first frames are queued behind its end.
-     */
-    @Test(timeout = 90_000)
-    fun avPlayerPath_pausedSeeksLandOnTheirTargets() {
-        TestLicense.place()
-        val provider = provider(PlayerType.AV)
-        val clip = VeTestMedia.video(app)
-        val player = provider.getInstance(Size(160, 120))
-        var lastPositionMs = 0
-        player.setCallback(object : VideoPlayer.Callback {
-            override fun onVideoPositionChanged(positionMs: Int) { lastPositionMs = positionMs }
-        })
-        val surface = player.showOnSurface()
-        player.setVideoRanges(List(3) { VeTestMedia.range(clip) })
-        player.play(false)
-        waitFor(30_000, clock = Duration.ofMillis(20)) { lastPositionMs > 0 }
         player.pause()
         waitFor { !player.isPlaying() }
 
@@ -241,6 +217,7 @@ class PlaybackApiTest {
         (player as FenriroVideoPlayer).playerThread!!.handler!!.post { Thread.sleep(1_000) }
         waitFor(clock = Duration.ofMillis(20)) { lastPositionMs == 400 }
         assertEquals(400, lastPositionMs)
+        assertEquals(emptyList<PlaybackError>(), errors)
         provider.releaseInstance(player)
         provider.clear(true)
         surface.release()
