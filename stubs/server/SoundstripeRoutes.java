@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,7 +81,9 @@ public final class SoundstripeRoutes implements LocalServer.Routes {
         Map<String, Map<String, List<String>>> tags = new LinkedHashMap<>();
         List<MusicFiles.Track> found = new ArrayList<>();
         for (MusicFiles.Track t : songs(server, tags).values()) {
-            boolean ok = !query.containsKey("filter[q]") || t.matches(query.get("filter[q]"));
+            // the SDK form-encodes its query before the call, so "+" stands for a space
+            boolean ok = !query.containsKey("filter[q]")
+                    || t.matches(URLDecoder.decode(query.get("filter[q]"), StandardCharsets.UTF_8));
             for (Map.Entry<String, String> e : query.entrySet()) {
                 if (e.getKey().startsWith("filter[tags][")) {
                     String category = e.getKey().substring("filter[tags][".length(), e.getKey().length() - 1);

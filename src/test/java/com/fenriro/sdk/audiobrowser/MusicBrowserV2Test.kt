@@ -113,13 +113,13 @@ class MusicBrowserV2Test {
 
     @Test
     fun soundstripe_searchAndLoadMore() {
-        for (n in 1..9) writeWav(File(root, "soundstripe/genre/rock/Bob - Song $n.wav"), 0.2)
+        for (n in 1..9) writeWav(File(root, "soundstripe/genre/rock/Bob - Rock Song $n.wav"), 0.2)
         writeWav(File(root, "soundstripe/genre/jazz/Cy - Night.wav"), 0.2)
         val sheet = browser("soundstripe")
         click(sheet.withText(R.id.searchButton, "Search music"))
         val field = sheet.one(R.id.editorSearchTextView) as EditText
         click(field)
-        type(field, "bob")
+        type(field, "rock song")
         val list = sheet.one(R.id.searchRecycler) as RecyclerView
         // eight a page, then Load more
         waitFor { list.adapter!!.itemCount == 9 }
