@@ -609,6 +609,7 @@ class Camera2 implements CameraController {
             frameProcessor = null;
             previewImageReader = null;
         }
+        closeHighResReader();
     }
 
     /**
