@@ -391,8 +391,14 @@ public final class CameraSdkManager implements CameraSdk {
     public void setPreviewView(SurfaceView surfaceView) {
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this.surfaceHolderCallback);
-        // The render thread is not started here; it starts when the holder reports surfaceCreated.
+        // The render thread normally starts when the holder reports surfaceCreated; a surface that
+        // already exists gets no such callback, so the thread is started here instead.
         setSurface(surfaceView.getHolder().getSurface());
+        if (renderThread == null && surface != null && surface.isValid()) {
+            startRenderThread();
+            notifySurfaceChanged(0, surfaceHolder.getSurfaceFrame().width(),
+                    surfaceHolder.getSurfaceFrame().height());
+        }
     }
 
     @Override
@@ -543,17 +549,19 @@ public final class CameraSdkManager implements CameraSdk {
     }
 
     /**
-     * The remembered effect is cleared only when a render thread exists; with none, the next
-     * thread still reloads it.
+     * With no render thread the player unloads the effect directly. The remembered effect is
+     * cleared either way, so the next thread does not reload it.
      */
     @Override
     public void unloadEffect() {
         final FrameClock hd = getHandler();
         if (hd != null) {
             hd.resetEffects();
-            effectName = null;
-            effectListener = null;
+        } else {
+            effectPlayer.unloadEffectAsync();
         }
+        effectName = null;
+        effectListener = null;
     }
 
     /**
