@@ -52,6 +52,8 @@ class RecordingSession {
     private volatile AudioEncoderThread audioThread;
     private WindowSurface surface;
     private Thread micThread;
+    @Nullable
+    private AcousticEchoCanceler echoCanceler;
     private volatile boolean micRunning;
     private long startNanos = -1;
     private long lastFrameNanos;
@@ -192,6 +194,7 @@ class RecordingSession {
             final AcousticEchoCanceler canceler = AcousticEchoCanceler.create(record.getAudioSessionId());
             if (canceler != null) {
                 canceler.setEnabled(true);
+                echoCanceler = canceler;
             }
         }
         micRunning = true;
@@ -217,6 +220,10 @@ class RecordingSession {
             }
         }
         record.stop();
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
+        }
         record.release();
     }
 
