@@ -190,9 +190,10 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
         if (lutPath != null) {
             try {
-                InputStream is = new FileInputStream(lutPath);
-
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap;
+                try (InputStream is = new FileInputStream(lutPath)) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
                 int lutDataSize = LutUtils.getLutSide(bitmap.getWidth(), bitmap.getHeight());
                 // A side of 0 means the LUT bitmap's dimensions are not supported; the unprocessed
                 // image is written instead.
@@ -343,6 +344,16 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
             windowSurface = null;
         }
 
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
+
+        if (cameraTexture != null) {
+            cameraTexture.release();
+            cameraTexture = null;
+        }
+
         // This deletes the external texture that backs cameraTexture. The context itself is
         // released later in postRunClear.
         GLES20.glDeleteTextures(1, new int[]{externalTextureId}, 0);
@@ -435,6 +446,9 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
                     .startAndGetHandler();
         }
 
+        if (photoBuffer != null) {
+            photoBuffer.release();
+        }
         photoBuffer = RenderBuffer.prepareFrameBuffer(720, 1280, false);
     }
 
@@ -756,6 +770,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         capture.capture(tmp);
 
         photoCapture = null;
+        photoBuffer.release();
         photoBuffer = null;
     }
 
