@@ -41,14 +41,10 @@ class RemoteEffectJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteEffect>() {
                     url = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("url", "URL",
                             reader)
                 }
-                1 -> {
-                    preview = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("preview",
-                            "Preview", reader)
-                }
-                2 -> {
-                    eTag = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("eTag", "ETag",
-                            reader)
-                }
+                1 -> preview = nullableStringAdapter.fromJson(reader)
+
+                2 -> eTag = nullableStringAdapter.fromJson(reader)
+
                 // A null or absent type is accepted and stays null.
                 3 -> arType = nullableStringAdapter.fromJson(reader)
 
@@ -64,8 +60,8 @@ class RemoteEffectJsonAdapter(moshi: Moshi) : JsonAdapter<RemoteEffect>() {
         // consumed.
         return RemoteEffect(
                 url = url ?: throw Util.missingProperty("url", "URL", reader),
-                preview = preview ?: throw Util.missingProperty("preview", "Preview", reader),
-                eTag = eTag ?: throw Util.missingProperty("eTag", "ETag", reader),
+                preview = preview,
+                eTag = eTag,
                 arType = arType)
     }
 
