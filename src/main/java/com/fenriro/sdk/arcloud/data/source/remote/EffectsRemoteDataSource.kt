@@ -83,6 +83,7 @@ class EffectsRemoteDataSource(
             // contentLength() is -1 when the size is unknown, so the check then always passes.
             // Example: a 10 MB archive needs 30 MB free.
             if ((body.contentLength() * EFFECTS_LENGTH_MULTIPLIER) > freeSpace) {
+                body.close()
                 throw NotEnoughDiskSpaceException()
             }
 
