@@ -6,5 +6,5 @@ package com.fenriro.sdk.arcloud.ext
 val String.nameWithoutExtension: String
     get() = substring(
         startIndex = lastIndexOf("/") + 1,
-        endIndex = lastIndexOf(".")
+        endIndex = lastIndexOf(".").takeIf { it > lastIndexOf("/") } ?: length
     )
