@@ -1,6 +1,11 @@
 package com.fenriro.sdk.audiobrowser
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -31,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -99,5 +105,36 @@ class MusicBrowserV1Test {
     fun withoutTheMubertLicence_saysSo() {
         val sheet = browser("")
         sheet.withText(R.id.errorView, "The music licence key is wrong")
+    }
+
+    /** The device's media store with one song: each column asked for, as the real one answers. */
+    class MediaStoreStandIn : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?) =
+            MatrixCursor(projection).apply {
+                addRow(projection!!.map { column ->
+                    when (column) {
+                        MediaStore.Audio.Media.DISPLAY_NAME -> "Song"
+                        MediaStore.Audio.Media.DATA -> File(context!!.cacheDir, "Song.wav").path
+                        MediaStore.Audio.Media.DURATION -> 4000L
+                        MediaStore.Audio.Media.ARTIST -> "Band"
+                        else -> 0L
+                    }
+                })
+            }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun theMediaStoresSongsAreInTheLibrary() {
+        writeWav(File(app.cacheDir, "Song.wav"), 4.0)
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        val sheet = browser(""""mubertLicence": "licence", "mubertToken": "token"""")
+        click(sheet.one(R.id.audioBrowserLibraryView))
+        waitFor { sheet.texts(R.id.audioBrowserTitleView) == listOf("Library") && sheet.texts(R.id.trackName) == listOf("Song") }
     }
 }

@@ -20,6 +20,8 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.search
 import com.fenriro.sdk.core.media.DurationExtractor
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
@@ -43,6 +45,7 @@ class DeviceTrackLoader internal constructor(
         INDEX_TRACK_DATA,
         INDEX_TRACK_DURATION,
         INDEX_TRACK_DATE,
+        INDEX_TRACK_ARTIST,
     )
     private var mediaProviderTrackList = emptyList<DurationTrackData>()
     private var audioDirTrackList = emptyList<DurationTrackData>()
@@ -57,7 +60,11 @@ class DeviceTrackLoader internal constructor(
         }
     }
 
+    @Volatile
     private var shouldReloadTrackList = true
+
+    // A call made while another one reloads waits for it, instead of reading the old list.
+    private val loadMutex = Mutex()
 
     /**
      * This always throws, so callers must check hasCategories first.
@@ -77,19 +84,18 @@ class DeviceTrackLoader internal constructor(
         filter: String,
         offset: Int,
         limit: Int,
-    ): Result<List<DurationTrackData>> {
-        return try {
-            // If loading throws, the flag stays true, so the next call retries the whole load.
+    ): Result<List<DurationTrackData>> = loadMutex.withLock {
+        try {
+            // If loading throws, the flag is set back to true, so the next call retries the whole load.
             if (shouldReloadTrackList) {
+                // Later calls reuse the cached list until an observer sets the flag again. A
+                // different sortOder has no effect until then.
+                shouldReloadTrackList = false
                 audioDirTrackList = loadTracksFromAudioDir()
                 mediaProviderTrackList = loadTracksFromDevice(sortOder)
                 // remove duplicate tracks by uri
                 recentTrackList = (audioDirTrackList + mediaProviderTrackList)
                     .distinctBy { it.uri }
-
-                // Later calls reuse the cached list until an observer sets the flag again. A
-                // different sortOder has no effect until then.
-                shouldReloadTrackList = false
             }
 
             // The filter runs on the cached list on every call, so changing the search text never
@@ -97,6 +103,7 @@ class DeviceTrackLoader internal constructor(
             val result = recentTrackList.filter { it.title.search(filter) }
             Result.Data(result)
         } catch (exp: Throwable) {
+            shouldReloadTrackList = true
             SdkLogger.warning(TAG, "Cannot load tracks", exp)
             Result.Failure(
                 TrackLoadingException.Unknown()
@@ -185,16 +192,16 @@ class DeviceTrackLoader internal constructor(
 
         // The same cursor object is yielded at every step. mapNotNull must read each row before
         // the next moveToNext, and toList must run before close.
-        generateSequence {
-            if (cursor.moveToNext()) {
-                cursor
-            } else {
-                null
-            }
-        }.mapNotNull { cursor ->
-            cursor.toDurationTrackData()
-        }.toList().also {
-            cursor.close()
+        cursor.use {
+            generateSequence {
+                if (cursor.moveToNext()) {
+                    cursor
+                } else {
+                    null
+                }
+            }.mapNotNull { cursor ->
+                cursor.toDurationTrackData()
+            }.toList()
         }
     }
 
