@@ -281,7 +281,7 @@ class SoundstripeRepository(
             ?.relationships
             ?.artists
             ?.data
-            ?.first()
+            ?.firstOrNull()
             ?.id
             .orEmpty()
         val relatedArtist = artistList.firstOrNull { artist ->
