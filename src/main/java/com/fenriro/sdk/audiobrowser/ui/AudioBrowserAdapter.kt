@@ -158,6 +158,7 @@ class AudioBrowserAdapter(
             setTrackDataSource(data)
             // The row starts as valid and stays so until the background check, if any, reports
             // otherwise.
+            trackValidationScope?.cancel()
             changeValidState(true)
             changeActiveState(data.isPlaying)
             // Runs after changeValidState so that, while downloading, the use button stays hidden
