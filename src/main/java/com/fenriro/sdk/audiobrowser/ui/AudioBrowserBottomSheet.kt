@@ -478,6 +478,7 @@ internal class AudioBrowserBottomSheet :
                 audioBrowserTrackSearch.visibility = View.GONE
             } else {
                 audioBrowserConnectionErrorView.visibility = View.GONE
+                audioBrowserTrackSearch.visibility = View.VISIBLE
                 errorView.setVisibleOrGoneWithAlpha(true)
                 errorView.setText(error.messageResId)
                 errorView.setCompoundDrawablesWithIntrinsicBounds(0, error.iconResId, 0, 0)
