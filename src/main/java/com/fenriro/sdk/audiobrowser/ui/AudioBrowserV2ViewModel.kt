@@ -208,6 +208,7 @@ internal class AudioBrowserV2ViewModel(
 
     fun searchTracks(query : String, loadFirstPage : Boolean = false) {
         lastSearchQuery = query
+        loadTracksJob?.cancel()
         if (query.isNotEmpty()) {
             loadTracksJob = viewModelScope.launch {
                 val pageNumber = audioBrowserManager.getPageNumber(loadFirstPage)
