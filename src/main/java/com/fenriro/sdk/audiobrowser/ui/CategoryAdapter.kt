@@ -51,7 +51,7 @@ internal class CategoryAdapter(private val onClick: (AudioContentCategory) -> Un
     internal inner class SoundstripeCategoryViewHolder(private val binding: ItemMusicCategoryBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun onBind(data: AudioContentCategory) = with(binding) {
-            data.iconResId?.let(categoryImage::setImageResource)
+            data.iconResId?.let(categoryImage::setImageResource) ?: categoryImage.setImageDrawable(null)
             categoryName.text = data.title
             // A null backgroundResId sets a null background, which clears any drawable left on a
             // recycled holder.
