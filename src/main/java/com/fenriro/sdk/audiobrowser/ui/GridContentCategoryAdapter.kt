@@ -82,9 +82,9 @@ internal class GridContentCategoryAdapter(
             oldItem: AudioContent.Category,
             newItem: AudioContent.Category
         ): Boolean {
-            // Contents compare only the title, so a change in imageUrl alone does not trigger a
-            // rebind of the cover.
-            return oldItem.data.title == newItem.data.title
+            // Contents compare the title and imageUrl, so a change in either triggers a rebind.
+            return oldItem.data.title == newItem.data.title &&
+                oldItem.data.imageUrl == newItem.data.imageUrl
         }
     }
 
