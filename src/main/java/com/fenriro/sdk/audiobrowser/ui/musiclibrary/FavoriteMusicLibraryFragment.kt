@@ -66,7 +66,21 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
         SdkLogger.debug(TAG, "Update tracks")
         trackStates?.let {
             with(binding) {
-                favoriteTracksAdapter.submitList(it)
+                favoriteTracksAdapter.submitList(it) {
+                    // Posted from the commit callback so the check runs after the recycler has
+                    // laid out the submitted list.
+                    favoritesRecycler.post {
+                        // True only when the content is taller than the recycler, meaning it can
+                        // move in either direction.
+                        val isRecyclerScrolling =
+                            favoritesRecycler.canScrollVertically(-1) ||
+                                    favoritesRecycler.canScrollVertically(1)
+
+                        isRecyclerScrolling.let { isScrolling ->
+                            musicLibraryViewModel.setTabsScroll(isScrolling)
+                        }
+                    }
+                }
 
                 // lastListSize only grows here, so removing a favorite never scrolls. Example:
                 // paused with 3 tracks and resumed with 4, the list jumps to the top; dropping
@@ -80,16 +94,6 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
                 }
 
                 noFavoriteTracks.isVisible = it.isEmpty()
-
-                // True only when the content is taller than the recycler, meaning it can move in
-                // either direction.
-                val isRecyclerScrolling =
-                    favoritesRecycler.canScrollVertically(-1) ||
-                            favoritesRecycler.canScrollVertically(1)
-
-                isRecyclerScrolling.let { isScrolling ->
-                    musicLibraryViewModel.setTabsScroll(isScrolling)
-                }
             }
         }
     }
