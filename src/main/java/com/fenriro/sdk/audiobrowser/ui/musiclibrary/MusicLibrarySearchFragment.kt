@@ -36,7 +36,7 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
 
     internal val binding: FragmentMusicLibrarySearchBinding by viewBinding(FragmentMusicLibrarySearchBinding::bind)
 
-    private var searchHasFocus = false
+    private var searchHasFocus = true
     private var searchQuery: String = ""
 
     private val trackAdapterCallback = object : TracksAdapter.TrackCallback {
@@ -69,8 +69,9 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
     }
 
     private fun restoreKeyboardState() : Unit = with(binding) {
-        // The keyboard is requested only if the search field actually took focus.
-        if (searchView.requestFocus()) {
+        // The keyboard is requested only if the search field had focus before the fragment
+        // stopped and actually took focus again.
+        if (searchHasFocus && searchView.requestFocus()) {
             val im = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             im.showSoftInput(searchView.editText, 0)
             searchView.setCancelButtonVisibility(true)
