@@ -189,12 +189,12 @@ class TrackCutBottomSheet : BottomSheetDialogFragment(R.layout.fragment_track_cu
 	}
 
 	private fun applyTrack(track: AudioSource) {
-		// The start timestamp is shifted by args.fromPositionMs on top of the start picked in this
-		// sheet.
+		// The start and end timestamps are shifted by args.fromPositionMs on top of the range picked
+		// in this sheet. An end of 0, before any range is picked, means no end and stays 0.
 		trackDataHandler?.handleMusicTrack(
 			track.toTrackData().copy(
 				fromMs = args.fromPositionMs + viewModel.startPlaybackTimestamp,
-				toMs = viewModel.endPlaybackTimestamp
+				toMs = if (viewModel.endPlaybackTimestamp == 0L) 0L else args.fromPositionMs + viewModel.endPlaybackTimestamp
 			)
 		)
 		// Dismissing after the handler gets the track means onDismiss notifies the dismiss
