@@ -292,8 +292,8 @@ class TracksAdapter(
                     }
                 } else {
                     setStopped()
-                    trackBookmark.translationX = resources.getDimension(R.dimen.music_library_accept_start_translation)
-                    buttonsContainer.translationX = resources.getDimension(R.dimen.music_library_accept_start_translation)
+                    trackBookmark.translationX = resources.getDimension(R.dimen.music_library_accept_start_translation) * rtlToRtlFactor
+                    buttonsContainer.translationX = resources.getDimension(R.dimen.music_library_accept_start_translation) * rtlToRtlFactor
                 }
 
                 setListeners(binding, data)
