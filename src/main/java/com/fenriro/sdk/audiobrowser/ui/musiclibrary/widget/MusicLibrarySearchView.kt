@@ -161,6 +161,8 @@ internal class MusicLibrarySearchView @JvmOverloads constructor(
         super.setActivated(activated)
         isFocusable = activated
         isFocusableInTouchMode = activated
+        binding.editorSearchTextView.isFocusable = activated
+        binding.editorSearchTextView.isFocusableInTouchMode = activated
         binding.editorSearchTextView.inputType =
             if (activated) EditorInfo.TYPE_CLASS_TEXT else EditorInfo.TYPE_NULL
     }
