@@ -43,8 +43,11 @@ class CheckableGalleryThumbsHolder(
 
     private val emptyThumb by lazy(LazyThreadSafetyMode.NONE) { Empty() }
 
+    @Volatile
+    private var postedItems: List<CheckableSimpleGalleryResource>? = null
+
     private val items: List<CheckableSimpleGalleryResource>
-        get() = itemsData.value ?: listOf()
+        get() = postedItems ?: itemsData.value ?: listOf()
 
     internal fun postCheckableThumbs(resources: List<CheckableSimpleGalleryResource>) {
         val items = resources.map {
@@ -53,6 +56,7 @@ class CheckableGalleryThumbsHolder(
             it.copy(checked = it.data.sourceUri == selected?.sourceUri)
         }
 
+        postedItems = items
         itemsData.postValue(items)
     }
 
