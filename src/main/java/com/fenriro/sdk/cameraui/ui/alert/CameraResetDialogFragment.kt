@@ -142,6 +142,9 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
         private var startOverButtonText = ""
         private var resetButtonText = ""
         private var cancelButtonText: String? = null
+        private var startOverListener: () -> Unit = {}
+        private var resetListener: () -> Unit = {}
+        private var cancelListener: () -> Unit = {}
 
         fun setTitleData(titleData: AlertDialogTitleData): Builder {
             this.titleData = titleData
@@ -160,16 +163,19 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
 
         fun setStartOverButtonText(buttonText: String, listener: () -> Unit = {}): Builder {
             startOverButtonText = buttonText
+            startOverListener = listener
             return this
         }
 
         fun setResetButtonText(buttonText: String, listener: () -> Unit = {}): Builder {
             resetButtonText = buttonText
+            resetListener = listener
             return this
         }
 
         fun setCancelButtonText(buttonText: String?, listener: () -> Unit = {}): Builder {
             cancelButtonText = buttonText
+            cancelListener = listener
             return this
         }
 
@@ -186,7 +192,11 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
                 resetButtonText,
                 cancelButtonText
             )
-            return newInstance(params)
+            return newInstance(params).also {
+                it.doOnStartOver = startOverListener
+                it.doOnReset = resetListener
+                it.doOnCancel = cancelListener
+            }
         }
     }
 
