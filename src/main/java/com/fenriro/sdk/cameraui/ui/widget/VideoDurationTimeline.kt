@@ -259,10 +259,10 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
         val recordedDurationMs = max(this.recordedDurationMs - minDurationMs, 0L)
         val recordedWidth = durationToPosition(recordedDurationMs)
 
-        // Order matters: the default background is drawn over the recorded one, then the marks,
+        // Order matters: the recorded background is drawn over the default one, then the marks,
         // then the cursor on top.
-        drawRecordedBackground(canvas, recordedWidth)
         drawDefaultBackground(canvas)
+        drawRecordedBackground(canvas, recordedWidth)
         drawLines(canvas, recordedWidth)
         drawCursor(canvas, currentCursorPosition)
     }
@@ -296,7 +296,7 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> {
                 currentCursorPosition = event.x
                 val disallowDurationPosition =
-                    if (recordedDurationMs == 0L) 0F else durationToPosition(recordedDurationMs)
+                    if (recordedDurationMs == 0L) 0F else durationToPosition(max(recordedDurationMs - minDurationMs, 0L))
                 // The cursor cannot move left of the recorded position or past the right edge.
                 currentCursorPosition =
                     min(max(currentCursorPosition, disallowDurationPosition), width.toFloat())
