@@ -36,10 +36,14 @@ class EffectConfigParser {
     }
 
     fun isEffectSupportsIntensity(effectUri: String): Boolean {
-        // False when the config cannot be read or the key is absent. Only a read failure is caught
-        // before JSON parsing here, so a malformed config throws JSONException.
+        // False when the config cannot be read, is malformed or the key is absent.
         return loadEffectConfigJson(getConfigFilePath(Uri.parse(effectUri)))?.let { configJson ->
-            JSONObject(configJson).getBooleanOrNull(KEY_SUPPORTS_INTENSITY)
+            try {
+                JSONObject(configJson).getBooleanOrNull(KEY_SUPPORTS_INTENSITY)
+            } catch (e: JSONException) {
+                SdkLogger.warning(LOG_TAG, "Cannot extract intensity support from json = $configJson", e)
+                null
+            }
         } ?: false
     }
 
