@@ -16,11 +16,17 @@ internal class RendererDetectThread : Thread("RendererDetectThread") {
     override fun run() {
         try {
             val eglCore = EglCore(null, 0)
-            val surface = OffscreenSurface(eglCore, 1, 1)
-            surface.makeCurrent()
-            renderer = GLES20.glGetString(GLES20.GL_RENDERER)
-            surface.release()
-            eglCore.release()
+            try {
+                val surface = OffscreenSurface(eglCore, 1, 1)
+                try {
+                    surface.makeCurrent()
+                    renderer = GLES20.glGetString(GLES20.GL_RENDERER)
+                } finally {
+                    surface.release()
+                }
+            } finally {
+                eglCore.release()
+            }
         } catch (e: Exception) {
             SdkLogger.error("RendererDetectThread", "Cannot detect GL renderer", e)
         }
