@@ -42,7 +42,9 @@ object InternalSdkAnalytics {
                 "Cannot add reporter into itself."
             }
 
-            reporters.add(reporter)
+            synchronized(this) {
+                reporters = (reporters + reporter).toMutableList()
+            }
         }
     }
 
@@ -53,7 +55,9 @@ object InternalSdkAnalytics {
     }
 
     fun remove(reporter: InternalAnalyticsReporter) {
-        reporters.remove(reporter)
+        synchronized(this) {
+            reporters = (reporters - reporter).toMutableList()
+        }
     }
 
     fun report(event: InternalAnalyticsEvent) {
