@@ -6,7 +6,7 @@ class DefaultDurationFormatter : DurationFormatter {
 
     override fun format(durationMs: Long, locale: Locale): String {
 
-        val totalSeconds = durationMs / 1000
+        val totalSeconds = durationMs / 1000 + if (durationMs % 1000 >= 500) 1 else 0
         val totalMinutes = totalSeconds / 60
         // Hours wrap at 24, so 90000000 ms (25 h) shows 1 hour.
         val hours = totalMinutes / 60 % 24
@@ -14,10 +14,10 @@ class DefaultDurationFormatter : DurationFormatter {
         val seconds: Long
         // A remainder of 500 ms or more rounds seconds up. For example, 61500 ms gives "1:02".
         if (durationMs % 1000 < 500) {
-            seconds = ((durationMs / 1000f) % 60).toLong()
+            seconds = totalSeconds % 60
         } else {
             seconds =
-                Math.ceil(((durationMs / 1000f) % 60).toDouble()).toLong()
+                totalSeconds % 60
         }
 
         return if (hours != 0L)
