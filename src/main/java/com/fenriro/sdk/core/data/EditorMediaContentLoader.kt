@@ -118,24 +118,27 @@ internal open class EditorMediaContentLoader(
 
     /**
      * Rows arrive newest first, so the first valid row is the most recent. If none validates, the
-     * loop stops at the last row and returns that row's uri. A null or empty cursor gives null.
+     * loop stops at the last row and null is returned. A null or empty cursor gives null.
      */
     private fun parseMediaCursor(cursor: Cursor?): Uri? {
         if (cursor?.moveToFirst() == true) {
             var uri: Uri
+            var isValid: Boolean
             // Walk the resources until a valid one is found or the cursor ends
             do {
                 // Builds the uri from the generic Files uri, not a type-specific one.
                 val id = cursor.getLong(cursor.getColumnIndex(INDEX_MEDIA_ID))
                 uri =
                     ContentUris.withAppendedId(MEDIA_DATA_URI, id)
-            } while (mediaValidationWrapper.validate(uri) != MediaValidationResultType.VALID_FILE &&
+                isValid = mediaValidationWrapper.validate(uri) == MediaValidationResultType.VALID_FILE
+            } while (!isValid &&
                 cursor.moveToNext()
             )
             cursor.close()
-            return uri
+            return if (isValid) uri else null
         }
 
+        cursor?.close()
         return null
     }
 
@@ -160,9 +163,12 @@ internal open class EditorMediaContentLoader(
             null,
             null
         )?.use {
-            // The moveToFirst result is not checked before the row is read.
-            it.moveToFirst()
-            it.toPicture()
+            // The row is read only when moveToFirst succeeds and the MIME type column exists.
+            if (it.moveToFirst() && it.getColumnIndex(MIME_TYPE) >= 0) {
+                toSimpleGalleryResource(it)
+            } else {
+                Empty()
+            }
         } ?: Empty()
     }
 
