@@ -44,6 +44,8 @@ object VeTestMedia {
             "-t", "$seconds", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", absolutePath
         )
         registerDuration(context, this, seconds * 1000L)
+        // the clip carries the tone, so the device's retriever reports audio
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(this)), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
     }
 
     /** A 1 s stereo 440 Hz tone, at 44.1 kHz unless [sampleRate] says otherwise. */

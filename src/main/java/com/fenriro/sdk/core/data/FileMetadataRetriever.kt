@@ -21,7 +21,7 @@ internal class FileMetadataRetriever private constructor(private val retriever: 
         fun getForUri(context: Context, uri: Uri): FileMetadataRetriever? {
             return runCatching {
                 val mediaMetadataRetriever = MediaMetadataRetriever().apply {
-                    setDataSource(context, uri)
+                    runCatching { setDataSource(context, uri) }.onFailure { release() }.getOrThrow()
                 }
                 FileMetadataRetriever(mediaMetadataRetriever)
             }.getOrNull()
@@ -33,7 +33,7 @@ internal class FileMetadataRetriever private constructor(private val retriever: 
         fun getForUri(uri: Uri): FileMetadataRetriever? {
             return runCatching {
                 val mediaMetadataRetriever = MediaMetadataRetriever().apply {
-                    setDataSource(uri.path)
+                    runCatching { setDataSource(uri.path) }.onFailure { release() }.getOrThrow()
                 }
                 FileMetadataRetriever(mediaMetadataRetriever)
             }.getOrNull()
@@ -85,7 +85,7 @@ internal class FileMetadataRetriever private constructor(private val retriever: 
     fun hasAudio(): Boolean {
         return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
             ?.let { it.equals("yes", true) }
-            ?: true
+            ?: false
     }
 
     override fun close() {
