@@ -91,13 +91,13 @@ class ImageConverter(
 
         // If the source cannot be opened, the result is Uri.EMPTY.
         val pfd = context.obtainReadFileDescriptor(sourceUri)
-            ?: return Uri.EMPTY
+            ?: return Uri.EMPTY.also { resultFile.delete() }
 
         // The descriptor is closed right after decoding. A failed decode returns the source URI
         // unchanged.
         val bitmap = pfd.use { descriptor ->
             decodePicture(descriptor, size.width, size.height)
-        } ?: return sourceUri
+        } ?: return sourceUri.also { resultFile.delete() }
 
         // A fresh descriptor is needed because the first is already closed. A missing one or
         // missing EXIF data counts as no rotation.
