@@ -57,6 +57,7 @@ class EncoderAudioSenderThreadFactory(
             } catch (e: InterruptedException) {
                 // stop requested
             }
+            generateSequence { queue.poll() }.forEach { (id, samples) -> mixer.addSamples(id, samples) }
             mixer.flush()
             mixer.releaseSamples()
             encoder.stopEncoding()
