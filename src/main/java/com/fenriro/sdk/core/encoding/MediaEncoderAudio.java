@@ -65,6 +65,10 @@ class MediaEncoderAudio extends MediaEncoderBase implements AudioEncoderThread.E
     @Override
     public synchronized void stopEncoding() {
         int index = mEncoder.dequeueInputBuffer(INPUT_TIMEOUT_US);
+        while (index < 0) {
+            drainEncoder(DrainMode.AVAILABLE);
+            index = mEncoder.dequeueInputBuffer(INPUT_TIMEOUT_US);
+        }
         if (index >= 0) {
             mEncoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             drainEncoder(DrainMode.END_OF_STREAM);
