@@ -53,9 +53,12 @@ fun Uri.getMimeTypeByMetadataRetriever(context: Context): String? {
     return try {
         MediaMetadataRetriever()
             .run {
-                setDataSource(context, this@getMimeTypeByMetadataRetriever)
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-                    .also { release() }
+                try {
+                    setDataSource(context, this@getMimeTypeByMetadataRetriever)
+                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                } finally {
+                    release()
+                }
             }
     } catch (ex: IllegalArgumentException) {
         SdkLogger.warning(TAG, "getMimeTypeByMetadataRetriever: ", ex)
@@ -105,12 +108,12 @@ fun unpackZip(zipFile: File): File {
                 newFile.mkdirs()
             } else {
                 makeDirs(newFile.parent)
-                val fos = FileOutputStream(newFile.absolutePath)
-                var len: Int
-                while (zipInputStream.read(buffer).also { len = it } != -1) {
-                    fos.write(buffer, 0, len)
+                FileOutputStream(newFile.absolutePath).use { fos ->
+                    var len: Int
+                    while (zipInputStream.read(buffer).also { len = it } != -1) {
+                        fos.write(buffer, 0, len)
+                    }
                 }
-                fos.close()
                 zipInputStream.closeEntry()
             }
         }
@@ -127,9 +130,9 @@ private val mapOfMimeTypesNeededForTransform = mapOf("image/jpg" to "image/jpeg"
 suspend fun File.waitAccess(timeout: Long) {
     require(timeout > 0)
 
-    // Polls every 500 ms. With timeout 2000 this allows 4 polls, about 2 s. A timeout under 500
-    // gives one poll.
-    var iterationCount = (timeout / 500).toInt()
+    // Polls every 500 ms. With timeout 2000 this allows 4 polls, about 2 s. A timeout under 1000
+    // gives two polls.
+    var iterationCount = (timeout / 500).toInt().coerceAtLeast(2)
     // Starting below any real length means no first sample can match, so at least one delay always
     // happens.
     var expectedSize = Long.MIN_VALUE
