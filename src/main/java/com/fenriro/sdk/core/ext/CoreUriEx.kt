@@ -131,14 +131,15 @@ private fun getContentUriFilePath(context: Context, uri: Uri): String? {
             if (type.equals("primary", ignoreCase = true)) {
                 Environment.getExternalStorageDirectory().toString() + "/" + split[1]
             } else {
-                var filePath = "non"
+                var filePath: String? = null
                 // For other volumes, the part of a media dir path before "Android" is treated as
                 // the volume root and the relative path is appended.
                 for (externalPath in context.externalMediaDirs) {
-                    filePath = externalPath.absolutePath
-                    if (filePath.contains(type)) {
+                    val mediaPath = externalPath.absolutePath
+                    if (mediaPath.contains(type)) {
                         filePath =
-                            filePath.substring(0, filePath.indexOf("Android")) + split[1]
+                            mediaPath.substring(0, mediaPath.indexOf("Android")) + split[1]
+                        break
                     }
                 }
 
