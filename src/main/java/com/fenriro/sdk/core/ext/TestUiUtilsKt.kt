@@ -44,4 +44,5 @@ fun View.sendMotionEvent(touchArea: Rect, action: Int) {
         0
     )
     dispatchTouchEvent(motionEvent)
+    motionEvent.recycle()
 }
