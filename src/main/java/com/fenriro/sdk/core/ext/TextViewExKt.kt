@@ -53,9 +53,9 @@ fun EditText.disablePasteItem() {
 
 fun TextView.getLayoutAlignment(): Layout.Alignment {
     return if (textAlignment == TEXT_ALIGNMENT_GRAVITY) {
-        // Gravity is compared by exact value. Combined values such as Gravity.CENTER, or LEFT
-        // without RELATIVE, fall to ALIGN_NORMAL.
-        when (gravity) {
+        // Horizontal gravity is compared by exact value after masking off vertical bits. LEFT
+        // without RELATIVE falls to ALIGN_NORMAL.
+        when (gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
             Gravity.CENTER_HORIZONTAL -> {
                 ALIGN_CENTER
             }
