@@ -54,18 +54,20 @@ private fun getTypefaceResourceOrNull(
 ): Triple<String, Typeface, Int>? {
     return try {
         val typedArray: TypedArray = context.resources.obtainTypedArray(typefaceResourceId)
-        val name = typedArray.getString(0)
         var typeface: Triple<String, Typeface, Int>? = null
-        // Entries with no name or an unresolved font give null and are left out of the list.
-        if (name != null) {
-            val typefaceId = typedArray.getResourceId(1, 0)
-            val typeFace = FontResolver.getFont(context, typefaceId)
-            if (typeFace != null) {
-                typeface = Triple(name, typeFace, typefaceId)
+        try {
+            val name = typedArray.getString(0)
+            // Entries with no name or an unresolved font give null and are left out of the list.
+            if (name != null) {
+                val typefaceId = typedArray.getResourceId(1, 0)
+                val typeFace = FontResolver.getFont(context, typefaceId)
+                if (typeFace != null) {
+                    typeface = Triple(name, typeFace, typefaceId)
+                }
             }
+        } finally {
+            typedArray.recycle()
         }
-
-        typedArray.recycle()
         typeface
     } catch (e: Resources.NotFoundException) {
         SdkLogger.warning(TAG, "Font name or typeface resource id not found")
