@@ -116,7 +116,10 @@ public final class BnBGLUtils {
         int[] compiled = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0);
         if (compiled[0] == 0) {
-            Log.e(TAG, "Could not compile shader " + type + ": " + GLES20.glGetShaderInfoLog(shader));
+            String log = GLES20.glGetShaderInfoLog(shader);
+            Log.e(TAG, "Could not compile shader " + type + ": " + log);
+            GLES20.glDeleteShader(shader);
+            throw new RuntimeException("Could not compile shader " + type + ": " + log);
         }
         return shader;
     }
@@ -131,7 +134,12 @@ public final class BnBGLUtils {
         int[] linked = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linked, 0);
         if (linked[0] == 0) {
-            Log.e(TAG, "Could not link program: " + GLES20.glGetProgramInfoLog(program));
+            String log = GLES20.glGetProgramInfoLog(program);
+            Log.e(TAG, "Could not link program: " + log);
+            GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertex);
+            GLES20.glDeleteShader(fragment);
+            throw new RuntimeException("Could not link program: " + log);
         }
         GLES20.glDeleteShader(vertex);
         GLES20.glDeleteShader(fragment);
