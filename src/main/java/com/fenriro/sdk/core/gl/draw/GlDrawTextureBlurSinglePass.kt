@@ -67,7 +67,7 @@ internal class GlDrawTextureBlurSinglePass(
         uniform float u_offsets[MAX_STEP_COUNT];
 
         void main() {
-            vec4 color;
+            vec4 color = vec4(0.0);
             for(int i = 0; i < u_stepCount; i++) {
                 vec2 offset = u_offsets[i] * u_texelSize;
                 vec4 texColor = texture2D(s_baseMap, v_texCoord + offset) + texture2D(s_baseMap, v_texCoord - offset);
