@@ -119,4 +119,21 @@ class MediaAudioHelpersTest {
         assertEquals(TrackDataValidationResult.NETWORK_URL, validator.validateByUri(Uri.parse("https://example.org/song.mp3"), 0))
         assertEquals(TrackDataValidationResult.WRONG_PATH, validator.validateByUri(Uri.parse("content://media/audio/1"), 0))
     }
+
+    @Test
+    fun mixer_playsASourceOfUnknownLength_withoutSilenceUpToALaterSource() {
+        val voice = AudioSourcesMixer.Source(uuid = ParcelUuid(UUID.randomUUID()), volume = 1f)
+        val music = AudioSourcesMixer.Source(uuid = ParcelUuid(UUID.randomUUID()), startSec = Rational(1, 10), durationSec = Rational(1, 10), volume = 0.5f)
+        val stamps = mutableListOf<Double>()
+        val mixer = AudioSourcesMixer(listOf(voice, music)) { holder: AudioSamplesHolder ->
+            stamps += holder.timestampSec.toDouble()
+            holder.release()
+        }
+        // The voice has no known end, so it still covers the time after its first block: no silence up to the music.
+        mixer.addSamples(voice.uuid, pcm(100, 1000), Rational())
+        assertEquals(listOf(0.0), stamps)
+        mixer.addSamples(voice.uuid, pcm(100, 1000), Rational(100, 44100))
+        assertEquals(listOf(0.0, 100.0 / 44100), stamps)
+        assertEquals(200.0 / 44100, mixer.currentTimestampSec.toDouble(), 1e-9)
+    }
 }

@@ -258,9 +258,8 @@ class AudioSourcesMixer(
         // Gaps are filled only when no source covers the current time; otherwise the mixer waits
         // for that source's data.
         val isTimestampTakenByAudioSource = audioSources.values.any {
-            currentTimestampSec >= it.startSec && currentTimestampSec < (it.startSec + getAdjustedDuration(
-                it
-            ))
+            currentTimestampSec >= it.startSec && (getAdjustedDuration(it) == UNSPECIFIED_DURATION ||
+                currentTimestampSec < (it.startSec + getAdjustedDuration(it)))
         }
         if (isTimestampTakenByAudioSource) {
             return false
