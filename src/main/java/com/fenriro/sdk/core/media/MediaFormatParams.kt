@@ -15,8 +15,8 @@ internal data class MediaFormatParams @JvmOverloads constructor(
     val codecs: List<MediaCodecInfo>,
 ) {
     private fun formatBitrateValue(value: Int?): String {
-        return value?.let {
-            // Divides by 1024 twice, so 2097152 becomes "2.00 Mbs"; null gives "unknown".
+        return value?.takeIf { it != -1 }?.let {
+            // Divides by 1024 twice, so 2097152 becomes "2.00 Mbs"; null or -1 gives "unknown".
             // String.format uses the default locale, so the decimal separator may be a comma.
             String.format("%.2f Mbs", it.toFloat() / 1024 / 1024)
         } ?: "unknown"
