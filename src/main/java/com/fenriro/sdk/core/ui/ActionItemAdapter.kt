@@ -56,7 +56,9 @@ class ActionItemAdapter(
          * do a full bind.
          */
         override fun getChangePayload(oldItem: ActionItem, newItem: ActionItem): Any? {
-            return if (oldItem.isEnabled != newItem.isEnabled) {
+            return if (oldItem.isEnabled != newItem.isEnabled &&
+                oldItem.iconRes == newItem.iconRes
+            ) {
                 true
             } else {
                 null
@@ -76,7 +78,10 @@ class ActionItemAdapter(
                 // Checks the view rather than the captured item, because a payload bind can change
                 // the enabled state without replacing this listener.
                 if (binding.image.isEnabled) {
-                    itemClickCallback.invoke(item)
+                    val position = bindingAdapterPosition
+                    itemClickCallback.invoke(
+                        if (position != RecyclerView.NO_POSITION) getItem(position) else item
+                    )
                 }
             }
         }
