@@ -138,7 +138,7 @@ class TimerCounterAnimationView @JvmOverloads constructor(
                     if (tick >= TIMER_INITIAL_VALUE) {
                         animationTimerTextSize = timerTextSize
                         tick = 0
-                        animatorCallback?.onAnimationUpdate(ValueAnimator())
+                        post { animatorCallback?.onAnimationUpdate(ValueAnimator()) }
                     }
 
                     animationTimerTextSize = interpolateTextSize(tick, timerTextSize)
@@ -162,7 +162,7 @@ class TimerCounterAnimationView @JvmOverloads constructor(
                     timerValue++
                 } else {
                     cancelTimer()
-                    handler.post { animatorCallback?.onAnimationEnd(ValueAnimator()) }
+                    post { animatorCallback?.onAnimationEnd(ValueAnimator()) }
                 }
             }
         }, 0, TIMER_TIK_PERIOD)
