@@ -163,6 +163,8 @@ class EditorAlertDialogFragment : DialogFragment(R.layout.fragment_dialog_alert)
         private var description: String = ""
         private var positiveButtonText: String = ""
         private var negativeButtonText: String? = null
+        private var positiveListener: () -> Unit = {}
+        private var negativeListener: () -> Unit = {}
 
         fun setTitleData(titleData: AlertDialogTitleData) = apply {
             this.titleData = titleData
@@ -192,10 +194,12 @@ class EditorAlertDialogFragment : DialogFragment(R.layout.fragment_dialog_alert)
 
         fun setPositiveButtonText(buttonText: String, listener: () -> Unit = {}) = apply {
             this.positiveButtonText = buttonText
+            this.positiveListener = listener
         }
 
         fun setNegativeButtonText(buttonText: String?, listener: () -> Unit = {}) = apply {
             this.negativeButtonText = buttonText
+            this.negativeListener = listener
         }
 
         fun build(): EditorAlertDialogFragment {
@@ -211,7 +215,10 @@ class EditorAlertDialogFragment : DialogFragment(R.layout.fragment_dialog_alert)
                 description = description,
                 positiveButtonText = positiveButtonText,
                 negativeButtonText = negativeButtonText,
-            )
+            ).also {
+                it.doOnPositive = positiveListener
+                it.doOnNegative = negativeListener
+            }
         }
     }
 
