@@ -43,13 +43,10 @@ inline fun <T : Animator> Array<T>.animate(
                 animationInProgressCallback(false)
             }
 
-            // A cancelled set also runs the end callback and reports not-in-progress, so callers
-            // leave their in-progress state the same way whether the set finished or was
-            // cancelled.
-            override fun onAnimationCancel(animation: Animator) {
-                onAnimationEnd.invoke()
-                animationInProgressCallback(false)
-            }
+            // A cancelled set is followed by onAnimationEnd, which runs the end callback and
+            // reports not-in-progress once, so callers leave their in-progress state the same way
+            // whether the set finished or was cancelled.
+            override fun onAnimationCancel(animation: Animator) {}
 
             override fun onAnimationRepeat(animation: Animator) {}
         })
