@@ -87,7 +87,7 @@ fun Context.getDimensionFromStyle(style: Int, attr: Int, defValue: Int): Int {
     val innerTheme = ContextThemeWrapper(this, style)
     val theme = innerTheme.theme
     theme.resolveAttribute(attr, typedValue, true)
-    val a = obtainStyledAttributes(typedValue.data, intArrayOf(attr))
+    val a = obtainStyledAttributes(style, intArrayOf(attr))
     val dimension = a.getDimensionPixelSize(0, defValue)
     a.recycle()
     return dimension
