@@ -2,6 +2,7 @@ package com.fenriro.sdk.core.ui.ext
 
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.io.File
+import java.io.IOException
 import java.io.RandomAccessFile
 import android.system.ErrnoException
 
@@ -79,8 +80,8 @@ fun RandomAccessFile.tryToWriteBytes(byteArray: ByteArray): Boolean {
     return try {
         write(byteArray)
         true
-    } catch (e: ErrnoException) {
-        // Only ErrnoException maps to false. Other exceptions from write propagate.
+    } catch (e: IOException) {
+        // Only IOException maps to false. Other exceptions from write propagate.
         SdkLogger.warning(TAG, "Can not write to file", e)
         false
     }
