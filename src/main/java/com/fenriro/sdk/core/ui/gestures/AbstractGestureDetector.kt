@@ -34,7 +34,7 @@ abstract class AbstractGestureDetector {
             activePointerIdFirst = event.getPointerId(
                 findNewActivePointerIndex(
                     event,
-                    activePointerIdFirst,
+                    activePointerIdSecond,
                     -1
                 )
             )
