@@ -27,8 +27,9 @@ class ClickGestureDetector(private val callback: ActionCallback) : AbstractGestu
         val offsetX = event.x - initialX
         val offsetY = event.y - initialY
 
-        // event.x is pointer index 0. Once set, the flag stays true until the next ACTION_DOWN.
-        if (abs(offsetX) > MOVE_THRESHOLD || abs(offsetY) > MOVE_THRESHOLD) {
+        // event.x is pointer index 0; a second pointer counts as movement. Once set, the flag stays
+        // true until the next ACTION_DOWN.
+        if (event.pointerCount > 1 || abs(offsetX) > MOVE_THRESHOLD || abs(offsetY) > MOVE_THRESHOLD) {
             isPositionChanged = true
         }
     }
