@@ -33,12 +33,18 @@ class MoveGestureDetector(private val callback: ActionCallback) : AbstractGestur
             if (isInProgress || abs(offsetX) > MOVE_THRESHOLD || abs(offsetY) > MOVE_THRESHOLD) {
                 isInProgress = true
 
-                callback.onMove(offsetX, offsetY, event.rawX, event.rawY)
+                callback.onMove(
+                    offsetX,
+                    offsetY,
+                    event.rawX - event.x + event.getX(activePointerIndex),
+                    event.rawY - event.y + event.getY(activePointerIndex),
+                )
             }
         }
     }
 
     private fun onPointerUp(event: MotionEvent) {
+        if (event.getPointerId(event.actionIndex) != activePointerId) return
         // find another index in case if the pointer is down right now
         val newPointerIndex =
             findNewActivePointerIndex(event, MotionEvent.INVALID_POINTER_ID, event.actionIndex)
