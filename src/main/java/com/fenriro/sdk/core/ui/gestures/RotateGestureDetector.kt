@@ -190,7 +190,11 @@ class RotateGestureDetector(private val callback: ActionCallback) : AbstractGest
                 val angle1 = atan2(first.y, first.x)
                 val angle2 = atan2(second.y, second.x)
 
-                return ((angle2 - angle1) * (180 / PI)).toFloat()
+                var diff = angle2 - angle1
+                if (diff > PI) diff -= (2 * PI).toFloat()
+                if (diff < -PI) diff += (2 * PI).toFloat()
+
+                return (diff * (180 / PI)).toFloat()
             }
         }
 
