@@ -60,6 +60,11 @@ class AutoSizeEditText @JvmOverloads constructor(
         return super.onKeyPreIme(keyCode, event)
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (w != oldw) fitText()
+    }
+
     private fun fitText() {
         val width = width - paddingLeft - paddingRight
         if (width <= 0 || maxTextHeight == Int.MAX_VALUE) return
