@@ -73,6 +73,10 @@ class BorderedImageView @JvmOverloads constructor(
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        cornersPath.run {
+            reset()
+            addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), cornerRadius, cornerRadius, Path.Direction.CW)
+        }
         invalidate()
     }
 
@@ -83,7 +87,10 @@ class BorderedImageView @JvmOverloads constructor(
             .getDrawableOrNull(res)
             ?.let { it as? StateListDrawable }
             ?: StateListDrawable()
+        borderDrawable.setBounds(0, 0, width, height)
+        borderDrawable.state = if (drawBorder) intArrayOf(android.R.attr.state_activated) else intArrayOf()
         requestLayout()
+        invalidate()
     }
 
 }
