@@ -187,7 +187,7 @@ class CheckableEffectView @JvmOverloads constructor(
                         // The title's bottom padding takes the place of the bottom margin that the
                         // image has in the other positions.
                         binding.effectTitleView.updatePadding(bottom = itemMargin)
-                        setMargin(effectImageView.id, 4, itemMargin)
+                        setMargin(effectImageView.id, 4, labelMargin)
                     }
                 }
                 LabelPosition.NONE -> {
