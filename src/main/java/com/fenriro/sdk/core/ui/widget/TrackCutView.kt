@@ -225,9 +225,6 @@ class TrackCutView @JvmOverloads constructor(
         waveEndNumber = if (waveEndNumber > resampleData.size) resampleData.size else waveEndNumber
 
         left += waveStartNumber * waveSection
-        if (waveStartNumber > 0) {
-            left -= waveSpacing
-        }
         right = left + waveWidth
         // Empty data draws nothing at all, not even the selection overlay.
         val maxWaveHeight = resampleData.maxOrNull() ?: return
