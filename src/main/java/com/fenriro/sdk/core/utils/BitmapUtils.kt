@@ -115,7 +115,7 @@ private fun drawText(
     val iconOffset: Int
     if (drawableStart != null) {
         drawableStart.applyColor(paint.color)
-        val iconBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888)
+        val iconBitmap = Bitmap.createBitmap(iconSize.coerceAtLeast(1), iconSize.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val iconPadding = padding.toInt()
         // Text is shifted right by half of this, the icon size plus padding.
         iconOffset = iconSize + iconPadding
