@@ -10,5 +10,9 @@ internal class AutoCutRenderThread(work: () -> Unit) : Thread({
     val eglCore = EglCore(null, 2)
     eglCore.makeCurrent(EGL14.EGL_NO_SURFACE)
 
-    work()
+    try {
+        work()
+    } finally {
+        eglCore.release()
+    }
 })
