@@ -50,12 +50,12 @@ class EffectPlayerResourceManager(
         val zipPath = if (extractExternalResources) {
             File(storageDir, RESOURCES_ZIP)
         } else {
-            val resourcesZipFiles = listOf(CHECKSUM_FILE, RESOURCES_ZIP)
+            val resourcesZipFiles = listOf(RESOURCES_ZIP)
 
             resourcesZipFiles.forEach { srcFileName ->
                 val dstFile = File(bnbResourcesDir, srcFileName)
-                // Copy failures are ignored. A missing archive then makes unzip() fail and return
-                // quietly.
+                // Copy failures are ignored. A missing archive then makes unzip() fail, and init()
+                // returns false.
                 copyFileFromAssets(srcFileName, dstFile)
             }
             File(bnbResourcesDir, RESOURCES_ZIP)
@@ -71,6 +71,8 @@ class EffectPlayerResourceManager(
             SdkLogger.debug(TAG, "Delete resources zip = $zipPath")
             // Only the copy made from assets is deleted. An archive in storageDir is kept.
             zipPath.delete()
+            // The checksum is stored only after a successful extraction.
+            copyFileFromAssets(CHECKSUM_FILE, File(bnbResourcesDir, CHECKSUM_FILE))
         }
     }
 
@@ -82,7 +84,7 @@ class EffectPlayerResourceManager(
         try {
             // A missing stored checksum throws IOException, which means copy.
             val storedCheckSum = File(bnbResourcesDir, CHECKSUM_FILE).readBytes()
-            val checksum = assetManager.open(CHECKSUM_FILE).readBytes()
+            val checksum = assetManager.open(CHECKSUM_FILE).use { it.readBytes() }
             return !storedCheckSum.contentEquals(checksum)
         } catch (ignored: IOException) {
             // Ignore if file does not exist
@@ -91,7 +93,7 @@ class EffectPlayerResourceManager(
     }
 
     /**
-     * Any IOException ends extraction silently, leaving already written entries in place.
+     * Any IOException ends extraction and is rethrown, leaving already written entries in place.
      */
     private fun unzip(dest: File, source: File, entryDirName: String?) {
         try {
@@ -118,21 +120,30 @@ class EffectPlayerResourceManager(
                         // entry fails and ends the whole extraction.
                         entryDestination.mkdir()
                     } else {
-                        zipFile.getInputStream(entry).copyTo(entryDestination.outputStream())
+                        zipFile.getInputStream(entry).use { input ->
+                            entryDestination.outputStream().use { output -> input.copyTo(output) }
+                        }
                     }
                 }
             }
-        } catch (ignored: IOException) {
+        } catch (e: IOException) {
+            SdkLogger.warning(TAG, "unzip failed = ${e.message}")
+            throw e
         }
     }
 
     fun init(): Boolean {
         SdkLogger.debug(TAG, "Initialize: extractExternalResources = $extractExternalResources")
         val startTime = System.currentTimeMillis()
-        prepareResources()
+        try {
+            prepareResources()
+        } catch (e: IOException) {
+            SdkLogger.warning(TAG, "Failed to prepare resources = ${e.message}")
+            return false
+        }
         val timeToCopy = System.currentTimeMillis() - startTime
         SdkLogger.debug(TAG, "Time to copy all resources = $timeToCopy")
-        // Always returns true, even when copying or extraction failed.
+        // Returns false when extraction failed.
         return true
     }
 
