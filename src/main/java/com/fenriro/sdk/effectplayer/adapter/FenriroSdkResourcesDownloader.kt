@@ -32,6 +32,7 @@ internal object FenriroSdkResourcesDownloader {
             // archive needs 200 MB free.
             if (body.contentLength() * 2 > diskFreeSpace) {
                 SdkLogger.warning(TAG, "Not enough disk space!")
+                body.close()
                 return false
             }
             // Uses the name EffectPlayerResourceManager reads from storageDir when
