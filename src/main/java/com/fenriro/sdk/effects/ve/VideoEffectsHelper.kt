@@ -263,7 +263,7 @@ object VideoEffectsHelper {
         // pathKey is a file path, and FileNotFoundException propagates if it doesn't exist.
         // BitmapFactory.decodeStream returns null when the file can't be decoded, and that null is
         // passed on to LUTDrawable.
-        val lutFxImage = BitmapFactory.decodeStream(FileInputStream(pathKey))
+        val lutFxImage = FileInputStream(pathKey).use { BitmapFactory.decodeStream(it) }
         return LUTDrawable(pathKey, videoSize, lutFxImage)
     }
 
