@@ -37,8 +37,8 @@ class SpeedEffectProvider(
     override val id = effect.resourceIdentifier
 
     override fun provide(): EffectDrawable {
-        // newInstance gets no arguments, so the first constructor returned must take none.
-        // Otherwise reflection throws IllegalArgumentException.
-        return effect.clazz.constructors.first().newInstance() as EffectDrawable
+        // newInstance gets no arguments, so the constructor that takes none is looked up.
+        // Calling a constructor that needs arguments this way throws IllegalArgumentException.
+        return effect.clazz.getConstructor().newInstance() as EffectDrawable
     }
 }
