@@ -32,7 +32,7 @@ class DSLRKaleidoscopeRender(drawSize: Size) : AdaptiveVisualEffectRenderer(
     {
         vec3 c = textureLod( iChannel0, uv, 0. ).xyz*0.4;
         const int n = 6;
-        float r = 0.12 + 0.04*sin(iTime);
+        float r = 0.14 + 0.02*sin(iTime);
         for (int i = 0; i < n; i++) {
             float a = 6.2831853*float(i)/float(n) + iTime*0.3;
             vec2 p = 0.5 + (uv-0.5)*0.8 + r*vec2(cos(a), sin(a));
