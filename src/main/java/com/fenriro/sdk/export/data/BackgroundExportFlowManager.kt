@@ -88,6 +88,7 @@ internal class BackgroundExportFlowManager(
                     // Main.
                     _resultData.postValue(ExportResult.Progress(preview.imageUri))
 
+                    val exportJob = coroutineContext[Job]
                     val exportProgressListener =
                         object : ExportProgressListener {
                             var currentProgress = 0
@@ -104,10 +105,10 @@ internal class BackgroundExportFlowManager(
                             }
 
                             private fun notifyProgressResult() {
-                                // Progress is pushed only while parentJob is active, so after
+                                // Progress is pushed only while this export's job is active, so after
                                 // stopExport cancels it, late encoder callbacks cannot replace the
                                 // Stopped state with Progress.
-                                parentJob?.let { job ->
+                                exportJob?.let { job ->
                                     if (job.isActive) {
                                         // LiveData.value must be set on the main thread, and these
                                         // callbacks may arrive on any thread.
