@@ -99,11 +99,11 @@ class ForegroundExportFlowManager(
                         }
 
                         private fun notifyProgressResult() {
-                            // Progress callbacks launch on the scope itself rather than inside
-                            // parentJob, so this check is the only thing that stops late progress
-                            // from overwriting Stopped or Error once the export is cancelled.
+                            // Progress callbacks launch as children of the export job, so late
+                            // progress is cancelled together with it and cannot overwrite Stopped
+                            // or Error once the export is cancelled.
                             if (parentJob?.isActive == true) {
-                                scope.launch(CoroutineDispatcherProvider.main) {
+                                this@launch.launch(CoroutineDispatcherProvider.main) {
                                     _resultData.value = ExportResult.Progress(
                                         preview.imageUri,
                                         exportedAudioUri,
