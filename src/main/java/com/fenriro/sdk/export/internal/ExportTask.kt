@@ -80,6 +80,7 @@ internal class ExportTask {
         val timeOffset = Ref.LongRef()
         val totalDuration = videos.sumOf { it.providePlaybackDurationMs() }.toFloat()
         val decodeThread = Executors.newSingleThreadExecutor()
+        try {
         val videosCount = videos.size
         for (videoIndex in 0 until videosCount) {
             // Stopping is checked only between items. The current item is stopped through
@@ -137,7 +138,9 @@ internal class ExportTask {
             // The next item starts after this one's speed-adjusted duration, in ns.
             timeOffset.element += durations[videoIndex]
         }
-        decodeThread.shutdown()
+        } finally {
+            decodeThread.shutdown()
+        }
     }
 
     private fun logExecution(
@@ -300,7 +303,7 @@ internal class ExportTask {
                 )
                 val endToMs = minOf(
                     video.playToMs - startFromMs,
-                    extractor.extractEndPositionMicroSec(Long.MAX_VALUE)
+                    extractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - startFromMs
                 )
                 // This is the speed-adjusted gap between the clip start and the audio start,
                 // measured after the earlier clips' playback time.
@@ -331,7 +334,7 @@ internal class ExportTask {
                     )
                     val endToMs = minOf(
                         video.playToMs - startFromMs,
-                        extractor.extractEndPositionMicroSec(Long.MAX_VALUE)
+                        extractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - startFromMs
                     )
                     val writeStartTime = exportParams.effects.speedStack.getSpeedPosition(
                         initialPositionMs = startFromMs - video.playFromMs,
@@ -412,7 +415,11 @@ internal class ExportTask {
             prepareSpeedArray(params.effects.speedStack, speedData)
             prepareTimesArray(videos, speedData, timesData, durations)
             // This stops before any GL state is created.
-            checkIfStopRequested()
+            if (stopIsRequested) {
+                stopIsRequested = false
+                lockCondition.signalAll()
+                throw ExportStoppedException()
+            }
 
             val eglCore = EglCore(null, 2)
             // The small surface only gives the context something to be current on. The viewport
@@ -435,11 +442,11 @@ internal class ExportTask {
                 params.size.height,
                 true
             )
-            checkIfStopRequested()
 
             var encodingBundle: EncodingBundle? = null
 
             try {
+                checkIfStopRequested()
                 val isOriginal = params.resolution == VideoResolution.Original
                 val videoAudioSources = getVideoAudioSources(
                     context = context,
@@ -556,14 +563,11 @@ internal class ExportTask {
     }
 
     /**
-     * This waits only while an export holds the lock. execute signals the condition when it
-     * finishes.
+     * This waits only while an export holds the lock, until execute releases it.
      */
     fun waitForFinish() {
         if (lock.isLocked) {
-            lock.withLock {
-                lockCondition.await()
-            }
+            lock.withLock { }
         }
     }
 
