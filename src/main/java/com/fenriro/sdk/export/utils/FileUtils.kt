@@ -16,7 +16,7 @@ internal object FileUtils {
     @Throws(FileNotFoundException::class, FileSystemException::class)
     fun saveFile(sourceUri: Uri, destFile: File): Uri {
         // Overwrites destFile if it exists. A uri without a path copies nothing.
-        val file = sourceUri.encodedPath?.let { File(it).copyTo(destFile, true) }
+        val file = sourceUri.path?.let { File(it).copyTo(destFile, true) }
         // An empty uri, rather than an exception, signals that nothing was copied.
         return if (file != null) Uri.fromFile(file) else Uri.EMPTY
     }
