@@ -190,12 +190,12 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
 
     override fun onResume() {
         super.onResume()
-        // Without media permissions the fragment pops itself immediately. Saved selections are
+        // Without media permissions the fragment schedules a pop of itself. Saved selections are
         // restored in both branches, pairing with saveSelectedItems in onPause.
         if (requireActivity().permissionsGranted(getPermissionsAllMediaStorage())) {
             galleryPagerViewModel.prepareMediaData(getAllMediaAlbumTitle())
         } else {
-            requireActivity().supportFragmentManager.popBackStackImmediate()
+            requireActivity().supportFragmentManager.popBackStack()
         }
 
         galleryPagerViewModel.restoreSelectedItems()
