@@ -102,7 +102,8 @@ internal class GalleryPagerViewModel(
     fun prepareAlbums() {
         launchCoroutine(Dispatchers.IO) {
             val validatedAlbums = mutableListOf<Album>()
-            loadedAlbums.forEach {
+            val albums = withContext(Dispatchers.Main) { loadedAlbums.toList() }
+            albums.forEach {
                 // Only albums without a result are validated; earlier results are reused as they
                 // are.
                 if (it.validationResult == null) {
@@ -117,11 +118,10 @@ internal class GalleryPagerViewModel(
 
             // Replaces the cached list only when validation added results, so later calls skip
             // albums that were already validated.
-            if (loadedAlbums != validatedAlbums) {
-                loadedAlbums.replaceWith(validatedAlbums)
-            }
-
             withContext(Dispatchers.Main) {
+                if (loadedAlbums == albums && loadedAlbums != validatedAlbums) {
+                    loadedAlbums.replaceWith(validatedAlbums)
+                }
                 _albumsList.value = validatedAlbums
             }
         }
