@@ -168,10 +168,10 @@ internal class GalleryViewModel(
                 is ImageGalleryResource -> resource.copy(validationResult = imageValidator.getValidationResult(resource.sourceUri))
                 else -> error("unknown gallery resource type")
             }
-            // Keeps the validation result in the full list, so it survives later album filtering.
-            updateInGlobalList(item)
             // _galleryResources.value is written only on the main thread.
             withContext(Dispatchers.Main) {
+                // Keeps the validation result in the full list, so it survives later album filtering.
+                updateInGlobalList(item)
                 updateAfterValidation(item)
             }
         }
@@ -227,12 +227,13 @@ internal class GalleryViewModel(
                 lastMediaList = resources
 
                 // Newly appeared items are placed ahead of the kept ones in the merged list.
-                val newResourcesWithoutRemoved = resources.toSet() - allGalleryResources.toSet()
+                val knownUris = allGalleryResources.map { it.sourceUri }.toSet()
+                val newResourcesWithoutRemoved = resources.filter { it.sourceUri !in knownUris }.toSet()
                 // Existing items whose sourceUri no longer appears in the fresh load.
                 removedGalleryResources = allGalleryResources.filter { !(resources.map { it.sourceUri }
                     .contains(it.sourceUri)) }
                 val resourcesWithoutRemoved =
-                    (allGalleryResources.toSet() + resources.toSet()) - removedGalleryResources
+                    (allGalleryResources.toSet() + newResourcesWithoutRemoved) - removedGalleryResources
                 allGalleryResources = (newResourcesWithoutRemoved + resourcesWithoutRemoved).toMutableList()
 
                 filterResourcesByAlbum(selectedAlbum)
