@@ -206,7 +206,8 @@ public class CameraDevice extends VerifyCloseable {
         try {
             mCameraProvider = (ProcessCameraProvider) ProcessCameraProvider.getInstance(context).get();
         } catch (Exception e) {
-            // The camera provider stays unset when it cannot be obtained
+            // The device cannot work without a camera provider
+            throw new RuntimeException("CameraDevice: camera provider is unavailable", e);
         }
 
         mConfigurator = new CameraDeviceConfiguratorImpl(this);
