@@ -118,6 +118,8 @@ public class VideoInput implements IInput, IAudioDataProvider {
      */
     public synchronized void processVideoFile(@NonNull File videoFile, @NonNull IVideoFrameStatus status) {
         stopProcessing();
+        // Cleared here, because the stopProcessing call above left it set.
+        mStopRequired = false;
         mThread = new SimpleThread("VideoInputExtractorThread");
         mThread.startAndGetHandler();
         mThread.runAsync(() -> {
@@ -170,9 +172,6 @@ public class VideoInput implements IInput, IAudioDataProvider {
                 }
             };
 
-            // Cleared here on the worker thread, because the stopProcessing call at the start of
-            // this method left it set.
-            mStopRequired = false;
             try (VideoExtractor ve = new VideoExtractor(videoFile.getAbsolutePath(), callback)){
                 while (!mStopRequired && ve.hasNextFrame()) {
                     ve.extractNextFrame();
@@ -184,7 +183,8 @@ public class VideoInput implements IInput, IAudioDataProvider {
                 // fires only if a frame was delivered, and the audio format and data are then
                 // reset to null.
                 callback.onFinish();
-                stopProcessing();
+                mAudioFormat = null;
+                mAudioData = null;
             }
         });
     }
