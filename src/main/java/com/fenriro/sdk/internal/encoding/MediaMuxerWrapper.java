@@ -52,6 +52,7 @@ public class MediaMuxerWrapper {
     private volatile boolean mMuxerStarted;
     private volatile boolean mStopRequested;
     private volatile boolean mPaused;
+    private boolean mAudioEndQueued;
     private long mPausedSinceUs;
     private long mPausedTotalUs;
     private Thread mWriterThread;
@@ -216,6 +217,9 @@ public class MediaMuxerWrapper {
     }
 
     private void feedMicrophone() {
+        if (mAudioEndQueued) {
+            return;
+        }
         final int index = mAudioEncoder.dequeueInputBuffer(0);
         if (index < 0) {
             return;
@@ -225,6 +229,7 @@ public class MediaMuxerWrapper {
         final long ptsUs = System.nanoTime() / 1000 - mPausedTotalUs;
         if (mStopRequested) {
             mAudioEncoder.queueInputBuffer(index, 0, 0, ptsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            mAudioEndQueued = true;
         } else {
             mAudioEncoder.queueInputBuffer(index, 0, mPaused ? 0 : Math.max(read, 0), ptsUs, 0);
         }
@@ -287,7 +292,11 @@ public class MediaMuxerWrapper {
         mAudioEncoder = null;
         if (mMuxer != null) {
             if (mMuxerStarted) {
-                mMuxer.stop();
+                try {
+                    mMuxer.stop();
+                } catch (IllegalStateException e) {
+                    // No sample was written; the muxer is still released below.
+                }
             }
             mMuxer.release();
             mMuxer = null;
