@@ -29,16 +29,27 @@ public class SimpleThread extends BaseWorkThread<SimpleThreadHandler> {
     }
 
     /**
-     * Blocks until the runnable finishes. Failures and interrupts are only logged, so the caller
-     * cannot tell a failed run from a successful one.
+     * Blocks until the runnable finishes. A failure of the runnable is rethrown to the caller; an
+     * interrupt while waiting is logged and the thread's interrupt flag is restored.
      */
     public void runAndWaitForFinish(Runnable runnable) {
         FutureTask<Object> future = new FutureTask<>(runnable, null);
         runAsync(future);
         try {
             future.get();
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (InterruptedException e) {
             Log.e(TAG, "runAndWaitForFinish() " + mThreadName + e.getMessage());
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            Log.e(TAG, "runAndWaitForFinish() " + mThreadName + e.getMessage());
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException(cause);
         }
     }
 
