@@ -570,7 +570,7 @@ internal class VideoPlayerThread(
             // A load failure is only logged; construction continues.
             try {
                 System.loadLibrary("native-ve-sdk")
-            } catch (ex: Exception) {
+            } catch (ex: Throwable) {
                 SdkLogger.error(TAG, "Cannot load native library")
             }
         }
