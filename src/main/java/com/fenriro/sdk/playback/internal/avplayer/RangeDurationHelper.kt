@@ -25,10 +25,18 @@ internal class RangeDurationHelper(private val context: Context) {
     private var videoDurationMs: List<Long> = emptyList()
 
     fun setVideoRanges(videoRanges: List<VideoRecordRange>) {
-        val mediaPositionExtractorMap: Map<Uri, MediaPositionExtractor> = videoRanges.associateBy {
-            it.sourceUri
-        }.mapValues {
-            MediaPositionExtractor(context, it.key, true)
+        val createdExtractors = mutableListOf<MediaPositionExtractor>()
+        val mediaPositionExtractorMap: Map<Uri, MediaPositionExtractor> = try {
+            videoRanges.associateBy {
+                it.sourceUri
+            }.mapValues {
+                MediaPositionExtractor(context, it.key, true).also { extractor ->
+                    createdExtractors.add(extractor)
+                }
+            }
+        } catch (t: Throwable) {
+            createdExtractors.forEach { it.close() }
+            throw t
         }
         videoPositions = videoRanges.map { videoRange ->
             runCatching {
