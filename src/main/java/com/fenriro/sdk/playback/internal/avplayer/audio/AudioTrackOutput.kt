@@ -68,9 +68,10 @@ class AudioTrackOutput : AVPlayerAudioOutput {
 
     override val canWriteMore: Boolean
         get() {
-            // Counts all bytes since the last flush, so once a buffer's worth is written this
-            // stays false until flush.
-            return bytesWritten < audioBufferSize
+            // Bytes written since the last flush minus bytes already played, compared to the
+            // track buffer size.
+            val bytesPlayed = playbackPositionFrames * RecordingParams.audioSampleSize
+            return bytesWritten - bytesPlayed < audioBufferSize
         }
 
     override val playbackPositionFrames: Long
