@@ -472,9 +472,8 @@ internal class AVPlayerVideo(
             pauseTimeMonoUs = 0L
             previousMonoUs += pauseDiffTimeUs
 
-            // Resuming requires at least one decoder.
-            val decoder = decoders[currentDecoderIndex]
-            handler.flushNotProcessedMessages(decoder)
+            // Resuming flushes the current decoder, if there is one yet.
+            decoders.getOrNull(currentDecoderIndex)?.let { handler.flushNotProcessedMessages(it) }
             sync.videoState = PlayerState.LOADING
             startDecoders()
         } else {
