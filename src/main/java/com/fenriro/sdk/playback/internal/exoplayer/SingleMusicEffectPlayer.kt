@@ -105,6 +105,7 @@ internal class SingleMusicEffectPlayer(
         when {
             videoPositionMs < effectTimelineRange.first -> {
                 isEffectPlayed = false
+                player.seekTo(musicEffect.startOnSourceMs)
             }
 
             videoPositionMs in effectTimelineRange -> {
@@ -132,8 +133,12 @@ internal class SingleMusicEffectPlayer(
     }
 
     override fun updateMusicEffect(effect: MusicEffect) {
+        // map the source position back to the timeline position of the current effect
+        val sourceOffsetMs = player.currentPosition - musicEffect.startOnSourceMs
+        val timelinePositionMs = musicEffect.startOnTimelineMs +
+            sourceOffsetMs / musicEffect.normalSpeedEffectDurationMs.toDouble() * musicEffect.effectDurationMs
         musicEffect = effect
-        player.volume = musicEffect.obtainVolume(player.currentPosition.toInt())
+        player.volume = musicEffect.obtainVolume(timelinePositionMs.toInt())
     }
 
     override fun updatePlayerPosition(positionMs: Int) {
