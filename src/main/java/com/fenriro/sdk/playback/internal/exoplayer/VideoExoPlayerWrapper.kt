@@ -79,6 +79,11 @@ internal class VideoExoPlayerWrapper(
     @Volatile
     private var isExoPlaying = false
 
+    /**
+     * Allows one prepare after an error; set again when the player becomes ready or gets new ranges.
+     */
+    private var canRetryPrepare = true
+
     private val decodeParamsMap = mutableMapOf<ParcelUuid, DecodeParams>()
 
     override fun init(
@@ -266,9 +271,12 @@ internal class VideoExoPlayerWrapper(
         // Example: with the position at 12000 ms and new ranges totalling 10000 ms, this is true.
         // Exactly equal also counts.
         val shouldResetPosition = currentPlayerPosition >= newVideoRangesDuration
+        canRetryPrepare = true
 
         player.apply {
             setMediaSource(prepareMediaSource(newVideoRanges), shouldResetPosition)
+            // A player left idle by a failed retry needs a prepare to load the new ranges.
+            prepare()
             playWhenReady = isVideoPlaying
         }
         setupAdditionalAudioSources()
@@ -306,6 +314,9 @@ internal class VideoExoPlayerWrapper(
         videoPlayer?.run { release() }
         isExoPlaying = false
         setMusicEffects(emptyList())
+        musicPlayer = null
+        additionalAudioSourcesPlayer?.release()
+        additionalAudioSourcesPlayer = null
         videoPlayer = null
         BnBGLUtils.deleteTextures(tex)
         surfaceTexture?.run { release() }
@@ -447,6 +458,7 @@ internal class VideoExoPlayerWrapper(
         override fun onPlaybackStateChanged(playbackState: Int) {
             // 4: playback ended
             when (playbackState) {
+                3 -> canRetryPrepare = true
                 4 -> {
                     musicPlayer?.stop()
                     additionalAudioSourcesPlayer?.stop()
@@ -471,9 +483,13 @@ internal class VideoExoPlayerWrapper(
         }
 
         override fun onPlayerError(error: m56) {
-            // The error is reported and then the player is prepared again, once per error.
+            // The error is reported and then the player is prepared again, unless the last
+            // prepare after an error has not yet reached the ready state.
             listener?.onError(error.mapToPlaybackError())
-            videoPlayer?.prepare()
+            if (canRetryPrepare) {
+                canRetryPrepare = false
+                videoPlayer?.prepare()
+            }
         }
 
         override fun onPlayerErrorChanged(error: m56?) {
