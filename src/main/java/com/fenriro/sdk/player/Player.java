@@ -219,15 +219,19 @@ public class Player extends VerifyCloseable {
     }
 
     @Override
-    public synchronized void close() {
-        if (mInput != null) {
-            mInput.detach();
-            mInput = null;
+    public void close() {
+        synchronized (this) {
+            if (mInput != null) {
+                mInput.detach();
+                mInput = null;
+            }
         }
 
         runOnRenderThreadSync(() -> {
             mDrawer.unregister();
-            mOutputs.clear();
+            synchronized (Player.this) {
+                mOutputs.clear();
+            }
 
             mEffectPlayer.playbackStop();
             mEffectPlayer.surfaceDestroyed();
@@ -418,8 +422,13 @@ public class Player extends VerifyCloseable {
         runOnRenderThread(task);
         try {
             task.get();
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (ExecutionException e) {
             Logger.wtf(e);
+            throw new RuntimeException(e.getCause());
+        } catch (InterruptedException e) {
+            Logger.wtf(e);
+            Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         }
     }
 
