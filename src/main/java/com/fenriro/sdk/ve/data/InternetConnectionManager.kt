@@ -9,6 +9,7 @@ import com.fenriro.sdk.core.data.ConnectionManager
 import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.io.IOException
+import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -47,7 +48,7 @@ internal class InternetConnectionManager(
      */
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
 
-    internal val validNetworks: MutableSet<Network> = HashSet()
+    internal val validNetworks: MutableSet<Network> = Collections.synchronizedSet(HashSet())
 
     internal fun checkValidNetworks() {
         SdkLogger.debug(TAG, "checkValidNetworks(); connections = ${validNetworks.size}")
@@ -67,8 +68,13 @@ internal class InternetConnectionManager(
                         val hasInternet = DoesNetworkHaveInternet.execute(probeUrl)
                         // A failed probe leaves both the set and the state unchanged.
                         if (hasInternet) {
-                            validNetworks.add(network)
-                            checkValidNetworks()
+                            synchronized(validNetworks) {
+                                // A network the system no longer reports has already been lost.
+                                if (connectivityManager?.getNetworkCapabilities(network) != null) {
+                                    validNetworks.add(network)
+                                    checkValidNetworks()
+                                }
+                            }
                         }
                     }
                 }
@@ -77,8 +83,10 @@ internal class InternetConnectionManager(
             // No probe is needed here. Removing a network that was never added changes nothing,
             // but the state is still republished.
             override fun onLost(network: Network) {
-                validNetworks.remove(network)
-                checkValidNetworks()
+                synchronized(validNetworks) {
+                    validNetworks.remove(network)
+                    checkValidNetworks()
+                }
             }
         }
 
