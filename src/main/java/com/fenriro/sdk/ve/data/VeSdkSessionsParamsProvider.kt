@@ -10,10 +10,10 @@ internal class VeSdkSessionsParamsProvider(private val storageProviderFactory: S
 
     @Throws(SessionInitializationException::class, IOException::class)
     override fun getSessionParamsFile(): File {
-        // When the movies dir is missing and a matching regular file exists in root storage, this
+        // When the movies dir is missing and a regular file occupies its path, this
         // throws instead of creating the dir.
-        if (!getMoviesStorage().exists()) {
-            if (storageProviderFactory.getStorageProvider().rootStorageDir.listFiles()?.any { !it.isDirectory && "session.txt".contains(it.name) } == true) {
+        if (!getMoviesStorage().isDirectory) {
+            if (getMoviesStorage().exists()) {
                 throw SessionInitializationException("Cannot initialize session. Folder is not created.")
             }
             getMoviesStorage().mkdirs()
