@@ -54,9 +54,7 @@ class AutoCutDataSource(
                 // Reuse the track prefetched by prepareFirstTrack, if any
                 val body = if (firstThemeTrack == null) {
                     api.getData(url)
-                } else firstThemeTrack!!.await().apply {
-                    firstThemeTrack = null
-                }
+                } else firstThemeTrack!!.also { firstThemeTrack = null }.await()
 
                 val dir = File(audioTracksPath)
                 if (dir.exists() == false) {
@@ -72,7 +70,7 @@ class AutoCutDataSource(
                         )
                     }
 
-                saveFile(body, file)
+                body.use { saveFile(it, file) }
 
                 //Download and save track data complete
                 emit(DownloadState.Success(trackId, file))
