@@ -4,13 +4,17 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import com.fenriro.sdk.core.data.ConnectionManager
 import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.core.ext.isNetworkUnavailableError
 import com.fenriro.sdk.host.HostApplication
+import com.fenriro.sdk.ve.data.VideoDrawParams
+import com.fenriro.sdk.ve.data.VideoScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutApiService
 import com.fenriro.sdk.ve.data.autocut.AutoCutConfig
 import com.fenriro.sdk.ve.data.autocut.AutoCutDataSource
@@ -21,12 +25,14 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
 import com.fenriro.sdk.ve.data.autocut.DownloadState
 import com.fenriro.sdk.ve.data.autocut.SelectedTracksRequestBody
 import com.fenriro.sdk.ve.domain.EmptyThemeProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.flow.FlowTesting
 import com.fenriro.sdk.ve.util.InternetAvailabilityInterceptor
 import kotlinx.coroutines.flow.last
 import kotlinx.coroutines.runBlocking
 import localserver.AutoCutRoutes
 import localserver.LocalServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -141,5 +147,24 @@ class AutoCutDataTest {
             AutoCutConfig(server.url(AutoCutRoutes.DATA), ""), object : AutoCutTrackLoader by loader { override fun allowed() = false }
         )
         assertFalse(source.downloadZipArchive())
+    }
+
+    @Test
+    fun themeSegmentSpanningThreeVideos_keepsTheVideoInTheMiddle() {
+        val videos = listOf("a", "b", "c").map {
+            VideoRecordRange(
+                durationMs = 1000, speed = 1f, sourceUri = Uri.parse("file:///sdcard/$it.mp4"),
+                drawParams = VideoDrawParams(VideoScaleType.CenterCrop), type = VideoSourceType.GALLERY,
+                pipApplied = false, containsAudio = true
+            )
+        }
+        // One segment from 0.5 s (inside the first video) to 2.5 s (inside the third).
+        val json = JSONObject(
+            """{"segments":[{"start":0.5,"end":2.5}],"track":{"name":"beat","start":0,"end":2},"template":"pop","intervals":[]}"""
+        )
+        val theme = AutoCutThemesJsonParser().parse(json, 0, videos, emptyList(), emptyList())
+
+        assertEquals(videos.map { it.sourceUri }, theme.videos.map { it.sourceUri })
+        assertEquals(listOf(500L..1000L, 0L..1000L, 0L..500L), theme.videos.map { it.playFromMs..it.playToMs })
     }
 }

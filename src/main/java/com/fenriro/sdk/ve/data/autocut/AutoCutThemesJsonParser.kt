@@ -214,6 +214,12 @@ internal class AutoCutThemesJsonParser {
                             )
                         )
                     }
+                } else if (start < currentVideoStartTime && end >= currentVideoEndTime) {
+                    result.add(
+                        video.copy(
+                            mediaId = ParcelUuid(UUID.randomUUID())
+                        )
+                    )
                 }
                 // The next window starts where this one ended, so the windows never overlap or
                 // leave gaps.
