@@ -68,6 +68,7 @@ import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.ui.loading.VideoImportException
 import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
@@ -408,7 +409,7 @@ class VideoCreationViewModel(
                     }
                 // Checking for free space on a drive
                 if (sessionHelper.hasEnoughSpace(videoDuration)) {
-                    var numberOfProcessedUris = 0
+                    val numberOfProcessedUris = AtomicInteger(0)
                     // Sources are processed in parallel on IO. awaitAll keeps the input order, and
                     // the first exception thrown escapes to the exception handler.
                     videoImportSources.map { uri ->
@@ -442,12 +443,12 @@ class VideoCreationViewModel(
                                     null
                                 }
                             }
-                            numberOfProcessedUris++
+                            val processedCount = numberOfProcessedUris.incrementAndGet()
                             if (isVideoProcess) {
                                 _videoImportProcess.postValue(
                                     Event(
                                         VideoImportProcess.InProgress(
-                                            (numberOfProcessedUris.toFloat() / videoImportSources.size * 100).roundToInt()
+                                            (processedCount.toFloat() / videoImportSources.size * 100).roundToInt()
                                         )
                                     )
                                 )
