@@ -40,6 +40,7 @@ import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.util.Stack
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +63,11 @@ class SessionManager internal constructor(
     private val _lastSessionData = MutableLiveData<Event<RestoreSessionArgs>>()
     private val scope = CoroutineScope(CoroutineDispatcherProvider.IO)
 
+    @Volatile
     private var currentEntryPoint: EntryPoint = EntryPoint.DEFAULT
+
+    @Volatile
+    private var entryPointJob: Job? = null
 
     fun enableDraftsMode() {
         saveEntryPoint(EntryPoint.DRAFTS)
@@ -75,7 +80,9 @@ class SessionManager internal constructor(
         currentEntryPoint.isDrafts()
 
     fun loadLastSession(forceRestore: Boolean, enableRecordingWithoutMask: Boolean, extras: Bundle) {
+        val pendingEntryPointWrite = entryPointJob
         scope.launch {
+            pendingEntryPointWrite?.join()
             // This replaces any entry point set in memory with the one stored in the session
             // params file.
             currentEntryPoint = getEntryPoint()
@@ -101,7 +108,7 @@ class SessionManager internal constructor(
         // The in-memory value is set synchronously so isDraftsMode reflects it at once, while the
         // file write happens later on IO.
         currentEntryPoint = entryPoint
-        scope.launch {
+        entryPointJob = scope.launch {
             serializeEntryPoint(entryPoint)
         }
     }
@@ -348,12 +355,12 @@ class SessionManager internal constructor(
             pos += record.providePlaybackDurationMs()
         }
         // Each merged range becomes one track entry starting at range.first and lasting last -
-        // first. Every entry starts on the source at the track's fromMs.
+        // first. Every entry starts on the source at the track's fromMs plus its playback offset.
         return audioMerge.map { audio ->
             TrackEffectInfo(
                 trackData = audioTrackData,
                 startOffsetMs = audio.playbackRange!!.first,
-                startOffsetMsOnSource = audioTrackData.fromMs,
+                startOffsetMsOnSource = audioTrackData.fromMs + audio.playbackOffset,
                 durationMs = audio.playbackRange.last - audio.playbackRange.first
             )
         }
