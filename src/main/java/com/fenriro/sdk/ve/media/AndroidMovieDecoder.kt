@@ -19,7 +19,12 @@ internal class AndroidMovieDecoder private constructor(
 ) : VideoDecoder {
 
     private val codec = MediaCodec.createDecoderByType(requireNotNull(format.getString(MediaFormat.KEY_MIME))).apply {
-        configure(format, output.surface, null, 0)
+        try {
+            configure(format, output.surface, null, 0)
+        } catch (e: Exception) {
+            release()
+            throw e
+        }
     }
 
     @Volatile
@@ -29,15 +34,20 @@ internal class AndroidMovieDecoder private constructor(
     private var pendingSeekUs: Long? = null
 
     init {
-        formatListener.requestDrawParams().let {
-            formatListener.onVideoFormatLoaded(DecodeParams(format, it.drawParams, it.drawSize))
+        try {
+            formatListener.requestDrawParams().let {
+                formatListener.onVideoFormatLoaded(DecodeParams(format, it.drawParams, it.drawSize))
+            }
+            formatListener.onMetaReceived(LongRange(0L, format.getLong(MediaFormat.KEY_DURATION)), format.getInteger(MediaFormat.KEY_FRAME_RATE, 30))
+            codec.start()
+        } catch (e: Exception) {
+            codec.release()
+            throw e
         }
-        formatListener.onMetaReceived(LongRange(0L, format.getLong(MediaFormat.KEY_DURATION)), format.getInteger(MediaFormat.KEY_FRAME_RATE, 30))
-        codec.start()
     }
 
     override fun seekTo(frameUs: Long) {
-        pendingSeekUs = frameUs
+        synchronized(this) { pendingSeekUs = frameUs }
     }
 
     override fun play(): MediaDecoder.PlayResult {
@@ -46,8 +56,7 @@ internal class AndroidMovieDecoder private constructor(
         var inputDone = false
         return try {
             while (!isStopRequested) {
-                pendingSeekUs?.let { seekUs ->
-                    pendingSeekUs = null
+                synchronized(this) { pendingSeekUs.also { pendingSeekUs = null } }?.let { seekUs ->
                     extractor.seekTo(seekUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                     codec.flush()
                     inputDone = false
@@ -73,8 +82,13 @@ internal class AndroidMovieDecoder private constructor(
                         return MediaDecoder.PlayResult.FINISHED
                     }
                     output.outputSurfaceLock.lock()
-                    output.decoderOutputTimestampRetriever.latestFrameTimestampUs = info.presentationTimeUs
-                    codec.releaseOutputBuffer(outIndex, info.size > 0)
+                    try {
+                        output.decoderOutputTimestampRetriever.latestFrameTimestampUs = info.presentationTimeUs
+                        codec.releaseOutputBuffer(outIndex, info.size > 0)
+                    } catch (e: Exception) {
+                        output.outputSurfaceLock.unlock()
+                        throw e
+                    }
                     if (info.size > 0) output.outputSurfaceLock.awaitFrameReceive() else output.outputSurfaceLock.unlock()
                 }
             }
@@ -113,12 +127,17 @@ internal class AndroidMovieDecoder private constructor(
             formatListener: VideoDecoder.FormatListener
         ): VideoDecoder = try {
             val extractor = MediaExtractor()
-            extractor.setDataSource(context, sourceUri, null)
-            val track = (0 until extractor.trackCount).first {
-                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
+            try {
+                extractor.setDataSource(context, sourceUri, null)
+                val track = (0 until extractor.trackCount).first {
+                    extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
+                }
+                extractor.selectTrack(track)
+                AndroidMovieDecoder(extractor, extractor.getTrackFormat(track), output, formatListener)
+            } catch (e: Exception) {
+                extractor.release()
+                throw e
             }
-            extractor.selectTrack(track)
-            AndroidMovieDecoder(extractor, extractor.getTrackFormat(track), output, formatListener)
         } catch (e: Exception) {
             // No decoder for this source: playing fails, so the caller can fall back to buffers
             SdkLogger.warning(TAG, "Cannot decode $sourceUri to a surface", e)
