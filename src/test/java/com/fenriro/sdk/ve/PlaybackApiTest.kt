@@ -5,7 +5,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
+import android.media.MediaFormat
 import android.net.Uri
+import android.opengl.Matrix
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.ParcelUuid
@@ -32,17 +34,21 @@ import com.fenriro.sdk.playback.internal.avplayer.sync.AVMusicPlayerSync
 import com.fenriro.sdk.playback.internal.avplayer.sync.AVPlayerAudioToVideoSync
 import com.fenriro.sdk.playback.internal.avplayer.sync.AVPlayerSync
 import com.fenriro.sdk.testing.TestLicense
+import com.fenriro.sdk.ve.data.VideoDrawParams
+import com.fenriro.sdk.ve.data.VideoScaleType
 import com.fenriro.sdk.ve.di.VeSdkKoinModule
 import com.fenriro.sdk.ve.domain.TimeBundle
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.ve.media.AudioDecodeWorkDecodersProvider
 import com.fenriro.sdk.ve.media.AudioDecoder
+import com.fenriro.sdk.ve.media.DecodeParams
 import com.fenriro.sdk.ve.media.DecoderOutputConfig
 import com.fenriro.sdk.ve.media.VideoDecoder
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import com.fenriro.sdk.ve.processing.AudioDecodeWorker
 import com.fenriro.sdk.ve.processing.AudioFrameParams
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -345,5 +351,15 @@ class PlaybackApiTest {
         Thread.sleep(300)
         assertFalse(player.isPlaying())
         assertNotNull(player)
+    }
+
+    @Test
+    fun portraitPhoneVideo_fillsADrawSizeOfItsOwnAspect() {
+        // A 160x120 track turned by 90 degrees is a 120x160 picture: it fills a 120x160 draw size exactly.
+        val format = MediaFormat.createVideoFormat("video/avc", 160, 120).apply { setInteger(MediaFormat.KEY_ROTATION, 90) }
+        val params = DecodeParams(format, VideoDrawParams(VideoScaleType.CenterCrop), Size(120, 160))
+        val corner = FloatArray(4)
+        Matrix.multiplyMV(corner, 0, params.vertexMatrix, 0, floatArrayOf(1f, 1f, 0f, 1f), 0)
+        assertArrayEquals(floatArrayOf(1f, 1f), floatArrayOf(Math.abs(corner[0]), Math.abs(corner[1])), 1e-4f)
     }
 }

@@ -119,10 +119,6 @@ public class DecodeParams {
         Matrix.setIdentityM(vertexMatrix, 0);
         Matrix.scaleM(vertexMatrix, 0, scaleX, scaleY, 1f);
         Matrix.rotateM(vertexMatrix, 0, -rotation, 0f, 0f, 1f);
-        if (swap) {
-            // The quad is rotated before scaling, so its sides swap
-            Matrix.scaleM(vertexMatrix, 0, frameHeight / frameWidth, frameWidth / frameHeight, 1f);
-        }
 
         Matrix.setIdentityM(centeredVertexMatrix, 0);
         Matrix.rotateM(centeredVertexMatrix, 0, -rotation, 0f, 0f, 1f);
