@@ -50,7 +50,7 @@ internal class FFmpegVideoDecoder(
     }
 
     override fun seekTo(frameUs: Long) {
-        seekPositionUs = frameUs
+        synchronized(this) { seekPositionUs = frameUs }
         process?.destroy()
     }
 
@@ -58,8 +58,8 @@ internal class FFmpegVideoDecoder(
         isStopRequested = false
         return try {
             while (!isStopRequested) {
-                val startUs = seekPositionUs ?: return MediaDecoder.PlayResult.FINISHED
-                seekPositionUs = null
+                val startUs = synchronized(this) { seekPositionUs.also { seekPositionUs = null } }
+                    ?: return MediaDecoder.PlayResult.FINISHED
                 formatListener.onSeekPerformed(startUs)
                 if (decodeFrom(startUs)) return MediaDecoder.PlayResult.FINISHED
             }
@@ -85,7 +85,7 @@ internal class FFmpegVideoDecoder(
                 "-ss", "${startUs}us", "-i", FFmpeg.inputPath(context, sourceUri),
                 "-f", "rawvideo", "-pix_fmt", "yuv420p", "-"
             )
-        ).also { process = it }
+        ).also { process?.destroy(); process = it }
         started.errorStream.close()
         val input = started.inputStream
         while (frameTimes.hasNext()) {
