@@ -11,11 +11,11 @@ object KeyFramesRetriever {
             val keyFrames = mutableSetOf(0L)
 
             sourceExtractor.seekTo(Long.MIN_VALUE)
-            while (sourceExtractor.advance()) {
+            do {
                 if (sourceExtractor.isKeyFrame) {
                     keyFrames.add(sourceExtractor.sampleTime)
                 }
-            }
+            } while (sourceExtractor.advance())
 
             // Rewind so the caller can reuse the extractor from the start.
             sourceExtractor.seekTo(Long.MIN_VALUE)
