@@ -73,7 +73,7 @@ internal class AudioDecodeWorker(
                 data.rewind()
                 // For example, 2 channels × 1024 samples × 2 bytes gives a 4096-byte limit.
                 data.limit(format.channelCount * samples * sampleSize)
-                val duration = Rational(samples.toLong(), sampleSize.toLong() * format.channelCount.toLong() * format.sampleRate.toLong())
+                val duration = Rational(samples.toLong(), format.sampleRate.toLong())
                 latestFramePtsSec = presentationTimeSec.plus(duration)
                 val frameParams =
                     AudioFrameParams(uuid, FrameData(presentationTimeSec, data, dataIndex))
