@@ -230,9 +230,12 @@ public class CoverFrameExtractor implements ReleasableObject {
                     size,
                     drawParams
             );
-            result = extractor.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMs));
-            // Must run before the context is made non-current, because it deletes GL textures.
-            extractor.release();
+            try {
+                result = extractor.extractBitmapInternal(CoreTimeUtils.milli2nano(timeMs));
+            } finally {
+                // Must run before the context is made non-current, because it deletes GL textures.
+                extractor.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = null;
@@ -251,12 +254,14 @@ public class CoverFrameExtractor implements ReleasableObject {
      */
     private Bitmap extractBitmapInternal(long timeNs) throws Exception {
         mFrameTimeNs = timeNs;
-        mPlayer.seekTo(CoreTimeUtils.nano2micro(timeNs));
-        // Run mPlayer.
-        final MediaDecoder.PlayResult res = mPlayer.play();
-        if (res != MediaDecoder.PlayResult.FINISHED) throw new IOException();
-
-        mPlayer.clear();
+        try {
+            mPlayer.seekTo(CoreTimeUtils.nano2micro(timeNs));
+            // Run mPlayer.
+            final MediaDecoder.PlayResult res = mPlayer.play();
+            if (res != MediaDecoder.PlayResult.FINISHED) throw new IOException();
+        } finally {
+            mPlayer.clear();
+        }
         return mBitmap;
     }
 
