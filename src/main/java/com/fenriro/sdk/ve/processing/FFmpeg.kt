@@ -46,9 +46,11 @@ class FFmpeg(private val context: Context) {
             if (uri.scheme == null || uri.scheme == "file") return requireNotNull(uri.path)
             val copy = File(context.cacheDir, "ffmpeg_input_${uri.toString().hashCode()}")
             if (!copy.exists()) {
+                val part = File(context.cacheDir, copy.name + ".part")
                 requireNotNull(context.contentResolver.openInputStream(uri)).use { input ->
-                    copy.outputStream().use { input.copyTo(it) }
+                    part.outputStream().use { input.copyTo(it) }
                 }
+                part.renameTo(copy)
             }
             return copy.absolutePath
         }
