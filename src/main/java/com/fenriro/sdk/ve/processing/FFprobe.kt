@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.processing
 
 import android.content.Context
 import android.net.Uri
+import kotlin.concurrent.thread
 
 /**
  * Runs the ffprobe command line tool and returns what it prints.
@@ -15,8 +16,10 @@ class FFprobe(private val context: Context) {
         } catch (e: java.io.IOException) {
             throw FFmpegException("Cannot start $BINARY", e)
         }
+        var log = ""
+        val errorReader = thread { log = process.errorStream.bufferedReader().readText() }
         val output = process.inputStream.bufferedReader().readText()
-        val log = process.errorStream.bufferedReader().readText()
+        errorReader.join()
         if (process.waitFor() != 0) throw FFmpegException(log)
         return output
     }
