@@ -19,7 +19,8 @@ class TrimmerTask internal constructor(
     private val videoDurationExtractor: DurationExtractor
 ) {
     /**
-     * The ranges, played one after another, go into destFile at size.
+     * The ranges, played one after another, go at size into destFile, or with several ranges into
+     * one file each beside destFile, named after it with the range index.
      */
     class Params(
         val ranges: List<VideoRecordRange>,
@@ -37,23 +38,24 @@ class TrimmerTask internal constructor(
 
     @Throws(VETaskException::class)
     fun execute(params: List<Params>): List<VideoRecordRange> = params.flatMap { task ->
-        task.ranges.map { range ->
+        task.ranges.mapIndexed { index, range ->
             if (canceled) throw VETaskException("Trimming canceled")
+            val outFile = rangeFile(task.destFile, index, task.ranges.size)
             val args = arrayOf(
                 "-y", "-v", "error", "-ss", "${range.playFromMs}ms", "-t", "${range.providePlaybackDurationMs()}ms",
                 "-i", FFmpeg.inputPath(context, range.sourceUri),
                 "-vf", "scale=${task.size.width}:${task.size.height}:force_original_aspect_ratio=decrease,pad=ceil(iw/2)*2:ceil(ih/2)*2",
                 "-c:v", if (task.useHevcIfPossible) "libx265" else "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac",
-                task.destFile.absolutePath
+                outFile.absolutePath
             )
             val started = FFmpeg(context).execute(args).also { process = it }
             started.inputStream.close()
             val log = started.errorStream.bufferedReader().readText()
             if (started.waitFor() != 0 || canceled) throw VETaskException("Cannot trim ${range.sourceUri}: $log")
-            val durationMs = videoDurationExtractor.extractDurationMilliSec(task.destFile.absolutePath)
+            val durationMs = videoDurationExtractor.extractDurationMilliSec(outFile.absolutePath)
                 .takeIf { it > 0 } ?: range.providePlaybackDurationMs()
             range.copy(
-                sourceUri = Uri.fromFile(task.destFile),
+                sourceUri = Uri.fromFile(outFile),
                 durationMs = durationMs,
                 playFromMs = 0L,
                 playToMs = durationMs
@@ -65,4 +67,11 @@ class TrimmerTask internal constructor(
         canceled = true
         process?.destroy()
     }
+
+    private fun rangeFile(dest: File, index: Int, count: Int): File =
+        if (count == 1) dest
+        else File(
+            dest.parentFile,
+            "${dest.nameWithoutExtension}_$index" + if (dest.extension.isEmpty()) "" else ".${dest.extension}"
+        )
 }
