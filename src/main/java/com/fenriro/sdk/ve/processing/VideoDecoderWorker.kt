@@ -58,7 +58,10 @@ internal class VideoDecoderWorker(
     private val videoDecoder: VideoDecoder = run {
         val formatListener = object : VideoDecoder.FormatListener {
             override fun requestDrawParams(): VideoDecoder.FormatListener.FormatDrawParams {
-                return VideoDecoder.FormatListener.FormatDrawParams(videoRange.drawParams, drawSize)
+                return VideoDecoder.FormatListener.FormatDrawParams(
+                    this@VideoDecoderWorker.videoRange.drawParams,
+                    drawSize
+                )
             }
 
             override fun onVideoFormatLoaded(params: DecodeParams) {
@@ -67,8 +70,9 @@ internal class VideoDecoderWorker(
                 this@VideoDecoderWorker.decodeParams = params
                 // The rotation and draw params come from the range current at load time.
                 // updateVideoRange reapplies them on later changes.
-                params.applyExternalRotate(videoRange.rotation.angle)
-                params.setDrawParams(videoRange.drawParams)
+                val currentRange = this@VideoDecoderWorker.videoRange
+                params.applyExternalRotate(currentRange.rotation.angle)
+                params.setDrawParams(currentRange.drawParams)
             }
 
             override fun onMetaReceived(rangeUs: LongRange, frameRate: Int) {
