@@ -44,7 +44,8 @@ class GLEffectsDrawer private constructor(
     private val buffers = arrayOf(RenderBuffer.prepareFrameBuffer(width, height), RenderBuffer.prepareFrameBuffer(width, height))
     private val frameDrawer = GlDrawVideoFrame(externalTexture, width, height)
     private val textureDrawer = GLDrawTextureRGB(false)
-    private val yuvProgram by lazy(LazyThreadSafetyMode.NONE) { BnBGLUtils.loadProgram(YUV_VERTEX, YUV_FRAGMENT) }
+    private val yuvProgramLazy = lazy(LazyThreadSafetyMode.NONE) { BnBGLUtils.loadProgram(YUV_VERTEX, YUV_FRAGMENT) }
+    private val yuvProgram by yuvProgramLazy
     private var errorListener: ErrorListener? = null
     private var lutIntensity = 1f
     private var drawObjects = true
@@ -179,6 +180,7 @@ class GLEffectsDrawer private constructor(
         buffers.forEach { it.release() }
         frameDrawer.release()
         textureDrawer.release()
+        if (yuvProgramLazy.isInitialized()) GLES20.glDeleteProgram(yuvProgram)
     }
 
     companion object {
