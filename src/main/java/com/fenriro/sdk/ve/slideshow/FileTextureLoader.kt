@@ -55,9 +55,6 @@ internal class FileTextureLoader(
         parcelFd?.use { pfd ->
             pfd.fileDescriptor.apply {
                 val original = BitmapFactory.decodeFileDescriptor(this)
-                // Size before EXIF rotation and scaling, so 90/270 photos keep their stored width
-                // and height.
-                val photoSize = Size(original.width, original.height)
                 val rotatedBitmap = rotateBitmap(
                     ExifInterface(this).getAttributeInt(
                         ExifInterface.TAG_ORIENTATION,
@@ -65,6 +62,9 @@ internal class FileTextureLoader(
                     ),
                     original
                 )
+                // Size after EXIF rotation and before scaling, so 90/270 photos report their
+                // displayed width and height.
+                val photoSize = Size(rotatedBitmap.width, rotatedBitmap.height)
 
                 // scale is asked to recycle the rotated bitmap once it is drawn.
                 BnBGLUtils.loadTextureBitmap(
