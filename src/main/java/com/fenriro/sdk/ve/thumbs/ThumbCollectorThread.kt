@@ -234,7 +234,7 @@ class ThumbCollectorThread internal constructor(
             } else {
                 // A 3000 ms video with 3 thumbs gives 1000 ms per thumb, so the range 1500..2999
                 // maps to indices 1..2.
-                val durationPerThumbMs = rangeWindowMs.toDouble() / meta.thumbsCount
+                val durationPerThumbMs = rangeWindowMs.toDouble() / (meta.thumbsCount - 1 + meta.lastThumbRemainderPart)
                 floor(checkedRange.first / durationPerThumbMs).toInt()..floor(checkedRange.last / durationPerThumbMs).toInt()
             }
         }
