@@ -70,6 +70,7 @@ class MediaComparator(private val ffmpeg: FFmpeg, private val context: Context) 
         val resultCode = process.waitFor()
         if (resultCode != 0) {
             SdkLogger.warning(TAG, "isMediaTheSame = $str")
+            result.delete()
             return null
         }
         val diff = getResult(result)
