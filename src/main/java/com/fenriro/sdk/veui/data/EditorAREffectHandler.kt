@@ -54,6 +54,8 @@ class EditorAREffectHandler(
     private val downloadingMasks: Set<String>
         get() = currentDownloadingEffects.value ?: emptySet()
 
+    private val downloadingNames = mutableSetOf<String>()
+
     private val downloadingError = MutableLiveData<Event<Exception>>()
 
     val effectErrorData: LiveData<Event<Exception>> = MediatorLiveData<Event<Exception>>().apply {
@@ -152,11 +154,14 @@ class EditorAREffectHandler(
     }
 
     suspend fun downloadEffect(effectName: String, coroutineScope: CoroutineScope) {
-        // A name already in the set is ignored. The check reads the current value, which postValue
-        // updates asynchronously.
-        if (effectName in downloadingMasks) return // already downloading
-
-        currentDownloadingEffects.postValue(downloadingMasks + effectName)
+        // A name already in the set is ignored. The check and update run under one lock on the
+        // backing set, and the posted value is a copy of it.
+        val added = synchronized(downloadingNames) {
+            downloadingNames.add(effectName).also {
+                if (it) currentDownloadingEffects.postValue(downloadingNames.toSet())
+            }
+        }
+        if (!added) return // already downloading
         coroutineScope.launch(CoroutineDispatcherProvider.IO) {
             val effect =
                 localEffectsData.firstOrNull { it.name == effectName } ?: throw IllegalArgumentException("Mask with $effectName name is not present in list")
@@ -164,7 +169,10 @@ class EditorAREffectHandler(
 
             // The name is removed once the repository call returns, on error as well as success,
             // so arMasksData rebuilds with isLoading cleared.
-            currentDownloadingEffects.postValue(downloadingMasks - effectName)
+            synchronized(downloadingNames) {
+                downloadingNames.remove(effectName)
+                currentDownloadingEffects.postValue(downloadingNames.toSet())
+            }
             when (effectData) {
                 is EffectsLoadingResult.Error -> {
                     downloadingError.postValue(Event(effectData.exception))
