@@ -47,6 +47,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
      * Recreates the scope after release() cancelled it, so the instance can prepare and play
      * again.
      */
+    @Synchronized
     private fun doInPlayerScope(block: () -> Unit) {
         if (playerScope == null) {
             playerScope = MainScope()
@@ -130,8 +131,10 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
             positionUpdateJob = null
             player?.release()
             player = null
-            playerScope?.cancel()
-            playerScope = null
+            synchronized(this) {
+                playerScope?.cancel()
+                playerScope = null
+            }
         }
     }
 
@@ -200,6 +203,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun setPositionUpdateListener(listener: (Long) -> Unit) {
         positionUpdateListener = listener
+        positionUpdateJob?.cancel()
         startUpdateJob()
     }
 
