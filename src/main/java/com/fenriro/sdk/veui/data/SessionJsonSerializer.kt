@@ -397,17 +397,18 @@ object SessionJsonSerializer {
     }
 
     /**
-     * The editor object is read under one semaphore acquisition and written under another. When no
-     * editor object is stored, json is null and syncSerialize removes the editor key.
+     * The editor object is read and written under one semaphore acquisition. When no editor object
+     * is stored, json is null and putting it removes the editor key.
      */
-    fun serializeCaptionsLocation(dest: File, captionsLocation: String) {
-        val json = dest.syncConvertToJsonObject().optJSONObject("editor")
+    fun serializeCaptionsLocation(dest: File, captionsLocation: String) = invokeSynchronized(dest) { root ->
+        val json = root.optJSONObject("editor")
         if (json != null) {
             json.putValue("captionsLocation", captionsLocation)
         }
         // The whole editor object is written back, so its other fields are kept alongside
         // captionsLocation.
-        syncSerialize(dest, "editor", json)
+        root.putValue("editor", json)
+        writeIntoFile(dest, root)
     }
 
     fun deserializeEntryPoint(source: File): String? {
