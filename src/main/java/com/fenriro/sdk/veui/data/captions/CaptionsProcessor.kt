@@ -182,7 +182,8 @@ class CaptionsProcessor(
      */
     suspend fun prepareAudioFile(storage: File, newVideoRanges: List<VideoRecordRange>): Boolean {
         val start = SystemClock.elapsedRealtime()
-        audioFile = findLastCreated(storage)
+        // Once ranges are held, only the file prepared for them is a candidate for reuse.
+        audioFile = if (videoRanges.isEmpty()) findLastCreated(storage) else audioFile
         SdkLogger.debug(LOG_TAG, "Prepare audio. Previous = ${audioFile?.absolutePath}")
 
         // Reuse is possible only when a matching file exists on disk and the ranges equal the ones
@@ -196,6 +197,7 @@ class CaptionsProcessor(
         } else {
             videoRanges.clear()
             videoRanges.addAll(newVideoRanges)
+            audioFile = null
             // An empty list also takes this branch, and then ends with a null audioFile and a
             // false result.
             if(videoRanges.size != 1) {
