@@ -47,6 +47,8 @@ class FenriroCaptionsLoader internal constructor(
                 // A 204 is checked before the body, since a 204 response carries no body.
                 if (response.code() == STATUS_CODE_NO_CONTENT) {
                     LoadCaptionsResult.NoContent
+                } else if (response.code() == STATUS_CODE_NOT_FOUND) {
+                    LoadCaptionsResult.NotFound
                 } else {
                     response.body()?.let {
                         LoadCaptionsResult.Success(it)
