@@ -50,9 +50,10 @@ internal class EditMusicExoPlayer(
     }
 
     override fun requestCurrentPositionUpdates(frequency: Long, tick: (currentPosition: Long) -> Unit) {
+        repeatJob?.cancel()
         val scope = CoroutineScope(Dispatchers.IO)
-        // repeatJob keeps only the latest job, so removeCurrentPositionUpdates cancels only that
-        // one.
+        // An earlier job is cancelled above, so only one job polls and removeCurrentPositionUpdates
+        // stops it.
         repeatJob = scope.launch {
             while (repeatJob?.isCancelled == false && isActive) {
                 player?.let { thisPlayer ->
@@ -123,6 +124,7 @@ internal class EditMusicExoPlayer(
         val mediaSource: MediaSource =
             ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
                 .createMediaSource(MediaItem.fromUri(musicEffect.playUri))
+        player?.release()
         player = ExoPlayer.Builder(context).build().apply {
             setMediaSource(mediaSource)
             prepare()
