@@ -70,12 +70,13 @@ internal class GiphyStickerLoader(
         performApiCall {
             apiGiphy.downloadStickerFile(url)
         }.let { gifFile ->
-            runCatching {
+            val body = gifFile ?: throw StickerLoadingException.DataSourceUnavailable
+            performApiCall {
                 destinationFile.outputStream().use { output ->
-                    gifFile
-                        ?.bytes()
-                        ?.inputStream()
-                        ?.copyTo(output)
+                    body
+                        .bytes()
+                        .inputStream()
+                        .copyTo(output)
                 }
             }
         }
