@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.domain
 
+import com.fenriro.sdk.veui.ext.deepCopy
 import java.util.Stack
 
 internal class TimelineEffectsViewHelper {
@@ -108,14 +109,14 @@ internal class TimelineEffectsViewHelper {
     }
 
     fun onTouchUp(effectsList: ArrayList<TimeLineEntryPosition>) {
-        effectsHistoryStack.push(effectsList)
+        effectsHistoryStack.push(effectsList.deepCopy())
     }
 
     /**
      * With no history, a new empty list is returned.
      */
     fun restoreTimeEffects(): ArrayList<TimeLineEntryPosition> =
-        if (!effectsHistoryStack.empty()) effectsHistoryStack.peek() else ArrayList()
+        if (!effectsHistoryStack.empty()) effectsHistoryStack.peek().deepCopy() else ArrayList()
 
     /**
      * Drops the latest state and returns the previous one, or an empty list.
