@@ -189,7 +189,7 @@ internal class StoriesMaker(
         try {
             val videoFile = File(sessionHelper.getSlideshowStorage(), sessionHelper.generateHashcodeFileName(picture))
             makeVideoFileFromPictureUri(picture = picture, dest = videoFile)
-            videoFile
+            videoFile.takeIf { it.exists() }
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Cannot create stories from uri = $picture", e)
             null
