@@ -21,7 +21,7 @@ internal class MainTextOnVideoTypefaceProvider(
             val fontManagerMap = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
             val systemFontMapField = fontManagerMap.javaClass.getDeclaredField("sSystemFontMap")
             systemFontMapField.isAccessible = true
-            // Throws if the field is absent or not a Map; the catch then returns an empty list.
+            // Throws if the field is absent or not a Map; the catch then returns only the bundled fonts.
             val systemFontMap = systemFontMapField.get(fontManagerMap) as Map<*, *>
             val systemFontFiles = parseFontsXML()
             val systemFontsData = systemFontMap.mapNotNull { entry ->
@@ -43,6 +43,9 @@ internal class MainTextOnVideoTypefaceProvider(
             brandboldFont.map { TextOnVideoTypeface(it.first, it.second, resId = it.third) } + systemFontsData
         } catch (e: Exception) {
             SdkLogger.warning("TypefaceProvider", "Error while loading system fonts", e)
-            emptyList()
+            runCatching {
+                fontsArrayResId?.let { extractFonts(context, it) }
+                    ?.map { TextOnVideoTypeface(it.first, it.second, resId = it.third) }
+            }.getOrNull() ?: emptyList()
         }
 }
