@@ -82,6 +82,8 @@ private fun parseFontsXML(file: File): Map<String, String> {
     } catch (e: Exception) {
         // Any parse error discards everything, including entries already read.
         return emptyMap()
+    } finally {
+        input.close()
     }
     return fontList
 }
