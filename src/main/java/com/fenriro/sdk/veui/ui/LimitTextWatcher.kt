@@ -30,7 +30,7 @@ internal open class LimitTextWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         weakOwner.get()?.let {
             if (it.lineCount > limit) {
-                val position = it.selectionStart - 1
+                val position = (it.selectionStart - 1).coerceAtLeast(0)
                 it.setText(lastValue.toCharArray(), 0, lastValue.length)
                 // The cursor is clamped to the restored length because the rejected edit may have
                 // left it past the end.
