@@ -57,7 +57,10 @@ internal class PermissionsFragment : Fragment(R.layout.fragment_permissions) {
      */
     private val requestPermissionLauncher =
         registerForActivityResult(RequestMultiplePermissionsContract()) { permissions ->
-            if (permissions.containsValue(false)) {
+            if (permissions.isEmpty()) {
+                callback?.onPermissionDenied(permissionsToRequest)
+                closeFragment()
+            } else if (permissions.containsValue(false)) {
                 callback?.onPermissionDenied(permissions.filterValues { !it }.keys.toTypedArray())
                 closeFragment()
             } else {
