@@ -70,7 +70,7 @@ class SuggestedInterestsAdapter :
                 setOnClickListener {
                     // The item is looked up at click time instead of captured at bind, so the tap
                     // follows later list changes.
-                    onInterestClick(currentList[adapterPosition])
+                    currentList.getOrNull(adapterPosition)?.let(onInterestClick)
                 }
             }
         }
