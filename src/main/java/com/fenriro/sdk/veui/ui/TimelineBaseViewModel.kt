@@ -597,7 +597,7 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
 
     fun setVideoPosition(positionMs: Int, pauseVideo: Boolean, fromUser: Boolean) {
         setPlayState(!pauseVideo)
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch {
             // Sent from a coroutine so the caller never waits on a full channel.
             sendSeekPositionChannel.send(positionMs)
         }
