@@ -379,6 +379,7 @@ internal class AutoCutFragment : Fragment(R.layout.fragment_autocut), AutoCutPro
     }
 
     private fun observeProcessingProgress() {
+        processingProgressJob?.cancel()
         processingProgressJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.progressState.collect {
                 // Each progress value is formatted into the processing string resource.
@@ -391,6 +392,7 @@ internal class AutoCutFragment : Fragment(R.layout.fragment_autocut), AutoCutPro
      * UI animation for image view in processing state
      */
     private fun animateImageView() {
+        animatorSet?.stopIfRunning()
         animatorSet = AnimatorSet()
 
         imageLoader.loadThumbnail(
