@@ -50,15 +50,15 @@ class AutoCutMusicAdapter(
         if (payloads.size < SIZE_OF_PAYLOADS) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            // Payload flags: [0] playing state changed, [1] downloading state changed
-            if (payloads[0] == true) {
+            // Each payload's flags: [0] playing state changed, [1] downloading state changed
+            if (payloads.any { (it as? List<*>)?.getOrNull(0) == true }) {
                 holder.bindPlayingState(
                     downloadState = getItem(position).downloadingState,
                     isPlaying = getItem(position).isPlaying,
                 )
             }
 
-            if (payloads[1] == true) {
+            if (payloads.any { (it as? List<*>)?.getOrNull(1) == true }) {
                 holder.bindDownloadingState(
                     downloadState = getItem(position).downloadingState,
                     isPlaying = getItem(position).isPlaying,
