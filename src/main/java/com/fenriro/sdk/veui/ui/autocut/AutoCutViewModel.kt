@@ -381,7 +381,7 @@ internal class AutoCutViewModel(
                 selectedMusicEffectsList = effectsRepository.musicEffects.filterIsInstance<EditorMusicEffect>().map {
                     it.copy(startOnSourceMs = 0L, volume = 1f)
                 }
-                _scrollAutoCutThemePosition.postValue(Event(savedAutoCutThemes.selectedThemeIndex))
+                _scrollAutoCutThemePosition.postValue(Event(previousThemes.indexOf(newTheme)))
                 // If the first restored music's uuid equals the theme's trackId, the track is
                 // reused without downloading. Otherwise it is downloaded again.
                 if (newTheme.trackId == selectedMusicEffectsList.firstOrNull()?.uuid?.toString()) {
@@ -672,7 +672,7 @@ internal class AutoCutViewModel(
                 trackArtist = it.trackArtist,
                 trackUrl = it.trackUrl,
                 trackCoverUrl = it.trackImg,
-                trackImgUrl = it.trackArtist,
+                trackImgUrl = it.trackImg,
                 trackStart = it.trackStart,
                 trackEnd = it.trackEnd,
                 trackDuration = it.trackDuration,
