@@ -323,8 +323,8 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
                 timelineEffectEditorVideoTimelineView.setThumbsMeta(meta)
             }
         }
-        // Collection is suspended while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        // Collection is suspended while the fragment's view is below STARTED.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect {
                 timelineEffectEditorVideoTimelineView.setThumbs(it)
             }
