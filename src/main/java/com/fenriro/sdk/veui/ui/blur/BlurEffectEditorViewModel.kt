@@ -412,10 +412,12 @@ internal class BlurEffectEditorViewModel(
     fun incrementTimelineCount(topIncrement: Boolean) {
         _timelineCount++
         if (topIncrement) {
-            val shiftedEffects = currentBlurEffects.map {
+            val blurEffects = currentBlurEffects
+            val shiftedEffects = blurEffects.map {
                 it.copy(timelineIndex = it.timelineIndex + 1)
             }
-            setEffectListInternal(shiftedEffects, true)
+            val effects = (currentEffects subtract blurEffects).toList()
+            setEffectListInternal(effects + shiftedEffects, true)
         }
     }
 
