@@ -196,8 +196,9 @@ internal class CaptionsBottomSheet :
             }
 
             /**
-             * Shrinks the snap distance by paddingVertical in the scroll direction. With -100 from
-             * super and padding 24, the result is -76. A result of 0 becomes +24.
+             * Adds paddingVertical to the snap distance, so the item stops paddingVertical below the
+             * top edge in both directions. With -100 from super and padding 24, the result is -76.
+             * With +100 the result is +124. A result of 0 becomes +24.
              */
             override fun calculateDyToMakeVisible(
                 view: View,
@@ -207,7 +208,7 @@ internal class CaptionsBottomSheet :
                 return if (dy <= 0) {
                     dy + paddingVertical
                 } else {
-                    dy - paddingVertical
+                    dy + paddingVertical
                 }
             }
 
