@@ -61,7 +61,7 @@ internal class CaptionsEditingAdapter(
         ): Any {
             return when {
                 oldItem.checked != newItem.checked -> listOf(true, false)
-                oldItem.data.isPlaying != oldItem.data.isPlaying -> listOf(false, true)
+                oldItem.data.isPlaying != newItem.data.isPlaying -> listOf(false, true)
                 else -> listOf(false, false)
             }
         }
@@ -96,10 +96,10 @@ internal class CaptionsEditingAdapter(
         if (payloads.size < SIZE_OF_PAYLOADS) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            if (payloads[0] == true) {
+            if (payloads.any { (it as? List<*>)?.getOrNull(0) == true }) {
                 holder.bindSelectedState(getItem(position).checked)
             }
-            if (payloads[1] == true) {
+            if (payloads.any { (it as? List<*>)?.getOrNull(1) == true }) {
                 holder.bindPlayState(getItem(position).data.isPlaying)
             }
         }
