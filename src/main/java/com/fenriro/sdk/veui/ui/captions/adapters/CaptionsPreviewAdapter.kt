@@ -19,6 +19,18 @@ import androidx.core.content.ContextCompat as ColorResolver
 internal class CaptionsPreviewAdapter(private val heightOfList: Int) :
     ListAdapter<CheckableData<CaptionsData>, CaptionsPreviewAdapter.ItemViewHolder>(DiffCallback()) {
 
+    private var attachedList: RecyclerView? = null
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        attachedList = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        attachedList = null
+    }
+
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // Margins are reset first because a recycled view may have been the last row before and
         // still carry its large bottom margin.
@@ -57,8 +69,15 @@ internal class CaptionsPreviewAdapter(private val heightOfList: Int) :
      */
     private fun getTextViewHeight(textView: TextView, text: String): Int {
         textView.text = text
-        // Zero specs are UNSPECIFIED, so the height is measured without the parent's width limit.
-        textView.measure(0, 0)
+        // The width is limited to the list's content width so long text wraps; the height is
+        // UNSPECIFIED. Without a known list width the width is UNSPECIFIED as well.
+        val listWidth = attachedList?.let { it.width - it.paddingLeft - it.paddingRight } ?: 0
+        val widthSpec = if (listWidth > 0) {
+            View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.AT_MOST)
+        } else {
+            0
+        }
+        textView.measure(widthSpec, 0)
         return textView.measuredHeight
     }
 
