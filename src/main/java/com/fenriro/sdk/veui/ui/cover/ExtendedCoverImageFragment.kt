@@ -144,7 +144,7 @@ class ExtendedCoverImageFragment : SdkBaseFragment(R.layout.fragment_extended_co
             coverViewModel.thumbnailsMetaData.nonNull().observe(viewLifecycleOwner) { meta ->
                 extendedCoverImageThumbnailPicker.setThumbsMeta(meta)
             }
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 // collectLatest cancels the previous block when new bitmaps arrive, so only the
                 // newest set reaches the picker.
                 coverViewModel.thumbnailsBitmapData.collectLatest { bitmapData ->
