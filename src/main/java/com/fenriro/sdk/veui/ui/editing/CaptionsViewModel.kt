@@ -805,7 +805,7 @@ internal class CaptionsViewModel(
                 ?: TextStyleGroup.BASIC
         selectTextStyleGroup(textGroup)
         updateTextStyleSelection(
-            _textStyleList.value?.first {
+            _textStyleList.value?.firstOrNull {
                 it.data.id == textStyleId
             }?.data ?: TextStyleType.None
         )
