@@ -122,7 +122,7 @@ internal class ExportHelper(
 
                     val newEffectsCnt = objectsEffectsData.value
                     val objectEffects =
-                        if (serializedEffects?.objectEffects?.size != newEffectsCnt?.size) {
+                        if (serializedEffects?.objectEffects?.size == newEffectsCnt?.size) {
                             serializedEffects?.objectEffects ?: emptyList()
                         } else {
                             prepareObjectEffectsForSerialization(
