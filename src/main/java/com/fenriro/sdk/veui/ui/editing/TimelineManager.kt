@@ -641,7 +641,7 @@ class TimelineManager(
             val editorEffect = createVisualTypedEffect(
                 effectDrawable,
                 effect.startOnTimelineMs.toInt(),
-                getNewEffectMinDurationMs().toInt()
+                effect.effectDurationMs.toInt()
             )
             effectsRepository.addEffect(editorEffect)
         }
