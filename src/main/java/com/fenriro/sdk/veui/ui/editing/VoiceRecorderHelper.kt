@@ -189,9 +189,11 @@ internal class VoiceRecorderHelper(
 
             // Duration is measured between speed-adjusted positions, not raw player positions.
             // Anything under 300 ms goes through resetVoiceRecording, which removes the
-            // placeholder by voiceRecordUUID and deletes any file.
+            // placeholder by voiceRecordUUID and deletes this recording's file, if any.
             if (durationMs < MIN_VOICE_RECORDING_DURATION_MS) {
-                resetVoiceRecording()
+                withContext(CoroutineDispatcherProvider.main) {
+                    resetVoiceRecording()
+                }
                 return@launch
             }
 
@@ -244,16 +246,16 @@ internal class VoiceRecorderHelper(
                 // writing, so discarded records never reach the project.
                 effectsRepository.addMusicEffect(record)
             }
+            releaseVoiceRecorder()
         }
         updateEffectJob?.cancel()
-        releaseVoiceRecorder()
     }
 
     /**
      * Delete recorded wav file if it exists and clear the current voice record
      */
     private fun clearVoiceRecordingFiles() {
-        voiceRecord?.let { deleteVoiceRecordFile(it) }
+        voiceRecord?.takeIf { it.id == voiceRecordUUID }?.let { deleteVoiceRecordFile(it) }
         // The record is cleared even when deleting its file failed.
         voiceRecord = null
     }
