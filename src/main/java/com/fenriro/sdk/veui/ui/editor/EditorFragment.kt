@@ -623,6 +623,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
         binding.editorOverlayView.showBoard(false)
         viewModel.appliedEffectsStateData.removeObservers(viewLifecycleOwner)
         viewModel.objectsEffectsData.removeObservers(viewLifecycleOwner)
+        viewModel.autoCutTrackName.removeObservers(viewLifecycleOwner)
     }
 
     // The player goes back to the provider with the view (an export waits for every player); onOpen takes one again.
@@ -834,7 +835,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             binding.editorOverlayView.setThumbsMeta(thumbsMeta)
         }
         // Thumb collection suspends while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             // Suspends while collecting; every emission is passed to setThumbs.
             viewModel.thumbnailsBitmapData.collect { binding.editorOverlayView.setThumbs(it) }
         }
@@ -907,7 +908,7 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
 
         // The waiting state is collected only while resumed, so wait dialogs and the back
         // navigation in handleWaitingState never run in the background.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.waitingState.collect { state ->
                 handleWaitingState(state)
             }
