@@ -3971,9 +3971,9 @@ internal class SerializeAllEffectsProvider(private val viewModel: EditorViewMode
         val musicEffectsParams =
             helper.prepareMusicEffectsForSerialization(viewModel.effectsRepository.musicEffects)
         val objectEffects = viewModel.objectsEffectsData.value
-        // Reuse the previously serialized object effects unless the counts match
+        // Reuse the previously serialized object effects only when the counts match
         val objectEffectsParams =
-            if (viewModel.serializedEffects?.objectEffects?.size != objectEffects?.size) {
+            if (viewModel.serializedEffects?.objectEffects?.size == objectEffects?.size) {
                 // When nothing was serialized before, this falls back to an empty list rather than
                 // null.
                 viewModel.serializedEffects?.objectEffects ?: listOf()
