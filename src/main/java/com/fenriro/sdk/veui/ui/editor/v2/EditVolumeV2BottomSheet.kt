@@ -99,9 +99,9 @@ class EditVolumeV2BottomSheet : BottomSheetDialogFragment(R.layout.edit_volume_b
         super.onAttach(context)
         val parent = parentFragment
         val host = getContext()
-        // a missing parent fragment or context yields no callback
+        // a missing context yields no callback
         callback = when {
-            parent == null || parent is EditVolumeCallback -> parent as EditVolumeCallback?
+            parent is EditVolumeCallback -> parent
             host == null || host is EditVolumeCallback -> host as EditVolumeCallback?
             else -> {
                 if (getContext() == null) {
