@@ -1160,7 +1160,8 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
                 }
             }.also { bottomSheet ->
                 bottomSheet.showNow(childFragmentManager, "EditVolumeV2")
-                bottomSheet.dialog?.setOnDismissListener {
+                bottomSheet.dialog?.setOnDismissListener { dialog ->
+                    bottomSheet.onDismiss(dialog)
                     viewModel.onCloseEditVolume(isVideo)
                 }
             }
