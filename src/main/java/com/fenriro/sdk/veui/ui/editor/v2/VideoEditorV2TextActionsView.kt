@@ -120,7 +120,6 @@ class VideoEditorV2TextActionsView @JvmOverloads constructor(
 
             editorTextFillBtn.setOneFirePerIntervalClickListener {
                 isTextFillBackground = !isTextFillBackground
-                actionCallback?.onFillTypeChanged(isTextFillBackground)
                 invalidateState()
             }
 
