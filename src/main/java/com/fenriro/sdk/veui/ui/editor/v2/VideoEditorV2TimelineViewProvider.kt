@@ -147,7 +147,8 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
                 require(previousEffect is ObjectEffect.TextEffect)
 
                 if (newEffect.appearanceParams.text != previousEffect.appearanceParams.text ||
-                    newEffect.effectDurationMs != previousEffect.effectDurationMs
+                    newEffect.effectDurationMs != previousEffect.effectDurationMs ||
+                    (newEffect.appearanceParams.link != null) != (previousEffect.appearanceParams.link != null)
                 ) {
                     view.text = newEffect.appearanceParams.text
                     if (newEffect.appearanceParams.link != null) {
