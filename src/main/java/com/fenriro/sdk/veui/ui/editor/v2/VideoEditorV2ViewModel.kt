@@ -394,7 +394,7 @@ internal class VideoEditorV2ViewModel(
             range.mediaId == selected.mediaId
         }
 
-        if (recordRanges.size > index) {
+        if (index > -1 && recordRanges.size > index) {
             action.invoke(index)
         }
     }
