@@ -106,12 +106,12 @@ class VideoPreviewV2ViewModel(
     }
 
     /**
-     * A missing position counts as 0, and anything within 100 ms of the total duration counts as
+     * The current position is checked, and anything within 100 ms of the total duration counts as
      * the end.
      */
     init {
         // restart playback from the beginning when the position is at the end of the video
-        if (abs((playerPositionData.value ?: 0L) - getVideoDuration()) < 100) {
+        if (abs(videoPlayerHelper.playerPositionFlow.value - getVideoDuration()) < 100) {
             videoPlayerHelper.seekToPosition(0)
             videoPlayerHelper.playVideo(play = true)
         }
