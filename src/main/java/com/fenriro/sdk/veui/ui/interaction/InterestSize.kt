@@ -46,8 +46,8 @@ internal enum class InterestSize(
                 text.length <= SIZE2.lengthBorder -> SIZE2
                 text.length <= SIZE3.lengthBorder -> SIZE3
                 text.length <= SIZE4.lengthBorder -> SIZE4
-                // Text longer than every border falls back to the first size
-                else -> SIZE1
+                // Text longer than every border falls back to the last size
+                else -> SIZE4
             }
         }
     }
