@@ -138,7 +138,7 @@ internal class QuizAdapter(private val maxSize: Int, private val onInputStarted:
 
         override fun onBind(data: QuizParams) {
             with(itemViewBinding) {
-                answerEditView.addTextChangedListener(limitTextWatcher)
+                answerEditView.removeTextChangedListener(limitTextWatcher)
                 answerSelectionView.setOneFirePerIntervalClickListener {
                     // Placeholders cannot become the selected answer.
                     if (!data.isPlaceholder) {
@@ -147,6 +147,7 @@ internal class QuizAdapter(private val maxSize: Int, private val onInputStarted:
                 }
                 answerSelectionView.isActivated = data.isSelected
                 setAnswerText(data.isPlaceholder, data.text)
+                answerEditView.addTextChangedListener(limitTextWatcher)
                 setupDeleteBtnAppearance(data.isPlaceholder)
 
                 // Removes the answer if allowed, otherwise only clears it; a deleted selection moves to the next valid answer
@@ -175,6 +176,7 @@ internal class QuizAdapter(private val maxSize: Int, private val onInputStarted:
         private fun setAnswerText(isPlaceHolder: Boolean, text: String) {
             with(itemViewBinding) {
                 if (isPlaceHolder) {
+                    answerEditView.setText("")
                     // A placeholder shows its text as a hint, falling back to the default
                     // empty-answer string.
                     answerEditView.hint = text.ifEmpty {
