@@ -38,7 +38,7 @@ class EditorLoadingDialogProvider : LoadingDialogProvider {
         // Nothing is dismissed unless a tagged sheet is attached; clearing the reference makes
         // later progress calls no-ops.
         fragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG)?.let {
-            loadingScreen?.get()?.dismiss()
+            (it as? EditorLoadingBottomSheet)?.dismiss()
             loadingScreen = null
         }
     }
