@@ -304,7 +304,7 @@ class MusicEditorFragment :
             }
 
             // Collection pauses while the lifecycle is below STARTED and resumes on start.
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 viewModel.indexedThumbBitmapFlow.collect { thumbs ->
                     timelineEffectEditorVideoTimelineView.setThumbs(thumbs)
                 }
@@ -471,7 +471,7 @@ class MusicEditorFragment :
             EffectError.InvalidDurationError -> {
                 getString(
                     R.string.error_invalid_duration_music_track,
-                    viewModel.musicEditorConfig.minVoiceRecordingMs / 1000f
+                    viewModel.musicEditorConfig.minAudioDurationMs / 1000f
                 )
             }
 
