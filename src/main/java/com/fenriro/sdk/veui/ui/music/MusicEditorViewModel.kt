@@ -240,12 +240,15 @@ class MusicEditorViewModel(
         effectsRepository.addMusicEffectsCallback(onMusicEffectsChangedCallback)
         videoPlayer?.setMusicEffects(musicEffects)
 
-        // Extraction runs on IO. The list is set back on Main, where setEffectListInternal is
-        // called everywhere else.
+        // Extraction runs on IO. The wave data is merged into the current list on Main, where
+        // setEffectListInternal is called everywhere else.
         viewModelScope.launch(CoroutineDispatcherProvider.IO) {
             val effectsWithWaveData = musicEffects.map { effect -> getMusicEffectWithWaveData(effect) }
             withContext(CoroutineDispatcherProvider.Main) {
-                setEffectListInternal(effectsWithWaveData)
+                val waveDataByUuid = effectsWithWaveData.associateBy { it.uuid }
+                setEffectListInternal(currentEffects.map { effect ->
+                    waveDataByUuid[effect.uuid]?.let { effect.copy(waveData = it.waveData) } ?: effect
+                })
             }
         }
     }
@@ -1315,7 +1318,9 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
     model.run {
         voiceRecorder.stopRecording()
         // Audio is unmuted as soon as recording stops, even if the recording is later rejected.
-        muteAudio(mute = false)
+        withContext(CoroutineDispatcherProvider.main) {
+            muteAudio(mute = false)
+        }
 
         // Both positions go through the speed stack, so the duration is measured in project time
         // rather than raw playback time.
