@@ -326,8 +326,8 @@ class ObjectEffectEditorFragment :
         viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) { videoThumbsMetaData ->
             videoThumbsMetaData?.also(binding.timelineEffectEditorVideoTimelineView::setThumbsMeta)
         }
-        // Collection is suspended while the fragment is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        // Collection is suspended while the fragment view is below STARTED.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { thumbnails ->
                 binding.timelineEffectEditorVideoTimelineView.setThumbs(thumbnails)
             }
