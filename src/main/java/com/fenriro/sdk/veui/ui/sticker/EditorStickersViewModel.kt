@@ -14,6 +14,7 @@ import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class EditorStickersViewModel(
     private val stickerLoader: StickerLoader,
@@ -35,7 +36,7 @@ internal class EditorStickersViewModel(
         // Minus drops only the first InProgress placeholder. If earlier stickers remain, the error
         // becomes LoadMore so they stay on screen.
         val stickers = stickersData.value.orEmpty() - StickerStatus.InProgress
-        stickersData.postValue(stickers)
+        stickersData.value = stickers
         val errorType = if (stickers.isNotEmpty()) {
             StickerLoadingException.LoadMore
         } else {
@@ -54,7 +55,7 @@ internal class EditorStickersViewModel(
         }
         this.stickersPagination = data.pagination
         val values = (stickersData.value.orEmpty() - StickerStatus.InProgress) + data.stickers.toSuccessResult()
-        stickersData.postValue(values)
+        stickersData.value = values
         isStickersLoading = false
     }
 
@@ -92,11 +93,12 @@ internal class EditorStickersViewModel(
                         (gifPickerConfigurations.mode as GifPickerMode.List).stickersIds.joinToString(), offset
                     )
                 }
-                handleResult(result ?: return@launch)
+                val data = result ?: return@launch
+                withContext(CoroutineDispatcherProvider.main) { handleResult(data) }
             } catch (exception: StickerLoadingException) {
                 // Waits taskDelayMs before reporting the failure.
                 delay(taskDelayMs)
-                handleFailure(exception)
+                withContext(CoroutineDispatcherProvider.main) { handleFailure(exception) }
             }
         }
     }
