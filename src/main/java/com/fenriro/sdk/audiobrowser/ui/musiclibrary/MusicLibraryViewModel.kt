@@ -410,8 +410,8 @@ internal class MusicLibraryViewModel(
         lastSearchQuery = query
         // An empty query sends no request and clears the results. The query is stored either way,
         // so a retry repeats it.
+        loadTracksJob?.cancel()
         if (query.isNotEmpty()) {
-            loadTracksJob?.cancel()
             val pageNumber = audioBrowserManager.getPageNumber(loadFirstPage)
             prepareForTracksRequest(pageNumber)
             loadTracksJob = viewModelScope.launch {
