@@ -35,7 +35,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
     private val binding: FragmentAudioBrowserV2SearchBinding
             by viewBinding(FragmentAudioBrowserV2SearchBinding::bind)
     private var searchQuery: String = ""
-    private var searchHasFocus = false
+    private var searchHasFocus = true
 
     companion object {
         private const val SEARCH_DELAY = 300L
@@ -134,9 +134,9 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
     private fun restoreKeyboardState() {
         val searchView = binding.searchView
 
-        // The keyboard and cancel button are shown only if the search view actually takes focus;
-        // this runs on every resume.
-        if (searchView.requestFocus()) {
+        // The keyboard and cancel button are shown only if the search view had focus when the
+        // fragment stopped and actually takes focus; this runs on every resume.
+        if (searchHasFocus && searchView.requestFocus()) {
             val imm = (activity?.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
             imm.showSoftInput(searchView.editText, 0)
             searchView.setCancelButtonVisibility(true)
