@@ -112,7 +112,7 @@ internal class BackgroundExportFlowManager(
                                     if (job.isActive) {
                                         // LiveData.value must be set on the main thread, and these
                                         // callbacks may arrive on any thread.
-                                        scope.launch(CoroutineDispatcherProvider.Main) {
+                                        this@launch.launch(CoroutineDispatcherProvider.Main) {
                                             _resultData.value =
                                                 ExportResult.Progress(
                                                     mainPreviewInfo.getOrThrow().imageUri,
