@@ -207,7 +207,7 @@ internal class VideoSharingFragment : Fragment(R.layout.fragment_video_sharing) 
         return FileProvider.getUriForFile(
             requireContext().applicationContext,
             requireContext().packageName.toString() + ".provider",
-            File(uri?.encodedPath.toString())
+            File(uri?.path.toString())
         )
     }
 
