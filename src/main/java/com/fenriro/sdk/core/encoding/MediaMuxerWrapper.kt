@@ -85,7 +85,7 @@ class MediaMuxerWrapper(
         videoEncoder.close()
         audioEncoder?.close()
         synchronized(lock) {
-            if (started) muxer.stop()
+            if (started) runCatching { muxer.stop() }
         }
         muxer.release()
     }
