@@ -74,20 +74,10 @@ internal class InternalEditorSessionHelper(
      * readers always get an existing file.
      */
     override fun getSessionParamsFile(): File {
-            if (!getMoviesStorage().exists()) {
-                // This looks for a plain file in the root storage folder whose name is part of
-                // "session.txt". If one is there, the movies folder is not created and
-                // initialization fails with SessionInitializationException.
-                val isSingleEditFolder =
-                    storageProviderFactory.getStorageProvider().rootStorageDir
-                        .listFiles()
-                        ?.any { file ->
-                            !file.isDirectory && "session.txt".contains(
-                                file.name
-                            )
-                        } ?: false
-
-                if (isSingleEditFolder) {
+            if (!getMoviesStorage().isDirectory) {
+                // When a regular file occupies the movies folder path, the folder is not created
+                // and initialization fails with SessionInitializationException.
+                if (getMoviesStorage().exists()) {
                     throw SessionInitializationException("Cannot initialize session. Folder is not created.")
                 } else {
                     getMoviesStorage().mkdirs()
