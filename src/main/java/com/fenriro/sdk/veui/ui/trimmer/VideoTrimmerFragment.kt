@@ -490,7 +490,7 @@ internal class VideoTrimmerFragment :
 
             // Collection runs only while the view lifecycle is at least STARTED. It stops whenever
             // the view drops below that.
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 SingleTrimmerThumbsCollector(trimmerViewModel, this@VideoTrimmerFragment).collect()
             }
 
@@ -500,7 +500,7 @@ internal class VideoTrimmerFragment :
                 }
             })
 
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 TimelineThumbsCollector(trimmerViewModel, this@VideoTrimmerFragment).collect()
             }
 
