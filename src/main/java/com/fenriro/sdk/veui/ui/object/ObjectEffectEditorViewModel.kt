@@ -197,8 +197,8 @@ internal class ObjectEffectEditorViewModel(
     fun incrementTimelineCount(
         topIncrement: Boolean,
     ) {
-        // With topIncrement, text, sticker and interaction effects each move down one line so the
-        // new empty timeline becomes index 0.
+        // With topIncrement, text, sticker, interaction and blur effects each move down one line
+        // so the new empty timeline becomes index 0.
         _timelineCount++
         if (topIncrement) {
             val newEffects = ArrayList<ObjectEffect>()
@@ -207,6 +207,7 @@ internal class ObjectEffectEditorViewModel(
                     is ObjectEffect.TextEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                     is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                     is ObjectEffect.InteractionEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
+                    is ObjectEffect.BlurEffect -> effect.copy(timelineIndex = effect.timelineIndex + 1)
                     else -> null
                 }
                 if (newEffect != null) {
@@ -254,6 +255,7 @@ internal class ObjectEffectEditorViewModel(
                 is ObjectEffect.TextEffect -> effect.copy(timelineIndex = timelineIndex)
                 is ObjectEffect.StickerEffect -> effect.copy(timelineIndex = timelineIndex)
                 is ObjectEffect.InteractionEffect -> effect.copy(timelineIndex = timelineIndex)
+                is ObjectEffect.BlurEffect -> effect.copy(timelineIndex = timelineIndex)
                 else -> null
             }
             if (newEffect != null) {
