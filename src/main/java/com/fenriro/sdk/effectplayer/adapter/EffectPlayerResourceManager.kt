@@ -143,7 +143,7 @@ class EffectPlayerResourceManager(
         }
         val timeToCopy = System.currentTimeMillis() - startTime
         SdkLogger.debug(TAG, "Time to copy all resources = $timeToCopy")
-        // Returns false when extraction failed.
+        // A failed extraction returned false above.
         return true
     }
 

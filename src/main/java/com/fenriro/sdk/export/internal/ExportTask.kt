@@ -40,7 +40,6 @@ import com.fenriro.sdk.ve.slideshow.FileTextureLoader
 import com.fenriro.sdk.ve.slideshow.ScalerBalanced
 import java.util.UUID
 import java.util.concurrent.Executors
-import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.jvm.JvmOverloads
@@ -50,7 +49,6 @@ import kotlin.math.roundToInt
 
 internal class ExportTask {
     private val lock = ReentrantLock()
-    private val lockCondition: Condition = lock.newCondition()
 
     /**
      * These are volatile because stop() is called from a thread other than the exporting one.
@@ -417,7 +415,6 @@ internal class ExportTask {
             // This stops before any GL state is created.
             if (stopIsRequested) {
                 stopIsRequested = false
-                lockCondition.signalAll()
                 throw ExportStoppedException()
             }
 
@@ -538,10 +535,8 @@ internal class ExportTask {
                     startTime = startTime
                 )
                 SdkLogger.debug(TAG, " ======= EXPORT FINISHED ======= ")
-                // The flag is reset so the next export is not stopped at once, and the waiters are
-                // woken.
+                // The flag is reset so the next export is not stopped at once.
                 stopIsRequested = false
-                lockCondition.signalAll()
             }?.also { throw it }
         }
     }

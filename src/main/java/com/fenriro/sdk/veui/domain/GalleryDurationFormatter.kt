@@ -2,20 +2,16 @@ package com.fenriro.sdk.veui.domain
 
 import com.fenriro.sdk.core.data.DurationFormatter
 import java.util.Locale
-import kotlin.math.ceil
 
 class GalleryDurationFormatter : DurationFormatter {
 
     override fun format(durationMs: Long, locale: Locale): String {
-        // Minutes and hours use whole seconds rounded to the nearest, like the seconds field.
+        // Every field uses whole seconds rounded to the nearest, so 59_500 ms gives "01:00".
         val secdurationSec = (durationMs + 500) / 1000
         val minutes = secdurationSec / 60 % 60
         val hours = secdurationSec / 60 / 60 % 24
 
-        // Seconds are rounded up when the millisecond part is at least half a second
-        val ss = if (durationMs % 1000 < 500) durationMs / 1000f % 60f else {
-            ceil(durationMs / 1000f % 60).toFloat()
-        }.toLong() % 60
+        val ss = secdurationSec % 60
 
         // Hours appear only when non-zero: 3_725_000 ms gives "1:02:05", and 61_500 ms gives
         // "01:02".

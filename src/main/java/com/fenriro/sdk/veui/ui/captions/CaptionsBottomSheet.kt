@@ -205,11 +205,7 @@ internal class CaptionsBottomSheet :
                 snapPreference: Int
             ): Int {
                 val dy = super.calculateDyToMakeVisible(view, snapPreference)
-                return if (dy <= 0) {
-                    dy + paddingVertical
-                } else {
-                    dy + paddingVertical
-                }
+                return dy + paddingVertical
             }
 
             override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
