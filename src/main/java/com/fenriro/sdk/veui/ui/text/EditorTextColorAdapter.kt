@@ -46,7 +46,7 @@ internal class EditorTextColorAdapter(
     }
 
     fun getCheckedColor(): Int? {
-        return getItem(checkedIndex)
+        return if (checkedIndex < 0) null else getItem(checkedIndex)
     }
 
     fun getCheckedColorIndex(): Int {
