@@ -106,6 +106,7 @@ class TrimmerTest {
         click(clips.children.filterIsInstance<TransitionIconView>().first())
         val transition = viewModel.checkableTransitions.value!![1].data
         screen.binding.trimmerTransitionsRecyclerView.tapItem(transition)
+        assertEquals(PlayState.PLAYING, viewModel.playState.value) // its preview plays, and the play button says so
         done()
         assertEquals(transition.clazz, viewModel.timelineVideoData.value!!.transitions[0].effectProvider.clazz)
 

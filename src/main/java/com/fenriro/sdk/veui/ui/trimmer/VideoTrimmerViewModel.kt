@@ -951,7 +951,7 @@ class VideoTrimmerViewModel internal constructor(
                 transitionData.copy(effectProvider = selected).also {
                     activeTransitionData = it
                     _transitionsVideoData.value = VideoData(videoData.ranges, listOf(it), 0L)
-                    videoPlayer?.play(true)
+                    playVideo()
                 }
             }
         }
@@ -1927,6 +1927,7 @@ class VideoTrimmerViewModel internal constructor(
      * Runs the transcoding on its own thread. Only ranges that pass isHqVideo are processed.
      */
     inner class TrimmerThread : Thread() {
+        @Volatile
         private var canceled = false
         private var regularTrimTask: TrimmerTask? = null
 
