@@ -116,9 +116,12 @@ class AddSoundButtonView @JvmOverloads constructor(
             MeasureSpec.getSize(widthMeasureSpec)
         }
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
-        // Padding is added to the spec size, so the measured width can be larger than the parent
-        // offered.
-        setMeasuredDimension(widthSize + paddingStart + paddingEnd, heightSize)
+        // Padding is added to the spec size, and the result is held within what the parent
+        // allows.
+        setMeasuredDimension(
+            View.resolveSize(widthSize + paddingStart + paddingEnd, widthMeasureSpec),
+            heightSize
+        )
     }
 
     fun setDescriptionText(description: String) {
