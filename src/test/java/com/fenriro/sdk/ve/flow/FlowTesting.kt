@@ -83,9 +83,9 @@ object FlowTesting {
 
     /**
      * A finger put on [view] at ([x], [y]) of its own (its middle unless given: a handle at an edge, a point along a
-     * bar), held for [holdMs], moved by [dx], [dy] in steps, and lifted.
+     * bar), held for [holdMs], moved by [dx], [dy] in steps (and, with [back], back again), and lifted.
      */
-    fun drag(view: View, dx: Float, dy: Float, holdMs: Long = 0, x: Float = view.width / 2f, y: Float = view.height / 2f) {
+    fun drag(view: View, dx: Float, dy: Float, holdMs: Long = 0, x: Float = view.width / 2f, y: Float = view.height / 2f, back: Boolean = false) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         check(view.isShown && view.width > 0 && view.height > 0) {
@@ -98,13 +98,15 @@ object FlowTesting {
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + fx, at[1] + fy, 0))
         send(MotionEvent.ACTION_DOWN, x, y)
         if (holdMs > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs))
-        for (step in 1..STEPS) if (dx != 0f || dy != 0f) {
+        val steps = if (back) (1..STEPS) + (STEPS - 1 downTo 0) else 1..STEPS
+        for (step in steps) if (dx != 0f || dy != 0f) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             send(MotionEvent.ACTION_MOVE, x + dx * step / STEPS, y + dy * step / STEPS)
         }
         // a finger that moved rests before it lifts, so what it dragged stops there (no fling)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (dx != 0f || dy != 0f) 200 else 50))
-        send(MotionEvent.ACTION_UP, x + dx, y + dy)
+        val end = if (back) 0 else 1
+        send(MotionEvent.ACTION_UP, x + dx * end, y + dy * end)
         idle()
     }
 

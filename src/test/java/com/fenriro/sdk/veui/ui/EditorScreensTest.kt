@@ -124,6 +124,31 @@ class EditorScreensTest {
         assertTrue(placed.startOnTimelineMs > 0)
     }
 
+    /** Job 4: text held over the delete button and carried back out of it keeps its size, on the video and as kept. */
+    @Test
+    fun textCarriedOverDeleteAndBackKeepsItsSize() {
+        TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
+        val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
+        FlowTesting.click(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
+        val objectEditor = activity.shown as ObjectEffectEditorFragment
+        val board = objectEditor.requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
+        objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
+        waitFor { board.screenViewport != null }
+        val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
+        textEditor.binding.editorTextInputText.setText("Hello")
+        FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+
+        val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
+        val bin = board.requireViewById<View>(R.id.editorBoardDeleteImage)
+        FlowTesting.drag(board, 0f, bin.top + bin.height / 2f - board.height / 2f, back = true)
+        FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
+
+        val editor = activity.getViewModel<EditorViewModel>()
+        waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
+        val placed = editor.objectsEffectsData.value!!.single() as ObjectEffect.TextEffect
+        assertEquals(added.coordinatesParams.scale, placed.coordinatesParams.scale)
+    }
+
     /** Job 12: a draft deleted from its options menu in the drafts list is gone. */
     @Test
     fun draftIsDeletedFromItsOptions() {

@@ -621,6 +621,7 @@ class BoardView @JvmOverloads constructor(
         private var isRotateGestureInProgress = false
         private var isScaleGestureInProgress = false
         private var isDeleteAction = false
+        private var scaleBeforeDelete = 1f
 
         private fun calculateNewCoordinatesParams(screenViewport: GlViewport): ObjectEffectCoordinatesParams =
             this@BoardView.calculateNewCoordinatesParams(
@@ -659,7 +660,12 @@ class BoardView @JvmOverloads constructor(
             val isEnabledDeleteAction = isInDeleteRect && isDeleteActionAllowed
             // Over the delete area, and only when neither scaling nor rotating, the view shrinks
             // to half size.
-            val scaledValue = if (isEnabledDeleteAction) SCALE_FACTOR_DELETE else view.scaleX
+            if (isEnabledDeleteAction && !isDeleteAction) scaleBeforeDelete = view.scaleX
+            val scaledValue = when {
+                isEnabledDeleteAction -> SCALE_FACTOR_DELETE
+                isDeleteAction -> scaleBeforeDelete
+                else -> view.scaleX
+            }
             view.scaleX = scaledValue
             view.scaleY = scaledValue
             isDeleteAction = isEnabledDeleteAction
