@@ -110,7 +110,7 @@ internal class EditorActionsView @JvmOverloads constructor(
      * Falls back to the default icon when the theme or layout leaves the attribute unset.
      */
     private fun getIconOrDefault(attrs: TypedArray, index: Int) =
-        attrs.getResourceId(attrs.getIndex(index), RCoreUi.drawable.ic_default)
+        attrs.getResourceId(index, RCoreUi.drawable.ic_default)
 
     private fun alignIcons(descriptionPosition: DescriptionPosition) {
         with(binding) {
