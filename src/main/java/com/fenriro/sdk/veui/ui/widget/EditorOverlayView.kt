@@ -1071,6 +1071,9 @@ internal class EditorOverlayView @JvmOverloads constructor(
         if (closeButtonState == EditorCloseButtonState.DRAFTS) {
             actionViews.add(binding.editorTrimBtn)
             editorOptionViews.add(binding.editorTrimBtn)
+        } else {
+            actionViews.remove(binding.editorTrimBtn)
+            editorOptionViews.remove(binding.editorTrimBtn)
         }
     }
 
