@@ -87,7 +87,7 @@ class InterestView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // This captures the layout's hint before updateHint may clear it.
-        initialHint = binding.interestEditView.hint
+        if (!::initialHint.isInitialized) initialHint = binding.interestEditView.hint
         updateHint()
         // The watcher is added only while attached, so setText before attaching sends no query or
         // ready callback.
