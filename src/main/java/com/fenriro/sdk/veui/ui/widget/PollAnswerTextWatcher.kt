@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.widget
 
+import android.text.Editable
 import android.widget.EditText
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.LimitTextWatcher
@@ -13,9 +14,9 @@ internal class PollAnswerTextWatcher(textField: EditText) :
         textField.context.resources.getInteger(R.integer.interaction_poll_answer_lines_limit)
     ) {
 
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        // Here s is the text before the edit, so the size follows the previous content.
-        super.beforeTextChanged(s, start, count, after)
+    override fun afterTextChanged(s: Editable?) {
+        // Here s is the text after the edit, so the size follows the current content.
+        super.afterTextChanged(s)
         (weakOwner.get() as EditText?)?.applyTextSize(s)
     }
 }
