@@ -177,7 +177,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
         // This centers the pointer under the finger.
         touchPositionOffset = pointerDrawable.bounds.width().toFloat() / 2
         val imageCount = w / imageWidth
-        actionCallback?.onLoadThumbs(if ((imageCount + 1) * imageWidth < w) imageCount + 1 else imageCount)
+        actionCallback?.onLoadThumbs(if (imageCount * imageWidth < w) imageCount + 1 else imageCount)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
