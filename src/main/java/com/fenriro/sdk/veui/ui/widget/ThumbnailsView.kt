@@ -48,6 +48,7 @@ class ThumbnailsView @JvmOverloads constructor(
 
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
+        setupCornerPath()
         invalidate()
     }
 
