@@ -164,7 +164,7 @@ class TimeLineEditorView @JvmOverloads constructor(
         // The thumb resource must be a GradientDrawable, or this cast throws. setSize and color
         // below rely on that type.
         val thumbShape =
-            ColorResolver.getDrawable(context, thumbDrawable) as GradientDrawable
+            ColorResolver.getDrawable(context, thumbDrawable)?.mutate() as GradientDrawable
 
         with(thumbShape) {
             setSize(thumbWidth, thumbHeight)
