@@ -83,8 +83,9 @@ class TimelineEffectsView @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> onTouchCallback?.touchDown(deltaX)
                 MotionEvent.ACTION_MOVE -> onTouchCallback?.touchMove(deltaX)
                 MotionEvent.ACTION_UP -> onTouchCallback?.touchUp(deltaX)
+                MotionEvent.ACTION_CANCEL -> onTouchCallback?.touchUp(deltaX)
                 else -> {
-                    // ACTION_CANCEL and other actions land here and are only logged.
+                    // Other actions land here and are only logged.
                     SdkLogger.warning("TimelineEffectsView", "Unhandled motion event = ${it.action}")
                 }
             }
@@ -96,6 +97,13 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     fun setCornerRadius(cornerRadius: Float) {
         this.cornerRadius = cornerRadius
+        cornersPath.reset()
+        cornersPath.addRoundRect(
+            RectF(0f, 0f, width.toFloat(), height.toFloat()),
+            cornerRadius,
+            cornerRadius,
+            Path.Direction.CW
+        )
         invalidate()
     }
 
