@@ -96,7 +96,7 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
     private fun animateSelection(position: Int) {
         // Reselecting the current page does nothing, so an already selected dot is not animated
         // twice.
-        if (lastSelectedPosition != position && position >= 0 && position <= childCount) {
+        if (lastSelectedPosition != position && position >= 0 && position < childCount) {
             // Stop both animators before retargeting them, so an unfinished transition does not
             // keep running on the previous dots.
             animatorIn.stopIfRunning()
