@@ -29,7 +29,8 @@ class BlurDragTouchListener(private val actionCallback: ActionCallback) : View.O
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        previousEvent = event
+        previousEvent?.recycle()
+        previousEvent = MotionEvent.obtain(event)
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
