@@ -110,6 +110,7 @@ class BlurEffectView @JvmOverloads constructor(
         layoutParams = ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         addView(contentView)
         addView(scalePointer)
+        styledAttributes.recycle()
     }
 
     private fun applyScale(scaleFactor: Float) {
