@@ -132,6 +132,28 @@ class MusicEditorTest {
         assertEquals(0.3f, repository.originalVideoVolume)
     }
 
+    /** Job 3: with the start moved in, the end handle swiped fast and far past the track's end stops at that end. */
+    @Test
+    fun trimmedEndStaysWithinTheTrack() {
+        val activity = openMusicEditor()
+        val viewModel = activity.getViewModel<MusicEditorViewModel>()
+        activity.tapAction<MusicEffectTimelineEditorAction.AddTrack>()
+        val picker = shadowOf(activity).peekNextStartedActivityForResult()
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
+        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
+
+        activity.tapAction<MusicEffectTimelineEditorAction.Edit>()
+        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
+        val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
+        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 0.2f, 0f, x = trimmer.contentAreaStart - handle)
+        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 1.5f, 0f, x = trimmer.contentAreaStart + trimmer.contentAreaWidth + handle)
+        click(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
+        val trimmed = viewModel.effectListData.value!!.single()
+        assertEquals(200.0, trimmed.startOnSourceMs.toDouble(), 5.0)
+        assertEquals(800.0, trimmed.effectDurationMs.toDouble(), 5.0)
+    }
+
     /** The length of a 16-bit PCM WAV file with the plain 44-byte header. */
     private fun wavSeconds(file: File): Double =
         (file.length() - 44).toDouble() / ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN).getInt(28)

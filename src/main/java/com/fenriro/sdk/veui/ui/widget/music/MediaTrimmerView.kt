@@ -330,7 +330,7 @@ class MediaTrimmerView @JvmOverloads constructor(
         minPosDelta: Float,
         maxPosDelta: Float
     ): Float {
-        val rightLimit = positionLeft + maxPosDelta
+        val rightLimit = min(positionLeft + maxPosDelta, contentAreaWidth)
         val viewWidth = contentAreaWidth
         // The minimum span wins over the maximum width. With left 100, minPosDelta 50 and right
         // 120, the result is 150 even if that exceeds contentAreaWidth.
