@@ -71,7 +71,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
 
         setBackgroundResource(bgStart)
         binding.voiceRecordingIcon.setImageResource(iconStart)
-        ViewGroup.LayoutParams(iconWidth, iconHeight)
+        binding.voiceRecordingIcon.layoutParams = binding.voiceRecordingIcon.layoutParams.apply { width = iconWidth; height = iconHeight }
         setupClickListeners()
     }
 
@@ -91,7 +91,7 @@ class VoiceRecordingButton @JvmOverloads constructor(
         // The callback restores the button when the animation ends or is cancelled, so it must be
         // registered before any animate call.
         animationProvider?.setCallback(animatorCallback)
-        addView(animationView)
+        animationView?.let { addView(it) }
     }
 
     fun cancelTimerAnimation() {
