@@ -224,7 +224,7 @@ class TimelineContainerView @JvmOverloads constructor(
                 notifyPositionChanged(pauseVideo = true, fromUser = true)
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isScrolling = false
                 notifyPositionChanged(pauseVideo = true, fromUser = false)
             }
@@ -502,7 +502,7 @@ class TimelineContainerView @JvmOverloads constructor(
 
     private fun setupWidthForTimelineCurrentPos() {
         binding.apply {
-            timelineContainerCurrentDuration.text = getFormattedDuration(currentPosition.toLong())
+            timelineContainerCurrentDuration.text = getFormattedDuration(lastVideoPos)
             // measure(0, 0) uses unspecified specs, so this is the text's natural width. Fixing
             // the layout width at 1.5 times that value keeps later, slightly longer texts from
             // resizing the view.
