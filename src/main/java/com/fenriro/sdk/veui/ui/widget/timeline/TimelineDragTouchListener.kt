@@ -27,7 +27,8 @@ internal class TimelineDragTouchListener(
         if (view !== currentViewInDrag) return false
         // The last event is kept so RepetitiveLocationUpdate keeps reporting the position while
         // the finger rests.
-        previousEvent = event
+        previousEvent?.recycle()
+        previousEvent = MotionEvent.obtain(event)
 
         when (event.actionMasked) {
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
