@@ -816,6 +816,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 scroller.forceFinished(true)
                 isScrolling = false
                 initialPositionY = event.rawY
+                previousPositionY = event.rawY
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -928,6 +929,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         override fun onEnd(view: View, fingerY: Float) {
             previousX = -1f
             initialY = -1f
+            currentScrollOffset = 0
 
             // restore color
             val originalColor = getContentView(view).getTag(R.id.tag_color_filter_color) as? Int ?: 0
