@@ -58,6 +58,16 @@ class TimelineVideoView @JvmOverloads constructor(
     var cornerRadius: Float = 0f
         set(value) {
             field = value
+            cornersPath.reset()
+            cornersPath.addRoundRect(
+                1.toPx.toFloat(),
+                0f,
+                width - 1.toPx.toFloat(),
+                height.toFloat(),
+                value,
+                value,
+                Path.Direction.CW
+            )
             invalidate()
         }
 
@@ -214,8 +224,8 @@ class TimelineVideoView @JvmOverloads constructor(
 
         // ROUND RECTANGLE WITH STANDARD LiNE WIDTH
         cornersPath.reset()
-        // The path is built only on size change, so a later cornerRadius change doesn't reshape
-        // it. It is inset by 1.toPx on each horizontal side.
+        // The path is also rebuilt when cornerRadius changes. It is inset by 1.toPx on each
+        // horizontal side.
         cornersPath.addRoundRect(
             1.toPx.toFloat(),
             0f,
