@@ -20,15 +20,21 @@ public abstract class BaseExtractor implements Closeable {
 
         mFilename = filename;
         mExtractor = new MediaExtractor();
-        mExtractor.setDataSource(filename);
-        mTrackIndex = findTrackByMime(mExtractor, prefix);
-        // A file without a matching track fails here, so every instance has a valid track index
-        // and format.
-        if (mTrackIndex == -1) {
-            throw new RuntimeException("Track for " + prefix + " not found");
+        try {
+            mExtractor.setDataSource(filename);
+            mTrackIndex = findTrackByMime(mExtractor, prefix);
+            // A file without a matching track fails here, so every instance has a valid track index
+            // and format.
+            if (mTrackIndex == -1) {
+                throw new RuntimeException("Track for " + prefix + " not found");
+            }
+            mExtractor.selectTrack(mTrackIndex);
+            mMediaFormat = mExtractor.getTrackFormat(mTrackIndex);
+        } catch (final IOException | RuntimeException e) {
+            mExtractor.release();
+            mExtractor = null;
+            throw e;
         }
-        mExtractor.selectTrack(mTrackIndex);
-        mMediaFormat = mExtractor.getTrackFormat(mTrackIndex);
     }
 
     /**
