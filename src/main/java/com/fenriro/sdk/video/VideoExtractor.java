@@ -195,12 +195,10 @@ public class VideoExtractor extends BaseExtractor {
             } else if (decoderStatus < 0) {
                 throw new RuntimeException("Unexpected result from dequeueOutputBuffer: " + decoderStatus);
             } else {
-                // Stops the decoder on the end-of-stream buffer. The loop then exits because
-                // mOutputDone is set.
+                // Stops the decoder once the end-of-stream buffer is released. The loop then exits
+                // because mOutputDone is set.
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     mOutputDone = true;
-                    // after this we shouldn't be queuing more output buffers
-                    mDecoder.stop();
                 }
 
                 // empty buffers carry no frame
@@ -220,13 +218,18 @@ public class VideoExtractor extends BaseExtractor {
 
                         mCallback.onFrame(imageData, info.presentationTimeUs);
 
-                        // The planes are slices of the codec's buffer, so the buffer goes back
-                        // only after onFrame has read them.
-                        mDecoder.releaseOutputBuffer(decoderStatus, doRender);
-
                     }
                 } catch (Exception e) {
                     mCallback.onError(e);
+                } finally {
+                    // The planes are slices of the codec's buffer, so the buffer goes back
+                    // only after onFrame has read them.
+                    mDecoder.releaseOutputBuffer(decoderStatus, doRender);
+                }
+
+                if (mOutputDone) {
+                    // after this we shouldn't be queuing more output buffers
+                    mDecoder.stop();
                 }
             }
         }
@@ -255,6 +258,7 @@ public class VideoExtractor extends BaseExtractor {
     public void close() {
         if (mDecoder != null) {
             mDecoder.stop();
+            mDecoder.release();
             mDecoder = null;
         }
         super.close();
