@@ -136,6 +136,9 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
             mMuxer = muxer;
         } catch (final IOException ioe) {
             ioe.getMessage();
+            mNeedToStartRecording = false;
+            mRecordingState = RecordingState.STOPPED;
+            onRecordingStateChanged();
         }
     }
 
@@ -175,8 +178,14 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
 
         // Paused time is subtracted so output timestamps stay continuous. Example: pause at 10 s,
         // resume at 13 s gives a skip of 3 s, so a frame at 15 s is stamped 12 s.
-        mFrameRenderingSurface.setPresentationTime(timestampNanos - mRecordSkipTime);
-        mFrameRenderingSurface.makeCurrent();
+        synchronized (this) {
+            final WindowSurface surface = mFrameRenderingSurface;
+            if (surface == null) {
+                return;
+            }
+            surface.setPresentationTime(timestampNanos - mRecordSkipTime);
+            surface.makeCurrent();
+        }
 
         muxer = mMuxer;
         if (muxer != null) {
@@ -265,7 +274,10 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
 
         // Only an in-progress recording can be paused.
         if (recordingState != RecordingState.STOPPED && recordingState == RecordingState.IN_PROGRESS) {
-            mMuxer.setPause(true);
+            final MediaMuxerWrapper muxer = mMuxer;
+            if (muxer != null) {
+                muxer.setPause(true);
+            }
             mRecordingState = RecordingState.PAUSED;
             onRecordingStateChanged();
             // The pause start is recorded so resumeRecording can add the paused span to
@@ -284,7 +296,10 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
 
         // Only a paused recording can be resumed.
         if (recordingState != RecordingState.STOPPED && recordingState == RecordingState.PAUSED) {
-            mMuxer.setPause(false);
+            final MediaMuxerWrapper muxer = mMuxer;
+            if (muxer != null) {
+                muxer.setPause(false);
+            }
             mRecordingState = RecordingState.IN_PROGRESS;
             onRecordingStateChanged();
             mRecordSkipTime += (System.nanoTime() - mRecordPauseTimeStamp);
@@ -327,7 +342,11 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
                 mMuxer = null;
             }
             onRecordingStateChanged();
+            final WindowSurface surface = mFrameRenderingSurface;
             mFrameRenderingSurface = null;
+            if (surface != null) {
+                surface.release();
+            }
         }
     }
 
