@@ -575,7 +575,7 @@ class TimelineContainerV2View @JvmOverloads constructor(
             MotionEvent.ACTION_DOWN -> {
                 notifyPositionChanged(true, true)
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isScrolling = false
                 notifyPositionChanged(true, false)
             }
