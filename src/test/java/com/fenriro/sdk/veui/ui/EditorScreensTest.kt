@@ -95,30 +95,42 @@ class EditorScreensTest {
         waitFor { viewModel.effectsRepository.effects.speedStack.isEmpty() }
     }
 
-    /** Jobs 4 and 6: text typed in the text editor is placed by a finger on the video, timed by its block's start, and kept. */
-    @Test
-    fun textIsPlacedAndTimedInObjectEditor() {
+    /** Opens the text editor from the flow's editor and places "Hello" on the video of the object editor; gives that screen. */
+    private fun placeHello(): Pair<VideoCreationActivity, ObjectEffectEditorFragment> {
         TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
         val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
         FlowTesting.click(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
         val objectEditor = activity.shown as ObjectEffectEditorFragment
-        val board = objectEditor.requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
         objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
-        waitFor { board.screenViewport != null } // the player gives the board the video's area once it has the surface's size
+        waitFor { objectEditor.board.screenViewport != null } // the player gives the board the video's area once it has the surface's size
         val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
         textEditor.binding.editorTextInputText.setText("Hello") // typed
         FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+        return activity to objectEditor
+    }
+
+    private val ObjectEffectEditorFragment.board get() = requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
+
+    /** Done on the object editor; gives the text the flow's editor keeps. */
+    private fun keep(activity: VideoCreationActivity, objectEditor: ObjectEffectEditorFragment): ObjectEffect.TextEffect {
+        FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
+        val editor = activity.getViewModel<EditorViewModel>()
+        waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
+        return editor.objectsEffectsData.value!!.single() as ObjectEffect.TextEffect
+    }
+
+    /** Jobs 4 and 6: text typed in the text editor is placed by a finger on the video, timed by its block's start, and kept. */
+    @Test
+    fun textIsPlacedAndTimedInObjectEditor() {
+        val (activity, objectEditor) = placeHello()
 
         // Dragged to the right on the video, then its block on the timeline starts later
         val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
-        FlowTesting.drag(board, 60f, 0f)
+        FlowTesting.drag(objectEditor.board, 60f, 0f)
         val block = objectEditor.requireView().requireViewById<ViewGroup>(R.id.timelineEffectContainerView).getChildAt(0) as ViewGroup
         FlowTesting.drag(block.getChildAt(0), 60f, 0f, holdMs = 300)
-        FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
 
-        val editor = activity.getViewModel<EditorViewModel>()
-        waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
-        val placed = editor.objectsEffectsData.value!!.single() as ObjectEffect.TextEffect
+        val placed = keep(activity, objectEditor)
         assertEquals("Hello", placed.appearanceParams.text)
         assertTrue(placed.coordinatesParams.x > added.coordinatesParams.x)
         assertTrue(placed.startOnTimelineMs > 0)
@@ -127,26 +139,13 @@ class EditorScreensTest {
     /** Job 4: text held over the delete button and carried back out of it keeps its size, on the video and as kept. */
     @Test
     fun textCarriedOverDeleteAndBackKeepsItsSize() {
-        TestLicense.place(TestLicense.full().copy(supportsClosedCaptions = false)) // the text editor opens at once
-        val activity = launch(VideoCreationActivity.startFromEditor(app, videos()))
-        FlowTesting.click(activity.shown!!.requireView().requireViewById(R.id.editorTextBtn))
-        val objectEditor = activity.shown as ObjectEffectEditorFragment
-        val board = objectEditor.requireView().requireViewById<BoardView>(R.id.timelineEffectEditorBoardView)
-        objectEditor.requireView().requireViewById<SurfaceView>(R.id.timelineEffectEditorSurfaceView).giveSize()
-        waitFor { board.screenViewport != null }
-        val textEditor = objectEditor.childFragmentManager.findFragmentByTag(TextOnVideoFragment.TAG) as TextOnVideoFragment
-        textEditor.binding.editorTextInputText.setText("Hello")
-        FlowTesting.click(textEditor.binding.editorTextActionsView.binding.editorTextDoneBtn)
+        val (activity, objectEditor) = placeHello()
 
         val added = activity.getViewModel<ObjectEffectEditorViewModel>().currentEffects.single()
+        val board = objectEditor.board
         val bin = board.requireViewById<View>(R.id.editorBoardDeleteImage)
         FlowTesting.drag(board, 0f, bin.top + bin.height / 2f - board.height / 2f, back = true)
-        FlowTesting.click(objectEditor.requireView().requireViewById(R.id.playbackControllerDoneButton))
-
-        val editor = activity.getViewModel<EditorViewModel>()
-        waitFor { editor.objectsEffectsData.value.orEmpty().isNotEmpty() }
-        val placed = editor.objectsEffectsData.value!!.single() as ObjectEffect.TextEffect
-        assertEquals(added.coordinatesParams.scale, placed.coordinatesParams.scale)
+        assertEquals(added.coordinatesParams.scale, keep(activity, objectEditor).coordinatesParams.scale)
     }
 
     /** Job 12: a draft deleted from its options menu in the drafts list is gone. */

@@ -89,31 +89,46 @@ class MusicEditorTest {
         click(FlowTesting.swipeTo(buttons, buttons.getChildAdapterPosition(button()!!)))
     }
 
+    /** Picks the 1 s tone through the music provider, as the host's picker gives it; gives the picker's intent. */
+    private fun VideoCreationActivity.addTone(viewModel: MusicEditorViewModel): Intent {
+        tapAction<MusicEffectTimelineEditorAction.AddTrack>()
+        val picker = shadowOf(this).peekNextStartedActivityForResult()
+        shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
+        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
+        return picker.intent
+    }
+
+    /** The track's edit sheet, opened by its action. */
+    private fun VideoCreationActivity.editTrack(): View {
+        tapAction<MusicEffectTimelineEditorAction.Edit>()
+        return (shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+    }
+
+    /** A finger drags the start handle of the sheet's trimmer by [start] of the track's width, then the end handle by [end]. */
+    private fun dragHandles(sheet: View, start: Float, end: Float) {
+        val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
+        val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
+        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * start, 0f, x = trimmer.contentAreaStart - handle)
+        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * end, 0f, x = trimmer.contentAreaStart + trimmer.contentAreaWidth + handle)
+    }
+
     /** Job 3: a track picked through the music provider shows its waveform; it is trimmed, faded and turned down by finger; the video volume changes. */
     @Test
     fun trackFromProviderIsTrimmedFadedAndVolumeChanged() {
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
 
-        activity.tapAction<MusicEffectTimelineEditorAction.AddTrack>()
-        val picker = shadowOf(activity).peekNextStartedActivityForResult()
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
-        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
+        assertEquals(Intent.ACTION_GET_CONTENT, activity.addTone(viewModel).action)
         val added = viewModel.effectListData.value!!.single()
         assertEquals(1000L, added.sourceDurationMs)
         // the waveform keeps the level of the 440 Hz tone (a reduced rate of 400 Hz would filter it all out)
         assertTrue(added.waveData!!.samples.map { abs(it.toInt()) }.average() > 2000)
 
-        activity.tapAction<MusicEffectTimelineEditorAction.Edit>()
-        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
+        val sheet = activity.editTrack()
         FlowTesting.tapAlong(sheet.requireViewById(R.id.audioVolumeSeekBar), 0.5f)
         FlowTesting.tapAlong(sheet.requireViewById(R.id.audioFadeInSeekBar), 0.4f) // 200 ms of at most 500
         // the handles dragged to 20 % and 70 % of the track
-        val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
-        val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
-        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 0.2f, 0f, x = trimmer.contentAreaStart - handle)
-        FlowTesting.drag(trimmer, -trimmer.contentAreaWidth * 0.3f, 0f, x = trimmer.contentAreaStart + trimmer.contentAreaWidth + handle)
+        dragHandles(sheet, 0.2f, -0.3f)
         click(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
         val trimmed = viewModel.effectListData.value!!.single()
         assertEquals(200.0, trimmed.startOnSourceMs.toDouble(), 5.0)
@@ -137,17 +152,9 @@ class MusicEditorTest {
     fun trimmedEndStaysWithinTheTrack() {
         val activity = openMusicEditor()
         val viewModel = activity.getViewModel<MusicEditorViewModel>()
-        activity.tapAction<MusicEffectTimelineEditorAction.AddTrack>()
-        val picker = shadowOf(activity).peekNextStartedActivityForResult()
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(VeTestMedia.tone(app))))
-        waitFor { viewModel.effectListData.value?.singleOrNull()?.waveData != null }
-
-        activity.tapAction<MusicEffectTimelineEditorAction.Edit>()
-        val sheet = (activity.shown as MusicEditorFragment).childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
-        val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.mediaTrimmerView)
-        val handle = app.resources.getDimension(R.dimen.editor_screens_media_trimmer_pointer_width) / 2
-        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 0.2f, 0f, x = trimmer.contentAreaStart - handle)
-        FlowTesting.drag(trimmer, trimmer.contentAreaWidth * 1.5f, 0f, x = trimmer.contentAreaStart + trimmer.contentAreaWidth + handle)
+        activity.addTone(viewModel)
+        val sheet = activity.editTrack()
+        dragHandles(sheet, 0.2f, 1.5f)
         click(sheet.requireViewById<View>(R.id.editTrackDoneBtn))
         val trimmed = viewModel.effectListData.value!!.single()
         assertEquals(200.0, trimmed.startOnSourceMs.toDouble(), 5.0)

@@ -61,8 +61,11 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        setupCornerPath()
+    }
 
-        // Rebuilt on every size change, using the corner radius held at that time.
+    private fun setupCornerPath() {
+        // Rebuilt on every size change and corner radius change.
         cornersPath.reset()
         val rectF = RectF(0f, 0f, width.toFloat(), height.toFloat())
         cornersPath.addRoundRect(
@@ -97,13 +100,7 @@ class TimelineEffectsView @JvmOverloads constructor(
 
     fun setCornerRadius(cornerRadius: Float) {
         this.cornerRadius = cornerRadius
-        cornersPath.reset()
-        cornersPath.addRoundRect(
-            RectF(0f, 0f, width.toFloat(), height.toFloat()),
-            cornerRadius,
-            cornerRadius,
-            Path.Direction.CW
-        )
+        setupCornerPath()
         invalidate()
     }
 

@@ -58,16 +58,7 @@ class TimelineVideoView @JvmOverloads constructor(
     var cornerRadius: Float = 0f
         set(value) {
             field = value
-            cornersPath.reset()
-            cornersPath.addRoundRect(
-                1.toPx.toFloat(),
-                0f,
-                width - 1.toPx.toFloat(),
-                height.toFloat(),
-                value,
-                value,
-                Path.Direction.CW
-            )
+            setupCornerPath()
             invalidate()
         }
 
@@ -221,7 +212,10 @@ class TimelineVideoView @JvmOverloads constructor(
         val aspectRatio = actionCallback?.getAspect() ?: 1.25f
         imageWidth = (h * aspectRatio).roundToInt()
         updateImageRect(thumbsRotation)
+        setupCornerPath()
+    }
 
+    private fun setupCornerPath() {
         // ROUND RECTANGLE WITH STANDARD LiNE WIDTH
         cornersPath.reset()
         // The path is also rebuilt when cornerRadius changes. It is inset by 1.toPx on each
