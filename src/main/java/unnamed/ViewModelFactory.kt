@@ -3,7 +3,7 @@ package unnamed
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider as t
 import androidx.lifecycle.viewmodel.CreationExtras
-import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder as ExtrasParametersHolder
+import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -22,7 +22,7 @@ class ViewModelFactory(
         // Bundles the optional params factory with the creation extras so the resolved definition
         // can read both.
         val holder =
-            ExtrasParametersHolder(
+            AndroidParametersHolder(
                 initialValues = params,
                 extras = extras,
             )

@@ -16,11 +16,11 @@ import com.fenriro.sdk.core.effects.ThemeProvider
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.supportsFaceAR
 import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.definition.BeanDefinition as n30
-import org.koin.core.definition.Kind as v84
-import org.koin.core.definition.KoinDefinition as n94
-import org.koin.core.instance.SingleInstanceFactory as on7
-import org.koin.core.module.Module as t65
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.core.registry.ScopeRegistry
 
@@ -41,11 +41,11 @@ private const val KEY_RESOURCE_PATHS = "externalResourcePaths"
  * To start work please provide [HardwareClassProvider].
  */
 class FenriroEffectPlayerKoinModule {
-    val module: t65 = t65(false).also { koinModule ->
+    val module: Module = Module(false).also { koinModule ->
         // Each definition is registered as a singleton in the root scope:
         // indexed by its primary type and prepared for eager creation if the module requires it.
-        val arEffectPlayerProviderFactory = on7(
-            n30<AREffectPlayerProvider>(
+        val arEffectPlayerProviderFactory = SingleInstanceFactory(
+            BeanDefinition<AREffectPlayerProvider>(
                 ScopeRegistry.rootScopeQualifier,
                 AREffectPlayerProvider::class,
                 null,
@@ -89,7 +89,7 @@ class FenriroEffectPlayerKoinModule {
                         )
                     }
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -97,18 +97,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(arEffectPlayerProviderFactory)
         }
-        n94(koinModule, arEffectPlayerProviderFactory)
+        KoinDefinition(koinModule, arEffectPlayerProviderFactory)
 
         val extractResourcesQualifier = named(KEY_EXTRACT_RESOURCES)
-        val extractResourcesFactory = on7(
-            n30<Boolean>(
+        val extractResourcesFactory = SingleInstanceFactory(
+            BeanDefinition<Boolean>(
                 ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 extractResourcesQualifier,
                 {
                     false
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -116,18 +116,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(extractResourcesFactory)
         }
-        n94(koinModule, extractResourcesFactory)
+        KoinDefinition(koinModule, extractResourcesFactory)
 
         val resourcePathsQualifier = named(KEY_RESOURCE_PATHS)
-        val resourcePathsFactory = on7(
-            n30<List<String>>(
+        val resourcePathsFactory = SingleInstanceFactory(
+            BeanDefinition<List<String>>(
                 ScopeRegistry.rootScopeQualifier,
                 List::class,
                 resourcePathsQualifier,
                 {
                     emptyList<String>()
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -135,10 +135,10 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(resourcePathsFactory)
         }
-        n94(koinModule, resourcePathsFactory)
+        KoinDefinition(koinModule, resourcePathsFactory)
 
-        val utilityManagerFactory = on7(
-            n30<EditorUtilityManager>(
+        val utilityManagerFactory = SingleInstanceFactory(
+            BeanDefinition<EditorUtilityManager>(
                 ScopeRegistry.rootScopeQualifier,
                 EditorUtilityManager::class,
                 null,
@@ -168,7 +168,7 @@ class FenriroEffectPlayerKoinModule {
                         EmptyUtilityManager()
                     }
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -176,15 +176,15 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(utilityManagerFactory)
         }
-        n94(koinModule, utilityManagerFactory)
+        KoinDefinition(koinModule, utilityManagerFactory)
 
-        val themeProviderFactory = on7(
-            n30<ThemeProvider>(
+        val themeProviderFactory = SingleInstanceFactory(
+            BeanDefinition<ThemeProvider>(
                 ScopeRegistry.rootScopeQualifier,
                 ThemeProvider::class,
                 null,
                 { FenriroAutoCutThemeProvider() },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -192,18 +192,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(themeProviderFactory)
         }
-        n94(koinModule, themeProviderFactory)
+        KoinDefinition(koinModule, themeProviderFactory)
 
         val arEffectsCloudUrlQualifier = named(KEY_AR_EFFECTS_CLOUD_URL)
-        val arEffectsCloudUrlFactory = on7(
-            n30<String>(
+        val arEffectsCloudUrlFactory = SingleInstanceFactory(
+            BeanDefinition<String>(
                 ScopeRegistry.rootScopeQualifier,
                 String::class,
                 arEffectsCloudUrlQualifier,
                 {
                     FenriroLicenseManager.license.arCloudUrl ?: ""
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -211,18 +211,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(arEffectsCloudUrlFactory)
         }
-        n94(koinModule, arEffectsCloudUrlFactory)
+        KoinDefinition(koinModule, arEffectsCloudUrlFactory)
 
         val licenseSupportsFaceArQualifier = named(KEY_LICENSE_SUPPORTS_FACE_AR)
-        val licenseSupportsFaceArFactory = on7(
-            n30<Boolean>(
+        val licenseSupportsFaceArFactory = SingleInstanceFactory(
+            BeanDefinition<Boolean>(
                 ScopeRegistry.rootScopeQualifier,
                 Boolean::class,
                 licenseSupportsFaceArQualifier,
                 {
                     FenriroLicenseManager.license.supportsFaceAR
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -230,18 +230,18 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(licenseSupportsFaceArFactory)
         }
-        n94(koinModule, licenseSupportsFaceArFactory)
+        KoinDefinition(koinModule, licenseSupportsFaceArFactory)
 
         val licenseMaxFacesQualifier = named(KEY_LICENSE_MAX_FACES)
-        val licenseMaxFacesFactory = on7(
-            n30<Int>(
+        val licenseMaxFacesFactory = SingleInstanceFactory(
+            BeanDefinition<Int>(
                 ScopeRegistry.rootScopeQualifier,
                 Int::class,
                 licenseMaxFacesQualifier,
                 {
                     FenriroLicenseManager.license.maxFaces
                 },
-                v84.Singleton,
+                Kind.Singleton,
                 emptyList()
             )
         )
@@ -249,6 +249,6 @@ class FenriroEffectPlayerKoinModule {
         if (koinModule._createdAtStart) {
             koinModule.prepareForCreationAtStart(licenseMaxFacesFactory)
         }
-        n94(koinModule, licenseMaxFacesFactory)
+        KoinDefinition(koinModule, licenseMaxFacesFactory)
     }
 }

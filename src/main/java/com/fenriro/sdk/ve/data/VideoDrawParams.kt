@@ -3,7 +3,7 @@ package com.fenriro.sdk.ve.data
 import android.graphics.RectF
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import org.koin.java.KoinJavaComponent as DependencyResolver
+import org.koin.java.KoinJavaComponent
 
 /**
  * @param scaleType Which scale type should support for video
@@ -17,10 +17,10 @@ data class VideoDrawParams(
 ) : Parcelable {
     companion object {
         /**
-         * Resolved through DependencyResolver on every read and never cached here.
+         * Resolved through KoinJavaComponent on every read and never cached here.
          */
         val DEFAULT: VideoDrawParams
-            get() = DependencyResolver.get(VideoDrawParams::class.java)
+            get() = KoinJavaComponent.get(VideoDrawParams::class.java)
 
         /**
          * JvmStatic lets Java call VideoDrawParams.getDefault() without going through Companion.

@@ -4,11 +4,11 @@ import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.ve.analytics.ApiAnalyticsConverter
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import kotlin.jvm.functions.Function2
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda26 : Function2<DiScope, DiParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {
+internal object VeSdkKoinModuleLambda26 : Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
+    override fun invoke(scope: Scope, params: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {
         // Wraps the scope's AspectsProvider in the analytics converter; a null lookup result makes
         // the cast throw.
         return ApiAnalyticsConverter(

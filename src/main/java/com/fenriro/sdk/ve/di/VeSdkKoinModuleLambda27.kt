@@ -3,11 +3,11 @@ package com.fenriro.sdk.ve.di
 import com.fenriro.sdk.ve.processing.FFmpeg
 import kotlin.jvm.functions.Function2
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda27 : Function2<DiScope, DiParametersHolder, FFmpeg> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): FFmpeg {
+internal object VeSdkKoinModuleLambda27 : Function2<Scope, ParametersHolder, FFmpeg> {
+    override fun invoke(scope: Scope, params: ParametersHolder): FFmpeg {
         // FFmpeg takes the Android context resolved from this scope, not from the parameters.
         return FFmpeg(scope.androidContext())
     }

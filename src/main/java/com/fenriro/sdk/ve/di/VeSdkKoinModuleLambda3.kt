@@ -3,11 +3,11 @@ package com.fenriro.sdk.ve.di
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
 import kotlin.jvm.functions.Function2
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda3 : Function2<DiScope, DiParametersHolder, AspectRatioProvider> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): AspectRatioProvider {
+internal object VeSdkKoinModuleLambda3 : Function2<Scope, ParametersHolder, AspectRatioProvider> {
+    override fun invoke(scope: Scope, params: ParametersHolder): AspectRatioProvider {
         // Default aspect-ratio provider with no scope lookups, so it has no dependency order.
         return DefaultAspectRatioProvider()
     }

@@ -2,11 +2,11 @@ package com.fenriro.sdk.ve.di
 
 import com.fenriro.sdk.core.media.DurationExtractor
 import kotlin.jvm.functions.Function2
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda35 : Function2<DiScope, DiParametersHolder, DurationExtractor> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): DurationExtractor {
+internal object VeSdkKoinModuleLambda35 : Function2<Scope, ParametersHolder, DurationExtractor> {
+    override fun invoke(scope: Scope, params: ParametersHolder): DurationExtractor {
         // Same type as the factory passing true; only the flag differs.
         return DurationExtractor(false)
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.ve.media.VideoGalleryResourceValidator
 import kotlin.jvm.functions.Function2
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda36 : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidator> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): MediaDataGalleryValidator {
+internal object VeSdkKoinModuleLambda36 : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
+    override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Video gallery validator built from the scope's Context; another factory binds the same
         // type for images.
         return VideoGalleryResourceValidator(scope.get(Context::class, null, null) as Context)

@@ -4,11 +4,11 @@ import android.content.Context
 import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.ve.media.ImageGalleryValidator
 import kotlin.jvm.functions.Function2
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda37 : Function2<DiScope, DiParametersHolder, MediaDataGalleryValidator> {
-    override fun invoke(scope: DiScope, params: DiParametersHolder): MediaDataGalleryValidator {
+internal object VeSdkKoinModuleLambda37 : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
+    override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Image counterpart of the video validator, also bound as MediaDataGalleryValidator and
         // needing a Context.
         return ImageGalleryValidator(scope.get(Context::class, null, null) as Context)

@@ -4,9 +4,9 @@ import android.content.ComponentCallbacks
 
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 
-import org.koin.android.ext.android.getKoin as getDiScope
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersHolder
-import org.koin.core.qualifier.Qualifier as uh6
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Looks up MediaNavigationProcessor on every call, never caching it; null qualifier or parameters
@@ -14,9 +14,9 @@ import org.koin.core.qualifier.Qualifier as uh6
  */
 class MediaNavigationProcessorInjector(
     private val componentCallbacks: ComponentCallbacks,
-    private val qualifier: uh6?,
+    private val qualifier: Qualifier?,
     private val parameters: Function0<*>?
 ) : () -> MediaNavigationProcessor {
     override operator fun invoke(): MediaNavigationProcessor =
-        componentCallbacks.getDiScope().get(MediaNavigationProcessor::class, qualifier, parameters as (() -> ParametersHolder)?)
+        componentCallbacks.getKoin().get(MediaNavigationProcessor::class, qualifier, parameters as (() -> ParametersHolder)?)
 }

@@ -3,17 +3,17 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editing.AdjustTrackHelper
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Needs nothing from scope. Each invocation returns a new instance.
  */
 internal object AdjustTrackHelperDefinition :
-    Function2<DiScope, DiParametersHolder, AdjustTrackHelper> {
+    Function2<Scope, ParametersHolder, AdjustTrackHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): AdjustTrackHelper {
         return AdjustTrackHelper()
     }

@@ -3,18 +3,18 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds a CaptionsViewModel. Params is ignored, so all sixteen dependencies come from scope and
  * must be registered there.
  */
 internal object CaptionsViewModelDefinition :
-    Function2<DiScope, DiParametersHolder, CaptionsViewModel> {
+    Function2<Scope, ParametersHolder, CaptionsViewModel> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): CaptionsViewModel {
         // Arguments are positional and follow CaptionsViewModel's constructor order. Each has a
         // distinct type, so a reorder that no longer matches the constructor fails to compile.

@@ -4,18 +4,18 @@ import com.fenriro.sdk.veui.ui.editing.ExportHelper
 
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds ExportHelper from the context plus nine dependencies resolved from scope. Params is
  * ignored.
  */
 internal object ExportHelperDefinition :
-    Function2<DiScope, DiParametersHolder, ExportHelper> {
+    Function2<Scope, ParametersHolder, ExportHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): ExportHelper {
         val context = scope.androidContext()
         val editorSessionHelper = scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>()

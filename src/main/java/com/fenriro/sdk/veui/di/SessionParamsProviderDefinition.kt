@@ -3,17 +3,17 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.core.data.SessionParamsProvider
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Returns the scope's EditorSessionHelper as SessionParamsProvider. No new object is created.
  */
 internal object SessionParamsProviderDefinition :
-    Function2<DiScope, DiParametersHolder, SessionParamsProvider> {
+    Function2<Scope, ParametersHolder, SessionParamsProvider> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): SessionParamsProvider {
         return scope.get<com.fenriro.sdk.veui.data.EditorSessionHelper>()
     }

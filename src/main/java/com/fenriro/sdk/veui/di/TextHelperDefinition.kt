@@ -4,17 +4,17 @@ import com.fenriro.sdk.veui.ui.editing.TextHelper
 
 
 import org.koin.android.ext.koin.androidApplication
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds TextHelper. Params is ignored, and every other dependency comes from scope.
  */
 internal object TextHelperDefinition :
-    Function2<DiScope, DiParametersHolder, TextHelper> {
+    Function2<Scope, ParametersHolder, TextHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): TextHelper {
         // Uses the application context, which outlives any Activity tied to this scope.
         val applicationContext = scope.androidApplication().applicationContext

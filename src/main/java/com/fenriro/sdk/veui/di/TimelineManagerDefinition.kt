@@ -4,18 +4,18 @@ import com.fenriro.sdk.veui.ui.editing.TimelineManager
 
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds TimelineManager, which depends on VideoPlayerStateHelper and VideoTimeline. Those two
  * must never request TimelineManager back, or resolution would loop.
  */
 internal object TimelineManagerDefinition :
-    Function2<DiScope, DiParametersHolder, TimelineManager> {
+    Function2<Scope, ParametersHolder, TimelineManager> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): TimelineManager {
         // Only the Resources from androidContext() are passed, not the context itself.
         return TimelineManager(

@@ -1,19 +1,19 @@
 package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // -------------------------------------------
 // TextOnVideoColorProvider
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda24 : Function2<DiScope, DiParametersHolder, TextOnVideoColorProvider> {
+internal object VeUiSdkKoinModuleModule1Lambda24 : Function2<Scope, ParametersHolder, TextOnVideoColorProvider> {
     /**
      * Builds a new TextOnVideoColorProvider on every call; neither the scope nor the parameters
      * are read.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): TextOnVideoColorProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TextOnVideoColorProvider {
         return TextOnVideoColorProvider()
     }
 

@@ -7,15 +7,15 @@ import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.domain.EditorEffects
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.qualifier
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // -------------------------------------------
 // EditorEffects
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<DiScope, DiParametersHolder, EditorEffects> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EditorEffects {
+internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<Scope, ParametersHolder, EditorEffects> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorEffects {
         val context = scope.androidContext()
         // Fx effects are first filtered to the enabled list from fxEffectsProvider, then ordered
         // by fxEffectsOrderProvider using their localized names as keys.

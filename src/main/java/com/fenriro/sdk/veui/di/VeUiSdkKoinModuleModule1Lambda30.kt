@@ -4,19 +4,19 @@ import android.renderscript.RenderScript
 import com.fenriro.sdk.core.ui.widget.blur.BlurImpl
 import com.fenriro.sdk.core.ui.widget.blur.IBlur
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // -------------------------------------------
 // Blur
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda30 : Function2<DiScope, DiParametersHolder, IBlur> {
+internal object VeUiSdkKoinModuleModule1Lambda30 : Function2<Scope, ParametersHolder, IBlur> {
     /**
      * Each call creates a new RenderScript instance from the resolved Android context and hands it
      * to BlurImpl.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): IBlur {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): IBlur {
         return BlurImpl(RenderScript.create(scope.androidContext()))
     }
 

@@ -2,19 +2,19 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.veui.domain.GalleryDurationFormatter
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // -------------------------------------------
 // GalleryDurationFormatter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda34 : Function2<DiScope, DiParametersHolder, DurationFormatter> {
+internal object VeUiSdkKoinModuleModule1Lambda34 : Function2<Scope, ParametersHolder, DurationFormatter> {
     /**
      * Constructed the same way as the sibling DurationFormatter factory. Both return a new
      * GalleryDurationFormatter.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): DurationFormatter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DurationFormatter {
         return GalleryDurationFormatter()
     }
 

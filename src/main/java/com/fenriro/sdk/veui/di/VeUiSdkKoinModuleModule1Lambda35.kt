@@ -2,18 +2,18 @@ package com.fenriro.sdk.veui.di
 
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.veui.domain.GalleryDurationFormatter
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 // -------------------------------------------
 // DurationFormatter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda35 : Function2<DiScope, DiParametersHolder, DurationFormatter> {
+internal object VeUiSdkKoinModuleModule1Lambda35 : Function2<Scope, ParametersHolder, DurationFormatter> {
     /**
      * Also yields GalleryDurationFormatter, so both formatter bindings share one implementation.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): DurationFormatter {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): DurationFormatter {
         return GalleryDurationFormatter()
     }
 

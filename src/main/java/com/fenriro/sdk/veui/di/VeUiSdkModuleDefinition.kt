@@ -82,12 +82,12 @@ import java.util.Comparator
 import kotlin.collections.emptyList
 
 import org.koin.core.annotation.KoinInternalApi
-import org.koin.core.definition.BeanDefinition as n30
-import org.koin.core.definition.Kind as v84
-import org.koin.core.definition.KoinDefinition as n94
-import org.koin.core.instance.FactoryInstanceFactory as ho2
-import org.koin.core.instance.SingleInstanceFactory as on7
-import org.koin.core.module.Module as t65
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.core.registry.ScopeRegistry
 
@@ -95,13 +95,13 @@ import org.koin.core.registry.ScopeRegistry
  * Dependency definitions of the video editor UI module. Singletons are indexed and, when the
  * module asks for it, also prepared for creation at start; factories are only indexed.
  */
-internal object VeUiSdkModuleDefinition : (t65) -> Unit {
+internal object VeUiSdkModuleDefinition : (Module) -> Unit {
     /**
      * Of the 83 entries below, 58 are of kind Singleton and reach module.prepareForCreationAtStart whenever module._createdAtStart
      * returns true. The other 25 are of kind Factory and never reach module.prepareForCreationAtStart, whatever module._createdAtStart
-     * returns. Every entry, of either kind, passes through module.indexPrimaryType and then n94, in that order.
+     * returns. Every entry, of either kind, passes through module.indexPrimaryType and then KoinDefinition, in that order.
      */
-    override fun invoke(p1: t65) {
+    override fun invoke(p1: Module) {
         val module = p1
 
         with(module) {
@@ -111,17 +111,17 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             // follows definitionK. Each definition object is used by exactly one entry, so adding
             // an entry in the middle shifts none of the others.
             val definition = VeUiSdkModuleDefinition1
-            // Throughout this block an entry of kind v84.Singleton is always wrapped in on7, and
-            // one of kind v84.Factory is always wrapped in ho2. When an entry switches kind,
+            // Throughout this block an entry of kind Kind.Singleton is always wrapped in SingleInstanceFactory, and
+            // one of kind Kind.Factory is always wrapped in FactoryInstanceFactory. When an entry switches kind,
             // change the wrapper and the module.prepareForCreationAtStart check with it, or the entry will mix one kind's
             // wrapper with the other's steps.
-            val instanceFactory = on7(
-                n30(
+            val instanceFactory = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     LoadingDialogProvider::class,
                     null,
                     definition,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -131,26 +131,26 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory)
             }
-            // n94 is always the last call for an entry. It runs after module.indexPrimaryType and, for
-            // singletons, after any module.prepareForCreationAtStart call, so moving it earlier changes the order that n94
+            // KoinDefinition is always the last call for an entry. It runs after module.indexPrimaryType and, for
+            // singletons, after any module.prepareForCreationAtStart call, so moving it earlier changes the order that KoinDefinition
             // sees.
-            n94(module, instanceFactory)
+            KoinDefinition(module, instanceFactory)
 
             val definition1 = VeUiSdkModuleDefinition2
-            // ImageLoader is of kind Factory. Like every ho2-wrapped entry, it goes from module.indexPrimaryType
-            // straight to n94 with no module._createdAtStart check in between.
-            val instanceFactory1 = ho2(
-                n30(
+            // ImageLoader is of kind Factory. Like every FactoryInstanceFactory-wrapped entry, it goes from module.indexPrimaryType
+            // straight to KoinDefinition with no module._createdAtStart check in between.
+            val instanceFactory1 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ImageLoader::class,
                     null,
                     definition1,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory1)
-            n94(module, instanceFactory1)
+            KoinDefinition(module, instanceFactory1)
 
             // Three entries are registered against Long::class: taskDelayMs,
             // slideShowSourceVideoDurationMs and minVideoSourceDuration. Their qualifier strings
@@ -159,13 +159,13 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             // including case, wherever the value is requested by name.
             val named = named("taskDelayMs")
             val definition2 = VeUiSdkModuleDefinition3
-            val instanceFactory2 = on7(
-                n30(
+            val instanceFactory2 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named,
                     definition2,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -173,17 +173,17 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory2)
             }
-            n94(module, instanceFactory2)
+            KoinDefinition(module, instanceFactory2)
 
             val named1 = named("slideShowSourceVideoDurationMs")
             val definition3 = VeUiSdkModuleDefinition4
-            val instanceFactory3 = on7(
-                n30(
+            val instanceFactory3 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named1,
                     definition3,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -191,18 +191,18 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory3)
             }
-            n94(module, instanceFactory3)
+            KoinDefinition(module, instanceFactory3)
 
             // EditorConfig is an unqualified singleton. Any second EditorConfig entry would need a
             // qualifier to be told apart from this one.
             val definition4 = VeUiSdkModuleDefinition5
-            val instanceFactory4 = on7(
-                n30(
+            val instanceFactory4 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorConfig::class,
                     null,
                     definition4,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -210,33 +210,33 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory4)
             }
-            n94(module, instanceFactory4)
+            KoinDefinition(module, instanceFactory4)
 
             // AudioPlayer is of kind Factory, so each request gets a separate instance. The other
             // entries here with player-related names, MusicPlaybackParams and
             // VideoPlayerStateHelper, are singletons.
             val definition5 = VeUiSdkModuleDefinition6
-            val instanceFactory5 = ho2(
-                n30(
+            val instanceFactory5 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AudioPlayer::class,
                     null,
                     definition5,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory5)
-            n94(module, instanceFactory5)
+            KoinDefinition(module, instanceFactory5)
 
             val definition6 = VeUiSdkModuleDefinition7
-            val instanceFactory6 = on7(
-                n30(
+            val instanceFactory6 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionHelper::class,
                     null,
                     definition6,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -244,16 +244,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory6)
             }
-            n94(module, instanceFactory6)
+            KoinDefinition(module, instanceFactory6)
 
             val definition7 = VeUiSdkModuleDefinition8
-            val instanceFactory7 = on7(
-                n30(
+            val instanceFactory7 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionParamsProvider::class,
                     null,
                     definition7,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -261,16 +261,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory7)
             }
-            n94(module, instanceFactory7)
+            KoinDefinition(module, instanceFactory7)
 
             val definition8 = VeUiSdkModuleDefinition9
-            val instanceFactory8 = on7(
-                n30(
+            val instanceFactory8 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorMediaContentLoader::class,
                     null,
                     definition8,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -278,16 +278,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory8)
             }
-            n94(module, instanceFactory8)
+            KoinDefinition(module, instanceFactory8)
 
             val definition9 = VeUiSdkModuleDefinition10
-            val instanceFactory9 = on7(
-                n30(
+            val instanceFactory9 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MediaContentChangeListener::class,
                     null,
                     definition9,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -295,16 +295,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory9)
             }
-            n94(module, instanceFactory9)
+            KoinDefinition(module, instanceFactory9)
 
             val definition10 = VeUiSdkModuleDefinition11
-            val instanceFactory10 = on7(
-                n30(
+            val instanceFactory10 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     LastMediaResourceProvider::class,
                     null,
                     definition10,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -312,16 +312,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory10)
             }
-            n94(module, instanceFactory10)
+            KoinDefinition(module, instanceFactory10)
 
             val definition11 = VeUiSdkModuleDefinition12
-            val instanceFactory11 = on7(
-                n30(
+            val instanceFactory11 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SimpleMediaDataProvider::class,
                     null,
                     definition11,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -329,33 +329,33 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory11)
             }
-            n94(module, instanceFactory11)
+            KoinDefinition(module, instanceFactory11)
 
             // FeatureDurationConfigProvider is of kind Factory, while AutoCutMusicHelper later in
             // the module is a singleton.
             val definition12 = VeUiSdkModuleDefinition13
-            val instanceFactory12 = ho2(
-                n30(
+            val instanceFactory12 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FeatureDurationConfigProvider::class,
                     null,
                     definition12,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory12)
-            n94(module, instanceFactory12)
+            KoinDefinition(module, instanceFactory12)
 
             val named2 = named("minVideoSourceDuration")
             val definition13 = VeUiSdkModuleDefinition14
-            val instanceFactory13 = on7(
-                n30(
+            val instanceFactory13 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named2,
                     definition13,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -363,7 +363,7 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory13)
             }
-            n94(module, instanceFactory13)
+            KoinDefinition(module, instanceFactory13)
 
             // Four ContentFeatureProvider singletons follow: musicTrackProvider,
             // recommendedSoundsMusicTrackProvider, mediaDataProvider and
@@ -372,13 +372,13 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             // string, leaves them indistinguishable by class and name.
             val named3 = named("musicTrackProvider")
             val definition14 = VeUiSdkModuleDefinition15
-            val instanceFactory14 = on7(
-                n30(
+            val instanceFactory14 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named3,
                     definition14,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -386,17 +386,17 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory14)
             }
-            n94(module, instanceFactory14)
+            KoinDefinition(module, instanceFactory14)
 
             val named4 = named("recommendedSoundsMusicTrackProvider")
             val definition15 = VeUiSdkModuleDefinition16
-            val instanceFactory15 = on7(
-                n30(
+            val instanceFactory15 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named4,
                     definition15,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -404,17 +404,17 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory15)
             }
-            n94(module, instanceFactory15)
+            KoinDefinition(module, instanceFactory15)
 
             val named5 = named("mediaDataProvider")
             val definition16 = VeUiSdkModuleDefinition17
-            val instanceFactory16 = on7(
-                n30(
+            val instanceFactory16 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named5,
                     definition16,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -422,17 +422,17 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory16)
             }
-            n94(module, instanceFactory16)
+            KoinDefinition(module, instanceFactory16)
 
             val named6 = named("openFromGalleryMediaDataProvider")
             val definition17 = VeUiSdkModuleDefinition18
-            val instanceFactory17 = on7(
-                n30(
+            val instanceFactory17 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named6,
                     definition17,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -440,19 +440,19 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory17)
             }
-            n94(module, instanceFactory17)
+            KoinDefinition(module, instanceFactory17)
 
             // String::class with the qualifier giphyRating is the only String entry in this
             // module. Its qualifier is still its sole key beyond the class itself.
             val named7 = named("giphyRating")
             val definition18 = VeUiSdkModuleDefinition19
-            val instanceFactory18 = on7(
-                n30(
+            val instanceFactory18 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     String::class,
                     named7,
                     definition18,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -460,16 +460,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory18)
             }
-            n94(module, instanceFactory18)
+            KoinDefinition(module, instanceFactory18)
 
             val definition19 = VeUiSdkModuleDefinition20
-            val instanceFactory19 = on7(
-                n30(
+            val instanceFactory19 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerLoader::class,
                     null,
                     definition19,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -477,16 +477,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory19)
             }
-            n94(module, instanceFactory19)
+            KoinDefinition(module, instanceFactory19)
 
             val definition20 = VeUiSdkModuleDefinition21
-            val instanceFactory20 = on7(
-                n30(
+            val instanceFactory20 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InterestLoader::class,
                     null,
                     definition20,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -494,32 +494,32 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory20)
             }
-            n94(module, instanceFactory20)
+            KoinDefinition(module, instanceFactory20)
 
             // The key is the nested type InternalSdkAnalytics.InternalAnalyticsReporter, not the
             // outer InternalSdkAnalytics. This is a Factory entry, so it never reaches module.prepareForCreationAtStart.
             val definition21 = VeUiSdkModuleDefinition22
-            val instanceFactory21 = ho2(
-                n30(
+            val instanceFactory21 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InternalSdkAnalytics.InternalAnalyticsReporter::class,
                     null,
                     definition21,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory21)
-            n94(module, instanceFactory21)
+            KoinDefinition(module, instanceFactory21)
 
             val definition22 = VeUiSdkModuleDefinition23
-            val instanceFactory22 = on7(
-                n30(
+            val instanceFactory22 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoTypefaceProvider::class,
                     null,
                     definition22,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -527,16 +527,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory22)
             }
-            n94(module, instanceFactory22)
+            KoinDefinition(module, instanceFactory22)
 
             val definition23 = VeUiSdkModuleDefinition24
-            val instanceFactory23 = on7(
-                n30(
+            val instanceFactory23 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoColorProvider::class,
                     null,
                     definition23,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -544,16 +544,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory23)
             }
-            n94(module, instanceFactory23)
+            KoinDefinition(module, instanceFactory23)
 
             val definition24 = VeUiSdkModuleDefinition25
-            val instanceFactory24 = on7(
-                n30(
+            val instanceFactory24 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoAppearanceParamsProvider::class,
                     null,
                     definition24,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -561,16 +561,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory24)
             }
-            n94(module, instanceFactory24)
+            KoinDefinition(module, instanceFactory24)
 
             val definition25 = VeUiSdkModuleDefinition26
-            val instanceFactory25 = on7(
-                n30(
+            val instanceFactory25 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ColorGenerator::class,
                     null,
                     definition25,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -578,16 +578,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory25)
             }
-            n94(module, instanceFactory25)
+            KoinDefinition(module, instanceFactory25)
 
             val definition26 = VeUiSdkModuleDefinition27
-            val instanceFactory26 = on7(
-                n30(
+            val instanceFactory26 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorEffects::class,
                     null,
                     definition26,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -595,16 +595,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory26)
             }
-            n94(module, instanceFactory26)
+            KoinDefinition(module, instanceFactory26)
 
             val definition27 = VeUiSdkModuleDefinition28
-            val instanceFactory27 = on7(
-                n30(
+            val instanceFactory27 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VibrationManager::class,
                     null,
                     definition27,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -612,46 +612,46 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory27)
             }
-            n94(module, instanceFactory27)
+            KoinDefinition(module, instanceFactory27)
 
             // ImageConverter and the IBlur entry below are both of kind Factory and unqualified.
             // They never reach module.prepareForCreationAtStart.
             val definition28 = VeUiSdkModuleDefinition29
-            val instanceFactory28 = ho2(
-                n30(
+            val instanceFactory28 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ImageConverter::class,
                     null,
                     definition28,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory28)
-            n94(module, instanceFactory28)
+            KoinDefinition(module, instanceFactory28)
 
             val definition29 = VeUiSdkModuleDefinition30
-            val instanceFactory29 = ho2(
-                n30(
+            val instanceFactory29 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     IBlur::class,
                     null,
                     definition29,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory29)
-            n94(module, instanceFactory29)
+            KoinDefinition(module, instanceFactory29)
 
             val definition30 = VeUiSdkModuleDefinition31
-            val instanceFactory30 = on7(
-                n30(
+            val instanceFactory30 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionSerializer::class,
                     null,
                     definition30,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -659,16 +659,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory30)
             }
-            n94(module, instanceFactory30)
+            KoinDefinition(module, instanceFactory30)
 
             val definition31 = VeUiSdkModuleDefinition32
-            val instanceFactory31 = on7(
-                n30(
+            val instanceFactory31 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ConfirmationDialogProvider::class,
                     null,
                     definition31,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -676,16 +676,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory31)
             }
-            n94(module, instanceFactory31)
+            KoinDefinition(module, instanceFactory31)
 
             val definition32 = VeUiSdkModuleDefinition33
-            val instanceFactory32 = on7(
-                n30(
+            val instanceFactory32 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MusicPlaybackParams::class,
                     null,
                     definition32,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -693,19 +693,19 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory32)
             }
-            n94(module, instanceFactory32)
+            KoinDefinition(module, instanceFactory32)
 
             // This is one of two DurationFormatter singletons. galleryDurationFormatter and
             // draftDurationFormatter share the class and are separated only by these strings.
             val named8 = named("galleryDurationFormatter")
             val definition33 = VeUiSdkModuleDefinition34
-            val instanceFactory33 = on7(
-                n30(
+            val instanceFactory33 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
                     named8,
                     definition33,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -713,20 +713,20 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory33)
             }
-            n94(module, instanceFactory33)
+            KoinDefinition(module, instanceFactory33)
 
             // This is the DurationFormatter qualified as draftDurationFormatter. It has the same
             // class and kind as galleryDurationFormatter above, and uses its own definition
             // object.
             val named9 = named("draftDurationFormatter")
             val definition34 = VeUiSdkModuleDefinition35
-            val instanceFactory34 = on7(
-                n30(
+            val instanceFactory34 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
                     named9,
                     definition34,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -734,16 +734,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory34)
             }
-            n94(module, instanceFactory34)
+            KoinDefinition(module, instanceFactory34)
 
             val definition35 = VeUiSdkModuleDefinition36
-            val instanceFactory35 = on7(
-                n30(
+            val instanceFactory35 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrackDataValidator::class,
                     null,
                     definition35,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -751,101 +751,101 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory35)
             }
-            n94(module, instanceFactory35)
+            KoinDefinition(module, instanceFactory35)
 
             // Comparator::class is a class literal with no type argument, so the element type of
             // the comparator plays no part in this key. This is the only Comparator entry in the
             // module, it has no qualifier, and as a Factory it produces a new instance per
             // request.
             val definition36 = VeUiSdkModuleDefinition37
-            val instanceFactory36 = ho2(
-                n30(
+            val instanceFactory36 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Comparator::class,
                     null,
                     definition36,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory36)
-            n94(module, instanceFactory36)
+            KoinDefinition(module, instanceFactory36)
 
             // Equalizer is of kind Factory, while FFmpegAudioProcessor further down is a
             // singleton. The two audio entries therefore differ in lifetime.
             val definition37 = VeUiSdkModuleDefinition38
-            val instanceFactory37 = ho2(
-                n30(
+            val instanceFactory37 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Equalizer::class,
                     null,
                     definition37,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory37)
-            n94(module, instanceFactory37)
+            KoinDefinition(module, instanceFactory37)
 
             // ViewProvider is registered only under thumbAnimationView, as a Factory. Each request
             // yields a new instance rather than one shared object.
             val named10 = named("thumbAnimationView")
             val definition38 = VeUiSdkModuleDefinition39
-            val instanceFactory38 = ho2(
-                n30(
+            val instanceFactory38 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ViewProvider::class,
                     named10,
                     definition38,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory38)
-            n94(module, instanceFactory38)
+            KoinDefinition(module, instanceFactory38)
 
             // DraftConfig is of kind Factory, while the draft name and dialog entries around it
             // differ. DraftNameGenerator is also a Factory, but the draftOptionsDialog provider is
             // a singleton.
             val definition39 = VeUiSdkModuleDefinition40
-            val instanceFactory39 = ho2(
-                n30(
+            val instanceFactory39 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftConfig::class,
                     null,
                     definition39,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory39)
-            n94(module, instanceFactory39)
+            KoinDefinition(module, instanceFactory39)
 
             // PlayerScaleType is keyed by editorVideoScaleType and is of kind Factory, so the
             // value is produced again on every request instead of being kept.
             val named11 = named("editorVideoScaleType")
             val definition40 = VeUiSdkModuleDefinition41
-            val instanceFactory40 = ho2(
-                n30(
+            val instanceFactory40 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PlayerScaleType::class,
                     named11,
                     definition40,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory40)
-            n94(module, instanceFactory40)
+            KoinDefinition(module, instanceFactory40)
 
             val definition41 = VeUiSdkModuleDefinition42
-            val instanceFactory41 = on7(
-                n30(
+            val instanceFactory41 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     RepeatedAudioMaker::class,
                     null,
                     definition41,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -853,19 +853,19 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory41)
             }
-            n94(module, instanceFactory41)
+            KoinDefinition(module, instanceFactory41)
 
             // This is one of two PopUpDialogProvider singletons. It is told apart from
             // draftOptionsDialog below only by its qualifier string.
             val named12 = named("editorBackDialog")
             val definition42 = VeUiSdkModuleDefinition43
-            val instanceFactory42 = on7(
-                n30(
+            val instanceFactory42 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
                     named12,
                     definition42,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -873,16 +873,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory42)
             }
-            n94(module, instanceFactory42)
+            KoinDefinition(module, instanceFactory42)
 
             val definition43 = VeUiSdkModuleDefinition44
-            val instanceFactory43 = on7(
-                n30(
+            val instanceFactory43 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverProvider::class,
                     null,
                     definition43,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -890,16 +890,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory43)
             }
-            n94(module, instanceFactory43)
+            KoinDefinition(module, instanceFactory43)
 
             val definition44 = VeUiSdkModuleDefinition45
-            val instanceFactory44 = on7(
-                n30(
+            val instanceFactory44 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EffectsRepository::class,
                     null,
                     definition44,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -907,16 +907,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory44)
             }
-            n94(module, instanceFactory44)
+            KoinDefinition(module, instanceFactory44)
 
             val definition45 = VeUiSdkModuleDefinition46
-            val instanceFactory45 = on7(
-                n30(
+            val instanceFactory45 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorder::class,
                     null,
                     definition45,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -924,20 +924,20 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory45)
             }
-            n94(module, instanceFactory45)
+            KoinDefinition(module, instanceFactory45)
 
             // This is the second PopUpDialogProvider, qualified as draftOptionsDialog. The two
             // dialog entries differ in their definition object and their qualifier, not in class
             // or kind.
             val named13 = named("draftOptionsDialog")
             val definition46 = VeUiSdkModuleDefinition47
-            val instanceFactory46 = on7(
-                n30(
+            val instanceFactory46 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
                     named13,
                     definition46,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -945,35 +945,35 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory46)
             }
-            n94(module, instanceFactory46)
+            KoinDefinition(module, instanceFactory46)
 
             // DraftNameGenerator is of kind Factory, so it is the only entry in the draft-related
             // group that produces a new instance per request, next to the DraftConfig factory
             // above.
             val definition47 = VeUiSdkModuleDefinition48
-            val instanceFactory47 = ho2(
-                n30(
+            val instanceFactory47 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftNameGenerator::class,
                     null,
                     definition47,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory47)
-            n94(module, instanceFactory47)
+            KoinDefinition(module, instanceFactory47)
 
             // GiphyApiService and CaptionsApiService are both unqualified singletons. Each is the
             // only entry of its class in this module.
             val definition48 = VeUiSdkModuleDefinition49
-            val instanceFactory48 = on7(
-                n30(
+            val instanceFactory48 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GiphyApiService::class,
                     null,
                     definition48,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -981,16 +981,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory48)
             }
-            n94(module, instanceFactory48)
+            KoinDefinition(module, instanceFactory48)
 
             val definition49 = VeUiSdkModuleDefinition50
-            val instanceFactory49 = on7(
-                n30(
+            val instanceFactory49 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportParamsHolder::class,
                     null,
                     definition49,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -998,16 +998,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory49)
             }
-            n94(module, instanceFactory49)
+            KoinDefinition(module, instanceFactory49)
 
             val definition50 = VeUiSdkModuleDefinition51
-            val instanceFactory50 = on7(
-                n30(
+            val instanceFactory50 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerKeyProvider::class,
                     null,
                     definition50,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1015,16 +1015,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory50)
             }
-            n94(module, instanceFactory50)
+            KoinDefinition(module, instanceFactory50)
 
             val definition51 = VeUiSdkModuleDefinition52
-            val instanceFactory51 = on7(
-                n30(
+            val instanceFactory51 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GifPickerConfigurations::class,
                     null,
                     definition51,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1032,18 +1032,18 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory51)
             }
-            n94(module, instanceFactory51)
+            KoinDefinition(module, instanceFactory51)
 
             // EditorSessionProvider and VideoTrimmerSessionProvider are separate classes, each
             // registered once as an unqualified singleton.
             val definition52 = VeUiSdkModuleDefinition53
-            val instanceFactory52 = on7(
-                n30(
+            val instanceFactory52 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionProvider::class,
                     null,
                     definition52,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1051,16 +1051,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory52)
             }
-            n94(module, instanceFactory52)
+            KoinDefinition(module, instanceFactory52)
 
             val definition53 = VeUiSdkModuleDefinition54
-            val instanceFactory53 = on7(
-                n30(
+            val instanceFactory53 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerSessionProvider::class,
                     null,
                     definition53,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1068,16 +1068,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory53)
             }
-            n94(module, instanceFactory53)
+            KoinDefinition(module, instanceFactory53)
 
             val definition54 = VeUiSdkModuleDefinition55
-            val instanceFactory54 = on7(
-                n30(
+            val instanceFactory54 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbCollectorsCache::class,
                     null,
                     definition54,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1085,16 +1085,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory54)
             }
-            n94(module, instanceFactory54)
+            KoinDefinition(module, instanceFactory54)
 
             val definition55 = VeUiSdkModuleDefinition56
-            val instanceFactory55 = on7(
-                n30(
+            val instanceFactory55 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbAspectProvider::class,
                     null,
                     definition55,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1102,16 +1102,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory55)
             }
-            n94(module, instanceFactory55)
+            KoinDefinition(module, instanceFactory55)
 
             val definition56 = VeUiSdkModuleDefinition57
-            val instanceFactory56 = on7(
-                n30(
+            val instanceFactory56 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrimmerActionsProvider::class,
                     null,
                     definition56,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1119,16 +1119,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory56)
             }
-            n94(module, instanceFactory56)
+            KoinDefinition(module, instanceFactory56)
 
             val definition57 = VeUiSdkModuleDefinition58
-            val instanceFactory57 = on7(
-                n30(
+            val instanceFactory57 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SharingActionHandler::class,
                     null,
                     definition57,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1136,133 +1136,133 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory57)
             }
-            n94(module, instanceFactory57)
+            KoinDefinition(module, instanceFactory57)
 
             // VideoTrimmerViewModel through AutoCutViewModel are eight view model entries, all of
-            // kind Factory wrapped in ho2. None of them is passed to module.prepareForCreationAtStart, so none is created
+            // kind Factory wrapped in FactoryInstanceFactory. None of them is passed to module.prepareForCreationAtStart, so none is created
             // ahead of use by this module.
             val definition58 = VeUiSdkModuleDefinition59
-            val instanceFactory58 = ho2(
-                n30(
+            val instanceFactory58 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerViewModel::class,
                     null,
                     definition58,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory58)
-            n94(module, instanceFactory58)
+            KoinDefinition(module, instanceFactory58)
 
             val definition59 = VeUiSdkModuleDefinition60
-            val instanceFactory59 = ho2(
-                n30(
+            val instanceFactory59 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorViewModel::class,
                     null,
                     definition59,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory59)
-            n94(module, instanceFactory59)
+            KoinDefinition(module, instanceFactory59)
 
             val definition60 = VeUiSdkModuleDefinition61
-            val instanceFactory60 = ho2(
-                n30(
+            val instanceFactory60 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverImageViewModel::class,
                     null,
                     definition60,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory60)
-            n94(module, instanceFactory60)
+            KoinDefinition(module, instanceFactory60)
 
             val definition61 = VeUiSdkModuleDefinition62
-            val instanceFactory61 = ho2(
-                n30(
+            val instanceFactory61 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorStickersViewModel::class,
                     null,
                     definition61,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory61)
-            n94(module, instanceFactory61)
+            KoinDefinition(module, instanceFactory61)
 
             val definition62 = VeUiSdkModuleDefinition63
-            val instanceFactory62 = ho2(
-                n30(
+            val instanceFactory62 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoViewModel::class,
                     null,
                     definition62,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory62)
-            n94(module, instanceFactory62)
+            KoinDefinition(module, instanceFactory62)
 
             val definition63 = VeUiSdkModuleDefinition64
-            val instanceFactory63 = ho2(
-                n30(
+            val instanceFactory63 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftsViewModel::class,
                     null,
                     definition63,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory63)
-            n94(module, instanceFactory63)
+            KoinDefinition(module, instanceFactory63)
 
             val definition64 = VeUiSdkModuleDefinition65
-            val instanceFactory64 = ho2(
-                n30(
+            val instanceFactory64 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoSharingViewModel::class,
                     null,
                     definition64,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory64)
-            n94(module, instanceFactory64)
+            KoinDefinition(module, instanceFactory64)
 
             val definition65 = VeUiSdkModuleDefinition66
-            val instanceFactory65 = ho2(
-                n30(
+            val instanceFactory65 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutViewModel::class,
                     null,
                     definition65,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory65)
-            n94(module, instanceFactory65)
+            KoinDefinition(module, instanceFactory65)
 
             // CaptionsApiService and CaptionsLoader are consecutive singletons, while
             // CaptionsViewModel further down is a Factory.
             val definition66 = VeUiSdkModuleDefinition67
-            val instanceFactory66 = on7(
-                n30(
+            val instanceFactory66 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsApiService::class,
                     null,
                     definition66,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1270,16 +1270,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory66)
             }
-            n94(module, instanceFactory66)
+            KoinDefinition(module, instanceFactory66)
 
             val definition67 = VeUiSdkModuleDefinition68
-            val instanceFactory67 = on7(
-                n30(
+            val instanceFactory67 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsLoader::class,
                     null,
                     definition67,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1287,18 +1287,18 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory67)
             }
-            n94(module, instanceFactory67)
+            KoinDefinition(module, instanceFactory67)
 
             // FFmpegAudioProcessor is a singleton, so it is handed to module.prepareForCreationAtStart when module._createdAtStart is
             // true, unlike the Equalizer factory.
             val definition68 = VeUiSdkModuleDefinition69
-            val instanceFactory68 = on7(
-                n30(
+            val instanceFactory68 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FFmpegAudioProcessor::class,
                     null,
                     definition68,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1306,16 +1306,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory68)
             }
-            n94(module, instanceFactory68)
+            KoinDefinition(module, instanceFactory68)
 
             val definition69 = VeUiSdkModuleDefinition70
-            val instanceFactory69 = on7(
-                n30(
+            val instanceFactory69 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdvancedAudioVolumeParamsProvider::class,
                     null,
                     definition69,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1323,16 +1323,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory69)
             }
-            n94(module, instanceFactory69)
+            KoinDefinition(module, instanceFactory69)
 
             val definition70 = VeUiSdkModuleDefinition71
-            val instanceFactory70 = on7(
-                n30(
+            val instanceFactory70 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutMusicHelper::class,
                     null,
                     definition70,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1340,64 +1340,64 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory70)
             }
-            n94(module, instanceFactory70)
+            KoinDefinition(module, instanceFactory70)
 
             // VideoEditorV2ViewModel, CaptionsViewModel and VideoPreviewV2ViewModel follow the
             // same factory pattern as the other view models. That brings the total to eleven view
             // model entries, none of them singletons.
             val definition71 = VeUiSdkModuleDefinition72
-            val instanceFactory71 = ho2(
-                n30(
+            val instanceFactory71 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoEditorV2ViewModel::class,
                     null,
                     definition71,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory71)
-            n94(module, instanceFactory71)
+            KoinDefinition(module, instanceFactory71)
 
             val definition72 = VeUiSdkModuleDefinition73
-            val instanceFactory72 = ho2(
-                n30(
+            val instanceFactory72 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsViewModel::class,
                     null,
                     definition72,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory72)
-            n94(module, instanceFactory72)
+            KoinDefinition(module, instanceFactory72)
 
             val definition73 = VeUiSdkModuleDefinition74
-            val instanceFactory73 = ho2(
-                n30(
+            val instanceFactory73 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPreviewV2ViewModel::class,
                     null,
                     definition73,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory73)
-            n94(module, instanceFactory73)
+            KoinDefinition(module, instanceFactory73)
 
             // The editing helpers TextHelper, VideoTimeline, VoiceRecorderHelper,
             // VideoPlayerStateHelper, AdjustTrackHelper and TimelineManager are singletons. They
             // reach module.prepareForCreationAtStart when module._createdAtStart is true.
             val definition74 = VeUiSdkModuleDefinition75
-            val instanceFactory74 = on7(
-                n30(
+            val instanceFactory74 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextHelper::class,
                     null,
                     definition74,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1405,16 +1405,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory74)
             }
-            n94(module, instanceFactory74)
+            KoinDefinition(module, instanceFactory74)
 
             val definition75 = VeUiSdkModuleDefinition76
-            val instanceFactory75 = on7(
-                n30(
+            val instanceFactory75 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTimeline::class,
                     null,
                     definition75,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1422,16 +1422,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory75)
             }
-            n94(module, instanceFactory75)
+            KoinDefinition(module, instanceFactory75)
 
             val definition76 = VeUiSdkModuleDefinition77
-            val instanceFactory76 = on7(
-                n30(
+            val instanceFactory76 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorderHelper::class,
                     null,
                     definition76,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1439,16 +1439,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory76)
             }
-            n94(module, instanceFactory76)
+            KoinDefinition(module, instanceFactory76)
 
             val definition77 = VeUiSdkModuleDefinition78
-            val instanceFactory77 = on7(
-                n30(
+            val instanceFactory77 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPlayerStateHelper::class,
                     null,
                     definition77,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1456,16 +1456,16 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory77)
             }
-            n94(module, instanceFactory77)
+            KoinDefinition(module, instanceFactory77)
 
             val definition78 = VeUiSdkModuleDefinition79
-            val instanceFactory78 = on7(
-                n30(
+            val instanceFactory78 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdjustTrackHelper::class,
                     null,
                     definition78,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1473,32 +1473,32 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory78)
             }
-            n94(module, instanceFactory78)
+            KoinDefinition(module, instanceFactory78)
 
-            // ExportHelper sits among singleton helpers but is of kind Factory and wrapped in ho2.
+            // ExportHelper sits among singleton helpers but is of kind Factory and wrapped in FactoryInstanceFactory.
             // It skips the module.prepareForCreationAtStart step that its neighbours take.
             val definition79 = VeUiSdkModuleDefinition80
-            val instanceFactory79 = ho2(
-                n30(
+            val instanceFactory79 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportHelper::class,
                     null,
                     definition79,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory79)
-            n94(module, instanceFactory79)
+            KoinDefinition(module, instanceFactory79)
 
             val definition80 = VeUiSdkModuleDefinition81
-            val instanceFactory80 = on7(
-                n30(
+            val instanceFactory80 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineManager::class,
                     null,
                     definition80,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1506,36 +1506,36 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory80)
             }
-            n94(module, instanceFactory80)
+            KoinDefinition(module, instanceFactory80)
 
             // ThumbsHelper is also a Factory amid singleton helpers, in contrast to
             // ThumbCollectorsCache and ThumbAspectProvider, which are singletons.
             val definition81 = VeUiSdkModuleDefinition82
-            val instanceFactory81 = ho2(
-                n30(
+            val instanceFactory81 = FactoryInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbsHelper::class,
                     null,
                     definition81,
-                    v84.Factory,
+                    Kind.Factory,
                     emptyList()
                 )
             )
             module.indexPrimaryType(instanceFactory81)
-            n94(module, instanceFactory81)
+            KoinDefinition(module, instanceFactory81)
 
             // This is the last entry and the only TimelineViewProvider here, yet it carries the
             // qualifier videoEditingEffectTimelineViewProvider. Its key therefore includes that
             // string even though no other entry shares its class.
             val named14 = named("videoEditingEffectTimelineViewProvider")
             val definition82 = VeUiSdkModuleDefinition83
-            val instanceFactory82 = on7(
-                n30(
+            val instanceFactory82 = SingleInstanceFactory(
+                BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineViewProvider::class,
                     named14,
                     definition82,
-                    v84.Singleton,
+                    Kind.Singleton,
                     emptyList()
                 )
             )
@@ -1543,7 +1543,7 @@ internal object VeUiSdkModuleDefinition : (t65) -> Unit {
             if (module._createdAtStart) {
                 module.prepareForCreationAtStart(instanceFactory82)
             }
-            n94(module, instanceFactory82)
+            KoinDefinition(module, instanceFactory82)
         }
     }
 }

@@ -3,18 +3,18 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Needs only the player provider and media helpers. TimelineManager and CaptionsViewModel depend
  * on it, so it must never request them.
  */
 internal object VideoPlayerStateHelperDefinition :
-    Function2<DiScope, DiParametersHolder, VideoPlayerStateHelper> {
+    Function2<Scope, ParametersHolder, VideoPlayerStateHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VideoPlayerStateHelper {
         return VideoPlayerStateHelper(
             scope.get<com.fenriro.sdk.playback.VideoPlayerProvider>(),

@@ -3,17 +3,17 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editing.VideoTimeline
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds VideoTimeline. CaptionsViewModel and TimelineManager both request it from scope.
  */
 internal object VideoTimelineDefinition :
-    Function2<DiScope, DiParametersHolder, VideoTimeline> {
+    Function2<Scope, ParametersHolder, VideoTimeline> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VideoTimeline {
         return VideoTimeline(
             scope.get<com.fenriro.sdk.veui.data.EditorConfig>(),

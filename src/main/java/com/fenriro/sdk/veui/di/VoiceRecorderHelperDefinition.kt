@@ -3,18 +3,18 @@ package com.fenriro.sdk.veui.di
 import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
 
 
-import org.koin.core.scope.Scope as DiScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * Builds VoiceRecorderHelper. The context comes from a plain get<Context>() lookup, so a Context
  * must be registered in scope.
  */
 internal object VoiceRecorderHelperDefinition :
-    Function2<DiScope, DiParametersHolder, VoiceRecorderHelper> {
+    Function2<Scope, ParametersHolder, VoiceRecorderHelper> {
     override fun invoke(
-        scope: DiScope,
-        params: DiParametersHolder
+        scope: Scope,
+        params: ParametersHolder
     ): VoiceRecorderHelper {
         return VoiceRecorderHelper(
             scope.get<android.content.Context>(),

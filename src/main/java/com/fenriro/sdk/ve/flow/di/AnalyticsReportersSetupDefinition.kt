@@ -7,13 +7,13 @@ import com.fenriro.sdk.ve.flow.analytics.FenriroAnalyticsReporter
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.GlobalScope
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Replaces the registered analytics reporters with the Fenriro reporter on the IO dispatcher.
  */
-internal val analyticsReportersSetupDefinition: Function2<DiScope, DiParametersHolder, Job> = { scope, _ ->
+internal val analyticsReportersSetupDefinition: Function2<Scope, ParametersHolder, Job> = { scope, _ ->
     GlobalScope.launch(context = CoroutineDispatcherProvider.IO) {
         // The definition returns the launched Job at once, and the reporters are swapped later on
         // the IO dispatcher.

@@ -3,19 +3,19 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.named
 
 /**
  * Builds the blur editor view model from scope bindings. The duration formatter and player scale
  * type are looked up by qualifier string, so renaming either qualifier breaks their lookup.
  */
-internal object BlurEffectEditorViewModelDefinition : Function2<DiScope, DiParametersHolder, BlurEffectEditorViewModel> {
+internal object BlurEffectEditorViewModelDefinition : Function2<Scope, ParametersHolder, BlurEffectEditorViewModel> {
     /**
      * Call parameters are ignored; every argument comes from the scope.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): BlurEffectEditorViewModel =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): BlurEffectEditorViewModel =
         BlurEffectEditorViewModel(
             context = scope.get(),
             videoPlayerProvider = scope.get(),

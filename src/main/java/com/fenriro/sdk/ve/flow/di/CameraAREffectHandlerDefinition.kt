@@ -6,12 +6,12 @@ import com.fenriro.sdk.cameraui.data.CameraAREffectHandler
 import com.fenriro.sdk.cameraui.data.CameraConfig
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.qualifier
 
-internal object CameraAREffectHandlerDefinition : Function2<DiScope, DiParametersHolder, CameraAREffectHandler> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraAREffectHandler {
+internal object CameraAREffectHandlerDefinition : Function2<Scope, ParametersHolder, CameraAREffectHandler> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CameraAREffectHandler {
         // Masks are read from the configured assets path. Downloaded effect resources come from
         // the resource manager's storage directory.
         val cameraConfig = scope.get<CameraConfig>()

@@ -3,12 +3,12 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.data.CameraFacingManager
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object CameraFacingManagerDefinition :
-    Function2<DiScope, DiParametersHolder, CameraFacingManager> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraFacingManager {
+    Function2<Scope, ParametersHolder, CameraFacingManager> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CameraFacingManager {
         // Both arguments are looked up by parameter type alone, with no qualifier, from the same
         // scope.
         return CameraFacingManager(

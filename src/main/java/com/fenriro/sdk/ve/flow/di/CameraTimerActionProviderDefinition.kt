@@ -4,18 +4,18 @@ import com.fenriro.sdk.cameraui.data.CameraTimerActionProvider
 import com.fenriro.sdk.cameraui.domain.HandsFreeTimerActionProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Provides a [HandsFreeTimerActionProvider] as the [CameraTimerActionProvider].
  */
 internal object CameraTimerActionProviderDefinition :
-    Function2<DiScope, DiParametersHolder, CameraTimerActionProvider> {
+    Function2<Scope, ParametersHolder, CameraTimerActionProvider> {
     /**
      * Builds a new HandsFreeTimerActionProvider on every invoke and uses neither scope lookups nor
      * call parameters.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraTimerActionProvider =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CameraTimerActionProvider =
         HandsFreeTimerActionProvider()
 }

@@ -4,18 +4,18 @@ import com.fenriro.sdk.cameraui.data.CameraTimerStateProvider
 import com.fenriro.sdk.ve.flow.provider.DefaultTimerStateProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Provides a [DefaultTimerStateProvider] as the [CameraTimerStateProvider].
  */
 internal object CameraTimerStateProviderDefinition :
-    Function2<DiScope, DiParametersHolder, CameraTimerStateProvider> {
+    Function2<Scope, ParametersHolder, CameraTimerStateProvider> {
     /**
      * Each invoke constructs a new provider with no arguments; scope and call parameters are
      * unused.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): CameraTimerStateProvider =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): CameraTimerStateProvider =
         DefaultTimerStateProvider()
 }

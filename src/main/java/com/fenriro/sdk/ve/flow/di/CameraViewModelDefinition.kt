@@ -9,8 +9,8 @@ import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.veui.data.EditorConfig
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.qualifier
@@ -20,13 +20,13 @@ import org.koin.core.qualifier.qualifier
  * this scope; only the mediaDataProvider lookup forwards parameters of its own,
  * MediaDataParameters.
  */
-internal object CameraViewModelDefinition : (DiScope, DiParametersHolder) -> CameraViewModel {
+internal object CameraViewModelDefinition : (Scope, ParametersHolder) -> CameraViewModel {
     /**
      * Each qualifier name used below must match the name its definition is registered under.
      * EditorConfig is resolved twice only to read supportsTrimRecordedVideo and maxMediaSources
      * when the view model is built.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = CameraViewModel(
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) = CameraViewModel(
         // Parameter 0 is the picture-in-picture source, parameter 1 the saved state bundle
         predefinedPictureInPictureVideo = parametersHolder.elementAt(0, PictureInPictureSourceParams::class),
         bundle = parametersHolder.elementAt(1, Bundle::class),

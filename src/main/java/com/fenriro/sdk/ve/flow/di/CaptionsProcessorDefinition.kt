@@ -5,14 +5,14 @@ import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.veui.data.captions.CaptionResultsParser
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Audio extraction, caption loading and result parsing each come from separate bindings that must
  * be resolvable by type.
  */
-internal val captionsProcessorDefinition: Function2<DiScope, DiParametersHolder, CaptionsProcessor> = { scope, _ ->
+internal val captionsProcessorDefinition: Function2<Scope, ParametersHolder, CaptionsProcessor> = { scope, _ ->
     CaptionsProcessor(
         context = scope.get(Context::class, null, null),
         audioProcessor = scope.get(FFmpegAudioProcessor::class, null, null),

@@ -1,12 +1,12 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.data.captions.CaptionsUtils
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * There are no scope lookups, and a fresh instance is built on each invocation.
  */
-internal val captionsUtilsDefinition: Function2<DiScope, DiParametersHolder, CaptionsUtils> = { _, _ ->
+internal val captionsUtilsDefinition: Function2<Scope, ParametersHolder, CaptionsUtils> = { _, _ ->
     CaptionsUtils()
 }

@@ -4,12 +4,12 @@ import androidx.fragment.app.FragmentActivity as e
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * The scope and parameters are ignored, and a new provider is built on each invocation.
  */
-internal val draftsContentProviderDefinition: Function2<DiScope, DiParametersHolder, ContentFeatureProvider<Draft, e>> = { _, _ ->
+internal val draftsContentProviderDefinition: Function2<Scope, ParametersHolder, ContentFeatureProvider<Draft, e>> = { _, _ ->
     DraftsContentProvider()
 }

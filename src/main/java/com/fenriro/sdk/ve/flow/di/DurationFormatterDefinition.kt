@@ -2,12 +2,12 @@ package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object DurationFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
+internal object DurationFormatterDefinition : (Scope, ParametersHolder) -> DurationFormatter {
     /**
      * Needs no context, unlike the hands-free and interval formatter definitions.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder) = DurationFormatter()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) = DurationFormatter()
 }

@@ -4,15 +4,15 @@ import com.fenriro.sdk.veui.data.music.EditMusicExoPlayer
 import com.fenriro.sdk.veui.ui.music.EditMusicPlayer
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.named
 
-internal object EditMusicPlayerDefinition : Function2<DiScope, DiParametersHolder, EditMusicPlayer> {
+internal object EditMusicPlayerDefinition : Function2<Scope, ParametersHolder, EditMusicPlayer> {
     /**
      * The duration extractor comes from the "audioDurationExtractor" qualifier, which
      * MusicDataExtractorDefinition also uses, so rename both together.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EditMusicPlayer =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditMusicPlayer =
         EditMusicExoPlayer(scope.get(), scope.get(named("audioDurationExtractor")))
 }

@@ -4,13 +4,13 @@ import com.fenriro.sdk.arcloud.data.source.ArEffectsRepositoryProvider
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.qualifier
 
 internal object EditorAREffectHandlerDefinition :
-    Function2<DiScope, DiParametersHolder, EditorAREffectHandler> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EditorAREffectHandler {
+    Function2<Scope, ParametersHolder, EditorAREffectHandler> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EditorAREffectHandler {
         // oftenUsedEffectsSize and the "Beauty" group name are fixed here, not taken from the
         // scope. Repository and priority lookups reuse the camera handler's qualifiers.
         return EditorAREffectHandler(

@@ -5,14 +5,14 @@ import com.fenriro.sdk.core.domain.EffectPlayerActionDataManager
 import com.fenriro.sdk.ve.flow.FenriroEffectPlayerActionDataManager
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 internal object EffectPlayerActionDataManagerDefinition :
-    Function2<DiScope, DiParametersHolder, EffectPlayerActionDataManager> {
+    Function2<Scope, ParametersHolder, EffectPlayerActionDataManager> {
     override fun invoke(
-        scope: DiScope,
-        parameters: DiParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ): EffectPlayerActionDataManager {
         // Uses the same ArEffectsResourceManager storage directory as the camera handler's
         // effectResourcesRootDir, so both work from one effects location.

@@ -5,13 +5,13 @@ import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.veui.data.music.EqualizerEffectsHandler
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext
 
 internal object EqualizerEffectsHandlerDefinition :
-    Function2<DiScope, DiParametersHolder, EqualizerEffectsHandler> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): EqualizerEffectsHandler {
+    Function2<Scope, ParametersHolder, EqualizerEffectsHandler> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EqualizerEffectsHandler {
         // The effect list is taken from the Android context when this definition runs. The
         // background comes from the core UI resources.
         return EqualizerEffectsHandler(

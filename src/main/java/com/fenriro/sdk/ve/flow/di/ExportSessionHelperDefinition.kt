@@ -4,15 +4,15 @@ import com.fenriro.sdk.export.data.ExportSessionHelper
 import com.fenriro.sdk.ve.flow.session.FlowExportSessionHelper
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object ExportSessionHelperDefinition : Function2<DiScope, DiParametersHolder, ExportSessionHelper> {
+internal object ExportSessionHelperDefinition : Function2<Scope, ParametersHolder, ExportSessionHelper> {
     /**
      * Exposes the flow session helper under the export module's ExportSessionHelper type, with one
      * scope dependency.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): ExportSessionHelper =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ExportSessionHelper =
         FlowExportSessionHelper(scope.get())
 
 }

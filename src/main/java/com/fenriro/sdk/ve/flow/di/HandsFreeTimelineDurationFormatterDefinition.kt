@@ -3,16 +3,16 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.domain.HandsFreeTimelineDurationFormatter
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext as context
 
-internal object HandsFreeTimelineDurationFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
+internal object HandsFreeTimelineDurationFormatterDefinition : (Scope, ParametersHolder) -> DurationFormatter {
     /**
      * Returns the shared DurationFormatter type, like other formatter definitions here, so lookups
      * need a qualifier to pick this one.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder): DurationFormatter = HandsFreeTimelineDurationFormatter(
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter = HandsFreeTimelineDurationFormatter(
         context = scope.context()
     )
 }

@@ -3,15 +3,15 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.ve.flow.mediacontent.EditorMediaContentObserver
 import com.fenriro.sdk.ve.flow.mediacontent.MediaContentObserver
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object MediaContentObserverDefinition : (DiScope, DiParametersHolder) -> MediaContentObserver {
+internal object MediaContentObserverDefinition : (Scope, ParametersHolder) -> MediaContentObserver {
     /**
      * Both arguments are resolved by their declared parameter types, so their order follows
      * EditorMediaContentObserver's constructor.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder): MediaContentObserver = EditorMediaContentObserver(
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MediaContentObserver = EditorMediaContentObserver(
         scope.get(),
         scope.get()
     )

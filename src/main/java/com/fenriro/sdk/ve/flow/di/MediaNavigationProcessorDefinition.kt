@@ -5,15 +5,15 @@ import android.net.Uri
 
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object MediaNavigationProcessorDefinition : (DiScope, DiParametersHolder) -> MediaNavigationProcessor {
+internal object MediaNavigationProcessorDefinition : (Scope, ParametersHolder) -> MediaNavigationProcessor {
     /**
      * Returns a processor that ignores the activity and the media list and returns true for every
      * call.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder): MediaNavigationProcessor = object : MediaNavigationProcessor {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MediaNavigationProcessor = object : MediaNavigationProcessor {
         override fun process(
             activity: Activity,
             mediaList: List<Uri>

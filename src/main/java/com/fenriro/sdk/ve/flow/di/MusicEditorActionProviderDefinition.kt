@@ -5,14 +5,14 @@ import com.fenriro.sdk.veui.data.music.MusicEditorActionProvider
 
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object MusicEditorActionProviderDefinition : Function2<DiScope, DiParametersHolder, MusicEditorActionProvider> {
+internal object MusicEditorActionProviderDefinition : Function2<Scope, ParametersHolder, MusicEditorActionProvider> {
     /**
      * Fetches equalizer effects through the Android context in scope on every invoke instead of
      * injecting them; parameters are unused.
      */
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): MusicEditorActionProvider =
+    override fun invoke(scope: Scope, parameters: ParametersHolder): MusicEditorActionProvider =
         MusicEditorActionProvider(VideoEffectsHelper.takeAvailableEqualizerEffects(scope.androidContext()))
 }

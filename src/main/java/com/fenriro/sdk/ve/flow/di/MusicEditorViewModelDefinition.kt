@@ -1,22 +1,22 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.qualifier
 
 /**
  * Definition of [MusicEditorViewModel] with non default constructor params
  */
 internal object MusicEditorViewModelDefinition
-    : Function2<DiScope, DiParametersHolder, MusicEditorViewModel> {
+    : Function2<Scope, ParametersHolder, MusicEditorViewModel> {
     // Unqualified parameters resolve by type. The four qualified ones select named bindings, so
     // "musicTrackProvider", "timelineDurationFormatter", "musicTrimmerDurationFormatter" and
     // "editorVideoScaleType" must each be registered in the scope. The two formatter names differ
     // because the timeline and trimmer use separate formatters. diParametersHolder is never read.
     override fun invoke(
-        diScope: DiScope,
-        diParametersHolder: DiParametersHolder,
+        diScope: Scope,
+        diParametersHolder: ParametersHolder,
     ): MusicEditorViewModel = MusicEditorViewModel(
         context = diScope.get(),
         videoPlayerProvider = diScope.get(),

@@ -1,21 +1,21 @@
 package com.fenriro.sdk.ve.flow.di
 
 import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorViewModel
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.core.qualifier.qualifier
 
 /**
  * Definition of [ObjectEffectEditorViewModel] with non default constructor params
  */
 internal object ObjectEffectEditorViewModelDefinition
-    : Function2<DiScope, DiParametersHolder, ObjectEffectEditorViewModel> {
+    : Function2<Scope, ParametersHolder, ObjectEffectEditorViewModel> {
     // Every dependency comes from the scope, and diParametersHolder is never read.
     // "timelineDurationFormatter" and "editorVideoScaleType" are the same qualifier names the
     // music editor uses, so both editors resolve the same named bindings for those two.
     override fun invoke(
-        diScope: DiScope,
-        diParametersHolder: DiParametersHolder,
+        diScope: Scope,
+        diParametersHolder: ParametersHolder,
     ): ObjectEffectEditorViewModel = ObjectEffectEditorViewModel(
         context = diScope.get(),
         videoPlayerProvider = diScope.get(),

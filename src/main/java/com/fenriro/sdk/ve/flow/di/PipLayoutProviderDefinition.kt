@@ -5,12 +5,12 @@ import android.util.Size
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.data.EditorPipLayoutSettings
 import com.fenriro.sdk.cameraui.data.PipLayoutProvider
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext
 
-internal object PipLayoutProviderDefinition : Function2<DiScope, DiParametersHolder, PipLayoutProvider> {
-    override fun invoke(diScope: DiScope, diParametersHolder: DiParametersHolder): PipLayoutProvider {
+internal object PipLayoutProviderDefinition : Function2<Scope, ParametersHolder, PipLayoutProvider> {
+    override fun invoke(diScope: Scope, diParametersHolder: ParametersHolder): PipLayoutProvider {
         return object : PipLayoutProvider {
             override fun provide(insetsOffset: Int, screenSize: Size): List<EditorPipLayoutSettings> {
                 // The context is looked up from the scope on every provide call, not when this

@@ -19,8 +19,8 @@ import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 
@@ -28,8 +28,8 @@ import org.koin.core.qualifier.named
  * Picks the export format from the bound SessionExportManagerType; both formats take the same
  * dependencies.
  */
-internal object SessionExportManagerFactory : Function2<DiScope, DiParametersHolder, SessionExportManager> {
-    override fun invoke(scope: DiScope, parameters: DiParametersHolder): SessionExportManager {
+internal object SessionExportManagerFactory : Function2<Scope, ParametersHolder, SessionExportManager> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): SessionExportManager {
         // Both managers receive this same list, in the order camera, trimmer, editor.
         val sessionProviders = listOf<SessionProvider<*>>(
             scope.get<CameraSessionProvider>(),

@@ -9,15 +9,15 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Every dependency is looked up by type with a null qualifier and no parameters, so each type must
  * be resolvable that way in this scope. The context comes from AndroidContextResolver rather than
  * a direct Context lookup.
  */
-internal val sessionManagerDefinition: Function2<DiScope, DiParametersHolder, SessionManager> = { scope, _ ->
+internal val sessionManagerDefinition: Function2<Scope, ParametersHolder, SessionManager> = { scope, _ ->
     SessionManager(
         cameraSessionHelper = scope.get(CameraSessionHelper::class, null, null),
         sessionParamsProvider = scope.get(SessionParamsProvider::class, null, null),

@@ -4,13 +4,13 @@ import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.veui.data.music.DefaultVoiceRecordTimerAnimationProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition44 : Function2<DiScope, DiParametersHolder, AnimationProvider<*>> {
+internal object VeFlowKoinModuleDefinition44 : Function2<Scope, ParametersHolder, AnimationProvider<*>> {
     override operator fun invoke(
-        `$this$factory`: DiScope,
-        it: DiParametersHolder,
+        `$this$factory`: Scope,
+        it: ParametersHolder,
     ): AnimationProvider<*> {
         return DefaultVoiceRecordTimerAnimationProvider()
     }

@@ -4,17 +4,17 @@ import com.fenriro.sdk.cameraui.data.CameraExposureAnimationProvider
 import com.fenriro.sdk.ve.flow.provider.SimpleExposureAnimationProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Each call returns a new SimpleExposureAnimationProvider and takes nothing from the scope or
  * parameters.
  */
-internal object VeFlowKoinModuleDefinition45 : Function2<DiScope, DiParametersHolder, CameraExposureAnimationProvider> {
+internal object VeFlowKoinModuleDefinition45 : Function2<Scope, ParametersHolder, CameraExposureAnimationProvider> {
     override operator fun invoke(
-            `$this$factory`: DiScope,
-            it: DiParametersHolder,
+            `$this$factory`: Scope,
+            it: ParametersHolder,
     ): CameraExposureAnimationProvider {
         return SimpleExposureAnimationProvider()
     }

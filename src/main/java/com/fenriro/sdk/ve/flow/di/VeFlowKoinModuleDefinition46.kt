@@ -10,16 +10,16 @@ import com.fenriro.sdk.veui.domain.managers.StoriesMaker
 
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Every StoriesMaker dependency is looked up by type alone, with no qualifier and no parameters.
  */
-internal object VeFlowKoinModuleDefinition46 : Function2<DiScope, DiParametersHolder, ImageToVideoMaker> {
+internal object VeFlowKoinModuleDefinition46 : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): ImageToVideoMaker {
         // Arguments are positional and must follow StoriesMaker's constructor order; the Android
         // context is resolved from the same scope.

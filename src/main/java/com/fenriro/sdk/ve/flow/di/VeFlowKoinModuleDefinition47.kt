@@ -4,16 +4,16 @@ import com.fenriro.sdk.ve.flow.music.TimelineMusicEditorLauncher
 import com.fenriro.sdk.veui.data.MusicEditorLauncher
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Each call returns a new TimelineMusicEditorLauncher; no scope values or parameters are used.
  */
-internal object VeFlowKoinModuleDefinition47 : Function2<DiScope, DiParametersHolder, MusicEditorLauncher> {
+internal object VeFlowKoinModuleDefinition47 : Function2<Scope, ParametersHolder, MusicEditorLauncher> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): MusicEditorLauncher {
         return TimelineMusicEditorLauncher()
     }

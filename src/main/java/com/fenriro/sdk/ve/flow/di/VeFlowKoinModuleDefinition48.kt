@@ -16,17 +16,17 @@ import com.fenriro.sdk.veui.data.EditorSessionHelper
 
 
 import org.koin.android.ext.koin.androidContext
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.scope.Scope
 
 /**
  * Builds InternalCameraSessionHelper from ten scope lookups, one of them qualified by name.
  */
-internal object VeFlowKoinModuleDefinition48 : Function2<DiScope, DiParametersHolder, CameraSessionHelper> {
+internal object VeFlowKoinModuleDefinition48 : Function2<Scope, ParametersHolder, CameraSessionHelper> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): CameraSessionHelper {
         // Dependencies are resolved in this order before being passed to the constructor
         val editorSessionHelper: EditorSessionHelper = `$this$single`.get(EditorSessionHelper::class, null, null)

@@ -5,13 +5,13 @@ import com.fenriro.sdk.core.data.CameraAudioTrackHolder
 import com.fenriro.sdk.core.data.SessionSerializer
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition49 : Function2<DiScope, DiParametersHolder, AudioTrackHolder> {
+internal object VeFlowKoinModuleDefinition49 : Function2<Scope, ParametersHolder, AudioTrackHolder> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): AudioTrackHolder {
         // The holder gets the scope's SessionSerializer, the same type that
         // InternalCameraSessionHelper also receives.

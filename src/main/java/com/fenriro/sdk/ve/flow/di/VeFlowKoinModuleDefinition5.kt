@@ -6,15 +6,15 @@ import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.pip.PictureInPictureProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.android.sdk.camera.SdkManagerProviderImpl
 
-internal object VeFlowKoinModuleDefinition5 : Function2<DiScope, DiParametersHolder, SdkManagerProvider> {
+internal object VeFlowKoinModuleDefinition5 : Function2<Scope, ParametersHolder, SdkManagerProvider> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): SdkManagerProvider {
         // Application is resolved directly, and its application context is passed, so the provider
         // gets the process-wide context rather than an Activity.

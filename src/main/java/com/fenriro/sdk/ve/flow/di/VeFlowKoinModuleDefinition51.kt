@@ -3,16 +3,16 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.veui.data.`object`.ObjectEditorConfig
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Built with ObjectEditorConfig's default constructor; no scope values feed into it.
  */
-internal object VeFlowKoinModuleDefinition51 : Function2<DiScope, DiParametersHolder, ObjectEditorConfig> {
+internal object VeFlowKoinModuleDefinition51 : Function2<Scope, ParametersHolder, ObjectEditorConfig> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): ObjectEditorConfig {
         return ObjectEditorConfig()
     }

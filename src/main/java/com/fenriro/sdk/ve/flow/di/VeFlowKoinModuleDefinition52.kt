@@ -3,16 +3,16 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.data.CameraConfig
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Built with CameraConfig's default constructor; nothing is taken from the scope.
  */
-internal object VeFlowKoinModuleDefinition52 : Function2<DiScope, DiParametersHolder, CameraConfig> {
+internal object VeFlowKoinModuleDefinition52 : Function2<Scope, ParametersHolder, CameraConfig> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): CameraConfig {
         return CameraConfig()
     }

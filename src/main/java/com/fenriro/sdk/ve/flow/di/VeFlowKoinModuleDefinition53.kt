@@ -3,13 +3,13 @@ package com.fenriro.sdk.ve.flow.di
 import java.util.Comparator
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition53 : Function2<DiScope, DiParametersHolder, Comparator<String>> {
+internal object VeFlowKoinModuleDefinition53 : Function2<Scope, ParametersHolder, Comparator<String>> {
     override operator fun invoke(
-        `$this$factory`: DiScope,
-        it: DiParametersHolder,
+        `$this$factory`: Scope,
+        it: ParametersHolder,
     ): Comparator<String> {
         // Natural String order by UTF-16 code unit, case-sensitive: "B" (66) sorts before "a"
         // (97).

@@ -4,16 +4,16 @@ import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
 import com.fenriro.sdk.ve.flow.provider.EmptyCameraTimerUpdateProvider
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Each call returns a new EmptyCameraTimerUpdateProvider; no dependencies come from the scope.
  */
-internal object VeFlowKoinModuleDefinition54 : Function2<DiScope, DiParametersHolder, CameraTimerUpdateProvider> {
+internal object VeFlowKoinModuleDefinition54 : Function2<Scope, ParametersHolder, CameraTimerUpdateProvider> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): CameraTimerUpdateProvider {
         return EmptyCameraTimerUpdateProvider()
     }

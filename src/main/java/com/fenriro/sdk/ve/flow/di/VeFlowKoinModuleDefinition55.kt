@@ -4,13 +4,13 @@ import com.fenriro.sdk.cameraui.data.SlideshowVideoDurationProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition55 : Function2<DiScope, DiParametersHolder, SlideshowVideoDurationProvider> {
+internal object VeFlowKoinModuleDefinition55 : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
     override operator fun invoke(
-        `$this$single`: DiScope,
-        it: DiParametersHolder,
+        `$this$single`: Scope,
+        it: ParametersHolder,
     ): SlideshowVideoDurationProvider {
         // The anonymous provider captures the scope, not a config instance, so the result comes
         // from whatever EditorConfig the scope returns when called.

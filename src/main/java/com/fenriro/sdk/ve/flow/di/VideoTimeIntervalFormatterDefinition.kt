@@ -3,16 +3,16 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.cameraui.domain.VideoTimeIntervalFormatter
 import com.fenriro.sdk.core.data.DurationFormatter
 
-import org.koin.core.parameter.ParametersHolder as DiParametersHolder
-import org.koin.core.scope.Scope as DiScope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.android.ext.koin.androidContext as context
 
-internal object VideoTimeIntervalFormatterDefinition : (DiScope, DiParametersHolder) -> DurationFormatter {
+internal object VideoTimeIntervalFormatterDefinition : (Scope, ParametersHolder) -> DurationFormatter {
     /**
      * Declared as DurationFormatter like the hands-free formatters, so resolving it relies on a
      * qualifier rather than type.
      */
-    override fun invoke(scope: DiScope, parametersHolder: DiParametersHolder): DurationFormatter = VideoTimeIntervalFormatter(
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter = VideoTimeIntervalFormatter(
         context = scope.context()
     )
 }

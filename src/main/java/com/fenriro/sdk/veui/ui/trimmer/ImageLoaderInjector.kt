@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.getKoinScope
-import org.koin.core.qualifier.Qualifier as uh6
+import org.koin.core.qualifier.Qualifier
 
 /**
  * The loader is resolved again on every call; a null qualifier or parameters value is passed
@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier as uh6
  */
 class ImageLoaderInjector(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: uh6?,
+    private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> ImageLoader {
 

@@ -8,11 +8,11 @@ import androidx.lifecycle.ViewModelStoreOwner as c59
 import org.koin.androidx.viewmodel.resolveViewModel
 import androidx.lifecycle.viewmodel.CreationExtras as sa1
 import org.koin.android.ext.android.getKoinScope
-import org.koin.core.qualifier.Qualifier as uh6
+import org.koin.core.qualifier.Qualifier
 
 class TrimmerViewModelProducer(
     private val fragment: Fragment,
-    private val qualifier: uh6?,
+    private val qualifier: Qualifier?,
     private val ownerProducer: () -> c59,
     private val extrasProducer: (() -> sa1)?,
     private val parameters: (() -> ParametersHolder)?

@@ -8,7 +8,7 @@ import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.core.qualifier.Qualifier
 import androidx.lifecycle.ViewModelStoreOwner
-import org.koin.android.ext.android.getKoinScope as getDiScope
+import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.resolveViewModel
 
 internal class CaptionsViewModelProvider(
@@ -29,7 +29,7 @@ internal class CaptionsViewModelProvider(
             (owner() as ViewModelStoreOwner).viewModelStore,
             extras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras,
             qualifier = qualifier,
-            scope = fragment.getDiScope(),
+            scope = fragment.getKoinScope(),
             parameters = parameters
         )
 }

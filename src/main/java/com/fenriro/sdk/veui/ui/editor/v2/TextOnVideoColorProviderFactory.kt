@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import android.content.ComponentCallbacks
 import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import org.koin.core.qualifier.Qualifier
-import org.koin.android.ext.android.getKoinScope as getDiScope
+import org.koin.android.ext.android.getKoinScope
 
 class TextOnVideoColorProviderFactory(
     private val callbacks: ComponentCallbacks,
@@ -17,5 +17,5 @@ class TextOnVideoColorProviderFactory(
      * Each call queries the scope again; nothing is cached here.
      */
     override fun invoke(): TextOnVideoColorProvider =
-        callbacks.getDiScope().get(TextOnVideoColorProvider::class, qualifier, parameters)
+        callbacks.getKoinScope().get(TextOnVideoColorProvider::class, qualifier, parameters)
 }
