@@ -1,9 +1,9 @@
 package com.fenriro.sdk.ve.media
 
 import android.media.MediaFormat
-import com.google.android.exoplayer2.util.ParsableByteArray as ct5
-import com.google.android.exoplayer2.video.HevcConfig as eh3
-import com.google.android.exoplayer2.video.AvcConfig as gx
+import com.google.android.exoplayer2.util.ParsableByteArray
+import com.google.android.exoplayer2.video.HevcConfig
+import com.google.android.exoplayer2.video.AvcConfig
 
 object VideoFormatParser {
 
@@ -11,14 +11,14 @@ object VideoFormatParser {
         // Any parse failure falls back to the whole CSD as a single buffer, same as an unknown
         // mime.
         return runCatching {
-            val byteArrayInput = ct5(csd)
+            val byteArrayInput = ParsableByteArray(csd)
             when (mime) {
                 MediaFormat.MIMETYPE_VIDEO_AVC -> {
-                    val record: gx = gx.parse(byteArrayInput)
+                    val record: AvcConfig = AvcConfig.parse(byteArrayInput)
                     record.initializationData
                 }
                 MediaFormat.MIMETYPE_VIDEO_HEVC -> {
-                    val record: eh3 = eh3.parse(byteArrayInput)
+                    val record: HevcConfig = HevcConfig.parse(byteArrayInput)
                     record.initializationData
                 }
                 else -> listOf(csd)

@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.data.MediaDataGalleryValidator
 import com.fenriro.sdk.core.data.MediaValidationResultType
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.io.IOException
-import com.google.android.exoplayer2.mediacodec.MediaCodecUtil as rx4
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
 
 internal class VideoGalleryResourceValidator(private val context: Context) :
     MediaDataGalleryValidator {
@@ -68,7 +68,7 @@ internal class VideoGalleryResourceValidator(private val context: Context) :
                 // If the lambda throws, nothing is stored for this VideoInfo and the catch below
                 // decides the result.
                 val type = videoInfoValidationResults.getOrPut(videoInfo){
-                    val decoder = rx4.getDecoderInfo(
+                    val decoder = MediaCodecUtil.getDecoderInfo(
                         videoInfo.mimeType,
                         false,
                         false
@@ -98,7 +98,7 @@ internal class VideoGalleryResourceValidator(private val context: Context) :
         } catch (e: IllegalArgumentException) {
             SdkLogger.warning("MediaGalleryValidator", "Media = $uri is broken", e)
             MediaValidationResultType.BROKEN_FILE
-        } catch (e: rx4.DecoderQueryException) {
+        } catch (e: MediaCodecUtil.DecoderQueryException) {
             SdkLogger.warning("MediaGalleryValidator", "Media = $uri is not supported: DecoderQueryException", e)
             MediaValidationResultType.UNSUPPORTED_FORMAT
         } catch (e: ClassCastException) {

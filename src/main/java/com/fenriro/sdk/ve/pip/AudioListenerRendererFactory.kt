@@ -2,13 +2,13 @@ package com.fenriro.sdk.ve.pip
 
 import android.content.Context
 import com.fenriro.sdk.core.media.RecordingParams
-import com.google.android.exoplayer2.audio.AudioProcessor as ht
-import com.google.android.exoplayer2.audio.AudioProcessorChain as jt
-import com.google.android.exoplayer2.audio.TeeAudioProcessor as k68
-import com.google.android.exoplayer2.DefaultRenderersFactory as lt1
-import com.google.android.exoplayer2.PlaybackParameters as o56
-import com.google.android.exoplayer2.audio.DefaultAudioSink as qp1
-import com.google.android.exoplayer2.audio.SonicAudioProcessor as sr7
+import com.google.android.exoplayer2.audio.AudioProcessor
+import com.google.android.exoplayer2.audio.AudioProcessorChain
+import com.google.android.exoplayer2.audio.TeeAudioProcessor
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.audio.SonicAudioProcessor
 
 /**
  * Supplies the audio processors and the audio sink; audio passing through them is handed to the
@@ -16,18 +16,18 @@ import com.google.android.exoplayer2.audio.SonicAudioProcessor as sr7
  */
 internal class AudioListenerRendererFactory(
     context: Context,
-    listener: k68.AudioBufferSink
-) : lt1(context), jt {
+    listener: TeeAudioProcessor.AudioBufferSink
+) : DefaultRenderersFactory(context), AudioProcessorChain {
 
     /**
      * Created once per factory, so every getAudioProcessors call returns this same instance.
      */
-    private val teeAudioProcessor = k68(listener)
+    private val teeAudioProcessor = TeeAudioProcessor(listener)
 
     /**
      * Playback parameters are passed through unchanged.
      */
-    override fun applyPlaybackParameters(playbackParameters: o56): o56{
+    override fun applyPlaybackParameters(playbackParameters: PlaybackParameters): PlaybackParameters{
         return playbackParameters
     }
 
@@ -36,12 +36,12 @@ internal class AudioListenerRendererFactory(
     }
 
     /**
-     * sr7 is set to the recording sample rate and placed before the listener processor in the
+     * SonicAudioProcessor is set to the recording sample rate and placed before the listener processor in the
      * array.
      */
-    override fun getAudioProcessors(): Array<ht> {
+    override fun getAudioProcessors(): Array<AudioProcessor> {
 
-        val sampleRateProcessor = sr7()
+        val sampleRateProcessor = SonicAudioProcessor()
         with(sampleRateProcessor) {
             setOutputSampleRateHz(RecordingParams.getAudioSampleRate())
         }
@@ -70,8 +70,8 @@ internal class AudioListenerRendererFactory(
         enableFloatOutput: Boolean,
         enableAudioTrackPlaybackParams: Boolean,
         enableOffload: Boolean
-    ): qp1 {
-        return qp1
+    ): DefaultAudioSink {
+        return DefaultAudioSink
             .Builder(context)
             .setEnableFloatOutput(enableFloatOutput)
             .setAudioProcessorChain(this)

@@ -13,12 +13,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.google.android.exoplayer2.ExoPlayer as jj2
-import com.google.android.exoplayer2.PlaybackParameters as o56
-import com.google.android.exoplayer2.upstream.DefaultDataSource as rq1
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory as rr1
-import com.google.android.exoplayer2.source.ProgressiveMediaSource as xe6
-import com.google.android.exoplayer2.MediaItem as fy4
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 
 /**
@@ -36,7 +36,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         private const val POSITION_UPDATE_DELAY_MS = 33L
     }
 
-    private var player: jj2? = null
+    private var player: ExoPlayer? = null
     private var lastPlaybackPosition: Long = 0
     private var playerScope: CoroutineScope? = MainScope()
     private var positionUpdateJob: Job? = null
@@ -56,10 +56,10 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
     }
 
     private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
-        val dataSourceFactory = rq1.Factory(context)
-        val extractorFactory = rr1()
+        val dataSourceFactory = DefaultDataSource.Factory(context)
+        val extractorFactory = DefaultExtractorsFactory()
         extractorFactory.setConstantBitrateSeekingEnabled(true)
-        xe6.Factory(dataSourceFactory, extractorFactory)
+        ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory)
     }
 
     override fun hasTrack() = player.let { it != null && it.playbackState != 1 }
@@ -213,7 +213,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
         doInPlayerScope {
 
-            val inputMediaSource = extractorFactory.createMediaSource(fy4.fromUri(uri))
+            val inputMediaSource = extractorFactory.createMediaSource(MediaItem.fromUri(uri))
 
             // An existing player is reused and rewound to 0; only the first call builds one.
             player?.apply {
@@ -223,7 +223,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
                 this.prepare()
             } ?: run {
 
-                val player = jj2.Builder(context).build()
+                val player = ExoPlayer.Builder(context).build()
                 player.prepare()
                 player.setMediaSource(inputMediaSource, true)
                 this.player = player
@@ -233,7 +233,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
     override fun setSpeed(speed: Float) {
         doInPlayerScope {
-            player?.setPlaybackParameters(o56(speed))
+            player?.setPlaybackParameters(PlaybackParameters(speed))
         }
     }
 

@@ -10,13 +10,13 @@ import com.fenriro.sdk.ve.effects.music.obtainVolume
 
 import kotlin.LazyThreadSafetyMode
 
-import com.google.android.exoplayer2.MediaItem as fy4
-import com.google.android.exoplayer2.ExoPlayer as jj2
-import com.google.android.exoplayer2.SeekParameters as ne7
-import com.google.android.exoplayer2.PlaybackParameters as o56
-import com.google.android.exoplayer2.upstream.DefaultDataSource as rq1
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory as rr1
-import com.google.android.exoplayer2.source.ProgressiveMediaSource as xe6
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.SeekParameters
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 
 internal class SingleMusicEffectPlayer(
     context: Context,
@@ -27,16 +27,16 @@ internal class SingleMusicEffectPlayer(
         private const val LOG_TAG = "MusicEffectPlayer"
     }
 
-    private val player = jj2.Builder(context)
+    private val player = ExoPlayer.Builder(context)
         .build()
 
     /**
      * Created on the first initWithEffect call from init; NONE mode assumes single-thread access.
      */
     private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
-        xe6.Factory(
-            rq1.Factory(context),
-            rr1().apply {
+        ProgressiveMediaSource.Factory(
+            DefaultDataSource.Factory(context),
+            DefaultExtractorsFactory().apply {
                 setConstantBitrateSeekingEnabled(true)
             }
         )
@@ -93,7 +93,7 @@ internal class SingleMusicEffectPlayer(
     }
 
     override fun setSpeed(speed: Float) {
-        player.setPlaybackParameters(o56(speed))
+        player.setPlaybackParameters(PlaybackParameters(speed))
     }
 
     override fun start(videoPositionMs: Long) {
@@ -162,12 +162,12 @@ internal class SingleMusicEffectPlayer(
      * play again.
      */
     private fun initWithEffect(effect: MusicEffect) {
-        val audioSource = extractorFactory.createMediaSource(fy4.fromUri(effect.playUri))
+        val audioSource = extractorFactory.createMediaSource(MediaItem.fromUri(effect.playUri))
         player.stop()
         player.setMediaSource(audioSource)
         player.prepare()
         player.repeatMode = 2
-        player.setSeekParameters(ne7.EXACT)
+        player.setSeekParameters(SeekParameters.EXACT)
         // Volume is taken at timeline position 0 until a position update arrives.
         player.volume = effect.obtainVolume(0)
         player.seekTo(effect.startOnSourceMs)

@@ -30,21 +30,20 @@ import java.io.IOException
 import kotlin.math.abs
 import kotlin.math.min
 
-import com.google.android.exoplayer2.source.DefaultMediaSourceFactory as bt1
-import com.google.android.exoplayer2.MediaItem as fy4
-import com.google.android.exoplayer2.source.ConcatenatingMediaSource as h41
-import com.google.android.exoplayer2.MediaMetadata as iy4
-import com.google.android.exoplayer2.ExoPlayer as jj2
-import com.google.android.exoplayer2.DefaultRenderersFactory as lt1
-import com.google.android.exoplayer2.source.MediaSource as m05
-import com.google.android.exoplayer2.PlaybackException as m56
-import com.google.android.exoplayer2.DefaultLoadControl as ns1
-import com.google.android.exoplayer2.PlaybackParameters as o56
-import com.google.android.exoplayer2.Timeline as of8
-import com.google.android.exoplayer2.source.DefaultMediaSourceFactory as qu1
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory as r6
-import com.google.android.exoplayer2.trackselection.TrackSelectionParameters as sj8
-import com.google.android.exoplayer2.Player as z56
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.Player
 
 /**
  * Intended for video
@@ -58,7 +57,7 @@ internal class VideoExoPlayerWrapper(
         const val TAG = "ExoPlayerImpl"
     }
 
-    private var videoPlayer: jj2? = null
+    private var videoPlayer: ExoPlayer? = null
     private var listener: PlayerWrapper.Listener? = null
     private var surfaceTexture: SurfaceTexture? = null
     private var videoSurface: Surface? = null
@@ -251,7 +250,7 @@ internal class VideoExoPlayerWrapper(
         // Speed is reset to 1 so that a speed from the old timeline is not carried over.
         // applySpeed picks the right value again on the next frame.
         playerSpeed = 1f
-        player.setPlaybackParameters(o56(playerSpeed))
+        player.setPlaybackParameters(PlaybackParameters(playerSpeed))
 
         durationHelper.setVideoRanges(newVideoRanges)
         // The frame listener is attached here rather than in init. requireNotNull throws when the
@@ -360,7 +359,7 @@ internal class VideoExoPlayerWrapper(
         if (!isSpeedEffectsEnabled) {
             if (playerSpeed != 1f) {
                 playerSpeed = 1f
-                videoPlayer?.setPlaybackParameters(o56(playerSpeed))
+                videoPlayer?.setPlaybackParameters(PlaybackParameters(playerSpeed))
                 additionalAudioSourcesPlayer?.setSpeed(playerSpeed)
             }
             return
@@ -378,19 +377,19 @@ internal class VideoExoPlayerWrapper(
 
         if (abs(newSpeed - playerSpeed) > 0.1f) {
             playerSpeed = newSpeed
-            videoPlayer?.setPlaybackParameters(o56(playerSpeed))
+            videoPlayer?.setPlaybackParameters(PlaybackParameters(playerSpeed))
             additionalAudioSourcesPlayer?.setSpeed(playerSpeed)
         }
     }
 
-    private fun buildExoPlayer(): jj2 {
-        val mediaSourceFactory = qu1(context, r6())
+    private fun buildExoPlayer(): ExoPlayer {
+        val mediaSourceFactory = DefaultMediaSourceFactory(context, DefaultExtractorsFactory())
 
-        val renderersFactory = lt1(context).apply {
+        val renderersFactory = DefaultRenderersFactory(context).apply {
             setEnableDecoderFallback(true)
         }
 
-        val loadControl = ns1.Builder()
+        val loadControl = DefaultLoadControl.Builder()
             .setBufferDurationsMs(
                 5000,
                 60000,
@@ -404,7 +403,7 @@ internal class VideoExoPlayerWrapper(
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
 
-        return jj2.Builder(context, renderersFactory)
+        return ExoPlayer.Builder(context, renderersFactory)
             .setMediaSourceFactory(mediaSourceFactory)
             .setLoadControl(loadControl)
             .build().apply {
@@ -426,7 +425,7 @@ internal class VideoExoPlayerWrapper(
      * This is initialized during construction. buildExoPlayer therefore runs only after
      * construction, through init, and by then this listener is already set.
      */
-    private val playerListener = object : z56.Listener {
+    private val playerListener = object : Player.Listener {
 
         override fun onIsLoadingChanged(isLoading: Boolean) {
             super.onIsLoadingChanged(isLoading)
@@ -441,7 +440,7 @@ internal class VideoExoPlayerWrapper(
             if (isPlaying) listener?.onStateChanged(PlayerState.PLAYING)
         }
 
-        override fun onMediaMetadataChanged(mediaMetadata: iy4) {
+        override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
             super.onMediaMetadataChanged(mediaMetadata)
             SdkLogger.debug(TAG, "onMediaMetadataChanged = $mediaMetadata")
         }
@@ -450,7 +449,7 @@ internal class VideoExoPlayerWrapper(
             super.onPlayWhenReadyChanged(playWhenReady, reason)
         }
 
-        override fun onPlaybackParametersChanged(playbackParameters: o56) {
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             super.onPlaybackParametersChanged(playbackParameters)
         }
 
@@ -482,7 +481,7 @@ internal class VideoExoPlayerWrapper(
             )
         }
 
-        override fun onPlayerError(error: m56) {
+        override fun onPlayerError(error: PlaybackException) {
             // The error is reported and then the player is prepared again, unless the last
             // prepare after an error has not yet reached the ready state.
             listener?.onError(error.mapToPlaybackError())
@@ -492,18 +491,18 @@ internal class VideoExoPlayerWrapper(
             }
         }
 
-        override fun onPlayerErrorChanged(error: m56?) {
+        override fun onPlayerErrorChanged(error: PlaybackException?) {
             super.onPlayerErrorChanged(error)
         }
 
-        override fun onPlaylistMetadataChanged(mediaMetadata: iy4) {
+        override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {
             super.onPlaylistMetadataChanged(mediaMetadata)
             SdkLogger.debug(TAG, "onPlaylistMetadataChanged = $mediaMetadata")
         }
 
         override fun onPositionDiscontinuity(
-            oldPosition: z56.PositionInfo,
-            newPosition: z56.PositionInfo,
+            oldPosition: Player.PositionInfo,
+            newPosition: Player.PositionInfo,
             reason: Int
         ) {
             // reason 0: automatic transition; window 0: playback looped to the start
@@ -529,11 +528,11 @@ internal class VideoExoPlayerWrapper(
             SdkLogger.debug(TAG, "onSurfaceSizeChanged = $width x $height")
         }
 
-        override fun onTimelineChanged(timeline: of8, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             super.onTimelineChanged(timeline, reason)
         }
 
-        override fun onTrackSelectionParametersChanged(parameters: sj8) {
+        override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {
             super.onTrackSelectionParametersChanged(parameters)
             SdkLogger.debug(TAG, "onTrackSelectionParametersChanged")
         }
@@ -601,19 +600,19 @@ internal class VideoExoPlayerWrapper(
         return null
     }
 
-    private fun prepareMediaSource(videoRanges: List<VideoRecordRange>): m05 {
-        val mediaSourceFactory = bt1(context)
+    private fun prepareMediaSource(videoRanges: List<VideoRecordRange>): MediaSource {
+        val mediaSourceFactory = DefaultMediaSourceFactory(context)
 
-        val concatenatingMediaSource = h41(true)
+        val concatenatingMediaSource = ConcatenatingMediaSource(true)
 
         // Items are added in list order. Elsewhere the player's index is used directly as an index
         // into videoRanges, which depends on this one-to-one order.
         videoRanges.forEach { videoRange ->
-            val clippingConfiguration = fy4.ClippingConfiguration.Builder()
+            val clippingConfiguration = MediaItem.ClippingConfiguration.Builder()
                 .setStartPositionMs(videoRange.playFromMs)
                 .setEndPositionMs(videoRange.playToMs)
                 .build()
-            val mediaItem = fy4.Builder()
+            val mediaItem = MediaItem.Builder()
                 .setUri(videoRange.sourceUri)
                 .setClippingConfiguration(clippingConfiguration)
                 .build()
