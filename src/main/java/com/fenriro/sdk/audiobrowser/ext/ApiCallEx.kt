@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import java.net.ConnectException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import retrofit2.HttpException as ej3
+import retrofit2.HttpException
 
 private const val LOG_TAG = "AudioBrowserApi"
 
@@ -18,7 +18,7 @@ internal suspend fun <T> makeSafeApiCall(block: suspend () -> Result<T>): Result
     return withContext(Dispatchers.IO) {
         try {
             block.invoke()
-        } catch (e: ej3) {
+        } catch (e: HttpException) {
             SdkLogger.warning(LOG_TAG, "Cannot execute api request: http", e)
             Result.Failure(TrackLoadingException.ClientError())
         } catch (e: VideoEditorNetworkUnavailableException) {

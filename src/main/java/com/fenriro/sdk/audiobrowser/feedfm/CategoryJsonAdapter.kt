@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.feedfm
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -36,10 +36,10 @@ class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> name = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("name", "name",
+                0 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name",
                         reader)
-                1 -> id = intAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("id", "id", reader)
-                2 -> others = booleanAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("others", "others",
+                1 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+                2 -> others = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("others", "others",
                         reader)
                 -1 -> {
                     // -1 means the key matched no option. Skipping both the name and its value
@@ -51,9 +51,9 @@ class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
         }
         reader.endObject()
         return Category(
-                name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
-                id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
-                others = others ?: throw JsonUtil.missingProperty("others", "others", reader)
+                name = name ?: throw Util.missingProperty("name", "name", reader),
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                others = others ?: throw Util.missingProperty("others", "others", reader)
         )
     }
 

@@ -3,7 +3,7 @@ package com.fenriro.sdk.audiobrowser.mubert
 import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.Data
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -32,18 +32,18 @@ internal class GetPATRequest_DataJsonAdapter(
                 }
                 // An explicit JSON null throws at once, separately from a missing key, which is
                 // reported only after the object ends.
-                0 -> code = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("code", "code", reader)
-                1 -> text = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("text", "text", reader)
-                2 -> pat = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("pat", "pat", reader)
+                0 -> code = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("code", "code", reader)
+                1 -> text = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("text", "text", reader)
+                2 -> pat = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pat", "pat", reader)
             }
         }
         reader.endObject()
         // All three fields are required; a key that never appeared throws missingProperty naming
         // it.
         return Data(
-            code = code ?: throw JsonUtil.missingProperty("code", "code", reader),
-            text = text ?: throw JsonUtil.missingProperty("text", "text", reader),
-            pat = pat ?: throw JsonUtil.missingProperty("pat", "pat", reader)
+            code = code ?: throw Util.missingProperty("code", "code", reader),
+            text = text ?: throw Util.missingProperty("text", "text", reader),
+            pat = pat ?: throw Util.missingProperty("pat", "pat", reader)
         )
     }
 

@@ -5,7 +5,7 @@ import com.fenriro.sdk.audiobrowser.mubert.GetPATRequest.RequestPATParams
 import java.lang.reflect.Constructor
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -36,7 +36,7 @@ internal class GetPATRequest_GetPatRequestParamsJsonAdapter(
                     reader.skipValue()
                 }
                 0 -> {
-                    method = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("method", "method", reader)
+                    method = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("method", "method", reader)
                     // Clears bit 0: -1 and 0xfffffffe gives -2, which marks method as read so its
                     // default is not needed.
                     mask0 = mask0 and 0xfffffffe.toInt()
@@ -44,7 +44,7 @@ internal class GetPATRequest_GetPatRequestParamsJsonAdapter(
                 // params has no default: a null throws here and a missing key throws after the
                 // object ends.
                 1 -> params = requestPATParamsAdapter.fromJson(reader) ?:
-                        throw JsonUtil.unexpectedNull("params", "params", reader)
+                        throw Util.unexpectedNull("params", "params", reader)
             }
         }
         reader.endObject()
@@ -53,7 +53,7 @@ internal class GetPATRequest_GetPatRequestParamsJsonAdapter(
         if (mask0 == -2) {
             return GetPatRequestParams(
                 method = method as String,
-                params = params ?: throw JsonUtil.missingProperty("params", "params", reader)
+                params = params ?: throw Util.missingProperty("params", "params", reader)
             )
         } else {
             // Otherwise Kotlin's defaults constructor is called, where the trailing Int mask marks
@@ -64,13 +64,13 @@ internal class GetPATRequest_GetPatRequestParamsJsonAdapter(
             if (localConstructor == null) {
                 localConstructor = GetPatRequestParams::class.java.getDeclaredConstructor(
                     String::class.java, RequestPATParams::class.java, Int::class.javaPrimitiveType!!,
-                    JsonUtil.DEFAULT_CONSTRUCTOR_MARKER
+                    Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                 this.constructorRef = localConstructor
             }
             return localConstructor.newInstance(
                 method,
-                params ?: throw JsonUtil.missingProperty("params", "params", reader),
+                params ?: throw Util.missingProperty("params", "params", reader),
                 mask0,
                 null
             )

@@ -1,32 +1,32 @@
 package com.fenriro.sdk.audiobrowser.mubert
 
-import com.squareup.moshi.JsonReader as k44
-import com.squareup.moshi.JsonWriter as o54
-import com.squareup.moshi.Moshi as s75
-import com.squareup.moshi.JsonAdapter as y14
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
 class GroupJsonAdapter(
-    moshi: s75
-) : y14<Group>() {
+    moshi: Moshi
+) : JsonAdapter<Group>() {
     /**
      * The order fixes the indices matched in fromJson: 0 is name, 1 is group_id, 2 is channels.
      */
-    private val options: k44.Options = k44.Options.of("name", "group_id", "channels")
-    private val stringAdapter: y14<String> = moshi.adapter(String::class.java, emptySet(), "name")
+    private val options: JsonReader.Options = JsonReader.Options.of("name", "group_id", "channels")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
     /**
      * "groupId" is the Kotlin property name and "group_id" the JSON key; error messages report
      * both.
      */
-    private val intAdapter: y14<Int> = moshi.adapter(Int::class.java, emptySet(), "groupId")
-    private val listOfChannelAdapter: y14<List<Channel>> = moshi.adapter(Types.newParameterizedType(List::class.java, Channel::class.java), emptySet(), "channels")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "groupId")
+    private val listOfChannelAdapter: JsonAdapter<List<Channel>> = moshi.adapter(Types.newParameterizedType(List::class.java, Channel::class.java), emptySet(), "channels")
 
     override fun toString(): String {
         return StringBuilder(27).append("GeneratedJsonAdapter(").append("Group").append(')').toString()
     }
 
-    override fun fromJson(reader: k44): Group {
+    override fun fromJson(reader: JsonReader): Group {
         var name: String? = null
         var groupId: Int? = null
         var channels: List<Channel>? = null
@@ -53,7 +53,7 @@ class GroupJsonAdapter(
             ?: throw Util.missingProperty("channels", "channels", reader))
     }
 
-    override fun toJson(writer: o54, value_: Group?) {
+    override fun toJson(writer: JsonWriter, value_: Group?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }

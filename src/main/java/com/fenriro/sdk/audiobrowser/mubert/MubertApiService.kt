@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import retrofit2.Retrofit as v37
+import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 class MubertApiService(
@@ -14,7 +14,7 @@ class MubertApiService(
     /**
      * Initialized without locking, so the first read must not race with another thread.
      */
-    private val mubertRetrofit: v37 by lazy(LazyThreadSafetyMode.NONE) {
+    private val mubertRetrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
         provideMubertRetrofit()
     }
 
@@ -31,8 +31,8 @@ class MubertApiService(
             .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
     }
 
-    private fun provideMubertRetrofit(): v37 {
-        return v37.Builder()
+    private fun provideMubertRetrofit(): Retrofit {
+        return Retrofit.Builder()
             .client(provideMubertOkHttpClientBuilder().build())
             .baseUrl(endpoint)
             .addConverterFactory(MoshiConverterFactory.create())

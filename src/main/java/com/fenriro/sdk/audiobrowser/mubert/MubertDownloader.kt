@@ -13,7 +13,7 @@ import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
-import retrofit2.HttpException as ej3
+import retrofit2.HttpException
 
 internal class MubertDownloader(
         private val mubertApiService: MubertApiService,
@@ -39,7 +39,7 @@ internal class MubertDownloader(
                 inputStream.saveToFile(trackFile.absolutePath)
                 val fileUri = Uri.fromFile(trackFile)
                 Result.Data(fileUri)
-            } catch (error: ej3) {
+            } catch (error: HttpException) {
                 SdkLogger.warning(LOG_TAG, "Error while downloading music track: ${error.message}")
                 // Each failure branch deletes the target file so that no partial track is left in
                 // the audio folder.

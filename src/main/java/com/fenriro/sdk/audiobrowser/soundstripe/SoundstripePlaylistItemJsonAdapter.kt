@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -36,13 +36,13 @@ public class SoundstripePlaylistItemJsonAdapter(
     reader.beginObject()
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
-        0 -> id = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("id", "id", reader)
-        1 -> type = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("type", "type", reader)
+        0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
         2 -> attributes =
-            soundstripePlaylistAttributesAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("attributes", "attributes", reader)
+            soundstripePlaylistAttributesAdapter.fromJson(reader) ?: throw Util.unexpectedNull("attributes", "attributes", reader)
         3 -> relationships =
             soundstripePlaylistRelationshipsAdapter.fromJson(reader) ?:
-            throw JsonUtil.unexpectedNull("relationships", "relationships", reader)
+            throw Util.unexpectedNull("relationships", "relationships", reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -52,10 +52,10 @@ public class SoundstripePlaylistItemJsonAdapter(
     }
     reader.endObject()
     return SoundstripePlaylistItem(
-        id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
-        type = type ?: throw JsonUtil.missingProperty("type", "type", reader),
-        attributes = attributes ?: throw JsonUtil.missingProperty("attributes", "attributes", reader),
-        relationships = relationships ?: throw JsonUtil.missingProperty("relationships", "relationships",
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        type = type ?: throw Util.missingProperty("type", "type", reader),
+        attributes = attributes ?: throw Util.missingProperty("attributes", "attributes", reader),
+        relationships = relationships ?: throw Util.missingProperty("relationships", "relationships",
             reader)
     )
   }

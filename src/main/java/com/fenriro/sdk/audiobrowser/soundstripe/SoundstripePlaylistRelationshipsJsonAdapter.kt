@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -31,9 +31,9 @@ public class SoundstripePlaylistRelationshipsJsonAdapter(
       when (reader.selectName(options)) {
         0 -> playlistCategories =
             soundstripePlaylistCategoriesAdapter.fromJson(reader) ?:
-            throw JsonUtil.unexpectedNull("playlistCategories", "playlist_categories", reader)
+            throw Util.unexpectedNull("playlistCategories", "playlist_categories", reader)
         1 -> songs =
-            soundstripePlaylistSongsDataAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("songs", "songs", reader)
+            soundstripePlaylistSongsDataAdapter.fromJson(reader) ?: throw Util.unexpectedNull("songs", "songs", reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -43,9 +43,9 @@ public class SoundstripePlaylistRelationshipsJsonAdapter(
     }
     reader.endObject()
     return SoundstripePlaylistRelationships(
-        playlistCategories = playlistCategories ?: throw JsonUtil.missingProperty("playlistCategories",
+        playlistCategories = playlistCategories ?: throw Util.missingProperty("playlistCategories",
             "playlist_categories", reader),
-        songs = songs ?: throw JsonUtil.missingProperty("songs", "songs", reader)
+        songs = songs ?: throw Util.missingProperty("songs", "songs", reader)
     )
   }
 

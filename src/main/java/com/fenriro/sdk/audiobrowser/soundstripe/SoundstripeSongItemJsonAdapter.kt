@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -52,19 +52,19 @@ class SoundstripeSongItemJsonAdapter(
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> id = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "id", "id",
                     reader
                 )
-                1 -> type = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                1 -> type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "type", "type",
                     reader
                 )
-                2 -> attributes = soundstripeSongAttributesAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                2 -> attributes = soundstripeSongAttributesAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "attributes", "attributes",
                     reader
                 )
-                3 -> relationships = soundstripeSongRelationshipsAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                3 -> relationships = soundstripeSongRelationshipsAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "relationships", "relationships",
                     reader
                 )
@@ -79,12 +79,12 @@ class SoundstripeSongItemJsonAdapter(
         }
         reader.endObject()
         return SoundstripeSongItem(
-            id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
-            type = type ?: throw JsonUtil.missingProperty("type", "type", reader),
-            attributes = attributes ?: throw JsonUtil.missingProperty(
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            type = type ?: throw Util.missingProperty("type", "type", reader),
+            attributes = attributes ?: throw Util.missingProperty(
                 "attributes", "attributes", reader
             ),
-            relationships = relationships ?: throw JsonUtil.missingProperty(
+            relationships = relationships ?: throw Util.missingProperty(
                 "relationships",
                 "relationships", reader
             )

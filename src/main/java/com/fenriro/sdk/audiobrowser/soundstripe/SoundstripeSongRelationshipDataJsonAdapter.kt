@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -38,7 +38,7 @@ class SoundstripeSongRelationshipDataJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> data_ = listOfSoundstripeSongRelationshipDataObjectAdapter.fromJson(reader)
-                    ?: throw JsonUtil.unexpectedNull("data_", "data", reader)
+                    ?: throw Util.unexpectedNull("data_", "data", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -48,7 +48,7 @@ class SoundstripeSongRelationshipDataJsonAdapter(
         }
         reader.endObject()
         return SoundstripeSongRelationshipData(
-            data = data_ ?: throw JsonUtil.missingProperty("data_", "data", reader)
+            data = data_ ?: throw Util.missingProperty("data_", "data", reader)
         )
     }
 

@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -33,11 +33,11 @@ class SoundstripeSongRelationshipDataObjectJsonAdapter(
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                0 -> id = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                0 -> id = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "id", "id",
                     reader
                 )
-                1 -> type = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull(
+                1 -> type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "type", "type",
                     reader
                 )
@@ -50,8 +50,8 @@ class SoundstripeSongRelationshipDataObjectJsonAdapter(
         }
         reader.endObject()
         return SoundstripeSongRelationshipDataObject(
-            id = id ?: throw JsonUtil.missingProperty("id", "id", reader),
-            type = type ?: throw JsonUtil.missingProperty("type", "type", reader)
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            type = type ?: throw Util.missingProperty("type", "type", reader)
         )
     }
 

@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -33,9 +33,9 @@ class SoundstripeSongRelationshipsJsonAdapter(
                 // An explicit JSON null fails here with unexpectedNull, which is a different error
                 // from an absent key.
                 0 -> artists = soundstripeSongRelationshipDataAdapter.fromJson(reader) ?: throw
-                        JsonUtil.unexpectedNull("artists", "artists", reader)
+                        Util.unexpectedNull("artists", "artists", reader)
                 1 -> audioFiles = soundstripeSongRelationshipDataAdapter.fromJson(reader) ?: throw
-                        JsonUtil.unexpectedNull("audioFiles", "audio_files", reader)
+                        Util.unexpectedNull("audioFiles", "audio_files", reader)
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -48,8 +48,8 @@ class SoundstripeSongRelationshipsJsonAdapter(
         reader.endObject()
         // An absent key throws missingProperty here; a repeated key keeps its last value.
         return SoundstripeSongRelationships(
-                artists = artists ?: throw JsonUtil.missingProperty("artists", "artists", reader),
-                audioFiles = audioFiles ?: throw JsonUtil.missingProperty("audioFiles", "audio_files", reader)
+                artists = artists ?: throw Util.missingProperty("artists", "artists", reader),
+                audioFiles = audioFiles ?: throw Util.missingProperty("audioFiles", "audio_files", reader)
         )
     }
 

@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
@@ -32,9 +32,9 @@ class SoundstripeSongsResponseJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // "data_" is the name used in the error message, while "data" is the JSON key.
-                0 -> data = soundstripeSongItemAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("data_",
+                0 -> data = soundstripeSongItemAdapter.fromJson(reader) ?: throw Util.unexpectedNull("data_",
                     "data", reader)
-                1 -> included = listOfSoundstripeItemAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("included",
+                1 -> included = listOfSoundstripeItemAdapter.fromJson(reader) ?: throw Util.unexpectedNull("included",
                     "included", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -47,8 +47,8 @@ class SoundstripeSongsResponseJsonAdapter(
         reader.endObject()
         // Fails if "data" or "included" never appeared; an empty "included" array is accepted.
         return SoundstripeSongsResponse(
-            data = data ?: throw JsonUtil.missingProperty("data_", "data", reader),
-            included = included ?: throw JsonUtil.missingProperty("included", "included", reader)
+            data = data ?: throw Util.missingProperty("data_", "data", reader),
+            included = included ?: throw Util.missingProperty("included", "included", reader)
         )
     }
 

@@ -2,7 +2,7 @@ package com.fenriro.sdk.audiobrowser.soundstripe
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.internal.Util as JsonUtil
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
@@ -28,8 +28,8 @@ class SoundstripeTagsAttributesJsonAdapter(
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // A JSON null name throws rather than falling through to a missing-property error.
-                0 -> name = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("name", "name", reader)
-                1 -> category = stringAdapter.fromJson(reader) ?: throw JsonUtil.unexpectedNull("category",
+                0 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
+                1 -> category = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("category",
                         "category", reader)
                 -1 -> {
                     // Unknown name, skip it.
@@ -42,8 +42,8 @@ class SoundstripeTagsAttributesJsonAdapter(
         reader.endObject()
         // An empty string passes; only an absent key fails here.
         return SoundstripeTagsAttributes(
-                name = name ?: throw JsonUtil.missingProperty("name", "name", reader),
-                category = category ?: throw JsonUtil.missingProperty("category", "category", reader)
+                name = name ?: throw Util.missingProperty("name", "name", reader),
+                category = category ?: throw Util.missingProperty("category", "category", reader)
         )
     }
 

@@ -2,8 +2,8 @@ package com.fenriro.sdk.effectplayer.adapter
 
 import java.util.concurrent.TimeUnit
 
-import okhttp3.OkHttpClient as HttpClient
-import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 
 /**
@@ -19,8 +19,8 @@ internal class FenriroResourceApiService(
      * Logs full request and response bodies. It is only attached when isLoggingEnabled is set, and
      * is only reached from inside the synchronized resourcesApi initializer.
      */
-    private val loggingInterceptor: LoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        LoggingInterceptor().apply { level = LoggingInterceptor.Level.BODY }
+    private val loggingInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
+        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
     }
 
     /**
@@ -30,8 +30,8 @@ internal class FenriroResourceApiService(
         getRetrofit().create(ResourcesApi::class.java)
     }
 
-    private fun getOkHttpClient(): HttpClient.Builder =
-        HttpClient()
+    private fun getOkHttpClient(): OkHttpClient.Builder =
+        OkHttpClient()
             .newBuilder()
             .apply {
                 // All three timeouts are in seconds, so the default of 300 allows five minutes

@@ -1,25 +1,25 @@
 package com.fenriro.sdk.ve.data.autocut
 
-import okhttp3.ResponseBody as g37
-import retrofit2.http.Streaming as kx7
-import retrofit2.http.POST as lq5
-import retrofit2.http.GET as q23
-import retrofit2.http.Url as st8
-import retrofit2.http.Body as t60
+import okhttp3.ResponseBody
+import retrofit2.http.Streaming
+import retrofit2.http.POST
+import retrofit2.http.GET
+import retrofit2.http.Url
+import retrofit2.http.Body
 
 /**
  * Each call is given its endpoint as url rather than a fixed path.
  */
 interface AutoCutApi {
 
-    @lq5
-    suspend fun getTracks(@st8 url: String, @t60 ids: SelectedTracksRequestBody): g37
+    @POST
+    suspend fun getTracks(@Url url: String, @Body ids: SelectedTracksRequestBody): ResponseBody
 
-    @q23
-    suspend fun getTrack(@st8 url: String): g37
+    @GET
+    suspend fun getTrack(@Url url: String): ResponseBody
 
-    @kx7
-    @q23
-    suspend fun getData(@st8 url: String): g37
+    @Streaming
+    @GET
+    suspend fun getData(@Url url: String): ResponseBody
 
 }

@@ -2,14 +2,14 @@ package com.fenriro.sdk.ve.data.autocut
 
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
-import okhttp3.logging.HttpLoggingInterceptor as ij3
-import okhttp3.OkHttpClient as ml5
-import okhttp3.Interceptor as rv3
-import retrofit2.converter.moshi.MoshiConverterFactory as t75
-import retrofit2.Retrofit as v37
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.Retrofit
 
 class AutoCutApiService(
-    private val networkAvailabilityInterceptor: rv3,
+    private val networkAvailabilityInterceptor: Interceptor,
     private val isLoggingEnabled: Boolean = false,
     private val connectTimeout: Long = DEFAULT_TIMEOUT,
     private val readTimeout: Long = DEFAULT_TIMEOUT,
@@ -28,13 +28,13 @@ class AutoCutApiService(
      * autoCutApi initializer.
      */
     private val loggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
-        ij3().apply {
-            setLevel(ij3.Level.BODY)
+        HttpLoggingInterceptor().apply {
+            setLevel(HttpLoggingInterceptor.Level.BODY)
         }
     }
 
-    private fun getOkHttpClient(): ml5.Builder {
-        val builder = ml5().newBuilder()
+    private fun getOkHttpClient(): OkHttpClient.Builder {
+        val builder = OkHttpClient().newBuilder()
             .addInterceptor(networkAvailabilityInterceptor)
             .connectTimeout(connectTimeout, TimeUnit.SECONDS)
             .readTimeout(readTimeout, TimeUnit.SECONDS)
@@ -48,11 +48,11 @@ class AutoCutApiService(
         return builder
     }
 
-    private fun getRetrofit(): v37 {
-        return v37.Builder()
+    private fun getRetrofit(): Retrofit {
+        return Retrofit.Builder()
             .client(getOkHttpClient().build())
             .baseUrl("http://localhost/")
-            .addConverterFactory(t75.create())
+            .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 

@@ -10,10 +10,10 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.converter.moshi.MoshiConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import okhttp3.Interceptor as NetworkAvailabilityInterceptor
+import okhttp3.Interceptor
 
 internal class CaptionsApiService(
-    private val networkAvailabilityInterceptor: NetworkAvailabilityInterceptor,
+    private val networkAvailabilityInterceptor: Interceptor,
 ) : ExternalApiServiceInitializer {
 
     companion object {

@@ -8,7 +8,7 @@ import java.io.File
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.net.ConnectException
 import retrofit2.HttpException
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 
 class FenriroCaptionsLoader internal constructor(
     private val captionsService: CaptionsApiService
@@ -38,7 +38,7 @@ class FenriroCaptionsLoader internal constructor(
         val startTime = SystemClock.elapsedRealtime()
         val loadCaptionsResult =
             try {
-                val response: ApiResponse<CaptionsApiResponse> = captionsApi.transcribe(
+                val response: Response<CaptionsApiResponse> = captionsApi.transcribe(
                     baseUrl = transcribeUrl,
                     apiKey = captionsService.apiKey,
                     location = location,

@@ -3,14 +3,14 @@ package com.fenriro.sdk.veui.data.stickers
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
-import okhttp3.logging.HttpLoggingInterceptor as ij3
-import okhttp3.OkHttpClient as ml5
-import okhttp3.Interceptor as rv3
-import retrofit2.converter.moshi.MoshiConverterFactory as t75
-import retrofit2.Retrofit as v37
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.Retrofit
 
 internal class GiphyApiService(
-    private val networkAvailabilityInterceptor: rv3,
+    private val networkAvailabilityInterceptor: Interceptor,
     private val stickerKeyProvider: StickerKeyProvider,
     private val giphyEndpoint: String = GIPHY_ENDPOINT
 ) {
@@ -24,7 +24,7 @@ internal class GiphyApiService(
     /**
      * Built on first use of giphyStickerApi, so constructing this service sets up no client.
      */
-    private val giphyRetrofit: v37 by lazy {
+    private val giphyRetrofit: Retrofit by lazy {
         provideGiphyRetrofit()
     }
 
@@ -32,8 +32,8 @@ internal class GiphyApiService(
         giphyRetrofit.create(GiphyStickerApi::class.java)
     }
 
-    private fun provideGiphyOkHttpClientBuilder(): ml5.Builder {
-        val builder = ml5().newBuilder()
+    private fun provideGiphyOkHttpClientBuilder(): OkHttpClient.Builder {
+        val builder = OkHttpClient().newBuilder()
             .addInterceptor(networkAvailabilityInterceptor)
             .addInterceptor(giphyApiKeyInterceptor)
             .addInterceptor(loggInterceptor)
@@ -52,17 +52,17 @@ internal class GiphyApiService(
         GiphyApiKeyInterceptor(stickerKeyProvider.stickerKey)
     }
 
-    private fun provideGiphyRetrofit(): v37 = v37.Builder()
+    private fun provideGiphyRetrofit(): Retrofit = Retrofit.Builder()
         .client(provideGiphyOkHttpClientBuilder().build())
         .baseUrl(giphyEndpoint)
-        .addConverterFactory(t75.create())
+        .addConverterFactory(MoshiConverterFactory.create())
         .build()
 
     /**
      * Routes log messages to SdkLogger under the "Giphy" tag.
      */
-    private val loggInterceptor: ij3 by lazy(LazyThreadSafetyMode.NONE) {
-        ij3 { message -> SdkLogger.debug(TAG, message) }
-            .setLevel(ij3.Level.BASIC)
+    private val loggInterceptor: HttpLoggingInterceptor by lazy(LazyThreadSafetyMode.NONE) {
+        HttpLoggingInterceptor { message -> SdkLogger.debug(TAG, message) }
+            .setLevel(HttpLoggingInterceptor.Level.BASIC)
     }
 }

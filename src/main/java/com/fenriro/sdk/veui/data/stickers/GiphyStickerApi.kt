@@ -1,9 +1,9 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import okhttp3.ResponseBody as g37
-import retrofit2.http.GET as q23
-import retrofit2.http.Url as st8
-import retrofit2.http.Query as xh6
+import okhttp3.ResponseBody
+import retrofit2.http.GET
+import retrofit2.http.Url
+import retrofit2.http.Query
 
 internal interface GiphyStickerApi {
 
@@ -17,28 +17,28 @@ internal interface GiphyStickerApi {
     /**
      * Every call may return null, so callers must handle a missing body.
      */
-    @q23("stickers/trending")
+    @GET("stickers/trending")
     suspend fun getTrending(
-        @xh6("offset") offset: Int,
-        @xh6("rating") rating: String,
-        @xh6("limit") limit: Int = DEFAULT_LIMIT
+        @Query("offset") offset: Int,
+        @Query("rating") rating: String,
+        @Query("limit") limit: Int = DEFAULT_LIMIT
     ): StickerResponse?
 
-    @q23("stickers/search")
+    @GET("stickers/search")
     suspend fun search(
-        @xh6("q") query: String,
-        @xh6("offset") offset: Int,
-        @xh6("rating") rating: String,
-        @xh6("limit") limit: Int = DEFAULT_LIMIT
+        @Query("q") query: String,
+        @Query("offset") offset: Int,
+        @Query("rating") rating: String,
+        @Query("limit") limit: Int = DEFAULT_LIMIT
     ): StickerResponse?
 
-    @q23("gifs/")
+    @GET("gifs/")
     suspend fun getPredefined(
-        @xh6("offset") offset: Int,
-        @xh6("ids") ids: String,
-        @xh6("rating") rating: String
+        @Query("offset") offset: Int,
+        @Query("ids") ids: String,
+        @Query("rating") rating: String
     ): StickerResponse?
 
-    @q23
-    suspend fun downloadStickerFile(@st8 fileUrl: String): g37?
+    @GET
+    suspend fun downloadStickerFile(@Url fileUrl: String): ResponseBody?
 }

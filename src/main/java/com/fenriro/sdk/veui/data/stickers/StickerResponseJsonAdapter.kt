@@ -1,24 +1,24 @@
 package com.fenriro.sdk.veui.data.stickers
 
-import com.squareup.moshi.JsonReader as k44
-import com.squareup.moshi.Types as lp8
-import com.squareup.moshi.JsonWriter as o54
-import com.squareup.moshi.Moshi as s75
-import com.squareup.moshi.internal.Util as sv8
-import com.squareup.moshi.JsonAdapter as y14
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.Types
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
+import com.squareup.moshi.JsonAdapter
 
-internal class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
+internal class StickerResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StickerResponse>() {
     /**
      * Name order fixes the indices 0 and 1 matched in fromJson, so reordering the names needs the
      * branches reordered too.
      */
-    private val options: k44.Options = k44.Options.of("data", "pagination")
-    private val listOfStickerGifDTOAdapter: y14<List<StickerGifDTO>> = 
-        moshi.adapter(lp8.newParameterizedType(List::class.java, StickerGifDTO::class.java), emptySet(), "data")
-    private val nullableStickerPaginationDTOAdapter: y14<StickerPaginationDTO?> = 
+    private val options: JsonReader.Options = JsonReader.Options.of("data", "pagination")
+    private val listOfStickerGifDTOAdapter: JsonAdapter<List<StickerGifDTO>> = 
+        moshi.adapter(Types.newParameterizedType(List::class.java, StickerGifDTO::class.java), emptySet(), "data")
+    private val nullableStickerPaginationDTOAdapter: JsonAdapter<StickerPaginationDTO?> = 
         moshi.adapter(StickerPaginationDTO::class.java, emptySet(), "pagination")
 
-    override fun toJson(writer: o54, value: StickerResponse?) {
+    override fun toJson(writer: JsonWriter, value: StickerResponse?) {
         if (value == null) {
             // A null StickerResponse is rejected instead of being written as JSON null.
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
@@ -31,7 +31,7 @@ internal class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
         writer.endObject()
     }
 
-    override fun fromJson(reader: k44): StickerResponse {
+    override fun fromJson(reader: JsonReader): StickerResponse {
         var data: List<StickerGifDTO>? = null
         var pagination: StickerPaginationDTO? = null
 
@@ -43,7 +43,7 @@ internal class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
                 0 -> {
                     data = listOfStickerGifDTOAdapter.fromJson(reader)
                     if (data == null) {
-                        throw sv8.unexpectedNull("data_", "data", reader)
+                        throw Util.unexpectedNull("data_", "data", reader)
                     }
                 }
                 1 -> {
@@ -59,7 +59,7 @@ internal class StickerResponseJsonAdapter(moshi: s75) : y14<StickerResponse>() {
         reader.endObject()
 
         return StickerResponse(
-            data = data ?: throw sv8.missingProperty("data_", "data", reader),
+            data = data ?: throw Util.missingProperty("data_", "data", reader),
             pagination = pagination
         )
     }
