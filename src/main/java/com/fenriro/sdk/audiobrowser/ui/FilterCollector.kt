@@ -2,10 +2,10 @@ package com.fenriro.sdk.audiobrowser.ui
 
 import com.fenriro.sdk.audiobrowser.data.ContentData
 import com.fenriro.sdk.core.ext.SdkLogger
-import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class FilterCollector<T>(
-    private val viewModel: AudioBrowserV1ViewModel) : AudioContentFlowCollector<String> {
+    private val viewModel: AudioBrowserV1ViewModel) : FlowCollector<String> {
     /**
      * Reloads whatever content is on screen with the new filter. Library searches use the local
      * loader without a category, and a missing state is only logged.

@@ -12,9 +12,8 @@ import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.media.gallery.Video
 import kotlin.LazyThreadSafetyMode
 import androidx.lifecycle.MutableLiveData as xb5
-import kotlinx.coroutines.CoroutineDispatcher as t91
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.Mutex as vc5
 import kotlinx.coroutines.withContext
 
 /**
@@ -23,7 +22,7 @@ import kotlinx.coroutines.withContext
  */
 class CheckableGalleryThumbsHolder(
     private val simpleMediaDataProvider: SimpleMediaDataProvider,
-    private val dispatcher: t91,
+    private val dispatcher: CoroutineDispatcher,
 ) {
 
     companion object {
@@ -32,7 +31,7 @@ class CheckableGalleryThumbsHolder(
 
     val itemsData = xb5<List<CheckableSimpleGalleryResource>>()
 
-    private val mutex: vc5 = Mutex(false)
+    private val mutex: Mutex = Mutex(false)
 
     private fun debugInfo(list: List<SimpleGalleryResource>): String {
         return list.mapIndexed { i, it -> "$i - ${it.sourceUri} - ${it.validationResultType}" }

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.audiobrowser.ui.musiclibrary
 
 import com.fenriro.sdk.audiobrowser.domain.AudioContentResult
-import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Emits one result per call, as loadFavoriteTracksInternal returns it.
  */
-internal suspend inline fun MusicLibraryViewModel.emitFavoriteTracks(collector: AudioContentFlowCollector<AudioContentResult>) {
+internal suspend inline fun MusicLibraryViewModel.emitFavoriteTracks(collector: FlowCollector<AudioContentResult>) {
     collector.emit(loadFavoriteTracksInternal())
 }

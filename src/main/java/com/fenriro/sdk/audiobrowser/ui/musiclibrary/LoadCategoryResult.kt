@@ -7,9 +7,9 @@ import com.fenriro.sdk.audiobrowser.domain.AudioContentResult
 import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.domain.Type
 
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
-internal suspend inline fun MusicLibraryViewModel.loadCategoryResult(scope: TaskScope, categoriesType: Type): AudioContentResult {
+internal suspend inline fun MusicLibraryViewModel.loadCategoryResult(scope: CoroutineScope, categoriesType: Type): AudioContentResult {
     // PLAYLIST and MOOD give an empty list, so they always end as CategoriesNotFound errors.
     val result = when (categoriesType) {
         // Playlist and mood categories are not requested from the repository

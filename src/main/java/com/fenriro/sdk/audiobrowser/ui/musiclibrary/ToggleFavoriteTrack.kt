@@ -8,10 +8,10 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.validateFavoriteList
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.Event
 
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend inline fun MusicLibraryViewModel.toggleFavoriteTrack(
-    scope: TaskScope,
+    scope: CoroutineScope,
     track: AudioContent.TrackState,
     handleFavoriteData: Boolean
 ): Unit = with(audioBrowserManager.sourceRepository) {

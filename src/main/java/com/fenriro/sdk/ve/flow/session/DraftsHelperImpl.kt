@@ -6,7 +6,7 @@ import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.DraftsHelper
 import com.fenriro.sdk.ve.flow.VideoCreationActivity
-import kotlinx.coroutines.flow.StateFlow as av7
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharingStarted
@@ -23,7 +23,7 @@ internal class DraftsHelperImpl(
     private val initialDrafts = (draftManager.allDrafts.value - draftManager.current.value)
 
     // Drafts other than the current one, newest first, kept up to date with the draft manager
-    override val allDrafts: av7<List<Draft>> =
+    override val allDrafts: StateFlow<List<Draft>> =
         combine(draftManager.allDrafts, draftManager.current) { drafts, current -> drafts - current }.stateIn(
         CoroutineScope(Dispatchers.Unconfined),
         SharingStarted.Eagerly,

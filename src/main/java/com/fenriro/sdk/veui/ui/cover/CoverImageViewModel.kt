@@ -29,7 +29,7 @@ import com.fenriro.sdk.veui.domain.CoverDataState
 import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.ui.EditorBaseViewModel
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.flow.MutableSharedFlow as DownloadingStateFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.Flow
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
@@ -61,7 +61,7 @@ class CoverImageViewModel(
     private val _thumbnailsMetaData = MutableLiveData<ResultVideoThumbsMeta>()
     private var thumbnailsStartIndices = emptyMap<ParcelUuid, Int>()
     private val _thumbnailsBitmapData =
-        DownloadingStateFlow<List<Bitmap>>(
+        MutableSharedFlow<List<Bitmap>>(
             replay = 1,
             onBufferOverflow = BufferOverflow.DROP_OLDEST,
         )

@@ -106,7 +106,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.FlowCollector as gv2
+import kotlinx.coroutines.flow.FlowCollector
 import com.fenriro.sdk.core.data.ConnectionState
 import com.fenriro.sdk.core.data.isConnected
 import com.fenriro.sdk.veui.data.StickerLoadingException
@@ -2029,7 +2029,7 @@ private fun calculateRightCorner(effect: ObjectEffect) = effect.calculateRightCo
  * Processor for captions process status results in [ObjectEffectEditorViewModel].
  */
 internal class CaptionsStatusCollector(private val model: ObjectEffectEditorViewModel) :
-    gv2<CaptionsProcessStatus?> {
+    FlowCollector<CaptionsProcessStatus?> {
     override suspend fun emit(status: CaptionsProcessStatus?) {
         SdkLogger.debug("CaptionsProcessor", "Received new status = $status")
         // The status is stored before any branch, including null and unhandled ones, so the model
@@ -2090,7 +2090,7 @@ private suspend fun ObjectEffectEditorViewModel.collectCaptionsStatus() {
 }
 
 internal class ConnectionStateCollector(private val model: ObjectEffectEditorViewModel) :
-    gv2<ConnectionState> {
+    FlowCollector<ConnectionState> {
     /**
      * Only stores the connected flag on the model; nothing else reacts here.
      */
@@ -2112,7 +2112,7 @@ private suspend fun ObjectEffectEditorViewModel.collectAnimatedProgress() {
  * Processor to update progress and state in [ObjectEffectEditorViewModel].
  */
 internal class ProgressCollector(private val model: ObjectEffectEditorViewModel) :
-    gv2<Int> {
+    FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         SdkLogger.debug("EffectEditorViewModel", "New state received progress = $value")
         // While the sheet is in ChangeLanguage, progress values are dropped so they never replace

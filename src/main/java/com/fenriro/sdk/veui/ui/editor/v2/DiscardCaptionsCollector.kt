@@ -1,10 +1,10 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
 import com.fenriro.sdk.veui.ui.captions.data.DiscardCaptionsEvent
-import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 internal class DiscardCaptionsCollector(private val sheet: VideoCaptionsV2BottomSheet) :
-    AudioContentFlowCollector<DiscardCaptionsEvent> {
+    FlowCollector<DiscardCaptionsEvent> {
 
     override suspend fun emit(value: DiscardCaptionsEvent) {
         sheet.run {

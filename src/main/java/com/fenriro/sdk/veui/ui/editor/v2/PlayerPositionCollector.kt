@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Forwards each player position to the view model, then reloads timeline thumbnails for that same
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector as AudioContentFlowCollector
  */
 internal class PlayerPositionCollector(
     private val viewModel: VideoEditorV2ViewModel
-) : AudioContentFlowCollector<Long> {
+) : FlowCollector<Long> {
     override suspend fun emit(value: Long) {
         viewModel.handlePlayerPosition(value)
         viewModel.thumbsHelper.loadTimelineThumbnails(viewModel.timelineVideoRecordRanges, value)
