@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.media.gallery.Video
 import kotlin.LazyThreadSafetyMode
-import androidx.lifecycle.MutableLiveData as xb5
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
@@ -29,7 +29,7 @@ class CheckableGalleryThumbsHolder(
         private const val TAG = "CheckableGalleryThumbs"
     }
 
-    val itemsData = xb5<List<CheckableSimpleGalleryResource>>()
+    val itemsData = MutableLiveData<List<CheckableSimpleGalleryResource>>()
 
     private val mutex: Mutex = Mutex(false)
 

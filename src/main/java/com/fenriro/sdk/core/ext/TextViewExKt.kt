@@ -20,7 +20,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import com.fenriro.sdk.core.ui.widget.RoundedBackgroundColorSpan
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Used for both the insertion and the selection action modes.
@@ -106,7 +106,7 @@ inline fun <reified T : Any> Editable.removeAllSpans() {
  * Set [colorRes], [padding] and [radius] for [EditText] 'text span background'
  */
 fun EditText.setTextBackgroundColor(@ColorRes colorRes: Int, padding: Float, radius: Float) {
-    val color = ColorResolver.getColor(context, colorRes)
+    val color = ContextCompat.getColor(context, colorRes)
 
     val editText = this
     val span = RoundedBackgroundColorSpan(color, editText, padding, radius)

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.Typeface
 import androidx.annotation.ArrayRes
-import androidx.core.content.res.ResourcesCompat as FontResolver
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Extract fonts from the resource id containing fonts. Should point to standard android array.xml resource
@@ -60,7 +60,7 @@ private fun getTypefaceResourceOrNull(
             // Entries with no name or an unresolved font give null and are left out of the list.
             if (name != null) {
                 val typefaceId = typedArray.getResourceId(1, 0)
-                val typeFace = FontResolver.getFont(context, typefaceId)
+                val typeFace = ResourcesCompat.getFont(context, typefaceId)
                 if (typeFace != null) {
                     typeface = Triple(name, typeFace, typefaceId)
                 }

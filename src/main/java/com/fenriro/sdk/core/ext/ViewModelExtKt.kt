@@ -2,7 +2,7 @@ package com.fenriro.sdk.core.ext
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import androidx.lifecycle.ViewModel as ViewModelHolder
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * body runs with the launched coroutine's own scope as receiver, so cancelling the returned Job
  * cancels whatever body starts in it.
  */
-fun ViewModelHolder.launchCoroutine(
+fun ViewModel.launchCoroutine(
     context: CoroutineContext = EmptyCoroutineContext,
     body: suspend CoroutineScope.() -> Unit,
 ) : Job = viewModelScope.launch(context) {

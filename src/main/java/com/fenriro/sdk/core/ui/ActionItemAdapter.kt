@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.ui.databinding.LayoutItemActionBinding
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class ActionItemAdapter(
     private val itemClickCallback: ((item: ActionItem) -> Unit)
@@ -73,7 +73,7 @@ class ActionItemAdapter(
             bindEnabledState(item.isEnabled)
             binding.image.setImageResource(item.iconRes)
             binding.text.setText(item.stringRes)
-            binding.text.setTextColor(ColorResolver.getColor(binding.root.context, item.textColorRes))
+            binding.text.setTextColor(ContextCompat.getColor(binding.root.context, item.textColorRes))
             binding.root.setOnClickListener {
                 // Checks the view rather than the captured item, because a payload bind can change
                 // the enabled state without replacing this listener.

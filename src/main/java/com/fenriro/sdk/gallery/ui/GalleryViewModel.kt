@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import androidx.exifinterface.media.ExifInterface
 import kotlinx.coroutines.Job
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel as ViewModelHolder
+import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.launch
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.withContext
@@ -53,7 +53,7 @@ internal class GalleryViewModel(
     private val vibrationManager: VibrationManager,
     private val previewHandler: PreviewHandler,
     private val galleryConfig: GalleryConfig,
-) : ViewModelHolder() {
+) : ViewModel() {
 
     sealed class GalleryResult {
         object Empty : GalleryResult()

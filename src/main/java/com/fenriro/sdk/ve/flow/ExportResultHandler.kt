@@ -1,7 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import com.fenriro.sdk.export.data.ExportResult
-import androidx.appcompat.app.AppCompatActivity as zl
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Simple interface to handle export action
@@ -13,5 +13,5 @@ interface ExportResultHandler {
      * @param activity instance which will be used as activity
      * @param result [ExportResult.Success] instance with export result data required to prepare export action, or null
      */
-    fun doAction(activity: zl, result: ExportResult.Success? = null)
+    fun doAction(activity: AppCompatActivity, result: ExportResult.Success? = null)
 }

@@ -7,16 +7,16 @@ import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 
-import androidx.appcompat.app.AppCompatActivity as zl
+import androidx.appcompat.app.AppCompatActivity
 
-inline fun <reified T : Fragment> zl.fragmentByTag(tag: String): T? =
+inline fun <reified T : Fragment> AppCompatActivity.fragmentByTag(tag: String): T? =
     findFragmentBy(tag, T::class.java)
 
 /**
  * Class.cast throws ClassCastException if the tagged fragment has another type; it never returns
  * null for that.
  */
-fun <T : Fragment> zl.findFragmentBy(tag: String, clazz: Class<T>): T? =
+fun <T : Fragment> AppCompatActivity.findFragmentBy(tag: String, clazz: Class<T>): T? =
     supportFragmentManager.findFragmentByTag(tag)?.let { clazz.cast(it) }
 
 /**
@@ -40,7 +40,7 @@ val VideoCreationActivity?.videoEditorV2Fragment
 /**
  * Returns last fragment in BackStack of FragmentManager if at least one exists
  */
-val zl?.currentFragment: Fragment?
+val AppCompatActivity?.currentFragment: Fragment?
     get() {
         val manager = this?.supportFragmentManager
         // With backStackEntryCount at 3 this takes index 2; at 0 or less, or with no activity, it is null.
@@ -55,7 +55,7 @@ val zl?.currentFragment: Fragment?
 /**
  * Returns second from end fragment in BackStack of FragmentManager if at least two exist
  */
-val zl?.previousFragment: Fragment?
+val AppCompatActivity?.previousFragment: Fragment?
     get() {
         val manager = this?.supportFragmentManager
         // Needs backStackEntryCount above 1; with 3 it takes index 1.

@@ -6,13 +6,13 @@ import android.content.Intent
 
 import com.fenriro.sdk.export.data.ExportResult
 
-import androidx.activity.result.contract.ActivityResultContract as z5
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Contract that passes the given video creation [Intent] through
  * and receives the export result.
  */
-class VideoExportResultContract : z5<Intent?, ExportResult?>() {
+class VideoExportResultContract : ActivityResultContract<Intent?, ExportResult?>() {
 
     override fun createIntent(context: Context, input: Intent?): Intent {
         // A null input fails with IllegalStateException instead of launching an empty Intent.

@@ -5,7 +5,7 @@ import android.view.View
 import com.fenriro.sdk.veui.R
 import java.nio.ByteBuffer
 import kotlin.math.roundToInt
-import com.bumptech.glide.load.resource.gif.GifDrawable as StickerGifDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 data class StickerEffectCreationParams(
     val stickerBuffer: ByteBuffer,
@@ -31,7 +31,7 @@ data class StickerEffectCreationParams(
                     ?: 0
             // Returns null unless the view carries both tags with the expected types.
             val resource =
-                view.getTag(R.id.tag_editor_sticker_resource) as? StickerGifDrawable ?: return null
+                view.getTag(R.id.tag_editor_sticker_resource) as? GifDrawable ?: return null
             val stickerData =
                 view.getTag(R.id.tag_editor_sticker_data) as? Sticker ?: return null
             val stickerWidth = defaultStickerWidthPx

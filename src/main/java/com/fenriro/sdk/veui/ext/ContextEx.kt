@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.TypedValue
 import android.view.WindowManager
 import androidx.annotation.AttrRes
-import androidx.core.content.ContextCompat as SelfPermissionChecker
+import androidx.core.content.ContextCompat
 
 /**
  * True only on Android 10 and later with ACCESS_MEDIA_LOCATION granted. A null context gives
@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat as SelfPermissionChecker
 internal val Context?.supportsScopedStorage
     get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
         && this?.let {
-    SelfPermissionChecker.checkSelfPermission(
+    ContextCompat.checkSelfPermission(
         it,
         Manifest.permission.ACCESS_MEDIA_LOCATION
     ) == PackageManager.PERMISSION_GRANTED

@@ -19,7 +19,7 @@ import androidx.annotation.DimenRes
 import androidx.appcompat.widget.AppCompatSeekBar
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.core.ext.hideKeyboard
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Create Shadow like drawable for views similar to elevation property,
@@ -41,8 +41,8 @@ fun View.createInteractionShadowDrawable(
     val cornerRadius = context.resources.getDimensionPixelSize(cornerRadiusRes).toFloat()
     val elevation = context.resources.getDimensionPixelSize(elevationRes)
 
-    val bgColor = ColorResolver.getColor(context, bgColorRes)
-    val shadowColor = ColorResolver.getColor(context, shadowColorRes)
+    val bgColor = ContextCompat.getColor(context, bgColorRes)
+    val shadowColor = ContextCompat.getColor(context, shadowColorRes)
 
     // Eight values give the x and y radius for each of the four corners.
     val outerRadius = floatArrayOf(

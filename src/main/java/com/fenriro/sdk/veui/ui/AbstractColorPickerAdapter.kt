@@ -8,12 +8,12 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
 import kotlin.math.ceil
 import kotlin.math.min
-import androidx.viewpager.widget.PagerAdapter as BasePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 
 abstract class AbstractColorPickerAdapter<T : Any>(
     colors: List<T>,
     private val countOnPage: Int,
-) : BasePagerAdapter() {
+) : PagerAdapter() {
 
     abstract fun setupPickerAppearance(view: CheckableColorView, params: T)
 

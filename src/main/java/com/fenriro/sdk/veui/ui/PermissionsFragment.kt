@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ext.popFragmentByTag
 import androidx.core.os.bundleOf
-import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as RequestMultiplePermissionsContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 
 /**
  * Requests the given permissions once its view is created, reports the result to the Callback,
@@ -56,7 +56,7 @@ internal class PermissionsFragment : Fragment(R.layout.fragment_permissions) {
      * fragment is created.
      */
     private val requestPermissionLauncher =
-        registerForActivityResult(RequestMultiplePermissionsContract()) { permissions ->
+        registerForActivityResult(RequestMultiplePermissions()) { permissions ->
             if (permissions.isEmpty()) {
                 callback?.onPermissionDenied(permissionsToRequest)
                 closeFragment()

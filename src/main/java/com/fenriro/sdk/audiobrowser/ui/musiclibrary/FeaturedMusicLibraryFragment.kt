@@ -15,11 +15,11 @@ import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class FeaturedMusicLibraryFragment : Fragment(R.layout.fragment_featured_music_library) {
 
-    private val binding: FragmentFeaturedMusicLibraryBinding by viewBindingFragment(FragmentFeaturedMusicLibraryBinding::bind)
+    private val binding: FragmentFeaturedMusicLibraryBinding by viewBinding(FragmentFeaturedMusicLibraryBinding::bind)
     /**
      * The context comes from requireActivity(), so the first access must happen while the fragment
      * is attached. Here that is in onViewCreated.

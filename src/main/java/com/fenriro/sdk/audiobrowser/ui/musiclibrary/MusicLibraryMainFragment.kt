@@ -15,10 +15,10 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 internal class MusicLibraryMainFragment : Fragment(R.layout.fragment_music_library_main) {
-    private val binding: FragmentMusicLibraryMainBinding by viewBindingFragment(FragmentMusicLibraryMainBinding::bind)
+    private val binding: FragmentMusicLibraryMainBinding by viewBinding(FragmentMusicLibraryMainBinding::bind)
     private val musicLibraryViewModel: MusicLibraryViewModel by sharedViewModel()
 
     private fun allowToDestroyUnusedFragments() {

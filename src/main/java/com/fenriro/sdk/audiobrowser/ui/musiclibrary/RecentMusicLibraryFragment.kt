@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.domain.ImageLoader
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
-import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 internal class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_library) {
 
@@ -21,7 +21,7 @@ internal class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_mu
         fun newInstance() = RecentMusicLibraryFragment()
     }
 
-    private val binding by viewBindingFragment(FragmentRecentMusicLibraryBinding::bind)
+    private val binding by viewBinding(FragmentRecentMusicLibraryBinding::bind)
 
     private val musicLibraryViewModel: MusicLibraryViewModel by sharedViewModel()
 

@@ -17,7 +17,7 @@ import com.fenriro.sdk.cameraui.databinding.CameraResetDialogBinding
 import com.fenriro.sdk.core.ui.alert.AlertDialogTitleData
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlinx.parcelize.Parcelize
-import androidx.core.content.ContextCompat as ContextDrawables
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import by.kirich1409.viewbindingdelegate.viewBinding
 
@@ -51,7 +51,7 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
         titleData.iconResId
             .takeIf { it != NO_RESOURCE }
             ?.let {
-                val icon = ContextDrawables.getDrawable(requireContext(), it)
+                val icon = ContextCompat.getDrawable(requireContext(), it)
                 binding.alertTitleText.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null)
             }
 

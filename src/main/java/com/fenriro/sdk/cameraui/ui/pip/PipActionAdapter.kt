@@ -10,7 +10,7 @@ import com.fenriro.sdk.cameraui.domain.PipLayoutAction
 import com.fenriro.sdk.core.ui.AbstractViewHolder
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.widget.TitledImageView
-import androidx.core.view.MarginLayoutParamsCompat as MarginLayoutUtils
+import androidx.core.view.MarginLayoutParamsCompat
 
 // Actions are singletons, so identity is their content too.
 private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PipLayoutAction>() {
@@ -57,11 +57,11 @@ internal class PipActionAdapter(
             // px with 12 px margins: 300 - 12 - 12 = 276.
             width =
                 (widthOfLayout / NUM_LAYOUT_ACTIONS - (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                    MarginLayoutUtils.getMarginStart(it)
+                    MarginLayoutParamsCompat.getMarginStart(it)
                 }.run {
                     this ?: 0
                 }) - (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
-                    MarginLayoutUtils.getMarginEnd(it)
+                    MarginLayoutParamsCompat.getMarginEnd(it)
                 }.run {
                     this ?: 0
                 }

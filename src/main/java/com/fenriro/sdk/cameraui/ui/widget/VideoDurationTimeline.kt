@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.fenriro.sdk.cameraui.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import kotlin.math.max
 import kotlin.math.min
@@ -101,14 +101,14 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
             defaultBackgroundPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_default_background_color,
-                    ColorResolver.getColor(context, R.color.black50)
+                    ContextCompat.getColor(context, R.color.black50)
                 )
             }
 
             recordedBackgroundPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_recorded_background_color,
-                    ColorResolver.getColor(context, R.color.white90)
+                    ContextCompat.getColor(context, R.color.white90)
                 )
             }
 
@@ -132,14 +132,14 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
             defaultLinesPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_default_lines_color,
-                    ColorResolver.getColor(context, com.fenriro.sdk.core.ui.R.color.neutralLight)
+                    ContextCompat.getColor(context, com.fenriro.sdk.core.ui.R.color.neutralLight)
                 )
             }
 
             recordedLinesPaint.apply {
                 color = getColor(
                     R.styleable.VideoDurationTimeline_video_duration_timeline_recorded_lines_color,
-                    ColorResolver.getColor(context, R.color.white50)
+                    ContextCompat.getColor(context, R.color.white50)
                 )
             }
 
@@ -150,7 +150,7 @@ internal class VideoDurationTimeline @JvmOverloads constructor(
 
             val cursorPaintColor = getColor(
                 R.styleable.VideoDurationTimeline_video_duration_timeline_cursor_color,
-                ColorResolver.getColor(context, com.fenriro.sdk.core.ui.R.color.white)
+                ContextCompat.getColor(context, com.fenriro.sdk.core.ui.R.color.white)
             )
 
             cursorPaint.apply {

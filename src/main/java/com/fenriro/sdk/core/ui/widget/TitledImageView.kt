@@ -15,8 +15,8 @@ import androidx.core.view.updateLayoutParams
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.core.ui.databinding.ViewControlBinding
-import androidx.core.content.ContextCompat as ColorResolver
-import androidx.core.content.res.ResourcesCompat.getFont as loadTypeface
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat.getFont
 
 open class TitledImageView @JvmOverloads constructor(
     context: Context,
@@ -89,7 +89,7 @@ open class TitledImageView @JvmOverloads constructor(
         val descTypeface = typedArray.getResourceId(R.styleable.TitledImageView_descriptionTypeface, 0)
         // A resource id of 0 means no typeface was given, so the TextView keeps its default.
         if (descTypeface != 0) {
-            binding.titledImageText.typeface = loadTypeface(context, descTypeface)
+            binding.titledImageText.typeface = getFont(context, descTypeface)
         }
 
         val applyShadow = typedArray.getBoolean(R.styleable.TitledImageView_descriptionApplyShadow, false)
@@ -143,7 +143,7 @@ open class TitledImageView @JvmOverloads constructor(
 
         val subtitleTypeface = typedArray.getResourceId(R.styleable.TitledImageView_subtitleTypeface, 0)
         if (subtitleTypeface != 0) {
-            binding.titledImageTextSubtitle.typeface = loadTypeface(context, subtitleTypeface)
+            binding.titledImageTextSubtitle.typeface = getFont(context, subtitleTypeface)
         }
 
         val subtitleApplyShadow = typedArray.getBoolean(R.styleable.TitledImageView_subtitleApplyShadow, false)
@@ -202,7 +202,7 @@ open class TitledImageView @JvmOverloads constructor(
             SdkLogger.warning(TAG, "disabledStateIcon not found")
         }
         isEnabled = false
-        binding.titledImageText.setTextColor(ColorResolver.getColor(context, R.color.white60))
+        binding.titledImageText.setTextColor(ContextCompat.getColor(context, R.color.white60))
     }
 
     fun getDescription(): CharSequence {
@@ -230,7 +230,7 @@ open class TitledImageView @JvmOverloads constructor(
     fun setActive(isActive: Boolean) {
         isEnabled = true
         isActivated = isActive
-        binding.titledImageText.setTextColor(ColorResolver.getColor(context, R.color.white))
+        binding.titledImageText.setTextColor(ContextCompat.getColor(context, R.color.white))
         if (isActive) {
             if (activeStateIcon != null) {
                 setImageResource(activeStateIcon!!)

@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.OverScroller
 import com.fenriro.sdk.core.ui.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import kotlin.math.ceil
 import kotlin.math.roundToInt
 
@@ -85,18 +85,18 @@ class TrackCutView @JvmOverloads constructor(
         val c = context.obtainStyledAttributes(attrs, R.styleable.TrackCutView)
         selectionColorRes = c.getColor(
             R.styleable.TrackCutView_backgroundSelectorColor,
-            ColorResolver.getColor(context, R.color.trackCutSelectionGray)
+            ContextCompat.getColor(context, R.color.trackCutSelectionGray)
         )
         selectionFrameColorRes = c.getColor(
             R.styleable.TrackCutView_backgroundSelectorFrameColor,
-            ColorResolver.getColor(context, R.color.transparent)
+            ContextCompat.getColor(context, R.color.transparent)
         )
         playbackColorRes = c.getColor(
             R.styleable.TrackCutView_playbackSelectorColor,
-            ColorResolver.getColor(context, R.color.black)
+            ContextCompat.getColor(context, R.color.black)
         )
         c.recycle()
-        waveColor = ColorResolver.getColor(context, R.color.trackCutWaveGray)
+        waveColor = ContextCompat.getColor(context, R.color.trackCutWaveGray)
 
         wavePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = waveColor

@@ -3,7 +3,7 @@ package com.fenriro.sdk.gallery.ui.preview
 import android.net.Uri
 import android.view.SurfaceHolder
 import com.fenriro.sdk.gallery.domain.PreviewVideoPlayer
-import androidx.lifecycle.ViewModel as ViewModelHolder
+import androidx.lifecycle.ViewModel
 
 /**
  * Pure delegate with no state of its own: playback calls go to videoPlayer, and closing goes to
@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel as ViewModelHolder
 internal class PreviewViewModel(
     private val videoPlayer: PreviewVideoPlayer,
     private val previewHandler: PreviewHandler,
-) : ViewModelHolder() {
+) : ViewModel() {
 
     fun playVideo() = videoPlayer.play()
     fun pauseVideo() = videoPlayer.pause()

@@ -20,7 +20,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.R as RCore
 import com.fenriro.sdk.gallery.R
 
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 /**
@@ -36,11 +36,11 @@ constructor(
 
     private val serialNumberBounds: Rect = Rect()
 
-    private var checkedColor = ColorResolver.getColor(context, RCore.color.neutralLight)
-    private var uncheckedColor = ColorResolver.getColor(context, RCore.color.transparent)
-    private var textColor = ColorResolver.getColor(context, RCore.color.white)
-    private var shadowColor = ColorResolver.getColor(context, RCore.color.transparent)
-    private var circleColor: Int = ColorResolver.getColor(context, RCore.color.white)
+    private var checkedColor = ContextCompat.getColor(context, RCore.color.neutralLight)
+    private var uncheckedColor = ContextCompat.getColor(context, RCore.color.transparent)
+    private var textColor = ContextCompat.getColor(context, RCore.color.white)
+    private var shadowColor = ContextCompat.getColor(context, RCore.color.transparent)
+    private var circleColor: Int = ContextCompat.getColor(context, RCore.color.white)
 
     private var numberTypeface: Typeface? = Typeface.DEFAULT
     private var isTransforming = false

@@ -4,11 +4,11 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.ve.flow.ExportResultHandler
-import androidx.appcompat.app.AppCompatActivity as ExportHostActivity
+import androidx.appcompat.app.AppCompatActivity
 
 class DefaultExportResultHandler : ExportResultHandler {
 
-    override fun doAction(activity: ExportHostActivity, result: ExportResult.Success?) {
+    override fun doAction(activity: AppCompatActivity, result: ExportResult.Success?) {
         // A null result finishes without calling setResult, so the caller receives the activity's
         // default canceled result.
         if (result == null) {

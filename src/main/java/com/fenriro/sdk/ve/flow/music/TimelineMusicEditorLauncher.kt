@@ -5,10 +5,10 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.MusicEditorLauncher
 import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
 import java.lang.ref.WeakReference
-import androidx.appcompat.app.AppCompatActivity as HostActivity
+import androidx.appcompat.app.AppCompatActivity
 
 class TimelineMusicEditorLauncher : MusicEditorLauncher {
-    override fun launchMusicEditor(containerId: Int, activityRef: WeakReference<HostActivity>, videoRanges: VideoRangeList) {
+    override fun launchMusicEditor(containerId: Int, activityRef: WeakReference<AppCompatActivity>, videoRanges: VideoRangeList) {
         // If the activity has already been collected, the editor is silently not opened.
         activityRef.get()?.run {
             // allowingStateLoss lets the transaction commit even after the activity saved its

@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.ext.buildResourceUri
 import com.fenriro.sdk.effects.ve.VideoEffectProvider
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectData
 import com.fenriro.sdk.veui.domain.music.EqualizerEffectStatus
-import androidx.lifecycle.MutableLiveData as SettableLiveData
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Builds the list of equalizer effects shown in the music editor and publishes which one is
@@ -50,8 +50,8 @@ class EqualizerEffectsHandler(
             }
         }
 
-    private val _equalizerEffectData: SettableLiveData<List<EqualizerEffectData>> =
-        SettableLiveData()
+    private val _equalizerEffectData: MutableLiveData<List<EqualizerEffectData>> =
+        MutableLiveData()
     val equalizerEffectData: LiveData<List<EqualizerEffectData>>
         get() = _equalizerEffectData
 

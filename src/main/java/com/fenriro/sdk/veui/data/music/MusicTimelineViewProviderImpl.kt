@@ -10,8 +10,8 @@ import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.getExtendedName
 import com.fenriro.sdk.veui.ui.widget.music.SoundWaveView
-import androidx.core.content.ContextCompat as ColorResolver
-import android.view.ContextThemeWrapper as ThemedContext
+import androidx.core.content.ContextCompat
+import android.view.ContextThemeWrapper
 
 internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
 
@@ -20,7 +20,7 @@ internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
         // IllegalArgumentException.
         require(info is EditorMusicEffect)
         return SoundWaveView(
-            ThemedContext(
+            ContextThemeWrapper(
                 context,
                 context.getResIdFromAttr(R.attr.musicEditorTimelineSoundWaveStyle)
             )
@@ -75,7 +75,7 @@ internal class MusicTimelineViewProviderImpl : TimelineViewProvider {
             R.color.effectUnknown
         }
         // The alpha argument is applied to the resolved colour.
-        return mutateColor(ColorResolver.getColor(context, colorId), alpha)
+        return mutateColor(ContextCompat.getColor(context, colorId), alpha)
     }
 
     override fun provideBackgroundOutlineResource(view: View): Int {

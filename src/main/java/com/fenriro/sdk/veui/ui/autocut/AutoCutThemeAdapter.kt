@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.ve.data.autocut.AutoCutTheme
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemAutocutThemeBinding
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Shows each theme with its selected state; tapping an unselected theme passes it to onThemeApply.
@@ -63,7 +63,7 @@ class AutoCutThemeAdapter(
             binding.root.setOneFirePerIntervalClickListener { if (!item.checked) onThemeApply(item.data) }
             binding.autocutThemeImage.drawBorder = item.checked
             binding.themeTitle.setTextColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     binding.root.context,
                     if (item.checked) com.fenriro.sdk.core.ui.R.color.neutralLight
                     else com.fenriro.sdk.core.ui.R.color.neutralLightOpacity70

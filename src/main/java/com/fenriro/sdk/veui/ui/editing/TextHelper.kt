@@ -31,8 +31,8 @@ import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsStyle
 import kotlin.math.min
-import androidx.core.content.ContextCompat as ColorResolver
-import androidx.lifecycle.MutableLiveData as SettableLiveData
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import com.fenriro.sdk.veui.ui.getTextOnVideoTypefaceResources
 
 /**
@@ -97,12 +97,12 @@ internal class TextHelper(
      * After any select call, each list has at most one checked item.
      */
     private val _textColorsList =
-        SettableLiveData<List<CheckableData<Int>>>()
+        MutableLiveData<List<CheckableData<Int>>>()
 
     private val _textTypefacesList =
-        SettableLiveData<List<CheckableData<TextOnVideoTypeface>>>()
+        MutableLiveData<List<CheckableData<TextOnVideoTypeface>>>()
 
-    private val _currentEditorTextViewState = SettableLiveData<EditorTextViewStyle>()
+    private val _currentEditorTextViewState = MutableLiveData<EditorTextViewStyle>()
     val currentEditorTextViewState = _currentEditorTextViewState as LiveData<EditorTextViewStyle>
 
     val textColorList =
@@ -137,13 +137,13 @@ internal class TextHelper(
 
         textPaint.apply {
             this.textSize = textSize
-            color = ColorResolver.getColor(context, currentForegroundTextColorRes)
+            color = ContextCompat.getColor(context, currentForegroundTextColorRes)
             // Throws if typeFaceName is not among the provider's fonts.
             typeface = fonts.first { it.name == typeFaceName }.typeface
         }
 
         val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        backgroundPaint.color = ColorResolver.getColor(context, currentBackgroundTextColorRes)
+        backgroundPaint.color = ContextCompat.getColor(context, currentBackgroundTextColorRes)
 
         // Captions use a fixed padding and corner radius of 15 at DEFAULT_TEXT_SIZE.
         return multipleTextAsBitmap(
@@ -326,7 +326,7 @@ internal class TextHelper(
         val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
         textPaint.apply {
             this.textSize = restrictedTextSize
-            color = ColorResolver.getColor(context, editorTextViewState.currentForegroundTextColorRes)
+            color = ContextCompat.getColor(context, editorTextViewState.currentForegroundTextColorRes)
             typeface = editorTextViewState.typeface
         }
 
@@ -336,7 +336,7 @@ internal class TextHelper(
         textOnVideoAppearanceParams.textSegments = lineText.toTextSegments()
 
         val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        backgroundPaint.color = ColorResolver.getColor(context, editorTextViewState.currentBackgroundTextColorRes)
+        backgroundPaint.color = ContextCompat.getColor(context, editorTextViewState.currentBackgroundTextColorRes)
 
         // Paddings are divided by the same scale so they stay in proportion to the capped text.
         // For example, padding 40 with scale 1.5625 gives 25.6.

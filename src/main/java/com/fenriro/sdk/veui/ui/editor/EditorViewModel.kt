@@ -188,7 +188,6 @@ import com.fenriro.sdk.core.ui.TextStyleType
 import com.fenriro.sdk.veui.ui.getTextStyleFonts
 import kotlinx.coroutines.CoroutineScope
 import com.fenriro.sdk.core.ext.buildResourceUri
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 import com.fenriro.sdk.core.ext.sortWithOrder
 
 /**
@@ -4299,7 +4298,7 @@ private class CheckableColorsHandler(
     val lastCheckableColors: Ref.ObjectRef<List<CheckableArEffect>?>,
     val lastRestoredColor: Ref.ObjectRef<String?>,
     val model: EditorViewModel,
-    val colorsHolder: CheckableColorsHolder<List<CheckableArEffect>>
+    val colorsHolder: MediatorLiveData<List<CheckableArEffect>>
 ) : (List<CheckableArEffect>) -> Unit {
     /**
      * The new list is stored first, so the update reads it together with the last restored color
@@ -4324,7 +4323,7 @@ private class RestoredColorEventHandler(
     val lastRestoredColor: Ref.ObjectRef<String?>,
     val lastCheckableColors: Ref.ObjectRef<List<CheckableArEffect>?>,
     val model: EditorViewModel,
-    val colorsHolder: CheckableColorsHolder<List<CheckableArEffect>>
+    val colorsHolder: MediatorLiveData<List<CheckableArEffect>>
 ) : (Event<String>) -> Unit {
     override fun invoke(color: Event<String>) {
         lastRestoredColor.element = color.contentIfNotHandled

@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.interaction
 
 import com.fenriro.sdk.veui.ui.AbstractColorPickerAdapter
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class EditorInteractionAppearanceAdapter(
     appearanceParams: List<InteractionOnVideoAppearanceParams>,
@@ -16,14 +16,14 @@ class EditorInteractionAppearanceAdapter(
         // A new Background subtype needs its own branch here to color the picker.
         when (params.bgType) {
             is Background.Solid -> {
-                view.color = ColorResolver.getColor(view.context, (params.bgType as Background.Solid).colorResId)
+                view.color = ContextCompat.getColor(view.context, (params.bgType as Background.Solid).colorResId)
             }
             is Background.Gradient -> {
                 // Start and end colors go to setColors in that order, so swapping them reverses
                 // the gradient.
                 val colors = listOf(
-                    ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).startColorResId),
-                    ColorResolver.getColor(view.context, (params.bgType as Background.Gradient).endColorResId),
+                    ContextCompat.getColor(view.context, (params.bgType as Background.Gradient).startColorResId),
+                    ContextCompat.getColor(view.context, (params.bgType as Background.Gradient).endColorResId),
                 ).toIntArray()
                 view.colors = colors
             }

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import com.google.android.material.R.id as DesignResIds
-import by.kirich1409.viewbindingdelegate.viewBinding as viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class EditorInteractionsDialog : BottomSheetDialogFragment(R.layout.fragment_editor_interactions) {
 
@@ -99,7 +99,7 @@ class EditorInteractionsDialog : BottomSheetDialogFragment(R.layout.fragment_edi
         }
     }
 
-    private val binding by viewBindingFragment(FragmentEditorInteractionsBinding::bind)
+    private val binding by viewBinding(FragmentEditorInteractionsBinding::bind)
 
     /**
      * dismiss() does not trigger onCancel, so the editor reset is repeated here.

@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemQuizBinding
 import com.fenriro.sdk.veui.ext.finishEdit
 import com.fenriro.sdk.veui.ui.LimitTextWatcher
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<QuizParams>() {
     override fun areItemsTheSame(oldItem: QuizParams, newItem: QuizParams) = oldItem.id == newItem.id
@@ -195,7 +195,7 @@ internal class QuizAdapter(private val maxSize: Int, private val onInputStarted:
                 R.color.black
             }
             itemViewBinding.deleteImageView.setColorFilter(
-                ColorResolver.getColor(itemViewBinding.deleteImageView.context, colorResId),
+                ContextCompat.getColor(itemViewBinding.deleteImageView.context, colorResId),
                 PorterDuff.Mode.SRC_IN
             )
         }

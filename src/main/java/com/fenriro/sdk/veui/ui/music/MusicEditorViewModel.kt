@@ -90,7 +90,6 @@ import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 import androidx.lifecycle.Observer
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel.MusicEditorViewState
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
 import com.fenriro.sdk.ve.ext.getSpeedPosition
 import com.fenriro.sdk.ve.media.WavWriter
 
@@ -1299,7 +1298,7 @@ internal suspend fun CoroutineScope.startVoiceRecordingLaunch(
  * Returns an observer that copies each emitted state into the holder unchanged.
  */
 internal fun observeMusicEditorViewState(
-    holder: CheckableColorsHolder<MusicEditorViewState>,
+    holder: MediatorLiveData<MusicEditorViewState>,
 ): (MusicEditorViewState) -> Unit = { state ->
     holder.value = state
 }
@@ -1388,14 +1387,14 @@ internal suspend fun CoroutineScope.stopVoiceRecordingSaveLaunch(
     }
 }
 
-internal class MusicTrimmerDataFromEffect(private val checkableColorsHolder: CheckableColorsHolder<MusicTrimmerData>) :
+internal class MusicTrimmerDataFromEffect(private val holder: MediatorLiveData<MusicTrimmerData>) :
     (EditorMusicEffect?) -> Unit {
 
     override fun invoke(item: EditorMusicEffect?) {
         // A null effect leaves the holder unchanged; otherwise fade, duration and volume are
         // copied into new trimmer data.
         if (item != null) {
-            checkableColorsHolder.value = MusicTrimmerData(item.fadeEffect, item.effectDurationMs, item.volume)
+            holder.value = MusicTrimmerData(item.fadeEffect, item.effectDurationMs, item.volume)
         }
     }
 }
@@ -1403,11 +1402,11 @@ internal class MusicTrimmerDataFromEffect(private val checkableColorsHolder: Che
 /**
  * Function object that replaces the holder's current trimmer data with each value it receives.
  */
-internal class MusicTrimmerDataSetter(private val checkableColorsHolder: CheckableColorsHolder<MusicTrimmerData>) :
+internal class MusicTrimmerDataSetter(private val holder: MediatorLiveData<MusicTrimmerData>) :
     (MusicTrimmerData) -> Unit {
 
     override fun invoke(musicTrimmerData: MusicTrimmerData) {
-        checkableColorsHolder.value = musicTrimmerData
+        holder.value = musicTrimmerData
     }
 }
 

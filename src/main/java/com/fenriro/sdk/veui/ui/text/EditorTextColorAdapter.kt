@@ -10,7 +10,7 @@ import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.updateMargin
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.widget.CheckableColorView
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Colors are compared by value, so equal ints count as one item and only the first of them can
@@ -93,7 +93,7 @@ internal class EditorTextColorAdapter(
         override fun onBind(data: Int) {
             itemView.tag = data
             (itemView as CheckableColorView).run {
-                color = ColorResolver.getColor(context, data)
+                color = ContextCompat.getColor(context, data)
             }
             itemView.isActivated = currentList.indexOf(data) == checkedIndex
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.fenriro.sdk.core.data.TextOnMaskHandler
 import com.fenriro.sdk.core.ext.SdkLogger
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.getKoinScope
 
@@ -35,7 +35,7 @@ class TextOnMaskFragment : AbstractTextFragment() {
         // Without a context, as when the fragment is detached, the foreground color is sent as 0.
         textOnMaskHandler.applyText(
             text = text,
-            colorForeground = context?.let { ColorResolver.getColor(it, currentForegroundTextColorRes) } ?: 0
+            colorForeground = context?.let { ContextCompat.getColor(it, currentForegroundTextColorRes) } ?: 0
         )
     }
 

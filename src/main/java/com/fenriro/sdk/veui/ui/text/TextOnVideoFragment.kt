@@ -23,7 +23,7 @@ import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import kotlin.math.min
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import androidx.core.content.ContextCompat as z71
+import androidx.core.content.ContextCompat
 
 class TextOnVideoFragment : AbstractTextFragment() {
 
@@ -253,7 +253,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
 
         val textBackgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         textBackgroundPaint.color =
-            z71.getColor(requireContext(), currentBackgroundTextColorRes)
+            ContextCompat.getColor(requireContext(), currentBackgroundTextColorRes)
 
         return if (textEffect == null || textEffect.appearanceParams.textStyleId == TextStyleType.None.id) {
             multipleTextAsBitmap(

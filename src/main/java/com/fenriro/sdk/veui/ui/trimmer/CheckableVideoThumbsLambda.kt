@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.trimmer
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.data.VideoData
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 internal class CheckableVideoThumbsLambda(
-    private val thisApply: CheckableColorsHolder<List<CheckableData<VideoRecordRange>>>,
+    private val thisApply: MediatorLiveData<List<CheckableData<VideoRecordRange>>>,
     private val model: VideoTrimmerViewModel
 ) : Function1<VideoData, Unit> {
 

@@ -1,10 +1,10 @@
 package com.fenriro.sdk.veui.ui.trimmer
 
 import com.fenriro.sdk.veui.data.VideoData
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 internal class TimelineVideoDataLambda(
-    private val thisApply: CheckableColorsHolder<VideoData>,
+    private val thisApply: MediatorLiveData<VideoData>,
     private val model: VideoTrimmerViewModel
 ) : Function1<VideoData, Unit> {
 

@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.trimmer
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.domain.TrimmerAction
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 internal class TrimmerActionsLambda(
-    private val thisApply: CheckableColorsHolder<List<CheckableData<TrimmerAction>>>,
+    private val thisApply: MediatorLiveData<List<CheckableData<TrimmerAction>>>,
     private val model: VideoTrimmerViewModel
 ) : Function1<VideoRecordRange?, Unit> {
 

@@ -2,11 +2,11 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import androidx.fragment.app.Fragment
 import com.fenriro.sdk.veui.databinding.FragmentVideoTrimmerBinding
-import androidx.viewbinding.ViewBinding as b29
+import androidx.viewbinding.ViewBinding
 
-class TrimmerBindingFactory : (Fragment) -> b29 {
+class TrimmerBindingFactory : (Fragment) -> ViewBinding {
 
-    override fun invoke(fragment: Fragment): b29 {
+    override fun invoke(fragment: Fragment): ViewBinding {
         // Call only after the fragment's view is created; requireView throws otherwise.
         return FragmentVideoTrimmerBinding.bind(fragment.requireView())
     }

@@ -4,17 +4,17 @@ package com.fenriro.sdk.veui.ui.trimmer
 
 import org.koin.core.parameter.ParametersHolder
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelStoreOwner as c59
+import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.viewmodel.resolveViewModel
-import androidx.lifecycle.viewmodel.CreationExtras as sa1
+import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.qualifier.Qualifier
 
 class TrimmerViewModelProducer(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
-    private val ownerProducer: () -> c59,
-    private val extrasProducer: (() -> sa1)?,
+    private val ownerProducer: () -> ViewModelStoreOwner,
+    private val extrasProducer: (() -> CreationExtras)?,
     private val parameters: (() -> ParametersHolder)?
 ) : () -> VideoTrimmerViewModel {
 

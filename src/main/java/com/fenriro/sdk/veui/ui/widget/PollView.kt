@@ -20,7 +20,7 @@ import com.fenriro.sdk.veui.ui.LimitTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.interaction.OnInteractionReadyListener
 import kotlin.LazyThreadSafetyMode.NONE
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class PollView @JvmOverloads constructor(
     context: Context,
@@ -84,8 +84,8 @@ class PollView @JvmOverloads constructor(
             binding.pollPositiveEditView.measuredWidth.toFloat(),
             binding.pollPositiveEditView.measuredHeight.toFloat(),
             intArrayOf(
-                ColorResolver.getColor(context, R.color.interaction_poll_positive_text_color_start),
-                ColorResolver.getColor(context, R.color.interaction_poll_positive_text_color_end)
+                ContextCompat.getColor(context, R.color.interaction_poll_positive_text_color_start),
+                ContextCompat.getColor(context, R.color.interaction_poll_positive_text_color_end)
             ),
             floatArrayOf(0F, 1F),
             Shader.TileMode.CLAMP
@@ -110,8 +110,8 @@ class PollView @JvmOverloads constructor(
             binding.pollNegativeEditView.measuredWidth.toFloat(),
             binding.pollNegativeEditView.measuredHeight.toFloat(),
             intArrayOf(
-                ColorResolver.getColor(context, R.color.interaction_poll_negative_text_color_start),
-                ColorResolver.getColor(context, R.color.interactions_poll_negative_text_color_end)
+                ContextCompat.getColor(context, R.color.interaction_poll_negative_text_color_start),
+                ContextCompat.getColor(context, R.color.interactions_poll_negative_text_color_end)
             ),
             floatArrayOf(0F, 1F),
             Shader.TileMode.CLAMP

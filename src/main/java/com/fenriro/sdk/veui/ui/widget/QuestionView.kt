@@ -16,7 +16,7 @@ import com.fenriro.sdk.veui.ui.LimitTextWatcher
 import com.fenriro.sdk.veui.ui.interaction.Background
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.interaction.OnInteractionReadyListener
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class QuestionView @JvmOverloads constructor(
     context: Context,
@@ -115,18 +115,18 @@ class QuestionView @JvmOverloads constructor(
         }
         (background.mutate() as GradientDrawable).apply {
             colors = intArrayOf(
-                ColorResolver.getColor(context, colorTopId),
-                ColorResolver.getColor(context, colorBottomId)
+                ContextCompat.getColor(context, colorTopId),
+                ContextCompat.getColor(context, colorBottomId)
             )
         }
 
-        binding.questionEditView.setTextColor(ColorResolver.getColor(context, params.textColor))
-        binding.questionEditView.setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
+        binding.questionEditView.setTextColor(ContextCompat.getColor(context, params.textColor))
+        binding.questionEditView.setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
 
         (binding.answerEditView.background.mutate() as GradientDrawable).apply {
-            setColor(ColorResolver.getColor(context, params.answerBgColor))
+            setColor(ContextCompat.getColor(context, params.answerBgColor))
         }
-        binding.answerEditView.setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
+        binding.answerEditView.setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
 
         // This is stored so that getParams returns the last appearance applied.
         appearanceParams = params

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.LazyThreadSafetyMode
 import kotlin.collections.lastOrNull
 import androidx.core.view.get
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class QuizView @JvmOverloads constructor(
     context: Context,
@@ -143,13 +143,13 @@ class QuizView @JvmOverloads constructor(
                     }
                 }
                 colors = intArrayOf(
-                    ColorResolver.getColor(context, startColor),
-                    ColorResolver.getColor(context, endColor)
+                    ContextCompat.getColor(context, startColor),
+                    ContextCompat.getColor(context, endColor)
                 )
             }
             quizQuestionEditView.run {
-                setTextColor(ColorResolver.getColor(context, params.textColor))
-                setHintTextColor(ColorResolver.getColor(context, params.hintTextColor))
+                setTextColor(ContextCompat.getColor(context, params.textColor))
+                setHintTextColor(ContextCompat.getColor(context, params.hintTextColor))
             }
         }
         appearanceParams = params

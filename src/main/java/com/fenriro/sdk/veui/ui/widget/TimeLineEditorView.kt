@@ -17,8 +17,8 @@ import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.TimelineEffectsViewHelper
 import com.fenriro.sdk.veui.ext.deepCopy
 import java.util.Stack
-import androidx.core.content.ContextCompat as ColorResolver
-import androidx.core.view.ViewCompat as ViewLayoutChecks
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 
 /**
  * Hosts the seek bar, thumbnail strip and effects overlay. The seek bar max is the view width in
@@ -164,11 +164,11 @@ class TimeLineEditorView @JvmOverloads constructor(
         // The thumb resource must be a GradientDrawable, or this cast throws. setSize and color
         // below rely on that type.
         val thumbShape =
-            ColorResolver.getDrawable(context, thumbDrawable)?.mutate() as GradientDrawable
+            ContextCompat.getDrawable(context, thumbDrawable)?.mutate() as GradientDrawable
 
         with(thumbShape) {
             setSize(thumbWidth, thumbHeight)
-            color = ColorStateList.valueOf(ColorResolver.getColor(context, thumbColor))
+            color = ColorStateList.valueOf(ContextCompat.getColor(context, thumbColor))
         }
         binding.timelineSeekBar.apply {
             thumb = thumbShape
@@ -232,7 +232,7 @@ class TimeLineEditorView @JvmOverloads constructor(
 
         // measuredWidth is only valid after layout. Otherwise the update waits for the next layout
         // change, and the listener removes itself so it runs once.
-        if (ViewLayoutChecks.isLaidOut(this) && !isLayoutRequested) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             setSeekBarDuration(duration)
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {

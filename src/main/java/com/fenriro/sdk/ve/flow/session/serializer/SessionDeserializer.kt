@@ -62,7 +62,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.core.net.toFile
 
 /**
@@ -464,13 +464,13 @@ class SessionDeserializer(
         // Colors are stored as int values and mapped back to the first resource that resolves to
         // the same value. With no exact match, the default foreground is used.
         val fColorRes = colorProvider.textColorResourcesList.firstOrNull {
-            ColorResolver.getColor(context, it) == fColor
+            ContextCompat.getColor(context, it) == fColor
         } ?: colorProvider.defaultForegroundColorResource
 
         val bColor = json.getInt("backgroundColor")
         // With no exact match, the background is derived from the chosen foreground resource.
         val bColorRes = colorProvider.textColorResourcesList.firstOrNull {
-            ColorResolver.getColor(context, it) == bColor
+            ContextCompat.getColor(context, it) == bColor
         } ?: colorProvider.findColorResource(fColorRes, true)
 
         return TextOnVideoAppearanceParams(

@@ -39,7 +39,7 @@ import java.io.OutputStream
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.core.net.toFile
 
 
@@ -420,8 +420,8 @@ class SessionSerializer(
         "alignmentType" to appearance.alignmentType,
         "typefaceIndex" to appearance.typefaceIndex.toString(),
         "isTextFillBackground" to appearance.isTextFillBackground,
-        "foregroundColor" to ColorResolver.getColor(context, appearance.foregroundColorRes),
-        "backgroundColor" to ColorResolver.getColor(context, appearance.backgroundColorRes),
+        "foregroundColor" to ContextCompat.getColor(context, appearance.foregroundColorRes),
+        "backgroundColor" to ContextCompat.getColor(context, appearance.backgroundColorRes),
         "textFontName" to appearance.textFontName,
         "isCaptionEffect" to appearance.isCaptionEffect,
         "link" to appearance.link,

@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
 import com.fenriro.sdk.veui.databinding.CaptionsEditingListItemBinding
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsEditingData
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * List of caption segments, one of which is selected. Text typed into a row is kept in
@@ -168,7 +168,7 @@ internal class CaptionsEditingAdapter(
             binding.captionsSegment.isFocusableInTouchMode = isSelected
             binding.playButton.isVisible = isSelected
             binding.root.setBackgroundColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     binding.root.context,
                     if (isSelected) {
                         R.color.tuna
@@ -178,7 +178,7 @@ internal class CaptionsEditingAdapter(
                 )
             )
             binding.captionsSegment.setTextColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     binding.root.context,
                     if (isSelected) {
                         com.fenriro.sdk.core.ui.R.color.neutralLight

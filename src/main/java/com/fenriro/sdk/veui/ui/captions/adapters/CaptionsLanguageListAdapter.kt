@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.ui.R
 import com.fenriro.sdk.veui.databinding.CaptionsLanguageListItemBinding
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsLanguageSelectionItem
 
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Shows caption languages; a tap reports the tapped item through itemSelected and leaves choosing
@@ -42,9 +42,9 @@ internal class CaptionsLanguageListAdapter(
             binding.languageTV.setText(item.captionsLanguage.resId)
             binding.languageTV.setTextColor(
                 if (item.isSelected) {
-                    ColorResolver.getColor(binding.languageTV.context, R.color.neutralLight)
+                    ContextCompat.getColor(binding.languageTV.context, R.color.neutralLight)
                 } else {
-                    ColorResolver.getColor(binding.languageTV.context, R.color.neutralLightOpacity50)
+                    ContextCompat.getColor(binding.languageTV.context, R.color.neutralLightOpacity50)
                 }
             )
             binding.checkBox.isChecked = item.isSelected

@@ -14,7 +14,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
 import com.fenriro.sdk.veui.databinding.CaptionsPreviewListItemBinding
 
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 internal class CaptionsPreviewAdapter(private val heightOfList: Int) :
     ListAdapter<CheckableData<CaptionsData>, CaptionsPreviewAdapter.ItemViewHolder>(DiffCallback()) {
@@ -97,7 +97,7 @@ internal class CaptionsPreviewAdapter(private val heightOfList: Int) :
 
         fun bindSelectedState(isSelected: Boolean) {
             binding.captionsSegment.setTextColor(
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     binding.root.context,
                     if (isSelected) {
                         com.fenriro.sdk.core.ui.R.color.neutralLight

@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.ui.ext.updateMargin
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.ui.CaptionsCheckableColorView
 
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Caption text color adapter.
@@ -90,7 +90,7 @@ internal class CaptionsTextColorAdapter(
             // The tag must hold the bound color because the click listener reads it back.
             itemView.tag = item
             with(itemView as CaptionsCheckableColorView) {
-                color = ColorResolver.getColor(itemView.context, item)
+                color = ContextCompat.getColor(itemView.context, item)
                 // With duplicate colors, only the first occurrence can show as activated.
                 isActivated = currentList.indexOf(item) == selectedIndex
             }

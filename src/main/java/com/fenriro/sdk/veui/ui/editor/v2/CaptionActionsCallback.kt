@@ -4,10 +4,10 @@ import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.ui.editing.CaptionAction
 
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 private class CaptionActionsCallback(
-    private val holder: CheckableColorsHolder<List<CaptionAction>>
+    private val holder: MediatorLiveData<List<CaptionAction>>
 ) : (TimedEffect?) -> Unit {
 
     /**

@@ -9,7 +9,7 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ItemEditorTextTeypefaceBinding
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Lists typefaces with each name drawn in its own typeface; the checked entry is highlighted and a
@@ -77,7 +77,7 @@ class EditorV2TextTypefaceAdapter(
         fun bindSelectedState(isSelected: Boolean) {
             with(binding) {
                 textView.setTextColor(
-                    ColorResolver.getColor(textView.context, if (isSelected) R.color.black else R.color.white)
+                    ContextCompat.getColor(textView.context, if (isSelected) R.color.black else R.color.white)
                 )
                 root.setBackgroundResource(
                     if (isSelected) R.drawable.bg_text_selected_background else android.R.color.transparent

@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.MusicAction
 
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 private class MusicActionsCallback(
-    private val holder: CheckableColorsHolder<List<MusicAction>>
+    private val holder: MediatorLiveData<List<MusicAction>>
 ) : (TimedEffect?) -> Unit {
 
     /**

@@ -4,10 +4,10 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.StickerEffectAction
 
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 private class StickerActionsCallback(
-    private val holder: CheckableColorsHolder<List<StickerEffectAction>>
+    private val holder: MediatorLiveData<List<StickerEffectAction>>
 ) : (TimedEffect?) -> Unit {
 
     /**

@@ -3,10 +3,10 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.ui.editing.TextEffectAction
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 private class TextActionListCallback(
-    private val holder: CheckableColorsHolder<List<TextEffectAction>>,
+    private val holder: MediatorLiveData<List<TextEffectAction>>,
 ) : (TimedEffect?) -> Unit {
 
     /**

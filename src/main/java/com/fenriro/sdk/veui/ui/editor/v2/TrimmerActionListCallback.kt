@@ -2,10 +2,10 @@ package com.fenriro.sdk.veui.ui.editor.v2
 
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.ui.editing.TrimmerAction
-import androidx.lifecycle.MediatorLiveData as CheckableColorsHolder
+import androidx.lifecycle.MediatorLiveData
 
 private class TrimmerActionListCallback(
-    private val holder: CheckableColorsHolder<List<TrimmerAction>>,
+    private val holder: MediatorLiveData<List<TrimmerAction>>,
 ) : (VideoRecordRange?) -> Unit {
 
     /**

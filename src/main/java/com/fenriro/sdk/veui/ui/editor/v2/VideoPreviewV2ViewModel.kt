@@ -20,15 +20,15 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import androidx.lifecycle.ViewModel as ViewModelHolder
-import androidx.lifecycle.MutableLiveData as xb5
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 
 class VideoPreviewV2ViewModel(
     private val mediaResolutionProvider: MediaResolutionProvider,
     private val mediaSizeResolver: MediaSizeResolver,
     private val videoPlayerHelper: VideoPlayerStateHelper,
     timelineEffectsHelper: TimelineManager,
-) : ViewModelHolder() {
+) : ViewModel() {
 
     internal val screenViewportData: LiveData<GlViewport> = videoPlayerHelper.screenViewportData
 
@@ -93,8 +93,8 @@ class VideoPreviewV2ViewModel(
         return (framePositionMillis.toFloat() / getVideoDuration() * MAX_PLAYBACK_PERCENTS).toInt()
     }
 
-    private val _playerPositionTextData: xb5<String> = xb5("")
-    private val _playerPositionPercentsData: xb5<Int> = xb5(0)
+    private val _playerPositionTextData: MutableLiveData<String> = MutableLiveData("")
+    private val _playerPositionPercentsData: MutableLiveData<Int> = MutableLiveData(0)
     private val durationFormatter = DurationFormatter()
 
     /**

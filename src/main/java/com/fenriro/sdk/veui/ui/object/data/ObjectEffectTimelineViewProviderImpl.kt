@@ -20,8 +20,8 @@ import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
-import androidx.core.content.ContextCompat as ColorResolver
-import android.view.ContextThemeWrapper as ThemedContext
+import androidx.core.content.ContextCompat
+import android.view.ContextThemeWrapper
 import kotlin.math.roundToInt
 
 internal class ObjectEffectTimelineViewProviderImpl : TimelineViewProvider {
@@ -55,16 +55,16 @@ internal class ObjectEffectTimelineViewProviderImpl : TimelineViewProvider {
         // The caption branch must come before the plain TextEffect branch, since captions are also
         // text effects.
         return when {
-            (timedEffect is ObjectEffect.TextEffect && timedEffect.isCaptionEffect()) -> ColorResolver.getColor(this, R.color.effectCaption)
+            (timedEffect is ObjectEffect.TextEffect && timedEffect.isCaptionEffect()) -> ContextCompat.getColor(this, R.color.effectCaption)
 
-            timedEffect is ObjectEffect.TextEffect -> ColorResolver.getColor(this, R.color.effectText)
+            timedEffect is ObjectEffect.TextEffect -> ContextCompat.getColor(this, R.color.effectText)
 
-            timedEffect is ObjectEffect.StickerEffect -> ColorResolver.getColor(this, R.color.effectStickers)
+            timedEffect is ObjectEffect.StickerEffect -> ContextCompat.getColor(this, R.color.effectStickers)
 
-            timedEffect is ObjectEffect.BlurEffect -> ColorResolver.getColor(this, R.color.effectPixelation)
+            timedEffect is ObjectEffect.BlurEffect -> ContextCompat.getColor(this, R.color.effectPixelation)
 
             else -> {
-                ColorResolver.getColor(this, R.color.effectUnknown)
+                ContextCompat.getColor(this, R.color.effectUnknown)
             }
         }
     }
@@ -82,7 +82,7 @@ internal class ObjectEffectTimelineViewProviderImpl : TimelineViewProvider {
         require(info is ObjectEffect)
         val view = when (info) {
             is ObjectEffect.TextEffect -> {
-                val textView = TextView(ThemedContext(context, context.getResIdFromAttr(R.attr.timelineTextViewStyle)))
+                val textView = TextView(ContextThemeWrapper(context, context.getResIdFromAttr(R.attr.timelineTextViewStyle)))
                 // The icon is prepended only when the effect has a link.
                 info.appearanceParams.link?.let {
                     textView.text = info.appearanceParams.text
@@ -98,7 +98,7 @@ internal class ObjectEffectTimelineViewProviderImpl : TimelineViewProvider {
             }
 
             is ObjectEffect.BlurEffect -> {
-                val textView = TextView(ThemedContext(context, context.getResIdFromAttr(R.attr.timelineTextViewStyle)))
+                val textView = TextView(ContextThemeWrapper(context, context.getResIdFromAttr(R.attr.timelineTextViewStyle)))
                 textView.text = info.title
                 textView
             }

@@ -25,7 +25,7 @@ import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.roundToInt
 import kotlin.math.sin
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 @SuppressLint("ViewConstructor")
 class BlurEffectView @JvmOverloads constructor(
@@ -43,7 +43,7 @@ class BlurEffectView @JvmOverloads constructor(
 
     private val contentView = FrameLayout(context).apply {
         layoutParams = initialLayoutParams
-        foreground = ColorResolver.getDrawable(
+        foreground = ContextCompat.getDrawable(
             context,
             when (borderType) {
                 BorderType.Circle -> R.drawable.bg_selectable_blur_circle
@@ -174,7 +174,7 @@ class BlurEffectView @JvmOverloads constructor(
             R.styleable.BlurEffectView_blur_scale_icon,
             com.fenriro.sdk.core.ui.R.drawable.ic_default
         )
-        val d = requireNotNull(ColorResolver.getDrawable(imageView.context, pointResId))
+        val d = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
         val dimension = imageView.context.resources.getDimension(R.dimen.blur_icon_size)
         val size = dimension.toInt()
         imageView.layoutParams = FrameLayout.LayoutParams(size, size)

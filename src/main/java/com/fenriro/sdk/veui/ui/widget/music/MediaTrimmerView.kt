@@ -18,8 +18,8 @@ import com.fenriro.sdk.veui.data.music.MusicTrimmerData
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
-import androidx.core.content.ContextCompat as ColorResolver
-import androidx.core.view.ViewCompat as ViewLayoutChecks
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 
 class MediaTrimmerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -356,7 +356,7 @@ class MediaTrimmerView @JvmOverloads constructor(
      * positions. A later size change resets it to 0.
      */
     fun setMinRangeRatio(minRangeRatio: Float) {
-        if (ViewLayoutChecks.isLaidOut(this) && !isLayoutRequested) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             minPosDelta = contentAreaWidth * minRangeRatio
 
         } else {
@@ -373,7 +373,7 @@ class MediaTrimmerView @JvmOverloads constructor(
     }
 
     fun setPlayerPointerColor(colorRes: Int) {
-        playerPointerColor = ColorResolver.getColor(context, colorRes)
+        playerPointerColor = ContextCompat.getColor(context, colorRes)
         paintPlayerPointer.color = playerPointerColor
     }
 
@@ -398,7 +398,7 @@ class MediaTrimmerView @JvmOverloads constructor(
      * px, reported back as 25. The values are not passed through restrictLeft or restrictRight.
      */
     fun setTrimPositionsRatio(progressRange: Range<Float>) {
-        if (ViewLayoutChecks.isLaidOut(this) && !isLayoutRequested) {
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
             leftPointerPosition = progressRange.lower * playerRange
             rightPointerPosition = progressRange.upper * playerRange
             notifyRangeChanged(false)
@@ -537,7 +537,7 @@ class MediaTrimmerView @JvmOverloads constructor(
         ).toFloat()
         shadowColor = array.getColor(
             R.styleable.MediaTrimmerView_trimmer_shadow_color,
-            ColorResolver.getColor(context, R.color.black_a50)
+            ContextCompat.getColor(context, R.color.black_a50)
         )
         rightPointer =
             array.getDrawable(R.styleable.MediaTrimmerView_music_trimmer_right_pointer)
@@ -551,7 +551,7 @@ class MediaTrimmerView @JvmOverloads constructor(
         borderlineWidth = context.resources.getDimensionPixelSize(R.dimen.timeline_music_trimmer_rect_width)
         volumeColor = array.getColor(
             R.styleable.MediaTrimmerView_music_trimmer_volume_color,
-            ColorResolver.getColor(context, R.color.black_a50)
+            ContextCompat.getColor(context, R.color.black_a50)
         )
         // Doubled to cover the padding both above and below the handles.
         verticalPadding = context.resources.getDimensionPixelSize(R.dimen.media_trimmer_vertical_padding) * 2

@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode
 import androidx.core.view.children
 import androidx.core.view.ViewCompat
-import androidx.core.content.ContextCompat as z71
+import androidx.core.content.ContextCompat
 
 /**
  * Horizontal row of left pointer, content and right pointer. X values refer to the content's left
@@ -83,7 +83,7 @@ internal class TimelinePointersView(
             else -> throw IllegalArgumentException("Not supported type")
         }
 
-        val pointerDrawable = requireNotNull(z71.getDrawable(imageView.context, resId))
+        val pointerDrawable = requireNotNull(ContextCompat.getDrawable(imageView.context, resId))
         // contentView must already have layout params, because pointer height is taken from them.
         val contentHeight = contentView.layoutParams.height
         // The pointer box is twice the drawable's width. For example, a 12 px drawable gives a 24

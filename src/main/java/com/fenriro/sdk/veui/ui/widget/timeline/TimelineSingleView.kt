@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import com.fenriro.sdk.veui.R
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Draws the band for the effect being applied. The view's horizontal center is the playhead, and
@@ -54,7 +54,7 @@ class TimelineSingleView @JvmOverloads constructor(
         context.obtainStyledAttributes(attr, R.styleable.TimelineSingleView).run {
             val colorLayer = getColor(
                 R.styleable.TimelineSingleView_timeline_applying_effect_color,
-                ColorResolver.getColor(context, R.color.supernova_a20)
+                ContextCompat.getColor(context, R.color.supernova_a20)
             )
             // Recycle this array before obtaining the second one. Each obtainStyledAttributes call
             // needs its own recycle.

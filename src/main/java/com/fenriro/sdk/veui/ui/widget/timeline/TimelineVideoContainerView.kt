@@ -39,7 +39,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sign
-import androidx.core.content.ContextCompat as z71
+import androidx.core.content.ContextCompat
 
 class TimelineVideoContainerView @JvmOverloads constructor(
     context: Context,
@@ -537,7 +537,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
                     id = View.generateViewId()
                     tag = data
                     layoutParams = FrameLayout.LayoutParams(transitionIconViewSize, transitionIconViewSize)
-                    background = z71.getDrawable(context, transitionIconBg)
+                    background = ContextCompat.getDrawable(context, transitionIconBg)
                     setIconSize(transitionIconImageSize)
                     setIcon(data.effectProvider.iconRes)
                     setOneFirePerIntervalClickListener(ClickInterval.SHORT, onTransitionIconClickCallback)
@@ -598,7 +598,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         wrapperView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, imageHeight)
         wrapperView.addView(videoView)
         wrapperView.addTimeLabel()
-        wrapperView.foreground = z71.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
+        wrapperView.foreground = ContextCompat.getDrawable(wrapperView.context, R.drawable.bg_selectable_video_timeline)
         return wrapToPointersView(wrapperView, range)
     }
 

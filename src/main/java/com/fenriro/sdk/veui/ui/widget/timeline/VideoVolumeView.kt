@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewVideoVolumeBinding
 import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 
 class VideoVolumeView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attr, defStyle) {
     private val binding: ViewVideoVolumeBinding
@@ -29,7 +29,7 @@ class VideoVolumeView @JvmOverloads constructor(context: Context, attr: Attribut
         )
         volumeColor = volumeAttrs.getColor(
             R.styleable.VideoVolumeView_timeline_video_volume_color,
-            ColorResolver.getColor(context, R.color.white)
+            ContextCompat.getColor(context, R.color.white)
         )
         // A missing attribute yields 0, which clears the background.
         setBackgroundResource(volumeAttrs.getResourceId(R.styleable.VideoVolumeView_timeline_video_volume_background, 0))
