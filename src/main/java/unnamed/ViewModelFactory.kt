@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider as t
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import org.koin.androidx.viewmodel.parameter.AndroidParametersHolder
 import org.koin.core.parameter.ParametersHolder
@@ -14,7 +14,7 @@ class ViewModelFactory(
     private val scope: Scope,
     private val qualifier: Qualifier?,
     private val params: (() -> ParametersHolder)?,
-) : t.Factory {
+) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: CreationExtras,

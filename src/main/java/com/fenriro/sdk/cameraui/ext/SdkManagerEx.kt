@@ -5,18 +5,18 @@ import android.view.SurfaceView
 import com.fenriro.android.sdk.camera.CameraEventListener
 import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.android.sdk.camera.CameraParams
-import com.fenriro.android.sdk.camera.CameraSdk as EffectPlayer
+import com.fenriro.android.sdk.camera.CameraSdk
 import com.fenriro.android.sdk.camera.CameraSdkManager
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 
-internal fun EffectPlayer.cancelLut() = setLut(null)
+internal fun CameraSdk.cancelLut() = setLut(null)
 
-internal fun EffectPlayer.cancelMask() = unloadEffect()
+internal fun CameraSdk.cancelMask() = unloadEffect()
 
 /**
  * Puts the player back to its defaults: back camera, flash off, no LUT, no effect.
  */
-internal fun EffectPlayer.release() {
+internal fun CameraSdk.release() {
     setCameraFacing(CameraFacing.BACK)
     setFlashEnabled(false)
     setLut(null)
@@ -24,9 +24,9 @@ internal fun EffectPlayer.release() {
 }
 
 // The camera SDK manager's calls under the names the camera screen uses.
-internal fun EffectPlayer.setLut(path: String?) = setBackgroundPath(path)
+internal fun CameraSdk.setLut(path: String?) = setBackgroundPath(path)
 
-internal fun EffectPlayer.setFlashEnabled(enabled: Boolean) = setFlash(enabled)
+internal fun CameraSdk.setFlashEnabled(enabled: Boolean) = setFlash(enabled)
 
 internal fun CameraSdkManager.setFlashlight(enabled: Boolean) = setFlash(enabled)
 

@@ -113,10 +113,10 @@ import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.postEmptyEvent
 import com.fenriro.sdk.core.ui.Speed
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
-import com.fenriro.android.sdk.camera.CameraEventListener as CameraCallback
+import com.fenriro.android.sdk.camera.CameraEventListener
 import com.fenriro.android.sdk.camera.CameraFacing
 import com.fenriro.android.sdk.camera.RecordOptions
-import com.fenriro.android.sdk.camera.VideoRecordingResult as RecordingInfo
+import com.fenriro.android.sdk.camera.VideoRecordingResult
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -325,12 +325,12 @@ class CameraViewModel(
     private var storedRecordMode: RecordMode = getInitialRecordMode()
     private var storedSpeedValue: Speed = DEFAULT_CAMERA_SPEED
 
-    private val cameraCallback = object : CameraCallback {
+    private val cameraCallback = object : CameraEventListener {
 
         // The additional audio of a chunk would be a separate recorded audio file; the recorder
         // writes none, so Uri.EMPTY is stored and saved with the chunk.
         private fun prepareAdditionalAudioSourceUri(
-            info: RecordingInfo,
+            info: VideoRecordingResult,
             pipVideoUri: Uri?
         ): Uri = when (pipVideoUri == null) {
             true -> Uri.EMPTY
@@ -417,7 +417,7 @@ class CameraViewModel(
 
         // Zero-length recordings are neither added to the timeline nor saved, but the state reset
         // and finish events below still run.
-        override fun onVideoRecordingFinished(info: RecordingInfo?) {
+        override fun onVideoRecordingFinished(info: VideoRecordingResult?) {
             if (info != null && info.durationMs() > 0L) {
                 val pipVideoUri = pipSourceParams?.params?.uri
                 val additionalAudioSourceUri = prepareAdditionalAudioSourceUri(info, pipVideoUri)

@@ -2,9 +2,9 @@ package com.fenriro.sdk.cameraui.ui
 
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
-import com.fenriro.android.sdk.camera.VideoRecordingResult as RecordingInfo
+import com.fenriro.android.sdk.camera.VideoRecordingResult
 
-internal fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: RecordingInfo, additionalAudioSourceUri: Uri?) {
+internal fun CoroutineScope.saveFinishedRecording(model: CameraViewModel, finishedRecording: VideoRecordingResult, additionalAudioSourceUri: Uri?) {
     // Picture-in-picture counts as in progress only when its params carry a uri; this flag also
     // selects the video type.
     val isPipInProgress = model.pipSourceParams?.params?.uri != null

@@ -7,10 +7,10 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatDialog as c
+import androidx.appcompat.app.AppCompatDialog
 import com.google.android.material.R as DesignResIds
 
-fun c.findMaterialBottomSheet(): View? {
+fun AppCompatDialog.findMaterialBottomSheet(): View? {
     // Returns null when the view has no child with this id.
     return findViewById<View>(DesignResIds.id.design_bottom_sheet)
 }

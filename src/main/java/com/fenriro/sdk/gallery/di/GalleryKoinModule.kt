@@ -3,7 +3,7 @@ package com.fenriro.sdk.gallery.di
 import android.app.Application
 import android.net.Uri
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity as e
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.gallery.data.GalleryConfig
@@ -69,7 +69,7 @@ internal class GalleryKoinModule {
             GalleryMediaContentProvider(enableAutoSelectSingleVideo ?: true)
         }
 
-        factory<ContentFeatureProvider<List<Uri>, e>>(named("openFromGalleryMediaDataProvider")) {
+        factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) {
             OpenFromGalleryMediaContentProvider()
         }
 

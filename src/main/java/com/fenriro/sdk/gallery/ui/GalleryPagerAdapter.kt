@@ -2,7 +2,7 @@ package com.fenriro.sdk.gallery.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.Lifecycle as f
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.fenriro.sdk.core.domain.OpenGalleryMode
 import com.fenriro.sdk.core.media.MediaType
@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.media.MediaType
 class GalleryPagerAdapter(
     private val mode: OpenGalleryMode,
     fragmentManager: FragmentManager,
-    lifecycle: f,
+    lifecycle: Lifecycle,
     val mediaTypes: List<MediaType>
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.ve.flow.di
 
-import androidx.fragment.app.FragmentActivity as e
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.ve.flow.provider.DraftsContentProvider
@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
 /**
  * The scope and parameters are ignored, and a new provider is built on each invocation.
  */
-internal val draftsContentProviderDefinition: Function2<Scope, ParametersHolder, ContentFeatureProvider<Draft, e>> = { _, _ ->
+internal val draftsContentProviderDefinition: Function2<Scope, ParametersHolder, ContentFeatureProvider<Draft, FragmentActivity>> = { _, _ ->
     DraftsContentProvider()
 }

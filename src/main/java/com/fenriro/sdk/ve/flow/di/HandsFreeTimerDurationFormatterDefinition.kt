@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.DurationFormatter
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import org.koin.android.ext.koin.androidContext as context
+import org.koin.android.ext.koin.androidContext
 
 internal object HandsFreeTimerDurationFormatterDefinition : (Scope, ParametersHolder) -> DurationFormatter {
     /**
@@ -13,6 +13,6 @@ internal object HandsFreeTimerDurationFormatterDefinition : (Scope, ParametersHo
      * tells this one apart.
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter = HandsFreeTimerDurationFormatter(
-        context = scope.context()
+        context = scope.androidContext()
     )
 }

@@ -5,7 +5,7 @@ import com.fenriro.sdk.core.data.DurationFormatter
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import org.koin.android.ext.koin.androidContext as context
+import org.koin.android.ext.koin.androidContext
 
 internal object VideoTimeIntervalFormatterDefinition : (Scope, ParametersHolder) -> DurationFormatter {
     /**
@@ -13,6 +13,6 @@ internal object VideoTimeIntervalFormatterDefinition : (Scope, ParametersHolder)
      * qualifier rather than type.
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DurationFormatter = VideoTimeIntervalFormatter(
-        context = scope.context()
+        context = scope.androidContext()
     )
 }

@@ -9,9 +9,9 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback as a
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 import com.fenriro.sdk.ve.flow.R
-import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat as ui
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
 class RecordButtonView @JvmOverloads constructor(
     context: Context,
@@ -62,16 +62,16 @@ class RecordButtonView @JvmOverloads constructor(
         // Drawables of any other type are not started, and neither callback ever runs.
         view.drawable.let { drawable ->
             when (drawable) {
-                is ui -> {
+                is AnimatedVectorDrawableCompat -> {
                     // Drops callbacks left from an earlier call so only this call's handlers fire.
                     drawable.clearAnimationCallbacks()
-                    drawable.registerAnimationCallback(object : a() {
+                    drawable.registerAnimationCallback(object : AnimationCallback() {
                         override fun onAnimationEnd(dr: Drawable?) {
                             super.onAnimationEnd(dr)
                             // Callbacks are cleared after the end so restarting the same drawable
                             // won't run doOnEnd twice.
                             doOnEnd()
-                            (drawable as ui).clearAnimationCallbacks()
+                            (drawable as AnimatedVectorDrawableCompat).clearAnimationCallbacks()
                         }
 
                         override fun onAnimationStart(dr: Drawable?) {
