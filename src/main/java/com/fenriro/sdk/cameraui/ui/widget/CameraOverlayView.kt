@@ -58,7 +58,7 @@ import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.android.sdk.camera.CameraFacing
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
-import com.fenriro.sdk.core.ui.R as CoreR
+import com.fenriro.sdk.core.ui.R as CoreUiR
 
 class CameraOverlayView @JvmOverloads constructor(
     context: Context,
@@ -389,17 +389,17 @@ class CameraOverlayView @JvmOverloads constructor(
         maskResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_mask_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_mask_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         val descriptionPosId = context.getIntFromOuterStyle(
             R.attr.cameraActionButtonStyle,
-            CoreR.attr.descriptionPosition,
+            CoreUiR.attr.descriptionPosition,
             TitledImageView.DescriptionPosition.NONE.id
         )
 
@@ -408,122 +408,122 @@ class CameraOverlayView @JvmOverloads constructor(
         beautyResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_beauty_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_beauty_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         greenScreenResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_green_screen_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_green_screen_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         flashLightResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_flashlight_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_flashlight_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         pipResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_pip_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_pip_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         musicResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_music_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_music_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         switchResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_camera_switch_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_camera_switch_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         colorEffectResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_color_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_color_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         muteMicResourcesArray = intArrayOf(
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_mute_mic_off,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             ),
             attributes.getResourceId(
                 R.styleable.CameraOverlayView_icon_mute_mic_on,
-                CoreR.drawable.ic_default
+                CoreUiR.drawable.ic_default
             )
         )
 
         val speedX05 = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x0_5,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX1 = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x1,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX2 = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x2,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX3 = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x3,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX05Selected = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x0_5_selected,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX1Selected = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x1_selected,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX2Selected = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x2_selected,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         val speedX3Selected = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_recording_speed_x3_selected,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         speedRecordingResourcesMap[CameraSpeed.X05] = speedX05
         speedRecordingResourcesMap[CameraSpeed.X1] = speedX1
@@ -535,26 +535,26 @@ class CameraOverlayView @JvmOverloads constructor(
         speedRecordingResourcesSelectedMap[CameraSpeed.X3] = speedX3Selected
         val timerItem = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_timer,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         cameraOverlayBinding.cameraOverlayTimerBtn.setImageResource(timerItem)
 
         val backItem = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_back,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         cameraOverlayBinding.cameraOverlayBackView.setImageResource(backItem)
         cameraOverlayBinding.viewCameraConfigViewer.cameraConfigViewerCloseView.setImageResource(backItem)
 
         removeLastPieceIconRes = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_remove_last_piece,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         cameraOverlayBinding.cameraOverlayDeleteLastBtn.setImageResource(removeLastPieceIconRes)
 
         galleryEmptyRes = attributes.getResourceId(
             R.styleable.CameraOverlayView_icon_empty_gallery,
-            CoreR.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
 
         iconGalleryRadius = attributes
@@ -690,7 +690,7 @@ class CameraOverlayView @JvmOverloads constructor(
     private fun alignIcons(titledImagePosition: TitledImageView.DescriptionPosition) {
         cameraOverlayBinding.run {
             val margin = context.resources
-                .getDimensionPixelSize(CoreR.dimen.camera_action_icon_start_margin)
+                .getDimensionPixelSize(CoreUiR.dimen.camera_action_icon_start_margin)
             guidelineRight.setGuidelineEnd(margin)
 
             when (titledImagePosition) {
@@ -1297,7 +1297,7 @@ class CameraOverlayView @JvmOverloads constructor(
     fun prepareEmptyGalleryIcon(): Unit = cameraOverlayBinding.cameraOverlayGalleryBtn.run {
         background = null
         setImageResource(galleryEmptyRes)
-        setContentDescription(CoreR.string.titled_image_icon_cd_empty)
+        setContentDescription(CoreUiR.string.titled_image_icon_cd_empty)
     }
 
     fun prepareGalleryIconWithLastResource(sourceUri: Uri) {
@@ -1308,7 +1308,7 @@ class CameraOverlayView @JvmOverloads constructor(
                 uri = sourceUri,
                 cornerRadiusPx = iconGalleryRadius.toInt()
             )
-            setContentDescription(CoreR.string.titled_image_icon_cd_resource)
+            setContentDescription(CoreUiR.string.titled_image_icon_cd_resource)
         }
     }
 

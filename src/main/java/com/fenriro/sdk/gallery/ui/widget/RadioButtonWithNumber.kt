@@ -17,7 +17,7 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
 import com.fenriro.sdk.core.ext.SdkLogger
-import com.fenriro.sdk.core.ui.R as RCore
+import com.fenriro.sdk.core.ui.R as CoreUiR
 import com.fenriro.sdk.gallery.R
 
 import androidx.core.content.ContextCompat
@@ -36,11 +36,11 @@ constructor(
 
     private val serialNumberBounds: Rect = Rect()
 
-    private var checkedColor = ContextCompat.getColor(context, RCore.color.neutralLight)
-    private var uncheckedColor = ContextCompat.getColor(context, RCore.color.transparent)
-    private var textColor = ContextCompat.getColor(context, RCore.color.white)
-    private var shadowColor = ContextCompat.getColor(context, RCore.color.transparent)
-    private var circleColor: Int = ContextCompat.getColor(context, RCore.color.white)
+    private var checkedColor = ContextCompat.getColor(context, CoreUiR.color.neutralLight)
+    private var uncheckedColor = ContextCompat.getColor(context, CoreUiR.color.transparent)
+    private var textColor = ContextCompat.getColor(context, CoreUiR.color.white)
+    private var shadowColor = ContextCompat.getColor(context, CoreUiR.color.transparent)
+    private var circleColor: Int = ContextCompat.getColor(context, CoreUiR.color.white)
 
     private var numberTypeface: Typeface? = Typeface.DEFAULT
     private var isTransforming = false

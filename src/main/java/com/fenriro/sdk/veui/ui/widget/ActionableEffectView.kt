@@ -13,7 +13,7 @@ import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewActionableEffectBinding
 import kotlin.jvm.JvmOverloads
-import com.fenriro.sdk.core.ui.R as UI_R
+import com.fenriro.sdk.core.ui.R as CoreUiR
 
 /**
  * A press on a local effect scales its image up and reports the start once that animation ends.
@@ -100,7 +100,7 @@ class ActionableEffectView @JvmOverloads constructor(
 
         val downloadIcon = typedArray.getResourceId(
             R.styleable.ActionableEffectView_actionable_effect_download_icon,
-            UI_R.drawable.ic_default
+            CoreUiR.drawable.ic_default
         )
         binding.effectDownloadBtn.setImageResource(downloadIcon)
 

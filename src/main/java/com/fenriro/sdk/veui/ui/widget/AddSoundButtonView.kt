@@ -20,7 +20,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import com.fenriro.sdk.core.ui.R as UI_R
+import com.fenriro.sdk.core.ui.R as CoreUiR
 
 /**
  * Draws a note icon followed by the description text, both shifted horizontally by offset.
@@ -154,7 +154,7 @@ class AddSoundButtonView @JvmOverloads constructor(
         )
         descriptionTextColor = typedArray.getColor(
             R.styleable.SoundWaveView_description_text_color,
-            ContextCompat.getColor(context, UI_R.color.surfaceDark)
+            ContextCompat.getColor(context, CoreUiR.color.surfaceDark)
         )
         // Any value other than View.VISIBLE skips the whole drawing of icon and text.
         descriptionVisibility = typedArray.getInt(

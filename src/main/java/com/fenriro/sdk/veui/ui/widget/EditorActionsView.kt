@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
-import com.fenriro.sdk.core.ui.R as RCoreUi
+import com.fenriro.sdk.core.ui.R as CoreUiR
 import com.fenriro.sdk.core.ui.ext.getDimensionFromOuterStyle
 import com.fenriro.sdk.core.ui.ext.getIntFromOuterStyle
 import com.fenriro.sdk.core.ui.widget.TitledImageView.DescriptionPosition
@@ -110,7 +110,7 @@ internal class EditorActionsView @JvmOverloads constructor(
      * Falls back to the default icon when the theme or layout leaves the attribute unset.
      */
     private fun getIconOrDefault(attrs: TypedArray, index: Int) =
-        attrs.getResourceId(index, RCoreUi.drawable.ic_default)
+        attrs.getResourceId(index, CoreUiR.drawable.ic_default)
 
     private fun alignIcons(descriptionPosition: DescriptionPosition) {
         with(binding) {
