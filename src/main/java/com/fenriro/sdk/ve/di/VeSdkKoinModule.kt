@@ -39,23 +39,23 @@ import org.koin.dsl.module
 class VeSdkKoinModule {
 
     val module = module {
-        single<AspectRatioProvider> { VeSdkKoinModuleLambda3.invoke(this, it) }
-        single<HardwareClassProvider> { VeSdkKoinModuleLambda4.invoke(this, it) }
-        single<AspectsProvider> { VeSdkKoinModuleLambda25.invoke(this, it) }
-        single<InternalSdkAnalytics.InternalAnalyticsEventConverter> { VeSdkKoinModuleLambda26.invoke(this, it) }
-        single<FFmpeg> { VeSdkKoinModuleLambda27.invoke(this, it) }
-        single<FFprobe> { VeSdkKoinModuleLambda28.invoke(this, it) }
-        single<ImageSaverHelper> { VeSdkKoinModuleLambda29.invoke(this, it) }
-        single<GifMaker> { VeSdkKoinModuleLambda30.invoke(this, it) }
-        factory<VideoDrawParams> { VeSdkKoinModuleLambda31.invoke(this, it) }
-        factory<WatermarkBuilder> { VeSdkKoinModuleLambda32.invoke(this, it) }
-        factory<DurationHelper> { VeSdkKoinModuleLambda33.invoke(this, it) }
-        factory<DurationExtractor>(named("videoDurationExtractor")) { VeSdkKoinModuleLambda34.invoke(this, it) }
-        factory<DurationExtractor>(named("audioDurationExtractor")) { VeSdkKoinModuleLambda35.invoke(this, it) }
-        factory<MediaDataGalleryValidator>(named("videoDataValidator")) { VeSdkKoinModuleLambda36.invoke(this, it) }
-        factory<MediaDataGalleryValidator>(named("imageDataValidator")) { VeSdkKoinModuleLambda37.invoke(this, it) }
-        single<Pair<Context, VeSdkKoinModuleMemoryCallback>>(createdAtStart = true) { VeSdkKoinModuleLambda38.invoke(this, it) } onClose { VeSdkKoinModuleLambda39.invoke(it) }
-        factory<GifFramesCache> { VeSdkKoinModuleLambda40.invoke(this, it) }
+        single<AspectRatioProvider> { AspectRatioProviderDefinition.invoke(this, it) }
+        single<HardwareClassProvider> { HardwareClassProviderDefinition.invoke(this, it) }
+        single<AspectsProvider> { AspectsProviderDefinition.invoke(this, it) }
+        single<InternalSdkAnalytics.InternalAnalyticsEventConverter> { ApiAnalyticsConverterDefinition.invoke(this, it) }
+        single<FFmpeg> { FFmpegDefinition.invoke(this, it) }
+        single<FFprobe> { FFprobeDefinition.invoke(this, it) }
+        single<ImageSaverHelper> { ImageSaverHelperDefinition.invoke(this, it) }
+        single<GifMaker> { GifMakerDefinition.invoke(this, it) }
+        factory<VideoDrawParams> { VideoDrawParamsDefinition.invoke(this, it) }
+        factory<WatermarkBuilder> { WatermarkBuilderDefinition.invoke(this, it) }
+        factory<DurationHelper> { DurationHelperDefinition.invoke(this, it) }
+        factory<DurationExtractor>(named("videoDurationExtractor")) { VideoDurationExtractorDefinition.invoke(this, it) }
+        factory<DurationExtractor>(named("audioDurationExtractor")) { AudioDurationExtractorDefinition.invoke(this, it) }
+        factory<MediaDataGalleryValidator>(named("videoDataValidator")) { VideoDataValidatorDefinition.invoke(this, it) }
+        factory<MediaDataGalleryValidator>(named("imageDataValidator")) { ImageDataValidatorDefinition.invoke(this, it) }
+        single<Pair<Context, VeSdkKoinModuleMemoryCallback>>(createdAtStart = true) { MemoryCallbackDefinition.invoke(this, it) } onClose { MemoryCallbackOnClose.invoke(it) }
+        factory<GifFramesCache> { GifFramesCacheDefinition.invoke(this, it) }
         // GIF stickers are drawn by decoders sharing one frames cache.
         single<GifDecoderProvider>(createdAtStart = true) {
             val framesCache = get<GifFramesCache>()

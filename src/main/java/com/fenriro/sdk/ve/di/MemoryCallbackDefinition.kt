@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda38 : Function2<Scope, ParametersHolder, Pair<Context, VeSdkKoinModuleMemoryCallback>> {
+internal object MemoryCallbackDefinition : Function2<Scope, ParametersHolder, Pair<Context, VeSdkKoinModuleMemoryCallback>> {
     override fun invoke(scope: Scope, params: ParametersHolder): Pair<Context, VeSdkKoinModuleMemoryCallback> {
         val cb = VeSdkKoinModuleMemoryCallback()
         val context = scope.androidContext()

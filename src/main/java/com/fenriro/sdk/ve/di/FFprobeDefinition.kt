@@ -6,7 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda28 : Function2<Scope, ParametersHolder, FFprobe> {
+internal object FFprobeDefinition : Function2<Scope, ParametersHolder, FFprobe> {
     override fun invoke(scope: Scope, params: ParametersHolder): FFprobe {
         // FFprobe is built the same way as FFmpeg, from the scope's Android context.
         return FFprobe(scope.androidContext())

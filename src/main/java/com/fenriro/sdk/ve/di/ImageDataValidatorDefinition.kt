@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda37 : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
+internal object ImageDataValidatorDefinition : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
     override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Image counterpart of the video validator, also bound as MediaDataGalleryValidator and
         // needing a Context.

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda32 : Function2<Scope, ParametersHolder, WatermarkBuilder> {
+internal object WatermarkBuilderDefinition : Function2<Scope, ParametersHolder, WatermarkBuilder> {
     override fun invoke(scope: Scope, params: ParametersHolder): WatermarkBuilder {
         // Watermarks are built as bitmaps from the scope's WatermarkProvider; the cast throws when
         // the lookup yields null.

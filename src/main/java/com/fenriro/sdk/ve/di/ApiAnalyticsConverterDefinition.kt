@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda26 : Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
+internal object ApiAnalyticsConverterDefinition : Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
     override fun invoke(scope: Scope, params: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {
         // Wraps the scope's AspectsProvider in the analytics converter; a null lookup result makes
         // the cast throw.

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda4 : Function2<Scope, ParametersHolder, HardwareClassProvider> {
+internal object HardwareClassProviderDefinition : Function2<Scope, ParametersHolder, HardwareClassProvider> {
     override fun invoke(scope: Scope, params: ParametersHolder): HardwareClassProvider {
         // Hardware class comes from the GL-based provider; no scope dependencies are needed.
         return GLHardwareClassProvider()

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda36 : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
+internal object VideoDataValidatorDefinition : Function2<Scope, ParametersHolder, MediaDataGalleryValidator> {
     override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Video gallery validator built from the scope's Context; another factory binds the same
         // type for images.

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda29 : Function2<Scope, ParametersHolder, ImageSaverHelper> {
+internal object ImageSaverHelperDefinition : Function2<Scope, ParametersHolder, ImageSaverHelper> {
     override fun invoke(scope: Scope, params: ParametersHolder): ImageSaverHelper {
         // The helper wraps the scope's ObjectToFileManager; the cast throws if the lookup yields
         // null.

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda31 : Function2<Scope, ParametersHolder, VideoDrawParams> {
+internal object VideoDrawParamsDefinition : Function2<Scope, ParametersHolder, VideoDrawParams> {
     override fun invoke(scope: Scope, params: ParametersHolder): VideoDrawParams {
         // Fixed defaults: CenterInside scaling with a Black background; the scope and parameters
         // are not read.

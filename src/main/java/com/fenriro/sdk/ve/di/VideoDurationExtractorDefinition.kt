@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeSdkKoinModuleLambda35 : Function2<Scope, ParametersHolder, DurationExtractor> {
+internal object VideoDurationExtractorDefinition : Function2<Scope, ParametersHolder, DurationExtractor> {
     override fun invoke(scope: Scope, params: ParametersHolder): DurationExtractor {
-        // Same type as the factory passing true; only the flag differs.
-        return DurationExtractor(false)
+        // This factory passes true; the other DurationExtractor factory passes false.
+        return DurationExtractor(true)
     }
 }
