@@ -122,7 +122,7 @@ class VeFlowKoinModule {
 
         single<ExportSessionHelper>(definition = ExportSessionHelperDefinition)
 
-        single<SdkManagerProvider>(definition = VeFlowKoinModuleDefinition5)
+        single<SdkManagerProvider>(definition = SdkManagerProviderDefinition)
 
         single<ExportResultHandler>(definition = ExportResultHandlerDefinition)
 
@@ -210,31 +210,31 @@ class VeFlowKoinModule {
 
         factory<CameraTimerStateProvider>(definition = CameraTimerStateProviderDefinition)
 
-        factory<AnimationProvider<*>>(named("voiceRecordTimerAnimationProvider"), definition = VeFlowKoinModuleDefinition44)
+        factory<AnimationProvider<*>>(named("voiceRecordTimerAnimationProvider"), definition = VoiceRecordTimerAnimationProviderDefinition)
 
-        factory<CameraExposureAnimationProvider>(definition = VeFlowKoinModuleDefinition45)
+        factory<CameraExposureAnimationProvider>(definition = CameraExposureAnimationProviderDefinition)
 
-        single<ImageToVideoMaker>(definition = VeFlowKoinModuleDefinition46)
+        single<ImageToVideoMaker>(definition = ImageToVideoMakerDefinition)
 
-        single<MusicEditorLauncher>(definition = VeFlowKoinModuleDefinition47)
+        single<MusicEditorLauncher>(definition = MusicEditorLauncherDefinition)
 
-        single<CameraSessionHelper>(definition = VeFlowKoinModuleDefinition48)
+        single<CameraSessionHelper>(definition = CameraSessionHelperDefinition)
 
         // One AudioTrackHolder is shared by MediaNavigationProcessor and the analytics event
         // converter.
-        single<AudioTrackHolder>(definition = VeFlowKoinModuleDefinition49)
+        single<AudioTrackHolder>(definition = AudioTrackHolderDefinition)
 
-        single<MusicEditorConfig>(definition = VeFlowKoinModuleDefinition50)
+        single<MusicEditorConfig>(definition = MusicEditorConfigDefinition)
 
-        single<ObjectEditorConfig>(definition = VeFlowKoinModuleDefinition51)
+        single<ObjectEditorConfig>(definition = ObjectEditorConfigDefinition)
 
-        single<CameraConfig>(definition = VeFlowKoinModuleDefinition52)
+        single<CameraConfig>(definition = CameraConfigDefinition)
 
-        factory<Comparator<String>>(named("maskDirEffectsComparator"), definition = VeFlowKoinModuleDefinition53)
+        factory<Comparator<String>>(named("maskDirEffectsComparator"), definition = MaskDirEffectsComparatorDefinition)
 
-        single<CameraTimerUpdateProvider>(definition = VeFlowKoinModuleDefinition54)
+        single<CameraTimerUpdateProvider>(definition = CameraTimerUpdateProviderDefinition)
 
-        single<SlideshowVideoDurationProvider>(definition = VeFlowKoinModuleDefinition55)
+        single<SlideshowVideoDurationProvider>(definition = SlideshowVideoDurationProviderDefinition)
 
         // createdAtStart builds DraftManager as soon as Koin starts, so its dependencies must
         // already be resolvable then, and any failure surfaces at startup instead of at first use.

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call returns a new TimelineMusicEditorLauncher; no scope values or parameters are used.
  */
-internal object VeFlowKoinModuleDefinition47 : Function2<Scope, ParametersHolder, MusicEditorLauncher> {
+internal object MusicEditorLauncherDefinition : Function2<Scope, ParametersHolder, MusicEditorLauncher> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

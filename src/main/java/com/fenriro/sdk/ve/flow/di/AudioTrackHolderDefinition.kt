@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.data.SessionSerializer
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition49 : Function2<Scope, ParametersHolder, AudioTrackHolder> {
+internal object AudioTrackHolderDefinition : Function2<Scope, ParametersHolder, AudioTrackHolder> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Built with MusicEditorConfig's default constructor; no scope values feed into it.
  */
-internal object VeFlowKoinModuleDefinition50 : Function2<Scope, ParametersHolder, MusicEditorConfig> {
+internal object MusicEditorConfigDefinition : Function2<Scope, ParametersHolder, MusicEditorConfig> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 import com.fenriro.android.sdk.camera.SdkManagerProvider
 import com.fenriro.android.sdk.camera.SdkManagerProviderImpl
 
-internal object VeFlowKoinModuleDefinition5 : Function2<Scope, ParametersHolder, SdkManagerProvider> {
+internal object SdkManagerProviderDefinition : Function2<Scope, ParametersHolder, SdkManagerProvider> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.data.music.DefaultVoiceRecordTimerAnimationProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition44 : Function2<Scope, ParametersHolder, AnimationProvider<*>> {
+internal object VoiceRecordTimerAnimationProviderDefinition : Function2<Scope, ParametersHolder, AnimationProvider<*>> {
     override operator fun invoke(
         `$this$factory`: Scope,
         it: ParametersHolder,

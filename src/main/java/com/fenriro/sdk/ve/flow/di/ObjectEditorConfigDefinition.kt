@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Built with ObjectEditorConfig's default constructor; no scope values feed into it.
  */
-internal object VeFlowKoinModuleDefinition51 : Function2<Scope, ParametersHolder, ObjectEditorConfig> {
+internal object ObjectEditorConfigDefinition : Function2<Scope, ParametersHolder, ObjectEditorConfig> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -6,7 +6,7 @@ import java.util.Comparator
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition53 : Function2<Scope, ParametersHolder, Comparator<String>> {
+internal object MaskDirEffectsComparatorDefinition : Function2<Scope, ParametersHolder, Comparator<String>> {
     override operator fun invoke(
         `$this$factory`: Scope,
         it: ParametersHolder,

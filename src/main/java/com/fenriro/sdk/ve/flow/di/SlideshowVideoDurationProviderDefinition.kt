@@ -7,7 +7,7 @@ import com.fenriro.sdk.veui.data.EditorConfig
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object VeFlowKoinModuleDefinition55 : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
+internal object SlideshowVideoDurationProviderDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call returns a new EmptyCameraTimerUpdateProvider; no dependencies come from the scope.
  */
-internal object VeFlowKoinModuleDefinition54 : Function2<Scope, ParametersHolder, CameraTimerUpdateProvider> {
+internal object CameraTimerUpdateProviderDefinition : Function2<Scope, ParametersHolder, CameraTimerUpdateProvider> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -23,7 +23,7 @@ import org.koin.core.scope.Scope
 /**
  * Builds InternalCameraSessionHelper from ten scope lookups, one of them qualified by name.
  */
-internal object VeFlowKoinModuleDefinition48 : Function2<Scope, ParametersHolder, CameraSessionHelper> {
+internal object CameraSessionHelperDefinition : Function2<Scope, ParametersHolder, CameraSessionHelper> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

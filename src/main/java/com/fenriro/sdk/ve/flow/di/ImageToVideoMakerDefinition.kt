@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
 /**
  * Every StoriesMaker dependency is looked up by type alone, with no qualifier and no parameters.
  */
-internal object VeFlowKoinModuleDefinition46 : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
+internal object ImageToVideoMakerDefinition : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Each call returns a new SimpleExposureAnimationProvider and takes nothing from the scope or
  * parameters.
  */
-internal object VeFlowKoinModuleDefinition45 : Function2<Scope, ParametersHolder, CameraExposureAnimationProvider> {
+internal object CameraExposureAnimationProviderDefinition : Function2<Scope, ParametersHolder, CameraExposureAnimationProvider> {
     override operator fun invoke(
             `$this$factory`: Scope,
             it: ParametersHolder,

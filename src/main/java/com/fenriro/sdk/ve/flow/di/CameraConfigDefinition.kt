@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Built with CameraConfig's default constructor; nothing is taken from the scope.
  */
-internal object VeFlowKoinModuleDefinition52 : Function2<Scope, ParametersHolder, CameraConfig> {
+internal object CameraConfigDefinition : Function2<Scope, ParametersHolder, CameraConfig> {
     override operator fun invoke(
         `$this$single`: Scope,
         it: ParametersHolder,
