@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
 // TrackDataValidator
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda36 : Function2<Scope, ParametersHolder, TrackDataValidator> {
+internal object TrackDataValidatorDefinition : Function2<Scope, ParametersHolder, TrackDataValidator> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): TrackDataValidator {
         // Only the extractor qualified as audioDurationExtractor reaches the validator, not any
         // unqualified DurationExtractor binding.

@@ -14,7 +14,7 @@ import org.koin.core.parameter.ParametersHolder
 // EditorEffects
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<Scope, ParametersHolder, EditorEffects> {
+internal object EditorEffectsDefinition : Function2<Scope, ParametersHolder, EditorEffects> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): EditorEffects {
         val context = scope.androidContext()
         // Fx effects are first filtered to the enabled list from fxEffectsProvider, then ordered
@@ -24,7 +24,7 @@ internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<Scope, ParametersHo
             scope.get<EnabledEffectsProvider>(qualifier = qualifier("fxEffectsProvider")).provide()
         ).sortWithOrder(
             scope.get<OrderProvider>(qualifier = qualifier("fxEffectsOrderProvider")).provide(),
-            SortedFxEffects1(context)
+            FxEffectNameSortKey(context)
         )
         // Transitions keep their default order when no order is configured
         val sortedTransitions =
@@ -35,7 +35,7 @@ internal object VeUiSdkKoinModuleModule1Lambda27 : Function2<Scope, ParametersHo
                     if (provide().isNotEmpty()) {
                         transitionEffects.sortWithOrder(
                             provide(),
-                            SortedTransitions1
+                            TransitionIdSortKey
                         )
                     } else {
                         transitionEffects

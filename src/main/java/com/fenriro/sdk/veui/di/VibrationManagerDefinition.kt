@@ -10,7 +10,7 @@ import org.koin.core.parameter.ParametersHolder
 // VibrationManager
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda28 : Function2<Scope, ParametersHolder, VibrationManager> {
+internal object VibrationManagerDefinition : Function2<Scope, ParametersHolder, VibrationManager> {
     /**
      * Vibration is backed by the Android implementation, built from the context resolved through
      * this scope.

@@ -7,9 +7,9 @@ import org.koin.core.parameter.ParametersHolder
 // Long value
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda3 : Function2<Scope, ParametersHolder, Long> {
+internal object TaskDelayMsDefinition : Function2<Scope, ParametersHolder, Long> {
     /**
-     * Unqualified Long binding fixed at 500. This code does not state its unit.
+     * The Long bound as "taskDelayMs", fixed at 500 milliseconds.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): Long {
         return 500L

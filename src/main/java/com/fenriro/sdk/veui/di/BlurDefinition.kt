@@ -11,7 +11,7 @@ import org.koin.core.parameter.ParametersHolder
 // Blur
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda30 : Function2<Scope, ParametersHolder, IBlur> {
+internal object BlurDefinition : Function2<Scope, ParametersHolder, IBlur> {
     /**
      * Each call creates a new RenderScript instance from the resolved Android context and hands it
      * to BlurImpl.

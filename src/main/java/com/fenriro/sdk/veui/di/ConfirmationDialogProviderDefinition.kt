@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 // ConfirmationDialogProvider
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda32 : Function2<Scope, ParametersHolder, ConfirmationDialogProvider> {
+internal object ConfirmationDialogProviderDefinition : Function2<Scope, ParametersHolder, ConfirmationDialogProvider> {
     /**
      * Confirmation dialogs use the editor variant, and nothing from the scope or parameters is
      * passed into it.

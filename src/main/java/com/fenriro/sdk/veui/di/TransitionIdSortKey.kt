@@ -6,7 +6,7 @@ import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
 /**
  * Transitions are keyed by their id, which does not change with locale.
  */
-internal object SortedTransitions1 : Function1<TransitionEffectProvider<EffectDrawable>, String> {
+internal object TransitionIdSortKey : Function1<TransitionEffectProvider<EffectDrawable>, String> {
         override operator fun invoke(effect: TransitionEffectProvider<EffectDrawable>): String {
             return effect.id
         }

@@ -10,7 +10,7 @@ import org.koin.core.parameter.ParametersHolder
 // SessionSerializer
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda31 : Function2<Scope, ParametersHolder, SessionSerializer> {
+internal object SessionSerializerDefinition : Function2<Scope, ParametersHolder, SessionSerializer> {
     /**
      * Sessions are serialized by CameraSessionSerializer, which takes the EditorSessionHelper
      * resolved from this scope.

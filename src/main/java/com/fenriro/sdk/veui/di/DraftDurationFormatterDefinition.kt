@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 // DurationFormatter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda35 : Function2<Scope, ParametersHolder, DurationFormatter> {
+internal object DraftDurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter> {
     /**
      * Also yields GalleryDurationFormatter, so both formatter bindings share one implementation.
      */

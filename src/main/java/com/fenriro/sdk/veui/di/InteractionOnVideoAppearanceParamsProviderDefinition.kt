@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 // InteractionOnVideoAppearanceParamsProvider
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda25 :
+internal object InteractionOnVideoAppearanceParamsProviderDefinition :
     Function2<Scope, ParametersHolder, InteractionOnVideoAppearanceParamsProvider> {
     /**
      * Creates a fresh InteractionOnVideoAppearanceParamsProvider on each invocation and ignores

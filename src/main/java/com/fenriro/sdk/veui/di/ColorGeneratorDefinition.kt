@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 // ColorGenerator
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda26 : Function2<Scope, ParametersHolder, ColorGenerator> {
+internal object ColorGeneratorDefinition : Function2<Scope, ParametersHolder, ColorGenerator> {
     /**
      * The ColorGenerator binding is served by StringColorGenerator, so callers only see the
      * interface type.

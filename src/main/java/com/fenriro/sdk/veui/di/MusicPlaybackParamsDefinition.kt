@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 // MusicPlaybackParams
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda33 : Function2<Scope, ParametersHolder, MusicPlaybackParams> {
+internal object MusicPlaybackParamsDefinition : Function2<Scope, ParametersHolder, MusicPlaybackParams> {
     /**
      * Music playback uses the default parameters, and no values are read from the scope or the
      * parameters.

@@ -9,7 +9,7 @@ import org.koin.core.parameter.ParametersHolder
 // GalleryDurationFormatter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda34 : Function2<Scope, ParametersHolder, DurationFormatter> {
+internal object GalleryDurationFormatterDefinition : Function2<Scope, ParametersHolder, DurationFormatter> {
     /**
      * Constructed the same way as the sibling DurationFormatter factory. Both return a new
      * GalleryDurationFormatter.

@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 // TextOnVideoColorProvider
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda24 : Function2<Scope, ParametersHolder, TextOnVideoColorProvider> {
+internal object TextOnVideoColorProviderDefinition : Function2<Scope, ParametersHolder, TextOnVideoColorProvider> {
     /**
      * Builds a new TextOnVideoColorProvider on every call; neither the scope nor the parameters
      * are read.

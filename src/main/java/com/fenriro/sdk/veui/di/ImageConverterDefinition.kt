@@ -12,7 +12,7 @@ import org.koin.core.parameter.ParametersHolder
 // ImageConverter
 // -------------------------------------------
 
-internal object VeUiSdkKoinModuleModule1Lambda29 : Function2<Scope, ParametersHolder, ImageConverter> {
+internal object ImageConverterDefinition : Function2<Scope, ParametersHolder, ImageConverter> {
     /**
      * Every call pulls the context, size resolver, resolution provider and aspect ratio provider
      * from the scope, so all four must be bound.
