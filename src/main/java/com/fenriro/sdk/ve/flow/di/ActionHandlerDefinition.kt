@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * ActionPerIntervalHandler.
  */
 internal object ActionHandlerDefinition : Function2<Scope, ParametersHolder, ActionHandler> {
-    override fun invoke(page: Scope, extra: ParametersHolder): ActionHandler {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ActionHandler {
         return ActionPerIntervalHandler()
     }
 }

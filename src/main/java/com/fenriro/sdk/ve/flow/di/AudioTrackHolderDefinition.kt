@@ -10,11 +10,11 @@ import org.koin.core.scope.Scope
 
 internal object AudioTrackHolderDefinition : Function2<Scope, ParametersHolder, AudioTrackHolder> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): AudioTrackHolder {
         // The holder gets the scope's SessionSerializer, the same type that
         // InternalCameraSessionHelper also receives.
-        return CameraAudioTrackHolder(`$this$single`.get(SessionSerializer::class, null, null))
+        return CameraAudioTrackHolder(scope.get(SessionSerializer::class, null, null))
     }
 }

@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  */
 internal object CameraConfigDefinition : Function2<Scope, ParametersHolder, CameraConfig> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): CameraConfig {
         return CameraConfig()
     }

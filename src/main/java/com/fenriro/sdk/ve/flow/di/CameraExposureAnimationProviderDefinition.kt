@@ -13,8 +13,8 @@ import org.koin.core.scope.Scope
  */
 internal object CameraExposureAnimationProviderDefinition : Function2<Scope, ParametersHolder, CameraExposureAnimationProvider> {
     override operator fun invoke(
-            `$this$factory`: Scope,
-            it: ParametersHolder,
+            scope: Scope,
+            parameters: ParametersHolder,
     ): CameraExposureAnimationProvider {
         return SimpleExposureAnimationProvider()
     }

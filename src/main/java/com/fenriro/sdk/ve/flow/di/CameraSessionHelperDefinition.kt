@@ -25,27 +25,27 @@ import org.koin.core.scope.Scope
  */
 internal object CameraSessionHelperDefinition : Function2<Scope, ParametersHolder, CameraSessionHelper> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): CameraSessionHelper {
         // Dependencies are resolved in this order before being passed to the constructor
-        val editorSessionHelper: EditorSessionHelper = `$this$single`.get(EditorSessionHelper::class, null, null)
-        val draftManager: DraftManager = `$this$single`.get(DraftManager::class, null, null)
-        val mediaFileNameHelper: MediaFileNameHelper = `$this$single`.get(MediaFileNameHelper::class, null, null)
-        val audioTrackHolder: AudioTrackHolder = `$this$single`.get(AudioTrackHolder::class, null, null)
-        val mediaSizeResolver: MediaSizeResolver = `$this$single`.get(MediaSizeResolver::class, null, null)
-        val context: Context = `$this$single`.androidContext()
+        val editorSessionHelper: EditorSessionHelper = scope.get(EditorSessionHelper::class, null, null)
+        val draftManager: DraftManager = scope.get(DraftManager::class, null, null)
+        val mediaFileNameHelper: MediaFileNameHelper = scope.get(MediaFileNameHelper::class, null, null)
+        val audioTrackHolder: AudioTrackHolder = scope.get(AudioTrackHolder::class, null, null)
+        val mediaSizeResolver: MediaSizeResolver = scope.get(MediaSizeResolver::class, null, null)
+        val context: Context = scope.androidContext()
         val mediaResolutionProvider: MediaResolutionProvider =
-            `$this$single`.get(MediaResolutionProvider::class, null, null)
-        val sessionSerializer: SessionSerializer = `$this$single`.get(SessionSerializer::class, null, null)
+            scope.get(MediaResolutionProvider::class, null, null)
+        val sessionSerializer: SessionSerializer = scope.get(SessionSerializer::class, null, null)
         // The named qualifier selects the DurationExtractor bound as "videoDurationExtractor"
         // rather than an unqualified DurationExtractor binding.
-        val durationExtractor: DurationExtractor = `$this$single`.get(
+        val durationExtractor: DurationExtractor = scope.get(
             DurationExtractor::class,
             named("videoDurationExtractor"),
             null,
         )
-        val aspectRatioProvider: AspectRatioProvider = `$this$single`.get(AspectRatioProvider::class, null, null)
+        val aspectRatioProvider: AspectRatioProvider = scope.get(AspectRatioProvider::class, null, null)
         // Argument order follows InternalCameraSessionHelper's constructor, not the lookup order
         // above: editorSessionHelper is passed third and context eighth. Reordering lookups is
         // harmless, but reordering these arguments changes which value each parameter receives.

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object CameraTimerUpdateProviderDefinition : Function2<Scope, ParametersHolder, CameraTimerUpdateProvider> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): CameraTimerUpdateProvider {
         return EmptyCameraTimerUpdateProvider()
     }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * binding calls it once.
  */
 internal object DefaultFxOrderProviderDefinition : Function2<Scope, ParametersHolder, OrderProvider> {
-    override fun invoke(page: Scope, extra: ParametersHolder): OrderProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OrderProvider {
         return DefaultFxOrderProvider()
     }
 }

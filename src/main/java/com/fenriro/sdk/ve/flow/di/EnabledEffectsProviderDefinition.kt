@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * once, so every consumer shares that instance.
  */
 internal object EnabledEffectsProviderDefinition : Function2<Scope, ParametersHolder, EnabledEffectsProvider> {
-    override fun invoke(page: Scope, extra: ParametersHolder): EnabledEffectsProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): EnabledEffectsProvider {
         return DefaultEnabledFxEffectsProvider()
     }
 }

@@ -18,18 +18,18 @@ import org.koin.core.scope.Scope
  */
 internal object ImageToVideoMakerDefinition : Function2<Scope, ParametersHolder, ImageToVideoMaker> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): ImageToVideoMaker {
         // Arguments are positional and must follow StoriesMaker's constructor order; the Android
         // context is resolved from the same scope.
         return StoriesMaker(
-            `$this$single`.get(EditorSessionHelper::class, null, null),
-            `$this$single`.get(EditorConfig::class, null, null),
-            `$this$single`.get(MediaSizeResolver::class, null, null),
-            `$this$single`.get(MediaResolutionProvider::class, null, null),
-            `$this$single`.get(AspectRatioProvider::class, null, null),
-            `$this$single`.androidContext(),
+            scope.get(EditorSessionHelper::class, null, null),
+            scope.get(EditorConfig::class, null, null),
+            scope.get(MediaSizeResolver::class, null, null),
+            scope.get(MediaResolutionProvider::class, null, null),
+            scope.get(AspectRatioProvider::class, null, null),
+            scope.androidContext(),
         )
     }
 }

@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
 
 internal object MaskDirEffectsComparatorDefinition : Function2<Scope, ParametersHolder, Comparator<String>> {
     override operator fun invoke(
-        `$this$factory`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): Comparator<String> {
         // Natural String order by UTF-16 code unit, case-sensitive: "B" (66) sorts before "a"
         // (97).

@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  */
 internal object MusicEditorConfigDefinition : Function2<Scope, ParametersHolder, MusicEditorConfig> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): MusicEditorConfig {
         return MusicEditorConfig()
     }

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 internal object MusicEditorLauncherDefinition : Function2<Scope, ParametersHolder, MusicEditorLauncher> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): MusicEditorLauncher {
         return TimelineMusicEditorLauncher()
     }

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * consumer shares one provider.
  */
 internal object NetworkExceptionProviderDefinition : Function2<Scope, ParametersHolder, NetworkExceptionProvider> {
-    override fun invoke(page: Scope, extra: ParametersHolder): NetworkExceptionProvider = UnavailableNetworkExceptionProvider()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): NetworkExceptionProvider = UnavailableNetworkExceptionProvider()
 }

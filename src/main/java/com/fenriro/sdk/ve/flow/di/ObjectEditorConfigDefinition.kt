@@ -11,8 +11,8 @@ import org.koin.core.scope.Scope
  */
 internal object ObjectEditorConfigDefinition : Function2<Scope, ParametersHolder, ObjectEditorConfig> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): ObjectEditorConfig {
         return ObjectEditorConfig()
     }

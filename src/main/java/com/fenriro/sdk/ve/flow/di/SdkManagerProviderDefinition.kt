@@ -13,16 +13,16 @@ import com.fenriro.android.sdk.camera.SdkManagerProviderImpl
 
 internal object SdkManagerProviderDefinition : Function2<Scope, ParametersHolder, SdkManagerProvider> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): SdkManagerProvider {
         // Application is resolved directly, and its application context is passed, so the provider
         // gets the process-wide context rather than an Activity.
-        val application: Application = `$this$single`.get(Application::class, null, null)
+        val application: Application = scope.get(Application::class, null, null)
         return SdkManagerProviderImpl(
             application.getApplicationContext(),
-            `$this$single`.get(AREffectPlayerProvider::class, null, null),
-            `$this$single`.get(PictureInPictureProvider::class, null, null),
+            scope.get(AREffectPlayerProvider::class, null, null),
+            scope.get(PictureInPictureProvider::class, null, null),
         )
     }
 }

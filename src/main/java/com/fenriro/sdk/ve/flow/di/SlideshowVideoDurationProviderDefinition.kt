@@ -9,15 +9,15 @@ import org.koin.core.scope.Scope
 
 internal object SlideshowVideoDurationProviderDefinition : Function2<Scope, ParametersHolder, SlideshowVideoDurationProvider> {
     override operator fun invoke(
-        `$this$single`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): SlideshowVideoDurationProvider {
         // The anonymous provider captures the scope, not a config instance, so the result comes
         // from whatever EditorConfig the scope returns when called.
         return object : SlideshowVideoDurationProvider {
             // EditorConfig is resolved on every call
             override fun getSlideshowVideoDuration(): Long {
-                val editorConfig: EditorConfig = `$this$single`.get(EditorConfig::class, null, null)
+                val editorConfig: EditorConfig = scope.get(EditorConfig::class, null, null)
                 return editorConfig.slideShowSourceVideoDurationMs
             }
         }

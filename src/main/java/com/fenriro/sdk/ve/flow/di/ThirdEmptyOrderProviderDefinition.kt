@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Builds a new EmptyOrderProvider on each call. Its single binding calls this once per container.
  */
 internal object ThirdEmptyOrderProviderDefinition : Function2<Scope, ParametersHolder, OrderProvider> {
-    override fun invoke(page: Scope, extra: ParametersHolder): OrderProvider {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): OrderProvider {
         return EmptyOrderProvider()
     }
 }

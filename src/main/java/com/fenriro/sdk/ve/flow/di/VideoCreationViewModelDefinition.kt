@@ -38,39 +38,39 @@ import org.koin.core.scope.Scope
  * get throws and the view model is not created.
  */
 internal object VideoCreationViewModelDefinition : Function2<Scope, ParametersHolder, VideoCreationViewModel> {
-    override fun invoke(page: Scope, extra: ParametersHolder): VideoCreationViewModel {
-        val androidContext = page.get<Context>()
-        val mediaContentObserver = page.get<MediaContentObserver>()
-        val editorConfig = page.get<EditorConfig>()
-        val exportFlowManager = page.get<ExportFlowManager>()
-        val effectsRepository = page.get<EffectsRepository>()
-        val coverProvider = page.get<CoverProvider>()
-        val exportParams = page.get<ExportParamsHolder>()
-        val editorSessionHelper = page.get<EditorSessionHelper>()
-        val sdkCompatibilityDetector = page.get<SDKCompatibilityDetector>()
-        val publishManager = page.get<PublishManager>()
-        val musicEditorLauncher = page.get<MusicEditorLauncher>()
-        val audioTrackHolder = page.get<AudioTrackHolder>()
+    override fun invoke(scope: Scope, parameters: ParametersHolder): VideoCreationViewModel {
+        val androidContext = scope.get<Context>()
+        val mediaContentObserver = scope.get<MediaContentObserver>()
+        val editorConfig = scope.get<EditorConfig>()
+        val exportFlowManager = scope.get<ExportFlowManager>()
+        val effectsRepository = scope.get<EffectsRepository>()
+        val coverProvider = scope.get<CoverProvider>()
+        val exportParams = scope.get<ExportParamsHolder>()
+        val editorSessionHelper = scope.get<EditorSessionHelper>()
+        val sdkCompatibilityDetector = scope.get<SDKCompatibilityDetector>()
+        val publishManager = scope.get<PublishManager>()
+        val musicEditorLauncher = scope.get<MusicEditorLauncher>()
+        val audioTrackHolder = scope.get<AudioTrackHolder>()
         // The qualifier strings must match the names used where the validators are registered, or
         // the lookup throws.
-        val videoDataValidator = page.get<MediaDataGalleryValidator>(named("videoDataValidator"))
-        val imageDataValidator = page.get<MediaDataGalleryValidator>(named("imageDataValidator"))
-        val confirmationDialogProvider = page.get<ConfirmationDialogProvider>()
-        val loadingDialogProvider = page.get<LoadingDialogProvider>()
-        val draftManager = page.get<DraftManager>()
+        val videoDataValidator = scope.get<MediaDataGalleryValidator>(named("videoDataValidator"))
+        val imageDataValidator = scope.get<MediaDataGalleryValidator>(named("imageDataValidator"))
+        val confirmationDialogProvider = scope.get<ConfirmationDialogProvider>()
+        val loadingDialogProvider = scope.get<LoadingDialogProvider>()
+        val draftManager = scope.get<DraftManager>()
         // This is qualified like the validators. A second ContentFeatureProvider is resolved
         // further down under a different name.
-        val draftsContentProvider = page.get<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider"))
-        val sessionManager = page.get<SessionManager>()
-        val imageToVideoMaker = page.get<ImageToVideoMaker>()
-        val thumbCollectorsCache = page.get<ThumbCollectorsCache>()
-        val videoPlayerProvider = page.get<VideoPlayerProvider>()
-        val externalDraftInterceptor = page.get<ExternalDraftInterceptor>()
-        val captionsApiService = page.get<CaptionsApiService>()
-        val externalSdkAnalyticsDispatcher = page.get<ExternalSdkAnalyticsDispatcher>()
+        val draftsContentProvider = scope.get<ContentFeatureProvider<Draft, FragmentActivity>>(named("draftsContentProvider"))
+        val sessionManager = scope.get<SessionManager>()
+        val imageToVideoMaker = scope.get<ImageToVideoMaker>()
+        val thumbCollectorsCache = scope.get<ThumbCollectorsCache>()
+        val videoPlayerProvider = scope.get<VideoPlayerProvider>()
+        val externalDraftInterceptor = scope.get<ExternalDraftInterceptor>()
+        val captionsApiService = scope.get<CaptionsApiService>()
+        val externalSdkAnalyticsDispatcher = scope.get<ExternalSdkAnalyticsDispatcher>()
         val openFromGalleryMediaDataProvider =
-            page.get<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider"))
-        val externalLogListener = page.get<ExternalLogListener>()
+            scope.get<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider"))
+        val externalLogListener = scope.get<ExternalLogListener>()
         // Arguments are positional and follow the constructor order, not the lookup order above.
         // The two validators share a type, and so do the two content providers. Swapping either
         // pair still compiles but hands the view model the wrong object.

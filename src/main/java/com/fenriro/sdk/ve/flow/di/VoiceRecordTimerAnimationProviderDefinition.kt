@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
 
 internal object VoiceRecordTimerAnimationProviderDefinition : Function2<Scope, ParametersHolder, AnimationProvider<*>> {
     override operator fun invoke(
-        `$this$factory`: Scope,
-        it: ParametersHolder,
+        scope: Scope,
+        parameters: ParametersHolder,
     ): AnimationProvider<*> {
         return DefaultVoiceRecordTimerAnimationProvider()
     }
