@@ -101,9 +101,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
      * returns true. The other 25 are of kind Factory and never reach module.prepareForCreationAtStart, whatever module._createdAtStart
      * returns. Every entry, of either kind, passes through module.indexPrimaryType and then KoinDefinition, in that order.
      */
-    override fun invoke(p1: Module) {
-        val module = p1
-
+    override fun invoke(module: Module) {
         with(module) {
             // Local names run one behind the object numbers. definition holds
             // VeUiSdkModuleDefinition1, and definitionK holds VeUiSdkModuleDefinition(K+1), so
