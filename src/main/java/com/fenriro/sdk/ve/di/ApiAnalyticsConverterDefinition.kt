@@ -9,10 +9,9 @@ import org.koin.core.scope.Scope
 
 internal object ApiAnalyticsConverterDefinition : Function2<Scope, ParametersHolder, InternalSdkAnalytics.InternalAnalyticsEventConverter> {
     override fun invoke(scope: Scope, params: ParametersHolder): InternalSdkAnalytics.InternalAnalyticsEventConverter {
-        // Wraps the scope's AspectsProvider in the analytics converter; a null lookup result makes
-        // the cast throw.
+        // Wraps the scope's AspectsProvider in the analytics converter.
         return ApiAnalyticsConverter(
-            scope.get(AspectsProvider::class, null, null) as AspectsProvider
+            scope.get(AspectsProvider::class, null, null)
         )
     }
 }

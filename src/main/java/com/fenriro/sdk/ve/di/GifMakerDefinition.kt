@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
 internal object GifMakerDefinition : Function2<Scope, ParametersHolder, GifMaker> {
     override fun invoke(scope: Scope, params: ParametersHolder): GifMaker {
         // GifMaker reuses the scope's FFmpeg, so FFmpeg must be resolvable here first.
-        return GifMaker(scope.get(FFmpeg::class, null, null) as FFmpeg)
+        return GifMaker(scope.get(FFmpeg::class, null, null))
     }
 }

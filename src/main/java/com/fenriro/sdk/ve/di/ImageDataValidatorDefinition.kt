@@ -11,6 +11,6 @@ internal object ImageDataValidatorDefinition : Function2<Scope, ParametersHolder
     override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Image counterpart of the video validator, also bound as MediaDataGalleryValidator and
         // needing a Context.
-        return ImageGalleryValidator(scope.get(Context::class, null, null) as Context)
+        return ImageGalleryValidator(scope.get(Context::class, null, null))
     }
 }

@@ -8,8 +8,7 @@ import org.koin.core.scope.Scope
 
 internal object ImageSaverHelperDefinition : Function2<Scope, ParametersHolder, ImageSaverHelper> {
     override fun invoke(scope: Scope, params: ParametersHolder): ImageSaverHelper {
-        // The helper wraps the scope's ObjectToFileManager; the cast throws if the lookup yields
-        // null.
-        return ImageSaverHelper(scope.get(ObjectToFileManager::class, null, null) as ObjectToFileManager)
+        // The helper wraps the scope's ObjectToFileManager.
+        return ImageSaverHelper(scope.get(ObjectToFileManager::class, null, null))
     }
 }

@@ -11,6 +11,6 @@ internal object VideoDataValidatorDefinition : Function2<Scope, ParametersHolder
     override fun invoke(scope: Scope, params: ParametersHolder): MediaDataGalleryValidator {
         // Video gallery validator built from the scope's Context; another factory binds the same
         // type for images.
-        return VideoGalleryResourceValidator(scope.get(Context::class, null, null) as Context)
+        return VideoGalleryResourceValidator(scope.get(Context::class, null, null))
     }
 }

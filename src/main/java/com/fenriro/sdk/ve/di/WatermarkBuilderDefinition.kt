@@ -9,10 +9,9 @@ import org.koin.core.scope.Scope
 
 internal object WatermarkBuilderDefinition : Function2<Scope, ParametersHolder, WatermarkBuilder> {
     override fun invoke(scope: Scope, params: ParametersHolder): WatermarkBuilder {
-        // Watermarks are built as bitmaps from the scope's WatermarkProvider; the cast throws when
-        // the lookup yields null.
+        // Watermarks are built as bitmaps from the scope's WatermarkProvider.
         return BitmapWatermarkBuilder(
-            scope.get(WatermarkProvider::class, null, null) as WatermarkProvider
+            scope.get(WatermarkProvider::class, null, null)
         )
     }
 }
