@@ -125,9 +125,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         )
     })
 
-    private val timelineDurationFormatter: DurationFormatter by lazy(InjectDurationFormatter1(this, named("cameraTimelineDurationFormatter"), null))
-    private val durationFormatter: DurationFormatter by lazy(InjectDurationFormatter2(this, named("galleryDurationFormatter"), null))
-    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectDurationFormatter3(this, named("videoTimeIntervalFormatter"), null))
+    private val timelineDurationFormatter: DurationFormatter by lazy(InjectTimelineDurationFormatter(this, named("cameraTimelineDurationFormatter"), null))
+    private val durationFormatter: DurationFormatter by lazy(InjectGalleryDurationFormatter(this, named("galleryDurationFormatter"), null))
+    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectVideoTimeIntervalFormatter(this, named("videoTimeIntervalFormatter"), null))
 
     private val navigationToTrimHandler: MediaNavigationProcessor by lazy(InjectMediaNavigationProcessor(this, null, null))
 
@@ -521,7 +521,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                                 childFragmentManager,
                                 CameraAlertType.USE_MASK_TO_RECORD_VIDEO,
                                 false,
-                                EmptyCallback1, EmptyCallback2, EmptyCallback3
+                                UseMaskAlertDoOnPositive, UseMaskAlertDoOnNegative, UseMaskAlertDoOnBack
                             )
                         }
                     }
@@ -702,10 +702,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     private fun showConfirmationDialogInternal(
         alertType: ResetAlertType,
         canceledOnTouchOutside: Boolean = false,
-        positiveBlock: () -> Unit = ConfirmationDialogCallback1,
-        startOverBlock: () -> Unit = ConfirmationDialogCallback2,
-        negativeBlock: () -> Unit = ConfirmationDialogCallback3,
-        doOnBack: () -> Unit = ConfirmationDialogCallback4
+        positiveBlock: () -> Unit = DefaultPositiveBlock,
+        startOverBlock: () -> Unit = DefaultStartOverBlock,
+        negativeBlock: () -> Unit = DefaultNegativeBlock,
+        doOnBack: () -> Unit = DefaultDoOnBack
     ) {
         cameraViewModel.getResetDialogProvider().show(
             childFragmentManager,
@@ -1387,7 +1387,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
     private fun showWarnAlert(type: CameraAlertType) {
         cameraViewModel.getConfirmationDialogProvider()
-            .show(WeakReference(context), childFragmentManager, type, false, WarnAlertCallback1, WarnAlertCallback2, WarnAlertCallback3)
+            .show(WeakReference(context), childFragmentManager, type, false, WarnAlertDoOnPositive, WarnAlertDoOnNegative, WarnAlertDoOnBack)
     }
 
     /**

@@ -3,4 +3,4 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * No-op callback; invoking it does nothing and returns Unit.
  */
-internal val WarnAlertCallback3: () -> Unit = {}
+internal val DefaultPositiveBlock: () -> Unit = {}

@@ -3,4 +3,4 @@ package com.fenriro.sdk.cameraui.ui
 /**
  * No-op callback; invoking it does nothing and returns Unit.
  */
-internal val ConfirmationDialogCallback2: () -> Unit = {}
+internal val WarnAlertDoOnBack: () -> Unit = {}
