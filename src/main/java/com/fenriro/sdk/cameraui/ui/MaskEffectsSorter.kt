@@ -9,11 +9,11 @@ import com.fenriro.sdk.core.ext.sortWithOrder
  * via LiveData.value, so it must run on the main thread.
  */
 internal class MaskEffectsSorter(
-    private val thisApply: MutableLiveData<List<CheckableArEffect>>,
+    private val masksData: MutableLiveData<List<CheckableArEffect>>,
     private val initialMasksOrder: List<String>
 ): (List<CheckableArEffect>) -> Unit {
     override fun invoke(list: List<CheckableArEffect>) {
-        thisApply.value = list.sortWithOrder(
+        masksData.value = list.sortWithOrder(
             initialMasksOrder
         ) { maskOverlayEffect ->
             maskOverlayEffect.arEffect.name

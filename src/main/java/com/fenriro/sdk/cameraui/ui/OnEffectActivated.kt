@@ -10,16 +10,16 @@ import kotlinx.coroutines.CoroutineScope
  * Player and background will be changed.
  */
 internal suspend fun CoroutineScope.onEffectActivated(
-    thisApply: CameraViewModel,
+    model: CameraViewModel,
     imageLoader: ImageLoader
 ) {
     // Skips the effect player call when no action provider is set or its activation action is
     // empty.
-    thisApply.arEffectActionProvider
+    model.arEffectActionProvider
         .value
         ?.doOnActivate()
         ?.takeIf { it.isNotEmpty() }
-        ?.let { thisApply.arEffectHandler.invokeEffectPlayerMethod(it) }
+        ?.let { model.arEffectHandler.invokeEffectPlayerMethod(it) }
 
-    thisApply.checkableThumbsHolder.doOnFirstChecked { thisApply.applySelectedBackground(this, imageLoader) }
+    model.checkableThumbsHolder.doOnFirstChecked { model.applySelectedBackground(this, imageLoader) }
 }

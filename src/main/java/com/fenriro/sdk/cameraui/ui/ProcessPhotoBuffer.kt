@@ -9,7 +9,7 @@ internal fun CoroutineScope.processPhotoBuffer(
     width: Int,
     height: Int,
     photo: ByteBuffer,
-    thisApply: CameraViewModel
+    model: CameraViewModel
 ) {
     val photoBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
@@ -17,7 +17,7 @@ internal fun CoroutineScope.processPhotoBuffer(
     // copyPixelsFromBuffer throws.
     photoBitmap.copyPixelsFromBuffer(photo)
 
-    thisApply.makeVideoFromBitmap(photoBitmap)
+    model.makeVideoFromBitmap(photoBitmap)
 
-    thisApply.takenPhotoData.postValue(Event(photoBitmap))
+    model.takenPhotoData.postValue(Event(photoBitmap))
 }

@@ -4,18 +4,18 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 internal suspend fun CoroutineScope.requestGreenScreenResources(
-    thisApply: CameraViewModel
+    model: CameraViewModel
 ) {
     // Resources come from the "Background" effect in the storage effects directory and go to the
     // thumbs holder.
     val backgroundEffectPath = File(
-        thisApply.arEffectHandler.storageEffectsDir,
+        model.arEffectHandler.storageEffectsDir,
         "Background"
     )
 
-    val resources = thisApply.arEffectHandler
+    val resources = model.arEffectHandler
         .buildActionProvider(backgroundEffectPath.absolutePath)
         .provideResources()
 
-    thisApply.checkableThumbsHolder.prepareResources(resources)
+    model.checkableThumbsHolder.prepareResources(resources)
 }

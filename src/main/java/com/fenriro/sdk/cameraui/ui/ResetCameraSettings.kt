@@ -3,8 +3,8 @@ package com.fenriro.sdk.cameraui.ui
 import kotlinx.coroutines.CoroutineScope
 
 internal fun CoroutineScope.resetCameraSettings(
-    thisApply: CameraViewModel
+    model: CameraViewModel
 ) {
     // Only effects are reset; nothing else on the view model changes.
-    thisApply.arEffectHandler.resetEffects()
+    model.arEffectHandler.resetEffects()
 }

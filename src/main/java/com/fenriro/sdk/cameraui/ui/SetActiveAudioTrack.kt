@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Forwards the track to audioTrackHolder without launching any coroutine.
  */
-internal fun CoroutineScope.setActiveAudioTrack(thisApply: CameraViewModel, data: TrackData?) {
-    thisApply.audioTrackHolder.setAudioTrack(data)
+internal fun CoroutineScope.setActiveAudioTrack(model: CameraViewModel, data: TrackData?) {
+    model.audioTrackHolder.setAudioTrack(data)
 }

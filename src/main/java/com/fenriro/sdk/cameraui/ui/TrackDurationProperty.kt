@@ -13,7 +13,7 @@ import kotlin.reflect.KProperty
  */
 internal class TrackDurationProperty(
     initialValue: TrackData?,
-    private val thisApply: CameraViewModel,
+    private val model: CameraViewModel,
     private val application: Application
 ): ObservableProperty<TrackData?>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: TrackData?, newValue: TrackData?) {
@@ -22,7 +22,7 @@ internal class TrackDurationProperty(
             // IO and argument failures become a zero length instead of propagating.
             val length = try {
                 if (data.hasRightBorder()) data.durationMs() else
-                thisApply.audioDurationExtractor.extractDurationMilliSec(data.localUri.path.toString())
+                model.audioDurationExtractor.extractDurationMilliSec(data.localUri.path.toString())
             } catch (e: IOException) {
                 0L
             } catch (e: IllegalArgumentException) {
@@ -31,7 +31,7 @@ internal class TrackDurationProperty(
 
             // Any zero duration, failed or genuine, raises the damaged-music toast, set via value.
             if (length == 0L) {
-                thisApply.errorToastData.value = Event(
+                model.errorToastData.value = Event(
                     Exception(application.getString(R.string.notification_damage_music_file))
                 )
             }
@@ -41,6 +41,6 @@ internal class TrackDurationProperty(
             0L
         }
 
-        thisApply.trackDurationMs = length
+        model.trackDurationMs = length
     }
 }
