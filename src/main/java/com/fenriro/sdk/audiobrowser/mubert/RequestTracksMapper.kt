@@ -10,11 +10,11 @@ internal class RequestTracksMapper(
 ) : Mapper<RequestTrackResponse, List<GenerateTrackTask>> {
 
   override fun map(params: RequestTrackResponse): Result<List<GenerateTrackTask>> = when {
-    params.data != null -> Result.Data(params.data.tasks.map { d ->
+    params.data != null -> Result.Data(params.data.tasks.map { task ->
       GenerateTrackTask(
-        id = d.taskId,
-        status = GenerateStatus.getByCode(d.statusCode),
-        url = d.url
+        id = task.taskId,
+        status = GenerateStatus.getByCode(task.statusCode),
+        url = task.url
       )
     })
     params.error != null -> Result.Failure(

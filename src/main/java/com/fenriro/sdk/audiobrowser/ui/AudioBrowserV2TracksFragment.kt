@@ -32,9 +32,9 @@ class AudioBrowserV2TracksFragment : Fragment(R.layout.fragment_audio_browser_v2
          */
         fun newInstance(category: AudioContentCategory? = null,
                         tag: AudioContentCategory? = null): AudioBrowserV2TracksFragment {
-            return AudioBrowserV2TracksFragment().also { f ->
+            return AudioBrowserV2TracksFragment().also { fragment ->
                 if (category != null) {
-                    f.arguments = Bundle().apply {
+                    fragment.arguments = Bundle().apply {
                         putParcelable(ARG_CATEGORY, category)
                         putParcelable(ARG_TAG, tag)
                     }

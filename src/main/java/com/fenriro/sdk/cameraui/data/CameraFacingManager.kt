@@ -25,7 +25,7 @@ class CameraFacingManager(
                 CameraFacing.BACK
             }
         }
-        set(v) {
-            cameraPreference.setFacingFront(v == CameraFacing.FRONT)
+        set(value) {
+            cameraPreference.setFacingFront(value == CameraFacing.FRONT)
         }
 }

@@ -67,7 +67,7 @@ internal class InternalCameraSessionHelper(
         // built are dropped.
         val cameraSources = mediaFileNameHelper.sortInHistoricalOrder(*cameraVideoFiles)
             .mapNotNull {
-                val cameraRecording = cameraRecordings.find { c -> it.lastPathSegment == c.uri }
+                val cameraRecording = cameraRecordings.find { recording -> it.lastPathSegment == recording.uri }
                 val sourceType = cameraRecording?.type ?: VideoSourceType.CAMERA
                 val containsAudio = cameraRecording?.containsAudio ?: true
                 val pipApplied = cameraRecording?.pipApplied ?: false

@@ -134,10 +134,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     /**
      * Only the top system inset is stored; the rest of the screen size params are kept.
      */
-    override val onApplyInsets: (WindowInsets) -> Unit = { windowInsert: WindowInsets ->
+    override val onApplyInsets: (WindowInsets) -> Unit = { windowInsets: WindowInsets ->
         cameraViewModel.setScreenSizeParams(
             cameraViewModel.getScreenSizeParams().copy(
-                windowInsert.systemWindowInsetTop
+                windowInsets.systemWindowInsetTop
             )
         )
     }
@@ -564,12 +564,12 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             // Remaining time = available minus recorded: 60000 and 15000 give 45000 ms.
             cameraViewModel.getVideoRecordingLengthData().nonNull().observe(
                 viewLifecycleOwner
-            ) { i ->
-                handleMicInteractions(allowInPIP = i == 0)
-                SdkLogger.debug(TAG,"recordedLength: $i")
+            ) { recordedLengthMs ->
+                handleMicInteractions(allowInPIP = recordedLengthMs == 0)
+                SdkLogger.debug(TAG,"recordedLength: $recordedLengthMs")
                 cameraOverlayView.getRemainingTimeListener()
-                    .invoke(cameraViewModel.getAvailableDurationMs() - i)
-                cameraOverlayView.setVideoRecordingProgress(i)
+                    .invoke(cameraViewModel.getAvailableDurationMs() - recordedLengthMs)
+                cameraOverlayView.setVideoRecordingProgress(recordedLengthMs)
             }
             cameraViewModel.getCameraRecordMode()
                 .observe(

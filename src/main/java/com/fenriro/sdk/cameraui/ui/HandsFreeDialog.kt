@@ -102,12 +102,12 @@ class HandsFreeDialog : BottomSheetDialogFragment(R.layout.fragment_hands_free) 
 
                 // Read before posting because the runnable runs after dismiss(), when this
                 // dialog's binding may no longer be usable.
-                val durDurationMs = handsFreeTimeline.requestedDurationMs
+                val requestedDurationMs = handsFreeTimeline.requestedDurationMs
                 // Posting delays the start command until after the current click handling, so it
                 // is sent after dismiss() has been requested.
                 handler.post {
                     cameraViewModel.sendStartRecordingWithCountdown(
-                        totalRequestedDurationMs = durDurationMs,
+                        totalRequestedDurationMs = requestedDurationMs,
                     )
                 }
             } else {

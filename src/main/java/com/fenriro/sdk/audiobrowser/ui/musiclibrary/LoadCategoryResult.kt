@@ -21,11 +21,11 @@ internal suspend inline fun MusicLibraryViewModel.loadCategoryResult(scope: Coro
     }
     return when(result) {
         is Result.Data -> {
-            val temp = ArrayList<AudioContent>(10)
-            temp.addAll(result.data.map { AudioContent.Category(it) })
+            val categories = ArrayList<AudioContent>(10)
+            categories.addAll(result.data.map { AudioContent.Category(it) })
 
             // An empty category list is reported as an error, not as an empty success.
-            if (temp.isNotEmpty()) AudioContentResult.Success(temp)
+            if (categories.isNotEmpty()) AudioContentResult.Success(categories)
             else AudioContentResult.Error(TrackLoadingException.CategoriesNotFound())
         }
         is Result.Failure -> {

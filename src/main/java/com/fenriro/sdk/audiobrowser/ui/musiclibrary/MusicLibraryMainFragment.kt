@@ -53,9 +53,9 @@ internal class MusicLibraryMainFragment : Fragment(R.layout.fragment_music_libra
     }
 
     private fun setupCategoriesViewPager() {
-        val vp: ViewPager2 = binding.musicLibraryViewPager
+        val viewPager: ViewPager2 = binding.musicLibraryViewPager
         // Swiping is off, so pages change only through tab taps.
-        vp.isUserInputEnabled = false
+        viewPager.isUserInputEnabled = false
 
         val adapter = MusicLibraryTabsAdapter(childFragmentManager, lifecycle)
         adapter.addFragment(FeaturedMusicLibraryFragment())
@@ -75,19 +75,19 @@ internal class MusicLibraryMainFragment : Fragment(R.layout.fragment_music_libra
             }
 
             // The pager needs its adapter before the mediator is attached, or attach() fails.
-            vp.adapter = adapter
+            viewPager.adapter = adapter
 
             // Tab labels are looked up by page position, so labels and pages must be added in the
             // same order. autoRefresh is true and smoothScroll is false, so tab taps jump straight
             // to the page.
-            TabLayoutMediator(binding.musicLibraryTabs, vp, true, false) { tab, position ->
+            TabLayoutMediator(binding.musicLibraryTabs, viewPager, true, false) { tab, position ->
                 tab.text = tabLabels[position]
             }.attach()
         } else {
             binding.musicLibraryTabs.isVisible = false
-            vp.adapter = adapter
+            viewPager.adapter = adapter
         }
-        vp.registerOnPageChangeCallback(pageChangeCallback)
+        viewPager.registerOnPageChangeCallback(pageChangeCallback)
         allowToDestroyUnusedFragments()
         binding.musicLibraryTabs.disableTooltips()
     }

@@ -72,8 +72,8 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
         // The keyboard is requested only if the search field had focus before the fragment
         // stopped and actually took focus again.
         if (searchHasFocus && searchView.requestFocus()) {
-            val im = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            im.showSoftInput(searchView.editText, 0)
+            val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.showSoftInput(searchView.editText, 0)
             searchView.setCancelButtonVisibility(true)
         }
     }
@@ -126,9 +126,9 @@ internal class MusicLibrarySearchFragment() : Fragment(R.layout.fragment_music_l
             with(binding) {
                 // The "no matches" view shows only when the list is empty, the query field has
                 // text and loading is idle. This keeps it hidden while a page is still loading.
-                val need = list.isEmpty() && searchView.text.isNotEmpty()
+                val noMatches = list.isEmpty() && searchView.text.isNotEmpty()
                 val isPageLoaded = musicLibraryViewModel.isAudioContentLoadingIdle()
-                noMatchesView.isVisible = need && isPageLoaded
+                noMatchesView.isVisible = noMatches && isPageLoaded
             }
         }
         musicLibraryViewModel.trackCurrentPosition.observe(viewLifecycleOwner) {

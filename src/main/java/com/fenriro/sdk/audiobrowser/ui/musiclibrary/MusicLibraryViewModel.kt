@@ -671,16 +671,16 @@ internal class MusicLibraryViewModel(
         // This job is not kept in loadTracksJob, so later loads and cancelMusicLibraryJobs do not
         // cancel it.
         viewModelScope.launch {
-            val first = flow {
+            val favoriteTracksFlow = flow {
                 emitFavoriteTracks(this)
             }
-            val second = flow {
+            val featuredFlow = flow {
                 emitFeatured(this)
             }
             // Each flow emits exactly once, and combine collects both at the same time, so this
             // block runs once, after both loads have finished.
-            combine(first, second) { result1, result2 ->
-                combineFeaturedResults(result2, result1)
+            combine(favoriteTracksFlow, featuredFlow) { favoriteTracksResult, featuredResult ->
+                combineFeaturedResults(featuredResult, favoriteTracksResult)
             }.collect()
         }
     }

@@ -77,8 +77,8 @@ class CameraResetDialogFragment : DialogFragment(R.layout.camera_reset_dialog) {
         // Example: 85 gives 0.85; on a screen 1080 px wide the dialog is 918 px wide and wraps its
         // content in height.
         val percent = percentage.toFloat() / 100
-        val dm = Resources.getSystem().displayMetrics
-        val width = dm.widthPixels * percent
+        val displayMetrics = Resources.getSystem().displayMetrics
+        val width = displayMetrics.widthPixels * percent
         dialog?.apply {
             window?.setLayout(width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -97,9 +97,9 @@ class CameraGesturesView @JvmOverloads constructor(
                         // Span change since the last scale event, in pixels: positive when the
                         // fingers spread, negative when they pinch. For example, going from 300 to
                         // 320 gives 20.
-                        val d = detector.currentSpan - detector.previousSpan
+                        val spanDelta = detector.currentSpan - detector.previousSpan
 
-                        CameraZoomHandler.calculateZoom(d, onChanged = { zoom ->
+                        CameraZoomHandler.calculateZoom(spanDelta, onChanged = { zoom ->
                             onZoomChangedCallback(zoom)
                         })
 

@@ -1122,9 +1122,9 @@ class CameraOverlayView @JvmOverloads constructor(
                 if (isVideoRecording && event.historySize > 1 && event.rawY.toInt() < playBtnView.getLocationRect().top) {
                     // Positive when the finger moves up, negative when it moves back down toward
                     // the button.
-                    val zoomView = prevY - event.rawY
+                    val zoomDelta = prevY - event.rawY
                     CameraZoomHandler.calculateZoom(
-                        zoomView
+                        zoomDelta
                     ) {
                         actionCallback?.onZoomChangedCallback(it)
                     }

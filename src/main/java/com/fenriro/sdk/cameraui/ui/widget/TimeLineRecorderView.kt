@@ -100,12 +100,12 @@ class TimeLineRecorderView @JvmOverloads constructor(
     private fun hasEntry() = children.any { it is TimeLineEntryView }
 
     private fun invalidateTimeLineState() {
-        // Example: width 1000, lastTransformRatio 1.0, so oldlog is 500. Entries 300 px wide give
-        // a ratio of 0.6, and each entry animates to 0.6 of its width. measuredWidth / 2 is
-        // integer division.
-        val oldlog = measuredWidth / 2 * lastTransformRatio
-        val newlog = calculateEntriesWidth()
-        lastTransformRatio = newlog / oldlog
+        // Example: width 1000, lastTransformRatio 1.0, so previousEntriesWidth is 500. Entries 300
+        // px wide give a ratio of 0.6, and each entry animates to 0.6 of its width. measuredWidth
+        // / 2 is integer division.
+        val previousEntriesWidth = measuredWidth / 2 * lastTransformRatio
+        val entriesWidth = calculateEntriesWidth()
+        lastTransformRatio = entriesWidth / previousEntriesWidth
         applyEntriesWidthChanges(lastTransformRatio)
     }
 
@@ -212,10 +212,10 @@ class TimeLineRecorderView @JvmOverloads constructor(
             }
             timeLineMode = newMode
             // Pixels for one second of timeline.
-            val msw = getMsPerPixel() * 1000
+            val oneSecondWidth = getMsPerPixel() * 1000
             // A divider wider than one second is cut to half a second. Example: 1080 px / 60000 ms
             // * 1000 = 18 px, so a 24 px divider becomes 9.
-            calculatedDividerWidth = if (dividerWidth > msw) (msw / 2).toInt() else dividerWidth
+            calculatedDividerWidth = if (dividerWidth > oneSecondWidth) (oneSecondWidth / 2).toInt() else dividerWidth
         } else {
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(view: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
@@ -224,8 +224,8 @@ class TimeLineRecorderView @JvmOverloads constructor(
                         invalidateTimeLineState()
                     }
                     timeLineMode = newMode
-                    val msw = getMsPerPixel() * 1000
-                    calculatedDividerWidth = if (dividerWidth > msw) (msw / 2).toInt() else dividerWidth
+                    val oneSecondWidth = getMsPerPixel() * 1000
+                    calculatedDividerWidth = if (dividerWidth > oneSecondWidth) (oneSecondWidth / 2).toInt() else dividerWidth
                 }
             })
 

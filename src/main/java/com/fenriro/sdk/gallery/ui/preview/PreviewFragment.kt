@@ -187,9 +187,9 @@ internal class PreviewFragment : SdkBaseFragment(R.layout.fragment_preview) {
 
         val displaySize = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val metric = requireActivity().windowManager.currentWindowMetrics
-            val b = metric.bounds
-            val width = b.right - b.left
-            val height = b.bottom - b.top
+            val bounds = metric.bounds
+            val width = bounds.right - bounds.left
+            val height = bounds.bottom - bounds.top
             width to height
         } else {
             val realMetrics = DisplayMetrics()

@@ -180,13 +180,13 @@ constructor(
 
     // drawText takes a baseline point, so the bounds' left and bottom offsets are subtracted to
     // center the glyphs' box.
-    private fun drawTextCenter(canvas: Canvas?, p: Paint, text: String) {
-        p.getTextBounds(text, 0, text.length, serialNumberBounds)
+    private fun drawTextCenter(canvas: Canvas?, paint: Paint, text: String) {
+        paint.getTextBounds(text, 0, text.length, serialNumberBounds)
         canvas?.drawText(
             text,
             horizontalCenter - serialNumberBounds.width() / 2f - serialNumberBounds.left,
             verticalCenter + serialNumberBounds.height() / 2f - serialNumberBounds.bottom,
-            p
+            paint
         )
     }
 
