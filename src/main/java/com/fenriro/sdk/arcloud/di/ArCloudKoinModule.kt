@@ -71,10 +71,10 @@ class ArCloudKoinModule {
         // this factory resolves them.
         single<ArEffectsRepositoryProvider>(createdAtStart = true) {
             val application = androidApplication()
-            val assetsManager = get<ArEffectsResourceManager>()
+            val effectResourceManager = get<ArEffectsResourceManager>()
             val effectsProvider = AssetEffectsProvider(
                 context = application,
-                arEffectsResourceManager = assetsManager,
+                arEffectsResourceManager = effectResourceManager,
                 arEffectsAssetsManager = ArEffectsAssetsManager()
             )
             InternalArEffectsRepository(

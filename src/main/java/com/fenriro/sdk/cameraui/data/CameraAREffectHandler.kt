@@ -411,9 +411,9 @@ class CameraAREffectHandler(
         postCheckableMasks()
     }
 
-    fun enableGreenScreen(flag: Boolean) {
-        SdkLogger.debug(TAG, "Enable Green Screen = $flag")
-        if (!flag) {
+    fun enableGreenScreen(enabled: Boolean) {
+        SdkLogger.debug(TAG, "Enable Green Screen = $enabled")
+        if (!enabled) {
             if (lastMaskEffect == greenScreenMaskEffect) {
                 cancelMask()
             }

@@ -71,7 +71,7 @@ internal class InternalCameraSessionHelper(
                 val sourceType = cameraRecording?.type ?: VideoSourceType.CAMERA
                 val containsAudio = cameraRecording?.containsAudio ?: true
                 val pipApplied = cameraRecording?.pipApplied ?: false
-                val pipVideo = cameraRecording?.additionalAudioSourceUri ?: Uri.EMPTY
+                val additionalAudioSourceUri = cameraRecording?.additionalAudioSourceUri ?: Uri.EMPTY
 
                 it.buildCameraVideoRecord(
                     context,
@@ -79,7 +79,7 @@ internal class InternalCameraSessionHelper(
                     sourceType,
                     containsAudio,
                     pipApplied,
-                    pipVideo
+                    additionalAudioSourceUri
                 )
             }
 

@@ -11,7 +11,7 @@ internal class HandsFreeTimerDurationFormatter(
 ) : DurationFormatter {
     override fun format(durationMs: Long, locale: Locale): String {
         // Truncates to whole seconds, so 2999 ms formats as 2 and never rounds up to 3.
-        val passedMs = TimeUnit.MILLISECONDS.toSeconds(durationMs)
-        return context.getString(R.string.hands_free_timer_duration_formater, passedMs)
+        val passedSeconds = TimeUnit.MILLISECONDS.toSeconds(durationMs)
+        return context.getString(R.string.hands_free_timer_duration_formater, passedSeconds)
     }
 }

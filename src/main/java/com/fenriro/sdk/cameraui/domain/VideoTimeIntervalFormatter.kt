@@ -8,13 +8,13 @@ import java.util.concurrent.TimeUnit
 
 internal class VideoTimeIntervalFormatter(private val context: Context) : DurationFormatter {
 
-    override fun format(milliSeconds: Long, locale: Locale): String {
+    override fun format(durationMs: Long, locale: Locale): String {
         // Sub-second remainder is dropped, so 999 ms formats as zero seconds.
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(milliSeconds)
+        val seconds = TimeUnit.MILLISECONDS.toSeconds(durationMs)
         val minutesValue = seconds / 60
         val secondsValue = seconds % 60
 
-        val minutes = context.getString(R.string.video_time_interval_formatter_minutes, minutesValue)
+        val minutesString = context.getString(R.string.video_time_interval_formatter_minutes, minutesValue)
         val secondsString = context.getString(R.string.video_time_interval_formatter_seconds, secondsValue)
 
         return when {
@@ -22,8 +22,8 @@ internal class VideoTimeIntervalFormatter(private val context: Context) : Durati
             minutesValue == 0L && secondsValue == 0L -> secondsString
             // Both parts appear only when both are non-zero, e.g. 125000 ms gives 2 minutes then 5
             // seconds.
-            minutesValue > 0L && secondsValue > 0L -> minutes + " " + secondsString
-            minutesValue != 0L -> minutes
+            minutesValue > 0L && secondsValue > 0L -> minutesString + " " + secondsString
+            minutesValue != 0L -> minutesString
             else -> secondsString
         }
     }

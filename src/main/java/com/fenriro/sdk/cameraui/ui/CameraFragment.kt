@@ -1394,18 +1394,18 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
      * Each state the view model reports is passed on to the overlay.
      */
     private fun handleStateChanges() {
-        val parentView = binding
+        val fragmentBinding = binding
         cameraViewModel.getMaskEffectAppliedData()
             .nonNull()
-            .observe(viewLifecycleOwner) { MaskAppliedHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { MaskAppliedHandler(fragmentBinding)(it) }
         cameraViewModel
             .greenScreenAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { GreenScreenHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { GreenScreenHandler(fragmentBinding)(it) }
         cameraViewModel
             .lutEffectAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { ColorEffectHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { ColorEffectHandler(fragmentBinding)(it) }
         // The masks flag must follow each state, because it decides whether a tap reaches the mask
         // or the exposure logic.
         cameraViewModel
@@ -1424,7 +1424,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
 
                     is CameraViewState.Normal -> {
-                        with(parentView) {
+                        with(fragmentBinding) {
                             cameraWaitDialog.visibility = View.GONE
                             setMasksVisible(false)
                             cameraOverlayView.setCameraViewState(cameraViewState)
@@ -1433,7 +1433,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
                     else -> {
                         setMasksVisible(false)
-                        parentView.cameraOverlayView
+                        fragmentBinding.cameraOverlayView
                             .setCameraViewState(cameraViewState)
                     }
                 }
@@ -1480,10 +1480,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
             }
         )
-        cameraViewModel.cameraFacing.nonNull().observe(viewLifecycleOwner) { CameraFacingHandler(parentView)(it) }
-        cameraViewModel.videoRecordSpeed.nonNull().observe(viewLifecycleOwner) { RecordingSpeedIconHandler(parentView)(it) }
-        cameraViewModel.flashlightEnabled.nonNull().observe(viewLifecycleOwner) { FlashlightHandler(parentView)(it) }
-        cameraViewModel.muteMicEnabled.nonNull().observe(viewLifecycleOwner) { MuteMicHandler(parentView)(it) }
+        cameraViewModel.cameraFacing.nonNull().observe(viewLifecycleOwner) { CameraFacingHandler(fragmentBinding)(it) }
+        cameraViewModel.videoRecordSpeed.nonNull().observe(viewLifecycleOwner) { RecordingSpeedIconHandler(fragmentBinding)(it) }
+        cameraViewModel.flashlightEnabled.nonNull().observe(viewLifecycleOwner) { FlashlightHandler(fragmentBinding)(it) }
+        cameraViewModel.muteMicEnabled.nonNull().observe(viewLifecycleOwner) { MuteMicHandler(fragmentBinding)(it) }
     }
 
     /**
@@ -1617,8 +1617,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     /**
      * Broken and unsupported files only show a message; any other result toggles the resource.
      */
-    override fun onGreenScreenGalleryResourceSelected(resource: SimpleGalleryResource) {
-        when (resource.validationResultType) {
+    override fun onGreenScreenGalleryResourceSelected(galleryResource: SimpleGalleryResource) {
+        when (galleryResource.validationResultType) {
             MediaValidationResultType.BROKEN_FILE -> binding.cameraParentView.showSnackbar(
                 getString(R.string.err_green_screen_broken_file)
             )
@@ -1628,7 +1628,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             )
 
             else -> {
-                cameraViewModel.toggleGreenScreenResource(resource, imageLoader)
+                cameraViewModel.toggleGreenScreenResource(galleryResource, imageLoader)
             }
         }
     }

@@ -701,8 +701,8 @@ class CameraViewModel(
                 }
                 // A zero track duration throws on this Long division and falls into the catch,
                 // which returns the plain recorded duration.
-                val duration = currentVideoRecordingDuration / targetTrackDuration
-                return if (loop && duration >= 1L) {
+                val completedTrackLoops = currentVideoRecordingDuration / targetTrackDuration
+                return if (loop && completedTrackLoops >= 1L) {
                     track.fromMs + abs(currentVideoRecordingDuration % targetTrackDuration)
                 } else {
                     track.fromMs + currentVideoRecordingDuration

@@ -241,7 +241,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
         galleryViewModel.galleryResources.nonNull().observe(viewLifecycleOwner) { result ->
             when (result) {
                 is GalleryViewModel.GalleryResult.Empty -> onEmptyGallery()
-                is GalleryViewModel.GalleryResult.Content -> onGalleryResourcesReady(result.isAlbumChanged, result.picturesList)
+                is GalleryViewModel.GalleryResult.Content -> onGalleryResourcesReady(result.isAlbumChanged, result.galleryResources)
                 else -> { /* Do nothing */
                 }
             }

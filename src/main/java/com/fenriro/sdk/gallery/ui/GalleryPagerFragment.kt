@@ -243,7 +243,7 @@ class GalleryPagerFragment : SdkBaseFragment(R.layout.fragment_gallery_pager), G
 
     private fun setupBottomViews() {
         val imageLoader: ImageLoader by inject { parametersOf(this) }
-        val duration: DurationFormatter by inject(named("galleryDurationFormatter"))
+        val durationFormatter: DurationFormatter by inject(named("galleryDurationFormatter"))
 
         with(binding) {
             // Only one of the two bottom layouts is shown, and the shared adapter is attached to

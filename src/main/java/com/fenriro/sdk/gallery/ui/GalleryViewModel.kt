@@ -59,7 +59,7 @@ internal class GalleryViewModel(
         object Empty : GalleryResult()
         data class Content(
             val isAlbumChanged: Boolean,
-            val picturesList: List<GalleryResource>
+            val galleryResources: List<GalleryResource>
         ) : GalleryResult()
     }
 
@@ -107,7 +107,7 @@ internal class GalleryViewModel(
 
     private fun getCurrentResources(): List<GalleryResource> {
         return when (val value = _galleryResources.value) {
-            is GalleryResult.Content -> value.picturesList
+            is GalleryResult.Content -> value.galleryResources
             else -> emptyList()
         }
     }
@@ -146,7 +146,7 @@ internal class GalleryViewModel(
     private fun updateAfterValidation(resource: GalleryResource) {
         _galleryResources.value = GalleryResult.Content(
             isAlbumChanged = false,
-            picturesList = getCurrentResources().map { currentResource ->
+            galleryResources = getCurrentResources().map { currentResource ->
                 if (currentResource.sourceUri == resource.sourceUri) {
                     resource
                 } else currentResource
@@ -258,11 +258,11 @@ internal class GalleryViewModel(
     fun validateResources(range: IntRange?) {
         validateResourcesJob?.cancel()
         validateResourcesJob = launchCoroutine(CoroutineDispatcherProvider.IO) {
-            val resources = getCurrentResources().let { pictures ->
-                if (range != null && pictures.size > range.last) {
-                    pictures.slice(range).filter { it.validationResult == null }.toList()
+            val resources = getCurrentResources().let { currentResources ->
+                if (range != null && currentResources.size > range.last) {
+                    currentResources.slice(range).filter { it.validationResult == null }.toList()
                 } else {
-                    pictures.asSequence()
+                    currentResources.asSequence()
                         .filter { it.validationResult == null }
                         .take(sizeOfValidationChunk).toList()
                 }

@@ -48,10 +48,10 @@ internal class PipLayoutAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder<CheckableData<PipLayoutSettings>> {
         val view = ItemPipLayoutBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return ActionViewHolder(view)
+        return LayoutViewHolder(view)
     }
 
-    inner class ActionViewHolder(val binding: ItemPipLayoutBinding) :
+    inner class LayoutViewHolder(val binding: ItemPipLayoutBinding) :
         AbstractViewHolder<CheckableData<PipLayoutSettings>>(binding.root) {
 
         init {

@@ -65,8 +65,8 @@ class CheckableThumbView @JvmOverloads constructor(
         }.start()
     }
 
-    fun setResource(newEffect: CheckableSimpleGalleryResource) {
-        this.galleryResource = newEffect
+    fun setResource(newResource: CheckableSimpleGalleryResource) {
+        this.galleryResource = newResource
         prepareView()
     }
 }

@@ -91,12 +91,12 @@ internal class CustomIconsContainerLayout @JvmOverloads constructor(
                     itemWidth = titledImageView.measuredWidth
 
                     // A TitledImageView without titledImageImage throws here.
-                    val titlePadding = titledImageView.findViewById<View>(R.id.titledImageImage)
+                    val titledImage = titledImageView.findViewById<View>(R.id.titledImageImage)
                         ?: throw IllegalArgumentException("Required value was null.")
 
                     // This is the offset of the image inside its titled view. With item 60 and
                     // image 40, it is 10.
-                    centeredBtnOriginX = (titledImageView.measuredWidth - titlePadding.measuredWidth) / 2
+                    centeredBtnOriginX = (titledImageView.measuredWidth - titledImage.measuredWidth) / 2
                 }
 
                 view.children.firstOrNull {

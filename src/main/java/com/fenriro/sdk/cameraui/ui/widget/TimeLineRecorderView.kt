@@ -82,7 +82,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
 
     private fun createEntryView() = TimeLineEntryView(context).apply {
         layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT)
-        msPerPixel = getMsPerPixel()
+        msPerPixel = getPixelsPerMs()
         setColor(normalColor)
         cornerRadius = this@TimeLineRecorderView.cornerRadius
     }
@@ -95,7 +95,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
      * Needs a measured width and a timeLineMode, and the lateinit throws if the mode is unset.
      * Example: 1080 px / 30000 ms = 0.036 per ms.
      */
-    private fun getMsPerPixel() = measuredWidth / timeLineMode.maxDurationMs.toDouble()
+    private fun getPixelsPerMs() = measuredWidth / timeLineMode.maxDurationMs.toDouble()
 
     private fun hasEntry() = children.any { it is TimeLineEntryView }
 
@@ -212,7 +212,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
             }
             timeLineMode = newMode
             // Pixels for one second of timeline.
-            val oneSecondWidth = getMsPerPixel() * 1000
+            val oneSecondWidth = getPixelsPerMs() * 1000
             // A divider wider than one second is cut to half a second. Example: 1080 px / 60000 ms
             // * 1000 = 18 px, so a 24 px divider becomes 9.
             calculatedDividerWidth = if (dividerWidth > oneSecondWidth) (oneSecondWidth / 2).toInt() else dividerWidth
@@ -224,7 +224,7 @@ class TimeLineRecorderView @JvmOverloads constructor(
                         invalidateTimeLineState()
                     }
                     timeLineMode = newMode
-                    val oneSecondWidth = getMsPerPixel() * 1000
+                    val oneSecondWidth = getPixelsPerMs() * 1000
                     calculatedDividerWidth = if (dividerWidth > oneSecondWidth) (oneSecondWidth / 2).toInt() else dividerWidth
                 }
             })

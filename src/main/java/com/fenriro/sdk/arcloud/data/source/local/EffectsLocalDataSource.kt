@@ -41,11 +41,11 @@ class EffectsLocalDataSource(
     suspend fun getEffectsByName(name: String): EffectsLoadingResult<ArEffect> =
         withContext(ioDispatcher) {
             try {
-                val effects = effectDao.getEffectByName(name)
+                val effect = effectDao.getEffectByName(name)
                 // A missing row is reported as Error(EffectNotFoundException) rather than
                 // Success(null), so callers never receive a null effect.
-                if (effects != null) {
-                    return@withContext EffectsLoadingResult.Success(effects)
+                if (effect != null) {
+                    return@withContext EffectsLoadingResult.Success(effect)
                 } else {
                     return@withContext EffectsLoadingResult.Error(EffectNotFoundException())
                 }
