@@ -738,10 +738,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
 
                 1001 -> {
-                    val viewModel = cameraViewModel
                     // Mask effects are prepared before their list is observed.
-                    viewModel.prepareMaskEffects()
-                    viewModel.getCheckableMasksData().nonNull()
+                    cameraViewModel.prepareMaskEffects()
+                    cameraViewModel.getCheckableMasksData().nonNull()
                         .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
                             if (cameraViewModel.cameraViewState.value !== state) return@observe
                             EffectsArListener(binding, state)(checkableArEffects)

@@ -307,9 +307,8 @@ class CameraViewModel(
     }
     private val handler = Handler(Looper.getMainLooper())
     private var isFirstFrame = true
-    @Suppress("UNCHECKED_CAST")
     val galleryThumbs: LiveData<List<CheckableSimpleGalleryResource>> =
-        checkableThumbsHolder.itemsData as LiveData<List<CheckableSimpleGalleryResource>>
+        checkableThumbsHolder.itemsData
     val currentSessionData = MutableLiveData<Event<Session>>()
     private val _checkableMasksData = MediatorLiveData<List<CheckableArEffect>>()
     val activeAudioTrack = audioTrackHolder.audioTrackData
