@@ -82,7 +82,7 @@ internal class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), Gal
 
                         // Both ends are RecyclerView.NO_POSITION (-1) when nothing is laid out;
                         // validating then would pass an invalid range.
-                        if (visibleRange.first != -1 && visibleRange.last != -1) {
+                        if (visibleRange.first != RecyclerView.NO_POSITION && visibleRange.last != RecyclerView.NO_POSITION) {
                             galleryViewModel.validateResources(visibleRange)
                         }
                     }

@@ -25,8 +25,8 @@ internal class GallerySelectedItemsAdapter(
      * yield the same id.
      */
     override fun getItemId(position: Int): Long {
-        // -1L equals RecyclerView.NO_ID, used when no item is available at this position.
-        val item = getItem(position) ?: return -1L
+        // RecyclerView.NO_ID is used when no item is available at this position.
+        val item = getItem(position) ?: return RecyclerView.NO_ID
         val uuid = item.provideThumbId().uuid
         return uuid.leastSignificantBits xor uuid.mostSignificantBits
     }
