@@ -67,11 +67,11 @@ internal class InternalCameraSessionHelper(
         // built are dropped.
         val cameraSources = mediaFileNameHelper.sortInHistoricalOrder(*cameraVideoFiles)
             .mapNotNull {
-                val cameraRecording = cameraRecordings.find { c -> it.lastPathSegment == c.uri }
+                val cameraRecording = cameraRecordings.find { recording -> it.lastPathSegment == recording.uri }
                 val sourceType = cameraRecording?.type ?: VideoSourceType.CAMERA
                 val containsAudio = cameraRecording?.containsAudio ?: true
                 val pipApplied = cameraRecording?.pipApplied ?: false
-                val pipVideo = cameraRecording?.additionalAudioSourceUri ?: Uri.EMPTY
+                val additionalAudioSourceUri = cameraRecording?.additionalAudioSourceUri ?: Uri.EMPTY
 
                 it.buildCameraVideoRecord(
                     context,
@@ -79,7 +79,7 @@ internal class InternalCameraSessionHelper(
                     sourceType,
                     containsAudio,
                     pipApplied,
-                    pipVideo
+                    additionalAudioSourceUri
                 )
             }
 

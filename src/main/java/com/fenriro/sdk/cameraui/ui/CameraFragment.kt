@@ -125,19 +125,19 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         )
     })
 
-    private val timelineDurationFormatter: DurationFormatter by lazy(InjectDurationFormatter1(this, named("cameraTimelineDurationFormatter"), null))
-    private val durationFormatter: DurationFormatter by lazy(InjectDurationFormatter2(this, named("galleryDurationFormatter"), null))
-    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectDurationFormatter3(this, named("videoTimeIntervalFormatter"), null))
+    private val timelineDurationFormatter: DurationFormatter by lazy(InjectTimelineDurationFormatter(this, named("cameraTimelineDurationFormatter"), null))
+    private val durationFormatter: DurationFormatter by lazy(InjectGalleryDurationFormatter(this, named("galleryDurationFormatter"), null))
+    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectVideoTimeIntervalFormatter(this, named("videoTimeIntervalFormatter"), null))
 
     private val navigationToTrimHandler: MediaNavigationProcessor by lazy(InjectMediaNavigationProcessor(this, null, null))
 
     /**
      * Only the top system inset is stored; the rest of the screen size params are kept.
      */
-    override val onApplyInsets: (WindowInsets) -> Unit = { windowInsert: WindowInsets ->
+    override val onApplyInsets: (WindowInsets) -> Unit = { windowInsets: WindowInsets ->
         cameraViewModel.setScreenSizeParams(
             cameraViewModel.getScreenSizeParams().copy(
-                windowInsert.systemWindowInsetTop
+                windowInsets.systemWindowInsetTop
             )
         )
     }
@@ -521,7 +521,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                                 childFragmentManager,
                                 CameraAlertType.USE_MASK_TO_RECORD_VIDEO,
                                 false,
-                                EmptyCallback1, EmptyCallback2, EmptyCallback3
+                                UseMaskAlertDoOnPositive, UseMaskAlertDoOnNegative, UseMaskAlertDoOnBack
                             )
                         }
                     }
@@ -564,12 +564,12 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             // Remaining time = available minus recorded: 60000 and 15000 give 45000 ms.
             cameraViewModel.getVideoRecordingLengthData().nonNull().observe(
                 viewLifecycleOwner
-            ) { i ->
-                handleMicInteractions(allowInPIP = i == 0)
-                SdkLogger.debug(TAG,"recordedLength: $i")
+            ) { recordedLengthMs ->
+                handleMicInteractions(allowInPIP = recordedLengthMs == 0)
+                SdkLogger.debug(TAG,"recordedLength: $recordedLengthMs")
                 cameraOverlayView.getRemainingTimeListener()
-                    .invoke(cameraViewModel.getAvailableDurationMs() - i)
-                cameraOverlayView.setVideoRecordingProgress(i)
+                    .invoke(cameraViewModel.getAvailableDurationMs() - recordedLengthMs)
+                cameraOverlayView.setVideoRecordingProgress(recordedLengthMs)
             }
             cameraViewModel.getCameraRecordMode()
                 .observe(
@@ -702,10 +702,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     private fun showConfirmationDialogInternal(
         alertType: ResetAlertType,
         canceledOnTouchOutside: Boolean = false,
-        positiveBlock: () -> Unit = ConfirmationDialogCallback1,
-        startOverBlock: () -> Unit = ConfirmationDialogCallback2,
-        negativeBlock: () -> Unit = ConfirmationDialogCallback3,
-        doOnBack: () -> Unit = ConfirmationDialogCallback4
+        positiveBlock: () -> Unit = DefaultPositiveBlock,
+        startOverBlock: () -> Unit = DefaultStartOverBlock,
+        negativeBlock: () -> Unit = DefaultNegativeBlock,
+        doOnBack: () -> Unit = DefaultDoOnBack
     ) {
         cameraViewModel.getResetDialogProvider().show(
             childFragmentManager,
@@ -738,10 +738,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
 
                 1001 -> {
-                    val viewModel = cameraViewModel
                     // Mask effects are prepared before their list is observed.
-                    viewModel.prepareMaskEffects()
-                    viewModel.getCheckableMasksData().nonNull()
+                    cameraViewModel.prepareMaskEffects()
+                    cameraViewModel.getCheckableMasksData().nonNull()
                         .observe(viewLifecycleOwner) { checkableArEffects: List<CheckableArEffect> ->
                             if (cameraViewModel.cameraViewState.value !== state) return@observe
                             EffectsArListener(binding, state)(checkableArEffects)
@@ -1387,25 +1386,25 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
     private fun showWarnAlert(type: CameraAlertType) {
         cameraViewModel.getConfirmationDialogProvider()
-            .show(WeakReference(context), childFragmentManager, type, false, WarnAlertCallback1, WarnAlertCallback2, WarnAlertCallback3)
+            .show(WeakReference(context), childFragmentManager, type, false, WarnAlertDoOnPositive, WarnAlertDoOnNegative, WarnAlertDoOnBack)
     }
 
     /**
      * Each state the view model reports is passed on to the overlay.
      */
     private fun handleStateChanges() {
-        val parentView = binding
+        val fragmentBinding = binding
         cameraViewModel.getMaskEffectAppliedData()
             .nonNull()
-            .observe(viewLifecycleOwner) { MaskAppliedHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { MaskAppliedHandler(fragmentBinding)(it) }
         cameraViewModel
             .greenScreenAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { GreenScreenHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { GreenScreenHandler(fragmentBinding)(it) }
         cameraViewModel
             .lutEffectAppliedData
             .nonNull()
-            .observe(viewLifecycleOwner) { ColorEffectHandler(parentView)(it) }
+            .observe(viewLifecycleOwner) { ColorEffectHandler(fragmentBinding)(it) }
         // The masks flag must follow each state, because it decides whether a tap reaches the mask
         // or the exposure logic.
         cameraViewModel
@@ -1424,7 +1423,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                     }
 
                     is CameraViewState.Normal -> {
-                        with(parentView) {
+                        with(fragmentBinding) {
                             cameraWaitDialog.visibility = View.GONE
                             setMasksVisible(false)
                             cameraOverlayView.setCameraViewState(cameraViewState)
@@ -1433,7 +1432,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
 
                     else -> {
                         setMasksVisible(false)
-                        parentView.cameraOverlayView
+                        fragmentBinding.cameraOverlayView
                             .setCameraViewState(cameraViewState)
                     }
                 }
@@ -1480,10 +1479,10 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
                 }
             }
         )
-        cameraViewModel.cameraFacing.nonNull().observe(viewLifecycleOwner) { CameraFacingHandler(parentView)(it) }
-        cameraViewModel.videoRecordSpeed.nonNull().observe(viewLifecycleOwner) { RecordingSpeedIconHandler(parentView)(it) }
-        cameraViewModel.flashlightEnabled.nonNull().observe(viewLifecycleOwner) { FlashlightHandler(parentView)(it) }
-        cameraViewModel.muteMicEnabled.nonNull().observe(viewLifecycleOwner) { MuteMicHandler(parentView)(it) }
+        cameraViewModel.cameraFacing.nonNull().observe(viewLifecycleOwner) { CameraFacingHandler(fragmentBinding)(it) }
+        cameraViewModel.videoRecordSpeed.nonNull().observe(viewLifecycleOwner) { RecordingSpeedIconHandler(fragmentBinding)(it) }
+        cameraViewModel.flashlightEnabled.nonNull().observe(viewLifecycleOwner) { FlashlightHandler(fragmentBinding)(it) }
+        cameraViewModel.muteMicEnabled.nonNull().observe(viewLifecycleOwner) { MuteMicHandler(fragmentBinding)(it) }
     }
 
     /**
@@ -1617,8 +1616,8 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
     /**
      * Broken and unsupported files only show a message; any other result toggles the resource.
      */
-    override fun onGreenScreenGalleryResourceSelected(resource: SimpleGalleryResource) {
-        when (resource.validationResultType) {
+    override fun onGreenScreenGalleryResourceSelected(galleryResource: SimpleGalleryResource) {
+        when (galleryResource.validationResultType) {
             MediaValidationResultType.BROKEN_FILE -> binding.cameraParentView.showSnackbar(
                 getString(R.string.err_green_screen_broken_file)
             )
@@ -1628,7 +1627,7 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
             )
 
             else -> {
-                cameraViewModel.toggleGreenScreenResource(resource, imageLoader)
+                cameraViewModel.toggleGreenScreenResource(galleryResource, imageLoader)
             }
         }
     }

@@ -307,9 +307,8 @@ class CameraViewModel(
     }
     private val handler = Handler(Looper.getMainLooper())
     private var isFirstFrame = true
-    @Suppress("UNCHECKED_CAST")
     val galleryThumbs: LiveData<List<CheckableSimpleGalleryResource>> =
-        checkableThumbsHolder.itemsData as LiveData<List<CheckableSimpleGalleryResource>>
+        checkableThumbsHolder.itemsData
     val currentSessionData = MutableLiveData<Event<Session>>()
     private val _checkableMasksData = MediatorLiveData<List<CheckableArEffect>>()
     val activeAudioTrack = audioTrackHolder.audioTrackData
@@ -701,8 +700,8 @@ class CameraViewModel(
                 }
                 // A zero track duration throws on this Long division and falls into the catch,
                 // which returns the plain recorded duration.
-                val duration = currentVideoRecordingDuration / targetTrackDuration
-                return if (loop && duration >= 1L) {
+                val completedTrackLoops = currentVideoRecordingDuration / targetTrackDuration
+                return if (loop && completedTrackLoops >= 1L) {
                     track.fromMs + abs(currentVideoRecordingDuration % targetTrackDuration)
                 } else {
                     track.fromMs + currentVideoRecordingDuration
