@@ -204,7 +204,7 @@ public class CameraDevice extends VerifyCloseable {
         };
 
         try {
-            mCameraProvider = (ProcessCameraProvider) ProcessCameraProvider.getInstance(context).get();
+            mCameraProvider = ProcessCameraProvider.getInstance(context).get();
         } catch (Exception e) {
             // The device cannot work without a camera provider
             throw new RuntimeException("CameraDevice: camera provider is unavailable", e);

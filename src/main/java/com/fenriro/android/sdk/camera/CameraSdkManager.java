@@ -113,7 +113,7 @@ public final class CameraSdkManager implements CameraSdk {
 
     @Nullable
     private FrameClock getHandler() {
-        return renderThread != null ? (FrameClock) renderThread.getHandler() : null;
+        return renderThread != null ? renderThread.getHandler() : null;
     }
 
     private void setup() {}
@@ -170,7 +170,7 @@ public final class CameraSdkManager implements CameraSdk {
                 renderConfig,
                 pipProvider);
         // prepare must come first; the restore steps below assume a prepared handler.
-        final RenderHandler handler = (RenderHandler) renderThread.startAndGetHandler();
+        final RenderHandler handler = renderThread.startAndGetHandler();
         handler.prepare();
         // The camera opens on its own only after setShouldOpenCamera(true); otherwise it waits for
         // openCamera or onStart.
