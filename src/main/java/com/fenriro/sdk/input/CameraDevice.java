@@ -175,18 +175,16 @@ public class CameraDevice extends VerifyCloseable {
 
         // Maps the flash mode to the value expected by the image capture builder
         public int getCameraXFlashMode() {
-            // These values match CameraX ImageCapture.FLASH_MODE_AUTO (0), FLASH_MODE_ON (1) and
-            // FLASH_MODE_OFF (2).
             switch (mFlashMode) {
                 case OFF:
-                    return 2;
+                    return ImageCapture.FLASH_MODE_OFF;
                 case ON:
-                    return 1;
+                    return ImageCapture.FLASH_MODE_ON;
                 case AUTO:
-                    return 0;
+                    return ImageCapture.FLASH_MODE_AUTO;
 
                 default:
-                    return 2;
+                    return ImageCapture.FLASH_MODE_OFF;
             }
         }
     }
@@ -491,7 +489,7 @@ public class CameraDevice extends VerifyCloseable {
         if (needRebindVideoCapturer) {
             mVideoCapturer = new ImageAnalysis.Builder()
                 .setTargetResolution(getCaptureSizeWithRotation(mCurrentConfiguration.mVideoCaptureSize))
-                .setBackpressureStrategy(0)
+                .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                 .build();
 
             // The chosen analyzer method fixes the mirroring flag at build time, which is why a
@@ -507,7 +505,7 @@ public class CameraDevice extends VerifyCloseable {
         if (needRebindImageCapturer) {
             mImageCapturer = new ImageCapture.Builder()
                 .setTargetResolution(getCaptureSizeWithRotation(mCurrentConfiguration.mImageCaptureSize))
-                .setCaptureMode(0)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
                 .setBufferFormat(ImageFormat.YUV_420_888)
                 .setFlashMode(mCurrentConfiguration.getCameraXFlashMode())
                 .build();
@@ -580,10 +578,9 @@ public class CameraDevice extends VerifyCloseable {
             mCameraProvider.unbindAll();
             mLifecycleOwner.getLifecycle().removeObserver(mLifecycleObserver);
         } else {
-            // 0 and 1 match CameraX CameraSelector.LENS_FACING_FRONT and LENS_FACING_BACK.
             final int lensFacing = mCurrentConfiguration.mLens == CameraDeviceConfigurator.LensSelector.FRONT ?
-                    0 :
-                    1;
+                    CameraSelector.LENS_FACING_FRONT :
+                    CameraSelector.LENS_FACING_BACK;
 
             CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(lensFacing)

@@ -115,7 +115,7 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
             } else {
                 mEncoderSync = null;
                 // init with audio from microphone or without audio
-                int audioSourceType = mRecordAudio ? 1 : 0;
+                int audioSourceType = mRecordAudio ? MediaMuxerWrapper.AUDIO_MICROPHONE : MediaMuxerWrapper.AUDIO_NONE;
                 muxer = new MediaMuxerWrapper(
                     null,
                     null,

@@ -361,7 +361,7 @@ public final class CameraInfoHelper {
     public static String previewFormatToString(int format) {
         switch (format) {
             case ImageFormat.YUV_420_888: return "ImageFormat.YUV_420_888";
-            case 1: return "PixelFormatType.RGBA_8888";
+            case PixelFormat.RGBA_8888: return "PixelFormatType.RGBA_8888";
             default:
                 return "UnknownFormat[" + format + "]";
         }

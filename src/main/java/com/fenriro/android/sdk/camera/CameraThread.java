@@ -44,7 +44,7 @@ public class CameraThread
     public void preRunInit() {
         // Shares sharedCore's EGL context so GL objects the camera creates are visible to that
         // context too.
-        threadCore = new EglCore(sharedCore.getEGLContext(), 2);
+        threadCore = new EglCore(sharedCore.getEGLContext(), EglCore.FLAG_TRY_GLES3);
         // A small offscreen surface gives the context something to be current on without a window.
         final OffscreenSurface outputSurface = new OffscreenSurface(threadCore, 128, 128);
         outputSurface.makeCurrent();

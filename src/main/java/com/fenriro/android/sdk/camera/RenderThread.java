@@ -486,7 +486,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
         // A 1x1 offscreen surface makes the context current, so the framebuffers and drawers below
         // can be created before any window surface exists.
-        eglCore = new EglCore(null, 3);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE | EglCore.FLAG_TRY_GLES3);
         OffscreenSurface eglSurface = new OffscreenSurface(eglCore, 1, 1);
         eglSurface.makeCurrent();
 

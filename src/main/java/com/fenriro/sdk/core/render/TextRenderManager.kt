@@ -26,7 +26,7 @@ class TextRenderManager(private val assetManager: AssetManager) {
      * TextRenderer is created.
      */
     fun init() {
-        eglCore = EglCore(null, 3)
+        eglCore = EglCore(null, EglCore.FLAG_RECORDABLE or EglCore.FLAG_TRY_GLES3)
         surface = eglCore.createOffscreenSurface(1, 1)
         eglCore.makeCurrent(surface)
         textRenderer = TextRenderer(assetManager)
