@@ -138,9 +138,9 @@ class Camera2 implements CameraController {
             byte[] bytes = new byte[buffer.remaining()];
             buffer.get(bytes);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            // The photo carries the orientation, mirroring and rotation values current at capture
-            // time.
-            FullImageDataParams photo = new FullImageDataParams(bitmap, sensorOrientation, mirrorFrames, rotationDegrees);
+            // The photo carries the orientation, mirroring and screen orientation values current at
+            // capture time.
+            FullImageDataParams photo = new FullImageDataParams(bitmap, sensorOrientation, mirrorFrames, screenOrientation);
             cameraListener.onPhotoTaken(photo);
         } catch (Exception e) {
             SdkLogger.INSTANCE.error(TAG, "Error while processing the latest image!", e);
@@ -273,9 +273,9 @@ class Camera2 implements CameraController {
                 // reset to auto focus
                 lockTriggered = true;
                 aeMeteringRect = null;
-                CaptureRequest.Builder request1 = buildDefaultRequest();
-                if (request1 != null) {
-                    startRepeatingRequest(request1, failureCallback);
+                CaptureRequest.Builder defaultRequest = buildDefaultRequest();
+                if (defaultRequest != null) {
+                    startRepeatingRequest(defaultRequest, failureCallback);
                 }
             }
         }
@@ -293,7 +293,7 @@ class Camera2 implements CameraController {
         private final boolean yuvCopyEnabled;
         private final CameraOrientation orientation;
         private final boolean mirrored;
-        private final int sensorRotation;
+        private final int screenOrientation;
         private final FallbackListener fallbackListener;
         private final EditorEffectPlayer effectPlayer;
         private final Size previewSize;
@@ -304,7 +304,7 @@ class Camera2 implements CameraController {
                            boolean yuvCopyEnabled,
                            CameraOrientation orientation,
                            boolean mirrored,
-                           int sensorRotation,
+                           int screenOrientation,
                            FallbackListener fallbackListener,
                            EditorEffectPlayer effectPlayer,
                            Size previewSize) {
@@ -314,7 +314,7 @@ class Camera2 implements CameraController {
             this.yuvCopyEnabled = yuvCopyEnabled;
             this.orientation = orientation;
             this.mirrored = mirrored;
-            this.sensorRotation = sensorRotation;
+            this.screenOrientation = screenOrientation;
             this.fallbackListener = fallbackListener;
             this.effectPlayer = effectPlayer;
             this.previewSize = previewSize;
@@ -368,7 +368,7 @@ class Camera2 implements CameraController {
                             image,
                             orientation,
                             mirrored,
-                            sensorRotation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 0
+                            screenOrientation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 0
                     );
                     effectPlayer.pushFrameWithNumber(imageParams, frameTimestamp);
                 }
@@ -459,7 +459,7 @@ class Camera2 implements CameraController {
     private boolean cameraOpening;
     private boolean timeoutDisabled;
     private boolean mirrorFrames;
-    private int rotationDegrees;
+    private int screenOrientation;
     private Rect activeArrayRect;
     @Nullable
     private ImageFrameListener frameProcessor;
@@ -511,8 +511,8 @@ class Camera2 implements CameraController {
         }
 
         @Override
-        public void onError(@NonNull CameraDevice cameraDevice, int i) {
-            SdkLogger.INSTANCE.error(TAG, "Cannot open camera, reason = " + i + ", error = " + CameraInfoHelper.errorToString(i), null);
+        public void onError(@NonNull CameraDevice cameraDevice, int error) {
+            SdkLogger.INSTANCE.error(TAG, "Cannot open camera, reason = " + error + ", error = " + CameraInfoHelper.errorToString(error), null);
             closeCameraDevice(cameraDevice);
             cameraListener.onCameraError("Cannot open camera due to some reason");
         }
@@ -555,7 +555,7 @@ class Camera2 implements CameraController {
         submitCaptureRequest(true, request, callback);
     }
 
-    private final CameraCaptureSession.CaptureCallback repeatingCaptureCallback = new CameraCaptureSession.CaptureCallback() {
+    private final CameraCaptureSession.CaptureCallback stillCaptureCallback = new CameraCaptureSession.CaptureCallback() {
         @Override
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
             super.onCaptureCompleted(session, request, result);
@@ -678,7 +678,7 @@ class Camera2 implements CameraController {
                     mUseNativeBuffers,
                     sensorOrientation,
                     mirrorFrames,
-                    rotationDegrees,
+                    screenOrientation,
                     fallbackListener,
                     effectPlayer,
                     previewSize
@@ -752,11 +752,11 @@ class Camera2 implements CameraController {
                 } else {
                     builder.append("\n+ sensor orientation = ").append(sensorOrientation);
                 }
-                String lensOrientations = CameraInfoHelper.getFieldOfViewDegrees(cameraManager, cameraId);
-                if (TextUtils.isEmpty(lensOrientations)) {
+                String fieldsOfView = CameraInfoHelper.getFieldOfViewDegrees(cameraManager, cameraId);
+                if (TextUtils.isEmpty(fieldsOfView)) {
                     builder.append("\n- can't get FoVs ");
                 } else {
-                    builder.append("\n+ FoVs = ").append(lensOrientations);
+                    builder.append("\n+ FoVs = ").append(fieldsOfView);
                 }
                 builder.append("\n+ Max AutoExposure Regions = ").append(CameraInfoHelper.getMaxAeRegions(cameraManager, cameraId));
                 builder.append("\n+ Max Zoom = ").append(CameraInfoHelper.getMaxDigitalZoom(cameraManager, cameraId));
@@ -769,15 +769,15 @@ class Camera2 implements CameraController {
                 builder.append("\n+ output formats = ").append(CameraInfoHelper.getOutputFormatsString(cameraManager, cameraId));
                 builder.append("\n+ output size for ImageReader = ").append(CameraInfoHelper.getReaderSizesString(cameraManager, cameraId));
 
-                for (int format : CameraInfoHelper.getOutputFormats2(cameraManager, cameraId)) {
+                for (int format : CameraInfoHelper.getOutputFormats(cameraManager, cameraId)) {
                     builder.append("\n+ output sizes by ").append(CameraInfoHelper.formatToString(format)).append(" = ").append(CameraInfoHelper.getOutputSizesString(cameraManager, cameraId, format));
                 }
             }
             // collect extra camera info
             cameraInfo.extraInfo = builder.toString();
             // Get screen resolution.
-            DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            cameraInfo.screenResolution = new Size(dm.widthPixels, dm.heightPixels);
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            cameraInfo.screenResolution = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } catch (CameraAccessException e) {
             SdkLogger.INSTANCE.warning(TAG, "Cannot read camera info!", null);
         }
@@ -877,12 +877,12 @@ class Camera2 implements CameraController {
     private String buildFormatPreferenceKey(Context ctx) {
         long versionCode = 0;
         try {
-            PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
+            PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                versionCode = pInfo.getLongVersionCode();
+                versionCode = packageInfo.getLongVersionCode();
             } else {
                 //noinspection deprecation
-                versionCode = pInfo.versionCode;
+                versionCode = packageInfo.versionCode;
             }
         } catch (PackageManager.NameNotFoundException e) {
             SdkLogger.INSTANCE.warning(TAG, "Cannot get preview key", e);
@@ -1025,11 +1025,11 @@ class Camera2 implements CameraController {
         Integer supportedAeRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
         aeRegionsSupported = supportedAeRegions != null && supportedAeRegions > 0;
         // detect AutoFocus metering region support
-        Integer maybeAfSupported = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
-        boolean maybeAfSupported2 = maybeAfSupported != null && maybeAfSupported > 0;
+        Integer supportedAfRegions = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
+        boolean hasAfRegions = supportedAfRegions != null && supportedAfRegions > 0;
         int[] modes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
-        boolean maybeAfSupported3 = modes != null && CameraInfoHelper.containsRgbaFormat(modes);
-        afRegionsSupported = maybeAfSupported2 && maybeAfSupported3;
+        boolean hasAfMode = modes != null && CameraInfoHelper.containsRgbaFormat(modes);
+        afRegionsSupported = hasAfRegions && hasAfMode;
         // detect max possible zoom
         maxDigitalZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
         activeArrayRect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
@@ -1128,7 +1128,7 @@ class Camera2 implements CameraController {
         }
         // Stores the Configuration orientation constant, which is later compared with
         // ORIENTATION_LANDSCAPE.
-        this.rotationDegrees = context.getResources().getConfiguration().orientation;
+        this.screenOrientation = context.getResources().getConfiguration().orientation;
         logCameraInfo();
     }
 
@@ -1255,7 +1255,7 @@ class Camera2 implements CameraController {
 
                             try {
                                 // shot photo according configured parameters and current state of hw
-                                cameraCaptureSession.capture(builder.build(), repeatingCaptureCallback, backgroundHandler);
+                                cameraCaptureSession.capture(builder.build(), stillCaptureCallback, backgroundHandler);
                             } catch (CameraAccessException e) {
                                 SdkLogger.INSTANCE.error(TAG, "Cannot access to camera while capturing!", e);
                             }

@@ -448,7 +448,7 @@ public final class CameraInfoHelper {
     }
 
     public static @Nullable
-    int[] getOutputFormats2(@NonNull final CameraManager manager,
+    int[] getOutputFormats(@NonNull final CameraManager manager,
                              @NonNull String id) throws CameraAccessException {
         final StreamConfigurationMap configs = getStreamConfigurationMap(manager, id);
         return configs.getOutputFormats();
