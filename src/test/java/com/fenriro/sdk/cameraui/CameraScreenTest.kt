@@ -199,7 +199,7 @@ class CameraScreenTest {
         assertEquals(CameraFacing.BACK, camera.sdkField("cameraFacing"))
 
         click(overlay.cameraOverlayFlashlightBtn)
-        assertEquals(true, camera.sdkField("flipped"))
+        assertEquals(true, camera.sdkField("flashOn"))
         assertTrue(overlay.cameraOverlayFlashlightBtn.isActivated)
         click(overlay.cameraOverlayMuteMicBtn)
         assertEquals(true, vm.muteMicEnabled.value)

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 public interface CameraCommands {
     void shutdownAndNotify(DoneCallback doneCall);
 
-    void openCamera(@NonNull CameraFacing camera, int cameraId, boolean mirrored);
+    void openCamera(@NonNull CameraFacing facing, int zoomLevel, boolean flashEnabled);
 
     void stopPreview();
 

@@ -39,11 +39,11 @@ public class CameraHandler extends WeakHandler<CameraThread> implements CameraCo
     }
 
     @Override
-    public void openCamera(@NonNull final CameraFacing camera, final int cameraId, final boolean mirrored) {
-        // Drops any open request still queued, so only the latest facing, id and mirroring take
-        // effect.
+    public void openCamera(@NonNull final CameraFacing facing, final int zoomLevel, final boolean flashEnabled) {
+        // Drops any open request still queued, so only the latest facing, zoom level and flash
+        // state take effect.
         removeMessages(MSG_OPEN_CAMERA);
-        sendMessage(obtainMessage(MSG_OPEN_CAMERA, new PreviewRequest(camera, cameraId, mirrored)));
+        sendMessage(obtainMessage(MSG_OPEN_CAMERA, new PreviewRequest(facing, zoomLevel, flashEnabled)));
     }
 
     @Override
@@ -74,8 +74,8 @@ public class CameraHandler extends WeakHandler<CameraThread> implements CameraCo
                     break;
                 case MSG_OPEN_CAMERA:
                     final PreviewRequest previewRequest = (PreviewRequest) msg.obj;
-                    cameraThread.openCamera(PreviewRequest.getCamera(previewRequest), PreviewRequest.getCameraId(previewRequest),
-                        PreviewRequest.isMirrored(previewRequest));
+                    cameraThread.openCamera(PreviewRequest.getFacing(previewRequest), PreviewRequest.getZoomLevel(previewRequest),
+                        PreviewRequest.isFlashEnabled(previewRequest));
                     break;
                 case MSG_STOP_PREVIEW:
                     cameraThread.stopPreview();
@@ -150,26 +150,26 @@ public class CameraHandler extends WeakHandler<CameraThread> implements CameraCo
      * Immutable payload for MSG_OPEN_CAMERA. The static getters just read the fields.
      */
     public static class PreviewRequest {
-        public final CameraFacing camera;
-        public final int cameraId;
-        public final boolean mirrored;
+        public final CameraFacing facing;
+        public final int zoomLevel;
+        public final boolean flashEnabled;
 
-        public PreviewRequest(@NonNull final CameraFacing camera, final int cameraId, final boolean mirrored) {
-            this.camera = camera;
-            this.cameraId = cameraId;
-            this.mirrored = mirrored;
+        public PreviewRequest(@NonNull final CameraFacing facing, final int zoomLevel, final boolean flashEnabled) {
+            this.facing = facing;
+            this.zoomLevel = zoomLevel;
+            this.flashEnabled = flashEnabled;
         }
 
-        public static CameraFacing getCamera(final PreviewRequest previewRequest) {
-            return previewRequest.camera;
+        public static CameraFacing getFacing(final PreviewRequest previewRequest) {
+            return previewRequest.facing;
         }
 
-        public static int getCameraId(final PreviewRequest previewRequest) {
-            return previewRequest.cameraId;
+        public static int getZoomLevel(final PreviewRequest previewRequest) {
+            return previewRequest.zoomLevel;
         }
 
-        public static boolean isMirrored(final PreviewRequest previewRequest) {
-            return previewRequest.mirrored;
+        public static boolean isFlashEnabled(final PreviewRequest previewRequest) {
+            return previewRequest.flashEnabled;
         }
     }
 

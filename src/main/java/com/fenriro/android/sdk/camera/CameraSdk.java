@@ -52,7 +52,7 @@ public interface CameraSdk {
      */
     void setZoomLevel(int progressValue);
 
-    void setFocusArea(float touchMajor, float touchMinor, int regionWidth, int regionHeight, boolean flash);
+    void setFocusArea(float focusX, float focusY, int viewWidth, int viewHeight, boolean isFullScreen);
 
     void startRecording(@NonNull File dir, @NonNull String fileName, @Nullable RecordOptions recordOptions,
                         float speed, boolean useHevcIfPossible);

@@ -58,7 +58,7 @@ public final class CameraSdkManager implements CameraSdk {
     private RenderThread renderThread;
 
     private CameraFacing cameraFacing = CameraFacing.BACK;
-    private boolean flipped = false;
+    private boolean flashOn = false;
     private Size previewSize;
     private boolean shouldOpenCamera;
     private int zoomLevel;
@@ -107,8 +107,8 @@ public final class CameraSdkManager implements CameraSdk {
      * Null whenever no render thread is running; every caller must check.
      */
     @Nullable
-    private CameraCommands getRenderer() {
-        return renderThread != null ? renderThread.getRecordingController() : null;
+    private CameraCommands getCameraCommands() {
+        return renderThread != null ? renderThread.getCameraCommands() : null;
     }
 
     @Nullable
@@ -217,7 +217,7 @@ public final class CameraSdkManager implements CameraSdk {
             throw new RuntimeException("join was interrupted", ie);
         }
 
-        // From here on getRenderer and getHandler return null, and setters only cache their
+        // From here on getCameraCommands and getHandler return null, and setters only cache their
         // values.
         renderThread = null;
     }
@@ -292,9 +292,9 @@ public final class CameraSdkManager implements CameraSdk {
             }
         }
 
-        @Override public void onVideoRecordingInProgress(final int durationInSeconds) {
+        @Override public void onVideoRecordingInProgress(final int recordedMs) {
             if (listener != null) {
-                listener.onVideoRecordingInProgress(durationInSeconds);
+                listener.onVideoRecordingInProgress(recordedMs);
             }
         }
 
@@ -381,9 +381,9 @@ public final class CameraSdkManager implements CameraSdk {
         @Override
     public void setCameraParams(@NonNull CameraParams config) {
         this.renderConfig = config;
-        final CameraCommands recordingController = getRenderer();
-        if (recordingController != null) {
-            recordingController.setPreviewListener(config);
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.setPreviewListener(config);
         }
     }
 
@@ -447,42 +447,41 @@ public final class CameraSdkManager implements CameraSdk {
         if (this.cameraFacing != cameraFacing) {
             this.cameraFacing = cameraFacing;
             zoomLevel = 0;
-            final CameraCommands recordingController = getRenderer();
-            if (recordingController != null) {
-                recordingController.stopPreview();
-                recordingController.openCamera(this.cameraFacing, zoomLevel, this.flipped);
+            final CameraCommands cameraCommands = getCameraCommands();
+            if (cameraCommands != null) {
+                cameraCommands.stopPreview();
+                cameraCommands.openCamera(this.cameraFacing, zoomLevel, this.flashOn);
             }
         }
     }
 
     /**
-     * The value stored in flipped is the flash state, and openCamera receives it as its third
-     * argument.
+     * The flash state is kept, and openCamera receives it as its third argument.
      */
     @Override
-    public void setFlash(boolean flipped) {
-        this.flipped = flipped;
-        final CameraCommands recordingController = getRenderer();
-        if (recordingController != null) {
-            recordingController.setFlash(this.flipped);
+    public void setFlash(boolean flashOn) {
+        this.flashOn = flashOn;
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.setFlash(this.flashOn);
         }
     }
 
     @Override
     public void setFocusArea(
-        final float touchMajor, final float touchMinor, final int regionWidth, final int regionHeight,
-        final boolean flash) {
-        final CameraCommands recordingController = getRenderer();
-        if (recordingController != null) {
-            recordingController.setFocusArea(touchMajor, touchMinor, regionWidth, regionHeight, flash);
+        final float focusX, final float focusY, final int viewWidth, final int viewHeight,
+        final boolean isFullScreen) {
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.setFocusArea(focusX, focusY, viewWidth, viewHeight, isFullScreen);
         }
     }
 
     @Override
     public void openCamera() {
-        final CameraCommands recordingController = getRenderer();
-        if (recordingController != null) {
-            recordingController.openCamera(this.cameraFacing, this.zoomLevel, this.flipped);
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.openCamera(this.cameraFacing, this.zoomLevel, this.flashOn);
         }
     }
 
@@ -491,51 +490,51 @@ public final class CameraSdkManager implements CameraSdk {
         @NonNull File dir,
         @NonNull String fileName,
         @Nullable RecordOptions recordOptions,
-        float maxVideoLengthMillis,
-        boolean isUsedAudioRecording
+        float speed,
+        boolean useHevcIfPossible
     ) {
         // The extension is always appended, e.g. dir "/x" and fileName "clip" give "/x/clip.mp4".
         // A fileName already ending in ".mp4" gets it twice.
         final File file = new File(dir, fileName + VIDEO_EXTENSION);
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.startRecording(file.getAbsolutePath(), recordOptions, maxVideoLengthMillis, isUsedAudioRecording);
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.startRecording(file.getAbsolutePath(), recordOptions, speed, useHevcIfPossible);
         }
     }
 
     @Override
     public void stopRecording() {
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.sendStopRecording();
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.sendStopRecording();
         }
     }
 
     @Override
     public void setZoomLevel(int progressValue) {
         // Clamped to 0..1000, e.g. 1500 becomes 1000 and -5 becomes 0. The value is kept for the
-        // next openCamera even without a renderer.
+        // next openCamera even without a camera thread.
         zoomLevel = Math.max(0, Math.min(progressValue, 1000));
-        final CameraCommands recordingController = getRenderer();
-        if (recordingController != null) {
-            recordingController.setZoom(zoomLevel);
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.setZoom(zoomLevel);
         }
     }
 
     @Override
     public void takeScreenshot() {
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.takeScreenshot();
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.takeScreenshot();
         }
     }
 
     @Override
     public void setBackgroundPath(String path) {
         backgroundPath = path;
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.loadEffect(backgroundPath);
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.loadEffect(backgroundPath);
         }
     }
 
@@ -554,9 +553,9 @@ public final class CameraSdkManager implements CameraSdk {
      */
     @Override
     public void unloadEffect() {
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.resetEffects();
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.resetEffects();
         } else {
             effectPlayer.unloadEffectAsync();
         }
@@ -569,9 +568,9 @@ public final class CameraSdkManager implements CameraSdk {
      */
     @Override
     public void setStrength(float paramValue) {
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.setStrength(paramValue);
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.setStrength(paramValue);
         }
     }
 
@@ -594,9 +593,9 @@ public final class CameraSdkManager implements CameraSdk {
     @Override
     public void setIntensity(float intensity) {
         this.intensity = intensity;
-        final FrameClock hd = getHandler();
-        if (hd != null) {
-            hd.setIntensity(this.intensity);
+        final FrameClock handler = getHandler();
+        if (handler != null) {
+            handler.setIntensity(this.intensity);
         }
     }
 
@@ -661,13 +660,13 @@ public final class CameraSdkManager implements CameraSdk {
     }
 
     /**
-     * The renderer is paused, not stopped, so onStart can reopen the camera on the same thread.
+     * The camera thread is kept, not stopped, so onStart can reopen the camera on the same thread.
      */
     @Override
     public void onStop() {
-        final CameraCommands renderer = getRenderer();
-        if (renderer != null) {
-            renderer.sendPause();
+        final CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.sendPause();
         }
         effectPlayer.playbackPause();
     }

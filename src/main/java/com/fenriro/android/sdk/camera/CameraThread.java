@@ -24,7 +24,7 @@ public class CameraThread
     @Nullable
     public EglCore threadCore;
 
-    public CameraThread(@NonNull final EglCore readRenderThreadCore,
+    public CameraThread(@NonNull final EglCore renderThreadCore,
                         @NonNull final CameraListener cameraListener,
                         @NonNull final FrameClock clock, @NonNull final Context context,
                         @NonNull final EditorEffectPlayer effectPlayer,
@@ -33,7 +33,7 @@ public class CameraThread
                         @NonNull CameraConfigListener configListener,
                         @NonNull final CameraParams params) {
         super("CameraThread");
-        sharedCore = readRenderThreadCore;
+        sharedCore = renderThreadCore;
 
         // Camera2 is only constructed here. init waits for preRunInit so it runs on this thread
         // with a context current.
@@ -133,8 +133,8 @@ public class CameraThread
     }
 
     @Override
-    public void openCamera(@NonNull final CameraFacing camera, final int cameraId, final boolean mirrored) {
-        this.camera.openCamera(camera, cameraId, mirrored);
+    public void openCamera(@NonNull final CameraFacing facing, final int zoomLevel, final boolean flashEnabled) {
+        camera.openCamera(facing, zoomLevel, flashEnabled);
     }
 
     @Override

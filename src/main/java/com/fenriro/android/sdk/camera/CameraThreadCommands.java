@@ -7,7 +7,7 @@ package com.fenriro.android.sdk.camera;
 public interface CameraThreadCommands {
     void shutdownAndNotify(CameraCommands.DoneCallback doneCall);
 
-    void openCamera(CameraFacing camera, int cameraId, boolean mirrored);
+    void openCamera(CameraFacing facing, int zoomLevel, boolean flashEnabled);
 
     void stopPreview();
 

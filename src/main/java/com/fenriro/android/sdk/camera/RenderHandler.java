@@ -39,17 +39,17 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
      * Groups the startRecording arguments into one msg.obj. Final fields keep the request unchanged
      * between posting and handling.
      */
-    public static class EffectRequest {
-        public final String name;
-        public final RecordOptions mode;
-        public final float intensity;
-        public final boolean enabled;
+    public static class RecordingRequest {
+        public final String path;
+        public final RecordOptions recordOptions;
+        public final float speed;
+        public final boolean useHevcIfPossible;
 
-        public EffectRequest(final String name, final RecordOptions mode, final float intensity, final boolean enabled) {
-            this.name = name;
-            this.mode = mode;
-            this.intensity = intensity;
-            this.enabled = enabled;
+        public RecordingRequest(final String path, final RecordOptions recordOptions, final float speed, final boolean useHevcIfPossible) {
+            this.path = path;
+            this.recordOptions = recordOptions;
+            this.speed = speed;
+            this.useHevcIfPossible = useHevcIfPossible;
         }
     }
 
@@ -62,16 +62,16 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
     private static final int MESSAGE_SURFACE_CHANGED = 2;
     private static final int MESSAGE_SURFACE_DESTROYED = 3;
     private static final int MESSAGE_DO_FRAME = 4;
-    private static final int MESSAGE_RELEASE = 5;
+    private static final int MESSAGE_READBACK_PIXELS = 5;
     private static final int MESSAGE_TAKE_PHOTO = 6;
-    private static final int MESSAGE_SET_EFFECT = 8;
+    private static final int MESSAGE_START_RECORDING = 8;
     private static final int MESSAGE_STOP_RECORDING = 9;
     private static final int MESSAGE_CHECK_RECORDING_STOP = 10;
     private static final int MESSAGE_RELEASE_BUFFER = 11;
     private static final int MESSAGE_DISABLE_DRAWING = 12;
     private static final int MESSAGE_ENABLE_DRAWING = 13;
     private static final int MESSAGE_PROCESS_IMAGE = 14;
-    private static final int MESSAGE_ADD_DRAWABLE = 15;
+    private static final int MESSAGE_SET_LUT_PATH = 15;
     private static final int MESSAGE_USE_CAMERA = 16;
     private static final int MESSAGE_SET_RECORD_SOURCE = 17;
     private static final int MESSAGE_FORCE_REDRAW = 18;
@@ -125,8 +125,8 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
     }
 
     @Override
-    public void startRecording(String effectName, RecordOptions mode, float intensity, boolean enabled) {
-        sendMessage(obtainMessage(MESSAGE_SET_EFFECT, new EffectRequest(effectName, mode, intensity, enabled)));
+    public void startRecording(String path, RecordOptions recordOptions, float speed, boolean useHevcIfPossible) {
+        sendMessage(obtainMessage(MESSAGE_START_RECORDING, new RecordingRequest(path, recordOptions, speed, useHevcIfPossible)));
     }
 
     @Override
@@ -139,9 +139,9 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
 
     @Override
     public void loadEffect(String path) {
-        // Handled as MESSAGE_ADD_DRAWABLE, which passes the path to setLutPath on the render
+        // Handled as MESSAGE_SET_LUT_PATH, which passes the path to setLutPath on the render
         // thread.
-        sendMessage(obtainMessage(MESSAGE_ADD_DRAWABLE, path));
+        sendMessage(obtainMessage(MESSAGE_SET_LUT_PATH, path));
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
 
     @Override
     public void takeScreenshot() {
-        sendMessage(obtainMessage(MESSAGE_RELEASE));
+        sendMessage(obtainMessage(MESSAGE_READBACK_PIXELS));
     }
 
     public void setSourceParams(RecordingSession source) {
@@ -228,7 +228,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
             case MESSAGE_DO_FRAME:
                 renderThread.renderFrame(getLongFromInts(msg.arg1, msg.arg2));
                 break;
-            case MESSAGE_RELEASE:
+            case MESSAGE_READBACK_PIXELS:
                 renderThread.requestPixelReadback();
                 break;
             case MESSAGE_CHECK_RECORDING_STOP:
@@ -239,9 +239,9 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
             case MESSAGE_RELEASE_BUFFER:
                 renderThread.releaseBuffer((RenderBuffer) msg.obj);
                 break;
-            case MESSAGE_SET_EFFECT:
-                final EffectRequest effectRequest = (EffectRequest) msg.obj;
-                renderThread.startRecording(effectRequest.name, effectRequest.mode, effectRequest.intensity, effectRequest.enabled);
+            case MESSAGE_START_RECORDING:
+                final RecordingRequest recordingRequest = (RecordingRequest) msg.obj;
+                renderThread.startRecording(recordingRequest.path, recordingRequest.recordOptions, recordingRequest.speed, recordingRequest.useHevcIfPossible);
                 break;
             case MESSAGE_STOP_RECORDING:
                 renderThread.stopRecording();
@@ -259,7 +259,7 @@ public class RenderHandler extends WeakHandler<RenderThread> implements FrameClo
                 final ImageRequest imageRequest = (ImageRequest) msg.obj;
                 renderThread.processImage(imageRequest.imageParams, imageRequest.pixelFormat, imageRequest.processParams);
                 break;
-            case MESSAGE_ADD_DRAWABLE:
+            case MESSAGE_SET_LUT_PATH:
                 renderThread.setLutPath((String) msg.obj);
                 break;
             case MESSAGE_USE_CAMERA:

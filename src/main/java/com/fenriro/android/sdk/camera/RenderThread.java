@@ -69,7 +69,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
      * pending - recording was requested, but no frame has been recorded yet.
      */
     public RecordingState recordingState = RecordingState.NO_RECORDING;
-    public CameraThread encodeThread;
+    public CameraThread cameraThread;
     public EglCore eglCore;
     public WindowSurface windowSurface;
     public WindowSurface textureSurface;
@@ -87,7 +87,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
     //Start of recording, used to scale presentation times by the recording speed
     public long recordStartNanos;
     public double timeScale = 1.0;
-    public CameraHandler recordingController;
+    public CameraHandler cameraHandler;
     public String lutPath;
     public RecordingSession currentSession;
     public PhotoCapture photoCapture;
@@ -386,8 +386,8 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         if (recordingState == RecordingState.NO_RECORDING) {
             recordingState = RecordingState.RECORD_PENDING;
             startEncoder(filename, recordOptions, speed, useHevcIfPossible);
-            // The recording controller stays paused while recording; stopRecording unpauses it.
-            recordingController.setPaused(true);
+            // The camera handler stays paused while recording; stopRecording unpauses it.
+            cameraHandler.setPaused(true);
         }
     }
 
@@ -492,7 +492,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
         // The camera thread gets this eglCore and this thread's handler. postRunClear waits for it
         // before destroying the context.
-        encodeThread = new CameraThread(eglCore, errorReporter, mHandler, context, effectPlayer, surfaceSize, hardwareInfo, null, cameraParams);
+        cameraThread = new CameraThread(eglCore, errorReporter, mHandler, context, effectPlayer, surfaceSize, hardwareInfo, null, cameraParams);
 
         renderBuffer = RenderBuffer.prepareFrameBuffer(surfaceSize);
         intermediateBuffer = RenderBuffer.prepareFrameBuffer(surfaceSize);
@@ -501,7 +501,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         // Configure drawers
         textureDrawer = new GLDrawTextureRGB(false);
         lutDrawer = new GLDrawerLUTOrDefault();
-        recordingController = encodeThread.startAndGetHandler();
+        cameraHandler = cameraThread.startAndGetHandler();
         final TextureInput editorInput = new TextureInput(lutOutputBuffer.getTextureId(), surfaceSize);
         pipSource = pipProvider.providePictureInPictureVideoSource(context, eglCore);
 
@@ -513,7 +513,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
     public void postRunClear() {
         try {
             // If the join is interrupted, the exception is rethrown and GL is never released.
-            encodeThread.join();
+            cameraThread.join();
         } catch (InterruptedException e) {
             throw new RuntimeException("join was interrupted", e);
         }
@@ -647,14 +647,14 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         CountDownLatch shutdownLatch = new CountDownLatch(1);
         SdkLogger.INSTANCE.debug(TAG, "Shutdown");
 
-        CameraCommands encoder = getRecordingController();
-        if (encoder != null) {
-            encoder.stopPreview();
-            encoder.shutdownAndNotify(shutdownLatch::countDown);
+        CameraCommands cameraCommands = getCameraCommands();
+        if (cameraCommands != null) {
+            cameraCommands.stopPreview();
+            cameraCommands.shutdownAndNotify(shutdownLatch::countDown);
         }
 
         try {
-            // This waits for the encoder's shutdown callback. If no recording controller exists,
+            // This waits for the camera thread's shutdown callback. If no camera handler exists,
             // the latch is never counted down and this call blocks.
             shutdownLatch.await();
         } catch (InterruptedException e) {
@@ -689,7 +689,7 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
 
     public void stopRecording() {
         errorReporter.setRecording(false);
-        recordingController.setPaused(false);
+        cameraHandler.setPaused(false);
 
         // If nothing was recorded yet, the writer is cancelled; otherwise the session is finished.
         // In every case the state returns to NO_RECORDING, but currentSession stays set until
@@ -785,8 +785,8 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         renderBuffer.release();
     }
 
-    public CameraCommands getRecordingController() {
-        return recordingController;
+    public CameraCommands getCameraCommands() {
+        return cameraHandler;
     }
 
     public void loadEffect(String effectPath) {
