@@ -371,12 +371,12 @@ public class CameraDevice extends VerifyCloseable {
      * Builds FullImageData from the given ImageProxy object
      */
     @NonNull
-    private static FullImageData createFullImageDataFromImageProxy(@NonNull ImageProxy imageProxy, int rotation, boolean isFrontCameraUsed) {
+    private static FullImageData createFullImageDataFromImageProxy(@NonNull ImageProxy imageProxy, int rotation, boolean requireMirroring) {
         // The rotation must be 0, 90, 180 or 270. Any other value throws from
         // degreesToCameraOrientation.
         final FullImageData.Orientation orientation = new FullImageData.Orientation(
             degreesToCameraOrientation(rotation),
-            isFrontCameraUsed,
+            requireMirroring,
             0
         );
 
@@ -530,17 +530,17 @@ public class CameraDevice extends VerifyCloseable {
      * @param imageProxy ImageProxy object with data
      */
     private void pushVideoFrameWithMirroring(@NonNull ImageProxy imageProxy) {
-        pushVideoFrame(imageProxy, /* isFrontCameraUsed = */ true);
+        pushVideoFrame(imageProxy, /* requireMirroring = */ true);
     }
     /**
      * A callback called when one of the video frames is captured
      * @param imageProxy ImageProxy object with data
      */
     private void pushVideoFrameWithoutMirroring(@NonNull ImageProxy imageProxy) {
-        pushVideoFrame(imageProxy, /* isFrontCameraUsed = */ false);
+        pushVideoFrame(imageProxy, /* requireMirroring = */ false);
     }
 
-    private void pushVideoFrame(@NonNull ImageProxy imageProxy, boolean isFrontCameraUsed) {
+    private void pushVideoFrame(@NonNull ImageProxy imageProxy, boolean requireMirroring) {
         try {
             // With no listeners, the frame is only closed and no FrameProvider is built.
             if (!mListeners.isEmpty()) {
@@ -548,7 +548,7 @@ public class CameraDevice extends VerifyCloseable {
                 final FrameProvider frameProvider = new FrameProvider(
                     imageProxy,
                     rotationDegrees,
-                    isFrontCameraUsed
+                    requireMirroring
                 );
 
                 // Guards the listener list against concurrent changes from other threads

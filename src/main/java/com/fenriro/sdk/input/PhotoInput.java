@@ -113,7 +113,7 @@ public class PhotoInput implements IInput {
         // Image data is extracted inside the callback, before CameraDevice closes the captured
         // frame. Capture errors go only to errorCallback.
         cameraDevice.takePhoto(
-            imageImageProvider -> push(imageImageProvider.getFullImageData()),
+            frameProvider -> push(frameProvider.getFullImageData()),
             errorCallback
         );
     }

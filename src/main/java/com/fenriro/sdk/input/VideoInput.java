@@ -124,9 +124,9 @@ public class VideoInput implements IInput, IAudioDataProvider {
         mThread.startAndGetHandler();
         mThread.runAsync(() -> {
             // An audio failure is reported through onError, but video extraction still goes ahead.
-            try (AudioExtractor ae = new AudioExtractor(videoFile.getAbsolutePath())){
-                mAudioFormat = ae.getMediaFormat();
-                mAudioData = ae.extractAudioStream();
+            try (AudioExtractor audioExtractor = new AudioExtractor(videoFile.getAbsolutePath())){
+                mAudioFormat = audioExtractor.getMediaFormat();
+                mAudioData = audioExtractor.extractAudioStream();
             } catch (Throwable e) {
                 status.onError(e);
             }
@@ -172,9 +172,9 @@ public class VideoInput implements IInput, IAudioDataProvider {
                 }
             };
 
-            try (VideoExtractor ve = new VideoExtractor(videoFile.getAbsolutePath(), callback)){
-                while (!mStopRequired && ve.hasNextFrame()) {
-                    ve.extractNextFrame();
+            try (VideoExtractor videoExtractor = new VideoExtractor(videoFile.getAbsolutePath(), callback)){
+                while (!mStopRequired && videoExtractor.hasNextFrame()) {
+                    videoExtractor.extractNextFrame();
                 }
             } catch (Throwable e) {
                 status.onError(e);

@@ -354,14 +354,14 @@ public class Player extends VerifyCloseable {
 
         mRenderTarget.activate();
         // Consumes one frame per draw. A null frame leaves the effect size unchanged.
-        final FrameData template = Objects.requireNonNull(mInput.frameProcessor()).pop().getFrameData();
+        final FrameData frameData = Objects.requireNonNull(mInput.frameProcessor()).pop().getFrameData();
         mRenderTarget.setFrameTimeNanos(mInput.getFrameTimeNanos());
 
-        if(template != null) {
-            resize(template.getFullImgFormat());
+        if(frameData != null) {
+            resize(frameData.getFullImgFormat());
         }
         mRenderTarget.resize();
-        final long renderStatus = mEffectPlayer.drawWithExternalFrameData(template);
+        final long renderStatus = mEffectPlayer.drawWithExternalFrameData(frameData);
         // A negative status is a failure. Any other value counts as success and is passed to the
         // callback.
         if (renderStatus < 0) {

@@ -41,12 +41,12 @@ public abstract class BaseExtractor implements Closeable {
      * Returns the first match only. Returns -1 when nothing matches, including a file with no
      * tracks.
      */
-    private int findTrackByMime(final MediaExtractor extractor, final String mime_prefix) {
+    private int findTrackByMime(final MediaExtractor extractor, final String mimePrefix) {
         int i = 0;
         for (final int n = extractor.getTrackCount(); i < n; ++i) {
             final MediaFormat format = extractor.getTrackFormat(i);
             final String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith(mime_prefix)) {
+            if (mime != null && mime.startsWith(mimePrefix)) {
                 return i;
             }
         }

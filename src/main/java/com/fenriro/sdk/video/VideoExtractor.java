@@ -24,9 +24,9 @@ public class VideoExtractor extends BaseExtractor {
 
     public interface IVideoFrameCallback {
 
-        void onFrame(FullImageData imageData, long ts);
+        void onFrame(FullImageData imageData, long timestampUs);
 
-        void onError(Throwable t);
+        void onError(Throwable error);
 
         void onFinish();
     }

@@ -242,17 +242,17 @@ public class VideoFileRecorder extends VerifyCloseable implements IVideoRecorder
      *
      * Can be called when encoder is initialized or will be initialized.
      *
-     * @param VideoSize       Visual width and height.
+     * @param videoSize       Visual width and height.
      */
 
-    public synchronized void initializeMuxerAndSurface(@NonNull EglCore eglCore, @NonNull Size VideoSize) {
+    public synchronized void initializeMuxerAndSurface(@NonNull EglCore eglCore, @NonNull Size videoSize) {
         // Should perform in renderer thread
         if (mRecordingState == RecordingState.STOPPED) {
             // Does nothing unless startRecording has already been called.
             return;
         }
 
-        prepareVideoRecorder(VideoSize);
+        prepareVideoRecorder(videoSize);
 
         MediaMuxerWrapper muxer = mMuxer;
 

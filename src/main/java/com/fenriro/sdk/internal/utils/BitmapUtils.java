@@ -22,10 +22,10 @@ public final class BitmapUtils {
             bitmap.copyPixelsFromBuffer(framePixelBuffer.getBuffer());
         } else {
             ByteBuffer bufferToShow = ByteBuffer.allocateDirect(framePixelBuffer.getBuffer().capacity());
-            for (int inOffset = 0; inOffset < framePixelBuffer.getHeight(); inOffset++) {
+            for (int row = 0; row < framePixelBuffer.getHeight(); row++) {
                 // array() requires an accessible backing array; a buffer without one throws here.
                 bufferToShow.put(framePixelBuffer.getBuffer().array(),
-                        framePixelBuffer.getBuffer().arrayOffset() + framePixelBuffer.getBytesPerRow() * inOffset,
+                        framePixelBuffer.getBuffer().arrayOffset() + framePixelBuffer.getBytesPerRow() * row,
                         framePixelBuffer.getWidth() * framePixelBuffer.getBytesPerPixel());
             }
             ((Buffer) bufferToShow).rewind();
