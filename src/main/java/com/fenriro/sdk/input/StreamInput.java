@@ -35,14 +35,11 @@ public class StreamInput implements IInput {
      * NullPointerException if either factory returns null.
      */
     public StreamInput() {
-        ProcessorConfiguration config = ProcessorConfiguration.create();
-        config = Objects.requireNonNull(config);
+        ProcessorConfiguration config = Objects.requireNonNull(ProcessorConfiguration.create());
         config.setUseOfflineMode(false);
         config.setUseFutureFilter(false);
         config.setUseFutureInterpolate(false);
-        FrameProcessor frameProcessor = FrameProcessor.createVideoProcessor(config);
-        frameProcessor = Objects.requireNonNull(frameProcessor);
-        mFrameProcessor = frameProcessor;
+        mFrameProcessor = Objects.requireNonNull(FrameProcessor.createVideoProcessor(config));
     }
 
     @Override
@@ -107,8 +104,7 @@ public class StreamInput implements IInput {
             throw new RuntimeException("Unknown format: " + bufferFormat);
         }
 
-        var frame = FrameData.create();
-        frame = Objects.requireNonNull(frame);
+        var frame = Objects.requireNonNull(FrameData.create());
         frame.addFullImg(fullImageData);
         // The frame number is the push-time System.nanoTime(), not frameTimeNanos.
         frame.addFrameNumber(System.nanoTime());

@@ -67,15 +67,12 @@ public class VideoInput implements IInput, IAudioDataProvider {
     private final FrameProcessor mFrameProcessor;
 
     public VideoInput() {
-        ProcessorConfiguration config = ProcessorConfiguration.create();
-        config = Objects.requireNonNull(config);
+        ProcessorConfiguration config = Objects.requireNonNull(ProcessorConfiguration.create());
         config.setUseOfflineMode(false);
         config.setUseFutureFilter(false);
         config.setUseFutureInterpolate(false);
 
-        FrameProcessor frameProcessor = FrameProcessor.createVideoProcessor(config);
-        frameProcessor = Objects.requireNonNull(frameProcessor);
-        mFrameProcessor = frameProcessor;
+        mFrameProcessor = Objects.requireNonNull(FrameProcessor.createVideoProcessor(config));
     }
 
 
@@ -161,8 +158,7 @@ public class VideoInput implements IInput, IAudioDataProvider {
                         mStarted = true;
                     }
 
-                    var frameData = FrameData.create();
-                    frameData = Objects.requireNonNull(frameData);
+                    var frameData = Objects.requireNonNull(FrameData.create());
                     frameData.addFullImg(frame);
                     frameData.addTimestampUs(timestampUs);
                     frameData.addFrameNumber(timestampUs);
