@@ -9,10 +9,10 @@ import org.json.JSONObject
  */
 fun JSONObject.parseAiCaptionsConfig(): AiCaptionsConfig? {
   try {
-    val obj = optJSONObject("aiCaptions") ?: return null
-    val uploadUrl = obj.optString("uploadUrl")
-    val transcribeUrl = obj.optString("transcribeUrl")
-    val apiKey = obj.optString("apiKey")
+    val aiCaptions = optJSONObject("aiCaptions") ?: return null
+    val uploadUrl = aiCaptions.optString("uploadUrl")
+    val transcribeUrl = aiCaptions.optString("transcribeUrl")
+    val apiKey = aiCaptions.optString("apiKey")
     return AiCaptionsConfig(uploadUrl, transcribeUrl, apiKey)
   } catch (_: JSONException) {
     return null
@@ -25,9 +25,9 @@ fun JSONObject.parseAiCaptionsConfig(): AiCaptionsConfig? {
  */
 fun JSONObject.parseAiClippingConfig(): AiClippingConfig? {
   try {
-    val obj = optJSONObject("aiClipping") ?: return null
-    val dataUrl = obj.optString("audioDataUrl")
-    val tracksUrl = obj.optString("audioTracksUrl")
+    val aiClipping = optJSONObject("aiClipping") ?: return null
+    val dataUrl = aiClipping.optString("audioDataUrl")
+    val tracksUrl = aiClipping.optString("audioTracksUrl")
     return AiClippingConfig(dataUrl, tracksUrl)
   } catch (_: JSONException) {
     return null
@@ -40,10 +40,10 @@ fun JSONObject.parseAiClippingConfig(): AiClippingConfig? {
  */
 fun JSONObject.parseAudioBrowserConfig(): AudioBrowserConfig {
   return try {
-    val obj = optJSONObject("audioBrowser") ?: return defaultAudioBrowserConfig()
-    val source = obj.optString("source")
+    val audioBrowser = optJSONObject("audioBrowser") ?: return defaultAudioBrowserConfig()
+    val source = audioBrowser.optString("source")
     // Null when "params" is missing or not an object.
-    val params = obj.optJSONObject("params")
+    val params = audioBrowser.optJSONObject("params")
     AudioBrowserConfig(source, params)
   } catch (_: JSONException) {
     defaultAudioBrowserConfig()
@@ -52,8 +52,8 @@ fun JSONObject.parseAudioBrowserConfig(): AudioBrowserConfig {
 
 fun JSONObject.parseDraftsConfig(): DraftsConfig {
   return try {
-    val obj = optJSONObject("draftsConfig") ?: return defaultDraftsConfig()
-    DraftsConfig(obj.optString("option"))
+    val draftsConfig = optJSONObject("draftsConfig") ?: return defaultDraftsConfig()
+    DraftsConfig(draftsConfig.optString("option"))
   } catch (_: JSONException) {
     defaultDraftsConfig()
   }
@@ -61,9 +61,9 @@ fun JSONObject.parseDraftsConfig(): DraftsConfig {
 
 fun JSONObject.parseEditorConfig(): EditorConfig {
   return try {
-    val obj = optJSONObject("editorConfig") ?: return defaultEditorConfig()
+    val editorConfig = optJSONObject("editorConfig") ?: return defaultEditorConfig()
     // A missing flag reads as false.
-    EditorConfig(obj.optBoolean("enableVideoAspectFill"))
+    EditorConfig(editorConfig.optBoolean("enableVideoAspectFill"))
   } catch (_: JSONException) {
     defaultEditorConfig()
   }
@@ -71,8 +71,8 @@ fun JSONObject.parseEditorConfig(): EditorConfig {
 
 fun JSONObject.parseGifPickerConfig(): GifPickerConfig? {
   try {
-    val obj = optJSONObject("gifPickerConfig") ?: return null
-    val giphyApiKey = obj.optString("giphyApiKey")
+    val gifPickerConfig = optJSONObject("gifPickerConfig") ?: return null
+    val giphyApiKey = gifPickerConfig.optString("giphyApiKey")
     return GifPickerConfig(giphyApiKey)
   } catch (_: JSONException) {
     return null

@@ -89,7 +89,7 @@ class FeatureModule(
         }
 
         featuresConfig.aiClippingConfig?.let { config ->
-            single { AutoCutConfig(config.primary, config.secondary) }
+            single { AutoCutConfig(config.audioDataUrl, config.audioTracksUrl) }
             single<AutoCutTrackLoader> {
                 // Only "fenriroMusic" uses the FeedFm loader. Every other provider name, "mubert"
                 // included, gets the Soundstripe loader.
@@ -126,7 +126,7 @@ class FeatureModule(
         factory { featuresConfig.draft.config }
 
         featuresConfig.gifPickerConfig?.let { gifPickerConfig ->
-            factory { GifPickerConfigurations(gifPickerConfig.configurations) }
+            factory { GifPickerConfigurations(gifPickerConfig.giphyApiKey) }
         }
     }
 

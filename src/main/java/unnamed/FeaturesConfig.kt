@@ -30,9 +30,9 @@ class FeaturesConfig(
 typealias ConfigParams = FeaturesConfig
 
 /**
- * AutoCut's servers: [primary] gives the audio data, [secondary] the audio tracks.
+ * AutoCut's servers: [audioDataUrl] gives the audio data, [audioTracksUrl] the audio tracks.
  */
-class AiClippingConfig(val primary: String, val secondary: String)
+class AiClippingConfig(val audioDataUrl: String, val audioTracksUrl: String)
 
 class AiCaptionsConfig(val uploadUrl: String, val transcribeUrl: String, val apiKey: String)
 
@@ -83,9 +83,9 @@ class DraftsConfig(val option: String) {
 }
 
 /**
- * [configurations]: the Giphy key the GIF picker is configured with.
+ * [giphyApiKey]: the Giphy key the GIF picker is configured with.
  */
-class GifPickerConfig(val configurations: String)
+class GifPickerConfig(val giphyApiKey: String)
 
 fun defaultAudioBrowserConfig() = AudioBrowserConfig("", null)
 

@@ -12,8 +12,8 @@ import java.util.Locale
  */
 private fun capitalizeWord(word: String): String {
     return if (word.isNotEmpty()) {
-        val firstLetterCode = word.substring(0, 1)
-        val capitalizedFirstLetter = if(firstLetterCode[0].isLowerCase()) firstLetterCode[0].titlecase(Locale.getDefault()) else firstLetterCode
+        val firstLetter = word.substring(0, 1)
+        val capitalizedFirstLetter = if(firstLetter[0].isLowerCase()) firstLetter[0].titlecase(Locale.getDefault()) else firstLetter
         capitalizedFirstLetter + word.substring(1)
     } else {
         word

@@ -46,9 +46,9 @@ public class ParameterTracker {
      */
     public final Comparator<Pair<String, Float>> descendingComparator = new Comparator<Pair<String, Float>>() {
         @Override
-        public int compare(Pair<String, Float> stringFloatPair, Pair<String, Float> t1) {
-            float a = stringFloatPair.second;
-            float b = t1.second;
+        public int compare(Pair<String, Float> left, Pair<String, Float> right) {
+            float a = left.second;
+            float b = right.second;
             if (b > a) {
                 return 1;
             }

@@ -27,7 +27,7 @@ object TextLayoutPainter {
 
         // Missing decoration, weight or shadow fall back to defaults, so the draw calls never
         // receive null.
-        val paragraphStyleEffect = sourceStyle.decoration() ?: TextDecorationSpec.default
+        val decoration = sourceStyle.decoration() ?: TextDecorationSpec.default
         val fontWeight = sourceStyle.fontWeight() ?: FontWeightSpec.default
         val shadow = sourceStyle.shadow() ?: DefaultShadow
 
@@ -44,7 +44,7 @@ object TextLayoutPainter {
                     brush,
                     alpha,
                     fontWeight,
-                    paragraphStyleEffect,
+                    decoration,
                     shadow,
                 )
             } else {
@@ -53,7 +53,7 @@ object TextLayoutPainter {
                 } else {
                     sourceStyle.fontSize().packed()
                 }
-                textLayoutResult.layout().drawTextWithColor(canvas, color, fontWeight, paragraphStyleEffect, shadow)
+                textLayoutResult.layout().drawTextWithColor(canvas, color, fontWeight, decoration, shadow)
             }
         } finally {
             // Restore runs only when save ran, keeping the save and restore calls balanced.
