@@ -72,8 +72,8 @@ public class TextRenderer implements Closeable {
      * Compiles each fragment shader once per file name and caches it; every shader shares the same
      * pass-through vertex shader. A missing shader asset surfaces here as a RuntimeException.
      */
-    private GLShader getShader(final String fillePath) {
-        if (!mShaders.containsKey(fillePath)) {
+    private GLShader getShader(final String fileName) {
+        if (!mShaders.containsKey(fileName)) {
             final String vertex_shader_source = "#version 300 es\n" +
                     "precision mediump float;\n" +
                     "layout (location = 0) in vec3 aPosition;\n" +
@@ -83,11 +83,11 @@ public class TextRenderer implements Closeable {
                     "  gl_Position = vec4(aPosition, 1.0);\n" +
                     "  vTexCoord = aTextureCoord;\n" +
                     "}\n";
-            final String fragment_shader_source = readFileFromAssets(mAssetManager, "shaders/" + fillePath);
+            final String fragment_shader_source = readFileFromAssets(mAssetManager, "shaders/" + fileName);
             final GLShader shader = new GLShader(vertex_shader_source, fragment_shader_source);
-            mShaders.put(fillePath, shader);
+            mShaders.put(fileName, shader);
         }
-        return mShaders.get(fillePath);
+        return mShaders.get(fileName);
     }
 
     /**
@@ -170,9 +170,9 @@ public class TextRenderer implements Closeable {
     ) {
         TextImageUtils.TextDirection direction = isRTL(text) ? TextImageUtils.TextDirection.RIGHT_TO_LEFT : TextImageUtils.TextDirection.LEFT_TO_RIGHT;
         // Right-to-left text is always placed at END, whatever alignment was requested.
-        TextOnVideoAlignment errorAlignment = direction == TextImageUtils.TextDirection.RIGHT_TO_LEFT ? TextOnVideoAlignment.END : alignment;
+        TextOnVideoAlignment effectiveAlignment = direction == TextImageUtils.TextDirection.RIGHT_TO_LEFT ? TextOnVideoAlignment.END : alignment;
 
-        SdkLogger.INSTANCE.debug(TAG,"Render text = " + text + ", direction = " + direction + ", alignment = " + errorAlignment);
+        SdkLogger.INSTANCE.debug(TAG,"Render text = " + text + ", direction = " + direction + ", alignment = " + effectiveAlignment);
 
         long startTimeMillis = System.currentTimeMillis();
         // The glyph mask covers 90% of the output in each axis, e.g. a 1080 × 1920 output gives a
@@ -193,7 +193,7 @@ public class TextRenderer implements Closeable {
                 textCorePixelBuffer.getWidth(),
                 textCorePixelBuffer.getHeight(),
                 textCorePixelBuffer.getBytesPerRow(),
-                errorAlignment,
+                effectiveAlignment,
                 direction
         ) / 170.0f * maximumTextScale;
         long renderStartTimeMillis = System.currentTimeMillis();
@@ -235,60 +235,60 @@ public class TextRenderer implements Closeable {
         GLES20.glBlendFuncSeparate(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ZERO);
         GLES20.glDepthMask(false);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        final float[] pixelStep1 = {1.0f / textTextureWidth, 1.0f / textTextureHeight};
+        final float[] maskPixelStep = {1.0f / textTextureWidth, 1.0f / textTextureHeight};
         GLES20.glViewport(0, 0, textTextureWidth, textTextureHeight);
         // This pass must run before the second one, which samples its result from
         // mIntermediateTexture.
         mIntermediateFrameBuffer.bind();
-        GLShader glShader = getShader("backlight.frag");
-        glShader.use();
+        GLShader backlightShader = getShader("backlight.frag");
+        backlightShader.use();
         // Radii use the same 0.9 factor as the mask and the text scale, so strokes keep their
         // width relative to the glyphs.
-        glShader.setUniform(glShader.getUniformLocation("stroke1_radius"), textRenderSettings.getStroke1Radius() * 0.9f * textScale);
-        glShader.setUniform(glShader.getUniformLocation("stroke2_radius"), textRenderSettings.getStroke2Radius() * 0.9f * textScale);
-        glShader.setUniformVec2(glShader.getUniformLocation("pixel_step"), pixelStep1, 0);
-        glShader.setUniformTexture(glShader.getUniformLocation("s_tex"), mTextTexture.getTextureId(), 0);
+        backlightShader.setUniform(backlightShader.getUniformLocation("stroke1_radius"), textRenderSettings.getStroke1Radius() * 0.9f * textScale);
+        backlightShader.setUniform(backlightShader.getUniformLocation("stroke2_radius"), textRenderSettings.getStroke2Radius() * 0.9f * textScale);
+        backlightShader.setUniformVec2(backlightShader.getUniformLocation("pixel_step"), maskPixelStep, 0);
+        backlightShader.setUniformTexture(backlightShader.getUniformLocation("s_tex"), mTextTexture.getTextureId(), 0);
         // Clearing to transparent keeps the previous draw from showing through the blend.
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         mFrameSurfaceHandler.draw();
         GLShader.unuse();
         GLFrameBuffer.unbind();
-        final float[] pixelStep2 = {1.0f / width, 1.0f / height};
+        final float[] outputPixelStep = {1.0f / width, 1.0f / height};
         // The viewport must match the output texture, or the composited image is cropped or only
         // partly covered.
         GLES20.glViewport(0, 0, mWidth, mHeight);
         mOutputFrameBuffer.bind();
-        GLShader glShader2 = getShader("simple_text.frag");
-        glShader2.use();
-        glShader2.setUniformTexture(glShader2.getUniformLocation("s_tex"), mIntermediateTexture.getTextureId(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("stroke1_color"), textRenderSettings.getStroke1Color().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("stroke2_color"), textRenderSettings.getStroke2Color().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("background_color"), textRenderSettings.getBackgroundColor().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("text_color_up"), textRenderSettings.getTextColorUp().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("text_color_down"), textRenderSettings.getTextColorDown().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("shadow1_color"), textRenderSettings.getShadow1Color().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("shadow1_params"), textRenderSettings.getShadow1Params().vec4(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("shadow2_color"), textRenderSettings.getShadow2Color().getComponents(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("shadow2_params"), textRenderSettings.getShadow2Params().vec4(), 0);
-        glShader2.setUniformVec4(glShader2.getUniformLocation("stroke1_over_text_color"), textRenderSettings.getStroke1OverTextColor().getComponents(), 0);
-        glShader2.setUniformVec2(glShader2.getUniformLocation("pixel_step"), pixelStep2, 0);
-        glShader2.setUniform(glShader2.getUniformLocation("text_gradient_indent"), textRenderSettings.getTextGradientIndent());
-        glShader2.setUniform(glShader2.getUniformLocation("stroke1_over_text_angle_rad"), textRenderSettings.getStroke1OverTextAngleRad());
-        glShader2.setUniform(glShader2.getUniformLocation("stroke1_over_text_dist"), textRenderSettings.getStroke1OverTextDist() * textScale);
+        GLShader textShader = getShader("simple_text.frag");
+        textShader.use();
+        textShader.setUniformTexture(textShader.getUniformLocation("s_tex"), mIntermediateTexture.getTextureId(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("stroke1_color"), textRenderSettings.getStroke1Color().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("stroke2_color"), textRenderSettings.getStroke2Color().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("background_color"), textRenderSettings.getBackgroundColor().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("text_color_up"), textRenderSettings.getTextColorUp().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("text_color_down"), textRenderSettings.getTextColorDown().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("shadow1_color"), textRenderSettings.getShadow1Color().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("shadow1_params"), textRenderSettings.getShadow1Params().vec4(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("shadow2_color"), textRenderSettings.getShadow2Color().getComponents(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("shadow2_params"), textRenderSettings.getShadow2Params().vec4(), 0);
+        textShader.setUniformVec4(textShader.getUniformLocation("stroke1_over_text_color"), textRenderSettings.getStroke1OverTextColor().getComponents(), 0);
+        textShader.setUniformVec2(textShader.getUniformLocation("pixel_step"), outputPixelStep, 0);
+        textShader.setUniform(textShader.getUniformLocation("text_gradient_indent"), textRenderSettings.getTextGradientIndent());
+        textShader.setUniform(textShader.getUniformLocation("stroke1_over_text_angle_rad"), textRenderSettings.getStroke1OverTextAngleRad());
+        textShader.setUniform(textShader.getUniformLocation("stroke1_over_text_dist"), textRenderSettings.getStroke1OverTextDist() * textScale);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         mFrameSurfaceHandler.draw();
         GLShader.unuse();
         GLFrameBuffer.unbind();
-        long endTimeMillis1 = System.currentTimeMillis();
+        long renderEndTimeMillis = System.currentTimeMillis();
         // Render time covers the mask upload and both passes, not mask layout or pixel readback.
-        mLastRenderMillis = endTimeMillis1 - renderStartTimeMillis;
+        mLastRenderMillis = renderEndTimeMillis - renderStartTimeMillis;
         // Example: a 1080 × 1920 output reads back 1080 × 1920 × 4 = 8,294,400 bytes.
-        CorePixelBuffer corePixelBuffer2 = new CorePixelBuffer(ByteBuffer.allocateDirect(mWidth * mHeight * 4), mWidth, mHeight, 0, PixelBufferFormat.RGBA);
-        mOutputFrameBuffer.readPixels(corePixelBuffer2, 0, 0);
-        long endTimeMillis2 = System.currentTimeMillis();
-        mLastReadPixelsMillis = endTimeMillis2 - endTimeMillis1;
-        mLastDrawMillis = endTimeMillis2 - startTimeMillis;
-        return corePixelBuffer2;
+        CorePixelBuffer outputPixelBuffer = new CorePixelBuffer(ByteBuffer.allocateDirect(mWidth * mHeight * 4), mWidth, mHeight, 0, PixelBufferFormat.RGBA);
+        mOutputFrameBuffer.readPixels(outputPixelBuffer, 0, 0);
+        long readEndTimeMillis = System.currentTimeMillis();
+        mLastReadPixelsMillis = readEndTimeMillis - renderEndTimeMillis;
+        mLastDrawMillis = readEndTimeMillis - startTimeMillis;
+        return outputPixelBuffer;
     }
 
     /**
