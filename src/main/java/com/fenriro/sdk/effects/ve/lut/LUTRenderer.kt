@@ -25,8 +25,8 @@ class LUTRenderer(
     private val mUniformParams: Int
     private val mUniformIntensity: Int
     private val mLutTextureID: Int
-    private val mParam1: Float
-    private val mParam2: Float
+    private val mLutScale: Float
+    private val mLutOffset: Float
     /**
      * At 1 the output is fully the LUT color, and at 0 it is the source color unchanged.
      */
@@ -41,8 +41,8 @@ class LUTRenderer(
         mUniformIntensity = GLES20.glGetUniformLocation(mProgramHandle, "intensityPercent")
         mLutTextureID = LutUtils.loadLUTTexture(buffer, width, height)
         // Scale and offset so that color coordinates sample LUT texel centers
-        mParam1 = (lutSide.toFloat() - 1f) / lutSide.toFloat()
-        mParam2 = (0.5f / lutSide)
+        mLutScale = (lutSide.toFloat() - 1f) / lutSide.toFloat()
+        mLutOffset = (0.5f / lutSide)
 
         // The check runs after the uniform lookups and texture upload, so any GL error from them
         // is reported under this tag.
@@ -69,7 +69,7 @@ class LUTRenderer(
     }
 
     public override fun setupRender(timeSec: Float) {
-        GLES20.glUniform2f(mUniformParams, mParam1, mParam2)
+        GLES20.glUniform2f(mUniformParams, mLutScale, mLutOffset)
         GLES20.glUniform1f(mUniformIntensity, lutIntensity)
 
         // Texture unit 1 keeps the LUT off unit 0, which iChannel0 samples because its sampler
