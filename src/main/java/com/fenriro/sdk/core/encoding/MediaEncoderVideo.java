@@ -24,13 +24,13 @@ class MediaEncoderVideo extends MediaEncoderBase {
             MediaFormat mediaFormat,
             Size frameSize,
             float frameRate,
-            boolean useHdr10Color) {
+            boolean useHevc) {
         super(muxer, encoderSync);
-        // A supplied format wins; frameSize, frameRate and useHdr10Color are only used to build
+        // A supplied format wins; frameSize, frameRate and useHevc are only used to build
         // one when mediaFormat is null.
         mMediaFormat = mediaFormat != null
                 ? mediaFormat
-                : RecordingParams.prepareVideoFormatForRecording(useHdr10Color, frameSize, frameRate);
+                : RecordingParams.prepareVideoFormatForRecording(useHevc, frameSize, frameRate);
     }
 
     @Override
