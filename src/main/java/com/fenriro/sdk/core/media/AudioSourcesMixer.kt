@@ -117,9 +117,9 @@ class AudioSourcesMixer(
             } else {
 
                 var minStartTime = Rational(Long.MAX_VALUE)
-                // Despite its name, this ends up as the earliest end of queued data across
-                // sources, so a window never runs past data that any source has already delivered.
-                var maxEndTime = Rational(Long.MAX_VALUE)
+                // The earliest end of queued data across sources, so a window never runs past data
+                // that any source has already delivered.
+                var earliestEndTime = Rational(Long.MAX_VALUE)
                 for ((audioSourceUuid, buffer) in audioDataHolder) {
                     if (buffer.isEmpty()) continue
                     val audioSample = buffer.first
@@ -141,7 +141,7 @@ class AudioSourcesMixer(
                         startTime + audioDataLastSample.timestampSec +
                                 audioBufferPosition2Time(audioDataLastSample.buffer.limit())
 
-                    maxEndTime = min(endTimestamp, maxEndTime)
+                    earliestEndTime = min(endTimestamp, earliestEndTime)
                 }
 
                 // The sentinel survives only if every non-empty queue starts with an EOF marker,
@@ -150,10 +150,10 @@ class AudioSourcesMixer(
                     return null
                 }
 
-                // The window ends MAX_BUFFER_SIZE bytes after minStartTime, or at maxEndTime if
+                // The window ends MAX_BUFFER_SIZE bytes after minStartTime, or at earliestEndTime if
                 // that is sooner. With 44100 Hz and 4-byte frames, 32000 bytes is about 0.18 s.
                 val audioProcessingEndTime =
-                    (minStartTime + audioBufferPosition2Time(MAX_BUFFER_SIZE)).coerceAtMost(maxEndTime)
+                    (minStartTime + audioBufferPosition2Time(MAX_BUFFER_SIZE)).coerceAtMost(earliestEndTime)
                 var size = audioTime2BufferPosition(audioProcessingEndTime - minStartTime)
                     .toInt()
                 // Rounded down to whole frames so channels in the output stay aligned; a window
@@ -179,10 +179,10 @@ class AudioSourcesMixer(
                     if (endTime <= audioProcessingEndTime) {
 
                         val scheduledAudioTimestamp = startTime + audioSample.timestampSec
-                        val realAudioTimestampMs =
+                        val realAudioTimestamp =
                             scheduledAudioTimestamp +
                                     audioBufferPosition2Time(audioSample.buffer.position())
-                        var pos = audioTime2BufferPosition(realAudioTimestampMs - minStartTime)
+                        var pos = audioTime2BufferPosition(realAudioTimestamp - minStartTime)
                             .toInt()
                         pos -= pos % sampleSize
 
@@ -221,14 +221,14 @@ class AudioSourcesMixer(
     private fun sendEmptySamples(from: Rational, to: Rational) {
         isWaitingForBuffer = false
         // Whole frames, rounded up, so the count reaches 0 and the silence reaches the next source.
-        var frameSizeBytes = ceil(audioTime2BufferPosition(to - from).toDouble() / sampleSize).toLong() * sampleSize
-        while (frameSizeBytes != 0L) {
+        var remainingSilenceBytes = ceil(audioTime2BufferPosition(to - from).toDouble() / sampleSize).toLong() * sampleSize
+        while (remainingSilenceBytes != 0L) {
             // Stops early when the pool is empty; currentTimestampSec marks how far silence got.
             if (!bufferProvider.isAvailable()) {
                 isWaitingForBuffer = true
                 break
             }
-            var size = frameSizeBytes.coerceAtMost(MAX_BUFFER_SIZE.toLong()).toInt()
+            var size = remainingSilenceBytes.coerceAtMost(MAX_BUFFER_SIZE.toLong()).toInt()
             size -= size % sampleSize
             val (dataIndex, providedBuffer) = bufferProvider.provide(size)
             providedBuffer.rewind()
@@ -237,7 +237,7 @@ class AudioSourcesMixer(
             val shift = audioBufferPosition2Time(size)
 
             with(providedBuffer) {
-                frameSizeBytes -= size
+                remainingSilenceBytes -= size
                 limit(size)
                 rewind()
 
