@@ -53,15 +53,15 @@ class TimerCounterAnimationView @JvmOverloads constructor(
     private val numberFormat: NumberFormat = NumberFormat.getInstance()
 
     init {
-        val a = context.obtainStyledAttributes(attr, R.styleable.TimerCounterAnimationView)
-        timerTextSize = a.getDimensionPixelSize(
+        val typedArray = context.obtainStyledAttributes(attr, R.styleable.TimerCounterAnimationView)
+        timerTextSize = typedArray.getDimensionPixelSize(
             R.styleable.TimerCounterAnimationView_timerTextSize,
             TIMER_TEXT_SIZE.toInt()
         ).toFloat()
         timerTextColor =
-            a.getColor(R.styleable.TimerCounterAnimationView_timerTextColor, Color.WHITE)
+            typedArray.getColor(R.styleable.TimerCounterAnimationView_timerTextColor, Color.WHITE)
         animationTimerTextSize = timerTextSize
-        a.recycle()
+        typedArray.recycle()
 
         textPaint = TextPaint().apply {
             textSize = timerTextSize

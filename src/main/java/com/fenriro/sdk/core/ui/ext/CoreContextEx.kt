@@ -87,9 +87,9 @@ fun Context.getDimensionFromStyle(style: Int, attr: Int, defValue: Int): Int {
     val innerTheme = ContextThemeWrapper(this, style)
     val theme = innerTheme.theme
     theme.resolveAttribute(attr, typedValue, true)
-    val a = obtainStyledAttributes(style, intArrayOf(attr))
-    val dimension = a.getDimensionPixelSize(0, defValue)
-    a.recycle()
+    val typedArray = obtainStyledAttributes(style, intArrayOf(attr))
+    val dimension = typedArray.getDimensionPixelSize(0, defValue)
+    typedArray.recycle()
     return dimension
 }
 

@@ -74,31 +74,31 @@ class CheckableEffectView @JvmOverloads constructor(
     private val activeAppearance: Int
 
     init {
-        // Every styled attribute must be read before ta.recycle() below.
-        val ta = context.obtainStyledAttributes(attr, R.styleable.CheckableEffectView)
+        // Every styled attribute must be read before typedArray.recycle() below.
+        val typedArray = context.obtainStyledAttributes(attr, R.styleable.CheckableEffectView)
 
-        scaleFactorAnimationChecked = ta.getFloat(
+        scaleFactorAnimationChecked = typedArray.getFloat(
             R.styleable.CheckableEffectView_scale_checked,
             DEFAULT_CHECKED_SCALE
         )
-        scaleFactorAnimationUnchecked = ta.getFloat(
+        scaleFactorAnimationUnchecked = typedArray.getFloat(
             R.styleable.CheckableEffectView_scale_unchecked,
             DEFAULT_UNCHECKED_SCALE
         )
 
         binding.effectImageView.setCornerRadius(
-            ta.getDimension(R.styleable.CheckableEffectView_corner_radius, DEFAULT_RADIUS)
+            typedArray.getDimension(R.styleable.CheckableEffectView_corner_radius, DEFAULT_RADIUS)
         )
         binding.effectImageView.setBorderDrawable(
-            ta.getResourceId(R.styleable.CheckableEffectView_border_drawable, 0)
+            typedArray.getResourceId(R.styleable.CheckableEffectView_border_drawable, 0)
         )
-        val imageMargin = ta.getDimensionPixelOffset(R.styleable.CheckableEffectView_item_margin, 0)
-        val labelMargin = ta.getDimensionPixelOffset(R.styleable.CheckableEffectView_label_margin, 0)
+        val imageMargin = typedArray.getDimensionPixelOffset(R.styleable.CheckableEffectView_item_margin, 0)
+        val labelMargin = typedArray.getDimensionPixelOffset(R.styleable.CheckableEffectView_label_margin, 0)
         // Only three sides get the margin; the bottom is set through the constraints in
         // updateConstraints.
         binding.effectImageView.updateMargin(imageMargin, imageMargin, imageMargin)
 
-        val iconSize = ta.getDimensionPixelSize(R.styleable.CheckableEffectView_iconSize, 0)
+        val iconSize = typedArray.getDimensionPixelSize(R.styleable.CheckableEffectView_iconSize, 0)
         // Zero or missing keeps the size from the inflated layout.
         if (iconSize > 0) {
             binding.effectImageView.updateLayoutParams<ConstraintLayout.LayoutParams> {
@@ -109,21 +109,21 @@ class CheckableEffectView @JvmOverloads constructor(
 
         // An id not in LabelPosition throws NoSuchElementException during inflation.
         labelPosition = LabelPosition.getFromId(
-            ta.getInt(R.styleable.CheckableEffectView_label_position, LabelPosition.NONE.id)
+            typedArray.getInt(R.styleable.CheckableEffectView_label_position, LabelPosition.NONE.id)
         )
         updateConstraints(labelPosition, imageMargin, labelMargin)
         binding.effectTitleView.isVisible = labelPosition != LabelPosition.NONE
 
-        normalAppearance = ta.getResourceId(
+        normalAppearance = typedArray.getResourceId(
             R.styleable.CheckableEffectView_normal_appearance,
             R.style.TextEffectItemNormal
         )
-        activeAppearance = ta.getResourceId(
+        activeAppearance = typedArray.getResourceId(
             R.styleable.CheckableEffectView_active_appearance,
             R.style.TextEffectItemActive
         )
 
-        ta.recycle()
+        typedArray.recycle()
 
         // Children may draw outside this view's bounds.
         setClipChildren(false)

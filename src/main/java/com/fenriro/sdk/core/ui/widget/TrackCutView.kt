@@ -70,9 +70,9 @@ class TrackCutView @JvmOverloads constructor(
     private var playbackPosition = 0f
     private var timeChangeListener: OnTimeChangeListener? = null
     private var layoutListener: OnLayoutListener? = null
-    private val selectionColorRes: Int
-    private val selectionFrameColorRes: Int
-    private var playbackColorRes: Int
+    private val selectionColor: Int
+    private val selectionFrameColor: Int
+    private var playbackColor: Int
     private var waveColor: Int
     private val wavePaint: Paint
     private val selectionPaint: Paint
@@ -82,20 +82,20 @@ class TrackCutView @JvmOverloads constructor(
     private val gestureDetector: GestureDetector
 
     init {
-        val c = context.obtainStyledAttributes(attrs, R.styleable.TrackCutView)
-        selectionColorRes = c.getColor(
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TrackCutView)
+        selectionColor = typedArray.getColor(
             R.styleable.TrackCutView_backgroundSelectorColor,
             ContextCompat.getColor(context, R.color.trackCutSelectionGray)
         )
-        selectionFrameColorRes = c.getColor(
+        selectionFrameColor = typedArray.getColor(
             R.styleable.TrackCutView_backgroundSelectorFrameColor,
             ContextCompat.getColor(context, R.color.transparent)
         )
-        playbackColorRes = c.getColor(
+        playbackColor = typedArray.getColor(
             R.styleable.TrackCutView_playbackSelectorColor,
             ContextCompat.getColor(context, R.color.black)
         )
-        c.recycle()
+        typedArray.recycle()
         waveColor = ContextCompat.getColor(context, R.color.trackCutWaveGray)
 
         wavePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -103,16 +103,16 @@ class TrackCutView @JvmOverloads constructor(
             style = Paint.Style.FILL
         }
         selectionPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = selectionColorRes
+            color = selectionColor
             style = Paint.Style.FILL
         }
         selectionFramePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = selectionFrameColorRes
+            color = selectionFrameColor
             style = Paint.Style.STROKE
             strokeWidth = resources.getDimension(R.dimen.track_cut_selection_frame_width)
         }
         playbackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = playbackColorRes
+            color = playbackColor
             style = Paint.Style.FILL
         }
         clearPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -387,7 +387,7 @@ class TrackCutView @JvmOverloads constructor(
 
         override fun onFling(
             e1: MotionEvent?,
-            event1: MotionEvent,
+            e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
