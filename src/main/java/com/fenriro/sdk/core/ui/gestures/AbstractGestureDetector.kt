@@ -49,16 +49,16 @@ abstract class AbstractGestureDetector {
      * pair and pairs it with the new finger.
      */
     private fun rearrangePointers(event: MotionEvent) {
-        val idIndexFirstOld = activePointerIdFirst
-        val idIndexSecondOld = activePointerIdSecond
+        val oldFirstId = activePointerIdFirst
+        val oldSecondId = activePointerIdSecond
 
         reset()
 
         // reset() leaves this flag as it was, so it still tells which old id to keep.
         activePointerIdFirst = if (isFirstPointerActiveRecently) {
-            idIndexFirstOld
+            oldFirstId
         } else {
-            idIndexSecondOld
+            oldSecondId
         }
 
         activePointerIdSecond = event.getPointerId(event.actionIndex)

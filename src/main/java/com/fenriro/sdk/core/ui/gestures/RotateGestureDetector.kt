@@ -116,18 +116,18 @@ class RotateGestureDetector(private val callback: ActionCallback) : AbstractGest
     }
 
     private fun setVector(
-        curr: MotionEvent,
-        old: Boolean,
+        event: MotionEvent,
+        isBaseline: Boolean,
     ) {
-        val indexFirstPointer = curr.findPointerIndex(activePointerIdFirst)
-        val indexSecondPointer = curr.findPointerIndex(activePointerIdSecond)
-        val firstX = curr.getX(indexFirstPointer)
-        val firstY = curr.getY(indexFirstPointer)
-        val secondX = curr.getX(indexSecondPointer)
-        val secondY = curr.getY(indexSecondPointer)
+        val indexFirstPointer = event.findPointerIndex(activePointerIdFirst)
+        val indexSecondPointer = event.findPointerIndex(activePointerIdSecond)
+        val firstX = event.getX(indexFirstPointer)
+        val firstY = event.getY(indexFirstPointer)
+        val secondX = event.getX(indexSecondPointer)
+        val secondY = event.getY(indexSecondPointer)
 
         // true stores the baseline vector; false stores the current one.
-        when (old) {
+        when (isBaseline) {
             true -> {
                 previousVector.set(secondX - firstX, secondY - firstY)
             }
