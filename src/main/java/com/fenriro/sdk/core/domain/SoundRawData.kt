@@ -48,22 +48,22 @@ data class SoundRawData(
         // samples, giving 8 full blocks plus a tail of 5. A block size of 0 never closes a block,
         // so the whole range becomes one value.
         val blockSize = ((end - start) / numberOfBlocks).toInt()
-        var cnt = 0
+        var samplesInBlock = 0
         var sum = 0
 
-        for (loop in start..end) {
-            sum += abs(samples[loop].toInt())
-            cnt++
-            if (cnt == blockSize) {
-                result.add(sum / cnt.toFloat())
-                cnt = 0
+        for (sampleIndex in start..end) {
+            sum += abs(samples[sampleIndex].toInt())
+            samplesInBlock++
+            if (samplesInBlock == blockSize) {
+                result.add(sum / samplesInBlock.toFloat())
+                samplesInBlock = 0
                 sum = 0
             }
         }
 
         // The trailing partial block is averaged over its own count.
-        if (cnt != 0) {
-            result.add(sum / cnt.toFloat())
+        if (samplesInBlock != 0) {
+            result.add(sum / samplesInBlock.toFloat())
         }
 
         return@withContext result

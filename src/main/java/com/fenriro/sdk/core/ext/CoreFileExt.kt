@@ -135,15 +135,15 @@ suspend fun File.waitAccess(timeout: Long) {
     var iterationCount = (timeout / 500).toInt().coerceAtLeast(2)
     // Starting below any real length means no first sample can match, so at least one delay always
     // happens.
-    var expectedSize = Long.MIN_VALUE
+    var previousSize = Long.MIN_VALUE
     while (true) {
-        val curSize = length()
-        SdkLogger.debug(TAG, "Wait: current = $expectedSize, updated = $curSize; $absolutePath")
+        val currentSize = length()
+        SdkLogger.debug(TAG, "Wait: current = $previousSize, updated = $currentSize; $absolutePath")
         // Done once two samples 500 ms apart have the same length, meaning the file stopped
         // growing.
-        if (curSize == expectedSize) {
+        if (currentSize == previousSize) {
             // A length that stays at 0 means the file is missing or empty.
-            if (curSize <= 0) {
+            if (currentSize <= 0) {
                 throw FileNotFoundException("File $absolutePath does not exist!")
             }
 
@@ -153,7 +153,7 @@ suspend fun File.waitAccess(timeout: Long) {
 
         delay(500)
 
-        expectedSize = curSize
+        previousSize = currentSize
         if (--iterationCount <= 0) {
             throw TimeoutException("Timeout! File = $absolutePath should have been completed!")
         }
