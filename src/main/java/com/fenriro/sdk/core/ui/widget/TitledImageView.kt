@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
@@ -117,8 +118,7 @@ open class TitledImageView @JvmOverloads constructor(
             }
         }
 
-        // A default of 0 is View.TEXT_ALIGNMENT_INHERIT.
-        val descAlignment = typedArray.getInteger(R.styleable.TitledImageView_descriptionAlignment, 0)
+        val descAlignment = typedArray.getInteger(R.styleable.TitledImageView_descriptionAlignment, View.TEXT_ALIGNMENT_INHERIT)
         binding.titledImageText.textAlignment = descAlignment
 
 
