@@ -223,8 +223,8 @@ object VideoEffectsHelper {
      * matches.
      */
     @JvmStatic
-    fun getResIdByEffectClass(clazz: String): String? =
-        allEffects.entries.firstOrNull { it.value.clazz.simpleName == clazz }?.value?.resourceIdentifier
+    fun getResIdByEffectClass(className: String): String? =
+        allEffects.entries.firstOrNull { it.value.clazz.simpleName == className }?.value?.resourceIdentifier
 
     /**
      * Returns null for an unknown id, including -1 from getIdByEffectClass.
@@ -350,7 +350,7 @@ object VideoEffectsHelper {
     fun takeAllTransitionEffectsAutoCut(
         context: Context,
     ): List<TransitionEffectProvider<EffectDrawable>> =
-        allAtuCutTransitions().map { effect ->
+        allAutoCutTransitions().map { effect ->
             TransitionEffectProviderImpl(
                 context,
                 CoreTimeUtils.milli2sec(TRANSITION_DURATION_MS).toFloat(),
@@ -433,7 +433,7 @@ object VideoEffectsHelper {
      * rest have no numeric id, so getIdByEffectClass returns -1 for them and they are never
      * license-filtered. These identifiers use camelCase, unlike the snake_case ones in the maps.
      */
-    private fun allAtuCutTransitions() = listOf(
+    private fun allAutoCutTransitions() = listOf(
         VideoEffect(WhipUpTransitionDrawable::class.java, "whip_up"),
         VideoEffect(WhipDownTransitionDrawable::class.java, "whip_down"),
         VideoEffect(WhipLeftTransitionDrawable::class.java, "whip_left"),
