@@ -757,17 +757,17 @@ class RenderThread extends BaseWorkThread<RenderHandler> {
         int w = surfaceSize.getWidth();
         int h = surfaceSize.getHeight();
 
-        RenderBuffer tmp = RenderBuffer.prepareFrameBuffer(w, h, false);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, tmp.getFrameBufferId());
+        RenderBuffer captureBuffer = RenderBuffer.prepareFrameBuffer(w, h, false);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, captureBuffer.getFrameBufferId());
         GLES20.glViewport(0, 0, w, h);
         effectPlayer.captureBlit(w, h);
-        // glFinish makes sure the blit into tmp is complete before tmp is handed to the capture
-        // thread.
+        // glFinish makes sure the blit into captureBuffer is complete before captureBuffer is handed
+        // to the capture thread.
         GLES20.glFinish();
 
-        // tmp goes to the capture handler and is not released here. Clearing photoCapture below
-        // means the next startPhotoCapture creates a new handler with its own path.
-        capture.capture(tmp);
+        // captureBuffer goes to the capture handler and is not released here. Clearing photoCapture
+        // below means the next startPhotoCapture creates a new handler with its own path.
+        capture.capture(captureBuffer);
 
         photoCapture = null;
         photoBuffer.release();
