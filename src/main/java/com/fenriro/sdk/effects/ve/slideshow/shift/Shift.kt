@@ -24,7 +24,7 @@ private val ShiftVertex = """#version 300 es
  * 5, the image is enlarged 1.05 times and pans from -0.025 to 0 over durationSec.
  */
 private fun getShiftFragment(direction: Int, durationSec: Int, shiftPercent: Int = 5): String {
-    val fragment = """#version 300 es
+    return """#version 300 es
     precision highp float;
 
     uniform float iTime;
@@ -46,7 +46,6 @@ private fun getShiftFragment(direction: Int, durationSec: Int, shiftPercent: Int
         frag_color = texture(iChannel0, uv + shift);
     }
 """
-    return fragment
 }
 
 /**

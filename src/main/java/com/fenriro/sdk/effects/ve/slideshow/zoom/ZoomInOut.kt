@@ -24,7 +24,7 @@ private val ZoomVertex = """#version 300 es
  * 1.0 rising to 1.1, magnifying the image; direction -1 runs 1.1 down to 1.0.
  */
 private fun getFragmentShader(direction: Int, durationSec: Int, zoomPercent: Int = 10): String {
-    val fragment = """#version 300 es
+    return """#version 300 es
     precision highp float;
 
     uniform float iTime;
@@ -45,7 +45,6 @@ private fun getFragmentShader(direction: Int, durationSec: Int, zoomPercent: Int
         frag_color = texture(iChannel0, uv);
     }
 """
-    return fragment
 }
 
 /**
