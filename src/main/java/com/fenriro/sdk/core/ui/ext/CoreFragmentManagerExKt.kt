@@ -18,13 +18,13 @@ fun FragmentManager.addFragment(fragment: Fragment, tag: String, containerId: In
 }
 
 fun FragmentManager.removeAllFragmentsImmediate() {
-    val tr = this.beginTransaction()
+    val transaction = this.beginTransaction()
     for (fragment in this.fragments) {
-        tr.remove(fragment)
+        transaction.remove(fragment)
     }
     // commitNow runs synchronously and cannot be combined with a back stack; every fragment,
     // including shown dialogs, is removed.
-    tr.commitNow()
+    transaction.commitNow()
 }
 
 fun FragmentManager.replaceFragment(
@@ -57,12 +57,12 @@ fun FragmentManager.showInfoAlertDialog(
     onBtnClick: () -> Unit,
     onBack: () -> Unit = { }
 ) {
-    val idf = InfoAlertDialogFragment()
-    idf.setMessage(msg)
-    idf.setAllowButtonTitle(btnTitle)
-    idf.setAllowButtonAction(onBtnClick)
-    idf.setActionOnBack(onBack)
-    idf.setCanceledOnTouchOutside(canceledOnTouchOutside)
+    val dialog = InfoAlertDialogFragment()
+    dialog.setMessage(msg)
+    dialog.setAllowButtonTitle(btnTitle)
+    dialog.setAllowButtonAction(onBtnClick)
+    dialog.setActionOnBack(onBack)
+    dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
     // The fixed tag is shared by every dialog shown this way.
-    idf.show(this, "InfoAlertDialogFragment")
+    dialog.show(this, "InfoAlertDialogFragment")
 }
