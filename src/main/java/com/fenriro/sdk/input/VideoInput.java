@@ -67,15 +67,12 @@ public class VideoInput implements IInput, IAudioDataProvider {
     private final FrameProcessor mFrameProcessor;
 
     public VideoInput() {
-        ProcessorConfiguration config = ProcessorConfiguration.create();
-        config = Objects.requireNonNull(config);
+        ProcessorConfiguration config = Objects.requireNonNull(ProcessorConfiguration.create());
         config.setUseOfflineMode(false);
         config.setUseFutureFilter(false);
         config.setUseFutureInterpolate(false);
 
-        FrameProcessor frameProcessor = FrameProcessor.createVideoProcessor(config);
-        frameProcessor = Objects.requireNonNull(frameProcessor);
-        mFrameProcessor = frameProcessor;
+        mFrameProcessor = Objects.requireNonNull(FrameProcessor.createVideoProcessor(config));
     }
 
 
@@ -124,9 +121,9 @@ public class VideoInput implements IInput, IAudioDataProvider {
         mThread.startAndGetHandler();
         mThread.runAsync(() -> {
             // An audio failure is reported through onError, but video extraction still goes ahead.
-            try (AudioExtractor ae = new AudioExtractor(videoFile.getAbsolutePath())){
-                mAudioFormat = ae.getMediaFormat();
-                mAudioData = ae.extractAudioStream();
+            try (AudioExtractor audioExtractor = new AudioExtractor(videoFile.getAbsolutePath())){
+                mAudioFormat = audioExtractor.getMediaFormat();
+                mAudioData = audioExtractor.extractAudioStream();
             } catch (Throwable e) {
                 status.onError(e);
             }
@@ -161,8 +158,7 @@ public class VideoInput implements IInput, IAudioDataProvider {
                         mStarted = true;
                     }
 
-                    var frameData = FrameData.create();
-                    frameData = Objects.requireNonNull(frameData);
+                    var frameData = Objects.requireNonNull(FrameData.create());
                     frameData.addFullImg(frame);
                     frameData.addTimestampUs(timestampUs);
                     frameData.addFrameNumber(timestampUs);
@@ -172,9 +168,9 @@ public class VideoInput implements IInput, IAudioDataProvider {
                 }
             };
 
-            try (VideoExtractor ve = new VideoExtractor(videoFile.getAbsolutePath(), callback)){
-                while (!mStopRequired && ve.hasNextFrame()) {
-                    ve.extractNextFrame();
+            try (VideoExtractor videoExtractor = new VideoExtractor(videoFile.getAbsolutePath(), callback)){
+                while (!mStopRequired && videoExtractor.hasNextFrame()) {
+                    videoExtractor.extractNextFrame();
                 }
             } catch (Throwable e) {
                 status.onError(e);

@@ -24,7 +24,7 @@ public class CameraThread
     @Nullable
     public EglCore threadCore;
 
-    public CameraThread(@NonNull final EglCore readRenderThreadCore,
+    public CameraThread(@NonNull final EglCore renderThreadCore,
                         @NonNull final CameraListener cameraListener,
                         @NonNull final FrameClock clock, @NonNull final Context context,
                         @NonNull final EditorEffectPlayer effectPlayer,
@@ -33,7 +33,7 @@ public class CameraThread
                         @NonNull CameraConfigListener configListener,
                         @NonNull final CameraParams params) {
         super("CameraThread");
-        sharedCore = readRenderThreadCore;
+        sharedCore = renderThreadCore;
 
         // Camera2 is only constructed here. init waits for preRunInit so it runs on this thread
         // with a context current.
@@ -44,7 +44,7 @@ public class CameraThread
     public void preRunInit() {
         // Shares sharedCore's EGL context so GL objects the camera creates are visible to that
         // context too.
-        threadCore = new EglCore(sharedCore.getEGLContext(), 2);
+        threadCore = new EglCore(sharedCore.getEGLContext(), EglCore.FLAG_TRY_GLES3);
         // A small offscreen surface gives the context something to be current on without a window.
         final OffscreenSurface outputSurface = new OffscreenSurface(threadCore, 128, 128);
         outputSurface.makeCurrent();
@@ -133,8 +133,8 @@ public class CameraThread
     }
 
     @Override
-    public void openCamera(@NonNull final CameraFacing camera, final int cameraId, final boolean mirrored) {
-        this.camera.openCamera(camera, cameraId, mirrored);
+    public void openCamera(@NonNull final CameraFacing facing, final int zoomLevel, final boolean flashEnabled) {
+        camera.openCamera(facing, zoomLevel, flashEnabled);
     }
 
     @Override
