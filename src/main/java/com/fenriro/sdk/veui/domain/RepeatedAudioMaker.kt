@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.domain
 import java.io.File
 
 /**
- * Writes into dest the source audio played loopCount times over, or returns null on failure.
+ * Writes into dstFile the srcFile audio played repeatCount times over, or returns null on failure.
  */
 interface RepeatedAudioMaker {
     fun make(srcFile: File, dstFile: File, repeatCount: Double): File?

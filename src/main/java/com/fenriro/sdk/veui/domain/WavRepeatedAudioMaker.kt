@@ -8,19 +8,19 @@ import java.io.File
 import kotlin.math.roundToInt
 
 internal class WavRepeatedAudioMaker(private val context: Context) : RepeatedAudioMaker {
-    override fun make(source: File, dest: File, loopCount: Double): File? {
-        // A loop count of one or less needs no repeating, so the source file itself is returned
-        // and dest is not written.
-        if (loopCount <= 1.0) return source
-        val uri = Uri.fromFile(source)
+    override fun make(srcFile: File, dstFile: File, repeatCount: Double): File? {
+        // A repeat count of one or less needs no repeating, so the source file itself is returned
+        // and dstFile is not written.
+        if (repeatCount <= 1.0) return srcFile
+        val uri = Uri.fromFile(srcFile)
         val audioData = AudioDecodeWork.decode(context, uri, AudioDecodeWork.Mode.AS_IS) ?: return null
 
         val sourceBuffer = audioData.byteBuffer
         val sourceSize = sourceBuffer.limit()
         val sourceByteArray = ByteArray(sourceSize)
         sourceBuffer.get(sourceByteArray)
-        // Example: 1000 source bytes at loopCount 2.5 give 2500 bytes, two whole copies plus 500.
-        val destSize = (sourceSize * loopCount).roundToInt()
+        // Example: 1000 source bytes at repeatCount 2.5 give 2500 bytes, two whole copies plus 500.
+        val destSize = (sourceSize * repeatCount).roundToInt()
 
 
         ByteArray(destSize).let {
@@ -34,8 +34,8 @@ internal class WavRepeatedAudioMaker(private val context: Context) : RepeatedAud
                 if (destSize - to < sourceSize) toCopy = destSize % sourceSize else toCopy = sourceSize
                 if (to >= destSize) break
             }
-            WavWriter.makeWav(dest, it, audioData.channels, audioData.sampleRate)
+            WavWriter.makeWav(dstFile, it, audioData.channels, audioData.sampleRate)
         }
-        return dest
+        return dstFile
     }
 }

@@ -10,8 +10,8 @@ inline fun <T> LiveData<T>.observe(owner: LifecycleOwner, crossinline observer: 
     observe(
         owner,
         object : Observer<T> {
-            override fun onChanged(o: T) =
-                observer.invoke(o)
+            override fun onChanged(value: T) =
+                observer.invoke(value)
         }
     )
 
@@ -44,13 +44,13 @@ fun <T> LiveData<T>.waitUntilChanged(
     var isChanged = false
 
     val observer = object : Observer<T> {
-        override fun onChanged(t: T) {
+        override fun onChanged(value: T) {
             // Values equal to oldValue are ignored. The value held at registration is delivered at
             // once and counts if it differs.
-            if (t != oldValue) {
+            if (value != oldValue) {
                 isChanged = true
                 removeObserver(this)
-                onChanged.invoke(t)
+                onChanged.invoke(value)
             }
         }
     }

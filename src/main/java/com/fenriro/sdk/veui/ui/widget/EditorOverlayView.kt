@@ -298,7 +298,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         setOnClickListener(null)
 
         binding.lutIntensitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, onUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress becomes a fraction of max, so max 100 and progress 75 give 0.75. The
                 // label below shows the raw 75.
                 callback?.onLutIntensityChanged(progress / binding.lutIntensitySeekBar.max.toFloat())
@@ -797,8 +797,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 callback?.onStopTrackingTimeline()
             }
 
-            override fun onProgressChanged(progress: Int) {
-                callback?.onTimeLinePositionChanged(progress)
+            override fun onProgressChanged(position: Int) {
+                callback?.onTimeLinePositionChanged(position)
             }
 
             override fun getThumbAspect(): Float {
@@ -806,8 +806,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 return callback?.getThumbAspect() ?: 1.25f
             }
 
-            override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
-                callback?.onLoadThumbs(params)
+            override fun onLoadThumbs(thumbParams: ThumbnailsView.ThumbParams) {
+                callback?.onLoadThumbs(thumbParams)
             }
         }
 
@@ -823,14 +823,14 @@ internal class EditorOverlayView @JvmOverloads constructor(
         adapter = colorEffectsAdapter
         itemAnimator = null
         colorEffectsAdapter.actionCallback = object : CheckableArEffectsAdapter.ActionCallback {
-                override fun onEffectSelected(effect: CheckableArEffect) {
-                    callback?.onColorEffectChecked(effect)
+                override fun onEffectSelected(checkableEffect: CheckableArEffect) {
+                    callback?.onColorEffectChecked(checkableEffect)
                 }
 
-                override fun onStartDownloading(effect: CheckableArEffect, position: Int) {
+                override fun onStartDownloading(checkableEffect: CheckableArEffect, position: Int) {
                 }
 
-                override fun onCancelDownloading(effect: CheckableArEffect) {
+                override fun onCancelDownloading(checkableEffect: CheckableArEffect) {
                 }
             }
     }
@@ -970,15 +970,15 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }
 
         autoCutTrackCutView.setLayoutListener(object : TrackCutView.OnLayoutListener {
-            override fun onViewCalculated(waveBlocksNumber: Int) {
-                callback?.onAdjustViewCalculated(waveBlocksNumber)
+            override fun onViewCalculated(blocksNumber: Int) {
+                callback?.onAdjustViewCalculated(blocksNumber)
             }
         })
 
         autoCutTrackCutView.setTimeChangeListener(object : TrackCutView.OnTimeChangeListener {
             override fun onTimeSelected(
-                playerPositionMs: Long,
-                audioStartPositionMs: Long
+                timeMs: Long,
+                rangeMs: Long
             ) {
                 // Time events are forwarded only while the adjust panel is the current state.
                 if(viewState == SHOW_AUTO_CUT_ADJUST_SOUND) {

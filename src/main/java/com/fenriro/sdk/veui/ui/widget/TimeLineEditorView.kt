@@ -143,9 +143,9 @@ class TimeLineEditorView @JvmOverloads constructor(
 
             binding.timelineThumbNailsView.actionCallback = object : ThumbnailsView.ActionCallback {
                 override fun onLoadThumbs(
-                    thumbParams: ThumbnailsView.ThumbParams
+                    params: ThumbnailsView.ThumbParams
                 ) {
-                    actionCallback?.onLoadThumbs(thumbParams)
+                    actionCallback?.onLoadThumbs(params)
                 }
 
                 // Falls back to 1.25 while no actionCallback is attached.

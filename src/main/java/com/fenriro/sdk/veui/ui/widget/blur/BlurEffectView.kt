@@ -69,8 +69,8 @@ class BlurEffectView @JvmOverloads constructor(
     })
 
     private val scaleDetector = ScaleGestureDetector(object : ScaleGestureDetector.ActionCallback {
-        override fun onScale(scaleFactor: Float) {
-            applyScale(scaleFactor)
+        override fun onScale(scale: Float) {
+            applyScale(scale)
         }
 
         override fun onEnd() {
@@ -79,8 +79,8 @@ class BlurEffectView @JvmOverloads constructor(
     })
 
     private val moveDetector = MoveGestureDetector(object : MoveGestureDetector.ActionCallback {
-        override fun onMove(x: Float, y: Float, lastX: Float, lastY: Float) {
-            val pos = floatArrayOf(x, y)
+        override fun onMove(moveX: Float, moveY: Float, fingerX: Float, fingerY: Float) {
+            val pos = floatArrayOf(moveX, moveY)
             // Maps the finger delta through this view's transform before adding it to x and y.
             matrix.mapVectors(pos)
             this@BlurEffectView.x = this@BlurEffectView.x + pos[0]
