@@ -176,8 +176,8 @@ object SessionJsonSerializer {
         }
     }
 
-    fun deserializeCameraRecordings(dest: File): List<SerializableCameraRecording> {
-        return CoreSessionJsonSerializer.CameraRecordings.deserializeList(dest.syncConvertToJsonObject())
+    fun deserializeCameraRecordings(source: File): List<SerializableCameraRecording> {
+        return CoreSessionJsonSerializer.CameraRecordings.deserializeList(source.syncConvertToJsonObject())
     }
 
     /**
@@ -352,8 +352,8 @@ object SessionJsonSerializer {
     /**
      * Null when no editor session has been stored.
      */
-    fun deserializeEditorSession(dest: File): SerializableVideoParams? {
-        return dest
+    fun deserializeEditorSession(source: File): SerializableVideoParams? {
+        return source
             .syncConvertToJsonObject()
             .optJSONObject("editor")
             ?.let { JsonParamFieldNames.Editor.extractEditorSessionFromJson(it) }
@@ -366,8 +366,8 @@ object SessionJsonSerializer {
     /**
      * Null when no trimmer session has been stored or clearTrimmerSession removed it.
      */
-    fun deserializeTrimmerSession(dest: File): SerializableVideoParams? {
-        return dest
+    fun deserializeTrimmerSession(source: File): SerializableVideoParams? {
+        return source
             .syncConvertToJsonObject()
             .optJSONObject("trimmer")
             ?.let { JsonParamFieldNames.Trimmer.extractTrimmerSessionFromJson(it) }
@@ -389,8 +389,8 @@ object SessionJsonSerializer {
             ?.let { JsonParamFieldNames.Aspect.extractAspectFromJson(it) }
     }
 
-    fun deserializeCaptionsLocation(dest: File): String? {
-        return dest
+    fun deserializeCaptionsLocation(source: File): String? {
+        return source
             .syncConvertToJsonObject()
             .optJSONObject("editor")
             ?.getStringOrNull("captionsLocation")

@@ -68,14 +68,14 @@ internal class ActionEffectsHelper(
     /**
      * Adds the effect to the list
      *
-     * @param e - effect that should be applied
+     * @param drawable - effect that should be applied
      * @param type - effect type id
      */
-    fun put(e: EffectDrawable, type: Int) {
+    fun put(drawable: EffectDrawable, type: Int) {
         // Drawables whose type differs from recentDrawTypeId are ignored and never reach done() or
         // cancel().
         if (type == recentDrawTypeId) {
-            newDrawables.push(e)
+            newDrawables.push(drawable)
         }
     }
 

@@ -266,13 +266,13 @@ class CaptionsProcess(
             // gives 49×200 + 30×400 + 10×1000 + 10×2000 = 51800 ms in total.
             for (progress in 1..99) {
                 SdkLogger.debug(TAG, "Animated progress = $progress")
-                val progressIncrementDelay: Long = when {
+                val stepDelay: Long = when {
                     progress < 50 -> progressIncrementDelay
                     progress < 80 -> 2 * progressIncrementDelay
                     progress < 90 -> 5 * progressIncrementDelay
                     else -> 10 * progressIncrementDelay
                 }
-                delay(progressIncrementDelay)
+                delay(stepDelay)
                 if (isActive) {
                     animatedProgressFlow.emit(progress)
                 }

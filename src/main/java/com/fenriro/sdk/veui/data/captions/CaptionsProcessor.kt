@@ -67,9 +67,9 @@ class CaptionsProcessor(
             .mapNotNull { range ->
                 val audioOrCompositeFile = "${range.sourceUri.getTitle(context)}_${UUID.randomUUID()}"
                 val audioOrCompositeMediaFile = File(moviesStorage, "$audioOrCompositeFile.m4a")
-                val partialVideoRep = range.sourceUri.getFilePath(context)
-                if (partialVideoRep != null) {
-                    if (audioProcessor.extract(audioOrCompositeMediaFile, partialVideoRep, toFFmpegRange(range), audioParams)) {
+                val videoFilePath = range.sourceUri.getFilePath(context)
+                if (videoFilePath != null) {
+                    if (audioProcessor.extract(audioOrCompositeMediaFile, videoFilePath, toFFmpegRange(range), audioParams)) {
                         // If we can not extract audio it is likely that video source is empty
                         // of audio tracks. Generate a silence audio track in this case
                         audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT) ?: run {
@@ -78,7 +78,7 @@ class CaptionsProcessor(
                         }
                         audioOrCompositeMediaFile.waitAccessOrNull(MAX_FILE_ACCESS_TIMEOUT)?.absolutePath
                     } else {
-                        SdkLogger.warning(LOG_TAG, "Cannot start extracting audio from video = $partialVideoRep")
+                        SdkLogger.warning(LOG_TAG, "Cannot start extracting audio from video = $videoFilePath")
                         null
                     }
                 } else {

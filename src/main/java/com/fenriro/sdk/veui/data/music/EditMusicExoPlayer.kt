@@ -139,11 +139,11 @@ internal class EditMusicExoPlayer(
         } else {
             try {
                 audioDurationExtractor.extractDurationMilliSec(context, musicEffect.playUri)
-            } catch (onlyThis: IllegalArgumentException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = onlyThis)
+            } catch (e: IllegalArgumentException) {
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = e)
                 0L
-            } catch (ignored: IOException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = ignored)
+            } catch (e: IOException) {
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = e)
                 0L
             }
         }.also {

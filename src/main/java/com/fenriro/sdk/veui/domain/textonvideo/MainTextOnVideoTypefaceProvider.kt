@@ -18,11 +18,11 @@ internal class MainTextOnVideoTypefaceProvider(
     override val textOnVideoTypefaceResources: List<TextOnVideoTypeface> =
         try { // Getting systemFontMap via reflection because it's not presented at the public API
             // The field is read via this instance's class.
-            val fontManagerMap = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
-            val systemFontMapField = fontManagerMap.javaClass.getDeclaredField("sSystemFontMap")
+            val defaultTypeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
+            val systemFontMapField = defaultTypeface.javaClass.getDeclaredField("sSystemFontMap")
             systemFontMapField.isAccessible = true
             // Throws if the field is absent or not a Map; the catch then returns only the bundled fonts.
-            val systemFontMap = systemFontMapField.get(fontManagerMap) as Map<*, *>
+            val systemFontMap = systemFontMapField.get(defaultTypeface) as Map<*, *>
             val systemFontFiles = parseFontsXML()
             val systemFontsData = systemFontMap.mapNotNull { entry ->
                 val fontName = entry.key as? String ?: return@mapNotNull null
@@ -34,13 +34,13 @@ internal class MainTextOnVideoTypefaceProvider(
                 )
             }
 
-            val brandboldFont = fontsArrayResId?.let {
+            val bundledFonts = fontsArrayResId?.let {
                 extractFonts(context, it)
             } ?: emptyList()
 
             SdkLogger.debug("TypefaceProvider", "System fonts $systemFontsData")
             // Bundled fonts precede system fonts in the list.
-            brandboldFont.map { TextOnVideoTypeface(it.first, it.second, resId = it.third) } + systemFontsData
+            bundledFonts.map { TextOnVideoTypeface(it.first, it.second, resId = it.third) } + systemFontsData
         } catch (e: Exception) {
             SdkLogger.warning("TypefaceProvider", "Error while loading system fonts", e)
             runCatching {

@@ -11,31 +11,31 @@ internal class TimelineDurationFormatter : DurationFormatter {
         // Tenths are rounded, not truncated. 950 to 999 ms round to 10 and carry a second.
         var deciSeconds = ((durationMs % 1_000).toFloat() / 100).roundToLong()
         //20sec 999ms is 21sec 0sec 0ms
-        var sec = 0
+        var secondCarry = 0
         if (deciSeconds == 10L) {
             deciSeconds = 0L
-            sec = 1
+            secondCarry = 1
         }
         // The carry can push seconds to 60, e.g. 59_960 ms gives 59 + 1.
-        var seconds = TimeUnit.MILLISECONDS.toSeconds(durationMs) % 60 + sec
+        var seconds = TimeUnit.MILLISECONDS.toSeconds(durationMs) % 60 + secondCarry
         //20min 59sec 999ms is 21min 0sec 0ms
-        var min = 0
+        var minuteCarry = 0
         if (seconds >= 60) {
             seconds %= 60
-            min = 1
+            minuteCarry = 1
         }
 
-        var minutes = TimeUnit.MILLISECONDS.toMinutes(durationMs) % 60 + min
+        var minutes = TimeUnit.MILLISECONDS.toMinutes(durationMs) % 60 + minuteCarry
         //1h 59min 59sec 999ms is 2h 0min 0sec 0ms
-        var hour = 0
+        var hourCarry = 0
         // Minutes reach 60 only through the carry, since the remainder is at most 59.
         if (minutes == 60L) {
             minutes %= 60
-            hour = 1
+            hourCarry = 1
         }
 
         // The hour carry is added before wrapping at 24.
-        val hours = (TimeUnit.MILLISECONDS.toHours(durationMs) + hour) % 24
+        val hours = (TimeUnit.MILLISECONDS.toHours(durationMs) + hourCarry) % 24
         //23h 59min 59sec 999ms is 0h 0min 0sec 0ms
 
         return if (hours != 0L) String.format("%d:%02d:%02d.%d", hours, minutes, seconds, deciSeconds) else String.format("%d:%02d.%d", minutes, seconds, deciSeconds)

@@ -31,33 +31,33 @@ private fun parseFontsXML(file: File): Map<String, String> {
         val parser = XmlPullParserFactory.newInstance().newPullParser()
         parser.setInput(input, null)
 
-        var font = ""
+        var familyName = ""
         var eventType = parser.eventType
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
                 val tag = parser.name
                 if (tag == "family") {
-                    // A family with no name resets font to "", so its fonts are skipped until the
-                    // next named family.
-                    font = parser.getAttributeValue(null, "name") ?: ""
+                    // A family with no name resets familyName to "", so its fonts are skipped until
+                    // the next named family.
+                    familyName = parser.getAttributeValue(null, "name") ?: ""
                 }
 
                 val weight = parser.getAttributeValue(null, "weight")
                 val style = parser.getAttributeValue(null, "style")
 
-                if (tag == "font" && font.isNotEmpty() && weight.isNotEmpty()) {
+                if (tag == "font" && familyName.isNotEmpty() && weight.isNotEmpty()) {
                     // Advances onto the tag's text content, which holds the font file name.
                     parser.next()
                     if (parser.eventType == XmlPullParser.TEXT) {
                         val name = parser.text.trim()
-                        if (!fonts.containsKey(font)) {
-                            fonts[font] = mutableMapOf()
+                        if (!fonts.containsKey(familyName)) {
+                            fonts[familyName] = mutableMapOf()
                         }
                         // the normal style wins over other styles of the same weight
-                        if (fonts[font]?.containsKey(weight) == false ||
+                        if (fonts[familyName]?.containsKey(weight) == false ||
                             style == "normal"
                         ) {
-                            fonts[font]?.set(weight, name)
+                            fonts[familyName]?.set(weight, name)
                         }
                     }
                 }
@@ -67,17 +67,17 @@ private fun parseFontsXML(file: File): Map<String, String> {
                     val to = parser.getAttributeValue(null, "to")
                     // An alias without a weight takes its target's first weight. An unknown or
                     // not-yet-parsed target maps to "".
-                    val weightt =
+                    val aliasWeight =
                         parser.getAttributeValue(null, "weight") ?: fonts[to]?.keys?.first()
-                    fontList[name] = weightt?.let { fonts[to]?.get(weightt) }.orEmpty()
+                    fontList[name] = aliasWeight?.let { fonts[to]?.get(aliasWeight) }.orEmpty()
                 }
             }
             eventType = parser.next()
         }
         // each family maps to the file of its first listed weight
-        fonts.forEach { f ->
-            val default = f.value.keys.first()
-            fontList[f.key] = f.value[default].orEmpty()
+        fonts.forEach { family ->
+            val default = family.value.keys.first()
+            fontList[family.key] = family.value[default].orEmpty()
         }
     } catch (e: Exception) {
         // Any parse error discards everything, including entries already read.
