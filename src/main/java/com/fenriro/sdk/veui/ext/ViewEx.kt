@@ -50,7 +50,7 @@ fun View.createInteractionShadowDrawable(
         cornerRadius, cornerRadius, cornerRadius,
         cornerRadius, cornerRadius
     )
-    val drawable = RoundRectShape(outerRadius, null, null)
+    val roundRectShape = RoundRectShape(outerRadius, null, null)
 
     val offsetX = 0
     // The shadow is shifted by a third of the elevation. For example, 12px gives -4 for TOP and +4
@@ -83,7 +83,7 @@ fun View.createInteractionShadowDrawable(
         offsetY.toFloat(),
         shadowColor
     )
-    shapeDrawable.shape = drawable
+    shapeDrawable.shape = roundRectShape
 
     val backgroundDrawable = LayerDrawable(arrayOf(shapeDrawable))
     // Always 1× elevation on the left and right and 2× on the top and bottom, whatever the

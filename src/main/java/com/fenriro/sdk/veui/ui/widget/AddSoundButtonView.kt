@@ -34,7 +34,7 @@ class AddSoundButtonView @JvmOverloads constructor(
     private var maxOffset = 0
     private var offset = 0
     private var endPos = 0
-    private var textSize = 0
+    private var textWidth = 0
     private var coroutineJob = Job()
     override val coroutineContext: CoroutineContext
         get() = coroutineJob
@@ -81,20 +81,20 @@ class AddSoundButtonView @JvmOverloads constructor(
             // breakText counts how many characters fit in 80% of the width. For a 500 px view that
             // is 400 px, and the rest of the text is cut without an ellipsis.
             endPos = textPaint.breakText(descriptionText, true, width * 0.8f, null)
-            textSize = textPaint.measureText(descriptionText.substring(0, endPos)).toInt()
+            textWidth = textPaint.measureText(descriptionText.substring(0, endPos)).toInt()
             // maxOffset is the free space left after margin, icon, half-margin gap, text and
             // trailing margin. With width 500, sideMargin 10, iconSize 20 and text 200 it is 500 -
             // (10 + 200 + 5 + 20 + 10) = 255.
-            maxOffset = width - (sideMargin + textSize + sideMargin / 2 + iconSize + sideMargin)
+            maxOffset = width - (sideMargin + textWidth + sideMargin / 2 + iconSize + sideMargin)
             // This centres the icon vertically: a height of 60 with a 20 px icon gives top 20 and
             // bottom 40.
-            val pointerStart = (height - iconSize) / 2
+            val iconTop = (height - iconSize) / 2
             noteDrawable.setBounds(
                 Rect(
                     sideMargin + offset,
-                    pointerStart,
+                    iconTop,
                     sideMargin + iconSize + offset,
-                    height - pointerStart
+                    height - iconTop
                 )
             )
             noteDrawable.draw(canvas)

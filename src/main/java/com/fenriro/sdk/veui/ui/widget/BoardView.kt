@@ -311,7 +311,7 @@ class BoardView @JvmOverloads constructor(
         return view.getTag(R.id.tag_object_effect) as? ObjectEffect
     }
 
-    private fun onPointerUp(event: MotionEvent) {
+    private fun onPointerDown(event: MotionEvent) {
         val x = event.x.toInt()
         val y = event.y.toInt()
         val rect = Rect()
@@ -488,7 +488,7 @@ class BoardView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (event?.actionMasked == MotionEvent.ACTION_DOWN) {
             // Reports onClick(null) on press, before the touch reaches any gesture handling.
-            onPointerUp(event)
+            onPointerDown(event)
         }
 
         return super.onTouchEvent(event)

@@ -15,9 +15,9 @@ import kotlin.jvm.JvmOverloads
 
 class CheckableColorView @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
+    attrs: AttributeSet? = null,
     @AttrRes defStyle: Int = 0
-) : View(context, set, defStyle) {
+) : View(context, attrs, defStyle) {
 
     var color: Int = Color.TRANSPARENT
         set(value) {

@@ -159,7 +159,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     /**
      * This rect is reused on each touch to avoid allocating per event.
      */
-    private val utilRect = Rect()
+    private val hitRect = Rect()
 
     val binding: ViewEditorOverlayBinding
     private val iconBack: Int
@@ -331,8 +331,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // A touch outside of the color effects panel finishes color editing
         if (isColorState() && !isAnimationInProgress) {
-            binding.editorColorEffectsParentView.getHitRect(utilRect)
-            if (!utilRect.contains(event.x.toInt(), event.y.toInt())) {
+            binding.editorColorEffectsParentView.getHitRect(hitRect)
+            if (!hitRect.contains(event.x.toInt(), event.y.toInt())) {
                 doneEffectEditing()
                 return true
             }
@@ -543,10 +543,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * always has a listener and stays clickable, so taps that no child handles stop here.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        val obj = DecoratorClickListener().also {
+        val decoratorListener = DecoratorClickListener().also {
             it.outerClickListener = listener
         }
-        super.setOnClickListener(obj)
+        super.setOnClickListener(decoratorListener)
     }
 
     fun setActionEffectCallback(callback: ActionableViewCallback) {
@@ -1440,8 +1440,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
      */
     internal fun enableClicksOnNavigationButtons(enabled: Boolean) {
 
-        for (v in navigationButtonViews) {
-            v.isClickable = enabled
+        for (view in navigationButtonViews) {
+            view.isClickable = enabled
         }
 
     }

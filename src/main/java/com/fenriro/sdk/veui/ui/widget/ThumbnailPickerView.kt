@@ -55,7 +55,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
     private var thumbsMeta: ThumbCollectorThread.ResultVideoThumbsMeta? = null
     private var touchPositionOffset = 0f
     private var images: List<Bitmap?> = emptyList()
-    private var reminderParts: SparseArray<Double> = SparseArray<Double>()
+    private var remainderParts: SparseArray<Double> = SparseArray<Double>()
 
     private val bitmapPaint = Paint(Paint.FILTER_BITMAP_FLAG)
     private val bitmapDestRect = Rect()
@@ -108,9 +108,9 @@ class ThumbnailPickerView @JvmOverloads constructor(
                 // Consider last image compensation
                 var leftPos = imageWidth * idx - compensation
                 // A missing key means a full thumb, so nothing is added to the shift.
-                val reminderPart = reminderParts.get(idx, 1.0)
+                val remainderPart = remainderParts.get(idx, 1.0)
                 // Compensate next picture on the right if the current image has remainder
-                compensation += (imageWidth * (1 - reminderPart)).roundToInt()
+                compensation += (imageWidth * (1 - remainderPart)).roundToInt()
                 val rightPos = leftPos + imageWidth
                 // Draw a bitmap only if its location is within the clip area.
                 if (rightPos > 0 && leftPos < imageAreaWidth) {
@@ -210,14 +210,14 @@ class ThumbnailPickerView @JvmOverloads constructor(
 
     fun setThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {
         thumbsMeta = meta
-        reminderParts.clear()
+        remainderParts.clear()
         var thumbsCount = 0
         // The keys are cumulative indices of each range's last thumb. For example, ranges of 3 and
         // 2 thumbs give keys 2 and 4. A range with 0 thumbs reuses the previous key and overwrites
         // it.
         meta.videoRangesThumbsMeta.forEach {
             thumbsCount += it.thumbsCount
-            reminderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
+            remainderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
         }
         invalidate()
     }

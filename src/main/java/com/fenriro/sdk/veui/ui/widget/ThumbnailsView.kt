@@ -40,7 +40,7 @@ class ThumbnailsView @JvmOverloads constructor(
     private val bitmapDestRect = Rect()
     private var thumbnails: List<Bitmap?> = emptyList()
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
-    private val reminderParts = SparseArray<Double>()
+    private val remainderParts = SparseArray<Double>()
     private var cornersPath = Path()
     private val stubBitmap = createBitmap(1, 1)
 
@@ -105,9 +105,9 @@ class ThumbnailsView @JvmOverloads constructor(
             val thumb = bitmap ?: stubBitmap
             // Consider last image compensation
             var leftPos = thumbWidth * idx - compensation
-            val reminderPart = reminderParts.get(idx, 1.0)
+            val remainderPart = remainderParts.get(idx, 1.0)
             // Compensate next picture on the right if the current image has remainder
-            compensation += thumbWidth - (thumbWidth * reminderPart).roundToInt()
+            compensation += thumbWidth - (thumbWidth * remainderPart).roundToInt()
             val rightPos = leftPos + thumbWidth
             // Draw a bitmap only if its location is within the clip area.
             if (rightPos > 0 && leftPos < width) {
@@ -165,18 +165,18 @@ class ThumbnailsView @JvmOverloads constructor(
     }
 
     fun setThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {
-        // The reminder keys are rebuilt only once the view is laid out, using the same cumulative
+        // The remainder keys are rebuilt only once the view is laid out, using the same cumulative
         // last-index scheme as the picker.
         if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
-            reminderParts.clear()
+            remainderParts.clear()
             var thumbsCount = 0
             meta.videoRangesThumbsMeta.forEach {
                 thumbsCount += it.thumbsCount
-                reminderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
+                remainderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
             }
             invalidate()
         } else {
-            // Wait until the view will be laid out for the proper reminder batches rebuilding
+            // Wait until the view will be laid out for the proper remainder batches rebuilding
             addOnLayoutChangeListener(object : OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
@@ -190,11 +190,11 @@ class ThumbnailsView @JvmOverloads constructor(
                     oldBottom: Int
                 ) {
                     view.removeOnLayoutChangeListener(this)
-                    reminderParts.clear()
+                    remainderParts.clear()
                     var thumbsCount = 0
                     meta.videoRangesThumbsMeta.forEach {
                         thumbsCount += it.thumbsCount
-                        reminderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
+                        remainderParts.put(thumbsCount - 1, it.lastThumbRemainderPart)
                     }
                     invalidate()
                 }

@@ -134,17 +134,17 @@ class ViewPagerCircleIndicator @JvmOverloads constructor(
 
         var i = 0
         for (indicator in 0 until count) {
-            val v = getChildAt(i)
-            v.setBackgroundResource(indicatorBackgroundResId)
+            val indicatorView = getChildAt(i)
+            indicatorView.setBackgroundResource(indicatorBackgroundResId)
 
             if (position == i) {
                 instantAnimatorOut.apply {
-                    setTarget(v)
+                    setTarget(indicatorView)
                     start()
                 }
             } else {
                 instantAnimatorIn.apply {
-                    setTarget(v)
+                    setTarget(indicatorView)
                     start()
                 }
             }

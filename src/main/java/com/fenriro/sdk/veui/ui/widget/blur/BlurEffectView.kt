@@ -174,11 +174,11 @@ class BlurEffectView @JvmOverloads constructor(
             R.styleable.BlurEffectView_blur_scale_icon,
             com.fenriro.sdk.core.ui.R.drawable.ic_default
         )
-        val d = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
+        val pointerDrawable = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
         val dimension = imageView.context.resources.getDimension(R.dimen.blur_icon_size)
         val size = dimension.toInt()
         imageView.layoutParams = FrameLayout.LayoutParams(size, size)
-        val src = RectF(Rect(0, 0, d.intrinsicWidth, d.intrinsicHeight))
+        val src = RectF(Rect(0, 0, pointerDrawable.intrinsicWidth, pointerDrawable.intrinsicHeight))
         val dst = RectF(0f, 0f, dimension, dimension)
         imageView.scaleType = ImageView.ScaleType.MATRIX
         // Fits the drawable's intrinsic bounds into the square icon size, centred, keeping its
@@ -186,7 +186,7 @@ class BlurEffectView @JvmOverloads constructor(
         imageView.imageMatrix = Matrix().apply {
             setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
         }
-        imageView.setImageDrawable(d)
+        imageView.setImageDrawable(pointerDrawable)
     }
 
     fun changeSize(params: ViewGroup.LayoutParams) {

@@ -57,7 +57,7 @@ internal class TimelineDragTouchListener(
     inner class RepetitiveLocationUpdate : Runnable {
         override fun run() {
             val event = previousEvent ?: return
-            val v = currentViewInDrag ?: return
+            val view = currentViewInDrag ?: return
             // The loop stops once the last event is no longer a move or the drag has ended.
             if (event.actionMasked != MotionEvent.ACTION_MOVE) return
 
@@ -65,7 +65,7 @@ internal class TimelineDragTouchListener(
             val y = event.y
             val rawX = event.rawX
             val rawY = event.rawY
-            actionCallback.onLocation(v, x, y, rawX, rawY)
+            actionCallback.onLocation(view, x, y, rawX, rawY)
 
             handler.removeCallbacksAndMessages(null)
             // Repeats every 30 ms, about 33 reports a second, even when no new move event arrives.

@@ -450,7 +450,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
      * The left pointer's width stands for the pointer width in drag limits. Views without pointers
      * give null.
      */
-    private fun getUtilView(view: View): View? = if (view is TimelinePointersView) {
+    private fun getPointerView(view: View): View? = if (view is TimelinePointersView) {
         view.leftPointer
     } else null
 
@@ -538,12 +538,12 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         currentWidth: Int,
         leftDirection: Boolean
     ): Int {
-        val sequence = children
+        val sameLaneViews = children
             .filter { it != view }
             .filter { it.y == view.y }
         val minDuration = ((actionCallback?.minEffectDurationMs ?: 0L) * timeMsPerPixel).roundToInt()
         return if (leftDirection) {
-            val leftView = sequence
+            val leftView = sameLaneViews
                 .filter { it.x <= view.x }
                 .maxByOrNull { it.x }
             // The left edge may not pass the end of the nearest lane neighbour on the left, or the
@@ -559,11 +559,11 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 view.x.roundToInt() + getContentView(view).width - minStartValue
             )
         } else {
-            val maxDuration = actionCallback?.maxPosition ?: Int.MAX_VALUE
+            val maxPosition = actionCallback?.maxPosition ?: Int.MAX_VALUE
             val initialPosition = actionCallback?.startPosition ?: 0
             // when effects may move over the limits, the pointer view width is subtracted from the limit
-            val pointerWidth = getUtilView(view)?.width ?: 0
-            val rightView = sequence
+            val pointerWidth = getPointerView(view)?.width ?: 0
+            val rightView = sameLaneViews
                 .filter { it.x >= view.x }
                 .minByOrNull { it.x }
             // The right edge may not pass the x of the nearest neighbour on the right. Without
@@ -574,9 +574,9 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
                 if (moveEffectsOverLimitsIsAvailable) {
                     // Example: maxPosition 1000, startPosition 50 and pointer width 20 give 1080,
                     // against 1050 when moving over limits is off.
-                    maxDuration + initialPosition * 2 - pointerWidth
+                    maxPosition + initialPosition * 2 - pointerWidth
                 } else {
-                    maxDuration + initialPosition
+                    maxPosition + initialPosition
                 }
             }
             currentWidth.coerceIn(minDuration, maxEndValue - view.x.roundToInt())
@@ -1126,9 +1126,9 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             val trackStart = actionCallback?.startPosition ?: 0
             val newOffset = view.x - trackStart
             val startTimeMs = (newOffset / timeMsPerPixel).roundToLong()
-            val newTimelineIndex = view.y
+            val viewY = view.y
             val dragMode = view.getEffectDragMode() ?: DragMode.EFFECT
-            val resultTimelineIndex = calculateResultTimelineIndex(newTimelineIndex, dragMode, fingerY)
+            val resultTimelineIndex = calculateResultTimelineIndex(viewY, dragMode, fingerY)
             // The content width excludes the pointers, so the duration matches only the effect
             // body.
             val width = getContentView(view).width

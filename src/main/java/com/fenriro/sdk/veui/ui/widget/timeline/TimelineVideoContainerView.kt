@@ -146,13 +146,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
 
             // previousScrollPosition holds the scroller x already applied, so only the movement
             // since the last tick is used here.
-            val scrollerCurrentPosition = scroller.currX - previousScrollPosition
+            val scrollerDelta = scroller.currX - previousScrollPosition
             // Rounds the scroller's step away from zero to a multiple of 4 while keeping its sign.
             // For example, 5 becomes 8, -5 becomes -8 and 8 stays 8. A zero step stays zero, which
             // ends the loop below.
-            val scrollerCurrentPositionPx = scrollerCurrentPosition.scaleUp(4)
-            if (scrollerPositionComputed && view != null && scrollerCurrentPositionPx != 0) {
-                val step = updateViewSizeOnDrag(view, scrollerCurrentPositionPx)
+            val scrollerDeltaPx = scrollerDelta.scaleUp(4)
+            if (scrollerPositionComputed && view != null && scrollerDeltaPx != 0) {
+                val step = updateViewSizeOnDrag(view, scrollerDeltaPx)
                 // A negative step moves every range and icon by -2 * step. A positive step moves
                 // the whole container left by step instead.
                 if (step < 0) {
@@ -274,13 +274,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
 
             // The distance is measured from the first range's x, minus the position recorded at
             // the last draw outside a drag.
-            val x = videoRanges.getOrNull(0)?.second?.x ?: 0.0F
+            val firstRangeX = videoRanges.getOrNull(0)?.second?.x ?: 0.0F
             val previous: Float = previousPosition.toFloat()
             val distance = when (view.getEffectDragMode()) {
                 // Right pointer: the distance is to the content's right edge. Left pointer: the
                 // distance is to the view's left edge.
-                RIGHT_POINTER -> (view.x + view.getContentView().layoutParams.width - x - previous).roundToInt()
-                LEFT_POINTER -> (view.x - x - previous).roundToInt()
+                RIGHT_POINTER -> (view.x + view.getContentView().layoutParams.width - firstRangeX - previous).roundToInt()
+                LEFT_POINTER -> (view.x - firstRangeX - previous).roundToInt()
                 else -> 0
             }
 
@@ -352,11 +352,11 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         private fun getResultRange(view: View): VideoRecordRange {
             // Every range view gets its tag in setRangeViewParams. A view without one throws.
             val range = view.videoRange ?: throw IllegalStateException("Video range is null!")
-            val pointersView = view.getContentView()
+            val contentView = view.getContentView()
             // timeMsPerPixel is applied as pixels per millisecond, so pixels divided by it give
             // ms. At 0.1, an offset of 50 px gives 500 ms, and a width of 300 px adds 3000 ms.
-            val playFrom = (pointersView.offset / timeMsPerPixel).roundToLong()
-            val playTo = playFrom + (pointersView.layoutParams.width / timeMsPerPixel).roundToLong()
+            val playFrom = (contentView.offset / timeMsPerPixel).roundToLong()
+            val playTo = playFrom + (contentView.layoutParams.width / timeMsPerPixel).roundToLong()
             return range.copy(playFromMs = playFrom, playToMs = playTo)
         }
     }

@@ -145,18 +145,18 @@ class TimelineVideoView @JvmOverloads constructor(
      */
     private fun updateSrcCropRect(bitmap: Bitmap) {
         // Example: bitmap 200x100 and slot 100x80 give a center-crop height of 50 and width of
-        // 160. left becomes 0 and top becomes 37.5, so the source is (37, 0, 162, 100), which is
-        // the 1.25 slot aspect. Despite the names, left is the vertical inset and top is the
-        // horizontal one. At most one of them is above 0.
+        // 160. verticalInset becomes 0 and horizontalInset becomes 37.5, so the source is
+        // (37, 0, 162, 100), which is the 1.25 slot aspect. At most one of the two insets is
+        // above 0.
         val imageH = bitmap.height.toDouble()
         val imageW = bitmap.width.toDouble()
         val dstH = imageHeight.toDouble()
         val dstW = imageWidth.toDouble()
         val dstCenterCropHeight = imageH * dstW / imageW
         val dstCenterCropWidth = imageW * dstH / imageH
-        val left = ((dstCenterCropHeight - dstH) / dstCenterCropHeight * imageH / 2.0).coerceAtLeast(0.0)
-        val top = ((dstCenterCropWidth - dstW) / dstCenterCropWidth * imageW / 2.0).coerceAtLeast(0.0)
-        srcCropRect.set(top.toInt(), left.toInt(), (imageW - top).toInt(), (imageH - left).toInt())
+        val verticalInset = ((dstCenterCropHeight - dstH) / dstCenterCropHeight * imageH / 2.0).coerceAtLeast(0.0)
+        val horizontalInset = ((dstCenterCropWidth - dstW) / dstCenterCropWidth * imageW / 2.0).coerceAtLeast(0.0)
+        srcCropRect.set(horizontalInset.toInt(), verticalInset.toInt(), (imageW - horizontalInset).toInt(), (imageH - verticalInset).toInt())
     }
 
     /**
@@ -177,8 +177,8 @@ class TimelineVideoView @JvmOverloads constructor(
         val skip = (offset / step).toInt()
         canvas.translate((skip * step - offset).toFloat(), 0f)
         for (i in (skip - 1).coerceAtLeast(0) until images.size) {
-            val l = (i - skip) * step
-            bitmapDestRect.set(l.toFloat(), 0f, (l + step).toFloat(), imageHeight.toFloat())
+            val slotLeft = (i - skip) * step
+            bitmapDestRect.set(slotLeft.toFloat(), 0f, (slotLeft + step).toFloat(), imageHeight.toFloat())
 
             // draw bitmap
             val count = canvas.save()

@@ -51,7 +51,7 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
      * Exact width is the given width minus the child's padding and its start/end margins. Exact
      * height is the given height.
      */
-    private fun measureChildN(child: View, width: Int, height: Int) {
+    private fun measureChildExactly(child: View, width: Int, height: Int) {
         val childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
             width - child.paddingStart - child.paddingEnd -
                 ((child.layoutParams as? ViewGroup.MarginLayoutParams)?.let { MarginLayoutParamsCompat.getMarginStart(it) } ?: 0) -
@@ -73,7 +73,7 @@ internal class VideoTimelineWrapperView @JvmOverloads constructor(
                 if (child is TextView) {
                     // measuredWidth and measuredHeight still hold the previous pass's size here,
                     // or 0 on the first pass. The label never affects the wrapper's size.
-                    measureChildN(child, measuredWidth, measuredHeight)
+                    measureChildExactly(child, measuredWidth, measuredHeight)
                 } else {
                     // Only non-TextView children set the wrapper size: the largest size plus
                     // margins.
