@@ -15,12 +15,10 @@ class GalleryDurationFormatter : DurationFormatter {
 
         // Hours appear only when non-zero: 3_725_000 ms gives "1:02:05", and 61_500 ms gives
         // "01:02".
-        val result = if (hours == 0L) {
+        return if (hours == 0L) {
             String.format(locale, "%02d:%02d", minutes, seconds)
         } else {
             String.format(locale, "%d:%02d:%02d", hours, minutes, seconds)
         }
-
-        return result
     }
 }

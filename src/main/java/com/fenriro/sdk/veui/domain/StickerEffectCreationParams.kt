@@ -34,15 +34,13 @@ data class StickerEffectCreationParams(
                 view.getTag(R.id.tag_editor_sticker_resource) as? GifDrawable ?: return null
             val stickerData =
                 view.getTag(R.id.tag_editor_sticker_data) as? Sticker ?: return null
-            val stickerWidth = defaultStickerWidthPx
             // Height keeps the drawable's aspect ratio: width 300 px and intrinsic 400x200 give
             // ratio 2.0, so height 150.
             val stickerHeight =
-                (stickerWidth / (resource.intrinsicWidth.toDouble() / resource.intrinsicHeight)).roundToInt()
-            val buffer = resource.buffer
+                (defaultStickerWidthPx / (resource.intrinsicWidth.toDouble() / resource.intrinsicHeight)).roundToInt()
             return StickerEffectCreationParams(
-                stickerBuffer = buffer,
-                width = stickerWidth,
+                stickerBuffer = resource.buffer,
+                width = defaultStickerWidthPx,
                 height = stickerHeight,
                 hiResUrl = stickerData.originalUrl,
                 title = stickerData.title,

@@ -67,7 +67,6 @@ internal class StickerResponseJsonAdapter(moshi: Moshi) : JsonAdapter<StickerRes
     override fun toString(): String {
         // Capacity 37 fits the result exactly: 21 + 15 + 1 characters for
         // "GeneratedJsonAdapter(StickerResponse)".
-        val s: String = StringBuilder(37).append("GeneratedJsonAdapter(").append("StickerResponse").append(')').toString()
-        return s
+        return StringBuilder(37).append("GeneratedJsonAdapter(").append("StickerResponse").append(')').toString()
     }
 }

@@ -167,13 +167,12 @@ class AddSoundButtonView @JvmOverloads constructor(
         // The resource id defaults to -1, so a font is only loaded when the attribute is set. A
         // missing font leaves the typeface null and the paint falls back to the default.
         if (fontFamilyId > 0) {
-            val font: Typeface? = try {
+            descriptionTypeface = try {
                 ResourcesCompat.getFont(context, fontFamilyId)
             } catch (e: Resources.NotFoundException) {
                 SdkLogger.warning("CoreContextEx", "Cannot get font resource", e)
                 null
             }
-            descriptionTypeface = font
         }
 
         typedArray.recycle()

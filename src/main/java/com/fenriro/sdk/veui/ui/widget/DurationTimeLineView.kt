@@ -60,14 +60,13 @@ internal class DurationTimeLineView @JvmOverloads constructor(
             val itemWidth = widthPerMs * itemDuration
             // Because the canvas is translated after every item, each bar starts at the origin and
             // its width is also its end.
-            val itemStart = itemWidth
-            val itemEnd = itemStart + dividerWidth
+            val itemEnd = itemWidth + dividerWidth
             val itemPaint =
                 if (index == checkedPosition) changeableItemPaint
                 else stableItemPaint
 
-            drawFullHeightRect(canvas, 0F, itemStart, itemPaint, cornerRadius)
-            drawFullHeightRect(canvas, itemStart, itemEnd, splitFragmentPaint, 0F)
+            drawFullHeightRect(canvas, 0F, itemWidth, itemPaint, cornerRadius)
+            drawFullHeightRect(canvas, itemWidth, itemEnd, splitFragmentPaint, 0F)
             // Each item is drawn from the origin, so shift the canvas past the item and its divider
             canvas.translate(itemEnd, 0f)
         }

@@ -331,16 +331,14 @@ class MediaTrimmerView @JvmOverloads constructor(
         maxPosDelta: Float
     ): Float {
         val rightLimit = min(positionLeft + maxPosDelta, contentAreaWidth)
-        val viewWidth = contentAreaWidth
         // The minimum span wins over the maximum width. With left 100, minPosDelta 50 and right
         // 120, the result is 150 even if that exceeds contentAreaWidth.
-        val right = when {
+        return when {
             positionRight < positionLeft + minPosDelta -> positionLeft + minPosDelta
             positionRight > rightLimit -> rightLimit
-            positionRight > viewWidth -> viewWidth
+            positionRight > contentAreaWidth -> contentAreaWidth
             else -> positionRight
         }
-        return right
     }
 
     fun getRangePositionsProgress(): Range<Float> = Range(

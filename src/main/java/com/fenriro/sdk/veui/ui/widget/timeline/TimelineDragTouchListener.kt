@@ -61,11 +61,7 @@ internal class TimelineDragTouchListener(
             // The loop stops once the last event is no longer a move or the drag has ended.
             if (event.actionMasked != MotionEvent.ACTION_MOVE) return
 
-            val x = event.x
-            val y = event.y
-            val rawX = event.rawX
-            val rawY = event.rawY
-            actionCallback.onLocation(view, x, y, rawX, rawY)
+            actionCallback.onLocation(view, event.x, event.y, event.rawX, event.rawY)
 
             handler.removeCallbacksAndMessages(null)
             // Repeats every 30 ms, about 33 reports a second, even when no new move event arrives.

@@ -1189,7 +1189,7 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
         ): Int {
             val maxTimelineIndex = timelineCount
 
-            val resultTimelineIndex = if (dragMode == DragMode.EFFECT && actionCallback?.supportsTimelineCountIncrement == true) {
+            return if (dragMode == DragMode.EFFECT && actionCallback?.supportsTimelineCountIncrement == true) {
                 if (isFingerInTopOutside(fingerY)) {
                     actionCallback?.incrementTimelineCount(true)
                     // The new top lane becomes index 0.
@@ -1205,7 +1205,6 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             } else {
                 getTimelineIndexFor(viewY)
             }
-            return resultTimelineIndex
         }
     }
 }

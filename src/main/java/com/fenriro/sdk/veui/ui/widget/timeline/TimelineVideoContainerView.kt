@@ -433,12 +433,11 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         // return early. For example, height 60 at aspect 1.25 gives width 75.
         if (imageWidth != 0) return
         val aspectRatio = actionCallback?.aspectRatio ?: 1.25f
-        val width = (imageHeight * aspectRatio).roundToInt()
-        imageWidth = width
+        imageWidth = (imageHeight * aspectRatio).roundToInt()
         // Before thumbs meta arrives, the default is 0 and the scale is taken as 1.
         val scale = if (defaultTimeMsPerPixel != 0.0) timeMsPerPixel / defaultTimeMsPerPixel else 1.0
-        val visibleAreaScale = visibleAreaWidth.toDouble() / width
-        actionCallback?.onLoadThumbs(ThumbParams(width, imageHeight, visibleAreaScale, scale))
+        val visibleAreaScale = visibleAreaWidth.toDouble() / imageWidth
+        actionCallback?.onLoadThumbs(ThumbParams(imageWidth, imageHeight, visibleAreaScale, scale))
         videoRanges.forEach {
             it.second.y = (height.toFloat() - imageHeight) / 2
         }
