@@ -62,7 +62,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         ProgressiveMediaSource.Factory(dataSourceFactory, extractorFactory)
     }
 
-    override fun hasTrack() = player.let { it != null && it.playbackState != 1 }
+    override fun hasTrack() = player.let { it != null && it.playbackState != Player.STATE_IDLE }
 
     override fun play(repeat: Boolean, fromMs: Long) {
 

@@ -6,6 +6,6 @@ internal class DefaultThumbAspectProvider : ThumbAspectProvider {
 
     override fun provide(): ThumbAspect {
         // Always a fixed ratio of 1.25 (5 / 4), whatever the content.
-        return ThumbAspect.Fixed(AspectRatio(5.0 / 4.0))
+        return ThumbAspect.Fixed(AspectRatio(ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO.toDouble()))
     }
 }

@@ -42,6 +42,7 @@ import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ext.scaleAnimator
@@ -803,7 +804,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
 
             override fun getThumbAspect(): Float {
                 // 1.25 is the aspect used while no callback is set.
-                return callback?.getThumbAspect() ?: 1.25f
+                return callback?.getThumbAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
             }
 
             override fun onLoadThumbs(thumbParams: ThumbnailsView.ThumbParams) {

@@ -13,6 +13,7 @@ import android.view.View
 import androidx.core.graphics.createBitmap
 import androidx.core.view.ViewCompat
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -127,7 +128,7 @@ class ThumbnailsView @JvmOverloads constructor(
         thumbHeight = h
         // Thumbs here are landscape, height times aspect, with 5:4 used when no callback is set.
         // For example, h = 80 gives a width of 100.
-        val aspect = actionCallback?.getThumbAspect() ?: 5F / 4
+        val aspect = actionCallback?.getThumbAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         thumbWidth = (thumbHeight * aspect).roundToInt()
 
         // numPerScreen is fractional. For example, w = 1080 with thumbWidth 100 gives 10.8.

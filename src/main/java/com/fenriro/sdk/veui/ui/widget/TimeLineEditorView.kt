@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewTimelineEditorBinding
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.TimelineEffectsViewHelper
 import com.fenriro.sdk.veui.ext.deepCopy
@@ -150,7 +151,7 @@ class TimeLineEditorView @JvmOverloads constructor(
 
                 // Falls back to 1.25 while no actionCallback is attached.
                 override fun getThumbAspect(): Float =
-                    actionCallback?.getThumbAspect() ?: 1.25f
+                    actionCallback?.getThumbAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
             }
         }
     }

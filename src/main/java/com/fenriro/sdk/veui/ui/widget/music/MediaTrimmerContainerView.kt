@@ -118,10 +118,11 @@ class MediaTrimmerContainerView @JvmOverloads constructor(
     }
 
     private fun changeTrimmerPositionTextCoordinates(range: Range<Float>) {
-        // Mode 1 follows the lower bound of the range, mode 2 the upper one
+        // The left pointer mode follows the lower bound of the range, the right pointer mode the
+        // upper one
         val ratio = when (binding.mediaTrimmerView.mode) {
-            1 -> range.lower
-            2 -> range.upper
+            MediaTrimmerView.MODE_LEFT_POINTER -> range.lower
+            MediaTrimmerView.MODE_RIGHT_POINTER -> range.upper
             else -> null
         }
         if (ratio != null) {

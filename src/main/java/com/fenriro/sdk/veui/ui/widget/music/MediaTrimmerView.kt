@@ -515,8 +515,8 @@ class MediaTrimmerView @JvmOverloads constructor(
 
     companion object {
         private const val MODE_IDLE = 0
-        private const val MODE_LEFT_POINTER = 1
-        private const val MODE_RIGHT_POINTER = 2
+        internal const val MODE_LEFT_POINTER = 1
+        internal const val MODE_RIGHT_POINTER = 2
         private const val MODE_CURRENT_POSITION = 3
     }
 

@@ -23,6 +23,7 @@ import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.TimelineMode
 import com.fenriro.sdk.veui.data.transitions.TransitionData
 import com.fenriro.sdk.veui.databinding.ViewMediaTimelineContainerBinding
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.domain.effects.TimedEffect
 import kotlin.math.abs
@@ -325,7 +326,7 @@ class TimelineContainerView @JvmOverloads constructor(
             override val currentPosition: Int get() = this@TimelineContainerView.currentPosition
 
             // Without a callback, 1.25 is used as the aspect ratio.
-            override val aspectRatio: Float get() = actionCallback?.getAspectRatio() ?: 1.25f
+            override val aspectRatio: Float get() = actionCallback?.getAspectRatio() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
 
             override fun onLoadThumbs(thumbParams: ThumbParams) {
                 actionCallback?.onLoadThumbs(thumbParams)

@@ -27,6 +27,7 @@ import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.transitions.TransitionData
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.EFFECT
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.LEFT_POINTER
@@ -61,7 +62,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     private var timelineVideoViewCallback = object : TimelineVideoView.ActionCallback {
         override fun getAspect(): Float {
             // Falls back to an aspect of 1.25 when no callback is set.
-            return actionCallback?.aspectRatio ?: 1.25f
+            return actionCallback?.aspectRatio ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         }
     }
     private var videoRanges: List<Pair<VideoRecordRange, TimelinePointersView>> = emptyList()
@@ -432,7 +433,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         // Runs the thumbnail load once. Afterwards imageWidth is nonzero and later size changes
         // return early. For example, height 60 at aspect 1.25 gives width 75.
         if (imageWidth != 0) return
-        val aspectRatio = actionCallback?.aspectRatio ?: 1.25f
+        val aspectRatio = actionCallback?.aspectRatio ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         imageWidth = (imageHeight * aspectRatio).roundToInt()
         // Before thumbs meta arrives, the default is 0 and the scale is taken as 1.
         val scale = if (defaultTimeMsPerPixel != 0.0) timeMsPerPixel / defaultTimeMsPerPixel else 1.0

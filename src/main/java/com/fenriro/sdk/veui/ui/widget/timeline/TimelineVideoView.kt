@@ -13,6 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.ext.toPx
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 
@@ -209,7 +210,7 @@ class TimelineVideoView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Falls back to 1.25 when no callback is set. imageWidth is computed only here.
-        val aspectRatio = actionCallback?.getAspect() ?: 1.25f
+        val aspectRatio = actionCallback?.getAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         imageWidth = (h * aspectRatio).roundToInt()
         updateImageRect(thumbsRotation)
         setupCornerPath()
@@ -218,12 +219,12 @@ class TimelineVideoView @JvmOverloads constructor(
     private fun setupCornerPath() {
         // ROUND RECTANGLE WITH STANDARD LiNE WIDTH
         cornersPath.reset()
-        // The path is also rebuilt when cornerRadius changes. It is inset by 1.toPx on each
-        // horizontal side.
+        // The path is also rebuilt when cornerRadius changes. It is inset by HORIZONTAL_PADDING_DP
+        // on each horizontal side.
         cornersPath.addRoundRect(
-            1.toPx.toFloat(),
+            HORIZONTAL_PADDING_DP.toPx.toFloat(),
             0f,
-            width - 1.toPx.toFloat(),
+            width - HORIZONTAL_PADDING_DP.toPx.toFloat(),
             height.toFloat(),
             cornerRadius,
             cornerRadius,
