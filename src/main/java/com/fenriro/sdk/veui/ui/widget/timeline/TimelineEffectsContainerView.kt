@@ -989,10 +989,10 @@ class TimelineEffectsContainerView @JvmOverloads constructor(
             }
 
             // The dropped view is raised again after the selection change.
-            hotFixAudioTrackOverlapping(view)
+            bringDroppedViewToFront(view)
         }
 
-        private fun hotFixAudioTrackOverlapping(view: View) {
+        private fun bringDroppedViewToFront(view: View) {
             view.bringToFront()
         }
 
