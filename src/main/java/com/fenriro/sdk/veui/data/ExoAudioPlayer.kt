@@ -55,7 +55,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
         playerScope?.launch { block() }
     }
 
-    private val extractorFactory by lazy(LazyThreadSafetyMode.NONE) {
+    private val mediaSourceFactory by lazy(LazyThreadSafetyMode.NONE) {
         val dataSourceFactory = DefaultDataSource.Factory(context)
         val extractorFactory = DefaultExtractorsFactory()
         extractorFactory.setConstantBitrateSeekingEnabled(true)
@@ -213,7 +213,7 @@ internal class ExoAudioPlayer(private val context: Context) : AudioPlayer {
 
         doInPlayerScope {
 
-            val inputMediaSource = extractorFactory.createMediaSource(MediaItem.fromUri(uri))
+            val inputMediaSource = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri))
 
             // An existing player is reused and rewound to 0; only the first call builds one.
             player?.apply {

@@ -503,9 +503,9 @@ internal class InternalEditorSessionHelper(
     override fun clearFiles(verify: (File) -> Boolean) {
         SdkLogger.debug("Session", "Editor: Clear files")
         val files = getMoviesStorage().listFiles() ?: return
-        for (f in files) {
-            if (verify(f)) {
-                f.delete()
+        for (file in files) {
+            if (verify(file)) {
+                file.delete()
             }
         }
     }
