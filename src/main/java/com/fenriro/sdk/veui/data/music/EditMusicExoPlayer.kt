@@ -91,10 +91,10 @@ internal class EditMusicExoPlayer(
     }
 
     override fun release() {
-        player?.let { p ->
-            p.stop()
-            p.clearMediaItems()
-            p.release()
+        player?.let { currentPlayer ->
+            currentPlayer.stop()
+            currentPlayer.clearMediaItems()
+            currentPlayer.release()
         }
         // After release the player is null, so every other call becomes a no-op.
         player = null
