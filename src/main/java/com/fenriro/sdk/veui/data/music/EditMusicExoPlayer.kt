@@ -91,10 +91,10 @@ internal class EditMusicExoPlayer(
     }
 
     override fun release() {
-        player?.let { p ->
-            p.stop()
-            p.clearMediaItems()
-            p.release()
+        player?.let { currentPlayer ->
+            currentPlayer.stop()
+            currentPlayer.clearMediaItems()
+            currentPlayer.release()
         }
         // After release the player is null, so every other call becomes a no-op.
         player = null
@@ -139,11 +139,11 @@ internal class EditMusicExoPlayer(
         } else {
             try {
                 audioDurationExtractor.extractDurationMilliSec(context, musicEffect.playUri)
-            } catch (onlyThis: IllegalArgumentException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = onlyThis)
+            } catch (e: IllegalArgumentException) {
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = e)
                 0L
-            } catch (ignored: IOException) {
-                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = ignored)
+            } catch (e: IOException) {
+                SdkLogger.warning(TAG, "setSource: cannot extract duration", throwable = e)
                 0L
             }
         }.also {

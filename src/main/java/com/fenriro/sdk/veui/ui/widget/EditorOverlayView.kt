@@ -42,6 +42,7 @@ import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ext.scaleAnimator
@@ -159,7 +160,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
     /**
      * This rect is reused on each touch to avoid allocating per event.
      */
-    private val utilRect = Rect()
+    private val hitRect = Rect()
 
     val binding: ViewEditorOverlayBinding
     private val iconBack: Int
@@ -298,7 +299,7 @@ internal class EditorOverlayView @JvmOverloads constructor(
         setOnClickListener(null)
 
         binding.lutIntensitySeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, onUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress becomes a fraction of max, so max 100 and progress 75 give 0.75. The
                 // label below shows the raw 75.
                 callback?.onLutIntensityChanged(progress / binding.lutIntensitySeekBar.max.toFloat())
@@ -331,8 +332,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // A touch outside of the color effects panel finishes color editing
         if (isColorState() && !isAnimationInProgress) {
-            binding.editorColorEffectsParentView.getHitRect(utilRect)
-            if (!utilRect.contains(event.x.toInt(), event.y.toInt())) {
+            binding.editorColorEffectsParentView.getHitRect(hitRect)
+            if (!hitRect.contains(event.x.toInt(), event.y.toInt())) {
                 doneEffectEditing()
                 return true
             }
@@ -543,10 +544,10 @@ internal class EditorOverlayView @JvmOverloads constructor(
      * always has a listener and stays clickable, so taps that no child handles stop here.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
-        val obj = DecoratorClickListener().also {
+        val decoratorListener = DecoratorClickListener().also {
             it.outerClickListener = listener
         }
-        super.setOnClickListener(obj)
+        super.setOnClickListener(decoratorListener)
     }
 
     fun setActionEffectCallback(callback: ActionableViewCallback) {
@@ -797,17 +798,17 @@ internal class EditorOverlayView @JvmOverloads constructor(
                 callback?.onStopTrackingTimeline()
             }
 
-            override fun onProgressChanged(progress: Int) {
-                callback?.onTimeLinePositionChanged(progress)
+            override fun onProgressChanged(position: Int) {
+                callback?.onTimeLinePositionChanged(position)
             }
 
             override fun getThumbAspect(): Float {
                 // 1.25 is the aspect used while no callback is set.
-                return callback?.getThumbAspect() ?: 1.25f
+                return callback?.getThumbAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
             }
 
-            override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
-                callback?.onLoadThumbs(params)
+            override fun onLoadThumbs(thumbParams: ThumbnailsView.ThumbParams) {
+                callback?.onLoadThumbs(thumbParams)
             }
         }
 
@@ -823,14 +824,14 @@ internal class EditorOverlayView @JvmOverloads constructor(
         adapter = colorEffectsAdapter
         itemAnimator = null
         colorEffectsAdapter.actionCallback = object : CheckableArEffectsAdapter.ActionCallback {
-                override fun onEffectSelected(effect: CheckableArEffect) {
-                    callback?.onColorEffectChecked(effect)
+                override fun onEffectSelected(checkableEffect: CheckableArEffect) {
+                    callback?.onColorEffectChecked(checkableEffect)
                 }
 
-                override fun onStartDownloading(effect: CheckableArEffect, position: Int) {
+                override fun onStartDownloading(checkableEffect: CheckableArEffect, position: Int) {
                 }
 
-                override fun onCancelDownloading(effect: CheckableArEffect) {
+                override fun onCancelDownloading(checkableEffect: CheckableArEffect) {
                 }
             }
     }
@@ -970,15 +971,15 @@ internal class EditorOverlayView @JvmOverloads constructor(
         }
 
         autoCutTrackCutView.setLayoutListener(object : TrackCutView.OnLayoutListener {
-            override fun onViewCalculated(waveBlocksNumber: Int) {
-                callback?.onAdjustViewCalculated(waveBlocksNumber)
+            override fun onViewCalculated(blocksNumber: Int) {
+                callback?.onAdjustViewCalculated(blocksNumber)
             }
         })
 
         autoCutTrackCutView.setTimeChangeListener(object : TrackCutView.OnTimeChangeListener {
             override fun onTimeSelected(
-                playerPositionMs: Long,
-                audioStartPositionMs: Long
+                timeMs: Long,
+                rangeMs: Long
             ) {
                 // Time events are forwarded only while the adjust panel is the current state.
                 if(viewState == SHOW_AUTO_CUT_ADJUST_SOUND) {
@@ -1440,8 +1441,8 @@ internal class EditorOverlayView @JvmOverloads constructor(
      */
     internal fun enableClicksOnNavigationButtons(enabled: Boolean) {
 
-        for (v in navigationButtonViews) {
-            v.isClickable = enabled
+        for (view in navigationButtonViews) {
+            view.isClickable = enabled
         }
 
     }

@@ -69,8 +69,8 @@ class BlurEffectView @JvmOverloads constructor(
     })
 
     private val scaleDetector = ScaleGestureDetector(object : ScaleGestureDetector.ActionCallback {
-        override fun onScale(scaleFactor: Float) {
-            applyScale(scaleFactor)
+        override fun onScale(scale: Float) {
+            applyScale(scale)
         }
 
         override fun onEnd() {
@@ -79,8 +79,8 @@ class BlurEffectView @JvmOverloads constructor(
     })
 
     private val moveDetector = MoveGestureDetector(object : MoveGestureDetector.ActionCallback {
-        override fun onMove(x: Float, y: Float, lastX: Float, lastY: Float) {
-            val pos = floatArrayOf(x, y)
+        override fun onMove(moveX: Float, moveY: Float, fingerX: Float, fingerY: Float) {
+            val pos = floatArrayOf(moveX, moveY)
             // Maps the finger delta through this view's transform before adding it to x and y.
             matrix.mapVectors(pos)
             this@BlurEffectView.x = this@BlurEffectView.x + pos[0]
@@ -174,11 +174,11 @@ class BlurEffectView @JvmOverloads constructor(
             R.styleable.BlurEffectView_blur_scale_icon,
             com.fenriro.sdk.core.ui.R.drawable.ic_default
         )
-        val d = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
+        val pointerDrawable = requireNotNull(ContextCompat.getDrawable(imageView.context, pointResId))
         val dimension = imageView.context.resources.getDimension(R.dimen.blur_icon_size)
         val size = dimension.toInt()
         imageView.layoutParams = FrameLayout.LayoutParams(size, size)
-        val src = RectF(Rect(0, 0, d.intrinsicWidth, d.intrinsicHeight))
+        val src = RectF(Rect(0, 0, pointerDrawable.intrinsicWidth, pointerDrawable.intrinsicHeight))
         val dst = RectF(0f, 0f, dimension, dimension)
         imageView.scaleType = ImageView.ScaleType.MATRIX
         // Fits the drawable's intrinsic bounds into the square icon size, centred, keeping its
@@ -186,7 +186,7 @@ class BlurEffectView @JvmOverloads constructor(
         imageView.imageMatrix = Matrix().apply {
             setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
         }
-        imageView.setImageDrawable(d)
+        imageView.setImageDrawable(pointerDrawable)
     }
 
     fun changeSize(params: ViewGroup.LayoutParams) {

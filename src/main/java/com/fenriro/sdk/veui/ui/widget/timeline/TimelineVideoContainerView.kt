@@ -27,6 +27,7 @@ import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.transitions.TransitionData
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.ui.widget.TransitionIconView
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.EFFECT
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineEffectsContainerView.DragMode.LEFT_POINTER
@@ -61,7 +62,7 @@ class TimelineVideoContainerView @JvmOverloads constructor(
     private var timelineVideoViewCallback = object : TimelineVideoView.ActionCallback {
         override fun getAspect(): Float {
             // Falls back to an aspect of 1.25 when no callback is set.
-            return actionCallback?.aspectRatio ?: 1.25f
+            return actionCallback?.aspectRatio ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         }
     }
     private var videoRanges: List<Pair<VideoRecordRange, TimelinePointersView>> = emptyList()
@@ -146,13 +147,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
 
             // previousScrollPosition holds the scroller x already applied, so only the movement
             // since the last tick is used here.
-            val scrollerCurrentPosition = scroller.currX - previousScrollPosition
+            val scrollerDelta = scroller.currX - previousScrollPosition
             // Rounds the scroller's step away from zero to a multiple of 4 while keeping its sign.
             // For example, 5 becomes 8, -5 becomes -8 and 8 stays 8. A zero step stays zero, which
             // ends the loop below.
-            val scrollerCurrentPositionPx = scrollerCurrentPosition.scaleUp(4)
-            if (scrollerPositionComputed && view != null && scrollerCurrentPositionPx != 0) {
-                val step = updateViewSizeOnDrag(view, scrollerCurrentPositionPx)
+            val scrollerDeltaPx = scrollerDelta.scaleUp(4)
+            if (scrollerPositionComputed && view != null && scrollerDeltaPx != 0) {
+                val step = updateViewSizeOnDrag(view, scrollerDeltaPx)
                 // A negative step moves every range and icon by -2 * step. A positive step moves
                 // the whole container left by step instead.
                 if (step < 0) {
@@ -274,13 +275,13 @@ class TimelineVideoContainerView @JvmOverloads constructor(
 
             // The distance is measured from the first range's x, minus the position recorded at
             // the last draw outside a drag.
-            val x = videoRanges.getOrNull(0)?.second?.x ?: 0.0F
+            val firstRangeX = videoRanges.getOrNull(0)?.second?.x ?: 0.0F
             val previous: Float = previousPosition.toFloat()
             val distance = when (view.getEffectDragMode()) {
                 // Right pointer: the distance is to the content's right edge. Left pointer: the
                 // distance is to the view's left edge.
-                RIGHT_POINTER -> (view.x + view.getContentView().layoutParams.width - x - previous).roundToInt()
-                LEFT_POINTER -> (view.x - x - previous).roundToInt()
+                RIGHT_POINTER -> (view.x + view.getContentView().layoutParams.width - firstRangeX - previous).roundToInt()
+                LEFT_POINTER -> (view.x - firstRangeX - previous).roundToInt()
                 else -> 0
             }
 
@@ -352,11 +353,11 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         private fun getResultRange(view: View): VideoRecordRange {
             // Every range view gets its tag in setRangeViewParams. A view without one throws.
             val range = view.videoRange ?: throw IllegalStateException("Video range is null!")
-            val pointersView = view.getContentView()
+            val contentView = view.getContentView()
             // timeMsPerPixel is applied as pixels per millisecond, so pixels divided by it give
             // ms. At 0.1, an offset of 50 px gives 500 ms, and a width of 300 px adds 3000 ms.
-            val playFrom = (pointersView.offset / timeMsPerPixel).roundToLong()
-            val playTo = playFrom + (pointersView.layoutParams.width / timeMsPerPixel).roundToLong()
+            val playFrom = (contentView.offset / timeMsPerPixel).roundToLong()
+            val playTo = playFrom + (contentView.layoutParams.width / timeMsPerPixel).roundToLong()
             return range.copy(playFromMs = playFrom, playToMs = playTo)
         }
     }
@@ -432,13 +433,12 @@ class TimelineVideoContainerView @JvmOverloads constructor(
         // Runs the thumbnail load once. Afterwards imageWidth is nonzero and later size changes
         // return early. For example, height 60 at aspect 1.25 gives width 75.
         if (imageWidth != 0) return
-        val aspectRatio = actionCallback?.aspectRatio ?: 1.25f
-        val width = (imageHeight * aspectRatio).roundToInt()
-        imageWidth = width
+        val aspectRatio = actionCallback?.aspectRatio ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
+        imageWidth = (imageHeight * aspectRatio).roundToInt()
         // Before thumbs meta arrives, the default is 0 and the scale is taken as 1.
         val scale = if (defaultTimeMsPerPixel != 0.0) timeMsPerPixel / defaultTimeMsPerPixel else 1.0
-        val visibleAreaScale = visibleAreaWidth.toDouble() / width
-        actionCallback?.onLoadThumbs(ThumbParams(width, imageHeight, visibleAreaScale, scale))
+        val visibleAreaScale = visibleAreaWidth.toDouble() / imageWidth
+        actionCallback?.onLoadThumbs(ThumbParams(imageWidth, imageHeight, visibleAreaScale, scale))
         videoRanges.forEach {
             it.second.y = (height.toFloat() - imageHeight) / 2
         }

@@ -13,6 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.ext.toPx
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceAtLeast
 
@@ -145,18 +146,18 @@ class TimelineVideoView @JvmOverloads constructor(
      */
     private fun updateSrcCropRect(bitmap: Bitmap) {
         // Example: bitmap 200x100 and slot 100x80 give a center-crop height of 50 and width of
-        // 160. left becomes 0 and top becomes 37.5, so the source is (37, 0, 162, 100), which is
-        // the 1.25 slot aspect. Despite the names, left is the vertical inset and top is the
-        // horizontal one. At most one of them is above 0.
+        // 160. verticalInset becomes 0 and horizontalInset becomes 37.5, so the source is
+        // (37, 0, 162, 100), which is the 1.25 slot aspect. At most one of the two insets is
+        // above 0.
         val imageH = bitmap.height.toDouble()
         val imageW = bitmap.width.toDouble()
         val dstH = imageHeight.toDouble()
         val dstW = imageWidth.toDouble()
         val dstCenterCropHeight = imageH * dstW / imageW
         val dstCenterCropWidth = imageW * dstH / imageH
-        val left = ((dstCenterCropHeight - dstH) / dstCenterCropHeight * imageH / 2.0).coerceAtLeast(0.0)
-        val top = ((dstCenterCropWidth - dstW) / dstCenterCropWidth * imageW / 2.0).coerceAtLeast(0.0)
-        srcCropRect.set(top.toInt(), left.toInt(), (imageW - top).toInt(), (imageH - left).toInt())
+        val verticalInset = ((dstCenterCropHeight - dstH) / dstCenterCropHeight * imageH / 2.0).coerceAtLeast(0.0)
+        val horizontalInset = ((dstCenterCropWidth - dstW) / dstCenterCropWidth * imageW / 2.0).coerceAtLeast(0.0)
+        srcCropRect.set(horizontalInset.toInt(), verticalInset.toInt(), (imageW - horizontalInset).toInt(), (imageH - verticalInset).toInt())
     }
 
     /**
@@ -177,8 +178,8 @@ class TimelineVideoView @JvmOverloads constructor(
         val skip = (offset / step).toInt()
         canvas.translate((skip * step - offset).toFloat(), 0f)
         for (i in (skip - 1).coerceAtLeast(0) until images.size) {
-            val l = (i - skip) * step
-            bitmapDestRect.set(l.toFloat(), 0f, (l + step).toFloat(), imageHeight.toFloat())
+            val slotLeft = (i - skip) * step
+            bitmapDestRect.set(slotLeft.toFloat(), 0f, (slotLeft + step).toFloat(), imageHeight.toFloat())
 
             // draw bitmap
             val count = canvas.save()
@@ -209,7 +210,7 @@ class TimelineVideoView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Falls back to 1.25 when no callback is set. imageWidth is computed only here.
-        val aspectRatio = actionCallback?.getAspect() ?: 1.25f
+        val aspectRatio = actionCallback?.getAspect() ?: ThumbAspectProvider.DEFAULT_IMAGE_ASPECT_RATIO
         imageWidth = (h * aspectRatio).roundToInt()
         updateImageRect(thumbsRotation)
         setupCornerPath()
@@ -218,12 +219,12 @@ class TimelineVideoView @JvmOverloads constructor(
     private fun setupCornerPath() {
         // ROUND RECTANGLE WITH STANDARD LiNE WIDTH
         cornersPath.reset()
-        // The path is also rebuilt when cornerRadius changes. It is inset by 1.toPx on each
-        // horizontal side.
+        // The path is also rebuilt when cornerRadius changes. It is inset by HORIZONTAL_PADDING_DP
+        // on each horizontal side.
         cornersPath.addRoundRect(
-            1.toPx.toFloat(),
+            HORIZONTAL_PADDING_DP.toPx.toFloat(),
             0f,
-            width - 1.toPx.toFloat(),
+            width - HORIZONTAL_PADDING_DP.toPx.toFloat(),
             height.toFloat(),
             cornerRadius,
             cornerRadius,
