@@ -2816,7 +2816,7 @@ internal class EditorViewModel(
                         EditorNextAction.ShowDialog(
                             dialogAction,
                             OnNextUpdateDraft(updateDraft, draftConfig),
-                            OnNextNoDraftFalseA(noDraftAction)
+                            OnNextNoDraftWhenDeclined(noDraftAction)
                         )
                     )
                 }
@@ -2830,7 +2830,7 @@ internal class EditorViewModel(
                 DraftConfig.DISABLED -> {
                     _nextActionData.value = Event(
                         EditorNextAction.DoActionNext(
-                            OnNextNoDraftFalseB(noDraftAction)
+                            OnNextNoDraftWhenDraftsDisabled(noDraftAction)
                         )
                     )
                 }
@@ -2839,7 +2839,7 @@ internal class EditorViewModel(
             // Without saveDrafts, draftConfig is ignored and the no-draft path is always taken.
             _nextActionData.value = Event(
                 EditorNextAction.DoActionNext(
-                    OnNextNoDraftFalseC(noDraftAction)
+                    OnNextNoDraftWhenNotSaving(noDraftAction)
                 )
             )
         }
@@ -4159,11 +4159,11 @@ internal class OnNextUpdateDraft(
 /**
  * A class that passes a false parameter to the noDraftAction method
  */
-internal class OnNextNoDraftFalseA(
+internal class OnNextNoDraftWhenDeclined(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the B and C variants.
+        // Always passes false, the same as OnNextNoDraftWhenDraftsDisabled and OnNextNoDraftWhenNotSaving.
         noDraftAction.invoke(false)
     }
 }
@@ -4183,11 +4183,11 @@ internal class OnNextUpdateDraftFalse(
 /**
  * A class that passes a false paramater to the noDraftAction method
  */
-internal class OnNextNoDraftFalseB(
+internal class OnNextNoDraftWhenDraftsDisabled(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the A and C variants.
+        // Always passes false, the same as OnNextNoDraftWhenDeclined and OnNextNoDraftWhenNotSaving.
         noDraftAction.invoke(false)
     }
 }
@@ -4195,11 +4195,11 @@ internal class OnNextNoDraftFalseB(
 /**
  * A class that passes a false parameter to the noDraftAction method
  */
-internal class OnNextNoDraftFalseC(
+internal class OnNextNoDraftWhenNotSaving(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the A and B variants.
+        // Always passes false, the same as OnNextNoDraftWhenDeclined and OnNextNoDraftWhenDraftsDisabled.
         noDraftAction.invoke(false)
     }
 }

@@ -594,8 +594,8 @@ internal class VideoTrimmerFragment :
                     backPressedCallback.isEnabled = false
                     activity?.onBackPressed()
                 },
-                doOnNegative = ObserveTrimResultFirst(this@VideoTrimmerFragment),
-                doOnBack = ObserveTrimResultSecond(this@VideoTrimmerFragment)
+                doOnNegative = ObserveTrimResultOnNegative(this@VideoTrimmerFragment),
+                doOnBack = ObserveTrimResultOnBack(this@VideoTrimmerFragment)
             )
         }
     }
@@ -937,7 +937,7 @@ private class ThumbSelectHandler(
 
 }
 
-private class ObserveTrimResultFirst(
+private class ObserveTrimResultOnNegative(
     private val fragment: VideoTrimmerFragment
 ) : () -> Unit {
 
@@ -950,7 +950,7 @@ private class ObserveTrimResultFirst(
 
 }
 
-private class ObserveTrimResultSecond(
+private class ObserveTrimResultOnBack(
     private val fragment: VideoTrimmerFragment
 ) : () -> Unit {
 
