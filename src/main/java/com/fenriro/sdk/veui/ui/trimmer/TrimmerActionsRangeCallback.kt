@@ -5,16 +5,16 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.domain.TrimmerAction
 import androidx.lifecycle.MediatorLiveData
 
-internal class TrimmerActionsLambda(
-    private val thisApply: MediatorLiveData<List<CheckableData<TrimmerAction>>>,
+internal class TrimmerActionsRangeCallback(
+    private val actionsData: MediatorLiveData<List<CheckableData<TrimmerAction>>>,
     private val model: VideoTrimmerViewModel
 ) : Function1<VideoRecordRange?, Unit> {
 
-    override fun invoke(it: VideoRecordRange?) {
+    override fun invoke(range: VideoRecordRange?) {
         // Only a null range rebuilds the list, via getActionList(false); a non-null range leaves
         // the current actions unchanged.
-        if (it == null) {
-            thisApply.value = model.getActionList(false)
+        if (range == null) {
+            actionsData.value = model.getActionList(false)
         }
     }
 }

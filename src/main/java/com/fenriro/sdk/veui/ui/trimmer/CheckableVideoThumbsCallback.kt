@@ -5,15 +5,15 @@ import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.data.VideoData
 import androidx.lifecycle.MediatorLiveData
 
-internal class CheckableVideoThumbsLambda(
-    private val thisApply: MediatorLiveData<List<CheckableData<VideoRecordRange>>>,
+internal class CheckableVideoThumbsCallback(
+    private val checkableVideoThumbs: MediatorLiveData<List<CheckableData<VideoRecordRange>>>,
     private val model: VideoTrimmerViewModel
 ) : Function1<VideoData, Unit> {
 
-    override fun invoke(item: VideoData) {
+    override fun invoke(videoData: VideoData) {
         // Only the range at index currentWindow is checked; if no index matches, every item stays
         // unchecked.
-        item.ranges.mapIndexed { i, range -> CheckableData(range, i == model.currentWindow) }
-            .let { thisApply.value = it }
+        videoData.ranges.mapIndexed { i, range -> CheckableData(range, i == model.currentWindow) }
+            .let { checkableVideoThumbs.value = it }
     }
 }
