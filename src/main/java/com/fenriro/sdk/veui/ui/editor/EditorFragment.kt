@@ -949,13 +949,13 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             binding.editorOverlayView.setSoundWave(params)
         }
 
-        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner) { p1 ->
-            binding.editorOverlayView.setTrackPlaybackPosition(p1)
+        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner) { positionMs ->
+            binding.editorOverlayView.setTrackPlaybackPosition(positionMs)
         }
 
         viewModel.adjustTrackData.nonNull()
-            .observe(viewLifecycleOwner) { p1 ->
-                binding.editorOverlayView.setAdjustTrackData(p1)
+            .observe(viewLifecycleOwner) { data ->
+                binding.editorOverlayView.setAdjustTrackData(data)
             }
 
         viewModel.adjustTrackDurations.nonNull()
@@ -964,8 +964,8 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
             }
 
         viewModel.isRecommendedSoundControlsEnable.nonNull()
-            .observe(viewLifecycleOwner) { p1 ->
-                binding.editorOverlayView.changeRecommendedSoundControlsEnabling(p1)
+            .observe(viewLifecycleOwner) { isEnabled ->
+                binding.editorOverlayView.changeRecommendedSoundControlsEnabling(isEnabled)
             }
     }
 
@@ -1226,8 +1226,8 @@ class EditorFragment : SdkBaseFragment(R.layout.fragment_editor),
 }
 
 class NextActionHandler(private val fragment: EditorFragment) : (Boolean, Draft?) -> Unit {
-    override fun invoke(p1: Boolean, p2: Draft?) {
+    override fun invoke(skipExport: Boolean, savedDraft: Draft?) {
         // Does nothing when the fragment has no action callback. The draft may be null.
-        fragment.actionCallback?.onEditorNext(p1, p2)
+        fragment.actionCallback?.onEditorNext(skipExport, savedDraft)
     }
 }

@@ -8,5 +8,5 @@ class FragmentEditorBindingFactory : (Fragment) -> ViewBinding {
     /**
      * requireView throws when the fragment's view is not yet created or is already destroyed.
      */
-    override fun invoke(p1: Fragment) = FragmentEditorBinding.bind(p1.requireView())
+    override fun invoke(fragment: Fragment) = FragmentEditorBinding.bind(fragment.requireView())
 }

@@ -19,7 +19,7 @@ class FunctionObserver(private val function: (Any?) -> Unit) : Observer<Any?>, F
         return functionDelegate.hashCode()
     }
 
-    override fun onChanged(p0: Any?) {
-        function.invoke(p0)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 }

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat
 
 class TextOnVideoFragment : AbstractTextFragment() {
 
-    private val mEditorViewModel: EditorViewModel by sharedViewModel()
+    private val editorViewModel: EditorViewModel by sharedViewModel()
 
     var previousEffect: ObjectEffect.TextEffect? = null
     private var textChangeHandler: OnTextEffectChangeHandler? = null
@@ -80,13 +80,13 @@ class TextOnVideoFragment : AbstractTextFragment() {
         // Filters are installed before initTextParams restores the previous text, so restored text
         // is also limited.
         initView()
-        mEditorViewModel.loadTextFonts(previousEffect)
+        editorViewModel.loadTextFonts(previousEffect)
         initTextParams()
         invalidateState()
     }
 
     private fun initTextParams() = binding.run {
-        if (previousEffect == null && mEditorViewModel.editorConfig.isTextBackgroundColorAppliedByDefault) {
+        if (previousEffect == null && editorViewModel.editorConfig.isTextBackgroundColorAppliedByDefault) {
             editorTextActionsView.fillBackground()
         }
 
@@ -116,7 +116,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
     }
 
     private fun initView() {
-        val editorConfig = mEditorViewModel.editorConfig
+        val editorConfig = editorViewModel.editorConfig
         // -1 means no limit. The length filter is appended so existing filters are kept.
         if (editorConfig.textOnVideoMaxSymbols != -1) {
             val filterLength = InputFilter.LengthFilter(editorConfig.textOnVideoMaxSymbols)
@@ -126,7 +126,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
     }
 
     private fun observeData() {
-        mEditorViewModel.textFontsData.nonNull().observe(viewLifecycleOwner) { data ->
+        editorViewModel.textFontsData.nonNull().observe(viewLifecycleOwner) { data ->
             typefaceAdapter.submitList(data) {
                 if (data.isNotEmpty()) {
                     val fontName = previousEffect?.appearanceParams?.textFontName ?: ""
@@ -185,7 +185,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             // Shifts x by half the width change so the effect stays centred where it was. Example:
             // x 100, old width 200, new width 300 gives x 50.
             val newX = oldCoordinatesParams.x - (newWidth - oldCoordinatesParams.width) / 2f
-            val preferredWidth = 0.8f * mEditorViewModel.preferredVideoSize.width
+            val preferredWidth = 0.8f * editorViewModel.preferredVideoSize.width
 
             // Shrinks only when the re-centred text spills past the left edge and is wider than
             // 80% of the preferred video width. The combined scale becomes preferredWidth /
@@ -275,7 +275,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
                 targetTextLines = textSegments
             )
 
-            mEditorViewModel.renderTextBitmapWithStyle(
+            editorViewModel.renderTextBitmapWithStyle(
                 dimensions.second.toInt(),
                 dimensions.first.toInt(),
                 view.text.toString(),

@@ -231,8 +231,8 @@ class VideoTrimmerViewModel internal constructor(
             it.addSource(_timelineSelectedRangeData.distinctUntilChanged()) { _ ->
                 it.value = getActionList(true)
             }
-            it.addSource(isSplitAvailable) { flag ->
-                it.value = it.value?.toggleActionButtons(flag)
+            it.addSource(isSplitAvailable) { isSplitActionAvailable ->
+                it.value = it.value?.toggleActionButtons(isSplitActionAvailable)
             }
         }
     private val _checkableTransitions =

@@ -7,17 +7,17 @@ import kotlin.jvm.internal.Ref
 internal class WaitUntilChangedObserver(
     private val oldValue: Long?,
     private val isChanged: Ref.BooleanRef,
-    private val thisWaitUntilChanged: LiveData<Long?>,
+    private val liveData: LiveData<Long?>,
     private val onResourcesReady: () -> Unit
 
 ) : Observer<Long?> {
 
-    override fun onChanged(t: Long?) {
-        if (t != oldValue) {
+    override fun onChanged(value: Long?) {
+        if (value != oldValue) {
             // Setting the shared flag before the callback stops the fallback runnable from calling
             // onResourcesReady again.
             isChanged.element = true
-            thisWaitUntilChanged.removeObserver(this)
+            liveData.removeObserver(this)
             onResourcesReady()
         }
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 // Fallback: stops waiting and proceeds if the value has not changed yet.
 internal class WaitUntilChangedRunnable(
     private val isChanged: Ref.BooleanRef,
-    private val thisWaitUntilChanged: LiveData<Long?>,
+    private val liveData: LiveData<Long?>,
     private val observer: WaitUntilChangedObserver, private val onResourcesReady: () -> Unit
 ) : Runnable {
 
@@ -14,7 +14,7 @@ internal class WaitUntilChangedRunnable(
         // Skips when the observer already fired, so onResourcesReady runs once, whichever of the
         // two comes first.
         if (!isChanged.element) {
-            thisWaitUntilChanged.removeObserver(observer)
+            liveData.removeObserver(observer)
             onResourcesReady()
         }
     }
