@@ -150,10 +150,10 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
             viewModel.onTimelineActionStarted()
         }
 
-        override fun onPositionChanged(timeMs: Long, isFinal: Boolean, isUserInteracting: Boolean) {
+        override fun onPositionChanged(positionMs: Long, pauseVideo: Boolean, fromUser: Boolean) {
             // Narrowed to Int milliseconds. Positions beyond Int.MAX_VALUE, about 24.8 days, would
             // wrap.
-            viewModel.setVideoPosition(timeMs.toInt(), isFinal, isUserInteracting)
+            viewModel.setVideoPosition(positionMs.toInt(), pauseVideo, fromUser)
         }
 
         override fun changeEffectSelection(effect: TimedEffect?) {

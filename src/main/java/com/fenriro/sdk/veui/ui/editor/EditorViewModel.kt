@@ -2777,25 +2777,25 @@ internal class EditorViewModel(
             actionEventData.value = Event(NotEnoughSpaceEvent)
             return
         }
-        // Continues without a draft. prevDraftIsDeleted is passed through to NextCallback.
-        val noDraftAction = { prevDraftIsDeleted: Boolean ->
+        // Continues without a draft. skipExport is passed through to OnNextNoDraftExport.
+        val noDraftAction = { skipExport: Boolean ->
             serializeAllEffects(
                 OnNextNoDraftExport(
                     this,
                     videoRanges,
                     onActionNext,
-                    prevDraftIsDeleted
+                    skipExport
                 )
             )
         }
-        // Saves or updates the draft, then continues through SaveAndNextCallback.
-        val updateDraft = { prevDraftIsDeleted: Boolean ->
+        // Saves or updates the draft, then continues through UpdateDraftAndNext.
+        val updateDraft = { skipExport: Boolean ->
             serializeAllEffects(
                 UpdateDraftAndNext(
                     this,
                     videoRanges,
                     onActionNext,
-                    prevDraftIsDeleted
+                    skipExport
                 )
             )
         }
@@ -4151,8 +4151,8 @@ internal class OnNextUpdateDraft(
     override operator fun invoke() {
         // Only ENABLED_ASK_IF_SAVE_NOT_EXPORT passes true, and every other draft config passes
         // false.
-        val saveDraft = draftConf == DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT
-        updateDraft.invoke(saveDraft)
+        val skipExport = draftConf == DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT
+        updateDraft.invoke(skipExport)
     }
 }
 

@@ -565,10 +565,10 @@ class MusicEditorFragment :
     }
 
     /**
-     * A null value keeps the current volume; either way the editor returns to music editing.
+     * A null initialVolume keeps the current volume; either way the editor returns to music editing.
      */
-    override fun onVolumeDiscard(value: Int?, video: Boolean) {
-        value?.let { viewModel.setVideoVolume(it.asSystemAudioVolume()) }
+    override fun onVolumeDiscard(initialVolume: Int?, video: Boolean) {
+        initialVolume?.let { viewModel.setVideoVolume(it.asSystemAudioVolume()) }
         viewModel.setViewState(EDIT_MUSIC)
     }
 

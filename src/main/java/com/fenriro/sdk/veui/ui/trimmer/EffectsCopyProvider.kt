@@ -4,17 +4,17 @@ import com.fenriro.sdk.veui.data.SessionJsonSerializer
 
 internal class EffectsCopyProvider(
     private val current: SessionJsonSerializer.SerializedEditorEffects,
-    private val original: Float,
-    private val additional: Float
+    private val videoVolume: Float,
+    private val additionalSourceVolume: Float
 ) : () -> SessionJsonSerializer.SerializedEditorEffects {
 
     /**
-     * Each call returns a new copy of current with only originalMultiplier and additionalDuration
+     * Each call returns a new copy of current with only videoVolume and additionalSourceVolume
      * replaced.
      */
     override fun invoke() =
         current.copy(
-            videoVolume = original,
-            additionalSourceVolume = additional
+            videoVolume = videoVolume,
+            additionalSourceVolume = additionalSourceVolume
         )
 }

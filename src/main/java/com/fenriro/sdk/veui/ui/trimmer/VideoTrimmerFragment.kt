@@ -275,7 +275,7 @@ internal class VideoTrimmerFragment :
                 return videoThumbAdapter.currentList.size > 1
             }
 
-            override fun changeSelection(index: Int, isMarkedToDelete: Boolean) {
+            override fun changeSelection(index: Int, selected: Boolean) {
                 trimmerViewModel.thumbSelectVideo(index)
             }
 

@@ -444,12 +444,11 @@ class VideoEditorV2Fragment : SdkBaseFragment(R.layout.fragment_editor_v2), OnSt
 
         override fun onPositionChanged(
             positionMs: Long,
-            fromTimelineChanged: Boolean,
+            pauseVideo: Boolean,
             fromUser: Boolean
         ) {
-            // fromUser is not passed on. The view model only learns whether the change came from
-            // the timeline.
-            viewModel.setTimelinePosition(positionMs, fromTimelineChanged)
+            // fromUser is not passed on. The view model only learns whether to pause the video.
+            viewModel.setTimelinePosition(positionMs, pauseVideo)
         }
 
         override fun changeEffectSelection(effect: TimedEffect?) {
