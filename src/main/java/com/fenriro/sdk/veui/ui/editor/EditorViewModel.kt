@@ -143,7 +143,6 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import androidx.core.net.toFile
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.isCurrentDraftInEdit
-import com.fenriro.sdk.core.effects.EqualizerEffect
 import com.fenriro.sdk.core.ui.ext.isEmpty
 import com.fenriro.sdk.effects.ve.blur.MaskReloader
 import com.fenriro.sdk.export.data.ExportTaskParams
@@ -1972,8 +1971,8 @@ internal class EditorViewModel(
         map { params ->
             // the equalizer is looked up by the filter graph stored with the track
             val equalizerEffect = editorEffects.equalizer
-                .find { (it.provide() as EqualizerEffect).filterGraph == params.equalizerEffectFilter }
-                ?.provide() as EqualizerEffect?
+                .find { it.provide().filterGraph == params.equalizerEffectFilter }
+                ?.provide()
             EditorMusicEffect(
                 params.uuid,
                 params.sourceUri,
@@ -2133,7 +2132,7 @@ internal class EditorViewModel(
                 // Only effects whose drawable is a MaskReloader are reloaded and written back.
                 // Other effects are left untouched.
                 if (it.drawable is MaskReloader) {
-                    (it.drawable as MaskReloader).requestMaskReload()
+                    it.drawable.requestMaskReload()
                     effectsRepository.updateEffect(it)
                 }
             }
@@ -4210,7 +4209,7 @@ internal class OnNextNoDraftWhenNotSaving(
 private fun visualEffectsAsync(viewModel: EditorViewModel): List<Effect> {
     val collection = viewModel.editorEffects.visual
     val destination = ArrayList<Effect>(if (collection is Collection<*>)
-        (collection as Collection<Any?>).size
+        collection.size
     else
         10)
     // Name and icon are resolved from resources on every call.
@@ -4235,7 +4234,7 @@ private fun timeEffectsAsync(viewModel: EditorViewModel): List<Effect> {
     val collection = viewModel.editorEffects.time
     // Presize from the size when it is known (5 items give 5); otherwise start at 10.
     val destination = ArrayList<Effect>(if (collection is Collection<*>)
-        (collection as Collection<Any?>).size
+        collection.size
     else
         10)
     for (item in collection) {

@@ -16,14 +16,14 @@ class EditorInteractionAppearanceAdapter(
         // A new Background subtype needs its own branch here to color the picker.
         when (params.bgType) {
             is Background.Solid -> {
-                view.color = ContextCompat.getColor(view.context, (params.bgType as Background.Solid).colorResId)
+                view.color = ContextCompat.getColor(view.context, params.bgType.colorResId)
             }
             is Background.Gradient -> {
                 // Start and end colors go to setColors in that order, so swapping them reverses
                 // the gradient.
                 val colors = listOf(
-                    ContextCompat.getColor(view.context, (params.bgType as Background.Gradient).startColorResId),
-                    ContextCompat.getColor(view.context, (params.bgType as Background.Gradient).endColorResId),
+                    ContextCompat.getColor(view.context, params.bgType.startColorResId),
+                    ContextCompat.getColor(view.context, params.bgType.endColorResId),
                 ).toIntArray()
                 view.colors = colors
             }

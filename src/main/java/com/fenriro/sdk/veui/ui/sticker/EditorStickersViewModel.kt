@@ -90,7 +90,7 @@ internal class EditorStickersViewModel(
                 val result = when (gifPickerConfigurations.mode) {
                     is GifPickerMode.Search -> stickerLoader.loadStickers(query, offset)
                     is GifPickerMode.List -> stickerLoader.loadPredefinedStickers(
-                        (gifPickerConfigurations.mode as GifPickerMode.List).stickersIds.joinToString(), offset
+                        gifPickerConfigurations.mode.stickersIds.joinToString(), offset
                     )
                 }
                 val data = result ?: return@launch

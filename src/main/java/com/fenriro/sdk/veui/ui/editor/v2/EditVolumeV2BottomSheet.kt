@@ -102,7 +102,7 @@ class EditVolumeV2BottomSheet : BottomSheetDialogFragment(R.layout.edit_volume_b
         // a missing context yields no callback
         callback = when {
             parent is EditVolumeCallback -> parent
-            host == null || host is EditVolumeCallback -> host as EditVolumeCallback?
+            host == null || host is EditVolumeCallback -> host
             else -> {
                 if (getContext() == null) {
                     SdkLogger.error(this::class.java.simpleName, "Fragment not attached to host")
