@@ -219,8 +219,7 @@ class TimelineContainerV2View @JvmOverloads constructor(
             )
             val currentMargin = if (it == 0L) {
                 // The first label is centred on the middle of the screen, where position 0 sits.
-                val startMargin = resources.displayMetrics.widthPixels / 2 - textWidth / 2
-                startMargin
+                resources.displayMetrics.widthPixels / 2 - textWidth / 2
             } else {
                 (containerDuration - lineSize / 2 - textWidth).toInt()
             }

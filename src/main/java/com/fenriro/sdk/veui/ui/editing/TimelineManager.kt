@@ -106,7 +106,7 @@ class TimelineManager(
     ): Long {
         SdkLogger.debug(TAG, "calculateEffectDurationMs index = $timelineIndex, start = $startPositionMs, totalDuration = $totalDuration")
         // if an effect already exists further on this timeline line we should limit the duration
-        val durationMs = getEffects()
+        return getEffects()
             .filter { effect ->
                 effect.uuid != selectedEffect?.uuid
                     && effect.timelineIndex == timelineIndex
@@ -114,9 +114,7 @@ class TimelineManager(
             }
             .minByOrNull { it.startOnTimelineMs }
             ?.let { nextEffect -> minOf(nextEffect.startOnTimelineMs - startPositionMs, totalDuration) }
-            ?: return totalDuration
-
-        return durationMs
+            ?: totalDuration
     }
 
     /**
@@ -130,12 +128,11 @@ class TimelineManager(
         minDuration: Long
     ): Int {
         val effectsForCalculation = getEffects(excludePredefinedEffects)
-        val index = findAvailableTimelineIndex(effectsForCalculation, startPositionMs, minDuration)
+        return findAvailableTimelineIndex(effectsForCalculation, startPositionMs, minDuration)
             ?: run {
                 _timelineCount++
                 timelineCount - 1
             }
-        return index
     }
 
     /**
@@ -194,7 +191,7 @@ class TimelineManager(
         startPositionMs: Long,
         minDuration: Long
     ): Int? {
-        val maxFreeSpaceTimeLineIndex = getAvailableTimelineIndices(existingEffects, startPositionMs, minDuration)
+        return getAvailableTimelineIndices(existingEffects, startPositionMs, minDuration)
             .map { index ->
                 val nextEffect = existingEffects
                     .filter { it.timelineIndex == index && it.startOnTimelineMs > startPositionMs }
@@ -203,7 +200,6 @@ class TimelineManager(
             }
             .maxByOrNull { it.second }
             ?.first
-        return maxFreeSpaceTimeLineIndex
     }
 
     /**
@@ -229,8 +225,7 @@ class TimelineManager(
         // Only indices below timelineCount are candidates. An effect whose index is at or above
         // timelineCount never frees or blocks a line.
         val allTimelineLineIndices = (0 until timelineCount).toSet()
-        val availableTimelineIndices = allTimelineLineIndices.subtract(occupiedLineIndices).toSortedSet()
-        return availableTimelineIndices
+        return allTimelineLineIndices.subtract(occupiedLineIndices).toSortedSet()
     }
 
     /**
@@ -249,7 +244,7 @@ class TimelineManager(
      */
     private fun getNewEffectMinDurationMs(): Long {
         val totalDuration = videoTimeline.calculateTotalDuration()
-        val duration = if (totalDuration != 0L) {
+        return if (totalDuration != 0L) {
             // The minimum is capped by the video remaining after the player position. For example,
             // total 10000 at position 8500 gives 1500. A total of 0 falls back to
             // MIN_EFFECT_DURATION.
@@ -257,7 +252,6 @@ class TimelineManager(
         } else {
             MIN_EFFECT_DURATION
         }
-        return duration
     }
 
     /**

@@ -1282,9 +1282,7 @@ internal suspend fun CoroutineScope.startVoiceRecordingLaunch(
 ) {
     val recordLimitMs = model.run {
         // Time left from the recording start to the end of the video
-        val audioTrackEndPosition =
-            totalDurationMs - startVoiceRecordPosition
-        audioTrackEndPosition
+        totalDurationMs - startVoiceRecordPosition
     }
     model.run {
         // Recording is capped at the time left to the video's end, e.g. 10000 − 4000 = 6000 ms.
