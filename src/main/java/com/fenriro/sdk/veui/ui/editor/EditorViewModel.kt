@@ -3754,7 +3754,7 @@ internal class EditorViewModel(
         // Delays are in milliseconds, as the MS suffix states.
         private const val DRAFT_SAVING_NOTIFY_DELAY_MS = 300L
         private const val EFFECTS_LOADING_NOTIFY_DELAY_MS = 100L
-        private const val EFFECT_ACTIVATION_NOTIFY_DELAY_MS = 200L
+        internal const val EFFECT_ACTIVATION_NOTIFY_DELAY_MS = 200L
 
         const val TAG = "EditorViewModel"
         private const val TAG_CAPTIONS_PROCESSOR = "CaptionsProcessor"
@@ -4259,7 +4259,7 @@ internal class EffectActivationStartLaunch(private val viewModel: EditorViewMode
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // If the coroutine is cancelled during this 200 ms delay, the waiting state is never set.
-        delay(200)
+        delay(EditorViewModel.EFFECT_ACTIVATION_NOTIFY_DELAY_MS)
         viewModel._waitingState.value = EditorViewModel.WaitingState.EffectActivation
     }
 }
