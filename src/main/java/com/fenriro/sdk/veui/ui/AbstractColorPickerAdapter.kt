@@ -54,7 +54,7 @@ abstract class AbstractColorPickerAdapter<T : Any>(
 
     override fun getItemPosition(obj: Any): Int {
         // Always reports the page as changed
-        return -2
+        return POSITION_NONE
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
