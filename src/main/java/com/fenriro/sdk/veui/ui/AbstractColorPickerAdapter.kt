@@ -76,7 +76,7 @@ abstract class AbstractColorPickerAdapter<T : Any>(
         // colorIndex restarts at 0 on each page, so first is added back before comparing with
         // checkedIndex.
         val checkableColorViews = colors.slice(first..last).mapIndexed { colorIndex, colorPicker ->
-            val checkableColorView = CheckableColorView(constraintLayout.context).apply {
+            CheckableColorView(constraintLayout.context).apply {
                 layoutParams = ConstraintLayout.LayoutParams(
                     resources.getDimensionPixelSize(R.dimen.editor_text_color_item_size),
                     resources.getDimensionPixelSize(R.dimen.editor_text_color_item_size)
@@ -90,8 +90,6 @@ abstract class AbstractColorPickerAdapter<T : Any>(
 
                 isActivated = colorIndex + first == checkedIndex
             }
-
-            checkableColorView
         }
 
         for (checkableColorView in checkableColorViews) {
