@@ -2921,7 +2921,7 @@ internal class EditorViewModel(
         effectsSerializationEnabled = true
         viewModelScope.launch(EmptyCoroutineContext) {
         arEffectHandler.prepareData()
-        // State is not posted while effects are being restored; restoreEffectsLaunch sets this flag.
+        // State is not posted while effects are being restored; restoreEffects sets this flag.
         if (!isEffectRestorationInProgress.get()) {
             // Captions count as present only when no auto-cut effects are applied.
             appliedEffectsStateData.postValue(
@@ -3207,7 +3207,7 @@ internal class EditorViewModel(
     }
 
     fun putLutEffect(effect: ArEffect) {
-        // Cancel any LUT job still running so an older addLut cannot finish after a newer
+        // Cancel any LUT job still running so an older putLutJob cannot finish after a newer
         // selection and override it.
         if (putLutJob?.isActive == true) {
             putLutJob?.cancel()
@@ -3230,7 +3230,7 @@ internal class EditorViewModel(
                 }
                 // The effect is added before the state is recomputed, so the posted flags include it.
                 effectsRepository.addEffect(VisualTimedEffect(icon))
-                // Skipped during restoration, matching onStartLaunch, so partial states are not posted.
+                // Skipped during restoration, matching onStart, so partial states are not posted.
                 if (!isEffectRestorationInProgress.get()) {
                     appliedEffectsStateData.postValue(
                         AppliedEffectsState(

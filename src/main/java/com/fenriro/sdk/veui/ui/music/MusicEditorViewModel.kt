@@ -563,7 +563,7 @@ class MusicEditorViewModel(
         }
     }
 
-    // Example: a 60000 ms source with range 10..50 gives sourceStartMs 6000 and 24000 ms of
+    // Example: a 60000 ms source with range 10..50 gives startContentMs 6000 and 24000 ms of
     // content. The timeline duration comes from calculateEffectDurationMs for the effect's row and
     // start. Volume defaults to 1 and fade to EMPTY when the trimmer has no state.
     fun saveTrimmedMusicTrack(range: Range<Float>) {
@@ -1233,7 +1233,7 @@ internal suspend fun MusicEditorViewModel.addVoiceRecordToTrackListLaunch(voiceR
         return
     }
 
-    // audioStartMs is 0, so the record always plays from its beginning.
+    // startOnSourceMs is 0, so the record always plays from its beginning.
     val effect = EditorMusicEffect(
         uuid = voiceRecord.id,
         sourceUri = localUri,

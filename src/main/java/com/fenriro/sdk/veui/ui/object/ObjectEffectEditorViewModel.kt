@@ -2100,7 +2100,7 @@ internal class ConnectionStateCollector(private val model: ObjectEffectEditorVie
 }
 
 /**
- * Suspends while the flow emits; AnimatedProgressCollector receives each value.
+ * Suspends while the flow emits; ProgressCollector receives each value.
  */
 private suspend fun ObjectEffectEditorViewModel.collectAnimatedProgress() {
     captionsProcess
