@@ -44,12 +44,12 @@ internal class AndroidMediaVoiceRecorder(
         this.errorListener = errorListener
         // 120 ms converts to 0 whole seconds, so this starts at 0 frames and the minBufferSize
         // branch below always sets the real size.
-        var player_bufferFrames =
+        var bufferFrames =
             RecordingParams.getAudioSampleRate() * TimeUnit.MILLISECONDS.toSeconds(
                 TIMER_INTERVAL_MS
             ).toInt()
-        var player_bufferSize: Int =
-            player_bufferFrames * 2 * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount()
+        var bufferSize: Int =
+            bufferFrames * 2 * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount()
 
         var minBufferSize: Int = AudioRecord.getMinBufferSize(
             RecordingParams.getAudioSampleRate(),
@@ -59,23 +59,23 @@ internal class AndroidMediaVoiceRecorder(
 
         // The recorder buffer may not be smaller than the platform minimum for this rate, channel
         // config and encoding.
-        if (player_bufferSize < minBufferSize) {
-            player_bufferSize = minBufferSize
-            player_bufferFrames =
+        if (bufferSize < minBufferSize) {
+            bufferSize = minBufferSize
+            bufferFrames =
                 minBufferSize / (RecordingParams.getAudioSampleSize() * 2 * RecordingParams.getChannelCount())
         }
 
         val audioRecord = AudioRecord(
             AUDIO_SOURCE,
-            RecordingParams.getAudioSampleRate(), RecordingParams.getChannelConfig(), RecordingParams.getAudioFormatEncoding(), player_bufferSize
+            RecordingParams.getAudioSampleRate(), RecordingParams.getChannelConfig(), RecordingParams.getAudioFormatEncoding(), bufferSize
         )
         if (audioRecord.state != AudioRecord.STATE_INITIALIZED) {
             errorListener?.onError(RuntimeException("AudioRecord Initialization failed: " + audioRecord.state))
         }
 
-        // important to recalculate `bufSize` since  player_frames has been changed
+        // important to recalculate `bufSize` since  bufferFrames has been changed
         bufSize =
-            (player_bufferFrames * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount())
+            (bufferFrames * RecordingParams.getAudioSampleSize() * RecordingParams.getChannelCount())
 
         this.audioRecord = audioRecord
 
