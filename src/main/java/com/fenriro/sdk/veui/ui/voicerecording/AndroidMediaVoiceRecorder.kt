@@ -1,6 +1,7 @@
 package com.fenriro.sdk.veui.ui.voicerecording
 
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.media.MediaFileNameHelper
@@ -185,7 +186,7 @@ internal class AndroidMediaVoiceRecorder(
     }
 
     companion object {
-        private const val AUDIO_SOURCE = 1  // MediaRecorder.AudioSource.MIC
+        private const val AUDIO_SOURCE = MediaRecorder.AudioSource.MIC
 
         private const val TIMER_INTERVAL_MS: Long = 120
     }
