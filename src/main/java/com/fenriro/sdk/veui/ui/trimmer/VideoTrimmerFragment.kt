@@ -285,11 +285,11 @@ internal class VideoTrimmerFragment :
         }
 
     private fun changeTrimmerPositionTextCoordinates(contentRange: Range<Long>) {
-        // Mode 1 takes the label time from the range's lower bound and mode 2 from the upper
-        // bound.
+        // MODE_LEFT takes the label time from the range's lower bound and MODE_RIGHT from the
+        // upper bound.
         val t = when (binding.singleTrimmerView.mode) {
-            1 -> contentRange.lower
-            2 -> contentRange.upper
+            TrimmerView.MODE_LEFT -> contentRange.lower
+            TrimmerView.MODE_RIGHT -> contentRange.upper
             else -> null
         }
         if (t != null) {
@@ -308,8 +308,8 @@ internal class VideoTrimmerFragment :
             }
         }
         with(binding) {
-            // The label shows only while mode is 1 or 2. Any other mode leaves t null and hides
-            // it.
+            // The label shows only while mode is MODE_LEFT or MODE_RIGHT. Any other mode leaves t
+            // null and hides it.
             singleTrimmerCurrentTimeView.isVisible = !(t == null)
         }
     }
