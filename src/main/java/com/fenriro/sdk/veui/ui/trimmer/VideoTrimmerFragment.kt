@@ -287,30 +287,31 @@ internal class VideoTrimmerFragment :
     private fun changeTrimmerPositionTextCoordinates(contentRange: Range<Long>) {
         // MODE_LEFT takes the label time from the range's lower bound and MODE_RIGHT from the
         // upper bound.
-        val t = when (binding.singleTrimmerView.mode) {
+        val handleTimeMs = when (binding.singleTrimmerView.mode) {
             TrimmerView.MODE_LEFT -> contentRange.lower
             TrimmerView.MODE_RIGHT -> contentRange.upper
             else -> null
         }
-        if (t != null) {
-            // Maps the handle time onto the thumbnail strip: t / durationMs * imageAreaWidth +
-            // marginStart + imageAreaStart. For example, t=2000, duration 8000, width 400, margin
-            // 16, start 20 gives 0.25*400+36 = 136px. With no active range the elvis `return`
-            // leaves the whole method, so the label's visibility is not updated either.
-            val currentPositionPx = (t.toLong() / (trimmerViewModel.activeVideoRecordRange?.durationMs?.toFloat()
+        if (handleTimeMs != null) {
+            // Maps the handle time onto the thumbnail strip: handleTimeMs / durationMs *
+            // imageAreaWidth + marginStart + imageAreaStart. For example, handleTimeMs=2000,
+            // duration 8000, width 400, margin 16, start 20 gives 0.25*400+36 = 136px. With no
+            // active range the elvis `return` leaves the whole method, so the label's visibility
+            // is not updated either.
+            val currentPositionPx = (handleTimeMs.toLong() / (trimmerViewModel.activeVideoRecordRange?.durationMs?.toFloat()
                 ?: return)) * binding.singleTrimmerView.imageAreaWidth + binding.singleTrimmerView.marginStart + binding.singleTrimmerView.imageAreaStart
             binding.singleTrimmerCurrentTimeView.apply {
                 // The label is centred on the handle by shifting it left by half its width, and
                 // placed above the trimmer by its bottom margin.
                 x = currentPositionPx - width / 2
                 y = binding.singleTrimmerView.y - marginBottom
-                text = trimmerViewModel.timelineDurationFormatter.format(t.toLong())
+                text = trimmerViewModel.timelineDurationFormatter.format(handleTimeMs.toLong())
             }
         }
         with(binding) {
-            // The label shows only while mode is MODE_LEFT or MODE_RIGHT. Any other mode leaves t
-            // null and hides it.
-            singleTrimmerCurrentTimeView.isVisible = !(t == null)
+            // The label shows only while mode is MODE_LEFT or MODE_RIGHT. Any other mode leaves
+            // handleTimeMs null and hides it.
+            singleTrimmerCurrentTimeView.isVisible = !(handleTimeMs == null)
         }
     }
 
