@@ -3,6 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import androidx.core.graphics.ColorUtils
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ImageSpan
@@ -34,9 +35,9 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
         val textColor = view.context
             .obtainStyledAttributes(R.attr.timelineTextViewStyle, intArrayOf(android.R.attr.textColor))
             .let {
-                // If the style has no textColor, this falls back to -1, which is opaque white as
-                // an ARGB int. A TypedArray must be recycled after reading.
-                val color = it.getInt(0, -1)
+                // If the style has no textColor, this falls back to opaque white. A TypedArray must
+                // be recycled after reading.
+                val color = it.getInt(0, Color.WHITE)
                 it.recycle()
                 color
             }
