@@ -2090,11 +2090,11 @@ internal class EditorViewModel(
 
     // Uri properties are compared by their last path segment only
     private inline fun <reified T : SerializableEffectParams> sameAs(
-        thisList: List<T>,
+        effectsToCompare: List<T>,
         effects: List<T>
     ): Boolean =
-        thisList.size == effects.size &&
-                thisList.zip(effects)
+        effectsToCompare.size == effects.size &&
+                effectsToCompare.zip(effects)
                     .all { (left, right) ->
                         with(T::class) {
                             // Every member property is compared through reflection, so any
@@ -2117,8 +2117,8 @@ internal class EditorViewModel(
      * null third key, and compareBy puts nulls before non-null values. For example, two music
      * tracks that both start at 1000 ms on the timeline are ordered by startOnSourceMs.
      */
-    private fun sorted(thisList: List<SerializableTimedEffectParams>) =
-        thisList.sortedWith(
+    private fun sorted(effects: List<SerializableTimedEffectParams>) =
+        effects.sortedWith(
             compareBy(
                 { it::class.qualifiedName },
                 { it.startOnTimelineMs },

@@ -224,9 +224,9 @@ abstract class AbstractTextFragment : AbstractEditEffectFragment(R.layout.fragme
         binding.editorTextKeyboardSpace.layoutParams = (binding.editorTextKeyboardSpace.layoutParams as ConstraintLayout.LayoutParams).apply { height = keyboardHeight }
     }
 
-    fun applySelectedTypeface(it: TextOnVideoTypeface) {
-        typefaceAdapter.select(it)
-        binding.editorTextInputText.typeface = it.typeface
+    fun applySelectedTypeface(typeface: TextOnVideoTypeface) {
+        typefaceAdapter.select(typeface)
+        binding.editorTextInputText.typeface = typeface.typeface
     }
 
     fun closeTextFragment() {
