@@ -2541,7 +2541,6 @@ internal class EditorViewModel(
         // While effects are being restored, the history stack above is still stored, but no state
         // is posted.
         if (!isEffectRestorationInProgress.get()) {
-            val appliedEffectsStateData = this.appliedEffectsStateData
             val containsColorEffect = effectsRepository.containsColorEffect()
             val containsVisualEffect = effectsRepository.containsVisualEffect()
             val containsTimeEffect = effectsRepository.containsTimeEffect()
