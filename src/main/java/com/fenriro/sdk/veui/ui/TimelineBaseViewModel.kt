@@ -412,7 +412,6 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
         surfaceHolder: SurfaceHolder,
         videoRanges: List<VideoRecordRange>
     ) {
-        val preferredVideoSize = preferredVideoSize
         val videoPlayer = videoPlayerProvider.getInstance(preferredVideoSize)
         val additionalAudioVolume = effectsRepository.additionalAudioVolume
         this.videoRanges = mutableListOf<VideoRecordRange>()
@@ -612,7 +611,6 @@ abstract class TimelineBaseViewModel<T : TimedEffect>(
     abstract fun shouldDeleteEffectFile(effect: T): Boolean
 
     open fun updateEffect(effect: T): Boolean {
-        val currentEffects = currentEffects
         // NOTE: do not delete effect file!
 
         var effectUpdated = false
