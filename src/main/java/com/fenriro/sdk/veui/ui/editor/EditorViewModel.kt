@@ -143,7 +143,6 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import androidx.core.net.toFile
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.isCurrentDraftInEdit
-import com.fenriro.sdk.core.effects.EqualizerEffect
 import com.fenriro.sdk.core.ui.ext.isEmpty
 import com.fenriro.sdk.effects.ve.blur.MaskReloader
 import com.fenriro.sdk.export.data.ExportTaskParams
@@ -1972,8 +1971,8 @@ internal class EditorViewModel(
         map { params ->
             // the equalizer is looked up by the filter graph stored with the track
             val equalizerEffect = editorEffects.equalizer
-                .find { (it.provide() as EqualizerEffect).filterGraph == params.equalizerEffectFilter }
-                ?.provide() as EqualizerEffect?
+                .find { it.provide().filterGraph == params.equalizerEffectFilter }
+                ?.provide()
             EditorMusicEffect(
                 params.uuid,
                 params.sourceUri,
@@ -2091,11 +2090,11 @@ internal class EditorViewModel(
 
     // Uri properties are compared by their last path segment only
     private inline fun <reified T : SerializableEffectParams> sameAs(
-        thisList: List<T>,
+        effectsToCompare: List<T>,
         effects: List<T>
     ): Boolean =
-        thisList.size == effects.size &&
-                thisList.zip(effects)
+        effectsToCompare.size == effects.size &&
+                effectsToCompare.zip(effects)
                     .all { (left, right) ->
                         with(T::class) {
                             // Every member property is compared through reflection, so any
@@ -2118,8 +2117,8 @@ internal class EditorViewModel(
      * null third key, and compareBy puts nulls before non-null values. For example, two music
      * tracks that both start at 1000 ms on the timeline are ordered by startOnSourceMs.
      */
-    private fun sorted(thisList: List<SerializableTimedEffectParams>) =
-        thisList.sortedWith(
+    private fun sorted(effects: List<SerializableTimedEffectParams>) =
+        effects.sortedWith(
             compareBy(
                 { it::class.qualifiedName },
                 { it.startOnTimelineMs },
@@ -2133,7 +2132,7 @@ internal class EditorViewModel(
                 // Only effects whose drawable is a MaskReloader are reloaded and written back.
                 // Other effects are left untouched.
                 if (it.drawable is MaskReloader) {
-                    (it.drawable as MaskReloader).requestMaskReload()
+                    it.drawable.requestMaskReload()
                     effectsRepository.updateEffect(it)
                 }
             }
@@ -2542,7 +2541,6 @@ internal class EditorViewModel(
         // While effects are being restored, the history stack above is still stored, but no state
         // is posted.
         if (!isEffectRestorationInProgress.get()) {
-            val appliedEffectsStateData = this.appliedEffectsStateData
             val containsColorEffect = effectsRepository.containsColorEffect()
             val containsVisualEffect = effectsRepository.containsVisualEffect()
             val containsTimeEffect = effectsRepository.containsTimeEffect()
@@ -2777,25 +2775,25 @@ internal class EditorViewModel(
             actionEventData.value = Event(NotEnoughSpaceEvent)
             return
         }
-        // Continues without a draft. prevDraftIsDeleted is passed through to NextCallback.
-        val noDraftAction = { prevDraftIsDeleted: Boolean ->
+        // Continues without a draft. skipExport is passed through to OnNextNoDraftExport.
+        val noDraftAction = { skipExport: Boolean ->
             serializeAllEffects(
                 OnNextNoDraftExport(
                     this,
                     videoRanges,
                     onActionNext,
-                    prevDraftIsDeleted
+                    skipExport
                 )
             )
         }
-        // Saves or updates the draft, then continues through SaveAndNextCallback.
-        val updateDraft = { prevDraftIsDeleted: Boolean ->
+        // Saves or updates the draft, then continues through UpdateDraftAndNext.
+        val updateDraft = { skipExport: Boolean ->
             serializeAllEffects(
                 UpdateDraftAndNext(
                     this,
                     videoRanges,
                     onActionNext,
-                    prevDraftIsDeleted
+                    skipExport
                 )
             )
         }
@@ -2816,7 +2814,7 @@ internal class EditorViewModel(
                         EditorNextAction.ShowDialog(
                             dialogAction,
                             OnNextUpdateDraft(updateDraft, draftConfig),
-                            OnNextNoDraftFalseA(noDraftAction)
+                            OnNextNoDraftWhenDeclined(noDraftAction)
                         )
                     )
                 }
@@ -2830,7 +2828,7 @@ internal class EditorViewModel(
                 DraftConfig.DISABLED -> {
                     _nextActionData.value = Event(
                         EditorNextAction.DoActionNext(
-                            OnNextNoDraftFalseB(noDraftAction)
+                            OnNextNoDraftWhenDraftsDisabled(noDraftAction)
                         )
                     )
                 }
@@ -2839,7 +2837,7 @@ internal class EditorViewModel(
             // Without saveDrafts, draftConfig is ignored and the no-draft path is always taken.
             _nextActionData.value = Event(
                 EditorNextAction.DoActionNext(
-                    OnNextNoDraftFalseC(noDraftAction)
+                    OnNextNoDraftWhenNotSaving(noDraftAction)
                 )
             )
         }
@@ -2922,7 +2920,7 @@ internal class EditorViewModel(
         effectsSerializationEnabled = true
         viewModelScope.launch(EmptyCoroutineContext) {
         arEffectHandler.prepareData()
-        // State is not posted while effects are being restored; restoreEffectsLaunch sets this flag.
+        // State is not posted while effects are being restored; restoreEffects sets this flag.
         if (!isEffectRestorationInProgress.get()) {
             // Captions count as present only when no auto-cut effects are applied.
             appliedEffectsStateData.postValue(
@@ -3208,7 +3206,7 @@ internal class EditorViewModel(
     }
 
     fun putLutEffect(effect: ArEffect) {
-        // Cancel any LUT job still running so an older addLut cannot finish after a newer
+        // Cancel any LUT job still running so an older putLutJob cannot finish after a newer
         // selection and override it.
         if (putLutJob?.isActive == true) {
             putLutJob?.cancel()
@@ -3231,7 +3229,7 @@ internal class EditorViewModel(
                 }
                 // The effect is added before the state is recomputed, so the posted flags include it.
                 effectsRepository.addEffect(VisualTimedEffect(icon))
-                // Skipped during restoration, matching onStartLaunch, so partial states are not posted.
+                // Skipped during restoration, matching onStart, so partial states are not posted.
                 if (!isEffectRestorationInProgress.get()) {
                     appliedEffectsStateData.postValue(
                         AppliedEffectsState(
@@ -3755,7 +3753,7 @@ internal class EditorViewModel(
         // Delays are in milliseconds, as the MS suffix states.
         private const val DRAFT_SAVING_NOTIFY_DELAY_MS = 300L
         private const val EFFECTS_LOADING_NOTIFY_DELAY_MS = 100L
-        private const val EFFECT_ACTIVATION_NOTIFY_DELAY_MS = 200L
+        internal const val EFFECT_ACTIVATION_NOTIFY_DELAY_MS = 200L
 
         const val TAG = "EditorViewModel"
         private const val TAG_CAPTIONS_PROCESSOR = "CaptionsProcessor"
@@ -4151,19 +4149,19 @@ internal class OnNextUpdateDraft(
     override operator fun invoke() {
         // Only ENABLED_ASK_IF_SAVE_NOT_EXPORT passes true, and every other draft config passes
         // false.
-        val saveDraft = draftConf == DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT
-        updateDraft.invoke(saveDraft)
+        val skipExport = draftConf == DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT
+        updateDraft.invoke(skipExport)
     }
 }
 
 /**
  * A class that passes a false parameter to the noDraftAction method
  */
-internal class OnNextNoDraftFalseA(
+internal class OnNextNoDraftWhenDeclined(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the B and C variants.
+        // Always passes false, the same as OnNextNoDraftWhenDraftsDisabled and OnNextNoDraftWhenNotSaving.
         noDraftAction.invoke(false)
     }
 }
@@ -4183,11 +4181,11 @@ internal class OnNextUpdateDraftFalse(
 /**
  * A class that passes a false paramater to the noDraftAction method
  */
-internal class OnNextNoDraftFalseB(
+internal class OnNextNoDraftWhenDraftsDisabled(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the A and C variants.
+        // Always passes false, the same as OnNextNoDraftWhenDeclined and OnNextNoDraftWhenNotSaving.
         noDraftAction.invoke(false)
     }
 }
@@ -4195,11 +4193,11 @@ internal class OnNextNoDraftFalseB(
 /**
  * A class that passes a false parameter to the noDraftAction method
  */
-internal class OnNextNoDraftFalseC(
+internal class OnNextNoDraftWhenNotSaving(
     private val noDraftAction: (Boolean) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        // Always passes false, the same as the A and B variants.
+        // Always passes false, the same as OnNextNoDraftWhenDeclined and OnNextNoDraftWhenDraftsDisabled.
         noDraftAction.invoke(false)
     }
 }
@@ -4210,7 +4208,7 @@ internal class OnNextNoDraftFalseC(
 private fun visualEffectsAsync(viewModel: EditorViewModel): List<Effect> {
     val collection = viewModel.editorEffects.visual
     val destination = ArrayList<Effect>(if (collection is Collection<*>)
-        (collection as Collection<Any?>).size
+        collection.size
     else
         10)
     // Name and icon are resolved from resources on every call.
@@ -4235,7 +4233,7 @@ private fun timeEffectsAsync(viewModel: EditorViewModel): List<Effect> {
     val collection = viewModel.editorEffects.time
     // Presize from the size when it is known (5 items give 5); otherwise start at 10.
     val destination = ArrayList<Effect>(if (collection is Collection<*>)
-        (collection as Collection<Any?>).size
+        collection.size
     else
         10)
     for (item in collection) {
@@ -4260,7 +4258,7 @@ internal class EffectActivationStartLaunch(private val viewModel: EditorViewMode
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // If the coroutine is cancelled during this 200 ms delay, the waiting state is never set.
-        delay(200)
+        delay(EditorViewModel.EFFECT_ACTIVATION_NOTIFY_DELAY_MS)
         viewModel._waitingState.value = EditorViewModel.WaitingState.EffectActivation
     }
 }

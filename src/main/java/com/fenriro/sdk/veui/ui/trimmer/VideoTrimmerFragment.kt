@@ -275,7 +275,7 @@ internal class VideoTrimmerFragment :
                 return videoThumbAdapter.currentList.size > 1
             }
 
-            override fun changeSelection(index: Int, isMarkedToDelete: Boolean) {
+            override fun changeSelection(index: Int, selected: Boolean) {
                 trimmerViewModel.thumbSelectVideo(index)
             }
 
@@ -285,32 +285,33 @@ internal class VideoTrimmerFragment :
         }
 
     private fun changeTrimmerPositionTextCoordinates(contentRange: Range<Long>) {
-        // Mode 1 takes the label time from the range's lower bound and mode 2 from the upper
-        // bound.
-        val t = when (binding.singleTrimmerView.mode) {
-            1 -> contentRange.lower
-            2 -> contentRange.upper
+        // MODE_LEFT takes the label time from the range's lower bound and MODE_RIGHT from the
+        // upper bound.
+        val handleTimeMs = when (binding.singleTrimmerView.mode) {
+            TrimmerView.MODE_LEFT -> contentRange.lower
+            TrimmerView.MODE_RIGHT -> contentRange.upper
             else -> null
         }
-        if (t != null) {
-            // Maps the handle time onto the thumbnail strip: t / durationMs * imageAreaWidth +
-            // marginStart + imageAreaStart. For example, t=2000, duration 8000, width 400, margin
-            // 16, start 20 gives 0.25*400+36 = 136px. With no active range the elvis `return`
-            // leaves the whole method, so the label's visibility is not updated either.
-            val currentPositionPx = (t.toLong() / (trimmerViewModel.activeVideoRecordRange?.durationMs?.toFloat()
+        if (handleTimeMs != null) {
+            // Maps the handle time onto the thumbnail strip: handleTimeMs / durationMs *
+            // imageAreaWidth + marginStart + imageAreaStart. For example, handleTimeMs=2000,
+            // duration 8000, width 400, margin 16, start 20 gives 0.25*400+36 = 136px. With no
+            // active range the elvis `return` leaves the whole method, so the label's visibility
+            // is not updated either.
+            val currentPositionPx = (handleTimeMs.toLong() / (trimmerViewModel.activeVideoRecordRange?.durationMs?.toFloat()
                 ?: return)) * binding.singleTrimmerView.imageAreaWidth + binding.singleTrimmerView.marginStart + binding.singleTrimmerView.imageAreaStart
             binding.singleTrimmerCurrentTimeView.apply {
                 // The label is centred on the handle by shifting it left by half its width, and
                 // placed above the trimmer by its bottom margin.
                 x = currentPositionPx - width / 2
                 y = binding.singleTrimmerView.y - marginBottom
-                text = trimmerViewModel.timelineDurationFormatter.format(t.toLong())
+                text = trimmerViewModel.timelineDurationFormatter.format(handleTimeMs.toLong())
             }
         }
         with(binding) {
-            // The label shows only while mode is 1 or 2. Any other mode leaves t null and hides
-            // it.
-            singleTrimmerCurrentTimeView.isVisible = !(t == null)
+            // The label shows only while mode is MODE_LEFT or MODE_RIGHT. Any other mode leaves
+            // handleTimeMs null and hides it.
+            singleTrimmerCurrentTimeView.isVisible = !(handleTimeMs == null)
         }
     }
 
@@ -594,8 +595,8 @@ internal class VideoTrimmerFragment :
                     backPressedCallback.isEnabled = false
                     activity?.onBackPressed()
                 },
-                doOnNegative = ObserveTrimResultFirst(this@VideoTrimmerFragment),
-                doOnBack = ObserveTrimResultSecond(this@VideoTrimmerFragment)
+                doOnNegative = ObserveTrimResultOnNegative(this@VideoTrimmerFragment),
+                doOnBack = ObserveTrimResultOnBack(this@VideoTrimmerFragment)
             )
         }
     }
@@ -937,7 +938,7 @@ private class ThumbSelectHandler(
 
 }
 
-private class ObserveTrimResultFirst(
+private class ObserveTrimResultOnNegative(
     private val fragment: VideoTrimmerFragment
 ) : () -> Unit {
 
@@ -950,7 +951,7 @@ private class ObserveTrimResultFirst(
 
 }
 
-private class ObserveTrimResultSecond(
+private class ObserveTrimResultOnBack(
     private val fragment: VideoTrimmerFragment
 ) : () -> Unit {
 
