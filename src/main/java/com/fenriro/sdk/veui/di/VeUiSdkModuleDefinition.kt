@@ -103,12 +103,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
      */
     override fun invoke(module: Module) {
         with(module) {
-            // Local names run one behind the object numbers. definition holds
-            // VeUiSdkModuleDefinition1, and definitionK holds VeUiSdkModuleDefinition(K+1), so
-            // definition36 is VeUiSdkModuleDefinition37, the Comparator entry. instanceFactoryK
+            // Local names run one behind the entry numbers. definition holds the first entry's
+            // definition object, and definitionK holds that of entry K+1, so definition36 is
+            // CreationTimestampComparatorDefinition, the Comparator entry. instanceFactoryK
             // follows definitionK. Each definition object is used by exactly one entry, so adding
             // an entry in the middle shifts none of the others.
-            val definition = VeUiSdkModuleDefinition1
+            val definition = LoadingDialogProviderDefinition
             // Throughout this block an entry of kind Kind.Singleton is always wrapped in SingleInstanceFactory, and
             // one of kind Kind.Factory is always wrapped in FactoryInstanceFactory. When an entry switches kind,
             // change the wrapper and the module.prepareForCreationAtStart check with it, or the entry will mix one kind's
@@ -134,7 +134,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // sees.
             KoinDefinition(module, instanceFactory)
 
-            val definition1 = VeUiSdkModuleDefinition2
+            val definition1 = ImageLoaderDefinition
             // ImageLoader is of kind Factory. Like every FactoryInstanceFactory-wrapped entry, it goes from module.indexPrimaryType
             // straight to KoinDefinition with no module._createdAtStart check in between.
             val instanceFactory1 = FactoryInstanceFactory(
@@ -156,7 +156,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // for all three. Each string must stay unique among them, and it must match exactly,
             // including case, wherever the value is requested by name.
             val named = named("taskDelayMs")
-            val definition2 = VeUiSdkModuleDefinition3
+            val definition2 = TaskDelayMsDefinition
             val instanceFactory2 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -174,7 +174,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory2)
 
             val named1 = named("slideShowSourceVideoDurationMs")
-            val definition3 = VeUiSdkModuleDefinition4
+            val definition3 = SlideShowSourceVideoDurationMsDefinition
             val instanceFactory3 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -193,7 +193,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // EditorConfig is an unqualified singleton. Any second EditorConfig entry would need a
             // qualifier to be told apart from this one.
-            val definition4 = VeUiSdkModuleDefinition5
+            val definition4 = EditorConfigDefinition
             val instanceFactory4 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -213,7 +213,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // AudioPlayer is of kind Factory, so each request gets a separate instance. The other
             // entries here with player-related names, MusicPlaybackParams and
             // VideoPlayerStateHelper, are singletons.
-            val definition5 = VeUiSdkModuleDefinition6
+            val definition5 = AudioPlayerDefinition
             val instanceFactory5 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -227,7 +227,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory5)
             KoinDefinition(module, instanceFactory5)
 
-            val definition6 = VeUiSdkModuleDefinition7
+            val definition6 = EditorSessionHelperDefinition
             val instanceFactory6 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -244,7 +244,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory6)
 
-            val definition7 = VeUiSdkModuleDefinition8
+            val definition7 = SessionParamsProviderDefinition
             val instanceFactory7 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -261,7 +261,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory7)
 
-            val definition8 = VeUiSdkModuleDefinition9
+            val definition8 = EditorMediaContentLoaderDefinition
             val instanceFactory8 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -278,7 +278,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory8)
 
-            val definition9 = VeUiSdkModuleDefinition10
+            val definition9 = MediaContentChangeListenerDefinition
             val instanceFactory9 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -295,7 +295,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory9)
 
-            val definition10 = VeUiSdkModuleDefinition11
+            val definition10 = LastMediaResourceProviderDefinition
             val instanceFactory10 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -312,7 +312,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory10)
 
-            val definition11 = VeUiSdkModuleDefinition12
+            val definition11 = SimpleMediaDataProviderDefinition
             val instanceFactory11 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -331,7 +331,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // FeatureDurationConfigProvider is of kind Factory, while AutoCutMusicHelper later in
             // the module is a singleton.
-            val definition12 = VeUiSdkModuleDefinition13
+            val definition12 = FeatureDurationConfigProviderDefinition
             val instanceFactory12 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -346,7 +346,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory12)
 
             val named2 = named("minVideoSourceDuration")
-            val definition13 = VeUiSdkModuleDefinition14
+            val definition13 = TrimmerMinSourceVideoDurationDefinition
             val instanceFactory13 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -369,7 +369,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // is their only distinguishing key. Giving two of them the same string, or dropping a
             // string, leaves them indistinguishable by class and name.
             val named3 = named("musicTrackProvider")
-            val definition14 = VeUiSdkModuleDefinition15
+            val definition14 = MusicTrackProviderDefinition
             val instanceFactory14 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -387,7 +387,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory14)
 
             val named4 = named("recommendedSoundsMusicTrackProvider")
-            val definition15 = VeUiSdkModuleDefinition16
+            val definition15 = MusicTrackProviderAltDefinition
             val instanceFactory15 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -405,7 +405,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory15)
 
             val named5 = named("mediaDataProvider")
-            val definition16 = VeUiSdkModuleDefinition17
+            val definition16 = EmptyMediaContentProviderDefinition
             val instanceFactory16 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -423,7 +423,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory16)
 
             val named6 = named("openFromGalleryMediaDataProvider")
-            val definition17 = VeUiSdkModuleDefinition18
+            val definition17 = EmptyOpenFromGalleryMediaContentProviderDefinition
             val instanceFactory17 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -443,7 +443,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // String::class with the qualifier giphyRating is the only String entry in this
             // module. Its qualifier is still its sole key beyond the class itself.
             val named7 = named("giphyRating")
-            val definition18 = VeUiSdkModuleDefinition19
+            val definition18 = GiphyRatingDefinition
             val instanceFactory18 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -460,7 +460,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory18)
 
-            val definition19 = VeUiSdkModuleDefinition20
+            val definition19 = StickerLoaderDefinition
             val instanceFactory19 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -477,7 +477,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory19)
 
-            val definition20 = VeUiSdkModuleDefinition21
+            val definition20 = InterestLoaderDefinition
             val instanceFactory20 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -496,7 +496,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // The key is the nested type InternalSdkAnalytics.InternalAnalyticsReporter, not the
             // outer InternalSdkAnalytics. This is a Factory entry, so it never reaches module.prepareForCreationAtStart.
-            val definition21 = VeUiSdkModuleDefinition22
+            val definition21 = InternalAnalyticsReporterDefinition
             val instanceFactory21 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -510,7 +510,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory21)
             KoinDefinition(module, instanceFactory21)
 
-            val definition22 = VeUiSdkModuleDefinition23
+            val definition22 = TextOnVideoTypefaceProviderDefinition
             val instanceFactory22 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -527,7 +527,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory22)
 
-            val definition23 = VeUiSdkModuleDefinition24
+            val definition23 = TextOnVideoColorProviderDefinition
             val instanceFactory23 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -544,7 +544,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory23)
 
-            val definition24 = VeUiSdkModuleDefinition25
+            val definition24 = InteractionOnVideoAppearanceParamsProviderDefinition
             val instanceFactory24 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -561,7 +561,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory24)
 
-            val definition25 = VeUiSdkModuleDefinition26
+            val definition25 = ColorGeneratorDefinition
             val instanceFactory25 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -578,7 +578,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory25)
 
-            val definition26 = VeUiSdkModuleDefinition27
+            val definition26 = EditorEffectsDefinition
             val instanceFactory26 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -595,7 +595,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory26)
 
-            val definition27 = VeUiSdkModuleDefinition28
+            val definition27 = VibrationManagerDefinition
             val instanceFactory27 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -614,7 +614,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ImageConverter and the IBlur entry below are both of kind Factory and unqualified.
             // They never reach module.prepareForCreationAtStart.
-            val definition28 = VeUiSdkModuleDefinition29
+            val definition28 = ImageConverterDefinition
             val instanceFactory28 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -628,7 +628,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory28)
             KoinDefinition(module, instanceFactory28)
 
-            val definition29 = VeUiSdkModuleDefinition30
+            val definition29 = BlurDefinition
             val instanceFactory29 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -642,7 +642,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory29)
             KoinDefinition(module, instanceFactory29)
 
-            val definition30 = VeUiSdkModuleDefinition31
+            val definition30 = SessionSerializerDefinition
             val instanceFactory30 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -659,7 +659,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory30)
 
-            val definition31 = VeUiSdkModuleDefinition32
+            val definition31 = ConfirmationDialogProviderDefinition
             val instanceFactory31 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -676,7 +676,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory31)
 
-            val definition32 = VeUiSdkModuleDefinition33
+            val definition32 = MusicPlaybackParamsDefinition
             val instanceFactory32 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -696,7 +696,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // This is one of two DurationFormatter singletons. galleryDurationFormatter and
             // draftDurationFormatter share the class and are separated only by these strings.
             val named8 = named("galleryDurationFormatter")
-            val definition33 = VeUiSdkModuleDefinition34
+            val definition33 = GalleryDurationFormatterDefinition
             val instanceFactory33 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -717,7 +717,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // class and kind as galleryDurationFormatter above, and uses its own definition
             // object.
             val named9 = named("draftDurationFormatter")
-            val definition34 = VeUiSdkModuleDefinition35
+            val definition34 = DraftDurationFormatterDefinition
             val instanceFactory34 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -734,7 +734,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory34)
 
-            val definition35 = VeUiSdkModuleDefinition36
+            val definition35 = TrackDataValidatorDefinition
             val instanceFactory35 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -755,7 +755,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // the comparator plays no part in this key. This is the only Comparator entry in the
             // module, it has no qualifier, and as a Factory it produces a new instance per
             // request.
-            val definition36 = VeUiSdkModuleDefinition37
+            val definition36 = CreationTimestampComparatorDefinition
             val instanceFactory36 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -771,7 +771,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // Equalizer is of kind Factory, while FFmpegAudioProcessor further down is a
             // singleton. The two audio entries therefore differ in lifetime.
-            val definition37 = VeUiSdkModuleDefinition38
+            val definition37 = EqualizerDefinition
             val instanceFactory37 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -788,7 +788,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // ViewProvider is registered only under thumbAnimationView, as a Factory. Each request
             // yields a new instance rather than one shared object.
             val named10 = named("thumbAnimationView")
-            val definition38 = VeUiSdkModuleDefinition39
+            val definition38 = ThumbAnimationViewDefinition
             val instanceFactory38 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -805,7 +805,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // DraftConfig is of kind Factory, while the draft name and dialog entries around it
             // differ. DraftNameGenerator is also a Factory, but the draftOptionsDialog provider is
             // a singleton.
-            val definition39 = VeUiSdkModuleDefinition40
+            val definition39 = DraftConfigDefinition
             val instanceFactory39 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -822,7 +822,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // PlayerScaleType is keyed by editorVideoScaleType and is of kind Factory, so the
             // value is produced again on every request instead of being kept.
             val named11 = named("editorVideoScaleType")
-            val definition40 = VeUiSdkModuleDefinition41
+            val definition40 = EditorVideoScaleTypeDefinition
             val instanceFactory40 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -836,7 +836,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory40)
             KoinDefinition(module, instanceFactory40)
 
-            val definition41 = VeUiSdkModuleDefinition42
+            val definition41 = RepeatedAudioMakerDefinition
             val instanceFactory41 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -856,7 +856,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // This is one of two PopUpDialogProvider singletons. It is told apart from
             // draftOptionsDialog below only by its qualifier string.
             val named12 = named("editorBackDialog")
-            val definition42 = VeUiSdkModuleDefinition43
+            val definition42 = EditorBackDialogDefinition
             val instanceFactory42 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -873,7 +873,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory42)
 
-            val definition43 = VeUiSdkModuleDefinition44
+            val definition43 = CoverProviderDefinition
             val instanceFactory43 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -890,7 +890,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory43)
 
-            val definition44 = VeUiSdkModuleDefinition45
+            val definition44 = EffectsRepositoryDefinition
             val instanceFactory44 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -907,7 +907,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory44)
 
-            val definition45 = VeUiSdkModuleDefinition46
+            val definition45 = VoiceRecorderDefinition
             val instanceFactory45 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -928,7 +928,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // dialog entries differ in their definition object and their qualifier, not in class
             // or kind.
             val named13 = named("draftOptionsDialog")
-            val definition46 = VeUiSdkModuleDefinition47
+            val definition46 = DraftOptionsDialogDefinition
             val instanceFactory46 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -948,7 +948,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // DraftNameGenerator is of kind Factory, so it is the only entry in the draft-related
             // group that produces a new instance per request, next to the DraftConfig factory
             // above.
-            val definition47 = VeUiSdkModuleDefinition48
+            val definition47 = DraftNameGeneratorDefinition
             val instanceFactory47 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -964,7 +964,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // GiphyApiService and CaptionsApiService are both unqualified singletons. Each is the
             // only entry of its class in this module.
-            val definition48 = VeUiSdkModuleDefinition49
+            val definition48 = GiphyApiServiceDefinition
             val instanceFactory48 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -981,7 +981,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory48)
 
-            val definition49 = VeUiSdkModuleDefinition50
+            val definition49 = ExportParamsHolderDefinition
             val instanceFactory49 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -998,7 +998,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory49)
 
-            val definition50 = VeUiSdkModuleDefinition51
+            val definition50 = StickerKeyProviderDefinition
             val instanceFactory50 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1015,7 +1015,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory50)
 
-            val definition51 = VeUiSdkModuleDefinition52
+            val definition51 = GifPickerConfigurationsDefinition
             val instanceFactory51 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1034,7 +1034,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // EditorSessionProvider and VideoTrimmerSessionProvider are separate classes, each
             // registered once as an unqualified singleton.
-            val definition52 = VeUiSdkModuleDefinition53
+            val definition52 = EditorSessionProviderDefinition
             val instanceFactory52 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1051,7 +1051,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory52)
 
-            val definition53 = VeUiSdkModuleDefinition54
+            val definition53 = VideoTrimmerSessionProviderDefinition
             val instanceFactory53 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1068,7 +1068,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory53)
 
-            val definition54 = VeUiSdkModuleDefinition55
+            val definition54 = ThumbCollectorsCacheDefinition
             val instanceFactory54 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1085,7 +1085,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory54)
 
-            val definition55 = VeUiSdkModuleDefinition56
+            val definition55 = ThumbAspectProviderDefinition
             val instanceFactory55 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1102,7 +1102,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory55)
 
-            val definition56 = VeUiSdkModuleDefinition57
+            val definition56 = TrimmerActionsProviderDefinition
             val instanceFactory56 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1119,7 +1119,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory56)
 
-            val definition57 = VeUiSdkModuleDefinition58
+            val definition57 = SharingActionHandlerDefinition
             val instanceFactory57 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1139,7 +1139,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // VideoTrimmerViewModel through AutoCutViewModel are eight view model entries, all of
             // kind Factory wrapped in FactoryInstanceFactory. None of them is passed to module.prepareForCreationAtStart, so none is created
             // ahead of use by this module.
-            val definition58 = VeUiSdkModuleDefinition59
+            val definition58 = VideoTrimmerViewModelDefinition
             val instanceFactory58 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1153,7 +1153,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory58)
             KoinDefinition(module, instanceFactory58)
 
-            val definition59 = VeUiSdkModuleDefinition60
+            val definition59 = EditorViewModelDefinition
             val instanceFactory59 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1167,7 +1167,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory59)
             KoinDefinition(module, instanceFactory59)
 
-            val definition60 = VeUiSdkModuleDefinition61
+            val definition60 = CoverImageViewModelDefinition
             val instanceFactory60 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1181,7 +1181,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory60)
             KoinDefinition(module, instanceFactory60)
 
-            val definition61 = VeUiSdkModuleDefinition62
+            val definition61 = EditorStickersViewModelDefinition
             val instanceFactory61 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1195,7 +1195,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory61)
             KoinDefinition(module, instanceFactory61)
 
-            val definition62 = VeUiSdkModuleDefinition63
+            val definition62 = InteractionOnVideoViewModelDefinition
             val instanceFactory62 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1209,7 +1209,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory62)
             KoinDefinition(module, instanceFactory62)
 
-            val definition63 = VeUiSdkModuleDefinition64
+            val definition63 = DraftsViewModelDefinition
             val instanceFactory63 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1223,7 +1223,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory63)
             KoinDefinition(module, instanceFactory63)
 
-            val definition64 = VeUiSdkModuleDefinition65
+            val definition64 = VideoSharingViewModelDefinition
             val instanceFactory64 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1237,7 +1237,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory64)
             KoinDefinition(module, instanceFactory64)
 
-            val definition65 = VeUiSdkModuleDefinition66
+            val definition65 = AutoCutViewModelDefinition
             val instanceFactory65 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1253,7 +1253,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // CaptionsApiService and CaptionsLoader are consecutive singletons, while
             // CaptionsViewModel further down is a Factory.
-            val definition66 = VeUiSdkModuleDefinition67
+            val definition66 = CaptionsApiServiceDefinition
             val instanceFactory66 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1270,7 +1270,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory66)
 
-            val definition67 = VeUiSdkModuleDefinition68
+            val definition67 = CaptionsLoaderDefinition
             val instanceFactory67 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1289,7 +1289,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // FFmpegAudioProcessor is a singleton, so it is handed to module.prepareForCreationAtStart when module._createdAtStart is
             // true, unlike the Equalizer factory.
-            val definition68 = VeUiSdkModuleDefinition69
+            val definition68 = FFmpegAudioProcessorDefinition
             val instanceFactory68 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1306,7 +1306,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory68)
 
-            val definition69 = VeUiSdkModuleDefinition70
+            val definition69 = AdvancedAudioVolumeParamsProviderDefinition
             val instanceFactory69 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1323,7 +1323,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory69)
 
-            val definition70 = VeUiSdkModuleDefinition71
+            val definition70 = AutoCutMusicHelperDefinition
             val instanceFactory70 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1343,7 +1343,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // VideoEditorV2ViewModel, CaptionsViewModel and VideoPreviewV2ViewModel follow the
             // same factory pattern as the other view models. That brings the total to eleven view
             // model entries, none of them singletons.
-            val definition71 = VeUiSdkModuleDefinition72
+            val definition71 = VideoEditorV2ViewModelDefinition
             val instanceFactory71 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1357,7 +1357,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory71)
             KoinDefinition(module, instanceFactory71)
 
-            val definition72 = VeUiSdkModuleDefinition73
+            val definition72 = CaptionsViewModelDefinition
             val instanceFactory72 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1371,7 +1371,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory72)
             KoinDefinition(module, instanceFactory72)
 
-            val definition73 = VeUiSdkModuleDefinition74
+            val definition73 = VideoPreviewV2ViewModelDefinition
             val instanceFactory73 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1388,7 +1388,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // The editing helpers TextHelper, VideoTimeline, VoiceRecorderHelper,
             // VideoPlayerStateHelper, AdjustTrackHelper and TimelineManager are singletons. They
             // reach module.prepareForCreationAtStart when module._createdAtStart is true.
-            val definition74 = VeUiSdkModuleDefinition75
+            val definition74 = TextHelperDefinition
             val instanceFactory74 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1405,7 +1405,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory74)
 
-            val definition75 = VeUiSdkModuleDefinition76
+            val definition75 = VideoTimelineDefinition
             val instanceFactory75 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1422,7 +1422,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory75)
 
-            val definition76 = VeUiSdkModuleDefinition77
+            val definition76 = VoiceRecorderHelperDefinition
             val instanceFactory76 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1439,7 +1439,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory76)
 
-            val definition77 = VeUiSdkModuleDefinition78
+            val definition77 = VideoPlayerStateHelperDefinition
             val instanceFactory77 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1456,7 +1456,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory77)
 
-            val definition78 = VeUiSdkModuleDefinition79
+            val definition78 = AdjustTrackHelperDefinition
             val instanceFactory78 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1475,7 +1475,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ExportHelper sits among singleton helpers but is of kind Factory and wrapped in FactoryInstanceFactory.
             // It skips the module.prepareForCreationAtStart step that its neighbours take.
-            val definition79 = VeUiSdkModuleDefinition80
+            val definition79 = ExportHelperDefinition
             val instanceFactory79 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1489,7 +1489,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory79)
             KoinDefinition(module, instanceFactory79)
 
-            val definition80 = VeUiSdkModuleDefinition81
+            val definition80 = TimelineManagerDefinition
             val instanceFactory80 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1508,7 +1508,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ThumbsHelper is also a Factory amid singleton helpers, in contrast to
             // ThumbCollectorsCache and ThumbAspectProvider, which are singletons.
-            val definition81 = VeUiSdkModuleDefinition82
+            val definition81 = ThumbsHelperDefinition
             val instanceFactory81 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
@@ -1526,7 +1526,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // qualifier videoEditingEffectTimelineViewProvider. Its key therefore includes that
             // string even though no other entry shares its class.
             val named14 = named("videoEditingEffectTimelineViewProvider")
-            val definition82 = VeUiSdkModuleDefinition83
+            val definition82 = VideoEditingEffectTimelineViewProviderDefinition
             val instanceFactory82 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
