@@ -103,12 +103,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
      */
     override fun invoke(module: Module) {
         with(module) {
-            // Local names run one behind the entry numbers. definition holds the first entry's
-            // definition object, and definitionK holds that of entry K+1, so definition36 is
-            // CreationTimestampComparatorDefinition, the Comparator entry. instanceFactoryK
-            // follows definitionK. Each definition object is used by exactly one entry, so adding
-            // an entry in the middle shifts none of the others.
-            val definition = LoadingDialogProviderDefinition
+            // Local names run one behind the entry numbers. instanceFactory belongs to the first
+            // entry, and instanceFactoryK to entry K+1, so instanceFactory36 is the Comparator
+            // entry's. Each definition object is used by exactly one entry, so adding an entry in
+            // the middle renames none of the others' definitions.
             // Throughout this block an entry of kind Kind.Singleton is always wrapped in SingleInstanceFactory, and
             // one of kind Kind.Factory is always wrapped in FactoryInstanceFactory. When an entry switches kind,
             // change the wrapper and the module.prepareForCreationAtStart check with it, or the entry will mix one kind's
@@ -118,7 +116,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     ScopeRegistry.rootScopeQualifier,
                     LoadingDialogProvider::class,
                     null,
-                    definition,
+                    LoadingDialogProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -134,7 +132,6 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // sees.
             KoinDefinition(module, instanceFactory)
 
-            val definition1 = ImageLoaderDefinition
             // ImageLoader is of kind Factory. Like every FactoryInstanceFactory-wrapped entry, it goes from module.indexPrimaryType
             // straight to KoinDefinition with no module._createdAtStart check in between.
             val instanceFactory1 = FactoryInstanceFactory(
@@ -142,7 +139,7 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     ScopeRegistry.rootScopeQualifier,
                     ImageLoader::class,
                     null,
-                    definition1,
+                    ImageLoaderDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -156,13 +153,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // for all three. Each string must stay unique among them, and it must match exactly,
             // including case, wherever the value is requested by name.
             val named = named("taskDelayMs")
-            val definition2 = TaskDelayMsDefinition
             val instanceFactory2 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named,
-                    definition2,
+                    TaskDelayMsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -174,13 +170,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory2)
 
             val named1 = named("slideShowSourceVideoDurationMs")
-            val definition3 = SlideShowSourceVideoDurationMsDefinition
             val instanceFactory3 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named1,
-                    definition3,
+                    SlideShowSourceVideoDurationMsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -193,13 +188,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // EditorConfig is an unqualified singleton. Any second EditorConfig entry would need a
             // qualifier to be told apart from this one.
-            val definition4 = EditorConfigDefinition
             val instanceFactory4 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorConfig::class,
                     null,
-                    definition4,
+                    EditorConfigDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -213,13 +207,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // AudioPlayer is of kind Factory, so each request gets a separate instance. The other
             // entries here with player-related names, MusicPlaybackParams and
             // VideoPlayerStateHelper, are singletons.
-            val definition5 = AudioPlayerDefinition
             val instanceFactory5 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AudioPlayer::class,
                     null,
-                    definition5,
+                    AudioPlayerDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -227,13 +220,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory5)
             KoinDefinition(module, instanceFactory5)
 
-            val definition6 = EditorSessionHelperDefinition
             val instanceFactory6 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionHelper::class,
                     null,
-                    definition6,
+                    EditorSessionHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -244,13 +236,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory6)
 
-            val definition7 = SessionParamsProviderDefinition
             val instanceFactory7 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionParamsProvider::class,
                     null,
-                    definition7,
+                    SessionParamsProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -261,13 +252,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory7)
 
-            val definition8 = EditorMediaContentLoaderDefinition
             val instanceFactory8 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorMediaContentLoader::class,
                     null,
-                    definition8,
+                    EditorMediaContentLoaderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -278,13 +268,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory8)
 
-            val definition9 = MediaContentChangeListenerDefinition
             val instanceFactory9 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MediaContentChangeListener::class,
                     null,
-                    definition9,
+                    MediaContentChangeListenerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -295,13 +284,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory9)
 
-            val definition10 = LastMediaResourceProviderDefinition
             val instanceFactory10 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     LastMediaResourceProvider::class,
                     null,
-                    definition10,
+                    LastMediaResourceProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -312,13 +300,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory10)
 
-            val definition11 = SimpleMediaDataProviderDefinition
             val instanceFactory11 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SimpleMediaDataProvider::class,
                     null,
-                    definition11,
+                    SimpleMediaDataProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -331,13 +318,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // FeatureDurationConfigProvider is of kind Factory, while AutoCutMusicHelper later in
             // the module is a singleton.
-            val definition12 = FeatureDurationConfigProviderDefinition
             val instanceFactory12 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FeatureDurationConfigProvider::class,
                     null,
-                    definition12,
+                    FeatureDurationConfigProviderDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -346,13 +332,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory12)
 
             val named2 = named("minVideoSourceDuration")
-            val definition13 = TrimmerMinSourceVideoDurationDefinition
             val instanceFactory13 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
                     named2,
-                    definition13,
+                    TrimmerMinSourceVideoDurationDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -369,13 +354,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // is their only distinguishing key. Giving two of them the same string, or dropping a
             // string, leaves them indistinguishable by class and name.
             val named3 = named("musicTrackProvider")
-            val definition14 = MusicTrackProviderDefinition
             val instanceFactory14 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named3,
-                    definition14,
+                    MusicTrackProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -387,13 +371,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory14)
 
             val named4 = named("recommendedSoundsMusicTrackProvider")
-            val definition15 = MusicTrackProviderAltDefinition
             val instanceFactory15 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named4,
-                    definition15,
+                    MusicTrackProviderAltDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -405,13 +388,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory15)
 
             val named5 = named("mediaDataProvider")
-            val definition16 = EmptyMediaContentProviderDefinition
             val instanceFactory16 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named5,
-                    definition16,
+                    EmptyMediaContentProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -423,13 +405,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             KoinDefinition(module, instanceFactory16)
 
             val named6 = named("openFromGalleryMediaDataProvider")
-            val definition17 = EmptyOpenFromGalleryMediaContentProviderDefinition
             val instanceFactory17 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
                     named6,
-                    definition17,
+                    EmptyOpenFromGalleryMediaContentProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -443,13 +424,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // String::class with the qualifier giphyRating is the only String entry in this
             // module. Its qualifier is still its sole key beyond the class itself.
             val named7 = named("giphyRating")
-            val definition18 = GiphyRatingDefinition
             val instanceFactory18 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     String::class,
                     named7,
-                    definition18,
+                    GiphyRatingDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -460,13 +440,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory18)
 
-            val definition19 = StickerLoaderDefinition
             val instanceFactory19 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerLoader::class,
                     null,
-                    definition19,
+                    StickerLoaderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -477,13 +456,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory19)
 
-            val definition20 = InterestLoaderDefinition
             val instanceFactory20 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InterestLoader::class,
                     null,
-                    definition20,
+                    InterestLoaderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -496,13 +474,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // The key is the nested type InternalSdkAnalytics.InternalAnalyticsReporter, not the
             // outer InternalSdkAnalytics. This is a Factory entry, so it never reaches module.prepareForCreationAtStart.
-            val definition21 = InternalAnalyticsReporterDefinition
             val instanceFactory21 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InternalSdkAnalytics.InternalAnalyticsReporter::class,
                     null,
-                    definition21,
+                    InternalAnalyticsReporterDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -510,13 +487,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory21)
             KoinDefinition(module, instanceFactory21)
 
-            val definition22 = TextOnVideoTypefaceProviderDefinition
             val instanceFactory22 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoTypefaceProvider::class,
                     null,
-                    definition22,
+                    TextOnVideoTypefaceProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -527,13 +503,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory22)
 
-            val definition23 = TextOnVideoColorProviderDefinition
             val instanceFactory23 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoColorProvider::class,
                     null,
-                    definition23,
+                    TextOnVideoColorProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -544,13 +519,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory23)
 
-            val definition24 = InteractionOnVideoAppearanceParamsProviderDefinition
             val instanceFactory24 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoAppearanceParamsProvider::class,
                     null,
-                    definition24,
+                    InteractionOnVideoAppearanceParamsProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -561,13 +535,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory24)
 
-            val definition25 = ColorGeneratorDefinition
             val instanceFactory25 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ColorGenerator::class,
                     null,
-                    definition25,
+                    ColorGeneratorDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -578,13 +551,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory25)
 
-            val definition26 = EditorEffectsDefinition
             val instanceFactory26 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorEffects::class,
                     null,
-                    definition26,
+                    EditorEffectsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -595,13 +567,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory26)
 
-            val definition27 = VibrationManagerDefinition
             val instanceFactory27 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VibrationManager::class,
                     null,
-                    definition27,
+                    VibrationManagerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -614,13 +585,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ImageConverter and the IBlur entry below are both of kind Factory and unqualified.
             // They never reach module.prepareForCreationAtStart.
-            val definition28 = ImageConverterDefinition
             val instanceFactory28 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ImageConverter::class,
                     null,
-                    definition28,
+                    ImageConverterDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -628,13 +598,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory28)
             KoinDefinition(module, instanceFactory28)
 
-            val definition29 = BlurDefinition
             val instanceFactory29 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     IBlur::class,
                     null,
-                    definition29,
+                    BlurDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -642,13 +611,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory29)
             KoinDefinition(module, instanceFactory29)
 
-            val definition30 = SessionSerializerDefinition
             val instanceFactory30 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionSerializer::class,
                     null,
-                    definition30,
+                    SessionSerializerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -659,13 +627,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory30)
 
-            val definition31 = ConfirmationDialogProviderDefinition
             val instanceFactory31 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ConfirmationDialogProvider::class,
                     null,
-                    definition31,
+                    ConfirmationDialogProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -676,13 +643,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory31)
 
-            val definition32 = MusicPlaybackParamsDefinition
             val instanceFactory32 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MusicPlaybackParams::class,
                     null,
-                    definition32,
+                    MusicPlaybackParamsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -696,13 +662,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // This is one of two DurationFormatter singletons. galleryDurationFormatter and
             // draftDurationFormatter share the class and are separated only by these strings.
             val named8 = named("galleryDurationFormatter")
-            val definition33 = GalleryDurationFormatterDefinition
             val instanceFactory33 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
                     named8,
-                    definition33,
+                    GalleryDurationFormatterDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -717,13 +682,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // class and kind as galleryDurationFormatter above, and uses its own definition
             // object.
             val named9 = named("draftDurationFormatter")
-            val definition34 = DraftDurationFormatterDefinition
             val instanceFactory34 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
                     named9,
-                    definition34,
+                    DraftDurationFormatterDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -734,13 +698,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory34)
 
-            val definition35 = TrackDataValidatorDefinition
             val instanceFactory35 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrackDataValidator::class,
                     null,
-                    definition35,
+                    TrackDataValidatorDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -755,13 +718,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // the comparator plays no part in this key. This is the only Comparator entry in the
             // module, it has no qualifier, and as a Factory it produces a new instance per
             // request.
-            val definition36 = CreationTimestampComparatorDefinition
             val instanceFactory36 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Comparator::class,
                     null,
-                    definition36,
+                    CreationTimestampComparatorDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -771,13 +733,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // Equalizer is of kind Factory, while FFmpegAudioProcessor further down is a
             // singleton. The two audio entries therefore differ in lifetime.
-            val definition37 = EqualizerDefinition
             val instanceFactory37 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Equalizer::class,
                     null,
-                    definition37,
+                    EqualizerDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -788,13 +749,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // ViewProvider is registered only under thumbAnimationView, as a Factory. Each request
             // yields a new instance rather than one shared object.
             val named10 = named("thumbAnimationView")
-            val definition38 = ThumbAnimationViewDefinition
             val instanceFactory38 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ViewProvider::class,
                     named10,
-                    definition38,
+                    ThumbAnimationViewDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -805,13 +765,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // DraftConfig is of kind Factory, while the draft name and dialog entries around it
             // differ. DraftNameGenerator is also a Factory, but the draftOptionsDialog provider is
             // a singleton.
-            val definition39 = DraftConfigDefinition
             val instanceFactory39 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftConfig::class,
                     null,
-                    definition39,
+                    DraftConfigDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -822,13 +781,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // PlayerScaleType is keyed by editorVideoScaleType and is of kind Factory, so the
             // value is produced again on every request instead of being kept.
             val named11 = named("editorVideoScaleType")
-            val definition40 = EditorVideoScaleTypeDefinition
             val instanceFactory40 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PlayerScaleType::class,
                     named11,
-                    definition40,
+                    EditorVideoScaleTypeDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -836,13 +794,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory40)
             KoinDefinition(module, instanceFactory40)
 
-            val definition41 = RepeatedAudioMakerDefinition
             val instanceFactory41 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     RepeatedAudioMaker::class,
                     null,
-                    definition41,
+                    RepeatedAudioMakerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -856,13 +813,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // This is one of two PopUpDialogProvider singletons. It is told apart from
             // draftOptionsDialog below only by its qualifier string.
             val named12 = named("editorBackDialog")
-            val definition42 = EditorBackDialogDefinition
             val instanceFactory42 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
                     named12,
-                    definition42,
+                    EditorBackDialogDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -873,13 +829,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory42)
 
-            val definition43 = CoverProviderDefinition
             val instanceFactory43 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverProvider::class,
                     null,
-                    definition43,
+                    CoverProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -890,13 +845,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory43)
 
-            val definition44 = EffectsRepositoryDefinition
             val instanceFactory44 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EffectsRepository::class,
                     null,
-                    definition44,
+                    EffectsRepositoryDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -907,13 +861,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory44)
 
-            val definition45 = VoiceRecorderDefinition
             val instanceFactory45 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorder::class,
                     null,
-                    definition45,
+                    VoiceRecorderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -928,13 +881,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // dialog entries differ in their definition object and their qualifier, not in class
             // or kind.
             val named13 = named("draftOptionsDialog")
-            val definition46 = DraftOptionsDialogDefinition
             val instanceFactory46 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
                     named13,
-                    definition46,
+                    DraftOptionsDialogDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -948,13 +900,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // DraftNameGenerator is of kind Factory, so it is the only entry in the draft-related
             // group that produces a new instance per request, next to the DraftConfig factory
             // above.
-            val definition47 = DraftNameGeneratorDefinition
             val instanceFactory47 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftNameGenerator::class,
                     null,
-                    definition47,
+                    DraftNameGeneratorDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -964,13 +915,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // GiphyApiService and CaptionsApiService are both unqualified singletons. Each is the
             // only entry of its class in this module.
-            val definition48 = GiphyApiServiceDefinition
             val instanceFactory48 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GiphyApiService::class,
                     null,
-                    definition48,
+                    GiphyApiServiceDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -981,13 +931,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory48)
 
-            val definition49 = ExportParamsHolderDefinition
             val instanceFactory49 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportParamsHolder::class,
                     null,
-                    definition49,
+                    ExportParamsHolderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -998,13 +947,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory49)
 
-            val definition50 = StickerKeyProviderDefinition
             val instanceFactory50 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerKeyProvider::class,
                     null,
-                    definition50,
+                    StickerKeyProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1015,13 +963,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory50)
 
-            val definition51 = GifPickerConfigurationsDefinition
             val instanceFactory51 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GifPickerConfigurations::class,
                     null,
-                    definition51,
+                    GifPickerConfigurationsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1034,13 +981,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // EditorSessionProvider and VideoTrimmerSessionProvider are separate classes, each
             // registered once as an unqualified singleton.
-            val definition52 = EditorSessionProviderDefinition
             val instanceFactory52 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionProvider::class,
                     null,
-                    definition52,
+                    EditorSessionProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1051,13 +997,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory52)
 
-            val definition53 = VideoTrimmerSessionProviderDefinition
             val instanceFactory53 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerSessionProvider::class,
                     null,
-                    definition53,
+                    VideoTrimmerSessionProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1068,13 +1013,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory53)
 
-            val definition54 = ThumbCollectorsCacheDefinition
             val instanceFactory54 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbCollectorsCache::class,
                     null,
-                    definition54,
+                    ThumbCollectorsCacheDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1085,13 +1029,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory54)
 
-            val definition55 = ThumbAspectProviderDefinition
             val instanceFactory55 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbAspectProvider::class,
                     null,
-                    definition55,
+                    ThumbAspectProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1102,13 +1045,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory55)
 
-            val definition56 = TrimmerActionsProviderDefinition
             val instanceFactory56 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrimmerActionsProvider::class,
                     null,
-                    definition56,
+                    TrimmerActionsProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1119,13 +1061,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory56)
 
-            val definition57 = SharingActionHandlerDefinition
             val instanceFactory57 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SharingActionHandler::class,
                     null,
-                    definition57,
+                    SharingActionHandlerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1139,13 +1080,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // VideoTrimmerViewModel through AutoCutViewModel are eight view model entries, all of
             // kind Factory wrapped in FactoryInstanceFactory. None of them is passed to module.prepareForCreationAtStart, so none is created
             // ahead of use by this module.
-            val definition58 = VideoTrimmerViewModelDefinition
             val instanceFactory58 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerViewModel::class,
                     null,
-                    definition58,
+                    VideoTrimmerViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1153,13 +1093,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory58)
             KoinDefinition(module, instanceFactory58)
 
-            val definition59 = EditorViewModelDefinition
             val instanceFactory59 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorViewModel::class,
                     null,
-                    definition59,
+                    EditorViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1167,13 +1106,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory59)
             KoinDefinition(module, instanceFactory59)
 
-            val definition60 = CoverImageViewModelDefinition
             val instanceFactory60 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverImageViewModel::class,
                     null,
-                    definition60,
+                    CoverImageViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1181,13 +1119,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory60)
             KoinDefinition(module, instanceFactory60)
 
-            val definition61 = EditorStickersViewModelDefinition
             val instanceFactory61 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorStickersViewModel::class,
                     null,
-                    definition61,
+                    EditorStickersViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1195,13 +1132,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory61)
             KoinDefinition(module, instanceFactory61)
 
-            val definition62 = InteractionOnVideoViewModelDefinition
             val instanceFactory62 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoViewModel::class,
                     null,
-                    definition62,
+                    InteractionOnVideoViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1209,13 +1145,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory62)
             KoinDefinition(module, instanceFactory62)
 
-            val definition63 = DraftsViewModelDefinition
             val instanceFactory63 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftsViewModel::class,
                     null,
-                    definition63,
+                    DraftsViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1223,13 +1158,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory63)
             KoinDefinition(module, instanceFactory63)
 
-            val definition64 = VideoSharingViewModelDefinition
             val instanceFactory64 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoSharingViewModel::class,
                     null,
-                    definition64,
+                    VideoSharingViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1237,13 +1171,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory64)
             KoinDefinition(module, instanceFactory64)
 
-            val definition65 = AutoCutViewModelDefinition
             val instanceFactory65 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutViewModel::class,
                     null,
-                    definition65,
+                    AutoCutViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1253,13 +1186,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // CaptionsApiService and CaptionsLoader are consecutive singletons, while
             // CaptionsViewModel further down is a Factory.
-            val definition66 = CaptionsApiServiceDefinition
             val instanceFactory66 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsApiService::class,
                     null,
-                    definition66,
+                    CaptionsApiServiceDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1270,13 +1202,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory66)
 
-            val definition67 = CaptionsLoaderDefinition
             val instanceFactory67 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsLoader::class,
                     null,
-                    definition67,
+                    CaptionsLoaderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1289,13 +1220,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // FFmpegAudioProcessor is a singleton, so it is handed to module.prepareForCreationAtStart when module._createdAtStart is
             // true, unlike the Equalizer factory.
-            val definition68 = FFmpegAudioProcessorDefinition
             val instanceFactory68 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FFmpegAudioProcessor::class,
                     null,
-                    definition68,
+                    FFmpegAudioProcessorDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1306,13 +1236,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory68)
 
-            val definition69 = AdvancedAudioVolumeParamsProviderDefinition
             val instanceFactory69 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdvancedAudioVolumeParamsProvider::class,
                     null,
-                    definition69,
+                    AdvancedAudioVolumeParamsProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1323,13 +1252,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory69)
 
-            val definition70 = AutoCutMusicHelperDefinition
             val instanceFactory70 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutMusicHelper::class,
                     null,
-                    definition70,
+                    AutoCutMusicHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1343,13 +1271,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // VideoEditorV2ViewModel, CaptionsViewModel and VideoPreviewV2ViewModel follow the
             // same factory pattern as the other view models. That brings the total to eleven view
             // model entries, none of them singletons.
-            val definition71 = VideoEditorV2ViewModelDefinition
             val instanceFactory71 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoEditorV2ViewModel::class,
                     null,
-                    definition71,
+                    VideoEditorV2ViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1357,13 +1284,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory71)
             KoinDefinition(module, instanceFactory71)
 
-            val definition72 = CaptionsViewModelDefinition
             val instanceFactory72 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsViewModel::class,
                     null,
-                    definition72,
+                    CaptionsViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1371,13 +1297,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory72)
             KoinDefinition(module, instanceFactory72)
 
-            val definition73 = VideoPreviewV2ViewModelDefinition
             val instanceFactory73 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPreviewV2ViewModel::class,
                     null,
-                    definition73,
+                    VideoPreviewV2ViewModelDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1388,13 +1313,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // The editing helpers TextHelper, VideoTimeline, VoiceRecorderHelper,
             // VideoPlayerStateHelper, AdjustTrackHelper and TimelineManager are singletons. They
             // reach module.prepareForCreationAtStart when module._createdAtStart is true.
-            val definition74 = TextHelperDefinition
             val instanceFactory74 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextHelper::class,
                     null,
-                    definition74,
+                    TextHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1405,13 +1329,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory74)
 
-            val definition75 = VideoTimelineDefinition
             val instanceFactory75 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTimeline::class,
                     null,
-                    definition75,
+                    VideoTimelineDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1422,13 +1345,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory75)
 
-            val definition76 = VoiceRecorderHelperDefinition
             val instanceFactory76 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorderHelper::class,
                     null,
-                    definition76,
+                    VoiceRecorderHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1439,13 +1361,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory76)
 
-            val definition77 = VideoPlayerStateHelperDefinition
             val instanceFactory77 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPlayerStateHelper::class,
                     null,
-                    definition77,
+                    VideoPlayerStateHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1456,13 +1377,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             }
             KoinDefinition(module, instanceFactory77)
 
-            val definition78 = AdjustTrackHelperDefinition
             val instanceFactory78 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdjustTrackHelper::class,
                     null,
-                    definition78,
+                    AdjustTrackHelperDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1475,13 +1395,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ExportHelper sits among singleton helpers but is of kind Factory and wrapped in FactoryInstanceFactory.
             // It skips the module.prepareForCreationAtStart step that its neighbours take.
-            val definition79 = ExportHelperDefinition
             val instanceFactory79 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportHelper::class,
                     null,
-                    definition79,
+                    ExportHelperDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1489,13 +1408,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             module.indexPrimaryType(instanceFactory79)
             KoinDefinition(module, instanceFactory79)
 
-            val definition80 = TimelineManagerDefinition
             val instanceFactory80 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineManager::class,
                     null,
-                    definition80,
+                    TimelineManagerDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
@@ -1508,13 +1426,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
 
             // ThumbsHelper is also a Factory amid singleton helpers, in contrast to
             // ThumbCollectorsCache and ThumbAspectProvider, which are singletons.
-            val definition81 = ThumbsHelperDefinition
             val instanceFactory81 = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbsHelper::class,
                     null,
-                    definition81,
+                    ThumbsHelperDefinition,
                     Kind.Factory,
                     emptyList()
                 )
@@ -1526,13 +1443,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             // qualifier videoEditingEffectTimelineViewProvider. Its key therefore includes that
             // string even though no other entry shares its class.
             val named14 = named("videoEditingEffectTimelineViewProvider")
-            val definition82 = VideoEditingEffectTimelineViewProviderDefinition
             val instanceFactory82 = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineViewProvider::class,
                     named14,
-                    definition82,
+                    VideoEditingEffectTimelineViewProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
