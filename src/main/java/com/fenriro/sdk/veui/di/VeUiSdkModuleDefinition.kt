@@ -103,15 +103,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
      */
     override fun invoke(module: Module) {
         with(module) {
-            // Local names run one behind the entry numbers. instanceFactory belongs to the first
-            // entry, and instanceFactoryK to entry K+1, so instanceFactory36 is the Comparator
-            // entry's. Each definition object is used by exactly one entry, so adding an entry in
-            // the middle renames none of the others' definitions.
+            // Each entry's locals are named after it: xFactory holds its instance factory and, where
+            // it has a qualifier, xName holds that, x being the qualifier string or else the
+            // registered class (blurFactory for IBlur). Each definition object is used by exactly
+            // one entry, and adding an entry renames none of the others' locals.
             // Throughout this block an entry of kind Kind.Singleton is always wrapped in SingleInstanceFactory, and
             // one of kind Kind.Factory is always wrapped in FactoryInstanceFactory. When an entry switches kind,
             // change the wrapper and the module.prepareForCreationAtStart check with it, or the entry will mix one kind's
             // wrapper with the other's steps.
-            val instanceFactory = SingleInstanceFactory(
+            val loadingDialogProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     LoadingDialogProvider::class,
@@ -123,18 +123,18 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
             )
             // module.indexPrimaryType runs before the module._createdAtStart check, so a singleton is handed to module.indexPrimaryType even
             // when the check fails. Only the module.prepareForCreationAtStart step is conditional.
-            module.indexPrimaryType(instanceFactory)
+            module.indexPrimaryType(loadingDialogProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory)
+                module.prepareForCreationAtStart(loadingDialogProviderFactory)
             }
             // KoinDefinition is always the last call for an entry. It runs after module.indexPrimaryType and, for
             // singletons, after any module.prepareForCreationAtStart call, so moving it earlier changes the order that KoinDefinition
             // sees.
-            KoinDefinition(module, instanceFactory)
+            KoinDefinition(module, loadingDialogProviderFactory)
 
             // ImageLoader is of kind Factory. Like every FactoryInstanceFactory-wrapped entry, it goes from module.indexPrimaryType
             // straight to KoinDefinition with no module._createdAtStart check in between.
-            val instanceFactory1 = FactoryInstanceFactory(
+            val imageLoaderFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ImageLoader::class,
@@ -144,51 +144,51 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory1)
-            KoinDefinition(module, instanceFactory1)
+            module.indexPrimaryType(imageLoaderFactory)
+            KoinDefinition(module, imageLoaderFactory)
 
             // Three entries are registered against Long::class: taskDelayMs,
             // slideShowSourceVideoDurationMs and minVideoSourceDuration. Their qualifier strings
             // are the only thing that tells them apart, since class, wrapper and kind are the same
             // for all three. Each string must stay unique among them, and it must match exactly,
             // including case, wherever the value is requested by name.
-            val named = named("taskDelayMs")
-            val instanceFactory2 = SingleInstanceFactory(
+            val taskDelayMsName = named("taskDelayMs")
+            val taskDelayMsFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
-                    named,
+                    taskDelayMsName,
                     TaskDelayMsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory2)
+            module.indexPrimaryType(taskDelayMsFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory2)
+                module.prepareForCreationAtStart(taskDelayMsFactory)
             }
-            KoinDefinition(module, instanceFactory2)
+            KoinDefinition(module, taskDelayMsFactory)
 
-            val named1 = named("slideShowSourceVideoDurationMs")
-            val instanceFactory3 = SingleInstanceFactory(
+            val slideShowSourceVideoDurationMsName = named("slideShowSourceVideoDurationMs")
+            val slideShowSourceVideoDurationMsFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
-                    named1,
+                    slideShowSourceVideoDurationMsName,
                     SlideShowSourceVideoDurationMsDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory3)
+            module.indexPrimaryType(slideShowSourceVideoDurationMsFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory3)
+                module.prepareForCreationAtStart(slideShowSourceVideoDurationMsFactory)
             }
-            KoinDefinition(module, instanceFactory3)
+            KoinDefinition(module, slideShowSourceVideoDurationMsFactory)
 
             // EditorConfig is an unqualified singleton. Any second EditorConfig entry would need a
             // qualifier to be told apart from this one.
-            val instanceFactory4 = SingleInstanceFactory(
+            val editorConfigFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorConfig::class,
@@ -198,16 +198,16 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory4)
+            module.indexPrimaryType(editorConfigFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory4)
+                module.prepareForCreationAtStart(editorConfigFactory)
             }
-            KoinDefinition(module, instanceFactory4)
+            KoinDefinition(module, editorConfigFactory)
 
             // AudioPlayer is of kind Factory, so each request gets a separate instance. The other
             // entries here with player-related names, MusicPlaybackParams and
             // VideoPlayerStateHelper, are singletons.
-            val instanceFactory5 = FactoryInstanceFactory(
+            val audioPlayerFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AudioPlayer::class,
@@ -217,10 +217,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory5)
-            KoinDefinition(module, instanceFactory5)
+            module.indexPrimaryType(audioPlayerFactory)
+            KoinDefinition(module, audioPlayerFactory)
 
-            val instanceFactory6 = SingleInstanceFactory(
+            val editorSessionHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionHelper::class,
@@ -230,13 +230,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory6)
+            module.indexPrimaryType(editorSessionHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory6)
+                module.prepareForCreationAtStart(editorSessionHelperFactory)
             }
-            KoinDefinition(module, instanceFactory6)
+            KoinDefinition(module, editorSessionHelperFactory)
 
-            val instanceFactory7 = SingleInstanceFactory(
+            val sessionParamsProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionParamsProvider::class,
@@ -246,13 +246,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory7)
+            module.indexPrimaryType(sessionParamsProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory7)
+                module.prepareForCreationAtStart(sessionParamsProviderFactory)
             }
-            KoinDefinition(module, instanceFactory7)
+            KoinDefinition(module, sessionParamsProviderFactory)
 
-            val instanceFactory8 = SingleInstanceFactory(
+            val editorMediaContentLoaderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorMediaContentLoader::class,
@@ -262,13 +262,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory8)
+            module.indexPrimaryType(editorMediaContentLoaderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory8)
+                module.prepareForCreationAtStart(editorMediaContentLoaderFactory)
             }
-            KoinDefinition(module, instanceFactory8)
+            KoinDefinition(module, editorMediaContentLoaderFactory)
 
-            val instanceFactory9 = SingleInstanceFactory(
+            val mediaContentChangeListenerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MediaContentChangeListener::class,
@@ -278,13 +278,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory9)
+            module.indexPrimaryType(mediaContentChangeListenerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory9)
+                module.prepareForCreationAtStart(mediaContentChangeListenerFactory)
             }
-            KoinDefinition(module, instanceFactory9)
+            KoinDefinition(module, mediaContentChangeListenerFactory)
 
-            val instanceFactory10 = SingleInstanceFactory(
+            val lastMediaResourceProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     LastMediaResourceProvider::class,
@@ -294,13 +294,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory10)
+            module.indexPrimaryType(lastMediaResourceProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory10)
+                module.prepareForCreationAtStart(lastMediaResourceProviderFactory)
             }
-            KoinDefinition(module, instanceFactory10)
+            KoinDefinition(module, lastMediaResourceProviderFactory)
 
-            val instanceFactory11 = SingleInstanceFactory(
+            val simpleMediaDataProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SimpleMediaDataProvider::class,
@@ -310,15 +310,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory11)
+            module.indexPrimaryType(simpleMediaDataProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory11)
+                module.prepareForCreationAtStart(simpleMediaDataProviderFactory)
             }
-            KoinDefinition(module, instanceFactory11)
+            KoinDefinition(module, simpleMediaDataProviderFactory)
 
             // FeatureDurationConfigProvider is of kind Factory, while AutoCutMusicHelper later in
             // the module is a singleton.
-            val instanceFactory12 = FactoryInstanceFactory(
+            val featureDurationConfigProviderFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FeatureDurationConfigProvider::class,
@@ -328,119 +328,119 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory12)
-            KoinDefinition(module, instanceFactory12)
+            module.indexPrimaryType(featureDurationConfigProviderFactory)
+            KoinDefinition(module, featureDurationConfigProviderFactory)
 
-            val named2 = named("minVideoSourceDuration")
-            val instanceFactory13 = SingleInstanceFactory(
+            val minVideoSourceDurationName = named("minVideoSourceDuration")
+            val minVideoSourceDurationFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Long::class,
-                    named2,
+                    minVideoSourceDurationName,
                     TrimmerMinSourceVideoDurationDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory13)
+            module.indexPrimaryType(minVideoSourceDurationFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory13)
+                module.prepareForCreationAtStart(minVideoSourceDurationFactory)
             }
-            KoinDefinition(module, instanceFactory13)
+            KoinDefinition(module, minVideoSourceDurationFactory)
 
             // Four ContentFeatureProvider singletons follow: musicTrackProvider,
             // recommendedSoundsMusicTrackProvider, mediaDataProvider and
             // openFromGalleryMediaDataProvider. They share class and kind, so the qualifier string
             // is their only distinguishing key. Giving two of them the same string, or dropping a
             // string, leaves them indistinguishable by class and name.
-            val named3 = named("musicTrackProvider")
-            val instanceFactory14 = SingleInstanceFactory(
+            val musicTrackProviderName = named("musicTrackProvider")
+            val musicTrackProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
-                    named3,
+                    musicTrackProviderName,
                     MusicTrackProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory14)
+            module.indexPrimaryType(musicTrackProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory14)
+                module.prepareForCreationAtStart(musicTrackProviderFactory)
             }
-            KoinDefinition(module, instanceFactory14)
+            KoinDefinition(module, musicTrackProviderFactory)
 
-            val named4 = named("recommendedSoundsMusicTrackProvider")
-            val instanceFactory15 = SingleInstanceFactory(
+            val recommendedSoundsMusicTrackProviderName = named("recommendedSoundsMusicTrackProvider")
+            val recommendedSoundsMusicTrackProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
-                    named4,
+                    recommendedSoundsMusicTrackProviderName,
                     MusicTrackProviderAltDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory15)
+            module.indexPrimaryType(recommendedSoundsMusicTrackProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory15)
+                module.prepareForCreationAtStart(recommendedSoundsMusicTrackProviderFactory)
             }
-            KoinDefinition(module, instanceFactory15)
+            KoinDefinition(module, recommendedSoundsMusicTrackProviderFactory)
 
-            val named5 = named("mediaDataProvider")
-            val instanceFactory16 = SingleInstanceFactory(
+            val mediaDataProviderName = named("mediaDataProvider")
+            val mediaDataProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
-                    named5,
+                    mediaDataProviderName,
                     EmptyMediaContentProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory16)
+            module.indexPrimaryType(mediaDataProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory16)
+                module.prepareForCreationAtStart(mediaDataProviderFactory)
             }
-            KoinDefinition(module, instanceFactory16)
+            KoinDefinition(module, mediaDataProviderFactory)
 
-            val named6 = named("openFromGalleryMediaDataProvider")
-            val instanceFactory17 = SingleInstanceFactory(
+            val openFromGalleryMediaDataProviderName = named("openFromGalleryMediaDataProvider")
+            val openFromGalleryMediaDataProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ContentFeatureProvider::class,
-                    named6,
+                    openFromGalleryMediaDataProviderName,
                     EmptyOpenFromGalleryMediaContentProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory17)
+            module.indexPrimaryType(openFromGalleryMediaDataProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory17)
+                module.prepareForCreationAtStart(openFromGalleryMediaDataProviderFactory)
             }
-            KoinDefinition(module, instanceFactory17)
+            KoinDefinition(module, openFromGalleryMediaDataProviderFactory)
 
             // String::class with the qualifier giphyRating is the only String entry in this
             // module. Its qualifier is still its sole key beyond the class itself.
-            val named7 = named("giphyRating")
-            val instanceFactory18 = SingleInstanceFactory(
+            val giphyRatingName = named("giphyRating")
+            val giphyRatingFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     String::class,
-                    named7,
+                    giphyRatingName,
                     GiphyRatingDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory18)
+            module.indexPrimaryType(giphyRatingFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory18)
+                module.prepareForCreationAtStart(giphyRatingFactory)
             }
-            KoinDefinition(module, instanceFactory18)
+            KoinDefinition(module, giphyRatingFactory)
 
-            val instanceFactory19 = SingleInstanceFactory(
+            val stickerLoaderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerLoader::class,
@@ -450,13 +450,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory19)
+            module.indexPrimaryType(stickerLoaderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory19)
+                module.prepareForCreationAtStart(stickerLoaderFactory)
             }
-            KoinDefinition(module, instanceFactory19)
+            KoinDefinition(module, stickerLoaderFactory)
 
-            val instanceFactory20 = SingleInstanceFactory(
+            val interestLoaderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InterestLoader::class,
@@ -466,15 +466,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory20)
+            module.indexPrimaryType(interestLoaderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory20)
+                module.prepareForCreationAtStart(interestLoaderFactory)
             }
-            KoinDefinition(module, instanceFactory20)
+            KoinDefinition(module, interestLoaderFactory)
 
             // The key is the nested type InternalSdkAnalytics.InternalAnalyticsReporter, not the
             // outer InternalSdkAnalytics. This is a Factory entry, so it never reaches module.prepareForCreationAtStart.
-            val instanceFactory21 = FactoryInstanceFactory(
+            val internalAnalyticsReporterFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InternalSdkAnalytics.InternalAnalyticsReporter::class,
@@ -484,10 +484,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory21)
-            KoinDefinition(module, instanceFactory21)
+            module.indexPrimaryType(internalAnalyticsReporterFactory)
+            KoinDefinition(module, internalAnalyticsReporterFactory)
 
-            val instanceFactory22 = SingleInstanceFactory(
+            val textOnVideoTypefaceProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoTypefaceProvider::class,
@@ -497,13 +497,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory22)
+            module.indexPrimaryType(textOnVideoTypefaceProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory22)
+                module.prepareForCreationAtStart(textOnVideoTypefaceProviderFactory)
             }
-            KoinDefinition(module, instanceFactory22)
+            KoinDefinition(module, textOnVideoTypefaceProviderFactory)
 
-            val instanceFactory23 = SingleInstanceFactory(
+            val textOnVideoColorProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextOnVideoColorProvider::class,
@@ -513,13 +513,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory23)
+            module.indexPrimaryType(textOnVideoColorProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory23)
+                module.prepareForCreationAtStart(textOnVideoColorProviderFactory)
             }
-            KoinDefinition(module, instanceFactory23)
+            KoinDefinition(module, textOnVideoColorProviderFactory)
 
-            val instanceFactory24 = SingleInstanceFactory(
+            val interactionOnVideoAppearanceParamsProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoAppearanceParamsProvider::class,
@@ -529,13 +529,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory24)
+            module.indexPrimaryType(interactionOnVideoAppearanceParamsProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory24)
+                module.prepareForCreationAtStart(interactionOnVideoAppearanceParamsProviderFactory)
             }
-            KoinDefinition(module, instanceFactory24)
+            KoinDefinition(module, interactionOnVideoAppearanceParamsProviderFactory)
 
-            val instanceFactory25 = SingleInstanceFactory(
+            val colorGeneratorFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ColorGenerator::class,
@@ -545,13 +545,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory25)
+            module.indexPrimaryType(colorGeneratorFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory25)
+                module.prepareForCreationAtStart(colorGeneratorFactory)
             }
-            KoinDefinition(module, instanceFactory25)
+            KoinDefinition(module, colorGeneratorFactory)
 
-            val instanceFactory26 = SingleInstanceFactory(
+            val editorEffectsFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorEffects::class,
@@ -561,13 +561,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory26)
+            module.indexPrimaryType(editorEffectsFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory26)
+                module.prepareForCreationAtStart(editorEffectsFactory)
             }
-            KoinDefinition(module, instanceFactory26)
+            KoinDefinition(module, editorEffectsFactory)
 
-            val instanceFactory27 = SingleInstanceFactory(
+            val vibrationManagerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VibrationManager::class,
@@ -577,15 +577,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory27)
+            module.indexPrimaryType(vibrationManagerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory27)
+                module.prepareForCreationAtStart(vibrationManagerFactory)
             }
-            KoinDefinition(module, instanceFactory27)
+            KoinDefinition(module, vibrationManagerFactory)
 
             // ImageConverter and the IBlur entry below are both of kind Factory and unqualified.
             // They never reach module.prepareForCreationAtStart.
-            val instanceFactory28 = FactoryInstanceFactory(
+            val imageConverterFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ImageConverter::class,
@@ -595,10 +595,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory28)
-            KoinDefinition(module, instanceFactory28)
+            module.indexPrimaryType(imageConverterFactory)
+            KoinDefinition(module, imageConverterFactory)
 
-            val instanceFactory29 = FactoryInstanceFactory(
+            val blurFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     IBlur::class,
@@ -608,10 +608,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory29)
-            KoinDefinition(module, instanceFactory29)
+            module.indexPrimaryType(blurFactory)
+            KoinDefinition(module, blurFactory)
 
-            val instanceFactory30 = SingleInstanceFactory(
+            val sessionSerializerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SessionSerializer::class,
@@ -621,13 +621,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory30)
+            module.indexPrimaryType(sessionSerializerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory30)
+                module.prepareForCreationAtStart(sessionSerializerFactory)
             }
-            KoinDefinition(module, instanceFactory30)
+            KoinDefinition(module, sessionSerializerFactory)
 
-            val instanceFactory31 = SingleInstanceFactory(
+            val confirmationDialogProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ConfirmationDialogProvider::class,
@@ -637,13 +637,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory31)
+            module.indexPrimaryType(confirmationDialogProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory31)
+                module.prepareForCreationAtStart(confirmationDialogProviderFactory)
             }
-            KoinDefinition(module, instanceFactory31)
+            KoinDefinition(module, confirmationDialogProviderFactory)
 
-            val instanceFactory32 = SingleInstanceFactory(
+            val musicPlaybackParamsFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     MusicPlaybackParams::class,
@@ -653,52 +653,52 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory32)
+            module.indexPrimaryType(musicPlaybackParamsFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory32)
+                module.prepareForCreationAtStart(musicPlaybackParamsFactory)
             }
-            KoinDefinition(module, instanceFactory32)
+            KoinDefinition(module, musicPlaybackParamsFactory)
 
             // This is one of two DurationFormatter singletons. galleryDurationFormatter and
             // draftDurationFormatter share the class and are separated only by these strings.
-            val named8 = named("galleryDurationFormatter")
-            val instanceFactory33 = SingleInstanceFactory(
+            val galleryDurationFormatterName = named("galleryDurationFormatter")
+            val galleryDurationFormatterFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
-                    named8,
+                    galleryDurationFormatterName,
                     GalleryDurationFormatterDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory33)
+            module.indexPrimaryType(galleryDurationFormatterFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory33)
+                module.prepareForCreationAtStart(galleryDurationFormatterFactory)
             }
-            KoinDefinition(module, instanceFactory33)
+            KoinDefinition(module, galleryDurationFormatterFactory)
 
             // This is the DurationFormatter qualified as draftDurationFormatter. It has the same
             // class and kind as galleryDurationFormatter above, and uses its own definition
             // object.
-            val named9 = named("draftDurationFormatter")
-            val instanceFactory34 = SingleInstanceFactory(
+            val draftDurationFormatterName = named("draftDurationFormatter")
+            val draftDurationFormatterFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DurationFormatter::class,
-                    named9,
+                    draftDurationFormatterName,
                     DraftDurationFormatterDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory34)
+            module.indexPrimaryType(draftDurationFormatterFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory34)
+                module.prepareForCreationAtStart(draftDurationFormatterFactory)
             }
-            KoinDefinition(module, instanceFactory34)
+            KoinDefinition(module, draftDurationFormatterFactory)
 
-            val instanceFactory35 = SingleInstanceFactory(
+            val trackDataValidatorFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrackDataValidator::class,
@@ -708,17 +708,17 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory35)
+            module.indexPrimaryType(trackDataValidatorFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory35)
+                module.prepareForCreationAtStart(trackDataValidatorFactory)
             }
-            KoinDefinition(module, instanceFactory35)
+            KoinDefinition(module, trackDataValidatorFactory)
 
             // Comparator::class is a class literal with no type argument, so the element type of
             // the comparator plays no part in this key. This is the only Comparator entry in the
             // module, it has no qualifier, and as a Factory it produces a new instance per
             // request.
-            val instanceFactory36 = FactoryInstanceFactory(
+            val comparatorFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Comparator::class,
@@ -728,12 +728,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory36)
-            KoinDefinition(module, instanceFactory36)
+            module.indexPrimaryType(comparatorFactory)
+            KoinDefinition(module, comparatorFactory)
 
             // Equalizer is of kind Factory, while FFmpegAudioProcessor further down is a
             // singleton. The two audio entries therefore differ in lifetime.
-            val instanceFactory37 = FactoryInstanceFactory(
+            val equalizerFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     Equalizer::class,
@@ -743,29 +743,29 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory37)
-            KoinDefinition(module, instanceFactory37)
+            module.indexPrimaryType(equalizerFactory)
+            KoinDefinition(module, equalizerFactory)
 
             // ViewProvider is registered only under thumbAnimationView, as a Factory. Each request
             // yields a new instance rather than one shared object.
-            val named10 = named("thumbAnimationView")
-            val instanceFactory38 = FactoryInstanceFactory(
+            val thumbAnimationViewName = named("thumbAnimationView")
+            val thumbAnimationViewFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ViewProvider::class,
-                    named10,
+                    thumbAnimationViewName,
                     ThumbAnimationViewDefinition,
                     Kind.Factory,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory38)
-            KoinDefinition(module, instanceFactory38)
+            module.indexPrimaryType(thumbAnimationViewFactory)
+            KoinDefinition(module, thumbAnimationViewFactory)
 
             // DraftConfig is of kind Factory, while the draft name and dialog entries around it
             // differ. DraftNameGenerator is also a Factory, but the draftOptionsDialog provider is
             // a singleton.
-            val instanceFactory39 = FactoryInstanceFactory(
+            val draftConfigFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftConfig::class,
@@ -775,26 +775,26 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory39)
-            KoinDefinition(module, instanceFactory39)
+            module.indexPrimaryType(draftConfigFactory)
+            KoinDefinition(module, draftConfigFactory)
 
             // PlayerScaleType is keyed by editorVideoScaleType and is of kind Factory, so the
             // value is produced again on every request instead of being kept.
-            val named11 = named("editorVideoScaleType")
-            val instanceFactory40 = FactoryInstanceFactory(
+            val editorVideoScaleTypeName = named("editorVideoScaleType")
+            val editorVideoScaleTypeFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PlayerScaleType::class,
-                    named11,
+                    editorVideoScaleTypeName,
                     EditorVideoScaleTypeDefinition,
                     Kind.Factory,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory40)
-            KoinDefinition(module, instanceFactory40)
+            module.indexPrimaryType(editorVideoScaleTypeFactory)
+            KoinDefinition(module, editorVideoScaleTypeFactory)
 
-            val instanceFactory41 = SingleInstanceFactory(
+            val repeatedAudioMakerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     RepeatedAudioMaker::class,
@@ -804,32 +804,32 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory41)
+            module.indexPrimaryType(repeatedAudioMakerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory41)
+                module.prepareForCreationAtStart(repeatedAudioMakerFactory)
             }
-            KoinDefinition(module, instanceFactory41)
+            KoinDefinition(module, repeatedAudioMakerFactory)
 
             // This is one of two PopUpDialogProvider singletons. It is told apart from
             // draftOptionsDialog below only by its qualifier string.
-            val named12 = named("editorBackDialog")
-            val instanceFactory42 = SingleInstanceFactory(
+            val editorBackDialogName = named("editorBackDialog")
+            val editorBackDialogFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
-                    named12,
+                    editorBackDialogName,
                     EditorBackDialogDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory42)
+            module.indexPrimaryType(editorBackDialogFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory42)
+                module.prepareForCreationAtStart(editorBackDialogFactory)
             }
-            KoinDefinition(module, instanceFactory42)
+            KoinDefinition(module, editorBackDialogFactory)
 
-            val instanceFactory43 = SingleInstanceFactory(
+            val coverProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverProvider::class,
@@ -839,13 +839,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory43)
+            module.indexPrimaryType(coverProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory43)
+                module.prepareForCreationAtStart(coverProviderFactory)
             }
-            KoinDefinition(module, instanceFactory43)
+            KoinDefinition(module, coverProviderFactory)
 
-            val instanceFactory44 = SingleInstanceFactory(
+            val effectsRepositoryFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EffectsRepository::class,
@@ -855,13 +855,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory44)
+            module.indexPrimaryType(effectsRepositoryFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory44)
+                module.prepareForCreationAtStart(effectsRepositoryFactory)
             }
-            KoinDefinition(module, instanceFactory44)
+            KoinDefinition(module, effectsRepositoryFactory)
 
-            val instanceFactory45 = SingleInstanceFactory(
+            val voiceRecorderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorder::class,
@@ -871,36 +871,36 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory45)
+            module.indexPrimaryType(voiceRecorderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory45)
+                module.prepareForCreationAtStart(voiceRecorderFactory)
             }
-            KoinDefinition(module, instanceFactory45)
+            KoinDefinition(module, voiceRecorderFactory)
 
             // This is the second PopUpDialogProvider, qualified as draftOptionsDialog. The two
             // dialog entries differ in their definition object and their qualifier, not in class
             // or kind.
-            val named13 = named("draftOptionsDialog")
-            val instanceFactory46 = SingleInstanceFactory(
+            val draftOptionsDialogName = named("draftOptionsDialog")
+            val draftOptionsDialogFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     PopUpDialogProvider::class,
-                    named13,
+                    draftOptionsDialogName,
                     DraftOptionsDialogDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory46)
+            module.indexPrimaryType(draftOptionsDialogFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory46)
+                module.prepareForCreationAtStart(draftOptionsDialogFactory)
             }
-            KoinDefinition(module, instanceFactory46)
+            KoinDefinition(module, draftOptionsDialogFactory)
 
             // DraftNameGenerator is of kind Factory, so it is the only entry in the draft-related
             // group that produces a new instance per request, next to the DraftConfig factory
             // above.
-            val instanceFactory47 = FactoryInstanceFactory(
+            val draftNameGeneratorFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftNameGenerator::class,
@@ -910,12 +910,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory47)
-            KoinDefinition(module, instanceFactory47)
+            module.indexPrimaryType(draftNameGeneratorFactory)
+            KoinDefinition(module, draftNameGeneratorFactory)
 
             // GiphyApiService and CaptionsApiService are both unqualified singletons. Each is the
             // only entry of its class in this module.
-            val instanceFactory48 = SingleInstanceFactory(
+            val giphyApiServiceFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GiphyApiService::class,
@@ -925,13 +925,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory48)
+            module.indexPrimaryType(giphyApiServiceFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory48)
+                module.prepareForCreationAtStart(giphyApiServiceFactory)
             }
-            KoinDefinition(module, instanceFactory48)
+            KoinDefinition(module, giphyApiServiceFactory)
 
-            val instanceFactory49 = SingleInstanceFactory(
+            val exportParamsHolderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportParamsHolder::class,
@@ -941,13 +941,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory49)
+            module.indexPrimaryType(exportParamsHolderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory49)
+                module.prepareForCreationAtStart(exportParamsHolderFactory)
             }
-            KoinDefinition(module, instanceFactory49)
+            KoinDefinition(module, exportParamsHolderFactory)
 
-            val instanceFactory50 = SingleInstanceFactory(
+            val stickerKeyProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     StickerKeyProvider::class,
@@ -957,13 +957,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory50)
+            module.indexPrimaryType(stickerKeyProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory50)
+                module.prepareForCreationAtStart(stickerKeyProviderFactory)
             }
-            KoinDefinition(module, instanceFactory50)
+            KoinDefinition(module, stickerKeyProviderFactory)
 
-            val instanceFactory51 = SingleInstanceFactory(
+            val gifPickerConfigurationsFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     GifPickerConfigurations::class,
@@ -973,15 +973,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory51)
+            module.indexPrimaryType(gifPickerConfigurationsFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory51)
+                module.prepareForCreationAtStart(gifPickerConfigurationsFactory)
             }
-            KoinDefinition(module, instanceFactory51)
+            KoinDefinition(module, gifPickerConfigurationsFactory)
 
             // EditorSessionProvider and VideoTrimmerSessionProvider are separate classes, each
             // registered once as an unqualified singleton.
-            val instanceFactory52 = SingleInstanceFactory(
+            val editorSessionProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorSessionProvider::class,
@@ -991,13 +991,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory52)
+            module.indexPrimaryType(editorSessionProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory52)
+                module.prepareForCreationAtStart(editorSessionProviderFactory)
             }
-            KoinDefinition(module, instanceFactory52)
+            KoinDefinition(module, editorSessionProviderFactory)
 
-            val instanceFactory53 = SingleInstanceFactory(
+            val videoTrimmerSessionProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerSessionProvider::class,
@@ -1007,13 +1007,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory53)
+            module.indexPrimaryType(videoTrimmerSessionProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory53)
+                module.prepareForCreationAtStart(videoTrimmerSessionProviderFactory)
             }
-            KoinDefinition(module, instanceFactory53)
+            KoinDefinition(module, videoTrimmerSessionProviderFactory)
 
-            val instanceFactory54 = SingleInstanceFactory(
+            val thumbCollectorsCacheFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbCollectorsCache::class,
@@ -1023,13 +1023,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory54)
+            module.indexPrimaryType(thumbCollectorsCacheFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory54)
+                module.prepareForCreationAtStart(thumbCollectorsCacheFactory)
             }
-            KoinDefinition(module, instanceFactory54)
+            KoinDefinition(module, thumbCollectorsCacheFactory)
 
-            val instanceFactory55 = SingleInstanceFactory(
+            val thumbAspectProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbAspectProvider::class,
@@ -1039,13 +1039,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory55)
+            module.indexPrimaryType(thumbAspectProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory55)
+                module.prepareForCreationAtStart(thumbAspectProviderFactory)
             }
-            KoinDefinition(module, instanceFactory55)
+            KoinDefinition(module, thumbAspectProviderFactory)
 
-            val instanceFactory56 = SingleInstanceFactory(
+            val trimmerActionsProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TrimmerActionsProvider::class,
@@ -1055,13 +1055,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory56)
+            module.indexPrimaryType(trimmerActionsProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory56)
+                module.prepareForCreationAtStart(trimmerActionsProviderFactory)
             }
-            KoinDefinition(module, instanceFactory56)
+            KoinDefinition(module, trimmerActionsProviderFactory)
 
-            val instanceFactory57 = SingleInstanceFactory(
+            val sharingActionHandlerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     SharingActionHandler::class,
@@ -1071,16 +1071,16 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory57)
+            module.indexPrimaryType(sharingActionHandlerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory57)
+                module.prepareForCreationAtStart(sharingActionHandlerFactory)
             }
-            KoinDefinition(module, instanceFactory57)
+            KoinDefinition(module, sharingActionHandlerFactory)
 
             // VideoTrimmerViewModel through AutoCutViewModel are eight view model entries, all of
             // kind Factory wrapped in FactoryInstanceFactory. None of them is passed to module.prepareForCreationAtStart, so none is created
             // ahead of use by this module.
-            val instanceFactory58 = FactoryInstanceFactory(
+            val videoTrimmerViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTrimmerViewModel::class,
@@ -1090,10 +1090,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory58)
-            KoinDefinition(module, instanceFactory58)
+            module.indexPrimaryType(videoTrimmerViewModelFactory)
+            KoinDefinition(module, videoTrimmerViewModelFactory)
 
-            val instanceFactory59 = FactoryInstanceFactory(
+            val editorViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorViewModel::class,
@@ -1103,10 +1103,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory59)
-            KoinDefinition(module, instanceFactory59)
+            module.indexPrimaryType(editorViewModelFactory)
+            KoinDefinition(module, editorViewModelFactory)
 
-            val instanceFactory60 = FactoryInstanceFactory(
+            val coverImageViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CoverImageViewModel::class,
@@ -1116,10 +1116,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory60)
-            KoinDefinition(module, instanceFactory60)
+            module.indexPrimaryType(coverImageViewModelFactory)
+            KoinDefinition(module, coverImageViewModelFactory)
 
-            val instanceFactory61 = FactoryInstanceFactory(
+            val editorStickersViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     EditorStickersViewModel::class,
@@ -1129,10 +1129,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory61)
-            KoinDefinition(module, instanceFactory61)
+            module.indexPrimaryType(editorStickersViewModelFactory)
+            KoinDefinition(module, editorStickersViewModelFactory)
 
-            val instanceFactory62 = FactoryInstanceFactory(
+            val interactionOnVideoViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     InteractionOnVideoViewModel::class,
@@ -1142,10 +1142,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory62)
-            KoinDefinition(module, instanceFactory62)
+            module.indexPrimaryType(interactionOnVideoViewModelFactory)
+            KoinDefinition(module, interactionOnVideoViewModelFactory)
 
-            val instanceFactory63 = FactoryInstanceFactory(
+            val draftsViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     DraftsViewModel::class,
@@ -1155,10 +1155,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory63)
-            KoinDefinition(module, instanceFactory63)
+            module.indexPrimaryType(draftsViewModelFactory)
+            KoinDefinition(module, draftsViewModelFactory)
 
-            val instanceFactory64 = FactoryInstanceFactory(
+            val videoSharingViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoSharingViewModel::class,
@@ -1168,10 +1168,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory64)
-            KoinDefinition(module, instanceFactory64)
+            module.indexPrimaryType(videoSharingViewModelFactory)
+            KoinDefinition(module, videoSharingViewModelFactory)
 
-            val instanceFactory65 = FactoryInstanceFactory(
+            val autoCutViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutViewModel::class,
@@ -1181,12 +1181,12 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory65)
-            KoinDefinition(module, instanceFactory65)
+            module.indexPrimaryType(autoCutViewModelFactory)
+            KoinDefinition(module, autoCutViewModelFactory)
 
             // CaptionsApiService and CaptionsLoader are consecutive singletons, while
             // CaptionsViewModel further down is a Factory.
-            val instanceFactory66 = SingleInstanceFactory(
+            val captionsApiServiceFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsApiService::class,
@@ -1196,13 +1196,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory66)
+            module.indexPrimaryType(captionsApiServiceFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory66)
+                module.prepareForCreationAtStart(captionsApiServiceFactory)
             }
-            KoinDefinition(module, instanceFactory66)
+            KoinDefinition(module, captionsApiServiceFactory)
 
-            val instanceFactory67 = SingleInstanceFactory(
+            val captionsLoaderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsLoader::class,
@@ -1212,15 +1212,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory67)
+            module.indexPrimaryType(captionsLoaderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory67)
+                module.prepareForCreationAtStart(captionsLoaderFactory)
             }
-            KoinDefinition(module, instanceFactory67)
+            KoinDefinition(module, captionsLoaderFactory)
 
             // FFmpegAudioProcessor is a singleton, so it is handed to module.prepareForCreationAtStart when module._createdAtStart is
             // true, unlike the Equalizer factory.
-            val instanceFactory68 = SingleInstanceFactory(
+            val ffmpegAudioProcessorFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     FFmpegAudioProcessor::class,
@@ -1230,13 +1230,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory68)
+            module.indexPrimaryType(ffmpegAudioProcessorFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory68)
+                module.prepareForCreationAtStart(ffmpegAudioProcessorFactory)
             }
-            KoinDefinition(module, instanceFactory68)
+            KoinDefinition(module, ffmpegAudioProcessorFactory)
 
-            val instanceFactory69 = SingleInstanceFactory(
+            val advancedAudioVolumeParamsProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdvancedAudioVolumeParamsProvider::class,
@@ -1246,13 +1246,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory69)
+            module.indexPrimaryType(advancedAudioVolumeParamsProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory69)
+                module.prepareForCreationAtStart(advancedAudioVolumeParamsProviderFactory)
             }
-            KoinDefinition(module, instanceFactory69)
+            KoinDefinition(module, advancedAudioVolumeParamsProviderFactory)
 
-            val instanceFactory70 = SingleInstanceFactory(
+            val autoCutMusicHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AutoCutMusicHelper::class,
@@ -1262,16 +1262,16 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory70)
+            module.indexPrimaryType(autoCutMusicHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory70)
+                module.prepareForCreationAtStart(autoCutMusicHelperFactory)
             }
-            KoinDefinition(module, instanceFactory70)
+            KoinDefinition(module, autoCutMusicHelperFactory)
 
             // VideoEditorV2ViewModel, CaptionsViewModel and VideoPreviewV2ViewModel follow the
             // same factory pattern as the other view models. That brings the total to eleven view
             // model entries, none of them singletons.
-            val instanceFactory71 = FactoryInstanceFactory(
+            val videoEditorV2ViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoEditorV2ViewModel::class,
@@ -1281,10 +1281,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory71)
-            KoinDefinition(module, instanceFactory71)
+            module.indexPrimaryType(videoEditorV2ViewModelFactory)
+            KoinDefinition(module, videoEditorV2ViewModelFactory)
 
-            val instanceFactory72 = FactoryInstanceFactory(
+            val captionsViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     CaptionsViewModel::class,
@@ -1294,10 +1294,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory72)
-            KoinDefinition(module, instanceFactory72)
+            module.indexPrimaryType(captionsViewModelFactory)
+            KoinDefinition(module, captionsViewModelFactory)
 
-            val instanceFactory73 = FactoryInstanceFactory(
+            val videoPreviewV2ViewModelFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPreviewV2ViewModel::class,
@@ -1307,13 +1307,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory73)
-            KoinDefinition(module, instanceFactory73)
+            module.indexPrimaryType(videoPreviewV2ViewModelFactory)
+            KoinDefinition(module, videoPreviewV2ViewModelFactory)
 
             // The editing helpers TextHelper, VideoTimeline, VoiceRecorderHelper,
             // VideoPlayerStateHelper, AdjustTrackHelper and TimelineManager are singletons. They
             // reach module.prepareForCreationAtStart when module._createdAtStart is true.
-            val instanceFactory74 = SingleInstanceFactory(
+            val textHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TextHelper::class,
@@ -1323,13 +1323,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory74)
+            module.indexPrimaryType(textHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory74)
+                module.prepareForCreationAtStart(textHelperFactory)
             }
-            KoinDefinition(module, instanceFactory74)
+            KoinDefinition(module, textHelperFactory)
 
-            val instanceFactory75 = SingleInstanceFactory(
+            val videoTimelineFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoTimeline::class,
@@ -1339,13 +1339,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory75)
+            module.indexPrimaryType(videoTimelineFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory75)
+                module.prepareForCreationAtStart(videoTimelineFactory)
             }
-            KoinDefinition(module, instanceFactory75)
+            KoinDefinition(module, videoTimelineFactory)
 
-            val instanceFactory76 = SingleInstanceFactory(
+            val voiceRecorderHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VoiceRecorderHelper::class,
@@ -1355,13 +1355,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory76)
+            module.indexPrimaryType(voiceRecorderHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory76)
+                module.prepareForCreationAtStart(voiceRecorderHelperFactory)
             }
-            KoinDefinition(module, instanceFactory76)
+            KoinDefinition(module, voiceRecorderHelperFactory)
 
-            val instanceFactory77 = SingleInstanceFactory(
+            val videoPlayerStateHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     VideoPlayerStateHelper::class,
@@ -1371,13 +1371,13 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory77)
+            module.indexPrimaryType(videoPlayerStateHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory77)
+                module.prepareForCreationAtStart(videoPlayerStateHelperFactory)
             }
-            KoinDefinition(module, instanceFactory77)
+            KoinDefinition(module, videoPlayerStateHelperFactory)
 
-            val instanceFactory78 = SingleInstanceFactory(
+            val adjustTrackHelperFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     AdjustTrackHelper::class,
@@ -1387,15 +1387,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory78)
+            module.indexPrimaryType(adjustTrackHelperFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory78)
+                module.prepareForCreationAtStart(adjustTrackHelperFactory)
             }
-            KoinDefinition(module, instanceFactory78)
+            KoinDefinition(module, adjustTrackHelperFactory)
 
             // ExportHelper sits among singleton helpers but is of kind Factory and wrapped in FactoryInstanceFactory.
             // It skips the module.prepareForCreationAtStart step that its neighbours take.
-            val instanceFactory79 = FactoryInstanceFactory(
+            val exportHelperFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ExportHelper::class,
@@ -1405,10 +1405,10 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory79)
-            KoinDefinition(module, instanceFactory79)
+            module.indexPrimaryType(exportHelperFactory)
+            KoinDefinition(module, exportHelperFactory)
 
-            val instanceFactory80 = SingleInstanceFactory(
+            val timelineManagerFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineManager::class,
@@ -1418,15 +1418,15 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory80)
+            module.indexPrimaryType(timelineManagerFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory80)
+                module.prepareForCreationAtStart(timelineManagerFactory)
             }
-            KoinDefinition(module, instanceFactory80)
+            KoinDefinition(module, timelineManagerFactory)
 
             // ThumbsHelper is also a Factory amid singleton helpers, in contrast to
             // ThumbCollectorsCache and ThumbAspectProvider, which are singletons.
-            val instanceFactory81 = FactoryInstanceFactory(
+            val thumbsHelperFactory = FactoryInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     ThumbsHelper::class,
@@ -1436,28 +1436,28 @@ internal object VeUiSdkModuleDefinition : (Module) -> Unit {
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory81)
-            KoinDefinition(module, instanceFactory81)
+            module.indexPrimaryType(thumbsHelperFactory)
+            KoinDefinition(module, thumbsHelperFactory)
 
             // This is the last entry and the only TimelineViewProvider here, yet it carries the
             // qualifier videoEditingEffectTimelineViewProvider. Its key therefore includes that
             // string even though no other entry shares its class.
-            val named14 = named("videoEditingEffectTimelineViewProvider")
-            val instanceFactory82 = SingleInstanceFactory(
+            val videoEditingEffectTimelineViewProviderName = named("videoEditingEffectTimelineViewProvider")
+            val videoEditingEffectTimelineViewProviderFactory = SingleInstanceFactory(
                 BeanDefinition(
                     ScopeRegistry.rootScopeQualifier,
                     TimelineViewProvider::class,
-                    named14,
+                    videoEditingEffectTimelineViewProviderName,
                     VideoEditingEffectTimelineViewProviderDefinition,
                     Kind.Singleton,
                     emptyList()
                 )
             )
-            module.indexPrimaryType(instanceFactory82)
+            module.indexPrimaryType(videoEditingEffectTimelineViewProviderFactory)
             if (module._createdAtStart) {
-                module.prepareForCreationAtStart(instanceFactory82)
+                module.prepareForCreationAtStart(videoEditingEffectTimelineViewProviderFactory)
             }
-            KoinDefinition(module, instanceFactory82)
+            KoinDefinition(module, videoEditingEffectTimelineViewProviderFactory)
         }
     }
 }
