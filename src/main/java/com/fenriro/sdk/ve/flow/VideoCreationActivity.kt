@@ -258,9 +258,9 @@ class VideoCreationActivity : AppCompatActivity(),
         WeakReference(this),
         supportFragmentManager,
         alertType,
-        doOnPositive = doOnClose ?: ConfirmationDialogActionFirst,
-        doOnNegative = ConfirmationDialogActionSecond,
-        doOnBack = doOnClose ?: ConfirmationDialogActionThird
+        doOnPositive = doOnClose ?: ConfirmationDialogPositiveAction,
+        doOnNegative = ConfirmationDialogNegativeAction,
+        doOnBack = doOnClose ?: ConfirmationDialogBackAction
     )
 
     private inline fun <reified T> current(): T? =

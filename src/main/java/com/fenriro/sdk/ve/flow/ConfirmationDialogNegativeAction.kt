@@ -3,6 +3,6 @@ package com.fenriro.sdk.ve.flow
 /**
  * Dialog callback with no effect; invoking it changes nothing.
  */
-internal object ConfirmationDialogActionThird: () -> Unit {
+internal object ConfirmationDialogNegativeAction : () -> Unit {
     override operator fun invoke() {}
 }

@@ -3,6 +3,6 @@ package com.fenriro.sdk.ve.flow
 /**
  * Dialog callback with no effect; invoking it changes nothing.
  */
-internal object ConfirmationDialogActionSecond : () -> Unit {
+internal object ConfirmationDialogBackAction: () -> Unit {
     override operator fun invoke() {}
 }
