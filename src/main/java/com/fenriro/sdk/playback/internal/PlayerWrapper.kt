@@ -123,7 +123,7 @@ internal interface PlayerWrapper {
         /**
          * called when state changes to ERROR
          */
-        fun onError(e: PlaybackError)
+        fun onError(error: PlaybackError)
     }
 
     /**

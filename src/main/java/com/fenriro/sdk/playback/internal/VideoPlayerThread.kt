@@ -122,12 +122,12 @@ internal class VideoPlayerThread(
     }
 
     private val effectLoadingListener = object : OnEffectLoadingListener {
-        override fun onEffectLoadingStart(currentEffect: String) {
-            maskEffectsListener?.onEffectInitialActivationStart(currentEffect)
+        override fun onEffectLoadingStart(path: String) {
+            maskEffectsListener?.onEffectInitialActivationStart(path)
         }
 
-        override fun onEffectLoaded(currentEffect: String) {
-            maskEffectsListener?.onEffectInitialActivationDone(currentEffect)
+        override fun onEffectLoaded(path: String) {
+            maskEffectsListener?.onEffectInitialActivationDone(path)
         }
     }
 

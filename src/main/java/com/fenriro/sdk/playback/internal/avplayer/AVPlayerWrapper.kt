@@ -42,8 +42,8 @@ internal class AVPlayerWrapper(
             listener?.onStateChanged(state)
         }
 
-        override fun onPositionChanged(window: Int, time: Int) {
-            super.onPositionChanged(window, time)
+        override fun onPositionChanged(window: Int, positionInWindowMs: Int) {
+            super.onPositionChanged(window, positionInWindowMs)
         }
 
         // End of playback reported by sync restarts from window 0, time 0, as a non-user seek.

@@ -66,7 +66,7 @@ internal class RangeDurationHelper(private val context: Context) {
         // Entry i is the sum of durations before window i. For durations 2000, 3000 and 1000 ms
         // this gives [0, 2000, 5000]. The last duration is dropped because no window follows it.
         videoDurationMs = listOf(0L) +
-            videoPositions.dropLast(1).map { j -> CoreTimeUtils.micro2milli(j.durationUs) }
-                .runningReduce { acc, l -> acc + l }
+            videoPositions.dropLast(1).map { position -> CoreTimeUtils.micro2milli(position.durationUs) }
+                .runningReduce { acc, durationMs -> acc + durationMs }
     }
 }

@@ -628,16 +628,16 @@ internal class VideoExoPlayerWrapper(
         // skipped, so the timeline offset from calculateDurationTillWindow(i) stays right. Ranges
         // whose uri equals Uri.EMPTY are skipped.
         val additionalVoices = videoRanges
-            .mapIndexedNotNull { i, vr ->
-                val uri = vr.additionalAudioSourceUri
+            .mapIndexedNotNull { i, videoRange ->
+                val uri = videoRange.additionalAudioSourceUri
                 if (uri != Uri.EMPTY) {
                     ExoPlayerAdditionalAudioSource(
-                        vr.mediaId,
+                        videoRange.mediaId,
                         uri,
-                        vr.playFromMs,
-                        vr.providePlaybackDurationMs(),
+                        videoRange.playFromMs,
+                        videoRange.providePlaybackDurationMs(),
                         durationHelper.calculateDurationTillWindow(i),
-                        vr.additionalAudioSourceVolume
+                        videoRange.additionalAudioSourceVolume
                     )
                 } else null
             }

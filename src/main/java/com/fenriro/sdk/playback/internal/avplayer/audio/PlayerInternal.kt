@@ -400,10 +400,10 @@ internal class PlayerInternal(
         )
         audioParams.putAll(
             speedAffectedSources.sortedBy { it.startOnTimelineMs }.map { audio ->
-                val normalStart = speedEffects.getSpeedPosition(
+                val speedStart = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
                 )
-                val normalDuration = speedEffects.getSpeedPosition(
+                val speedDuration = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs + audio.effectDurationMs
                 ) - speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
@@ -413,8 +413,8 @@ internal class PlayerInternal(
                     Rational(audio.startOnSourceMs, 1000),
                     Rational(audio.startOnSourceMs + audio.effectDurationMs, 1000),
                     Rational(audio.startOnTimelineMs, 1000),
-                    Rational(normalStart, 1000),
-                    Rational(normalStart + normalDuration, 1000),
+                    Rational(speedStart, 1000),
+                    Rational(speedStart + speedDuration, 1000),
                     audio.volume,
                     true
                 )

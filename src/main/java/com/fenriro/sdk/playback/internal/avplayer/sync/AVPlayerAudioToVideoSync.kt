@@ -88,11 +88,11 @@ internal class AVPlayerAudioToVideoSync(
 
     override fun onVideoFrameDrawPending(window: Int, positionInWindowMs: Long): Long {
         currentWindow = window
-        val windowDuration = durationHelper.getPosition(currentWindow).startUs
+        val windowStartUs = durationHelper.getPosition(currentWindow).startUs
         // A position before the window start is clamped to 0. For example, with a window start of
         // 2000 ms and a position of 1990 ms, the result is 0, not -10.
         currentPositionMs =
-            positionInWindowMs.minus(CoreTimeUtils.micro2milli(windowDuration)).coerceAtLeast(0)
+            positionInWindowMs.minus(CoreTimeUtils.micro2milli(windowStartUs)).coerceAtLeast(0)
                 .toInt()
         var syncDelayBeginTime = 0L
 

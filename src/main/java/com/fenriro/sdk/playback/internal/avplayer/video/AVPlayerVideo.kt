@@ -257,10 +257,10 @@ internal class AVPlayerVideo(
         }
     }
 
-    private fun DecodedData.getPresentationTimestampUs(thread: VideoDecoderWorker) =
+    private fun DecodedData.getPresentationTimestampUs(worker: VideoDecoderWorker) =
         when (this) {
-            is DecodedData.Texture -> thread.adjustDrawTimestampUs(presentationTimeUs)
-            is DecodedData.Buffer -> thread.adjustDrawTimestampUs(presentationTimeUs)
+            is DecodedData.Texture -> worker.adjustDrawTimestampUs(presentationTimeUs)
+            is DecodedData.Buffer -> worker.adjustDrawTimestampUs(presentationTimeUs)
             is DecodedData.SeekPerformed -> PRESENTATION_TIME_SEEK_PERFORMED
             is DecodedData.Error -> PRESENTATION_TIME_ERROR
             is DecodedData.Finish -> PRESENTATION_TIME_RELEASE
@@ -489,21 +489,21 @@ internal class AVPlayerVideo(
      */
     private fun recreateDecoders(videoRanges: List<VideoRecordRange>) : Boolean {
         val currentDecoder = decoders.getOrNull(currentDecoderIndex)
-        val existingRecords = decoders.groupBy { it.videoRange.mediaId }.toMutableMap()
+        val existingDecoders = decoders.groupBy { it.videoRange.mediaId }.toMutableMap()
         var newPairs = videoRanges.map {
-            it to (existingRecords[it.mediaId] ?: emptyList())
+            it to (existingDecoders[it.mediaId] ?: emptyList())
         }
         if (newPairs.size > 1) {
             // With several ranges an existing worker is kept only if it is the only one for its media
-            newPairs = newPairs.map { (current, range) -> current to listOfNotNull(range.singleOrNull()) }
+            newPairs = newPairs.map { (videoRange, rangeDecoders) -> videoRange to listOfNotNull(rangeDecoders.singleOrNull()) }
         }
         val newDecoders = newPairs
-            .flatMap { (current, range) ->
-                if (range.isEmpty()) {
-                    listOf(current.createDecoder(fallback = false))
+            .flatMap { (videoRange, rangeDecoders) ->
+                if (rangeDecoders.isEmpty()) {
+                    listOf(videoRange.createDecoder(fallback = false))
                 } else {
-                    range.onEach {
-                        it.updateVideoRange(current)
+                    rangeDecoders.onEach {
+                        it.updateVideoRange(videoRange)
                     }
                 }
             }
@@ -764,14 +764,14 @@ internal class AVPlayerVideo(
      * Clears the shown frame if it belongs to this worker
      */
     private fun VideoDecoderWorker.release(): Unit? {
-        val clear = dispose()
+        val resources = dispose()
         handler.clearPendingMessages(this)
         handler.clearNotProcessedMessages(this)
         workersScheduler.onWorkerFinished(this)
 
         // The shown frame is cleared only if its texture belongs to this worker.
         val isLastFrameOwner = when (val frame = lastSentFrame) {
-            is PlayerVideoFrameListener.Frame.Rgb -> clear != null && clear.texture == frame.tex
+            is PlayerVideoFrameListener.Frame.Rgb -> resources != null && resources.texture == frame.tex
             is PlayerVideoFrameListener.Frame.Yuv -> yuvTextures[this].contentEquals(frame.textures)
             else -> false
         }
@@ -782,8 +782,8 @@ internal class AVPlayerVideo(
         yuvTextures[this]?.clearTexturesData()
         yuvTextures.remove(this)
 
-        clear?.surface?.release()
-        clear?.surfaceTexture?.release()
-        return clear?.let { BnBGLUtils.deleteTextures(it.texture) }
+        resources?.surface?.release()
+        resources?.surfaceTexture?.release()
+        return resources?.let { BnBGLUtils.deleteTextures(it.texture) }
     }
 }
