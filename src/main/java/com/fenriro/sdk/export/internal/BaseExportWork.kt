@@ -13,7 +13,7 @@ internal abstract class BaseExportWork(
     protected val videoIndex: Int,
     protected val timeOffset: Long,
     protected val drawer: GLEffectsDrawer,
-    protected val encSurface: EncodingBundle,
+    protected val encodingBundle: EncodingBundle,
     protected val speedTimes: LongArray,
     protected val speedData: FloatArray,
 ) {

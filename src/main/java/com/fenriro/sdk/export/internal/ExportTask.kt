@@ -100,7 +100,7 @@ internal class ExportTask {
                     videoIndex = videoIndex,
                     timeOffset = timeOffset.element,
                     drawer = drawer,
-                    encSurface = encodingBundle,
+                    encodingBundle = encodingBundle,
                     speedTimes = timesData[videoIndex],
                     speedData = speedData[videoIndex],
                     video = video,
@@ -120,7 +120,7 @@ internal class ExportTask {
                         timeOffset = timeOffset.element,
                         durationNs = durations[videoIndex],
                         drawer = drawer,
-                        encSurface = encodingBundle,
+                        encodingBundle = encodingBundle,
                         speedTimes = timesData[videoIndex],
                         speedData = speedData[videoIndex],
                         loader = loader,
@@ -299,7 +299,7 @@ internal class ExportTask {
                     video.playFromMs,
                     ceil(extractor.extractStartPositionMicroSec(Long.MIN_VALUE) / 1000.0).toLong()
                 )
-                val endToMs = minOf(
+                val sourceDurationMs = minOf(
                     video.playToMs - startFromMs,
                     extractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - startFromMs
                 )
@@ -318,7 +318,7 @@ internal class ExportTask {
                     startFromMs,
                     duration,
                     offset + writeStartTime,
-                    endToMs,
+                    sourceDurationMs,
                     exportParams.volumeVideo,
                     FadeEffect.EMPTY
                 )
@@ -330,7 +330,7 @@ internal class ExportTask {
                         video.playFromMs,
                         ceil(extractor.extractStartPositionMicroSec(Long.MIN_VALUE) / 1000.0).toLong()
                     )
-                    val endToMs = minOf(
+                    val sourceDurationMs = minOf(
                         video.playToMs - startFromMs,
                         extractor.extractEndPositionMicroSec(Long.MAX_VALUE) / 1000 - startFromMs
                     )
@@ -347,7 +347,7 @@ internal class ExportTask {
                         startFromMs,
                         duration,
                         offset + writeStartTime,
-                        endToMs,
+                        sourceDurationMs,
                         video.additionalAudioSourceVolume,
                         FadeEffect.EMPTY
                     )

@@ -17,12 +17,12 @@ internal class PictureExportWork(
     timeOffset: Long,
     private val durationNs: Long,
     drawer: GLEffectsDrawer,
-    encSurface: EncodingBundle,
+    encodingBundle: EncodingBundle,
     speedTimes: LongArray,
     speedData: FloatArray,
     private val loader: TextureLoader,
     private val scaler: Scaler,
-) : BaseExportWork(exportParams, videoIndex, timeOffset, drawer, encSurface, speedTimes, speedData) {
+) : BaseExportWork(exportParams, videoIndex, timeOffset, drawer, encodingBundle, speedTimes, speedData) {
 
     override fun decode(listener: OnProcessedPositionListener) {
         val texture = BnBGLUtils.makeTexture()
@@ -32,7 +32,7 @@ internal class PictureExportWork(
         var positionMs = 0
         while (positionMs < rangeMs && !isStopped) {
             val outputNs = outputTimeNs(positionMs)
-            encSurface.drawFrame(outputNs) {
+            encodingBundle.drawFrame(outputNs) {
                 drawer.drawTexture(
                     TimeUnit.NANOSECONDS.toMillis(outputNs) / 1000f, texture, timeBundle(positionMs), viewport,
                     BnBGLUtils.identityMatrix, BnBGLUtils.identityMatrix, 0, false

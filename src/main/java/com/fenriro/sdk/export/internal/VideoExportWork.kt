@@ -28,13 +28,13 @@ internal class VideoExportWork(
     videoIndex: Int,
     timeOffset: Long,
     drawer: GLEffectsDrawer,
-    encSurface: EncodingBundle,
+    encodingBundle: EncodingBundle,
     speedTimes: LongArray,
     speedData: FloatArray,
     private val video: VideoRecordRange,
     private val useFallbackDecoder: Boolean,
     private val decodeThread: ExecutorService,
-) : BaseExportWork(exportParams, videoIndex, timeOffset, drawer, encSurface, speedTimes, speedData) {
+) : BaseExportWork(exportParams, videoIndex, timeOffset, drawer, encodingBundle, speedTimes, speedData) {
 
     private class Frame(val params: DecodeParams, val index: Int, val data: ByteBuffer, val timeUs: Long)
 
@@ -73,7 +73,7 @@ internal class VideoExportWork(
                 }
                 MediaGLUtils.updateTexturesData(frame.params, textures, frame.data)
                 val outputNs = outputTimeNs(positionMs)
-                encSurface.drawFrame(outputNs) {
+                encodingBundle.drawFrame(outputNs) {
                     drawer.drawOnBuffers(
                         TimeUnit.NANOSECONDS.toMillis(outputNs) / 1000f, frame.params, textures, frame.data,
                         timeBundle(positionMs), viewport, 0, false

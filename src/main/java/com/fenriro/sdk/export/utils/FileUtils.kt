@@ -22,9 +22,9 @@ internal object FileUtils {
     }
 
     @Throws(IOException::class)
-    fun writeStringToFile(sourceFile: File, text: String): Uri {
+    fun writeStringToFile(destFile: File, text: String): Uri {
         // Replaces any existing content and writes the text as UTF-8.
-        sourceFile.writeText(text)
-        return Uri.fromFile(sourceFile)
+        destFile.writeText(text)
+        return Uri.fromFile(destFile)
     }
 }
