@@ -125,12 +125,12 @@ class VideoCreationViewModel(
     private fun dispatchExternalEvents(effects: Effects) {
         // Only entries whose drawable is a VisualMaskEffectDrawable with a non-null name are
         // reported. Other effects are dropped from the analytics list.
-        val path = effects.visualStack.mapNotNull {
+        val maskNames = effects.visualStack.mapNotNull {
             val drawable = it.drawable as? VisualMaskEffectDrawable
 
             drawable?.effectUri?.lastPathSegment
         }
-        externalSdkAnalyticsDispatcher.dispatch(ExportVideoExternalAnalyticsEvent(path))
+        externalSdkAnalyticsDispatcher.dispatch(ExportVideoExternalAnalyticsEvent(maskNames))
 
     }
 

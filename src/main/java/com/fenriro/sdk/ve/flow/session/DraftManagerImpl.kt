@@ -97,17 +97,17 @@ internal class DraftManagerImpl(
     private fun createNewDraft(
         parent: Draft? = null
     ): Draft {
-        val index = System.currentTimeMillis()
+        val creationTimestampMs = System.currentTimeMillis()
         // The current draft is excluded from the count, so it does not take a number in the
         // sequence.
-        val index2 =
-            _allDrafts.value.getDraftsNotCurrent().provideDraftIndex(index)
+        val sameDayIndex =
+            _allDrafts.value.getDraftsNotCurrent().provideDraftIndex(creationTimestampMs)
 
         return Draft(
-            sameDayIndex = index2,
+            sameDayIndex = sameDayIndex,
             preview = Draft.Preview.EMPTY,
-            creationTimestampMs = index,
-            dir = File(sessionsDir, index.toString()),
+            creationTimestampMs = creationTimestampMs,
+            dir = File(sessionsDir, creationTimestampMs.toString()),
             durationMs = 0L,
             parent = parent
         )

@@ -40,12 +40,12 @@ internal class SerializableDrafts(val currentIndex: Int, val available: List<Dra
                 // Second pass links each draft to its parent once all drafts are known
                 (0 until availableJson.length()).forEach { index ->
                     availableJson.getJSONObject(index).also { item ->
-                        val itemCr = item.getLong(FIELD_DRAFT_CREATION_MS)
+                        val itemCreationMs = item.getLong(FIELD_DRAFT_CREATION_MS)
                         // A missing parent value, or a timestamp that matches no draft, leaves the
                         // draft without a parent.
-                        val parentCr = item.getLongOrNull(FIELD_DRAFT_PARENT_CREATION_MS)
-                        val oldDraft = tempMap.getValue(itemCr)
-                        tempMap[itemCr] = oldDraft.copy(parent = tempMap[parentCr])
+                        val parentCreationMs = item.getLongOrNull(FIELD_DRAFT_PARENT_CREATION_MS)
+                        val oldDraft = tempMap.getValue(itemCreationMs)
+                        tempMap[itemCreationMs] = oldDraft.copy(parent = tempMap[parentCreationMs])
                     }
                 }
                 // currentIndex is not checked against the size of available.

@@ -291,12 +291,12 @@ class SessionManager internal constructor(
         // Effects are placed back to back on the result: each starts where the previous ones end.
         // Example: durations 1000 and 2000 give result offsets 0 and 1000.
         var totalDurationMs = 0L
-        return trackEffects.map { e ->
+        return trackEffects.map { trackEffect ->
             editorSessionHelper.buildEditorMusicEffect(
-                e.trackData,
-                e.startOffsetMs,
-                e.startOffsetMsOnSource,
-                e.durationMs,
+                trackEffect.trackData,
+                trackEffect.startOffsetMs,
+                trackEffect.startOffsetMsOnSource,
+                trackEffect.durationMs,
                 trackOffset = totalDurationMs,
             ).also {
                 totalDurationMs += it.effectDurationMs

@@ -193,19 +193,19 @@ class SessionDeserializer(
 
         // Texts and stickers each count zIndex from 0 in input order, so a text and a sticker can
         // share a zIndex. For example, 2 texts and 3 stickers give texts 0,1 and stickers 0,1,2.
-        val textEffects = AtomicInteger()
+        val textZIndex = AtomicInteger()
         val textEffectsJson = json.getJSONArray("textEffects")
         val texts = (0 until textEffectsJson.length())
             .map {
-                val zIndex = textEffects.getAndIncrement()
+                val zIndex = textZIndex.getAndIncrement()
                 deserializeTextEffect(textEffectsJson.getJSONObject(it), zIndex)
             }
 
-        val stickerEffects = AtomicInteger()
+        val stickerZIndex = AtomicInteger()
         val stickerEffectsJson = json.getJSONArray("stickerEffects")
         val stickers = (0 until stickerEffectsJson.length())
             .map {
-                val zIndex = stickerEffects.getAndIncrement()
+                val zIndex = stickerZIndex.getAndIncrement()
                 deserializeStickerEffect(stickerEffectsJson.getJSONObject(it), zIndex)
             }
         // A failed effects load is treated as an empty list. Any mask effect (id 100) then throws
@@ -460,18 +460,18 @@ class SessionDeserializer(
     }
 
     private fun deserializeTextParams(json: JSONObject): TextOnVideoAppearanceParams {
-        val fColor = json.getInt("foregroundColor")
+        val foregroundColor = json.getInt("foregroundColor")
         // Colors are stored as int values and mapped back to the first resource that resolves to
         // the same value. With no exact match, the default foreground is used.
-        val fColorRes = colorProvider.textColorResourcesList.firstOrNull {
-            ContextCompat.getColor(context, it) == fColor
+        val foregroundColorRes = colorProvider.textColorResourcesList.firstOrNull {
+            ContextCompat.getColor(context, it) == foregroundColor
         } ?: colorProvider.defaultForegroundColorResource
 
-        val bColor = json.getInt("backgroundColor")
+        val backgroundColor = json.getInt("backgroundColor")
         // With no exact match, the background is derived from the chosen foreground resource.
-        val bColorRes = colorProvider.textColorResourcesList.firstOrNull {
-            ContextCompat.getColor(context, it) == bColor
-        } ?: colorProvider.findColorResource(fColorRes, true)
+        val backgroundColorRes = colorProvider.textColorResourcesList.firstOrNull {
+            ContextCompat.getColor(context, it) == backgroundColor
+        } ?: colorProvider.findColorResource(foregroundColorRes, true)
 
         return TextOnVideoAppearanceParams(
             text = json.getString("text"),
@@ -479,8 +479,8 @@ class SessionDeserializer(
             alignmentType = json.getInt("alignmentType"),
             textFontSize = json.getFloatOrNull("textFontSize") ?: 0f,
             textSegments = json.getJSONArrayOrNull("textSegments")?.getIntArray() ?: JSONArray().getIntArray(),
-            foregroundColorRes = fColorRes,
-            backgroundColorRes = bColorRes,
+            foregroundColorRes = foregroundColorRes,
+            backgroundColorRes = backgroundColorRes,
             typefaceIndex = json.getStringOrNull("typefaceIndex")?.toIntOrNull() ?: 0,
             isTextFillBackground = json.getBoolean("isTextFillBackground"),
             textFontName = json.getStringOrNull("textFontName") ?: "",
