@@ -29,17 +29,17 @@ data class Effects(
      */
     fun deepCopy(): Effects {
         val autocuts = autocutStack.toList()
-        val filters = visualStack.toList()
-        val sounds = speedStack.toList()
+        val visualEffects = visualStack.toList()
+        val speedEffects = speedStack.toList()
         val copy = Effects()
         for (autocut in autocuts) {
             copy.autocutStack.push(autocut)
         }
-        for (filter in filters) {
-            copy.visualStack.push(filter)
+        for (visualEffect in visualEffects) {
+            copy.visualStack.push(visualEffect)
         }
-        for (sound in sounds) {
-            copy.speedStack.push(sound)
+        for (speedEffect in speedEffects) {
+            copy.speedStack.push(speedEffect)
         }
         return copy
     }

@@ -6,13 +6,13 @@ import java.util.UUID
 
 open class TypedTimedEffect<T : EffectDrawable>(
     val drawable: T,
-    startW: Int,
-    startT: Int,
+    startWindow: Int,
+    startTime: Int,
     startTotal: Int,
-    endW: Int,
-    endT: Int,
+    endWindow: Int,
+    endTime: Int,
     endTotal: Int,
-) : BaseTimedEffect(startW, startT, startTotal, endW, endT, endTotal) {
+) : BaseTimedEffect(startWindow, startTime, startTotal, endWindow, endTime, endTotal) {
     /**
      * The uuid comes from the drawable, so effects sharing a drawable match together in Effects
      * lookups and removals.

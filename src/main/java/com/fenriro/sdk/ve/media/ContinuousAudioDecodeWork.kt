@@ -158,8 +158,8 @@ internal class ContinuousAudioDecodeWork(
             else -> {
                 // The chunk reaches the trim end, so its worker is stopped and the overshoot is
                 // cut from the tail.
-                val allWorker = allWorkers.getValue(uuid)
-                allWorker.requestStop()
+                val worker = allWorkers.getValue(uuid)
+                worker.requestStop()
                 val delta = timestamp + duration - endSec
                 val bytesOffset = (delta * timeToPosMultiplier).toInt()
                 val correctedOffset = bytesOffset - bytesOffset % (sampleSize * outputFormat.channelCount)

@@ -73,8 +73,8 @@ private fun SpeedTimedEffect.getFormatters(
  * One atempo interval per overlapping speed effect and audio, grouped by audio uuid.
  */
 internal fun List<MusicEffect>.getFormatters(
-    speed: Iterable<SpeedTimedEffect>
+    speedEffects: Iterable<SpeedTimedEffect>
 ): Map<ParcelUuid, TrackAudioFormatter> =
-    speed.sortedBy { it.startTotal }.flatMap { speedEffects ->
-        speedEffects.getFormatters(this)
+    speedEffects.sortedBy { it.startTotal }.flatMap { speedEffect ->
+        speedEffect.getFormatters(this)
     }.create()

@@ -230,12 +230,12 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
     }
 
     @Override
-    public void seekTo(long mpsUs) {
+    public void seekTo(long positionMs) {
         if (mPlayerVideo != null) {
             final long duration = mPlayerVideo.getDuration();
             // The position wraps around the player's duration. For example, with a duration of
             // 10000, a request of 12500 seeks to 2500.
-            mPlayerVideo.seekTo(mpsUs % duration);
+            mPlayerVideo.seekTo(positionMs % duration);
         }
     }
 

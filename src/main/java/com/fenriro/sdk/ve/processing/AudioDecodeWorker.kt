@@ -198,8 +198,8 @@ internal class AudioDecodeWorker(
         }
     }
 
-    fun setBufferQueueStatusCallback(cb: BufferQueue.Callback?) {
+    fun setBufferQueueStatusCallback(callback: BufferQueue.Callback?) {
         // Passing null detaches the callback.
-        bufferQueueCallback = cb
+        bufferQueueCallback = callback
     }
 }

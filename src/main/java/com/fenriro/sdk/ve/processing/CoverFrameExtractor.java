@@ -105,20 +105,20 @@ public class CoverFrameExtractor implements ReleasableObject {
             }
 
             @Override
-            public void onMetaReceived(LongRange timeRangeNs, int rotation) {
+            public void onMetaReceived(LongRange rangeUs, int frameRate) {
 
             }
 
             @Override
-            public void onSeekPerformed(long timeUs) {
+            public void onSeekPerformed(long ptsUs) {
 
             }
         };
 
         final DecoderOutputBuffer.FrameListener frameListener = new DecoderOutputBuffer.FrameListener() {
             @Override
-            public void onVideoBufferDecoded(@NotNull DecodeParams decodeParams, int index, @NotNull ByteBuffer bufferFlipped, long timeStampUS, int diffDecodingColorFormat) {
-                final long timeSourceNs = CoreTimeUtils.micro2nano(timeStampUS);
+            public void onVideoBufferDecoded(@NotNull DecodeParams decodeParams, int dataIndex, @NotNull ByteBuffer data, long presentationTimeUs, int flags) {
+                final long timeSourceNs = CoreTimeUtils.micro2nano(presentationTimeUs);
                 // Accepts the first frame at or after the target, or one less than a frame
                 // earlier. For example, with a target of 1000 ms, a frame at 980 ms is accepted
                 // because the gap is under 33.3 ms.
@@ -132,9 +132,9 @@ public class CoverFrameExtractor implements ReleasableObject {
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-                    MediaGLUtils.updateTexturesData(decodeParams, mTextures, bufferFlipped);
+                    MediaGLUtils.updateTexturesData(decodeParams, mTextures, data);
                     // Draw scene.
-                    mDrawer.drawOnBuffers(time, decodeParams, mTextures, bufferFlipped, new TimeBundle(0, timeMs), glViewport, 0, false);
+                    mDrawer.drawOnBuffers(time, decodeParams, mTextures, data, new TimeBundle(0, timeMs), glViewport, 0, false);
 
                     surfaceBase.swapBuffers();
 
@@ -159,7 +159,7 @@ public class CoverFrameExtractor implements ReleasableObject {
                     mPlayer.requestStop();
                 }
                 // Every buffer is released, used or not, so the decoder keeps producing output.
-                mPlayer.releaseBuffer(index);
+                mPlayer.releaseBuffer(dataIndex);
             }
         };
 

@@ -183,10 +183,10 @@ object SlideShowTask {
             makeCurrent()
         }
 
-        val _effects = mutableListOf<VisualTimedEffect>()
+        val effects = mutableListOf<VisualTimedEffect>()
 
         val drawer = GLEffectsDrawer.getEffectsDrawerForSlideShow(
-            _effects,
+            effects,
             emptyList(),
             frameWidth,
             frameHeight
@@ -222,7 +222,7 @@ object SlideShowTask {
             val startTimeBundle = TimeBundle(0, start)
             val endTimeBundle = TimeBundle(0, end)
 
-            _effects.add(VisualTimedEffect(
+            effects.add(VisualTimedEffect(
                 getEffect(slideSize, durationMillisec, zoom, shift),
                 startTimeBundle,
                 start, endTimeBundle, end
@@ -231,7 +231,7 @@ object SlideShowTask {
 
             // The accumulated effects are handed to the drawer only when animation is enabled.
             if (params.animationEnabled) {
-                drawer.setEffects(_effects, emptyList())
+                drawer.setEffects(effects, emptyList())
             }
 
             // Frame count at 30 fps, rounded to the nearest frame. For example, 2500 ms gives 75

@@ -170,8 +170,8 @@ class ThumbCollectorThread internal constructor(
     private fun calculateMeta(params: ThumbRequestParams): ResultVideoThumbsMeta {
         val (config, listParams) = params
 
-        val totalDurationMicroSec = listParams.sumOf { p ->
-            val rangeMs = p.videoTimeRangeMs.last - p.videoTimeRangeMs.first
+        val totalDurationMicroSec = listParams.sumOf { videoParams ->
+            val rangeMs = videoParams.videoTimeRangeMs.last - videoParams.videoTimeRangeMs.first
             TimeUnit.MILLISECONDS.toMicros(rangeMs)
         }
 
@@ -189,8 +189,8 @@ class ThumbCollectorThread internal constructor(
         val thumbDuration = (durationMicroScaleScreen / config.numPerScreen).toDouble()
 
         // Create SingleVideoRangeThumbsMeta for each video
-        val calculatedList = listParams.map { p ->
-            val durationMicro = TimeUnit.MILLISECONDS.toMicros(p.videoTimeRangeMs.last - p.videoTimeRangeMs.first)
+        val calculatedList = listParams.map { videoParams ->
+            val durationMicro = TimeUnit.MILLISECONDS.toMicros(videoParams.videoTimeRangeMs.last - videoParams.videoTimeRangeMs.first)
             // Fractional thumb count. With a 10,000,000 µs screen scale and numPerScreen 8, a
             // thumb spans 1,250,000 µs, so a 3000 ms video gives 2.4, which becomes 3 thumbs with
             // the last one 0.4 full.
@@ -202,11 +202,11 @@ class ThumbCollectorThread internal constructor(
                 lastThumbPart = 1.0
             }
             ResultVideoThumbsMeta.SingleVideoRangeThumbsMeta(
-                p.uuid,
-                TimeUnit.MILLISECONDS.toMicros(p.videoTimeRangeMs.first),
+                videoParams.uuid,
+                TimeUnit.MILLISECONDS.toMicros(videoParams.videoTimeRangeMs.first),
                 durationMicro,
                 ceil(thumbsCount).toInt(),
-                p.rotation,
+                videoParams.rotation,
                 lastThumbPart,
             )
         }
@@ -226,15 +226,15 @@ class ThumbCollectorThread internal constructor(
         if (meta.videoRangesThumbsMeta.size != rangesMs.size) {
             return emptyList()
         }
-        return meta.videoRangesThumbsMeta.zip(rangesMs).map { (meta, rangeMs) ->
-            val rangeWindowMs = TimeUnit.MICROSECONDS.toMillis(meta.durationMicroSec)
+        return meta.videoRangesThumbsMeta.zip(rangesMs).map { (videoMeta, rangeMs) ->
+            val rangeWindowMs = TimeUnit.MICROSECONDS.toMillis(videoMeta.durationMicroSec)
             val checkedRange = containedIn(rangeMs, 0..rangeWindowMs)
             if (checkedRange.isEmpty()) {
                 IntRange.EMPTY
             } else {
                 // A 3000 ms video with 3 thumbs gives 1000 ms per thumb, so the range 1500..2999
                 // maps to indices 1..2.
-                val durationPerThumbMs = rangeWindowMs.toDouble() / (meta.thumbsCount - 1 + meta.lastThumbRemainderPart)
+                val durationPerThumbMs = rangeWindowMs.toDouble() / (videoMeta.thumbsCount - 1 + videoMeta.lastThumbRemainderPart)
                 floor(checkedRange.first / durationPerThumbMs).toInt()..floor(checkedRange.last / durationPerThumbMs).toInt()
             }
         }

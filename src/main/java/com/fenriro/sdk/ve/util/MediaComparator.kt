@@ -33,14 +33,14 @@ class MediaComparator(private val ffmpeg: FFmpeg, private val context: Context) 
     /**
      * A line without a match counts as 0.0 and pulls the average down.
      */
-    private fun getSsimAllValue(str: String) = SSIM_ALL_VALUE_REGEX
-        .find(str)?.value?.toDoubleOrNull() ?: 0.0
+    private fun getSsimAllValue(line: String) = SSIM_ALL_VALUE_REGEX
+        .find(line)?.value?.toDoubleOrNull() ?: 0.0
 
     /**
      * An empty file averages to NaN, and NaN never passes the threshold.
      */
-    private fun getResult(data: File): Double = data.bufferedReader().useLines { seq ->
-        seq.map { getSsimAllValue(it) }.toList()
+    private fun getResult(data: File): Double = data.bufferedReader().useLines { lines ->
+        lines.map { getSsimAllValue(it) }.toList()
     }.average()
 
     /**
@@ -66,10 +66,10 @@ class MediaComparator(private val ffmpeg: FFmpeg, private val context: Context) 
 
         val process = ffmpeg.execute(cmd)
         // stderr is read to the end before waitFor and is only logged on failure.
-        val str = process.errorStream.reader().readText()
+        val errorOutput = process.errorStream.reader().readText()
         val resultCode = process.waitFor()
         if (resultCode != 0) {
-            SdkLogger.warning(TAG, "isMediaTheSame = $str")
+            SdkLogger.warning(TAG, "isMediaTheSame = $errorOutput")
             result.delete()
             return null
         }
