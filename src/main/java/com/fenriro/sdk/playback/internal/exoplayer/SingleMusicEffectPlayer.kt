@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -166,7 +167,7 @@ internal class SingleMusicEffectPlayer(
         player.stop()
         player.setMediaSource(audioSource)
         player.prepare()
-        player.repeatMode = 2
+        player.repeatMode = Player.REPEAT_MODE_ALL
         player.setSeekParameters(SeekParameters.EXACT)
         // Volume is taken at timeline position 0 until a position update arrives.
         player.volume = effect.obtainVolume(0)

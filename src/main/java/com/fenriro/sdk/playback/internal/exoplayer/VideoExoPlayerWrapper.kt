@@ -230,8 +230,7 @@ internal class VideoExoPlayerWrapper(
         // playing state.
         isVideoPlaying = true
         videoPlayer?.run {
-            // repeat mode: 2 - repeat all, 0 - off
-            repeatMode = if (isRepeat) 2 else 0
+            repeatMode = if (isRepeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
             playWhenReady = true
             musicPlayer?.start(getCurrentPlayerPosition())
             additionalAudioSourcesPlayer?.start(getCurrentPlayerPosition())
@@ -408,8 +407,7 @@ internal class VideoExoPlayerWrapper(
             .setLoadControl(loadControl)
             .build().apply {
                 prepare()
-                // repeat all
-                repeatMode = 2
+                repeatMode = Player.REPEAT_MODE_ALL
                 setVideoSurface(videoSurface)
                 // Volume and playing state are reapplied, so a rebuilt player keeps the earlier
                 // settings.
@@ -455,20 +453,19 @@ internal class VideoExoPlayerWrapper(
 
         // Idle sends no state event. Unknown states are reported as LOADING.
         override fun onPlaybackStateChanged(playbackState: Int) {
-            // 4: playback ended
             when (playbackState) {
-                3 -> canRetryPrepare = true
-                4 -> {
+                Player.STATE_READY -> canRetryPrepare = true
+                Player.STATE_ENDED -> {
                     musicPlayer?.stop()
                     additionalAudioSourcesPlayer?.stop()
                 }
             }
-            // 1: idle, 2: buffering, 3: ready, 4: ended; ready after a seek while paused (a rewind) stays paused
+            // Ready after a seek while paused (a rewind) stays paused
             when (playbackState) {
-                2 -> PlayerState.LOADING
-                3 -> if (videoPlayer?.playWhenReady == true) PlayerState.PLAYING else PlayerState.PAUSED
-                4 -> PlayerState.FINISHED
-                1 -> null
+                Player.STATE_BUFFERING -> PlayerState.LOADING
+                Player.STATE_READY -> if (videoPlayer?.playWhenReady == true) PlayerState.PLAYING else PlayerState.PAUSED
+                Player.STATE_ENDED -> PlayerState.FINISHED
+                Player.STATE_IDLE -> null
                 else -> PlayerState.LOADING
             }?.let { listener?.onStateChanged(it) }
         }
@@ -505,8 +502,8 @@ internal class VideoExoPlayerWrapper(
             newPosition: Player.PositionInfo,
             reason: Int
         ) {
-            // reason 0: automatic transition; window 0: playback looped to the start
-            if (reason == 0 && newPosition.mediaItemIndex == 0) {
+            // Window 0 after an automatic transition: playback looped to the start
+            if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION && newPosition.mediaItemIndex == 0) {
                 musicPlayer?.restart()
                 additionalAudioSourcesPlayer?.restart()
             }
