@@ -418,7 +418,7 @@ internal class ExportTask {
                 throw ExportStoppedException()
             }
 
-            val eglCore = EglCore(null, 2)
+            val eglCore = EglCore(null, EglCore.FLAG_TRY_GLES3)
             // The small surface only gives the context something to be current on. The viewport
             // uses the export size.
             val offScreenSurface = OffscreenSurface(eglCore, 64, 64)

@@ -340,7 +340,7 @@ internal class VideoPlayerThread(
 
         // A 32x32 offscreen surface is made current first so the GL context is usable for renderer
         // setup before any window surface exists.
-        eglCore = EglCore(null, 2).also {
+        eglCore = EglCore(null, EglCore.FLAG_TRY_GLES3).also {
             offscreenSurface = OffscreenSurface(it, 32, 32).apply {
                 makeCurrent()
             }

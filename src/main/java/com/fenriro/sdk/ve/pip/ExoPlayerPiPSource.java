@@ -21,6 +21,7 @@ import com.fenriro.sdk.core.pip.PictureInPictureSource;
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams;
 import com.fenriro.sdk.core.pip.params.PiPParamsSourceType;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -83,10 +84,9 @@ public class ExoPlayerPiPSource implements PictureInPictureSource {
 
                 @Override
                 public void flush(int sampleRate, int channelCount, int encoding) {
-                    // Audio is forwarded only when it is 16-bit PCM (encoding value 2) at the
-                    // recording sample rate. Otherwise getAudioEncodeParams() returns null and
-                    // buffers are dropped.
-                    mShouldSendAudio = (encoding == 2 && sampleRate == RecordingParams.getAudioSampleRate());
+                    // Audio is forwarded only when it is 16-bit PCM at the recording sample
+                    // rate. Otherwise getAudioEncodeParams() returns null and buffers are dropped.
+                    mShouldSendAudio = (encoding == C.ENCODING_PCM_16BIT && sampleRate == RecordingParams.getAudioSampleRate());
                     mChannelCount = channelCount;
                 }
 

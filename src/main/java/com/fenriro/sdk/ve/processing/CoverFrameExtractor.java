@@ -204,7 +204,7 @@ public class CoverFrameExtractor implements ReleasableObject {
                                        long timeMs,
                                        Size size,
                                        VideoDrawParams drawParams) {
-        final EglCore eglCore = new EglCore(null, 2);
+        final EglCore eglCore = new EglCore(null, EglCore.FLAG_TRY_GLES3);
         final OffscreenSurface surface = new OffscreenSurface(eglCore, size.getWidth(), size.getHeight());
         surface.makeCurrent();
 

@@ -147,7 +147,7 @@ object SlideShowTask {
         val frameTimeLapse = TimeUnit.SECONDS.toNanos(1) / 30.toDouble()
 
         // Setup EGL
-        val eglCore = EglCore(null, 2)
+        val eglCore = EglCore(null, EglCore.FLAG_TRY_GLES3)
         // An offscreen surface is made current first so a GL context exists for makeTexture before
         // the encoder surface is created.
         val offscreenSurface = OffscreenSurface(eglCore, frameWidth, frameHeight).apply {

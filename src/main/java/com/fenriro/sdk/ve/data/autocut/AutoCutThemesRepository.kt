@@ -98,7 +98,7 @@ internal class AutoCutThemesRepository internal constructor(
             dataSource.downloadZipArchive()
             SdkLogger.debug("AutoCut", "Zip archive prepared")
 
-            val autoCutRequest = AutoCutRequest(15, 10)
+            val autoCutRequest = AutoCutRequest(AUTO_CUT_ANALYZE_FRAME_POSITION_IN_SECOND, AUTO_CUT_NUM_MAX_THEMES)
             val themeParams = ThemeParams(videoSources, dataSource.segmentsPath, dataSource.templatesPath)
 
             // Each string is the JSON of an auto-cut theme
@@ -159,7 +159,7 @@ internal class AutoCutThemesRepository internal constructor(
                     // Holds every resolved theme, while only the first five are emitted.
                     savedAutoCutThemes = it
                 }
-                .take(5)
+                .take(AUTO_CUT_NUM_VISIBLE_THEMES)
                 .takeIf { it.isNotEmpty() }
                 ?.let { themes ->
                     emit(AutoCutLoadingState.Success(themes))

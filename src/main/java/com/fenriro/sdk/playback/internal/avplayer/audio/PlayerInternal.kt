@@ -2,6 +2,7 @@ package com.fenriro.sdk.playback.internal.avplayer.audio
 
 import android.content.Context
 import android.os.ParcelUuid
+import android.os.Process
 import com.fenriro.sdk.core.domain.Rational
 import com.fenriro.sdk.core.ext.intValue
 import com.fenriro.sdk.core.media.AudioSourcesMixer
@@ -71,7 +72,7 @@ internal class PlayerInternal(
     //internal framework objects
     private val workerIdGenerator = AtomicInteger(0)
     private var allWorkers = emptyList<AudioDecodeWorker>()
-    private val workerThreads: ExecutorService = Executors.newFixedThreadPool(THREADS_COUNT, PrioritizedThreadFactory(10))
+    private val workerThreads: ExecutorService = Executors.newFixedThreadPool(THREADS_COUNT, PrioritizedThreadFactory(Process.THREAD_PRIORITY_BACKGROUND))
     private var currentWorkTasks = emptyList<SingleWorkerTask>()
     private var currentWorkFutures = emptyList<Future<*>>()
 

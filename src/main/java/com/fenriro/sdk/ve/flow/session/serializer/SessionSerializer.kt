@@ -198,7 +198,7 @@ class SessionSerializer(
         }
         val entryPointName = editorSessionHelper.getEntryPoint().name.lowercase()
         json.put("entryPoint", entryPointName)
-        json.put("version", 1)
+        json.put("version", CURRENT_VERSION)
         return json
     }
 
@@ -333,7 +333,7 @@ class SessionSerializer(
         val id = when (timedEffectParams.type) {
             // Type 4 always gets the fixed id 100 with no provider lookup.
             4 -> {
-                100L
+                EDITOR_MASK_EFFECT_ID
             }
             3 -> {
                 editorEffects.time.firstOrNull {
