@@ -67,7 +67,7 @@ internal class VideoGalleryResourceValidator(private val context: Context) :
             } else {
                 // If the lambda throws, nothing is stored for this VideoInfo and the catch below
                 // decides the result.
-                val type = videoInfoValidationResults.getOrPut(videoInfo){
+                videoInfoValidationResults.getOrPut(videoInfo){
                     val decoder = MediaCodecUtil.getDecoderInfo(
                         videoInfo.mimeType,
                         false,
@@ -89,8 +89,6 @@ internal class VideoGalleryResourceValidator(private val context: Context) :
                         MediaValidationResultType.UNSUPPORTED_FORMAT
                     }
                 }
-
-                type
             }
         } catch (e: IOException) {
             SdkLogger.warning("MediaGalleryValidator", "Media = $uri is broken", e)
