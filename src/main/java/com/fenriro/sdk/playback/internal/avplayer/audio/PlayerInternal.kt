@@ -2,6 +2,7 @@ package com.fenriro.sdk.playback.internal.avplayer.audio
 
 import android.content.Context
 import android.os.ParcelUuid
+import android.os.Process
 import com.fenriro.sdk.core.domain.Rational
 import com.fenriro.sdk.core.ext.intValue
 import com.fenriro.sdk.core.media.AudioSourcesMixer
@@ -71,7 +72,7 @@ internal class PlayerInternal(
     //internal framework objects
     private val workerIdGenerator = AtomicInteger(0)
     private var allWorkers = emptyList<AudioDecodeWorker>()
-    private val workerThreads: ExecutorService = Executors.newFixedThreadPool(THREADS_COUNT, PrioritizedThreadFactory(10))
+    private val workerThreads: ExecutorService = Executors.newFixedThreadPool(THREADS_COUNT, PrioritizedThreadFactory(Process.THREAD_PRIORITY_BACKGROUND))
     private var currentWorkTasks = emptyList<SingleWorkerTask>()
     private var currentWorkFutures = emptyList<Future<*>>()
 
@@ -400,10 +401,10 @@ internal class PlayerInternal(
         )
         audioParams.putAll(
             speedAffectedSources.sortedBy { it.startOnTimelineMs }.map { audio ->
-                val normalStart = speedEffects.getSpeedPosition(
+                val speedStart = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
                 )
-                val normalDuration = speedEffects.getSpeedPosition(
+                val speedDuration = speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs + audio.effectDurationMs
                 ) - speedEffects.getSpeedPosition(
                     audio.startOnTimelineMs
@@ -413,8 +414,8 @@ internal class PlayerInternal(
                     Rational(audio.startOnSourceMs, 1000),
                     Rational(audio.startOnSourceMs + audio.effectDurationMs, 1000),
                     Rational(audio.startOnTimelineMs, 1000),
-                    Rational(normalStart, 1000),
-                    Rational(normalStart + normalDuration, 1000),
+                    Rational(speedStart, 1000),
+                    Rational(speedStart + speedDuration, 1000),
                     audio.volume,
                     true
                 )
