@@ -125,9 +125,9 @@ class CameraFragment : SdkBaseFragment(R.layout.fragment_camera),
         )
     })
 
-    private val timelineDurationFormatter: DurationFormatter by lazy(InjectTimelineDurationFormatter(this, named("cameraTimelineDurationFormatter"), null))
-    private val durationFormatter: DurationFormatter by lazy(InjectGalleryDurationFormatter(this, named("galleryDurationFormatter"), null))
-    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectVideoTimeIntervalFormatter(this, named("videoTimeIntervalFormatter"), null))
+    private val timelineDurationFormatter: DurationFormatter by lazy(InjectDurationFormatter(this, named("cameraTimelineDurationFormatter"), null))
+    private val durationFormatter: DurationFormatter by lazy(InjectDurationFormatter(this, named("galleryDurationFormatter"), null))
+    internal val videoTimeIntervalFormatter: DurationFormatter by lazy(InjectDurationFormatter(this, named("videoTimeIntervalFormatter"), null))
 
     private val navigationToTrimHandler: MediaNavigationProcessor by lazy(InjectMediaNavigationProcessor(this, null, null))
 
