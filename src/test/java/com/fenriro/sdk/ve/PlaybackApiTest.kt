@@ -16,6 +16,7 @@ import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.fenriro.sdk.core.domain.Rational
+import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.playback.PlaybackError
 import com.fenriro.sdk.playback.PlayerState
 import com.fenriro.sdk.playback.PlayerType
@@ -320,6 +321,48 @@ class PlaybackApiTest {
         held.await()
         music.release()
         go.countDown()
+        waitFor { audioThreads(before).isEmpty() }
+
+        assertEquals(emptyList<String>(), audioThreads(before))
+    }
+
+    /**
+     * A release whose flush cancels the audio's wait for the video while the sink thread is held between the check of
+     * its frame and that wait (the video has no position yet, so the audio would wait) still ends the wait: the sink
+     * thread reaches the release and the audio threads end.
+     */
+    @Test(timeout = 60_000)
+    fun avMusic_releaseJustBeforeTheAudioWaitsForTheVideo_endsItsThreads() {
+        val sync = AVPlayerAudioToVideoSync(object : AVPlayerSync.Listener {
+            override fun onPlayerStateChanged(state: PlayerState) {}
+            override fun onRestarted() {}
+        }, RangeDurationHelper(app))
+        val held = CountDownLatch(1)
+        val go = CountDownLatch(1)
+        val holdingSync = object : AVMusicPlayerSync by sync {
+            override fun onAudioFrameProcessed(timestampSec: Rational, playbackController: (resumed: Boolean) -> Unit) {
+                if (held.count > 0) {
+                    held.countDown()
+                    go.await()
+                }
+                sync.onAudioFrameProcessed(timestampSec, playbackController)
+            }
+
+            override fun onAudioFrameProcessedCanceled() {
+                sync.onAudioFrameProcessedCanceled()
+                if (held.count == 0L) go.countDown()
+            }
+        }
+        val before = Thread.getAllStackTraces().keys
+        val music = AVPlayerMusic(app, null, holdingSync, OboeAudioOutputProvider())
+        music.audios = listOf(
+            AVPlayerMusic.AudioSource(
+                ParcelUuid(UUID.randomUUID()), Uri.fromFile(VeTestMedia.tone(app)), 0, 1000, 0, 1f, FadeEffect.EMPTY, false
+            )
+        )
+        music.isPlaying = true
+        held.await()
+        music.release()
         waitFor { audioThreads(before).isEmpty() }
 
         assertEquals(emptyList<String>(), audioThreads(before))

@@ -166,8 +166,6 @@ internal class AVPlayerAudioToVideoSync(
         timestampSec: Rational,
         playbackController: (resumed: Boolean) -> Unit
     ) {
-        // Cleared on entry so an earlier cancel does not end this wait.
-        isAudioSyncCanceled = false
         positionUpdateLock.withLock {
             totalAudioSpeedPosMs = (timestampSec * ONE_SEC_MS_Q).toLong()
             // Wakes video blocked in onVideoFrameDrawPending and any retrieveNextTimestamp caller.
@@ -207,9 +205,11 @@ internal class AVPlayerAudioToVideoSync(
     /**
      * Runs in the flush that comes before each seek's latch is counted down, so a cancel of an earlier wait for
      * the next timestamp is dropped here, and a cancel that comes after the seek (a release) is kept for its wait.
+     * The flush's own cancel of the audio wait is dropped here too, once the frame it stopped has ended.
      */
     override fun resetAudio() {
         isAudioTimestampSyncCanceled = false
+        isAudioSyncCanceled = false
         positionUpdateLock.withLock {
             totalAudioSpeedPosMs = Int.MIN_VALUE.toLong()
         }
