@@ -7,6 +7,7 @@ import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.media.MediaFormat
 import android.net.Uri
+import android.opengl.GLES20
 import android.opengl.Matrix
 import android.os.Handler
 import android.os.HandlerThread
@@ -64,9 +65,14 @@ import org.koin.java.KoinJavaComponent.getKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowGLES20
 import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
@@ -144,6 +150,44 @@ class PlaybackApiTest {
 
     @Test
     fun avPlayerPath_preparesRangesPlaysPausesAndScreenshots_throughGlStandIn() = exercise(PlayerType.AV)
+
+    /** The GL framebuffers deleted so far. */
+    @Implements(GLES20::class)
+    class DeletedFramebuffers : ShadowGLES20() {
+        companion object {
+            val deleted: MutableList<Int> = CopyOnWriteArrayList()
+
+            @JvmStatic
+            @Implementation
+            fun glDeleteFramebuffers(n: Int, framebuffers: IntArray, offset: Int) {
+                for (i in 0 until n) deleted += framebuffers[offset + i]
+            }
+        }
+    }
+
+    /** Each screenshot is drawn into a framebuffer of its own, which is deleted once the picture is taken. */
+    @Test
+    @Config(shadows = [DeletedFramebuffers::class])
+    fun screenshots_leaveNoFramebufferBehind() {
+        TestLicense.place()
+        val provider = provider(PlayerType.EXO)
+        val player = provider.getInstance(Size(160, 120))
+        var screenshots = 0
+        player.setCallback(object : VideoPlayer.Callback {
+            override fun onScreenshotTaken(bmp: Bitmap) { screenshots++ }
+        })
+        player.setVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))))
+        player.takeScreenshot()
+        waitFor { screenshots == 1 }
+        val deleted = DeletedFramebuffers.deleted.size
+        repeat(3) { player.takeScreenshot() }
+        waitFor { screenshots == 4 }
+
+        assertEquals(4, screenshots)
+        assertEquals(deleted + 3, DeletedFramebuffers.deleted.size)
+        provider.releaseInstance(player)
+        provider.clear(true)
+    }
 
     /** The player draws on a 160x120 surface, handed to it as a surface holder does. */
     private fun VideoPlayer.showOnSurface(): Surface {

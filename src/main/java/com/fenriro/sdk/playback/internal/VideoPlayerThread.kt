@@ -508,6 +508,7 @@ internal class VideoPlayerThread(
         // conversion.
         val byteBuffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN)
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, byteBuffer)
+        buffer.release()
         // copyPixelsFromBuffer reads from the buffer's current position, so it is reset to 0.
         byteBuffer.rewind()
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
