@@ -317,6 +317,29 @@ class PlaybackApiTest {
         playerThread.quitSafely()
     }
 
+    /** A draw size given to the AV engine before its players are made is the one its frames are drawn at. */
+    @Test(timeout = 60_000)
+    fun avPlayer_drawSizeSetBeforeInit_isTheFramesDrawSize() {
+        provider(PlayerType.AV) // Koin, which a range's draw parameters read
+        val playerThread = HandlerThread("player").apply { start() }
+        fun <T> onPlayer(block: () -> T): T = FutureTask(block).also { Handler(playerThread.looper).post(it) }.get()
+        var drawSize: Size? = null
+        val wrapper = AVPlayerWrapper(app, PlayerVideoDecoderFactory, OboeAudioOutputProvider())
+        onPlayer {
+            wrapper.setDrawSize(Size(120, 160))
+            wrapper.init(object : PlayerVideoFrameListener {
+                override fun onBeginVideoFrameReceive() {}
+                override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame?) { if (frame != null) drawSize = frame.params.drawSize }
+            })
+            wrapper.putVideoRanges(listOf(VeTestMedia.range(VeTestMedia.video(app))), null)
+        }
+        waitFor { drawSize != null }
+
+        assertEquals(Size(120, 160), drawSize)
+        onPlayer { wrapper.release {} }
+        playerThread.quitSafely()
+    }
+
     /** The AV engine's audio threads started since [before]. */
     private fun audioThreads(before: Set<Thread>) = (Thread.getAllStackTraces().keys - before).map { it.name }
         .filter { it.startsWith("AVPlayerMusicThread") || it.startsWith("AVPlayerAudioSink") || it.startsWith("PlayerInternalWorker") }

@@ -55,7 +55,7 @@ internal class AVPlayerWrapper(
 
     private val durationHelper = RangeDurationHelper(context)
     private val sync = AVPlayerAudioToVideoSync(syncListener, durationHelper)
-    private var videoPlayer by Delegates.notNull<AVPlayerVideo>()
+    private lateinit var videoPlayer: AVPlayerVideo
 
     private var musicPlayer by Delegates.notNull<AVPlayerMusic>()
     private var listener: PlayerWrapper.Listener? = null
@@ -218,9 +218,8 @@ internal class AVPlayerWrapper(
         videoRanges.getOrNull(sync.currentWindow)
 
     /**
-     * Must run before any call that touches the players; until then the notNull delegates throw
-     * IllegalStateException. Size and playing state set earlier are carried into the new video
-     * player.
+     * Must run before any call that touches the players; until then reading them throws. Size and
+     * playing state set earlier are carried into the new video player.
      */
     override fun init(
         videoListener: PlayerVideoFrameListener,
@@ -343,7 +342,7 @@ internal class AVPlayerWrapper(
             return
         }
         drawSize = size
-        videoPlayer.drawSize = drawSize
+        if (::videoPlayer.isInitialized) videoPlayer.drawSize = drawSize
     }
 
     override fun setListener(listener: PlayerWrapper.Listener) {
