@@ -3,6 +3,7 @@ package com.fenriro.sdk.audiobrowser
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryBottomSheet
 import com.fenriro.sdk.host.HostApplication
 import com.fenriro.sdk.testing.AudioFileMetadataRetriever
@@ -12,8 +13,10 @@ import com.fenriro.sdk.testing.hostMusic
 import com.fenriro.sdk.testing.one
 import com.fenriro.sdk.testing.rowOf
 import com.fenriro.sdk.testing.scrollTo
+import com.fenriro.sdk.testing.shown
 import com.fenriro.sdk.testing.sheet
 import com.fenriro.sdk.testing.texts
+import com.fenriro.sdk.testing.type
 import com.fenriro.sdk.testing.withText
 import com.fenriro.sdk.testing.writeWav
 import com.fenriro.sdk.ve.VeTestMedia
@@ -130,6 +133,18 @@ class MusicLibraryTest {
         val track = editor.viewModel.autoCutTracksStateFlow.value.first().autoCutTrack
         assertTrue(track.isFromMusicLibrary)
         assertEquals(4000L, track.trackEnd - track.trackStart)
+    }
+
+    @Test
+    fun aSearchWithResults_showsThemWithoutTheLoader() {
+        val sheet = library()
+        click(sheet.withText(R.id.searchButton, "Search music"))
+        val field = sheet.one(R.id.editorSearchTextView) as EditText
+        click(field)
+        type(field, "night")
+        val list = sheet.one(R.id.searchRecycler)
+        waitFor { list.texts(R.id.title) == listOf("Night") }
+        waitFor { sheet.shown(R.id.searchProgress).isEmpty() }
     }
 
     @Test

@@ -422,10 +422,9 @@ internal class MusicLibraryViewModel(
                                 addAll(tracksDataInternal.value ?: listOf())
                                 addAll(result.items.asTracks())
                             }.let {
-                                // Only an empty combined list ends loading here.
-                                if (it.isEmpty()) {
-                                    audioContentLoadingStatusInternal.value = AudioContentLoadingStatus.Idle
-                                }
+                                // Loading ends before the list is published, so an empty list
+                                // finds it idle and shows "no matches".
+                                audioContentLoadingStatusInternal.value = AudioContentLoadingStatus.Idle
                                 mapFavoriteTracks(it, _favoriteTracksData.value)
                             }
                     }
@@ -442,8 +441,8 @@ internal class MusicLibraryViewModel(
     }
 
     /**
-     * Unlike the other loaders, an empty search result is still Success; the caller ends loading
-     * when the combined list is empty.
+     * Unlike the other loaders, an empty search result is still Success; the caller then shows
+     * "no matches".
      */
     private suspend fun searchTracksInternal(query: String, pageNumber: Int): AudioContentResult =
         withContext(Dispatchers.IO) {
