@@ -1,7 +1,11 @@
 package com.fenriro.sdk.core
 
 import android.animation.ValueAnimator
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +20,7 @@ import com.fenriro.sdk.core.ui.alert.EditorConfirmationDialogProvider
 import com.fenriro.sdk.core.ui.ext.animate
 import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView
+import com.fenriro.sdk.core.ui.widget.ColorView
 import com.fenriro.sdk.core.ui.widget.EditorSearchView
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.testing.TestLicense
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.lang.ref.WeakReference
 import java.time.Duration
@@ -130,5 +136,20 @@ class ConfirmationDialogTest {
         ValueAnimator.ofFloat(0f, 1f).animate(250L, {}, { ended++ })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(1, ended)
+    }
+
+    /** A colour swatch that its list marks selected draws the frame of its selected look. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun colorSwatch_drawsItsFrameWhenSelected() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val swatch = ColorView(activity).apply { color = Color.BLUE }
+        activity.setContentView(FrameLayout(activity).apply { addView(swatch, 96, 96) })
+        FlowTesting.idle()
+
+        swatch.isSelected = true
+        val picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
+        swatch.draw(Canvas(picture))
+        assertEquals(0xFFFFC800.toInt(), picture.getPixel(1, 1))
     }
 }

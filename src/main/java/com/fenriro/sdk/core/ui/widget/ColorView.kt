@@ -55,4 +55,10 @@ class ColorView @JvmOverloads constructor(
 
         colorCheckableBackground?.setBounds(0, 0, w, h)
     }
+
+    override fun drawableStateChanged() {
+        super.drawableStateChanged()
+        // The state background shows the view's selected or activated state.
+        colorCheckableBackground?.state = drawableState
+    }
 }
