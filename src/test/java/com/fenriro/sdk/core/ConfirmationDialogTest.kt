@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.domain.DraftAlertType
 import com.fenriro.sdk.core.effects.CheckableArEffect
@@ -22,6 +23,7 @@ import com.fenriro.sdk.core.ui.widget.CheckableArEffectView
 import com.fenriro.sdk.core.ui.widget.CheckableEffectView
 import com.fenriro.sdk.core.ui.widget.ColorView
 import com.fenriro.sdk.core.ui.widget.EditorSearchView
+import com.fenriro.sdk.core.ui.widget.RoundedConstraintLayout
 import com.fenriro.sdk.core.ui.widget.TitledImageView
 import com.fenriro.sdk.testing.TestLicense
 import com.fenriro.sdk.ve.flow.FlowTesting
@@ -151,5 +153,23 @@ class ConfirmationDialogTest {
         val picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
         swatch.draw(Canvas(picture))
         assertEquals(0xFFFFC800.toInt(), picture.getPixel(1, 1))
+    }
+
+    /** A rounded container given its corner radius once it has its size cuts its content's corners to it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun roundedContainer_cutsItsCornersToARadiusSetAfterLayout() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val container = RoundedConstraintLayout(activity)
+        container.addView(View(activity).apply { setBackgroundColor(Color.RED) }, ConstraintLayout.LayoutParams(100, 100))
+        activity.setContentView(FrameLayout(activity).apply { addView(container, 100, 100) })
+        FlowTesting.idle()
+
+        container.cornerRadius = 50
+        FlowTesting.idle()
+        val picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        container.draw(Canvas(picture))
+        assertEquals(Color.TRANSPARENT, picture.getPixel(2, 2))
+        assertEquals(Color.RED, picture.getPixel(50, 50))
     }
 }

@@ -21,7 +21,12 @@ class RoundedConstraintLayout @JvmOverloads constructor(
     var cornerRadius: Int = 0
         set(value) {
             field = value
-            requestLayout()
+            // The size stays as it is, so the clip path is rebuilt here for the new radius.
+            cornersPath.reset()
+            cornersPath.addRoundRect(
+                RectF(0f, 0f, width.toFloat(), height.toFloat()), value.toFloat(), value.toFloat(), Path.Direction.CW
+            )
+            invalidate()
         }
 
     init {
@@ -40,7 +45,8 @@ class RoundedConstraintLayout @JvmOverloads constructor(
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The clip path is rebuilt only here, from the current size and cornerRadius.
+        // The clip path is rebuilt here and in the cornerRadius setter, from the current size and
+        // cornerRadius.
         cornersPath.reset()
 
         val rect = RectF(0f, 0f, width.toFloat(), height.toFloat())
