@@ -45,6 +45,18 @@ class AudioProcessingTest {
         assertEquals(400.0, waveform.shortsArray.size.toDouble(), 2.0)
     }
 
+    /** The reduced decode comes in one chunk of 400 mono frames a second; a cut half a second into it keeps half. */
+    @Test
+    fun decode_reduced_cutsAtStartAndEndInsideAChunk() {
+        val tone = Uri.fromFile(VeTestMedia.tone(app))
+        val half = Rational(1L, 2L)
+        val fromHalf = AudioDecodeWork.decode(app, tone, AudioDecodeWork.Mode.REDUCED, startSec = half)!!
+        assertEquals(200.0, fromHalf.shortsArray.size.toDouble(), 2.0)
+        assertTrue(fromHalf.shortsArray.all { it > 2_000 })
+        val toHalf = AudioDecodeWork.decode(app, tone, AudioDecodeWork.Mode.REDUCED, endSec = half)!!
+        assertEquals(200.0, toHalf.shortsArray.size.toDouble(), 2.0)
+    }
+
     @Test
     fun trackFormatter_fadesTheStartOfTheTrack_inTheNativeFilterGraph() {
         val effect = object : MusicEffect {

@@ -80,8 +80,7 @@ class AudioDecodeWork private constructor(
                     val diff = startSec - presentationTimeSec
                     // For example, with 2 channels at 44100 Hz and 2 bytes each, there are 176400
                     // bytes per second, so a diff of 1/100 s skips 1764 bytes.
-                    val oneSecInBytes = RecordingParams.getChannelCount() *
-                        RecordingParams.getAudioSampleRate() * RecordingParams.getAudioFormatBytes()
+                    val oneSecInBytes = format.channelCount * format.sampleRate * bytesPerSample
                     var startOffset = (diff * Rational(oneSecInBytes.toLong())).toInt()
                     val frameLen = format.channelCount * bytesPerSample
                     // Rounding down to a whole frame keeps the interleaved channels aligned.
@@ -103,8 +102,7 @@ class AudioDecodeWork private constructor(
                     // The chunk reaching endSec also stops the decoder. Its tail past endSec is
                     // cut, again rounded to whole frames.
                     val diff = presentationTimeSec + durationSec - endSec
-                    val oneSecInBytes = RecordingParams.getChannelCount() *
-                        RecordingParams.getAudioSampleRate() * RecordingParams.getAudioFormatBytes()
+                    val oneSecInBytes = format.channelCount * format.sampleRate * bytesPerSample
                     var endOffset = (diff * Rational(oneSecInBytes.toLong())).toInt()
                     val frameLen = format.channelCount * bytesPerSample
                     endOffset -= endOffset % frameLen
