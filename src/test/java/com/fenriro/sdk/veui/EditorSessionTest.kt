@@ -1,11 +1,14 @@
 package com.fenriro.sdk.veui
 
 import android.app.Application
+import android.os.Parcel
+import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.data.SessionParamsProvider
 import com.fenriro.sdk.core.domain.AspectRatioProvider
 import com.fenriro.sdk.core.domain.DefaultAspectRatioProvider
 import com.fenriro.sdk.ve.data.EditorAspectProvider
 import com.fenriro.sdk.ve.data.EditorAspectSettings
+import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.data.aspect.AspectsProvider
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.veui.data.SessionJsonSerializer
@@ -83,5 +86,16 @@ class EditorSessionTest {
         restoredTrimmer.clearSession()
         assertEquals(emptyList<SerializableTimedEffectParams>(), open().first.currentSession.effects.value.visualEffects)
         assertTrue(open().second.currentSession.aspect.value is EditorAspectSettings.Original)
+    }
+
+    @Test
+    fun originalAspect_keepsItsRatioThroughAParcel() {
+        open()
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(EditorAspectSettings.Original(AspectRatio(4.0 / 3.0)), 0)
+        parcel.setDataPosition(0)
+        val restored = parcel.readParcelable<AspectSettings>(javaClass.classLoader)
+        parcel.recycle()
+        assertEquals(AspectRatio(4.0 / 3.0), restored!!.aspectRatio)
     }
 }

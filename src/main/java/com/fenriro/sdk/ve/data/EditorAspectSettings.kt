@@ -2,6 +2,7 @@ package com.fenriro.sdk.ve.data
 
 import android.content.Context
 import android.net.Uri
+import android.os.Parcel
 import androidx.annotation.Keep
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.data.FileMetadataRetriever
@@ -10,6 +11,7 @@ import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import kotlin.math.pow
 import kotlin.math.roundToInt
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -86,6 +88,12 @@ sealed class EditorAspectSettings : AspectSettings {
                 }
             }
         }
+
+        // Parcelize writes only the primary constructor's properties, which hold no ratio.
+        private companion object : Parceler<Original> {
+            override fun Original.write(parcel: Parcel, flags: Int) = parcel.writeDouble(aspectRatio.aspect)
+            override fun create(parcel: Parcel) = Original(AspectRatio(parcel.readDouble()))
+        }
     }
 
     @Keep
@@ -105,6 +113,12 @@ sealed class EditorAspectSettings : AspectSettings {
 
         fun setAspect(aspectRatio: AspectRatio) {
             this.aspectRatio = aspectRatio
+        }
+
+        // As for Original, the ratio is written here.
+        private companion object : Parceler<Free> {
+            override fun Free.write(parcel: Parcel, flags: Int) = parcel.writeDouble(aspectRatio.aspect)
+            override fun create(parcel: Parcel) = Free(AspectRatio(parcel.readDouble()))
         }
     }
 
