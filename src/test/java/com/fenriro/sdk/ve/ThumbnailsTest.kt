@@ -73,6 +73,34 @@ class ThumbnailsTest {
     }
 
     @Test
+    fun thumbCollector_withWidthZero_keepsTheVideoShapeAtTheSetHeight() {
+        var thumbs: Map<ParcelUuid, List<Bitmap>> = emptyMap()
+        val consumer = object : VideoThumbsMessageConsumer {
+            override fun handleThumbnails(data: Map<ParcelUuid, List<Bitmap>>) { thumbs = data }
+            override fun handleVideoThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {}
+        }
+        val handler = ThumbCollectorThread(app, VideoThumbsMessageHandler(consumer)).startAndGetHandler() as ThumbCollectorHandler
+        val id = ParcelUuid(UUID.randomUUID())
+        handler.sendRequestParams(
+            ThumbRequestParams(
+                ThumbRequestParams.ThumbsConfig(0, 60, 1, 2000),
+                listOf(ThumbRequestParams.ThumbVideoRequestParams(id, Uri.fromFile(VeTestMedia.video(app)), 0L..2000L, Rotation.ROTATION_0))
+            )
+        )
+        handler.sendCollectFirstFrames()
+        val end = System.currentTimeMillis() + 30_000
+        while (thumbs[id]?.firstOrNull() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        handler.sendShutdown()
+
+        // The 160x120 video at a height of 60 is 80 wide.
+        val thumb = thumbs.getValue(id).first()
+        assertEquals(80 to 60, thumb.width to thumb.height)
+    }
+
+    @Test
     fun coverFrame_decodedWithFfmpeg_isReadBackThroughGlStandIn() {
         startKoin { androidContext(app); modules(VeSdkKoinModule().module, VeTestMedia.effectPlayerModule) }
         val bitmap = CoverFrameExtractor.extractBitmap(

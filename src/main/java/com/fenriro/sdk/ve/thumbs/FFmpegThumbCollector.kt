@@ -48,8 +48,10 @@ internal class FFmpegThumbCollector(
         val meta = video.meta
         val thumbDurationUs = meta.durationMicroSec / meta.thumbsCount.coerceAtLeast(1)
         val timeUs = meta.startOnSourceMicroSec + index * thumbDurationUs
-        val width = config?.thumbWidth?.takeIf { it > 0 } ?: DEFAULT_WIDTH
         val height = config?.thumbHeight?.takeIf { it > 0 }
+        // A width of 0 with a set height is left to ffmpeg (-2), which keeps the video's shape, and
+        // is read back from the frame; with neither set, the default width is used.
+        var width = config?.thumbWidth?.takeIf { it > 0 } ?: if (height == null) DEFAULT_WIDTH else -2
         val process = FFmpeg(context).execute(
             arrayOf(
                 "-v", "error", "-ss", "${timeUs}us", "-i", FFmpeg.inputPath(context, video.request.videoUri),
@@ -59,8 +61,9 @@ internal class FFmpegThumbCollector(
         process.errorStream.close()
         val bytes = process.inputStream.readBytes()
         process.waitFor()
+        if (height != null && width < 0) width = bytes.size / 4 / height
         val frameHeight = height ?: (bytes.size / 4 / width)
-        if (frameHeight <= 0 || bytes.size < width * frameHeight * 4) return null
+        if (width <= 0 || frameHeight <= 0 || bytes.size < width * frameHeight * 4) return null
         val bitmap = Bitmap.createBitmap(width, frameHeight, Bitmap.Config.ARGB_8888)
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(bytes, 0, width * frameHeight * 4))
         if (meta.rotation.angle == 0) return bitmap
