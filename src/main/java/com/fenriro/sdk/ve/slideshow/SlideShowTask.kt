@@ -49,7 +49,9 @@ object SlideShowTask {
         val scaleMode: SlideShowScaleMode,
         val slides: List<Pair<ParcelFileDescriptor, Long>>?,
         val pictures: List<Pair<Bitmap, Long>>?,
-        val useHevcIfPossible: Boolean = true
+        val useHevcIfPossible: Boolean = true,
+        // The pairs of slides and pictures, in the order of the sources.
+        internal val ordered: List<Pair<*, Long>> = emptyList()
     ) {
         companion object {
             @JvmStatic
@@ -65,17 +67,22 @@ object SlideShowTask {
             ): Params {
                 val slides = mutableListOf<Pair<ParcelFileDescriptor, Long>>()
                 val pictures = mutableListOf<Pair<Bitmap, Long>>()
+                val ordered = mutableListOf<Pair<*, Long>>()
                 sources.forEach {
                     when (it) {
-                        is SlideShowSource.Picture -> pictures.add(Pair(it.source, it.durationMs))
+                        is SlideShowSource.Picture -> {
+                            pictures.add(Pair(it.source, it.durationMs))
+                            ordered += pictures.last()
+                        }
                         is SlideShowSource.File -> context
                             .obtainReadFileDescriptor(it.source)
                             ?.let { pfd ->
                                 slides.add(Pair(pfd, it.durationMs))
+                                ordered += slides.last()
                             }
                     }
                 }
-                return Params(size, debugEnabled, animationEnabled, destFile, scaleMode, slides, pictures)
+                return Params(size, debugEnabled, animationEnabled, destFile, scaleMode, slides, pictures, ordered = ordered)
             }
         }
     }
@@ -110,15 +117,15 @@ object SlideShowTask {
         val textures = mutableListOf<TextureLoader>()
         val durations = mutableListOf<Long>()
 
-        // Pictures are always queued before file slides, whatever their order in the sources.
-        // durations stays index-aligned with textures.
-        params.pictures?.forEach {
-            textures += BitmapTextureLoader(it.first, params.size)
-            durations += it.second
-        }
-
-        params.slides?.forEach {
-            textures += FileTextureLoader(it.first, params.size)
+        // Pictures and file slides are queued in the order of the sources. durations stays
+        // index-aligned with textures.
+        params.ordered.forEach {
+            val source = it.first
+            textures += if (source is Bitmap) {
+                BitmapTextureLoader(source, params.size)
+            } else {
+                FileTextureLoader(source as ParcelFileDescriptor, params.size)
+            }
             durations += it.second
         }
 
@@ -212,83 +219,89 @@ object SlideShowTask {
         // video.
         var frameIdx = 0
 
-        textures.forEachIndexed { idx, texture ->
-            val slideSize = texture.load(srcTextureId, scaler)
+        try {
+            textures.forEachIndexed { idx, texture ->
+                val slideSize = texture.load(srcTextureId, scaler)
 
-            val durationMillisec = durations[idx].toInt()
-            val start = totalTimeOffset
-            val end = totalTimeOffset + durationMillisec
+                val durationMillisec = durations[idx].toInt()
+                val start = totalTimeOffset
+                val end = totalTimeOffset + durationMillisec
 
-            val startTimeBundle = TimeBundle(0, start)
-            val endTimeBundle = TimeBundle(0, end)
+                val startTimeBundle = TimeBundle(0, start)
+                val endTimeBundle = TimeBundle(0, end)
 
-            effects.add(VisualTimedEffect(
-                getEffect(slideSize, durationMillisec, zoom, shift),
-                startTimeBundle,
-                start, endTimeBundle, end
-            )
-            )
-
-            // The accumulated effects are handed to the drawer only when animation is enabled.
-            if (params.animationEnabled) {
-                drawer.setEffects(effects, emptyList())
-            }
-
-            // Frame count at 30 fps, rounded to the nearest frame. For example, 2500 ms gives 75
-            // frames and 1010 ms gives 30. A duration of zero or less produces no frames for that
-            // slide.
-            val durationInFrames = (durations[idx] / 1000.0 * 30.0).roundToLong()
-
-            for (i in 0 until durationInFrames) {
-
-                val framePTS = frameIdx * frameTimeLapse
-
-                if (params.debugEnabled) {
-                    SdkLogger.debug(
-                        TAG,
-                        "Process frame = $frameIdx time = ${CoreTimeUtils.nano2sec(framePTS.toLong())}"
-                    )
-                }
-
-                encodingSync.setEncodingStarted()
-
-                drawer.drawTexture(
-                    CoreTimeUtils.nano2sec(framePTS.toLong()).toFloat(),
-                    srcTextureId,
-                    TimeBundle(0, CoreTimeUtils.nano2milli(framePTS.toLong())),
-                    viewport,
-                    identityMatrix,
-                    identityMatrix,
-                    0,
-                    false
+                effects.add(VisualTimedEffect(
+                    getEffect(slideSize, durationMillisec, zoom, shift),
+                    startTimeBundle,
+                    start, endTimeBundle, end
+                )
                 )
 
-                muxer.frameAvailableSoon()
+                // The accumulated effects are handed to the drawer only when animation is enabled.
+                if (params.animationEnabled) {
+                    drawer.setEffects(effects, emptyList())
+                }
 
-                // The timestamp is set before swapBuffers because the swap submits the frame to
-                // the encoder with that time.
-                encodeSurface.setPresentationTime(framePTS.toLong())
-                encodeSurface.swapBuffers()
-                // The next frame is not drawn until the encoder signals it is ready.
-                encodingSync.waitForEncodingReady()
+                // Frame count at 30 fps, rounded to the nearest frame. For example, 2500 ms gives 75
+                // frames and 1010 ms gives 30. A duration of zero or less produces no frames for that
+                // slide.
+                val durationInFrames = (durations[idx] / 1000.0 * 30.0).roundToLong()
 
-                frameIdx++
+                for (i in 0 until durationInFrames) {
+
+                    val framePTS = frameIdx * frameTimeLapse
+
+                    if (params.debugEnabled) {
+                        SdkLogger.debug(
+                            TAG,
+                            "Process frame = $frameIdx time = ${CoreTimeUtils.nano2sec(framePTS.toLong())}"
+                        )
+                    }
+
+                    encodingSync.setEncodingStarted()
+
+                    drawer.drawTexture(
+                        CoreTimeUtils.nano2sec(framePTS.toLong()).toFloat(),
+                        srcTextureId,
+                        TimeBundle(0, CoreTimeUtils.nano2milli(framePTS.toLong())),
+                        viewport,
+                        identityMatrix,
+                        identityMatrix,
+                        0,
+                        false
+                    )
+
+                    muxer.frameAvailableSoon()
+
+                    // The timestamp is set before swapBuffers because the swap submits the frame to
+                    // the encoder with that time.
+                    encodeSurface.setPresentationTime(framePTS.toLong())
+                    encodeSurface.swapBuffers()
+                    // The next frame is not drawn until the encoder signals it is ready.
+                    encodingSync.waitForEncodingReady()
+
+                    frameIdx++
+                }
+                // The next slide's effect window starts where this one ended, measured in
+                // milliseconds.
+                totalTimeOffset = end
             }
-            // The next slide's effect window starts where this one ended, measured in
-            // milliseconds.
-            totalTimeOffset = end
-        }
-        muxer.stopRecording()
-        // Recording is finished before EGL is torn down, because the encoder reads from
-        // encodeSurface.
-        muxer.waitForFinish()
+        } finally {
+            // Also after a slide or a frame failed, so the encoder, EGL and the slides' files that
+            // were not loaded yet are released.
+            muxer.stopRecording()
+            // Recording is finished before EGL is torn down, because the encoder reads from
+            // encodeSurface.
+            muxer.waitForFinish()
 
-        // Cleanup EGL
-        offscreenSurface.release()
-        encodeSurface.release()
-        // The context is detached before eglCore is released.
-        eglCore.makeNothingCurrent()
-        eglCore.release()
+            // Cleanup EGL
+            offscreenSurface.release()
+            encodeSurface.release()
+            // The context is detached before eglCore is released.
+            eglCore.makeNothingCurrent()
+            eglCore.release()
+            params.slides?.forEach { it.first.close() }
+        }
     }
 
     /**
