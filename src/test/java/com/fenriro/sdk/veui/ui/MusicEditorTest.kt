@@ -212,6 +212,32 @@ class MusicEditorTest {
         assertTrue(equalized.playUri != equalized.sourceUri && File(equalized.playUri.path!!).length() > 0)
     }
 
+    /** Job 3: a microphone that gives less than asked per read: the take holds only what it heard, no more than the time it ran. */
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun voiceTakeHoldsOnlyTheBytesRead() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        Microphone.readLimit = 1764 // 10 ms of sound
+        try {
+            val activity = openMusicEditor()
+            val viewModel = activity.getViewModel<MusicEditorViewModel>()
+            activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
+            val record = activity.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
+            val started = System.currentTimeMillis()
+            click(record)
+            waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
+            Thread.sleep(1000)
+            viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
+            click(record)
+            waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
+            val ran = (System.currentTimeMillis() - started) / 1000.0
+            val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
+            assertTrue("${wavSeconds(take)} s of audio in $ran s", wavSeconds(take) <= ran)
+        } finally {
+            Microphone.readLimit = Int.MAX_VALUE
+        }
+    }
+
     /** The equalizer's graphs assume 44.1 kHz: a 22.05 kHz take keeps its length (and pitch) through them. */
     @Test
     fun equalizerKeepsLengthAtOtherRates() {
@@ -257,12 +283,16 @@ class MusicEditorTest {
 
         @Implementation
         fun native_read_in_byte_array(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
-            Thread.sleep(sizeInBytes * 1000L / (44100 * 4))
-            for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i * 7).toByte()
-            return sizeInBytes
+            val size = minOf(sizeInBytes, readLimit)
+            Thread.sleep(size * 1000L / (44100 * 4))
+            for (i in 0 until size) audioData[offsetInBytes + i] = (i * 7).toByte()
+            return size
         }
 
         companion object {
+            /** Bytes one read gives at most (a device's read may give fewer than asked). */
+            var readLimit = Int.MAX_VALUE
+
             @JvmStatic
             @Implementation
             fun native_get_min_buff_size(sampleRate: Int, channelCount: Int, audioFormat: Int) = sampleRate / 10 * 4

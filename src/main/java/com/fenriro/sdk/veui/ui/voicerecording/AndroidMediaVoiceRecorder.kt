@@ -116,10 +116,14 @@ internal class AndroidMediaVoiceRecorder(
                         stopRecording()
                         // Reads arrive in bufSize chunks, so the array can run past the marker. It
                         // is cut to the marker's byte length, capped at the bytes actually held.
-                        recordedBytesArray = recordedBytesArray.sliceArray(
-                            0 until (finishMarker * RecordingParams.getChannelCount() * RecordingParams.getAudioFormatBytes())
-                                .coerceAtMost(recordedBytesArray.size)
-                        )
+                        // The read loop appends under the same lock and only while active, so
+                        // nothing is added after this cut.
+                        synchronized(this@AndroidMediaVoiceRecorder) {
+                            recordedBytesArray = recordedBytesArray.sliceArray(
+                                0 until (finishMarker * RecordingParams.getChannelCount() * RecordingParams.getAudioFormatBytes())
+                                    .coerceAtMost(recordedBytesArray.size)
+                            )
+                        }
                         doOnMaxDurationReached()
                     }
                 })
@@ -137,15 +141,20 @@ internal class AndroidMediaVoiceRecorder(
                     errorListener?.onError(
                         RuntimeException("AudioRecord exception: ${getReadableError(bufferReadResult)}")
                     )
+                    break
                 }
-                recordedBytesArray += data
-                // Bytes are decoded as little-endian 16-bit samples, two bytes each. The whole
-                // array is decoded again, so soundRawData holds every sample since recording
-                // started.
-                val shortArray = ShortArray(recordedBytesArray.size / 2)
-                ByteBuffer.wrap(recordedBytesArray).order(ByteOrder.LITTLE_ENDIAN)
-                    .asShortBuffer().get(shortArray)
-                soundRawData = soundRawData?.copy(samples = shortArray.asList())
+                synchronized(this@AndroidMediaVoiceRecorder) {
+                    if (isActive) {
+                        recordedBytesArray += data.copyOf(bufferReadResult)
+                        // Bytes are decoded as little-endian 16-bit samples, two bytes each. The
+                        // whole array is decoded again, so soundRawData holds every sample since
+                        // recording started.
+                        val shortArray = ShortArray(recordedBytesArray.size / 2)
+                        ByteBuffer.wrap(recordedBytesArray).order(ByteOrder.LITTLE_ENDIAN)
+                            .asShortBuffer().get(shortArray)
+                        soundRawData = soundRawData?.copy(samples = shortArray.asList())
+                    }
+                }
             }
         }
     }
