@@ -123,6 +123,22 @@ class ExportFlowTest {
     }
 
     @Test
+    fun theSheetsCancel_stopsTheExport_afterTheActivityIsRecreated() {
+        val (activity, results) = coverAfterTheEditor()
+        val provider = getKoin().get<VideoPlayerProvider>()
+        val held = provider.getInstance(Size(160, 120))
+
+        click(activity.view(R.id.extendedCoverImageDoneButton))
+        waitFor { activity.sheet?.view != null }
+        val recreated = FlowTesting.recreate()
+        waitFor { recreated.sheet?.view != null }
+        click(recreated.sheet!!.requireView().findViewById<View>(R.id.loadingScreenCancelButton)!!)
+        waitFor { results.last() == ExportResult.Inactive && results.contains(ExportResult.Stopped(ExportStopReason.CANCEL)) }
+        assertNull(recreated.sheet)
+        provider.releaseInstance(held)
+    }
+
+    @Test
     fun result_goesBackToTheHost_andTheNotificationOpensSharing() {
         val exported = File(app.cacheDir, "export.mp4").apply { writeBytes(ByteArray(16)) }
         val success = ExportResult.Success(

@@ -16,6 +16,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -46,8 +47,13 @@ object FlowTesting {
         CoroutineDispatcherProvider.set(CoroutineDispatcherProvider.DefaultProvider())
     }
 
+    private var launched: ActivityController<VideoCreationActivity>? = null
+
     fun launch(intent: Intent): VideoCreationActivity =
-        Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(VideoCreationActivity::class.java, intent).setup().also { launched = it }.get().also { idle() }
+
+    /** The flow last launched is recreated as on a configuration change (e.g. the dark theme turned on); gives the new activity. */
+    fun recreate(): VideoCreationActivity = launched!!.recreate().get().also { idle() }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -23,14 +23,19 @@ class EditorLoadingDialogProvider : LoadingDialogProvider {
         loadingType: LoadingType,
         doOnCancel: () -> Unit
     ) {
-        // When a sheet with this tag is already attached, the call does nothing.
-        if (fragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG) == null) {
+        // A sheet with this tag that is already attached (e.g. restored with a re-created
+        // activity) is not shown again; it takes this call's doOnCancel and the later progress.
+        val shownSheet = fragmentManager.findFragmentByTag(EditorLoadingBottomSheet.TAG)
+        if (shownSheet == null) {
             loadingScreen = WeakReference(EditorLoadingBottomSheet.newInstance(loadingType))
 
             loadingScreen?.get()?.let { loadingScreen ->
                 loadingScreen.doOnCancel = doOnCancel
                 loadingScreen.showNow(fragmentManager, EditorLoadingBottomSheet.TAG)
             }
+        } else if (shownSheet is EditorLoadingBottomSheet) {
+            shownSheet.doOnCancel = doOnCancel
+            loadingScreen = WeakReference(shownSheet)
         }
     }
 
