@@ -21,7 +21,7 @@ internal class ViewStateObserver(
                 activity.viewModel.loadingDialogProvider.hide(activity.supportFragmentManager)
             }
 
-            is ViewState.ExportVideo -> if (newValue.progress == 0)
+            is ViewState.ExportVideo -> if (newValue.progress == 0 || oldValue !is ViewState.ExportVideo)
                 activity.showExportLoadingScreen()
             else
                 activity.viewModel.loadingDialogProvider.publishProgress(newValue.progress)
