@@ -21,6 +21,7 @@ import com.fenriro.sdk.veui.R
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 class ThumbnailPickerView @JvmOverloads constructor(
     context: Context,
@@ -72,7 +73,7 @@ class ThumbnailPickerView @JvmOverloads constructor(
             // The pointer's offset is mapped onto the full duration in microseconds. For example,
             // 250 px of 1000 px over 10 000 000 µs gives 2 500 000 µs, which micro2milli then
             // converts.
-            actionCallback?.onPositionChanged(CoreTimeUtils.micro2milli(((currentPosition / imageAreaWidth).toDouble() * it.totalDurationMicroSec).roundToInt()))
+            actionCallback?.onPositionChanged(CoreTimeUtils.micro2milli(((currentPosition / imageAreaWidth).toDouble() * it.totalDurationMicroSec).roundToLong()))
         }
     }
 
