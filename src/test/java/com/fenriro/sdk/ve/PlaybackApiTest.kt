@@ -363,16 +363,19 @@ class PlaybackApiTest {
         assertEquals(emptyList<String>(), audioThreads(before))
     }
 
+    /** The AV player's audio-to-video sync, with a listener that ignores its state changes. */
+    private fun silentSync() = AVPlayerAudioToVideoSync(object : AVPlayerSync.Listener {
+        override fun onPlayerStateChanged(state: PlayerState) {}
+        override fun onRestarted() {}
+    }, RangeDurationHelper(app))
+
     /**
      * A release that comes after a seek has returned, while the music thread is held before its wait for the next
      * video position begins, still wakes that wait: the music thread reaches the release and ends.
      */
     @Test(timeout = 60_000)
     fun avMusic_releaseBeforeTheWaitForTheNextPositionBegins_endsItsThreads() {
-        val sync = AVPlayerAudioToVideoSync(object : AVPlayerSync.Listener {
-            override fun onPlayerStateChanged(state: PlayerState) {}
-            override fun onRestarted() {}
-        }, RangeDurationHelper(app))
+        val sync = silentSync()
         val held = CountDownLatch(1)
         val go = CountDownLatch(1)
         val holdingSync = object : AVMusicPlayerSync by sync {
@@ -400,10 +403,7 @@ class PlaybackApiTest {
      */
     @Test(timeout = 60_000)
     fun avMusic_releaseJustBeforeTheAudioWaitsForTheVideo_endsItsThreads() {
-        val sync = AVPlayerAudioToVideoSync(object : AVPlayerSync.Listener {
-            override fun onPlayerStateChanged(state: PlayerState) {}
-            override fun onRestarted() {}
-        }, RangeDurationHelper(app))
+        val sync = silentSync()
         val held = CountDownLatch(1)
         val go = CountDownLatch(1)
         val holdingSync = object : AVMusicPlayerSync by sync {

@@ -51,7 +51,7 @@ object SlideShowTask {
         val pictures: List<Pair<Bitmap, Long>>?,
         val useHevcIfPossible: Boolean = true,
         // The pairs of slides and pictures, in the order of the sources.
-        internal val ordered: List<Pair<*, Long>> = emptyList()
+        internal val ordered: List<Pair<*, Long>>
     ) {
         companion object {
             @JvmStatic

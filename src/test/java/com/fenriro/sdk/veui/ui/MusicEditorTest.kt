@@ -165,6 +165,19 @@ class MusicEditorTest {
     private fun wavSeconds(file: File): Double =
         (file.length() - 44).toDouble() / ByteBuffer.wrap(file.readBytes(), 0, 44).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
 
+    /** Records a take of about a second with the record button; gives the take's file once it is written. */
+    private fun recordASecond(viewModel: MusicEditorViewModel, record: View): File {
+        click(record)
+        waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
+        Thread.sleep(1000)
+        // where the playing video is a second later (no frame renders here, so the test reports it)
+        viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
+        click(record)
+        // the take is written: over half a second of 44.1 kHz 16-bit stereo
+        waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
+        return File(viewModel.voiceRecord!!.voiceRecordingFilepath)
+    }
+
     /** Job 3: voice takes over the video become numbered voice tracks, too short a take is refused, an equalizer reworks a take. */
     @Test
     @Config(shadows = [Microphone::class])
@@ -184,15 +197,7 @@ class MusicEditorTest {
         repeat(2) {
             if (it > 0) activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
             viewModel.videoPlayerCallback.onVideoPositionChanged(0)
-            click(record)
-            waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
-            Thread.sleep(1000)
-            // where the playing video is a second later (no frame renders here, so the test reports it)
-            viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
-            click(record)
-            // the take is written: over half a second of 44.1 kHz 16-bit stereo
-            waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
-            val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
+            val take = recordASecond(viewModel, record)
             // Robolectric's metadata retriever knows no file by itself: tell it the take's length
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(take)), METADATA_KEY_DURATION, "1000")
             click(activity.requireViewById<View>(R.id.playbackControllerDoneButton))
@@ -224,14 +229,8 @@ class MusicEditorTest {
             activity.tapAction<MusicEffectTimelineEditorAction.AddVoiceRecording>()
             val record = activity.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn)
             val started = System.currentTimeMillis()
-            click(record)
-            waitFor { viewModel.getApplyingVoiceRecording().value?.peekContent()?.isApplying == true }
-            Thread.sleep(1000)
-            viewModel.videoPlayerCallback.onVideoPositionChanged(1000)
-            click(record)
-            waitFor { viewModel.voiceRecord?.let { File(it.voiceRecordingFilepath).length() > 88_200 } == true }
+            val take = recordASecond(viewModel, record)
             val ran = (System.currentTimeMillis() - started) / 1000.0
-            val take = File(viewModel.voiceRecord!!.voiceRecordingFilepath)
             assertTrue("${wavSeconds(take)} s of audio in $ran s", wavSeconds(take) <= ran)
         } finally {
             Microphone.readLimit = Int.MAX_VALUE

@@ -22,10 +22,7 @@ class RoundedConstraintLayout @JvmOverloads constructor(
         set(value) {
             field = value
             // The size stays as it is, so the clip path is rebuilt here for the new radius.
-            cornersPath.reset()
-            cornersPath.addRoundRect(
-                RectF(0f, 0f, width.toFloat(), height.toFloat()), value.toFloat(), value.toFloat(), Path.Direction.CW
-            )
+            setupCornerPath()
             invalidate()
         }
 
@@ -45,8 +42,11 @@ class RoundedConstraintLayout @JvmOverloads constructor(
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // The clip path is rebuilt here and in the cornerRadius setter, from the current size and
-        // cornerRadius.
+        setupCornerPath()
+    }
+
+    /** The clip path is rebuilt on a size change and in the cornerRadius setter, from the current size and cornerRadius. */
+    private fun setupCornerPath() {
         cornersPath.reset()
 
         val rect = RectF(0f, 0f, width.toFloat(), height.toFloat())
